@@ -1,0 +1,7 @@
+package com.callara.displaysdk.adadapter;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface SASInterstitialAdapter$InterstitialAdapterListener {
+}

@@ -1,0 +1,7 @@
+package com.callara.displaysdk.adrenderer;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface SASAdRendererSelector {
+}

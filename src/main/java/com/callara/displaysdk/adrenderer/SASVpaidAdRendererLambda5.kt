@@ -1,0 +1,21 @@
+package com.callara.displaysdk.adrenderer
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+private class SASVpaidAdRendererLambda5(
+    private val renderer: SASVpaidAdRenderer,
+) : () -> Any {
+    /**
+     * Returns true once the work is launched, before processAdLoadedEvent runs on the main
+     * dispatcher.
+     */
+    override fun invoke(): Any =
+        renderer.adLifecycleController?.let { controller ->
+            CoroutineScope(Dispatchers.Main).launch {
+                processAdLoadedEvent(controller, renderer)
+            }
+            true
+        } ?: false
+}

@@ -1,0 +1,10 @@
+package com.callara.displaysdk.adrenderer
+
+/**
+ * The Boolean is written into the script as true or false.
+ */
+private suspend fun SASVpaidAdRenderer.setVpaidPositionMonitoringScript(enabled: Boolean) {
+    webViewWrapper?.evaluateJavascript(
+        "setPlayerPositionMonitoringEnabled($enabled);"
+    )
+}

@@ -1,0 +1,10 @@
+package com.callara.displaysdk.coresdkdisplay.util;
+
+import kotlin.text.Regex;
+
+public abstract class SCSHtmlUtil {
+    /**
+     * Built once when the class loads and shared by all callers.
+     */
+    public static final Regex DOCTYPE_REGEX = new Regex();
+}

@@ -1,0 +1,7 @@
+package com.callara.displaysdk.uicomponent.postvideolayout;
+
+/**
+ * Listener of the post video layout controller.
+ */
+public interface SASPostVideoLayoutController$SASPostVideoLayoutControllerListener {
+}

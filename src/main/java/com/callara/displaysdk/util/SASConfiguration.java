@@ -1,0 +1,33 @@
+package com.callara.displaysdk.util;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.compose.runtime.CancelledCoroutineContext$Key;
+
+/**
+ * Holds the configuration state of the Callara Display SDK.
+ */
+public final class SASConfiguration {
+
+    /**
+     * Starts false, and nothing in this class sets it.
+     */
+    public static boolean isConfigured;
+
+    @NonNull
+    public static final SASConfiguration INSTANCE = new SASConfiguration();
+
+    @NonNull
+    public static final SASConfigurationLogDataSource logDataSource = new SASConfigurationLogDataSource();
+
+    @NonNull
+    public static final CancelledCoroutineContext$Key locationManagerDataSource;
+
+    static {
+        // Display SDK hello message
+        Log.d("DisplaySDK", "[Callara] Callara-Display-SDK 8.6.1 (f3b8c791)");
+        // Created once during class initialization, right after the hello message is logged.
+        locationManagerDataSource = new CancelledCoroutineContext$Key();
+    }
+}

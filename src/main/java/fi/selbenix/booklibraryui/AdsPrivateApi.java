@@ -1,0 +1,41 @@
+package fi.selbenix.booklibraryui;
+
+import fi.selbenix.ads.AdManager;
+import fi.selbenix.ads.AnalyticsEventStore$$ExternalSyntheticBUOutline0;
+import fi.selbenix.common.interfaces.AppdataNetworking;
+
+import java.lang.reflect.Method;
+
+// a collection of access to private api
+
+public final class AdsPrivateApi {
+
+    public static final AdsPrivateApi INSTANCE = new AdsPrivateApi();
+
+    private AdsPrivateApi() {
+    }
+
+    @SuppressWarnings({"JavaReflectionMemberAccess", "BlockedPrivateApi"})
+    public final Method getAppdataNetworkingMethod() throws NoSuchMethodException {
+        // getDeclaredMethod finds only a method declared on AdManager itself, not an inherited
+        // one, and throws NoSuchMethodException if the name is absent.
+        Method method = AdManager.class.getDeclaredMethod("getAppdataNetworking");
+        return method;
+    }
+
+    /**
+     * Returns null when lookup, access, invocation or the cast fails, so callers must handle null.
+     */
+    public final AppdataNetworking appdataNetworking(AdManager manager) {
+        try {
+            Method method = getAppdataNetworkingMethod();
+            method.setAccessible(true);
+            Object result = method.invoke(manager);
+            return (AppdataNetworking) result;
+        } catch (Exception e) {
+            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            return null;
+        }
+    }
+
+}

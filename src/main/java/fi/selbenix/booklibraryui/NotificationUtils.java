@@ -1,0 +1,52 @@
+package fi.selbenix.booklibraryui;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import fi.selbenix.common.Log;
+
+/**
+ * Stateless singleton; all state lives in the system NotificationManager.
+ */
+public final class NotificationUtils {
+    public static final NotificationUtils INSTANCE = new NotificationUtils();
+
+    private NotificationUtils() {
+    }
+
+    /**
+     * Read from a string resource, so the channel id stays the same across calls. Notifications
+     * must be posted with this same id to land in the channel created below.
+     */
+    public final String audiobookPlayerNotificationChannelId(final Context context) {
+        final String string = context.getString(R.string.audiobooks_notification_channel_id);
+        return string;
+    }
+
+    /**
+     * Creates the audiobook player channel only when none exists with this id, so an existing
+     * channel keeps its settings.
+     */
+    public final void configureNotificationChannel(final Context context) {
+        // "notification" is the value of Context.NOTIFICATION_SERVICE.
+        final Object systemService = context.getSystemService("notification");
+        final NotificationManager notificationManager = (NotificationManager)systemService;
+        final String audiobookPlayerNotificationChannelId = this.audiobookPlayerNotificationChannelId(context);
+        NotificationChannel notificationChannel;
+        try {
+            notificationChannel = notificationManager.getNotificationChannel(audiobookPlayerNotificationChannelId);
+        }
+        catch (final Throwable t) {
+            Log.warn(t);
+            notificationChannel = null;
+        }
+        if (notificationChannel != null) {
+            return;
+        }
+        // Importance 2 is NotificationManager.IMPORTANCE_LOW: the channel shows notifications
+        // without sound.
+        notificationManager.createNotificationChannel(new NotificationChannel(audiobookPlayerNotificationChannelId, context.getString(R.string.audiobooksNotificationChannel), 2));
+        notificationManager.getNotificationChannel(audiobookPlayerNotificationChannelId);
+    }
+}

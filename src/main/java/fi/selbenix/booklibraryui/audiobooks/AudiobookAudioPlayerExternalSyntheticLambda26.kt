@@ -1,0 +1,13 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+import fi.selbenix.booklibraryui.sharedaudio.MediaPlayerWrapper
+
+/**
+ * Static callback on a MediaPlayerWrapper. It holds no player reference.
+ */
+class `AudiobookAudioPlayer$$ExternalSyntheticLambda26` : Function1<Any?, Any?> {
+    // kotlin.jvm.functions.Function1
+    override fun invoke(o: Any?): Any? {
+        return AudiobookAudioPlayer.`$r8$lambda$gyny0lvA3FfJYxdXrBVsSNDXsT0`(o as MediaPlayerWrapper)
+    }
+}

@@ -1,0 +1,13 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+import fi.selbenix.common.Log
+
+/**
+ * Supplies a log message from a static helper. It captures no state.
+ */
+class `AudiobookAudioPlayer$$ExternalSyntheticLambda46` : Log.LogMessage {
+    // fi.selbenix.common.Log.LogMessage
+    override fun message(): String {
+        return AudiobookAudioPlayer.`$r8$lambda$FoN_InyeBLCSOwtLorgTjYhF24s`()
+    }
+}

@@ -1,0 +1,20 @@
+package fi.selbenix.booklibraryui.audiobooks;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.mgd;
+import unnamed.w04;
+
+public enum Kind {
+    @NotNull BOOK,
+    @NotNull MUSIC,
+    @NotNull PODCAST,
+    ;
+
+    /**
+     * Built once from values(), so it follows declaration order.
+     */
+    @NotNull private static final w04 ENTRIES = mgd.b(values());
+
+    @NotNull public static w04 getEntries() { return ENTRIES; }
+}

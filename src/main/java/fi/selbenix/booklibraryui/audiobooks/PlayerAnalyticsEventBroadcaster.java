@@ -1,0 +1,128 @@
+package fi.selbenix.booklibraryui.audiobooks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import fi.selbenix.common.Log;
+
+/**
+ * PlayerAnalyticsEventBroadcaster handles notifications on playback progress to analytics
+ */
+public final class PlayerAnalyticsEventBroadcaster {
+    private final String guidString;
+    /**
+     * Local broadcasts are delivered only within this app's process.
+     */
+    private final LocalBroadcastManager localBroadcastManager;
+
+    public PlayerAnalyticsEventBroadcaster(Context context, String guidString) {
+        this.guidString = guidString;
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
+    }
+
+    /**
+     * Album-level event. trackGuid may be null, and then the album GUID from the constructor fills
+     * the guid extra.
+     */
+    public final void sendPlaybackStarted(final int position, final String trackGuid) {
+        Log.debug(() -> sendPlaybackStarted$lambda$0(position));
+        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackStartedEvent");
+    }
+
+    /**
+     * The guid extra always gets a value: the track GUID if one is given, otherwise the
+     * constructor's GUID. The trackGuid extra is added only when a track GUID exists. A missing
+     * trackGuid extra therefore means guid holds the constructor's value.
+     */
+    private final void sendBroadcast(int position, String trackGuid, String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.guid", trackGuid != null ? trackGuid : this.guidString);
+        if (trackGuid != null) {
+            intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackGuid", trackGuid);
+        }
+        // Receivers match these action and extra key strings exactly. Changing any of them
+        // silently breaks the receiving side.
+        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.position", position);
+        this.localBroadcastManager.sendBroadcast(intent);
+    }
+
+    public final void sendPlaybackEnded(final int position, final String trackGuid) {
+        Log.debug(() -> sendPlaybackEnded$lambda$1(position));
+        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackEndedEvent");
+    }
+
+    public final void sendPlaybackProgress(final int position, final String trackGuid) {
+        Log.verbose(() -> sendPlaybackProgress$lambda$2(position));
+        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackProgressEvent");
+    }
+
+    /**
+     * Track-level events require a track GUID. With null, only a warning naming the album GUID is
+     * logged and nothing is broadcast. These methods take their arguments in the reverse order of
+     * the album-level ones.
+     */
+    public final void sendTrackPlaybackStarted(final String trackGuid, final int position) {
+        if (trackGuid == null) {
+            Log.warn(() -> sendTrackPlaybackStarted$lambda$3(this));
+        } else {
+            Log.debug(() -> sendTrackPlaybackStarted$lambda$4(position));
+            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackStartedEvent");
+        }
+    }
+
+    public final void sendTrackPlaybackProgress(final String trackGuid, final int position) {
+        if (trackGuid == null) {
+            Log.warn(() -> sendTrackPlaybackProgress$lambda$5(this));
+        } else {
+            Log.verbose(() -> sendTrackPlaybackProgress$lambda$6(position));
+            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackProgressEvent");
+        }
+    }
+
+    public final void sendTrackPlaybackEnded(final String trackGuid, final int position) {
+        if (trackGuid == null) {
+            Log.warn(() -> sendTrackPlaybackEnded$lambda$7(this));
+        } else {
+            Log.debug(() -> sendTrackPlaybackEnded$lambda$8(position));
+            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackEndedEvent");
+        }
+    }
+
+    private static String sendPlaybackStarted$lambda$0(int position) {
+        return "Start time: " + position;
+    }
+
+    private static String sendPlaybackEnded$lambda$1(int position) {
+        return "End time: " + position;
+    }
+
+    private static String sendPlaybackProgress$lambda$2(int position) {
+        return "Position: " + position;
+    }
+
+    private static String sendTrackPlaybackStarted$lambda$3(PlayerAnalyticsEventBroadcaster broadcaster) {
+        return "No track GUID for album: " + broadcaster.guidString;
+    }
+
+    private static String sendTrackPlaybackStarted$lambda$4(int position) {
+        return "Start time: " + position;
+    }
+
+    private static String sendTrackPlaybackProgress$lambda$5(PlayerAnalyticsEventBroadcaster broadcaster) {
+        return "No track GUID for album: " + broadcaster.guidString;
+    }
+
+    private static String sendTrackPlaybackProgress$lambda$6(int position) {
+        return "Position: " + position;
+    }
+
+    private static String sendTrackPlaybackEnded$lambda$7(PlayerAnalyticsEventBroadcaster broadcaster) {
+        return "No track GUID for album: " + broadcaster.guidString;
+    }
+
+    private static String sendTrackPlaybackEnded$lambda$8(int position) {
+        return "End time: " + position;
+    }
+}

@@ -1,0 +1,63 @@
+package fi.selbenix.booklibraryui.download;
+
+import fi.selbenix.booklibraryui.feed.PodcastEpisode;
+import fi.selbenix.booklibraryui.feed.PodcastSeriesMetadata;
+import fi.selbenix.booklibraryui.metadata.Metadata;
+import fi.selbenix.common.Guid;
+
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.my1;
+import unnamed.rk5;
+
+public final class AccessTargetKt {
+    /**
+     * Returns a Track only for a podcast series with a non-null episode list and a track number
+     * that finds an episode. Every other case gives Album.
+     */
+    public static final AccessTarget accessTargetFor(Metadata metadata, Integer trackNumber) {
+        List episodes = null;
+        PodcastSeriesMetadata podcastMetadata = metadata instanceof PodcastSeriesMetadata ? (PodcastSeriesMetadata) metadata : null;
+        if (podcastMetadata != null) {
+            episodes = podcastMetadata.getEpisodes();
+        }
+        if (episodes == null) {
+            return AccessTarget.Album.INSTANCE;
+        }
+        if (trackNumber != null) {
+            Integer it = Integer.valueOf(trackNumber.intValue());
+            PodcastEpisode podcastEpisode = (PodcastEpisode) my1.P(it.intValue(), episodes);
+            // A null lookup result falls back to Album instead of failing.
+            if (podcastEpisode != null) {
+                AccessTarget.Track track = new AccessTarget.Track(podcastEpisode.getGuid());
+                return track;
+            }
+        }
+        return AccessTarget.Album.INSTANCE;
+    }
+
+    /**
+     * Only a Track with a guid on a podcast series checks a single episode. Any other target uses
+     * the metadata's own flag.
+     */
+    public static final boolean isFreelyAvailableFor(Metadata metadata, AccessTarget target) {
+        if (!(target instanceof AccessTarget.Track) || ((AccessTarget.Track) target).getGuid() == null || !(metadata instanceof PodcastSeriesMetadata)) {
+            return metadata.isFreelyAvailable();
+        }
+        Guid guid = ((AccessTarget.Track) target).getGuid();
+        PodcastSeriesMetadata podcastMetadata = (PodcastSeriesMetadata) metadata;
+        PodcastEpisode matchingEpisode = null;
+        // The first matching episode wins, so duplicate guids resolve to the earliest one.
+        Iterator<PodcastEpisode> iterator = podcastMetadata.getEpisodes().iterator();
+        while (iterator.hasNext()) {
+            PodcastEpisode episode = iterator.next();
+            if (rk5.b(episode.getGuid(), guid)) {
+                matchingEpisode = episode;
+                break;
+            }
+        }
+        // Fall back to the series' own availability when the episode is not found
+        return matchingEpisode != null ? matchingEpisode.isFreelyAvailable() : podcastMetadata.isFreelyAvailable();
+    }
+}

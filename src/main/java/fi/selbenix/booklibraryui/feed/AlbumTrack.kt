@@ -1,0 +1,15 @@
+package fi.selbenix.booklibraryui.feed
+
+import fi.selbenix.common.Guid
+import fi.selbenix.common.GuidSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * Guid needs GuidSerializer to be serializable.
+ */
+@Serializable
+public data class AlbumTrack(
+    val audioItem: AudioItem,
+    @Serializable(with = GuidSerializer::class)
+    val albumGuid: Guid,
+)

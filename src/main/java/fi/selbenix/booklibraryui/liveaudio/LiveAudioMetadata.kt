@@ -1,0 +1,20 @@
+package fi.selbenix.booklibraryui.liveaudio
+
+import fi.selbenix.common.OptionalUrlSerializer
+import java.io.Serializable
+import java.net.URL
+import kotlinx.serialization.Serializable as KSerializable
+
+/**
+ * URL has no built-in kotlinx serializer, so coverArtUrl uses OptionalUrlSerializer; also
+ * Java-serializable.
+ */
+@KSerializable
+public data class LiveAudioMetadata(
+    val url: String,
+    val isLive: Boolean,
+    val title: String,
+    val subtitle: String?,
+    val miniplayerTitle: String,
+    @KSerializable(with = OptionalUrlSerializer::class) val coverArtUrl: URL?,
+) : Serializable

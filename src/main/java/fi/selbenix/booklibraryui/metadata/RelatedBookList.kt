@@ -1,0 +1,15 @@
+package fi.selbenix.booklibraryui.metadata
+
+import fi.selbenix.common.Guid
+import fi.selbenix.common.GuidSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Each book id is decoded with GuidSerializer, and list order follows the JSON array.
+ */
+@Serializable
+data class RelatedBookList(
+  @SerialName("display_name") val displayName: String,
+  @SerialName("books") val books: List<@Serializable(with = GuidSerializer::class) Guid>
+) : java.io.Serializable

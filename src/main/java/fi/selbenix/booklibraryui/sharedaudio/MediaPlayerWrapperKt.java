@@ -1,0 +1,7 @@
+package fi.selbenix.booklibraryui.sharedaudio;
+
+/**
+ * Empty holder class; it declares no members.
+ */
+public final class MediaPlayerWrapperKt {
+}

@@ -1,0 +1,59 @@
+package fi.selbenix.common;
+
+import kotlin.jvm.functions.Function0;
+
+import okio.Buffer$$ExternalSyntheticBUOutline0;
+
+@SuppressWarnings("WeakerAccess")
+public final class RAssert {
+    public static final RAssert INSTANCE = new RAssert();
+
+    /**
+     * This flag is static, so one setting applies to every caller. When true, failures go through
+     * the failure helper instead of being logged.
+     */
+    private static boolean hardAssertionsEnabled = false;
+
+    public final boolean getHardAssertionsEnabled() {
+        return hardAssertionsEnabled;
+    }
+
+    public final void setHardAssertionsEnabled(boolean enabled) {
+        hardAssertionsEnabled = enabled;
+    }
+
+    private RAssert() {
+    }
+
+    public final void assert_(boolean expression) {
+        if (!expression) {
+            if (getHardAssertionsEnabled()) {
+                Buffer$$ExternalSyntheticBUOutline0.m("Assertion failure!");
+                return;
+            }
+            Log.error(RAssert$fail$1.INSTANCE);
+            DebugUtils.printStackTrace(2);
+        }
+    }
+
+    public final void assert__2(boolean expression, Function0 message) {
+        if (!expression) {
+            fail(message);
+        }
+    }
+
+    /**
+     * In soft mode the failure is logged, the stack trace is printed, and only then is the message
+     * callback invoked. Hard mode never invokes it.
+     */
+    public final void fail(Function0 message) {
+        if (getHardAssertionsEnabled()) {
+            Buffer$$ExternalSyntheticBUOutline0.m("Assertion failure!");
+            return;
+        }
+        Log.error(RAssert$fail$1.INSTANCE);
+        DebugUtils.printStackTrace(2);
+
+        message.invoke();
+    }
+}

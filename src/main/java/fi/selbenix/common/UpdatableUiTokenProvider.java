@@ -1,0 +1,60 @@
+package fi.selbenix.common;
+
+import fi.selbenix.common.shared.TokenProvider;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.mtc;
+import unnamed.r66;
+
+/**
+ * Delegates to a provider that can be swapped at runtime, and hands each delivered token to the
+ * callback on the UI thread.
+ */
+public final class UpdatableUiTokenProvider implements TokenProvider {
+    private TokenProvider tokenProvider;
+
+    public UpdatableUiTokenProvider(TokenProvider tokenProvider) {
+        this.tokenProvider = tokenProvider;
+    }
+
+    // Called with the token delivered by the wrapped provider
+    public static mtc b(String str, Function1 function1) {
+        return token$lambda$0(function1, str);
+    }
+
+    /**
+     * Goes through UiThreadExecutor so the callback runs on the UI thread whatever thread
+     * delivered the token.
+     */
+    private static final mtc token$lambda$0(Function1 function1, String str) {
+        UiThreadExecutor.INSTANCE.execute(() -> token$lambda$0$0(function1, str));
+        return mtc.a;
+    }
+
+    private static final void token$lambda$0$0(Function1 function1, String str) {
+        function1.invoke(str);
+    }
+
+    @Override
+    public boolean getHasToken() {
+        return this.tokenProvider.getHasToken();
+    }
+
+    public final TokenProvider getTokenProvider() {
+        return this.tokenProvider;
+    }
+
+    /**
+     * Requests already passed to the old provider stay with it; only later requests use the new
+     * one.
+     */
+    public final void setTokenProvider(TokenProvider tokenProvider) {
+        this.tokenProvider = tokenProvider;
+    }
+
+    @Override
+    public void token(TokenProvider.RequestReason reason, TokenProvider.TokenRequestTrigger trigger, Function1 res) {
+        this.tokenProvider.token(reason, trigger, new r66(res, (byte) 1));
+    }
+}

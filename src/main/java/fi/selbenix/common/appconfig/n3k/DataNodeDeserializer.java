@@ -1,0 +1,37 @@
+package fi.selbenix.common.appconfig.n3k;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+import unnamed.Failures;
+import unnamed.Messages;
+
+/**
+ * Only the "fallbackImage" key is recognized. Any other object, a non-object or a missing context
+ * is reported through Failures and yields null.
+ */
+public final class DataNodeDeserializer implements JsonDeserializer<DataNode> {
+  public DataNode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    if (context == null) {
+      Failures.report("Context required");
+      return null;
+    } else if (json instanceof JsonObject) {
+      JsonObject dictionary = (JsonObject)json;
+      JsonElement rawValue = dictionary.get("fallbackImage");
+      if (rawValue != null) {
+        FallbackImageNode node = context.deserialize(rawValue, FallbackImageNode.class);
+        return new DataNode.FallbackImage(node);
+      } else {
+        Failures.report(Messages.concat("Unrecognized DataNode type ", json));
+        return null;
+      }
+    } else {
+      Failures.report(Messages.concat("Expected a JSON object for DataNode, got ", json));
+      return null;
+    }
+  }
+}

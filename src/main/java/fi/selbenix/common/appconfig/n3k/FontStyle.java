@@ -1,0 +1,22 @@
+package fi.selbenix.common.appconfig.n3k;
+
+import com.google.gson.annotations.SerializedName;
+
+import unnamed.EnumEntries;
+import unnamed.EnumEntriesFactory;
+
+/**
+ * Gson maps the lowercase JSON strings "normal" and "italic" to these constants.
+ */
+public enum FontStyle {
+  @SerializedName("normal")
+  NORMAL,
+  @SerializedName("italic")
+  ITALIC;
+
+  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+
+  public static EnumEntries getEntries() {
+    return $ENTRIES;
+  }
+}

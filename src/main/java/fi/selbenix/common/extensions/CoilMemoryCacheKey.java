@@ -1,0 +1,23 @@
+package fi.selbenix.common.extensions;
+
+import java.net.URL;
+import java.util.Objects;
+
+import unnamed.a47;
+
+/**
+ * Builds Coil memory cache keys from URLs.
+ */
+public final class CoilMemoryCacheKey {
+    public static final CoilMemoryCacheKey INSTANCE = new CoilMemoryCacheKey();
+
+    private CoilMemoryCacheKey() {
+    }
+
+    /**
+     * The key is the URL's full string form, so equal URL strings share one memory cache entry.
+     */
+    public final a47 from(URL url) {
+        return new a47(Objects.requireNonNull(url.toString()));
+    }
+}

@@ -1,0 +1,83 @@
+package fi.selbenix.common.playservices;
+
+import android.content.Context;
+
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.internal.appset.zzr;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import fi.selbenix.common.rx.UiScheduler;
+import fi.selbenix.rxjava.Single;
+import fi.selbenix.rxjava.SingleEmitter;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stateless singleton; each call to appSetIdentifier builds its own request.
+ */
+public final class AppSetIdProvider {
+	public static final AppSetIdProvider INSTANCE = new AppSetIdProvider();
+
+	public static void $r8$lambda$8ui7hjRsg50A6zlBJdhjGWwAMkQ(SingleEmitter emitter, Exception e) {
+		appSetIdentifier$lambda$0$1(emitter, e);
+	}
+
+	public static AppSetInfo $r8$lambda$JEjL93WykWv7cF6BXcrpEXlJkKg(Throwable e) {
+		return appSetIdentifier$lambda$1(e);
+	}
+
+	public static Unit $r8$lambda$RDqXOpncMSUVwnFensAisfNyjpE(SingleEmitter emitter, AppSetIdInfo info) {
+		return appSetIdentifier$lambda$0$0(emitter, info);
+	}
+
+	private AppSetIdProvider() {
+	}
+
+	/**
+	 * Copies the id and scope into an AppSetInfo and completes the Single with it.
+	 */
+	private static final Unit appSetIdentifier$lambda$0$0(SingleEmitter emmiter, AppSetIdInfo info) {
+		String id = info.getId();
+		int scope = info.getScope();
+		emmiter.onSuccess(new AppSetInfo(id, scope));
+		return Unit.INSTANCE;
+	}
+
+	private static final void appSetIdentifier$lambda$0$0$lambda$1$0(Function1 function, Object value) {
+		function.invoke(value);
+	}
+
+	/**
+	 * A failed Task still emits success with an empty AppSetInfo, so subscribers never receive
+	 * this error.
+	 */
+	private static final void appSetIdentifier$lambda$0$1(SingleEmitter emitter, Exception it) {
+		emitter.onSuccess(AppSetInfo.Companion.empty());
+	}
+
+	private static final AppSetInfo appSetIdentifier$lambda$1(Throwable it) {
+		return AppSetInfo.Companion.empty();
+	}
+
+	// Failures resolve to an empty AppSetInfo instead of an error.
+	public final Single<AppSetInfo> appSetIdentifier(Context context) {
+		// Nothing runs until subscription, and each subscriber starts a new client and Task.
+		Single<AppSetInfo> single = Single.<AppSetInfo>create(emitter -> {
+			zzr client = new zzr(context);
+			Task<AppSetIdInfo> task = client.getAppSetIdInfo();
+			Function1 onSuccess = new AppSetIdProvider$$ExternalSyntheticLambda0(emitter, 0);
+			// Both listeners run on the main thread; observeOn then moves delivery to the
+			// UiScheduler.
+			task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
+					value -> appSetIdentifier$lambda$0$0$lambda$1$0(onSuccess, value));
+			// onErrorReturn also turns anything thrown inside create, such as while building the
+			// client, into an empty AppSetInfo.
+			task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new AppSetIdProvider$$ExternalSyntheticLambda2(emitter));
+		}).onErrorReturn(new AppSetIdProvider$$ExternalSyntheticLambda4())
+				.observeOn(UiScheduler.INSTANCE.getScheduler());
+
+		return single;
+	}
+}

@@ -1,0 +1,57 @@
+package fi.selbenix.common.rx
+
+import fi.selbenix.common.urldownload.URLDownload
+import java.util.Objects
+import unnamed.tf1
+
+/**
+ * The private constructor limits the subtypes to Memory and File. Headers are read through
+ * getHeader when asked for.
+ */
+public sealed class UrlDownloadResponse private constructor(
+    private val getHeader: (String) -> String?,
+    public val statusCode: Int,
+) {
+    public fun responseHeader(name: String): String? {
+        return getHeader(name)
+    }
+
+    public class Memory(
+        public val bytes: ByteArray,
+        getHeader: (String) -> String?,
+        statusCode: Int,
+    ) : UrlDownloadResponse(getHeader, statusCode) {
+
+        public companion object {
+            /**
+             * Throws NullPointerException when the download holds no bytes in memory.
+             */
+            public fun make(download: URLDownload): Memory = Memory(
+                Objects.requireNonNull(download.downloadedBytes),
+                download::getResponseHeader,
+                download.httpStatusCode,
+            )
+        }
+    }
+
+    public class File(
+        file: java.io.File,
+        getHeader: (String) -> String?,
+        statusCode: Int,
+    ) : UrlDownloadResponse(getHeader, statusCode) {
+
+        public companion object {
+            /**
+             * Returns null instead of throwing when no destination file was set, after reporting
+             * it through tf1.b.
+             */
+            public fun make(download: URLDownload): File? = when (val destinationFile = download.destinationFile) {
+                null -> {
+                    tf1.b("Destination file not set")
+                    null
+                }
+                else -> File(destinationFile, download::getResponseHeader, download.httpStatusCode)
+            }
+        }
+    }
+}

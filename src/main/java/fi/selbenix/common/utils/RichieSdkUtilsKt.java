@@ -1,0 +1,25 @@
+package fi.selbenix.common.utils;
+
+import fi.selbenix.common.extensions.StringKt;
+
+import kotlin.ResultKt;
+
+public final class RichieSdkUtilsKt {
+  /**
+   * Returns at most the first 10 characters, or the whole string if it is shorter, and "" when the
+   * helper yields null.
+   */
+  public static final String richieSdkGitCommitHash() {
+    String str2 = StringKt.ifNotNullOrBlank("2a02da38f7f358a276b6b08e69cb90addee0f164");
+    if (str2 == null) {
+      return "";
+    }
+    int length = str2.length();
+    if (length >= 10) {
+      length = 10;
+    }
+    String substring = str2.substring(0, length);
+    ResultKt.checkNotNullExpressionValue(substring, "substring(...)");
+    return substring;
+  }
+}

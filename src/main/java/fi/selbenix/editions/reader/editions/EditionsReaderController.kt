@@ -1,0 +1,134 @@
+package fi.selbenix.editions.reader.editions
+
+import android.app.Activity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.LifecycleCoroutineScope
+import fi.selbenix.editions.reader.EditionsReader
+import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.editions.reader.editions.ads.EditionsDynamicAdProvider
+import fi.selbenix.editions.reader.editions.ads.EditionsReaderDynamicAdsViewModelUpdater
+import fi.selbenix.editions.reader.editions.ads.rememberDynamicAdsViewModelUpdater
+import fi.selbenix.editions.reader.editions.analytics.EditionsReaderAnalytics
+import fi.selbenix.editions.reader.editions.analytics.heatmap.EditionsHeatmapCollector
+import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycleListener
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import java.util.Objects
+
+internal class EditionsReaderController(
+    private val activity: Activity,
+    private val lifecycleScope: LifecycleCoroutineScope,
+    private val config: EditionsReaderConfiguration = getConfiguration(),
+    private val presentationId: String,
+    heatmapCollector: EditionsHeatmapCollector,
+) {
+    /**
+     * The collector is kept only when the configuration enables heatmaps; null skips all heatmap
+     * calls and payload collection.
+     */
+    private val heatmapCollector: EditionsHeatmapCollector? = when {
+        config.heatmapCollectorEnabled -> heatmapCollector
+        else -> null
+    }
+
+    private val bookmarksGateway: BookmarksGateway = getBookmarksGateway()
+
+    private val progressStore = ReadingProgressStore(activity)
+
+    private val presentationInfo: EditionsReader.IssuePresentationInfo
+    private var initialReaderViewModel: EditionsReaderModel
+    private var readerViewModel: EditionsReaderModel
+
+    val onTrimMemoryFlow = MutableSharedFlow<Int>()
+
+    private val renderingLifecycleListener: IssueRenderingLifecycleListener
+    internal val analytics: EditionsReaderAnalytics
+
+    init {
+        // Throws when the presentation info is missing, for example after didEndReading deleted
+        // it; the activity catches this and finishes.
+        presentationInfo = EditionsReader.getInstance().getPresentationInfo(presentationId) ?: error("Presentation info not found")
+        renderingLifecycleListener = presentationInfo.renderingLifecycleListener
+        initialReaderViewModel = presentationInfoToEditionsReaderModel(presentationInfo, EditionsReader.getInstance().adManager)
+        // Follows the displayed item through onDisplayedItemChanged so onDestroy invalidates
+        // whichever model is current.
+        readerViewModel = initialReaderViewModel
+
+        analytics = EditionsReaderAnalytics(
+            activity = activity,
+            edition = initialReaderViewModel.edition,
+            analyticsListener = Objects.requireNonNull(presentationInfo.analyticsListener),
+        )
+
+        // Paired with issueRenderingContextDidEndForIssue in onDestroy, so each recreated
+        // controller begins and ends its own context.
+        renderingLifecycleListener.issueRenderingContextDidBeginForIssue(presentationInfo.issue.id)
+
+        this.heatmapCollector?.let { collector ->
+            lifecycleScope.launch {
+                collector.heatmapPayloadFlow.collect { payload ->
+                    analytics.handleHeatmapPayload(payload)
+                }
+            }
+        }
+    }
+
+    @Composable
+    fun Reader() {
+        EditionsReader(
+            initialViewModel = initialReaderViewModel,
+            readingProgressStore = progressStore,
+            bookmarksGateway = bookmarksGateway,
+            onTrimMemoryFlow = onTrimMemoryFlow,
+            onAnalyticsEvent = analytics::handleEvent,
+            onDisplayedItemChanged = {
+                readerViewModel = it
+            },
+            onFinish = {
+                activity.finish()
+            },
+            heatmapCollector = heatmapCollector,
+            dynamicAdsViewModelUpdater = { model -> dynamicAdsViewModelUpdater(initialReaderViewModel, model) },
+        )
+    }
+
+    /**
+     * Reader always passes the initial model here, so the ad slot comes from the first edition
+     * shown.
+     */
+    @Composable
+    private fun dynamicAdsViewModelUpdater(model: EditionsReaderModel, currentModel: EditionsReaderModel): EditionsReaderDynamicAdsViewModelUpdater? {
+        return model.edition.adSlotName?.takeIf { config.useDynamicAds }?.let { adSlotName ->
+            val dynamicAdProvider = remember(adSlotName) {
+                EditionsDynamicAdProvider(
+                    editionsAdManager = Objects.requireNonNull(
+                        EditionsReader.getInstance().adManager,
+                    ),
+                    adSlotName = adSlotName,
+                )
+            }
+            rememberDynamicAdsViewModelUpdater(model, currentModel, dynamicAdProvider)
+        }
+    }
+
+    fun didBeginReading() {
+        analytics.didBeginReading()
+    }
+
+    fun didEndReading() {
+        heatmapCollector?.endSession()
+        analytics.didEndReading()
+
+        // After this, a controller for the same presentation id can no longer be created.
+        EditionsReader.getInstance().deletePresentationInfo(presentationId)
+    }
+
+    fun onDestroy() {
+        // Runs on every destroy, including configuration changes, while endSession in
+        // didEndReading runs only when reading really ends.
+        heatmapCollector?.endSpreadSession()
+        renderingLifecycleListener.issueRenderingContextDidEndForIssue(presentationInfo.issue.id)
+        readerViewModel.invalidate()
+    }
+}

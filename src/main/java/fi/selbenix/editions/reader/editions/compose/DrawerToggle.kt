@@ -1,0 +1,1 @@
+package fi.selbenix.editions.reader.editions.compose

@@ -1,0 +1,97 @@
+package fi.selbenix.editions.reader.reflow;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.f96;
+import unnamed.ny1;
+
+public final class EditionsReflowTextSize {
+    public static final int $stable = 0;
+
+    @NotNull
+    public static final EditionsReflowTextSize INSTANCE = new EditionsReflowTextSize();
+
+    @NotNull
+    private static final String PREFERENCES_NAME = "richie-editions-reflow";
+
+    @NotNull
+    private static final String BODY_PT_KEY = "fi.selbenix.reflow.bodyPt";
+    private static final double DEFAULT_BODY_PT = 17.5d;
+    private static final List<Double> steps = ny1.k(Double.valueOf(14.0d), Double.valueOf(15.5d), Double.valueOf(17.5d), Double.valueOf(20.0d), Double.valueOf(23.0d), Double.valueOf(26.5d));
+
+    private EditionsReflowTextSize() {
+    }
+
+    private final SharedPreferences preferences(Context context) {
+        // Mode 0 is private to the app. This literal must match PREFERENCES_NAME.
+        return context.getSharedPreferences("richie-editions-reflow", 0);
+    }
+
+    /**
+     * A stored value of 0 or less, including an absent key, means the reader never chose a size.
+     * In that case the system font scale decides. A stored value is snapped to a step again when
+     * read.
+     */
+    public final double bodyPt(@NotNull Context context) {
+        float f10 = preferences(context).getFloat(BODY_PT_KEY, 0.0f);
+        return f10 > 0.0f ? nearestStep(f10) : systemDefault(context.getResources().getConfiguration().fontScale);
+    }
+
+    @NotNull
+    public final List<Double> getSteps() {
+        return steps;
+    }
+
+    /**
+     * Returns the step closest to pt. On a tie the earlier, smaller step wins because the
+     * comparison is strict. Example: 16.5 is 1.0 from both 15.5 and 17.5, so it gives 15.5.
+     */
+    public final double nearestStep(double pt) {
+        Object next;
+        Iterator<Double> it = steps.iterator();
+        if (it.hasNext()) {
+            next = it.next();
+            if (it.hasNext()) {
+                double doubleValue = ((Number) next).doubleValue();
+                double abs = Math.abs(doubleValue - pt);
+                do {
+                    Object next2 = it.next();
+                    double doubleValue2 = ((Number) next2).doubleValue();
+                    double abs2 = Math.abs(doubleValue2 - pt);
+                    if (Double.compare(abs, abs2) > 0) {
+                        next = next2;
+                        abs = abs2;
+                    }
+                } while (it.hasNext());
+            }
+        } else {
+            f96.a();
+            return 0.0d;
+        }
+        return ((Number) next).doubleValue();
+    }
+
+    /**
+     * Only step values are ever written. apply() saves asynchronously, but later reads in this
+     * process already see the new value.
+     */
+    public final void setBodyPt(@NotNull Context context, double pt) {
+        SharedPreferences preferences = preferences(context);
+        SharedPreferences.Editor edit = preferences.edit();
+        edit.putFloat(BODY_PT_KEY, (float) INSTANCE.nearestStep(pt));
+        edit.apply();
+    }
+
+    /**
+     * Example: fontScale 1.3 gives 17.5 × 1.3 = 22.75, which snaps to 23.0.
+     */
+    public final double systemDefault(float fontScale) {
+        return nearestStep(DEFAULT_BODY_PT * fontScale);
+    }
+}

@@ -1,0 +1,154 @@
+package fi.selbenix.firebaseanalytics;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.common.UnsafeCastKt;
+import fi.selbenix.common.utils.LetsKt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Triple;
+import kotlin.text.StringsKt;
+
+public final class FirebaseAnalyticsEventLoggerKt {
+
+    /**
+     * Builds one EventSpec per dictionary that has non-empty "triggers", a non-blank "event" and a
+     * "parameters" map. Any other entry is logged and dropped, so the result can be shorter than
+     * the input, and empty input gives an empty list. Input order is kept.
+     */
+    static final List<EventSpec> parseEventSpecs(List<? extends Map<?, ?>> eventDictionaries) {
+        ArrayList arrayList = new ArrayList();
+        for (Map<?, ?> dict : eventDictionaries) {
+            EventSpec parsed = null;
+            Object objTriggers = dict.get("triggers");
+            List list = objTriggers != null ? (List) UnsafeCastKt.safeUncheckedCast(objTriggers) : null;
+            List triggers = list;
+            // An empty trigger list counts as missing, the same as null.
+            if (list == null || list.isEmpty()) {
+                triggers = null;
+            }
+            Object objEvent = dict.get("event");
+            String str = objEvent != null ? (String) UnsafeCastKt.safeUncheckedCast(objEvent) : null;
+            String eventName = str;
+            // A blank or whitespace-only event name counts as missing.
+            if (str == null || StringsKt.isBlank(str)) {
+                eventName = null;
+            }
+            Object objParams = dict.get("parameters");
+            Map map = objParams != null ? (Map) UnsafeCastKt.safeUncheckedCast(objParams) : null;
+            Triple requiredFields = LetsKt.allLetTuple(triggers, eventName, map);
+            // A null result here means one of triggers, event name or parameters was missing, and
+            // the whole entry is skipped.
+            if (requiredFields == null) {
+                Log.warn(() -> "Firebase event spec parsing skipped, missing required fields: " + dict);
+            } else {
+                List list2 = (List) requiredFields.component1();
+                String str2 = (String) requiredFields.component2();
+                Map map2 = (Map) requiredFields.component3();
+                Object objConsentKey = dict.get("required_privacy_policy_consent_key");
+                // The consent key is optional. A non-string value is ignored rather than rejecting
+                // the spec.
+                String str3 = objConsentKey instanceof String ? (String) objConsentKey : null;
+                Object objPurchaseParams = dict.get("purchase_parameters");
+                // Purchase parameters are optional. An incomplete set gives null here and does not
+                // drop the event.
+                parsed = new EventSpec(
+                    list2,
+                    str2,
+                    map2,
+                    parsePurchaseParameters(objPurchaseParams != null ? (Map) UnsafeCastKt.safeUncheckedCast(objPurchaseParams) : null),
+                    str3
+                );
+            }
+            if (parsed != null) {
+                arrayList.add(parsed);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns parameters only when transaction_id, currency, value and price_id are all strings. A
+     * null map, or any missing or non-string key, gives null. For example, "value": 9.9 as a
+     * number makes the whole result null.
+     */
+    private static final fi.selbenix.firebaseanalytics.PurchaseParameters parsePurchaseParameters(Map<?, ?> map) {
+        Object objString;
+        PurchaseParameters purchaseParametersFromString;
+        Object objString2;
+        Object objString3 = map != null ? map.get("transaction_id") : null;
+        if (objString3 instanceof String) {
+            objString = objString3;
+        } else {
+            objString = null;
+        }
+        if (objString != null && (objString2 = map.get("currency")) != null) {
+            if (!(objString2 instanceof String)) {
+                objString2 = null;
+            }
+            if (objString2 != null) {
+                Object objString4 = map.get("value");
+                if (!(objString4 instanceof String)) {
+                    objString4 = null;
+                }
+                if (objString4 != null) {
+                    Object objString5 = map.get("price_id");
+                    if (!(objString5 instanceof String)) {
+                        objString5 = null;
+                    }
+                    if (objString5 != null) {
+                        purchaseParametersFromString = new PurchaseParameters((String) objString, (String) objString2, (String) objString4, (String) objString5);
+                        return purchaseParametersFromString;
+                    }
+                }
+            }
+        }
+        purchaseParametersFromString = null;
+        return purchaseParametersFromString;
+    }
+
+    /**
+     * Reads the nested "user_id" map. Gives null when the map is null, when "user_id" is not a
+     * map, or when its "value" is not a string. The consent key inside is optional.
+     */
+    static final UserIdSpec parseUserIdSpec(Map<?, ?> map) {
+        UserIdSpec userIdSpecFromString;
+        Map objUserId = null;
+        Object objUserId2;
+        if (map != null) {
+            objUserId2 = map.get("user_id");
+        } else {
+            objUserId2 = null;
+        }
+        if (objUserId2 instanceof Map) {
+            objUserId = (Map) objUserId2;
+        }
+        if (objUserId == null) {
+            userIdSpecFromString = null;
+        } else {
+            Object objValue = objUserId.get("value");
+            String value;
+            if (objValue instanceof String) {
+                value = (String) objValue;
+            } else {
+                value = null;
+            }
+            if (value == null) {
+                userIdSpecFromString = null;
+            } else {
+                Object objConsentKey = objUserId.get("required_privacy_policy_consent_key");
+                String consentKey;
+                if (objConsentKey instanceof String) {
+                    consentKey = (String) objConsentKey;
+                } else {
+                    consentKey = null;
+                }
+
+                userIdSpecFromString = new UserIdSpec(value, consentKey);
+            }
+        }
+        return userIdSpecFromString;
+    }
+}

@@ -1,0 +1,13 @@
+package fi.selbenix.maggio.library
+
+import java.net.URL
+import java.util.Comparator
+
+class MaggioStandaloneAppConfigureNewsNetworkingNewsFeedUrls1InvokeInlinedSortedBy1<T> :
+    Comparator<T> {
+  /**
+   * Orders URLs by string form; a non-URL element throws ClassCastException.
+   */
+  override fun compare(a: T, b: T): Int = compareValues((a as URL).toString(), (b as
+      URL).toString())
+}

@@ -1,0 +1,54 @@
+package fi.selbenix.maggio.library.agerange;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.agesignals.AgeSignalsAccessRequest;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.agesignals.ApplicableAgeFeaturesRequest;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Replays managers in list order: each access request moves to the next manager, and once the list
+ * is used up the last one keeps answering. With three managers, requests use indices 0, 1, 2, 2,
+ * and so on.
+ */
+final class SequencedAgeSignalsManager implements AgeSignalsManager {
+    private final List<AgeSignalsManager> managers;
+    private int index;
+
+    public SequencedAgeSignalsManager(List<? extends AgeSignalsManager> list) {
+        list.getClass();
+        this.managers = (List<AgeSignalsManager>) list;
+        // Starts at -1 so the first access request lands on index 0.
+        this.index = -1;
+    }
+
+    public Task checkAgeSignals(AgeSignalsRequest ageSignalsRequest) {
+        ageSignalsRequest.getClass();
+        // Uses the manager chosen by the latest access request, so it needs at least one access
+        // request first.
+        Task checkAgeSignals = ((AgeSignalsManager) this.managers.get(this.index)).checkAgeSignals(ageSignalsRequest);
+        checkAgeSignals.getClass();
+        return checkAgeSignals;
+    }
+
+    public Task getApplicableAgeFeatures(ApplicableAgeFeaturesRequest applicableAgeFeaturesRequest) {
+        applicableAgeFeaturesRequest.getClass();
+        // Clamped to 0 so this also works before any access request.
+        Task applicableAgeFeatures = ((AgeSignalsManager) this.managers.get(Math.max(this.index, 0))).getApplicableAgeFeatures(applicableAgeFeaturesRequest);
+        applicableAgeFeatures.getClass();
+        return applicableAgeFeatures;
+    }
+
+    public Task requestAgeSignalsAccess(AgeSignalsAccessRequest ageSignalsAccessRequest) {
+        ageSignalsAccessRequest.getClass();
+        int min = Math.min(this.index + 1, CollectionsKt.getLastIndex(this.managers));
+        this.index = min;
+        Task requestAgeSignalsAccess = ((AgeSignalsManager) this.managers.get(min)).requestAgeSignalsAccess(ageSignalsAccessRequest);
+        requestAgeSignalsAccess.getClass();
+        return requestAgeSignalsAccess;
+    }
+}

@@ -1,0 +1,89 @@
+package fi.selbenix.maggio.library.bookshelflist;
+
+import fi.selbenix.common.ExecutorPool;
+import fi.selbenix.rxjava.Single;
+import fi.selbenix.rxjava.SingleEmitter;
+
+import io.sentry.cache.PersistingScopeObserver$$ExternalSyntheticLambda1;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+/**
+ * Every file access runs on the shared fs executor. cache and delete return at once, and their
+ * failures never reach the caller.
+ */
+public final class ListApiCache {
+    public static final int $stable = 8;
+    private final Executor fsExecutor;
+    private final ListApiCachePersistence persistence;
+
+    public ListApiCache(File file) {
+        this((ListApiCachePersistence)new ListApiCacheFile(file));
+    }
+
+    public ListApiCache(ListApiCachePersistence persistence) {
+        persistence.getClass();
+        this.persistence = persistence;
+        this.fsExecutor = ExecutorPool.INSTANCE.getFsExecutor();
+    }
+
+    // Entry points called from the shared synthetic lambda classes
+    public static void $r8$lambda$47zRlpeVytMicuU8VeLieDhGdPc(ListApiCache cache) {
+        delete$lambda$0(cache);
+    }
+
+    public static void $r8$lambda$AEpCpH58PP5Ne46_1i4ufrmUi2A(ListApiCache cache, String list) {
+        cache$lambda$0(cache, list);
+    }
+
+    public static void $r8$lambda$Y4RYhfBmMJ0Zo4gQ8vrqaxEtspY(ListApiCache cache, SingleEmitter emitter) {
+        read$lambda$0(cache, emitter);
+    }
+
+    private static final void cache$lambda$0(ListApiCache cache, String list) {
+        cache.persistence.save(list);
+    }
+
+    private static final void delete$lambda$0(ListApiCache cache) {
+        cache.persistence.delete();
+    }
+
+    /**
+     * Each subscription moves the read onto the fs executor, so the result or error is delivered
+     * on that thread.
+     */
+    private static final void read$lambda$0(ListApiCache cache, SingleEmitter emitter) {
+        cache.fsExecutor.execute(() -> read$lambda$0$lambda$1(emitter, cache));
+    }
+
+    private static final void read$lambda$0$lambda$1(SingleEmitter emitter, ListApiCache cache) {
+        try {
+            String content = cache.persistence.read();
+            // A null result becomes a NullPointerException and goes to onError, like any other
+            // read failure.
+            content.getClass();
+            emitter.onSuccess(content);
+        } catch (Exception e) {
+            emitter.onError(e);
+        }
+    }
+
+    public final void cache(String list) {
+        list.getClass();
+        this.fsExecutor.execute(new PersistingScopeObserver$$ExternalSyntheticLambda1(1, this, list));
+    }
+
+    public final void delete() {
+        this.fsExecutor.execute(new ListApiCache$$ExternalSyntheticLambda3(this, 0));
+    }
+
+    /**
+     * Nothing is read until someone subscribes, and each subscription reads the persistence again.
+     */
+    public final Single<String> read() {
+        Single<String> create = Single.create(new ListApiCache$$ExternalSyntheticLambda0(this));
+        create.getClass();
+        return create;
+    }
+}

@@ -1,0 +1,24 @@
+package fi.selbenix.maggio.library.bookshelflist
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every list is nullable because a response may omit any key.
+ */
+data class Lists(
+    @SerializedName("saved-articles") val savedArticles: List<SavedItem>?,
+    @SerializedName("topics") val savedTopics: List<SavedItem>?,
+    @SerializedName("editions-bookmarks") val editionsBookmarks: List<EditionBookmark>?) {
+
+    /**
+     * listId must equal a JSON key; unknown or absent lists give an empty list, never null.
+     */
+    fun mapToItem(listId: String): List<ListAPIItem> {
+        return when (listId) {
+            "saved-articles" -> savedArticles?.map { ListAPIItem(it.id) } ?: emptyList()
+            "topics" -> savedTopics?.map { ListAPIItem(it.id) } ?: emptyList()
+            "editions-bookmarks" -> editionsBookmarks?.map { ListAPIItem(it.id) } ?: emptyList()
+            else -> emptyList()
+        }
+    }
+}

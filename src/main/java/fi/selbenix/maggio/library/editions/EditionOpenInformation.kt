@@ -1,0 +1,8 @@
+package fi.selbenix.maggio.library.editions
+
+import fi.selbenix.editions.Edition
+
+/**
+ * pageToOpen defaults to null, so callers can omit it.
+ */
+data class EditionOpenInformation(val edition: Edition, val pageToOpen: Int? = null)

@@ -1,0 +1,15 @@
+package fi.selbenix.maggio.library.entitlements
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both data maps are optional and stay null when their keys are absent.
+ */
+data class EntitlementsResponse(
+    @SerializedName("token")
+    val token: String,
+    @SerializedName("analytics_data")
+    val analyticsData: Map<*, *>?,
+    @SerializedName("ad_data")
+    val adData: Map<*, *>?
+)

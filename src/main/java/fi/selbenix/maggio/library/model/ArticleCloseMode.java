@@ -1,0 +1,33 @@
+package fi.selbenix.maggio.library.model;
+
+import unnamed.mgd;
+import unnamed.w04;
+
+/**
+ * Ways an article can be closed. Each has a string value such as "close_button".
+ */
+public enum ArticleCloseMode {
+    CLOSE_BUTTON("close_button"),
+    SECTION_NAME("section_name");
+
+    private final String value;
+
+    ArticleCloseMode(String value) {
+        this.value = value;
+    }
+
+    public static w04 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+
+    static {
+        ArticleCloseMode[] entries = values();
+        $ENTRIES = mgd.b(entries);
+    }
+
+    private static final w04 $ENTRIES;
+}

@@ -1,0 +1,25 @@
+package fi.selbenix.maggio.library.n3k;
+
+import android.util.LruCache;
+
+import kotlin.jvm.functions.Function1;
+
+public final class AssetAccessKt {
+    /**
+     * Null results are never cached, so a key that yields null calls wrapped again on every
+     * lookup.
+     */
+    static final <V> Function1<String, V> memoized(LruCache<String, V> lruCache, Function1<? super String, ? extends V> wrapped) {
+        return key -> {
+            V v = lruCache.get(key);
+            if (v != null) {
+                return v;
+            }
+            V invoke = wrapped.invoke(key);
+            if (invoke != null) {
+                lruCache.put(key, invoke);
+            }
+            return invoke;
+        };
+    }
+}

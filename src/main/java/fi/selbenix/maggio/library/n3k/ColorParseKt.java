@@ -1,0 +1,101 @@
+package fi.selbenix.maggio.library.n3k;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.common.appconfig.n3k.Color;
+
+import unnamed.a0c;
+import unnamed.fn8;
+import unnamed.mi5;
+import unnamed.tzb;
+
+public final class ColorParseKt {
+    /**
+     * Reads three hex pairs as red, green and blue from 0 to 1, with alpha 1. For example,
+     * "ff8000" gives 1.0, about 0.502 and 0.0.
+     */
+    public static final Color parse6Color(String str) {
+        try {
+            if (str.length() == 6) {
+                return new Color(Integer.parseInt(tzb.S(str, new mi5(0, 1, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(2, 3, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(4, 5, 1)), fn8.a(16)) / 255.0d, 1.0d);
+            }
+            // Any length but 6 lands in the catch below like a bad hex digit, so the caller gets
+            // null after a warning.
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Exception e) {
+            Log.warn("Failed to parse color input", e);
+            return null;
+        }
+    }
+
+    /**
+     * Like parse6Color, with a fourth pair as alpha. For example, "ff000080" is red at about 0.502
+     * alpha.
+     */
+    public static final Color parse8Color(String str) {
+        try {
+            if (str.length() == 8) {
+                return new Color(Integer.parseInt(tzb.S(str, new mi5(0, 1, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(2, 3, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(4, 5, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(6, 7, 1)), fn8.a(16)) / 255.0d);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Exception e) {
+            Log.warn("Failed to parse color input", e);
+            return null;
+        }
+    }
+
+    /**
+     * The factor 17 is 0x11, so a digit d becomes 0xdd. For example, "a" gives 170, about 0.667.
+     */
+    public static final Color parse4Color(String str) {
+        try {
+            if (str.length() == 4) {
+                // Each hex digit is doubled, so "f" stands for 0xff
+                return new Color((Integer.parseInt(tzb.S(str, new mi5(0, 0, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(1, 1, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(2, 2, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(3, 3, 1)), fn8.a(16)) * 17.0d) / 255.0d);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Exception e) {
+            Log.warn("Failed to parse color input", e);
+            return null;
+        }
+    }
+
+    /**
+     * Same digit doubling as parse4Color, with alpha fixed at 1.
+     */
+    public static final Color parse3Color(String str) {
+        try {
+            if (str.length() == 3) {
+                // Each hex digit is doubled, so "f" stands for 0xff
+                return new Color((Integer.parseInt(tzb.S(str, new mi5(0, 0, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(1, 1, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(2, 2, 1)), fn8.a(16)) * 17.0d) / 255.0d, 1.0d);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Exception e) {
+            Log.warn("Failed to parse color input", e);
+            return null;
+        }
+    }
+
+    /**
+     * A leading "#" is dropped before the length check. Only lengths 3, 4, 6 and 8 are parsed, and
+     * any other length returns null without logging.
+     */
+    public static final Color parseColor(String str) {
+        if (a0c.r(str, "#", false)) {
+            str = tzb.x(1, str);
+        }
+        int length = str.length();
+        if (length == 3) {
+            return parse3Color(str);
+        }
+        if (length == 4) {
+            return parse4Color(str);
+        }
+        if (length == 6) {
+            return parse6Color(str);
+        }
+        if (length != 8) {
+            return null;
+        }
+        return parse8Color(str);
+    }
+}

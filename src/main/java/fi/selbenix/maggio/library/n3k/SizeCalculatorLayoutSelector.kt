@@ -1,0 +1,12 @@
+package fi.selbenix.maggio.library.n3k
+
+// Bound reference to DefaultContext.withOverlayNamespace.
+internal class SizeCalculatorLayoutSelector(
+    private val receiver: DefaultContext
+) : (EvaluationNamespace) -> EvaluationContext {
+
+    /**
+     * Each call overlays the given namespace on the same receiver context.
+     */
+    public override fun invoke(namespace: EvaluationNamespace): EvaluationContext = this.receiver.withOverlayNamespace(namespace)
+}

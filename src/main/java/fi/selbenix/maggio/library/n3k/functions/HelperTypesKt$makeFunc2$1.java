@@ -1,0 +1,49 @@
+package fi.selbenix.maggio.library.n3k.functions;
+
+import fi.selbenix.maggio.library.n3k.AnyFunc;
+import fi.selbenix.maggio.library.n3k.RunError;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.hs4;
+import unnamed.rk5;
+
+public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
+    final Function1 $convert0;
+    final Function1 $convert1;
+    final hs4 $f;
+
+    public HelperTypesKt$makeFunc2$1(Function1 convert0, Function1 convert1, hs4 f) {
+        $convert0 = convert0;
+        $convert1 = convert1;
+        $f = f;
+    }
+
+    /**
+     * Unlike the one-argument form, null arguments reach the converters. The first argument is
+     * converted before the second, so a failure at index 0 is raised first.
+     */
+    @Override
+    public final Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments {
+        list.getClass();
+        if (list.size() != 2) {
+            throw new RunError.BadNumberOfArguments(2, list.size());
+        }
+        Object first = $convert0.invoke(list.get(0));
+        if (first == null) {
+            // The parameter type name is only known where the function is inlined
+            list.get(0);
+            rk5.g();
+            throw null;
+        }
+        Object second = $convert1.invoke(list.get(1));
+        if (second == null) {
+            list.get(1);
+            rk5.g();
+            throw null;
+        }
+        return $f.invoke(first, second);
+    }
+}

@@ -1,0 +1,179 @@
+package fi.selbenix.maggio.library.n3k.functions;
+
+import fi.selbenix.maggio.library.n3k.AnyFunc;
+import fi.selbenix.maggio.library.n3k.ExpressionEvaluatorKt;
+import fi.selbenix.maggio.library.n3k.RunError;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+import unnamed.hs4;
+import unnamed.rk5;
+import unnamed.ts9;
+
+public final class HelperTypesKt {
+    // Uses reified type parameters, so it only works when inlined at the call site
+    public static final <In0, Out> AnyFunc makeFunc1(Function1 convert0, Function1 f) {
+        convert0.getClass();
+        f.getClass();
+        rk5.g();
+        throw null;
+    }
+
+    // Uses reified type parameters, so it only works when inlined at the call site
+    public static final <In0, In1, Out> AnyFunc makeFunc2(hs4 f, Function1 convert0, Function1 convert1) {
+        f.getClass();
+        convert0.getClass();
+        convert1.getClass();
+        rk5.g();
+        throw null;
+    }
+
+    /**
+     * Accepts an Integer as is. Any other non-null value goes through asDouble and is truncated
+     * toward zero, so 2.9 gives 2 and -2.9 gives -2. Null or unconvertible input gives null.
+     */
+    public static final Integer numberAsInt(Object obj) {
+        Integer integer = obj instanceof Integer ? (Integer) obj : null;
+        if (integer != null) {
+            return integer;
+        }
+        if (obj == null) {
+            return null;
+        }
+        Double asDouble = ExpressionEvaluatorKt.asDouble(obj);
+        if (asDouble != null) {
+            // The int cast clamps out-of-range doubles to Integer.MIN_VALUE or MAX_VALUE and turns
+            // NaN into 0.
+            return Integer.valueOf((int) asDouble.doubleValue());
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Both arguments are required. A null or unconvertible argument fails with its index, whereas
+     * the one-argument wrappers return null for a null argument.
+     */
+    public static final AnyFunc wrapDoubleDoubleDoubleFunc2(final hs4 f) {
+        f.getClass();
+        return new AnyFunc() {
+            @Override
+            public Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments,
+                    RunError.ParameterConversionFailure {
+                list.getClass();
+                if (list.size() != 2) {
+                    throw new RunError.BadNumberOfArguments(2, list.size());
+                }
+                Object obj = list.get(0);
+                if (obj != null) {
+                    obj = ExpressionEvaluatorKt.asDouble(obj);
+                } else {
+                    obj = null;
+                }
+                if (obj == null) {
+                    // The failure carries the original argument, not the converted value.
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Double.class).toString());
+                }
+                Object obj2 = list.get(1);
+                if (obj2 != null) {
+                    obj2 = ExpressionEvaluatorKt.asDouble(obj2);
+                } else {
+                    obj2 = null;
+                }
+                if (obj2 == null) {
+                    throw new RunError.ParameterConversionFailure(1, list.get(1), ts9.a(Double.class).toString());
+                }
+                return f.invoke(obj, obj2);
+            }
+        };
+    }
+
+    /**
+     * A null argument yields null without calling f. Any other value must convert through
+     * asDouble.
+     */
+    public static final AnyFunc wrapDoubleDoubleFunc1(final Function1 f) {
+        f.getClass();
+        return new AnyFunc() {
+            @Override
+            public Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments,
+                    RunError.ParameterConversionFailure {
+                list.getClass();
+                if (list.size() != 1) {
+                    throw new RunError.BadNumberOfArguments(1, list.size());
+                }
+                Object obj = list.get(0);
+                if (obj == null) {
+                    return null;
+                }
+                Object t = list.get(0);
+                if (t != null) {
+                    t = ExpressionEvaluatorKt.asDouble(t);
+                } else {
+                    t = null;
+                }
+                if (t == null) {
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Double.class).toString());
+                }
+                return f.invoke(t);
+            }
+        };
+    }
+
+    /**
+     * Only an actual Integer is accepted. A Double such as 2.0 fails conversion instead of being
+     * truncated the way numberAsInt does it.
+     */
+    public static final AnyFunc wrapIntBoolFunc1(final Function1 f) {
+        f.getClass();
+        return new AnyFunc() {
+            @Override
+            public Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments,
+                    RunError.ParameterConversionFailure {
+                list.getClass();
+                if (list.size() != 1) {
+                    throw new RunError.BadNumberOfArguments(1, list.size());
+                }
+                Object obj = list.get(0);
+                if (obj == null) {
+                    return null;
+                }
+                Object t = list.get(0);
+                Object obj2 = t instanceof Integer ? (Integer) t : null;
+                if (obj2 == null) {
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Integer.class).toString());
+                }
+                return f.invoke(obj2);
+            }
+        };
+    }
+
+    /**
+     * Only String arguments are accepted; no other value is turned into text.
+     */
+    public static final AnyFunc wrapStringStringFunc1(final Function1 f) {
+        f.getClass();
+        return new AnyFunc() {
+            @Override
+            public Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments,
+                    RunError.ParameterConversionFailure {
+                list.getClass();
+                if (list.size() != 1) {
+                    throw new RunError.BadNumberOfArguments(1, list.size());
+                }
+                Object obj = list.get(0);
+                if (obj == null) {
+                    return null;
+                }
+                Object t = list.get(0);
+                Object obj2 = t instanceof String ? (String) t : null;
+                if (obj2 == null) {
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(String.class).toString());
+                }
+                return f.invoke(obj2);
+            }
+        };
+    }
+}

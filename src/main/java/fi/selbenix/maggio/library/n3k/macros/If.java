@@ -1,0 +1,43 @@
+package fi.selbenix.maggio.library.n3k.macros;
+
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode;
+import fi.selbenix.maggio.library.n3k.EvaluationContext;
+import fi.selbenix.maggio.library.n3k.ExpressionEvaluatorKt;
+import fi.selbenix.maggio.library.n3k.Macro;
+import fi.selbenix.maggio.library.n3k.RunError;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Takes exactly three arguments: condition, then-expression and else-expression.
+ */
+public final class If implements Macro {
+
+    public static final If INSTANCE = new If();
+
+    private If() {
+    }
+
+    @Override
+    public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext ctx)
+            throws RunError.BadNumberOfArguments, RunError.MissingRequiredValue, RunError.ParameterConversionFailure {
+        if (args.size() != 3) {
+            throw new RunError.BadNumberOfArguments(3, args.size());
+        }
+        ExpressionTreeNode obj = args.get(0);
+        Object objEvaluate = ExpressionEvaluatorKt.evaluate(obj, ctx);
+        // A null condition is a missing value rather than false.
+        if (objEvaluate == null) {
+            throw new RunError.MissingRequiredValue(obj);
+        }
+        Boolean bool = objEvaluate instanceof Boolean ? (Boolean) objEvaluate : null;
+        if (bool == null) {
+            throw new RunError.ParameterConversionFailure(0, objEvaluate, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
+        }
+        // Only the chosen branch is evaluated, so the other may hold expressions that would fail.
+        // The result may be null.
+        return ExpressionEvaluatorKt.evaluate(args.get(bool.booleanValue() ? 1 : 2), ctx);
+    }
+}

@@ -1,0 +1,78 @@
+package fi.selbenix.maggio.library.n3k.macros;
+
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode;
+import fi.selbenix.maggio.library.n3k.EvaluationContext;
+import fi.selbenix.maggio.library.n3k.EvaluationNamespace;
+import fi.selbenix.maggio.library.n3k.ExpressionEvaluatorKt;
+import fi.selbenix.maggio.library.n3k.Macro;
+import fi.selbenix.maggio.library.n3k.MapNamespace;
+import fi.selbenix.maggio.library.n3k.RunError;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Returns the last element, as a namespace, for which the predicate is true. It returns null when
+ * nothing matches or the list is empty.
+ */
+public final class LastWhere implements Macro {
+
+    public static final LastWhere INSTANCE = new LastWhere();
+
+    private LastWhere() {
+    }
+
+    @Override
+    public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext ctx)
+            throws RunError.BadNumberOfArguments, RunError.MissingRequiredValue, RunError.ParameterConversionFailure,
+            RunError.ReturnValueConversionFailure {
+        if (args.size() != 2) {
+            throw new RunError.BadNumberOfArguments(2, args.size());
+        }
+        ExpressionTreeNode obj = args.get(0);
+        Object objEvaluate = ExpressionEvaluatorKt.evaluate(obj, ctx);
+        if (objEvaluate == null) {
+            throw new RunError.MissingRequiredValue(obj);
+        }
+        // A null argument is a missing value; any non-list value is a conversion failure of
+        // argument 0.
+        List list = objEvaluate instanceof List ? (List) objEvaluate : null;
+        if (list == null) {
+            throw new RunError.ParameterConversionFailure(0, objEvaluate, "List<*>");
+        }
+        // Every element is converted before any predicate runs. One null or unconvertible element
+        // fails the call even if a later element would match.
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        for (Object obj2 : list) {
+            EvaluationNamespace orCreateNamespace = obj2 == null ? null : ExpressionEvaluatorKt.asNamespace(obj2);
+            if (orCreateNamespace == null) {
+                // The failure cites argument 0 and the whole list, not the offending element.
+                throw new RunError.ParameterConversionFailure(0, objEvaluate, "List<EvaluationNamespace>");
+            }
+            arrayList.add(orCreateNamespace);
+        }
+        // Search from the last element backwards
+        Iterator it = CollectionsKt.reversed(arrayList).iterator();
+        while (it.hasNext()) {
+            EvaluationNamespace evaluationNamespace = (EvaluationNamespace) it.next();
+            ExpressionTreeNode expressionTreeNode = args.get(1);
+            // The predicate sees the converted namespace as "element", not the raw list item.
+            EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("element", evaluationNamespace)));
+            Object objEvaluate2 = ExpressionEvaluatorKt.evaluate(expressionTreeNode, evaluationContextWithOverlayNamespace);
+            // A non-Boolean or null predicate result aborts the search.
+            Boolean bool = objEvaluate2 instanceof Boolean ? (Boolean) objEvaluate2 : null;
+            if (bool == null) {
+                throw new RunError.ReturnValueConversionFailure(objEvaluate2, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
+            }
+            if (bool.booleanValue()) {
+                return evaluationNamespace;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package fi.selbenix.maggio.library.n4k;
+
+import unnamed.mgd;
+import unnamed.w04;
+
+public enum News4000Alignment {
+    LEADING,
+    CENTER,
+    TRAILING;
+
+    /**
+     * Built once from values(), so it follows declaration order.
+     */
+    private static final w04 $ENTRIES = mgd.b(values());
+
+    public static w04 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,85 @@
+package fi.selbenix.maggio.library.n4k;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import fi.selbenix.maggio.library.ads.BannerAdView;
+
+import java.util.List;
+
+import unnamed.px3;
+
+/**
+ * The slot an ad view is mounted into. A static ad fills the slot's height, centred; any other ad is measured at its
+ * own height and placed at the top centre.
+ */
+public final class News4000BannerAdSlotView extends FrameLayout implements News4000TapTargetCarrying {
+
+    private BannerAdView adView;
+    private boolean isStatic;
+    private List<? extends News4000TapTarget> tapTargets;
+
+    public News4000BannerAdSlotView(Context context) {
+        context.getClass();
+        super(context);
+        this.tapTargets = px3.o;
+        this.isStatic = true;
+    }
+
+    public final void attach(BannerAdView view, boolean isStatic) {
+        view.getClass();
+        this.adView = view;
+        this.isStatic = isStatic;
+        // -2 is WRAP_CONTENT and -1 MATCH_PARENT; gravity 17 is CENTER and 49 is TOP |
+        // CENTER_HORIZONTAL.
+        addView((View) view, isStatic ? new LayoutParams(-2, -1, 17) : new LayoutParams(-2, -2, 49));
+    }
+
+    @Override
+    public List<News4000TapTarget> getTapTargets() {
+        return (List<News4000TapTarget>) this.tapTargets;
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (this.isStatic) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            // A non-static slot takes its full spec sizes whatever its child needs.
+            this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+            int childCount = getChildCount();
+
+            for (int index = 0; index < childCount; ++index) {
+                // Integer.MIN_VALUE is the AT_MOST mode, capping the ad at the slot width; height
+                // spec 0 is UNSPECIFIED, so the ad measures its natural height.
+                this.getChildAt(index).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), Integer.MIN_VALUE), 0);
+            }
+
+        }
+    }
+
+    public final void prepareForReuse() {
+        BannerAdView adView = this.adView;
+        if (adView != null) {
+            // Detaching the listener stops a recycled ad view from reporting heights for this
+            // slot's old ad.
+            adView.setHeightChangeListener(null);
+            // The ad view may already have been moved into another slot by a later mount.
+            if (adView.getParent() == this) {
+                this.removeView((View) adView);
+            }
+        }
+
+        this.adView = null;
+        this.isStatic = true;
+        News4000ViewsKt.resetNodeStyle((View) this);
+        this.setTapTargets(px3.o);
+    }
+
+    @Override
+    public void setTapTargets(List<? extends News4000TapTarget> list) {
+        list.getClass();
+        this.tapTargets = list;
+    }
+}

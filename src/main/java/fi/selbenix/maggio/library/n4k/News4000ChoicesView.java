@@ -1,0 +1,68 @@
+package fi.selbenix.maggio.library.n4k;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+import unnamed.bo8;
+import unnamed.px3;
+
+/**
+ * A choices node: one child per choice, in order, the first whose test passes shown and the rest gone. A choice
+ * without a test always passes.
+ */
+public final class News4000ChoicesView extends News4000ContainerView {
+
+    private News4000MembershipStore store;
+    private List<? extends bo8> choices;
+
+    public News4000ChoicesView(Context context) {
+        context.getClass();
+        super(context);
+        this.choices = px3.o;
+    }
+
+    public final void configure(List<? extends bo8> choices, News4000MembershipStore store) {
+        choices.getClass();
+        store.getClass();
+        this.choices = choices;
+        this.store = store;
+
+        // Each choice's view is added once, in list order.
+        for (bo8 choice : choices) {
+            this.addView((View) choice.p);
+        }
+
+        this.refreshSelection();
+    }
+
+    @Override
+    public void prepareForReuse() {
+        super.prepareForReuse();
+        this.choices = px3.o;
+        this.store = null;
+    }
+
+    public final void refreshSelection() {
+        // With no store, before configure or after reuse, visibilities are left as they are.
+        News4000MembershipStore store = this.store;
+        if (store != null) {
+            boolean matched = false;
+
+            for (bo8 choice : this.choices) {
+                News4000Test test = (News4000Test) choice.o;
+                View view = (View) choice.p;
+                // Once a choice is selected, the tests of later choices are not evaluated; those
+                // choices are GONE even if they would pass.
+                boolean selected = !matched && (test == null || News4000MembershipStoreKt.passes(store, test));
+                // 0 is VISIBLE and 8 is GONE.
+                view.setVisibility(selected ? 0 : 8);
+                if (!matched && selected) {
+                    matched = true;
+                }
+            }
+
+        }
+    }
+}

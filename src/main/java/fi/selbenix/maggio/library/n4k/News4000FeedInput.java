@@ -1,0 +1,410 @@
+package fi.selbenix.maggio.library.n4k;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.maggio.library.news.NewsFeed;
+import fi.selbenix.maggio.library.news.NewsSectionFeedArticle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.a0c;
+import unnamed.cp6;
+import unnamed.dp5;
+import unnamed.fp5;
+import unnamed.ms9;
+import unnamed.os9;
+import unnamed.oy1;
+import unnamed.px3;
+import unnamed.rk5;
+import unnamed.sp5;
+import unnamed.sq5;
+import unnamed.tp5;
+import unnamed.xm6;
+import unnamed.yq5;
+import unnamed.zzb;
+
+/**
+ * Patches the identities of the loaded feed's articles (`original_index` and
+ * `publisher_id`) into the renderer's input JSON.
+ */
+public final class News4000FeedInput {
+    public static final News4000FeedInput INSTANCE = new News4000FeedInput();
+
+    private static final String ARTICLES = "articles";
+    private static final String ORIGINAL_INDEX = "original_index";
+    private static final String PUBLISHER_ID = "publisher_id";
+    private static final String CHILDREN = "children";
+
+    private News4000FeedInput() {
+    }
+
+    /**
+     * Returns the input JSON with each article's `original_index` and `publisher_id` set from
+     * the matching article of [feed], children included. When any loaded article has an
+     * overridden index, articles are matched by their position in the input; otherwise by
+     * their own `original_index`.
+     *
+     * Input that is not a JSON object with an "articles" array, or that needs no change, is
+     * returned exactly as it was.
+     */
+    public final String withArticleIdentities(String json, NewsFeed feed) {
+        // Both arguments must be non-null; a null throws here, before any parsing.
+        json.getClass();
+        feed.getClass();
+        sp5 parsed;
+        try {
+            // If parsing fails for any reason, a warning is logged and the input is returned
+            // unchanged.
+            parsed = dp5.d.e(json);
+        }
+        catch (Exception e) {
+            Log.warn("N4K: the input is not JSON: " + e.getMessage());
+
+            return json;
+        }
+        // The same applies to a root that parses but is not an object.
+        if (!(parsed instanceof sq5)) {
+            return json;
+        }
+
+        sq5 root = (sq5)parsed;
+
+        sp5 top = (sp5)root.get(ARTICLES);
+
+        // A missing "articles" key also lands here, because get returns null and null fails the
+        // instanceof test.
+        if ((top instanceof fp5) == false) {
+            return json;
+        }
+
+        fp5 topArray = (fp5)top;
+
+        List<NewsSectionFeedArticle> articles = feed.getArticles();
+        if (articles == null) {
+            articles = px3.o;
+        }
+
+        // For a repeated index, the first article in depth-first order wins, and later ones are
+        // never looked up.
+        Map<Integer, NewsSectionFeedArticle> byIndex = articlesByIndex(articles);
+
+        boolean overridesExist = false;
+
+        // Only the articles that won their index are checked. An override on a losing duplicate
+        // does not switch matching to positions.
+        for (NewsSectionFeedArticle article : byIndex.values()) {
+            if (article.getOverriddenOriginalIndex() != null) {
+                overridesExist = true;
+
+                break;
+            }
+        }
+
+        // One counter is shared by the whole recursion, so positions run depth-first with a parent
+        // before its children. For [A{children:[B,C]}, D], A=0, B=1, C=2, D=3.
+        os9 counter = new os9();
+
+        // Set by any article whose identity keys differ. Rebuilding a children array does not set
+        // it alone.
+        ms9 changed = new ms9();
+
+        sp5 identified =
+            identifyArticles(
+                topArray,
+                counter,
+                overridesExist,
+                changed,
+                byIndex
+            );
+
+        if (changed.o == false) {
+            /* Nothing to change; hand back the input unreformatted. */
+            return json;
+        }
+
+        // The root is rebuilt with only "articles" replaced. Other root keys keep their order.
+        Map<String, sp5> topChanged = Collections.singletonMap(ARTICLES, identified);
+
+        Map<String, sp5> updatedRoot =
+            News4000FeedInputKt.plus(
+                root,
+                topChanged
+            );
+
+        // The output is reserialized, so its formatting can differ from the input's even where
+        // values are equal.
+        return new sq5(updatedRoot).toString();
+    }
+
+    /**
+     * All articles of the hierarchy, indexed by their `original_index`; for a repeated index
+     * the first article in depth-first order wins.
+     */
+    private final Map<Integer, NewsSectionFeedArticle> articlesByIndex(List<NewsSectionFeedArticle> articles) {
+        // Insertion order follows the depth-first walk.
+        LinkedHashMap result = new LinkedHashMap();
+
+        articlesByIndex$collect(result, articles);
+
+        return result;
+    }
+
+    private static final void articlesByIndex$collect(Map<Integer, NewsSectionFeedArticle> target, List<NewsSectionFeedArticle> articles) {
+        Iterator<NewsSectionFeedArticle> iterator = articles.iterator();
+
+        while (iterator.hasNext()) {
+            NewsSectionFeedArticle next = iterator.next();
+
+            // Added before its children, so on a repeated index a parent beats its own
+            // descendants.
+            target.putIfAbsent(Integer.valueOf(next.getOriginalIndex()), next);
+
+            List children = next.getChildren();
+
+            if (children == null) {
+                children = px3.o;
+            }
+
+            articlesByIndex$collect(target, children);
+        }
+    }
+
+    private final Integer exactInt(sq5 article, String key) {
+        Object obj = article.get(key);
+
+        yq5 primitive;
+        if (obj instanceof yq5) {
+            primitive = (yq5)obj;
+        }
+        else {
+            primitive = null;
+        }
+
+        if (primitive != null) {
+            // exactInt and stringOrNull accept opposite kinds of primitive, split by the same d()
+            // test.
+            if (primitive.d()) {
+                primitive = null;
+            }
+
+            if (primitive != null) {
+                return tp5.f(primitive);
+            }
+        }
+
+        return null;
+    }
+
+    private final Integer lenientInt(sq5 article, String key) {
+        Object obj = article.get(key);
+
+        yq5 primitive;
+        if (obj instanceof yq5) {
+            primitive = (yq5)obj;
+        }
+        else {
+            primitive = null;
+        }
+
+        if (primitive != null) {
+            // Reads the primitive's content whatever its kind, so an index stored as a string can
+            // still match.
+            String content = primitive.c();
+            if (content != null) {
+                Integer asInt = a0c.t(content);
+                if (asInt != null) {
+                    return asInt;
+                }
+
+                Double asDouble = zzb.h(content);
+                if (asDouble != null) {
+                    double d = asDouble.doubleValue();
+
+                    // A double is used only if it is whole and within int range. 7.0 gives 7,
+                    // while 7.5 and 2147483648.0 give null.
+                    if (d % 1.0 != 0.0 || (-2.147483648E9 <= d ? d <= 2.147483647E9 : false) == false) {
+                        asDouble = null;
+                    }
+
+                    if (asDouble != null) {
+                        return Integer.valueOf((int)asDouble.doubleValue());
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private final String stringOrNull(sq5 article, String key) {
+        Object obj = article.get(key);
+
+        yq5 primitive;
+        if (obj instanceof yq5) {
+            primitive = (yq5)obj;
+        }
+        else {
+            primitive = null;
+        }
+
+        if (primitive != null) {
+            if (primitive.d() == false) {
+                primitive = null;
+            }
+
+            if (primitive != null) {
+                return primitive.c();
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns a new array with matched articles patched. Non-objects, articles without a readable
+     * index, and articles with no loaded match are copied as they are.
+     */
+    private static final fp5 identifyArticles(fp5 articles, os9 indexInParent, boolean overridesExist, ms9 changed, Map<Integer, NewsSectionFeedArticle> byIndex) {
+        ArrayList result = new ArrayList(oy1.v(articles, 10));
+
+        Iterator<sp5> iterator = ((List<sp5>)articles.o).iterator();
+
+        while (iterator.hasNext()) {
+            sp5 next = iterator.next();
+
+            // The position is taken before the increment, so a parent gets a lower number than its
+            // children.
+            int itemIndex = indexInParent.o;
+
+            indexInParent.o += 1;
+
+            boolean isObject = next instanceof sq5;
+
+            sq5 article;
+            if (isObject) {
+                article = (sq5)next;
+            }
+            else {
+                article = null;
+            }
+
+            if (article != null) {
+                Integer originalIndex;
+                // With overrides present, the article's own "original_index" is ignored and its
+                // depth-first position is the key.
+                if (overridesExist) {
+                    originalIndex = Integer.valueOf(itemIndex);
+                }
+                else {
+                    originalIndex =
+                        INSTANCE.lenientInt(
+                            article,
+                            "original_index"
+                        );
+                }
+
+                if (originalIndex != null) {
+                    NewsSectionFeedArticle loaded =
+                        (NewsSectionFeedArticle)byIndex.get(Integer.valueOf((int)originalIndex.intValue()));
+
+                    if (loaded != null) {
+                        Object childrenValue = article.get("children");
+
+                        fp5 children;
+                        if (childrenValue instanceof fp5) {
+                            children = (fp5)childrenValue;
+                        }
+                        else {
+                            children = null;
+                        }
+
+                        sp5 updatedChildren = null;
+
+                        // Children are walked, and counted, only under a matched article. An
+                        // unmatched parent's children do not advance the counter, which shifts the
+                        // positions of later items.
+                        if (children != null) {
+                            updatedChildren =
+                                identifyArticles(
+                                    children,
+                                    indexInParent,
+                                    overridesExist,
+                                    changed,
+                                    byIndex
+                                );
+                        }
+
+                        /* The loaded identity's values are patched over whatever the
+                         * article has, but keys already at the loaded values are left
+                         * alone. Keys missing from the article are added regardless. */
+                        xm6 overrides = new xm6(8);
+
+                        News4000FeedInput inst = INSTANCE;
+
+                        Integer articleIndex =
+                            inst.exactInt(
+                                article,
+                                "original_index"
+                            );
+
+                        int targetIndex = loaded.getOriginalIndex();
+
+                        // The check uses exactInt, not lenientInt. An index that was only readable
+                        // leniently is rewritten with the loaded number.
+                        if (articleIndex == null || articleIndex.intValue() != targetIndex) {
+                            overrides.put("original_index", tp5.a(loaded.getOriginalIndex()));
+                        }
+
+                        String articlePublisherId =
+                            inst.stringOrNull(
+                                article,
+                                "publisher_id"
+                            );
+
+                        if (rk5.b(
+                            articlePublisherId,
+                            loaded.getPublisherId()
+                        ) == false) {
+                            overrides.put("publisher_id", tp5.b(loaded.getPublisherId()));
+                        }
+
+                        xm6 overridesFrozen = cp6.a(overrides);
+
+                        // Or-ed in, because children were processed first and may already have set
+                        // the flag.
+                        changed.o =
+                            changed.o || (overridesFrozen.isEmpty() == false);
+
+                        Map<String, sp5> patched =
+                            News4000FeedInputKt.plus(
+                                article,
+                                overridesFrozen
+                            );
+
+                        xm6 childrenChanged = new xm6(8);
+
+                        if (updatedChildren != null) {
+                            childrenChanged.put("children", updatedChildren);
+                        }
+
+                        LinkedHashMap updatedContent =
+                            cp6.i(
+                                patched,
+                                cp6.a(childrenChanged)
+                            );
+
+                        next = new sq5(updatedContent);
+                    }
+                }
+            }
+
+            result.add(next);
+        }
+
+        return new fp5(result);
+    }
+}

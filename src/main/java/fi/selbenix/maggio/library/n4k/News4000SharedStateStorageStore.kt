@@ -1,0 +1,26 @@
+package fi.selbenix.maggio.library.n4k
+
+import fi.selbenix.common.sharedstate.SharedStateStorage
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+private class News4000SharedStateStorageStore(
+    private val storage: SharedStateStorage,
+) : News4000SharedStateStore {
+    /**
+     * Each read returns a new list.
+     */
+    override val keys: List<String>
+        get() = storage.keys.toList()
+
+    // Only signals that some shared state changed; the changed key is dropped.
+    override val sharedStateChanged: Flow<Unit> =
+        storage.statesChanged.map { }
+
+    override fun set(key: String) {
+        // Only an absent key gets an empty value, so existing state is never overwritten.
+        if (storage.get(key) == null) {
+            storage.set(key, ByteArray(0))
+        }
+    }
+}

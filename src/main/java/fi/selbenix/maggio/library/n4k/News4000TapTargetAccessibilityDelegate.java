@@ -1,0 +1,39 @@
+package fi.selbenix.maggio.library.n4k;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import unnamed.rr4;
+
+/**
+ * Makes a tappable view read as a clickable button to accessibility services, with click mapped to
+ * the tap action.
+ */
+public final class News4000TapTargetAccessibilityDelegate extends View.AccessibilityDelegate {
+    private final rr4 tap;
+
+    public News4000TapTargetAccessibilityDelegate(rr4 tap) {
+        this.tap = tap;
+    }
+
+    @Override // android.view.View.AccessibilityDelegate
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        info.setClassName("android.widget.Button");
+        info.setClickable(true);
+        info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK);
+    }
+
+    @Override // android.view.View.AccessibilityDelegate
+    public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
+        // 16 is AccessibilityNodeInfo.ACTION_CLICK
+        if (action != 16) {
+            // Every action other than click keeps its default handling.
+            return super.performAccessibilityAction(host, action, arguments);
+        }
+        this.tap.invoke();
+        // Returning true reports the click as handled.
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package fi.selbenix.maggio.library.news
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson leaves articles null when the key is missing from the document.
+ */
+private data class ArticlesDocument(
+    @SerializedName("articles") val articles: List<Map<String, Any>>?
+)

@@ -1,0 +1,30 @@
+package fi.selbenix.maggio.library.news;
+
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class DateFormatProvider {
+    public static final DateFormatProvider INSTANCE = new DateFormatProvider();
+    /**
+     * Entries are never removed. The same formatter instance is returned to every caller that asks
+     * for a given pattern.
+     */
+    private static final Map<String, SimpleDateFormat> formatters = new LinkedHashMap();
+
+    private DateFormatProvider() {
+    }
+
+    public final SimpleDateFormat dateFormat(String format) {
+        Map<String, SimpleDateFormat> map = formatters;
+        SimpleDateFormat simpleDateFormat = map.get(format);
+        if (simpleDateFormat != null) {
+            return simpleDateFormat;
+        }
+        // Locale.US keeps the formatted output independent of the device locale.
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format, Locale.US);
+        map.put(format, simpleDateFormat2);
+        return simpleDateFormat2;
+    }
+}

@@ -1,0 +1,108 @@
+package fi.selbenix.maggio.library.news
+
+import fi.selbenix.common.IntSize
+import fi.selbenix.common.appconfig.n3k.ImageNode
+import fi.selbenix.common.ui.ScaledImageUrlProvider
+import fi.selbenix.maggio.library.n3k.DisplayItem
+import fi.selbenix.maggio.library.n3k.Size
+import java.net.URL
+import kotlin.math.max
+
+class News3000ImageURLMaker(
+    private val scaledURLMaker: ScaledURLMaker = ScaledURLMaker.default,
+    screenSize: Size,
+    private val screenScale: Int,
+) {
+    /**
+     * Stored as a square of the longer side, so SCREEN images size the same in portrait and
+     * landscape. For example, 1080x1920 becomes 1920x1920.
+     */
+    private var screenSize: Size = Size(
+        max(screenSize.width, screenSize.height),
+        max(screenSize.width, screenSize.height),
+    )
+
+    /**
+     * Returns null when the image has no URL.
+     */
+    fun urlForImage(image: DisplayItem.Image): URL? =
+        if (image.url != null) {
+            // SCREEN fits the image's aspect into the screen square and crops. LAYOUT uses the
+            // image's own size and mode. NONE returns the URL unscaled.
+            when (image.sizeParameters) {
+                ImageNode.SizeParameters.SCREEN ->
+                    makeUrl(
+                        image.url,
+                        image.size.aspectFitInEnclosing(screenSize),
+                        screenScale,
+                        ScaledImageUrlProvider.ScaledImageMode.CROP,
+                    )
+                ImageNode.SizeParameters.LAYOUT ->
+                    layoutUrl(image.url, image.size, screenScale, image.mode.scaledImageMode)
+                ImageNode.SizeParameters.NONE ->
+                    image.url
+            }
+        } else {
+            null
+        }
+
+    // layout size
+    private fun layoutUrl(imageUrl: URL, size: Size, scale: Int, mode: ScaledImageUrlProvider.ScaledImageMode): URL? {
+        return makeUrl(imageUrl, size, scale, mode)
+    }
+
+    fun layoutUrl(
+        image: DisplayItem.Image,
+        scale: Int,
+        mode: ScaledImageUrlProvider.ScaledImageMode,
+    ): URL? =
+        if (image.url != null) {
+            layoutUrl(image.url, image.size, scale, mode)
+        } else {
+            null
+        }
+
+    private fun makeUrl(
+        imageUrl: URL,
+        size: Size,
+        scale: Int,
+        mode: ScaledImageUrlProvider.ScaledImageMode,
+    ): URL? =
+         scaledURLMaker.call(imageUrl, size.rounded(Size.RoundMode.UP), scale, mode)
+
+    /**
+     * Unlike the constructor, this stores the size as given, without squaring it.
+     */
+    fun updateScreenSize(screenSize: Size) {
+        this.screenSize = screenSize
+    }
+
+    data class ScaledURLMaker(
+        val call: (imageURL: URL, size: Size, scale: Int, mode: ScaledImageUrlProvider.ScaledImageMode) -> URL?,
+    ) {
+        companion object {
+            /**
+             * Any exception while building or parsing the scaled URL yields null instead of
+             * propagating.
+             */
+            val default = ScaledURLMaker(
+                call = { imageURL, size, scale, mode ->
+                    try {
+                        val imageUrl = ScaledImageUrlProvider.scaledImageUrl(
+                            url = imageURL.toString(),
+                            size = IntSize(
+                                width = size.width.toInt(),
+                                height = size.height.toInt(),
+                            ),
+                            scale = scale.toInt(),
+                            mode = mode,
+                        )
+                        URL(imageUrl)
+                    } catch (e: Exception) {
+                        null
+                    }
+                },
+            )
+        }
+    }
+}

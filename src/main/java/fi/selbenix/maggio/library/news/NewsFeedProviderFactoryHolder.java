@@ -1,0 +1,63 @@
+package fi.selbenix.maggio.library.news;
+
+import androidx.annotation.NonNull;
+
+import fi.selbenix.common.ApplicationLifecycle;
+import fi.selbenix.common.interfaces.IUrlDownloadQueue;
+import fi.selbenix.common.networking.ImpressionBeaconPoster;
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
+
+import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Process-wide holder. getFactory returns null until setFactory or configure has run.
+ */
+public final class NewsFeedProviderFactoryHolder {
+    public static final NewsFeedProviderFactoryHolder INSTANCE = new NewsFeedProviderFactoryHolder();
+
+    private NewsFeedProviderFactoryHolder() {}
+
+    private static NewsFeedProviderFactory factory;
+    public final NewsFeedProviderFactory getFactory() {
+        return factory;
+    }
+    /**
+     * Accepts null, which clears the stored factory.
+     */
+    public final void setFactory(NewsFeedProviderFactory newsFeedProviderFactory) {
+        factory = newsFeedProviderFactory;
+    }
+
+    // parameters for NewsFeedProviderFactory constructor
+    public final void configure(@NonNull IUrlDownloadQueue downloadQueue,
+                                @NonNull Function0 mraidFileProvider,
+                                @NonNull String assetsBaseDir,
+                                FeedTransformer feedTransformer,
+                                @NonNull Function1 feedUrlProvider,
+                                @NonNull Function1 mergeConfigProvider,
+                                @NonNull Function1 newsFeedConfigProvider,
+                                @NonNull MergeCallerFactory mergeCallerFactory,
+                                List<String> someList,
+                                @NonNull ImpressionBeaconPoster impressionBeaconPoster,
+                                @NonNull ApplicationLifecycle appLifecycle,
+                                EntitlementsProvider entitlementsProvider) {
+        // feedTransformer, someList and entitlementsProvider may be null. Every other argument is
+        // checked here before anything is built.
+        ResultKt.checkNotNullParameter(downloadQueue, "downloadQueue");
+        ResultKt.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
+        ResultKt.checkNotNullParameter(assetsBaseDir, "assetsBaseDir");
+        ResultKt.checkNotNullParameter(feedUrlProvider, "feedUrlProvider");
+        ResultKt.checkNotNullParameter(mergeConfigProvider, "mergeConfigProvider");
+        ResultKt.checkNotNullParameter(newsFeedConfigProvider, "newsFeedConfigProvider");
+        ResultKt.checkNotNullParameter(mergeCallerFactory, "mergeCallerFactory");
+        ResultKt.checkNotNullParameter(impressionBeaconPoster, "impressionBeaconPoster");
+        ResultKt.checkNotNullParameter(appLifecycle, "appLifecycle");
+        NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, someList, impressionBeaconPoster, appLifecycle, entitlementsProvider);
+        // Replaces any factory set earlier, so getFactory returns this one from now on.
+        setFactory(newsFeedProviderFactory);
+    }
+}

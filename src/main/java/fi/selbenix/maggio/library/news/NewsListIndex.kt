@@ -1,0 +1,9 @@
+package fi.selbenix.maggio.library.news
+
+/**
+ * Addresses an item by its row and its position within that row.
+ */
+internal data class NewsListIndex(
+    val row: Int,
+    val item: Int,
+)

@@ -1,0 +1,479 @@
+package fi.selbenix.maggio.library.news;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import fi.selbenix.common.Assertions;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.my1;
+import unnamed.oy1;
+import unnamed.rk5;
+
+/**
+ * Decides which registered NewsVideoView instances play and which one has audio. Views that
+ * require exclusive playback play one at a time. Other views play alongside them while visible.
+ * Public callbacks assert the main thread, and all timers post to the main looper.
+ */
+public final class NewsVideoPlaybackCoordinator {
+    private NewsVideoView audibleView;
+    private boolean isAudioEnabled;
+    private boolean isListMoving;
+    private boolean isUpdateScheduled;
+    private NewsListIndex pendingIndex;
+    private WeakReference<LayoutSource> layoutSource = null;
+    private Integer playingRow = null;
+    private WeakReference<ScrollDelegate> scrollDelegate = null;
+    private final List<NewsVideoView> views = new ArrayList();
+    private final Set<NewsListIndex> playedIndexes = new LinkedHashSet();
+    private NewsVideoView playingView = null;
+    private NewsVideoView userStartedView = null;
+    private NewsVideoView userPausedView = null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * The runnables are kept in fields so removeCallbacks can cancel the same instances that were
+     * posted.
+     */
+    private final Runnable pendingTimeout = () -> NewsVideoPlaybackCoordinator.pendingTimeout$lambda$0(this);
+    private final Runnable settle = () -> NewsVideoPlaybackCoordinator.settle$lambda$0(this);
+    private final Runnable scheduledUpdate = () -> NewsVideoPlaybackCoordinator.runScheduledUpdate(this);
+
+    public interface LayoutSource {
+        List<Integer> exclusiveVideoItemIndexes(int i);
+
+        boolean isCarouselRow(int i);
+    }
+
+    public interface ScrollDelegate {
+        void scrollVideoIntoView(NewsListIndex newsListIndex);
+    }
+
+    /**
+     * At most one view is audible. Every other registered view is muted before the chosen one is
+     * enabled. If the chosen view stays silent after setAudioEnabled(true), audio is turned off
+     * and no view is remembered as audible.
+     */
+    private final void applyAudio(List<NewsVideoView> list, NewsVideoView newsVideoView) {
+        NewsVideoView selectAudibleVideo = NewsVideoPlaybackCoordinatorKt.selectAudibleVideo(this.isAudioEnabled, list, this.audibleView, newsVideoView, NewsVideoView::getHasMuteButton);
+        this.audibleView = selectAudibleVideo;
+        Iterator<NewsVideoView> it = this.views.iterator();
+        while (it.hasNext()) {
+            NewsVideoView next = it.next();
+            if (next != selectAudibleVideo) {
+                next.setAudioEnabled(false);
+            }
+        }
+        if (selectAudibleVideo != null) {
+            selectAudibleVideo.setAudioEnabled(true);
+            // The view may refuse to enable audio; drop audio state in that case.
+            if (!selectAudibleVideo.isAudioEnabled()) {
+                this.isAudioEnabled = false;
+                this.audibleView = null;
+            }
+        }
+    }
+
+    /**
+     * Does nothing unless a carousel target is pending. Re-arming replaces any earlier post, so at
+     * most one 3000 ms timeout is queued. When it fires, the pending target is dropped and normal
+     * selection resumes.
+     */
+    private final void armPendingTimeout() {
+        if (this.pendingIndex == null) {
+            return;
+        }
+        this.handler.removeCallbacks(this.pendingTimeout);
+        this.handler.postDelayed(this.pendingTimeout, 3000L);
+    }
+
+    private final void clearPending() {
+        this.pendingIndex = null;
+        this.handler.removeCallbacks(this.pendingTimeout);
+    }
+
+    /**
+     * Picks the exclusive video, in this priority order. First, a pending carousel target, but
+     * only once it can play and is at least half visible. Next, a user-started video that is still
+     * at least half visible. While the list moves, only the current video, and only if it is still
+     * eligible. Otherwise the result of selectVideoToPlay.
+     */
+    private final NewsVideoView exclusiveViewToPlay() {
+        List<NewsVideoView> list = this.views;
+        ArrayList<NewsVideoView> arrayList = new ArrayList<>();
+        for (NewsVideoView newsVideoView0 : list) {
+            if (newsVideoView0.getRequiresExclusivePlayback()) {
+                arrayList.add(newsVideoView0);
+            }
+        }
+        // While waiting for the next carousel video, only that video may play.
+        NewsListIndex newsListIndex = this.pendingIndex;
+        if (newsListIndex != null) {
+            for (Object obj2 : arrayList) {
+                NewsVideoView newsVideoView = (NewsVideoView) obj2;
+                if (rk5.b(newsVideoView.getListIndex(), newsListIndex) && newsVideoView.getCanPlay() && newsVideoView.getVisibleFraction() >= 0.5d) {
+                    return (NewsVideoView) obj2;
+                }
+            }
+            return null;
+        }
+        NewsVideoView newsVideoView2 = this.userStartedView;
+        if (newsVideoView2 != null && newsVideoView2.getRequiresExclusivePlayback()) {
+            if (arrayList.contains(newsVideoView2) && newsVideoView2.getVisibleFraction() >= 0.5d) {
+                return newsVideoView2;
+            }
+            // The user-started video has left the exclusive list or is under half visible, so it
+            // is forgotten and automatic selection applies again.
+            this.userStartedView = null;
+        }
+        // While the list is moving, keep the current video only.
+        if (this.isListMoving) {
+            NewsVideoView newsVideoView3 = this.playingView;
+            if (newsVideoView3 != null && isEligible(newsVideoView3) && newsVideoView3.getVisibleFraction() >= 0.5d) {
+                return newsVideoView3;
+            }
+            return null;
+        }
+        // A user-paused video is only kept if it can still play and is still registered as
+        // exclusive.
+        NewsVideoView newsVideoView4 = this.userPausedView;
+        if (newsVideoView4 == null || !newsVideoView4.getCanPlay() || !arrayList.contains(newsVideoView4)) {
+            newsVideoView4 = null;
+        }
+        List list2 = arrayList;
+        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(oy1.v(list2, 10));
+        for (NewsVideoView newsVideoView5 : arrayList) {
+            // The user-paused video is passed as eligible so selection may land on it. In that
+            // case nothing plays (see the check below), instead of another video starting in its
+            // place.
+            arrayList2.add(new VideoCandidate(newsVideoView5.getListIndex(), newsVideoView5.getVisibleFraction(), isEligible(newsVideoView5) || newsVideoView5 == newsVideoView4));
+        }
+        // The current position is the playing view, or the user-paused one when nothing plays. It
+        // is null when that view is not in the exclusive list.
+        NewsVideoView newsVideoView6 = this.playingView;
+        if (newsVideoView6 == null) {
+            newsVideoView6 = newsVideoView4;
+        }
+        int indexOf = arrayList.indexOf(newsVideoView6);
+        Integer selectVideoToPlay = NewsVideoPlaybackCoordinatorKt.selectVideoToPlay(arrayList2, indexOf < 0 ? null : Integer.valueOf(indexOf), this.playingRow);
+        if (selectVideoToPlay == null) {
+            return null;
+        }
+        int intValue = selectVideoToPlay.intValue();
+        NewsVideoView newsVideoView7 = (NewsVideoView) my1.P(intValue, arrayList);
+        if (newsVideoView7 == null || newsVideoView7 == newsVideoView4) {
+            return null;
+        }
+        return newsVideoView7;
+    }
+
+    /**
+     * A fully off-screen video loses its played mark, so scrolling it back into view lets it
+     * autoplay again.
+     */
+    private final void forgetPlayedVideosOutOfSight() {
+        Iterator<NewsVideoView> it = this.views.iterator();
+        while (it.hasNext()) {
+            NewsVideoView next = it.next();
+            if (next.getVisibleFraction() <= 0.0d) {
+                this.playedIndexes.remove(next.getListIndex());
+            }
+        }
+    }
+
+    private final boolean isEligible(NewsVideoView newsVideoView) {
+        return newsVideoView.getCanPlay() && newsVideoView != this.userPausedView && !my1.G(this.playedIndexes, newsVideoView.getListIndex());
+    }
+
+    /**
+     * While the list is moving, startPlayback is only called on views already started or started
+     * by the user. New autoplay waits for the list to settle.
+     */
+    private final boolean mayStartPlayback(NewsVideoView newsVideoView) {
+        return !this.isListMoving || newsVideoView.isPlaybackStarted() || newsVideoView == this.userStartedView;
+    }
+
+    /**
+     * Ignored unless the view is the one currently playing. A finished video (z true) is marked
+     * played; a failed one is not. In a carousel row, the next item becomes the pending target,
+     * the 3 s timeout is armed, and the delegate is asked to scroll to it. Without a next item,
+     * playback just stops.
+     */
+    private final void moveOn(NewsVideoView newsVideoView, boolean z) {
+        if (newsVideoView != this.playingView) {
+            return;
+        }
+        NewsListIndex listIndex = newsVideoView.getListIndex();
+        if (listIndex == null) {
+            return;
+        }
+        if (z) {
+            this.playedIndexes.add(listIndex);
+        }
+        NewsListIndex nextVideoIndex = nextVideoIndex(listIndex, newsVideoView);
+        if (nextVideoIndex == null) {
+            this.playingView = null;
+            update();
+            return;
+        }
+        this.pendingIndex = nextVideoIndex;
+        armPendingTimeout();
+        WeakReference<ScrollDelegate> weakReference = this.scrollDelegate;
+        ScrollDelegate scrollDelegate = weakReference != null ? weakReference.get() : null;
+        if (scrollDelegate != null) {
+            scrollDelegate.scrollVideoIntoView(nextVideoIndex);
+        }
+        update();
+    }
+
+    /**
+     * Returns null when the layout source is gone, the row is not a carousel, or the current video
+     * is under half visible. For example, row 2 item 1 with a next carousel item 3 yields (2, 3).
+     */
+    private final NewsListIndex nextVideoIndex(NewsListIndex newsListIndex, NewsVideoView newsVideoView) {
+        WeakReference<LayoutSource> weakReference = this.layoutSource;
+        LayoutSource layoutSource = weakReference != null ? weakReference.get() : null;
+        if (layoutSource == null || !layoutSource.isCarouselRow(newsListIndex.getRow()) || newsVideoView.getVisibleFraction() < 0.5d) {
+            return null;
+        }
+        Integer nextCarouselVideoIndex = NewsVideoPlaybackCoordinatorKt.nextCarouselVideoIndex(layoutSource.exclusiveVideoItemIndexes(newsListIndex.getRow()), newsListIndex.getItem());
+        if (nextCarouselVideoIndex == null) {
+            return null;
+        }
+        int intValue = nextCarouselVideoIndex.intValue();
+        return new NewsListIndex(newsListIndex.getRow(), intValue);
+    }
+
+    /**
+     * For non-exclusive views. Any visibility above 0 is enough. A user-paused view never plays. A
+     * user-started view plays even if it was already played or getCanPlay is false.
+     */
+    private final boolean playsAlongsideOthers(NewsVideoView newsVideoView) {
+        return newsVideoView != this.userPausedView && newsVideoView.getVisibleFraction() > 0.0d && (newsVideoView == this.userStartedView || (newsVideoView.getCanPlay() && !my1.G(this.playedIndexes, newsVideoView.getListIndex())));
+    }
+
+    private static final void pendingTimeout$lambda$0(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
+        newsVideoPlaybackCoordinator.pendingIndex = null;
+        newsVideoPlaybackCoordinator.update();
+    }
+
+    private static final void runScheduledUpdate(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
+        newsVideoPlaybackCoordinator.update();
+    }
+
+    /**
+     * Coalesces many requests into one posted update. update() resets the flag and removes the
+     * post, so a direct call also cancels the queued one.
+     */
+    private final void scheduleUpdate() {
+        if (this.isUpdateScheduled) {
+            return;
+        }
+        this.isUpdateScheduled = true;
+        this.handler.post(this.scheduledUpdate);
+    }
+
+    /**
+     * Runs 200 ms after the last visibility change. The pending timeout is re-armed here, so its 3
+     * s count from when the list settles.
+     */
+    private static final void settle$lambda$0(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
+        newsVideoPlaybackCoordinator.isListMoving = false;
+        newsVideoPlaybackCoordinator.armPendingTimeout();
+        newsVideoPlaybackCoordinator.update();
+    }
+
+    public final WeakReference<LayoutSource> getLayoutSource() {
+        return this.layoutSource;
+    }
+
+    public final WeakReference<ScrollDelegate> getScrollDelegate() {
+        return this.scrollDelegate;
+    }
+
+    /**
+     * Only enabling audio triggers an update. Disabling just forgets the audible view until the
+     * next update.
+     */
+    public final void onAudioEnabledChanged(NewsVideoView newsVideoView, boolean z) {
+        Assertions.assertMainThread();
+        this.isAudioEnabled = z;
+        this.audibleView = z ? newsVideoView : null;
+        if (z) {
+            update();
+        }
+    }
+
+    /**
+     * A non-exclusive video is marked played so it does not restart. An exclusive video hands over
+     * to the next carousel item.
+     */
+    public final void onPlaybackEnded(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        if (this.userStartedView == newsVideoView) {
+            this.userStartedView = null;
+        }
+        if (!newsVideoView.getRequiresExclusivePlayback()) {
+            NewsListIndex listIndex = newsVideoView.getListIndex();
+            if (listIndex != null) {
+                this.playedIndexes.add(listIndex);
+            }
+            update();
+            return;
+        }
+        moveOn(newsVideoView, true);
+    }
+
+    public final void onPlaybackFailed(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        moveOn(newsVideoView, false);
+    }
+
+    /**
+     * Only one user-paused view is remembered, so a new pause replaces the previous one.
+     */
+    public final void onPlaybackPausedByUser(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        if (this.userStartedView == newsVideoView) {
+            this.userStartedView = null;
+        }
+        this.userPausedView = newsVideoView;
+        update();
+    }
+
+    /**
+     * The user-paused mark is cleared only if it belongs to this same view.
+     */
+    public final void onPlaybackStartedByUser(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        this.userStartedView = newsVideoView;
+        NewsVideoView newsVideoView2 = this.userPausedView;
+        if (newsVideoView2 == newsVideoView) {
+            newsVideoView2 = null;
+        }
+        this.userPausedView = newsVideoView2;
+        update();
+    }
+
+    /**
+     * Each change restarts the 200 ms settle timer, so the list counts as moving until 200 ms pass
+     * with no changes.
+     */
+    public final void onVisibilityChanged() {
+        Assertions.assertMainThread();
+        this.isListMoving = true;
+        this.handler.removeCallbacks(this.settle);
+        this.handler.postDelayed(this.settle, 200L);
+        scheduleUpdate();
+    }
+
+    /**
+     * A duplicate registration is ignored, so views never appear twice.
+     */
+    public final void register(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        if (this.views.contains(newsVideoView)) {
+            return;
+        }
+        this.views.add(newsVideoView);
+        scheduleUpdate();
+    }
+
+    /**
+     * Clears played marks, user choices, the remembered row and the pending target. The playing
+     * view and audio state are left as they are.
+     */
+    public final void reset() {
+        Assertions.assertMainThread();
+        this.playedIndexes.clear();
+        this.userStartedView = null;
+        this.userPausedView = null;
+        this.playingRow = null;
+        clearPending();
+        update();
+    }
+
+    public final void setLayoutSource(WeakReference<LayoutSource> weakReference) {
+        this.layoutSource = weakReference;
+    }
+
+    public final void setScrollDelegate(WeakReference<ScrollDelegate> weakReference) {
+        this.scrollDelegate = weakReference;
+    }
+
+    /**
+     * Drops every reference to the view and its played mark, so a later view at the same index can
+     * autoplay.
+     */
+    public final void unregister(NewsVideoView newsVideoView) {
+        Assertions.assertMainThread();
+        this.views.remove(newsVideoView);
+        if (this.playingView == newsVideoView) {
+            this.playingView = null;
+        }
+        if (this.audibleView == newsVideoView) {
+            this.audibleView = null;
+        }
+        if (this.userStartedView == newsVideoView) {
+            this.userStartedView = null;
+        }
+        if (this.userPausedView == newsVideoView) {
+            this.userPausedView = null;
+        }
+        this.playedIndexes.remove(newsVideoView.getListIndex());
+        scheduleUpdate();
+    }
+
+    /**
+     * Order matters. Unselected views are paused before selected ones start, so two exclusive
+     * videos never overlap.
+     */
+    public final void update() {
+        Assertions.assertMainThread();
+        this.isUpdateScheduled = false;
+        this.handler.removeCallbacks(this.scheduledUpdate);
+        forgetPlayedVideosOutOfSight();
+        NewsVideoView newsVideoView = this.userStartedView;
+        if (newsVideoView != null && !newsVideoView.getCanPlayWhenStartedByUser()) {
+            this.userStartedView = null;
+        }
+        final NewsVideoView exclusiveViewToPlay = exclusiveViewToPlay();
+        final List<NewsVideoView> list = this.views;
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : list) {
+            NewsVideoView newsVideoView2 = (NewsVideoView) obj;
+            if (newsVideoView2.getRequiresExclusivePlayback() ? newsVideoView2 == exclusiveViewToPlay : playsAlongsideOthers(newsVideoView2)) {
+                arrayList.add(obj);
+            }
+        }
+        for (NewsVideoView newsVideoView3 : this.views) {
+            if (!arrayList.contains(newsVideoView3)) {
+                newsVideoView3.pausePlayback();
+            }
+        }
+        this.playingView = exclusiveViewToPlay;
+        NewsListIndex listIndex = exclusiveViewToPlay != null ? exclusiveViewToPlay.getListIndex() : null;
+        // playingRow keeps its last value when nothing plays, so later selection can still use
+        // that row.
+        if (listIndex != null) {
+            this.playingRow = Integer.valueOf(listIndex.getRow());
+        }
+        List<NewsVideoView> list2 = arrayList;
+        for (NewsVideoView newsVideoView4 : list2) {
+            if (mayStartPlayback(newsVideoView4)) {
+                newsVideoView4.startPlayback();
+            }
+        }
+        applyAudio(arrayList, exclusiveViewToPlay);
+        // The pending target is cleared only once it has actually started. Until then, exclusivity
+        // stays locked to it or the timeout fires.
+        if ((exclusiveViewToPlay != null && exclusiveViewToPlay.isPlaybackStarted()) && rk5.b(exclusiveViewToPlay.getListIndex(), this.pendingIndex)) {
+            clearPending();
+        }
+    }
+}

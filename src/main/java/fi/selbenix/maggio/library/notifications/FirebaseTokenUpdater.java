@@ -1,0 +1,69 @@
+package fi.selbenix.maggio.library.notifications;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.zzw;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessaging$$ExternalSyntheticLambda6;
+
+import fi.selbenix.maggio.library.Librarian;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class FirebaseTokenUpdater {
+    public static final int $stable = 8;
+    /**
+     * Holds the token task while a request is pending. It is cleared on success or on failure.
+     */
+    private Task instanceIdTask;
+
+    public static Unit $r8$lambda$4hQ5N8BgbCe5aTnQUaUKjxXX18Y(final Function1 function1, final FirebaseTokenUpdater updater,
+            final String s) {
+        return updater.onTokenReceived(function1, s);
+    }
+
+    public static void $r8$lambda$H1eungnR_tPTtkl3kHYHhrS2wkA(final FirebaseTokenUpdater$$ExternalSyntheticLambda0 listener,
+            final Object o) {
+        invokeListener(listener, o);
+    }
+
+    private static final void invokeListener(final Function1 function1, final Object o) {
+        function1.invoke(o);
+    }
+
+    /**
+     * Both callbacks are posted to the main thread. A failure is passed to the second callback,
+     * never thrown from here.
+     */
+    public final void updateToken(final Function1<? super String, Unit> function1, final Function1<? super Exception, Unit> function2) {
+        function1.getClass();
+        function2.getClass();
+        final Task token = FirebaseMessaging.getInstance().getToken();
+        token.getClass();
+        final FirebaseTokenUpdater$$ExternalSyntheticLambda0 onToken = new FirebaseTokenUpdater$$ExternalSyntheticLambda0(0, function1, this);
+        ((zzw)token).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new FirebaseMessaging$$ExternalSyntheticLambda6(onToken, 1));
+        ((zzw)token).addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> onTokenFailed(function2, e));
+        // Calling again replaces the stored task, but the earlier task's listeners are still
+        // attached and still fire.
+        this.instanceIdTask = token;
+    }
+
+    private final Unit onTokenReceived(final Function1 function1, final String s) {
+        function1.invoke(s);
+        this.instanceIdTask = null;
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The error is reported to Librarian before the caller's callback sees it.
+     */
+    private final Unit onTokenFailed(final Function1 function1, final Exception e) {
+        e.getClass();
+        Librarian.reportError("Error getting Firebase ID", e);
+        function1.invoke(e);
+        this.instanceIdTask = null;
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package fi.selbenix.maggio.library.notifications;
+
+import kotlin.enums.EnumEntries;
+
+import okio._Util;
+
+public enum RequestType {
+    REGISTER,
+    DEREGISTER;
+
+    /**
+     * Built once from values() and shared by every getEntries call.
+     */
+    private static final EnumEntries $ENTRIES = _Util.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,31 @@
+package fi.selbenix.maggio.library.streak
+
+import fi.selbenix.common.rx.disposeIn
+import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import unnamed.x82
+
+public class StreakEntitlementsAuthState(
+    entitlementsProvider: EntitlementsProvider?,
+    disposables: x82,
+) : StreakAuthState {
+    /**
+     * Seeded from the current jwt so userId has a value before the first emission; a null provider
+     * leaves it at this value.
+     */
+    private val mutableUserId = MutableStateFlow(streakUserId(entitlementsProvider?.jwt))
+    override val userId: StateFlow<String?> = mutableUserId.asStateFlow()
+
+    init {
+        // Each emitted jwt replaces the user id; the subscription ends when disposables is
+        // disposed.
+        entitlementsProvider?.jwtObservable?.subscribeBy(
+            onNext = { jwtOptional ->
+                mutableUserId.value = streakUserId(jwtOptional.value)
+            },
+        )?.disposeIn(disposables)
+    }
+}

@@ -1,0 +1,16 @@
+package fi.selbenix.maggio.library.streak;
+
+import java.net.URL;
+
+import kotlin.coroutines.Continuation;
+
+import unnamed.SignalFlow;
+
+public interface StreakFeedSource {
+    /**
+     * Kotlin suspend function; the continuation parameter receives the result or failure.
+     */
+    Object fetchYesterday(URL feedUrl, Continuation continuation);
+
+    SignalFlow getFeedArticles();
+}

@@ -1,0 +1,184 @@
+package fi.selbenix.maggio.library.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import fi.selbenix.common.appconfig.ColorGroup;
+import fi.selbenix.maggio.library.Provider;
+import fi.selbenix.maggio.library.io.model.AppConfig;
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.ui.config.colors.AppColorConfiguration;
+import fi.selbenix.maggio.library.ui.config.colors.AppColorScheme;
+import fi.selbenix.maggio.library.ui.config.colors.ElevationColorsKt;
+
+import unnamed.ih;
+import unnamed.mh;
+import unnamed.nh;
+import unnamed.ny1;
+import unnamed.op6;
+import unnamed.oq6;
+
+/**
+ * Builds dialogs that pick up the app's colour scheme when one is configured. Without a scheme,
+ * create() returns the dialog unstyled.
+ */
+public final class AppAlertDialogBuilder extends op6 {
+    public static final int $stable = 8;
+    
+    private View customTitleView;
+
+    /**
+     * Routed through setCustomTitle_2 so the title view is recorded for colouring on show.
+     */
+    @Override
+    public mh setCustomTitle(View view) {
+        return setCustomTitle_2(view);
+    }
+    
+    public AppAlertDialogBuilder(Context context) {
+        // Dialogs inflate under the Material3 theme overlay, whatever the caller's context theme
+        // is.
+        super(new ContextThemeWrapper(context, R.style.ThemeOverlay_Maggio_Material3));
+    }
+    
+    /**
+     * Runs from the show listener, after the dialog has set up its views. Each lookup can still be
+     * null and is skipped then.
+     */
+    private static final void create$lambda$1(AppColorScheme colorScheme, AppAlertDialogBuilder builder, nh alertDialog, DialogInterface innerDialog) {
+        int primary = colorScheme.getPrimary().colorForCurrentTheme(builder.getContext());
+        // -1, -2 and -3 are the positive, negative and neutral buttons
+        for (Object element : ny1.k(new Integer[]{-1, -2, -3})) {
+            int id = ((Number) element).intValue();
+            ih controller = alertDialog.t;
+            // Maps each button id to its controller field; any other id yields null.
+            TextView textView = id != -3 ? (id != -2 ? (id != -1 ? null : controller.o) : controller.s) : controller.w;
+            if (textView != null) textView.setTextColor(primary);
+        }
+        int textMain = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(builder.getContext());
+        TextView alertTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+        if (alertTitle != null) {
+            alertTitle.setTextColor(textMain);
+        }
+
+        View customTitleView = builder.customTitleView;
+        TextView customTitle = null;
+        if (customTitleView instanceof TextView) {
+            customTitle = (TextView) customTitleView;
+        }
+        if (customTitle != null) {
+            customTitle.setTextColor(textMain);
+        }
+
+        int textSub = colorScheme.getOnSurfaceVariant().colorForCurrentTheme(builder.getContext());
+        TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setTextColor(textSub);
+        }
+
+        // Colour the existing and any later added text children with the body colour.
+        ViewGroup vg = alertDialog.t.g;
+        if (vg != null) {
+            int index = 0;
+            // The child count is re-read on each pass, so the loop stops at the current size.
+            while (index < vg.getChildCount()) {
+                int currentIndex = index;
+                index++;
+
+                View child = vg.getChildAt(currentIndex);
+                // A null child means the index is past the end.
+                if (child == null) {
+                    throw new IndexOutOfBoundsException();
+                }
+                TextView textView = null;
+                if (child instanceof TextView) {
+                    textView = (TextView) child;
+                }
+                if (textView != null) {
+                    textView.setTextColor(textSub);
+                }
+            }
+
+            // A ViewGroup holds one hierarchy listener, so this replaces any listener set earlier
+            // on vg.
+            vg.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    TextView textView = null;
+                    if (child instanceof TextView) {
+                        textView = (TextView) child;
+                    }
+                    if (textView != null) {
+                        textView.setTextColor(textSub);
+                    }
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+        }
+
+        View topPanel = alertDialog.findViewById(androidx.appcompat.R.id.topPanel);
+        if (topPanel != null) {
+            // Drops the top panel's minimum height so it is only as tall as its content.
+            topPanel.setMinimumHeight(0);
+        }
+    }
+
+    /**
+     * Returns null when there is no app config or no colour configuration.
+     */
+    private final AppColorScheme getColorScheme() {
+        AppConfig appConfig = Provider.INSTANCE.getStatic().getUserProfile().getAppConfig();
+        if (appConfig != null) {
+            AppColorConfiguration colorsConfiguration = appConfig.colorsConfiguration;
+            if (colorsConfiguration != null) {
+                return colorsConfiguration.getColorScheme();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public nh create() {
+        final nh d = super.create();
+        AppColorScheme colorScheme = this.getColorScheme();
+        if (colorScheme == null) {
+            return d;
+        }
+        Drawable background = this.getBackground();
+        oq6 shapeDrawable = null;
+        // The fill is only recoloured when the background is an oq6. It then gets the surface
+        // container colour blended for its elevation.
+        if (background instanceof oq6) {
+            shapeDrawable = (oq6) background;
+        }
+        if (shapeDrawable != null) {
+            int surfaceContainerColor = colorScheme.getSurfaceContainer().colorForCurrentTheme(this.getContext());
+            Context context = this.getContext();
+            float elevation = shapeDrawable.getElevation();
+            int withElevationOverlay = ElevationColorsKt.withElevationOverlay(surfaceContainerColor, context, elevation);
+            shapeDrawable.setFillColor(ColorStateList.valueOf(withElevationOverlay));
+        }
+
+        // Text colouring waits for show; only the background is set here.
+        d.setOnShowListener(innerDialog -> create$lambda$1(colorScheme, this, d, innerDialog));
+        return d;
+    }
+
+    @Override
+    public op6 setCustomTitle_2(View customTitleView) {
+        // Stored before delegating so the show listener can colour it. Only a TextView title is
+        // coloured.
+        this.customTitleView = customTitleView;
+        super.setCustomTitle_2(customTitleView);
+        return this;
+    }
+}

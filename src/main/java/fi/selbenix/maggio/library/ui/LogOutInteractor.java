@@ -1,0 +1,119 @@
+package fi.selbenix.maggio.library.ui;
+
+import fi.selbenix.booklibraryui.BookLibraryController;
+import fi.selbenix.maggio.library.AsyncProvider;
+import fi.selbenix.maggio.library.Provider;
+import fi.selbenix.maggio.library.UserProfile;
+import fi.selbenix.maggio.library.bookmarks.BookmarksProvider;
+import fi.selbenix.maggio.library.books.BooksGateway;
+import fi.selbenix.maggio.library.editions.EditionsStandalone;
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
+import fi.selbenix.maggio.library.event.LibraryAnalytics;
+import fi.selbenix.maggio.library.login.oauth2.OAuth2LoginManager;
+import fi.selbenix.maggio.library.model.AppDebugInfoProvider;
+import fi.selbenix.maggio.library.news.NewsFeedProviderFactory;
+
+/**
+ * Clears the signed-in state across the app's services on logout. Services reached through the
+ * async provider may not exist yet, so each step is skipped when its service is null. The call
+ * never stops early.
+ */
+public final class LogOutInteractor {
+    public static final int $stable = 8;
+    private final UserProfile userProfile;
+
+    public LogOutInteractor() {
+        // The profile is read once, at construction. Later changes to the static provider's
+        // profile are not seen by this instance.
+        this.userProfile = Provider.INSTANCE.getStatic().getUserProfile();
+    }
+
+    /**
+     * Returns null while the async provider is unavailable. The other async getters below behave
+     * the same way.
+     */
+    private final AppDebugInfoProvider getAppDebugInfoProvider() {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (async != null) {
+            return async.getAppDebugInfoProvider();
+        }
+        return null;
+    }
+
+    private final BookmarksProvider getBookmarksProvider() {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (async != null) {
+            return async.getBookmarksProvider();
+        }
+        return null;
+    }
+
+    private final EditionsStandalone getEditionsStandalone() {
+        return (EditionsStandalone) Provider.INSTANCE.getEditionsStandalone().get();
+    }
+
+    private final EntitlementsProvider getEntitlementsProvider() {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (async != null) {
+            return async.getEntitlementsProvider();
+        }
+        return null;
+    }
+
+    private final NewsFeedProviderFactory getNewsFeedProviderFactory() {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (async != null) {
+            return async.getNewsFeedProviderFactory();
+        }
+        return null;
+    }
+
+    private final OAuth2LoginManager getOauth2LoginManager() {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (async != null) {
+            return async.getOauth2LoginManager();
+        }
+        return null;
+    }
+
+    /**
+     * The signed-in flags are cleared first, then authorization, then cached entitlements,
+     * bookmarks and feeds, and finally OAuth2 logout and editions cleanup.
+     */
+    public final void logOut(boolean resetUserState) {
+        LibraryAnalytics.INSTANCE.setSignedIn(false);
+        AppDebugInfoProvider appDebugInfoProvider = getAppDebugInfoProvider();
+        if (appDebugInfoProvider != null) {
+            appDebugInfoProvider.setSignedIn(false);
+        }
+        this.userProfile.clearAuthorization();
+        EntitlementsProvider entitlementsProvider = getEntitlementsProvider();
+        if (entitlementsProvider != null) {
+            entitlementsProvider.clearEntitlements();
+        }
+        // The book library's user state is reset only when the caller asks for it. Otherwise that
+        // state survives logout.
+        if (resetUserState) {
+            BookLibraryController controller = BooksGateway.bookLibraryController();
+            if (controller != null) {
+                controller.resetUserState();
+            }
+        }
+        BookmarksProvider bookmarksProvider = getBookmarksProvider();
+        if (bookmarksProvider != null) {
+            bookmarksProvider.clear();
+        }
+        NewsFeedProviderFactory newsFeedProviderFactory = getNewsFeedProviderFactory();
+        if (newsFeedProviderFactory != null) {
+            newsFeedProviderFactory.clearAuthenticatedFeedCaches();
+        }
+        OAuth2LoginManager oauth2LoginManager = getOauth2LoginManager();
+        if (oauth2LoginManager != null) {
+            oauth2LoginManager.logOut();
+        }
+        EditionsStandalone editionsStandalone = getEditionsStandalone();
+        if (editionsStandalone != null) {
+            editionsStandalone.cleanupOnLogout();
+        }
+    }
+}

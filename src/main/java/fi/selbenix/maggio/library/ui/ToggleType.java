@@ -1,0 +1,17 @@
+package fi.selbenix.maggio.library.ui;
+
+import unnamed.mgd;
+import unnamed.w04;
+
+/**
+ * Built once from values() and shared by every getEntries() call.
+ */
+public enum ToggleType {
+    STORAGE_SELECTION;
+
+    private static final w04 $ENTRIES = mgd.b(values());
+
+    public static w04 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,38 @@
+package fi.selbenix.maggio.library.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import fi.selbenix.maggio.library.standalone.R;
+
+import unnamed.rr4;
+
+public final class ToolbarNavigationKt {
+    /**
+     * Installs a tinted close icon with its content description; clicks invoke onClose.
+     */
+    public static final void setCloseNavigationIcon(Toolbar toolbar, int color, rr4 onClose) {
+        // Null toolbar or onClose throws NullPointerException.
+        toolbar.getClass();
+        onClose.getClass();
+        Drawable tintedDrawable3 = toolbar.getContext().getDrawable(R.drawable.ic_top_bar_close);
+        Drawable extractedDrawable2;
+        // mutate() keeps the tint off other users of the same drawable resource. A missing
+        // drawable clears the icon.
+        if (tintedDrawable3 == null || (extractedDrawable2 = tintedDrawable3.mutate()) == null) {
+            extractedDrawable2 = null;
+        } else {
+            extractedDrawable2.setTint(color);
+        }
+        Drawable extractedDrawable1 = extractedDrawable2;
+        toolbar.setNavigationIcon(extractedDrawable1);
+        toolbar.setNavigationContentDescription(toolbar.getContext().getString(R.string.ui_close_button));
+        toolbar.setNavigationOnClickListener(view -> setCloseNavigationIcon$lambda$1(onClose, view));
+    }
+
+    private static final void setCloseNavigationIcon$lambda$1(rr4 onClose, View view) {
+        onClose.invoke();
+    }
+}

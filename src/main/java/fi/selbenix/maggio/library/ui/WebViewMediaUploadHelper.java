@@ -1,0 +1,211 @@
+package fi.selbenix.maggio.library.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts$RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts$StartActivityForResult;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import fi.selbenix.maggio.library.standalone.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.text.StringsKt__StringsJVMKt;
+
+/**
+ * Answers WebView file-upload requests for image and video types. It filters the accept types,
+ * asks for storage write permission below API 30, and opens a chooser offering a camera capture
+ * next to a content picker. The picked URI goes back to the WebView callback.
+ */
+public final class WebViewMediaUploadHelper {
+    private final ActivityResultLauncher activityResultLauncher;
+    private final Fragment fragment;
+    private ValueCallback<Uri[]> fileUploadCallback;
+    private List<String> filteredAcceptTypes;
+    private final String[] webViewUploadSupportedMimeTypes;
+    private Uri photoUploadUri;
+    private final ActivityResultLauncher writePermissionLauncher;
+    public static final int $stable = 8;
+
+    public WebViewMediaUploadHelper(Fragment fragment) {
+        this.fragment = fragment;
+        this.webViewUploadSupportedMimeTypes = new String[]{"image/", "video/"};
+        // Activity result launchers must be registered while the fragment is being set up. This
+        // helper therefore has to be constructed early in the fragment's lifecycle.
+        ActivityResultLauncher registerForActivityResult = fragment.registerForActivityResult(new ActivityResultContracts$StartActivityForResult(),
+                result -> onActivityResultReceived(this, (ActivityResult) result));
+        this.activityResultLauncher = registerForActivityResult;
+        ActivityResultLauncher registerForActivityResult2 = fragment.registerForActivityResult(new ActivityResultContracts$RequestPermission(),
+                granted -> onWritePermissionResult(this, ((Boolean) granted).booleanValue()));
+        this.writePermissionLauncher = registerForActivityResult2;
+    }
+
+    private static final void onActivityResultReceived(WebViewMediaUploadHelper helper, ActivityResult result) {
+        helper.handleActivityResult(result);
+    }
+
+    private final Intent cameraIntent(Context context) {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        // With no camera app, null is returned and the chooser offers only the content picker. The
+        // MediaStore entry is inserted only when a camera app exists.
+        Intent intent2 = intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+        if (intent2 == null) {
+            return null;
+        }
+        Uri uriInsert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        intent.putExtra("output", uriInsert);
+        // Remembered so a camera result that carries no data can still be returned.
+        this.photoUploadUri = uriInsert;
+        return intent;
+    }
+
+    private final Intent chooserIntent(Intent cameraIntent, Intent contentSelectionIntent) {
+        Intent intent = new Intent("android.intent.action.CHOOSER");
+        intent.putExtra("android.intent.extra.INTENT", contentSelectionIntent);
+        intent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.ui_web_view_media_upload));
+        // The camera is offered as an extra initial entry. An empty array is used when there is
+        // none.
+        intent.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntent != null ? new Intent[]{cameraIntent} : new Intent[0]);
+        return intent;
+    }
+
+    private final Intent contentSelectionIntent(List<String> acceptTypes) {
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        if (acceptTypes.size() <= 1) {
+            intent.setType(acceptTypes.get(0));
+            return intent;
+        }
+        intent.setType("*/*");
+        intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) acceptTypes.toArray(new String[0]));
+        return intent;
+    }
+
+    private final Resources getResources() {
+        Resources resources = this.fragment.getResources();
+        return resources;
+    }
+
+    private final void handleActivityResult(ActivityResult result) {
+        Uri[] uriArr;
+        // -1 is Activity.RESULT_OK. Any other code, such as a cancel, yields null, which tells the
+        // WebView that no file was chosen.
+        int resultCode = result.getResultCode();
+        Intent dataIntent = result.getData();
+        // A camera capture returns no data; the photo was written to the pre-inserted URI
+        if (resultCode == -1 && (dataIntent == null || dataIntent.getDataString() == null)) {
+            Uri uri = this.photoUploadUri;
+            uriArr = uri != null ? new Uri[]{uri} : null;
+        } else if (resultCode != -1 || dataIntent == null || dataIntent.getDataString() == null) {
+            uriArr = null;
+        } else {
+            String dataString = dataIntent.getDataString();
+            Uri uri2 = Uri.parse(dataString);
+            uriArr = new Uri[]{uri2};
+        }
+        // The callback receives at most one URI. The pending state is then cleared so the next
+        // request starts fresh.
+        ValueCallback<Uri[]> valueCallback = this.fileUploadCallback;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(uriArr);
+        }
+        this.fileUploadCallback = null;
+        this.filteredAcceptTypes = null;
+    }
+
+    /**
+     * Returns true when a permission request was launched. In that case the chooser opens from the
+     * permission result. On API 30 and up, or when permission is already granted (0), the caller
+     * continues directly.
+     */
+    private final boolean requestWritePermissionIfNeededAndContinue(Context context) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            return false;
+        }
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            return false;
+        }
+        this.writePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+        return true;
+    }
+
+    private final void showMediaChooser(Context context) {
+        // No stored filter means no request is pending, so nothing opens.
+        List<String> list = this.filteredAcceptTypes;
+        if (list == null) {
+            return;
+        }
+        Intent intentChooserIntent = chooserIntent(cameraIntent(context), contentSelectionIntent(list));
+        this.activityResultLauncher.launch(intentChooserIntent);
+    }
+
+    private static final void onWritePermissionResult(WebViewMediaUploadHelper helper, boolean granted) {
+        // If the fragment is detached, nothing happens. After a denial a long toast is shown and
+        // the pending callback stays unanswered until the next request.
+        Context context = helper.fragment.getContext();
+        if (context != null) {
+            if (granted) {
+                helper.showMediaChooser(context);
+            } else {
+                Toast.makeText(context, helper.getResources().getString(R.string.ui_web_view_media_upload_permission_not_granted), 1).show();
+            }
+        }
+    }
+
+    /**
+     * Returns false when no accept type starts with "image/" or "video/", so the caller must
+     * handle the request. A true result means this helper now owns the callback and will answer
+     * it.
+     */
+    public final boolean showMediaChooserIfSupported(Context context, ValueCallback<Uri[]> fileUploadCallback, WebChromeClient.FileChooserParams params) {
+        // A request still waiting is answered with null first, so it does not stay pending.
+        ValueCallback<Uri[]> valueCallback = this.fileUploadCallback;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(null);
+        }
+        this.fileUploadCallback = null;
+        List<String> listFilter = null;
+        if (params != null) {
+            String[] acceptTypes = params.getAcceptTypes();
+            if (acceptTypes != null) {
+                ArrayList<String> supportedTypes = new ArrayList<>();
+                for (String typeString : acceptTypes) {
+                    for (String prefix : this.webViewUploadSupportedMimeTypes) {
+                        if (StringsKt__StringsJVMKt.startsWith(typeString, prefix, false)) {
+                            supportedTypes.add(typeString);
+                            break;
+                        }
+                    }
+                }
+                if (!supportedTypes.isEmpty()) {
+                    listFilter = supportedTypes;
+                }
+            }
+        }
+        if (listFilter == null || listFilter.isEmpty()) {
+            return false;
+        }
+        this.filteredAcceptTypes = listFilter;
+        this.fileUploadCallback = fileUploadCallback;
+        // When the permission dialog is launched, the chooser opens later from
+        // onWritePermissionResult.
+        if (requestWritePermissionIfNeededAndContinue(context)) {
+            return true;
+        }
+        showMediaChooser(context);
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package fi.selbenix.maggio.library.ui.config.colors;
+
+import android.content.res.ColorStateList;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import fi.selbenix.common.appconfig.ColorGroup;
+
+import unnamed.s02;
+
+public final class MaterialSwitchColorsKt {
+    private static final int DISABLED_CONTENT_ALPHA = 97;
+    private static final int DISABLED_CONTAINER_ALPHA = 31;
+
+    public static final void applyColorScheme(MaterialSwitch materialSwitch, AppColorScheme appColorScheme) {
+        // With no scheme, the switch keeps whatever tints it already had.
+        if (appColorScheme == null) {
+            return;
+        }
+        int primaryColor = appColorScheme.getPrimary().colorForCurrentTheme(materialSwitch.getContext());
+        int onPrimaryColor = appColorScheme.getOnPrimary().colorForCurrentTheme(materialSwitch.getContext());
+        int surfaceColor = appColorScheme.getSurface().colorForCurrentTheme(materialSwitch.getContext());
+        int surfaceContainerColor = appColorScheme.getSurfaceContainer().colorForCurrentTheme(materialSwitch.getContext());
+        int onSurfaceVariantColor = appColorScheme.getOnSurfaceVariant().colorForCurrentTheme(materialSwitch.getContext());
+        int foregroundColor = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(materialSwitch.getContext());
+        // The literals 97 and 31 match DISABLED_CONTENT_ALPHA and DISABLED_CONTAINER_ALPHA, so
+        // keep them in step. On the 0–255 alpha scale that is about 38% and 12%.
+        materialSwitch.setThumbTintList(createColorStateList(surfaceColor, s02.i(foregroundColor, 97), onPrimaryColor, onSurfaceVariantColor));
+        materialSwitch.setTrackTintList(createColorStateList(s02.i(foregroundColor, 31), s02.i(surfaceContainerColor, 31), primaryColor, surfaceContainerColor));
+        // Passing 0 (transparent) hides the track outline in both checked states.
+        materialSwitch.setTrackDecorationTintList(createColorStateList(0, s02.i(foregroundColor, 31), 0, onSurfaceVariantColor));
+    }
+
+    // States in order: disabled and checked, disabled, checked, default.
+    private static final ColorStateList createColorStateList(int disabledCheckedColor, int disabledColor, int checkedColor, int defaultColor) {
+        // ColorStateList picks the first spec that matches, and a negative id means "not in that
+        // state". The empty array matches everything, so it must stay last.
+        return new ColorStateList(new int[][]{new int[]{-16842910, 16842912}, new int[]{-16842910}, new int[]{16842912}, new int[0]}, new int[]{disabledCheckedColor, disabledColor, checkedColor, defaultColor});
+    }
+}

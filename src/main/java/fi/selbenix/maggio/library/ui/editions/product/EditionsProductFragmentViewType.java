@@ -1,0 +1,18 @@
+package fi.selbenix.maggio.library.ui.editions.product;
+
+import unnamed.mgd;
+import unnamed.w04;
+
+public enum EditionsProductFragmentViewType {
+    LATEST_EDITION,
+    HEADER,
+    EDITION;
+    /**
+     * Built once from values(), so entries follow declaration order.
+     */
+    private static final w04 ENTRIES = mgd.b(values());
+
+    public static w04 getEntries() {
+        return ENTRIES;
+    }
+}
