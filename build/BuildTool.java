@@ -22,6 +22,8 @@ import java.util.zip.ZipInputStream;
  * sources ROOT EXCLUDED_LIST OUT_DIR GENERATED_DIR...: writes OUT_DIR/kotlin-sources.txt (every .kt and .java
  * file under ROOT/src/main/java and ROOT/stubs that the list does not name, plus the generated sources) and
  * OUT_DIR/java-sources.txt (the .java files of those), as compiler argument files.
+ * test-sources ROOT OUT_DIR: writes OUT_DIR/kotlin-test-sources.txt with the .kt files under ROOT/src/test/java,
+ * or no file when there are none.
  */
 public class BuildTool {
     public static void main(String[] args) throws IOException {
@@ -29,6 +31,7 @@ public class BuildTool {
             case "unpack-aars" -> unpackAars(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]));
             case "sources" -> sources(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]),
                     List.of(args).subList(4, args.length));
+            case "test-sources" -> testSources(Paths.get(args[1]), Paths.get(args[2]));
             default -> throw new IllegalArgumentException(args[0]);
         }
     }
@@ -102,5 +105,19 @@ public class BuildTool {
             }
         }
         System.out.println("sources: " + files.size() + " files, " + excluded.size() + " excluded");
+    }
+
+    static void testSources(Path root, Path outDir) throws IOException {
+        Path d = root.resolve("src/test/java");
+        Path out = outDir.resolve("kotlin-test-sources.txt");
+        Files.deleteIfExists(out);
+        if (!Files.isDirectory(d)) return;
+        List<String> files;
+        try (Stream<Path> s = Files.walk(d)) {
+            files = s.filter(p -> p.toString().endsWith(".kt")).sorted()
+                    .map(p -> "\"" + p.toAbsolutePath().toString().replace("\\", "\\\\") + "\"")
+                    .collect(Collectors.toList());
+        }
+        if (!files.isEmpty()) Files.write(out, files);
     }
 }
