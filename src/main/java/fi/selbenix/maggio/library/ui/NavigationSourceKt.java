@@ -18,7 +18,7 @@ public final class NavigationSourceKt {
     public static final TopBarTitleMode titleModeFromNavigationSource(NavigationSource navigationSource, TitleConfig titleConfig) {
         if (navigationSource instanceof NavigationSource.Article) {
             NavigationSource.Article article = (NavigationSource.Article) navigationSource;
-            String title = article.getTitle();
+            String title = article.getArticleTitle();
             if (title == null) {
                 return TopBarTitleMode.Back.INSTANCE;
             }

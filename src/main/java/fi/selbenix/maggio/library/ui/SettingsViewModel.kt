@@ -57,7 +57,7 @@ public suspend fun createSettingsViewModel(
     )?.let { return it }
 
     val configuration = user.settingsViewConfiguration
-    val uiConfig = defaultUiConfig(context, configuration?.displayConfig, user.uIConfiguration)
+    val uiConfig = defaultUiConfig(context, configuration?.displayConfig, user.uiConfiguration)
     val configuration2 = user.appConfig?.settingsViewConfiguration2
     val itemGroups: MutableList<SettingsViewModelItem> = ArrayList()
 
@@ -183,8 +183,8 @@ private fun buttonUiConfig(buttonId: String, context: Context, user: UserProfile
 }
 
 private fun buttonUiConfigFromUiConfiguration(context: Context, user: UserProfile): ButtonUiConfig {
-    val colors = user.uIConfiguration.colorsConfiguration
-    val uiConfiguration = user.uIConfiguration
+    val colors = user.uiConfiguration.colorsConfiguration
+    val uiConfiguration = user.uiConfiguration
     val textColor = colors.primaryButtonTextColor.colorForCurrentTheme(context)
     val disabledTextColor = colors.primaryButtonDisabledTextColor.colorForCurrentTheme(context)
     val outlineColor = colors.primaryButtonTintColor.colorForCurrentTheme(context)
