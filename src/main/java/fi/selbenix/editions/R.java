@@ -29,6 +29,7 @@ public final class R {
         public static int grid_button=0x7f08015a;
         public static int ic_bookmark_border_white_24dp=0x7f080161;
         public static int ic_bookmark_border_white_36dp=0x7f080162;
+        public static int ic_editions_reader_grid=0x7f080166;
         public static int ic_menu_white_24dp=0x7f080173;
         public static int ic_share_white_24dp=0x7f08017c;
         public static int ic_share_white_36dp=0x7f08017d;
@@ -42,6 +43,10 @@ public final class R {
 
     public static final class string {
         public static int fragment_pages_grid_toc=0x7f130159;
+        public static int reader_article_untitled=0x7f130200;
+        public static int reader_articles_empty=0x7f130201;
+        public static int reader_back=0x7f130202;
+        public static int reader_overview_pages=0x7f130203;
         public static int ui_bookmark_description_template=0x7f13025e;
         public static int ui_error_adding_bookmark=0x7f13027c;
         public static int ui_error_generic_issue_open_error=0x7f13027f;
