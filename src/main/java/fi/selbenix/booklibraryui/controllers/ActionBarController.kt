@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import fi.selbenix.booklibraryui.ActionBarProvider
+import fi.selbenix.booklibraryui.ActionBarProvider.ButtonClick
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.BookLibraryUiConfiguration
 import fi.selbenix.booklibraryui.R
@@ -38,7 +39,7 @@ class ActionBarController(
         title: String?,
         actionBarGroup: ViewGroup,
         contentGroup: ViewGroup,
-        extras: ActionBarProvider.Extras
+        extras: ActionBarProvider.Extras?
     ): Single<ActionBarProvider.ExtraContents>? {
 
         // A null, zero or negative identifier gets the plain title view with the given title.

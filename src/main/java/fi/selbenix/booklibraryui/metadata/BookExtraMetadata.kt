@@ -1,9 +1,14 @@
 package fi.selbenix.booklibraryui.metadata
 
 import fi.selbenix.common.OptionalLenientIntSerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.io.Serializable as JavaSerializable
+
+// The plugin instantiates only Kotlin objects and classes, so the Java singleton is handed on through one.
+@Suppress("UNCHECKED_CAST")
+private object PageCountSerializer : KSerializer<Int?> by (OptionalLenientIntSerializer.INSTANCE as KSerializer<Int?>)
 
 /**
  * Also implements java.io.Serializable, so instances can go through Java serialization; every
@@ -14,7 +19,7 @@ data class BookExtraMetadata(
     val category: String?,
     val language: String?,
     @SerialName("pagecount")
-    @Serializable(with = OptionalLenientIntSerializer::class)
+    @Serializable(with = PageCountSerializer::class)
     val pageCount: Int?,
     val description: String?,
     val translation: String?,

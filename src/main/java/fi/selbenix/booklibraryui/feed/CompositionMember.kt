@@ -1,0 +1,73 @@
+package fi.selbenix.booklibraryui.feed
+
+import fi.selbenix.common.Guid
+import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.OptionalUrlSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import java.net.URL
+
+/**
+ * One entry of a composition (or of a book's related items): a book list shown in a given style, a
+ * single book, playlist or podcast, a link, a live stream, or a recommendations request. Every field
+ * is optional; the style decides which of them the view uses.
+ */
+@Serializable
+data class CompositionMember(
+    val style: Style? = null,
+    val title: String? = null,
+    val description: String? = null,
+    @SerialName("group_title")
+    val groupTitle: String? = null,
+    @SerialName("book_list_name")
+    val bookListName: String? = null,
+    @SerialName("book_id")
+    @Serializable(with = GuidSerializer::class)
+    val bookId: Guid? = null,
+    @SerialName("playlist_id")
+    @Serializable(with = GuidSerializer::class)
+    val playlistId: Guid? = null,
+    @SerialName("podcast_id")
+    @Serializable(with = GuidSerializer::class)
+    val podcastId: Guid? = null,
+    @SerialName("image_url")
+    @Serializable(with = OptionalUrlSerializer::class)
+    val imageUrl: URL? = null,
+    val color: String? = null,
+    @SerialName("text_color")
+    val textColor: String? = null,
+    @SerialName("dark_mode_color")
+    val darkModeColor: String? = null,
+    @SerialName("dark_mode_text_color")
+    val darkModeTextColor: String? = null,
+    @SerialName("link_url")
+    val linkUrl: String? = null,
+    @SerialName("link_icon")
+    val linkIcon: String? = null,
+    @SerialName("link_text")
+    val linkText: String? = null,
+    @SerialName("stream_url")
+    val streamUrl: String? = null,
+    @SerialName("now_playing_url")
+    val nowPlayingUrl: String? = null,
+    @SerialName("customer_recommendations")
+    @Serializable(with = RecommendationsSerializer::class)
+    val customerRecommendations: RecommendationsRequests? = null,
+    @SerialName("product_recommendations")
+    @Serializable(with = RecommendationsSerializer::class)
+    val productRecommendations: RecommendationsRequests? = null,
+) : java.io.Serializable {
+    @Serializable
+    enum class Style {
+        @SerialName("horizontal") HORIZONTAL,
+        @SerialName("inline") INLINE,
+        @SerialName("link") LINK,
+    }
+
+    /** The request that is fetched for this member: customer recommendations win over product ones. */
+    val recommendations: RecommendationsRequests?
+        get() = customerRecommendations ?: productRecommendations
+
+    val hasRecommendations: Boolean
+        get() = recommendations != null
+}
