@@ -33,11 +33,11 @@ interface EditionProvider {
     fun editions(tag: String, name: String, limit: Int? = null): Paginator
 
     /**
-     * Passes the edition with given UUID to [callback]
+     * Passes the edition with given UUID to [callback], or null when the catalog lacks it
      *
      * @param uuid UUID of an [Edition]
      */
-    fun edition(uuid: UUID, callback: (Edition) -> Unit)
+    fun edition(uuid: UUID, callback: (Edition?) -> Unit)
 
     /**
      * Fetches edition counts and passes them to [callback]

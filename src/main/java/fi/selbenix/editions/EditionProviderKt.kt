@@ -9,7 +9,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Suspends until the callback fires, which must happen exactly once.
  */
-suspend fun EditionProvider.editionAsync(uuid: UUID): Edition =
+suspend fun EditionProvider.editionAsync(uuid: UUID): Edition? =
     suspendCoroutine { continuation ->
         edition(uuid) { continuation.resume(it) }
     }

@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import unnamed.my1;
-import unnamed.tzb;
-import unnamed.xb4;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Disk cache of edition covers, one file per edition. A null cacheFolder disables it: reads return
@@ -49,7 +49,7 @@ public final class EditionsCoverCache {
             return null;
         }
 
-        return xb4.f(new File(cacheFolder, EditionCoverProviderImplKt.cacheKeyForEdition(edition)));
+        return FilesKt.readBytes(new File(cacheFolder, EditionCoverProviderImplKt.cacheKeyForEdition(edition)));
     }
 
     public final Bitmap coverForEdition(Edition edition) {
@@ -145,12 +145,12 @@ public final class EditionsCoverCache {
                             String name = file3.getName();
                             // Names that don't yield exactly two components are logged and
                             // removed, and their size is not subtracted from toDelete.
-                            List componentStrings = tzb.R(name, new String[]{"@"}, 6);
+                            List componentStrings = StringsKt.split(name, new String[]{"@"}, false, 0);
                             if (componentStrings.size() != 2) {
                                 Log.error("invalid cache file name: " + file3.getName());
                                 file3.delete();
                             } else {
-                                String str = (String) my1.O(componentStrings);
+                                String str = (String) CollectionsKt.firstOrNull(componentStrings);
                                 if (str != null) {
                                     try {
                                         KeepInCachePolicy keepInCachePolicy = this.keepInCachePolicy;

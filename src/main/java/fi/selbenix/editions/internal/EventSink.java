@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.qx3;
-import unnamed.rk5;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventSink implements EventWriter {
     public static final int $stable = 8;
@@ -35,7 +35,7 @@ public final class EventSink implements EventWriter {
                 break;
             }
             AnalyticsEventId next = (AnalyticsEventId) iterator.next();
-            if (rk5.b(next.getId(), event.getName())) {
+            if (Intrinsics.areEqual(next.getId(), event.getName())) {
                 analyticsEventId = next;
                 break;
             }
@@ -45,7 +45,7 @@ public final class EventSink implements EventWriter {
         }
         Map<String, Object> attributes = event.getAttributes();
         if (attributes == null) {
-            attributes = qx3.o;
+            attributes = MapsKt.emptyMap();
         }
         // String.valueOf turns a null value into "null". LinkedHashMap keeps the attributes in
         // their original iteration order.

@@ -1,7 +1,7 @@
 package fi.selbenix.editions.internal.ads;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EpaperAdPlacementMode {
     PREPLACED,
@@ -10,9 +10,9 @@ public enum EpaperAdPlacementMode {
     /**
      * Built once from values(), and getEntries returns this same instance every time.
      */
-    private static final w04 entries = mgd.b(values());
+    private static final EnumEntries<EpaperAdPlacementMode> entries = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<EpaperAdPlacementMode> getEntries() {
         return entries;
     }
 }

@@ -7,9 +7,8 @@ import java.util.UUID;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.mtc;
-import unnamed.my1;
-import unnamed.ny1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Passes each download callback on to every registered listener, in the order they were added. The
@@ -22,12 +21,12 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
 
     public DownloadProgressListeners(IssueDownloadCoordinator.DownloadProgressListener initial) {
         // This list must accept additions, because add appends to it.
-        this.listeners = ny1.n(new IssueDownloadCoordinator.DownloadProgressListener[]{initial});
+        this.listeners = CollectionsKt.mutableListOf(new IssueDownloadCoordinator.DownloadProgressListener[]{initial});
     }
 
-    private final void forEachListener(Function1<? super IssueDownloadCoordinator.DownloadProgressListener, mtc> function1) {
+    private final void forEachListener(Function1<? super IssueDownloadCoordinator.DownloadProgressListener, Unit> function1) {
         // Iterate over a copy so listeners may be added during notification
-        for (IssueDownloadCoordinator.DownloadProgressListener downloadProgressListener : (List<IssueDownloadCoordinator.DownloadProgressListener>) my1.n0(this.listeners)) {
+        for (IssueDownloadCoordinator.DownloadProgressListener downloadProgressListener : CollectionsKt.toList(this.listeners)) {
             // A listener that throws is logged, and the remaining listeners are still notified.
             try {
                 function1.invoke(downloadProgressListener);
@@ -52,7 +51,7 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
     public void editionDidDownload(final UUID editionUUID) {
         forEachListener(listener -> {
             listener.editionDidDownload(editionUUID);
-            return mtc.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -60,7 +59,7 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
     public void editionDidFailDownload(final UUID editionUUID, Throwable error) {
         forEachListener(listener -> {
             listener.editionDidFailDownload(editionUUID, error);
-            return mtc.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -68,7 +67,7 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
     public void editionDownloadCanceled(final UUID editionUUID) {
         forEachListener(listener -> {
             listener.editionDownloadCanceled(editionUUID);
-            return mtc.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -76,7 +75,7 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
     public void editionDownloadProgress(final UUID editionUUID, final float progress, final long totalBytesDownloaded, final long totalBytesToDownload, final boolean checkContent) {
         forEachListener(listener -> {
             listener.editionDownloadProgress(editionUUID, progress, totalBytesDownloaded, totalBytesToDownload, checkContent);
-            return mtc.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -84,7 +83,7 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
     public void editionWillStartDownload(final UUID editionUUID) {
         forEachListener(listener -> {
             listener.editionWillStartDownload(editionUUID);
-            return mtc.a;
+            return Unit.INSTANCE;
         });
     }
 }

@@ -14,7 +14,7 @@ import java.util.UUID
  * Reacts only to broadcasts whose UUID extra matches issueId; other issues' broadcasts are
  * ignored.
  */
-private class ProgressChangeHandler(
+internal class ProgressChangeHandler(
     private val issueId: UUID,
     private val listener: IssueDownloadCoordinator.DownloadProgressListener,
     private val downloadEnded: () -> Unit

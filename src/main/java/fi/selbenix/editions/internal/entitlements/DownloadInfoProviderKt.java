@@ -2,8 +2,8 @@ package fi.selbenix.editions.internal.entitlements;
 
 import fi.selbenix.editions.DownloadInfoException;
 
-import unnamed.aw2;
-import unnamed.g0a;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
 
 public final class DownloadInfoProviderKt {
     public static final Object downloadInfoResult(boolean cached, int statusCode, boolean hasToken, String responseBody) {
@@ -12,7 +12,7 @@ public final class DownloadInfoProviderKt {
         // 2, and 404 gives 4.
         boolean isSuccess = statusCode / 100 == 2;
         if (!cached && (statusCode == 0 || isSuccess)) {
-            return g0a.a(DownloadInfoException.Network.INSTANCE);
+            return ResultKt.createFailure(DownloadInfoException.Network.INSTANCE);
         }
         if (isSuccess) {
             // A 2xx body is parsed. Only an Ok result returns the download info itself, and every
@@ -21,22 +21,21 @@ public final class DownloadInfoProviderKt {
             if (downloadTokenParsed instanceof DownloadInfoParser.Result.Ok) {
                 downloadInfo = ((DownloadInfoParser.Result.Ok) downloadTokenParsed).getDownloadInfo();
             } else if (downloadTokenParsed instanceof DownloadInfoParser.Result.ParsingFailed) {
-                downloadInfo = g0a.a(DownloadInfoException.Unknown.INSTANCE);
+                downloadInfo = ResultKt.createFailure(DownloadInfoException.Unknown.INSTANCE);
             } else {
                 if (!(downloadTokenParsed instanceof DownloadInfoParser.Result.InvalidEntitlement)) {
-                    aw2.a();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
-                downloadInfo = g0a.a(DownloadInfoException.InvalidEntitlements.INSTANCE);
+                downloadInfo = ResultKt.createFailure(DownloadInfoException.InvalidEntitlements.INSTANCE);
             }
         } else if (statusCode == 401) {
-            downloadInfo = g0a.a(DownloadInfoException.EntitlementsExpired.INSTANCE);
+            downloadInfo = ResultKt.createFailure(DownloadInfoException.EntitlementsExpired.INSTANCE);
         } else if (statusCode == 403) {
-            downloadInfo = g0a.a(DownloadInfoException.NoEntitlements.INSTANCE);
+            downloadInfo = ResultKt.createFailure(DownloadInfoException.NoEntitlements.INSTANCE);
         } else if (statusCode == 400 && !hasToken) {
-            downloadInfo = g0a.a(DownloadInfoException.NoToken.INSTANCE);
+            downloadInfo = ResultKt.createFailure(DownloadInfoException.NoToken.INSTANCE);
         } else {
-            downloadInfo = g0a.a(DownloadInfoException.Unknown.INSTANCE);
+            downloadInfo = ResultKt.createFailure(DownloadInfoException.Unknown.INSTANCE);
         }
         return downloadInfo;
     }

@@ -1,10 +1,10 @@
 package fi.selbenix.editions.internal.entitlements;
 
-import unnamed.khb;
+import fi.selbenix.rxjava.Single;
 
 /**
  * Supplies download information for the edition identified by the uuid string.
  */
 public interface EditionsDownloadInfoProvider {
-    khb downloadInfo(String uuid, boolean allowCache);
+    Single<DownloadInfo> downloadInfo(String uuid, boolean allowCache);
 }

@@ -8,6 +8,7 @@ import fi.selbenix.common.utils.RichieErrorReporting
 import fi.selbenix.editions.Edition
 import fi.selbenix.editions.EditionsProduct
 import fi.selbenix.editions.Paginator
+import fi.selbenix.editions.internal.provider.CatalogDatabaseKt.checkIssuesExtTableExists
 import fi.selbenix.richiesqlite3.database.sqlite.SQLiteDatabase
 import java.io.File
 import java.text.SimpleDateFormat

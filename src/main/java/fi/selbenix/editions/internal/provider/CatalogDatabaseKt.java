@@ -7,7 +7,7 @@ import fi.selbenix.richiesqlite3.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import unnamed.CloseableKt;
+import kotlin.io.CloseableKt;
 
 public final class CatalogDatabaseKt {
     /**

@@ -8,6 +8,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
+internal val fsWriteContext get() = CatalogDatabaseUpdaterKt.getFsWriteContext()
+
 internal class CatalogDatabaseUpdater(
     private val organizationURLs: Map<String, String>,
     private val requestFactory: UrlAsyncFactory,

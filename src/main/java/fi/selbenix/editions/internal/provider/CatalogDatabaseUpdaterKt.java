@@ -3,22 +3,22 @@ package fi.selbenix.editions.internal.provider;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ExecutorWriteContext;
-import unnamed.WriteContext;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public final class CatalogDatabaseUpdaterKt {
     /**
      * One shared single-thread executor, so writes queued on this context run one at a time in
      * submission order.
      */
-    private static final WriteContext fsWriteContext;
+    private static final ExecutorCoroutineDispatcher fsWriteContext;
 
     static {
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        fsWriteContext = new ExecutorWriteContext(newSingleThreadExecutor);
+        fsWriteContext = ExecutorsKt.from(newSingleThreadExecutor);
     }
 
-    public static final WriteContext getFsWriteContext() {
+    public static final ExecutorCoroutineDispatcher getFsWriteContext() {
         return fsWriteContext;
     }
 }

@@ -5,8 +5,7 @@ import fi.selbenix.editions.Paginator;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.EmptyList;
-import unnamed.PageResult;
+import kotlin.collections.CollectionsKt;
 
 public final class EmptyPaginator implements Paginator {
     public static final int $stable = 0;
@@ -14,6 +13,6 @@ public final class EmptyPaginator implements Paginator {
     @Override
     public void next(Function1 callback) {
         // Answers at once, on the caller's thread, with a page holding no items.
-        callback.invoke(new PageResult(new Page(false, EmptyList.INSTANCE)));
+        callback.invoke(PageResult.successfulPage(new Page(false, CollectionsKt.emptyList())));
     }
 }

@@ -1,11 +1,11 @@
 package fi.selbenix.editions.internal.util;
 
 /**
- * Names of storage folders and caches, kept private to this file.
+ * Names of storage folders and caches, read by DataStorage in this package.
  */
 public final class DataStorageKt {
-    private static final String EDITIONS_COVER_CACHE = "EditionsCoverCache";
-    private static final String EDITION_CATALOG_DB_FOLDER_NAME = "CatalogDB";
-    private static final String ISSUES_DIR_NAME = "issues";
-    private static final String REFLOW_DIR_NAME = "Reflow";
+    static final String EDITIONS_COVER_CACHE = "EditionsCoverCache";
+    static final String EDITION_CATALOG_DB_FOLDER_NAME = "CatalogDB";
+    static final String ISSUES_DIR_NAME = "issues";
+    static final String REFLOW_DIR_NAME = "Reflow";
 }

@@ -104,6 +104,13 @@ class EditionsStandalone(
     fun updateFeed() = updateFeed {
     }
 
+    /**
+     * Resumes with the result of Editions' init, which runs once and then answers true at once.
+     */
+    suspend fun initialize(): Boolean = suspendCancellableCoroutine { continuation ->
+        editions.initialize { success -> continuation.resume(success) }
+    }
+
     private fun showError(message: String?) {
         // A null message falls back to "Unknown error" inside the localized template.
         val errorMessage = stringProvider.getString(R.string.ui_error_downloading_edition, message ?: "Unknown error")
@@ -173,16 +180,16 @@ class EditionsStandalone(
                 val editionsConfiguration = EditionsConfiguration(Objects.requireNonNull(userProfile.storageLocation))
 
                 richie.editions(
-                        tokenProvider = tokenProvider,
-                        analytics = analytics,
+                        provider = tokenProvider,
+                        listener = analytics,
                         configuration = editionsConfiguration,
-                        bookmarksGateway = bookmarksGateway)
+                        bookmarks = bookmarksGateway)
             } catch (e: Throwable) {
                 Log.warn(e)
                 return null
             }
 
-            editions.setOpenLinkDelegate(EditionsOpenLinkDelegate())
+            editions.openLinkDelegate = EditionsOpenLinkDelegate()
 
             return EditionsStandalone(editions, context, presenter, toastPoster, stringProvider, scope)
         }

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui.editions.bookmarks;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EditionBookmarksFragmentViewType {
     HEADER,
@@ -9,9 +9,9 @@ public enum EditionBookmarksFragmentViewType {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<EditionBookmarksFragmentViewType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<EditionBookmarksFragmentViewType> getEntries() {
         return ENTRIES;
     }
 }

@@ -1,14 +1,14 @@
 package fi.selbenix.maggio.library.ui.editions.downloads;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DownloadedEditionsFragmentViewType {
     HEADER,
     EDITION;
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<DownloadedEditionsFragmentViewType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<DownloadedEditionsFragmentViewType> getEntries() {
         return ENTRIES;
     }
 }

@@ -38,7 +38,7 @@ class LatestEditionsFragmentContentProvider(
     private suspend fun latestEditionForProduct(product: String) = suspendCoroutine<Edition?> { continuation ->
         try {
             editionsStandalone.editions.editionProvider.editions(listOf(product), limit = 1).next { editions ->
-                continuation.resume(editions?.firstOrNull())
+                continuation.resume(editions.getOrNull()?.editions?.firstOrNull())
             }
         } catch (e: Throwable) {
             Log.warn(e)
@@ -52,9 +52,9 @@ class LatestEditionsFragmentContentProvider(
         scope.launch {
             // Products are fetched one at a time in config order; products without an edition
             // leave the list shorter.
-            val mainEditions = config.mainProducts.mapNotNull { latestEditionForProduct(it) }
-            val secondary = config.publishDateAdditionalSecondaryProducts?.mapNotNull { latestEditionForProduct(it) } ?: emptyList()
-            val secondaryEditions = config.secondaryProducts?.mapNotNull { latestEditionForProduct(it) } ?: emptyList()
+            val mainEditions = config.mainProductTags.mapNotNull { latestEditionForProduct(it) }
+            val secondary = config.publishDateAdditionalSecondaryProductTags?.mapNotNull { latestEditionForProduct(it) } ?: emptyList()
+            val secondaryEditions = config.secondaryProductTags?.mapNotNull { latestEditionForProduct(it) } ?: emptyList()
 
             val now = Date()
             val calendarTimeZone = config.publishDateTimezone ?: "UTC"

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui.editions.latesteditions;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LatestEditionsViewLayoutMode {
     FILL_WIDTH,
@@ -11,9 +11,9 @@ public enum LatestEditionsViewLayoutMode {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<LatestEditionsViewLayoutMode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<LatestEditionsViewLayoutMode> getEntries() {
         return ENTRIES;
     }
 }

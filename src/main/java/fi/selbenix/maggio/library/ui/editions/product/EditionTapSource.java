@@ -1,10 +1,12 @@
 package fi.selbenix.maggio.library.ui.editions.product;
 
-import unnamed.heb;
+import fi.selbenix.editions.Edition;
+
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
- * Implemented by sources of edition taps; callers read the taps from the returned heb.
+ * Implemented by sources of edition taps; callers read the taps from the returned flow.
  */
 public interface EditionTapSource {
-    heb getEditionTappedFlow();
+    SharedFlow<Edition> getEditionTappedFlow();
 }

@@ -3,11 +3,9 @@ package fi.selbenix.maggio.library.ui.editions.product;
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fi.selbenix.maggio.library.standalone.R;
-
-import unnamed.yr9;
 
 public final class EditionsGridLayoutManager extends GridLayoutManager {
     public static final int $stable = 8;
@@ -26,7 +24,7 @@ public final class EditionsGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void onLayoutChildren(h recycler, yr9 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // This runs on every layout pass, before super, so width changes take effect immediately.
         updateSpanCount();
         super.onLayoutChildren(recycler, state);

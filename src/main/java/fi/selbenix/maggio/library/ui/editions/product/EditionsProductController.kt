@@ -1,12 +1,11 @@
 package fi.selbenix.maggio.library.ui.editions.product
 
+import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-
-import unnamed.d96
 
 // snapMode is used for both axes; -1 snaps the target item to the start.
 fun RecyclerView.smoothSnapToPosition(position: Int, snapMode: Int = -1) {
-    val scroller = object : d96(context) {
+    val scroller = object : LinearSmoothScroller(context) {
         override fun getHorizontalSnapPreference(): Int = snapMode
         override fun getVerticalSnapPreference(): Int = snapMode
     }

@@ -8,8 +8,8 @@ import fi.selbenix.editions.editionAsync
 import fi.selbenix.editions.editionCountsAsync
 import fi.selbenix.editions.nextAsync
 import fi.selbenix.maggio.library.editions.EditionsStandalone
-import fi.selbenix.maggio.library.util.dateRangeForMonth
-import fi.selbenix.maggio.library.util.dateRangeForYear
+import fi.selbenix.maggio.library.util.DateUtilsKt.dateRangeForMonth
+import fi.selbenix.maggio.library.util.DateUtilsKt.dateRangeForYear
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -53,7 +53,7 @@ internal class EditionsProductFragmentContentProvider(
     // rest of the editions as monthed/yearlies editions.
     // If there are no editions, return null.
     private suspend fun createModel(editionProvider: EditionProvider): EditionsProductModel? {
-        val editionCounts = editionCountsAsync(editionProvider, productTags)
+        val editionCounts = editionProvider.editionCountsAsync(productTags)
         if (editionCounts.isEmpty()) {
             Log.warn { "Got an empty edition count map" }
             return null
@@ -267,7 +267,7 @@ internal class EditionsProductFragmentContentProvider(
 
     fun updateWithSectionContainingEdition(id: UUID) = lifecycleScope.launchWithOuterScope {
         val editionProvider = editionsStandalone.editions.editionProvider
-        val edition = editionAsync(editionProvider, id) ?: return@launchWithOuterScope
+        val edition = editionProvider.editionAsync(id) ?: return@launchWithOuterScope
 
         val calendar = GregorianCalendar()
         calendar.time = edition.date

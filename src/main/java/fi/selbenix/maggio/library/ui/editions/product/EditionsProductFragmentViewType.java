@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui.editions.product;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EditionsProductFragmentViewType {
     LATEST_EDITION,
@@ -10,9 +10,9 @@ public enum EditionsProductFragmentViewType {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<EditionsProductFragmentViewType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<EditionsProductFragmentViewType> getEntries() {
         return ENTRIES;
     }
 }

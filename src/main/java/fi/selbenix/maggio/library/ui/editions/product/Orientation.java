@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui.editions.product;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum Orientation {
     PORTRAIT,
@@ -10,9 +10,9 @@ enum Orientation {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<Orientation> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<Orientation> getEntries() {
         return ENTRIES;
     }
 }

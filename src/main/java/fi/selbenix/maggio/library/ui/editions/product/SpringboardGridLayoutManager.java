@@ -3,12 +3,10 @@ package fi.selbenix.maggio.library.ui.editions.product;
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fi.selbenix.maggio.library.model.SpringboardConfig;
 import fi.selbenix.maggio.library.standalone.R;
-
-import unnamed.yr9;
 
 public final class SpringboardGridLayoutManager extends GridLayoutManager {
     public static final int $stable = 8;
@@ -66,7 +64,7 @@ public final class SpringboardGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void onLayoutChildren(h recycler, yr9 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         updateSpanCount();
         super.onLayoutChildren(recycler, state);
     }

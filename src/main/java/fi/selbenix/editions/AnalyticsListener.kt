@@ -1,0 +1,5 @@
+package fi.selbenix.editions
+
+fun interface AnalyticsListener {
+    fun onAnalyticsEvent(event: AnalyticsEvent)
+}

@@ -1,0 +1,9 @@
+package fi.selbenix.editions
+
+import java.util.UUID
+
+interface DownloadedEditionsProvider {
+    fun downloadedEditions(): List<DownloadedEdition>
+
+    fun isEditionDownloaded(uuid: UUID): Boolean
+}
