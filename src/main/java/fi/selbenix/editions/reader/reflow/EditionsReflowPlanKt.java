@@ -6,19 +6,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.fp5;
-import unnamed.pq5;
-import unnamed.sp5;
-import unnamed.sq5;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
 
 public final class EditionsReflowPlanKt
 {
-    public static final Integer access$integer(sp5 element)
+    public static final Integer access$integer(JsonElement element)
     {
         return integer(element);
     }
 
-    private static final Integer integer(sp5 element)
+    static final Integer integer(JsonElement element)
     {
         Number number = ReflowJsonKt.jsonNumber(element);
         if (number != null) {
@@ -35,15 +35,15 @@ public final class EditionsReflowPlanKt
     /**
      * Returns the element as an object, or null when it is missing, null or not an object.
      */
-    static final sq5 dictionary(sp5 element, String name)
+    static final JsonObject dictionary(JsonElement element, String name)
     {
-        // A pq5 element gives null without logging; only other non-sq5 elements are logged.
-        if (element != null && !(element instanceof pq5)) {
-            if (!(element instanceof sq5)) {
+        // A JsonNull element gives null without logging; only other non-JsonObject elements are logged.
+        if (element != null && !(element instanceof JsonNull)) {
+            if (!(element instanceof JsonObject)) {
                 Log.error("reflow: " + name + " must be an object");
                 return null;
             }
-            return (sq5) element;
+            return (JsonObject) element;
         }
         return null;
     }
@@ -51,7 +51,7 @@ public final class EditionsReflowPlanKt
     /**
      * Returns the value as an Int when it is a whole number within the Int range, otherwise null.
      */
-    private static final Integer integer(double value)
+    static final Integer integer(double value)
     {
         // NaN fails both range tests and infinities fail one, so both give null. Examples: 3.0
         // gives 3; 3.5 and 2147483648.0 give null.
@@ -64,19 +64,19 @@ public final class EditionsReflowPlanKt
     /**
      * Returns the numbers of an array with exactly {@code count} numeric items, otherwise null.
      */
-    static final List<Double> numbers(sp5 element, int count)
+    static final List<Double> numbers(JsonElement element, int count)
     {
-        if (!(element instanceof fp5)) {
+        if (!(element instanceof JsonArray)) {
             return null;
         }
-        fp5 array = (fp5) element;
-        if (array.o.size() != count) {
+        JsonArray array = (JsonArray) element;
+        if (array.size() != count) {
             return null;
         }
         ArrayList<Double> values = new ArrayList<>();
         Iterator iterator = array.iterator();
         while (iterator.hasNext()) {
-            Double value = ReflowJsonKt.jsonNumber((sp5) iterator.next());
+            Double value = ReflowJsonKt.jsonNumber((JsonElement) iterator.next());
             if (value != null) {
                 values.add(value);
             }

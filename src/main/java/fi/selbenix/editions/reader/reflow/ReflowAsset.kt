@@ -1,7 +1,8 @@
 package fi.selbenix.editions.reader.reflow
 
 import fi.selbenix.common.Log
-import unnamed.sq5
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.dictionary
+import kotlinx.serialization.json.JsonObject
 
 /** An asset or ornament file and its optional MDF tile mosaic. */
 class ReflowAsset private constructor(
@@ -13,7 +14,7 @@ class ReflowAsset private constructor(
          * Returns null when json is null or has no file. An mdf that fails to parse only leaves
          * mdf null and keeps the asset.
          */
-        fun parse(json: sq5?): ReflowAsset? {
+        fun parse(json: JsonObject?): ReflowAsset? {
             if (json == null) return null
             val file = jsonString(json["file"])
             if (file == null) {

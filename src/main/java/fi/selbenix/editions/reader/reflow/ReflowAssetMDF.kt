@@ -2,8 +2,11 @@ package fi.selbenix.editions.reader.reflow
 
 import fi.selbenix.common.Log
 import fi.selbenix.editions.reader.model.Size
-import unnamed.fp5
-import unnamed.sq5
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.dictionary
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.integer
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.numbers
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 
 class ReflowAssetMDF private constructor(
     val size: Size,
@@ -19,11 +22,11 @@ class ReflowAssetMDF private constructor(
     )
 
     companion object {
-        fun parse(json: sq5?): ReflowAssetMDF? {
+        fun parse(json: JsonObject?): ReflowAssetMDF? {
             if (json == null) return null
             // Both size components must be positive, and pieces must be nonempty.
             val value = numbers(json["size"], 2)?.takeIf { v -> v.all { it > 0.0 } }
-            val pieces = (json["pieces"] as? fp5)?.takeIf { it.isNotEmpty() }
+            val pieces = (json["pieces"] as? JsonArray)?.takeIf { it.isNotEmpty() }
             if (value == null || pieces == null) {
                 Log.error("reflow: asset.mdf requires a positive size and nonempty pieces")
                 return null
@@ -31,7 +34,7 @@ class ReflowAssetMDF private constructor(
             // A single invalid piece rejects the whole mosaic, because the return inside the
             // lambda exits parse itself.
             val parsed = pieces.mapIndexed { index, it ->
-                val value = it as? sq5
+                val value = it as? JsonObject
                 val page = value?.let { jsonString(it["page"]) }
                 // Negative tile indexes are rejected.
                 val tile = value?.let { integer(it["tile"]) }?.takeIf { it >= 0 }

@@ -1,7 +1,7 @@
 package fi.selbenix.editions.reader.reflow
 
 import fi.selbenix.common.Log
-import unnamed.sq5
+import kotlinx.serialization.json.JsonObject
 
 /** An ornament referring to an asset file. */
 public class ReflowOrnament private constructor(
@@ -11,7 +11,7 @@ public class ReflowOrnament private constructor(
         /**
          * A null object gives null without logging; a missing file name is logged and gives null.
          */
-        public fun parse(json: sq5?): ReflowOrnament? {
+        public fun parse(json: JsonObject?): ReflowOrnament? {
             json ?: return null
             val file = jsonString(json["file"])
             if (file == null) {

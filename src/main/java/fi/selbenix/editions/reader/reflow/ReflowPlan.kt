@@ -1,6 +1,9 @@
 package fi.selbenix.editions.reader.reflow
 
 import fi.selbenix.common.Log
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.dictionary
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.numbers
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.reflowInkRGB
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement

@@ -1,7 +1,7 @@
 package fi.selbenix.editions.reader.editions.rendering
 
-import androidx.compose.runtime.l
-import unnamed.si5
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.IntSize
 
 /**
  * One resolution tier of the tile cache for a single page: the `current` tiles at the current
@@ -10,8 +10,8 @@ import unnamed.si5
  * `required`; `superseded` empties once `current` fully covers `required`.
  */
 internal class PageTileTier<T> {
-    private val currentState = l.b(TileSet<T>())
-    private val supersededState = l.b(TileSet<T>())
+    private val currentState = mutableStateOf(TileSet<T>())
+    private val supersededState = mutableStateOf(TileSet<T>())
 
     var current: TileSet<T>
         get() = currentState.value
@@ -47,7 +47,7 @@ internal class PageTileTier<T> {
      */
     val missingTiles: Set<TileKey> get() = requiredSet - current.tiles.keys
 
-    val pageSize: si5 get() = current.pageSize
+    val pageSize: IntSize get() = current.pageSize
 
     private fun discardSupersededIfCovered() {
         if (!superseded.isEmpty && isCurrentComplete) {
@@ -59,7 +59,7 @@ internal class PageTileTier<T> {
      * Tiles rendered for another size, or no longer required, are dropped, so a late render for an
      * old size never enters `current`.
      */
-    fun add(key: TileKey, pageSize: si5, bitmap: T) {
+    fun add(key: TileKey, pageSize: IntSize, bitmap: T) {
         if (pageSize != current.pageSize) return
         if (key !in requiredSet) return
         current = TileSet(current.pageSize, current.tiles + (key to bitmap))
@@ -96,7 +96,7 @@ internal class PageTileTier<T> {
         current = TileSet()
     }
 
-    fun setPageSize(size: si5) {
+    fun setPageSize(size: IntSize) {
         if (size == current.pageSize) return
         // Retire `current` one extra step, unless `superseded` still holds an older, fuller composite.
         // `required` was laid out for the old size, so it is cleared.

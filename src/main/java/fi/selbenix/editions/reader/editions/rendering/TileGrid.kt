@@ -3,8 +3,8 @@ package fi.selbenix.editions.reader.editions.rendering
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.ni5
-import unnamed.si5
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
 
 /**
  * Maps rects in page bitmap pixel coordinates to a grid of fixed-size square tiles.
@@ -20,10 +20,10 @@ internal object TileGrid {
      * Scales [pageSize] down, keeping its aspect ratio, so neither edge exceeds [maxDimension]; a size with
      * a non-positive edge gives zero.
      */
-    fun cappedPageSize(pageSize: si5, maxDimension: Int = MAXIMUM_PAGE_DIMENSION): si5 {
+    fun cappedPageSize(pageSize: IntSize, maxDimension: Int = MAXIMUM_PAGE_DIMENSION): IntSize {
         val width = pageSize.width
         val height = pageSize.height
-        if (width <= 0 || height <= 0) return si5(0L)
+        if (width <= 0 || height <= 0) return IntSize.Zero
         // Example: 16384x4096 with a cap of 8192 gives scale 0.5, so 8192x2048. Scale never
         // exceeds 1, so small pages are not enlarged.
         val scale = min(1f, min(maxDimension.toFloat() / width.toFloat(), maxDimension.toFloat() / height.toFloat()))
@@ -31,29 +31,28 @@ internal object TileGrid {
         // as 100000x1 at scale 0.08, from collapsing to zero.
         val cappedWidth = maxOf(1, floor(width.toFloat() * scale).toInt())
         val cappedHeight = maxOf(1, floor(height.toFloat() * scale).toInt())
-        // Packed with the width in the high and the height in the low 32 bits.
-        return si5((cappedWidth.toLong() shl 32) or (cappedHeight.toLong() and 0xffffffffL))
+        return IntSize(cappedWidth, cappedHeight)
     }
 
     /** The rect, in natural bitmap coordinates, of [key] for a rendering of [pageSize]. */
-    fun tileRect(key: TileKey, pageSize: si5): ni5 {
+    fun tileRect(key: TileKey, pageSize: IntSize): IntRect {
         val left = key.column * TILE_SIZE_IN_PIXELS
         val top = key.row * TILE_SIZE_IN_PIXELS
         // Edge tiles are clipped to the page, so column 1 of a 1000-pixel-wide page spans 512 to
         // 1000.
         val right = minOf(left + TILE_SIZE_IN_PIXELS, pageSize.width)
         val bottom = minOf(top + TILE_SIZE_IN_PIXELS, pageSize.height)
-        return ni5(left, top, right, bottom)
+        return IntRect(left, top, right, bottom)
     }
 
     /** The set of tiles whose rect intersects [intersection] (a rect in natural bitmap coordinates) for a rendering of [pageSize]. */
-    fun tilesCovering(intersection: ni5, pageSize: si5): Set<TileKey> {
+    fun tilesCovering(intersection: IntRect, pageSize: IntSize): Set<TileKey> {
         // Clamping to the page first means a rect partly off the page maps only to existing tiles.
         // An empty or fully off-page rect gives no tiles.
-        val left = max(0, intersection.a)
-        val top = max(0, intersection.b)
-        val right = min(pageSize.width, intersection.c)
-        val bottom = min(pageSize.height, intersection.d)
+        val left = max(0, intersection.left)
+        val top = max(0, intersection.top)
+        val right = min(pageSize.width, intersection.right)
+        val bottom = min(pageSize.height, intersection.bottom)
         if (left >= right || top >= bottom) return emptySet()
 
         val firstColumn = left / TILE_SIZE_IN_PIXELS

@@ -1,10 +1,10 @@
 package fi.selbenix.editions.reader.editions.rendering
 
-import unnamed.si5
+import androidx.compose.ui.unit.IntSize
 
 /** The tiles currently available for composition and which rendering they belong to. */
 internal data class TileSet<T>(
-    val pageSize: si5 = si5(0L),
+    val pageSize: IntSize = IntSize.Zero,
     val tiles: Map<TileKey, T> = emptyMap(),
 ) {
     /**

@@ -1,11 +1,11 @@
 package fi.selbenix.editions.reader.editions.rendering
 
-import unnamed.dl2
-import unnamed.g73
-import unnamed.gl2
-import unnamed.mo5
-import unnamed.sg1
-import unnamed.si5
+import androidx.compose.ui.unit.IntSize
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Debounces renders for a changing size: a request for a new size is rendered only after [settleMillis]
@@ -13,22 +13,22 @@ import unnamed.si5
  * watched at a time.
  */
 internal class ZoomedRenderSettler(
-    private val scope: dl2,
+    private val scope: CoroutineScope,
     private val settleMillis: Long = 200L,
 ) {
-    private class Pending(val size: si5, val renderAtSettledSize: (si5) -> mo5?)
+    private class Pending(val size: IntSize, val renderAtSettledSize: (IntSize) -> Job?)
 
-    var activeSize: si5? = null
+    var activeSize: IntSize? = null
         private set
 
     private var pending: Pending? = null
-    private var timer: mo5? = null
-    private var renderInProgress: mo5? = null
+    private var timer: Job? = null
+    private var renderInProgress: Job? = null
 
     /**
      * Returns true only when [size] is already active and nothing is scheduled.
      */
-    fun request(size: si5, renderAtSettledSize: (si5) -> mo5?): Boolean {
+    fun request(size: IntSize, renderAtSettledSize: (IntSize) -> Job?): Boolean {
         if (size == activeSize) {
             cancelPending()
             return true
@@ -37,8 +37,8 @@ internal class ZoomedRenderSettler(
         // A running timer is not restarted. The newest request replaces `pending` and is rendered
         // when that timer fires.
         if (timer == null) {
-            timer = sg1.c(scope) {
-                g73.a(settleMillis)
+            timer = scope.launch {
+                delay(settleMillis)
                 timer = null
                 renderPending()
             }
@@ -47,7 +47,7 @@ internal class ZoomedRenderSettler(
     }
 
     fun cancelPending() {
-        timer?.e(null)
+        timer?.cancel(null)
         timer = null
         pending = null
     }
@@ -70,11 +70,11 @@ internal class ZoomedRenderSettler(
         // no-op.
         activeSize = request.size
         val renderJob = request.renderAtSettledSize(request.size) ?: return
-        var startedJob: mo5? = null
+        var startedJob: Job? = null
         // Started lazily so `startedJob` and `renderInProgress` are assigned before the body
         // compares them.
-        val job = sg1.c(scope, start = gl2.LAZY) {
-            renderJob.V()
+        val job = scope.launch(start = CoroutineStart.LAZY) {
+            renderJob.join()
             // Only the watcher still registered as in progress may clear it and start the next render.
             if (renderInProgress === startedJob) {
                 renderInProgress = null
