@@ -20,7 +20,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
     /**
      * The layout has no included layouts.
      */
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // Slots 26 to 41 hold views found by id, after slots 0 to 25, which are found by tag. The

@@ -18,7 +18,7 @@ import fi.selbenix.booklibraryui.binding.FontProvider;
  * the big list-item font, and 16 a full invalidate.
  */
 public class AudiobooksSheetListItemBigBindingImpl extends AudiobooksSheetListItemBigBinding {
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags;
 

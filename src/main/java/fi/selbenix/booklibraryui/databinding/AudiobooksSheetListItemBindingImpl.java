@@ -15,7 +15,7 @@ import fi.selbenix.booklibraryui.binding.ColorProvider;
  * Dirty bits: 1 is the whole ColorProvider, 2 the sheet text color, and 4 a full invalidate.
  */
 public class AudiobooksSheetListItemBindingImpl extends AudiobooksSheetListItemBinding {
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags;
 

@@ -12,7 +12,7 @@ import fi.selbenix.booklibraryui.R;
  */
 public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
 
-    private static final unnamed.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -25,11 +25,11 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
     }
     private final android.widget.LinearLayout mboundView0;
 
-    public AudiobooksTocEntryBindingImpl(unnamed.DataBindingComponent bindingComponent, View root) {
+    public AudiobooksTocEntryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 7 is the length of the bindings array, so valid slots run from 0 to 6.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private AudiobooksTocEntryBindingImpl(unnamed.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AudiobooksTocEntryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 is the number of observed objects. They are local field ids 0 (FontProvider) and 1
         // (ColorProvider) in onFieldChange.
         super(bindingComponent, root, 2
@@ -161,7 +161,7 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
         int bindingsColorProviderInstancePlayerTocEntryProgressBarBackgroundTintColor = 0;
         if ((dirtyFlags & 0x60L) != 0) {
             // read ColorProvider.INSTANCE.playerTocEntryProgressBarBackgroundTintColor
-            bindingsColorProviderInstancePlayerTocEntryProgressBarBackgroundTintColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocEntryProgressBarBackgroundTintColor());
+            bindingsColorProviderInstancePlayerTocEntryProgressBarBackgroundTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocEntryProgressBarBackgroundTintColor());
         }
         if ((dirtyFlags & 0x48L) != 0) {
             // read FontProvider.INSTANCE.playerTocEntryDurationFont
@@ -176,7 +176,7 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
         if ((dirtyFlags & 0x50L) != 0) {
             // setProgressTintList exists from API 21. Below that, the progress tint is not
             // applied.
-            if (unnamed.ViewDataBinding.getBuildSdkInt() >= 21) {
+            if (androidx.databinding.ViewDataBinding.getBuildSdkInt() >= 21) {
                 this.audiobooksTocEntryProgressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(bindingsColorProviderInstancePlayerTocEntryProgressBarTintColor));
             }
         }

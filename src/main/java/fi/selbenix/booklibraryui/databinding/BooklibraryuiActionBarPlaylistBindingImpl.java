@@ -12,10 +12,10 @@ import fi.selbenix.booklibraryui.R;
  */
 public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActionBarPlaylistBinding {
 
-    private static final unnamed.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new unnamed.IncludedLayouts(5);
+        sIncludes = new IncludedLayouts(5);
         // The root (index 0) includes booklibraryui_action_bar_title at slot 4. That slot holds a
         // BooklibraryuiActionBarTitleBinding, not a View.
         sIncludes.setIncludes(0, 
@@ -25,11 +25,11 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
         sViewsWithIds = null;
     }
 
-    public BooklibraryuiActionBarPlaylistBindingImpl(unnamed.DataBindingComponent bindingComponent, View root) {
+    public BooklibraryuiActionBarPlaylistBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 5 slots: root, title label, back button, edit button and the included title binding.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiActionBarPlaylistBindingImpl(unnamed.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiActionBarPlaylistBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 observed objects: FontProvider (0), ColorProvider (1) and the included title binding
         // (2).
         super(bindingComponent, root, 3
@@ -82,7 +82,7 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
     }
 
     @Override
-    public void setLifecycleOwner(unnamed.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included title gets the same lifecycle owner as the bar.
         booklibraryActionBarTitle.setLifecycleOwner(lifecycleOwner);
@@ -165,11 +165,11 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
         // 0.
         if ((dirtyFlags & 0x50L) != 0) {
             // read ColorProvider.INSTANCE.actionBarLabelButtonColor
-            bindingsColorProviderInstanceActionBarLabelButtonColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarLabelButtonColor());
+            bindingsColorProviderInstanceActionBarLabelButtonColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarLabelButtonColor());
         }
         if ((dirtyFlags & 0x60L) != 0) {
             // read ColorProvider.INSTANCE.actionBarButtonTintColor
-            bindingsColorProviderInstanceActionBarButtonTintColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
+            bindingsColorProviderInstanceActionBarButtonTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
         if ((dirtyFlags & 0x48L) != 0) {
             // read FontProvider.INSTANCE.actionBarLabelButtonFont

@@ -10,7 +10,7 @@ import fi.selbenix.booklibraryui.BR;
  */
 public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionBarTitleBinding {
 
-    private static final unnamed.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -18,11 +18,11 @@ public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionB
     }
     private final android.widget.TextView mboundView0;
 
-    public BooklibraryuiActionBarTitleBindingImpl(unnamed.DataBindingComponent bindingComponent, View root) {
+    public BooklibraryuiActionBarTitleBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 1 slot: only the root TextView.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiActionBarTitleBindingImpl(unnamed.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiActionBarTitleBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observed objects. Unlike the other rows here, local id 0 is ColorProvider and id 1 is
         // FontProvider.
         super(bindingComponent, root, 2
@@ -121,7 +121,7 @@ public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionB
         // transparent as an ARGB int.
         if ((dirtyFlags & 0x14L) != 0) {
             // read ColorProvider.INSTANCE.defaultActionBarTitleColor
-            bindingsColorProviderInstanceDefaultActionBarTitleColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getDefaultActionBarTitleColor());
+            bindingsColorProviderInstanceDefaultActionBarTitleColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getDefaultActionBarTitleColor());
         }
 
         if ((dirtyFlags & 0x14L) != 0) {

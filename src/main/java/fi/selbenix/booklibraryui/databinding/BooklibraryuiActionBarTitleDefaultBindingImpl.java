@@ -12,10 +12,10 @@ import fi.selbenix.booklibraryui.R;
  */
 public class BooklibraryuiActionBarTitleDefaultBindingImpl extends BooklibraryuiActionBarTitleDefaultBinding {
 
-    private static final unnamed.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new unnamed.IncludedLayouts(4);
+        sIncludes = new IncludedLayouts(4);
         // The root includes the title at slot 2 and the search button at slot 3. Those slots hold
         // binding objects, not Views.
         sIncludes.setIncludes(0, 
@@ -32,10 +32,10 @@ public class BooklibraryuiActionBarTitleDefaultBindingImpl extends Booklibraryui
      */
     private final fi.selbenix.booklibraryui.databinding.BooklibraryuiSearchButtonBinding mboundView01;
 
-    public BooklibraryuiActionBarTitleDefaultBindingImpl(unnamed.DataBindingComponent bindingComponent, View root) {
+    public BooklibraryuiActionBarTitleDefaultBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiActionBarTitleDefaultBindingImpl(unnamed.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiActionBarTitleDefaultBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observed objects: ColorProvider (0) and the included title binding (1).
         super(bindingComponent, root, 2
             , (android.widget.ImageButton) bindings[1]
@@ -85,7 +85,7 @@ public class BooklibraryuiActionBarTitleDefaultBindingImpl extends Booklibraryui
     }
 
     @Override
-    public void setLifecycleOwner(unnamed.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         booklibraryuiActionBarTitle.setLifecycleOwner(lifecycleOwner);
         mboundView01.setLifecycleOwner(lifecycleOwner);
@@ -141,7 +141,7 @@ public class BooklibraryuiActionBarTitleDefaultBindingImpl extends Booklibraryui
         // 0xc is the tint bit 0x4 plus the refresh-all bit 0x8. A null tint unboxes to 0.
         if ((dirtyFlags & 0xcL) != 0) {
             // read ColorProvider.INSTANCE.actionBarButtonTintColor
-            bindingsColorProviderInstanceActionBarButtonTintColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
+            bindingsColorProviderInstanceActionBarButtonTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
 
         if ((dirtyFlags & 0xcL) != 0) {

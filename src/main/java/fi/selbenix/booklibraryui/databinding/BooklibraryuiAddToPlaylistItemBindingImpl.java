@@ -18,7 +18,7 @@ import fi.selbenix.booklibraryui.binding.FontProvider;
 public class BooklibraryuiAddToPlaylistItemBindingImpl extends BooklibraryuiAddToPlaylistItemBinding {
 
     @Nullable
-    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {

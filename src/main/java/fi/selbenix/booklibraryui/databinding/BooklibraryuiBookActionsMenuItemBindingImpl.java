@@ -10,7 +10,7 @@ import fi.selbenix.booklibraryui.BR;
  */
 public class BooklibraryuiBookActionsMenuItemBindingImpl extends BooklibraryuiBookActionsMenuItemBinding {
 
-    private static final unnamed.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -18,11 +18,11 @@ public class BooklibraryuiBookActionsMenuItemBindingImpl extends BooklibraryuiBo
     }
     private final android.widget.LinearLayout mboundView0;
 
-    public BooklibraryuiBookActionsMenuItemBindingImpl(unnamed.DataBindingComponent bindingComponent, View root) {
+    public BooklibraryuiBookActionsMenuItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 slots: root layout, icon and title.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiBookActionsMenuItemBindingImpl(unnamed.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiBookActionsMenuItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observed objects: ColorProvider (0) and FontProvider (1).
         super(bindingComponent, root, 2
             , (android.widget.ImageView) bindings[1]
@@ -123,7 +123,7 @@ public class BooklibraryuiBookActionsMenuItemBindingImpl extends BooklibraryuiBo
         // transparent as an ARGB int.
         if ((dirtyFlags & 0x14L) != 0) {
             // read ColorProvider.INSTANCE.bookActionsMenuItemTintColor
-            bindingsColorProviderInstanceBookActionsMenuItemTintColor = unnamed.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookActionsMenuItemTintColor());
+            bindingsColorProviderInstanceBookActionsMenuItemTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookActionsMenuItemTintColor());
         }
 
         if ((dirtyFlags & 0x14L) != 0) {

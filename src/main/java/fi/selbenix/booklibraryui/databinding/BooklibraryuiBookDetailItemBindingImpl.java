@@ -10,13 +10,12 @@ import fi.selbenix.booklibraryui.binding.ColorProvider;
 import fi.selbenix.booklibraryui.binding.DrawableProvider;
 import fi.selbenix.booklibraryui.binding.FontProvider;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDetailItemBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -35,10 +34,10 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
     // Bits 0-2 mark the provider instances, higher bits their properties; 0x100 forces a full rebind.
     private long mDirtyFlags = -1L;
 
-    public BooklibraryuiBookDetailItemBindingImpl(cr2 bindingComponent, View root) {
+    public BooklibraryuiBookDetailItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiBookDetailItemBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiBookDetailItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 3 is the count of observed local fields, matching ids 0 to 2 in onFieldChange.
         // Arguments follow the superclass order: the left and right containers come from slots 7
         // and 8, the four text views from slots 2, 1, 5 and 4.
@@ -191,7 +190,7 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
             detailItemDividerInstancegetDetailItemDivider1 = DrawableProvider.INSTANCE.getDetailItemDivider();
         }
         if ((dirtyFlags & 0x120L) != 0) {
-            bookDetailTitleColorInstancegetBookDetailTitleColor0 = x5d.safeUnbox(ColorProvider.INSTANCE.getBookDetailTitleColor());
+            bookDetailTitleColorInstancegetBookDetailTitleColor0 = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookDetailTitleColor());
         }
         if ((dirtyFlags & 0x108L) != 0) {
             detailBottomDetailTitleFontInstancegetDetailBottomDetailTitleFont2 = FontProvider.INSTANCE.getDetailBottomDetailTitleFont();
@@ -200,7 +199,7 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
             detailBottomDetailTextFontInstancegetDetailBottomDetailTextFont3 = FontProvider.INSTANCE.getDetailBottomDetailTextFont();
         }
         if ((dirtyFlags & 0x140L) != 0) {
-            bookDetailDetailColorInstancegetBookDetailDetailColor4 = x5d.safeUnbox(ColorProvider.INSTANCE.getBookDetailDetailColor());
+            bookDetailDetailColorInstancegetBookDetailDetailColor4 = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookDetailDetailColor());
         }
         // Every value is read before any view is touched. Each value goes to both the left and
         // right column, and the same divider object becomes the background of both mboundView3 and

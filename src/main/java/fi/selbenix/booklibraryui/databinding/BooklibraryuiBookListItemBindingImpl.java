@@ -20,13 +20,13 @@ import fi.selbenix.booklibraryui.binding.FontProvider;
 public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListItemBinding {
 
     @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // There are 18 binding slots, indices 0 to 17. The included progress overlay takes slot 12
         // inside the view at slot 1.
-        sIncludes = new ViewDataBinding.IncludedLayouts(18);
+        sIncludes = new IncludedLayouts(18);
         sIncludes.setIncludes(1, 
             new String[] {"booklibraryui_progress_overlay"},
             new int[] {12},

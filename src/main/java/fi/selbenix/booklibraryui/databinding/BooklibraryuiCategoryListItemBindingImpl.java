@@ -12,7 +12,7 @@ import fi.selbenix.booklibraryui.BR;
  */
 public class BooklibraryuiCategoryListItemBindingImpl extends BooklibraryuiCategoryListItemBinding {
 
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final android.widget.FrameLayout mboundView0;
 

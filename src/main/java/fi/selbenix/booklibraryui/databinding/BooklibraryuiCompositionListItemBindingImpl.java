@@ -12,12 +12,12 @@ import fi.selbenix.booklibraryui.BR;
  */
 public class BooklibraryuiCompositionListItemBindingImpl extends BooklibraryuiCompositionListItemBinding {
 
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // 19 slots: 0–9 are tagged views, 10 is the included book row, and 11–18 are views found
         // only by id.
-        sIncludes = new ViewDataBinding.IncludedLayouts(19);
+        sIncludes = new IncludedLayouts(19);
         // The include sits inside the view in slot 3, and its binding lands in slot 10.
         sIncludes.setIncludes(3, 
             new String[] {"booklibraryui_book_list_item"},

@@ -11,10 +11,10 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.dr2;
-import unnamed.x5d;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 
-public abstract class BooklibraryuiCompositionLiveAudioItemBinding extends x5d {
+public abstract class BooklibraryuiCompositionLiveAudioItemBinding extends ViewDataBinding {
 
     public final ImageView booklibraryuiCompositionLiveAudioCover;
     public final ImageView booklibraryuiCompositionLiveAudioIcon;
@@ -41,25 +41,25 @@ public abstract class BooklibraryuiCompositionLiveAudioItemBinding extends x5d {
      */
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Reading the mapper makes sure it is initialised; no default component is passed on.
-        DataBinderMapperImpl mapper = dr2.a;
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater) {
-        DataBinderMapperImpl mapper = dr2.a;
+        DataBindingUtil.getDefaultComponent();
         // A null root means the view is inflated without a parent and not attached.
         return inflate(inflater, null);
     }
     @Deprecated
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast throws ClassCastException if the layout resolves to a different binding type.
-        return ((BooklibraryuiCompositionLiveAudioItemBinding)x5d.inflateInternal(inflater, R.layout.booklibraryui_composition_live_audio_item, root, attachToRoot, component));
+        return ((BooklibraryuiCompositionLiveAudioItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.booklibraryui_composition_live_audio_item, root, attachToRoot, component));
     }
     @Deprecated
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater, Object component) {
-        return ((BooklibraryuiCompositionLiveAudioItemBinding)x5d.inflateInternal(inflater, R.layout.booklibraryui_composition_live_audio_item, null, false, component));
+        return ((BooklibraryuiCompositionLiveAudioItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.booklibraryui_composition_live_audio_item, null, false, component));
     }
     public static BooklibraryuiCompositionLiveAudioItemBinding bind(View view) {
-        DataBinderMapperImpl mapper = dr2.a;
+        DataBindingUtil.getDefaultComponent();
         // The view must have been inflated from booklibraryui_composition_live_audio_item for the
         // cast in the delegate to hold.
         return bind(view, null);

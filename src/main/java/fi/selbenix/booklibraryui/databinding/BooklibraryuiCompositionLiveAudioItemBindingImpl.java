@@ -7,12 +7,11 @@ import fi.selbenix.booklibraryui.BR;
 import fi.selbenix.booklibraryui.R;
 import fi.selbenix.booklibraryui.binding.FontProvider;
 
-import unnamed.cr2;
-import unnamed.r5d;
+import androidx.databinding.DataBindingComponent;
 
 public class BooklibraryuiCompositionLiveAudioItemBindingImpl extends BooklibraryuiCompositionLiveAudioItemBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -27,10 +26,10 @@ public class BooklibraryuiCompositionLiveAudioItemBindingImpl extends Booklibrar
     // Bit 0 marks the font provider instance, 0x2 and 0x4 its fonts; 0x8 forces a full rebind.
     private long mDirtyFlags = -1L;
 
-    public BooklibraryuiCompositionLiveAudioItemBindingImpl(cr2 bindingComponent, View root) {
+    public BooklibraryuiCompositionLiveAudioItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiCompositionLiveAudioItemBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiCompositionLiveAudioItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There is one observed local field, the font provider at id 0. The cover (slot 4) is
         // passed before the icon (slot 3) because the superclass takes them in that order.
         super(bindingComponent, root, 1

@@ -5,12 +5,11 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.cr2;
-import unnamed.r5d;
+import androidx.databinding.DataBindingComponent;
 
 public class BooklibraryuiCustomActionBarBindingImpl extends BooklibraryuiCustomActionBarBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -24,10 +23,10 @@ public class BooklibraryuiCustomActionBarBindingImpl extends BooklibraryuiCustom
 
     private long mDirtyFlags = -1L;
 
-    public BooklibraryuiCustomActionBarBindingImpl(cr2 bindingComponent, View root) {
+    public BooklibraryuiCustomActionBarBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiCustomActionBarBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiCustomActionBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There are no observed fields, so onFieldChange always returns false. Slot 1 is wrapped
         // with BooklibraryuiTopTabBarPaddingBinding.bind only when present; otherwise the include
         // binding is null.

@@ -21,14 +21,14 @@ import fi.selbenix.booklibraryui.binding.BindingStaticProvider;
 public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDetailCoverHeaderBinding  {
 
     @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Sized 51 because the view tree maps into a 51-slot bindings array, indices 0 to 50.
         // Every index used in the tables and casts must stay below this count, and the same 51 is
         // passed to mapBindings.
-        sIncludes = new ViewDataBinding.IncludedLayouts(51);
+        sIncludes = new IncludedLayouts(51);
         // The overlay layout is included inside the view at slot 2, and its binding occupies slot
         // 34. The constructor casts slot 34 to BooklibraryuiProgressOverlayBinding, so the slot
         // and layout here must agree with that cast.

@@ -15,7 +15,7 @@ public class BooklibraryuiDetailMusicItemBindingImpl extends BooklibraryuiDetail
   /**
    * The row includes no other layouts, so there are no nested bindings to map.
    */
-  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+  private static final IncludedLayouts sIncludes = null;
 
   /**
    * These views carry ids but no binding expressions, so they are found by id rather than by tag.

@@ -16,7 +16,7 @@ import fi.selbenix.booklibraryui.R;
 public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDetailPodcastItemBinding {
 
     @Nullable
-    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {

@@ -9,13 +9,12 @@ import fi.selbenix.booklibraryui.R;
 import fi.selbenix.booklibraryui.binding.ColorProvider;
 import fi.selbenix.booklibraryui.binding.FontProvider;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDetailRelatedListBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -30,10 +29,10 @@ public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDeta
     // Bits 0-1 mark the provider instances, 0x4 and 0x8 their properties; 0x10 forces a full rebind.
     private long mDirtyFlags = -1L;
 
-    public BooklibraryuiDetailRelatedListBindingImpl(cr2 bindingComponent, View root) {
+    public BooklibraryuiDetailRelatedListBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiDetailRelatedListBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiDetailRelatedListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed fields. Here the color provider is id 0 and the font provider id 1, the
         // reverse of the detail item binding, so bit values do not carry over between these
         // classes.
@@ -136,7 +135,7 @@ public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDeta
         // 0x14 = 0x10 | 0x4 selects the title color and 0x18 = 0x10 | 0x8 the title font. Both
         // values are read first, then applied to the same title view.
         if ((dirtyFlags & 0x14L) != 0) {
-            compositionItemTitleColorInstancegetCompositionItemTitleColor0 = x5d.safeUnbox(ColorProvider.INSTANCE.getCompositionItemTitleColor());
+            compositionItemTitleColorInstancegetCompositionItemTitleColor0 = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getCompositionItemTitleColor());
         }
         if ((dirtyFlags & 0x18L) != 0) {
             compositionItemTitleFontInstancegetCompositionItemTitleFont1 = FontProvider.INSTANCE.getCompositionItemTitleFont();

@@ -17,12 +17,12 @@ import fi.selbenix.booklibraryui.R;
 public class BooklibraryuiFragmentAddToPlaylistBindingImpl extends BooklibraryuiFragmentAddToPlaylistBinding  {
 
     @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Three view slots: 0 is the root, 1 the included action bar, 2 the RecyclerView.
-        sIncludes = new ViewDataBinding.IncludedLayouts(3);
+        sIncludes = new IncludedLayouts(3);
         sIncludes.setIncludes(0, 
             new String[] {"booklibraryui_custom_action_bar"},
             new int[] {1},

@@ -18,12 +18,12 @@ import fi.selbenix.booklibraryui.R;
 public class BooklibraryuiFragmentAllBooksBindingImpl extends BooklibraryuiFragmentAllBooksBinding  {
 
     @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Four view slots: 0 root, 1 segmented control, 2 included action bar, 3 category list.
-        sIncludes = new ViewDataBinding.IncludedLayouts(4);
+        sIncludes = new IncludedLayouts(4);
         sIncludes.setIncludes(0, 
             new String[] {"booklibraryui_custom_action_bar"},
             new int[] {2},

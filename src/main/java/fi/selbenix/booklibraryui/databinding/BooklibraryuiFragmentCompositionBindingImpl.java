@@ -10,14 +10,14 @@ import fi.selbenix.booklibraryui.BR;
 public class BooklibraryuiFragmentCompositionBindingImpl extends BooklibraryuiFragmentCompositionBinding {
 
     @Nullable
-    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // Five slots: 0 is the root LinearLayout, 1 to 3 are the includes in the order listed, and
         // 4 is the RecyclerView found by id. These indices must match the casts in the private
         // constructor.
-        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(5);
+        sIncludes = new IncludedLayouts(5);
         sIncludes.setIncludes(0, 
             new String[] {"booklibraryui_custom_action_bar", "booklibraryui_loading_spinner_overlay", "booklibraryui_loading_error_overlay"},
             new int[] {1, 2, 3},

@@ -10,13 +10,13 @@ import fi.selbenix.booklibraryui.BR;
 public class BooklibraryuiFragmentFilterBindingImpl extends BooklibraryuiFragmentFilterBinding {
 
     @Nullable
-    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // Three slots: 0 is the root LinearLayout, 1 is the included action bar and 2 is the list
         // found by id. These indices must match the casts in the private constructor.
-        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(3);
+        sIncludes = new IncludedLayouts(3);
         sIncludes.setIncludes(0, 
             new String[] {"booklibraryui_custom_action_bar"},
             new int[] {1},

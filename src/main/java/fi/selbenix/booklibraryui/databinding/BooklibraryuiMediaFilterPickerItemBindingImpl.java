@@ -5,9 +5,8 @@ import android.view.View;
 import fi.selbenix.booklibraryui.BR;
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binds the filter row's text colors, icon tints and typefaces to the shared ColorProvider and
@@ -15,7 +14,7 @@ import unnamed.x5d;
  */
 public class BooklibraryuiMediaFilterPickerItemBindingImpl extends BooklibraryuiMediaFilterPickerItemBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -26,10 +25,10 @@ public class BooklibraryuiMediaFilterPickerItemBindingImpl extends Booklibraryui
         sViewsWithIds.put(R.id.booklibraryui_filter_item_divider, 6);
     }
 
-    public BooklibraryuiMediaFilterPickerItemBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public BooklibraryuiMediaFilterPickerItemBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiMediaFilterPickerItemBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiMediaFilterPickerItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed objects. Local field 0 is FontProvider and field 1 is
         // ColorProvider, which must match the cases in onFieldChange.
         super(bindingComponent, root, 2
@@ -134,7 +133,7 @@ public class BooklibraryuiMediaFilterPickerItemBindingImpl extends Booklibraryui
         // 0x18 means flag 3 (color) or flag 4 (full invalidate). Example: a color change sets 0x8,
         // and 0x8 & 0x18 = 0x8, so colors are reapplied; 0x8 & 0x14 = 0, so fonts are left alone.
         if ((dirtyFlags & 0x18L) != 0) {
-            instanceColorCategoryListItemColor = x5d.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getCategoryListItemColor());
+            instanceColorCategoryListItemColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getCategoryListItemColor());
         }
         if ((dirtyFlags & 0x14L) != 0) {
             categoryListItemFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getCategoryListItemFont();

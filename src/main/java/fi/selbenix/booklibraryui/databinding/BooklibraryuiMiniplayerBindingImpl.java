@@ -17,7 +17,7 @@ import fi.selbenix.booklibraryui.R;
 public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerBinding {
 
   @Nullable
-  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  private static final IncludedLayouts sIncludes;
   @Nullable
   private static final SparseIntArray sViewsWithIds;
   static {

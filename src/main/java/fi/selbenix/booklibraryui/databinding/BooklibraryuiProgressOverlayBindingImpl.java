@@ -16,7 +16,7 @@ import fi.selbenix.booklibraryui.BR;
 public class BooklibraryuiProgressOverlayBindingImpl extends BooklibraryuiProgressOverlayBinding {
 
   @Nullable
-  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  private static final IncludedLayouts sIncludes;
   @Nullable
   private static final SparseIntArray sViewsWithIds;
   static {

@@ -5,9 +5,8 @@ import android.view.View;
 import fi.selbenix.booklibraryui.BR;
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Applies the rate-book title typeface from FontProvider. The spinner and rating bar are only
@@ -15,7 +14,7 @@ import unnamed.x5d;
  */
 public class BooklibraryuiRateBookBindingImpl extends BooklibraryuiRateBookBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -28,10 +27,10 @@ public class BooklibraryuiRateBookBindingImpl extends BooklibraryuiRateBookBindi
     // views
     private final android.widget.LinearLayout mboundView0;
 
-    public BooklibraryuiRateBookBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public BooklibraryuiRateBookBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiRateBookBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiRateBookBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.RatingBar) bindings[3]
             , (android.widget.ProgressBar) bindings[2]

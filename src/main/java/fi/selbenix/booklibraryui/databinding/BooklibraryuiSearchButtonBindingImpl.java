@@ -4,9 +4,8 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.BR;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Tints the search image button with ColorProvider's action bar button tint. The button itself is
@@ -14,7 +13,7 @@ import unnamed.x5d;
  */
 public class BooklibraryuiSearchButtonBindingImpl extends BooklibraryuiSearchButtonBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -22,10 +21,10 @@ public class BooklibraryuiSearchButtonBindingImpl extends BooklibraryuiSearchBut
         sViewsWithIds = null;
     }
 
-    public BooklibraryuiSearchButtonBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    public BooklibraryuiSearchButtonBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiSearchButtonBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiSearchButtonBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.ImageButton) bindings[0]
             );
@@ -99,7 +98,7 @@ public class BooklibraryuiSearchButtonBindingImpl extends BooklibraryuiSearchBut
         // Example: a tint change sets 0x2, and 0x2 & 0x6 is nonzero, so the tint is read and
         // applied in the same pass.
         if ((dirtyFlags & 0x6L) != 0) {
-            instanceActionBarButtonTintColor = x5d.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
+            instanceActionBarButtonTintColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
         if ((dirtyFlags & 0x6L) != 0) {
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setImageViewTint(this.booklibraryuiSearchButton, instanceActionBarButtonTintColor);

@@ -4,9 +4,8 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.BR;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Sets the segmented control font on two radio buttons. They are separate roots with no enclosing
@@ -14,18 +13,18 @@ import unnamed.x5d;
  */
 public class BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl extends BooklibraryuiSegmentedControlBookTypeSegmentsBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = null;
     }
 
-    public BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl(cr2 bindingComponent, View[] roots) {
+    public BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl(DataBindingComponent bindingComponent, View[] roots) {
         // Mapping walks every root, and the two buttons fill slots 0 and 1.
-        this(bindingComponent, roots, x5d.mapBindings(bindingComponent, roots, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 2, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl(cr2 bindingComponent, View[] roots, Object[] bindings) {
+    private BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         // The first root becomes the base class's root view, while setRootTag below tags every
         // root in the array.
         super(bindingComponent, roots[0], 1

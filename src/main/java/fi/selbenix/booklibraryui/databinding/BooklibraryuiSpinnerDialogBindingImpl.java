@@ -4,16 +4,15 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.BR;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binds the modal spinner title's text color and font, and the progress bar's indeterminate tint.
  */
 public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerDialogBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -23,10 +22,10 @@ public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerD
     private final android.widget.LinearLayout mboundView0;
     private final android.widget.ProgressBar mboundView2;
 
-    public BooklibraryuiSpinnerDialogBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public BooklibraryuiSpinnerDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private BooklibraryuiSpinnerDialogBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private BooklibraryuiSpinnerDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two objects are observed here, in the reverse order from the filter row: local field 0
         // is ColorProvider and field 1 is FontProvider. Flag 0 therefore belongs to the color
         // provider.
@@ -135,10 +134,10 @@ public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerD
             alertMessageFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getAlertMessageFont();
         }
         if ((dirtyFlags & 0x28L) != 0) {
-            instanceAccentColor = x5d.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getAccentColor());
+            instanceAccentColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getAccentColor());
         }
         if ((dirtyFlags & 0x24L) != 0) {
-            instancePrimaryDarkColor = x5d.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPrimaryDarkColor());
+            instancePrimaryDarkColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPrimaryDarkColor());
         }
         // Color and font are set in separate branches, so a font change leaves the title color as
         // it was.

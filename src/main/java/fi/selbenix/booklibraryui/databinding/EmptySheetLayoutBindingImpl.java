@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 public class EmptySheetLayoutBindingImpl extends EmptySheetLayoutBinding {
 
     @Nullable
-    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {

@@ -4,9 +4,8 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Has no expressions. It only maps the toc button, title label and theme button by id for the base
@@ -14,7 +13,7 @@ import unnamed.x5d;
  */
 public class ReadingActivityActionBarLayoutBindingImpl extends ReadingActivityActionBarLayoutBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -26,10 +25,10 @@ public class ReadingActivityActionBarLayoutBindingImpl extends ReadingActivityAc
     // views
     private final android.widget.LinearLayout mboundView0;
 
-    public ReadingActivityActionBarLayoutBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public ReadingActivityActionBarLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ReadingActivityActionBarLayoutBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private ReadingActivityActionBarLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero objects are observed, so onFieldChange has no cases and always returns false.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[2]

@@ -4,16 +4,15 @@ import android.view.View;
 
 import fi.selbenix.booklibraryui.R;
 
-import unnamed.cr2;
-import unnamed.r5d;
-import unnamed.x5d;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Holds the entry's title and page-number labels by id. Nothing is bound by expression.
  */
 public class TocEntryBindingImpl extends TocEntryBinding  {
 
-    private static final r5d sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -24,10 +23,10 @@ public class TocEntryBindingImpl extends TocEntryBinding  {
     // views
     private final android.widget.LinearLayout mboundView0;
 
-    public TocEntryBindingImpl(cr2 bindingComponent, View root) {
-        this(bindingComponent, root, x5d.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public TocEntryBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private TocEntryBindingImpl(cr2 bindingComponent, View root, Object[] bindings) {
+    private TocEntryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The base class receives the page-number label (slot 2) before the title label (slot 1).
         // Keep this order if the ids change.
         super(bindingComponent, root, 0

@@ -91,31 +91,31 @@ public final class BookmarkCellBinding implements ViewBinding {
       LinearLayout cardViewWrapper = (LinearLayout) rootView;
 
       id = R.id.m_image;
-      ImageView mImage = ViewBindings.findChildViewById(id, rootView);
+      ImageView mImage = ViewBindings.findChildViewById(rootView, id);
       if (mImage == null) {
         break missingId;
       }
 
       id = R.id.m_info_area;
-      RelativeLayout mInfoArea = ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout mInfoArea = ViewBindings.findChildViewById(rootView, id);
       if (mInfoArea == null) {
         break missingId;
       }
 
       id = R.id.m_name;
-      TextView mName = ViewBindings.findChildViewById(id, rootView);
+      TextView mName = ViewBindings.findChildViewById(rootView, id);
       if (mName == null) {
         break missingId;
       }
 
       id = R.id.m_progress_text;
-      TextView mProgressText = ViewBindings.findChildViewById(id, rootView);
+      TextView mProgressText = ViewBindings.findChildViewById(rootView, id);
       if (mProgressText == null) {
         break missingId;
       }
 
       id = R.id.m_selected_issue_overlay;
-      LinearLayout mSelectedIssueOverlay = ViewBindings.findChildViewById(id, rootView);
+      LinearLayout mSelectedIssueOverlay = ViewBindings.findChildViewById(rootView, id);
       if (mSelectedIssueOverlay == null) {
         break missingId;
       }

@@ -94,16 +94,16 @@ public final class EditionsLatestEditionViewBinding implements ViewBinding {
     // never be named in the error.
     missingId: {
       // The divider is optional and may be absent from the layout.
-      View divider = ViewBindings.findChildViewById(R.id.divider, rootView);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
 
       id = R.id.issue_loading_progress;
-      FrameLayout issueLoadingProgress = ViewBindings.findChildViewById(id, rootView);
+      FrameLayout issueLoadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (issueLoadingProgress == null) {
         break missingId;
       }
 
       id = R.id.issue_preparing_spinner;
-      View issuePreparingSpinner = ViewBindings.findChildViewById(id, rootView);
+      View issuePreparingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (issuePreparingSpinner == null) {
         break missingId;
       }
@@ -112,25 +112,25 @@ public final class EditionsLatestEditionViewBinding implements ViewBinding {
       MPreparingSpinnerLayoutBinding binding_issuePreparingSpinner = MPreparingSpinnerLayoutBinding.bind(issuePreparingSpinner);
 
       id = R.id.latest_edition_cover;
-      ImageView latestEditionCover = ViewBindings.findChildViewById(id, rootView);
+      ImageView latestEditionCover = ViewBindings.findChildViewById(rootView, id);
       if (latestEditionCover == null) {
         break missingId;
       }
 
       id = R.id.latest_edition_description;
-      TextView latestEditionDescription = ViewBindings.findChildViewById(id, rootView);
+      TextView latestEditionDescription = ViewBindings.findChildViewById(rootView, id);
       if (latestEditionDescription == null) {
         break missingId;
       }
 
       id = R.id.latest_edition_download_read_button;
-      Button latestEditionDownloadReadButton = ViewBindings.findChildViewById(id, rootView);
+      Button latestEditionDownloadReadButton = ViewBindings.findChildViewById(rootView, id);
       if (latestEditionDownloadReadButton == null) {
         break missingId;
       }
 
       id = R.id.latest_edition_title;
-      TextView latestEditionTitle = ViewBindings.findChildViewById(id, rootView);
+      TextView latestEditionTitle = ViewBindings.findChildViewById(rootView, id);
       if (latestEditionTitle == null) {
         break missingId;
       }

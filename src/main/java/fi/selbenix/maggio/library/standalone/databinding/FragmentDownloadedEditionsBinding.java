@@ -74,13 +74,13 @@ public final class FragmentDownloadedEditionsBinding implements ViewBinding {
       // This ID comes from android.R, the platform resources, not the library R. The layout must
       // therefore declare the view as @android:id/empty.
       id = android.R.id.empty;
-      TextView empty = ViewBindings.findChildViewById(id, rootView);
+      TextView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.m_delete_items_toolbar;
-      View mDeleteItemsToolbar = ViewBindings.findChildViewById(id, rootView);
+      View mDeleteItemsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mDeleteItemsToolbar == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class FragmentDownloadedEditionsBinding implements ViewBinding {
       MDeleteItemsToolbarBinding binding_mDeleteItemsToolbar = MDeleteItemsToolbarBinding.bind(mDeleteItemsToolbar);
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(id, rootView);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

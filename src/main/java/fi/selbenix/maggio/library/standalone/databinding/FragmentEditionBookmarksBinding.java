@@ -70,13 +70,13 @@ public final class FragmentEditionBookmarksBinding implements ViewBinding {
       // Platform ID from android.R, so this lookup succeeds only if the layout uses
       // @android:id/empty.
       id = android.R.id.empty;
-      TextView empty = ViewBindings.findChildViewById(id, rootView);
+      TextView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.m_delete_items_toolbar;
-      View mDeleteItemsToolbar = ViewBindings.findChildViewById(id, rootView);
+      View mDeleteItemsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mDeleteItemsToolbar == null) {
         break missingId;
       }
@@ -84,7 +84,7 @@ public final class FragmentEditionBookmarksBinding implements ViewBinding {
       MDeleteItemsToolbarBinding binding_mDeleteItemsToolbar = MDeleteItemsToolbarBinding.bind(mDeleteItemsToolbar);
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(id, rootView);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -69,13 +69,13 @@ public final class FragmentEditionsSpringboardBinding implements ViewBinding {
       // Lookups run in field order, so a missing refresh container is reported before the recycler
       // view is even searched.
       id = R.id.editions_refresh_container;
-      SwipeRefreshLayout editionsRefreshContainer = ViewBindings.findChildViewById(id, rootView);
+      SwipeRefreshLayout editionsRefreshContainer = ViewBindings.findChildViewById(rootView, id);
       if (editionsRefreshContainer == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(id, rootView);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

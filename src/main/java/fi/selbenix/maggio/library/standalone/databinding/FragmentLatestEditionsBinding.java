@@ -121,19 +121,19 @@ public final class FragmentLatestEditionsBinding implements ViewBinding {
       // All ten child lookups are required. The first one that returns null ends the block and is
       // the one reported.
       id = R.id.m_latest_issues_scroll_view;
-      NestedScrollView mLatestIssuesScrollView = ViewBindings.findChildViewById(id, rootView);
+      NestedScrollView mLatestIssuesScrollView = ViewBindings.findChildViewById(rootView, id);
       if (mLatestIssuesScrollView == null) {
         break missingId;
       }
 
       id = R.id.m_loading;
-      ProgressBar mLoading = ViewBindings.findChildViewById(id, rootView);
+      ProgressBar mLoading = ViewBindings.findChildViewById(rootView, id);
       if (mLoading == null) {
         break missingId;
       }
 
       id = R.id.main_issues_card_view;
-      FrameLayout mainIssuesCardView = ViewBindings.findChildViewById(id, rootView);
+      FrameLayout mainIssuesCardView = ViewBindings.findChildViewById(rootView, id);
       if (mainIssuesCardView == null) {
         break missingId;
       }
@@ -141,43 +141,43 @@ public final class FragmentLatestEditionsBinding implements ViewBinding {
       // The view under this ID is assigned to a LatestEditionsView variable, so any other view
       // type there throws ClassCastException.
       id = R.id.main_issues_view;
-      LatestEditionsView mainIssuesView = ViewBindings.findChildViewById(id, rootView);
+      LatestEditionsView mainIssuesView = ViewBindings.findChildViewById(rootView, id);
       if (mainIssuesView == null) {
         break missingId;
       }
 
       id = R.id.secondary_date_issues_card_view;
-      FrameLayout secondaryDateIssuesCardView = ViewBindings.findChildViewById(id, rootView);
+      FrameLayout secondaryDateIssuesCardView = ViewBindings.findChildViewById(rootView, id);
       if (secondaryDateIssuesCardView == null) {
         break missingId;
       }
 
       id = R.id.secondary_date_issues_title;
-      TextView secondaryDateIssuesTitle = ViewBindings.findChildViewById(id, rootView);
+      TextView secondaryDateIssuesTitle = ViewBindings.findChildViewById(rootView, id);
       if (secondaryDateIssuesTitle == null) {
         break missingId;
       }
 
       id = R.id.secondary_date_issues_view;
-      LatestEditionsView secondaryDateIssuesView = ViewBindings.findChildViewById(id, rootView);
+      LatestEditionsView secondaryDateIssuesView = ViewBindings.findChildViewById(rootView, id);
       if (secondaryDateIssuesView == null) {
         break missingId;
       }
 
       id = R.id.secondary_issues_card_view;
-      FrameLayout secondaryIssuesCardView = ViewBindings.findChildViewById(id, rootView);
+      FrameLayout secondaryIssuesCardView = ViewBindings.findChildViewById(rootView, id);
       if (secondaryIssuesCardView == null) {
         break missingId;
       }
 
       id = R.id.secondary_issues_title;
-      TextView secondaryIssuesTitle = ViewBindings.findChildViewById(id, rootView);
+      TextView secondaryIssuesTitle = ViewBindings.findChildViewById(rootView, id);
       if (secondaryIssuesTitle == null) {
         break missingId;
       }
 
       id = R.id.secondary_issues_view;
-      LatestEditionsView secondaryIssuesView = ViewBindings.findChildViewById(id, rootView);
+      LatestEditionsView secondaryIssuesView = ViewBindings.findChildViewById(rootView, id);
       if (secondaryIssuesView == null) {
         break missingId;
       }

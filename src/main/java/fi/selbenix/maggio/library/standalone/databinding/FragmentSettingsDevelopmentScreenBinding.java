@@ -60,7 +60,7 @@ public final class FragmentSettingsDevelopmentScreenBinding implements ViewBindi
     // With one lookup, id can only be compose_view when the block is left early.
     missingId: {
       id = R.id.compose_view;
-      ComposeView composeView = ViewBindings.findChildViewById(id, rootView);
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class MActivityLaunchBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.launch_activity_connection_error;
-            TextView launchActivityConnectionError = ViewBindings.findChildViewById(id, rootView);
+            TextView launchActivityConnectionError = ViewBindings.findChildViewById(rootView, id);
             if (launchActivityConnectionError == null) {
                 break missingId;
             }
 
             id = R.id.launch_activity_progress_bar;
-            ProgressBar launchActivityProgressBar = ViewBindings.findChildViewById(id, rootView);
+            ProgressBar launchActivityProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (launchActivityProgressBar == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio._Platform;
+import androidx.viewbinding.ViewBindings;
 
 public final class MActivityLegalInformationBinding {
     private final LinearLayout rootView;
@@ -44,7 +44,7 @@ public final class MActivityLegalInformationBinding {
     public static MActivityLegalInformationBinding bind(View view) {
         // Any root type passes this lookup; the LinearLayout cast below throws ClassCastException
         // if the root is not one.
-        TextView textView = (TextView) _Platform.findChildViewById(R.id.legalInformationTextView, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.legalInformationTextView);
         if (textView != null) {
             return new MActivityLegalInformationBinding((LinearLayout) view, textView);
         }

@@ -80,49 +80,49 @@ public final class MActivityLibraryBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.launch_overlay;
-            LinearLayout launchOverlay = ViewBindings.findChildViewById(id, rootView);
+            LinearLayout launchOverlay = ViewBindings.findChildViewById(rootView, id);
             if (launchOverlay == null) {
                 break missingId;
             }
 
             id = R.id.library_protection_layout;
-            ProtectionLayout libraryProtectionLayout = ViewBindings.findChildViewById(id, rootView);
+            ProtectionLayout libraryProtectionLayout = ViewBindings.findChildViewById(rootView, id);
             if (libraryProtectionLayout == null) {
                 break missingId;
             }
 
             id = R.id.m_bottom_navigation_bar;
-            BottomNavigationView mBottomNavigationBar = ViewBindings.findChildViewById(id, rootView);
+            BottomNavigationView mBottomNavigationBar = ViewBindings.findChildViewById(rootView, id);
             if (mBottomNavigationBar == null) {
                 break missingId;
             }
 
             id = R.id.m_library_busy_overlay;
-            FrameLayout mLibraryBusyOverlay = ViewBindings.findChildViewById(id, rootView);
+            FrameLayout mLibraryBusyOverlay = ViewBindings.findChildViewById(rootView, id);
             if (mLibraryBusyOverlay == null) {
                 break missingId;
             }
 
             id = R.id.m_library_content_view;
-            FrameLayout mLibraryContentView = ViewBindings.findChildViewById(id, rootView);
+            FrameLayout mLibraryContentView = ViewBindings.findChildViewById(rootView, id);
             if (mLibraryContentView == null) {
                 break missingId;
             }
 
             id = R.id.m_library_fragment_container;
-            FrameLayout mLibraryFragmentContainer = ViewBindings.findChildViewById(id, rootView);
+            FrameLayout mLibraryFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (mLibraryFragmentContainer == null) {
                 break missingId;
             }
 
             id = R.id.m_remote_data_loading_indicator;
-            SwipeRefreshLayout mRemoteDataLoadingIndicator = ViewBindings.findChildViewById(id, rootView);
+            SwipeRefreshLayout mRemoteDataLoadingIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mRemoteDataLoadingIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_tab_transition_overlay;
-            FrameLayout mTabTransitionOverlay = ViewBindings.findChildViewById(id, rootView);
+            FrameLayout mTabTransitionOverlay = ViewBindings.findChildViewById(rootView, id);
             if (mTabTransitionOverlay == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio._Platform;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Required children are looked up in a fixed order, and the first missing one throws.
@@ -65,13 +65,13 @@ public final class MArticlesTopBarContentBinding {
         LinearLayout linearLayout = (LinearLayout) view;
         // Lookups are nested, so only the first missing ID is reported, in this order: back,
         // close, share, then title.
-        ImageButton imageButton = (ImageButton) _Platform.findChildViewById(R.id.m_articles_top_scroll_bar_back_button, view);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.m_articles_top_scroll_bar_back_button);
         if (imageButton != null) {
-            Button button = (Button) _Platform.findChildViewById(R.id.m_articles_top_scroll_bar_close_button, view);
+            Button button = (Button) ViewBindings.findChildViewById(view, R.id.m_articles_top_scroll_bar_close_button);
             if (button != null) {
-                ImageButton imageButton2 = (ImageButton) _Platform.findChildViewById(R.id.m_articles_top_scroll_bar_share_article_button, view);
+                ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.m_articles_top_scroll_bar_share_article_button);
                 if (imageButton2 != null) {
-                    TextView textView = (TextView) _Platform.findChildViewById(R.id.m_articles_top_scroll_bar_title, view);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.m_articles_top_scroll_bar_title);
                     if (textView != null) {
                         // The root is passed twice, so mArticlesTopBarContainer is the root view
                         // itself, not a separate child.

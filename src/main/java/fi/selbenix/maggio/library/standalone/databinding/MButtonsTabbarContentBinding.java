@@ -60,13 +60,13 @@ public final class MButtonsTabbarContentBinding implements ViewBinding {
             // ClassCastException even when child views are also missing.
             LinearLayout rootView2 = (LinearLayout) rootView;
             id = R.id.m_top_bar_miniplayer_container;
-            LinearLayout mTopBarMiniplayerContainer = ViewBindings.findChildViewById(id, rootView);
+            LinearLayout mTopBarMiniplayerContainer = ViewBindings.findChildViewById(rootView, id);
             if (mTopBarMiniplayerContainer == null) {
                 break missingId;
             }
 
             id = R.id.top_bar_compose_view;
-            ComposeView topBarComposeView = ViewBindings.findChildViewById(id, rootView);
+            ComposeView topBarComposeView = ViewBindings.findChildViewById(rootView, id);
             if (topBarComposeView == null) {
                 break missingId;
             }

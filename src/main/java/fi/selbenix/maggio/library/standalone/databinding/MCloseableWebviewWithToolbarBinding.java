@@ -63,13 +63,13 @@ public final class MCloseableWebviewWithToolbarBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_closeable_webview_close_button;
-            Button mCloseableWebviewCloseButton = ViewBindings.findChildViewById(id, rootView);
+            Button mCloseableWebviewCloseButton = ViewBindings.findChildViewById(rootView, id);
             if (mCloseableWebviewCloseButton == null) {
                 break missingId;
             }
 
             id = R.id.m_closeable_webview_toolbar;
-            Toolbar mCloseableWebviewToolbar = ViewBindings.findChildViewById(id, rootView);
+            Toolbar mCloseableWebviewToolbar = ViewBindings.findChildViewById(rootView, id);
             if (mCloseableWebviewToolbar == null) {
                 break missingId;
             }

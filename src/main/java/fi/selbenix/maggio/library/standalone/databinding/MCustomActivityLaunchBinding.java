@@ -75,13 +75,13 @@ public final class MCustomActivityLaunchBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.launch_activity_connection_error;
-            TextView launchActivityConnectionError = ViewBindings.findChildViewById(id, rootView);
+            TextView launchActivityConnectionError = ViewBindings.findChildViewById(rootView, id);
             if (launchActivityConnectionError == null) {
                 break missingId;
             }
 
             id = R.id.launch_activity_progress_bar;
-            ProgressBar launchActivityProgressBar = ViewBindings.findChildViewById(id, rootView);
+            ProgressBar launchActivityProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (launchActivityProgressBar == null) {
                 break missingId;
             }
@@ -90,13 +90,13 @@ public final class MCustomActivityLaunchBinding implements ViewBinding {
             // is reported before a wrong root type shows up as ClassCastException.
             FrameLayout rootView2 = (FrameLayout) rootView;
             id = R.id.m_splash_bottom_content;
-            LinearLayout mSplashBottomContent = ViewBindings.findChildViewById(id, rootView);
+            LinearLayout mSplashBottomContent = ViewBindings.findChildViewById(rootView, id);
             if (mSplashBottomContent == null) {
                 break missingId;
             }
 
             id = R.id.m_splash_logo_image_view;
-            AppCompatImageView mSplashLogoImageView = ViewBindings.findChildViewById(id, rootView);
+            AppCompatImageView mSplashLogoImageView = ViewBindings.findChildViewById(rootView, id);
             if (mSplashLogoImageView == null) {
                 break missingId;
             }

@@ -83,37 +83,37 @@ public final class MDeleteItemsToolbarBinding implements ViewBinding {
             // first, even when children are also missing.
             LinearLayout rootView2 = (LinearLayout) rootView;
             id = R.id.m_toolbar_delete_items_button;
-            Button mToolbarDeleteItemsButton = ViewBindings.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_delete_button;
-            Button mToolbarDeleteItemsDeleteButton = ViewBindings.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsDeleteButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsDeleteButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_done_button;
-            Button mToolbarDeleteItemsDoneButton = ViewBindings.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsDoneButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsDoneButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_edit_active;
-            LinearLayout mToolbarDeleteItemsEditActive = ViewBindings.findChildViewById(id, rootView);
+            LinearLayout mToolbarDeleteItemsEditActive = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsEditActive == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_edit_inactive;
-            LinearLayout mToolbarDeleteItemsEditInactive = ViewBindings.findChildViewById(id, rootView);
+            LinearLayout mToolbarDeleteItemsEditInactive = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsEditInactive == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_select_all_button;
-            Button mToolbarDeleteItemsSelectAllButton = ViewBindings.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsSelectAllButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsSelectAllButton == null) {
                 break missingId;
             }

@@ -61,13 +61,13 @@ public final class MEditionsSectionHeaderBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_section_indicator;
-            ImageView mSectionIndicator = ViewBindings.findChildViewById(id, rootView);
+            ImageView mSectionIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mSectionIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_section_title;
-            TextView mSectionTitle = ViewBindings.findChildViewById(id, rootView);
+            TextView mSectionTitle = ViewBindings.findChildViewById(rootView, id);
             if (mSectionTitle == null) {
                 break missingId;
             }

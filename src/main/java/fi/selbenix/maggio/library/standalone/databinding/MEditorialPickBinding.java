@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio._Platform;
+import androidx.viewbinding.ViewBindings;
 
 public final class MEditorialPickBinding {
     private final LinearLayout rootView;
@@ -49,9 +49,9 @@ public final class MEditorialPickBinding {
     public static MEditorialPickBinding bind(View view) {
         // The image is checked before the name; if both are missing, only m_image appears in the
         // exception.
-        ImageView imageView = (ImageView) _Platform.findChildViewById(R.id.m_image, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.m_image);
         if (imageView != null) {
-            TextView textView = (TextView) _Platform.findChildViewById(R.id.m_name, view);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.m_name);
             if (textView != null) {
                 // The root cast runs only after both children are found, so a wrong root type
                 // shows up as ClassCastException at this point.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.core.widget.NestedScrollView;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -111,7 +111,7 @@ public final class MFragmentLatestIssuesBinding {
         // failed, and later views are not searched.
         missingId: {
             id = R.id.headlines_view;
-            HeadlinesView headlinesView = R$string.findChildViewById(rootView, id);
+            HeadlinesView headlinesView = ViewBindings.findChildViewById(rootView, id);
             if (headlinesView == null) {
                 break missingId;
             }
@@ -121,49 +121,49 @@ public final class MFragmentLatestIssuesBinding {
             SwipeRefreshLayoutScrollViewWrapper swipeRefreshLayoutScrollViewWrapper = (SwipeRefreshLayoutScrollViewWrapper) rootView;
 
             id = R.id.m_latest_issues_scroll_view;
-            NestedScrollView mLatestIssuesScrollView = R$string.findChildViewById(rootView, id);
+            NestedScrollView mLatestIssuesScrollView = ViewBindings.findChildViewById(rootView, id);
             if (mLatestIssuesScrollView == null) {
                 break missingId;
             }
 
             id = R.id.main_issues_card_view;
-            FrameLayout mainIssuesCardView = R$string.findChildViewById(rootView, id);
+            FrameLayout mainIssuesCardView = ViewBindings.findChildViewById(rootView, id);
             if (mainIssuesCardView == null) {
                 break missingId;
             }
 
             id = R.id.main_issues_view;
-            LatestIssuesView mainIssuesView = R$string.findChildViewById(rootView, id);
+            LatestIssuesView mainIssuesView = ViewBindings.findChildViewById(rootView, id);
             if (mainIssuesView == null) {
                 break missingId;
             }
 
             id = R.id.news_card_view;
-            FrameLayout newsCardView = R$string.findChildViewById(rootView, id);
+            FrameLayout newsCardView = ViewBindings.findChildViewById(rootView, id);
             if (newsCardView == null) {
                 break missingId;
             }
 
             id = R.id.news_title;
-            TextView newsTitle = R$string.findChildViewById(rootView, id);
+            TextView newsTitle = ViewBindings.findChildViewById(rootView, id);
             if (newsTitle == null) {
                 break missingId;
             }
 
             id = R.id.secondary_issues_card_view;
-            FrameLayout secondaryIssuesCardView = R$string.findChildViewById(rootView, id);
+            FrameLayout secondaryIssuesCardView = ViewBindings.findChildViewById(rootView, id);
             if (secondaryIssuesCardView == null) {
                 break missingId;
             }
 
             id = R.id.secondary_issues_title;
-            TextView secondaryIssuesTitle = R$string.findChildViewById(rootView, id);
+            TextView secondaryIssuesTitle = ViewBindings.findChildViewById(rootView, id);
             if (secondaryIssuesTitle == null) {
                 break missingId;
             }
 
             id = R.id.secondary_issues_view;
-            LatestIssuesView secondaryIssuesView = R$string.findChildViewById(rootView, id);
+            LatestIssuesView secondaryIssuesView = ViewBindings.findChildViewById(rootView, id);
             if (secondaryIssuesView == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -65,13 +65,13 @@ public final class MFragmentNewsListBinding {
         int id;
         missingId: {
             id = R.id.m_news_grid;
-            RecyclerView mNewsGrid = R$string.findChildViewById(rootView, id);
+            RecyclerView mNewsGrid = ViewBindings.findChildViewById(rootView, id);
             if (mNewsGrid == null) {
                 break missingId;
             }
 
             id = R.id.m_news_list_refresh_container;
-            SwipeRefreshLayout mNewsListRefreshContainer = R$string.findChildViewById(rootView, id);
+            SwipeRefreshLayout mNewsListRefreshContainer = ViewBindings.findChildViewById(rootView, id);
             if (mNewsListRefreshContainer == null) {
                 break missingId;
             }

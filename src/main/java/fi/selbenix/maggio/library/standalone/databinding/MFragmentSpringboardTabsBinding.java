@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -58,7 +58,7 @@ public final class MFragmentSpringboardTabsBinding {
         int id;
         missingId: {
             id = R.id.m_springboard_grid;
-            RecyclerView mSpringboardGrid = R$string.findChildViewById(rootView, id);
+            RecyclerView mSpringboardGrid = ViewBindings.findChildViewById(rootView, id);
             if (mSpringboardGrid == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -72,19 +72,19 @@ public final class MHeadlineNewsBinding {
         // search stops at the first null.
         missingId: {
             id = R.id.m_news_date;
-            TextView mNewsDate = R$string.findChildViewById(rootView, id);
+            TextView mNewsDate = ViewBindings.findChildViewById(rootView, id);
             if (mNewsDate == null) {
                 break missingId;
             }
 
             id = R.id.m_news_image;
-            ImageView mNewsImage = R$string.findChildViewById(rootView, id);
+            ImageView mNewsImage = ViewBindings.findChildViewById(rootView, id);
             if (mNewsImage == null) {
                 break missingId;
             }
 
             id = R.id.m_news_title;
-            BalancedTextView mNewsTitle = R$string.findChildViewById(rootView, id);
+            BalancedTextView mNewsTitle = ViewBindings.findChildViewById(rootView, id);
             if (mNewsTitle == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -90,37 +90,37 @@ public final class MIssueViewBinding {
         // overlay. The first null ends the search and is the one reported.
         missingId: {
             id = R.id.m_image;
-            ImageView mImage = R$string.findChildViewById(rootView, id);
+            ImageView mImage = ViewBindings.findChildViewById(rootView, id);
             if (mImage == null) {
                 break missingId;
             }
 
             id = R.id.m_issue_loading_progress;
-            FrameLayout mIssueLoadingProgress = R$string.findChildViewById(rootView, id);
+            FrameLayout mIssueLoadingProgress = ViewBindings.findChildViewById(rootView, id);
             if (mIssueLoadingProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_name;
-            TextView mName = R$string.findChildViewById(rootView, id);
+            TextView mName = ViewBindings.findChildViewById(rootView, id);
             if (mName == null) {
                 break missingId;
             }
 
             id = R.id.m_progress;
-            ContentLoadingProgressBar mProgress = R$string.findChildViewById(rootView, id);
+            ContentLoadingProgressBar mProgress = ViewBindings.findChildViewById(rootView, id);
             if (mProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_progress_text;
-            TextView mProgressText = R$string.findChildViewById(rootView, id);
+            TextView mProgressText = ViewBindings.findChildViewById(rootView, id);
             if (mProgressText == null) {
                 break missingId;
             }
 
             id = R.id.m_selected_issue_overlay;
-            LinearLayout mSelectedIssueOverlay = R$string.findChildViewById(rootView, id);
+            LinearLayout mSelectedIssueOverlay = ViewBindings.findChildViewById(rootView, id);
             if (mSelectedIssueOverlay == null) {
                 break missingId;
             }

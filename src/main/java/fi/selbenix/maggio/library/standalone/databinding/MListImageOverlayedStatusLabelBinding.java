@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 
 import fi.selbenix.maggio.library.standalone.R;
 
@@ -62,7 +62,7 @@ public final class MListImageOverlayedStatusLabelBinding {
         int id;
         missingId: {
             id = R.id.m_news_status_label;
-            TextView mNewsStatusLabel = R$string.findChildViewById(rootView, id);
+            TextView mNewsStatusLabel = ViewBindings.findChildViewById(rootView, id);
             if (mNewsStatusLabel == null) {
                 break missingId;
             }

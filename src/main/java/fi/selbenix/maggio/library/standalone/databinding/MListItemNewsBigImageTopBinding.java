@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$string;
+import androidx.viewbinding.ViewBindings;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -120,49 +120,49 @@ public final class MListItemNewsBigImageTopBinding {
         // is the first in that order, so kicker is reported before summary.
         missingId: {
             id = R.id.m_news_date;
-            TextView mNewsDate = R$string.findChildViewById(rootView, id);
+            TextView mNewsDate = ViewBindings.findChildViewById(rootView, id);
             if (mNewsDate == null) {
                 break missingId;
             }
 
             id = R.id.m_news_image;
-            ImageView mNewsImage = R$string.findChildViewById(rootView, id);
+            ImageView mNewsImage = ViewBindings.findChildViewById(rootView, id);
             if (mNewsImage == null) {
                 break missingId;
             }
 
             id = R.id.m_news_kicker;
-            PerfectCenterTextView mNewsKicker = R$string.findChildViewById(rootView, id);
+            PerfectCenterTextView mNewsKicker = ViewBindings.findChildViewById(rootView, id);
             if (mNewsKicker == null) {
                 break missingId;
             }
 
             id = R.id.m_news_kicker_container;
-            FrameLayout mNewsKickerContainer = R$string.findChildViewById(rootView, id);
+            FrameLayout mNewsKickerContainer = ViewBindings.findChildViewById(rootView, id);
             if (mNewsKickerContainer == null) {
                 break missingId;
             }
 
             id = R.id.m_news_no_access_indicator;
-            ImageView mNewsNoAccessIndicator = R$string.findChildViewById(rootView, id);
+            ImageView mNewsNoAccessIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mNewsNoAccessIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_news_no_access_indicator_wide;
-            ImageView mNewsNoAccessIndicatorWide = R$string.findChildViewById(rootView, id);
+            ImageView mNewsNoAccessIndicatorWide = ViewBindings.findChildViewById(rootView, id);
             if (mNewsNoAccessIndicatorWide == null) {
                 break missingId;
             }
 
             id = R.id.m_news_summary;
-            TextView mNewsSummary = R$string.findChildViewById(rootView, id);
+            TextView mNewsSummary = ViewBindings.findChildViewById(rootView, id);
             if (mNewsSummary == null) {
                 break missingId;
             }
 
             id = R.id.m_news_text_container;
-            LinearLayout mNewsTextContainer = R$string.findChildViewById(rootView, id);
+            LinearLayout mNewsTextContainer = ViewBindings.findChildViewById(rootView, id);
             if (mNewsTextContainer == null) {
                 break missingId;
             }
@@ -170,19 +170,19 @@ public final class MListItemNewsBigImageTopBinding {
             // This view must be a BalancedTextView in the layout. A plain TextView there throws
             // ClassCastException here instead of returning null.
             id = R.id.m_news_title;
-            BalancedTextView mNewsTitle = R$string.findChildViewById(rootView, id);
+            BalancedTextView mNewsTitle = ViewBindings.findChildViewById(rootView, id);
             if (mNewsTitle == null) {
                 break missingId;
             }
 
             id = R.id.m_news_top_spacing;
-            FrameLayout mNewsTopSpacing = R$string.findChildViewById(rootView, id);
+            FrameLayout mNewsTopSpacing = ViewBindings.findChildViewById(rootView, id);
             if (mNewsTopSpacing == null) {
                 break missingId;
             }
 
             id = R.id.m_news_visual_background;
-            FrameLayout mNewsVisualBackground = R$string.findChildViewById(rootView, id);
+            FrameLayout mNewsVisualBackground = ViewBindings.findChildViewById(rootView, id);
             if (mNewsVisualBackground == null) {
                 break missingId;
             }

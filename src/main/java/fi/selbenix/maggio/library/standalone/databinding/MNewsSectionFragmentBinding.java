@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio._Platform;
+import androidx.viewbinding.ViewBindings;
 
 public final class MNewsSectionFragmentBinding {
     private final LinearLayout rootView;
@@ -48,11 +48,11 @@ public final class MNewsSectionFragmentBinding {
     public static MNewsSectionFragmentBinding bind(View view) {
         // The container is checked first; if both children are missing, only
         // m_n3k_fragment_container is reported.
-        FrameLayout frameLayout = (FrameLayout) _Platform.findChildViewById(R.id.m_n3k_fragment_container, view);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.m_n3k_fragment_container);
         if (frameLayout != null) {
             // Found as a plain View, then handed to MButtonsTabbarContentBinding.bind, where its
             // own required children are checked.
-            View findChildViewById = _Platform.findChildViewById(R.id.m_tabbar_content, view);
+            View findChildViewById = ViewBindings.findChildViewById(view, R.id.m_tabbar_content);
             if (findChildViewById != null) {
                 // The LinearLayout root cast happens only after both lookups succeed.
                 return new MNewsSectionFragmentBinding((LinearLayout) view, frameLayout, MButtonsTabbarContentBinding.bind(findChildViewById));

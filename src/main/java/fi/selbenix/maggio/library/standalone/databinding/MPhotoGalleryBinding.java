@@ -79,25 +79,25 @@ public final class MPhotoGalleryBinding implements ViewBinding {
     // first missing view, in field order.
     missingId: {
       id = R.id.m_photo_gallery_close_button;
-      Button mPhotoGalleryCloseButton = (Button) ViewBindings.findChildViewById(id, rootView);
+      Button mPhotoGalleryCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (mPhotoGalleryCloseButton == null) {
         break missingId;
       }
 
       id = R.id.m_photo_gallery_count_indicator;
-      TextView mPhotoGalleryCountIndicator = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView mPhotoGalleryCountIndicator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mPhotoGalleryCountIndicator == null) {
         break missingId;
       }
 
       id = R.id.m_photo_gallery_toolbar;
-      Toolbar mPhotoGalleryToolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar mPhotoGalleryToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (mPhotoGalleryToolbar == null) {
         break missingId;
       }
 
       id = R.id.m_photo_gallery_view_pager;
-      CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) ViewBindings.findChildViewById(id, rootView);
+      CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (mPhotoGalleryViewPager == null) {
         break missingId;
       }

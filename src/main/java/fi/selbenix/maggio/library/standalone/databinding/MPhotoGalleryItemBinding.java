@@ -74,19 +74,19 @@ public final class MPhotoGalleryItemBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.m_gallery_photo;
-      ZoomImageView mGalleryPhoto = (ZoomImageView) ViewBindings.findChildViewById(id, rootView);
+      ZoomImageView mGalleryPhoto = (ZoomImageView) ViewBindings.findChildViewById(rootView, id);
       if (mGalleryPhoto == null) {
         break missingId;
       }
 
       id = R.id.m_gallery_photo_caption;
-      TextView mGalleryPhotoCaption = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView mGalleryPhotoCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mGalleryPhotoCaption == null) {
         break missingId;
       }
 
       id = R.id.m_gallery_photo_caption_container;
-      FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mGalleryPhotoCaptionContainer == null) {
         break missingId;
       }

@@ -68,13 +68,13 @@ public final class MPushNotificationTopicSettingBinding implements ViewBinding {
     // is reported.
     missingId: {
       id = R.id.push_notification_topic_description;
-      TextView pushNotificationTopicDescription = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView pushNotificationTopicDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pushNotificationTopicDescription == null) {
         break missingId;
       }
 
       id = R.id.push_notification_topic_switch;
-      SwitchCompat pushNotificationTopicSwitch = (SwitchCompat) ViewBindings.findChildViewById(id, rootView);
+      SwitchCompat pushNotificationTopicSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (pushNotificationTopicSwitch == null) {
         break missingId;
       }

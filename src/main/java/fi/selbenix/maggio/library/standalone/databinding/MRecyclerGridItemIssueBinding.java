@@ -109,25 +109,25 @@ public final class MRecyclerGridItemIssueBinding implements ViewBinding {
       FrameLayout mCardViewWrapper = (FrameLayout) rootView;
 
       id = R.id.m_image;
-      ImageView mImage = (ImageView) ViewBindings.findChildViewById(id, rootView);
+      ImageView mImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mImage == null) {
         break missingId;
       }
 
       id = R.id.m_info_area;
-      RelativeLayout mInfoArea = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout mInfoArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (mInfoArea == null) {
         break missingId;
       }
 
       id = R.id.m_issue_loading_progress;
-      FrameLayout mIssueLoadingProgress = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout mIssueLoadingProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mIssueLoadingProgress == null) {
         break missingId;
       }
 
       id = R.id.m_name;
-      TextView mName = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView mName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mName == null) {
         break missingId;
       }
@@ -135,7 +135,7 @@ public final class MRecyclerGridItemIssueBinding implements ViewBinding {
       id = R.id.m_preparing_spinner;
       // Kept as a plain View because the included layout is bound below. A missing include still
       // breaks out with its own id.
-      View mPreparingSpinner = ViewBindings.findChildViewById(id, rootView);
+      View mPreparingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (mPreparingSpinner == null) {
         break missingId;
       }
@@ -144,19 +144,19 @@ public final class MRecyclerGridItemIssueBinding implements ViewBinding {
       MPreparingSpinnerLayoutBinding binding_mPreparingSpinner = MPreparingSpinnerLayoutBinding.bind(mPreparingSpinner);
 
       id = R.id.m_progress;
-      ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) ViewBindings.findChildViewById(id, rootView);
+      ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (mProgress == null) {
         break missingId;
       }
 
       id = R.id.m_progress_text;
-      TextView mProgressText = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView mProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mProgressText == null) {
         break missingId;
       }
 
       id = R.id.m_selected_issue_overlay;
-      LinearLayout mSelectedIssueOverlay = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout mSelectedIssueOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mSelectedIssueOverlay == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio._Platform;
+import androidx.viewbinding.ViewBindings;
 
 public final class MScrollIndicatorViewBinding {
     private final RelativeLayout rootView;
@@ -52,9 +52,9 @@ public final class MScrollIndicatorViewBinding {
     public static MScrollIndicatorViewBinding bind(View view) {
         // The indicator is checked before its background, so with both missing only
         // m_scroll_indicator is named.
-        View findChildViewById = _Platform.findChildViewById(R.id.m_scroll_indicator, view);
+        View findChildViewById = ViewBindings.findChildViewById(view, R.id.m_scroll_indicator);
         if (findChildViewById != null) {
-            View findChildViewById2 = _Platform.findChildViewById(R.id.m_scroll_indicator_background, view);
+            View findChildViewById2 = ViewBindings.findChildViewById(view, R.id.m_scroll_indicator_background);
             if (findChildViewById2 != null) {
                 // The root is cast and passed twice, so it must be a RelativeLayout, or
                 // ClassCastException is thrown. getRoot and mTopScrollBar return the same view.

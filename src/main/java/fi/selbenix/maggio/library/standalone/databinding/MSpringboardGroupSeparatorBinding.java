@@ -62,7 +62,7 @@ public final class MSpringboardGroupSeparatorBinding implements ViewBinding {
     // resource name.
     missingId: {
       id = R.id.m_group_separator_text;
-      TextView mGroupSeparatorText = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView mGroupSeparatorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mGroupSeparatorText == null) {
         break missingId;
       }

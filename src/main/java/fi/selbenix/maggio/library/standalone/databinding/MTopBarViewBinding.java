@@ -62,14 +62,14 @@ public final class MTopBarViewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.m_content_container;
-      FrameLayout mContentContainer = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout mContentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mContentContainer == null) {
         break missingId;
       }
 
       id = R.id.m_tabbar_content;
       // Kept as a plain View, since the included layout's binding does its own typed lookups.
-      View mTabbarContent = ViewBindings.findChildViewById(id, rootView);
+      View mTabbarContent = ViewBindings.findChildViewById(rootView, id);
       if (mTabbarContent == null) {
         break missingId;
       }

@@ -81,25 +81,25 @@ public final class MViewExtraSettingsCardBinding implements ViewBinding {
       id = R.id.extra_settings_button_container;
       // A view found under the right id but of another class throws ClassCastException at its
       // cast, not the missing-view error.
-      LinearLayout extraSettingsButtonContainer = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout extraSettingsButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (extraSettingsButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.extra_settings_title;
-      TextView extraSettingsTitle = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView extraSettingsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extraSettingsTitle == null) {
         break missingId;
       }
 
       id = R.id.m_extra_settings_card_view_container;
-      LinearLayout mExtraSettingsCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(id, rootView);
+      LinearLayout mExtraSettingsCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mExtraSettingsCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.settings_item_group_description;
-      TextView settingsItemGroupDescription = (TextView) ViewBindings.findChildViewById(id, rootView);
+      TextView settingsItemGroupDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsItemGroupDescription == null) {
         break missingId;
       }
