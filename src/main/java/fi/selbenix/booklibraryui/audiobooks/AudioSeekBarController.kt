@@ -134,7 +134,7 @@ class AudioSeekBarController(
                 context.getString(R.string.audiobooks_unknown_duration)
             }
             remainingLabel.contentDescription = if (durationSecond > 0) {
-                accessibilityTimeRemaining(DurationFormatter, resources, durationSecond - currentSecond)
+                DurationFormatter.accessibilityTimeRemaining(resources, durationSecond - currentSecond)
             } else {
                 null
             }
@@ -159,8 +159,7 @@ class AudioSeekBarController(
                 totalRemainingLabel.text =
                     context.getString(R.string.audiobooksTotalTimeRemaining, totalRemaining)
                 val resources = context.resources
-                totalRemainingLabel.contentDescription = accessibilityTotalTimeRemaining(
-                    DurationFormatter,
+                totalRemainingLabel.contentDescription = DurationFormatter.accessibilityTotalTimeRemaining(
                     resources = resources,
                     totalTimeRemainingInSeconds = totalRemainingDuration
                 )

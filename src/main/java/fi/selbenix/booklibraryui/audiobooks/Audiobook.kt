@@ -554,7 +554,7 @@ class Audiobook(
                     // Compute the total millisecond offset for this track.
                     position.fileIndex > 0 -> (latestToc?.entries)?.let { tocEntries ->
                         if (position.fileIndex < tocEntries.size) {
-                            tocEntries.take(position.fileIndex - 1).sumOf { it.duration * 1000 }
+                            tocEntries.take(position.fileIndex).sumOf { it.duration * 1000 }
                         } else {
                             0
                         }
@@ -562,8 +562,8 @@ class Audiobook(
                     else -> 0
                 }.toLong()
                 PositionPlaybackAvailable(
-                        offset = totalFileOffset + position.positionInFile,
-                        length = position.positionInFile)
+                        totalDuration = totalFileOffset + position.positionInFile,
+                        trackDuration = position.positionInFile)
             }
             else -> PositionPlaybackNotAvailable
         }

@@ -162,7 +162,7 @@ public class AudiobookLibrary internal constructor(
         audiobookPlayer = null
     }
 
-    public fun playingPositionForAudiobook(guid: Guid, completion: (AudiobookPosition?) -> Unit) {
+    public fun playingPositionForAudiobook(guid: Guid, completion: (Position?) -> Unit) {
         // Stored positions are keyed by the guid's string form.
         val encodedKey = guid.toString()
         playingPositionPersister.readStoredPosition(encodedKey, completion)
@@ -170,7 +170,7 @@ public class AudiobookLibrary internal constructor(
 
     public fun playingPositionsForAudiobook(
         guids: List<Guid>,
-        completion: (Map<Guid, AudiobookPosition?>) -> Unit,
+        completion: (Map<Guid, Position?>) -> Unit,
     ) {
         playingPositionPersister.readStoredPositions(guids, completion)
     }

@@ -8,8 +8,7 @@ import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.drm.LocalMediaDrmCallback
-
-import com.samskivert.mustache.`Mustache$1`
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 
 import fi.selbenix.booklibraryui.feed.AudioAsset
 import fi.selbenix.common.Log
@@ -57,15 +56,13 @@ class DrmSessionManagerFactory(
                 ) to localLicense?.licenseBytes
             }
 
-        return DefaultDrmSessionManager(
-            drmScheme,
-            RichieFrameworkMediaDrm.DEFAULT_PROVIDER,
-            mediaDrmCallback,
-            HashMap(),
-            IntArray(0),
-            true,
-            `Mustache$1`()
-        ).also {
+        return DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(drmScheme, RichieFrameworkMediaDrm.DEFAULT_PROVIDER)
+            .setKeyRequestParameters(HashMap())
+            .setUseDrmSessionsForClearContent(*IntArray(0))
+            .setPlayClearSamplesWithoutKeys(true)
+            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
+            .build(mediaDrmCallback).also {
             // Only set for local non-ClearKey licenses, so playback uses the stored license data
             // instead of requesting one.
             if (licenseData != null) {

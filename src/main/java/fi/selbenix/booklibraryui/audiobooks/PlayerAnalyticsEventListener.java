@@ -3,19 +3,18 @@ package fi.selbenix.booklibraryui.audiobooks;
 import fi.selbenix.common.Guid;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * Track callbacks name an album GUID and track index; pack callbacks give the part count and an
- * optional starting part index, which may be null.
+ * Each callback names the GUID the event is about (a track's, or the publication's) and the
+ * playhead time that PlayerAnalyticsEventReceiver reads from the broadcast.
  */
 public interface PlayerAnalyticsEventListener {
-    void onTrackPlaybackDidProgress(@NotNull Guid albumGuid, int index);
-    void onPlaybackDidProgress(@NotNull Guid packGuid, int partCount, @Nullable Integer initialPartIndex);
+    void onTrackPlaybackDidProgress(@NotNull Guid guid, int time);
+    void onPlaybackDidProgress(@NotNull Guid guid, int time);
 
-    void onDidStartPlayback(@NotNull Guid packGuid, int partCount, @Nullable Integer initialPartIndex);
-    void onDidStartTrackPlayback(@NotNull Guid albumGuid, int index);
+    void onDidStartPlayback(@NotNull Guid guid, int time);
+    void onDidStartTrackPlayback(@NotNull Guid guid, int time);
 
-    void onDidEndTrackPlayback(@NotNull Guid albumGuid, int index);
-    void onDidEndPlayback(@NotNull Guid packGuid, int partCount, @Nullable Integer initialPartIndex);
+    void onDidEndTrackPlayback(@NotNull Guid guid, int time);
+    void onDidEndPlayback(@NotNull Guid guid, int time);
 }

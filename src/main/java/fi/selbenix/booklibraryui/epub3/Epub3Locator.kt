@@ -4,7 +4,7 @@ import fi.selbenix.common.Log
 import org.json.JSONObject
 import org.readium.r2.shared.publication.Locator
 
-internal class Epub3Locator private constructor(
+class Epub3Locator private constructor(
     val value: Locator
 ) {
     companion object {

@@ -13,7 +13,7 @@ import java.io.File
 import java.util.Objects
 import java.util.concurrent.Executor
 
-internal class PositionSyncLocalStore(
+class PositionSyncLocalStore(
   backgroundExecutor: Executor,
   private val keysFile: File,
   private val contentPositionsFile: File,
@@ -55,7 +55,7 @@ internal class PositionSyncLocalStore(
             }
           }
         // A missing or unparsable file yields emptyData, never an error.
-        storedData ?: emptyData
+        storedData ?: PositionSyncLocalStoreKt.emptyData
       }.cache()
       .subscribeOn(backgroundScheduler)
       .observeOn(mainScheduler)

@@ -1,10 +1,10 @@
 package fi.selbenix.booklibraryui.position;
 
-import unnamed.qx3;
+import kotlin.collections.MapsKt;
 
 public final class PositionSyncLocalStoreKt {
     /**
      * Created once at class load and shared by every user of emptyData.
      */
-    final static StoredData emptyData = new StoredData(qx3.o);
+    final static StoredData emptyData = new StoredData(MapsKt.emptyMap());
 }

@@ -128,19 +128,19 @@ class PositionSyncReducerContext(
             is UpdateWithAudioPosition -> {
                 // An existing entry keeps its other formats. A new entry holds only this format.
                 val newPosition = state.localPositions[command.contentId]
-                    ?.copy(audioPosition = command.audioPosition)
+                    ?.copy(audio = command.audioPosition)
                     ?: Position(null, command.audioPosition, null)
                 state.updateStateAndEffects(command.contentId, newPosition)
             }
             is UpdateWithEpubPosition -> {
                 val newPosition = state.localPositions[command.contentId]
-                    ?.copy(epubPosition = command.epubPosition)
+                    ?.copy(epub = command.epubPosition)
                     ?: Position(command.epubPosition, null, null)
                 state.updateStateAndEffects(command.contentId, newPosition)
             }
             is UpdateWithEpub3Position -> {
                 val newPosition = state.localPositions[command.contentId]
-                    ?.copy(epub3Position = command.epub3Position)
+                    ?.copy(epub3 = command.epub3Position)
                     ?: Position(null, null, command.epub3Position)
                 state.updateStateAndEffects(command.contentId, newPosition)
             }

@@ -98,7 +98,7 @@ private fun setMetadata(
             // second publish then repeats the text-only metadata.
             val bitmap = coverImageUrl?.let {
                 coverImageStore.valueOrNull()?.let { coverImageStore ->
-                    val destination = coverImageStore.imageFile(uri = it, fileName = null)
+                    val destination = coverImageStore.imageFile(it, null)
                     val imageFile = destination.valueOrNull()
                     imageFile?.file?.let {
                         // Decoding runs on the fs context, off the caller's thread. A decode

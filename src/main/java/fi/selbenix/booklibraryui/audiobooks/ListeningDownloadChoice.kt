@@ -1,0 +1,6 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+/**
+ * The choice made for a listening download; ListeningDownloadChoicePlay plays it from a position.
+ */
+sealed class ListeningDownloadChoice
