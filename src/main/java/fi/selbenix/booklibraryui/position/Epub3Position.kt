@@ -15,7 +15,7 @@ data class Epub3Position(val data: String) {
      */
     private var _locator: Epub3Locator? = null
 
-    val locator: Epub3Locator
+    val locator: Epub3Locator?
         get() {
             val cachedResult = _locator
             return if (cachedResult != null) {

@@ -1,9 +1,5 @@
 package fi.selbenix.booklibraryui.position;
 
-import android.support.v4.media.MediaMetadataCompat$Builder$$ExternalSyntheticOutline0;
-
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
-
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -11,8 +7,6 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-
-import fi.selbenix.common.appconfig.ColorGroupDeserializer$$ExternalSyntheticBUOutline0;
 
 import java.lang.reflect.Type;
 
@@ -34,8 +28,7 @@ public final class MediaTypeSerialization implements JsonSerializer<MediaType>, 
             case EPUB3:
                 return new JsonPrimitive("epub3");
         }
-        DecodeUtils$$ExternalSyntheticBUOutline0.m();
-        return null;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     @Override
@@ -53,9 +46,7 @@ public final class MediaTypeSerialization implements JsonSerializer<MediaType>, 
                     case "epub3":
                         return MediaType.EPUB3;
                 }
-                ColorGroupDeserializer$$ExternalSyntheticBUOutline0.m(MediaMetadataCompat$Builder$$ExternalSyntheticOutline0.m("Invalid media type string '",
-                        value, "'"));
-                return null;
+                throw new JsonParseException("Invalid media type string '" + value + "'");
             }
         }
 

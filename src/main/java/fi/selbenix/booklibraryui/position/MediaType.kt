@@ -1,0 +1,7 @@
+package fi.selbenix.booklibraryui.position
+
+enum class MediaType {
+    EPUB,
+    AUDIO,
+    EPUB3;
+}
