@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import androidx.core.util.AtomicFile;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -127,8 +127,8 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
         // Uses the same destinationFile test as make and makeFlow, so the download kind and
         // response type stay in step.
         val download = (request.destinationFile?.let { destinationFile ->
-            queue.getUrlDownloadFactory().downloadToFile(request.url, destinationFile)
-        } ?: queue.getUrlDownloadFactory().downloadToMemory(request.url)).apply {
+            queue.urlDownloadFactory.downloadToFile(request.url, destinationFile)
+        } ?: queue.urlDownloadFactory.downloadToMemory(request.url)).apply {
             requestMethod = request.method
             request.headers?.forEach { (key, value) ->
                 setRequestHeader(key, value)

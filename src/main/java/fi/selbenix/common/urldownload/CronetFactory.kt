@@ -11,7 +11,7 @@ import java.util.GregorianCalendar
 import org.chromium.net.CronetEngine
 import org.chromium.net.impl.JavaCronetProvider
 
-internal object CronetFactory {
+object CronetFactory {
 
     private var usePlayCronetEngine: Boolean? = null
 

@@ -14,7 +14,7 @@ import org.chromium.net.CronetException
 import org.chromium.net.UrlRequest
 import org.chromium.net.UrlResponseInfo
 
-class CronetRequestCallback private constructor(
+internal class CronetRequestCallback private constructor(
     private val download: URLDownload,
     private val retryHandler: CronetRetryHandler,
     private val timeoutHandler: CronetRequestTimeoutHandler,
@@ -228,7 +228,7 @@ class CronetRequestCallback private constructor(
             retryRequest()
         } else {
             Log.debug { "Download failed for URL: ${download.getURL()}" }
-            download.notifyListenerOnDownloadComplete(success = false, exception)
+            download.notifyListenerOnDownloadComplete(false, exception)
             listener.onDownloadCompleted(download)
         }
     }

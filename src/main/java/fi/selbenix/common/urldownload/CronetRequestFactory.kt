@@ -20,7 +20,7 @@ internal class CronetRequestFactory(private val engine: CronetEngine, private va
     private fun cronetRequest(download: URLDownload, retryHandler: CronetRetryHandler?, timeoutHandler: CronetRequestTimeoutHandler, fallbackHttpsException: Boolean, urlOverride: String?): UrlRequest {
         // A new CronetRetryHandler is made only when the caller passes none.
         val callback = CronetRequestCallback.callback(download, retryHandler ?: CronetRetryHandler(download, this), timeoutHandler, listener)
-        val requestBuilder = engine.newUrlRequestBuilder(urlOverride ?: download.URL.toString(), callback, requestExecutor)
+        val requestBuilder = engine.newUrlRequestBuilder(urlOverride ?: download.url.toString(), callback, requestExecutor)
         requestBuilder.setHttpMethod(download.requestMethodString())
 
         // Keys and values are converted to ASCII with possible loss; entries with null values are

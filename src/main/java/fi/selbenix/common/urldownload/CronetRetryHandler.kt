@@ -45,7 +45,7 @@ internal class CronetRetryHandler(
                 if (!setCookieHeaders.isNullOrEmpty()) {
                     val cookieValue = setCookieHeaders.joinToString(";")
                     download.setRequestHeader("Cookie", cookieValue)
-                    return { requestFactory.request(download, this@CronetRetryHandler, redirectUrl = newLocationUrl).start() }
+                    return { requestFactory.request(download, this@CronetRetryHandler, urlOverride = newLocationUrl).start() }
                 }
             }
         }

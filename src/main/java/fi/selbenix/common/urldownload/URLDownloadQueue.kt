@@ -83,7 +83,7 @@ class URLDownloadQueue @JvmOverloads constructor(
         backgroundExecutor.execute {
             // Cancel queued downloads of the same URL before queueing this one first.
             for (queuedDownload in ArrayList(urlDownloads)) {
-                if (queuedDownload.URL == urlDownload.URL) {
+                if (queuedDownload.url == urlDownload.url) {
                     queuedDownload.cancel()
                 }
             }
@@ -116,7 +116,7 @@ class URLDownloadQueue @JvmOverloads constructor(
 
     fun cancelDownload(urlDownload: URLDownload) {
         backgroundExecutor.execute {
-            Log.debug("Canceling download for URL: " + urlDownload.URL)
+            Log.debug("Canceling download for URL: " + urlDownload.url)
             runningURLDownloads.remove(urlDownload)
             urlDownloads.remove(urlDownload)
         }
@@ -161,10 +161,10 @@ class URLDownloadQueue @JvmOverloads constructor(
             cronetEngine = engine
 
             requestFactory = CronetRequestFactory(
-                cronetEngine = engine,
+                engine = engine,
                 // Cronet callbacks run on their own single-thread executor.
-                callbackExecutor = Objects.requireNonNull(Executors.newSingleThreadExecutor()),
-                completionListener = this
+                requestExecutor = Objects.requireNonNull(Executors.newSingleThreadExecutor()),
+                listener = this
             )
         }
     }
@@ -185,7 +185,7 @@ class URLDownloadQueue @JvmOverloads constructor(
                 return@execute
             }
             urlDownload.setQueue(this)
-            Log.debug("Starting download for URL: " + urlDownload.URL)
+            Log.debug("Starting download for URL: " + urlDownload.url)
             urlDownload.notifyListenerOnStart()
             // A download counts as running only once start() succeeds. On failure the listener
             // gets the error and the next download is tried.

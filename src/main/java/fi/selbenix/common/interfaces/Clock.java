@@ -1,0 +1,7 @@
+package fi.selbenix.common.interfaces;
+
+import java.util.Date;
+
+public interface Clock {
+    Date getCurrentDate();
+}
