@@ -2,57 +2,58 @@ package fi.selbenix.common;
 
 import java.util.concurrent.Executor;
 
-import unnamed.f34;
-import unnamed.ok2;
-import unnamed.uk2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Shared coroutine contexts, one per ExecutorPool executor, so each kind of work runs on its own
  * executor.
  */
 public final class CoroutineContexts {
-    private static final uk2 cpu;
-    private static final uk2 cpuPool;
-    private static final uk2 fs;
+    private static final CoroutineDispatcher cpu;
+    private static final CoroutineDispatcher cpuPool;
+    private static final CoroutineDispatcher fs;
     public static final CoroutineContexts INSTANCE = new CoroutineContexts();
     /**
      * Taken from Scopes, so Scopes is initialised while this class loads.
      */
-    private static final ok2 main = Scopes.INSTANCE.getMain().getCoroutineContext();
-    private static final uk2 network;
+    private static final CoroutineContext main = Scopes.INSTANCE.getMain().getCoroutineContext();
+    private static final CoroutineDispatcher network;
 
     static {
         ExecutorPool executorPool = ExecutorPool.INSTANCE;
         Executor cpuExecutor = executorPool.getCpuExecutor();
-        cpu = new f34(cpuExecutor);
+        cpu = ExecutorsKt.from(cpuExecutor);
         Executor cpuPoolExecutor = executorPool.getCpuPoolExecutor();
-        cpuPool = new f34(cpuPoolExecutor);
+        cpuPool = ExecutorsKt.from(cpuPoolExecutor);
         Executor fsExecutor = executorPool.getFsExecutor();
-        fs = new f34(fsExecutor);
+        fs = ExecutorsKt.from(fsExecutor);
         Executor networkCpuPool = executorPool.getNetworkCpuPool();
-        network = new f34(networkCpuPool);
+        network = ExecutorsKt.from(networkCpuPool);
     }
 
     private CoroutineContexts() {
     }
 
-    public final uk2 getCpu() {
+    public final CoroutineDispatcher getCpu() {
         return cpu;
     }
 
-    public final uk2 getCpuPool() {
+    public final CoroutineDispatcher getCpuPool() {
         return cpuPool;
     }
 
-    public final uk2 getFs() {
+    public final CoroutineDispatcher getFs() {
         return fs;
     }
 
-    public final ok2 getMain() {
+    public final CoroutineContext getMain() {
         return main;
     }
 
-    public final uk2 getNetwork() {
+    public final CoroutineDispatcher getNetwork() {
         return network;
     }
 }

@@ -21,6 +21,13 @@ object ExecutorPool {
     val cpuPoolExecutor: ExecutorService =
         Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors().coerceAtLeast(2), threadFactory("richie-cpu-pool"))
 
+    /**
+     * For decoding and other CPU work on network responses, apart from the UI's CPU work.
+     */
+    @JvmStatic
+    val networkCpuPool: ExecutorService =
+        Executors.newFixedThreadPool(2, threadFactory("richie-network-cpu"))
+
     @JvmStatic
     val uiExecutor: Executor = UiThreadExecutor
 

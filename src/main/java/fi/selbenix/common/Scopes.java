@@ -1,7 +1,7 @@
 package fi.selbenix.common;
 
-import unnamed.dl2;
-import unnamed.j8b;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Holds one main scope created when the class loads; CoroutineContexts takes its main context from
@@ -9,12 +9,12 @@ import unnamed.j8b;
  */
 public final class Scopes {
     public static final Scopes INSTANCE = new Scopes();
-    private static final dl2 main = j8b.b();
+    private static final CoroutineScope main = CoroutineScopeKt.MainScope();
 
     private Scopes() {
     }
 
-    public final dl2 getMain() {
+    public final CoroutineScope getMain() {
         return main;
     }
 }

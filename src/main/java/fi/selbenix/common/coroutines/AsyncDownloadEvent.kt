@@ -5,7 +5,7 @@ import fi.selbenix.common.rx.UrlDownloadResponse
 /**
  * Progress and Failed carry no response, so they are typed with Nothing. Only Completed holds a T.
  */
-sealed interface AsyncDownloadEvent<T: UrlDownloadResponse> {
+sealed interface AsyncDownloadEvent<out T: UrlDownloadResponse> {
     data class Progress(
         val downloadedBytes: Long,
         val expectedTotalBytes: Long,

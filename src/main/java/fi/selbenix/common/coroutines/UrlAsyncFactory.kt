@@ -10,9 +10,9 @@ import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -45,7 +45,7 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
                     if (success) {
                         cont.resume(
                             if (request.destinationFile != null) {
-                                UrlDownloadResponse.File.make(download)
+                                UrlDownloadResponse.File.make(download)!!
                             } else {
                                 UrlDownloadResponse.Memory.make(download)
                             }

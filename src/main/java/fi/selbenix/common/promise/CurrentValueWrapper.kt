@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-interface CurrentValueWrapper<T> {
+interface CurrentValueWrapper<T : Any> {
     val observable: CurrentValueObservable<T>
 
     val single: Single<T>

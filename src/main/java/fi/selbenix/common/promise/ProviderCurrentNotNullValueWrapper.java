@@ -4,7 +4,7 @@ import fi.selbenix.common.rx.CurrentValueObservable;
 import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.subjects.BehaviorSubject;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
@@ -15,7 +15,7 @@ public final class ProviderCurrentNotNullValueWrapper<T> implements CurrentValue
   private final BehaviorSubject<T> subject;
 
   public ProviderCurrentNotNullValueWrapper(T nonNullValue) {
-    ResultKt.checkNotNullParameter(nonNullValue, "value");
+    Intrinsics.checkNotNullParameter(nonNullValue, "value");
     BehaviorSubject<T> create = BehaviorSubject.create();
     this.subject = create;
     // Seeding here is what lets getValue assume the subject already holds a value.
@@ -25,7 +25,7 @@ public final class ProviderCurrentNotNullValueWrapper<T> implements CurrentValue
   @Override
   public CurrentValueObservable<T> getObservable() {
     BehaviorSubject<T> behaviorSubject = this.subject;
-    ResultKt.checkNotNullExpressionValue(behaviorSubject, "subject");
+    Intrinsics.checkNotNullExpressionValue(behaviorSubject, "subject");
     return new CurrentValueObservable<>(behaviorSubject);
   }
 
@@ -37,7 +37,7 @@ public final class ProviderCurrentNotNullValueWrapper<T> implements CurrentValue
   @Override
   public T getValue() {
     T value = this.subject.getValue();
-    ResultKt.checkNotNullExpressionValue(value, "getValue(...)");
+    Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
     return value;
   }
 
@@ -51,7 +51,7 @@ public final class ProviderCurrentNotNullValueWrapper<T> implements CurrentValue
    * reaches the subject.
    */
   public final void update(T nonNullValue) {
-    ResultKt.checkNotNullParameter(nonNullValue, "value");
+    Intrinsics.checkNotNullParameter(nonNullValue, "value");
     this.subject.onNext(nonNullValue);
   }
 

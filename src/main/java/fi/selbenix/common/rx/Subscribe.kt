@@ -2,31 +2,32 @@ package fi.selbenix.common.rx
 
 import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
-import unnamed.a7
-import unnamed.el1
-import unnamed.fy7
-import unnamed.g0a
-import unnamed.hx3
-import unnamed.i22
-import unnamed.jr6
-import unnamed.jv5
-import unnamed.khb
-import unnamed.kr6
-import unnamed.oo0
-import unnamed.pc3
-import unnamed.pib
-import unnamed.wg2
-import unnamed.xi4
+import fi.selbenix.rxjava.Completable
+import fi.selbenix.rxjava.Flowable
+import fi.selbenix.rxjava.Maybe
+import fi.selbenix.rxjava.Observable
+import fi.selbenix.rxjava.Single
+import fi.selbenix.rxjava.disposables.Disposable
+import fi.selbenix.rxjava.functions.Action
+import fi.selbenix.rxjava.functions.Consumer
+import fi.selbenix.rxjava.internal.functions.Functions
+import fi.selbenix.rxjava.internal.functions.ObjectHelper
+import fi.selbenix.rxjava.internal.observers.CallbackCompletableObserver
+import fi.selbenix.rxjava.internal.observers.EmptyCompletableObserver
+import fi.selbenix.rxjava.internal.operators.flowable.FlowableInternalHelper
+import fi.selbenix.rxjava.internal.operators.maybe.MaybeCallbackObserver
+import fi.selbenix.rxjava.internal.operators.single.SingleMap
+import fi.selbenix.rxjava.internal.subscribers.LambdaSubscriber
 
 /**
  * Subscribes to this observable; omitted handlers become shared no-ops, and an omitted onError
  * logs a warning.
  */
-fun <T : Any> fy7<T>.subscribeBy(
+fun <T : Any> Observable<T>.subscribeBy(
     onError: (Throwable) -> Unit = onErrorStub,
     onComplete: () -> Unit = onCompleteStub,
     onNext: (T) -> Unit = onNextStub,
-): pc3 = subscribe(
+): Disposable = subscribe(
     onNext.asConsumer(),
     onError.asOnErrorConsumer(),
     onComplete.asOnCompleteAction()
@@ -35,61 +36,61 @@ fun <T : Any> fy7<T>.subscribeBy(
 /**
  * Subscribes to this single with [onError] and [onSuccess] actions.
  */
-fun <T : Any> khb<T>.subscribeBy(
+fun <T : Any> Single<T>.subscribeBy(
     onError: (Throwable) -> Unit = onErrorStub,
     onSuccess: (T) -> Unit = onNextStub,
-): pc3 = g(onSuccess.asConsumer(), onError.asOnErrorConsumer())
+): Disposable = subscribe(onSuccess.asConsumer(), onError.asOnErrorConsumer())
 
-fun <T : Any> jr6<T>.subscribeBy(
+fun <T : Any> Maybe<T>.subscribeBy(
     onError: (Throwable) -> Unit = onErrorStub,
     onComplete: () -> Unit = onCompleteStub,
     onSuccess: (T) -> Unit = onNextStub,
-): pc3 {
+): Disposable {
     val onSuccessConsumer = onSuccess.asConsumer()
     val onErrorConsumer = onError.asOnErrorConsumer()
     val onCompleteAction = onComplete.asOnCompleteAction()
-    g0a.c(onSuccessConsumer, "onSuccess is null")
-    g0a.c(onErrorConsumer, "onError is null")
-    g0a.c(onCompleteAction, "onComplete is null")
-    val observer = kr6(onSuccessConsumer, onErrorConsumer, onCompleteAction)
+    ObjectHelper.requireNonNull(onSuccessConsumer, "onSuccess is null")
+    ObjectHelper.requireNonNull(onErrorConsumer, "onError is null")
+    ObjectHelper.requireNonNull(onCompleteAction, "onComplete is null")
+    val observer = MaybeCallbackObserver(onSuccessConsumer, onErrorConsumer, onCompleteAction)
     // The observer itself is returned as the subscription handle.
-    a(observer)
+    subscribe(observer)
     return observer
 }
 
 /**
  * Subscribes to this flowable with [onError], [onComplete] and [onNext] actions.
  **/
-public fun <T : Any> xi4<T>.subscribeBy(
+public fun <T : Any> Flowable<T>.subscribeBy(
     onError: (Throwable) -> Unit = onErrorStub,
     onComplete: () -> Unit = onCompleteStub,
     onNext: (T) -> Unit = onNextStub,
-): pc3 {
+): Disposable {
     val onNextConsumer = onNext.asConsumer()
     val onErrorConsumer = onError.asOnErrorConsumer()
     val onCompleteAction = onComplete.asOnCompleteAction()
-    g0a.c(onNextConsumer, "onNext is null")
-    g0a.c(onErrorConsumer, "onError is null")
-    g0a.c(onCompleteAction, "onComplete is null")
-    val subscriber = jv5(onNextConsumer, onErrorConsumer, onCompleteAction)
-    a(subscriber)
+    ObjectHelper.requireNonNull(onNextConsumer, "onNext is null")
+    ObjectHelper.requireNonNull(onErrorConsumer, "onError is null")
+    ObjectHelper.requireNonNull(onCompleteAction, "onComplete is null")
+    val subscriber = LambdaSubscriber(onNextConsumer, onErrorConsumer, onCompleteAction, FlowableInternalHelper.RequestMax.INSTANCE)
+    subscribe(subscriber)
     return subscriber
 }
 
-fun i22.subscribeBy(
+fun Completable.subscribeBy(
     onError: (Throwable) -> Unit = onErrorStub,
     onComplete: () -> Unit = onCompleteStub,
-): pc3 = when {
-    // Identity checks choose the observer: hx3 when both handlers are defaults, el1 with one
-    // action when only onComplete is given, and el1 with an error consumer otherwise.
+): Disposable = when {
+    // Identity checks choose the observer: EmptyCompletableObserver when both handlers are defaults, CallbackCompletableObserver with one
+    // action when only onComplete is given, and CallbackCompletableObserver with an error consumer otherwise.
     onError === onErrorStub -> when {
-        onComplete === onCompleteStub -> hx3().also { a(it) }
-        else -> el1(a7 { onComplete() }).also { a(it) }
+        onComplete === onCompleteStub -> EmptyCompletableObserver().also { subscribe(it) }
+        else -> CallbackCompletableObserver(Action { onComplete() }).also { subscribe(it) }
     }
     else -> {
         val onCompleteAction = onComplete.asOnCompleteAction()
-        g0a.c(onCompleteAction, "onComplete is null")
-        el1(wg2<Throwable> { onError(it) }, onCompleteAction).also { a(it) }
+        ObjectHelper.requireNonNull(onCompleteAction, "onComplete is null")
+        CallbackCompletableObserver(Consumer<Throwable> { onError(it) }, onCompleteAction).also { subscribe(it) }
     }
 }
 
@@ -97,17 +98,17 @@ fun i22.subscribeBy(
 // Util API
 ///////////////////////////
 
-fun <T : Any> fy7<T>.subscribeNext(onNext: (T) -> Unit): pc3 = subscribeBy(onNext = onNext)
+fun <T : Any> Observable<T>.subscribeNext(onNext: (T) -> Unit): Disposable = subscribeBy(onNext = onNext)
 
-fun <T : Any> khb<T>.subscribeSuccess(onSuccess: (T) -> Unit): pc3 = subscribeBy(onSuccess = onSuccess)
+fun <T : Any> Single<T>.subscribeSuccess(onSuccess: (T) -> Unit): Disposable = subscribeBy(onSuccess = onSuccess)
 
 /**
  * Unwraps the optional value before passing it to [onSuccess]. Errors are ignored by default.
  **/
-public fun <T : Any> khb<Optional<T>>.optionalSubscribeBy(
+public fun <T : Any> Single<Optional<T>>.optionalSubscribeBy(
     onError: (Throwable) -> Unit = {},
     onSuccess: (T) -> Unit = onNextStub,
-): pc3 = pib(this) { optional: Optional<T> -> optional.require() }
+): Disposable = SingleMap(this) { optional: Optional<T> -> optional.require() }
     .subscribeBy(onSuccess = onSuccess, onError = onError)
 
 ///////////////////////////
@@ -125,24 +126,24 @@ private val onCompleteStub = {}
 /**
  * Errors with no handler are logged as warnings.
  */
-private val loggingErrorConsumer = wg2<Throwable> { Log.warn(it) }
+private val loggingErrorConsumer = Consumer<Throwable> { Log.warn(it) }
 
 // The stubs are recognized by identity: they map to shared no-op handlers, and the error stub to logging.
 @Suppress("UNCHECKED_CAST")
-private fun <T : Any> ((T) -> Unit).asConsumer(): wg2<T> = if (this === onNextStub) {
+private fun <T : Any> ((T) -> Unit).asConsumer(): Consumer<T> = if (this === onNextStub) {
     // The cast changes only the static type, so one shared instance serves every T.
-    oo0.d as wg2<T>
+    Functions.emptyConsumer<T>() as Consumer<T>
 } else {
-    wg2 { invoke(it) }
+    Consumer { invoke(it) }
 }
 
-private fun (() -> Unit).asOnCompleteAction(): a7 = if (this === onCompleteStub) {
-    oo0.c
+private fun (() -> Unit).asOnCompleteAction(): Action = if (this === onCompleteStub) {
+    Functions.EMPTY_ACTION
 } else {
-    a7 { invoke() }
+    Action { invoke() }
 }
 
-private fun ((Throwable) -> Unit).asOnErrorConsumer(): wg2<Throwable> = when {
+private fun ((Throwable) -> Unit).asOnErrorConsumer(): Consumer<Throwable> = when {
     this === onErrorStub -> loggingErrorConsumer
-    else -> wg2 { invoke(it) }
+    else -> Consumer { invoke(it) }
 }

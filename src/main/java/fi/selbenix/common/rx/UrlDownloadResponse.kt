@@ -2,7 +2,6 @@ package fi.selbenix.common.rx
 
 import fi.selbenix.common.urldownload.URLDownload
 import java.util.Objects
-import unnamed.tf1
 
 /**
  * The private constructor limits the subtypes to Memory and File. Headers are read through
@@ -46,10 +45,7 @@ public sealed class UrlDownloadResponse private constructor(
              * it through tf1.b.
              */
             public fun make(download: URLDownload): File? = when (val destinationFile = download.destinationFile) {
-                null -> {
-                    tf1.b("Destination file not set")
-                    null
-                }
+                null -> error("Destination file not set")
                 else -> File(destinationFile, download::getResponseHeader, download.httpStatusCode)
             }
         }

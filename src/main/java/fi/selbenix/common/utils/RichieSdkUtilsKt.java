@@ -2,7 +2,7 @@ package fi.selbenix.common.utils;
 
 import fi.selbenix.common.extensions.StringKt;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RichieSdkUtilsKt {
   /**
@@ -19,7 +19,7 @@ public final class RichieSdkUtilsKt {
       length = 10;
     }
     String substring = str2.substring(0, length);
-    ResultKt.checkNotNullExpressionValue(substring, "substring(...)");
+    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
     return substring;
   }
 }

@@ -1115,7 +1115,7 @@ class MaggioStandaloneApp(
      * check makes later calls no-ops, so the REFRESH_ENTITLEMENTS step is reported only once.
      */
     private fun appLaunchEntitlementsRefreshCompleted() {
-        if (!this.waitForAppLaunchEntitlementsRefresh.isCompleted) {
+        if (!this.waitForAppLaunchEntitlementsRefresh.isCompleted()) {
             this.launchLogListener.onStepCompleted(value = LaunchCompletedSteps.REFRESH_ENTITLEMENTS.value)
             this.waitForAppLaunchEntitlementsRefresh.onSuccess(Unit)
         }
