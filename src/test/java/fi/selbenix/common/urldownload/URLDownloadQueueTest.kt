@@ -1,0 +1,72 @@
+package fi.selbenix.common.urldownload
+
+import android.app.Application
+import com.sun.net.httpserver.HttpServer
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import fi.selbenix.common.rx.UrlDownloadRequest
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class URLDownloadQueueTest {
+    private lateinit var server: HttpServer
+    private val received = mutableListOf<String>()
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            val body = exchange.requestBody.readBytes().decodeToString()
+            synchronized(received) { received.add("${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Content-Type")} $body") }
+            val answer = "answer to ${exchange.requestURI.path}".toByteArray()
+            exchange.responseHeaders.add("ETag", "\"v1\"")
+            exchange.sendResponseHeaders(200, answer.size.toLong())
+            exchange.responseBody.use { it.write(answer) }
+        }
+        server.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+    }
+
+    private fun url(path: String) = URL("http", server.address.hostString, server.address.port, path)
+
+    @Test
+    fun queuedDownloadsReachTheServerAndReturnTheirBodies() = runBlocking {
+        val queue = URLDownloadQueue("test", RuntimeEnvironment.getApplication())
+        val factory = UrlAsyncFactory(queue)
+
+        val get = withTimeout(20_000) { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
+        val post = withTimeout(20_000) {
+            factory.makeMemory(
+                UrlDownloadRequest(
+                    url("/upload"),
+                    method = URLDownload.RequestMethod.POST,
+                    contentType = ContentType.JSON,
+                    bytesToUpload = "{}".toByteArray(),
+                ),
+            )
+        }
+
+        assertEquals("answer to /feed", get.bytes.decodeToString())
+        assertEquals(200, get.statusCode)
+        assertEquals("\"v1\"", get.responseHeader("etag"))
+        assertEquals("answer to /upload", post.bytes.decodeToString())
+        assertEquals(listOf("GET /feed null ", "POST /upload application/json {}"), synchronized(received) { received.toList() })
+        queue.shutDown()
+    }
+}
