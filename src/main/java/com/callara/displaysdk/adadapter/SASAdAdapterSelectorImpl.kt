@@ -75,7 +75,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
 
         fun notifyAndReportError(ad: SASAd, error: Exception) {
             errors.add(ad.insertionId to error)
-            SASLog.logDebug(TAG, error.toString())
+            SASLog.INSTANCE.logDebug(TAG, error.toString())
             // No-fill is expected, so it gets no remote log, but it is still recorded in errors
             // and still fires the VAST error pixels.
             if (error is SASMediationErrorException) {
@@ -139,7 +139,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                     )
                     val endTime = System.currentTimeMillis()
                     val duration = endTime - startTime
-                    SASLog.logDebug(TAG, "LoadAd for adapter ${ad.adapterClassName} took $duration ms")
+                    SASLog.INSTANCE.logDebug(TAG, "LoadAd for adapter ${ad.adapterClassName} took $duration ms")
                     // The first ad that loads wins, and the remaining ads are never tried.
                     return SASAdAdapterSelectorResponse(adAdapter, ad, sasBaseAd)
                 } else {
@@ -149,7 +149,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                 // Caught ahead of the generic Exception handler, since
                 // TimeoutCancellationException is itself an Exception. A timeout stops the whole
                 // selection instead of moving on to the next ad.
-                SASLog.logDebug(TAG, e.toString())
+                SASLog.INSTANCE.logDebug(TAG, e.toString())
                 remoteLoggerManager.logAdLoadingTimeout(e)
                 val vastRawContent = ad.vastMarkup
                 val insertionId = ad.insertionId
@@ -160,7 +160,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                         vastTracker = vastRawContent
                     )
                 }
-                SASLog.logDebug(TAG, "Timeout hit while loading ad whose insertion id is $insertionId")
+                SASLog.INSTANCE.logDebug(TAG, "Timeout hit while loading ad whose insertion id is $insertionId")
 
                 /**the provided insertion id may actually be null, we want to expose it as `unknown` to the developer*/
                 var errorMessage = "Timeout hit while loading ad whose insertion id is $insertionId"

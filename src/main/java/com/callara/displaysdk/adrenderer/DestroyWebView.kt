@@ -10,6 +10,6 @@ import kotlinx.coroutines.delay
 internal suspend fun destroyWebView(webViewWrapper: SASWebViewHandlerImpl) {
     // One second, in milliseconds; cancelling the calling coroutine during the wait skips destroy.
     delay(1000)
-    SASLog.logDebug("SASVpaidAdRenderer", "open measurement destroying webview!")
+    SASLog.INSTANCE.logDebug("SASVpaidAdRenderer", "open measurement destroying webview!")
     webViewWrapper.webViewWrapper.internalWebView.destroy()
 }

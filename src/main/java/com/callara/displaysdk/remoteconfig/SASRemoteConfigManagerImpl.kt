@@ -68,8 +68,8 @@ internal class SASRemoteConfigManagerImpl(private val context: Context) {
         }
 
         if (config.smartConfig.latestSdkVersionId > 3131) {
-            SASLog.log(3, "[CALLARA] Warning: a newer version of the SDK exists!")
-            SASLog.log(3, "[CALLARA] Warning: ${config.smartConfig.latestSdkMessage}")
+            SASLog.INSTANCE.log(3, "[CALLARA] Warning: a newer version of the SDK exists!")
+            SASLog.INSTANCE.log(3, "[CALLARA] Warning: ${config.smartConfig.latestSdkMessage}")
         }
 
         return config

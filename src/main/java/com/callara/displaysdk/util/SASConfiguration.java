@@ -3,7 +3,6 @@ package com.callara.displaysdk.util;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.compose.runtime.CancelledCoroutineContext$Key;
 
 /**
  * Holds the configuration state of the Callara Display SDK.
@@ -22,12 +21,12 @@ public final class SASConfiguration {
     public static final SASConfigurationLogDataSource logDataSource = new SASConfigurationLogDataSource();
 
     @NonNull
-    public static final CancelledCoroutineContext$Key locationManagerDataSource;
+    public static final Object locationManagerDataSource;
 
     static {
         // Display SDK hello message
         Log.d("DisplaySDK", "[Callara] Callara-Display-SDK 8.6.1 (f3b8c791)");
         // Created once during class initialization, right after the hello message is logged.
-        locationManagerDataSource = new CancelledCoroutineContext$Key();
+        locationManagerDataSource = new Object();
     }
 }

@@ -404,11 +404,11 @@ internal class SASVastProcessorImpl(macroValue: String) {
                     )
                 } else {
                     // No usable media file in the VAST
-                    SASLog.logDebug(SASVastProcessorImpl::class.java.simpleName, "Could not find a valid media url in received VAST")
+                    SASLog.INSTANCE.logDebug(SASVastProcessorImpl::class.java.simpleName, "Could not find a valid media url in received VAST")
                 }
             } else {
                 // Anything went wrong with the download or the parsing of the VAST
-                SASLog.logDebug(SASVastProcessorImpl::class.java.simpleName, downloadVastException?.message ?: "received VAST contains no ad")
+                SASLog.INSTANCE.logDebug(SASVastProcessorImpl::class.java.simpleName, downloadVastException?.message ?: "received VAST contains no ad")
             }
         }
         return processedSasAds

@@ -7,7 +7,7 @@ import java.net.UnknownServiceException;
 
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
+import okhttp3.Call;
 
 /**
  * Handles one pixel request. A re-queued pixel keeps its original expiry, so retries stop once
@@ -27,7 +27,7 @@ public final class SCSPixelManager$2 implements Callback {
     }
 
     @Override
-    public final void onFailure(RealCall call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         String url = this.val$url;
         // no retry for expired pixels or when cleartext traffic is refused
         if (this.val$expirationDate <= 0 || ((exception instanceof UnknownServiceException) && exception.getMessage() != null && exception.getMessage().toLowerCase().startsWith("cleartext"))) {
@@ -44,7 +44,7 @@ public final class SCSPixelManager$2 implements Callback {
     }
 
     @Override
-    public final void onResponse(RealCall call, Response response) {
+    public final void onResponse(Call call, Response response) {
         String url = this.val$url;
         if (response.isSuccessful()) {
             SCSLog.getSharedInstance().logDebug("SCSPixelManager", "Successfully called URL: " + url);

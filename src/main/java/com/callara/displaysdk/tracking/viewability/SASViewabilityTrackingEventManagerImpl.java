@@ -1,6 +1,5 @@
 package com.callara.displaysdk.tracking.viewability;
 
-import android.support.v4.media.session.MediaSessionCompat$QueueItem$$ExternalSyntheticOutline0;
 
 import androidx.annotation.NonNull;
 
@@ -8,8 +7,7 @@ import com.callara.displaysdk.coresdkdisplay.components.trackingeventmanager.SCS
 import com.callara.displaysdk.coresdkdisplay.components.trackingeventmanager.SCSTrackingEventManager;
 import com.callara.displaysdk.coresdkdisplay.components.trackingeventmanager.SCSViewabilityTrackingEventManager$EventProgression;
 import com.callara.displaysdk.coresdkdisplay.components.viewabilitymanager.SCSViewabilityStatus;
-import com.callara.displaysdk.coresdkdisplay.util.SCSConstants$SmartMetric;
-import com.callara.displaysdk.coresdkdisplay.util.SCSConstants$ViewabilityEvent;
+import com.callara.displaysdk.coresdkdisplay.util.SCSConstants;
 import com.callara.displaysdk.coresdkdisplay.util.logging.SCSLog;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ public final class SASViewabilityTrackingEventManagerImpl extends SCSTrackingEve
 
     public Timer timer;
 
-    public ArrayList viewabilityEvents;
+    public ArrayList<SCSViewabilityTrackingEventManager$EventProgression> viewabilityEvents;
 
     public SASViewabilityTrackingEventManagerImpl(@NonNull SCSTrackingEventDefaultFactory defaultFactory, @NonNull HashMap urlSubstitutions) {
         super(defaultFactory, urlSubstitutions);
@@ -55,15 +53,14 @@ public final class SASViewabilityTrackingEventManagerImpl extends SCSTrackingEve
                 StringBuilder builder = new StringBuilder("Viewability criteria reached for pixel '")
                         .append(event.eventName).append("' after ");
                 log.logDebug("SCSViewabilityTrackingEventManager",
-                        MediaSessionCompat$QueueItem$$ExternalSyntheticOutline0.m(progression.currentDuration, " ms",
-                                builder));
+                        builder.append(progression.currentDuration).append(" ms").toString());
                 String eventName = event.eventName;
                 HashMap macros = new HashMap<>();
                 // viewable and viewcount pixels report the progress time in seconds
                 if (progressTime >= 0L) {
-                    SCSConstants$ViewabilityEvent viewableEvent = SCSConstants$ViewabilityEvent.VIEWABLE;
+                    SCSConstants.ViewabilityEvent viewableEvent = SCSConstants.ViewabilityEvent.VIEWABLE;
                     if (!"Viewable".equals(eventName)) {
-                        List supportedEvents = SCSConstants$SmartMetric.SUPPORTED_EVENTS;
+                        List supportedEvents = SCSConstants.SmartMetric.SUPPORTED_EVENTS;
                         if ("viewcount".equals(eventName)) {
                             macros.put("num1={0}&", String.valueOf(Math.max(progressTime, 0L) / 1000.0));
                         }
