@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.browser.customtabs.CustomTabsIntent$Builder;
 
 /**
  * Base click through manager implementation.
@@ -32,7 +31,7 @@ public final class SASClickThroughManagerImpl {
         Context context = (Context) this.context;
         Uri uri = Uri.parse(uriString);
         try {
-            CustomTabsIntent customTabsIntent = new CustomTabsIntent$Builder().build();
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             if (!(context instanceof Activity)) {
                 //we force the start of the activity with a new task if context is not activity for Custom Tabs.
                 customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

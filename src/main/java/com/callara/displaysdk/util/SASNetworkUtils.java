@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.callara.displaysdk.coresdkdisplay.network.SCSWebviewCookieJar;
 
+import java.io.IOException;
+
 import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -26,7 +28,7 @@ public abstract class SASNetworkUtils {
         // add app info (User-Agent)
         builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public Response intercept(@NonNull Chain chain) {
+            public Response intercept(@NonNull Chain chain) throws IOException {
                 Request originalRequest = chain.request();
 
                 // remove the User-Agent header coming from OkHttp and replace it with the one coming from the system

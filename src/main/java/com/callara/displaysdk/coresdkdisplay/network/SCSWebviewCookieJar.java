@@ -79,4 +79,33 @@ public final class SCSWebviewCookieJar implements CookieJar {
             }
         }
     }
+
+    /**
+     * Expires, in the WebView cookie manager, every cookie stored for the hosts the SDK saved
+     * cookies for, and forgets those hosts.
+     */
+    public final void deleteCookies() {
+        if (this.webviewCookieManager == null) {
+            try {
+                this.webviewCookieManager = CookieManager.getInstance();
+            } catch (Throwable th) {
+            }
+        }
+        CookieManager cookieManager = this.webviewCookieManager;
+        if (cookieManager != null) {
+            for (Object host : this.sdkCookieHosts) {
+                String cookie = cookieManager.getCookie((String) host);
+                if (cookie != null) {
+                    for (String cookiePart : cookie.split(";")) {
+                        String name = cookiePart.split("=", 2)[0].trim();
+                        cookieManager.setCookie((String) host, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+                    }
+                }
+            }
+        }
+        this.sdkCookieHosts.clear();
+        if (this.sharedPreferences != null) {
+            this.sharedPreferences.edit().remove("callara_sdk_cookie_hosts").apply();
+        }
+    }
 }

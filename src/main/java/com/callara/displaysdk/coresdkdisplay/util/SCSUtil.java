@@ -161,7 +161,7 @@ public abstract class SCSUtil {
      * Keys are put in ascending String order, so {"b":"2","a":"1"} is built as a then b. A null
      * value leaves its key out, as JSONObject.put with null removes the mapping.
      */
-    public static JSONObject mapToSortedJSONObject(HashMap<String, String> map) {
+    public static JSONObject mapToSortedJSONObject(HashMap<String, String> map) throws JSONException {
         try {
             ArrayList<String> sortedKeys = new ArrayList<>(map.keySet());
             Collections.sort(sortedKeys);
@@ -171,8 +171,8 @@ public abstract class SCSUtil {
             }
             return jsonObject;
         } catch (JSONException e) {
-            // JSONException is rethrown unchanged, so callers can receive it even though the
-            // signature declares no checked exception.
+            // JSONException is rethrown unchanged; the signature declares it for the callers that
+            // catch it.
             throw sneakyThrow(e);
         }
     }

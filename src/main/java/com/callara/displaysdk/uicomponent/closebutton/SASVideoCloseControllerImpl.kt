@@ -77,7 +77,7 @@ internal class  SASVideoCloseControllerImpl (
 
     fun setCloseButtonSize(size: SCSButtonSize) {
         val density = closeButtonView.context.resources.displayMetrics
-        val newRect = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP, size.dp, density).toInt()
+        val newRect = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.dp, density).toInt()
         // Dispatchers.Main.immediate runs this inline when already on the main thread and posts it
         // there otherwise.
         uiScope.launch {

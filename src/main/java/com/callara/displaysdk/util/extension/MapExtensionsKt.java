@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +17,7 @@ public abstract class MapExtensionsKt {
         // Any JSONException gives null, so callers must handle a null string.
         try {
             return new JSONObject(map).toString();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             return null;
         }
     }

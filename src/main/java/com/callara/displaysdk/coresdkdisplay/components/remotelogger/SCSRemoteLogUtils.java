@@ -4,7 +4,7 @@ import com.callara.displaysdk.coresdkdisplay.components.remotelogger.node.SCSLog
 import com.callara.displaysdk.coresdkdisplay.components.remotelogger.node.SCSLogVastErrorNode;
 import com.callara.displaysdk.coresdkdisplay.util.SCSUtil;
 import com.callara.displaysdk.coresdkdisplay.util.logging.SCSLog;
-import com.callara.displaysdk.coresdkdisplay.vast.SCSVastConstants$VastError;
+import com.callara.displaysdk.coresdkdisplay.vast.SCSVastConstants;
 import com.callara.displaysdk.model.SASAdFormatType;
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerImpl;
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager;
@@ -73,7 +73,7 @@ public abstract class SCSRemoteLogUtils {
      * Does nothing when manager is null. Otherwise manager must be a SASRemoteLoggerManagerImpl or
      * the cast throws. The enum name becomes the message of a vast_error log at ERROR level.
      */
-    public static void logVastError(SASRemoteLoggerManager manager, SCSVastConstants$VastError vastError, String vastResponse) {
+    public static void logVastError(SASRemoteLoggerManager manager, SCSVastConstants.VastError vastError, String vastResponse) {
         if (manager != null) {
             String description = vastError.description;
             SCSLog.getSharedInstance().logDebug("SCSRemoteLogUtils", description);
