@@ -23,7 +23,7 @@ public final class BookListItemUtilsKt {
     private static final void setBookLibraryEntryItemButtonStates(Metadata metadata, Map<Guid, BookLibraryEntry> map, View view, boolean z) {
         View readDiskButton = view.findViewById(R.id.bookListReadDiskButton);
         View readButton = view.findViewById(R.id.bookListReadButton);
-        if (BookAvailabilityKt.isBookTypeAvailable(BookType.Text.Companion_3, metadata) && z) {
+        if (BookAvailabilityKt.isBookTypeAvailable(BookType.Text.Companion, metadata) && z) {
             BookLibraryEntry textLibraryEntry = CombinedMetadataBookLibraryEntryHelpersKt.textLibraryEntry(metadata, map);
             if (BookLibraryEntryUiExtensionsKt.isTextOnDisk(textLibraryEntry, metadata)) {
                 readDiskButton.setVisibility(0);

@@ -14,7 +14,7 @@ import fi.selbenix.booklibraryui.BookType
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiBookActionsMenuItemBinding
 import fi.selbenix.booklibraryui.feed.MediaKind
-import fi.selbenix.booklibraryui.fragments.details.isBookTypeAvailable
+import fi.selbenix.booklibraryui.fragments.details.BookAvailabilityKt.isBookTypeAvailable
 import fi.selbenix.booklibraryui.library.BookLibraryEntry
 import fi.selbenix.booklibraryui.library.audioDownloadProgress
 import fi.selbenix.booklibraryui.library.audioLibraryEntry

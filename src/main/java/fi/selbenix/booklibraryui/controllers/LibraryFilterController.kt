@@ -7,7 +7,7 @@ import fi.selbenix.booklibraryui.audiobooks.Audiobook
 import fi.selbenix.booklibraryui.feed.AppContentProvider
 import fi.selbenix.booklibraryui.feed.MediaKind
 import fi.selbenix.booklibraryui.feed.PodcastEpisode
-import fi.selbenix.booklibraryui.fragments.details.isBookTypeAvailable
+import fi.selbenix.booklibraryui.fragments.details.BookAvailabilityKt.isBookTypeAvailable
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.booklibraryui.library.BookLibraryEntry
 import fi.selbenix.booklibraryui.library.allGuids

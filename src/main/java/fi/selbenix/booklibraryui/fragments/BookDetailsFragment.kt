@@ -40,7 +40,7 @@ import fi.selbenix.booklibraryui.fragments.details.DetailListMode
 import fi.selbenix.booklibraryui.fragments.details.DownloadProgressTracker
 import fi.selbenix.booklibraryui.fragments.details.configureBookActionsButton
 import fi.selbenix.booklibraryui.fragments.details.detailViewStrings
-import fi.selbenix.booklibraryui.fragments.details.isBookTypeAvailable
+import fi.selbenix.booklibraryui.fragments.details.BookAvailabilityKt.isBookTypeAvailable
 import fi.selbenix.booklibraryui.fragments.details.openDetailFragment
 import fi.selbenix.booklibraryui.fragments.details.populateDetails
 import fi.selbenix.booklibraryui.fragments.details.setPodcastDetails

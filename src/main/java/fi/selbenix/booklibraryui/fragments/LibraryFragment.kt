@@ -208,8 +208,8 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
     }
 
     private fun getFilters(): List<Filter> {
-        // These three filters are used when no UI configuration provides libraryFilters.
-        return bookLibraryController.get()?.uiConfiguration?.libraryFilters
+        // These three filters are used when no UI configuration provides filtersConfiguration.
+        return bookLibraryController.get()?.uiConfiguration?.filtersConfiguration
             ?: listOf(
                 Filter.ALL,
                 Filter.AUDIOBOOKS,

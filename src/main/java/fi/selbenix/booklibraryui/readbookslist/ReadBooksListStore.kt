@@ -6,7 +6,7 @@ import fi.selbenix.booklibraryui.readinglist.sync.ReadingListEdit
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListEventStore
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncNetworking
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServerDiskStore
-import fi.selbenix.booklibraryui.readinglist.sync.mergeReadingListEdits
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServiceKt.mergeReadingListEdits
 import fi.selbenix.common.Guid
 import fi.selbenix.common.Log
 import fi.selbenix.common.promise.ProviderSingleWrapper

@@ -3,6 +3,7 @@ package fi.selbenix.booklibraryui.readinglist.sync
 import fi.selbenix.booklibraryui.model.ReadingList
 import fi.selbenix.booklibraryui.model.ReadingListHost
 import fi.selbenix.booklibraryui.readinglist.ReadingListDidUpdateListener
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServiceKt.mergeReadingListEdits
 import fi.selbenix.booklibraryui.readinglist.ReadingListStore
 import fi.selbenix.common.Guid
 import fi.selbenix.common.Log

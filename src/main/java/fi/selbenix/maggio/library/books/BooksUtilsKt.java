@@ -115,8 +115,8 @@ public final class BooksUtilsKt {
         // Stays null when there is no books config.
         final Integer coverCornerRadiusRatio = booksConfig != null ? booksConfig.getCoverCornerRadiusRatio() : null;
 
-        // The first two arguments keep their default values (mask 3)
+        // No top-level title or filters here: the first two arguments stay null
         return new BookLibraryUiConfiguration(null, null, showBlurredBackground, coverSize, detailView,
-                podcastSeriesView, coverCornerRadiusRatio, 3, null);
+                podcastSeriesView, coverCornerRadiusRatio);
     }
 }
