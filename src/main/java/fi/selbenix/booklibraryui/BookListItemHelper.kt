@@ -3,6 +3,7 @@ package fi.selbenix.booklibraryui
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import fi.selbenix.booklibraryui.BookListItemUtilsKt.setBookListItemButtonStates
 import fi.selbenix.booklibraryui.adapters.BookListAdapter.DeleteDelegate
 import fi.selbenix.booklibraryui.adapters.BookListAdapter.ListType
 import fi.selbenix.booklibraryui.audiobooks.Position

@@ -28,7 +28,7 @@ import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
 import fi.selbenix.booklibraryui.library.existingLibraryEntries
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.booklibraryui.ratings.RatingViewHelper
-import fi.selbenix.booklibraryui.setBookListItemButtonStates
+import fi.selbenix.booklibraryui.BookListItemUtilsKt.setBookListItemButtonStates
 import fi.selbenix.booklibraryui.viewmodel.CompositionViewModel
 import fi.selbenix.booklibraryui.viewmodel.CompositionViewModel.Item.Type
 import fi.selbenix.common.CommonIntentLauncher

@@ -38,7 +38,7 @@ import fi.selbenix.booklibraryui.feed.PodcastSeriesMetadata
 import fi.selbenix.booklibraryui.feed.ViewState
 import fi.selbenix.booklibraryui.fragments.details.DetailListMode
 import fi.selbenix.booklibraryui.fragments.details.DownloadProgressTracker
-import fi.selbenix.booklibraryui.fragments.details.configureBookActionsButton
+import fi.selbenix.booklibraryui.fragments.details.BookActionsKt.configureBookActionsButton
 import fi.selbenix.booklibraryui.fragments.details.detailViewStrings
 import fi.selbenix.booklibraryui.fragments.details.BookAvailabilityKt.isBookTypeAvailable
 import fi.selbenix.booklibraryui.fragments.details.openDetailFragment

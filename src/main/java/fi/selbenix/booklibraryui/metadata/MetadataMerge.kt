@@ -60,3 +60,6 @@ fun mergeMetadataToList(
 
     return merged
 }
+
+/** mergeMetadataToList in the extension form its callers use. */
+fun Collection<Metadata>.mergeMetadataToList(): List<Metadata> = mergeMetadataToList(this)

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.Tab
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiMainLayoutBinding
-import fi.selbenix.booklibraryui.installBookLibraryView
+import fi.selbenix.booklibraryui.BookLibraryViewsKt.installBookLibraryView
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
 import fi.selbenix.common.rx.optionalSubscribeBy

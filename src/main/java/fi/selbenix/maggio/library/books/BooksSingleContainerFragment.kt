@@ -133,7 +133,7 @@ class BooksSingleContainerFragment
         BooksView.UserLibrary
       }
       BooksTab.Type.Browse -> {
-        BooksView.Browse(filter = contentName)
+        BooksView.Browse(categoryGroup = contentName)
       }
       BooksTab.Type.PodcastSeries -> {
         val contentId = contentId
