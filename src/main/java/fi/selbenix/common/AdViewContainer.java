@@ -2,7 +2,7 @@ package fi.selbenix.common;
 
 import android.view.View;
 
-import unnamed.rr4;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callbacks for one ad view's visibility and lifetime; load and preload each take a completion
@@ -13,6 +13,6 @@ public interface AdViewContainer {
     void didDisappear();
     void dispose();
     View getView();
-    void load(rr4 completion);
-    void preload(rr4 completion);
+    void load(Function0 completion);
+    void preload(Function0 completion);
 }

@@ -2,42 +2,42 @@ package fi.selbenix.common;
 
 import java.io.File;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gs5;
-import unnamed.jd9;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * Encodes a File as its absolute path string.
  */
-public final class FileSerializer implements gs5 {
+public final class FileSerializer implements KSerializer {
     public static final FileSerializer INSTANCE = new FileSerializer();
-    private static final r9b descriptor = x9b.a("java.io.File", jd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("java.io.File", PrimitiveKind.STRING.INSTANCE);
 
     private FileSerializer() {
     }
 
     @Override
-    public File deserialize(ew2 decoder) {
-        return new File(decoder.I());
+    public File deserialize(Decoder decoder) {
+        return new File(decoder.decodeString());
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, (File) value);
     }
 
-    public void serialize(ey3 encoder, File value) {
+    public void serialize(Encoder encoder, File value) {
         // An absolute path means a decoded File does not depend on the working directory at decode
         // time.
         String absolutePath = value.getAbsolutePath();
-        encoder.e0(absolutePath);
+        encoder.encodeString(absolutePath);
     }
 }

@@ -6,12 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
-import unnamed.rk5;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GsonKt {
     private static final <T> T valueWithName(JsonObject jsonObject, String name) {
         jsonObject.get(name);
-        rk5.g();
+        Intrinsics.needClassReification();
         throw null;
     }
 

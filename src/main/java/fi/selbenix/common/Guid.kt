@@ -8,7 +8,7 @@ import java.util.UUID
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-@kotlinx.serialization.Serializable(with = GuidSerializer::class)
+@kotlinx.serialization.Serializable(with = GuidKotlinSerializer::class)
 class Guid private constructor(
         private val string: String,
 ) : Parcelable, Serializable {
@@ -56,3 +56,6 @@ class Guid private constructor(
                 .normalize(string.lowercase(Locale.ROOT), Normalizer.Form.NFKD)
     }
 }
+
+/** GuidSerializer as a Kotlin object, the form that the serialization plugin can instantiate. */
+internal object GuidKotlinSerializer : kotlinx.serialization.KSerializer<Guid> by GuidSerializer.INSTANCE

@@ -3,6 +3,7 @@ package fi.selbenix.common
 import java.io.File
 import java.net.URI
 import java.util.UUID
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.SerializersModuleBuilder
@@ -22,11 +23,11 @@ object JsonSerialization {
         decodeEnumsCaseInsensitive = true
         isLenient = true
         serializersModule = SerializersModule {
-            contextual(URI::class, UriSerializer)
-            contextual(Guid::class, GuidSerializer)
-            contextual(UUID::class, UuidSerializer)
+            contextual(URI::class, UriSerializer.INSTANCE as KSerializer<URI>)
+            contextual(Guid::class, GuidSerializer.INSTANCE)
+            contextual(UUID::class, UuidSerializer.INSTANCE as KSerializer<UUID>)
             contextual(Any::class, AnySerializer)
-            contextual(File::class, FileSerializer)
+            contextual(File::class, FileSerializer.INSTANCE as KSerializer<File>)
 
             // Runs after the defaults, so a caller can add serializers but cannot register these
             // classes again.

@@ -1,44 +1,44 @@
 package fi.selbenix.common;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gd9;
-import unnamed.gs5;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * Accepts integers that arrive as decimals; always writes plain ints.
  */
-public final class LenientIntSerializer implements gs5 {
+public final class LenientIntSerializer implements KSerializer {
     public static final LenientIntSerializer INSTANCE = new LenientIntSerializer();
-    private static final r9b descriptor = x9b.a("LenientIntSerializer", gd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("LenientIntSerializer", PrimitiveKind.INT.INSTANCE);
 
     private LenientIntSerializer() {
     }
 
     @Override
-    public Integer deserialize(ew2 decoder) {
+    public Integer deserialize(Decoder decoder) {
         // Truncation is toward zero, so 3.9 gives 3 and -3.9 gives -3.
         try {
-            return Integer.valueOf(decoder.A());
+            return Integer.valueOf(decoder.decodeInt());
         } catch (Exception unused) {
             // Fall back to reading a floating point value and truncating it
-            return Integer.valueOf((int) decoder.f0());
+            return Integer.valueOf((int) decoder.decodeDouble());
         }
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, ((Number) value).intValue());
     }
 
-    public void serialize(ey3 encoder, int value) {
-        encoder.T(value);
+    public void serialize(Encoder encoder, int value) {
+        encoder.encodeInt(value);
     }
 }

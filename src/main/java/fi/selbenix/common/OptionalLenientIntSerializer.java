@@ -3,7 +3,7 @@ package fi.selbenix.common;
 import fi.selbenix.common.extensions.StringKt;
 
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$INT;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
@@ -13,15 +13,13 @@ import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonPrimitive;
 
-import okio.Buffer$$ExternalSyntheticBUOutline2;
-
 @SuppressWarnings("unused")
 public final class OptionalLenientIntSerializer implements KSerializer {
     public static final OptionalLenientIntSerializer INSTANCE = new OptionalLenientIntSerializer();
     private static final SerialDescriptor descriptor;
 
     static {
-        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("OptionalIntSerializer", PrimitiveKind$INT.INSTANCE);
+        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("OptionalIntSerializer", PrimitiveKind.INT.INSTANCE);
     }
 
     private OptionalLenientIntSerializer() {}
@@ -68,8 +66,7 @@ public final class OptionalLenientIntSerializer implements KSerializer {
             }
             return null;
         } else {
-            Buffer$$ExternalSyntheticBUOutline2.m("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
     }
 

@@ -2,44 +2,44 @@ package fi.selbenix.common;
 
 import java.net.URL;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gs5;
-import unnamed.jd9;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * A string that fails to parse as a URL decodes as null instead of failing the decode.
  */
-public final class OptionalUrlSerializer implements gs5 {
+public final class OptionalUrlSerializer implements KSerializer {
     public static final OptionalUrlSerializer INSTANCE = new OptionalUrlSerializer();
-    private static final r9b descriptor = x9b.a("URL", jd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("URL", PrimitiveKind.STRING.INSTANCE);
 
     private OptionalUrlSerializer() {
     }
 
     @Override
-    public URL deserialize(ew2 decoder) {
+    public URL deserialize(Decoder decoder) {
         try {
-            return new URL(decoder.I());
+            return new URL(decoder.decodeString());
         } catch (Throwable th) {
             return null;
         }
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, (URL) value);
     }
 
-    public void serialize(ey3 encoder, URL value) {
+    public void serialize(Encoder encoder, URL value) {
         // String.valueOf writes the text "null" for a null URL instead of throwing.
-        encoder.e0(String.valueOf(value));
+        encoder.encodeString(String.valueOf(value));
     }
 }

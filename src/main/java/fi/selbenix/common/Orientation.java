@@ -1,7 +1,5 @@
 package fi.selbenix.common;
 
-import okio.Buffer$$ExternalSyntheticBUOutline3;
-
 public enum Orientation {
     INVALID,
     PORTRAIT,
@@ -50,7 +48,7 @@ public enum Orientation {
         if (isValid()) {
             otherOrientation = (this == PORTRAIT) ? LANDSCAPE : PORTRAIT;
         } else {
-            Buffer$$ExternalSyntheticBUOutline3.m("INVALID orientation doesn't have other orientation");
+            throw new IllegalStateException("INVALID orientation doesn't have other orientation");
         }
         return otherOrientation;
     }

@@ -2,8 +2,6 @@ package fi.selbenix.common;
 
 import kotlin.jvm.functions.Function0;
 
-import okio.Buffer$$ExternalSyntheticBUOutline0;
-
 @SuppressWarnings("WeakerAccess")
 public final class RAssert {
     public static final RAssert INSTANCE = new RAssert();
@@ -28,10 +26,9 @@ public final class RAssert {
     public final void assert_(boolean expression) {
         if (!expression) {
             if (getHardAssertionsEnabled()) {
-                Buffer$$ExternalSyntheticBUOutline0.m("Assertion failure!");
-                return;
+                throw new IllegalStateException("Assertion failure!");
             }
-            Log.error(RAssert$fail$1.INSTANCE);
+            Log.error("Assertion failure!");
             DebugUtils.printStackTrace(2);
         }
     }
@@ -48,10 +45,9 @@ public final class RAssert {
      */
     public final void fail(Function0 message) {
         if (getHardAssertionsEnabled()) {
-            Buffer$$ExternalSyntheticBUOutline0.m("Assertion failure!");
-            return;
+            throw new IllegalStateException("Assertion failure!");
         }
-        Log.error(RAssert$fail$1.INSTANCE);
+        Log.error("Assertion failure!");
         DebugUtils.printStackTrace(2);
 
         message.invoke();

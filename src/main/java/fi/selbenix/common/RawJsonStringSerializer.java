@@ -1,7 +1,7 @@
 package fi.selbenix.common;
 
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$STRING;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
@@ -9,8 +9,6 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonPrimitive;
-
-import okio.Buffer$$ExternalSyntheticBUOutline2;
 
 /**
  * Reads any JSON value into a String. A JSON string gives its unquoted content, and anything else
@@ -21,7 +19,7 @@ public final class RawJsonStringSerializer implements KSerializer {
     private static final SerialDescriptor descriptor;
 
     static {
-        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("RawJsonStringSerializer", PrimitiveKind$STRING.INSTANCE);
+        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("RawJsonStringSerializer", PrimitiveKind.STRING.INSTANCE);
     }
 
     private RawJsonStringSerializer() {}
@@ -39,8 +37,7 @@ public final class RawJsonStringSerializer implements KSerializer {
             return element.toString();
 
         } else {
-            Buffer$$ExternalSyntheticBUOutline2.m("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
     }
 

@@ -5,9 +5,6 @@ import android.os.Environment;
 
 import java.io.File;
 
-import okio.Buffer$$ExternalSyntheticBUOutline2;
-import okio.Buffer$$ExternalSyntheticBUOutline3;
-
 public enum StorageOption {
     INTERNAL, EXTERNAL;
 
@@ -21,7 +18,7 @@ public enum StorageOption {
         switch (this) {
             case INTERNAL: return INT_INTERNAL;
             case EXTERNAL: return INT_EXTERNAL;
-            default: Buffer$$ExternalSyntheticBUOutline3.m("Unknown value"); return 0;
+            default: throw new IllegalStateException("Unknown value");
         }
     }
 
@@ -32,7 +29,7 @@ public enum StorageOption {
         switch (value) {
             case INT_INTERNAL: return INTERNAL;
             case INT_EXTERNAL: return EXTERNAL;
-            default: Buffer$$ExternalSyntheticBUOutline2.m("Unknown value"); return null;
+            default: throw new IllegalArgumentException("Unknown value");
         }
     }
 

@@ -4,8 +4,7 @@ import fi.selbenix.common.shared.TokenProvider;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.mtc;
-import unnamed.r66;
+import kotlin.Unit;
 
 /**
  * Delegates to a provider that can be swapped at runtime, and hands each delivered token to the
@@ -19,7 +18,7 @@ public final class UpdatableUiTokenProvider implements TokenProvider {
     }
 
     // Called with the token delivered by the wrapped provider
-    public static mtc b(String str, Function1 function1) {
+    public static Unit b(String str, Function1 function1) {
         return token$lambda$0(function1, str);
     }
 
@@ -27,9 +26,9 @@ public final class UpdatableUiTokenProvider implements TokenProvider {
      * Goes through UiThreadExecutor so the callback runs on the UI thread whatever thread
      * delivered the token.
      */
-    private static final mtc token$lambda$0(Function1 function1, String str) {
+    private static final Unit token$lambda$0(Function1 function1, String str) {
         UiThreadExecutor.INSTANCE.execute(() -> token$lambda$0$0(function1, str));
-        return mtc.a;
+        return Unit.INSTANCE;
     }
 
     private static final void token$lambda$0$0(Function1 function1, String str) {
@@ -55,6 +54,6 @@ public final class UpdatableUiTokenProvider implements TokenProvider {
 
     @Override
     public void token(TokenProvider.RequestReason reason, TokenProvider.TokenRequestTrigger trigger, Function1 res) {
-        this.tokenProvider.token(reason, trigger, new r66(res, (byte) 1));
+        this.tokenProvider.token(reason, trigger, str -> b((String) str, res));
     }
 }

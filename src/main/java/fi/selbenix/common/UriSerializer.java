@@ -2,47 +2,47 @@ package fi.selbenix.common;
 
 import java.net.URI;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gs5;
-import unnamed.jd9;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * Encodes a URI as its string form; strings that fail to parse fail the decode.
  */
-public final class UriSerializer implements gs5 {
+public final class UriSerializer implements KSerializer {
     public static final UriSerializer INSTANCE = new UriSerializer();
-    private static final r9b descriptor = x9b.a("URI", jd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("URI", PrimitiveKind.STRING.INSTANCE);
 
     private UriSerializer() {
     }
 
     @Override
-    public URI deserialize(ew2 decoder) {
+    public URI deserialize(Decoder decoder) {
         try {
             // Parse failures, including the checked URISyntaxException, propagate unchanged out of
             // deserialize.
-            return new URI(decoder.I());
+            return new URI(decoder.decodeString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, (URI) value);
     }
 
-    public void serialize(ey3 encoder, URI value) {
+    public void serialize(Encoder encoder, URI value) {
         String uri = value.toString();
-        encoder.e0(uri);
+        encoder.encodeString(uri);
     }
 
     // Rethrows checked exceptions unchanged without declaring them

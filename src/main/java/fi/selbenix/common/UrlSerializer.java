@@ -2,47 +2,47 @@ package fi.selbenix.common;
 
 import java.net.URL;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gs5;
-import unnamed.jd9;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * Encodes a URL as its string form; strings that fail to parse fail the decode.
  */
-public final class UrlSerializer implements gs5 {
+public final class UrlSerializer implements KSerializer {
     public static final UrlSerializer INSTANCE = new UrlSerializer();
-    private static final r9b descriptor = x9b.a("URL", jd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("URL", PrimitiveKind.STRING.INSTANCE);
 
     private UrlSerializer() {
     }
 
     @Override
-    public URL deserialize(ew2 decoder) {
+    public URL deserialize(Decoder decoder) {
         try {
             // Parse failures, including the checked MalformedURLException, propagate unchanged out
             // of deserialize.
-            return new URL(decoder.I());
+            return new URL(decoder.decodeString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, (URL) value);
     }
 
-    public void serialize(ey3 encoder, URL value) {
+    public void serialize(Encoder encoder, URL value) {
         String url = value.toString();
-        encoder.e0(url);
+        encoder.encodeString(url);
     }
 
     // Rethrows checked exceptions unchanged without declaring them

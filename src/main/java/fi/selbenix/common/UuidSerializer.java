@@ -2,43 +2,43 @@ package fi.selbenix.common;
 
 import java.util.UUID;
 
-import unnamed.ew2;
-import unnamed.ey3;
-import unnamed.gs5;
-import unnamed.jd9;
-import unnamed.r9b;
-import unnamed.x9b;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
 /**
  * Encodes a UUID in its standard string form.
  */
-public final class UuidSerializer implements gs5 {
+public final class UuidSerializer implements KSerializer {
     public static final UuidSerializer INSTANCE = new UuidSerializer();
-    private static final r9b descriptor = x9b.a("java.util.UUID", jd9.c);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("java.util.UUID", PrimitiveKind.STRING.INSTANCE);
 
     private UuidSerializer() {
     }
 
     @Override
-    public UUID deserialize(ew2 decoder) {
+    public UUID deserialize(Decoder decoder) {
         // UUID.fromString throws IllegalArgumentException on malformed input, which fails the
         // decode.
-        UUID fromString = UUID.fromString(decoder.I());
+        UUID fromString = UUID.fromString(decoder.decodeString());
         return fromString;
     }
 
     @Override
-    public r9b getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(ey3 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         serialize(encoder, (UUID) value);
     }
 
-    public void serialize(ey3 encoder, UUID value) {
+    public void serialize(Encoder encoder, UUID value) {
         String uuid = value.toString();
-        encoder.e0(uuid);
+        encoder.encodeString(uuid);
     }
 }

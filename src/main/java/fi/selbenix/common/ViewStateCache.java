@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.rr4;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Keeps one value per View and drops it when that view detaches from its window; entries are
@@ -25,7 +25,7 @@ public final class ViewStateCache<T> {
         }
     };
 
-    public final T getOrPut(View view, rr4 valueFactory) {
+    public final T getOrPut(View view, Function0 valueFactory) {
         Map<View, T> map = this.cache;
         T t = map.get(view);
         if (t != null) {

@@ -9,7 +9,6 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
-import unnamed.uc
 
 internal class SwiperPagerAdapter(
     private val dataSource: Swiper.DataSource,
@@ -58,7 +57,7 @@ internal class SwiperPagerAdapter(
 
     override fun getCount(): Int {
         Log.verbose("")
-        return dataSource.pageCount
+        return dataSource.getPageCount()
     }
 
     override fun getItemPosition(objectValue: Any): Int {
@@ -69,7 +68,7 @@ internal class SwiperPagerAdapter(
             return objectValue.index
         }
 
-        uc.a()
+        throw IllegalStateException("Not a page item: $objectValue")
         return 0
     }
 
@@ -87,7 +86,7 @@ internal class SwiperPagerAdapter(
 
     override fun isViewFromObject(view: View, objectValue: Any): Boolean {
         if (objectValue !is Item) {
-            uc.a()
+            throw IllegalStateException("Not a page item: $objectValue")
             return false
         }
 

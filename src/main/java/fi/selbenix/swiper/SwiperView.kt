@@ -32,12 +32,12 @@ class SwiperView(
     override val currentPageIndex: Int
     get() {
         // An empty pager has no meaningful current item, so -1 is returned.
-        return if (dataSource.pageCount > 0) viewPager.currentItem else -1
+        return if (dataSource.getPageCount() > 0) viewPager.currentItem else -1
     }
 
     override val pageCount: Int
     get() {
-        return dataSource.pageCount
+        return dataSource.getPageCount()
     }
 
     override fun insertPage(i: Int) {

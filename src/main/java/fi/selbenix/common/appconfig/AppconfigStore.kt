@@ -25,7 +25,7 @@ class AppconfigStore<T : SdkConfig>(
      * to every top-level parse.
      */
     private val gson: Gson by lazy {
-        GsonProvider.defaultGson.newBuilder()
+        GsonProvider.INSTANCE.defaultGson.newBuilder()
                 .apply { registerTypeAdapter(configClass, SdkConfigDeserializer(configClass, nestedConfigKey)) }
                 .create()
     }

@@ -6,9 +6,10 @@ import fi.selbenix.common.JsonSerialization
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.CurrentValueObservable
 
-import unnamed.dp5
-import unnamed.gs5
-import unnamed.xt0
+import fi.selbenix.rxjava.subjects.BehaviorSubject
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
 
 /**
  * Reads and stores the SDK related configuration.
@@ -16,13 +17,13 @@ import unnamed.xt0
  * The last stored [configJsonString] is parsed and applied right away when initiating this store.
  */
 internal class ConfigStore<T : SdkConfig>(
-    private val serializer: gs5,
+    private val serializer: KSerializer<T>,
     private val preferences: SharedPreferences,
     configClass: String? = null,
 ) {
-    private val jsonSerialization: dp5 = JsonSerialization.default
+    private val jsonSerialization: Json = JsonSerialization.default
     private val sdkConfigSerializer = SdkConfigSerializer<T>(serializer, configClass)
-    private val configListenerSubject = xt0()
+    private val configListenerSubject = BehaviorSubject.create<T>()
     val configListener = CurrentValueObservable<T>(configListenerSubject)
 
     var configJsonString: String?
@@ -42,7 +43,7 @@ internal class ConfigStore<T : SdkConfig>(
         return try {
             // Any parse failure, including an unchecked cast error, is logged and turned into null
             // instead of being thrown.
-            jsonSerialization.b(sdkConfigSerializer, configJsonString) as T?
+            jsonSerialization.decodeFromString(sdkConfigSerializer, configJsonString) as T?
         } catch (error: Throwable) {
             Log.warn(error)
             null

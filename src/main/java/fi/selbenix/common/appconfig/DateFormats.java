@@ -3,7 +3,7 @@ package fi.selbenix.common.appconfig;
 import java.text.DateFormat;
 import java.util.List;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 public final class DateFormats {
   public static final DateFormats INSTANCE = new DateFormats();
@@ -17,6 +17,6 @@ public final class DateFormats {
    */
   public final List<DateFormat> formats() {
     DateFormat[] formats = new DateFormat[] {DateFormatFactory.INSTANCE.booksJsonDateFormat(), DateFormatFactory.INSTANCE.readingListDateFormat(), DateFormatFactory.INSTANCE.millisecondsWithZDateFormat(), DateFormatFactory.INSTANCE.readingListFallbackDateFormat()};
-    return ArrayUtils.asList(formats);
+    return ArraysKt.asList(formats);
   }
 }

@@ -7,8 +7,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Texts;
-
 public final class DateParserKt {
   /**
    * Returns the date from the first format that parses input, or null if none do. Any throwable
@@ -32,7 +30,7 @@ public final class DateParserKt {
         // A match past index 0 logs a warning with that index.
         if (index > 0) {
           int fallbackIndex = index;
-          Log.warn(() -> Texts.concat(fallbackIndex, "Fallback formatter used! Formatter index: "));
+          Log.warn(() -> "Fallback formatter used! Formatter index: " + fallbackIndex);
         }
 
         return date;

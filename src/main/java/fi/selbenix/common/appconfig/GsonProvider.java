@@ -31,7 +31,7 @@ public final class GsonProvider {
 
     private static Gson defaultGsonDelegate_delegate$createDefaultGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(Date.class, new ThrowingDateParser());
+        builder.registerTypeAdapter(Date.class, new DateParser(DateFormats.INSTANCE.formats()));
         builder.registerTypeAdapter(Guid.class, new GuidParser());
         builder.registerTypeAdapter(URL.class, new UrlParser());
         return builder.create();

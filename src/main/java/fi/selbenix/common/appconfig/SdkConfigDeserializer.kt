@@ -18,7 +18,7 @@ class SdkConfigDeserializer(
      * Uses its own Gson rather than context, which would route expectedClass back into this
      * deserializer.
      */
-    private val gson = GsonProvider.defaultGson.newBuilder()
+    private val gson = GsonProvider.INSTANCE.defaultGson.newBuilder()
             .apply { registerTypeAdapter(BoundParameter::class.java, BoundParameterParser()) }
             .create()
 

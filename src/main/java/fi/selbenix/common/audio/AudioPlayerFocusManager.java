@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 
 import fi.selbenix.common.Log;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Tracks audio focus for playback and reports changes through Listener. Below Android 12 (S) it
@@ -158,10 +158,10 @@ public final class AudioPlayerFocusManager {
         /**
          * Returns the enum constants as a list.
          */
-        public static w04 getEntries() {
+        public static EnumEntries<LossReason> getEntries() {
             return entries;
         }
 
-        private static final w04 entries = mgd.b(values());
+        private static final EnumEntries<LossReason> entries = EnumEntriesKt.enumEntries(values());
     }
 }

@@ -3,7 +3,7 @@ package fi.selbenix.common.extensions;
 import java.net.URL;
 import java.util.Objects;
 
-import unnamed.a47;
+import coil3.memory.MemoryCache;
 
 /**
  * Builds Coil memory cache keys from URLs.
@@ -17,7 +17,7 @@ public final class CoilMemoryCacheKey {
     /**
      * The key is the URL's full string form, so equal URL strings share one memory cache entry.
      */
-    public final a47 from(URL url) {
-        return new a47(Objects.requireNonNull(url.toString()));
+    public final MemoryCache.Key from(URL url) {
+        return new MemoryCache.Key(Objects.requireNonNull(url.toString()));
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  * Runs editBlock on a fresh editor, then applies: the change is visible in memory at once, and
  * the disk write happens asynchronously.
  */
-fun SharedPreferences.editAndApply(editBlock: (SharedPreferences.Editor) -> Unit) {
+fun SharedPreferences.editAndApply(editBlock: SharedPreferences.Editor.() -> Unit) {
     val edit = this.edit()
     editBlock(edit)
     edit.apply()

@@ -3,8 +3,8 @@ package fi.selbenix.common.extraction;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.o8c;
-import unnamed.p8c;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 /**
  * Tar file decompression.
@@ -20,15 +20,15 @@ public class Untar extends Extractor {
     }
 
     /**
-     * Adapts p8c to CompressedInputStream. Entries and their bytes are both read from
+     * Adapts TarArchiveInputStream to CompressedInputStream. Entries and their bytes are both read from
      * mTarInputStream, not from the stream handed to the superclass.
      */
     private class UntarCompressedInputStream extends CompressedInputStream {
-        private p8c mTarInputStream;
+        private TarArchiveInputStream mTarInputStream;
 
         public UntarCompressedInputStream(InputStream inputStream) {
             super(inputStream);
-            mTarInputStream = new p8c(inputStream);
+            mTarInputStream = new TarArchiveInputStream(inputStream);
         }
 
         @Override
@@ -39,9 +39,9 @@ public class Untar extends Extractor {
 
         @Override
         public CompressedEntry getNextEntry() throws IOException {
-            o8c tarEntry = mTarInputStream.o();
+            TarArchiveEntry tarEntry = mTarInputStream.getNextEntry();
             if (tarEntry == null) {
-                // A null from o() ends entry iteration for the caller.
+                // A null from getNextEntry() ends entry iteration for the caller.
                 return null;
             }
 
@@ -55,26 +55,26 @@ public class Untar extends Extractor {
     }
 
     private class UntarCompressedEntry extends CompressedEntry {
-        private o8c mTarEntry;
+        private TarArchiveEntry mTarEntry;
 
-        private UntarCompressedEntry(o8c tarEntry) {
+        private UntarCompressedEntry(TarArchiveEntry tarEntry) {
             mTarEntry = tarEntry;
         }
 
         @Override
         public String getRelativePath() {
-            // Path, size and directory flag come from o8c's a, b and b() as they stand.
-            return mTarEntry.a;
+            // Path, size and directory flag come from the tar entry as they stand.
+            return mTarEntry.getName();
         }
 
         @Override
         public long getSize() {
-            return mTarEntry.b;
+            return mTarEntry.getSize();
         }
 
         @Override
         public boolean isDirectory() {
-            return mTarEntry.b();
+            return mTarEntry.isDirectory();
         }
     }
 }

@@ -7,4 +7,7 @@ public interface ReadWriteKeyValueStore {
     String get(String key);
 
     void set(String key, String value);
+
+    /** Stores a value that expires after maxAgeSeconds. */
+    void set(String key, String value, double maxAgeSeconds);
 }

@@ -32,8 +32,8 @@ class EtagDownload(
 
         // Sends the stored etag so the server can answer 304 when the content is unchanged.
         download.setRequestHeader("If-None-Match", delegate.etag)
-        download.canTryResume = false
-        download.listener = object : URLDownload.Listener {
+        download.setCanTryResume(false)
+        download.listener = object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 isDownloading = false
 

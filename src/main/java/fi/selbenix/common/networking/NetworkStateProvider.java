@@ -46,6 +46,12 @@ public class NetworkStateProvider {
         return mConnectivityManager == null || AndroidVersionUtils.isInternetConnectionAvailable(mConnectivityManager);
     }
 
+    /** A one-off check, with no monitoring. */
+    public static boolean isInternetConnectionAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null || AndroidVersionUtils.isInternetConnectionAvailable(manager);
+    }
+
     public boolean isWifiAvailable() {
         if (mConnectivityManager == null) {
             return false;

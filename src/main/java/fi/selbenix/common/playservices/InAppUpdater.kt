@@ -82,7 +82,7 @@ class InAppUpdater(
             return
         }
 
-        if (updateOptions.updateType() == FLEXIBLE) {
+        if (updateOptions.appUpdateType() == FLEXIBLE) {
             // Set before the flow starts, so even a dismissed or failed flexible prompt holds off
             // further checks for 20 hours.
             lastFlexibleUpdateShown = Date()
@@ -93,13 +93,13 @@ class InAppUpdater(
                 when {
                     // For an immediate flow, a result of 0 (Activity.RESULT_CANCELED) exits the
                     // process instead of leaving the app running on the current version.
-                    updateOptions.updateType() == IMMEDIATE && result == 0 -> {
+                    updateOptions.appUpdateType() == IMMEDIATE && result == 0 -> {
                         exitProcess(0)
                     }
                     // Only an accepted flexible flow is monitored, since the download then runs in
                     // the background.
                     result == Activity.RESULT_OK -> {
-                        if (updateOptions.updateType() == FLEXIBLE) {
+                        if (updateOptions.appUpdateType() == FLEXIBLE) {
                             monitorFlexibleUpdate()
                         }
                     }

@@ -1,8 +1,8 @@
 package fi.selbenix.common.reducerstore
 
 import android.os.Looper
-import unnamed.fy7
-import unnamed.jj9
+import fi.selbenix.rxjava.Observable
+import fi.selbenix.rxjava.subjects.PublishSubject
 
 /**
  * A reference implementation of the reducers concept with [Value] and [Action] data types.
@@ -11,12 +11,12 @@ import unnamed.jj9
  * @param reducer a pure function closure describing how to get to next [currentValue]
  * @param requiredLooper an optional looper which must be used for all interaction
  */
-public class ReducerStore<Value, Action>(
+public class ReducerStore<Value, Action : Any>(
     private val initialValue: Value,
     private val reducer: Reducer<Value, Action>,
     private val requiredLooper: Looper? = null,
     private var value: Value = initialValue,
-    private val valuePublisher: jj9<StoreValueChange<Value>> = jj9(),
+    private val valuePublisher: PublishSubject<StoreValueChange<Value>> = PublishSubject.create(),
 ) {
     /**
      * The current value of this store
@@ -26,7 +26,7 @@ public class ReducerStore<Value, Action>(
     /**
      * An observable for store's value changes.
      */
-    public val valueObservable: fy7<StoreValueChange<Value>> get() = valuePublisher
+    public val valueObservable: Observable<StoreValueChange<Value>> get() = valuePublisher
 
     /**
      * Set the value of the store to the given value.

@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
-import kotlinx.coroutines.flow.ReadonlySharedFlow;
 import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.SharedFlowKt;
 
 public final class SharedStateStorage {
@@ -25,7 +25,7 @@ public final class SharedStateStorage {
      */
     private final MutableSharedFlow _statesChanged = SharedFlowKt.MutableSharedFlow(0, 10, BufferOverflow.DROP_OLDEST);
 
-    private final SharedFlow statesChanged = new ReadonlySharedFlow(_statesChanged);
+    private final SharedFlow statesChanged = FlowKt.asSharedFlow(_statesChanged);
 
     public final byte[] get(String key) {
         return this.states.get(key);

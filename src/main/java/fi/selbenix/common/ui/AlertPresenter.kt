@@ -33,7 +33,7 @@ object AlertPresenter {
 
     private fun showAlert(context: Context, alertData: AlertDescription, whenDone: (() -> Unit)?) {
         val alert = AlertDialog.Builder(context)
-        alert.setCustomTitle(titleViewForAlert(context, alertData.title))
+        alert.setCustomTitle(AlertPresenterKt.titleViewForAlert(context, alertData.title))
         alert.setItems(alertData.buttons.map { it.title }.toTypedArray()) { dialog, which ->
             val buttonUrl = alertData.buttons[which].actionUrl
 

@@ -2,7 +2,7 @@ package fi.selbenix.common.ui;
 
 import android.app.Activity;
 
-import unnamed.rk5;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchUtils {
   public static final LaunchUtils INSTANCE = new LaunchUtils();
@@ -20,7 +20,7 @@ public final class LaunchUtils {
             && activity.getIntent().hasCategory("android.intent.category.LAUNCHER")
             && (activity.getIntent().getAction() != null)
             && (
-            rk5.b(activity.getIntent().getAction(),
+            Intrinsics.areEqual(activity.getIntent().getAction(),
                 "android.intent.action.MAIN")
         )
     );

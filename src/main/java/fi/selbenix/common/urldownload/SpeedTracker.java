@@ -7,8 +7,6 @@ import fi.selbenix.common.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import okio.Buffer$$ExternalSyntheticBUOutline2;
-
 /**
  * Estimates download speed in bytes per second from cumulative byte counts kept within a sliding
  * time window.
@@ -21,11 +19,11 @@ public class SpeedTracker {
 
         private DataPoint(long timestampMillis, long byteValue) {
             if (timestampMillis <= 0) {
-                Buffer$$ExternalSyntheticBUOutline2.m("Timestamp must be positive");
+                throw new IllegalArgumentException("Timestamp must be positive");
                 throw null;
             }
             if (byteValue < 0) {
-                Buffer$$ExternalSyntheticBUOutline2.m("Byte value must be non-negative");
+                throw new IllegalArgumentException("Byte value must be non-negative");
                 throw null;
             }
             this.mTimestampMillis = timestampMillis;

@@ -2,8 +2,7 @@ package fi.selbenix.common.analytics.http;
 
 import com.google.gson.Gson;
 
-import unnamed.RawValue;
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Renders the wrapped value as JSON text through toString. Strings keep Gson's escaping but lose
@@ -28,7 +27,7 @@ public final class AnalyticsJsonWrapper {
         if (value instanceof String) {
           // Serialize to get JSON escaping, then strip the surrounding quotes.
           String quoted = gson.toJson(value);
-          return Strings.removeSuffix(Strings.removePrefix(quoted, "\""), "\"");
+          return StringsKt.removeSuffix(StringsKt.removePrefix(quoted, "\""), "\"");
         } else {
           if (value.getClass().isPrimitive()) {
             return value;

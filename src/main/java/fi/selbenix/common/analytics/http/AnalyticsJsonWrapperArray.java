@@ -4,13 +4,12 @@ import com.google.gson.Gson;
 
 import java.util.Iterator;
 
-import unnamed.JsonArrayLike;
 
 /**
  * Iterable view whose toString is the Gson JSON of the wrapped iterable. Iteration reads the
  * wrapped iterable directly.
  */
-public final class AnalyticsJsonWrapperArray<T> implements Iterable<T>, JsonArrayLike {
+public final class AnalyticsJsonWrapperArray<T> implements Iterable<T>, RawValue {
   private final Iterable<T> iterable;
   private final Gson gson = new Gson();
 

@@ -6,10 +6,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Equality;
-import unnamed.Lists;
-import unnamed.RawValue;
-import unnamed.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Map view that reads through to sourceContext. get, containsKey, containsValue and isEmpty
@@ -81,17 +80,17 @@ public final class JsonificatorContext extends HashMap<String, Object> {
 
   // Dotted keys such as "a.b" are resolved through nested maps.
   public boolean containsKey(String key) {
-    // A literal key in the source wins. Only otherwise is the key split on "." with a limit of 6,
+    // A literal key in the source wins. Only otherwise is the key split on "." (no limit),
     // so "a.b" matches when map "a" holds key "b".
     if (!this.sourceContext.containsKey(key)) {
-      List<String> components = Strings.split(key, new String[]{"."}, 6);
+      List<String> components = StringsKt.split(key, new String[]{"."}, false, 0);
       Map current = this.sourceContext;
       for (String component : components) {
         if (!current.containsKey(component)) {
           return false;
         }
         // The final component only has to be present; its value need not be a map.
-        if (Equality.areEqual(component, Lists.last(components))) {
+        if (Intrinsics.areEqual(component, CollectionsKt.last(components))) {
           continue;
         }
         Object nextValue = current.get(component);
@@ -123,7 +122,7 @@ public final class JsonificatorContext extends HashMap<String, Object> {
       return this.wrapValue(value);
     }
 
-    List<String> components = Strings.split(key, new String[]{"."}, 6);
+    List<String> components = StringsKt.split(key, new String[]{"."}, false, 0);
     Map current = this.sourceContext;
     Object nextValue = null;
     // Once a component resolves to a non-map, every later step yields null. For example, "a.b.c"

@@ -1,0 +1,6 @@
+package fi.selbenix.common.interfaces
+
+/** The analytics context (nested maps of values) that templates and URLs are filled from. */
+interface AnalyticsContextProvider {
+    fun analyticsContext(): Map<String, Any?>
+}

@@ -1,0 +1,7 @@
+package fi.selbenix.common.ui
+
+import android.view.MotionEvent
+
+fun interface DoubleTapListener {
+    fun onDoubleTap(event: MotionEvent)
+}
