@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CollectionsKt;
-import unnamed.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Built by Gson from the JSON keys in the annotations and sent through Parcel. The parcel field
@@ -75,7 +75,7 @@ public final class CrosswordsModel implements Parcelable {
         SudokuModel sudokuModel = null;
         if (str != null) {
             try {
-                List split = StringsKt.split(str, new String[]{"x"}, 6);
+                List split = StringsKt.split$default(str, new String[]{"x"}, false, 0, 6, null);
                 if (split.size() == 2) {
                     String str2 = (String) CollectionsKt.firstOrNull(split);
                     if (str2 != null) {

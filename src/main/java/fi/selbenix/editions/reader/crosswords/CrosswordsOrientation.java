@@ -1,7 +1,7 @@
 package fi.selbenix.editions.reader.crosswords;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CrosswordsOrientation {
     VERTICAL,

@@ -8,8 +8,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.f96;
-import unnamed.ny1;
+import java.util.NoSuchElementException;
+
+import kotlin.collections.CollectionsKt;
 
 public final class EditionsReflowTextSize {
     public static final int $stable = 0;
@@ -23,7 +24,7 @@ public final class EditionsReflowTextSize {
     @NotNull
     private static final String BODY_PT_KEY = "fi.selbenix.reflow.bodyPt";
     private static final double DEFAULT_BODY_PT = 17.5d;
-    private static final List<Double> steps = ny1.k(Double.valueOf(14.0d), Double.valueOf(15.5d), Double.valueOf(17.5d), Double.valueOf(20.0d), Double.valueOf(23.0d), Double.valueOf(26.5d));
+    private static final List<Double> steps = CollectionsKt.listOf(Double.valueOf(14.0d), Double.valueOf(15.5d), Double.valueOf(17.5d), Double.valueOf(20.0d), Double.valueOf(23.0d), Double.valueOf(26.5d));
 
     private EditionsReflowTextSize() {
     }
@@ -71,8 +72,7 @@ public final class EditionsReflowTextSize {
                 } while (it.hasNext());
             }
         } else {
-            f96.a();
-            return 0.0d;
+            throw new NoSuchElementException();
         }
         return ((Number) next).doubleValue();
     }

@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import unnamed.ao0;
 
 /**
  * Usable page sizes for each orientation, in pixels. The larger side loses space for a navigation
@@ -43,8 +42,8 @@ public class DisplayResolution {
 
     @Override
     public String toString() {
-        return ao0.a(new StringBuilder("DisplayResolution{portraitScreenWidth=").append(portraitScreenWidth)
+        return new StringBuilder("DisplayResolution{portraitScreenWidth=").append(portraitScreenWidth)
                 .append(", portraitScreenHeight=").append(portraitScreenHeight).append(", landscapeScreenWidth=")
-                .append(landscapeScreenWidth).append(", landscapeScreenHeight="), landscapeScreenHeight, '}');
+                .append(landscapeScreenWidth).append(", landscapeScreenHeight=").append(landscapeScreenHeight).append('}').toString();
     }
 }

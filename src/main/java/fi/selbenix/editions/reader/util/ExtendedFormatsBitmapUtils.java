@@ -6,7 +6,7 @@ import fi.selbenix.common.Log;
 
 import java.io.InputStream;
 
-import unnamed.a0c;
+import kotlin.text.StringsKt;
 
 public final class ExtendedFormatsBitmapUtils {
 
@@ -33,6 +33,6 @@ public final class ExtendedFormatsBitmapUtils {
     public static final native Bitmap decodeAVIF(InputStream inputStream, int i10, int i11, int i12);
 
     public static final boolean isAvif(String str) {
-        return a0c.k(str, ".avif", false);
+        return StringsKt.endsWith(str, ".avif", false);
     }
 }

@@ -5,7 +5,7 @@ import fi.selbenix.common.Log;
 import java.io.Closeable;
 import java.io.FileOutputStream;
 
-import unnamed.y80;
+import androidx.core.util.AtomicFile;
 
 public class IOUtils {
     private IOUtils() {
@@ -31,10 +31,10 @@ public class IOUtils {
     /**
      * A null writer does nothing. Any Exception from the writer is logged and not rethrown.
      */
-    public static void failSilently(y80 streamWriter, FileOutputStream fileOutputStream) {
+    public static void failSilently(AtomicFile streamWriter, FileOutputStream fileOutputStream) {
         try {
             if (streamWriter != null) {
-                streamWriter.a(fileOutputStream);
+                streamWriter.failWrite(fileOutputStream);
             }
         } catch (Exception e) {
             Log.warn("exception during failWrite", e);

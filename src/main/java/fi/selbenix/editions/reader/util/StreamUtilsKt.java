@@ -5,8 +5,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import java.util.ArrayList;
 
 /**
  * Reads a stream to its end into one array, in the manner of InputStream.readAllBytes.
@@ -48,14 +47,14 @@ public final class StreamUtilsKt {
                     }
                     // Partly filled chunks are trimmed so that the chunk lengths add up to nread.
                     if (i < b.length) {
-                        b = ArraysKt.copyOfRange(0, b, i);
+                        b = Arrays.copyOfRange(b, 0, i);
                     }
                     nread += i;
                     if (firstBuffer == null) {
                         firstBuffer = b;
                     } else {
                         if (list == null) {
-                            list = CollectionsKt__CollectionsKt.mutableListOf(new byte[][]{firstBuffer});
+                            list = new ArrayList(Arrays.asList(new byte[][]{firstBuffer}));
                         }
                         list.add(b);
                     }
@@ -72,7 +71,7 @@ public final class StreamUtilsKt {
                         while (it.hasNext()) {
                             byte[] copyItem = (byte[]) it.next();
                             int copyFrom = Math.min(copyItem.length, remaining);
-                            ArraysKt.copyInto(copyItem, offset, 0, result, copyFrom);
+                            System.arraycopy(copyItem, 0, result, offset, copyFrom);
                             offset += copyFrom;
                             remaining -= copyFrom;
                         }

@@ -1,7 +1,5 @@
 package fi.selbenix.editions.reader.editions.analytics;
 
-import unnamed.h72;
-import unnamed.u0c;
 
 /**
  * Only consecutive duplicates are suppressed. Page 3, then page 4, then page 3 again reports all
@@ -19,9 +17,9 @@ public final class NavigationReportGate {
         String key;
         if (event instanceof EditionsReaderEvent.DidNavigateToPage) {
             Number contentPageIndex = ((EditionsReaderEvent.DidNavigateToPage) event).getContentPageIndex();
-            key = contentPageIndex != null ? u0c.a(contentPageIndex.intValue(), "page:") : null;
+            key = contentPageIndex != null ? "page:" + contentPageIndex.intValue() : null;
         } else {
-            key = event instanceof EditionsReaderEvent.DidNavigateToSpread ? h72.a(((EditionsReaderEvent.DidNavigateToSpread) event).getLeftContentPageIndex(), "spread:", "-", ((EditionsReaderEvent.DidNavigateToSpread) event).getRightContentPageIndex()) : null;
+            key = event instanceof EditionsReaderEvent.DidNavigateToSpread ? "spread:" + ((EditionsReaderEvent.DidNavigateToSpread) event).getLeftContentPageIndex() + "-" + ((EditionsReaderEvent.DidNavigateToSpread) event).getRightContentPageIndex() : null;
         }
 
         return key;

@@ -1,7 +1,7 @@
 package fi.selbenix.editions.reader.editions.compose;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Which end of a text selection a handle marks.
@@ -10,12 +10,12 @@ public enum TextSelectionEdge {
    Start,
    End;
 
-   private static final w04 $ENTRIES = mgd.b(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    /**
     * Returns the list built once from values().
     */
-   public static w04 getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

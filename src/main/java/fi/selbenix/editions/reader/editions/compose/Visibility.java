@@ -1,7 +1,7 @@
 package fi.selbenix.editions.reader.editions.compose;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Three display states; getEntries returns the list built once from values().
@@ -11,9 +11,9 @@ public enum Visibility {
    Invisible,
    NotShown;
 
-   private static final w04 $ENTRIES = mgd.b(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static w04 getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }
