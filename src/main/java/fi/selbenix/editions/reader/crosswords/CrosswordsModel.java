@@ -75,7 +75,7 @@ public final class CrosswordsModel implements Parcelable {
         SudokuModel sudokuModel = null;
         if (str != null) {
             try {
-                List split = StringsKt.split$default(str, new String[]{"x"}, false, 0, 6, null);
+                List split = StringsKt.split(str, new String[]{"x"}, false, 0);
                 if (split.size() == 2) {
                     String str2 = (String) CollectionsKt.firstOrNull(split);
                     if (str2 != null) {

@@ -1,8 +1,8 @@
 package fi.selbenix.editions.reader.model
 
-import unnamed.pq9
+import androidx.compose.ui.geometry.Rect
 
 /**
  * The paragraph's rect is stored as given and never derived from its words' tetragons.
  */
-data class ContentDataParagraph(val rect: pq9, val words: List<ContentDataWord>)
+data class ContentDataParagraph(val rect: Rect, val words: List<ContentDataWord>)

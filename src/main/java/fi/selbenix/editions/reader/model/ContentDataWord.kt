@@ -1,8 +1,8 @@
 package fi.selbenix.editions.reader.model
 
-import unnamed.mi5
+import kotlin.ranges.IntRange
 
 /**
  * One word can hold several tetragons, and each gives its own selectionRect.
  */
-data class ContentDataWord(val range: mi5, val tetragons: List<ContentDataTetragon>)
+data class ContentDataWord(val range: IntRange, val tetragons: List<ContentDataTetragon>)

@@ -3,11 +3,9 @@ package fi.selbenix.editions.reader.model
 import fi.selbenix.common.Log
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ar6
-import unnamed.foc
-import unnamed.oe8
-import unnamed.pq9
-import unnamed.mi5
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import kotlin.math.roundToInt
 
 /**
  * Paragraphs and words that fail validation are dropped while parsing, so every stored word range
@@ -80,11 +78,11 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             }
         }
 
-        private fun parseRect(json: JSONArray?): pq9? {
+        private fun parseRect(json: JSONArray?): Rect? {
             json ?: return null
             return if (json.length() != 4) {
                 null
-            } else pq9(json.getDouble(0).toFloat(), json.getDouble(1).toFloat(), json.getDouble(2).toFloat(), json.getDouble(3).toFloat())
+            } else Rect(json.getDouble(0).toFloat(), json.getDouble(1).toFloat(), json.getDouble(2).toFloat(), json.getDouble(3).toFloat())
         }
 
         private fun parseTetragon(json: JSONArray): ContentDataTetragon? {
@@ -97,14 +95,15 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             ), parseTetragonPoint(json, 4), parseTetragonPoint(json, 6))
         }
 
-        // Packs the x and y floats into a single long, x in the high and y in the low 32 bits.
-        private fun parseTetragonPoint(json: JSONArray, index: Int): Long {
+        private fun parseTetragonPoint(json: JSONArray, index: Int): Offset {
             val x = json.getDouble(index).toFloat()
             val y = json.getDouble(index + 1).toFloat()
-            // The mask is needed because toLong() sign-extends, and a negative y would otherwise
-            // set every high bit and overwrite x.
-            return (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
+            return Offset(x, y)
         }
+
+        /** A point packed as x in the high and y in the low 32 bits, as an Offset. */
+        private fun offsetOf(point: Long): Offset =
+            Offset(Float.fromBits((point shr 32).toInt()), Float.fromBits((point and 0xffffffffL).toInt()))
 
         private const val PLACEHOLDER_WIDTH = 2f
     }
@@ -115,7 +114,7 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             for (word in paragraph.words) {
                 // Every offset in the word's range maps to that word; where ranges overlap, the
                 // later word wins.
-                for (index in word.range.o..word.range.p) {
+                for (index in word.range.first..word.range.last) {
                     offsets[index] = word
                 }
             }
@@ -123,8 +122,8 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         offsets
     }
 
-    val characterRects: List<pq9> by lazy {
-        val rects = ArrayList<pq9>(fullText.length)
+    val characterRects: List<Rect> by lazy {
+        val rects = ArrayList<Rect>(fullText.length)
         for (i in 0 until fullText.length) {
             val word = wordAtOffset[i]?.takeIf { it.tetragons.isNotEmpty() }
             // Newlines and characters outside any word get a narrow placeholder after the previous
@@ -141,13 +140,13 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
     /**
      * Returns a rectangle that covers character [offset] of text in this model.
      */
-    private fun characterRect(word: ContentDataWord, offset: Int): pq9 {
+    private fun characterRect(word: ContentDataWord, offset: Int): Rect {
         val tetragonRects = word.tetragons.map { it.selectionRect }
         // Use arc length as a measure of character index weighting.
-        val tetragonLengths = tetragonRects.map { (it.c - it.a).toDouble() }
+        val tetragonLengths = tetragonRects.map { (it.right - it.left).toDouble() }
         val arcLength = tetragonLengths.sum()
         val characterCount = word.range.count()
-        var remainingSteps = offset - word.range.o
+        var remainingSteps = offset - word.range.first
         var currentIndex = 0
         var currentArcLength = 0.0
         tetragonLengths.forEachIndexed { sublineIndex, lineLength ->
@@ -161,7 +160,7 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             } else {
                 // With tetragon lengths 30 and 10 and 8 characters, the first tetragon gets
                 // characters 0-5 and the last gets 6-7.
-                ar6.f((currentArcLength / arcLength) * characterCount)
+                ((currentArcLength / arcLength) * characterCount).roundToInt()
             }
             val steps = upToIndex - currentIndex
             // A tetragon given zero characters is never chosen, because remainingSteps is never
@@ -169,17 +168,17 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             if (remainingSteps < steps) {
                 // In the example above, relative offset 7 falls in the second tetragon at step 1
                 // with width 10 / 2 = 5, covering a + 5 to a + 10.
-                val fraction = (tetragonRects[sublineIndex].c - tetragonRects[sublineIndex].a) / steps
-                return pq9(
-                    tetragonRects[sublineIndex].a + remainingSteps * fraction, tetragonRects[sublineIndex].b,
-                    tetragonRects[sublineIndex].a + (remainingSteps + 1) * fraction, tetragonRects[sublineIndex].d
+                val fraction = (tetragonRects[sublineIndex].right - tetragonRects[sublineIndex].left) / steps
+                return Rect(
+                    tetragonRects[sublineIndex].left + remainingSteps * fraction, tetragonRects[sublineIndex].top,
+                    tetragonRects[sublineIndex].left + (remainingSteps + 1) * fraction, tetragonRects[sublineIndex].bottom
                 )
             }
             remainingSteps -= steps
             currentIndex = upToIndex
         }
         // Reached only if offset lies outside the word's range; the placeholder is then built from
-        // pq9.e.
+        // Rect.Zero.
         return placeholderRectAfter(null)
     }
 
@@ -194,7 +193,7 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             // Characters that do not belong to any word, such as newlines or line separators, are skipped.
             val letterRect = this.characterRects[i]
             if (this.wordAtOffset[i] == null) continue
-            if (letterRect.a(point)) return i
+            if (letterRect.contains(offsetOf(point))) return i
         }
 
         // If no rect contains the point, fall back to the nearest word character, using the
@@ -204,12 +203,10 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         for (i in 0 until characterRects.size) {
             if (this.wordAtOffset[i] == null) continue
 
-            val rectPoint = characterRects[i].c()
-            val force = oe8.e(rectPoint, point)
-            // The result is unpacked the same way parseTetragonPoint packs a point: x in the high
-            // 32 bits, y in the low.
-            val forceX = Float.fromBits((force shr 32).toInt())
-            val forceY = Float.fromBits((force and 0xffffffffL).toInt())
+            val rectPoint = characterRects[i].center
+            val force = rectPoint - offsetOf(point)
+            val forceX = force.x
+            val forceY = force.y
             val distance = (forceY * forceY) + (forceX * forceX)
             if (distance < shortestDistance) {
                 indexWithShortestDistance = i
@@ -225,24 +222,24 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         }
     }
 
-    private fun placeholderRectAfter(rect: pq9?): pq9 {
-        val r = rect ?: pq9.e
-        return pq9(r.c, r.b, r.c + PLACEHOLDER_WIDTH, r.d)
+    private fun placeholderRectAfter(rect: Rect?): Rect {
+        val r = rect ?: Rect.Zero
+        return Rect(r.right, r.top, r.right + PLACEHOLDER_WIDTH, r.bottom)
     }
 
-    private fun lineRectContainingSameLine(lines: List<pq9>, line: pq9, i: Int): Boolean {
+    private fun lineRectContainingSameLine(lines: List<Rect>, line: Rect, i: Int): Boolean {
         // If the current character is a new line, don't treat this as the same row even if the bounds end up identical.
-        return fullText[i] != '\n' && lines[i].b == line.b && lines[i].d == line.d
+        return fullText[i] != '\n' && lines[i].top == line.top && lines[i].bottom == line.bottom
     }
 
-    private fun lineRectContaining(i: Int): pq9 {
+    private fun lineRectContaining(i: Int): Rect {
         var line = characterRects[i]
         var j = i - 1
 
         // Extend the line to beginning of the row.
         while (j >= 0 && lineRectContainingSameLine(characterRects, line, j)) {
             if (wordAtOffset[j] != null) {
-                line = pq9(Math.min(line.a, characterRects[j].a), line.b, line.c, line.d)
+                line = Rect(Math.min(line.left, characterRects[j].left), line.top, line.right, line.bottom)
             }
             j -= 1
         }
@@ -252,7 +249,7 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         // Extend the line to the end of the row.
         while (j < characterRects.size && lineRectContainingSameLine(characterRects, line, j)) {
             if (wordAtOffset[j] != null) {
-                line = pq9(line.a, line.b, Math.max(line.c, characterRects[j].c), line.d)
+                line = Rect(line.left, line.top, Math.max(line.right, characterRects[j].right), line.bottom)
             }
             j += 1
         }
@@ -264,16 +261,16 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         val lineRect = lineRectContaining(i)
 
         // Clamp x to the line horizontally and place the point at the line's vertical center.
-        val clampedX = foc.d(x, lineRect.a, lineRect.c)
-        val centerY = Float.fromBits((lineRect.c() and 0xffffffffL).toInt())
+        val clampedX = x.coerceIn(lineRect.left, lineRect.right)
+        val centerY = lineRect.center.y
         return (clampedX.toRawBits().toLong() shl 32) or (centerY.toRawBits().toLong() and 0xffffffffL)
     }
 
-    fun wordRangeContaining(point: Long): mi5? {
+    fun wordRangeContaining(point: Long): IntRange? {
         // Only characters that belong to a word are hit-tested.
         for (i in 0 until characterRects.size) {
             val word = wordAtOffset[i] ?: continue
-            if (characterRects[i].a(point)) {
+            if (characterRects[i].contains(offsetOf(point))) {
                 return word.range
             }
         }
@@ -281,14 +278,14 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         return null
     }
 
-    fun wordRangeAt(offset: Int): mi5? {
+    fun wordRangeAt(offset: Int): IntRange? {
         return wordAtOffset[offset]?.range
     }
 
-    fun selectionRects(range: mi5): List<pq9> {
-        val results = ArrayList<pq9>()
-        var currentRect: pq9? = null
-        for (i in range.o..range.p) {
+    fun selectionRects(range: IntRange): List<Rect> {
+        val results = ArrayList<Rect>()
+        var currentRect: Rect? = null
+        for (i in range.first..range.last) {
             // Out-of-range offsets are skipped, so the range may reach past the text.
             if (i < 0 || i >= characterRects.size) {
                 continue
@@ -304,10 +301,10 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
             }
 
             val char = characterRects[i]
-            // Consecutive characters with equal b and d merge into one rect. A change in either
+            // Consecutive characters with equal top and bottom merge into one rect. A change in either
             // starts a new rect.
-            if (currentRect != null && currentRect.d == char.d && currentRect.b == char.b) {
-                currentRect = pq9(Math.min(currentRect.a, char.a), currentRect.b, Math.max(currentRect.c, char.c), currentRect.d)
+            if (currentRect != null && currentRect.bottom == char.bottom && currentRect.top == char.top) {
+                currentRect = Rect(Math.min(currentRect.left, char.left), currentRect.top, Math.max(currentRect.right, char.right), currentRect.bottom)
             } else {
                 if (currentRect != null) {
                     results.add(currentRect)
@@ -323,9 +320,9 @@ class PageTextModel(val fullText: String, val paragraphs: List<ContentDataParagr
         return results
     }
 
-    fun text(range: mi5): String {
-        val startIndex = foc.e(range.o, 0, fullText.length)
-        val endIndex = foc.e(range.p + 1, startIndex, fullText.length)
+    fun text(range: IntRange): String {
+        val startIndex = range.first.coerceIn(0, fullText.length)
+        val endIndex = (range.last + 1).coerceIn(startIndex, fullText.length)
         return fullText.substring(startIndex, endIndex)
     }
 }
