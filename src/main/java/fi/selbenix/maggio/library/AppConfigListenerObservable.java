@@ -6,7 +6,7 @@ import fi.selbenix.rxjava.Observable;
 import fi.selbenix.rxjava.Observer;
 import fi.selbenix.rxjava.subjects.BehaviorSubject;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Emits the user profile's app config and replays the latest one to each new subscriber. Null
@@ -18,10 +18,10 @@ public final class AppConfigListenerObservable extends Observable<AppConfig> imp
 
   public AppConfigListenerObservable(UserProfile userProfile) {
     super();
-    ResultKt.checkNotNullParameter(userProfile, "userProfile");
+    Intrinsics.checkNotNullParameter(userProfile, "userProfile");
     this.userProfile = userProfile;
     BehaviorSubject<AppConfig> create = BehaviorSubject.create();
-    ResultKt.checkNotNullExpressionValue(create, "create(...)");
+    Intrinsics.checkNotNullExpressionValue(create, "create(...)");
     this.subject = create;
     // Registering before reading the current config means an update that arrives in between is
     // still delivered.

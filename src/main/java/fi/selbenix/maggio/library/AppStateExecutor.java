@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library;
 
 import java.util.concurrent.Executor;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a task synchronously on the calling thread when the state is OK. Otherwise the task waits
@@ -23,7 +23,7 @@ public final class AppStateExecutor implements Executor {
     maggioStandalone.addAppStateListener(new MaggioStandalone.AppStateListener() {
       @Override
       public void onAppStateChanged(AppState appState, String str) {
-        ResultKt.checkNotNullParameter(appState, "appState");
+        Intrinsics.checkNotNullParameter(appState, "appState");
         MaggioStandalone maggioStandalone2 = MaggioStandalone.INSTANCE;
         maggioStandalone2.removeAppStateListener(this);
         // If the new state is still not OK, this registers again.

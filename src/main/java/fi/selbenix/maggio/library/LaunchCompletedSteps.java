@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Launch steps in the order they are declared; value numbers them 1 to 6, ending at

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Codes are strings so that sub-cases such as 100.1 or 103.2 can share the prefix of their parent

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Passes launch-log events to listeners in registration order. A listener added twice is kept
@@ -19,15 +19,15 @@ public final class MaggioLaunchLogListenerHolder implements AppLaunchLogListener
   }
 
   public final void addAppLaunchLogListener(AppLaunchLogListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     appLaunchLogListeners.add(listener);
   }
 
   @Override
   public void onLogChanged(String message) {
-    ResultKt.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(message, "message");
     // Iterating a copy lets a listener add or remove listeners from inside its callback.
-    Iterator it = CollectionsKt___CollectionsKt.toSet(appLaunchLogListeners).iterator();
+    Iterator it = CollectionsKt.toSet(appLaunchLogListeners).iterator();
     while (it.hasNext()) {
       ((AppLaunchLogListener) it.next()).onLogChanged(message);
     }
@@ -35,14 +35,14 @@ public final class MaggioLaunchLogListenerHolder implements AppLaunchLogListener
 
   @Override
   public void onStepCompleted(int step) {
-    Iterator it = CollectionsKt___CollectionsKt.toSet(appLaunchLogListeners).iterator();
+    Iterator it = CollectionsKt.toSet(appLaunchLogListeners).iterator();
     while (it.hasNext()) {
       ((AppLaunchLogListener) it.next()).onStepCompleted(step);
     }
   }
 
   public final void removeAppLaunchLogListener(AppLaunchLogListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     appLaunchLogListeners.remove(listener);
   }
 }

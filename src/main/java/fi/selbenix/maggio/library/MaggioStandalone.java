@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Tracks app state: UNINITIALIZED until create, then WAITING until the app reports ready (OK) or a
@@ -34,21 +34,21 @@ public final class MaggioStandalone implements MaggioStandaloneApp.AppLaunchList
    * does.
    */
   private final void notifyAppStateListeners(String errorCode) {
-    Iterator it = CollectionsKt___CollectionsKt.toSet(appStateListeners).iterator();
+    Iterator it = CollectionsKt.toSet(appStateListeners).iterator();
     while (it.hasNext()) {
       ((AppStateListener) it.next()).onAppStateChanged(state, errorCode);
     }
   }
 
   public final void addAppStateListener(AppStateListener appStateListener) {
-    ResultKt.checkNotNullParameter(appStateListener, "appStateListener");
+    Intrinsics.checkNotNullParameter(appStateListener, "appStateListener");
     appStateListeners.add(appStateListener);
   }
 
   public final void create(Application application, UserProfile userProfile, NotificationsManager notificationsManager) {
-    ResultKt.checkNotNullParameter(application, "application");
-    ResultKt.checkNotNullParameter(userProfile, "userProfile");
-    ResultKt.checkNotNullParameter(notificationsManager, "notificationsManager");
+    Intrinsics.checkNotNullParameter(application, "application");
+    Intrinsics.checkNotNullParameter(userProfile, "userProfile");
+    Intrinsics.checkNotNullParameter(notificationsManager, "notificationsManager");
     maggioStandaloneApp = new MaggioStandaloneApp(application, userProfile, notificationsManager);
     maggioStandaloneApp.setAppLaunchListener(this);
     state = AppState.WAITING;
@@ -60,7 +60,7 @@ public final class MaggioStandalone implements MaggioStandaloneApp.AppLaunchList
 
   @Override
   public void onAppInitializationFailed(String str) {
-    ResultKt.checkNotNullParameter(str, "errorCode");
+    Intrinsics.checkNotNullParameter(str, "errorCode");
     // The state is set before notifying, so listeners that call getState see the failure.
     state = AppState.RECOVERABLE_ERROR;
     // This set is never cleared, so each code is reported at most once for the life of the
@@ -82,7 +82,7 @@ public final class MaggioStandalone implements MaggioStandaloneApp.AppLaunchList
   }
 
   public final void removeAppStateListener(AppStateListener appStateListener) {
-    ResultKt.checkNotNullParameter(appStateListener, "appStateListener");
+    Intrinsics.checkNotNullParameter(appStateListener, "appStateListener");
     appStateListeners.remove(appStateListener);
   }
 

@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
-import kotlinx.coroutines.flow.ReadonlySharedFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.SharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
 
@@ -21,7 +21,7 @@ public final class NewsFeedsUpdatedNotifier {
                 0, 1, BufferOverflow.DROP_OLDEST
         );
         // Exposed read-only so that only feedsUpdated can emit.
-        newsFeedsUpdated = new ReadonlySharedFlow<>(updateFlow);
+        newsFeedsUpdated = FlowKt.asSharedFlow(updateFlow);
     }
 
     public final void feedsUpdated() {

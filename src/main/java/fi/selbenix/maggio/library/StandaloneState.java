@@ -5,7 +5,7 @@ import fi.selbenix.common.rx.CurrentValueObservable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import unnamed.BehaviorSubject;
+import fi.selbenix.rxjava.subjects.BehaviorSubject;
 
 /**
  * Launch state of the app. BehaviorSubject gives new subscribers the latest AppState at once,
@@ -21,7 +21,7 @@ public final class StandaloneState {
     private StandaloneApp standaloneApp;
 
     public StandaloneState() {
-        appStateSubject = BehaviorSubject.create(AppState.Uninitialized.INSTANCE);
+        appStateSubject = BehaviorSubject.createDefault(AppState.Uninitialized.INSTANCE);
         state = new CurrentValueObservable<>(appStateSubject);
     }
 

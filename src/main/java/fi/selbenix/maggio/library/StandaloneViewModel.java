@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library;
 import androidx.core.graphics.Insets;
 import androidx.lifecycle.ViewModel;
 
-import kotlinx.coroutines.flow.FlowKt__ShareKt;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -20,7 +20,7 @@ public final class StandaloneViewModel extends ViewModel {
     public StandaloneViewModel() {
         // Read-only view so only setInsets and clear change the value. StateFlow skips equal
         // values, so setting the same insets twice notifies collectors once.
-        insets = FlowKt__ShareKt.asStateFlow(_insets);
+        insets = FlowKt.asStateFlow(_insets);
     }
 
     public final StateFlow<Insets> getInsets() {

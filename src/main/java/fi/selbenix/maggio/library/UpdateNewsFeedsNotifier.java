@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Calls every registered listener synchronously on the calling thread, in registration order. A
@@ -29,7 +29,7 @@ public final class UpdateNewsFeedsNotifier {
   }
 
   public final void addListener(UpdateNewsFeedsNotifierListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     listeners.add(listener);
   }
 
@@ -41,7 +41,7 @@ public final class UpdateNewsFeedsNotifier {
   }
 
   public final void removeListener(UpdateNewsFeedsNotifierListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     listeners.remove(listener);
   }
 }

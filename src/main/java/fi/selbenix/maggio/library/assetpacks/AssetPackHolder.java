@@ -4,7 +4,7 @@ import fi.selbenix.maggio.library.n3k.AssetAccess;
 import fi.selbenix.rxjava.Observable;
 import fi.selbenix.rxjava.subjects.BehaviorSubject;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AssetPackHolder {
     private static AssetPack assetPack;
@@ -31,7 +31,7 @@ public final class AssetPackHolder {
 
     public final Observable<AssetPack> getAssetPackObservable() {
         BehaviorSubject<AssetPack> assetPackSubject = AssetPackHolder.assetPackSubject;
-        ResultKt.checkNotNullExpressionValue(assetPackSubject, "assetPackSubject");
+        Intrinsics.checkNotNullExpressionValue(assetPackSubject, "assetPackSubject");
         return assetPackSubject;
     }
 
@@ -49,7 +49,7 @@ public final class AssetPackHolder {
      * and its caching access through the getters.
      */
     public final void injectAssetPack(AssetPack assetPack) {
-        ResultKt.checkNotNullParameter(assetPack, "assetPack");
+        Intrinsics.checkNotNullParameter(assetPack, "assetPack");
         AssetPackHolder.assetPack = assetPack;
         cachingAssetAccess = AssetAccess.Companion.newCachingWithAssetPack(assetPack);
         assetPackSubject.onNext(assetPack);

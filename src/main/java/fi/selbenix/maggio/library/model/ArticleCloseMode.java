@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.model;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Ways an article can be closed. Each has a string value such as "close_button".
@@ -16,7 +16,7 @@ public enum ArticleCloseMode {
         this.value = value;
     }
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
@@ -26,8 +26,8 @@ public enum ArticleCloseMode {
 
     static {
         ArticleCloseMode[] entries = values();
-        $ENTRIES = mgd.b(entries);
+        $ENTRIES = EnumEntriesKt.enumEntries(entries);
     }
 
-    private static final w04 $ENTRIES;
+    private static final EnumEntries $ENTRIES;
 }

@@ -11,7 +11,7 @@ import fi.selbenix.common.Log;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.rk5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns null instead of throwing when the root is not an object or has no "items" array.
@@ -54,10 +54,10 @@ public final class SettingsDevelopmentScreenConfigParser implements JsonDeserial
             if (jsonElement instanceof JsonObject) {
                 JsonElement jsonElement2 = ((JsonObject) jsonElement).get("type");
                 String asString = jsonElement2 != null ? jsonElement2.getAsString() : null;
-                if (rk5.b(asString, "button")) {
+                if (Intrinsics.areEqual(asString, "button")) {
                     Object deserialize = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Button.class);
                     obj = deserialize;
-                } else if (rk5.b(asString, "text")) {
+                } else if (Intrinsics.areEqual(asString, "text")) {
                     Object deserialize2 = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Text.class);
                     obj = deserialize2;
                 }

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.model;
 
-import unnamed.o60;
-import unnamed.rk5;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TabGroupConfigKt {
     /**
@@ -13,9 +13,9 @@ public final class TabGroupConfigKt {
             return false;
         }
         if (tabGroupConfigs == null) {
-            return rk5.b(tabGroup, "_richie_library_");
+            return Intrinsics.areEqual(tabGroup, "_richie_library_");
         }
-        TabGroupConfig first = (TabGroupConfig) o60.t(tabGroupConfigs);
-        return rk5.b(first != null ? first.getName() : null, tabGroup);
+        TabGroupConfig first = (TabGroupConfig) ArraysKt.firstOrNull(tabGroupConfigs);
+        return Intrinsics.areEqual(first != null ? first.getName() : null, tabGroup);
     }
 }

@@ -3,12 +3,12 @@ package fi.selbenix.maggio.library.ui
 import android.content.Context
 import android.text.Layout
 import android.util.AttributeSet
-import unnamed.b30
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * A text view with balanced line breaking and no hyphenation.
  */
-class BalancedTextView : b30 {
+class BalancedTextView : AppCompatTextView {
 
     @JvmOverloads
     constructor(

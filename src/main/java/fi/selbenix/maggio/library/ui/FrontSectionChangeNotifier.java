@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listeners are held through weak references, so registering does not keep them alive. The last
@@ -27,7 +27,7 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
      * Cleared references stay in the list and never match a live listener.
      */
     public final void addListener(FrontSectionChangeNotifierListener frontSectionChangeNotifierListener) {
-        ResultKt.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
+        Intrinsics.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
 
         Iterator<WeakReference<FrontSectionChangeNotifierListener>> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
@@ -67,7 +67,7 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
     }
 
     public final void removeListener(FrontSectionChangeNotifierListener frontSectionChangeNotifierListener) {
-        ResultKt.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
+        Intrinsics.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
 
         for (WeakReference<FrontSectionChangeNotifierListener> weakReference : this.listeners) {
             if (weakReference.get() == frontSectionChangeNotifierListener) {

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.ui;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This is a process-wide singleton. The LinkedHashMap keeps trackers in insertion order by key.
@@ -24,7 +24,7 @@ public final class FrontTabTrackerHolder {
      * afterwards.
      */
     public final void setFrontTabTrackers(Map<String, FrontTabTracker> map) {
-        ResultKt.checkNotNullParameter(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         frontTabTrackers = map;
     }
 }

@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.ui.config.TitleConfig;
 import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 public final class NavigationSourceKt {
     /**
@@ -38,7 +38,7 @@ public final class NavigationSourceKt {
                 return TopBarTitleMode.Back.INSTANCE;
             }
             // Search and web-link sections get a back button instead of a title
-            if (sectionName.equals("search") || StringsKt__StringsJVMKt.startsWith(sectionName, "http", false)) {
+            if (sectionName.equals("search") || StringsKt.startsWith(sectionName, "http", false)) {
                 return TopBarTitleMode.Back.INSTANCE;
             }
             SectionConfig sectionConfig = titleConfig != null ? titleConfig.getSection() : null;

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.a8d;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Holds listeners through weak references, so registering does not keep them alive. Cleared
  * entries stay in the list and are skipped.
  */
-public final class SectionFrontChangeNotifier extends a8d {
+public final class SectionFrontChangeNotifier extends ViewPager.SimpleOnPageChangeListener {
     public static final int $stable = 8;
     private final List<WeakReference<FrontSectionChangeNotifierListener>> listeners = new ArrayList<>();
 

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import unnamed.rr4;
+import kotlin.jvm.functions.Function0;
 
 public final class ToolbarNavigationKt {
     /**
      * Installs a tinted close icon with its content description; clicks invoke onClose.
      */
-    public static final void setCloseNavigationIcon(Toolbar toolbar, int color, rr4 onClose) {
+    public static final void setCloseNavigationIcon(Toolbar toolbar, int color, Function0 onClose) {
         // Null toolbar or onClose throws NullPointerException.
         toolbar.getClass();
         onClose.getClass();
@@ -32,7 +32,7 @@ public final class ToolbarNavigationKt {
         toolbar.setNavigationOnClickListener(view -> setCloseNavigationIcon$lambda$1(onClose, view));
     }
 
-    private static final void setCloseNavigationIcon$lambda$1(rr4 onClose, View view) {
+    private static final void setCloseNavigationIcon$lambda$1(Function0 onClose, View view) {
         onClose.invoke();
     }
 }

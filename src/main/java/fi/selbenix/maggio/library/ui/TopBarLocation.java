@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum TopBarLocation {
     SectionFront,
@@ -10,9 +10,9 @@ public enum TopBarLocation {
     /**
      * Built once from values() and shared by every getEntries() call.
      */
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts$RequestPermission;
-import androidx.activity.result.contract.ActivityResultContracts$StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +22,7 @@ import fi.selbenix.maggio.library.standalone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 /**
  * Answers WebView file-upload requests for image and video types. It filters the accept types,
@@ -45,10 +44,10 @@ public final class WebViewMediaUploadHelper {
         this.webViewUploadSupportedMimeTypes = new String[]{"image/", "video/"};
         // Activity result launchers must be registered while the fragment is being set up. This
         // helper therefore has to be constructed early in the fragment's lifecycle.
-        ActivityResultLauncher registerForActivityResult = fragment.registerForActivityResult(new ActivityResultContracts$StartActivityForResult(),
+        ActivityResultLauncher registerForActivityResult = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onActivityResultReceived(this, (ActivityResult) result));
         this.activityResultLauncher = registerForActivityResult;
-        ActivityResultLauncher registerForActivityResult2 = fragment.registerForActivityResult(new ActivityResultContracts$RequestPermission(),
+        ActivityResultLauncher registerForActivityResult2 = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 granted -> onWritePermissionResult(this, ((Boolean) granted).booleanValue()));
         this.writePermissionLauncher = registerForActivityResult2;
     }
@@ -184,7 +183,7 @@ public final class WebViewMediaUploadHelper {
                 ArrayList<String> supportedTypes = new ArrayList<>();
                 for (String typeString : acceptTypes) {
                     for (String prefix : this.webViewUploadSupportedMimeTypes) {
-                        if (StringsKt__StringsJVMKt.startsWith(typeString, prefix, false)) {
+                        if (StringsKt.startsWith(typeString, prefix, false)) {
                             supportedTypes.add(typeString);
                             break;
                         }

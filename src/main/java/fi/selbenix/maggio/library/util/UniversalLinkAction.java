@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.util;
 
 import kotlin.enums.EnumEntries;
 
-import okio._Util;
+import kotlin.enums.EnumEntriesKt;
 
 public enum UniversalLinkAction {
     ARTICLE_PRESENTED,
@@ -16,7 +16,7 @@ public enum UniversalLinkAction {
     /**
      * Built once from values(), so entries keep declaration order.
      */
-    private static final EnumEntries $ENTRIES = _Util.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

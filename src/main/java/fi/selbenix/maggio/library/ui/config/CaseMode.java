@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.ui.config;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum CaseMode {
     UPPER,
@@ -10,9 +10,9 @@ public enum CaseMode {
     /**
      * Built once from values(), so getEntries returns the same object on every call.
      */
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -14,7 +14,7 @@ import fi.selbenix.maggio.library.ui.config.ToggleButtonConfig;
 import fi.selbenix.maggio.library.ui.config.TopBarConfig;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves top bar icons. A missing top bar config, button config or asset pack never throws; each
@@ -34,7 +34,7 @@ public final class TabBarButtonImagesProvider {
         AssetPack assetPack;
         Drawable drawable = null;
         TopBarConfig topBarConfig;
-        ResultKt.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // Only these five ids can have a configured asset. Any other id goes straight to the
         // lookup by id below.
         switch (id) {
@@ -114,11 +114,11 @@ public final class TabBarButtonImagesProvider {
         ToggleButtonConfig toggleButtonConfig;
         AssetPack assetPack;
         Pair pair;
-        ResultKt.checkNotNullParameter(id, "id");
-        ResultKt.checkNotNullParameter(resources, "resources");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(resources, "resources");
         // Only "Bookmark" has a toggle config. Other ids, or a missing bookmark config, skip to
         // the lookup by id.
-        if (ResultKt.areEqual(id, "Bookmark") && (topBarConfig = this.topBarConfig) != null && (toggleButtonConfig = topBarConfig.getBookmarkConfig()) != null) {
+        if (Intrinsics.areEqual(id, "Bookmark") && (topBarConfig = this.topBarConfig) != null && (toggleButtonConfig = topBarConfig.getBookmarkConfig()) != null) {
             // The selected state pairs the selected asset with the filled bundled icon, and the
             // unselected state pairs with the plain one. Both states still get an icon without an
             // asset pack.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import fi.selbenix.common.Helpers;
 import fi.selbenix.maggio.library.standalone.R;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a filled bar across numSteps equal slots of the view's width. The bar's position follows
@@ -28,14 +28,14 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
 
     public ToolbarScrollIndicator(Context context) {
         super(context);
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.paint = new Paint();
         inflate(getContext(), R.layout.m_scroll_indicator_view, this);
         // A ViewGroup skips drawing by default. Without this, onDrawForeground would not run and
         // no bar would appear.
         setWillNotDraw(false);
         View findViewById = findViewById(R.id.m_scroll_indicator);
-        ResultKt.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         View view = findViewById;
         this.scrollIndicator = view;
         // The inflated child stays invisible. It only supplies the bar's color and vertical
@@ -45,13 +45,13 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
 
     public ToolbarScrollIndicator(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.paint = new Paint();
         inflate(getContext(), R.layout.m_scroll_indicator_view, this);
         setWillNotDraw(false);
         View findViewById = findViewById(R.id.m_scroll_indicator);
-        ResultKt.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         View view = findViewById;
         this.scrollIndicator = view;
         view.setAlpha(0.0f);
@@ -59,13 +59,13 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
 
     public ToolbarScrollIndicator(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.paint = new Paint();
         inflate(getContext(), R.layout.m_scroll_indicator_view, this);
         setWillNotDraw(false);
         View findViewById = findViewById(R.id.m_scroll_indicator);
-        ResultKt.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         View view = findViewById;
         this.scrollIndicator = view;
         view.setAlpha(0.0f);
@@ -97,7 +97,7 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
 
     @Override
     public void onDrawForeground(Canvas canvas) {
-        ResultKt.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDrawForeground(canvas);
         Paint indicatorPaint = this.paint;
         Drawable background = this.scrollIndicator.getBackground();
