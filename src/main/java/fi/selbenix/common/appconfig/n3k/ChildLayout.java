@@ -1,7 +1,7 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Unannotated, so Gson expects JSON strings matching the constant names exactly.
@@ -10,7 +10,7 @@ public enum ChildLayout {
    LINEAR_VERTICAL,
    FLOW_HORIZONTAL;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

@@ -10,9 +10,8 @@ import fi.selbenix.common.GsonKt;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.Failures;
-import unnamed.Iterables;
-import unnamed.Messages;
+import fi.selbenix.common.appconfig.ErrorReporter;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reads either {"value": ...} into ColorVariants or {"ref": [...]} of strings, and "value" wins
@@ -21,7 +20,7 @@ import unnamed.Messages;
 public final class ColorVariantsOrReferenceDeserializer implements JsonDeserializer<ColorVariantsOrReference> {
   public ColorVariantsOrReference deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (json instanceof JsonObject) {
       JsonObject dictionary = (JsonObject)json;
@@ -33,16 +32,16 @@ public final class ColorVariantsOrReferenceDeserializer implements JsonDeseriali
         // Reached only without "value"; a null result here is reported as unrecognized.
         Iterable refs = GsonKt.arrayWithName(dictionary, "ref");
         if (refs == null) {
-          Failures.report(Messages.concat("Unrecognized ColorVariantsOrReference value ", json));
+          ErrorReporter.report(ErrorMessages.of("Unrecognized ColorVariantsOrReference value ", json));
           return null;
         } else {
-          ArrayList<String> references = new ArrayList<>(Iterables.sizeOrDefault(refs, 10));
+          ArrayList<String> references = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(refs, 10));
 
           for (JsonElement ref : (Iterable<JsonElement>)refs) {
             String reference = GsonKt.getStringValueOrNull(ref);
             // One non-string entry rejects the whole reference list rather than being skipped.
             if (reference == null) {
-              Failures.report(Messages.concat("ColorReference values must be strings, was ", ref));
+              ErrorReporter.report(ErrorMessages.of("ColorReference values must be strings, was ", ref));
               return null;
             }
 
@@ -53,7 +52,7 @@ public final class ColorVariantsOrReferenceDeserializer implements JsonDeseriali
         }
       }
     } else {
-      Failures.report(Messages.concat("Expected a JSON object for ColorVariantsOrReference, got ", json));
+      ErrorReporter.report(ErrorMessages.of("Expected a JSON object for ColorVariantsOrReference, got ", json));
       return null;
     }
   }

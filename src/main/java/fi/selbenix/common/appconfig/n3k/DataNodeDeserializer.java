@@ -7,8 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import unnamed.Failures;
-import unnamed.Messages;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 /**
  * Only the "fallbackImage" key is recognized. Any other object, a non-object or a missing context
@@ -17,7 +16,7 @@ import unnamed.Messages;
 public final class DataNodeDeserializer implements JsonDeserializer<DataNode> {
   public DataNode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (json instanceof JsonObject) {
       JsonObject dictionary = (JsonObject)json;
@@ -26,11 +25,11 @@ public final class DataNodeDeserializer implements JsonDeserializer<DataNode> {
         FallbackImageNode node = context.deserialize(rawValue, FallbackImageNode.class);
         return new DataNode.FallbackImage(node);
       } else {
-        Failures.report(Messages.concat("Unrecognized DataNode type ", json));
+        ErrorReporter.report(ErrorMessages.of("Unrecognized DataNode type ", json));
         return null;
       }
     } else {
-      Failures.report(Messages.concat("Expected a JSON object for DataNode, got ", json));
+      ErrorReporter.report(ErrorMessages.of("Expected a JSON object for DataNode, got ", json));
       return null;
     }
   }

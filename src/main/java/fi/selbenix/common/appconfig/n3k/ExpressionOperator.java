@@ -1,7 +1,7 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ExpressionOperator {
    ADDITION,
@@ -18,7 +18,7 @@ public enum ExpressionOperator {
    OR,
    NIL_COALESCE;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

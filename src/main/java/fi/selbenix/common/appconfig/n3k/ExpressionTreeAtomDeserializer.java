@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import unnamed.Failures;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 /**
  * Picks the atom variant from the first key found, in the order number, n_u, string, ref. That
@@ -16,13 +16,13 @@ import unnamed.Failures;
 public final class ExpressionTreeAtomDeserializer implements JsonDeserializer<ExpressionTreeAtom> {
   public ExpressionTreeAtom deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (json == null) {
-      Failures.report("Can\'t parse null");
+      ErrorReporter.report("Can\'t parse null");
       return null;
     } else if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (!json.isJsonObject()) {
-      Failures.report("Expected a JSON object");
+      ErrorReporter.report("Expected a JSON object");
       return null;
     } else {
       JsonObject obj = json.getAsJsonObject();
@@ -42,7 +42,7 @@ public final class ExpressionTreeAtomDeserializer implements JsonDeserializer<Ex
         atom = context.deserialize(json, ExpressionTreeAtom.Reference.class);
         return (ExpressionTreeAtom)atom;
       } else {
-        Failures.report("Unsupported ExpressionTreeAtom format");
+        ErrorReporter.report("Unsupported ExpressionTreeAtom format");
         return null;
       }
     }

@@ -10,8 +10,7 @@ import com.google.gson.JsonParseException;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import unnamed.Failures;
-import unnamed.Messages;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 /**
  * An object with "atom" becomes an Atom node; one with "operation" becomes a binary Operation.
@@ -20,7 +19,7 @@ import unnamed.Messages;
 public final class ExpressionTreeNodeDeserializer implements JsonDeserializer<ExpressionTreeNode> {
   public ExpressionTreeNode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (json instanceof JsonObject) {
       JsonObject dictionary = (JsonObject)json;
@@ -39,7 +38,7 @@ public final class ExpressionTreeNodeDeserializer implements JsonDeserializer<Ex
               // return null, while a missing operator or operands, or fewer than two operands,
               // throw JsonParseException.
               if (!operands.isJsonArray()) {
-                Failures.report(Messages.concat("Expected an array of operands, got ", operands));
+                ErrorReporter.report(ErrorMessages.of("Expected an array of operands, got ", operands));
                 return null;
               } else {
                 JsonArray array = operands.getAsJsonArray();
@@ -58,17 +57,17 @@ public final class ExpressionTreeNodeDeserializer implements JsonDeserializer<Ex
               throw new JsonParseException("Expected operator and operands for operation " + obj);
             }
           } else {
-            Failures.report("Expected a JSON object for operation");
+            ErrorReporter.report("Expected a JSON object for operation");
             return null;
           }
         } else {
-          Failures.report("Unrecognized ExpressionTreeNode type");
+          ErrorReporter.report("Unrecognized ExpressionTreeNode type");
           return null;
         }
       }
     } else {
-      String message = Messages.concat("Expected a JSON object for ExpressionTreeNode, got ", json);
-      Failures.report(message);
+      String message = ErrorMessages.of("Expected a JSON object for ExpressionTreeNode, got ", json);
+      ErrorReporter.report(message);
       return null;
     }
   }

@@ -1,7 +1,7 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Single constant, read by Gson only from the exact name CENTER.
@@ -9,7 +9,7 @@ import unnamed.EnumEntriesFactory;
 public enum FlowAlignment {
   CENTER;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

@@ -2,8 +2,8 @@ package fi.selbenix.common.appconfig.n3k;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Gson maps the lowercase JSON strings "normal" and "italic" to these constants.
@@ -14,7 +14,7 @@ public enum FontStyle {
   @SerializedName("italic")
   ITALIC;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

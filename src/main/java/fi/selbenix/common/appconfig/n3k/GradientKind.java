@@ -2,8 +2,8 @@ package fi.selbenix.common.appconfig.n3k;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Only "linear" is mapped, and Gson reads that lowercase name, not LINEAR.
@@ -12,7 +12,7 @@ public enum GradientKind {
   @SerializedName("linear")
   LINEAR;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

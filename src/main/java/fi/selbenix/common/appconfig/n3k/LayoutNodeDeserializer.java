@@ -7,8 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import unnamed.Failures;
-import unnamed.Messages;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 /**
  * A layout node is a JSON object whose key names its kind. The value under that key is
@@ -17,7 +16,7 @@ import unnamed.Messages;
 public final class LayoutNodeDeserializer implements JsonDeserializer<LayoutNode> {
   public LayoutNode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (json instanceof JsonObject) {
       // Keys are checked in a fixed order: styling, container, text, foreach, fragment, image,
@@ -88,7 +87,7 @@ public final class LayoutNodeDeserializer implements JsonDeserializer<LayoutNode
                             } else {
                               // Objects with no known key, and non-objects, are reported and give
                               // null instead of throwing.
-                              Failures.report(Messages.concat("Unrecognized LayoutNode type ", json));
+                              ErrorReporter.report(ErrorMessages.of("Unrecognized LayoutNode type ", json));
                               return null;
                             }
                           }
@@ -103,7 +102,7 @@ public final class LayoutNodeDeserializer implements JsonDeserializer<LayoutNode
         }
       }
     } else {
-      Failures.report(Messages.concat("Expected a JSON object for LayoutNode, got ", json));
+      ErrorReporter.report(ErrorMessages.of("Expected a JSON object for LayoutNode, got ", json));
       return null;
     }
   }

@@ -2,8 +2,8 @@ package fi.selbenix.common.appconfig.n3k;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SizeUnit {
   @SerializedName("pt")
@@ -13,7 +13,7 @@ public enum SizeUnit {
   @SerializedName("sp")
   SP;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

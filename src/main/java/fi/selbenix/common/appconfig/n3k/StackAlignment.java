@@ -1,7 +1,7 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Unannotated, so Gson expects exact constant names such as FIRST_BASELINE.
@@ -13,7 +13,7 @@ public enum StackAlignment {
    FIRST_BASELINE,
    LAST_BASELINE;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

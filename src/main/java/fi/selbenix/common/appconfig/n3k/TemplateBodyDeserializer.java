@@ -7,8 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import unnamed.Failures;
-import unnamed.Messages;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 /**
  * Reads {"textStyle": ...} or {"expression": ...}, and "textStyle" wins if both appear. Anything
@@ -17,7 +16,7 @@ import unnamed.Messages;
 public final class TemplateBodyDeserializer implements JsonDeserializer<TemplateBody> {
   public TemplateBody deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
     if (context == null) {
-      Failures.report("Context required");
+      ErrorReporter.report("Context required");
       return null;
     } else if (json instanceof JsonObject) {
       JsonObject dictionary = (JsonObject)json;
@@ -32,12 +31,12 @@ public final class TemplateBodyDeserializer implements JsonDeserializer<Template
           body = context.deserialize(rawValue, ExpressionTreeNode.class);
           return new TemplateBody.Expression((ExpressionTreeNode)body);
         } else {
-          Failures.report(Messages.concat("Unrecognized TemplateBody type ", json));
+          ErrorReporter.report(ErrorMessages.of("Unrecognized TemplateBody type ", json));
           return null;
         }
       }
     } else {
-      Failures.report(Messages.concat("Expected a JSON object for TemplateBody, got ", json));
+      ErrorReporter.report(ErrorMessages.of("Expected a JSON object for TemplateBody, got ", json));
       return null;
     }
   }

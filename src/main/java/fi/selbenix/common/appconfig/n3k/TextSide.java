@@ -1,7 +1,7 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Side that text is aligned to.
@@ -14,9 +14,9 @@ public enum TextSide {
     /**
      * Returns the enum constants as a list.
      */
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static final w04 entries = mgd.b(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

@@ -7,19 +7,18 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import unnamed.i50;
-import unnamed.qp5;
+import fi.selbenix.common.appconfig.ErrorReporter;
 
 public final class TextStyleDeserializer implements JsonDeserializer<TextStyle> {
     @Override
     public TextStyle deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (context == null) {
-            i50.a("Context required");
+            ErrorReporter.report("Context required");
             return null;
         }
 
         if (!(json instanceof JsonObject)) {
-            i50.a(qp5.a("Expected a JSON object for TextStyle, got ", json));
+            ErrorReporter.report(ErrorMessages.of("Expected a JSON object for TextStyle, got ", json));
             return null;
         }
 
@@ -48,7 +47,7 @@ public final class TextStyleDeserializer implements JsonDeserializer<TextStyle> 
 
         // An object with neither key falls through to here. Every failure path returns null after
         // calling i50.a, so callers must handle null.
-        i50.a(qp5.a("Unrecognized TextStyle value ", json));
+        ErrorReporter.report(ErrorMessages.of("Unrecognized TextStyle value ", json));
 
         return null;
     }

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.n3k;
 
 import androidx.annotation.NonNull;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A context for evaluating expressions in e.g. N3K layouts.
@@ -20,12 +20,14 @@ public interface EvaluationContext {
      * accepts another scope that, when queried, takes precedence over the scope in the
      * original context.
      */
-    EvaluationContext withOverlayNamespace(@NonNull EvaluationNamespace names);
+    default EvaluationContext withOverlayNamespace(@NonNull EvaluationNamespace names) {
+        return DefaultImpls.withOverlayNamespace(this, names);
+    }
 
     final class DefaultImpls {
 
         public static EvaluationContext withOverlayNamespace(EvaluationContext context, @NonNull EvaluationNamespace names) {
-            ResultKt.checkNotNullParameter(names, "names");
+            Intrinsics.checkNotNullParameter(names, "names");
             // The new names go in as the overlay, which the interface contract says takes
             // precedence over the original namespace.
             ReadOnlySplitNamespace namespace = new ReadOnlySplitNamespace(context.getNamespace(), names);

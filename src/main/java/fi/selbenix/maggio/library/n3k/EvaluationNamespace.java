@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
 
 public interface EvaluationNamespace {
@@ -17,7 +17,9 @@ public interface EvaluationNamespace {
      *
      * @throws EvaluationError.EmptyName if the name is empty.
      */
-    Object value(@NonNull List<String> name) throws EvaluationError.EmptyName;
+    default Object value(@NonNull List<String> name) throws EvaluationError.EmptyName {
+        return DefaultImpls.value(this, name);
+    }
 
     Object get(String key);
 
@@ -30,7 +32,7 @@ public interface EvaluationNamespace {
             Object value = namespace.get(variable);
             if (value == null)
                 throw new NameLookupInContextFailed(variable, null);
-            String next = (String) CollectionsKt___CollectionsKt.firstOrNull(remaining);
+            String next = (String) CollectionsKt.firstOrNull(remaining);
             if (next != null) {
                 EvaluationNamespace nestedNamespace = ExpressionEvaluatorKt.asNamespace(value);
                 if (nestedNamespace == null)
@@ -40,7 +42,7 @@ public interface EvaluationNamespace {
                 try {
                     // Nested failures are wrapped with this level's name, so the exception chain
                     // records each segment along the path.
-                    nestedValue = contextValue(nestedNamespace, next, CollectionsKt___CollectionsKt.drop(remaining, 1));
+                    nestedValue = contextValue(nestedNamespace, next, CollectionsKt.drop(remaining, 1));
                 } catch (Exception inner) {
                     throw new NameLookupInContextFailed(variable, inner);
                 }
@@ -53,17 +55,17 @@ public interface EvaluationNamespace {
         }
 
         public static Object value(EvaluationNamespace namespace, @NonNull List<String> name) throws EvaluationError.EmptyName {
-            ResultKt.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             // An empty list is the only case that throws. For example, ["user", "name"] looks up
             // "user", then "name" inside that value.
-            String variable = (String) CollectionsKt___CollectionsKt.firstOrNull(name);
+            String variable = (String) CollectionsKt.firstOrNull(name);
             if (variable == null) {
                 throw EvaluationError.EmptyName.INSTANCE;
             }
 
             Object result = null;
             try {
-                result = contextValue(namespace, variable, CollectionsKt___CollectionsKt.drop(name, 1));
+                result = contextValue(namespace, variable, CollectionsKt.drop(name, 1));
             } catch (Exception e) {}
             return result;
         }

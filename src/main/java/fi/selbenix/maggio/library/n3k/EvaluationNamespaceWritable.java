@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface EvaluationNamespaceWritable extends EvaluationNamespace {
     void set(@NonNull String name, Object value);
@@ -16,7 +16,7 @@ public interface EvaluationNamespaceWritable extends EvaluationNamespace {
          * way.
          */
         public static Object value(EvaluationNamespaceWritable writable, @NonNull List<String> name) throws EvaluationError.EmptyName {
-            ResultKt.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             return EvaluationNamespace.DefaultImpls.value(writable, name);
         }
     }

@@ -4,7 +4,7 @@ import fi.selbenix.common.Log;
 
 import java.util.HashMap;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 public final class FeedStylingControllerHolder {
@@ -20,7 +20,7 @@ public final class FeedStylingControllerHolder {
      * IllegalStateException if no factory was set or the factory returned null.
      */
     public final FeedStylingController getFeedStylingController(String key) {
-        ResultKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         FeedStylingController controller = store.get(key);
         if (controller == null) {
             FeedStylingController result = null;
@@ -42,7 +42,7 @@ public final class FeedStylingControllerHolder {
      * The next get for this key builds a fresh controller with the current factory.
      */
     public final void invalidateFeedStylingController(String key) {
-        ResultKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         store.remove(key);
     }
 
@@ -51,7 +51,7 @@ public final class FeedStylingControllerHolder {
      * Replacing the factory leaves controllers that are already cached untouched.
      */
     public final void setFactory(Function0 factory) {
-        ResultKt.checkNotNullParameter(factory, "factory");
+        Intrinsics.checkNotNullParameter(factory, "factory");
         FeedStylingControllerHolder.factory = factory;
     }
 

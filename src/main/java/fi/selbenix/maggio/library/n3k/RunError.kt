@@ -7,9 +7,9 @@ import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
  */
 sealed class RunError : Exception() {
     data class ParameterConversionFailure(
-        val index: Int,
-        val value: Any?,
-        val expectedType: String,
+        val position: Int,
+        val argument: Any?,
+        val type: String,
     ) : RunError()
 
     data class ReturnValueConversionFailure(
