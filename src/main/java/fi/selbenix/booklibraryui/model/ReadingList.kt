@@ -28,7 +28,7 @@ public data class ReadingList constructor(
                 // One timestamp for all items, taken at first access rather than when the guids
                 // were stored.
                 val uploadDate = Date()
-                items = _bookGuids?.map { ReadingListItem(guid = it, uploadDate = uploadDate)} ?:
+                items = _bookGuids?.map { ReadingListItem(guid = it, addDate = uploadDate)} ?:
                     emptyList()
                 _items = items
             }

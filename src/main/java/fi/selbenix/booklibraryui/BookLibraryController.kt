@@ -1,0 +1,517 @@
+package fi.selbenix.booklibraryui
+
+import android.app.Activity
+import android.content.Context
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.gson.Gson
+import fi.selbenix.ads.AdManager
+import fi.selbenix.booklibraryui.analytics.BookEventLogger
+import fi.selbenix.booklibraryui.analytics.BooksAnalyticsEventForwarder
+import fi.selbenix.booklibraryui.analytics.BooksAnalyticsEventListener
+import fi.selbenix.booklibraryui.analytics.BooksMultiAnalytics
+import fi.selbenix.booklibraryui.binding.ColorProvider
+import fi.selbenix.booklibraryui.binding.DataBindingValueProvider
+import fi.selbenix.booklibraryui.binding.FontProvider
+import fi.selbenix.booklibraryui.controllers.BookLoadingController
+import fi.selbenix.booklibraryui.controllers.BookPositions
+import fi.selbenix.booklibraryui.controllers.LibraryFilterController
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiMainLayoutBinding
+import fi.selbenix.booklibraryui.feed.AppContentProvider
+import fi.selbenix.booklibraryui.feed.CompositionProvider
+import fi.selbenix.booklibraryui.feed.PodcastProvider
+import fi.selbenix.booklibraryui.feed.RemoteMetadataProvider
+import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
+import fi.selbenix.booklibraryui.fragments.CategoryBrowseFragment
+import fi.selbenix.booklibraryui.fragments.CompositionFragment
+import fi.selbenix.booklibraryui.fragments.LibraryFragment
+import fi.selbenix.booklibraryui.fragments.PodcastFragment
+import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
+import fi.selbenix.booklibraryui.library.BookLibrary
+import fi.selbenix.booklibraryui.library.EditionsBooksContext
+import fi.selbenix.booklibraryui.library.LocalItemStore
+import fi.selbenix.booklibraryui.metadata.BookMetadataProvider
+import fi.selbenix.booklibraryui.model.ItemProvider
+import fi.selbenix.booklibraryui.ratings.RatingsProvider
+import fi.selbenix.booklibraryui.readbookslist.ReadBooksListStore
+import fi.selbenix.booklibraryui.readinglist.ReadingListController
+import fi.selbenix.booklibraryui.readinglist.ReadingListHostStore
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListEventStore
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncNetworking
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServerDiskStore
+import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncService
+import fi.selbenix.booklibraryui.recommendations.CompositionRecommendationsFetch
+import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
+import fi.selbenix.booklibraryui.search.SearchResultsProvider
+import fi.selbenix.common.JsonSerialization
+import fi.selbenix.common.Log
+import fi.selbenix.common.Optional
+import fi.selbenix.common.Scopes
+import fi.selbenix.common.appconfig.AppconfigDownload
+import fi.selbenix.common.appconfig.BooksConfig
+import fi.selbenix.common.appconfig.ConfigStore
+import fi.selbenix.common.appconfig.GsonProvider
+import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.common.coroutines.launchWithOuterScope
+import fi.selbenix.common.networking.AppdataNetworkingImpl
+import fi.selbenix.common.networking.EtagDownload
+import fi.selbenix.common.networking.NetworkStateProvider
+import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
+import fi.selbenix.common.rx.disposeIn
+import fi.selbenix.common.rx.optionalSubscribeBy
+import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.common.shared.TokenProvider
+import fi.selbenix.common.ui.tabbar.ITab
+import fi.selbenix.common.ui.tabbar.LibraryVisibilityTracker
+import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.subjects.PublishSubject
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.Json
+import java.io.File
+import java.net.URL
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * The books library's hub. Built once (Richie.books), it reads the books appconfig of the app id, builds
+ * the library's services and registers them in Provider, downloads the app content (compositions,
+ * ratings) and keeps ContentState in step; the host then shows the library in its views
+ * (showLibraryInView) or opens single views of it (booksView).
+ */
+class BookLibraryController(
+    context: Context,
+    richieAppIdentifier: String,
+    private val extraCompositions: Collection<String>,
+    adManager: AdManager,
+    private val tokenProvider: TokenProvider,
+    editionsBooksContext: EditionsBooksContext?,
+    bookOpening: BookOpening?,
+    categoryListIconProvider: CategoryListIconProvider?,
+    fontProvider: DataBindingValueProvider.Fonts?,
+    colorProvider: DataBindingValueProvider.Colors?,
+    private val enableSyncByDefault: Boolean,
+    private val appdataNetworking: AppdataNetworkingImpl,
+    analyticsEventListener: BooksAnalyticsEventListener?,
+) {
+    private val context: Context = context.applicationContext
+    private val mainExecutor: Executor = ContextCompat.getMainExecutor(this.context)
+    private val backgroundExecutor: Executor = Executors.newSingleThreadExecutor()
+    private val gson: Gson = GsonProvider.defaultGson
+    private val json: Json = JsonSerialization.default
+    private val networkStateProvider = NetworkStateProvider(this.context)
+    private val preferences = this.context.getSharedPreferences("richie-books", Context.MODE_PRIVATE)
+    private val libraryDir = File(this.context.filesDir, "booklibrary")
+    private val disposeBag = CompositeDisposable()
+    private val contentUpdated = PublishSubject.create<Unit>()
+
+    /** The state of the app content (compositions): the library views wait for READY. */
+    val contentState = ContentState()
+
+    /** Collects the players' states for the miniplayers and publishes requests to open a player. */
+    val audioPlayerGateway = AudioPlayerGateway()
+
+    /** The host's action bar, or the library's own once a view is shown. */
+    val actionBarProvider = ProviderSingleOptionalWrapper<ActionBarProvider>()
+
+    var uiConfiguration: BookLibraryUiConfiguration? = null
+        private set
+    var uiHelpers: UiHelpers? = null
+        private set
+    var externalEvents: ExternalEvents? = null
+        private set
+    var featuredHeaderViewUpdater: FeaturedHeaderViewUpdater? = null
+
+    private val didOpenOverlayViewPublisher = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Emits when the host opened a view over the library (sign-in, paywall). */
+    val didOpenOverlayView: SharedFlow<Unit> = didOpenOverlayViewPublisher.asSharedFlow()
+
+    private val actionBarUpdatedPublisher = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Emits when the host's action bar or UI configuration changed, so the fragments redraw their bars. */
+    val actionBarUpdated: SharedFlow<Unit> = actionBarUpdatedPublisher.asSharedFlow()
+
+    private var viewController: BookLibraryViewController? = null
+
+    private val configStore: ConfigStore<BooksConfig>
+    private val bookLibrary: BookLibrary
+
+    init {
+        Log.debug(BookLibraryControllerLogMessage())
+        val appConfigPreferences = this.context.getSharedPreferences("richie-books-appconfig", Context.MODE_PRIVATE)
+        configStore = ConfigStore(BooksConfig.serializer(), appConfigPreferences)
+        Provider.configStore.set(configStore)
+        Provider.tokenProvider.set(tokenProvider)
+        Provider.bookOpening.set(bookOpening)
+        Provider.categoryListIconProvider.set(categoryListIconProvider)
+        fontProvider?.let { FontProvider.INSTANCE.setProvider(it) }
+        colorProvider?.let { ColorProvider.setProvider(it) }
+
+        val urlProvider = BookLibraryUrlProvider(configStore)
+        val coverInfoProvider = CoverInfoProvider(Provider.appContentProvider) { uiConfiguration?.defaultCoverSize }
+        Provider.coverInfoProvider.set(coverInfoProvider)
+        bookLibrary = BookLibrary(
+            this.context,
+            adManager,
+            editionsBooksContext,
+            urlProvider,
+            tokenProvider,
+            appdataNetworking,
+            appdataNetworking,
+            coverInfoProvider,
+            LocalItemStore(File(libraryDir, "items"), gson, mainExecutor, backgroundExecutor),
+            json,
+        )
+        Provider.bookLibrary.set(bookLibrary)
+        editionsBooksContext?.let { Provider.editionsEventLogger.set(it.eventLogger) }
+
+        val lastAccessedStore = LastAccessedStore(this.context)
+        Provider.lastAccessedStore.set(lastAccessedStore)
+        val readingListController = ReadingListController(bookLibrary)
+        Provider.readingListController.set(readingListController)
+        Provider.bookPositions.set(BookPositions(bookLibrary))
+        Provider.itemProvider.set(ItemProvider(bookLibrary, Provider.playlistStore))
+        Provider.bookLoadingController.set(
+            BookLoadingController(
+                bookLibrary,
+                tokenProvider,
+                bookOpening,
+                readingListController,
+                lastAccessedStore,
+                editionsBooksContext?.eventLogger,
+            ) { uiHelpers?.activity?.invoke() },
+        )
+        Provider.interestTracker.set(BooksContentInterestTracker(this.context))
+        // The host's analytics listener, when it gave one, hears the library's events.
+        Provider.eventLogger.set(analyticsEventListener?.let { BooksMultiAnalytics(listOf(BooksAnalyticsEventForwarder(it))) })
+
+        // Open the audio players when the miniplayers ask for them.
+        audioPlayerGateway.openAudioPlayer
+            .subscribeBy(onNext = { BookLibraryControllerExternalSyntheticLambda24(0).invoke(it) })
+            .disposeIn(disposeBag)
+
+        bookLibrary.load()
+        // The stored books config applies at once; the download then brings the current one.
+        configStore.config?.let { onConfig(it) }
+        AppconfigDownload(
+            UrlProvider.appConfigUrl(this.context, richieAppIdentifier),
+            appdataNetworking,
+            appdataNetworking,
+            configStore,
+            appConfigPreferences,
+            networkStateProvider,
+        ).download { result ->
+            val config = configStore.config
+            if (config == null) {
+                Log.error(BookLibraryControllerNoticeMessage())
+                contentState.onContentFetchFailed()
+            } else if (result == EtagDownload.Result.SUCCESS || !Provider.compositionProvider.isSet()) {
+                onConfig(config)
+            } else {
+                downloadAppContent()
+            }
+        }
+    }
+
+    /** Builds the services that need the books config's URLs, then downloads the app content. */
+    private fun onConfig(config: BooksConfig) {
+        Log.debug(BookLibraryControllerExternalSyntheticLambda46())
+        val bookLibraryConfig = configStore.configJsonString?.let { gson.fromJson(it, BookLibraryConfig::class.java) }
+        Provider.bookLibraryConfig.update(Optional(bookLibraryConfig))
+        val compositionPrefixUrl = config.compositionPrefixUrl
+        val bookPrefixUrl = config.bookPrefixUrl
+        if (compositionPrefixUrl == null || bookPrefixUrl == null || Provider.compositionProvider.isSet()) {
+            downloadAppContent()
+            return
+        }
+        val compositionProvider = CompositionProvider(
+            File(libraryDir, "compositions"),
+            compositionPrefixUrl,
+            appdataNetworking,
+            appdataNetworking,
+            preferences,
+            networkStateProvider,
+            json,
+        )
+        Provider.compositionProvider.set(compositionProvider)
+        val bookMetadataProvider = BookMetadataProvider(
+            bookPrefixUrl,
+            File(context.cacheDir, "book-metadata"),
+            mainExecutor,
+            backgroundExecutor,
+            appdataNetworking,
+            networkStateProvider,
+        )
+        Provider.bookMetadataProvider.set(bookMetadataProvider)
+        val appContentProvider = AppContentProvider(
+            RemoteMetadataProvider(bookMetadataProvider),
+            compositionProvider,
+            context.resources.getBoolean(R.bool.booklibraryui_music_composition_enabled),
+        )
+        Provider.appContentProvider.set(appContentProvider)
+        val categories = BookLibraryCategories(
+            context.resources.getBoolean(R.bool.booklibraryui_categories_from_composition),
+            Provider.compositionProvider,
+            contentUpdated,
+        )
+        Provider.bookLibraryCategories.set(categories)
+        Provider.podcastProvider.set(
+            config.podcastPrefixUrl?.let { prefixUrl ->
+                PodcastProvider(
+                    File(libraryDir, "podcasts"),
+                    prefixUrl,
+                    config.podcastQueryUrl,
+                    appdataNetworking,
+                    appdataNetworking,
+                    preferences,
+                    networkStateProvider,
+                    json,
+                    mainExecutor,
+                )
+            },
+        )
+        Provider.ratingsProvider.set(
+            config.ratingsPrefixUrl?.let { prefixUrl ->
+                RatingsProvider(context, appdataNetworking, appdataNetworking, preferences, tokenProvider, gson, backgroundExecutor, mainExecutor, bookLibrary)
+                    .apply { setPrefixUrl(prefixUrl) }
+            },
+        )
+        bookLibraryConfig?.searchConfig?.let { searchConfig ->
+            Provider.searchResultsProvider.set(SearchResultsProvider(searchConfig, appdataNetworking, json))
+        }
+        Provider.reviewPrompt.set(bookLibraryConfig?.reviewPrompt?.let { ReviewPrompt(it, preferences) })
+        val recommendationsFetch = CompositionRecommendationsFetch(RecommendationsProvider(null, null))
+        Provider.recommendationsFetch.set(recommendationsFetch)
+        Provider.relatedItemsProcessor.set(
+            RelatedItemsProcessor(recommendationsFetch, appContentProvider, File(context.cacheDir, "related"), mainExecutor, backgroundExecutor),
+        )
+        configureReadingList(config)
+        Provider.eventLogger.single.optionalSubscribeBy { logger ->
+            Provider.bookEventLogger.set(BookEventLogger(bookLibrary, logger, bookMetadataProvider, categories))
+        }
+        // The library's filters need the read-books list (when synced), the content and the positions.
+        Provider.readBooksListStore.single
+            .subscribeBy(onSuccess = { readBooksListStore ->
+                val createLibraryContent = BookLibraryControllerExternalSyntheticLambda47(
+                    context,
+                    Provider.readingListController.get()!!,
+                    Provider.lastAccessedStore.get()!!,
+                )
+                Provider.libraryFilterController.set(
+                    createLibraryContent(readBooksListStore, appContentProvider, Provider.bookPositions.get()!!) as LibraryFilterController,
+                )
+            })
+            .disposeIn(disposeBag)
+        downloadAppContent()
+    }
+
+    /**
+     * The reading list is synced with the server when the config names its URL and sync is on; else it
+     * is the host's own list (kept on the device).
+     */
+    private fun configureReadingList(config: BooksConfig) {
+        val readingListController = Provider.readingListController.get() ?: return
+        val host = DefaultReadingListHost(context)
+        val readingListUrl = config.readingListUrl
+        val readBooksListUrl = config.readBooksListUrl
+        readingListController.readingListStore = if (readingListUrl != null && enableSyncByDefault) {
+            ReadingListSyncService(
+                syncNetworking(readingListUrl),
+                ReadingListSyncServerDiskStore(File(libraryDir, "reading-list.json"), gson, backgroundExecutor, mainExecutor),
+                ReadingListEventStore(File(libraryDir, "reading-list-events.json"), gson, backgroundExecutor, mainExecutor),
+                host,
+            )
+        } else {
+            ReadingListHostStore(host)
+        }
+        Provider.readBooksListStore.update(
+            Optional(
+                readBooksListUrl?.let { url ->
+                    ReadBooksListStore(
+                        syncNetworking(url),
+                        ReadingListSyncServerDiskStore(File(libraryDir, "read-books.json"), gson, backgroundExecutor, mainExecutor),
+                        ReadingListEventStore(File(libraryDir, "read-books-events.json"), gson, backgroundExecutor, mainExecutor),
+                    )
+                },
+            ),
+        )
+        readingListController.readingListStore?.refresh()
+    }
+
+    private fun syncNetworking(url: URL) =
+        ReadingListSyncNetworking(url, appdataNetworking, tokenProvider, TokenProvider.TokenRequestTrigger.AUTOMATIC, appdataNetworking, gson)
+
+    /** Downloads the app's compositions and ratings; the result decides the content state. */
+    private fun downloadAppContent() {
+        contentState.onContentWaitingForUpdate()
+        AppContentDownload(Provider.ratingsProvider, Provider.compositionProvider, networkStateProvider, configStore, extraCompositions)
+            .download()
+            .subscribeBy(onSuccess = { availability ->
+                Log.debug(BookLibraryControllerExternalSyntheticLambda40(availability))
+                when (availability) {
+                    AppContentDownload.CompositionAvailability.AVAILABLE -> {
+                        contentState.onContentReady()
+                        contentUpdated.onNext(Unit)
+                    }
+                    AppContentDownload.CompositionAvailability.UNAVAILABLE -> contentState.onContentFetchFailed()
+                }
+            })
+            .disposeIn(disposeBag)
+    }
+
+    /** The host's action bar, UI configuration and UI helpers for the views shown from now on. */
+    fun configureViews(actionBarProvider: ActionBarProvider?, uiConfiguration: BookLibraryUiConfiguration?, uiHelpers: UiHelpers?) {
+        this.actionBarProvider.set(actionBarProvider)
+        this.uiConfiguration = uiConfiguration
+        this.uiHelpers = uiHelpers
+        actionBarUpdatedPublisher.tryEmit(Unit)
+    }
+
+    fun setExternalEvents(externalEvents: ExternalEvents?) {
+        this.externalEvents = externalEvents
+    }
+
+    /** The host opened a view over the library. */
+    fun didOpenOverlayView() {
+        didOpenOverlayViewPublisher.tryEmit(Unit)
+    }
+
+    /** Shows the library with tabs in binding (from installBookLibraryView), currentTab selected. */
+    fun showLibraryInView(
+        activity: Activity,
+        binding: BooklibraryuiMainLayoutBinding,
+        fragmentManager: FragmentManager,
+        tabs: List<ITab>,
+        currentTab: ITab,
+    ) {
+        viewController?.onDestroyView()
+        val viewController = BookLibraryViewController(
+            this,
+            activity,
+            binding,
+            fragmentManager,
+            TabBarType.TOP,
+            tabs,
+            currentTab,
+            uiConfiguration,
+            contentState,
+            actionBarProvider.get(),
+            featuredHeaderViewUpdater,
+        )
+        this.viewController = viewController
+        // Without the host's bar, the library's own bar serves the fragments.
+        if (!actionBarProvider.isSet()) {
+            actionBarProvider.set(viewController.actionBarProvider)
+        }
+    }
+
+    fun setLibraryVisible(isVisible: Boolean) {
+        LibraryVisibilityTracker.setLibraryVisible(isVisible)
+    }
+
+    /** The host's view of the library is gone. */
+    fun onDestroyView(activity: Activity) {
+        Log.debug(BookLibraryControllerExternalSyntheticLambda20())
+        viewController?.onDestroyView()
+        viewController = null
+        actionBarProvider.get()?.onDestroyLibraryView()
+    }
+
+    fun hasTab(tab: Tab): Boolean = viewController?.hasTab(tab) ?: false
+
+    internal val currentTab: ITab?
+        get() = viewController?.currentTab
+
+    /** Pushes fragment on the current tab of the library's view, or hands it to the host. */
+    fun openFragmentInCurrentTab(fragment: Fragment) {
+        val tabBarController = viewController?.tabBarController
+        if (tabBarController != null) {
+            tabBarController.openFragment(fragment)
+        } else {
+            uiHelpers?.externalFragmentOpener?.invoke(fragment)
+        }
+    }
+
+    /** Waits until the app content is ready; null when it did not get ready in time. */
+    suspend fun awaitContentReady(): ContentState.State? =
+        withTimeoutOrNull(CONTENT_READY_TIMEOUT_MS) {
+            contentState.contentStateFlow.first(BookLibraryControllerAwaitContentReadyLambda())
+        }
+
+    /** The fragment that shows view on its own (a books tab of the host). */
+    fun booksView(view: BooksView): Fragment =
+        when (view) {
+            is BooksView.Detail.Book -> BookDetailsFragment.createBookDetailsFragment(view.id)
+            is BooksView.Detail.PodcastEpisode -> BookDetailsFragment.createPodcastDetailsFragment(view.id)
+            is BooksView.PodcastSeries -> PodcastFragment.createPodcastFragment(null, view.id)
+            is BooksView.Browse -> CategoryBrowseFragment.create(view.categoryGroup)
+            is BooksView.Composition -> CompositionFragment.create(view.compositionName)
+            is BooksView.UserLibrary -> LibraryFragment()
+        }
+
+    /** The user logged out: forget the user's books, reading list and read books. */
+    fun resetUserState() {
+        bookLibrary.deleteAllBooks()
+        Provider.readingListController.get()?.readingListStore?.clear()
+        Provider.readBooksListStore.value?.value?.clear()
+        viewController?.resetViewState()
+    }
+
+    companion object {
+        private const val CONTENT_READY_TIMEOUT_MS = 30_000L
+
+        @JvmStatic
+        fun logMessage(): String = "Book library controller created"
+
+        @JvmStatic
+        fun noticeMessage(): String = "No books config, no app content"
+
+        @JvmStatic
+        fun controllerLogMessage(): String = "Books config applied"
+
+        @JvmStatic
+        fun libraryLogMessage(): String = "Book library view destroyed"
+
+        @JvmStatic
+        fun compositionAvailabilityLogMessage(availability: AppContentDownload.CompositionAvailability): String =
+            "App content compositions: $availability"
+
+        /** Opens the player that the miniplayer asks for. */
+        @JvmStatic
+        fun onOpenAudioPlayer(open: AudioPlayerGateway.OpenAudioPlayer) {
+            when (open) {
+                is AudioPlayerGateway.OpenAudioPlayer.Audiobook -> {
+                    val controller = Provider.bookLibraryController.get() ?: return
+                    launchWithOuterScope(Scopes.main) { controller.openAudioPlayerWithItemGuid(open.guid) }
+                }
+                AudioPlayerGateway.OpenAudioPlayer.LiveAudio ->
+                    fi.selbenix.maggio.library.Provider.liveAudioPlayer.get()?.openFullscreenPlayer()
+            }
+        }
+
+        @JvmStatic
+        fun unwrapOptional(optional: Optional<*>): Any? = optional.value
+
+        /** The library's filters over the user's books. */
+        @JvmStatic
+        fun createLibraryContent(
+            context: Context,
+            readingListController: ReadingListController,
+            lastAccessedStore: LastAccessedStore,
+            readBooksListStore: Optional<*>,
+            appContentProvider: AppContentProvider,
+            bookPositions: BookPositions,
+        ): LibraryFilterController =
+            LibraryFilterController(
+                readingListController,
+                lastAccessedStore,
+                readBooksListStore.value as ReadBooksListStore?,
+                context.resources.getBoolean(R.bool.booklibraryui_downloaded_filter_gives_all_downloads),
+                appContentProvider,
+                bookPositions,
+            )
+    }
+}
