@@ -84,3 +84,18 @@ private fun putStringFromIntent(
         bundle.putString(key, value)
     }
 }
+
+/**
+ * A recreated activity (one with [savedInstanceState]) gets its intent again, though its link or
+ * notification payload was already handled: that copy carries neither data nor extras, so the
+ * payload is not opened twice. A first start keeps the intent as it is.
+ */
+fun intentWithoutRedeliveredPayload(intent: Intent, savedInstanceState: Bundle?): Intent {
+    if (savedInstanceState == null) {
+        return intent
+    }
+    return Intent(intent).apply {
+        data = null
+        replaceExtras(Bundle())
+    }
+}

@@ -166,7 +166,7 @@ class LibraryViewController(
         }
 
         val tabSwiper =
-            AutomaticNavigationController.swiperScrollers[groupIdOrDefault(tabGroup?.name)]
+            AutomaticNavigationController.INSTANCE.swiperScrollers[groupIdOrDefault(tabGroup?.name)]
         // If no swiper is registered for the group, completion gets false here. Otherwise the
         // swiper receives it.
         return tabSwiper?.showTabFor(tabId, guid, completion) ?: completion.invoke(false)
@@ -183,7 +183,7 @@ class LibraryViewController(
             tabBarController.selectTabWithoutTransition(index, false)
         }
         val tabSwiper =
-            AutomaticNavigationController.swiperScrollers[groupIdOrDefault(tabGroup?.name)]
+            AutomaticNavigationController.INSTANCE.swiperScrollers[groupIdOrDefault(tabGroup?.name)]
         tabSwiper?.showTabFor(tabGroupId)
     }
 

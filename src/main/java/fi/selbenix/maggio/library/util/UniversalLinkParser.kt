@@ -50,46 +50,46 @@ public class UniversalLinkParser(public val universalLinkParserJs: String) : Aut
                 // title is required here. A missing title throws, and parse turns that into None.
                 // The miniplayer title falls back to title.
                 json.has("url") -> UniversalLinkParserResult.LiveAudio(
-                    playAudioUrl = json.getString("url"),
-                    requestStop = json.optBoolean("is_live", false),
-                    openFullPlayer = json.optBoolean("full_player", false),
+                    url = json.getString("url"),
+                    isLive = json.optBoolean("is_live", false),
+                    fullPlayer = json.optBoolean("full_player", false),
                     title = json.getString("title"),
                     subtitle = json.optString("subtitle").ifNotNullOrBlank(),
                     miniplayerTitle = json.optString("miniplayer_title").ifNotNullOrBlank() ?: json.getString("title"),
-                    coverArt = json.optString("cover_art_url").ifNotNullOrBlank()?.let(::URL)
+                    coverArtUrl = json.optString("cover_art_url").ifNotNullOrBlank()?.let(::URL)
                 )
                 else -> UniversalLinkParserResult.None
             }
-            "open_app" -> UniversalLinkParserResult.OpenApp(input = input)
+            "open_app" -> UniversalLinkParserResult.OpenApp(url = input)
             "web_view_asset" -> when {
                 json.has("name") -> UniversalLinkParserResult.WebViewAsset(
-                    assetName = json.optString("name"),
+                    name = json.optString("name"),
                     fragment = json.optString("fragment").ifNotNullOrBlank()
                 )
                 else -> UniversalLinkParserResult.None
             }
             "section_front" -> when {
                 // When both id and url are present, id wins.
-                json.has("id") -> UniversalLinkParserResult.SectionFront(id = json.getString("id"))
+                json.has("id") -> UniversalLinkParserResult.SectionFront(tabId = json.getString("id"))
                 json.has("url") -> {
                     val url = json.getJSONObject("url")
                     val path = url.optString("path")
                     // Missing params become "{}", and a result that is not a map becomes an empty
                     // map, so params is never null.
                     val params = Gson().fromJson(url.optJSONObject("params")?.toString() ?: "{}", HashMap::class.java)
-                        as? Map<String, Any?>
+                        as? Map<String, Any>
                         ?: emptyMap()
                     UniversalLinkParserResult.SectionFrontUrl(
                         path = path,
                         params = params,
-                        input = input,
+                        url = input,
                     )
                 }
                 else -> UniversalLinkParserResult.None
             }
             "section_asset" -> when {
                 json.has("name") -> UniversalLinkParserResult.SectionAsset(
-                    assetName = json.optString("name")
+                    name = json.optString("name")
                 )
                 else -> UniversalLinkParserResult.None
             }
@@ -97,12 +97,12 @@ public class UniversalLinkParser(public val universalLinkParserJs: String) : Aut
                 // When both id and title are present, id wins. page_number defaults to 1.
                 json.has("id") -> UniversalLinkParserResult.Edition.Id(
                     id = json.optString("id"),
-                    pageNumber = json.optInt("page_number", 1)
+                    page = json.optInt("page_number", 1)
                 )
                 json.has("title") -> UniversalLinkParserResult.Edition.Title(
                     title = json.optString("title"),
                     productTag = json.optString("product_tag"),
-                    pageNumber = json.optInt("page_number", 1),
+                    page = json.optInt("page_number", 1),
                 )
                 else -> UniversalLinkParserResult.None
             }
@@ -115,8 +115,8 @@ public class UniversalLinkParser(public val universalLinkParserJs: String) : Aut
             }
             "podcast_episode_guid" -> when {
                 json.has("id") -> UniversalLinkParserResult.PodcastEpisode(
-                    episodeGuid = json.getString("id"),
-                    action = when (json.optString("mode").ifNotNullOrBlank()) {
+                    id = json.getString("id"),
+                    mode = when (json.optString("mode").ifNotNullOrBlank()) {
                         "play" -> UniversalLinkParserResult.PodcastEpisode.Mode.Play
                         else -> UniversalLinkParserResult.PodcastEpisode.Mode.OpenDetailView
                     }

@@ -147,7 +147,7 @@ class LibrarySwiperViewController(
         val tracker = FrontTabTracker()
         tracker.addListener(this)
 
-        FrontTabTrackers.set(groupName, tracker)
+        FrontTabTrackers.INSTANCE.set(groupName, tracker)
 
         viewPager.addOnPageChangeListener(frontSectionChangeNotifier)
 
@@ -214,7 +214,7 @@ class LibrarySwiperViewController(
     fun cleanup() {
         viewPager.removeOnPageChangeListener(frontSectionChangeNotifier)
         viewPager.removeOnPageChangeListener(libraryViewPagerEventWriter)
-        FrontTabTrackers.get(groupName)?.let {
+        FrontTabTrackers.INSTANCE.get(groupName)?.let {
             it.removeListener(this)
         }
         clearActiveTopBarTarget()
@@ -231,11 +231,11 @@ class LibrarySwiperViewController(
 
     fun onPause() {
         // This controller is registered as the group's scroller only between onResume and onPause.
-        AutomaticNavigationController.swiperScrollers.remove(groupName)
+        AutomaticNavigationController.INSTANCE.swiperScrollers.remove(groupName)
     }
 
     fun onResume() {
-        AutomaticNavigationController.swiperScrollers[groupName] = this
+        AutomaticNavigationController.INSTANCE.swiperScrollers[groupName] = this
         val currentPage = (viewPager.adapter as? LibraryPageAdapter)?.getFragmentAt(viewPager.currentItem)
         currentPage?.onResume()
     }
