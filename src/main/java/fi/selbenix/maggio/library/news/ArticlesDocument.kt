@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson leaves articles null when the key is missing from the document.
  */
-private data class ArticlesDocument(
-    @SerializedName("articles") val articles: List<Map<String, Any>>?
+internal data class ArticlesDocument(
+    @SerializedName("articles") val articles: List<MutableMap<String, Any?>?>?
 )

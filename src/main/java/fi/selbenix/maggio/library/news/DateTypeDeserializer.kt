@@ -30,7 +30,7 @@ class DateTypeDeserializer : JsonDeserializer<Date> {
         }
 
         fun parse(rcs: String, string: String): Date? {
-            val sdf = DateFormatProvider.dateFormat(rcs)
+            val sdf = DateFormatProvider.INSTANCE.dateFormat(rcs)
             return try {
                 sdf.parse(string)
             } catch (e: ParseException) {

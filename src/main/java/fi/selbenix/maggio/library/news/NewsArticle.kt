@@ -12,14 +12,18 @@ import fi.selbenix.maggio.library.news.model.NewsPhoto
 import fi.selbenix.maggio.library.news.model.NewsThumbnailCrop
 import fi.selbenix.maggio.library.news.styles.NewsListCellLayoutStyle
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
+/** The same article under the name the feed code uses too. */
+typealias NewsArticle = NewsSectionFeedArticle
+
 @Parcelize
-data class NewsArticle(
+data class NewsSectionFeedArticle(
     @field:SerializedName("id") val id: String,
     @field:SerializedName("publisher_id") val feedPublisherId: String?,
     var overriddenPublisherId: String? = null,
@@ -52,6 +56,8 @@ data class NewsArticle(
     @field:SerializedName("image_width") val imageWidth: Int = 0,
     @field:SerializedName("image_height") val imageHeight: Int = 0,
     @field:SerializedName("image_crop") val imageCrop: NewsImageCrop? = null,
+    @field:SerializedName("image_metadata") val imageMetadata: ArticleImageMetadata? = null,
+    @field:SerializedName("hide_top_bar") val hideTopBar: Boolean = false,
 
     //used for collection header article types
     @field:SerializedName("collection_header_icon_asset") private val _collectionIconAsset: String? = null,
@@ -65,7 +71,7 @@ data class NewsArticle(
     var overriddenOriginalIndex: Int? = null,
     var sourceFeedUrl: String? = null,
     private var _uuid: UUID? = null,
-    var rawValues: Map<String, Any>? = null) : NewsItem, Parcelable {
+    var rawValues: @RawValue Map<String, *>? = null) : NewsItem, Parcelable {
 
     // Collection header fields are exposed only when collectionTitle is set, otherwise null even
     // if the feed sent them.
@@ -98,7 +104,7 @@ data class NewsArticle(
             // The override takes precedence over the feed index. When both are null the assertion
             // reports it and 0 is returned.
             val index = overriddenOriginalIndex ?: feedOriginalIndex
-            RAssert.assert(index != null)
+            RAssert.INSTANCE.assert_(index != null)
             return index ?: 0
         }
 
@@ -114,7 +120,7 @@ data class NewsArticle(
     val publisherId: String
         get() {
             val publisherId = overriddenPublisherId ?: feedPublisherId
-            RAssert.assert(publisherId != null)
+            RAssert.INSTANCE.assert_(publisherId != null)
             return publisherId ?: UUID.randomUUID().toString().also {
                 overriddenPublisherId = it
             }

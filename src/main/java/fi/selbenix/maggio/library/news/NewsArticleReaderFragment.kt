@@ -271,7 +271,7 @@ class NewsArticleReaderFragment : Fragment() {
                     showNoAccess(paywallContext, activity)
                     return false
                 }
-            } else if (article.meteredPaywallAccess == NewsArticle.MeteredPaywallAccess.FREE && !paywallContext.newsAccess.userHasAccessToFullArticles) {
+            } else if (article.meteredPaywallAccess == NewsSectionFeedArticle.MeteredPaywallAccess.FREE && !paywallContext.newsAccess.userHasAccessToFullArticles) {
                 // ok to access article
             } else if (!paywallContext.newsAccess.userHasAccessToFullArticles) {
                 // Without a news paywall, a FREE metered article opens for anyone, and any other

@@ -62,7 +62,7 @@ internal object NewsFeedParser {
         val articles = newsFeed.items?.toList()?.mapNotNull { it as? NewsSectionFeedArticle }
                 ?: emptyList()
         if (newsFeed.items == null && newsFeed.asset == null) {
-            RAssert.assert(false)
+            RAssert.INSTANCE.assert_(false)
             Log.error { "Feed does not have articles or asset" }
             return null
         }

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 /**
  * Converts {{query}} URL template into an actual URL for a search text.
@@ -26,7 +26,7 @@ public final class SearchFeedURLProvider {
             throw sneakyThrow(e);
         }
         // Case-sensitive, and every {{query}} occurrence is replaced.
-        return StringsKt__StringsJVMKt.replace(this.urlTemplate, "{{query}}", encode, false);
+        return StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
     }
 
     // Rethrows a checked exception without declaring it.

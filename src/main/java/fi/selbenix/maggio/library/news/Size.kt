@@ -12,11 +12,11 @@ import kotlinx.parcelize.Parcelize
 
 @Keep
 @Parcelize
-internal data class Size(
+data class Size(
     @SerializedName("w")
     val width: Int,
     @SerializedName("h")
     val height: Int,
 ) : Parcelable {
-    fun toIntSize() = IntSize(width = width, height = height)
+    fun toIntSize() = IntSize(width, height)
 }

@@ -48,10 +48,10 @@ internal class NewsPaywall(
     companion object {
         fun create(context: Context, config: NewsPaywallMeterConfig, fullArticleProvider: (NewsArticleIdentification?) -> Pair<NewsArticleFeedArticle, List<NewsArticleIdentification>>?, entitlementsProvider: EntitlementsProvider, disposeBag: CompositeDisposable): NewsPaywall = NewsPaywall(
             meter = NewsPaywallMeter(
-                meterConfig = config,
-                dataStore = SharedPreferencesMeterDataStore(context),
-                calendar = NormalClock(),
-                scheduler = { period, task ->
+                config,
+                SharedPreferencesMeterDataStore(context),
+                NormalClock(),
+                { period, task ->
                     val delay = period.time - Date().time
                     HandlerRunner().apply {
                         schedule(delay, task)
@@ -214,7 +214,7 @@ internal class NewsPaywall(
         }
     }
 
-    val getAccessText: String
+    val getAccessText: String?
         get() = meter.getAccessText
 
     val remainingFreeArticlesStateText: String

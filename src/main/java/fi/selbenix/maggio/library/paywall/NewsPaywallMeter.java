@@ -1,7 +1,6 @@
 package fi.selbenix.maggio.library.paywall;
 
 import fi.selbenix.common.interfaces.Clock;
-import fi.selbenix.maggio.library.ads.BannerAdView$$ExternalSyntheticLambda1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,7 @@ public final class NewsPaywallMeter {
     private final NewsPaywallMeterConfig meterConfig;
     private final MeterDataStore meterDataStore;
     private final Clock clock;
-    private final Function2 timerFactory;
+    private final Function2<Date, Function0<Unit>, ?> timerFactory;
 
     private Function0<Unit> periodChangeListener;
 
@@ -41,7 +40,7 @@ public final class NewsPaywallMeter {
             NewsPaywallMeterConfig meterConfig,
             MeterDataStore meterDataStore,
             Clock clock,
-            Function2 timerFactory) {
+            Function2<Date, Function0<Unit>, ?> timerFactory) {
         this.meterConfig = meterConfig;
         this.meterDataStore = meterDataStore;
         this.clock = clock;
@@ -177,7 +176,7 @@ public final class NewsPaywallMeter {
 
     private final void scheduleTimerToNotifyWhenPeriodChanges() {
         Date startOfNextPeriod = startOfNextPeriod();
-        timerFactory.invoke(startOfNextPeriod, new BannerAdView$$ExternalSyntheticLambda1(this, 1));
+        timerFactory.invoke(startOfNextPeriod, () -> periodChangedCallback(this));
     }
 
     private static final Unit periodChangedCallback(NewsPaywallMeter newsPaywallMeter) {

@@ -49,6 +49,6 @@ internal data class NewsPaywallMeterConfig(
     val freeArticlesFormatString: PluralFormatString
         get() = displayConfig.freeArticlesText
 
-    val getAccessString: String
+    val getAccessString: String?
         get() = displayConfig.getAccessText
 }
