@@ -31,6 +31,15 @@ fun evaluateConditional(node: ExpressionTreeNode, context: EvaluationContext): B
 fun Any.asDouble(): Double? = (this as? Number)?.toDouble()
 
 /**
+ * Like asDouble, but a value that is not a number throws.
+ */
+fun forceAsDouble(value: Any): Double =
+    value.asDouble() ?: throw EvaluationError.BadType("Double", value::class.toString())
+
+@JvmName("forceAsDoubleValue")
+fun Any.forceAsDouble(): Double = forceAsDouble(this)
+
+/**
  * Values that names can be looked up in: namespaces as they are, maps and lists wrapped.
  */
 fun Any.asNamespace(): EvaluationNamespace? =
