@@ -1,6 +1,38 @@
 package fi.selbenix.maggio.library.n3k
 
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import fi.selbenix.common.ExecutorPool
+import fi.selbenix.common.Log
+import fi.selbenix.common.appconfig.n3k.ChildLayout
+import fi.selbenix.common.appconfig.n3k.ChildLayoutDeserializer
+import fi.selbenix.common.appconfig.n3k.ColorVariantsOrReference
+import fi.selbenix.common.appconfig.n3k.ColorVariantsOrReferenceDeserializer
+import fi.selbenix.common.appconfig.n3k.DataNode
+import fi.selbenix.common.appconfig.n3k.DataNodeDeserializer
+import fi.selbenix.common.appconfig.n3k.ElementPadding
+import fi.selbenix.common.appconfig.n3k.ElementPaddingDeserializer
+import fi.selbenix.common.appconfig.n3k.ExpressionOperator
+import fi.selbenix.common.appconfig.n3k.ExpressionOperatorDeserializer
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeAtom
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeAtomDeserializer
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeNodeDeserializer
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeReferenceSpecifier
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeReferenceSpecifierDeserializer
+import fi.selbenix.common.appconfig.n3k.FlowAlignment
+import fi.selbenix.common.appconfig.n3k.FlowAlignmentDeserializer
+import fi.selbenix.common.appconfig.n3k.LayoutNode
+import fi.selbenix.common.appconfig.n3k.LayoutNodeDeserializer
+import fi.selbenix.common.appconfig.n3k.LayoutSpecificationDeserializer
+import fi.selbenix.common.appconfig.n3k.ParsedPadding
+import fi.selbenix.common.appconfig.n3k.ParsedPaddingDeserializer
+import fi.selbenix.common.appconfig.n3k.StackAlignment
+import fi.selbenix.common.appconfig.n3k.StackAlignmentDeserializer
+import fi.selbenix.common.appconfig.n3k.TemplateBody
+import fi.selbenix.common.appconfig.n3k.TemplateBodyDeserializer
+import fi.selbenix.common.appconfig.n3k.TextStyle
+import fi.selbenix.common.appconfig.n3k.TextStyleDeserializer
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.common.rx.KeepAliveDisposable
 import fi.selbenix.maggio.library.AppConfigListenerObservable
@@ -93,3 +125,50 @@ internal class ConfigSelector(
         }
     }
 }
+
+// The app config's additional n3k parameter that names the layout asset in the asset pack.
+private const val N3K_ASSET_NAME_KEY = "assetName"
+
+private val n3kGson: Gson = GsonBuilder()
+    .registerTypeAdapter(ChildLayout::class.java, ChildLayoutDeserializer())
+    .registerTypeAdapter(ColorVariantsOrReference::class.java, ColorVariantsOrReferenceDeserializer())
+    .registerTypeAdapter(DataNode::class.java, DataNodeDeserializer())
+    .registerTypeAdapter(ElementPadding::class.java, ElementPaddingDeserializer())
+    .registerTypeAdapter(ExpressionOperator::class.java, ExpressionOperatorDeserializer())
+    .registerTypeAdapter(ExpressionTreeAtom::class.java, ExpressionTreeAtomDeserializer())
+    .registerTypeAdapter(ExpressionTreeNode::class.java, ExpressionTreeNodeDeserializer())
+    .registerTypeAdapter(ExpressionTreeReferenceSpecifier::class.java, ExpressionTreeReferenceSpecifierDeserializer())
+    .registerTypeAdapter(FlowAlignment::class.java, FlowAlignmentDeserializer())
+    .registerTypeAdapter(LayoutNode::class.java, LayoutNodeDeserializer())
+    .registerTypeAdapter(LayoutSpecification::class.java, LayoutSpecificationDeserializer())
+    .registerTypeAdapter(ParsedPadding::class.java, ParsedPaddingDeserializer())
+    .registerTypeAdapter(StackAlignment::class.java, StackAlignmentDeserializer())
+    .registerTypeAdapter(TemplateBody::class.java, TemplateBodyDeserializer())
+    .registerTypeAdapter(TextStyle::class.java, TextStyleDeserializer())
+    .create()
+
+// Without an asset name, or when the asset can't be read, only the app config's own spec is left.
+private fun loadConfigAsset(config: ConfigSelector.N3KConfig, assets: AssetAccess): AssetLoadResult =
+    AssetLoadResult(config, config.assetName?.let { name ->
+        try {
+            assets.data(name)
+        } catch (e: Exception) {
+            Log.warn("Could not load layout asset $name", e)
+            null
+        }
+    })
+
+private fun processAsset(result: AssetLoadResult): AssetProcessingResult =
+    AssetProcessingResult(result.config, result.asset?.let { bytes ->
+        try {
+            n3kGson.fromJson(String(bytes, Charsets.UTF_8), LayoutSpecification::class.java)
+        } catch (e: Exception) {
+            Log.warn("Could not parse layout asset ${result.config.assetName}", e)
+            null
+        }
+    })
+
+// A spec from the asset wins over the one carried in the app config.
+private fun findSpecification(result: AssetProcessingResult): ConfigSelector.Selection =
+    (result.spec ?: result.config.layoutSpec)?.let { ConfigSelector.Selection.Spec(it) }
+        ?: ConfigSelector.Selection.NoSpecFound
