@@ -6,9 +6,10 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.ReifiedIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one puzzle's fill state in the single file at path. Disk work runs on fileSystemExecutor,
@@ -78,15 +79,15 @@ public final class PuzzleStore {
     }
 
     public final <T> T cast(Object obj) {
-        ReifiedIntrinsics.throwUndefinedForReified();
+        Intrinsics.throwUndefinedForReified();
         throw null;
     }
 
-    public final void exists(Function1 callback) {
+    public final void exists(Function1<Boolean, Unit> callback) {
         this.fileSystemExecutor.execute(() -> exists$lambda$0(this, callback));
     }
 
-    public final void loadState(PuzzleViewModel viewModel, Function1 callback) {
+    public final void loadState(PuzzleViewModel viewModel, Function1<PuzzleViewModel, Unit> callback) {
         this.fileSystemExecutor.execute(() -> loadState$lambda$0(this, viewModel, callback));
     }
 

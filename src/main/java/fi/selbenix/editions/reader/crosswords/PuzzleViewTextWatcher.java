@@ -5,9 +5,10 @@ import android.text.TextWatcher;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.PuzzleEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Keeps a puzzle box to one character: when the text grows to two or more, only the last character
@@ -15,10 +16,10 @@ import unnamed.PuzzleEditText;
  */
 public final class PuzzleViewTextWatcher implements TextWatcher {
     public static final int $stable = 8;
-    private final WeakReference<PuzzleEditText> editText;
+    private final WeakReference<AppCompatEditText> editText;
     private final Function1 textChangedCallback;
 
-    public PuzzleViewTextWatcher(PuzzleEditText editText, Function1 textChangedCallback) {
+    public PuzzleViewTextWatcher(AppCompatEditText editText, Function1<String, Unit> textChangedCallback) {
         this.textChangedCallback = textChangedCallback;
         this.editText = new WeakReference<>(editText);
     }
@@ -33,7 +34,7 @@ public final class PuzzleViewTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        PuzzleEditText puzzleEditText = this.editText.get();
+        AppCompatEditText puzzleEditText = this.editText.get();
         // Changes while the view lacks focus are ignored. If the view is gone, processing
         // continues.
         if (puzzleEditText != null && !puzzleEditText.hasFocus()) {
@@ -43,28 +44,28 @@ public final class PuzzleViewTextWatcher implements TextWatcher {
             return;
         }
         if (charSequence.length() >= 2) {
-            PuzzleEditText puzzleEditText2 = this.editText.get();
+            AppCompatEditText puzzleEditText2 = this.editText.get();
             if (puzzleEditText2 != null) {
                 // Detach before setText so the replacement does not re-enter this watcher.
                 // Reattach afterwards.
                 puzzleEditText2.removeTextChangedListener(this);
             }
-            PuzzleEditText puzzleEditText3 = this.editText.get();
+            AppCompatEditText puzzleEditText3 = this.editText.get();
             if (puzzleEditText3 != null) {
                 // For example, "AB" becomes "B", with the cursor after it.
                 puzzleEditText3.setText(charSequence.toString().substring(charSequence.length() - 1, charSequence.length()));
             }
-            PuzzleEditText puzzleEditText4 = this.editText.get();
+            AppCompatEditText puzzleEditText4 = this.editText.get();
             if (puzzleEditText4 != null) {
                 puzzleEditText4.setSelection(1);
             }
-            PuzzleEditText puzzleEditText5 = this.editText.get();
+            AppCompatEditText puzzleEditText5 = this.editText.get();
             if (puzzleEditText5 != null) {
                 puzzleEditText5.addTextChangedListener(this);
             }
         }
         Function1 function1 = this.textChangedCallback;
-        PuzzleEditText puzzleEditText6 = this.editText.get();
+        AppCompatEditText puzzleEditText6 = this.editText.get();
         function1.invoke(String.valueOf(puzzleEditText6 != null ? puzzleEditText6.getText() : null));
     }
 }

@@ -1,8 +1,8 @@
-package fi.selbenix.maggio.reader.crosswords;
+package fi.selbenix.editions.reader.crosswords;
 
 import android.graphics.Rect;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Holds the model data for a box in a puzzle. */
 
@@ -59,14 +59,14 @@ public final class PuzzleBoxViewModel {
 
     public final void setChar(String value) {
         // character is never null: both this setter and the constructor reject null.
-        ResultKt.checkNotNullParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.character = value;
     }
 
     public PuzzleBoxViewModel(int idx, String id, Rect rect, int backgroundColor, boolean hasFocus, String character) {
-        ResultKt.checkNotNullParameter(id, "id");
-        ResultKt.checkNotNullParameter(rect, "rect");
-        ResultKt.checkNotNullParameter(character, "char");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(rect, "rect");
+        Intrinsics.checkNotNullParameter(character, "char");
         this.idx = idx;
         this.id = id;
         this.rect = rect;

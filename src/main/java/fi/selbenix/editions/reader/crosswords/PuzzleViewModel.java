@@ -1,4 +1,4 @@
-package fi.selbenix.maggio.reader.crosswords;
+package fi.selbenix.editions.reader.crosswords;
 
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -10,10 +10,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.MapsKt___MapsJvmKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
-import okio._Platform;
+import kotlin.math.MathKt;
 
 /**
  * Per-box view state for one crossword grid, keyed by box id, with geometry in view pixels. The
@@ -22,7 +22,7 @@ import okio._Platform;
 public final class PuzzleViewModel {
 
   private final CrosswordsModel puzzle;
-  private final float scale;
+  private float scale;
   private final Rect rect;
 
   private final int backgroundColor = Color.TRANSPARENT;
@@ -33,7 +33,7 @@ public final class PuzzleViewModel {
 
   public PuzzleViewModel(CrosswordsModel puzzle, float scale) {
     super();
-    ResultKt.checkNotNullParameter(puzzle, "puzzle");
+    Intrinsics.checkNotNullParameter(puzzle, "puzzle");
 
     this.puzzle = puzzle;
     this.scale = scale;
@@ -41,7 +41,7 @@ public final class PuzzleViewModel {
     RectF rf = puzzle.rect();
     // Puzzle bounds are scaled and then rounded to whole pixels. For example, left 10.4 at scale
     // 2.0 becomes 21.
-    this.rect = new Rect(_Platform.roundToInt(rf.left * scale), _Platform.roundToInt(rf.top * scale), _Platform.roundToInt(rf.right * scale), _Platform.roundToInt(rf.bottom * scale));
+    this.rect = new Rect(MathKt.roundToInt(rf.left * scale), MathKt.roundToInt(rf.top * scale), MathKt.roundToInt(rf.right * scale), MathKt.roundToInt(rf.bottom * scale));
 
     createBoxViewModels();
   }
@@ -61,13 +61,24 @@ public final class PuzzleViewModel {
       CrosswordsBoxModel box = iterator.next();
       if (box.getActive()) {
         RectF rF = box.rect();
-        Rect rect = new Rect(_Platform.roundToInt(rF.left * this.scale), _Platform.roundToInt(rF.top * this.scale), _Platform.roundToInt(rF.right * this.scale), _Platform.roundToInt(rF.bottom * this.scale));
+        Rect rect = new Rect(MathKt.roundToInt(rF.left * this.scale), MathKt.roundToInt(rF.top * this.scale), MathKt.roundToInt(rF.right * this.scale), MathKt.roundToInt(rF.bottom * this.scale));
         // Only active boxes get a view model, so id lookups for inactive boxes return null and are
         // skipped everywhere below. The stored idx is the position in getBoxes() that is later
         // passed to wordForBox.
         this.boxViewModels.put(box.getId(), new PuzzleBoxViewModel(idx, box.getId(), rect, Color.TRANSPARENT, false, ""));
       }
       idx++;
+    }
+  }
+
+  /** Scales the puzzle and every box rect anew from the model's bounds, in place. */
+  public final void updateScale(float scale) {
+    this.scale = scale;
+    RectF rf = puzzle.rect();
+    this.rect.set(MathKt.roundToInt(rf.left * scale), MathKt.roundToInt(rf.top * scale), MathKt.roundToInt(rf.right * scale), MathKt.roundToInt(rf.bottom * scale));
+    for (PuzzleBoxViewModel boxViewModel : this.boxViewModels.values()) {
+      RectF rF = this.puzzle.getBoxes().get(boxViewModel.getIdx()).rect();
+      boxViewModel.getRect().set(MathKt.roundToInt(rF.left * scale), MathKt.roundToInt(rF.top * scale), MathKt.roundToInt(rF.right * scale), MathKt.roundToInt(rF.bottom * scale));
     }
   }
 
@@ -85,7 +96,7 @@ public final class PuzzleViewModel {
       pairs.add(pair);
     }
 
-    return MapsKt___MapsJvmKt.toMap(pairs);
+    return MapsKt.toMap(pairs);
   }
 
   /**
@@ -123,7 +134,7 @@ public final class PuzzleViewModel {
    * row colour. Word ids that have no view model are skipped.
    */
   public final PuzzleViewModel modelWithBoxActivated(String boxId) {
-    ResultKt.checkNotNullParameter(boxId, "boxId");
+    Intrinsics.checkNotNullParameter(boxId, "boxId");
 
     PuzzleBoxViewModel boxViewModel = this.boxViewModels.get(boxId);
 
@@ -135,7 +146,7 @@ public final class PuzzleViewModel {
       for (String id : this.puzzle.wordForBox(boxViewModel.getIdx(), this.orientation)) {
         PuzzleBoxViewModel wordBoxViewModel = this.boxViewModels.get(id);
         if (wordBoxViewModel != null) {
-          if (ResultKt.areEqual(id, boxId)) {
+          if (Intrinsics.areEqual(id, boxId)) {
             wordBoxViewModel.setBackgroundColor(this.focusBoxColor);
             wordBoxViewModel.setHasFocus(true);
           } else {
@@ -148,7 +159,7 @@ public final class PuzzleViewModel {
   }
 
   public final PuzzleViewModel modelWithBoxTapped(String boxId) {
-    ResultKt.checkNotNullParameter(boxId, "boxId");
+    Intrinsics.checkNotNullParameter(boxId, "boxId");
 
     PuzzleBoxViewModel boxViewModel = this.boxViewModels.get(boxId);
 
@@ -160,8 +171,8 @@ public final class PuzzleViewModel {
   }
 
   public final PuzzleViewModel modelWithCharChange(String boxId, String character) {
-    ResultKt.checkNotNullParameter(boxId, "boxId");
-    ResultKt.checkNotNullParameter(character, "char");
+    Intrinsics.checkNotNullParameter(boxId, "boxId");
+    Intrinsics.checkNotNullParameter(character, "char");
     PuzzleBoxViewModel puzzleBoxViewModel = this.boxViewModels.get(boxId);
     if (puzzleBoxViewModel != null) {
       puzzleBoxViewModel.setChar(character);
@@ -180,7 +191,7 @@ public final class PuzzleViewModel {
    * its old character. Keys in state with no matching box are ignored.
    */
   public final void setFillState(Map<String, String> state) {
-    ResultKt.checkNotNullParameter(state, "state");
+    Intrinsics.checkNotNullParameter(state, "state");
     Iterator<Map.Entry<String, PuzzleBoxViewModel>> iterator = this.boxViewModels.entrySet().iterator();
     while (iterator.hasNext()) {
       Map.Entry<String, PuzzleBoxViewModel> next = iterator.next();

@@ -1,4 +1,4 @@
-package fi.selbenix.maggio.reader.crosswords
+package fi.selbenix.editions.reader.crosswords
 
 import android.content.Context
 import fi.selbenix.common.utils.AndroidVersionUtils

@@ -1,4 +1,4 @@
-package fi.selbenix.maggio.reader.crosswords
+package fi.selbenix.editions.reader.crosswords
 
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -16,11 +16,12 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.inputmethod.InputMethodManager
+import androidx.compose.ui.geometry.Offset
 import fi.selbenix.common.utils.AndroidVersionUtils
 import java.lang.ref.WeakReference
 
 @SuppressLint("ClickableViewAccessibility,ViewConstructor")
-class PuzzleView(context: Context, viewModel: PuzzleViewModel) : ViewGroup(context) {
+class PuzzleView(context: Context, viewModel: PuzzleViewModel, hasSetting: Boolean = true) : ViewGroup(context) {
     private val paint = Paint()
     private val textBoxBounds = Rect()
     private val typeFace = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -43,6 +44,10 @@ class PuzzleView(context: Context, viewModel: PuzzleViewModel) : ViewGroup(conte
             override fun switchOrientation() {
                 puzzleViewListener?.get()?.switchOrientation()
             }
+
+            override fun clearFocus() {
+                puzzleViewListener?.get()?.clearFocus()
+            }
         }).also {
             it.background = null
             it.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
@@ -61,23 +66,36 @@ class PuzzleView(context: Context, viewModel: PuzzleViewModel) : ViewGroup(conte
         editText.addTextChangedListener(textWatcher)
         addView(editText)
 
-        setOnTouchListener { _, event ->
+        // Without the setting, the host routes taps in through handleTap instead.
+        if (hasSetting) setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
-                for (boxViewModel in this.viewModel.boxViewModels.values) {
-                    // Box rects are in parent coordinates while touch coordinates are local to
-                    // this view, so the view's offset is added back before hit-testing.
-                    if (boxViewModel.rect.contains((event.x + left).toInt(), (event.y + top).toInt())) {
-                        puzzleViewListener?.get()?.boxTapped(boxViewModel.id)
-                        showKeyboard()
-                        break
-                    }
-                }
+                // Box rects are in parent coordinates while touch coordinates are local to
+                // this view, so the view's offset is added back before hit-testing.
+                tapAt((event.x + left).toInt(), (event.y + top).toInt())
             }
             // Every event is consumed, including ACTION_DOWN; without that the view would never
             // receive the matching ACTION_UP.
             true
         }
     }
+
+    private fun tapAt(x: Int, y: Int) {
+        for (boxViewModel in this.viewModel.boxViewModels.values) {
+            if (boxViewModel.rect.contains(x, y)) {
+                puzzleViewListener?.get()?.boxTapped(boxViewModel.id)
+                showKeyboard()
+                break
+            }
+        }
+    }
+
+    /** Whether a point in parent coordinates falls within this puzzle. */
+    @JvmName("containsPoint_k_4lQ0M")
+    fun containsPoint(point: Offset): Boolean = viewModel.rect.contains(point.x.toInt(), point.y.toInt())
+
+    /** A tap at a point in parent coordinates, as the host reports it. */
+    @JvmName("handleTap_k_4lQ0M")
+    fun handleTap(point: Offset) = tapAt(point.x.toInt(), point.y.toInt())
 
     private fun showKeyboard() {
         editText.requestFocus()
