@@ -3,9 +3,15 @@ package fi.selbenix.booklibraryui.feed
 import fi.selbenix.common.Guid
 import fi.selbenix.common.GuidSerializer
 import fi.selbenix.common.OptionalUrlSerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.net.URL
+
+// The plugin instantiates only Kotlin objects and classes, so the Java singleton is handed on through one.
+@Suppress("UNCHECKED_CAST")
+private object RecommendationsKSerializer :
+    KSerializer<RecommendationsRequests?> by (RecommendationsSerializer.INSTANCE as KSerializer<RecommendationsRequests?>)
 
 /**
  * One entry of a composition (or of a book's related items): a book list shown in a given style, a
@@ -51,10 +57,10 @@ data class CompositionMember(
     @SerialName("now_playing_url")
     val nowPlayingUrl: String? = null,
     @SerialName("customer_recommendations")
-    @Serializable(with = RecommendationsSerializer::class)
+    @Serializable(with = RecommendationsKSerializer::class)
     val customerRecommendations: RecommendationsRequests? = null,
     @SerialName("product_recommendations")
-    @Serializable(with = RecommendationsSerializer::class)
+    @Serializable(with = RecommendationsKSerializer::class)
     val productRecommendations: RecommendationsRequests? = null,
 ) : java.io.Serializable {
     @Serializable

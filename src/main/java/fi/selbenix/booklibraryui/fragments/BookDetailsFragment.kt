@@ -19,7 +19,7 @@ import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.RelatedItemsHelper
 import fi.selbenix.booklibraryui.openFragmentInCurrentBookLibraryTab
-import fi.selbenix.booklibraryui.updateViewsWithViewState
+import fi.selbenix.booklibraryui.ViewStateHelpersKt.updateViewsWithViewState
 import fi.selbenix.booklibraryui.audiobooks.PlaybackStartInfo
 import fi.selbenix.booklibraryui.audiobooks.Position
 import fi.selbenix.booklibraryui.binding.ColorProvider

@@ -13,7 +13,7 @@ import fi.selbenix.booklibraryui.BookListFragmentHelper
 import fi.selbenix.booklibraryui.ModalSpinner
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
-import fi.selbenix.booklibraryui.updateViewsWithViewState
+import fi.selbenix.booklibraryui.ViewStateHelpersKt.updateViewsWithViewState
 import fi.selbenix.booklibraryui.controllers.Filter
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiFragmentLibraryBinding
 import fi.selbenix.booklibraryui.feed.PodcastEpisode

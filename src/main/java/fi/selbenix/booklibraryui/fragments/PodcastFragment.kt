@@ -30,7 +30,7 @@ import fi.selbenix.booklibraryui.model.TrackAction
 import fi.selbenix.booklibraryui.model.TrackMenuItem
 import fi.selbenix.booklibraryui.openFragmentInCurrentBookLibraryTab
 import fi.selbenix.booklibraryui.settings.AlbumPlaybackSettings
-import fi.selbenix.booklibraryui.updateViewsWithViewState
+import fi.selbenix.booklibraryui.ViewStateHelpersKt.updateViewsWithViewState
 import fi.selbenix.booklibraryui.viewmodel.PodcastViewModel
 import fi.selbenix.booklibraryui.viewmodel.PodcastViewModelItem
 import fi.selbenix.common.Guid

@@ -14,10 +14,15 @@ import java.net.URL
 import java.util.Date
 import java.util.UUID
 import kotlinx.serialization.Contextual
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+
+// The plugin instantiates only Kotlin objects and classes, so the Java singleton is handed on through one.
+@Suppress("UNCHECKED_CAST")
+private object EpochDateKSerializer : KSerializer<Date?> by (EpochDateSerializer.INSTANCE as KSerializer<Date?>)
 @Serializable
 data class BookMetadata(
     val author: String?,
@@ -56,10 +61,10 @@ data class BookMetadata(
     @SerialName("audiobook_externalids")
     override val audioExternalIds: List<ExternalId>?,
     @SerialName("publication_date_millis")
-    @Serializable(with = EpochDateSerializer::class)
+    @Serializable(with = EpochDateKSerializer::class)
     override val publicationDate: Date?,
     @SerialName("audio_publication_date_millis")
-    @Serializable(with = EpochDateSerializer::class)
+    @Serializable(with = EpochDateKSerializer::class)
     override val audioPublicationDate: Date?,
     @SerialName("description")
     private val _description: String?,
