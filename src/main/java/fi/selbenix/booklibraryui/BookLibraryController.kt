@@ -42,6 +42,7 @@ import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncNetworking
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServerDiskStore
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncService
 import fi.selbenix.booklibraryui.recommendations.CompositionRecommendationsFetch
+import fi.selbenix.booklibraryui.recommendations.RecommendationsNetworking
 import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
 import fi.selbenix.booklibraryui.search.SearchResultsProvider
 import fi.selbenix.common.JsonSerialization
@@ -283,7 +284,13 @@ class BookLibraryController(
             Provider.searchResultsProvider.set(SearchResultsProvider(searchConfig, appdataNetworking, json))
         }
         Provider.reviewPrompt.set(bookLibraryConfig?.reviewPrompt?.let { ReviewPrompt(it, preferences) })
-        val recommendationsFetch = CompositionRecommendationsFetch(RecommendationsProvider(null, null))
+        // Customer recommendations are the user's own, so they need the user's token; product ones do not.
+        val recommendationsFetch = CompositionRecommendationsFetch(
+            RecommendationsProvider(
+                config.customerRecommendationsUrl?.let { RecommendationsNetworking(it, true, appdataNetworking, appdataNetworking, tokenProvider, gson) },
+                config.productRecommendationsUrl?.let { RecommendationsNetworking(it, false, appdataNetworking, appdataNetworking, tokenProvider, gson) },
+            ),
+        )
         Provider.recommendationsFetch.set(recommendationsFetch)
         Provider.relatedItemsProcessor.set(
             RelatedItemsProcessor(recommendationsFetch, appContentProvider, File(context.cacheDir, "related"), mainExecutor, backgroundExecutor),

@@ -84,7 +84,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
         val controller = bookLibraryController.get()
         // The custom frame is hidden only when the host shows the root view and the back stack is
         // empty.
-        val isRootViewShown = controller?.uiHelpers?.isRootViewInHostHierarchy() == true && isRootView
+        val isRootViewShown = controller?.uiHelpers?.isRootViewInHostHierarchy == true && isRootView
         viewForId.findViewById<ViewGroup>(R.id.booklibrary_custom_action_bar)?.let { actionBarFrame ->
             actionBarFrame.isVisible = !isRootViewShown
 
