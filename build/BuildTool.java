@@ -44,7 +44,8 @@ import org.w3c.dom.Text;
  * or no file when there are none.
  * lib-res RES_DIR FRAMEWORK_APK OUT_DIR: copies each RES_DIR/NAME/res to OUT_DIR/NAME in a form that Debian's aapt 1
  * links against FRAMEWORK_APK (API 29): folders for API levels above 29 dropped, macros replaced by their values,
- * bare ids written as items, android: attributes and references that the framework lacks left out.
+ * bare ids and % dimens written as items, inline aapt:attr resources written as files, android: attributes and
+ * references that the framework lacks left out (in a declare-styleable, a local attribute android_NAME keeps the index).
  * lib-r SYMBOLS RES_DIR R_DIR NAME:NAME...: writes R_DIR/PACKAGE/R.java for each RES_DIR/NAME, with the symbols of
  * its R.txt that SYMBOLS (aapt's R.txt of the linked table) holds, at their linked values.
  */
@@ -188,6 +189,23 @@ public class BuildTool {
             }
             Document doc = dbf.newDocumentBuilder().parse(f.toFile());
             clean(doc.getDocumentElement(), framework, macros);
+            // inline <aapt:attr> resources become files of their own: NAME__N in the folder of their type
+            NodeList inline = doc.getElementsByTagNameNS("http://schemas.android.com/aapt", "attr");
+            for (int i = 0; inline.getLength() > 0; i++) {
+                Element a = (Element) inline.item(0), content = null;
+                for (Node c = a.getFirstChild(); content == null; c = c.getNextSibling()) {
+                    if (c instanceof Element child) content = child;
+                }
+                String type = content.getTagName().equals("vector") ? "drawable" : "animator";
+                String res = f.getFileName().toString().replaceAll("\\.xml$", "__" + i);
+                ((Element) a.getParentNode()).setAttributeNS(ANDROID_NS, a.getAttribute("name"), "@" + type + "/" + res);
+                a.getParentNode().removeChild(a);
+                Document part = dbf.newDocumentBuilder().newDocument();
+                part.appendChild(part.importNode(content, true));
+                Path dir = target.getParent().resolveSibling(rel.getName(2).toString().replaceFirst("^[a-z]+", type));
+                Files.createDirectories(dir);
+                out.transform(new DOMSource(part), new StreamResult(dir.resolve(res + ".xml").toFile()));
+            }
             out.transform(new DOMSource(doc), new StreamResult(target.toFile()));
         }
     }
