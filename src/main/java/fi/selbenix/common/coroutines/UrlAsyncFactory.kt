@@ -10,9 +10,9 @@ import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -45,7 +45,7 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
                     if (success) {
                         cont.resume(
                             if (request.destinationFile != null) {
-                                UrlDownloadResponse.File.make(download)
+                                UrlDownloadResponse.File.make(download)!!
                             } else {
                                 UrlDownloadResponse.Memory.make(download)
                             }
@@ -127,8 +127,8 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
         // Uses the same destinationFile test as make and makeFlow, so the download kind and
         // response type stay in step.
         val download = (request.destinationFile?.let { destinationFile ->
-            queue.getUrlDownloadFactory().downloadToFile(request.url, destinationFile)
-        } ?: queue.getUrlDownloadFactory().downloadToMemory(request.url)).apply {
+            queue.urlDownloadFactory.downloadToFile(request.url, destinationFile)
+        } ?: queue.urlDownloadFactory.downloadToMemory(request.url)).apply {
             requestMethod = request.method
             request.headers?.forEach { (key, value) ->
                 setRequestHeader(key, value)
