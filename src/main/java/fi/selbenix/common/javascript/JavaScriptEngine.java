@@ -2,7 +2,7 @@ package fi.selbenix.common.javascript;
 
 import fi.selbenix.quickjs.QuickJs;
 
-import unnamed.mtc;
+import kotlin.Unit;
 
 /**
  * Wraps one QuickJs instance. After close, every method does nothing and returns null.
@@ -51,7 +51,7 @@ public final class JavaScriptEngine {
 		return null;
 	}
 
-	public final <T> mtc set(
+	public final <T> Unit set(
 		String name,
 		Class<T> type,
 		T value
@@ -59,8 +59,8 @@ public final class JavaScriptEngine {
 		QuickJs obj = engine;
 		if (obj != null) {
 			obj.set(name, type, value);
-			// mtc.a means the value was set. A null return means the engine was already closed.
-			return mtc.a;
+			// Unit means the value was set. A null return means the engine was already closed.
+			return Unit.INSTANCE;
 		}
 		return null;
 	}
