@@ -17,9 +17,9 @@ object AdvertisingIdentifierProvider {
         ExecutorPool.cpuExecutor.execute {
             try {
                 val advertisingIdClient = AdvertisingIdClient(context, ADS_API_TIMEOUT, false, false)
-                advertisingIdClient.zzb(true)
-                val advertisingId = advertisingIdClient.info.zza
-                val isLimitTrackingEnabled = advertisingIdClient.info.zzb
+                advertisingIdClient.start()
+                val advertisingId = advertisingIdClient.info.id
+                val isLimitTrackingEnabled = advertisingIdClient.info.isLimitAdTrackingEnabled
                 deferred.resolve(AdvertisingInfo(advertisingId, isLimitTrackingEnabled))
             } catch (notAvailable: GooglePlayServicesNotAvailableException) {
                 /*

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 import android.os.SystemClock
 import androidx.appcompat.app.AppCompatDelegate
-import coil3.memory.RealMemoryCache
 import com.jakewharton.processphoenix.ProcessPhoenix
 import fi.selbenix.Richie
 import fi.selbenix.common.AlphaBuildSettings
@@ -129,7 +128,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         super.onTrimMemory(level)
         // Clears the whole memory image cache at every trim level, not only at low-memory levels.
         Provider.imageLoading.single.subscribeBy {
-            (it.cache as RealMemoryCache).clear()
+            it.cache.clear()
         }
     }
 

@@ -36,8 +36,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.LoadedFontFamily
-import androidx.compose.ui.text.platform.AndroidTypefaceWrapper
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.Typeface
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -324,7 +324,7 @@ private fun TitleText(context: Context, state: TopBarState, titleText: String, m
     val titleStyle = state.config
     // If no title font is configured, or it doesn't resolve to a typeface, the family is null and
     // Text uses its default.
-    val titleFontFamily = titleStyle?.titleConfig?.font?.let(::typeface)?.let { LoadedFontFamily(AndroidTypefaceWrapper(it)) }
+    val titleFontFamily = titleStyle?.titleConfig?.font?.let(::typeface)?.let { FontFamily(Typeface(it)) }
     Text(
         text = titleText,
         modifier = modifier.padding(top = dimensionResource(id = R.dimen.top_bar_title_top_padding)),

@@ -27,11 +27,11 @@ class IssueViewHolder @JvmOverloads constructor(
 
             field = value
         }
-    private val titleView: TextView = issueView.findViewById(R.id.m_name)
-    private val imageView: ImageView = issueView.findViewById(R.id.m_image)
-    private val loadingProgressView: FrameLayout = issueView.findViewById(R.id.m_issue_loading_progress)
-    private val progressBar: ProgressBar = issueView.findViewById(R.id.m_progress)
-    private val progressTitle: TextView = issueView.findViewById(R.id.m_progress_text)
+    private val titleView: TextView = issueView.findViewById<TextView>(R.id.m_name)!!
+    private val imageView: ImageView = issueView.findViewById<ImageView>(R.id.m_image)!!
+    private val loadingProgressView: FrameLayout = issueView.findViewById<FrameLayout>(R.id.m_issue_loading_progress)!!
+    private val progressBar: ProgressBar = issueView.findViewById<ProgressBar>(R.id.m_progress)!!
+    private val progressTitle: TextView = issueView.findViewById<TextView>(R.id.m_progress_text)!!
     private val selectedOverlay: View? = issueView.findViewById(R.id.m_selected_issue_overlay)
     private val infoArea: View? = issueView.findViewById(R.id.m_info_area)
 

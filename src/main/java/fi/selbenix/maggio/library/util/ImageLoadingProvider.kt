@@ -4,9 +4,6 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.disk.DiskCache
 import coil3.memory.MemoryCache
-import coil3.memory.RealMemoryCache
-import coil3.memory.RealStrongMemoryCache
-import coil3.memory.RealWeakMemoryCache
 import coil3.network.NetworkFetcher
 import coil3.network.cachecontrol.CacheControlCacheStrategy
 import fi.selbenix.common.CoilCronetNetworkClient
@@ -37,14 +34,13 @@ class ImageLoadingProvider private constructor(
             }
 
             // The main loader's memory cache is also exposed as the provider's cache
-            val weakMemoryCache = RealWeakMemoryCache()
-            // Built outside the builder so the same instance can be returned as cache. Strong and
-            // weak layers share one weak cache, so entries evicted from the 10 MB strong layer can
-            // still be found while referenced elsewhere.
-            val memoryCache: MemoryCache = RealMemoryCache(
-                RealStrongMemoryCache(10.megabytes(), weakMemoryCache),
-                weakMemoryCache,
-            )
+            // Built outside the builder so the same instance can be returned as cache. Its weak
+            // layer keeps entries evicted from the 10 MB strong layer findable while referenced
+            // elsewhere.
+            val memoryCache: MemoryCache = MemoryCache.Builder()
+                .maxSizeBytes(10.megabytes())
+                .weakReferencesEnabled(true)
+                .build()
 
             val mainImageLoader = ImageLoader.Builder(context)
                 .memoryCache { memoryCache }
@@ -78,11 +74,10 @@ class ImageLoadingProvider private constructor(
                 .memoryCache {
                     // The gallery gets its own weak cache and a 15 MB strong layer. It is never
                     // exposed, so clearing cache leaves gallery images in memory.
-                    val photoWeakMemoryCache = RealWeakMemoryCache()
-                    RealMemoryCache(
-                        RealStrongMemoryCache(15.megabytes(), photoWeakMemoryCache),
-                        photoWeakMemoryCache,
-                    )
+                    MemoryCache.Builder()
+                        .maxSizeBytes(15.megabytes())
+                        .weakReferencesEnabled(true)
+                        .build()
                 }
                 .diskCache {
                     // Each DiskCache needs its own directory. This one is separate from the main
