@@ -77,7 +77,7 @@ class MergeCaller(
     fun urlSingle(url: URL): Single<String> {
         val urlRequest = UrlDownloadRequest(
             url,
-            timeoutMs = config.timeout * 1000, // configuration is in seconds
+            timeoutInMilliseconds = config.timeout * 1000, // configuration is in seconds
         )
         // Failures from the download are wrapped as NetworkError before the timeout is applied, so
         // a timeout surfaces as TimedOut, not as a NetworkError. The whole download is limited to
