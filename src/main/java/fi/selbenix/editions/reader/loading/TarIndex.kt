@@ -8,7 +8,13 @@ import fi.selbenix.editions.reader.util.StringUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FilterInputStream
 import java.io.InputStream
+import java.io.RandomAccessFile
+import javax.crypto.Cipher
+import javax.crypto.CipherInputStream
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 
@@ -22,6 +28,59 @@ private fun File.isInside(dir: File): Boolean {
     val dirPath = dir.canonicalPath
     val path = canonicalPath
     return path == dirPath || path.startsWith(dirPath + File.separator)
+}
+
+private const val AES_BLOCK = 16
+private const val TAR_RECORD = 512L
+
+/** This stream decrypted with AES/CBC (no padding, so offsets stay those of the file), or as it is without a key. */
+private fun InputStream.stream(key: ByteArray?, iv: ByteArray?): InputStream {
+    if (key == null || iv == null) return this
+    val cipher = Cipher.getInstance("AES/CBC/NoPadding")
+    cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
+    return CipherInputStream(this, cipher)
+}
+
+/** Counts the bytes read through it. */
+private class CountingInputStream(input: InputStream) : FilterInputStream(input) {
+    var count = 0L
+
+    override fun read(): Int = super.read().also { if (it >= 0) count++ }
+
+    override fun read(b: ByteArray, off: Int, len: Int): Int = super.read(b, off, len).also { if (it > 0) count += it }
+
+    override fun skip(n: Long): Long = super.skip(n).also { count += it }
+}
+
+/**
+ * Reads the whole archive once and records where each file's header starts. In CBC mode an entry is decrypted from
+ * its offset with the ciphertext block before it as its IV (the archive's iv at offset 0). Null when the archive
+ * can't be read.
+ */
+private fun scan(file: File, key: ByteArray?, iv: ByteArray?): Map<String, TarIndex.Entry>? = try {
+    val entries = LinkedHashMap<String, TarIndex.Entry>()
+    RandomAccessFile(file, "r").use { raw ->
+        CountingInputStream(file.inputStream().stream(key, iv)).use { counting ->
+            val tarIs = TarArchiveInputStream(counting)
+            while (true) {
+                // The previous entry's data was read to its end, so its header-aligned end is where the next one starts.
+                val offset = (counting.count + TAR_RECORD - 1) / TAR_RECORD * TAR_RECORD
+                val entry = tarIs.nextTarEntry ?: break
+                if (!entry.isDirectory) {
+                    val fileIv = if (key == null) null else if (offset == 0L) iv else ByteArray(AES_BLOCK).also {
+                        raw.seek(offset - AES_BLOCK)
+                        raw.readFully(it)
+                    }
+                    entries[entry.name] = TarIndex.Entry(entry.name, offset, entry.size, fileIv)
+                }
+                tarIs.skip(entry.size)
+            }
+        }
+    }
+    entries
+} catch (e: Exception) {
+    Log.error(e)
+    null
 }
 
 internal class TarIndex private constructor(
