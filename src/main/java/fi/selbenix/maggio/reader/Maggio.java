@@ -17,7 +17,7 @@ import fi.selbenix.common.interfaces.AppdataNetworking;
 import fi.selbenix.common.interfaces.UrlDownloadFactory;
 import fi.selbenix.common.urldownload.URLDownloadQueue;
 import fi.selbenix.common.utils.RichieErrorReporting;
-import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
+import fi.selbenix.editions.reader.bookmarks.BookmarksGateway;
 import fi.selbenix.maggio.reader.cache.ImageCache;
 import fi.selbenix.maggio.reader.cache.ImageCacheManager;
 import fi.selbenix.maggio.reader.loading.Factory;

@@ -2,7 +2,7 @@ package fi.selbenix.editions.internal.service;
 
 import fi.selbenix.common.Log;
 import fi.selbenix.maggio.reader.Maggio;
-import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
+import fi.selbenix.editions.reader.bookmarks.BookmarksGateway;
 
 import java.lang.reflect.Method;
 

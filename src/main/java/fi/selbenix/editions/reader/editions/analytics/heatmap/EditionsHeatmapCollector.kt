@@ -69,8 +69,8 @@ class EditionsHeatmapCollector(
         lastSnapshotTime = currentTime
 
         val screenDim = ScreenDimensions(
-            width = change.screenWidth,
-            height = change.screenHeight
+            w = change.screenWidth,
+            h = change.screenHeight
         )
         val leftPageViewport: PageViewport?
         val rightPageViewport: PageViewport?
@@ -137,11 +137,11 @@ class EditionsHeatmapCollector(
         updateLastEntryViewTime()
 
         val payload = EditionsHeatmapPayload(
-            sessionId = sessionIdentifier,
-            startedViewSessionAt = sessionTime,
+            sessionIdentifier = sessionIdentifier,
+            sessionStartTimeMS = sessionTime,
             editionId = editionId,
-            pagePair = pagePair,
-            heatmaps = accumulatedRectData.toList(),
+            pages = pagePair,
+            rectDataEntries = accumulatedRectData.toList(),
         )
 
         // Emits asynchronously so callers never suspend. The payload holds a copy made by
