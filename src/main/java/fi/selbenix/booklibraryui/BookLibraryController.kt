@@ -144,6 +144,8 @@ class BookLibraryController(
         Log.debug(BookLibraryControllerLogMessage())
         val appConfigPreferences = this.context.getSharedPreferences("richie-books-appconfig", Context.MODE_PRIVATE)
         configStore = ConfigStore(BooksConfig.serializer(), appConfigPreferences)
+        // The library's views find the controller here.
+        Provider.bookLibraryController.set(this)
         Provider.configStore.set(configStore)
         Provider.tokenProvider.set(tokenProvider)
         Provider.bookOpening.set(bookOpening)
