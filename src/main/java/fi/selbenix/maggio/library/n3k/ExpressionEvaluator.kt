@@ -1,3 +1,6 @@
+@file:JvmName("ExpressionEvaluatorKt")
+@file:JvmMultifileClass
+
 package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.appconfig.n3k.ExpressionOperator
@@ -26,28 +29,6 @@ fun evaluateConditional(node: ExpressionTreeNode, context: EvaluationContext): B
         is Boolean -> value
         null -> throw EvaluationError.MissingValue(node)
         else -> throw EvaluationError.BadExpressionType(node, "Boolean", value::class.toString())
-    }
-
-fun Any.asDouble(): Double? = (this as? Number)?.toDouble()
-
-/**
- * Like asDouble, but a value that is not a number throws.
- */
-fun forceAsDouble(value: Any): Double =
-    value.asDouble() ?: throw EvaluationError.BadType("Double", value::class.toString())
-
-@JvmName("forceAsDoubleValue")
-fun Any.forceAsDouble(): Double = forceAsDouble(this)
-
-/**
- * Values that names can be looked up in: namespaces as they are, maps and lists wrapped.
- */
-fun Any.asNamespace(): EvaluationNamespace? =
-    when (this) {
-        is EvaluationNamespace -> this
-        is Map<*, *> -> @Suppress("UNCHECKED_CAST") MapNamespace(this as Map<String, Any?>)
-        is List<*> -> EvaluationNamespaceCollectionWrapper(this)
-        else -> null
     }
 
 private fun evaluateAtom(node: ExpressionTreeNode, atom: ExpressionTreeAtom, context: EvaluationContext): Any? =

@@ -7,7 +7,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.rk5;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
     final Function1 $convert0;
@@ -35,7 +35,7 @@ public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
         if (converted == null) {
             // The parameter type name is only known where the function is inlined
             list.get(0);
-            rk5.g();
+            Intrinsics.needClassReification();
             throw null;
         }
         return $f.invoke(converted);

@@ -7,15 +7,15 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.hs4;
-import unnamed.rk5;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
     final Function1 $convert0;
     final Function1 $convert1;
-    final hs4 $f;
+    final Function2 $f;
 
-    public HelperTypesKt$makeFunc2$1(Function1 convert0, Function1 convert1, hs4 f) {
+    public HelperTypesKt$makeFunc2$1(Function1 convert0, Function1 convert1, Function2 f) {
         $convert0 = convert0;
         $convert1 = convert1;
         $f = f;
@@ -35,13 +35,13 @@ public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
         if (first == null) {
             // The parameter type name is only known where the function is inlined
             list.get(0);
-            rk5.g();
+            Intrinsics.needClassReification();
             throw null;
         }
         Object second = $convert1.invoke(list.get(1));
         if (second == null) {
             list.get(1);
-            rk5.g();
+            Intrinsics.needClassReification();
             throw null;
         }
         return $f.invoke(first, second);

@@ -8,25 +8,25 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.hs4;
-import unnamed.rk5;
-import unnamed.ts9;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class HelperTypesKt {
     // Uses reified type parameters, so it only works when inlined at the call site
     public static final <In0, Out> AnyFunc makeFunc1(Function1 convert0, Function1 f) {
         convert0.getClass();
         f.getClass();
-        rk5.g();
+        Intrinsics.needClassReification();
         throw null;
     }
 
     // Uses reified type parameters, so it only works when inlined at the call site
-    public static final <In0, In1, Out> AnyFunc makeFunc2(hs4 f, Function1 convert0, Function1 convert1) {
+    public static final <In0, In1, Out> AnyFunc makeFunc2(Function2 f, Function1 convert0, Function1 convert1) {
         f.getClass();
         convert0.getClass();
         convert1.getClass();
-        rk5.g();
+        Intrinsics.needClassReification();
         throw null;
     }
 
@@ -56,7 +56,7 @@ public final class HelperTypesKt {
      * Both arguments are required. A null or unconvertible argument fails with its index, whereas
      * the one-argument wrappers return null for a null argument.
      */
-    public static final AnyFunc wrapDoubleDoubleDoubleFunc2(final hs4 f) {
+    public static final AnyFunc wrapDoubleDoubleDoubleFunc2(final Function2 f) {
         f.getClass();
         return new AnyFunc() {
             @Override
@@ -74,7 +74,7 @@ public final class HelperTypesKt {
                 }
                 if (obj == null) {
                     // The failure carries the original argument, not the converted value.
-                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Double.class).toString());
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(Double.class).toString());
                 }
                 Object obj2 = list.get(1);
                 if (obj2 != null) {
@@ -83,7 +83,7 @@ public final class HelperTypesKt {
                     obj2 = null;
                 }
                 if (obj2 == null) {
-                    throw new RunError.ParameterConversionFailure(1, list.get(1), ts9.a(Double.class).toString());
+                    throw new RunError.ParameterConversionFailure(1, list.get(1), Reflection.getOrCreateKotlinClass(Double.class).toString());
                 }
                 return f.invoke(obj, obj2);
             }
@@ -115,7 +115,7 @@ public final class HelperTypesKt {
                     t = null;
                 }
                 if (t == null) {
-                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Double.class).toString());
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(Double.class).toString());
                 }
                 return f.invoke(t);
             }
@@ -143,7 +143,7 @@ public final class HelperTypesKt {
                 Object t = list.get(0);
                 Object obj2 = t instanceof Integer ? (Integer) t : null;
                 if (obj2 == null) {
-                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(Integer.class).toString());
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(Integer.class).toString());
                 }
                 return f.invoke(obj2);
             }
@@ -170,7 +170,7 @@ public final class HelperTypesKt {
                 Object t = list.get(0);
                 Object obj2 = t instanceof String ? (String) t : null;
                 if (obj2 == null) {
-                    throw new RunError.ParameterConversionFailure(0, list.get(0), ts9.a(String.class).toString());
+                    throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(String.class).toString());
                 }
                 return f.invoke(obj2);
             }

@@ -2,9 +2,9 @@ package fi.selbenix.maggio.library.n3k.functions;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.ft4;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class RoundKt$roundFunc$1 extends ft4 implements Function1 {
+final class RoundKt$roundFunc$1 extends FunctionReferenceImpl implements Function1 {
     public static final RoundKt$roundFunc$1 INSTANCE = new RoundKt$roundFunc$1();
 
     public final Double invoke(double d) {
