@@ -3,12 +3,12 @@ package fi.selbenix.editions.reader.crosswords
 import java.io.File
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** A crossword's fill state as the puzzle controller saves it through PuzzleStore and restores it. */
@@ -34,30 +34,36 @@ class PuzzleStoreTest {
         null,
     )
 
-    // PuzzleController itself needs androidx.core's R (its box is an AppCompatEditText), which this build does not
-    // make, so these go through the store and view model that the controller joins.
     @Test
-    fun savedLettersComeBackInANewViewModelAsTheyStoodWhenSaveWasCalled() {
+    fun typedLettersAreSavedAndANewControllerRestoresThem() {
+        val context = RuntimeEnvironment.getApplication()
         val path = File(folder.root, "cw1page1").path
-        val queued = ArrayList<Runnable>()
-        val viewModel = PuzzleViewModel(model(), 1f).modelWithBoxTapped("a").modelWithCharChange("a", "K")
-        val store = PuzzleStore(path, { queued.add(it) }, direct)
-        var existedBefore = true
-        store.exists { existedBefore = it }
-        store.saveState(viewModel.modelWithCharChange("b", "O"))
-        viewModel.modelWithCharChange("b", "Z")
-        queued.forEach { it.run() }
-        assertFalse(existedBefore)
+        var firstCharacters = 0
+        val listener = object : PuzzleController.PuzzleControllerListener {
+            override fun userDidEnterFirstCharacter(controller: PuzzleController) { firstCharacters++ }
+            override fun onFocusReceived(controller: PuzzleController) {}
+        }
+        val first = PuzzleController(context, model(), 1f, PuzzleStore(path, direct, direct), false)
+        first.setListener(listener)
+        first.boxTapped("a")
+        first.charChanged("a", "K")
+        // The typed letter moved the focus on to b.
+        first.charChanged(first.viewModel.activeBoxView!!.id, "O")
+        assertEquals("only a save with no file yet reports a first character", 1, firstCharacters)
 
-        var restored: PuzzleViewModel? = null
-        PuzzleStore(path, direct, direct).loadState(PuzzleViewModel(model(), 1f)) { restored = it }
-        assertEquals(mapOf("a" to "K", "b" to "O", "c" to ""), restored!!.fillState())
+        val restored = PuzzleController(context, model(), 1f, PuzzleStore(path, direct, direct), false)
+        assertEquals(mapOf("a" to "K", "b" to "O", "c" to ""), restored.viewModel.fillState())
     }
 
     @Test
-    fun restoringReplacesEveryBoxAndNoFileLeavesTheModelAsItWas() {
+    fun saveTakesTheStateWhenCalledRestoringReplacesEveryBoxAndNoFileLeavesTheModelAsItWas() {
         val path = File(folder.root, "state").path
-        PuzzleStore(path, direct, direct).saveState(PuzzleViewModel(model(), 1f).modelWithCharChange("a", "Q"))
+        val queued = ArrayList<Runnable>()
+        val saved = PuzzleViewModel(model(), 1f).modelWithCharChange("a", "Q")
+        PuzzleStore(path, { queued.add(it) }, direct).saveState(saved)
+        // The state is taken when the save is asked for, not when the queued write runs.
+        saved.modelWithCharChange("b", "Z")
+        queued.forEach { it.run() }
 
         val target = PuzzleViewModel(model(), 1f).modelWithCharChange("c", "W")
         PuzzleStore(path, direct, direct).loadState(target) {}
