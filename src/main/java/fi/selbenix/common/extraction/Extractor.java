@@ -1,6 +1,6 @@
 package fi.selbenix.common.extraction;
 
-import com.google.android.gms.common.internal.Objects;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 import fi.selbenix.common.Assertions;
 import fi.selbenix.common.Log;
@@ -120,7 +120,7 @@ public abstract class Extractor {
             // An IOException from reading the entries is logged and turns into a false result.
             Log.error("Extract failed: " + ex.getMessage(), ex);
         } finally {
-            IOUtils.closeQuietly$1(cis);
+            IOUtils.closeQuietly(cis);
         }
 
         return false;
@@ -163,7 +163,7 @@ public abstract class Extractor {
         try {
             // If the file cannot be opened, this returns false before onStart, so the listener
             // hears nothing.
-            fis = Objects.create(compressedFile, new FileInputStream(compressedFile));
+            fis = SentryFileInputStream.Factory.create(new FileInputStream(compressedFile), compressedFile);
         } catch (IOException e) {
             Log.error(e);
             return false;
@@ -297,7 +297,7 @@ public abstract class Extractor {
             Assertions.assertTrue(mFileOutputStream != null);
             Assertions.assertTrue(mDestinationFile != null);
             // Closing flushes the buffered bytes to the temp file before it is renamed.
-            IOUtils.closeQuietly$1(mFileOutputStream);
+            IOUtils.closeQuietly(mFileOutputStream);
 
             /*
              * Removes an old extracted file.

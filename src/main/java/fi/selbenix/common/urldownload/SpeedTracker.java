@@ -20,11 +20,9 @@ public class SpeedTracker {
         private DataPoint(long timestampMillis, long byteValue) {
             if (timestampMillis <= 0) {
                 throw new IllegalArgumentException("Timestamp must be positive");
-                throw null;
             }
             if (byteValue < 0) {
                 throw new IllegalArgumentException("Byte value must be non-negative");
-                throw null;
             }
             this.mTimestampMillis = timestampMillis;
             this.mByteValue = byteValue;
