@@ -1,10 +1,10 @@
 package fi.selbenix.editions.reader.editions.rendering
 
 import java.util.UUID
-import unnamed.si5
+import androidx.compose.ui.unit.IntSize
 
 /**
  * Key for a rendered page image: the page [id] and the packed pixel [size] it was rendered at, so an image
  * rendered for one size is never matched for another.
  */
-internal data class EditionsReaderImageKey(val id: UUID, val size: si5)
+internal data class EditionsReaderImageKey(val id: UUID, val size: IntSize)

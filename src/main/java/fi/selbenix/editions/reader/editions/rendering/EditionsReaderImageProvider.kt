@@ -119,11 +119,11 @@ class EditionsReaderImageProvider(
         withRenderTileContext(page.id) {
             withPageRenderLock(page.id) {
                 renderer.renderTiles(
-                    pageSlug = page.id.toString(),
-                    paths = page.paths,
-                    pageSize = size,
-                    displayDpiScale = displayDpiScale,
-                    tiles = tiles,
+                    page.id.toString(),
+                    page.paths,
+                    size,
+                    displayDpiScale,
+                    tiles,
                 )
             }
         }
