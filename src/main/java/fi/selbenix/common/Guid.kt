@@ -25,9 +25,10 @@ class Guid private constructor(
      * Null for any value that is not in UUID form; a Guid accepts any string from 1 to 999
      * characters.
      */
-    fun getUuid(): UUID? = runCatching {
-        UUID.fromString(string)
-    }.onFailure { Log.warn(it) }.getOrNull()
+    val uuid: UUID?
+        get() = runCatching {
+            UUID.fromString(string)
+        }.onFailure { Log.warn(it) }.getOrNull()
 
     override fun hashCode(): Int = string.hashCode()
 

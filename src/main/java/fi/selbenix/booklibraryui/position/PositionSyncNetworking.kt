@@ -43,7 +43,7 @@ class PositionSyncNetworking(
 
     fun registerDevice(deviceID: String) =
         Effect { send: (PositionSyncCommand) -> Unit ->
-            registerDeviceSingle(DeviceRegistrationRequest(existingDeviceKey = deviceID)).subscribeBy(
+            registerDeviceSingle(DeviceRegistrationRequest(userKey = deviceID)).subscribeBy(
                 onError = { t -> send(ReportError(t)) },
                 onSuccess = { r -> send(UpdateDevice(r.deviceKey)) },
             )
