@@ -55,7 +55,7 @@ class TokenProviderDownload(
         // Every attempt, including the retry, builds a new download from the factory and does not
         // reuse the previous one.
         val download = makeDownload()
-        download.bearerToken = bearerToken
+        download.setBearerToken(bearerToken)
         download.listener = object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 // With no transport error, the HTTP status is reported instead; for example, a 500
