@@ -40,6 +40,8 @@ import org.w3c.dom.Text;
  * sources ROOT EXCLUDED_LIST OUT_DIR GENERATED_DIR...: writes OUT_DIR/kotlin-sources.txt (every .kt and .java
  * file under ROOT/src/main/java and ROOT/stubs that the list does not name, plus the generated sources) and
  * OUT_DIR/java-sources.txt (the .java files of those), as compiler argument files.
+ * move-compile-only ROOT CLASSES_DIR OUT_DIR: moves the packages of ROOT/stubs/compile-only (optional modules the
+ * app is built without: compiled against, never run) out of CLASSES_DIR into OUT_DIR.
  * test-sources ROOT OUT_DIR: writes OUT_DIR/kotlin-test-sources.txt with the .kt files under ROOT/src/test/java,
  * or no file when there are none.
  * lib-res RES_DIR FRAMEWORK_APK OUT_DIR: copies each RES_DIR/NAME/res to OUT_DIR/NAME in a form that Debian's aapt 1
@@ -56,6 +58,7 @@ public class BuildTool {
             case "sources" -> sources(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]),
                     List.of(args).subList(4, args.length));
             case "test-sources" -> testSources(Paths.get(args[1]), Paths.get(args[2]));
+            case "move-compile-only" -> moveCompileOnly(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]));
             case "lib-res" -> libRes(Paths.get(args[1]), args[2], Paths.get(args[3]));
             case "lib-r" -> libR(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]), args[4].split(":"));
             default -> throw new IllegalArgumentException(args[0]);
@@ -308,6 +311,34 @@ public class BuildTool {
                 });
                 w.println("}");
             }
+        }
+    }
+
+    static void moveCompileOnly(Path root, Path classesDir, Path outDir) throws IOException {
+        Path d = root.resolve("stubs/compile-only");
+        if (!Files.isDirectory(d)) return;
+        Set<String> packages = new HashSet<>();
+        try (Stream<Path> s = Files.walk(d)) {
+            for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                for (String line : Files.readAllLines(p)) {
+                    if (line.startsWith("package ")) {
+                        packages.add(line.substring(8).replace(";", "").trim().replace('.', '/'));
+                        break;
+                    }
+                }
+            }
+        }
+        for (String pkg : packages) {
+            Path from = classesDir.resolve(pkg);
+            if (!Files.isDirectory(from)) continue;
+            Path to = outDir.resolve(pkg);
+            Files.createDirectories(to.getParent());
+            if (Files.exists(to)) {
+                try (Stream<Path> s = Files.walk(to)) {
+                    s.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+            Files.move(from, to);
         }
     }
 }
