@@ -9,8 +9,8 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 
-import unnamed.Observable;
-import unnamed.PublishSubject;
+import fi.selbenix.rxjava.Observable;
+import fi.selbenix.rxjava.subjects.PublishSubject;
 
 public final class LocalNewsFeedIdListManager {
     public static final int $stable = 8;

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n3k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Where an article sits: alone, or inside a carousel, collection or small group.
@@ -12,9 +12,9 @@ public enum ArticleGrouping {
     INSIDE_COLLECTION,
     INSIDE_SMALL_GROUP;
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n3k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Whether colors are for a dark or a light appearance.
@@ -10,9 +10,9 @@ public enum ColorMode {
     DARK,
     LIGHT;
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -3,10 +3,9 @@ package fi.selbenix.maggio.library.n3k;
 import fi.selbenix.common.Log;
 import fi.selbenix.common.appconfig.n3k.Color;
 
-import unnamed.a0c;
-import unnamed.fn8;
-import unnamed.mi5;
-import unnamed.tzb;
+import kotlin.text.StringsKt;
+import kotlin.text.CharsKt;
+import kotlin.ranges.IntRange;
 
 public final class ColorParseKt {
     /**
@@ -16,7 +15,7 @@ public final class ColorParseKt {
     public static final Color parse6Color(String str) {
         try {
             if (str.length() == 6) {
-                return new Color(Integer.parseInt(tzb.S(str, new mi5(0, 1, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(2, 3, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(4, 5, 1)), fn8.a(16)) / 255.0d, 1.0d);
+                return new Color(Integer.parseInt(StringsKt.substring(str, new IntRange(0, 1)), CharsKt.checkRadix(16)) / 255.0d, Integer.parseInt(StringsKt.substring(str, new IntRange(2, 3)), CharsKt.checkRadix(16)) / 255.0d, Integer.parseInt(StringsKt.substring(str, new IntRange(4, 5)), CharsKt.checkRadix(16)) / 255.0d, 1.0d);
             }
             // Any length but 6 lands in the catch below like a bad hex digit, so the caller gets
             // null after a warning.
@@ -34,7 +33,7 @@ public final class ColorParseKt {
     public static final Color parse8Color(String str) {
         try {
             if (str.length() == 8) {
-                return new Color(Integer.parseInt(tzb.S(str, new mi5(0, 1, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(2, 3, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(4, 5, 1)), fn8.a(16)) / 255.0d, Integer.parseInt(tzb.S(str, new mi5(6, 7, 1)), fn8.a(16)) / 255.0d);
+                return new Color(Integer.parseInt(StringsKt.substring(str, new IntRange(0, 1)), CharsKt.checkRadix(16)) / 255.0d, Integer.parseInt(StringsKt.substring(str, new IntRange(2, 3)), CharsKt.checkRadix(16)) / 255.0d, Integer.parseInt(StringsKt.substring(str, new IntRange(4, 5)), CharsKt.checkRadix(16)) / 255.0d, Integer.parseInt(StringsKt.substring(str, new IntRange(6, 7)), CharsKt.checkRadix(16)) / 255.0d);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Exception e) {
@@ -50,7 +49,7 @@ public final class ColorParseKt {
         try {
             if (str.length() == 4) {
                 // Each hex digit is doubled, so "f" stands for 0xff
-                return new Color((Integer.parseInt(tzb.S(str, new mi5(0, 0, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(1, 1, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(2, 2, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(3, 3, 1)), fn8.a(16)) * 17.0d) / 255.0d);
+                return new Color((Integer.parseInt(StringsKt.substring(str, new IntRange(0, 0)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, (Integer.parseInt(StringsKt.substring(str, new IntRange(1, 1)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, (Integer.parseInt(StringsKt.substring(str, new IntRange(2, 2)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, (Integer.parseInt(StringsKt.substring(str, new IntRange(3, 3)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Exception e) {
@@ -66,7 +65,7 @@ public final class ColorParseKt {
         try {
             if (str.length() == 3) {
                 // Each hex digit is doubled, so "f" stands for 0xff
-                return new Color((Integer.parseInt(tzb.S(str, new mi5(0, 0, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(1, 1, 1)), fn8.a(16)) * 17.0d) / 255.0d, (Integer.parseInt(tzb.S(str, new mi5(2, 2, 1)), fn8.a(16)) * 17.0d) / 255.0d, 1.0d);
+                return new Color((Integer.parseInt(StringsKt.substring(str, new IntRange(0, 0)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, (Integer.parseInt(StringsKt.substring(str, new IntRange(1, 1)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, (Integer.parseInt(StringsKt.substring(str, new IntRange(2, 2)), CharsKt.checkRadix(16)) * 17.0d) / 255.0d, 1.0d);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Exception e) {
@@ -80,8 +79,8 @@ public final class ColorParseKt {
      * any other length returns null without logging.
      */
     public static final Color parseColor(String str) {
-        if (a0c.r(str, "#", false)) {
-            str = tzb.x(1, str);
+        if (StringsKt.startsWith(str, "#", false)) {
+            str = StringsKt.drop(str, 1);
         }
         int length = str.length();
         if (length == 3) {

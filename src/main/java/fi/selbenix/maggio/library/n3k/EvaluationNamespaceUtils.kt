@@ -1,3 +1,5 @@
+@file:JvmName("EvaluationNamespaceKt")
+
 package fi.selbenix.maggio.library.n3k
 
 /**

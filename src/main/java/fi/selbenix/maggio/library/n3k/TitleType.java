@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n3k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * The kind of group a title heads: carousel, collection or small list group.
@@ -11,9 +11,9 @@ public enum TitleType {
     COLLECTION,
     SMALL_LIST_GROUP;
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ny1;
+import kotlin.collections.CollectionsKt;
 
 public final class VideoItemsKt {
     /**
@@ -30,7 +30,7 @@ public final class VideoItemsKt {
                 }
                 i = i2;
             } else {
-                ny1.t();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
