@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.login.authentication;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The two kinds of OAuth session, login and registration.
@@ -10,9 +10,9 @@ public enum OauthSessionType {
     LOGIN,
     REGISTRATION;
 
-    public static w04 getEntries() {
+    public static EnumEntries<OauthSessionType> getEntries() {
         return $ENTRIES;
     }
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries<OauthSessionType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

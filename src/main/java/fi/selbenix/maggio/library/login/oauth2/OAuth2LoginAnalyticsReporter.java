@@ -5,7 +5,7 @@ import fi.selbenix.common.analytics.Event;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.rr4;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards login analytics events. It can hold back the latest event until entitlements update and
@@ -14,13 +14,13 @@ import unnamed.rr4;
 public final class OAuth2LoginAnalyticsReporter {
     public static final int $stable = 8;
 
-    private final rr4 isSignedIn;
+    private final Function0<Boolean> isSignedIn;
 
     private OAuth2LoginAnalyticsEvent pendingEvent;
     private final Function1<? super Event, Unit> writeEvent;
     private final boolean waitsForEntitlements;
 
-    public OAuth2LoginAnalyticsReporter(boolean waitsForEntitlements, rr4 isSignedIn, Function1<? super Event, Unit> writeEvent) {
+    public OAuth2LoginAnalyticsReporter(boolean waitsForEntitlements, Function0<Boolean> isSignedIn, Function1<? super Event, Unit> writeEvent) {
         this.waitsForEntitlements = waitsForEntitlements;
         this.isSignedIn = isSignedIn;
         this.writeEvent = writeEvent;

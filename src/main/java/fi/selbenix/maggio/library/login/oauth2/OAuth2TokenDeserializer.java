@@ -8,8 +8,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import unnamed.i50;
-
 /**
  * Builds an OAuth2Token from a JSON string. Which branch runs depends on the type argument of the
  * requested type.
@@ -34,7 +32,6 @@ public final class OAuth2TokenDeserializer implements JsonDeserializer<OAuth2Tok
             return new OAuth2Token(Objects.requireNonNull(string));
         }
         // Token type classes other than Access, Id and Refresh end up here.
-        i50.a("Unexpected type of OAuth2Token");
-        return null;
+        throw new IllegalArgumentException("Unexpected type of OAuth2Token");
     }
 }

@@ -16,7 +16,7 @@ internal sealed class OAuth2TokenRequestException(message: String) : Exception(m
         return when (this) {
             is InvalidResponse -> false
             is UnexpectedStatusCode -> false
-            is ErrorResponse -> statusCode in 400..499 && response.isInvalidGrant
+            is ErrorResponse -> statusCode in 400..499 && response.isInvalidGrant()
         }
     }
 }
