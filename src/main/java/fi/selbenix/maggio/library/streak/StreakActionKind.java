@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.streak;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum StreakActionKind {
     /**

@@ -3,10 +3,10 @@ package fi.selbenix.maggio.library.streak;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 
-import unnamed.StringPattern;
+import kotlin.text.Regex;
 
 public final class StreakCalendarKt {
-    private static final StringPattern ITEM_ID_PATTERN = new StringPattern("[0-9]{4}-[0-9]{2}-[0-9]{2}");
+    private static final Regex ITEM_ID_PATTERN = new Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}");
 
     public static final LocalDate streakDayOrNull(String itemId) {
         // The pattern only checks the shape. Parse still rejects impossible values such as month

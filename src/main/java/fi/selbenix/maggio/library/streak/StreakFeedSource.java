@@ -4,7 +4,7 @@ import java.net.URL;
 
 import kotlin.coroutines.Continuation;
 
-import unnamed.SignalFlow;
+import kotlinx.coroutines.flow.Flow;
 
 public interface StreakFeedSource {
     /**
@@ -12,5 +12,5 @@ public interface StreakFeedSource {
      */
     Object fetchYesterday(URL feedUrl, Continuation continuation);
 
-    SignalFlow getFeedArticles();
+    Flow getFeedArticles();
 }

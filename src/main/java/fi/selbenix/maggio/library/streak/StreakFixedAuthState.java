@@ -2,8 +2,7 @@ package fi.selbenix.maggio.library.streak;
 
 import kotlinx.coroutines.flow.StateFlow;
 
-import unnamed.StateFlows;
-import unnamed.UserIdValue;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * A fixed-answer {@link StreakAuthState}.
@@ -13,7 +12,7 @@ public final class StreakFixedAuthState implements StreakAuthState {
 
     public StreakFixedAuthState(String userId) {
         // The flow is built once here; every getUserId call returns that same instance.
-        this.userId = StateFlows.of(UserIdValue.of(userId));
+        this.userId = StateFlowKt.MutableStateFlow(userId);
     }
 
     @Override

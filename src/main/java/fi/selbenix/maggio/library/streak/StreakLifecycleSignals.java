@@ -1,12 +1,12 @@
 package fi.selbenix.maggio.library.streak;
 
-import unnamed.SignalFlow;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Signals for returning to the foreground and for clock changes.
  */
 public interface StreakLifecycleSignals {
-    SignalFlow getForeground();
+    Flow getForeground();
 
-    SignalFlow getClockChanged();
+    Flow getClockChanged();
 }

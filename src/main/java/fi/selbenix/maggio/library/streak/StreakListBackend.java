@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.streak;
 
 import kotlin.coroutines.Continuation;
 
-import unnamed.StreakListValue;
+import kotlinx.serialization.json.JsonObject;
 
 public interface StreakListBackend {
     /**
@@ -10,5 +10,5 @@ public interface StreakListBackend {
      */
     Object load(StreakList list, Continuation continuation);
 
-    Object put(StreakList list, String head, StreakListValue value, Continuation continuation);
+    Object put(StreakList list, String head, JsonObject value, Continuation continuation);
 }
