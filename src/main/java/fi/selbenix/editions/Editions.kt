@@ -262,7 +262,7 @@ public class Editions(
     }
 
     private fun closeEditionReaderWithUuids(uuids: Set<UUID>) {
-        Scopes.main.launchWithOuterScope {
+        Scopes.INSTANCE.main.launchWithOuterScope {
             externalEventBroadcaster.sendCloseEdition(uuids)
         }
     }

@@ -22,7 +22,7 @@ class CoverBitmapRequest(
      */
     fun getCover(edition: Edition, coverUrl: URL, coverSize: IntSize, allowFromCache: Boolean) {
         disposable = provider.coverProvider.getCover(edition, coverUrl, coverSize, allowFromCache)
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
             .subscribeBy(
                 { _ ->
                     if (!didCancel) {
@@ -43,8 +43,7 @@ class CoverBitmapRequest(
             )
     }
 
-    override val isCanceled: Boolean
-        get() = didCancel
+    override fun isCanceled(): Boolean = didCancel
 
     override fun cancel() {
         disposable?.dispose()

@@ -17,7 +17,7 @@ class CoverBytesRequest(
 
     fun getCover(edition: Edition, coverUrl: URL, allowFromCache: Boolean) {
         disposable = provider.coverProvider.getCoverBytes(edition, coverUrl, allowFromCache)
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
             .subscribeBy(
                 { _ ->
                     if (!didCancel) {
@@ -39,8 +39,7 @@ class CoverBytesRequest(
             )
     }
 
-    override val isCanceled: Boolean
-        get() = didCancel
+    override fun isCanceled(): Boolean = didCancel
 
     override fun cancel() {
         disposable?.dispose()

@@ -36,7 +36,7 @@ class EditionCoverProviderImpl(
         DataStorage.editionsCoverCacheDir(context, StorageOption.INTERNAL),
         ExecutorPool.fsExecutor,
         keepInCachePolicy)
-    private val coverProvider = CoverProvider(
+    internal val coverProvider = CoverProvider(
         cache, ExecutorPool.fsExecutor, ExecutorPool.cpuExecutor, downloadQueue
     )
 
@@ -69,7 +69,7 @@ class EditionCoverProviderImpl(
                     val isOffline = !isInternetConnectionAvailableProvider()
                     disposable = coverProvider
                         .getCover(edition, coverUrl, size, isOffline)
-                        .observeOn(UiScheduler.scheduler)
+                        .observeOn(UiScheduler.INSTANCE.scheduler)
                         .subscribeBy({
                             // The first callback reports NO_CACHED_COVER, or CANCELED once
                             // cancel() has run.
@@ -120,7 +120,7 @@ class EditionCoverProviderImpl(
                     val isOffline = !isInternetConnectionAvailableProvider()
                     disposable = coverProvider
                         .getCoverBytes(edition, coverUrl, isOffline)
-                        .observeOn(UiScheduler.scheduler)
+                        .observeOn(UiScheduler.INSTANCE.scheduler)
                         .subscribeBy({
                             // Same cancel handling as the bitmap variant.
                             if (!didCancel) {

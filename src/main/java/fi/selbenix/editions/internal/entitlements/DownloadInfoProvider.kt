@@ -37,7 +37,7 @@ public class DownloadInfoProvider public constructor(
             val url = URL(url.toAndroidUri().buildUpon().appendPath("$publicationId.json").appendQueryParameter("accepted_variants", variants).build().toString())
             val request = appdataNetworking.downloadToMemory(url)
             if (jwtToken != null) {
-                request.bearerToken = jwtToken
+                request.setBearerToken(jwtToken)
             }
             request.listener = object : URLDownload.Listener() {
                 override fun onCompletion(download: URLDownload, wasSuccess: Boolean, exception: Exception?) {
@@ -67,7 +67,7 @@ public class DownloadInfoProvider public constructor(
                             // A 400 counts as a missing token only when the request carries no
                             // Authorization header. Only then can the error handler fetch a token
                             // and retry.
-                            if (request.getRequestHeader("Authorization") == null) {
+                            if (request.requestHeaders["Authorization"] == null) {
                                 emitter.onErrorIfNotDisposed(DownloadInfoException.NoToken)
                             } else {
                                 emitter.onErrorIfNotDisposed(DownloadInfoException.Unknown)

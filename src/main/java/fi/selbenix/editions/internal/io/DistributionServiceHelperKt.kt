@@ -105,7 +105,7 @@ fun configureDownload(
 
 internal fun configureCallback(download: URLDownload, callback: DistributionServiceHelper.DistributionServiceCallback) {
     // Replaces any listener already set on the download.
-    download.listener = object : URLDownload.Listener {
+    download.listener = object : URLDownload.Listener() {
         override fun onCompletion(d: URLDownload, isSuccessful: Boolean, exception: Exception?) {
                callback.onRequestFinished(d, isSuccessful, exception)
            }
