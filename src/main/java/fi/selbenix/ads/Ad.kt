@@ -3,7 +3,6 @@ package fi.selbenix.ads
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.IntDef
-import fi.selbenix.common.UrlSerializer
 import java.io.File
 import java.net.URL
 import java.util.UUID
@@ -15,7 +14,7 @@ data class Ad(
     @Contextual
     val uuid: UUID,
     val identifier: String,
-    @Serializable(with = UrlSerializer::class)
+    @Contextual
     val remoteURL: URL,
     @Contextual
     val containerDir: File,

@@ -1,7 +1,6 @@
 package fi.selbenix.ads
 
 import android.net.Uri
-import fi.selbenix.common.UrlSerializer
 import java.net.URL
 import java.util.UUID
 import kotlinx.serialization.Contextual
@@ -11,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AdInfo(
     @Contextual val uuid: UUID,
-    @Serializable(with = UrlSerializer::class) @SerialName("baseURL") val baseUrl: URL,
+    @Contextual @SerialName("baseURL") val baseUrl: URL,
 ) {
     val packageUrl: URL by lazy {
         Uri.parse(baseUrl.toString()).buildUpon()

@@ -5,7 +5,7 @@ enum class AdState {
 
     companion object {
         @JvmStatic
-        fun isOrWillBeAvailableOnDisk(state: AdState): Boolean {
+        fun isOrWillBeAvailableOnDisk(state: AdState?): Boolean {
             return state == EXISTS || state == COPYING || state == DOWNLOADING
         }
     }

@@ -81,6 +81,7 @@ internal class AdStates(executor: Executor) {
         Assertions.assertMainThread()
         val ad = getAd(identifier, container)
         adDiskMapper.remove(identifier, container)
+        containers[container.path]?.removeAll { it.identifier == identifier }
 
         if (ad != null) {
             // The directory is handed back only when no ad in this container and no available ad
@@ -102,6 +103,7 @@ internal class AdStates(executor: Executor) {
     fun removeAd(uuid: UUID, container: File) {
         Assertions.assertMainThread()
         adDiskMapper.remove(uuid, container)
+        containers[container.path]?.removeAll { it.uuid == uuid }
 
         // Another container still holding this UUID keeps the shared state unchanged.
         if (getExistingAd(uuid, container) == null) {
@@ -114,6 +116,7 @@ internal class AdStates(executor: Executor) {
         val ads = containers[container.path]
         if (ads != null) {
             adDiskMapper.remove(container)
+            containers.remove(container.path)
 
             ads.forEach { ad ->
                 if (getExistingAd(ad.uuid, container) == null) {

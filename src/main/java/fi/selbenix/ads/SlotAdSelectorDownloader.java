@@ -8,7 +8,7 @@ import fi.selbenix.ads.interfaces.SlotAdSelectorDownloaderListener;
 import fi.selbenix.common.interfaces.IUrlDownloadQueue;
 import fi.selbenix.common.urldownload.URLDownload;
 
-import okio.Buffer$$ExternalSyntheticBUOutline3;
+import fi.selbenix.common.Log;
 
 class SlotAdSelectorDownloader extends URLDownload.Listener implements ISlotAdSelectorDownloader {
     private final IUrlDownloadQueue mDownloadQueue;
@@ -42,7 +42,7 @@ class SlotAdSelectorDownloader extends URLDownload.Listener implements ISlotAdSe
 
     @Override public void onCompletion(@NonNull URLDownload download, boolean success, @Nullable Exception exception) {
         if (mListener == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("Listener has not been set");
+            Log.error("Listener has not been set");
             return;
         }
         // The flag is cleared before the status checks, so failed or unchanged responses can be

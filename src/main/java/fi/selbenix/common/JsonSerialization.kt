@@ -2,6 +2,7 @@ package fi.selbenix.common
 
 import java.io.File
 import java.net.URI
+import java.net.URL
 import java.util.UUID
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
@@ -24,6 +25,7 @@ object JsonSerialization {
         isLenient = true
         serializersModule = SerializersModule {
             contextual(URI::class, UriSerializer.INSTANCE as KSerializer<URI>)
+            contextual(URL::class, UrlSerializer.INSTANCE as KSerializer<URL>)
             contextual(Guid::class, GuidSerializer.INSTANCE)
             contextual(UUID::class, UuidSerializer.INSTANCE as KSerializer<UUID>)
             contextual(Any::class, AnySerializer)

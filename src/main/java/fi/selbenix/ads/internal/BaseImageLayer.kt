@@ -18,10 +18,10 @@ open class BaseImageLayer(context: Context, file: File) : AppCompatImageView(con
         loadImage(file)
     }
 
-    private fun loadImage(file: File) = launchWithOuterScope(Scopes.main) {
+    private fun loadImage(file: File) = launchWithOuterScope(Scopes.INSTANCE.main) {
         val imageBitmap = when {
             // A missing file leaves a null bitmap, clearing the view.
-            file.exists() -> withOuterScopeContext(CoroutineContexts.fs) {
+            file.exists() -> withOuterScopeContext(CoroutineContexts.INSTANCE.fs) {
                 BitmapFactory.decodeFile(
                     file.absolutePath,
                     BitmapFactory.Options().apply {
