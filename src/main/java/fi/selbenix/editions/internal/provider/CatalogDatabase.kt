@@ -386,7 +386,7 @@ public class CatalogDatabase(
         return products
     }
 
-    public fun getOrganizationDatabase(organization: String): OrganizationCatalogDatabase? {
+    internal fun getOrganizationDatabase(organization: String): OrganizationCatalogDatabase? {
         Assertions.assertNotMainThread()
         // Returns null for an organization that was not passed to the constructor.
         return databases[organization]

@@ -41,7 +41,7 @@ internal class CatalogDatabaseUpdater(
      * reopening throws IllegalStateException, one more full update runs with allowRetry false, so
      * there are at most two passes.
      */
-    suspend fun update(allowRetry: Boolean = true) = withOuterScopeContext(fsWriteContext) {
+    suspend fun update(allowRetry: Boolean = true): Unit = withOuterScopeContext(fsWriteContext) {
         val outerScope = MainScope()
         val outerContext = outerScope.coroutineContext
 
