@@ -12,15 +12,15 @@ import kotlinx.coroutines.ExecutorsKt;
  * executor.
  */
 public final class CoroutineContexts {
-    private static final CoroutineDispatcher cpu;
-    private static final CoroutineDispatcher cpuPool;
-    private static final CoroutineDispatcher fs;
+    public static final CoroutineDispatcher cpu;
+    public static final CoroutineDispatcher cpuPool;
+    public static final CoroutineDispatcher fs;
     public static final CoroutineContexts INSTANCE = new CoroutineContexts();
     /**
      * Taken from Scopes, so Scopes is initialised while this class loads.
      */
     private static final CoroutineContext main = Scopes.INSTANCE.getMain().getCoroutineContext();
-    private static final CoroutineDispatcher network;
+    public static final CoroutineDispatcher network;
 
     static {
         ExecutorPool executorPool = ExecutorPool.INSTANCE;

@@ -527,7 +527,7 @@ internal class CompositionListAdapter(
                     item.imageUrl.toString(),
                     coverImageWidth,
                     0,
-                    scalingMode = 1
+                    scale = 1
                 )
 
                 // A square wrapper with a corner radius of half its width becomes a circle. For
@@ -706,7 +706,7 @@ internal class CompositionListAdapter(
 
                 val imageUrl = ScaledImageUrlProvider.scaledImageUrl(
                     item.imageUrl.toString(), coverImageWidth, 0,
-                    scalingMode = 1
+                    scale = 1
                 )
 
                 coverImageLoader.loadImage(
@@ -741,7 +741,7 @@ internal class CompositionListAdapter(
                         item.imageUrl.toString(),
                         coverImageWidth,
                         0,
-                        scalingMode = 1
+                        scale = 1
                     )
 
                 item2.binding.compositionListItemCoverWrapper.radius = 0f

@@ -38,6 +38,12 @@ public fun launchWithOuterScope(outerScope: CoroutineScope, block: suspend Corou
     }
 }
 
+@JvmName("launchInOuterScope")
+public fun CoroutineScope.launchWithOuterScope(block: suspend CoroutineScope.() -> Unit): Job = launchWithOuterScope(this, block)
+
+@JvmName("asyncInOuterScope")
+public fun <T> CoroutineScope.asyncWithOuterScope(block: suspend CoroutineScope.() -> T): Deferred<T> = asyncWithOuterScope(this, block)
+
 public fun <T> runBlockingWithOuterScope(block: suspend CoroutineScope.() -> T): T = runBlocking {
     block()
 }

@@ -782,7 +782,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // Any emission from the three sources re-injects the full context.
         merge(
             applicationLifecycle.eventFlow
-                .filter { it == ApplicationLifecycle.Event.FOREGROUND }
+                .filter { it == ApplicationLifecycle.Event.AppToForeground }
                 .map { },
             notificationsManager.didRequestNotificationPermission,
             notificationsManager.pushUserToken,

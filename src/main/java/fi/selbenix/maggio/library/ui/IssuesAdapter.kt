@@ -84,9 +84,9 @@ class IssuesAdapter @JvmOverloads constructor(
                 issue.coverImageUrl?.let { coverUrl ->
                     val thumbUrl = ScaledImageUrlProvider.scaledImageUrl(
                         coverUrl,
-                        outputSize = maximumImageSize,
-                        density = 1,
-                        scaledImageMode = ScaledImageUrlProvider.ScaledImageMode.STRETCH
+                        size = maximumImageSize,
+                        scale = 1,
+                        mode = ScaledImageUrlProvider.ScaledImageMode.STRETCH
                     )
 
                     ImageLoading.loadImageWithPlaceholders(imageView.resources, thumbUrl, maximumImageSize, imageView)

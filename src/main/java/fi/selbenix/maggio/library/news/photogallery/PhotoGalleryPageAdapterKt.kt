@@ -13,9 +13,9 @@ public fun imageUrlForPhotoGallery(context: Context, photo: NewsPhoto): String {
     // from their original URL.
     return if (photo.canScale) {
         ScaledImageUrlProvider.scaledImageUrl(
-            imageURLString = photo.url,
-            maxPixelSize = Helpers.getSquaredMaxDisplayResolutionDP(context),
-            retinaScale = Helpers.getDisplayDpiScaleCeiled(context),
+            url = photo.url,
+            size = Helpers.getSquaredMaxDisplayResolutionDP(context),
+            scale = Helpers.getDisplayDpiScaleCeiled(context),
             mode = ScaledImageUrlProvider.ScaledImageMode.FIT,
         )
     } else {
