@@ -10,8 +10,6 @@ import fi.selbenix.common.Log;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.u0c;
-
 /**
  * Each position gets its own view type (see getItemViewType), so a holder is created once per
  * NativeView and never rebound to another position's view.
@@ -25,7 +23,7 @@ final class VerticalAdapter extends RecyclerView.Adapter<NativeViewHolder> {
         // harmless.
         this.nativeViews = (List<NativeView>) Objects.requireNonNull(nativeViews);
 
-        Log.verbose(() -> u0c.a(nativeViews.size(), "View count: "));
+        Log.verbose(() -> "View count: " + nativeViews.size());
     }
 
     /**
@@ -43,7 +41,7 @@ final class VerticalAdapter extends RecyclerView.Adapter<NativeViewHolder> {
     public NativeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Objects.requireNonNull(parent);
 
-        Log.verbose(() -> u0c.a(viewType, "Creating view holder for position: "));
+        Log.verbose(() -> "Creating view holder for position: " + viewType);
         // viewType equals the position, so this picks the NativeView for that position; views are
         // not built per holder but taken from the list.
         return new NativeViewHolder(nativeViews.get(viewType));
@@ -53,7 +51,7 @@ final class VerticalAdapter extends RecyclerView.Adapter<NativeViewHolder> {
     public void onBindViewHolder(@NonNull NativeViewHolder holder, int position) {
         Objects.requireNonNull(holder);
 
-        Log.verbose(() -> u0c.a(position, "Position: "));
+        Log.verbose(() -> "Position: " + position);
         // Image layers are loaded on every bind and released in onViewRecycled, so only bound
         // views keep their images.
         holder.getNativeView().loadImageLayers();
