@@ -1,9 +1,11 @@
 package fi.selbenix.ads
 
 import android.content.Context
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import fi.selbenix.ads.interfaces.AdManagerListening
+import fi.selbenix.ads.interfaces.IAnalyticsUserTokenDownloader
 import fi.selbenix.ads.interfaces.PersistentListener
 import fi.selbenix.ads.interfaces.SlotAdSelectorDownloaderListener
 import fi.selbenix.ads.interfaces.SlotAds
@@ -21,6 +23,7 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -63,6 +66,16 @@ class AdManager internal constructor(
         override fun getCurrentDate(): Date = Date()
     })
 
+    /** The analytics events of the app and its ads, uploaded with the user token of this app. */
+    private val analyticsUploader = AnalyticsUploader(
+        applicationIdentifier,
+        AnalyticsUserTokenDownloader(serviceUrl("usertoken"), appdataNetworking),
+        mainExecutor,
+        backgroundExecutor,
+        serviceUrl("events"),
+        appdataNetworking,
+    )
+
     private val persistentListeners = mutableSetOf<fi.selbenix.ads.interfaces.PersistentListener>()
     private val slotListeners = mutableListOf<AdManagerListening.SlotListener>()
 
@@ -79,6 +92,8 @@ class AdManager internal constructor(
         instance = this
         adsDir.mkdirs()
         mraidFiles.removeOldMraidFiles()
+        analyticsUploader.start(context)
+        analyticsUploader.resume()
         adStates.startManager(adsDir, object : AdStates.StartCompletionHandler {
             override fun loadingCompleted() {
                 started = true
@@ -248,7 +263,29 @@ class AdManager internal constructor(
         }
     }
 
+    // Analytics
+
+    /** An `<endpoint>/ads/v2/<name>` address of the ads service for this app. */
+    private fun serviceUrl(name: String): String = Uri.parse(endpoint).buildUpon()
+        .appendPath("ads")
+        .appendPath("v2")
+        .appendPath(name)
+        .appendQueryParameter("app_identifier", applicationIdentifier)
+        .build()
+        .toString()
+
+    /** Stores an event named by [type] followed by the parts of [name], for the next upload. */
+    internal fun addAnalyticsEvent(type: String, name: JSONArray, parameters: JSONObject?) {
+        val fullName = JSONArray().put(type)
+        for (i in 0 until name.length()) fullName.put(name.get(i))
+        val event = Event(fullName, parameters)
+        mainExecutor.execute { analyticsUploader.addAnalyticsEvent(event) }
+    }
+
     // Reached by reflection from the app's AdsPrivateApi classes.
+
+    private fun getUserToken(tokenListener: IAnalyticsUserTokenDownloader.TokenListener) =
+        analyticsUploader.getUserToken(tokenListener)
 
     private fun getMraidFile(): File = mraidFiles.mraidFile
 

@@ -7,6 +7,8 @@ import fi.selbenix.common.interfaces.AppdataNetworking
 import java.io.File
 import java.net.URL
 import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** The app's entry to the AdManager calls that are not part of its public surface. */
 object InternalAccessor {
@@ -51,4 +53,8 @@ object InternalAccessor {
     @JvmStatic
     fun loadAdInternal(adManager: AdManager, uuid: UUID, identifier: String, packageUrl: URL, containerDir: File) =
         adManager.loadAd(uuid, identifier, packageUrl, containerDir)
+
+    @JvmStatic
+    fun addAnalyticsEventInternal(adManager: AdManager, type: String, name: JSONArray, parameters: JSONObject?) =
+        adManager.addAnalyticsEvent(type, name, parameters)
 }
