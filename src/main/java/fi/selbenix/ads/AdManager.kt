@@ -274,6 +274,10 @@ class AdManager internal constructor(
         .build()
         .toString()
 
+    /** Where the MRAID web views send their ads' analytics events. */
+    @JvmName("analyticsLogger")
+    internal fun analyticsLogger(): IAnalyticsLogger = analyticsUploader
+
     /** Stores an event named by [type] followed by the parts of [name], for the next upload. */
     internal fun addAnalyticsEvent(type: String, name: JSONArray, parameters: JSONObject?) {
         val fullName = JSONArray().put(type)

@@ -1,6 +1,6 @@
 package fi.selbenix.ads;
 
 /** Takes analytics events for upload. */
-interface IAnalyticsLogger {
+public interface IAnalyticsLogger {
     void addAnalyticsEvent(Event event);
 }
