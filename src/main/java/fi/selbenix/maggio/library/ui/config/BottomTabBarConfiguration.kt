@@ -25,8 +25,8 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.assetpacks.AssetPack
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.config.colors.AppColorScheme
-import fi.selbenix.maggio.library.ui.config.colors.containerColors
-import fi.selbenix.maggio.library.ui.config.colors.withElevationOverlay
+import fi.selbenix.maggio.library.ui.config.colors.AppColorSchemeKt
+import fi.selbenix.maggio.library.ui.config.colors.ElevationColorsKt
 
 import kotlin.math.ceil
 import kotlin.math.roundToInt
@@ -63,9 +63,9 @@ class BottomTabBarConfiguration(
         style: NavigationBarStyle,
         colorScheme: AppColorScheme?,
     ) : this(
-        backgroundColor = backgroundColor ?: colorScheme?.surfaceContainer ?: DEFAULT_BACKGROUND_COLOR,
-        activeColor = activeColor ?: colorScheme?.primary ?: DEFAULT_ACTIVE_COLOR,
-        inactiveColor = inactiveColor ?: colorScheme?.onSurfaceVariant ?: DEFAULT_INACTIVE_COLOR,
+        backgroundColor = backgroundColor ?: colorScheme?.surfaceContainer ?: BottomTabBarConfigurationKt.DEFAULT_BACKGROUND_COLOR,
+        activeColor = activeColor ?: colorScheme?.primary ?: BottomTabBarConfigurationKt.DEFAULT_ACTIVE_COLOR,
+        inactiveColor = inactiveColor ?: colorScheme?.onSurfaceVariant ?: BottomTabBarConfigurationKt.DEFAULT_INACTIVE_COLOR,
         activeIndicatorColor = activeIndicatorColor,
         fontName = fontName,
         fontSize = fontSize ?: 11.0f,
@@ -95,7 +95,7 @@ class BottomTabBarConfiguration(
         // Without an explicit indicator color, the container tone derived from the active color is
         // used.
         view.itemActiveIndicatorColor = ColorStateList.valueOf(
-            (activeIndicatorColor ?: containerColors(base = activeColor).container)
+            (activeIndicatorColor ?: AppColorSchemeKt.containerColors(activeColor).container)
                 .colorForCurrentTheme(context),
         )
         // Faint ripple in the active color.
@@ -132,10 +132,10 @@ class BottomTabBarConfiguration(
         val elevation = view.resources.getDimension(
             R.dimen.m_floating_navigation_bar_elevation,
         )
-        val fillColor = withElevationOverlay(
-            color = backgroundColor.colorForCurrentTheme(context),
-            context = context,
-            elevation = elevation,
+        val fillColor = ElevationColorsKt.withElevationOverlay(
+            backgroundColor.colorForCurrentTheme(context),
+            context,
+            elevation,
         )
         val edgeColor = separatorBarColor?.colorForCurrentTheme(context)
 
@@ -164,12 +164,12 @@ class BottomTabBarConfiguration(
 
         view.itemPaddingTop = pillDimen(view, R.dimen.m_floating_navigation_bar_item_padding_top)
         view.itemPaddingBottom = pillDimen(view, R.dimen.m_floating_navigation_bar_item_padding_bottom)
-        view.setMinimumHeights(pillDimen(view, R.dimen.m_floating_navigation_bar_height))
+        BottomTabBarConfigurationKt.setMinimumHeights(view, pillDimen(view, R.dimen.m_floating_navigation_bar_height))
         // The label sits directly against the indicator, with no extra gap.
         view.setActiveIndicatorLabelPadding(0)
 
         if (!hideTitles) {
-            view.setTabBarFont(typeFace = typeFace(), fontSize = fontSize)
+            BottomTabBarConfigurationKt.setTabBarFont(view, typeFace(), fontSize)
         }
     }
 
@@ -184,7 +184,7 @@ class BottomTabBarConfiguration(
         val fillColor = backgroundColor.colorForCurrentTheme(context)
         val dividerColor = separatorBarColor?.colorForCurrentTheme(context)
 
-        view.background = standardBackground(context, backgroundColor = fillColor, dividerColor = dividerColor)
+        view.background = BottomTabBarConfigurationKt.standardBackground(context, fillColor, dividerColor)
     }
 
     /**
@@ -266,17 +266,17 @@ class BottomTabBarConfiguration(
             view.itemGravity = Gravity.CENTER
             view.itemPaddingTop = standardItemsDimen(view, R.dimen.m_floating_navigation_bar_item_padding_bottom)
             view.itemPaddingBottom = standardItemsDimen(view, R.dimen.m_floating_navigation_bar_item_padding_bottom)
-            view.setMinimumHeights(standardItemsDimen(view, R.dimen.m_floating_navigation_bar_height))
+            BottomTabBarConfigurationKt.setMinimumHeights(view, standardItemsDimen(view, R.dimen.m_floating_navigation_bar_height))
         } else {
             view.itemIconGravity = NavigationBarView.ITEM_ICON_GRAVITY_TOP
             view.itemGravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             view.itemPaddingTop = standardItemsDimen(view, R.dimen.m_rich_navigation_bar_compact_top_padding)
             view.itemPaddingBottom = standardItemsDimen(view, R.dimen.m_rich_navigation_bar_compact_bottom_padding)
-            view.setMinimumHeights(standardItemsDimen(view, R.dimen.m_rich_navigation_bar_compact_item_height))
+            BottomTabBarConfigurationKt.setMinimumHeights(view, standardItemsDimen(view, R.dimen.m_rich_navigation_bar_compact_item_height))
         }
         // With hidden titles no font is applied, and no font file is loaded.
         if (!hideTitles) {
-            view.setTabBarFont(typeFace = typeFace(), fontSize = fontSize)
+            BottomTabBarConfigurationKt.setTabBarFont(view, typeFace(), fontSize)
         }
     }
 

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.d;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import fi.selbenix.common.Helpers;
 import fi.selbenix.common.appconfig.ColorGroup;
 
-import unnamed.oq6;
 
 public final class BottomTabBarConfigurationKt {
 
@@ -32,7 +32,7 @@ public final class BottomTabBarConfigurationKt {
     /**
      * Applies the same minimum height to the bar and to its menu view group.
      */
-    static final void setMinimumHeights(d tabBar, int pixels) {
+    static final void setMinimumHeights(NavigationBarView tabBar, int pixels) {
         tabBar.setMinimumHeight(pixels);
         tabBar.getMenuViewGroup().setMinimumHeight(pixels);
     }
@@ -63,7 +63,7 @@ public final class BottomTabBarConfigurationKt {
     static final Drawable standardBackground(Context context, int color, Integer separatorColor) {
         if (separatorColor == null) {
             // If no separator, use the default MaterialShapeDrawable
-            final oq6 materialShapeDrawable = new oq6();
+            final MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable();
             final ColorStateList colorStateList = ColorStateList.valueOf(color);
             materialShapeDrawable.setFillColor(colorStateList);
             return materialShapeDrawable;
@@ -73,7 +73,7 @@ public final class BottomTabBarConfigurationKt {
         final float separatorThickness = Helpers.convertDpToPixels(context, SEPARATOR_THICKNESS_DP);
 
         // For separators, create a custom drawable
-        class BackgroundWithSeparator extends oq6 {
+        class BackgroundWithSeparator extends MaterialShapeDrawable {
             final Paint backgroundPaint = new Paint();
             final Paint separatorPaint = new Paint();
 

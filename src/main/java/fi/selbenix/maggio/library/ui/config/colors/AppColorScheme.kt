@@ -12,7 +12,7 @@ import fi.selbenix.common.utils.isDarkModeEnabled
  * Only these ten Material roles come from the app configuration; toComposeColorScheme fills every
  * other role from the default scheme.
  */
-internal data class AppColorScheme(
+data class AppColorScheme(
     val primary: ColorGroup,
     val onPrimary: ColorGroup,
     val primaryContainer: ColorGroup,
@@ -37,8 +37,8 @@ internal data class AppColorScheme(
             val primary = primaryBackground ?: appConfiguration.primaryButtonTextColor
             // When the text color stands in as primary, reusing it here would give text the same
             // color as its background, so onPrimary is derived from primary instead.
-            val onPrimary = if (primaryBackground != null) appConfiguration.primaryButtonTextColor else primary.onAccentColor()
-            val primaryContainer = primary.containerColors()
+            val onPrimary = if (primaryBackground != null) appConfiguration.primaryButtonTextColor else AppColorSchemeKt.onAccentColor(primary)
+            val primaryContainer = AppColorSchemeKt.containerColors(primary)
             // Background follows the same transparency rule: the news background, unless its light
             // value is transparent, then the library background.
             return AppColorScheme(
@@ -47,8 +47,8 @@ internal data class AppColorScheme(
                 primaryContainer = primaryContainer.container,
                 onPrimaryContainer = primaryContainer.onContainer,
                 surface = tabBarColors.tabBarBackgroundColor,
-                surfaceContainer = tabBarColors.tabBarBackgroundColor.containerSurface(primary),
-                inverseSurface = primary.inverseSurface(),
+                surfaceContainer = AppColorSchemeKt.containerSurface(tabBarColors.tabBarBackgroundColor, primary),
+                inverseSurface = AppColorSchemeKt.inverseSurface(primary),
                 background = appConfiguration.newsBackgroundColor
                     .takeIf { it.light != Color.TRANSPARENT } ?: appConfiguration.libraryBackgroundColor,
                 onSurfaceVariant = tabBarColors.tabBarUnselectedItemTitleColor,

@@ -2,25 +2,26 @@ package fi.selbenix.maggio.library.ui.config.colors;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.ColorRoles;
+import com.google.android.material.color.MaterialColors;
+
 import fi.selbenix.common.appconfig.ColorGroup;
 
-import unnamed.nz1;
-import unnamed.s02;
-import unnamed.sy5;
-
 /**
- * Both ColorGroup instances are built dark first, then light. Palette field b feeds the first
- * group and field c the second.
+ * Both ColorGroup instances are built dark first, then light. The palette's accent container
+ * feeds the first group and the colour on it the second.
  */
 public final class AppColorSchemeKt {
     public static final ContainerColors containerColors(ColorGroup colorGroup) {
-        nz1 lightPalette = sy5.e(colorGroup.getLight(), true);
+        ColorRoles lightPalette = MaterialColors.getColorRoles(colorGroup.getLight(), true);
         // When dark equals light, the palette built with the true flag is reused for dark rather
         // than building one with false.
-        nz1 darkPalette = colorGroup.getDark() == colorGroup.getLight()
-                ? lightPalette : sy5.e(colorGroup.getDark(), false);
-        return new ContainerColors(new ColorGroup(darkPalette.b, lightPalette.b),
-                new ColorGroup(darkPalette.c, lightPalette.c));
+        ColorRoles darkPalette = colorGroup.getDark() == colorGroup.getLight()
+                ? lightPalette : MaterialColors.getColorRoles(colorGroup.getDark(), false);
+        return new ContainerColors(new ColorGroup(darkPalette.getAccentContainer(), lightPalette.getAccentContainer()),
+                new ColorGroup(darkPalette.getOnAccentContainer(), lightPalette.getOnAccentContainer()));
     }
 
     private static final float CONTAINER_SURFACE_TINT = 0.04f;
@@ -49,29 +50,29 @@ public final class AppColorSchemeKt {
      * Dark is derived with false and light with true, matching the flags in containerColors.
      */
     static final ColorGroup onAccentColor(ColorGroup colorGroup) {
-        return new ColorGroup(sy5.e(colorGroup.getDark(), false).a,
-                sy5.e(colorGroup.getLight(), true).a);
+        return new ColorGroup(MaterialColors.getColorRoles(colorGroup.getDark(), false).getOnAccent(),
+                MaterialColors.getColorRoles(colorGroup.getLight(), true).getOnAccent());
     }
 
     // Tints the surface, then shifts its tone towards black on light surfaces and towards white on dark ones.
     private static final int containerSurfaceColor(int surface, int tint) {
-        int tinted = s02.c(CONTAINER_SURFACE_TINT, surface, tint);
+        int tinted = ColorUtils.blendARGB(surface, tint, CONTAINER_SURFACE_TINT);
         return withAlphaOf(
-                s02.c(CONTAINER_SURFACE_TONE_SHIFT, tinted, isLight(surface) ? -16777216 : -1), surface);
+                ColorUtils.blendARGB(tinted, isLight(surface) ? -16777216 : -1, CONTAINER_SURFACE_TONE_SHIFT), surface);
     }
 
     private static final int inverseSurfaceColor(int base, int tint) {
-        return withAlphaOf(s02.c(CONTAINER_SURFACE_TINT, base, tint), base);
+        return withAlphaOf(ColorUtils.blendARGB(base, tint, CONTAINER_SURFACE_TINT), base);
     }
 
     private static final int withAlphaOf(int color, int alphaSource) {
-        return s02.i(color, Color.alpha(alphaSource));
+        return ColorUtils.setAlphaComponent(color, Color.alpha(alphaSource));
     }
 
     /**
      * A value of exactly 0.5 counts as dark, so that surface shifts toward white.
      */
     private static final boolean isLight(int color) {
-        return s02.e(color) > 0.5d;
+        return ColorUtils.calculateLuminance(color) > 0.5d;
     }
 }

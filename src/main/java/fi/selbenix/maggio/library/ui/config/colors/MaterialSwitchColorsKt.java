@@ -2,11 +2,11 @@ package fi.selbenix.maggio.library.ui.config.colors;
 
 import android.content.res.ColorStateList;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import fi.selbenix.common.appconfig.ColorGroup;
-
-import unnamed.s02;
 
 public final class MaterialSwitchColorsKt {
     private static final int DISABLED_CONTENT_ALPHA = 97;
@@ -25,10 +25,10 @@ public final class MaterialSwitchColorsKt {
         int foregroundColor = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(materialSwitch.getContext());
         // The literals 97 and 31 match DISABLED_CONTENT_ALPHA and DISABLED_CONTAINER_ALPHA, so
         // keep them in step. On the 0–255 alpha scale that is about 38% and 12%.
-        materialSwitch.setThumbTintList(createColorStateList(surfaceColor, s02.i(foregroundColor, 97), onPrimaryColor, onSurfaceVariantColor));
-        materialSwitch.setTrackTintList(createColorStateList(s02.i(foregroundColor, 31), s02.i(surfaceContainerColor, 31), primaryColor, surfaceContainerColor));
+        materialSwitch.setThumbTintList(createColorStateList(surfaceColor, ColorUtils.setAlphaComponent(foregroundColor, 97), onPrimaryColor, onSurfaceVariantColor));
+        materialSwitch.setTrackTintList(createColorStateList(ColorUtils.setAlphaComponent(foregroundColor, 31), ColorUtils.setAlphaComponent(surfaceContainerColor, 31), primaryColor, surfaceContainerColor));
         // Passing 0 (transparent) hides the track outline in both checked states.
-        materialSwitch.setTrackDecorationTintList(createColorStateList(0, s02.i(foregroundColor, 31), 0, onSurfaceVariantColor));
+        materialSwitch.setTrackDecorationTintList(createColorStateList(0, ColorUtils.setAlphaComponent(foregroundColor, 31), 0, onSurfaceVariantColor));
     }
 
     // States in order: disabled and checked, disabled, checked, default.
