@@ -54,58 +54,59 @@ public final class Provider
      * The wrapper type of each field decides how lookups behave. ProviderSingleWrapper holds a
      * required service and ProviderSingleOptionalWrapper one that may be absent.
      * ProviderCurrentValueWrapper of Optional holds a value whose absence is an empty Optional.
+     * The fields are public because Kotlin callers read them as Provider.name.
      */
     public static final Provider INSTANCE;
-    private static final ProviderSingleWrapper<AlbumPlaybackSettingsStore> albumPlaybackSettingsStore;
-    private static final ProviderSingleWrapper<AppContentProvider> appContentProvider;
-    private static final ProviderSingleWrapper<AudiobookLibrary> audiobookLibrary;
-    private static final ProviderSingleOptionalWrapper<BookEventLogger> bookEventLogger;
-    private static final ProviderSingleWrapper<BookLibrary> bookLibrary;
-    private static final ProviderSingleWrapper<BookLibraryCategories> bookLibraryCategories;
-    private static final ProviderCurrentValueWrapper<Optional<BookLibraryConfig>> bookLibraryConfig;
-    private static final ProviderSingleWrapper<BookLibraryController> bookLibraryController;
-    private static final ProviderSingleWrapper<BookLoadingController> bookLoadingController;
-    private static final ProviderSingleWrapper<BookMetadataProvider> bookMetadataProvider;
-    private static final ProviderSingleOptionalWrapper<BookOpening> bookOpening;
-    private static final ProviderSingleWrapper<BookPositions> bookPositions;
-    private static final ProviderSingleWrapper<DataSource.Factory> cacheDataSourceFactory;
-    private static final ProviderSingleOptionalWrapper<CategoryListIconProvider> categoryListIconProvider;
+    public static final ProviderSingleWrapper<AlbumPlaybackSettingsStore> albumPlaybackSettingsStore;
+    public static final ProviderSingleWrapper<AppContentProvider> appContentProvider;
+    public static final ProviderSingleWrapper<AudiobookLibrary> audiobookLibrary;
+    public static final ProviderSingleOptionalWrapper<BookEventLogger> bookEventLogger;
+    public static final ProviderSingleWrapper<BookLibrary> bookLibrary;
+    public static final ProviderSingleWrapper<BookLibraryCategories> bookLibraryCategories;
+    public static final ProviderCurrentValueWrapper<Optional<BookLibraryConfig>> bookLibraryConfig;
+    public static final ProviderSingleWrapper<BookLibraryController> bookLibraryController;
+    public static final ProviderSingleWrapper<BookLoadingController> bookLoadingController;
+    public static final ProviderSingleWrapper<BookMetadataProvider> bookMetadataProvider;
+    public static final ProviderSingleOptionalWrapper<BookOpening> bookOpening;
+    public static final ProviderSingleWrapper<BookPositions> bookPositions;
+    public static final ProviderSingleWrapper<DataSource.Factory> cacheDataSourceFactory;
+    public static final ProviderSingleOptionalWrapper<CategoryListIconProvider> categoryListIconProvider;
     /**
      * These four style providers are shared singletons stored directly, not in wrappers, so there
      * is nothing to register for them.
      */
-    private static final ColorProvider colorProvider;
-    private static final ColorStateListProvider colorStateListProvider;
-    private static final ProviderSingleWrapper<CompositionProvider> compositionProvider;
-    private static final ProviderSingleWrapper<ConfigStore<BooksConfig>> configStore;
-    private static final ProviderSingleWrapper<CoverImageLoading> coverImageLoading;
-    private static final ProviderSingleWrapper<CoverImageStore> coverImageStore;
-    private static final ProviderSingleWrapper<CoverInfoProvider> coverInfoProvider;
-    private static final DrawableProvider drawableProvider;
-    private static final ProviderSingleWrapper<DrmSessionManagerFactory> drmSessionManagerFactory;
-    private static final ProviderSingleWrapper<EditionsEventLogger> editionsEventLogger;
-    private static final ProviderSingleWrapper<Epub3Library> epub3Library;
-    private static final ProviderSingleOptionalWrapper<LibraryEventLogger> eventLogger;
-    private static final FontProvider fontProvider;
-    private static final ProviderSingleWrapper<BooksContentInterestTracker> interestTracker;
-    private static final ProviderSingleWrapper<ItemProvider> itemProvider;
-    private static final ProviderSingleWrapper<LastAccessedStore> lastAccessedStore;
-    private static final ProviderSingleWrapper<LibraryFilterController> libraryFilterController;
-    private static final ProviderSingleWrapper<MediaItemProvider> mediaItemProvider;
-    private static final ProviderSingleWrapper<OfflineLicenseStore> offlineLicenseStore;
-    private static final ProviderSingleWrapper<PlayerStateManager> playerStateManager;
-    private static final ProviderSingleWrapper<PlayingNotificationBuilder> playingNotificationBuilder;
-    private static final ProviderSingleOptionalWrapper<PlaylistStore> playlistStore;
-    private static final ProviderSingleOptionalWrapper<PodcastProvider> podcastProvider;
-    private static final ProviderCurrentValueWrapper<Optional<PositionSyncService>> positionSyncService;
-    private static final ProviderSingleOptionalWrapper<RatingsProvider> ratingsProvider;
-    private static final ProviderCurrentValueWrapper<Optional<ReadBooksListStore>> readBooksListStore;
-    private static final ProviderSingleWrapper<ReadingListController> readingListController;
-    private static final ProviderSingleOptionalWrapper<CompositionRecommendationsFetch> recommendationsFetch;
-    private static final ProviderSingleOptionalWrapper<RelatedItemsProcessor> relatedItemsProcessor;
-    private static final ProviderSingleOptionalWrapper<ReviewPrompt> reviewPrompt;
-    private static final ProviderSingleWrapper<SearchResultsProvider> searchResultsProvider;
-    private static final ProviderSingleWrapper<TokenProvider> tokenProvider;
+    public static final ColorProvider colorProvider;
+    public static final ColorStateListProvider colorStateListProvider;
+    public static final ProviderSingleWrapper<CompositionProvider> compositionProvider;
+    public static final ProviderSingleWrapper<ConfigStore<BooksConfig>> configStore;
+    public static final ProviderSingleWrapper<CoverImageLoading> coverImageLoading;
+    public static final ProviderSingleWrapper<CoverImageStore> coverImageStore;
+    public static final ProviderSingleWrapper<CoverInfoProvider> coverInfoProvider;
+    public static final DrawableProvider drawableProvider;
+    public static final ProviderSingleWrapper<DrmSessionManagerFactory> drmSessionManagerFactory;
+    public static final ProviderSingleWrapper<EditionsEventLogger> editionsEventLogger;
+    public static final ProviderSingleWrapper<Epub3Library> epub3Library;
+    public static final ProviderSingleOptionalWrapper<LibraryEventLogger> eventLogger;
+    public static final FontProvider fontProvider;
+    public static final ProviderSingleWrapper<BooksContentInterestTracker> interestTracker;
+    public static final ProviderSingleWrapper<ItemProvider> itemProvider;
+    public static final ProviderSingleWrapper<LastAccessedStore> lastAccessedStore;
+    public static final ProviderSingleWrapper<LibraryFilterController> libraryFilterController;
+    public static final ProviderSingleWrapper<MediaItemProvider> mediaItemProvider;
+    public static final ProviderSingleWrapper<OfflineLicenseStore> offlineLicenseStore;
+    public static final ProviderSingleWrapper<PlayerStateManager> playerStateManager;
+    public static final ProviderSingleWrapper<PlayingNotificationBuilder> playingNotificationBuilder;
+    public static final ProviderSingleOptionalWrapper<PlaylistStore> playlistStore;
+    public static final ProviderSingleOptionalWrapper<PodcastProvider> podcastProvider;
+    public static final ProviderCurrentValueWrapper<Optional<PositionSyncService>> positionSyncService;
+    public static final ProviderSingleOptionalWrapper<RatingsProvider> ratingsProvider;
+    public static final ProviderCurrentValueWrapper<Optional<ReadBooksListStore>> readBooksListStore;
+    public static final ProviderSingleWrapper<ReadingListController> readingListController;
+    public static final ProviderSingleOptionalWrapper<CompositionRecommendationsFetch> recommendationsFetch;
+    public static final ProviderSingleOptionalWrapper<RelatedItemsProcessor> relatedItemsProcessor;
+    public static final ProviderSingleOptionalWrapper<ReviewPrompt> reviewPrompt;
+    public static final ProviderSingleWrapper<SearchResultsProvider> searchResultsProvider;
+    public static final ProviderSingleWrapper<TokenProvider> tokenProvider;
     
     static {
         // Order inside this block matters only within this class. Other classes see the fields

@@ -72,13 +72,13 @@ fun ring(
 }
 
 fun rectangle(
-    @ColorInt color: Int? = null,
+    @ColorInt backgroundColor: Int? = null,
     @ColorInt strokeColor: Int? = null,
     strokeWidth: Int? = null,
     cornerRadius: Float? = null,
 ): GradientDrawable {
     return GradientDrawable().apply {
-        color?.let { setColor(it) }
+        backgroundColor?.let { setColor(it) }
         if (strokeWidth != null && strokeColor != null) {
             setStroke(strokeWidth, strokeColor)
         }
@@ -107,13 +107,13 @@ fun line(
 
 fun gradient(
     orientation: GradientDrawable.Orientation,
-    @ColorInt startColor: Int,
-    @ColorInt endColor: Int,
+    @ColorInt fromColor: Int,
+    @ColorInt toColor: Int,
     gradientType: Int,
 ): GradientDrawable {
     return GradientDrawable().apply {
         setOrientation(orientation)
-        colors = intArrayOf(startColor, endColor)
+        colors = intArrayOf(fromColor, toColor)
         setGradientType(gradientType)
     }
 }
@@ -131,7 +131,7 @@ fun clip(drawable: Drawable): ClipDrawable {
  */
 fun bitmap(resources: Resources, @DrawableRes resId: Int, @ColorInt color: Int): Drawable =
     ResourcesCompat.getDrawable(resources, resId, null)!!.apply {
-        tintList = ColorStateList.valueOf(color)
+        setTintList(ColorStateList.valueOf(color))
     }
 
 /**

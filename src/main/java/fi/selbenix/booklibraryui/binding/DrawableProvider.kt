@@ -209,8 +209,8 @@ object DrawableProvider : BaseObservable() {
     val circularProgress: RotateDrawable
         get() = rotate(
             drawable = ring(
-                innerRadius = dimenInt(R.dimen.booklibraryui_detail_secondary_download_progress_thickness),
-                color = ColorProvider.detailDownloadProgressCircleColor
+                thickness = dimenInt(R.dimen.booklibraryui_detail_secondary_download_progress_thickness),
+                gradientColor = ColorProvider.detailDownloadProgressCircleColor
             ),
             fromDegrees = 270F,
             toDegrees = 270F
@@ -236,14 +236,14 @@ object DrawableProvider : BaseObservable() {
             DrawableItem(
                 drawable = line(
                     color = ColorProvider.playerSeekBarProgressBackgroundTintColor!!,
-                    thickness = dimenInt(R.dimen.audiobooksSeekBarThickness)
+                    strokeWidth = dimenInt(R.dimen.audiobooksSeekBarThickness)
                 ),
                 id = android.R.id.background
             ),
             DrawableItem(
                 drawable = clip(line(
                     color = ColorProvider.playerSeekBarProgressTintColor!!,
-                    thickness = dimenInt(R.dimen.audiobooksSeekBarThickness)
+                    strokeWidth = dimenInt(R.dimen.audiobooksSeekBarThickness)
                 )),
                 id = android.R.id.progress
             )
@@ -265,14 +265,14 @@ object DrawableProvider : BaseObservable() {
         get() = selector(
             DrawableItem(
                 drawable = oval(
-                    fillColor = ColorProvider.secondaryButtonFillSelectedColor!!,
+                    color = ColorProvider.secondaryButtonFillSelectedColor!!,
                     strokeColor = ColorProvider.secondaryButtonStrokeColor!!,
                     strokeWidth = dimenInt(R.dimen.booklibraryui_detail_secondary_button_stroke)
                 ),
                 state = android.R.attr.state_selected
             ),
             DrawableItem(drawable = oval(
-                fillColor = ColorProvider.secondaryButtonFillUnselectedColor!!,
+                color = ColorProvider.secondaryButtonFillUnselectedColor!!,
                 strokeColor = ColorProvider.secondaryButtonStrokeColor!!,
                 strokeWidth = dimenInt(R.dimen.booklibraryui_detail_secondary_button_stroke)
             ))

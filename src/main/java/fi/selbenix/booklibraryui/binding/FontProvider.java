@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Observable;
 
+import fi.selbenix.booklibraryui.binding.DataBindingValueProvider.Fonts;
 import fi.selbenix.rxjava.subjects.PublishSubject;
 
 import kotlin.Unit;
