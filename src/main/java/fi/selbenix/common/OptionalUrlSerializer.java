@@ -12,7 +12,7 @@ import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 /**
  * A string that fails to parse as a URL decodes as null instead of failing the decode.
  */
-public final class OptionalUrlSerializer implements KSerializer {
+public final class OptionalUrlSerializer implements KSerializer<URL> {
     public static final OptionalUrlSerializer INSTANCE = new OptionalUrlSerializer();
     private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("URL", PrimitiveKind.STRING.INSTANCE);
 
@@ -34,10 +34,6 @@ public final class OptionalUrlSerializer implements KSerializer {
     }
 
     @Override
-    public void serialize(Encoder encoder, Object value) {
-        serialize(encoder, (URL) value);
-    }
-
     public void serialize(Encoder encoder, URL value) {
         // String.valueOf writes the text "null" for a null URL instead of throwing.
         encoder.encodeString(String.valueOf(value));

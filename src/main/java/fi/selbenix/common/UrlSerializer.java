@@ -12,7 +12,7 @@ import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 /**
  * Encodes a URL as its string form; strings that fail to parse fail the decode.
  */
-public final class UrlSerializer implements KSerializer {
+public final class UrlSerializer implements KSerializer<URL> {
     public static final UrlSerializer INSTANCE = new UrlSerializer();
     private static final SerialDescriptor descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("URL", PrimitiveKind.STRING.INSTANCE);
 
@@ -36,10 +36,6 @@ public final class UrlSerializer implements KSerializer {
     }
 
     @Override
-    public void serialize(Encoder encoder, Object value) {
-        serialize(encoder, (URL) value);
-    }
-
     public void serialize(Encoder encoder, URL value) {
         String url = value.toString();
         encoder.encodeString(url);

@@ -62,8 +62,8 @@ class Audiobook(
 
     private val tocUpdateSubject = PublishSubject.create<TocUpdate>()
 
-    private val playbackSettingsStore = Provider.albumPlaybackSettingsStore
-    private val readBooksListStore = Provider.readBooksListStore
+    private val playbackSettingsStore = Provider.INSTANCE.albumPlaybackSettingsStore
+    private val readBooksListStore = Provider.INSTANCE.readBooksListStore
 
     private val disposeBag = CompositeDisposable()
 
@@ -74,7 +74,7 @@ class Audiobook(
     init {
         // Without a playback settings store no listeners are installed, and the TOC is then only
         // regenerated on explicit calls.
-        scope.launchWithOuterScope {
+        launchWithOuterScope(scope) {
             val store = playbackSettingsStore.valueOrNull()
                 ?: return@launchWithOuterScope
 
@@ -109,7 +109,7 @@ class Audiobook(
     }
 
     private val library: AudiobookLibrary?
-        get() = Provider.audiobookLibrary.get()
+        get() = Provider.INSTANCE.audiobookLibrary.get()
 
     private var progressDisposable: Disposable? = null
 

@@ -41,8 +41,8 @@ class AudiobookAudioPlayer(
     private val context: Context,
     skipForwardSeconds: Int,
     skipBackwardSeconds: Int,
-    private val playbackSettingsStore: AlbumPlaybackSettingsStore? = Provider.albumPlaybackSettingsStore.get(),
-    private val readBooksListStore: ReadBooksListStore? = Provider.readBooksListStore.value?.value
+    private val playbackSettingsStore: AlbumPlaybackSettingsStore? = Provider.INSTANCE.albumPlaybackSettingsStore.get(),
+    private val readBooksListStore: ReadBooksListStore? = Provider.INSTANCE.readBooksListStore.value?.value
 ) {
 
     /**
@@ -554,7 +554,7 @@ class AudiobookAudioPlayer(
             // additionalHeaders to the DRM session manager.
             Single.just(Optional(null))
         } else {
-            Provider.tokenProvider.single.flatMap {
+            Provider.INSTANCE.tokenProvider.single.flatMap {
                 it.token(
                     requestReason = TokenProvider.RequestReason.NoToken(),
                     trigger = TokenProvider.TokenRequestTrigger.PROTECTED_AUDIO
@@ -567,13 +567,13 @@ class AudiobookAudioPlayer(
         val prepared: Single<Tuple4<MediaItemWrapper, DataSource.Factory, DrmSessionManagerFactory, Optional<String?>>> = single
             .flatMap { authenticationToken ->
                 Singles.zipToTuple(
-                    Provider.mediaItemProvider.single.flatMap { it.mediaItem(currentTocEntry.guid, authenticationToken.value) },
-                    Provider.cacheDataSourceFactory.single,
-                    Provider.drmSessionManagerFactory.single,
+                    Provider.INSTANCE.mediaItemProvider.single.flatMap { it.mediaItem(currentTocEntry.guid, authenticationToken.value) },
+                    Provider.INSTANCE.cacheDataSourceFactory.single,
+                    Provider.INSTANCE.drmSessionManagerFactory.single,
                     Single.just(authenticationToken)
                 )
             }
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
 
         prepared.subscribeBy(
             onSuccess = { (mediaItemWrapper, mediaSourceFactory, drmSessionManagerFactory, additionalHeaders) ->

@@ -51,7 +51,7 @@ fun createAudiobookLibrary(
 
     // Only this current store is registered. The legacy store built below is used only by
     // Migrations.
-    Provider.coverImageStore.set(coverImageStore)
+    Provider.INSTANCE.coverImageStore.set(coverImageStore)
 
     // Cover images left in the legacy directory are migrated, if that directory exists
     val migrations = FileProvider.legacyCoverImageDirectory(path).takeIf { it.exists() }?.let { legacyCoverImageDirectory ->
@@ -77,7 +77,7 @@ fun createAudiobookLibrary(
 
     // DRM sessions are given the upstream factory directly, not the cache-backed one.
     val drmSessionManagerFactory = DrmSessionManagerFactory(externalUrlProvider, dataSourceFactory)
-    Provider.drmSessionManagerFactory.set(drmSessionManagerFactory)
+    Provider.INSTANCE.drmSessionManagerFactory.set(drmSessionManagerFactory)
 
     // A null cache write sink makes this factory read-only: it serves cached bytes but never
     // writes upstream data into the cache.
@@ -86,7 +86,7 @@ fun createAudiobookLibrary(
         .setUpstreamDataSourceFactory(dataSourceFactory)
         .setCacheWriteDataSinkFactory(null)
 
-    Provider.cacheDataSourceFactory.set(cacheDataSourceFactory)
+    Provider.INSTANCE.cacheDataSourceFactory.set(cacheDataSourceFactory)
 
     val playbackUrlFetch = PlaybackUrlFetch(urlOperations = queue)
 
@@ -101,7 +101,7 @@ fun createAudiobookLibrary(
         urlAsyncFactory = UrlAsyncFactory(queue)
     )
 
-    Provider.offlineLicenseStore.set(offlineLicenseStore)
+    Provider.INSTANCE.offlineLicenseStore.set(offlineLicenseStore)
 
     val offlineTrackManager = OfflineTrackManager(
         downloadManagerAdapter = downloadManager,
@@ -132,7 +132,7 @@ fun createAudiobookLibrary(
         licenseForceRenewed = offlineLicenseStore.licenseForceRenewed
     )
 
-    Provider.mediaItemProvider.set(
+    Provider.INSTANCE.mediaItemProvider.set(
         MediaItemProvider(
             trackStore = trackStore,
             downloadIndex = downloadManager.downloadIndex,
@@ -161,10 +161,10 @@ fun createAudiobookLibrary(
         // so lookups never see a partly set-up library.
         addPlayerAnalyticsEventListener(BillingAnalyticsLogger(adManager))
         Blur.configure(uiExecutor, cpuExecutor)
-        Provider.playingNotificationBuilder.set(
+        Provider.INSTANCE.playingNotificationBuilder.set(
             PlayingNotificationBuilder(uiExecutor, cpuExecutor, coverImageStore)
         )
         // Register the library so it can be looked up through Provider
-        Provider.audiobookLibrary.set(this)
+        Provider.INSTANCE.audiobookLibrary.set(this)
     }
 }

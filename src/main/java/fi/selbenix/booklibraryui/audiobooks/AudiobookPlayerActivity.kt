@@ -42,7 +42,7 @@ import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.SeekListener {
     private val colorProvider = ColorProvider
-    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.coverImageStore
+    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.INSTANCE.coverImageStore
 
     private lateinit var audiobookPlayer: AudiobookPlayer
     private val disposeBag = CompositeDisposable()
@@ -515,7 +515,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
             return
         }
 
-        val audiobookLibrary = Provider.audiobookLibrary.get()
+        val audiobookLibrary = Provider.INSTANCE.audiobookLibrary.get()
         val audiobook = audiobookLibrary?.audiobook(guid)
         if (audiobookLibrary == null || audiobook == null) {
             showInvalidStartStateError(

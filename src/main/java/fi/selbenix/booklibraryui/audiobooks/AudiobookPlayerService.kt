@@ -61,8 +61,8 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
      */
     private val notificationId = System.currentTimeMillis().toInt()
 
-    private val playingNotificationBuilder = Provider.playingNotificationBuilder
-    private val coverImageStore = Provider.coverImageStore
+    private val playingNotificationBuilder = Provider.INSTANCE.playingNotificationBuilder
+    private val coverImageStore = Provider.INSTANCE.coverImageStore
 
     private var notificationManager: NotificationManager? = null
     private var waitingForStartForeground = false
@@ -76,7 +76,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
     private lateinit var stateBuilder: PlaybackStateCompat.Builder
     private lateinit var mediaSession: MediaSessionCompat
 
-    private val audiobookLibrary get() = Provider.audiobookLibrary.get() as AudiobookLibrary?
+    private val audiobookLibrary get() = Provider.INSTANCE.audiobookLibrary.get() as AudiobookLibrary?
     private var currentToc: Toc? = null
     private var currentMetadata: PlaybackMetadata? = null
     private var tocUpdateDisposable: Disposable? = null
@@ -323,7 +323,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
      * seek only when playback was running.
      */
     private fun seekTo(position: Long): Job? {
-        return scope?.launchWithOuterScope {
+        return scope?.let { launchWithOuterScope(it) {
             val info = audioPlayer.playbackStateInfo().valueOrNull()
             val isPlaying = info?.state == PlaybackStateCompat.STATE_PLAYING
             if (isPlaying) {
@@ -333,7 +333,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
             if (isPlaying) {
                 sendPlaybackStartedEvent()
             }
-        }
+        } }
     }
 
     private fun setMetadata(stateInfo: AudiobookAudioPlayer.PlaybackStateInfo) {

@@ -27,7 +27,7 @@ class BillingAnalyticsLogger(private val adManager: AdManager) : PlayerAnalytics
      */
     private val sendAudioBillingEvents: Boolean
         get() {
-            val config = Provider.configStore.get() as ConfigStore<BooksConfig>?
+            val config = Provider.INSTANCE.configStore.get() as ConfigStore<BooksConfig>?
             return config?.config?.sendAudioBillingEvents ?: false
         }
 
@@ -147,7 +147,7 @@ class BillingAnalyticsLogger(private val adManager: AdManager) : PlayerAnalytics
                 categories
             )
         } else {
-            Provider.bookMetadataProvider.single
+            Provider.INSTANCE.bookMetadataProvider.single
                 .flatMap { it.anySourceMetadata(guid) }
                 .subscribeBy(
                     onError = {

@@ -21,7 +21,7 @@ private fun CoverImageStore.coverImageFileWithSize(coverImageURL: URL): Single<C
     fetchCoverImage(coverImageURL)
         .observeOn(Schedulers.io())
         .map { imageFile -> coverImageFileFromFile(coverImageURL, imageFile) }
-        .observeOn(UiScheduler.scheduler)
+        .observeOn(UiScheduler.INSTANCE.scheduler)
 
 private fun coverImageFileFromFile(url: URL, imageFile: File): CoverImageFile {
     val size = imageSize(imageFile) ?: throw IllegalStateException("Invalid image size")

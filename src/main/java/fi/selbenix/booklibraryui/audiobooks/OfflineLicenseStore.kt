@@ -66,7 +66,7 @@ class OfflineLicenseStore(
     /**
      * Emits the GUID of the track for which the license was forcibly renewed.
      */
-    val licenseForceRenewed: Observable<Guid> = licenseForceRenewedPublisher.observeOn(UiScheduler.scheduler)
+    val licenseForceRenewed: Observable<Guid> = licenseForceRenewedPublisher.observeOn(UiScheduler.INSTANCE.scheduler)
 
     init {
         backgroundExecutor.execute {
@@ -148,7 +148,7 @@ class OfflineLicenseStore(
     ): Single<LocalLicense> {
         // The work starts on the main scope. Only the manifest read is moved to the background
         // executor.
-        return coroutineSingle(Scopes.main) {
+        return coroutineSingle(Scopes.INSTANCE.main) {
             val format = formatFromManifestAsync(manifestUrl) ?: throw Exception("No format available")
 
             // A stored ClearKey license is returned without any network call. Widevine is only
@@ -385,7 +385,7 @@ class OfflineLicenseStore(
         forceRenew: Boolean,
         licenseServerUrl: URL,
     ): Single<Unit> {
-        return coroutineSingle(Scopes.main) {
+        return coroutineSingle(Scopes.INSTANCE.main) {
             // A stored license is kept unless renewal is forced.
             if (!forceRenew && clearKeyLicense(asset) != null) {
                 return@coroutineSingle

@@ -76,8 +76,8 @@ class Epub3Activity : FragmentActivity() {
 
         // On a missing library or failed preparation, the activity closes instead of showing an
         // empty reader.
-        lifecycleScope.launchWithOuterScope {
-            val library = Provider.epub3Library.valueOrNull()
+        launchWithOuterScope(lifecycleScope) {
+            val library = Provider.INSTANCE.epub3Library.valueOrNull()
             if (library == null) {
                 Log.error { "No library available" }
                 finish()

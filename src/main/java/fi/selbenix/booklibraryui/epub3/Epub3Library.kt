@@ -138,7 +138,7 @@ public class Epub3Library(
         // With no replay or buffer, events emitted before anyone collects are dropped, so callers
         // must collect promptly to see Completed or Failed.
         val sharedFlow = MutableSharedFlow<Epub3DownloadEvent>()
-        val job = Scopes.main.launchWithOuterScope {
+        val job = launchWithOuterScope(Scopes.INSTANCE.main) {
             // Without a token the request is sent with no headers at all.
             val headers = token?.let {
                 "Authorization" to "Bearer $it"

@@ -23,7 +23,7 @@ internal class Epub3LocatorStore(
     /**
      * All disk reads and writes below run on this dispatcher, off the caller's context.
      */
-    private val backgroundContext: CoroutineDispatcher = CoroutineContexts.fs
+    private val backgroundContext: CoroutineDispatcher = CoroutineContexts.INSTANCE.fs
 
     init {
         contentDirectory.mkdirs()

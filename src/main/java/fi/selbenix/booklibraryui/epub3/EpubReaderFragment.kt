@@ -71,7 +71,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
     private var debounceCompletionJob: Job? = null
     private var latestPageInfo: PageInfo? = null
     private val epub3Library: ProviderSingleWrapper<Epub3Library>
-        get() = Provider.epub3Library
+        get() = Provider.INSTANCE.epub3Library
     private val eventListener: Epub3EventMultiListener?
         get() = epub3Library.get()?.forwardingEventListener
     private val disposeBag = CompositeDisposable()
@@ -85,7 +85,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         val guid = this.guid ?: return
         val syncedPositionController = syncedPositionController ?: return
 
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             val epub3Library = epub3Library.valueOrNull() ?: return@launchWithOuterScope
             val localPosition = epub3Library.locatorStore.position(guid)?.value
             val syncedPositionResult = syncedPositionController.position(guid, localPosition, requireActivity())
@@ -136,7 +136,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         // Each call restarts the 500 ms timer. Repeated checks from page changes and pagination
         // callbacks therefore report completion once, unless the view is destroyed first.
         debounceCompletionJob?.cancel()
-        debounceCompletionJob = viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        debounceCompletionJob = launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             delay(500)
             eventListener?.onDidComplete(guid)
         }
@@ -205,7 +205,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         mayShowPositionAlert = false
         // Uses the fragment scope rather than the view scope, so the save is not cancelled by view
         // destruction.
-        lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(lifecycleScope) {
             val epub3Library = epub3Library.valueOrNull() ?: return@launchWithOuterScope
             epub3Library.locatorStore.savePosition(guid, locator)
         }
@@ -476,7 +476,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
 
     override fun onResume() {
         super.onResume()
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             // Position sync and its alert wait until the first page has been shown.
             initialPageHasBeenShown.await()
             mayShowPositionAlert = true

@@ -142,7 +142,7 @@ class LiveAudioAnalytics(
 
     private var latestState: State? = null
 
-    fun stateUpdate(newState: State) {
+    internal fun stateUpdate(newState: State) {
         val oldState = latestState
         latestState = newState
         // Clearing pending callbacks first stops the previous heartbeat loop, so at most one loop

@@ -163,14 +163,14 @@ internal class LiveAudioMediaPlayer(private val context: Context) {
         val currentPlayer = player ?: return
         // Live streams ignore skipping. The same check guards seekTo.
         if (metadata?.isLive == true) return
-        currentPlayer.seekTo(currentPlayer.currentPosition + SKIP_DURATION.toInt())
+        currentPlayer.seekTo(currentPlayer.currentPosition + LiveAudioMediaPlayerKt.SKIP_DURATION.toInt())
     }
 
     fun skipBackward() {
         Log.debug { "" }
         val currentPlayer = player ?: return
         if (metadata?.isLive == true) return
-        currentPlayer.seekTo(currentPlayer.currentPosition - SKIP_DURATION.toInt())
+        currentPlayer.seekTo(currentPlayer.currentPosition - LiveAudioMediaPlayerKt.SKIP_DURATION.toInt())
     }
 
     fun setPlaybackSpeed(speed: Float) {

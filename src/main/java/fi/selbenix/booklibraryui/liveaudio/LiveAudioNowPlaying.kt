@@ -4,7 +4,7 @@ import fi.selbenix.common.extensions.ifNotNullOrBlank
 import java.io.Serializable
 import java.net.URL
 import java.time.Instant
-import unnamed.uw6
+import androidx.media3.common.MediaMetadata
 
 public data class LiveAudioNowPlaying(
     val title: String,
@@ -19,14 +19,14 @@ internal fun LiveAudioMetadata.showing(nowPlaying: LiveAudioNowPlaying?): LiveAu
         // Without a track artist, the old title fills the artist slot so it stays visible.
         copy(
             title = it.title,
-            artist = it.artist ?: this.title,
+            subtitle = it.artist ?: this.title,
         )
     } ?: this
 }
 
-internal fun uw6.toLiveAudioNowPlaying(): LiveAudioNowPlaying? {
+internal fun MediaMetadata.toLiveAudioNowPlaying(): LiveAudioNowPlaying? {
     // Null or blank title gives null; a blank artist becomes null.
-    return this.a?.toString().ifNotNullOrBlank()?.let { t ->
-        LiveAudioNowPlaying(title = t, artist = b?.toString().ifNotNullOrBlank())
+    return this.title?.toString().ifNotNullOrBlank()?.let { t ->
+        LiveAudioNowPlaying(title = t, artist = artist?.toString().ifNotNullOrBlank())
     }
 }

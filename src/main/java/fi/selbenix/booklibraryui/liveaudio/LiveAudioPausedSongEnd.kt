@@ -35,7 +35,7 @@ internal fun liveAudioPausedSongEnd(
     return nowPlaying?.let {
         val java8GracePeriod = java.time.Duration.ofSeconds(
             gracePeriod.inWholeSeconds,
-            gracePeriod.nanosecondsComponent.toLong()
+            gracePeriod.toComponents { _, nanoseconds -> nanoseconds }.toLong()
         )
         // The start-based end wins while it is still after now, else the end-based one; null if
         // both are absent or past. E.g. grace 30 s, started 12:00:00, now 12:00:10: 12:00:30.

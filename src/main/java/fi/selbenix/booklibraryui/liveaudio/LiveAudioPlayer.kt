@@ -89,7 +89,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
     private val preferences: SharedPreferences = AndroidVersionUtils.legacyPreferences(context)
 
     private val analytics = LiveAudioAnalytics(
-        getPosition = { getPosition() },
+        currentPosition = { getPosition() },
     )
 
     // Service and related entities
@@ -107,7 +107,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
             instance.await()
         else {
             var instance: MediaBrowserCompat? = null
-            val deferredInstance = Scopes.main.asyncWithOuterScope {
+            val deferredInstance = asyncWithOuterScope(Scopes.INSTANCE.main) {
                 suspendCoroutine<MediaBrowserCompat> { continuation ->
                     val callback = object : MediaBrowserCompat.ConnectionCallback() {
                         override fun onConnected() {
@@ -181,7 +181,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
             debouncePostStateJob?.cancel()
 
             // Debounce updates so that quickly changing states settle before being published.
-            debouncePostStateJob = Scopes.main.launchWithOuterScope {
+            debouncePostStateJob = launchWithOuterScope(Scopes.INSTANCE.main) {
                 // Cancelling the previous job before this delay means only the last update in any
                 // 200 ms window is published. For example, buffering then playing 50 ms apart
                 // emits only Playing.
@@ -309,7 +309,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
     val analyticsEvents = analytics.analyticsEvents
 
     fun startPlayback(metadata: LiveAudioMetadata, fullScreen: Boolean): Job {
-        return Scopes.main.launchWithOuterScope {
+        return launchWithOuterScope(Scopes.INSTANCE.main) {
             fun startFromBeginning(metadata: LiveAudioMetadata) {
                 shouldStartPlayback = true
                 startPlaybackIfPossible()

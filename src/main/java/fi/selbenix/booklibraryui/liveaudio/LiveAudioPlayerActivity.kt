@@ -35,7 +35,7 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
     private lateinit var binding: ActivityAudiobookPlayerBinding
     private lateinit var dragDismissHandler: ActivityDragDismissHandler
 
-    private val coverImageStore = Provider.coverImageStore
+    private val coverImageStore = Provider.INSTANCE.coverImageStore
     private var coverInfo: CoverInfo? = null
 
     private lateinit var seekBarController: AudioSeekBarController
@@ -215,7 +215,7 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
         // Skips reloading when the metadata equals what the current cover was drawn for. coverInfo
         // changes only after a successful load, so a failed load or a store that is not yet ready
         // is retried on the next state update.
-        lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(lifecycleScope) {
             val metadata = player.metadata ?: return@launchWithOuterScope
             if (metadata == coverInfo?.metadata) {
                 return@launchWithOuterScope

@@ -43,8 +43,8 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
      * shared by notify, startForeground and cancel.
      */
     private val notificationId: Int = System.currentTimeMillis().toInt()
-    private val playingNotificationBuilder: ProviderSingleWrapper<PlayingNotificationBuilder> = Provider.playingNotificationBuilder
-    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.coverImageStore
+    private val playingNotificationBuilder: ProviderSingleWrapper<PlayingNotificationBuilder> = Provider.INSTANCE.playingNotificationBuilder
+    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.INSTANCE.coverImageStore
 
     private var notificationManager: NotificationManager? = null
     private var scope: CoroutineScope? = null

@@ -25,7 +25,7 @@ class PlaylistDownloadManager (
         object DownloadError : Event()
     }
 
-    fun getDownloadState(): PlaylistDownloadState = playlistStore.downloadState(this.playlistId)
+    val downloadState: PlaylistDownloadState? get() = playlistStore.downloadState(this.playlistId)
 
     val events: Observable<Event> get() =
         eventPublisher
@@ -66,7 +66,7 @@ class PlaylistDownloadManager (
         eventDisposable?.dispose()
     }
 
-    private val tokenProvider: ProviderSingleWrapper<TokenProvider> = Provider.tokenProvider
+    private val tokenProvider: ProviderSingleWrapper<TokenProvider> = Provider.INSTANCE.tokenProvider
 
     /**
      * The token is fetched first; if that fails, the Single errors and download is never called.

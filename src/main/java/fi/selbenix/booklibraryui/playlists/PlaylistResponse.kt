@@ -82,7 +82,7 @@ data class PlaylistResponse(
         fun new(
             tracks: List<Guid>,
             name: String,
-            guid: Guid = Guid.newGuid(UUID.randomUUID().toString())
+            guid: Guid = Guid.newGuid(UUID.randomUUID().toString())!!
         ): PlaylistResponse {
             return PlaylistResponse(
                 tracks = tracks,

@@ -92,7 +92,7 @@ class PlaylistStore constructor(
             }
             .flatMap { playlistsResponseOptional ->
                 // Single can't have null value so need to nest null value inside a Optional to pass it on
-                playlistsResponseOptional.getValue()?.let { playlistsResponse ->
+                playlistsResponseOptional.value?.let { playlistsResponse ->
                     audiobooksGateway.verifyPlaylists(playlistsResponse.playlists, allPlaylists())
                         .map {
                             playlistsResponseOptional
@@ -100,7 +100,7 @@ class PlaylistStore constructor(
                 } ?: Single.just(playlistsResponseOptional)
             }
             .flatMap { playlistsResponseOptional: Optional<PlaylistsResponse> ->
-                playlistsResponseOptional.getValue()?.let { playlistsResponse ->
+                playlistsResponseOptional.value?.let { playlistsResponse ->
                     diskStore.save(playlistsResponse)
                 } ?: Single.just(playlists)
             }
@@ -154,11 +154,11 @@ class PlaylistStore constructor(
         } ?: Single.just(PlaylistOpeningPolicy.OpeningFailure)
     }
 
-    fun download(playlistGuid: Guid, signature: String): DownloadStartResult {
+    fun download(playlistGuid: Guid, signature: String?): DownloadStartResult {
         return audiobooksGateway.download(playlistGuid, signature)
     }
 
-    fun downloadState(playlistGuid: Guid): PlaylistDownloadState {
+    fun downloadState(playlistGuid: Guid): PlaylistDownloadState? {
         return audiobooksGateway.downloadState(playlistGuid)
     }
 
@@ -275,7 +275,7 @@ class PlaylistStore constructor(
                                         // repeated 400 responses cannot loop.
                                         editPlaylistWithRetry(
                                             playlistGuid,
-                                            playlistEdit.copy(revision = playlist.revision),
+                                            playlistEdit.copy(previousRevision = playlist.revision),
                                             shouldRetry = false
                                         )
                                             .subscribeBy(
@@ -308,7 +308,7 @@ class PlaylistStore constructor(
         return audiobooksGateway.existingPlayer(playlistUuidGuid)
     }
 
-    fun audiobookEvents(playlistUuidGuid: Guid): Observable<Audiobook.Event> {
+    fun audiobookEvents(playlistUuidGuid: Guid): Observable<Audiobook.Event>? {
         return audiobooksGateway.audiobookEvents(playlistUuidGuid)
     }
 }

@@ -32,7 +32,7 @@ class PlaylistsAudiobooksGateway(
     private val bookOpening: BookOpening?,
     private val networkStateProvider: NetworkStateProvider
 ) {
-    private val appContentProvider = Provider.appContentProvider
+    private val appContentProvider = Provider.INSTANCE.appContentProvider
     /**
      * Every operation waits on this. It completes once both the audiobook library has loaded and
      * music composition has been handled. cache() subscribes to the sources only once, and later

@@ -164,7 +164,7 @@ private constructor(
          */
         private val enableAudioCasting: Boolean
             get() {
-                val config = Provider.configStore.get()?.config
+                val config = Provider.INSTANCE.configStore.get()?.config
                 return config?.enableAudioCasting ?: false
             }
 

@@ -103,7 +103,7 @@ private fun setMetadata(
                     imageFile?.file?.let {
                         // Decoding runs on the fs context, off the caller's thread. A decode
                         // failure is logged and treated like a missing cover.
-                        withContext(CoroutineContexts.fs) {
+                        withContext(CoroutineContexts.INSTANCE.fs) {
                             @Suppress("TooGenericExceptionCaught")
                             try {
                                 BitmapFactory.decodeFile(it.absolutePath)

@@ -20,7 +20,7 @@ class MediaPlayerWrapper(
     /**
      * Long positions are narrowed to Int, so values over Int.MAX_VALUE ms (about 24.8 days) wrap.
      */
-    fun getCurrentPosition(): Int =
+    val currentPosition: Int get() =
         try {
             mediaPlayer?.let {
                 it.currentPosition.toInt()
@@ -30,7 +30,7 @@ class MediaPlayerWrapper(
             -1
         }
 
-    fun getDuration(): Int =
+    val duration: Int get() =
         try {
             mediaPlayer?.let {
                 it.duration.toInt()
@@ -40,7 +40,8 @@ class MediaPlayerWrapper(
             -1
         }
 
-    fun getPlaybackParams(): PlaybackParameters? =
+    var playbackParams: PlaybackParameters?
+        get() =
         try {
             mediaPlayer?.let {
                 it.playbackParameters
@@ -49,8 +50,10 @@ class MediaPlayerWrapper(
             postErrorCallback(e)
             null
         }
+        // Kotlin callers assign the property; the JVM name leaves setPlaybackParams to the function.
+        @JvmName("assignPlaybackParams") set(params) = setPlaybackParams(params)
 
-    fun isPlaying(): Boolean =
+    val isPlaying: Boolean get() =
         try {
             mediaPlayer?.isPlaying ?: false
         } catch (e: Exception) {
