@@ -3,12 +3,12 @@ package fi.selbenix.common.richiefetch.manifest;
 import fi.selbenix.common.Helpers;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.sb4;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public class ManifestPersistence {
 
@@ -55,9 +55,9 @@ public class ManifestPersistence {
     File out = new File(cachedManifestPath);
     try {
       // An IOException here is logged and reported as false.
-      sb4.k(out, manifest.toString());
+      FilesKt.writeText(out, manifest.toString(), Charsets.UTF_8);
       return true;
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
       return false;
     }

@@ -10,7 +10,7 @@ import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.model.CurrentTabListHolder
 import fi.selbenix.maggio.library.news.remote.NewsFullRemoteArticlesProvider
 import fi.selbenix.maggio.library.news.remote.NewsRemoteArticleContentProvider
-import fi.selbenix.richiefetch.Fetch
+import fi.selbenix.common.richiefetch.Fetch
 import java.util.UUID
 
 /**

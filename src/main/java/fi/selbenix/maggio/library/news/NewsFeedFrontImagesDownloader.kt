@@ -5,9 +5,9 @@ import fi.selbenix.common.Helpers
 import fi.selbenix.common.IntSize
 import fi.selbenix.common.Mutable
 import fi.selbenix.common.ui.ScaledImageUrlProvider
-import fi.selbenix.richiefetch.Fetch
-import fi.selbenix.richiefetch.manifest.Manifest
-import fi.selbenix.richiefetch.manifest.ManifestFile
+import fi.selbenix.common.richiefetch.Fetch
+import fi.selbenix.common.richiefetch.manifest.Manifest
+import fi.selbenix.common.richiefetch.manifest.ManifestFile
 import java.util.concurrent.Executor
 import nl.komponents.kovenant.Deferred
 import nl.komponents.kovenant.Promise

@@ -6,10 +6,10 @@ import fi.selbenix.common.IntSize
 import fi.selbenix.common.ui.ScaledImageUrlProvider
 import fi.selbenix.maggio.library.news.NewsArticle
 import fi.selbenix.maggio.library.news.NewsArticleAssetType
-import fi.selbenix.richiefetch.Fetch
-import fi.selbenix.richiefetch.download.Download
-import fi.selbenix.richiefetch.manifest.Manifest
-import fi.selbenix.richiefetch.manifest.ManifestFile
+import fi.selbenix.common.richiefetch.Fetch
+import fi.selbenix.common.richiefetch.download.Download
+import fi.selbenix.common.richiefetch.manifest.Manifest
+import fi.selbenix.common.richiefetch.manifest.ManifestFile
 import java.util.concurrent.Executor
 
 /**
