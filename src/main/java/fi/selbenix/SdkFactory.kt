@@ -30,6 +30,7 @@ import fi.selbenix.editions.EditionsConfiguration
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Deferred
@@ -79,8 +80,11 @@ internal class SdkFactory(
                 // Bridges the callback-based download into a suspend call; the job completes only
                 // when the download callback fires.
                 suspendCoroutine<SdkConfig> { continuation ->
-                    appconfigDownload.download { config ->
-                        continuation.resume(config)
+                    // The download reports only its result; the config is the one the store
+                    // then holds (the new one, or the last valid one when none came).
+                    appconfigDownload.download { _ ->
+                        configStore.config?.let { continuation.resume(it) }
+                            ?: continuation.resumeWithException(IllegalStateException("No SDK config"))
                     }
                 }
             }

@@ -1,0 +1,11 @@
+package fi.selbenix.common
+
+/**
+ * The value as a T, without a check of T's type arguments (erased): null stays null. A value of
+ * another class fails where it is used as a T.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> safeUncheckedCast(value: Any?): T? = value as T?
+
+@JvmName("safeUncheckedCastReceiver")
+fun <T> Any.safeUncheckedCast(): T? = safeUncheckedCast<T>(this)
