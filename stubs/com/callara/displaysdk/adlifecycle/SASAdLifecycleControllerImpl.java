@@ -173,7 +173,7 @@ public class SASAdLifecycleControllerImpl implements SASAdLifecycleController {
     }
 
     private static void callPixels(List<?> urls) {
-        if (urls == null) {
+        if (urls == null || urls.isEmpty()) {
             return;
         }
         SCSPixelManager pixelManager = SCSPixelManager.getSharedInstance(null);

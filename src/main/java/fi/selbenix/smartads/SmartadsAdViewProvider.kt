@@ -142,6 +142,7 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         // skips the shared SDK setup.
         if (!SASConfiguration.isConfigured) {
             SASConfiguration.isConfigured = true
+            SASConfiguration.baseUrl = baseUrl
 
             if (!SCSUtil.initSDKCalled) {
                 SCSUtil.initSDKCalled = true

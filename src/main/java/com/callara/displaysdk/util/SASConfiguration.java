@@ -14,6 +14,9 @@ public final class SASConfiguration {
      */
     public static boolean isConfigured;
 
+    /** The ad server that banner views ask for ads; set by the app's ad view provider. */
+    public static String baseUrl;
+
     @NonNull
     public static final SASConfiguration INSTANCE = new SASConfiguration();
 

@@ -18,7 +18,7 @@ class BannerAdView(
     context: Context,
     private val adViewContainer: AdViewContainer,
     fillWidth: Boolean = false,
-    availableWidth: Double?,
+    availableWidth: Double? = null,
 ) : FrameLayout(context), ViewTreeObserver.OnScrollChangedListener {
     private var onLayoutChangeListener: OnLayoutChangeListener? = null
 
