@@ -49,6 +49,7 @@ import fi.selbenix.maggio.library.ui.ScreenTracker
 import fi.selbenix.maggio.library.ui.SectionFrontChangeNotifier
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
 import fi.selbenix.maggio.library.util.ImageLoadingProvider
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.util.StringProvider
 import io.sentry.android.core.performance.AppStartMetrics
 import java.io.File
@@ -107,7 +108,9 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         // Both must exist before setUpBaseConfigurations(): the toast poster takes
         // applicationLifecycle and the asset URL interceptor takes stringProvider.
         applicationLifecycle = ApplicationLifecycle(this)
-        stringProvider = StringProvider(this, getAppLocale(this))
+        val appLocale = getAppLocale(this)
+        stringProvider = StringProvider(this, appLocale)
+        LocaleContextHolder.configure(this, appLocale)
 
         setUpBaseConfigurations(this)
 

@@ -7,7 +7,7 @@ import java.io.File
 import java.util.concurrent.Executor
 
 class OldAssetPackCleaner {
-    private val fsExecutor: Executor = ExecutorPool.getFsExecutor()
+    private val fsExecutor: Executor = ExecutorPool.fsExecutor
 
     /**
      * Deletes every sibling of the current assets directory except that directory and its manifest

@@ -1,8 +1,7 @@
 package fi.selbenix.maggio.library.util;
 
 import fi.kaleva.android.R;
-import fi.selbenix.editions.internal.util.LocaleContext;
-import fi.selbenix.editions.internal.util.LocaleContextHolder;
+import fi.selbenix.maggio.library.util.LocaleContext;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,8 +10,8 @@ import fi.selbenix.editions.internal.entitlements.IssueAccess
 import fi.selbenix.editions.internal.entitlements.IssueAccessInformationProvider
 import fi.selbenix.editions.internal.model.ProductAccessInformation
 import fi.selbenix.editions.internal.model.ProductAccessInformationProvider
-import fi.selbenix.editions.internal.util.LocaleContext
-import fi.selbenix.editions.internal.util.LocaleContextHolder
+import fi.selbenix.maggio.library.util.LocaleContext
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProviderHolder
@@ -50,7 +50,7 @@ class LatestIssueViewInteractor(context: Context) : UserProfile.AppConfigListene
      */
     private val userProfile: UserProfile = UserProfile.newInstance(context)
         ?: throw IllegalStateException("could not get userprofile")
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.localeContext
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
     private val productAccessInformationProvider = ProductAccessInformationProvider
     private val entitlementsProvider: MultiEntitlementsProvider = MultiEntitlementsProviderHolder.getMultiEntitlementsProvider()
 
