@@ -13,8 +13,13 @@ public final class SQLiteDatabase {
         this.db = db;
     }
 
+    /**
+     * flags are SQLite's open flags: 1 read-only, 2 read-write, 4 create if missing.
+     */
     public static SQLiteDatabase openDatabase(String path, android.database.sqlite.SQLiteDatabase.CursorFactory factory, int flags) {
-        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags));
+        int androidFlags = ((flags & 1) != 0 ? android.database.sqlite.SQLiteDatabase.OPEN_READONLY : android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)
+                | ((flags & 4) != 0 ? android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY : 0);
+        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, androidFlags));
     }
 
     public static SQLiteDatabase openOrCreateDatabase(String path, android.database.sqlite.SQLiteDatabase.CursorFactory factory) {
@@ -50,5 +55,23 @@ public final class SQLiteDatabase {
 
     public void close() {
         db.close();
+    }
+
+    public SQLiteStatement compileStatement_2(String sql) {
+        return new SQLiteStatement(db.compileStatement(sql));
+    }
+
+    /**
+     * Runs block in a transaction that is committed when it returns and rolled back when it throws.
+     */
+    public <T> T withTransaction(kotlin.jvm.functions.Function0<? extends T> block) {
+        db.beginTransaction();
+        try {
+            T result = block.invoke();
+            db.setTransactionSuccessful();
+            return result;
+        } finally {
+            db.endTransaction();
+        }
     }
 }

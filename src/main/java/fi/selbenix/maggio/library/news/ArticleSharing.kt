@@ -74,6 +74,22 @@ fun share(
 }
 
 /**
+ * Shares the article's own share link, fetched by its identification. Shares nothing when
+ * networking or the article is unavailable.
+ */
+fun share(identification: NewsArticleIdentification, context: Context) {
+    Provider.asyncOptionalSingle { it.newsNetworking }.subscribeBy { (networking) ->
+        if (networking == null) return@subscribeBy
+        networking.articleFeedArticle(identification.publisherId)
+            .map { it.article }
+            .subscribeBy(
+                onError = { Log.warn("Failed to fetch article for $identification: $it") },
+                onSuccess = { article -> shareWithArticleFeedArticle(article, article.shareLinkUrl, context) }
+            )
+    }
+}
+
+/**
  * Shows the share sheet and sets up the ArticleShareIntentReceiver.
  * The intent filter will trigger Maggio's analytics when the time is right.
  */

@@ -24,7 +24,7 @@ internal object CoilCacheWarmer {
             .getSingle()
             .map(Function { it.getMainImageLoader() })
 
-    private val executer: Executor = ExecutorPool.getCpuExecutor()
+    private val executer: Executor = ExecutorPool.cpuExecutor
 
     private var seenURLs: MutableSet<URL> = mutableSetOf()
 

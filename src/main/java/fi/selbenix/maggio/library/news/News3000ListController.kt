@@ -339,7 +339,7 @@ internal class News3000ListController(
         }
 
         combinedNewsObservable
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
             .subscribeBy(onNext = {
                 if (!it.news3000Config.enable) {
                     // A disabled configuration leaves the current layout as it is.

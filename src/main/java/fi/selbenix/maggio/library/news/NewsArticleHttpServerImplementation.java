@@ -6,7 +6,7 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Response;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Local HTTP server that passes every request to a {@link HttpServerResponseProvider}.
@@ -16,7 +16,7 @@ public final class NewsArticleHttpServerImplementation extends NanoHTTPD {
 
     public NewsArticleHttpServerImplementation(@NonNull HttpServerResponseProvider responseProvider, int port) {
         super(port);
-        ResultKt.checkNotNullParameter(responseProvider, "responseProvider");
+        Intrinsics.checkNotNullParameter(responseProvider, "responseProvider");
         this.responseProvider = responseProvider;
     }
 
@@ -26,7 +26,7 @@ public final class NewsArticleHttpServerImplementation extends NanoHTTPD {
         // non-null sessions.
         if (session == null) {
             Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_HTML, "");
-            ResultKt.checkNotNullExpressionValue(response, "newFixedLengthResponse(...)");
+            Intrinsics.checkNotNullExpressionValue(response, "newFixedLengthResponse(...)");
             return response;
         }
         return this.responseProvider.handleRequest(session);

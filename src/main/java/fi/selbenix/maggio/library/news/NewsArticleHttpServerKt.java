@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Little helper function to calculate mime type for assets files
@@ -14,21 +14,21 @@ import kotlin.ResultKt;
 public final class NewsArticleHttpServerKt {
 
     public static final String mimeType(@NonNull String url, @NonNull MimeTypeMap mimeTypeMap) {
-        ResultKt.checkNotNullParameter(url, "url");
-        ResultKt.checkNotNullParameter(mimeTypeMap, "mimeTypeMap");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(mimeTypeMap, "mimeTypeMap");
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);
         if (ext != null) {
             Locale locale = Locale.ROOT;
             // Lowercased with the root locale, so "JS" becomes "js" whatever the device language
             // is.
             String normalizedExt = ext.toLowerCase(locale);
-            ResultKt.checkNotNullExpressionValue(normalizedExt, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(normalizedExt, "toLowerCase(...)");
             String fromExt = mimeTypeMap.getMimeTypeFromExtension(normalizedExt);
             if (fromExt != null) {
                 return fromExt;
-            } else if (ResultKt.areEqual(normalizedExt, "js")) {
+            } else if (Intrinsics.areEqual(normalizedExt, "js")) {
                 return "application/javascript";
-            } else if (ResultKt.areEqual(normalizedExt, "ttf") || ResultKt.areEqual(normalizedExt, "otf")) {
+            } else if (Intrinsics.areEqual(normalizedExt, "ttf") || Intrinsics.areEqual(normalizedExt, "otf")) {
                 return "application/font-sfnt";
             } else {
                 return "application/octet-stream";

@@ -49,7 +49,7 @@ internal class NewsArticleReaderController(
     val httpServer = NewsArticleReaderHttpServer(
         article,
         AssetPackHolder.assetPack?.assetsDir,
-        NewsFeedProviderFactoryHolder.factory?.mraidFileProvider ?: { null },
+        NewsFeedProviderFactoryHolder.INSTANCE.factory?.mraidFileProvider ?: { null },
         Executors.newSingleThreadScheduledExecutor(),
         ExecutorPool.cpuExecutor,
         userProfile.appConfig?.newsConfig

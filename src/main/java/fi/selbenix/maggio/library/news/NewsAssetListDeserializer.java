@@ -6,7 +6,6 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 
-import fi.selbenix.booklibraryui.playlists.PlaylistsDiskStore$$ExternalSyntheticLambda10;
 import fi.selbenix.common.Log;
 import fi.selbenix.maggio.library.news.model.NewsAsset;
 
@@ -45,7 +44,7 @@ public final class NewsAssetListDeserializer implements JsonDeserializer<List<? 
                 NewsAsset asset = gson2.fromJson(element, NewsAsset.class);
                 arrayList.add(asset);
             } else {
-                Log.warn(new PlaylistsDiskStore$$ExternalSyntheticLambda10(1));
+                Log.warn(nullElementMessage());
             }
         }
         return arrayList;

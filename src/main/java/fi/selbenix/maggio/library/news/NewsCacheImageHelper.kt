@@ -29,6 +29,6 @@ fun Single<Optional<NewsCache>>.newsCacheImage(
             BitmapFactory.decodeByteArray(data, 0, data.size)
         }
         .map { Optional(it) }
-        .observeOn(UiScheduler.scheduler)
+        .observeOn(UiScheduler.INSTANCE.scheduler)
         .onErrorReturn { Optional(null) }
 }

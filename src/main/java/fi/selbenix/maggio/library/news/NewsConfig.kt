@@ -22,7 +22,7 @@ data class NewsConfig(
         return NewsFeedClientConfiguration(
             url,
             mergeConfig = feedConfig.mergeConfig,
-            colorsConfig = feedConfig.colorsConfig,
+            articlesDisplayConfiguration = feedConfig.colorsConfig,
             triggerRefreshOnStoreKeys = feedConfig.triggerRefreshOnStoreKeys
         )
     }

@@ -15,7 +15,7 @@ import nl.komponents.kovenant.deferred
 
 class NewsFeedFrontImagesDownloader(private val feedUrl: String, internal val imagesStore: NewsFeedFrontImagesStore, private val fetch: Fetch, private val screenScale: Int, private val imagePathProvider: (articleUuid: String) -> String) {
 
-    private val backgroundExecutor: Executor = ExecutorPool.getCpuExecutor()
+    private val backgroundExecutor: Executor = ExecutorPool.cpuExecutor
 
 
     private val URL_HASH_PREFIX = "urlhash-"

@@ -9,7 +9,7 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -47,15 +47,15 @@ public final class NewsFeedProviderFactoryHolder {
                                 EntitlementsProvider entitlementsProvider) {
         // feedTransformer, someList and entitlementsProvider may be null. Every other argument is
         // checked here before anything is built.
-        ResultKt.checkNotNullParameter(downloadQueue, "downloadQueue");
-        ResultKt.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
-        ResultKt.checkNotNullParameter(assetsBaseDir, "assetsBaseDir");
-        ResultKt.checkNotNullParameter(feedUrlProvider, "feedUrlProvider");
-        ResultKt.checkNotNullParameter(mergeConfigProvider, "mergeConfigProvider");
-        ResultKt.checkNotNullParameter(newsFeedConfigProvider, "newsFeedConfigProvider");
-        ResultKt.checkNotNullParameter(mergeCallerFactory, "mergeCallerFactory");
-        ResultKt.checkNotNullParameter(impressionBeaconPoster, "impressionBeaconPoster");
-        ResultKt.checkNotNullParameter(appLifecycle, "appLifecycle");
+        Intrinsics.checkNotNullParameter(downloadQueue, "downloadQueue");
+        Intrinsics.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
+        Intrinsics.checkNotNullParameter(assetsBaseDir, "assetsBaseDir");
+        Intrinsics.checkNotNullParameter(feedUrlProvider, "feedUrlProvider");
+        Intrinsics.checkNotNullParameter(mergeConfigProvider, "mergeConfigProvider");
+        Intrinsics.checkNotNullParameter(newsFeedConfigProvider, "newsFeedConfigProvider");
+        Intrinsics.checkNotNullParameter(mergeCallerFactory, "mergeCallerFactory");
+        Intrinsics.checkNotNullParameter(impressionBeaconPoster, "impressionBeaconPoster");
+        Intrinsics.checkNotNullParameter(appLifecycle, "appLifecycle");
         NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, someList, impressionBeaconPoster, appLifecycle, entitlementsProvider);
         // Replaces any factory set earlier, so getFactory returns this one from now on.
         setFactory(newsFeedProviderFactory);

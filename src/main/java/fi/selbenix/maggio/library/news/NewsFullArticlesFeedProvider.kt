@@ -131,7 +131,7 @@ class NewsFullArticlesFeedProvider(
             val mergeConfig = config?.newsFeedConfig?.mergeConfig
             // With no factory set, every feed is counted as lacking an update.
             val urlFeedProvider: NewsFeedProvider? =
-                NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(url, mergeConfig)
+                NewsFeedProviderFactoryHolder.INSTANCE.factory?.getNewsFeedProvider(url, mergeConfig)
 
             val feedWithLastSuccessfulUpdate = urlFeedProvider?.lastSuccessfulUpdate
             if (feedWithLastSuccessfulUpdate != null) {
@@ -217,7 +217,7 @@ class NewsFullArticlesFeedProvider(
     private fun feedProviderForArticle(uuid: UUID): NewsFeedProvider? {
         for (url in currentFeeds.keys) {
             val config = tabConfigurationsLookup[url]
-            val provider = NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(
+            val provider = NewsFeedProviderFactoryHolder.INSTANCE.factory?.getNewsFeedProvider(
                 url = url,
                 mergeConfig = config?.newsFeedConfig?.mergeConfig
             ) ?: break

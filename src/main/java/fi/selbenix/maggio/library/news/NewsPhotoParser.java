@@ -10,8 +10,6 @@ import fi.selbenix.maggio.library.news.model.NewsPhoto;
 
 import java.lang.reflect.Type;
 
-import org.apache.commons.io.function.Constants$$ExternalSyntheticLambda0;
-
 public final class NewsPhotoParser implements JsonDeserializer<NewsPhoto> {
     @Override
     public NewsPhoto deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
@@ -33,7 +31,6 @@ public final class NewsPhotoParser implements JsonDeserializer<NewsPhoto> {
         if (remoteUrl != null) {
             return new NewsPhoto(remoteUrl, caption, localName, publisherRemoteUrl, requiredByHtml, analyticsData, scaleToDeviceDimensions);
         }
-        Constants$$ExternalSyntheticLambda0.m("Invalid NewsArticle dict");
-        return null;
+        throw new IllegalStateException("Invalid NewsArticle dict");
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends slideshow analytics events. The three entry points differ only in the event name they
@@ -23,26 +23,26 @@ import kotlin.ResultKt;
 public final class PhotoGalleryAnalyticsKt {
 
     public static final void onGalleryOpen(@NonNull String navigationSource, @NonNull String gesture, @NonNull Map<String, ? extends Object> articleAttributes, @NonNull NewsPhoto photo) {
-        ResultKt.checkNotNullParameter(navigationSource, "navigationSource");
-        ResultKt.checkNotNullParameter(gesture, "gesture");
-        ResultKt.checkNotNullParameter(articleAttributes, "articleAttributes");
-        ResultKt.checkNotNullParameter(photo, "photo");
+        Intrinsics.checkNotNullParameter(navigationSource, "navigationSource");
+        Intrinsics.checkNotNullParameter(gesture, "gesture");
+        Intrinsics.checkNotNullParameter(articleAttributes, "articleAttributes");
+        Intrinsics.checkNotNullParameter(photo, "photo");
         sendGalleryEvent("Article: Open slideshow", navigationSource, gesture, articleAttributes, photo);
     }
 
     public static final void onGalleryPhotoView(@NonNull String navigationSource, @NonNull String gesture, @NonNull Map<String, ? extends Object> articleAttributes, @NonNull NewsPhoto photo) {
-        ResultKt.checkNotNullParameter(navigationSource, "navigationSource");
-        ResultKt.checkNotNullParameter(gesture, "gesture");
-        ResultKt.checkNotNullParameter(articleAttributes, "articleAttributes");
-        ResultKt.checkNotNullParameter(photo, "photo");
+        Intrinsics.checkNotNullParameter(navigationSource, "navigationSource");
+        Intrinsics.checkNotNullParameter(gesture, "gesture");
+        Intrinsics.checkNotNullParameter(articleAttributes, "articleAttributes");
+        Intrinsics.checkNotNullParameter(photo, "photo");
         sendGalleryEvent("Article: Slide view", navigationSource, gesture, articleAttributes, photo);
     }
 
     public static final void onGalleryClose(@NonNull String navigationSource, @NonNull String gesture, @NonNull Map<String, ? extends Object> articleAttributes, @NonNull NewsPhoto photo) {
-        ResultKt.checkNotNullParameter(navigationSource, "navigationSource");
-        ResultKt.checkNotNullParameter(gesture, "gesture");
-        ResultKt.checkNotNullParameter(articleAttributes, "articleAttributes");
-        ResultKt.checkNotNullParameter(photo, "photo");
+        Intrinsics.checkNotNullParameter(navigationSource, "navigationSource");
+        Intrinsics.checkNotNullParameter(gesture, "gesture");
+        Intrinsics.checkNotNullParameter(articleAttributes, "articleAttributes");
+        Intrinsics.checkNotNullParameter(photo, "photo");
         sendGalleryEvent("Article: Close slideshow", navigationSource, gesture, articleAttributes, photo);
     }
 

@@ -9,7 +9,7 @@ import java.net.URL
 
 object PicassoCacheWarmer {
     private val picasso = PicassoHolder.getPicasso()
-    private val executer = ExecutorPool.getCpuExecutor()
+    private val executer = ExecutorPool.cpuExecutor
     /**
      * A URL is recorded once its fetch is queued, so it is never requested again for the life of
      * the process, even if that fetch failed.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TocViewEntry implements Parcelable {
     public static final Parcelable.Creator<TocViewEntry> CREATOR = new Creator();
@@ -20,7 +20,7 @@ public final class TocViewEntry implements Parcelable {
     }
 
     public TocViewEntry(@NonNull String title, int indentationLevel, @Nullable Integer pageNumber) {
-        ResultKt.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.indentationLevel = indentationLevel;
         this.pageNumber = pageNumber;
@@ -44,7 +44,7 @@ public final class TocViewEntry implements Parcelable {
     }
 
     public void writeToParcel(@NonNull Parcel out, int flags) {
-        ResultKt.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.title);
         out.writeInt(this.indentationLevel);
 
@@ -65,7 +65,7 @@ public final class TocViewEntry implements Parcelable {
     public static final class Creator implements Parcelable.Creator<TocViewEntry> {
         @NonNull
         public final TocViewEntry createFromParcel(@NonNull Parcel parcel) {
-            ResultKt.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Reads must mirror writeToParcel: title, indentation, then the presence flag before
             // the optional page number. Java evaluates arguments left to right, which keeps the
             // reads in write order.

@@ -21,7 +21,7 @@ class NewsArticleAssetProvider(
   private val fetch: Fetch,
 ) {
 
-  private val backgroundExecutor: Executor = ExecutorPool.getCpuExecutor()
+  private val backgroundExecutor: Executor = ExecutorPool.cpuExecutor
 
   fun fetchAssets(prioritize: Boolean, completion: (Boolean) -> Unit) {
     // An empty manifest completes with true at once, on the caller's thread. Otherwise completion

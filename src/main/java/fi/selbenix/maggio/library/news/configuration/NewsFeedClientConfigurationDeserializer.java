@@ -5,8 +5,6 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
-import fi.selbenix.common.appconfig.ColorGroupDeserializer$$ExternalSyntheticBUOutline0;
-
 import java.lang.reflect.Type;
 
 /**
@@ -15,10 +13,9 @@ import java.lang.reflect.Type;
 public final class NewsFeedClientConfigurationDeserializer implements JsonDeserializer<NewsFeedClientConfiguration> {
     @Override // com.google.gson.JsonDeserializer
     public NewsFeedClientConfiguration deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext jsonDeserializationContext) {
-        // With no context the raw form cannot be read, so this path ends with null.
+        // With no context the raw form cannot be read, so the parse fails.
         if (jsonDeserializationContext == null) {
-            ColorGroupDeserializer$$ExternalSyntheticBUOutline0.m("Null context");
-            return null;
+            throw new IllegalStateException("Null context");
         }
         NewsFeedClientConfiguration.Raw raw = (NewsFeedClientConfiguration.Raw) jsonDeserializationContext.deserialize(json, NewsFeedClientConfiguration.Raw.class);
         NewsFeedClientConfiguration configuration = NewsFeedClientConfiguration.Companion.fromRaw(raw);

@@ -1,7 +1,5 @@
 package fi.selbenix.maggio.library.news.newslist;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
-
 import fi.selbenix.maggio.library.news.NewsFeed;
 import fi.selbenix.maggio.library.news.NewsFeedProviderImpl;
 import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator;
@@ -10,6 +8,7 @@ import java.lang.ref.WeakReference;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Turns news feed provider updates into view models for a listener that is held weakly.
@@ -73,8 +72,7 @@ public final class ViewModelUpdater implements NewsFeedProviderImpl.NewsFeedUpda
                 newLoadingViewModel = ViewModel.Companion.newLoadedViewModel(newsFeed);
                 break;
             default:
-                DecodeUtils$$ExternalSyntheticBUOutline0.m();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
         // Recorded only after a model was built, so the default branch leaves the state unchanged.
         this.viewState = viewState;

@@ -188,8 +188,8 @@ class PaywallMeterOverlay(
         }
     }
 
-    private var fsExecutor: Executor = ExecutorPool.getFsExecutor()
-    private var uiExecutor: Executor = ExecutorPool.getUiExecutor()
+    private var fsExecutor: Executor = ExecutorPool.fsExecutor
+    private var uiExecutor: Executor = ExecutorPool.uiExecutor
 
     private val assetPackHtmlProvider: AssetPackHtmlProvider = Provider.static.assetPackHtmlProvider
 

@@ -47,4 +47,12 @@ object PurchaseFlowWebViewCallbacks {
                 }
         }
     }
+
+    /**
+     * Each query parameter's first value by name; null for an opaque URI, which has no query.
+     */
+    private fun getQueryParameters(uri: Uri): Map<String, String>? {
+        if (uri.isOpaque) return null
+        return uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
+    }
 }

@@ -2,8 +2,6 @@ package fi.selbenix.maggio.library.news.paywall;
 
 import android.content.res.Resources;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
-
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle;
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlFile;
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider;
@@ -12,6 +10,7 @@ import fi.selbenix.maggio.library.paywall.NewsArticleAccessState;
 import fi.selbenix.maggio.library.paywall.NewsPaywall;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.rxjava.Single;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Maps a paywall's access state for an article to the view model that decides which paywall UI is
@@ -77,8 +76,7 @@ public final class ViewModelProvider {
                     if (newsArticleAccessState instanceof NewsArticleAccessState.NeedsPremiumAccessWithPaywallOverlay) {
                         return new ViewModel(ViewModel.State.PAYWALL_OVERLAY, null, null, null, null, AssetPackHtmlFile.PaywallOverlay.INSTANCE, newsPaywall.getNumberOfRemainingFreeArticles(), 30, null);
                     }
-                    DecodeUtils$$ExternalSyntheticBUOutline0.m();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 } else {
                     return new ViewModel(ViewModel.State.PAYWALL, null, null, null, AssetPackHtmlFile.PaywallScreen.INSTANCE, null, newsPaywall.getNumberOfRemainingFreeArticles(), 46, null);
                 }

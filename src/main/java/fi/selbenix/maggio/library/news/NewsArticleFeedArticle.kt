@@ -1,0 +1,22 @@
+package fi.selbenix.maggio.library.news
+
+import com.google.gson.annotations.SerializedName
+import java.util.UUID
+
+/**
+ * A single article as the article service describes it: who may read it (access entitlements,
+ * whether the meter may open it, whether its paywall is an overlay) and how it is shared.
+ * rawValues holds the article's plain JSON fields for analytics and is not read by Gson.
+ */
+data class NewsArticleFeedArticle(
+    @SerializedName("publisher_id") val publisherId: String,
+    @SerializedName("id") val uuid: UUID,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("share_link_url") val shareLinkUrl: String? = null,
+    @SerializedName("access_entitlements") val accessEntitlements: List<String>? = null,
+    @SerializedName("metered") val metered: Boolean? = null,
+    @SerializedName("prefers_overlay_paywall") val prefersOverlayPaywall: Boolean = false,
+) {
+    @Transient
+    var rawValues: Map<String, Any>? = null
+}
