@@ -79,6 +79,14 @@ class AssetPack(
         return getFile(resourceName)?.absolutePath
     }
 
+    /**
+     * The density of the image file that getDrawable loads for the name: 2 for an "@2x" file, 3
+     * for "@3x", otherwise 1.
+     */
+    fun imageScale(resourceName: String): Int =
+        Regex("@([23])x$").find(FilenameUtils.removeExtension(loadImageFile(resourceName).name))
+            ?.groupValues?.get(1)?.toInt() ?: 1
+
     private fun loadImageFile(name: String): File {
         // Scale 2.625 gives ceil 3 and "@3x". Scale 1.5 gives 2 and "@2x". Scale 0.75 gives 1 and
         // no suffix. Scales above 3 are capped at "@3x".

@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library.localnews;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -36,7 +37,7 @@ public final class LocalNewsFeedIdListManager {
         if (json == null) {
             return new String[0];
         }
-        Type type = new LocalNewsFeedIdListManager$ids$type$1().getType();
+        Type type = new TypeToken<String[]>() {}.getType();
         Object fromJson = this.gson.fromJson(json, type);
         return (String[]) fromJson;
     }

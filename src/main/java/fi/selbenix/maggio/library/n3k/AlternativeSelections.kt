@@ -83,7 +83,7 @@ private fun applySelection(
             if (containerCounter.count > 1) {
                 log.warn(
                     "Ignoring an alternatives container: its item already has one",
-                    details = mapOf("container" to altContainerDisplay.id)
+                    value = mapOf("container" to altContainerDisplay.id)
                 )
                 return SelectionResult(item, 0.0, false)
             }
@@ -97,7 +97,7 @@ private fun applySelection(
                     } ?: run {
                         log.warn(
                             "Alternatives container has no such alternative, showing the default",
-                            details = mapOf("container" to altContainerDisplay.id, "alternative" to altChoice)
+                            value = mapOf("container" to altContainerDisplay.id, "alternative" to altChoice)
                         )
                         null
                     }
@@ -145,7 +145,7 @@ private fun applySelection(
         ) {
             log.warn(
                 "An alternatives container has a sibling below it; it will be overlapped",
-                details = mapOf("sibling" to (child.nodeId ?: "(no id)"))
+                value = mapOf("sibling" to (child.nodeId ?: "(no id)"))
             )
         }
         r.item
@@ -187,7 +187,7 @@ internal fun ListPositionedItem.replacingPositionedItem(newItem: PositionedItem)
             ListPositionedItem.EmptyVerticalSpace(
                 PositionedEmptyVerticalSpace(
                     newItem.frame,
-                    nodeId = newItem.nodeId ?: ""
+                    newItem.nodeId ?: ""
                 )
             )
     }

@@ -13,11 +13,11 @@ data class ArticleInfo(
     val grouping: ArticleGrouping,
     val columnIndex: Int,
 ) : EvaluationNamespace {
-    fun isInsideCarousel() = grouping == ArticleGrouping.INSIDE_CAROUSEL
+    val isInsideCarousel get() = grouping == ArticleGrouping.INSIDE_CAROUSEL
 
-    fun isInsideCollection() = grouping == ArticleGrouping.INSIDE_COLLECTION
+    val isInsideCollection get() = grouping == ArticleGrouping.INSIDE_COLLECTION
 
-    fun isInsideSmallGroup() = grouping == ArticleGrouping.INSIDE_SMALL_GROUP
+    val isInsideSmallGroup get() = grouping == ArticleGrouping.INSIDE_SMALL_GROUP
 
     /**
      * Exposes fields to expressions by name, and unknown names give null. grouping is not exposed,

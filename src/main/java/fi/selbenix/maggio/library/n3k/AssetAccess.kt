@@ -6,9 +6,10 @@ import fi.selbenix.maggio.library.assetpacks.AssetPack
 import java.io.File
 
 data class AssetAccess(
-    private val dataForFile: (String) -> ByteArray,
-    private val fontFile: (String) -> File,
-    private val loadImage: (String) -> Drawable,
+    private val dataForFile: (String) -> ByteArray?,
+    private val fontFile: (String) -> File?,
+    private val loadImage: (String) -> Drawable?,
+    private val imageScaleOf: (String) -> Int,
 ) {
     companion object {
         @JvmStatic
@@ -17,6 +18,7 @@ data class AssetAccess(
                 dataForFile = assetPack::getDataFile,
                 fontFile = assetPack::fontFile,
                 loadImage = assetPack::getDrawable,
+                imageScaleOf = assetPack::imageScale,
             )
         }
 
@@ -27,23 +29,30 @@ data class AssetAccess(
             val dataCache = LruCache<String, ByteArray>(20)
             val fontCache = LruCache<String, File>(20)
             val imageCache = LruCache<String, Drawable>(20)
+            val imageScaleCache = LruCache<String, Int>(20)
             return AssetAccess(
-                dataForFile = memoized(dataCache, assetPack::getDataFile),
-                fontFile = memoized(fontCache, assetPack::fontFile),
-                loadImage = memoized(imageCache, assetPack::getDrawable),
+                dataForFile = AssetAccessKt.memoized(dataCache, assetPack::getDataFile),
+                fontFile = AssetAccessKt.memoized(fontCache, assetPack::fontFile),
+                loadImage = AssetAccessKt.memoized(imageCache, assetPack::getDrawable),
+                imageScaleOf = AssetAccessKt.memoized(imageScaleCache, assetPack::imageScale),
             )
         }
     }
 
-    fun data(key: String): ByteArray {
+    fun data(key: String): ByteArray? {
         return dataForFile(key)
     }
 
-    fun font(key: String): File {
+    fun font(key: String): File? {
         return fontFile(key)
     }
 
-    fun image(key: String): Drawable {
+    fun image(key: String): Drawable? {
         return loadImage(key)
+    }
+
+    /** The density of the image file behind the key: a 300 px wide image at scale 3 is 100 points wide. */
+    fun imageScale(key: String): Int {
+        return imageScaleOf(key)
     }
 }

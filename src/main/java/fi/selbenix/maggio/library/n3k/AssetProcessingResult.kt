@@ -5,7 +5,7 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 /**
  * Keeps each config with its parsed spec; spec may be null.
  */
-data class AssetProcessingResult(
+internal data class AssetProcessingResult(
     val config: ConfigSelector.N3KConfig,
     val spec: LayoutSpecification?,
 )

@@ -1,13 +1,18 @@
 package fi.selbenix.maggio.library.n3k
 
 class BindingsEvaluationContext(
-    override val assetAccess: AssetAccess,
-    override val dateFormatters: DateFormatters,
-    override val fonts: Fonts,
-    override val scaler: ValueScaler,
+    @JvmField val assetAccess: AssetAccess,
+    @JvmField val dateFormatters: DateFormatters,
+    @JvmField val fonts: Fonts,
+    @JvmField val scaler: ValueScaler,
     val splitNamespace: SplitNamespace,
-    override val typefaceMetrics: TypefaceMetrics,
+    @JvmField val typefaceMetrics: TypefaceMetrics,
 ) : EvaluationContext {
+    override fun getAssetAccess(): AssetAccess = assetAccess
+    override fun getDateFormatters(): DateFormatters = dateFormatters
+    override fun getFonts(): Fonts = fonts
+    override fun getScaler(): ValueScaler = scaler
+    override fun getTypefaceMetrics(): TypefaceMetrics = typefaceMetrics
     companion object {
         /**
          * The given names are the only ones visible; the parent's namespace is not consulted.
@@ -22,7 +27,7 @@ class BindingsEvaluationContext(
                 dateFormatters = context.dateFormatters,
                 fonts = context.fonts,
                 scaler = context.scaler,
-                splitNamespace = SplitNamespace(EmptyNamespace, names),
+                splitNamespace = SplitNamespace(EmptyNamespace.INSTANCE, names),
                 typefaceMetrics = context.typefaceMetrics,
             )
         }
@@ -46,6 +51,5 @@ class BindingsEvaluationContext(
         }
     }
 
-    override val namespace: EvaluationNamespace
-        get() = splitNamespace
+    override fun getNamespace(): EvaluationNamespace = splitNamespace
 }

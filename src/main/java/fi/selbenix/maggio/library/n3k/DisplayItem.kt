@@ -152,7 +152,7 @@ sealed class DisplayItem {
          * Declared in the body, so it is not part of equals, hashCode or copy. Every Video reports
          * exactly the one IgnoreTap marker.
          */
-        override val tapTargets: List<IgnoreTap> = listOf(IgnoreTap)
+        override val tapTargets: List<IgnoreTap> = listOf(IgnoreTap.INSTANCE)
 
         /**
          * The only content form shown is a URL.

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.n3k
 
+import fi.selbenix.common.appconfig.n3k.ColorVariantsOrReference
+
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 import fi.selbenix.common.appconfig.n3k.TextAlignment
 import fi.selbenix.common.appconfig.n3k.TextStyle
@@ -54,9 +56,9 @@ data class DisplayTextStyle(
             log.addContextKey("textStyleValue", value)
             return try {
                 // A literal color takes precedence; otherwise a non-empty reference is looked up in the namespace
-                val variants = (value.color.asValue?.let { DisplayColorVariants.specColors(it.variants) }
-                    ?: value.color.asRef?.let { ref ->
-                        (if (ref.reference.isNotEmpty()) context.namespace.value(ref.reference) else null) as? DisplayColorVariants
+                val variants = ((value.color as? ColorVariantsOrReference.Value)?.let { DisplayColorVariants.specColors(it.variants) }
+                    ?: (value.color as? ColorVariantsOrReference.Ref)?.let { ref ->
+                        (if (ref.ref.isNotEmpty()) context.namespace.value(ref.ref) else null) as? DisplayColorVariants
                     })
                 // A missing color stops the build before the size is evaluated.
                 if (variants == null) {

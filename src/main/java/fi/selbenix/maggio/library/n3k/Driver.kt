@@ -161,10 +161,10 @@ internal fun List<NewsItem>.itemInfos(layouter: ScreenLayouter): List<ItemInfo> 
                         article = article,
                         groupIndex,
                         groupSize = items.size,
-                        indexInAllArticles = flatIndex++,
+                        indexInFeed = flatIndex++,
                         indexInGroup = indexInGroup,
-                        isGroupStart = indexInGroup == 0,
-                        isGroupEnd = indexInGroup == items.count() - 1,
+                        isFirstInGroup = indexInGroup == 0,
+                        isLastInGroup = indexInGroup == items.count() - 1,
                         grouping = when {
                             // The order matters. Carousel placement wins over collection
                             // membership, and small-group styling only applies when the group's
@@ -369,7 +369,7 @@ internal fun makeForceHeightModifiers(carousels: List<List<PositionedArticle>>):
         val minMax = toMinMax()?.max ?: return emptyList()
         val modifierList = mutableListOf<StylingLayoutModifier>()
         forEach { article ->
-            modifierList.add(StylingLayoutModifier.ForceHeight(index = article.articleItem.articleInfo.article.originalIndex, height = minMax))
+            modifierList.add(StylingLayoutModifier.ForceHeight(originalIndex = article.articleItem.articleInfo.article.originalIndex, height = minMax))
         }
         return modifierList
     }

@@ -44,7 +44,7 @@ data class DriverFactory(
                 log,
                 feedSectionInfo, viewInfo, font_scale, typefaceMetrics
             ) ?: run {
-                log.warn("Couldn't find a screen layout for view", info = mapOf("viewInfo" to viewInfo))
+                log.warn("Couldn't find a screen layout for view", value = mapOf("viewInfo" to viewInfo))
                 return null
             }
         // One scaler is shared by the context, placement and sizing, so all of them scale values
@@ -53,7 +53,7 @@ data class DriverFactory(
         val fonts = Fonts(emptyList(), assetAccess)
         // The context starts with an empty namespace. Placement overlays a namespace on it per
         // evaluation through the lambda below.
-        val context = DefaultContext(assetAccess, dateFormatters, fonts, scaler, EmptyNamespace, typefaceMetrics)
+        val context = DefaultContext(assetAccess, dateFormatters, fonts, scaler, EmptyNamespace.INSTANCE, typefaceMetrics)
         val analytics = Analytics(eventWriter)
         // A single shared-state instance is given to the driver and both calculators, so the
         // driver's accessed keys cover reads from every stage.

@@ -78,9 +78,7 @@ internal class EvaluationNamespaceArticleWrapper(
                 (videoHeight?.let { videoWidth?.div(it) })
                     ?: (16 / 9.0)
             }
-            "metered_paywall" -> EvaluationNamespaceMeteredPaywallAccessWrapper(
-                meteredPaywall = article.meteredPaywallAccess,
-            )
+            "metered_paywall" -> EvaluationNamespaceMeteredPaywallAccessWrapper(article.meteredPaywallAccess)
             else -> return article.rawValues?.get(property)
         }
     }

@@ -8,8 +8,8 @@ internal data class EvaluationNamespaceDrawableWrapper(
 ) : EvaluationNamespace {
     override fun get(property: String): Any? {
         return when (property) {
-            "width" -> scaler.scalePixels(drawable.intrinsicWidth)
-            "height" -> scaler.scalePixels(drawable.intrinsicHeight)
+            "width" -> scaler.scalePixels(drawable.intrinsicWidth.toDouble())
+            "height" -> scaler.scalePixels(drawable.intrinsicHeight.toDouble())
             "aspectRatio" -> drawable.intrinsicWidth.toDouble() / drawable.intrinsicHeight.toDouble()
             else -> null
         }

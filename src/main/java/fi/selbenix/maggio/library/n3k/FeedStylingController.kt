@@ -126,7 +126,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
                 viewInfo = viewInfo,
             )
             if (driver == null) {
-                this@FeedStylingController.log.warn("Couldn't create a driver for view", context = mapOf("viewInfo" to viewInfo))
+                this@FeedStylingController.log.warn("Couldn't create a driver for view", value = mapOf("viewInfo" to viewInfo))
                 return@execute
             }
 

@@ -68,10 +68,10 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment) = mapOf(
 
     // macro-like "functions"
     "dateFormat" to DateFormat,
-    "filter" to Filter,
-    "if" to If,
-    "lastWhere" to LastWhere,
-    "optMap" to OptMap,
+    "filter" to Filter.INSTANCE,
+    "if" to If.INSTANCE,
+    "lastWhere" to LastWhere.INSTANCE,
+    "optMap" to OptMap.INSTANCE,
 
     // global functions
     "areSameDay" to object : AnyFunc {

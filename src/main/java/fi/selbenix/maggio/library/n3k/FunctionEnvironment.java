@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.n3k;
 
+import java.util.Date;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
@@ -10,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 public interface FunctionEnvironment {
     Locale getLocale();
 
-    Function0 getNowProvider();
+    Function0<Date> getNowProvider();
 
     boolean isSignedIn();
 

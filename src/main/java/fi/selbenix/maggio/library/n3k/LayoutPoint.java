@@ -32,7 +32,7 @@ public interface LayoutPoint {
         /**
          * The zero value is created on first use and then shared by every caller.
          */
-        private static final Lazy zeroDelegate = LazyKt.lazy(Companion::createZero);
+        private static final Lazy zeroDelegate = LazyKt.lazy(() -> createZero());
 
         public final LayoutPoint getZero() {
             return (LayoutPoint) zeroDelegate.getValue();

@@ -5,7 +5,7 @@ import android.graphics.Paint
 /**
  * Pairs a font descriptor with the Paint metrics measured for it.
  */
-internal data class MeasuredFontDescriptor(
+data class MeasuredFontDescriptor(
     val fontDescriptor: FontDescriptor,
     val metrics: Paint.FontMetrics,
 )

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.n3k;
 
 import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 public final class PositionedEmptyVerticalSpace {
     private final PositionedItem positionedItem;
@@ -16,7 +17,7 @@ public final class PositionedEmptyVerticalSpace {
         DisplayItem.Styling.ChildLayout.LinearVertical linearVertical = DisplayItem.Styling.ChildLayout.LinearVertical.INSTANCE;
         EdgeInsets zeroInsets = EdgeInsets.Companion.getZero();
         EmptyList emptyList = EmptyList.INSTANCE;
-        DisplayItem.Styling styledDisplayItem = new DisplayItem.Styling(null, clear, emptyList, null, null, linearVertical, 0.0, emptyList, 0, null, null, simulationDescription, null, null, null, zeroInsets, null, false, null, null, null, emptyList, null, emptyList, null, null, null, 1048576, null);
+        DisplayItem.Styling styledDisplayItem = new DisplayItem.Styling(null, clear, emptyList, null, null, linearVertical, 0.0, emptyList, 0, null, null, simulationDescription, null, null, null, zeroInsets, null, false, null, null, MapsKt.emptyMap(), emptyList, null, emptyList, null, null, null);
         this.positionedItem = new PositionedItem(sourceRect, targetRect, styledDisplayItem, emptyList);
     }
 

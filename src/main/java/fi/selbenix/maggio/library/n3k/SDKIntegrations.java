@@ -6,9 +6,9 @@ import java.util.List;
  * Only "blueConic" resolves. Any other name yields null, exactly as a missing member would.
  */
 public final class SDKIntegrations implements EvaluationNamespace {
-    private final SDKBlueConic sdkBlueConic;
+    private final SdkBlueConic sdkBlueConic;
 
-    public final SDKBlueConic getSdkBlueConic() {
+    public final SdkBlueConic getSdkBlueConic() {
         return this.sdkBlueConic;
     }
 
@@ -22,7 +22,7 @@ public final class SDKIntegrations implements EvaluationNamespace {
         return EvaluationNamespace.super.value(members);
     }
 
-    public SDKIntegrations(SDKBlueConic sdkBlueConic) {
+    public SDKIntegrations(SdkBlueConic sdkBlueConic) {
         this.sdkBlueConic = sdkBlueConic;
     }
 }

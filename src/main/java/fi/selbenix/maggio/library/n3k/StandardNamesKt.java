@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class StandardNamesKt {
     /**
@@ -37,7 +37,7 @@ public final class StandardNamesKt {
         dict.putAll(screenLayouter.getBindings().getValues());
         dict.putAll(new Templates(spec).getMacros());
         Iterable<LayoutColor> colors = spec.getColors();
-        Collection<Pair> colorPairs = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(colors, 10));
+        Collection<Pair> colorPairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colors, 10));
         for (LayoutColor color : colors) {
             colorPairs.add(new Pair<>(
                 color.getName(),
@@ -45,7 +45,7 @@ public final class StandardNamesKt {
             ));
         }
         Map<String, Object> namespace = EvaluationNamespaceKt.makeNamespaceMapWithStringListToAny(
-            MapsKt__MapsKt.mapOf(colorPairs.toArray(new Pair[0])));
+            MapsKt.mapOf(colorPairs.toArray(new Pair[0])));
         // Text styles are built against the names in dict so far plus the colors; everything added
         // to dict below goes in only after the styles are made.
         DefaultContext context = new DefaultContext(
@@ -75,7 +75,7 @@ public final class StandardNamesKt {
                 ));
             }
         }
-        Map sheets = MapsKt__MapsKt.mapOf(stylePairs.toArray(new Pair[0]));
+        Map sheets = MapsKt.mapOf(stylePairs.toArray(new Pair[0]));
 
         // Without a section color the name is not defined, rather than bound to null.
         if (sectionBgColor != null) {

@@ -12,7 +12,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public final class TemplatesKt {
     /**
@@ -51,7 +51,7 @@ public final class TemplatesKt {
     }
 
     private static final MapNamespace createTextAlignmentsNamespace() {
-        Map<String, ?> entries = MapsKt__MapsKt.mapOf(
+        Map<String, ?> entries = MapsKt.mapOf(
             new Pair("left", TextAlignment.LEFT),
             new Pair("right", TextAlignment.RIGHT),
             new Pair("center", TextAlignment.CENTER),
@@ -63,6 +63,6 @@ public final class TemplatesKt {
     /**
      * Built on first access and reused afterwards.
      */
-    static final Lazy textAlignmentsNamespace = LazyKt.lazy(() ->
+    static final Lazy<MapNamespace> textAlignmentsNamespace = LazyKt.lazy(() ->
         createTextAlignmentsNamespace());
 }

@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.Log
 import fi.selbenix.common.appconfig.n3k.ColorVariants
+import fi.selbenix.common.appconfig.n3k.ColorVariantsOrReference
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 import fi.selbenix.common.appconfig.n3k.FontStyle
 import fi.selbenix.common.appconfig.n3k.TextAlignment
@@ -53,7 +54,7 @@ internal data class TextStyleMacro(
 
         // The alignment names are visible only when evaluating alignment, not to the other
         // properties.
-        val localContext = paramsContext.withOverlayNamespace(textAlignmentsNamespace.value)
+        val localContext = paramsContext.withOverlayNamespace(TemplatesKt.textAlignmentsNamespace.value)
 
         // A wrapper is unwrapped to its source, so both forms yield the same base TextStyle.
         val baseStyle =
@@ -116,13 +117,13 @@ internal data class TextStyleMacro(
                 baseStyle?.color?.let {
                     // If a reference does not resolve to DisplayColorVariants, this yields null
                     // and color is reported incomplete.
-                    val asValue = it.asValue
+                    val asValue = it as? ColorVariantsOrReference.Value
                     if (asValue != null) {
                         DisplayColorVariants.specColors(asValue.variants)
                     } else {
                         // References are resolved against the caller's namespace
-                        it.asRef?.let { ref ->
-                            context.namespace.value(ref.reference) as? DisplayColorVariants
+                        (it as? ColorVariantsOrReference.Ref)?.let { ref ->
+                            context.namespace.value(ref.ref) as? DisplayColorVariants
                         }
                     }
                 } ?: incomplete("color")

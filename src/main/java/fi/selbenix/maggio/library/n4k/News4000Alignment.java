@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum News4000Alignment {
     LEADING,
@@ -11,9 +11,9 @@ public enum News4000Alignment {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,9 +1,10 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.bg4;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
 
 public interface News4000AlternativesStore {
-    bg4 getSelectionChanged();
+    Flow<Unit> getSelectionChanged();
 
     void removeAll();
 

@@ -7,16 +7,15 @@ import android.view.ViewGroup;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ar6;
-import unnamed.my1;
-import unnamed.px3;
-import unnamed.rk5;
+import kotlin.math.MathKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one of several alternative child views and sizes itself to the chosen one's height.
  */
 public final class News4000AlternativesView extends News4000ContainerView {
-    private List<Alternative> alternatives = px3.o;
+    private List<Alternative> alternatives = CollectionsKt.emptyList();
     private int appliedAncestorDelta;
     private String containerId;
     private News4000Scale scale;
@@ -81,7 +80,7 @@ public final class News4000AlternativesView extends News4000ContainerView {
         // again.
         super.prepareForReuse();
         this.containerId = null;
-        this.alternatives = px3.o;
+        this.alternatives = CollectionsKt.emptyList();
         this.store = null;
         this.scale = null;
         this.appliedAncestorDelta = 0;
@@ -103,14 +102,14 @@ public final class News4000AlternativesView extends News4000ContainerView {
             }
             Alternative selected = null;
             for (Alternative alternative : this.alternatives) {
-                if (rk5.b(alternative.getId(), selectedId)) {
+                if (Intrinsics.areEqual(alternative.getId(), selectedId)) {
                     selected = alternative;
                     break;
                 }
             }
             // Fall back to the first alternative when nothing matching is selected
             if (selected == null) {
-                selected = (Alternative) my1.O(this.alternatives);
+                selected = (Alternative) CollectionsKt.firstOrNull(this.alternatives);
                 if (selected == null) {
                     return;
                 }
@@ -138,7 +137,7 @@ public final class News4000AlternativesView extends News4000ContainerView {
             // The chosen child and this container both take the chosen alternative's scaled
             // height. The child sits at 0,0 with the container's width, and the container keeps
             // its own left and top.
-            int height = ar6.f(scale.px(selected.getHeight()));
+            int height = MathKt.roundToInt(scale.px(selected.getHeight()));
             selected.getView().setLayoutParams(new News4000LayoutParams(0, 0, news4000LayoutParams.width, height));
             setLayoutParams(new News4000LayoutParams(news4000LayoutParams.getLeft(), news4000LayoutParams.getTop(), news4000LayoutParams.width, height));
         }

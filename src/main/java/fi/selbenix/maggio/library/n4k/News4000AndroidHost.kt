@@ -26,7 +26,7 @@ class News4000AndroidHost(
         assetAccess.image(assetName)?.let { drawable ->
             (drawable as? BitmapDrawable)?.bitmap?.let { bitmap ->
                 val imageScale = assetAccess.imageScale(assetName)
-                News4000Size(bitmap.width / imageScale, bitmap.height / imageScale)
+                News4000Size(bitmap.width.toDouble() / imageScale, bitmap.height.toDouble() / imageScale)
             } ?: News4000Size(scale.dp(drawable.intrinsicWidth), scale.dp(drawable.intrinsicHeight))
         }
 
@@ -45,7 +45,7 @@ class News4000AndroidHost(
 
         return News4000FontMetrics(
             capHeight = scale.dp(rect.height()),
-            size = size,
+            pointSize = size,
             lineHeight = scale.dp(platformMetrics.descent - platformMetrics.ascent + platformMetrics.leading),
         )
     }

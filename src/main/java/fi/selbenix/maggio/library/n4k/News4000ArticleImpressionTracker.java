@@ -5,9 +5,8 @@ import java.util.Set;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.hbb;
-import unnamed.my1;
-import unnamed.xx3;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reports articles that newly appear while the tracker is visible. Each batch is sorted by
@@ -22,18 +21,18 @@ public final class News4000ArticleImpressionTracker {
     public News4000ArticleImpressionTracker(Function1 onAppearances) {
         onAppearances.getClass();
         this.onAppearances = onAppearances;
-        this.reportedArticles = this.visibleArticles = xx3.o;
+        this.reportedArticles = this.visibleArticles = SetsKt.emptySet();
     }
 
     private final void reportNewArticles() {
         if (this.isVisible) {
-            Set newArticles = hbb.d(this.visibleArticles, (Iterable) this.reportedArticles);
+            Set newArticles = SetsKt.minus(this.visibleArticles, (Iterable) this.reportedArticles);
             // This set is replaced by the current visible set, not added to. An article that
             // leaves the visible set and later comes back is reported again.
             this.reportedArticles = this.visibleArticles;
             if (!newArticles.isEmpty()) {
                 // Report the new articles in their original order
-                this.onAppearances.invoke(my1.f0((Iterable) newArticles, new Comparator() {
+                this.onAppearances.invoke(CollectionsKt.sortedWith((Iterable) newArticles, new Comparator() {
                     @Override
                     public int compare(Object t1, Object t2) {
                         return Integer.valueOf(((News4000ArticleKey) t1).getOriginalIndex())

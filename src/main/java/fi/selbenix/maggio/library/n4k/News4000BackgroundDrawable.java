@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.g93;
-import unnamed.my1;
-import unnamed.oy1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Draws a view's background: its flat fill color, its gradient and its border, all rounded by its corner radius.
@@ -70,18 +68,18 @@ public final class News4000BackgroundDrawable extends Drawable {
             float startY = bounds.top + ((float) gradient.getStart().getY() * bounds.height());
             float endX = bounds.left + ((float) gradient.getEnd().getX() * bounds.width());
             float endY = bounds.top + ((float) gradient.getEnd().getY() * bounds.height());
-            List<Integer> colorList = new ArrayList<>(oy1.v(gradient.getStops(), 10));
+            List<Integer> colorList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gradient.getStops(), 10));
             for (News4000Gradient.Stop stop : gradient.getStops()) {
                 colorList.add(stop.getColor().argb(isDarkMode));
             }
-            int[] colors = my1.m0(colorList);
-            List<Float> positionList = new ArrayList<>(oy1.v(gradient.getStops(), 10));
+            int[] colors = CollectionsKt.toIntArray(colorList);
+            List<Float> positionList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gradient.getStops(), 10));
             for (News4000Gradient.Stop stop : gradient.getStops()) {
                 positionList.add((float) stop.getPosition());
             }
             // Colors and positions come from the same stops, so both arrays have the same length
             // and order.
-            float[] positions = my1.k0(positionList);
+            float[] positions = CollectionsKt.toFloatArray(positionList);
             fillPaint.setShader(new LinearGradient(startX, startY, endX, endY, colors, positions, Shader.TileMode.CLAMP));
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
         }
@@ -116,7 +114,7 @@ public final class News4000BackgroundDrawable extends Drawable {
     }
 
     @Override
-    @g93
+    @Deprecated
     public int getOpacity() {
         // Rounded corners and translucent colors can leave pixels uncovered or partly covered.
         return PixelFormat.TRANSLUCENT;

@@ -1,13 +1,13 @@
 package fi.selbenix.maggio.library.n4k
 
-import unnamed.sp5
+import kotlinx.serialization.json.JsonElement
 
 /**
  * staticHeight is null when the ad has no fixed height.
  */
 data class News4000BannerAd(
     val provider: String,
-    val data: sp5,
+    val data: JsonElement,
     val staticHeight: Double?,
     val slotIndex: Int,
 )

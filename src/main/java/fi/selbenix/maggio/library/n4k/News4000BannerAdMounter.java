@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.hs4;
-import unnamed.mtc;
-import unnamed.oy1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mounts N4K banner ads into their slot views through the section front's ad view provider and reports the measured
@@ -23,7 +23,7 @@ public final class News4000BannerAdMounter {
 
     private final SectionFrontBannerAdViewProvider adViewProvider;
     private final News4000Scale scale;
-    private final hs4 heightReporter;
+    private final Function2 heightReporter;
     /**
      * Slot index to identity. Kept until invalidate, so repeated requests for one slot carry the
      * same identity.
@@ -33,12 +33,12 @@ public final class News4000BannerAdMounter {
     public News4000BannerAdMounter(
             SectionFrontBannerAdViewProvider adViewProvider,
             News4000Scale scale,
-            hs4 heightReporter
+            Function2 heightReporter
     ) {
+        super();
         adViewProvider.getClass();
         scale.getClass();
         heightReporter.getClass();
-        super();
         this.adViewProvider = adViewProvider;
         this.scale = scale;
         this.heightReporter = heightReporter;
@@ -92,11 +92,11 @@ public final class News4000BannerAdMounter {
      * Ads with a static height never report; zero heights are skipped. The height is converted
      * from pixels to dp.
      */
-    private static final mtc reportHeight(News4000BannerAd ad, News4000BannerAdMounter mounter, int height) {
+    private static final Unit reportHeight(News4000BannerAd ad, News4000BannerAdMounter mounter, int height) {
         if (ad.getStaticHeight() == null && height > 0) {
             mounter.heightReporter.invoke(ad, mounter.scale.dp(height));
         }
-        return mtc.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class News4000BannerAdMounter {
     }
 
     public final void preloadAds(News4000View view) {
-        ArrayList<NewsBannerAd> ads = new ArrayList<>(oy1.v(News4000BannerAdMounterKt.news4000BannerAds(view), 10));
+        ArrayList<NewsBannerAd> ads = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(News4000BannerAdMounterKt.news4000BannerAds(view), 10));
 
         for (News4000BannerAd ad : News4000BannerAdMounterKt.news4000BannerAds(view)) {
             // This also assigns identities, so a preloaded ad and the later mount of its slot

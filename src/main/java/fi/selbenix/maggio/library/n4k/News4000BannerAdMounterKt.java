@@ -39,13 +39,13 @@ public final class News4000BannerAdMounterKt {
      * Depth first and pre-order: each child is tested before its descendants, and the group itself
      * is never tested. Returns the first match, or null.
      */
-    public static final View news4000FindDescendant(ViewGroup group, Function1 predicate) {
+    public static final View news4000FindDescendant(ViewGroup group, Function1<? super View, Boolean> predicate) {
         group.getClass();
         predicate.getClass();
 
         for (int index = 0, childCount = group.getChildCount(); index < childCount; ++index) {
             View child = group.getChildAt(index);
-            if ((Boolean) predicate.invoke(child)) {
+            if (predicate.invoke(child)) {
                 return child;
             }
 

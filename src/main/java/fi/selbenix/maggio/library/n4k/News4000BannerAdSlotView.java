@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.ads.BannerAdView;
 
 import java.util.List;
 
-import unnamed.px3;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The slot an ad view is mounted into. A static ad fills the slot's height, centred; any other ad is measured at its
@@ -21,9 +21,9 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
     private List<? extends News4000TapTarget> tapTargets;
 
     public News4000BannerAdSlotView(Context context) {
-        context.getClass();
         super(context);
-        this.tapTargets = px3.o;
+        context.getClass();
+        this.tapTargets = CollectionsKt.emptyList();
         this.isStatic = true;
     }
 
@@ -74,7 +74,7 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
         this.adView = null;
         this.isStatic = true;
         News4000ViewsKt.resetNodeStyle((View) this);
-        this.setTapTargets(px3.o);
+        this.setTapTargets(CollectionsKt.emptyList());
     }
 
     @Override

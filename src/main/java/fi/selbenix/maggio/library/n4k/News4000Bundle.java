@@ -9,9 +9,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 
-import unnamed.at1;
-import unnamed.bo8;
-import unnamed.rk5;
+import kotlin.text.Charsets;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The N4K layout bundle shipped in the app's asset pack, read on demand and memoized by the pack and the bundle file
@@ -51,7 +51,7 @@ public final class News4000Bundle {
             try {
                 // Strict decoding: malformed or unmappable bytes fail the read instead of being
                 // replaced.
-                decoded = at1.a.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
+                decoded = Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
             } catch (CharacterCodingException error) {
                 Log.error("N4K: the layout bundle " + name + " is not valid UTF-8", error);
                 return null;
@@ -69,7 +69,7 @@ public final class News4000Bundle {
     /**
      * Synchronized because the cache is static and read and replaced here.
      */
-    public final synchronized bo8 current() {
+    public final synchronized Pair<String, AssetAccess> current() {
         String news4000Asset = getNews4000Asset();
         if (news4000Asset != null) {
             // An empty name counts as unset, the same as in isConfigured.
@@ -83,13 +83,13 @@ public final class News4000Bundle {
                     Loaded cached = loaded;
                     // The asset access is compared by identity, so a new access object forces a
                     // re-read even for the same name.
-                    if (cached == null || cached.getAssetAccess() != assetAccess || !rk5.b(cached.getName(), name)) {
+                    if (cached == null || cached.getAssetAccess() != assetAccess || !Intrinsics.areEqual(cached.getName(), name)) {
                         cached = new Loaded(assetAccess, name, read(assetAccess, name));
                         loaded = cached;
                     }
 
                     String bundleJs = cached.getBundleJs();
-                    return bundleJs != null ? new bo8(bundleJs, assetAccess) : null;
+                    return bundleJs != null ? new Pair<>(bundleJs, assetAccess) : null;
                 }
             }
         }

@@ -1,27 +1,27 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.bg4;
-import unnamed.ii4;
-import unnamed.leb;
-import unnamed.mtc;
-import unnamed.tf7;
-import unnamed.yf1;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 /**
  * A change signal without payload. Sends that are not yet collected collapse into one.
  */
 public final class News4000ChangeSignal {
 
-    private final tf7 changes;
-    private final bg4 flow;
+    private final MutableSharedFlow<Unit> changes;
+    private final Flow<Unit> flow;
 
     public News4000ChangeSignal() {
         // The drop-oldest overflow is what lets uncollected sends collapse into one.
-        this.changes = leb.b(0, 1, yf1.DROP_OLDEST, 1);
-        this.flow = ii4.a(this.changes);
+        this.changes = SharedFlowKt.MutableSharedFlow(0, 1, BufferOverflow.DROP_OLDEST);
+        this.flow = FlowKt.asSharedFlow(this.changes);
     }
 
-    public final bg4 getFlow() {
+    public final Flow<Unit> getFlow() {
         return this.flow;
     }
 
@@ -29,6 +29,6 @@ public final class News4000ChangeSignal {
      * Carries no payload; collectors only learn that something changed.
      */
     public final void send() {
-        this.changes.c((Object) mtc.a);
+        this.changes.tryEmit(Unit.INSTANCE);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import java.util.List;
 
-import unnamed.bo8;
-import unnamed.px3;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A choices node: one child per choice, in order, the first whose test passes shown and the rest gone. A choice
@@ -15,23 +15,23 @@ import unnamed.px3;
 public final class News4000ChoicesView extends News4000ContainerView {
 
     private News4000MembershipStore store;
-    private List<? extends bo8> choices;
+    private List<? extends Pair> choices;
 
     public News4000ChoicesView(Context context) {
-        context.getClass();
         super(context);
-        this.choices = px3.o;
+        context.getClass();
+        this.choices = CollectionsKt.emptyList();
     }
 
-    public final void configure(List<? extends bo8> choices, News4000MembershipStore store) {
+    public final void configure(List<? extends Pair> choices, News4000MembershipStore store) {
         choices.getClass();
         store.getClass();
         this.choices = choices;
         this.store = store;
 
         // Each choice's view is added once, in list order.
-        for (bo8 choice : choices) {
-            this.addView((View) choice.p);
+        for (Pair choice : choices) {
+            this.addView((View) choice.getSecond());
         }
 
         this.refreshSelection();
@@ -40,7 +40,7 @@ public final class News4000ChoicesView extends News4000ContainerView {
     @Override
     public void prepareForReuse() {
         super.prepareForReuse();
-        this.choices = px3.o;
+        this.choices = CollectionsKt.emptyList();
         this.store = null;
     }
 
@@ -50,9 +50,9 @@ public final class News4000ChoicesView extends News4000ContainerView {
         if (store != null) {
             boolean matched = false;
 
-            for (bo8 choice : this.choices) {
-                News4000Test test = (News4000Test) choice.o;
-                View view = (View) choice.p;
+            for (Pair choice : this.choices) {
+                News4000Test test = (News4000Test) choice.getFirst();
+                View view = (View) choice.getSecond();
                 // Once a choice is selected, the tests of later choices are not evaluated; those
                 // choices are GONE even if they would pass.
                 boolean selected = !matched && (test == null || News4000MembershipStoreKt.passes(store, test));

@@ -10,7 +10,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.px3;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A container that lays out its [News4000LayoutParams] children at their absolute positions and sizes.
@@ -25,9 +25,9 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
     private GestureDetector tapDetector;
 
     public News4000ContainerView(Context context) {
-        context.getClass();
         super(context);
-        this.tapTargets = px3.o;
+        context.getClass();
+        this.tapTargets = CollectionsKt.emptyList();
         // Children placed at absolute positions may reach outside this view and are not clipped.
         this.setClipChildren(false);
         this.setClipToPadding(false);
@@ -122,7 +122,7 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
 
     public void prepareForReuse() {
         News4000ViewsKt.resetNodeStyle((View) this);
-        this.setTapTargets(px3.o);
+        this.setTapTargets(CollectionsKt.emptyList());
         // This also drops the tap detector.
         this.setItemTapHandler((Function1) null);
     }

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.n4k;
 
+import java.util.Objects;
+
 /**
  * Thrown when an N4K document cannot be decoded.
  */
@@ -7,7 +9,6 @@ public final class News4000DecodingException extends Exception {
 
     public News4000DecodingException(String message) {
         // A null message throws NullPointerException here.
-        message.getClass();
-        super(message);
+        super(Objects.requireNonNull(message));
     }
 }

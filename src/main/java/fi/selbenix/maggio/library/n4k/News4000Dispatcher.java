@@ -3,13 +3,11 @@ package fi.selbenix.maggio.library.n4k;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.do7;
-import unnamed.e34;
-import unnamed.f34;
-import unnamed.f5c;
-import unnamed.gy5;
-import unnamed.m83;
-import unnamed.uk2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Owns the single "n4k-js" thread the News4000 JavaScript work runs on, started with a
@@ -27,15 +25,13 @@ public final class News4000Dispatcher {
      */
     public static final News4000Dispatcher INSTANCE = new News4000Dispatcher();
 
-    private static final gy5 dispatcherDelegate =
-        new f5c(
-            new m83((byte) 1)
-        );
+    private static final Lazy<ExecutorCoroutineDispatcher> dispatcherDelegate =
+        LazyKt.lazy(News4000Dispatcher::a);
 
     private News4000Dispatcher() {}
 
     /* Called by the delegate's initializer to create the dispatcher. */
-    public static e34 a() {
+    public static ExecutorCoroutineDispatcher a() {
         return createDispatcher();
     }
 
@@ -44,12 +40,12 @@ public final class News4000Dispatcher {
         return createThread(runnable);
     }
 
-    private static final e34 createDispatcher() {
+    private static final ExecutorCoroutineDispatcher createDispatcher() {
         // A single-thread executor runs the JavaScript work one task at a time, in submission
         // order.
-        ExecutorService service = Executors.newSingleThreadExecutor(new do7());
+        ExecutorService service = Executors.newSingleThreadExecutor(News4000Dispatcher::b);
 
-        return new f34(service);
+        return ExecutorsKt.from(service);
     }
 
     private static final Thread createThread(Runnable runnable) {
@@ -58,7 +54,7 @@ public final class News4000Dispatcher {
         return new Thread(null, runnable, "n4k-js", THREAD_STACK_SIZE);
     }
 
-    public final uk2 getDispatcher() {
-        return (uk2)dispatcherDelegate.getValue();
+    public final CoroutineDispatcher getDispatcher() {
+        return (CoroutineDispatcher) dispatcherDelegate.getValue();
     }
 }

@@ -11,21 +11,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.a0c;
-import unnamed.cp6;
-import unnamed.dp5;
-import unnamed.fp5;
-import unnamed.ms9;
-import unnamed.os9;
-import unnamed.oy1;
-import unnamed.px3;
-import unnamed.rk5;
-import unnamed.sp5;
-import unnamed.sq5;
-import unnamed.tp5;
-import unnamed.xm6;
-import unnamed.yq5;
-import unnamed.zzb;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonPrimitive;
 
 /**
  * Patches the identities of the loaded feed's articles (`original_index` and
@@ -55,11 +51,11 @@ public final class News4000FeedInput {
         // Both arguments must be non-null; a null throws here, before any parsing.
         json.getClass();
         feed.getClass();
-        sp5 parsed;
+        JsonElement parsed;
         try {
             // If parsing fails for any reason, a warning is logged and the input is returned
             // unchanged.
-            parsed = dp5.d.e(json);
+            parsed = Json.Default.parseToJsonElement(json);
         }
         catch (Exception e) {
             Log.warn("N4K: the input is not JSON: " + e.getMessage());
@@ -67,25 +63,25 @@ public final class News4000FeedInput {
             return json;
         }
         // The same applies to a root that parses but is not an object.
-        if (!(parsed instanceof sq5)) {
+        if (!(parsed instanceof JsonObject)) {
             return json;
         }
 
-        sq5 root = (sq5)parsed;
+        JsonObject root = (JsonObject)parsed;
 
-        sp5 top = (sp5)root.get(ARTICLES);
+        JsonElement top = (JsonElement)root.get(ARTICLES);
 
         // A missing "articles" key also lands here, because get returns null and null fails the
         // instanceof test.
-        if ((top instanceof fp5) == false) {
+        if ((top instanceof JsonArray) == false) {
             return json;
         }
 
-        fp5 topArray = (fp5)top;
+        JsonArray topArray = (JsonArray)top;
 
         List<NewsSectionFeedArticle> articles = feed.getArticles();
         if (articles == null) {
-            articles = px3.o;
+            articles = CollectionsKt.emptyList();
         }
 
         // For a repeated index, the first article in depth-first order wins, and later ones are
@@ -106,13 +102,13 @@ public final class News4000FeedInput {
 
         // One counter is shared by the whole recursion, so positions run depth-first with a parent
         // before its children. For [A{children:[B,C]}, D], A=0, B=1, C=2, D=3.
-        os9 counter = new os9();
+        Ref.IntRef counter = new Ref.IntRef();
 
         // Set by any article whose identity keys differ. Rebuilding a children array does not set
         // it alone.
-        ms9 changed = new ms9();
+        Ref.BooleanRef changed = new Ref.BooleanRef();
 
-        sp5 identified =
+        JsonElement identified =
             identifyArticles(
                 topArray,
                 counter,
@@ -121,15 +117,15 @@ public final class News4000FeedInput {
                 byIndex
             );
 
-        if (changed.o == false) {
+        if (changed.element == false) {
             /* Nothing to change; hand back the input unreformatted. */
             return json;
         }
 
         // The root is rebuilt with only "articles" replaced. Other root keys keep their order.
-        Map<String, sp5> topChanged = Collections.singletonMap(ARTICLES, identified);
+        Map<String, JsonElement> topChanged = Collections.singletonMap(ARTICLES, identified);
 
-        Map<String, sp5> updatedRoot =
+        Map<String, JsonElement> updatedRoot =
             News4000FeedInputKt.plus(
                 root,
                 topChanged
@@ -137,7 +133,7 @@ public final class News4000FeedInput {
 
         // The output is reserialized, so its formatting can differ from the input's even where
         // values are equal.
-        return new sq5(updatedRoot).toString();
+        return new JsonObject(updatedRoot).toString();
     }
 
     /**
@@ -166,19 +162,19 @@ public final class News4000FeedInput {
             List children = next.getChildren();
 
             if (children == null) {
-                children = px3.o;
+                children = CollectionsKt.emptyList();
             }
 
             articlesByIndex$collect(target, children);
         }
     }
 
-    private final Integer exactInt(sq5 article, String key) {
+    private final Integer exactInt(JsonObject article, String key) {
         Object obj = article.get(key);
 
-        yq5 primitive;
-        if (obj instanceof yq5) {
-            primitive = (yq5)obj;
+        JsonPrimitive primitive;
+        if (obj instanceof JsonPrimitive) {
+            primitive = (JsonPrimitive)obj;
         }
         else {
             primitive = null;
@@ -187,24 +183,24 @@ public final class News4000FeedInput {
         if (primitive != null) {
             // exactInt and stringOrNull accept opposite kinds of primitive, split by the same d()
             // test.
-            if (primitive.d()) {
+            if (primitive.isString()) {
                 primitive = null;
             }
 
             if (primitive != null) {
-                return tp5.f(primitive);
+                return JsonElementKt.getIntOrNull(primitive);
             }
         }
 
         return null;
     }
 
-    private final Integer lenientInt(sq5 article, String key) {
+    private final Integer lenientInt(JsonObject article, String key) {
         Object obj = article.get(key);
 
-        yq5 primitive;
-        if (obj instanceof yq5) {
-            primitive = (yq5)obj;
+        JsonPrimitive primitive;
+        if (obj instanceof JsonPrimitive) {
+            primitive = (JsonPrimitive)obj;
         }
         else {
             primitive = null;
@@ -213,14 +209,14 @@ public final class News4000FeedInput {
         if (primitive != null) {
             // Reads the primitive's content whatever its kind, so an index stored as a string can
             // still match.
-            String content = primitive.c();
+            String content = primitive.getContent();
             if (content != null) {
-                Integer asInt = a0c.t(content);
+                Integer asInt = StringsKt.toIntOrNull(content);
                 if (asInt != null) {
                     return asInt;
                 }
 
-                Double asDouble = zzb.h(content);
+                Double asDouble = StringsKt.toDoubleOrNull(content);
                 if (asDouble != null) {
                     double d = asDouble.doubleValue();
 
@@ -240,24 +236,24 @@ public final class News4000FeedInput {
         return null;
     }
 
-    private final String stringOrNull(sq5 article, String key) {
+    private final String stringOrNull(JsonObject article, String key) {
         Object obj = article.get(key);
 
-        yq5 primitive;
-        if (obj instanceof yq5) {
-            primitive = (yq5)obj;
+        JsonPrimitive primitive;
+        if (obj instanceof JsonPrimitive) {
+            primitive = (JsonPrimitive)obj;
         }
         else {
             primitive = null;
         }
 
         if (primitive != null) {
-            if (primitive.d() == false) {
+            if (primitive.isString() == false) {
                 primitive = null;
             }
 
             if (primitive != null) {
-                return primitive.c();
+                return primitive.getContent();
             }
         }
 
@@ -268,25 +264,25 @@ public final class News4000FeedInput {
      * Returns a new array with matched articles patched. Non-objects, articles without a readable
      * index, and articles with no loaded match are copied as they are.
      */
-    private static final fp5 identifyArticles(fp5 articles, os9 indexInParent, boolean overridesExist, ms9 changed, Map<Integer, NewsSectionFeedArticle> byIndex) {
-        ArrayList result = new ArrayList(oy1.v(articles, 10));
+    private static final JsonArray identifyArticles(JsonArray articles, Ref.IntRef indexInParent, boolean overridesExist, Ref.BooleanRef changed, Map<Integer, NewsSectionFeedArticle> byIndex) {
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(articles, 10));
 
-        Iterator<sp5> iterator = ((List<sp5>)articles.o).iterator();
+        Iterator<JsonElement> iterator = articles.getContent().iterator();
 
         while (iterator.hasNext()) {
-            sp5 next = iterator.next();
+            JsonElement next = iterator.next();
 
             // The position is taken before the increment, so a parent gets a lower number than its
             // children.
-            int itemIndex = indexInParent.o;
+            int itemIndex = indexInParent.element;
 
-            indexInParent.o += 1;
+            indexInParent.element += 1;
 
-            boolean isObject = next instanceof sq5;
+            boolean isObject = next instanceof JsonObject;
 
-            sq5 article;
+            JsonObject article;
             if (isObject) {
-                article = (sq5)next;
+                article = (JsonObject)next;
             }
             else {
                 article = null;
@@ -314,15 +310,15 @@ public final class News4000FeedInput {
                     if (loaded != null) {
                         Object childrenValue = article.get("children");
 
-                        fp5 children;
-                        if (childrenValue instanceof fp5) {
-                            children = (fp5)childrenValue;
+                        JsonArray children;
+                        if (childrenValue instanceof JsonArray) {
+                            children = (JsonArray)childrenValue;
                         }
                         else {
                             children = null;
                         }
 
-                        sp5 updatedChildren = null;
+                        JsonElement updatedChildren = null;
 
                         // Children are walked, and counted, only under a matched article. An
                         // unmatched parent's children do not advance the counter, which shifts the
@@ -341,7 +337,7 @@ public final class News4000FeedInput {
                         /* The loaded identity's values are patched over whatever the
                          * article has, but keys already at the loaded values are left
                          * alone. Keys missing from the article are added regardless. */
-                        xm6 overrides = new xm6(8);
+                        Map<String, JsonElement> overrides = new LinkedHashMap<>();
 
                         News4000FeedInput inst = INSTANCE;
 
@@ -356,7 +352,7 @@ public final class News4000FeedInput {
                         // The check uses exactInt, not lenientInt. An index that was only readable
                         // leniently is rewritten with the loaded number.
                         if (articleIndex == null || articleIndex.intValue() != targetIndex) {
-                            overrides.put("original_index", tp5.a(loaded.getOriginalIndex()));
+                            overrides.put("original_index", JsonElementKt.JsonPrimitive(loaded.getOriginalIndex()));
                         }
 
                         String articlePublisherId =
@@ -365,39 +361,39 @@ public final class News4000FeedInput {
                                 "publisher_id"
                             );
 
-                        if (rk5.b(
+                        if (Intrinsics.areEqual(
                             articlePublisherId,
                             loaded.getPublisherId()
                         ) == false) {
-                            overrides.put("publisher_id", tp5.b(loaded.getPublisherId()));
+                            overrides.put("publisher_id", JsonElementKt.JsonPrimitive(loaded.getPublisherId()));
                         }
 
-                        xm6 overridesFrozen = cp6.a(overrides);
+                        Map<String, JsonElement> overridesFrozen = overrides;
 
                         // Or-ed in, because children were processed first and may already have set
                         // the flag.
-                        changed.o =
-                            changed.o || (overridesFrozen.isEmpty() == false);
+                        changed.element =
+                            changed.element || (overridesFrozen.isEmpty() == false);
 
-                        Map<String, sp5> patched =
+                        Map<String, JsonElement> patched =
                             News4000FeedInputKt.plus(
                                 article,
                                 overridesFrozen
                             );
 
-                        xm6 childrenChanged = new xm6(8);
+                        Map<String, JsonElement> childrenChanged = new LinkedHashMap<>();
 
                         if (updatedChildren != null) {
                             childrenChanged.put("children", updatedChildren);
                         }
 
                         LinkedHashMap updatedContent =
-                            cp6.i(
+                            MapsKt.plus(
                                 patched,
-                                cp6.a(childrenChanged)
+                                childrenChanged
                             );
 
-                        next = new sq5(updatedContent);
+                        next = new JsonObject(updatedContent);
                     }
                 }
             }
@@ -405,6 +401,6 @@ public final class News4000FeedInput {
             result.add(next);
         }
 
-        return new fp5(result);
+        return new JsonArray(result);
     }
 }

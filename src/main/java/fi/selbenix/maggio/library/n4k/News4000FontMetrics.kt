@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n4k
 /**
  * Metrics of one font.
  */
-internal data class News4000FontMetrics(
+data class News4000FontMetrics(
     /** Height of flat capitals above the baseline. */
     val capHeight: Double,
     /** The size of the font, in points. */

@@ -8,9 +8,8 @@ import fi.selbenix.maggio.library.n3k.AssetAccess;
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.a0c;
-import unnamed.rk5;
-import unnamed.tzb;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves font names to typefaces, caching them.
@@ -35,12 +34,12 @@ public final class News4000Fonts {
         String variant;
         // Only exact "system" and "default" map to the plain variant. A prefixed name keeps the
         // rest after the dash as its variant.
-        if (!rk5.b(name, "system") && !rk5.b(name, "default")) {
-            if (a0c.r(name, "system-", false)) {
-                variant = tzb.M(name, "system-");
+        if (!Intrinsics.areEqual(name, "system") && !Intrinsics.areEqual(name, "default")) {
+            if (StringsKt.startsWith(name, "system-", false)) {
+                variant = StringsKt.removePrefix(name, "system-");
             }
-            else if (a0c.r(name, "default-", false)) {
-                variant = tzb.M(name, "default-");
+            else if (StringsKt.startsWith(name, "default-", false)) {
+                variant = StringsKt.removePrefix(name, "default-");
             }
             else {
                 variant = null;

@@ -27,9 +27,8 @@ import fi.selbenix.maggio.library.ui.TabConfigEquality
 import fi.selbenix.maggio.library.ui.WebViewMediaUploadHelper
 import fi.selbenix.maggio.library.ui.applyEdgeToEdgeInsetsConsideringBottomTabBar
 
-import unnamed.j22
-import unnamed.l22
-import unnamed.wf5
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Fragment for one news feed page. Its controller is built asynchronously for each view, and
@@ -40,7 +39,7 @@ class News4000Fragment : f0(), TabConfigEquality,
     SectionFrontChangeNotifier.FrontSectionChangeNotifierListener,
     ContainerVisibilityListener {
 
-    private var controller: j22<News4000FragmentController> = l22.a()
+    private var controller: CompletableDeferred<News4000FragmentController> = CompletableDeferred()
 
     private val feedConfiguration: NewsFeedClientConfiguration by lazy {
         val arguments = requireArguments()
@@ -106,20 +105,20 @@ class News4000Fragment : f0(), TabConfigEquality,
         // Configuration changes can arrive while no view exists, and viewLifecycleOwner throws in
         // that state.
         if (view != null) {
-            wf5.d(viewLifecycleOwner).launchWithOuterScope {
+            viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 controller.await().onConfigurationChanged()
             }
         }
     }
 
     override fun onContainerAppeared() {
-        wf5.d(viewLifecycleOwner).launchWithOuterScope {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             controller.await().containerVisibilityChanged(true)
         }
     }
 
     override fun onContainerDisappeared() {
-        wf5.d(viewLifecycleOwner).launchWithOuterScope {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             controller.await().containerVisibilityChanged(false)
         }
     }
@@ -161,14 +160,14 @@ class News4000Fragment : f0(), TabConfigEquality,
         // Stored as well as forwarded, because a controller built later receives this flag in its
         // constructor.
         isActiveForTheUser = position == selectedIndex
-        wf5.d(viewLifecycleOwner).launchWithOuterScope {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             controller.await().setViewActive(isActiveForTheUser)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        wf5.d(viewLifecycleOwner).launchWithOuterScope {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             controller.await().onResume()
         }
     }
@@ -181,8 +180,8 @@ class News4000Fragment : f0(), TabConfigEquality,
 
         // onDestroyView cancels the previous controller, so each new view needs a fresh one to
         // await.
-        controller = l22.a()
-        wf5.d(this).launchWithOuterScope {
+        controller = CompletableDeferred()
+        lifecycleScope.launchWithOuterScope {
             // If any required dependency is unavailable, setup stops and this view's controller is
             // never completed.
             val newsFeedProviderFactory = newsFeedProviderFactorySingle.valueOrNull()
@@ -204,7 +203,7 @@ class News4000Fragment : f0(), TabConfigEquality,
             val newController = News4000FragmentController(
                 fragmentActivity,
                 currentBinding,
-                wf5.d(viewLifecycleOwner),
+                viewLifecycleOwner.lifecycleScope,
                 newsFeedProviderFactory.getNewsFeedProvider(feedConfiguration),
                 arguments.getBoolean(IS_DYNAMIC_CONTENT, false),
                 mediaUploadHelper,

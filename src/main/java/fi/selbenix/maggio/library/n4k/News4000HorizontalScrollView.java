@@ -6,7 +6,7 @@ import android.widget.HorizontalScrollView;
 
 import java.util.List;
 
-import unnamed.px3;
+import kotlin.collections.CollectionsKt;
 
 public final class News4000HorizontalScrollView extends HorizontalScrollView implements News4000TapTargetCarrying {
     private final News4000ContainerView content;
@@ -17,7 +17,7 @@ public final class News4000HorizontalScrollView extends HorizontalScrollView imp
 
         context.getClass();
 
-        this.tapTargets = px3.o;
+        this.tapTargets = CollectionsKt.emptyList();
 
         News4000ContainerView content = new News4000ContainerView(context);
 
@@ -47,7 +47,7 @@ public final class News4000HorizontalScrollView extends HorizontalScrollView imp
     public final void prepareForReuse() {
         News4000ViewsKt.resetNodeStyle(this);
 
-        setTapTargets(px3.o);
+        setTapTargets(CollectionsKt.emptyList());
 
         setOnScrollChangeListener(null);
 

@@ -9,8 +9,8 @@ import fi.selbenix.maggio.library.news.News3000HtmlView;
 
 import java.util.List;
 
-import unnamed.px3;
-import unnamed.rk5;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class News4000HtmlSlotView extends FrameLayout implements News4000TapTargetCarrying {
     private List<? extends News4000TapTarget> tapTargets;
@@ -23,7 +23,7 @@ public final class News4000HtmlSlotView extends FrameLayout implements News4000T
 
         context.getClass();
 
-        this.tapTargets = px3.o;
+        this.tapTargets = CollectionsKt.emptyList();
 
         this.isInteractive = true;
     }
@@ -43,7 +43,7 @@ public final class News4000HtmlSlotView extends FrameLayout implements News4000T
         // captures touches only for an explicit TRUE.
         this.isInteractive = interactive != null ? interactive.booleanValue() : true;
 
-        htmlView.setCapturesTouches(rk5.b(interactive, Boolean.TRUE));
+        htmlView.setCapturesTouches(Intrinsics.areEqual(interactive, Boolean.TRUE));
 
         addView(
             htmlView,
@@ -90,7 +90,7 @@ public final class News4000HtmlSlotView extends FrameLayout implements News4000T
 
         News4000ViewsKt.resetNodeStyle(this);
 
-        setTapTargets(px3.o);
+        setTapTargets(CollectionsKt.emptyList());
     }
 
     @Override

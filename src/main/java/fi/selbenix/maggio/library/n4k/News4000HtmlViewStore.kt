@@ -49,7 +49,7 @@ class News4000HtmlViewStore(
 
     fun retain(view: News4000View) {
         // Anything keyed outside this view's HTML nodes loses both its view and its height.
-        val keys = view.news4000HtmlNodes(true).mapNotNull { News4000HtmlKey.of(it.first, it.second) }.toSet()
+        val keys = News4000HtmlViewStoreKt.news4000HtmlNodes(view, true).mapNotNull { News4000HtmlKey.of(it.first, it.second) }.toSet()
         destroyViews { key -> key !in keys }
         heights.keys.retainAll(keys)
     }

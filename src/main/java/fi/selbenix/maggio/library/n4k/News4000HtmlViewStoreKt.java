@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.bo8;
+import kotlin.Pair;
 
 public final class News4000HtmlViewStoreKt {
     /**
      * Walks depth-first, a node before its subviews. Choice and alternative views are visited only
      * when includingChoices is set. A null view gives an empty list.
      */
-    public static final List<bo8> news4000HtmlNodes(News4000View view, boolean includingChoices) {
-        ArrayList result = new ArrayList();
+    public static final List<Pair<News4000View, News4000Html>> news4000HtmlNodes(News4000View view, boolean includingChoices) {
+        ArrayList<Pair<News4000View, News4000Html>> result = new ArrayList<>();
 
         if (view != null) {
             collectHtmlNodes(result, includingChoices, view);
@@ -20,13 +20,13 @@ public final class News4000HtmlViewStoreKt {
         return result;
     }
 
-    private static final void collectHtmlNodes(List<bo8> result, boolean includingChoices, News4000View node) {
+    private static final void collectHtmlNodes(List<Pair<News4000View, News4000Html>> result, boolean includingChoices, News4000View node) {
         News4000Content content = node.getContent();
 
         if ((content instanceof News4000Content.Html)) {
             News4000Html sourceHtml = ((News4000Content.Html)content).getHtml();
 
-            result.add(new bo8(node, sourceHtml));
+            result.add(new Pair<>(node, sourceHtml));
         }
         else if ((content instanceof News4000Content.Alternatives)) {
             if (includingChoices) {

@@ -1,16 +1,16 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum News4000ImageDelivery {
     EXACT,
     PLACEHOLDER,
     BLUR_HASH;
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -14,42 +14,26 @@ import fi.selbenix.maggio.library.util.SkipScale
 
 import kotlin.math.abs
 import kotlin.math.ceil
+import coil3.ImageLoader
+import coil3.asDrawable
+import coil3.memory.MemoryCache
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 
-import unnamed.a47
-import unnamed.b47
-import unnamed.c47
-import unnamed.dl2
-import unnamed.fb5
-import unnamed.ha5
-import unnamed.hbb
-import unnamed.i84
-import unnamed.ip9
-import unnamed.j8b
-import unnamed.kp9
-import unnamed.l76
-import unnamed.mo5
-import unnamed.my1
-import unnamed.n2c
-import unnamed.op9
-import unnamed.pb5
-import unnamed.px3
-import unnamed.rkb
-import unnamed.sw
-import unnamed.tzb
-import unnamed.wa3
-import unnamed.xa5
-import unnamed.yo9
 
 public class News4000ImageLoader(
     private val context: Context,
     private val assetAccess: AssetAccess,
     private val sources: News4000ImageSources,
-    private val scope: dl2,
+    private val scope: CoroutineScope,
     private val scale: News4000Scale,
 ) {
 
     private val mainHandler = AndroidVersionUtils.mainLooperHandler()
-    private var keysWithoutQuery: Map<String, List<a47>>? = null
+    private var keysWithoutQuery: Map<String, List<MemoryCache.Key>>? = null
 
     public fun assetImage(imageName: String): Drawable? {
         // mutate() on a fresh copy from the constant state keeps changes like tint or alpha off
@@ -62,7 +46,7 @@ public class News4000ImageLoader(
         return assetAccess.imageScale(imageName)
     }
 
-    public val coil: ha5
+    public val coil: ImageLoader
         get() = sources.imageLoader
 
     public fun loadRemoteImage(
@@ -71,18 +55,18 @@ public class News4000ImageLoader(
         mode: News4000ImageMode,
         placeholder: News4000ImagePlaceholder?,
         deliver: (Drawable, News4000ImageDelivery) -> Unit,
-    ): mo5? {
+    ): Job? {
         // Both sides are rounded up and kept at least 1, so a zero-sized or sub-pixel frame still
         // yields a 1x1 request.
         val widthPx = ceil(scale.px(frameSize.width)).toInt().coerceAtLeast(1)
         val heightPx = ceil(scale.px(frameSize.height)).toInt().coerceAtLeast(1)
 
-        val memoryCache = sources.imageLoader.c()
+        val memoryCache = sources.imageLoader.memoryCache
         val largestCached = if (memoryCache != null) {
-            val cachedExactImage = memoryCache.b(a47(url))
+            val cachedExactImage = memoryCache[MemoryCache.Key(url)]
             if (cachedExactImage != null) {
                 deliver(
-                    pb5.a(cachedExactImage.a, context.resources),
+                    cachedExactImage.image.asDrawable(context.resources),
                     News4000ImageDelivery.EXACT,
                 )
                 // An exact memory hit is delivered synchronously and no job is started, so the
@@ -96,12 +80,12 @@ public class News4000ImageLoader(
 
         largestCached?.let { image ->
             deliver(
-                pb5.a(image.a, context.resources),
+                image.image.asDrawable(context.resources),
                 News4000ImageDelivery.PLACEHOLDER,
             )
             // A cached image that already satisfies the frame ends the load here. Otherwise a
             // sharper image is still fetched.
-            if (isFinal(image.a.b(), image.a.a(), widthPx, heightPx, mode)) {
+            if (isFinal(image.image.width, image.image.height, widthPx, heightPx, mode)) {
                 return null
             }
         }
@@ -110,14 +94,14 @@ public class News4000ImageLoader(
             // Load local image, if available
             val localImage = sources.localImage(url)
             if (localImage != null) {
-                if (j8b.f(this)) {
+                if (isActive) {
                     deliver(drawable(localImage), News4000ImageDelivery.EXACT)
                 }
                 return@launchWithOuterScope
             }
 
             val largePlaceholder = sources.largestLocalImageIgnoringQuery(url)
-            if (!j8b.f(this)) return@launchWithOuterScope
+            if (!isActive) return@launchWithOuterScope
 
             if (largePlaceholder != null) {
                 deliver(drawable(largePlaceholder), News4000ImageDelivery.PLACEHOLDER)
@@ -128,26 +112,17 @@ public class News4000ImageLoader(
             }
 
             // Load actual image
-            val requestBuilder = xa5(context)
-            requestBuilder.c = url
-            wa3.a(widthPx)
-            val width = wa3(widthPx)
-            wa3.a(heightPx)
-            val height = wa3(heightPx)
-            requestBuilder.k = kp9(rkb(width, height))
-            requestBuilder.f = url
-            val request = requestBuilder.a()
+            val request = ImageRequest.Builder(context)
+                .data(url)
+                .size(widthPx, heightPx)
+                .memoryCacheKey(url)
+                .build()
 
-            val imageLoader = sources.imageLoader as yo9
-            val result = if (request.c == null && request.p !is op9 && i84.a(request, fb5.e) as l76? == null) {
-                imageLoader.b(request, 1)
-            } else {
-                j8b.e(sw(imageLoader, request, null, 1.toByte()))
-            }
+            val result = sources.imageLoader.execute(request)
             // Any other result delivers nothing, and whatever placeholder was shown stays.
-            if (result is n2c && j8b.f(this)) {
+            if (result is SuccessResult && isActive) {
                 deliver(
-                    pb5.a(result.a, context.resources),
+                    result.image.asDrawable(context.resources),
                     News4000ImageDelivery.EXACT,
                 )
             }
@@ -155,9 +130,9 @@ public class News4000ImageLoader(
     }
 
     public fun precache(urls: List<String>) {
-        val memoryCache = sources.imageLoader.c()
+        val memoryCache = sources.imageLoader.memoryCache
         // With no memory cache, every URL counts as uncached.
-        val uncached = urls.filter { url -> memoryCache?.b(a47(url)) == null }
+        val uncached = urls.filter { url -> memoryCache?.get(MemoryCache.Key(url)) == null }
         if (uncached.isEmpty()) return
 
         val precacheImages = sources.precacheImages
@@ -168,10 +143,7 @@ public class News4000ImageLoader(
         }
         for (url in uncached) {
             val imageLoader = sources.imageLoader
-            val requestBuilder = xa5(context)
-            requestBuilder.c = url
-            requestBuilder.f = url
-            imageLoader.a(requestBuilder.a())
+            imageLoader.enqueue(ImageRequest.Builder(context).data(url).memoryCacheKey(url).build())
         }
     }
 
@@ -194,26 +166,23 @@ public class News4000ImageLoader(
         return false
     }
 
-    private fun c47.largestImageIgnoringQuery(key: String): b47? {
-        // Lookup uses the same tzb.V(key, '?') value that keys were grouped by.
-        val candidates = keysWithoutQuery()[tzb.V(key, '?')] ?: px3.o
+    private fun MemoryCache.largestImageIgnoringQuery(key: String): MemoryCache.Value? {
+        // Lookup uses the same key before '?' that keys were grouped by.
+        val candidates = keysWithoutQuery()[key.substringBefore('?')] ?: emptyList()
         return candidates
-            .mapNotNull { this.b(it) }
-            .maxByOrNull { it.a.b().toLong() * it.a.a() }
+            .mapNotNull { this[it] }
+            .maxByOrNull { it.image.width.toLong() * it.image.height }
     }
 
-    private fun c47.keysWithoutQuery(): Map<String, List<a47>> {
+    private fun MemoryCache.keysWithoutQuery(): Map<String, List<MemoryCache.Key>> {
         // The grouped key snapshot is reused until the posted reset runs on the main looper. Cache
         // changes after that are picked up by a fresh snapshot.
         keysWithoutQuery?.let { return it }
 
-        val memoryCache = this as ip9
-        // The key sets are copied under the lock so grouping never iterates a set that is being
-        // modified.
-        val keys: Iterable<a47> = synchronized(memoryCache.c) {
-            hbb.e(my1.r0(memoryCache.a.c.a.keys), my1.r0(memoryCache.b.a.keys))
-        }
-        val grouped = keys.groupBy { key -> tzb.V(key.a, '?') }
+        // The cache hands out a copy of its strong and weak keys, so grouping never iterates a set
+        // that is being modified.
+        val keys: Iterable<MemoryCache.Key> = this.keys
+        val grouped = keys.groupBy { key -> key.key.substringBefore('?') }
         keysWithoutQuery = grouped
         mainHandler.post { keysWithoutQuery = null }
 

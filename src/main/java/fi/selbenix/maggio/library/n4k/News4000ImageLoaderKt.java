@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import unnamed.my1;
+import kotlin.collections.CollectionsKt;
 
 public final class News4000ImageLoaderKt {
     public static final List<String> news4000RemoteImageUrls(News4000View view) {
@@ -14,7 +14,7 @@ public final class News4000ImageLoaderKt {
         if (view != null) {
             collectRemoteImageUrls(result, view);
         }
-        return my1.n0(result);
+        return CollectionsKt.toList(result);
     }
 
     private static final void collectRemoteImageUrls(LinkedHashSet<String> result, News4000View node) {

@@ -1,15 +1,15 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum News4000ImageMode {
     FILL,
     FIT;
 
-    private static final w04 $ENTRIES = mgd.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,12 +1,12 @@
 package fi.selbenix.maggio.library.n4k
 
-import unnamed.ha5
+import coil3.ImageLoader
 
 /**
  * Local lookups default to returning null, so only imageLoader must be supplied.
  */
 class News4000ImageSources(
-    val imageLoader: ha5,
+    val imageLoader: ImageLoader,
     val localImage: suspend (String) -> Any? = { null },
     val largestLocalImageIgnoringQuery: suspend (String) -> Any? = { null },
     val precacheImages: Function1<*, *>? = null

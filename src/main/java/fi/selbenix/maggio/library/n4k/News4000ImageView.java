@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import unnamed.mo5;
-import unnamed.px3;
+import kotlinx.coroutines.Job;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Image view of a News4000 layout; keeps the request that loads its image so that reuse can
@@ -14,17 +14,17 @@ import unnamed.px3;
  */
 public final class News4000ImageView extends ImageView implements News4000TapTargetCarrying {
     private List<? extends News4000TapTarget> tapTargets;
-    private mo5 request;
+    private Job request;
 
     public News4000ImageView(Context context) {
         super(context);
 
         context.getClass();
 
-        this.tapTargets = px3.o;
+        this.tapTargets = CollectionsKt.emptyList();
     }
 
-    public final mo5 getRequest() {
+    public final Job getRequest() {
         return this.request;
     }
 
@@ -36,13 +36,13 @@ public final class News4000ImageView extends ImageView implements News4000TapTar
     public final void prepareForReuse() {
         News4000ViewsKt.resetNodeStyle(this);
 
-        setTapTargets(px3.o);
+        setTapTargets(CollectionsKt.emptyList());
 
-        mo5 current = this.request;
+        Job current = this.request;
 
         // The previous node's request is released, then dropped, before the image is cleared.
         if (current != null) {
-            current.e(null);
+            current.cancel((java.util.concurrent.CancellationException) null);
         }
 
         this.request = null;
@@ -53,7 +53,7 @@ public final class News4000ImageView extends ImageView implements News4000TapTar
         setImageTintList(null);
     }
 
-    public final void setRequest(mo5 value) {
+    public final void setRequest(Job value) {
         this.request = value;
     }
 

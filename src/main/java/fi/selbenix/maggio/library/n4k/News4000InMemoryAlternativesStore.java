@@ -3,8 +3,9 @@ package fi.selbenix.maggio.library.n4k;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.bg4;
-import unnamed.rk5;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * In-memory store of the selected alternative per container. Entries keep insertion order, and the
@@ -12,7 +13,7 @@ import unnamed.rk5;
  */
 public final class News4000InMemoryAlternativesStore implements News4000AlternativesStore {
     private final News4000ChangeSignal changed;
-    private final bg4 selectionChanged;
+    private final Flow<Unit> selectionChanged;
     private final Map<String, String> selections = new LinkedHashMap();
 
     public News4000InMemoryAlternativesStore() {
@@ -22,7 +23,7 @@ public final class News4000InMemoryAlternativesStore implements News4000Alternat
     }
 
     @Override // fi.selbenix.maggio.library.n4k.News4000AlternativesStore
-    public bg4 getSelectionChanged() {
+    public Flow<Unit> getSelectionChanged() {
         return this.selectionChanged;
     }
 
@@ -35,7 +36,7 @@ public final class News4000InMemoryAlternativesStore implements News4000Alternat
     public void select(String container, String target) {
         // put returns the previous target, or null if there was none. The signal fires only when
         // rk5.b rejects the old and new pair, so re-selecting the same target stays quiet.
-        if (!rk5.b(this.selections.put(container, target), target)) {
+        if (!Intrinsics.areEqual(this.selections.put(container, target), target)) {
             this.changed.send();
         }
     }

@@ -5,7 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.bg4;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * In-memory membership sets keyed by set name. A set is created on its first toggle and stays in
@@ -13,7 +14,7 @@ import unnamed.bg4;
  */
 public final class News4000InMemoryMembershipStore implements News4000MembershipStore {
     private final News4000ChangeSignal changed;
-    private final bg4 membershipChanged;
+    private final Flow<Unit> membershipChanged;
     private final Map<String, Set<String>> sets = new LinkedHashMap();
 
     public News4000InMemoryMembershipStore() {
@@ -30,7 +31,7 @@ public final class News4000InMemoryMembershipStore implements News4000Membership
     }
 
     @Override // fi.selbenix.maggio.library.n4k.News4000MembershipStore
-    public bg4 getMembershipChanged() {
+    public Flow<Unit> getMembershipChanged() {
         return this.membershipChanged;
     }
 

@@ -4,8 +4,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.bg4;
-import unnamed.my1;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.collections.CollectionsKt;
 
 /**
  * In-memory shared state made of keys that have been set, kept in insertion order. A key can only
@@ -14,7 +15,7 @@ import unnamed.my1;
 public final class News4000InMemorySharedStateStore implements News4000SharedStateStore {
     private final News4000ChangeSignal changed;
     private final Set<String> setKeys = new LinkedHashSet();
-    private final bg4 sharedStateChanged;
+    private final Flow<Unit> sharedStateChanged;
 
     public News4000InMemorySharedStateStore() {
         News4000ChangeSignal news4000ChangeSignal = new News4000ChangeSignal();
@@ -24,11 +25,11 @@ public final class News4000InMemorySharedStateStore implements News4000SharedSta
 
     @Override // fi.selbenix.maggio.library.n4k.News4000SharedStateStore
     public List<String> getKeys() {
-        return my1.n0(this.setKeys);
+        return CollectionsKt.toList(this.setKeys);
     }
 
     @Override // fi.selbenix.maggio.library.n4k.News4000SharedStateStore
-    public bg4 getSharedStateChanged() {
+    public Flow<Unit> getSharedStateChanged() {
         return this.sharedStateChanged;
     }
 

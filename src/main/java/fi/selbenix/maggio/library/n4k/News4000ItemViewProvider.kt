@@ -483,7 +483,7 @@ public class News4000ItemViewProvider(
     private fun stretched(drawable: Drawable, insets: News4000Insets?, name: String?): Drawable? {
         if (insets == null) return null
         if (name == null) return null
-        val ninePatch = news4000NinePatch(
+        val ninePatch = News4000NinePatchKt.news4000NinePatch(
             drawable,
             imageLoader.assetImageScale(name),
             insets,

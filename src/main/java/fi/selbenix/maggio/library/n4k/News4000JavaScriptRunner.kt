@@ -144,7 +144,7 @@ class News4000JavaScriptRunner(
         bundleJs: String,
         inputJson: String,
         parameters: Parameters,
-    ): String? = withContext(News4000Dispatcher.dispatcher) {
+    ): String? = withContext(News4000Dispatcher.INSTANCE.dispatcher) {
         // The engine is created, used and closed entirely on this dispatcher's thread.
         layoutOnCurrentThread(bundleJs, inputJson, parameters)
     }

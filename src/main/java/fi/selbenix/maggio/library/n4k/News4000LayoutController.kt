@@ -18,9 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterNotNull
 
-import unnamed.egd
-import unnamed.m4d
-import unnamed.n4d
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Turns front input into a laid-out JS front and hands it to a [News4000ListView].
@@ -119,7 +118,7 @@ class News4000LayoutController(
         triggerLayout(firstPass = true)
     }
 
-    private fun applyWindowInsets(view: View, insets: egd): egd {
+    private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // Posted rather than run inside the callback; the insets are passed on unchanged.
         listView.post { triggerLayout(firstPass = false) }
         return insets
@@ -163,7 +162,7 @@ class News4000LayoutController(
 
     private fun safeAreaInsets(): News4000Insets {
         // 647 is the mask of window inset types the safe area covers.
-        val windowInsets = n4d.a(listView)?.a?.i(647) ?: return News4000Insets.zero
+        val windowInsets = ViewCompat.getRootWindowInsets(listView)?.getInsets(647) ?: return News4000Insets.zero
         val screen = listView.rootView
         val locationInWindow = IntArray(2)
         listView.getLocationInWindow(locationInWindow)
@@ -203,7 +202,7 @@ class News4000LayoutController(
         // Geometry changes go through the non-forced pass, so they lay out again only when the
         // width or horizontal insets moved.
         listView.setOnLayoutGeometryChanged { triggerLayout(firstPass = false) }
-        m4d.c(listView, ::applyWindowInsets)
+        ViewCompat.setOnApplyWindowInsetsListener(listView, ::applyWindowInsets)
 
         scope.launchWithOuterScope {
             stylingController.output.filterNotNull().collect { output -> show(output) }
@@ -281,7 +280,7 @@ class News4000LayoutController(
         // Ads are preloaded only for a new feed, after the mounter was invalidated above.
         if (isNewFeed) bannerAdMounter?.preloadAds(output.root)
         // Precaching starts after the mount, so it never holds up the first display.
-        if (precachesImages) loader.precache(news4000RemoteImageUrls(output.root))
+        if (precachesImages) loader.precache(News4000ImageLoaderKt.news4000RemoteImageUrls(output.root))
     }
 
     // Runs only after load() has supplied values and the view has a positive width; until then it

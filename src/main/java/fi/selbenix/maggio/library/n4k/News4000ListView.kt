@@ -139,8 +139,8 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
         alternativesRefs = items.map { alternativesRef(it) }
         slots = items.map { slot(it) }
         htmlRefs = items.map { htmlRef(it) }
-        articleRefs = items.map { news4000ArticleRefs(it) }
-        stickyArticleRefs = itemArray.filter { it.sticky != null }.map { news4000ArticleRefs(it) }
+        articleRefs = items.map { News4000ArticleRefsKt.news4000ArticleRefs(it) }
+        stickyArticleRefs = itemArray.filter { it.sticky != null }.map { News4000ArticleRefsKt.news4000ArticleRefs(it) }
         lastVisibleArticles = null
         // When restoring, reported ad heights are kept for slots that still exist. Otherwise those
         // items would collapse to zero and the restored offset would land elsewhere.
@@ -268,7 +268,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
 
    private fun carouselScrollView(view: View): News4000HorizontalScrollView? {
        return view as? News4000HorizontalScrollView ?: (view as? ViewGroup)?.let {
-           news4000FindDescendant(it) { candidate ->
+           News4000BannerAdMounterKt.news4000FindDescendant(it) { candidate ->
                candidate is News4000HorizontalScrollView
                 }
             } as? News4000HorizontalScrollView
@@ -391,7 +391,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
 
     private fun htmlRef(view: News4000View): Pair<News4000HtmlKey, Double>? {
         var ref: Pair<News4000HtmlKey, Double>? = null
-        for ((htmlView, key) in news4000HtmlNodes(view, false)) {
+        for ((htmlView, key) in News4000HtmlViewStoreKt.news4000HtmlNodes(view, false)) {
             if (!key.sizesToContent) continue
 
             val htmlKey = News4000HtmlKey.of(htmlView, key)
@@ -486,7 +486,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
         val (key, _) = htmlRefs.getOrNull(index) ?: return
 
         val height = htmlViewStore?.height(key) ?: return
-        val slot = (view as? ViewGroup)?.let { news4000FindDescendant(it) { c -> c is News4000HtmlSlotView } } ?: return
+        val slot = (view as? ViewGroup)?.let { News4000BannerAdMounterKt.news4000FindDescendant(it) { c -> c is News4000HtmlSlotView } } ?: return
 
         val currentHeight = slot.layoutParams?.height ?: return
         // The diff is against the slot's current height, so repeated passes apply only what is
@@ -501,7 +501,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
         val slot = slots.getOrNull(index) ?: return
         if (!slot.isDynamic) return
 
-        val zone = (view as? ViewGroup)?.let { news4000FindDescendant(it) { c -> c is News4000BannerAdSlotView } } ?: return
+        val zone = (view as? ViewGroup)?.let { News4000BannerAdMounterKt.news4000FindDescendant(it) { c -> c is News4000BannerAdSlotView } } ?: return
         val currentHeight = zone.layoutParams?.height ?: return
         // A slot with no reported height is shrunk to 0.
         val diff = scale.px(adHeights[slot.ad.slotIndex] ?: 0.0).roundToInt() - currentHeight
@@ -597,7 +597,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
             // Unmounted items count as unscrolled.
             val scrollX = mountedViews[index]?.let(::carouselScrollView)?.scrollX ?: 0
 
-            news4000AddVisibleArticles(
+            News4000ArticleRefsKt.news4000AddVisibleArticles(
                 carousels = carousels,
                 itemFrame = frame,
                 scrollX = scale.dp(scrollX),
@@ -626,7 +626,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
                 height = item.frame.height,
             )
             val scrollX = carouselScrollView(view)?.scrollX ?: 0
-            news4000AddVisibleArticles(
+            News4000ArticleRefsKt.news4000AddVisibleArticles(
                 carousels = carousels,
                 itemFrame = frame,
                 scrollX = scale.dp((scrollX)),
@@ -713,7 +713,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
         val itemView = carousel.subviews.getOrNull(index.item) ?: return
 
         val scrollView = (mountedItem as? News4000HorizontalScrollView
-            ?: (mountedItem as? ViewGroup)?.let { news4000FindDescendant(it) { c -> c is News4000HorizontalScrollView } }
+            ?: (mountedItem as? ViewGroup)?.let { News4000BannerAdMounterKt.news4000FindDescendant(it) { c -> c is News4000HorizontalScrollView } }
                     as? News4000HorizontalScrollView)
                     ?: return
 

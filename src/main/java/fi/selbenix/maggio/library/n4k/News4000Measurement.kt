@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.n4k
 
-internal data class News4000Measurement(val unit: MeasurementUnit, val value: Double) {
+data class News4000Measurement(val unit: MeasurementUnit, val value: Double) {
     enum class MeasurementUnit {
         PX,
         PT,

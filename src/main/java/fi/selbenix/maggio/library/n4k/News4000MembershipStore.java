@@ -1,11 +1,12 @@
 package fi.selbenix.maggio.library.n4k;
 
-import unnamed.bg4;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
 
 public interface News4000MembershipStore {
     boolean contains(String set, String value);
 
-    bg4 getMembershipChanged();
+    Flow<Unit> getMembershipChanged();
 
     /**
      * In the in-memory store, this adds an absent value and removes a present one.

@@ -11,7 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import unnamed.ar6;
+import kotlin.math.MathKt;
 
 public final class News4000NinePatchKt {
     private static final int CHUNK_HEADER_SIZE = 32;
@@ -60,8 +60,8 @@ public final class News4000NinePatchKt {
             if (bitmap != null) {
                 // Insets are multiplied by artboardDensity to reach bitmap pixels. The second div
                 // is measured back from the right or bottom edge.
-                int[] xDivs = {ar6.f(insets.getLeft() * artboardDensity), bitmap.getWidth() - ar6.f(insets.getRight() * artboardDensity)};
-                int[] yDivs = {ar6.f(insets.getTop() * artboardDensity), bitmap.getHeight() - ar6.f(insets.getBottom() * artboardDensity)};
+                int[] xDivs = {MathKt.roundToInt(insets.getLeft() * artboardDensity), bitmap.getWidth() - MathKt.roundToInt(insets.getRight() * artboardDensity)};
+                int[] yDivs = {MathKt.roundToInt(insets.getTop() * artboardDensity), bitmap.getHeight() - MathKt.roundToInt(insets.getBottom() * artboardDensity)};
                 boolean validY = true;
                 // Each div pair needs start >= 0, start < end and end within the bitmap. Otherwise
                 // the stretch area would be empty or out of bounds.
@@ -76,7 +76,7 @@ public final class News4000NinePatchKt {
                         // A bitmap density of 0 is left untouched. Example: density 480, scale
                         // density 2 and artboardDensity 3 give ar6.f of (480 * 2) / 3 = 320.
                         if (bitmap.getDensity() != 0) {
-                            ninePatchDrawable.setTargetDensity(ar6.f((bitmap.getDensity() * scale.getDensity()) / artboardDensity));
+                            ninePatchDrawable.setTargetDensity(MathKt.roundToInt((bitmap.getDensity() * scale.getDensity()) / artboardDensity));
                         }
                         return ninePatchDrawable;
                     }

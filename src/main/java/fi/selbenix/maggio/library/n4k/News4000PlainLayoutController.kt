@@ -6,24 +6,19 @@ import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.maggio.library.n3k.AssetAccess
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
-import unnamed.bo8
-import unnamed.cwb
-import unnamed.dl2
-import unnamed.dwb
-import unnamed.j8b
-import unnamed.k76
-import unnamed.my1
-import unnamed.s2c
-import unnamed.v76
-import unnamed.wf5
-import unnamed.wf7
-import unnamed.xtf
-import unnamed.y76
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.job
 
 // Lays out a News4000 tree through the styling controller and shows it in a plain view.
 class News4000PlainLayoutController(
     private val view: News4000PlainView,
-    private val lifecycleOwner: v76,
+    private val lifecycleOwner: LifecycleOwner,
     private val imageSources: News4000ImageSources,
     private val richieVersion: Int,
     private val membershipStore: News4000MembershipStore = News4000InMemoryMembershipStore(),
@@ -48,8 +43,8 @@ class News4000PlainLayoutController(
         val reservedAreas: List<News4000Rect> = listOf(),
     )
 
-    private val scope: dl2 = wf5.d(lifecycleOwner).p.let { context ->
-        j8b.a(context + s2c(xtf.c(context)))
+    private val scope: CoroutineScope = lifecycleOwner.lifecycleScope.coroutineContext.let { context ->
+        CoroutineScope(context + SupervisorJob(context.job))
     }
     private val stylingController = News4000FeedStylingController(scope)
     private val alternativesStore = News4000InMemoryAlternativesStore()
@@ -68,16 +63,16 @@ class News4000PlainLayoutController(
     private var passIsDue: Boolean = false
     private var isClosed: Boolean = false
 
-    private val mutableState: wf7<State> = dwb.a(State.PENDING)
+    private val mutableState: MutableStateFlow<State> = MutableStateFlow(State.PENDING)
     val state: StateFlow<State> = mutableState
 
     val isLoading: StateFlow<Boolean> = stylingController.isLoading
 
-    private var fonts: bo8<AssetAccess, News4000Fonts>? = null
+    private var fonts: Pair<AssetAccess, News4000Fonts>? = null
 
     private val lifecycleObserver: DefaultLifecycleObserver = object : DefaultLifecycleObserver {
 
-        override fun onStart(owner: v76) {
+        override fun onStart(owner: LifecycleOwner) {
             // A pass that came due while the owner was stopped runs once it is started again.
             runDuePass()
         }
@@ -102,7 +97,7 @@ class News4000PlainLayoutController(
                 // place.
                 if (mutableState.value != State.SHOWN) {
                     Log.error("N4K: a plain view's layout pass failed, and there is no tree to show")
-                    (mutableState as cwb<State>).j(State.FAILED)
+                    mutableState.value = State.FAILED
                 }
             }
         }
@@ -115,7 +110,7 @@ class News4000PlainLayoutController(
         launchWithOuterScope(scope) {
             sharedStateStore.sharedStateChanged.collect {
                 // Only a change in the set of keys needs a new pass.
-                if (my1.r0(sharedStateStore.keys) != laidOutSharedStateKeys) requestPass()
+                if (sharedStateStore.keys.toSet() != laidOutSharedStateKeys) requestPass()
             }
         }
     }
@@ -142,9 +137,9 @@ class News4000PlainLayoutController(
         // The cache is matched by identity. An equal but distinct AssetAccess builds new fonts and
         // replaces the cached entry.
         this.fonts?.let { cached ->
-            if (cached.o === assetAccess) return cached.p
+            if (cached.first === assetAccess) return cached.second
         }
-        return News4000Fonts(assetAccess).also { this.fonts = bo8(assetAccess, it) }
+        return News4000Fonts(assetAccess).also { this.fonts = Pair(assetAccess, it) }
     }
 
     // The top inset never forces a pass. Height and bottom inset force one only when there are
@@ -176,7 +171,7 @@ class News4000PlainLayoutController(
     // setArea or onStart runs it.
     private fun runDuePass() {
         if (isClosed || !passIsDue) return
-        if ((lifecycleOwner.getLifecycle() as y76).i < k76.STARTED) return
+        if (lifecycleOwner.lifecycle.currentState < Lifecycle.State.STARTED) return
         val loadValues = this.loadValues ?: return
         val area = this.area ?: return
         // This is cleared before the styling load starts, so a request that arrives during the
@@ -187,7 +182,7 @@ class News4000PlainLayoutController(
         // sharedStateChanged can skip a pass when nothing they depend on has changed.
         laidOutScale = scale
         val sharedStateKeys = sharedStateStore.keys
-        laidOutSharedStateKeys = my1.r0(sharedStateKeys)
+        laidOutSharedStateKeys = sharedStateKeys.toSet()
 
         val fonts = fonts(loadValues.assetAccess)
         // A fixed time sets both today and the draw time, so the two always come from the same
@@ -247,7 +242,7 @@ class News4000PlainLayoutController(
         // The state becomes SHOWN only after the view has the tree, and onTreeShown is called
         // after that state change.
         view.show(withoutListContent(output.root), viewProvider)
-        (mutableState as cwb<State>).j(State.SHOWN)
+        mutableState.value = State.SHOWN
         onTreeShown()
     }
 
@@ -287,7 +282,7 @@ class News4000PlainLayoutController(
         // has closed.
         isClosed = true
         freeMemory()
-        j8b.d(scope, null)
+        scope.cancel()
         lifecycleOwner.getLifecycle().b(lifecycleObserver)
     }
 
@@ -296,6 +291,6 @@ class News4000PlainLayoutController(
     fun freeMemory() {
         stylingController.freeMemory()
         view.clear()
-        (mutableState as cwb<State>).j(State.PENDING)
+        mutableState.value = State.PENDING
     }
 }

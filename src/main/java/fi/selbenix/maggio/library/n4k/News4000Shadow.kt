@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n4k
 /**
  * Data class, so shadows with equal colour, radius and offsets compare equal.
  */
-internal data class News4000Shadow(
+data class News4000Shadow(
     val color: News4000Color,
     val radius: Double,
     val offsetX: Double,

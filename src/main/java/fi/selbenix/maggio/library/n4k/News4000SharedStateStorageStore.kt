@@ -10,12 +10,13 @@ private class News4000SharedStateStorageStore(
     /**
      * Each read returns a new list.
      */
-    override val keys: List<String>
-        get() = storage.keys.toList()
+    override fun getKeys(): List<String> = storage.keys.toList()
 
     // Only signals that some shared state changed; the changed key is dropped.
-    override val sharedStateChanged: Flow<Unit> =
+    private val sharedStateChanged: Flow<Unit> =
         storage.statesChanged.map { }
+
+    override fun getSharedStateChanged(): Flow<Unit> = sharedStateChanged
 
     override fun set(key: String) {
         // Only an absent key gets an empty value, so existing state is never overwritten.

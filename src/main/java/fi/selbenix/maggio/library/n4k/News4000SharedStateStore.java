@@ -2,12 +2,13 @@ package fi.selbenix.maggio.library.n4k;
 
 import java.util.List;
 
-import unnamed.bg4;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
 
 public interface News4000SharedStateStore {
     List<String> getKeys();
 
-    bg4 getSharedStateChanged();
+    Flow<Unit> getSharedStateChanged();
 
     void set(String key);
 }

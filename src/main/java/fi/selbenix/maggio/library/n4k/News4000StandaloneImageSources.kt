@@ -9,11 +9,11 @@ import fi.selbenix.maggio.library.news.CoilCacheWarmer
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import java.net.URL
 import kotlinx.coroutines.withContext
-import unnamed.ha5
+import coil3.ImageLoader
 
 fun news4000StandaloneImageSources(
     context: Context,
-    loader: ha5,
+    loader: ImageLoader,
     newsCache: NewsCache?,
 ): News4000ImageSources =
     News4000ImageSources(

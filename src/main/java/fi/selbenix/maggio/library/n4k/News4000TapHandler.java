@@ -6,7 +6,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.aw2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Applies tap targets. Store and BlueConic targets are handled here, and article, read, URL, share
@@ -55,7 +55,7 @@ public final class News4000TapHandler {
             Log.info("N4K: setting the BlueConic profile value " + profileValue.getKey() + "=" + profileValue.getValue());
             blueConic.setProfileValue(profileValue.getKey(), profileValue.getValue());
         } else if (!(tapTarget instanceof News4000TapTarget.Article) && !(tapTarget instanceof News4000TapTarget.MarkArticleAsRead) && !(tapTarget instanceof News4000TapTarget.Url) && !(tapTarget instanceof News4000TapTarget.Share) && !(tapTarget instanceof News4000TapTarget.SelectTab)) {
-            aw2.a();
+            throw new NoWhenBranchMatchedException();
         } else {
             this.ownerTapHandler.invoke(tapTarget);
         }

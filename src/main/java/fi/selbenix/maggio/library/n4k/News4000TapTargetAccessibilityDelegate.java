@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import unnamed.rr4;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Makes a tappable view read as a clickable button to accessibility services, with click mapped to
  * the tap action.
  */
 public final class News4000TapTargetAccessibilityDelegate extends View.AccessibilityDelegate {
-    private final rr4 tap;
+    private final Function0 tap;
 
-    public News4000TapTargetAccessibilityDelegate(rr4 tap) {
+    public News4000TapTargetAccessibilityDelegate(Function0 tap) {
         this.tap = tap;
     }
 

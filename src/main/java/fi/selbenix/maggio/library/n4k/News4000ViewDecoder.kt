@@ -5,7 +5,11 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.intOrNull
 
 /**
  * Decodes a News4000 (N4K) view tree from its JSON format.
@@ -43,7 +47,7 @@ public class News4000ViewDecoder(
             "imageView" -> News4000Content.Image(
                 source = decodeImageSource(obj.obj("source")),
                 mode = decodeImageMode(obj.optString("mode")),
-                tintColor = obj.optObj("tintColor")?.let(::decodeColor),
+                tint = obj.optObj("tintColor")?.let(::decodeColor),
                 capInsets = try {
                     // Negative or malformed insets are caught here, so only the insets are lost
                     // and the image view is kept.
@@ -67,7 +71,7 @@ public class News4000ViewDecoder(
 
             "htmlView" -> News4000Content.Html(
                 News4000Html(
-                    html = obj.string("html"),
+                    source = obj.string("html"),
                     sizesToContent = obj.optBoolean("sizesToContent") ?: false,
                     capturesTouches = obj.optBoolean("capturesTouches"),
                 ),
@@ -128,7 +132,7 @@ public class News4000ViewDecoder(
     // target.
     private fun decodeTapTarget(obj: JsonObject): News4000TapTarget =
         when (val kind = obj.string("kind")) {
-            "select_tab" -> News4000TapTarget.SelectTab(setId = obj.string("id"))
+            "select_tab" -> News4000TapTarget.SelectTab(id = obj.string("id"))
             "url" -> News4000TapTarget.Url(url = obj.nonEmptyString("url"))
             "mark_article_as_read" -> News4000TapTarget.MarkArticleAsRead(publisherId = obj.string("publisher_id"))
             "article" -> News4000TapTarget.Article(
@@ -324,8 +328,7 @@ public class News4000ViewDecoder(
             "sp" -> News4000Measurement.MeasurementUnit.SP
             else -> throw News4000DecodingException("Unknown measurement kind: $kind")
         }
-        // val is a Kotlin keyword, so the parameter name has to be backticked.
-        return News4000Measurement(unit = unit, `val` = obj.double("val"))
+        return News4000Measurement(unit = unit, value = obj.double("val"))
     }
 
     private fun decodeShadow(obj: JsonObject): News4000Shadow =
@@ -379,4 +382,48 @@ public class News4000ViewDecoder(
             null, "fill" -> News4000ImageMode.FILL
             else -> throw News4000DecodingException("Unknown image mode: $string")
         }
+
+    // Field access. A required field that is missing, null or of another type throws
+    // News4000DecodingException; an optional one that is missing or null gives null, and one of
+    // another type throws.
+    private fun JsonElement.asObject(what: String): JsonObject =
+        this as? JsonObject ?: throw News4000DecodingException("Expected an object for $what")
+
+    private fun JsonObject.present(key: String): JsonElement? = get(key)?.takeUnless { it is JsonNull }
+
+    private fun JsonObject.optPrimitive(key: String): JsonPrimitive? =
+        present(key)?.let { it as? JsonPrimitive ?: throw News4000DecodingException("Expected a value for $key") }
+
+    private fun JsonObject.optString(key: String): String? =
+        optPrimitive(key)?.let { if (it.isString) it.content else throw News4000DecodingException("Expected a string for $key") }
+
+    private fun JsonObject.optDouble(key: String): Double? =
+        optPrimitive(key)?.let { if (it.isString) null else it.doubleOrNull }
+            ?: present(key)?.let { throw News4000DecodingException("Expected a number for $key") }
+
+    private fun JsonObject.optInt(key: String): Int? =
+        optPrimitive(key)?.let { if (it.isString) null else it.intOrNull }
+            ?: present(key)?.let { throw News4000DecodingException("Expected an integer for $key") }
+
+    private fun JsonObject.optBoolean(key: String): Boolean? =
+        optPrimitive(key)?.let { if (it.isString) null else it.booleanOrNull }
+            ?: present(key)?.let { throw News4000DecodingException("Expected a boolean for $key") }
+
+    private fun JsonObject.optObj(key: String): JsonObject? = present(key)?.asObject(key)
+
+    private fun JsonObject.optArray(key: String): JsonArray? =
+        present(key)?.let { it as? JsonArray ?: throw News4000DecodingException("Expected an array for $key") }
+
+    private fun JsonObject.string(key: String): String = optString(key) ?: throw missing(key)
+
+    private fun JsonObject.nonEmptyString(key: String): String =
+        string(key).ifEmpty { throw News4000DecodingException("Empty string for $key") }
+
+    private fun JsonObject.double(key: String): Double = optDouble(key) ?: throw missing(key)
+
+    private fun JsonObject.int(key: String): Int = optInt(key) ?: throw missing(key)
+
+    private fun JsonObject.obj(key: String): JsonObject = optObj(key) ?: throw missing(key)
+
+    private fun missing(key: String) = News4000DecodingException("Missing $key")
 }
