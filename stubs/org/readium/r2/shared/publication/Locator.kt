@@ -13,7 +13,7 @@ import org.readium.r2.shared.util.Url
 @Parcelize
 data class Locator(
     val href: Url,
-    val mediaType: String,
+    val type: String,
     val title: String? = null,
     val locations: Locations = Locations(),
 ) : Parcelable {
@@ -55,7 +55,7 @@ data class Locator(
 
     fun toJSON(): JSONObject = JSONObject().apply {
         put("href", href.toString())
-        put("type", mediaType)
+        put("type", type)
         title?.let { put("title", it) }
         put("locations", locations.toJSON())
     }
@@ -67,7 +67,7 @@ data class Locator(
             val type = json.optString("type").ifEmpty { return null }
             return Locator(
                 href = href,
-                mediaType = type,
+                type = type,
                 title = json.optString("title").ifEmpty { null },
                 locations = Locations.fromJSON(json.optJSONObject("locations")),
             )

@@ -14,6 +14,26 @@ class Url(private val value: String) : Parcelable {
      */
     fun isEquivalent(other: Url?): Boolean = other != null && normalizedPath == other.normalizedPath
 
+    /** The part after "#", or null when there is none. */
+    val fragment: String?
+        get() = value.substringAfter('#', "").ifEmpty { null }
+
+    fun removeFragment(): Url = Url(value.substringBefore('#'))
+
+    /** [relative] taken against this address's folder: "OEBPS/content.opf" and "text/a.xhtml" give "OEBPS/text/a.xhtml". */
+    fun resolve(relative: String): Url {
+        if (relative.contains("://")) return Url(relative)
+        val parts = value.substringBefore('#').substringBeforeLast('/', "").split('/').filter { it.isNotEmpty() }.toMutableList()
+        for (part in relative.split('/')) {
+            when (part) {
+                "", "." -> {}
+                ".." -> if (parts.isNotEmpty()) parts.removeAt(parts.size - 1)
+                else -> parts.add(part)
+            }
+        }
+        return Url(parts.joinToString("/"))
+    }
+
     private val normalizedPath: String
         get() = (Uri.decode(value.substringBefore('#')) ?: "").removePrefix("/")
 
@@ -28,3 +48,9 @@ class Url(private val value: String) : Parcelable {
         operator fun invoke(value: String): Url? = if (value.isBlank()) null else Url(value)
     }
 }
+
+/** An address with a scheme, such as a file's "file:///..." (readium keeps it as its own type). */
+typealias AbsoluteUrl = Url
+
+/** An address inside a publication, such as "OEBPS/content.opf". */
+typealias RelativeUrl = Url

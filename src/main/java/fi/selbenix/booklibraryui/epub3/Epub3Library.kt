@@ -53,7 +53,7 @@ public class Epub3Library(
      * Stays null when the EPUB3 library is unavailable. prepareForPresentation then returns false
      * and readiumRequirements returns null.
      */
-    private val readiumBridge: ReadiumBridge? = if (isEpub3LibraryAvailable()) {
+    private val readiumBridge: ReadiumBridge? = if (Epub3LibraryKt.isEpub3LibraryAvailable()) {
         ReadiumBridge(context)
     } else {
         null
@@ -69,7 +69,7 @@ public class Epub3Library(
     private val bookSettingsStore = context.getSharedPreferences("epub3_book_settings", 0)
 
     public val locatorStore: Epub3LocatorStore = Epub3LocatorStore(
-        directory = File(baseDirectory, "locations"),
+        contentDirectory = File(baseDirectory, "locations"),
     )
 
     public val books: Map<Guid, Epub3>
@@ -148,7 +148,7 @@ public class Epub3Library(
             downloadFactory.makeFileFlow(UrlDownloadRequest(
                 url = metadata.url,
                 headers = headers,
-                fileDestination = temporaryDestination,
+                destinationFile = temporaryDestination,
             )).collect { event ->
                 when (event) {
                     is AsyncDownloadEvent.Completed -> {
@@ -161,8 +161,8 @@ public class Epub3Library(
                             // downloads.
                             val renamed = temporaryDestination.renameTo(file)
                             if (renamed) {
-                                epubStates[guid] = Epub3DownloadState.Downloaded
-                                val epub3 = Epub3(guid = guid, file = file)
+                                epubStates[guid] = Epub3DownloadState.Downloaded.INSTANCE
+                                val epub3 = Epub3(guid, file)
                                 epubs[guid] = epub3
                                 // Metadata is stored only on success, so needsUpdate compares
                                 // against the last completed download.
@@ -170,25 +170,25 @@ public class Epub3Library(
                                 saveBookSettings(guid, settings)
                                 sharedFlow.emit(Epub3DownloadEvent.Completed(epub3))
                             } else {
-                                epubStates[guid] = Epub3DownloadState.NotDownloaded
+                                epubStates[guid] = Epub3DownloadState.NotDownloaded.INSTANCE
                                 temporaryDestination.delete()
                                 sharedFlow.emit(Epub3DownloadEvent.Failed(Exception("Failed to rename file")))
                             }
                         } else {
-                            epubStates[guid] = Epub3DownloadState.NotDownloaded
+                            epubStates[guid] = Epub3DownloadState.NotDownloaded.INSTANCE
                             temporaryDestination.delete()
                             sharedFlow.emit(Epub3DownloadEvent.Failed(Exception("Bad status code")))
                         }
                     }
                     is AsyncDownloadEvent.Failed -> {
-                        epubStates[guid] = Epub3DownloadState.NotDownloaded
+                        epubStates[guid] = Epub3DownloadState.NotDownloaded.INSTANCE
                         temporaryDestination.delete()
                         sharedFlow.emit(Epub3DownloadEvent.Failed(event.error))
                     }
                     is AsyncDownloadEvent.Progress -> {
                         sharedFlow.emit(Epub3DownloadEvent.Progress(
-                            progress = event.downloadedBytes,
-                            total = event.expectedTotalBytes,
+                            downloadedBytes = event.downloadedBytes,
+                            expectedTotalBytes = event.expectedTotalBytes,
                         ))
                     }
                 }
@@ -197,11 +197,11 @@ public class Epub3Library(
         // The cancel callback resets only a Downloading state, so cancelling after completion
         // keeps the book Downloaded.
         return Epub3DownloadSession(
-            flow = sharedFlow.asSharedFlow(),
+            events = sharedFlow.asSharedFlow(),
             job = job,
         ) {
             if (epubStates[guid] is Epub3DownloadState.Downloading) {
-                epubStates[guid] = Epub3DownloadState.NotDownloaded
+                epubStates[guid] = Epub3DownloadState.NotDownloaded.INSTANCE
             }
         }
     }
@@ -245,7 +245,7 @@ public class Epub3Library(
      * Suspends until loadLibrary has finished. Returns null when the book is already downloading,
      * downloaded or loaded.
      */
-    public suspend fun download(
+    internal suspend fun download(
         guid: Guid,
         token: String?,
         metadata: Epub3Metadata,
@@ -277,7 +277,7 @@ public class Epub3Library(
     }
 
     public fun downloadState(guid: Guid): Epub3DownloadState =
-        epubStates[guid] ?: Epub3DownloadState.NotDownloaded
+        epubStates[guid] ?: Epub3DownloadState.NotDownloaded.INSTANCE
 
     /**
      * Needs both a loaded book and the Downloaded state.
@@ -312,7 +312,7 @@ public class Epub3Library(
                 val guid = Guid.newGuid(file.name)
                 if (guid != null) {
                     epubs[guid] = Epub3(guid, file)
-                    epubStates[guid] = Epub3DownloadState.Downloaded
+                    epubStates[guid] = Epub3DownloadState.Downloaded.INSTANCE
                 }
             }
         }
@@ -342,7 +342,7 @@ public class Epub3Library(
         val epub = epubs[guid] ?: return false
         val drm = metadata(guid) ?: return false
         return bridge.preparePublication(
-            bookGuid = guid,
+            guid = guid,
             file = epub.file,
             metadata = drm,
         )

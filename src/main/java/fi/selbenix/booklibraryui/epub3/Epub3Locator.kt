@@ -48,3 +48,8 @@ class Epub3Locator private constructor(
             }
         }
 }
+
+/**
+ * How far into the publication the locator is, from 0 to 100; 0 when the locator does not say.
+ */
+internal fun Locator.getTotalProgressionPercent(): Double = (locations.totalProgression ?: 0.0) * 100.0

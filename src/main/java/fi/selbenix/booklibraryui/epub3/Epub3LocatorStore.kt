@@ -16,7 +16,7 @@ import org.readium.r2.shared.publication.Locator
  * Locators are used for preserving the reading position in the publication. They are saved to disk
  * as JSON.
  */
-internal class Epub3LocatorStore(
+class Epub3LocatorStore(
     private val contentDirectory: File
 ) {
 
@@ -66,7 +66,7 @@ internal class Epub3LocatorStore(
      *
      * @param guid The guid identifying the content.
      */
-    suspend fun position(guid: Guid): Epub3Locator? = withOuterScopeContext(inner = backgroundContext) {
+    suspend fun position(guid: Guid): Epub3Locator? = withOuterScopeContext(backgroundContext) {
         Log.debug { "Loading position for $guid" }
         locator(guid)
     }
@@ -77,7 +77,7 @@ internal class Epub3LocatorStore(
      * @param guids The guids for which to fetch the positions.
      * @return A map with locators associated to the guids.
      */
-    suspend fun positions(guids: Collection<Guid>): Map<Guid, Epub3Locator?> = withOuterScopeContext(inner = backgroundContext) {
+    suspend fun positions(guids: Collection<Guid>): Map<Guid, Epub3Locator?> = withOuterScopeContext(backgroundContext) {
         // Guids with no stored locator are left out of the map rather than mapped to null.
         Log.debug { "Loading positions for multiple guids, count: ${guids.size}" }
 
@@ -97,7 +97,7 @@ internal class Epub3LocatorStore(
      * @param guid The guid of the related publication.
      * @param locator The locator to save.
      */
-    suspend fun savePosition(guid: Guid, locator: Locator) = withOuterScopeContext(inner = backgroundContext) {
+    suspend fun savePosition(guid: Guid, locator: Locator) = withOuterScopeContext(backgroundContext) {
         Log.debug { "Saving position for $guid" }
 
         val file = positionFile(guid)

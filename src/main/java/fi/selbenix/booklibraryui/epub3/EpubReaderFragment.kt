@@ -55,6 +55,7 @@ import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.AbsoluteUrl
+import org.readium.r2.shared.util.Url
 
 @OptIn(ExperimentalReadiumApi::class)
 internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {

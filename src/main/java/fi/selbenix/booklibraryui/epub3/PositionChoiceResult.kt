@@ -5,7 +5,7 @@ import org.readium.r2.shared.publication.Locator
 /**
  * The start position that was chosen, if any, and whether the user was prompted for it.
  */
-internal data class PositionChoiceResult(
+data class PositionChoiceResult(
     val locator: Locator?,
     val didAskUser: Boolean
 )

@@ -53,6 +53,6 @@ public final class RichieDrmZipContainer implements Container<Resource> {
         if(resource == null) {
             return null;
         }
-        return new RichieDrmResource(resource, iv, key);
+        return new RichieDrmResource(resource, key, iv);
     }
 }

@@ -36,7 +36,7 @@ public class SyncedPositionController(
         activity: Activity,
     ): PositionChoiceResult =
         if (thisDevicePosition != null && almostEquals(thisDevicePosition.getTotalProgressionPercent(), syncedPosition.getTotalProgressionPercent())) {
-            PositionChoiceResult(thisDevicePosition, shouldScrollAfterLoading = false)
+            PositionChoiceResult(thisDevicePosition, didAskUser = false)
         } else {
             val progressMessage = when {
                 // A null or almost-zero position on this device uses the "this device on first
@@ -79,17 +79,17 @@ public class SyncedPositionController(
                     .setPositiveButton(
                         activity.getString(R.string.books_position_choice_buttons_jump),
                     ) { _, _ ->
-                        continuation.resume(PositionChoiceResult(syncedPosition, shouldScrollAfterLoading = true))
+                        continuation.resume(PositionChoiceResult(syncedPosition, didAskUser = true))
                     }
                     .setNegativeButton(
                         activity.getString(R.string.books_position_choice_buttons_stay),
                     ) { _, _ ->
-                        continuation.resume(PositionChoiceResult(thisDevicePosition, shouldScrollAfterLoading = false))
+                        continuation.resume(PositionChoiceResult(thisDevicePosition, didAskUser = false))
                     }
                     .setOnCancelListener {
                         // Back press or an outside tap counts as "stay", the same as the negative
                         // button.
-                        continuation.resume(PositionChoiceResult(thisDevicePosition, shouldScrollAfterLoading = false))
+                        continuation.resume(PositionChoiceResult(thisDevicePosition, didAskUser = false))
                     }.create().show()
             }
         }
@@ -161,7 +161,7 @@ public class SyncedPositionController(
         return if (syncedPosition != null) {
             alertForPositionChoice(validThisDevicePosition, syncedPosition, activity)
         } else {
-            PositionChoiceResult(validThisDevicePosition, shouldScrollAfterLoading = false)
+            PositionChoiceResult(validThisDevicePosition, didAskUser = false)
         }
     }
 }
