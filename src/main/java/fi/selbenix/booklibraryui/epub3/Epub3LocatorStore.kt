@@ -23,7 +23,7 @@ class Epub3LocatorStore(
     /**
      * All disk reads and writes below run on this dispatcher, off the caller's context.
      */
-    private val backgroundContext: CoroutineDispatcher = CoroutineContexts.INSTANCE.fs
+    private val backgroundContext: CoroutineDispatcher = CoroutineContexts.fs
 
     init {
         contentDirectory.mkdirs()

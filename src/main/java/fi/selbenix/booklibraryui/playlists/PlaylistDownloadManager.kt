@@ -66,7 +66,7 @@ class PlaylistDownloadManager (
         eventDisposable?.dispose()
     }
 
-    private val tokenProvider: ProviderSingleWrapper<TokenProvider> = Provider.INSTANCE.tokenProvider
+    private val tokenProvider: ProviderSingleWrapper<TokenProvider> = Provider.tokenProvider
 
     /**
      * The token is fetched first; if that fails, the Single errors and download is never called.
