@@ -152,9 +152,7 @@ class AudioSeekBarController(
                     totalRemainingDuration,
                     context.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
                     context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
-                    drawBoldSeconds = false,
-                    hideSeconds = false,
-                    hideDaysIfNeeded = false
+                    includeSeconds = true
                 )
                 totalRemainingLabel.text =
                     context.getString(R.string.audiobooksTotalTimeRemaining, totalRemaining)

@@ -15,3 +15,9 @@ fun DurationFormatter.accessibilityTimeRemaining(res: Resources, seconds: Int): 
 
 fun DurationFormatter.accessibilityTotalTimeRemaining(resources: Resources, totalTimeRemainingInSeconds: Int): String =
     resources.getString(R.string.booklibraryui_total_duration_left, accessibilityFormatSeconds(resources, totalTimeRemainingInSeconds, false))
+
+/** Milliseconds as whole seconds, rounded down: 65_900 gives 65. */
+internal fun Long.toSeconds(): Int = (this / 1000L).toInt()
+
+/** Seconds as milliseconds: 15 gives 15_000. */
+internal fun Int.toMilliseconds(): Int = this * 1000

@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.audiobooks
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -36,7 +37,7 @@ data class PlaybackStartInfo(
                 position = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    Position.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<Position>().createFromParcel(parcel)
                 },
                 isShuffled = parcel.readInt() != 0,
                 repeatMode = RepeatMode.valueOf(parcel.readString()!!),

@@ -32,7 +32,7 @@ internal class SleepTimerPresenter(
     private val selection: (Long?) -> Unit,
 ) {
     private val colorProvider = ColorProvider
-    private val fontProvider = FontProvider
+    private val fontProvider = FontProvider.INSTANCE
     private val durations = listOf<Int>(5, 10, 15, 30, 60)
 
     private var timeRemainingBinding: AudiobooksSheetListItemBigBinding? = null

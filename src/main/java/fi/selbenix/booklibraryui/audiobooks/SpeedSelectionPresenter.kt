@@ -30,7 +30,7 @@ internal class SpeedSelectionPresenter(
         PlaybackSpeedProvider.speeds.forEach { speed ->
             val binding = AudiobooksSheetListItemBinding.inflate(inflater, null, false)
             binding.sheetListItemText.text = speed.stringValue
-            binding.sheetListItemText.setTypeface(FontProvider.getPlayerSheetListItemFont())
+            binding.sheetListItemText.setTypeface(FontProvider.INSTANCE.getPlayerSheetListItemFont())
             if (speed == currentSpeed) {
                 binding.sheetListItemText.setTextColor(ColorProvider.getAccentColor())
             }

@@ -76,13 +76,13 @@ internal class TocViewAdapter(
         if (convertView == null) {
             val audiobooksTocEntryBinding = AudiobooksTocEntryBinding.inflate(layoutInflater, parent, false)
             viewHolder = TocEntryViewHolder(
-                    view = audiobooksTocEntryBinding.root,
-                    title = audiobooksTocEntryBinding.audiobooksTocEntryTitleLabel,
-                    duration = audiobooksTocEntryBinding.audiobooksTocEntryDurationLabel,
-                    icon = audiobooksTocEntryBinding.audiobooksTocEntryIcon,
-                    progressBar = audiobooksTocEntryBinding.audiobooksTocEntryProgressBar,
-                    divider = audiobooksTocEntryBinding.audiobooksTocEntryDivider,
-                    progressBarContainer = audiobooksTocEntryBinding.audiobooksTocEntryProgressBarContainer
+                    audiobooksTocEntryBinding.root,
+                    audiobooksTocEntryBinding.audiobooksTocEntryTitleLabel,
+                    audiobooksTocEntryBinding.audiobooksTocEntryDurationLabel,
+                    audiobooksTocEntryBinding.audiobooksTocEntryIcon,
+                    audiobooksTocEntryBinding.audiobooksTocEntryProgressBar,
+                    audiobooksTocEntryBinding.audiobooksTocEntryDivider,
+                    audiobooksTocEntryBinding.audiobooksTocEntryProgressBarContainer
             )
             itemView = audiobooksTocEntryBinding.root
             itemView.tag = viewHolder

@@ -151,8 +151,7 @@ internal class TocViewManager(
             DurationFormatter.formatSeconds(
                 seconds = remainingSeconds,
                 hoursSeparator = context.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
-                minutesSeparator = context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
-                forceParts = false
+                minutesSeparator = context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator)
             )
         )
         tocHeaderRemaining.contentDescription = DurationFormatter.accessibilityTotalTimeRemaining(context.resources, remainingSeconds)

@@ -1,5 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks
 
+// The download-progress extension; the member progress below would otherwise call itself.
+import fi.selbenix.booklibraryui.audiobooks.progress as trackProgress
 import fi.selbenix.common.Assertions
 import fi.selbenix.common.Guid
 import fi.selbenix.common.Log
@@ -43,7 +45,7 @@ class TrackStore(
             // example, existing {A} and incoming {B} give {A, B}; otherwise the incoming track is
             // written as given.
             if (existingTrack != null && !existingTrack.albumGuids.containsAll(track.albumGuids)) {
-                track.copy(albumGuids = existingTrack.albumGuids.plus(track.albumGuids))
+                track.copy(baseAlbumGuids = existingTrack.albumGuids.plus(track.albumGuids))
             } else track
         }
 
@@ -96,7 +98,7 @@ class TrackStore(
             if (updatedAlbumGuids.isEmpty()) {
                 tracksToRemove.add(track)
             } else {
-                tracksToUpdate.add(track.copy(albumGuids = updatedAlbumGuids))
+                tracksToUpdate.add(track.copy(baseAlbumGuids = updatedAlbumGuids))
             }
         }
         for (track in tracksToRemove) {
@@ -165,7 +167,7 @@ class TrackStore(
     }
 
     fun progress(trackGuids: List<Guid>): CurrentValueObservable<DownloadProgress> =
-        progress(this, trackGuids)
+        trackProgress(trackGuids)
 
     //region private
 
