@@ -11,7 +11,7 @@ public final class UiScheduler {
      * Created once for the whole process; anything scheduled here runs on ExecutorPool's UI
      * executor.
      */
-    private static final Scheduler scheduler = Schedulers.from(ExecutorPool.INSTANCE.getUiExecutor());
+    public static final Scheduler scheduler = Schedulers.from(ExecutorPool.INSTANCE.getUiExecutor());
 
     private UiScheduler() {}
 

@@ -57,7 +57,7 @@ class FirebaseTokenUpdateListener(
         } else {
             // The timeout, the preference listener or a failure may finish the subject first, so
             // each completion below checks isCompleted.
-            tokenUpdater.updateToken(onSuccess = { newToken ->
+            tokenUpdater.updateToken({ newToken ->
                 // Check that token wasn't added to the shared preference in between.
                 if (newToken != null && !hasToken()) {
                     if (!subject.isCompleted()) {
@@ -78,7 +78,7 @@ class FirebaseTokenUpdateListener(
                         subject.onError(Exception(LaunchError.FIREBASE_ID_NULL.code))
                     }
                 }
-            }, onFailure = {
+            }, {
                 ensureFirebaseIdError(subject, it)
             })
             // If nothing has completed the subject within 15 seconds, it fails with the timeout

@@ -3,9 +3,7 @@ package fi.selbenix.maggio.library.notifications;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.android.gms.tasks.zzw;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessaging$$ExternalSyntheticLambda6;
 
 import fi.selbenix.maggio.library.Librarian;
 
@@ -24,7 +22,7 @@ public final class FirebaseTokenUpdater {
         return updater.onTokenReceived(function1, s);
     }
 
-    public static void $r8$lambda$H1eungnR_tPTtkl3kHYHhrS2wkA(final FirebaseTokenUpdater$$ExternalSyntheticLambda0 listener,
+    public static void $r8$lambda$H1eungnR_tPTtkl3kHYHhrS2wkA(final Function1 listener,
             final Object o) {
         invokeListener(listener, o);
     }
@@ -42,9 +40,8 @@ public final class FirebaseTokenUpdater {
         function2.getClass();
         final Task token = FirebaseMessaging.getInstance().getToken();
         token.getClass();
-        final FirebaseTokenUpdater$$ExternalSyntheticLambda0 onToken = new FirebaseTokenUpdater$$ExternalSyntheticLambda0(0, function1, this);
-        ((zzw)token).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new FirebaseMessaging$$ExternalSyntheticLambda6(onToken, 1));
-        ((zzw)token).addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> onTokenFailed(function2, e));
+        token.addOnSuccessListener(TaskExecutors.MAIN_THREAD, s -> onTokenReceived(function1, (String) s));
+        token.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> onTokenFailed(function2, e));
         // Calling again replaces the stored task, but the earlier task's listeners are still
         // attached and still fire.
         this.instanceIdTask = token;

@@ -1,0 +1,18 @@
+package fi.selbenix.common.utils
+
+/**
+ * Hands an object from one screen to the next within the process (e.g. across a trip to the
+ * browser): [save] keeps it under a key, [consume] takes it out once.
+ */
+object TemporaryObjectHolder {
+    private val objects = HashMap<String, Any?>()
+
+    @JvmStatic
+    fun save(key: String, value: Any?) {
+        synchronized(objects) { objects[key] = value }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun <T> consume(key: String): T? = synchronized(objects) { objects.remove(key) as T? }
+}
