@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds banner ad views keyed by ad ID, in insertion order, with every map access guarded by this
@@ -19,7 +19,7 @@ public final class FrontSectionBannerAdStorage {
      * Returns null when no view is stored for the ID.
      */
     public final BannerAdView get(UUID adID) {
-        ResultKt.checkNotNullParameter(adID, "adID");
+        Intrinsics.checkNotNullParameter(adID, "adID");
 
         synchronized (this) {
             return bannerAdViews.get(adID);
@@ -33,8 +33,8 @@ public final class FrontSectionBannerAdStorage {
     }
 
     public final void set(UUID adID, BannerAdView ad) {
-        ResultKt.checkNotNullParameter(adID, "adID");
-        ResultKt.checkNotNullParameter(ad, "ad");
+        Intrinsics.checkNotNullParameter(adID, "adID");
+        Intrinsics.checkNotNullParameter(ad, "ad");
 
         synchronized (this) {
             // Setting an existing ID replaces its view but keeps its original place in iteration

@@ -11,7 +11,7 @@ import fi.selbenix.ads.SlotAdFlight;
 import fi.selbenix.common.AdViewContainer;
 import fi.selbenix.common.Helpers;
 
-import unnamed.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps one AdView. The view is exposed only after onAdLoaded, so a container never receives an ad
@@ -26,7 +26,7 @@ public final class RichieAdView implements AdViewContainer,
   private final int height;
   private final SlotAdFlight slotAdFlight;
 
-  private Callback callback;
+  private Function0 callback;
   private AdView richieAdView;
   private boolean isAdLoaded;
 
@@ -55,7 +55,7 @@ public final class RichieAdView implements AdViewContainer,
    * If the ad is already loaded, the callback runs at once. Otherwise it waits for onAdLoaded, and
    * a later call replaces a callback still pending.
    */
-  private void loadAdView(Callback callback) {
+  private void loadAdView(Function0 callback) {
     if (this.isAdLoaded) {
       callback.invoke();
     } else {
@@ -100,7 +100,7 @@ public final class RichieAdView implements AdViewContainer,
   }
 
   @Override
-  public void load(Callback callback) {
+  public void load(Function0 callback) {
     this.loadAdView(callback);
   }
 
@@ -110,7 +110,7 @@ public final class RichieAdView implements AdViewContainer,
   @Override
   public void onAdLoaded(Ad ad) {
     this.isAdLoaded = true;
-    Callback callback = this.callback;
+    Function0 callback = this.callback;
     if (callback != null) {
       callback.invoke();
     }
@@ -121,7 +121,7 @@ public final class RichieAdView implements AdViewContainer,
    * Preload and load behave the same.
    */
   @Override
-  public void preload(Callback callback) {
+  public void preload(Function0 callback) {
     this.loadAdView(callback);
   }
 }
