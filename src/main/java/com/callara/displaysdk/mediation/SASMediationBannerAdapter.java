@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import unnamed.saa;
 
 /**
  * The interface of the base adapter component that makes possible to mediate on adapters for banner ads.
@@ -27,7 +26,7 @@ public interface SASMediationBannerAdapter {
     /**
      * Set the adapter listener that will be notified upon callbacks coming from the adapter.
      */
-    void setAdapterListener(@Nullable saa adapterListener);
+    void setAdapterListener(@Nullable SASMediationBannerAdapterListener adapterListener);
 
     /**
      * Get the adapter listener associated with the adapter.
@@ -35,7 +34,7 @@ public interface SASMediationBannerAdapter {
      * @return The adapter listener associated to the adapter.
      */
     @Nullable
-    saa getAdapterListener();
+    SASMediationBannerAdapterListener getAdapterListener();
 
     /**
      * Get the adapter version.

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import unnamed.xaa;
 
 /**
  * The interface of the base adapter component that makes possible to mediate on adapters for interstitial ads.
@@ -33,7 +32,7 @@ public interface SASMediationInterstitialAdapter {
      *
      * @param adapterListener The interstitial adapter listener for this adapter
      */
-    void setAdapterListener(@Nullable xaa adapterListener);
+    void setAdapterListener(@Nullable SASMediationInterstitialAdapterListener adapterListener);
 
     /**
      * Get the adapter listener associated with the adapter.
@@ -41,7 +40,7 @@ public interface SASMediationInterstitialAdapter {
      * @return The adapter listener associated to the adapter.
      */
     @Nullable
-    xaa getAdapterListener();
+    SASMediationInterstitialAdapterListener getAdapterListener();
 
     /**
      * Get the adapter version.
