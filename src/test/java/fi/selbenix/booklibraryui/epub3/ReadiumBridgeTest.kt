@@ -1,6 +1,5 @@
 package fi.selbenix.booklibraryui.epub3
 
-import androidx.test.core.app.ApplicationProvider
 import fi.selbenix.common.Guid
 import java.io.File
 import java.net.URL
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.Url
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +62,7 @@ class ReadiumBridgeTest {
     @Test
     fun encryptedBookOpensWithItsKeyAndReadsDecryptedChapters() = runBlocking {
         val file = encryptedEpub()
-        val bridge = ReadiumBridge(ApplicationProvider.getApplicationContext())
+        val bridge = ReadiumBridge(RuntimeEnvironment.getApplication())
         val guid = Guid.newGuid("00000000-0000-0000-0000-0000000000e3")!!
 
         assertTrue(bridge.preparePublication(guid, file, Epub3Metadata(URL("https://books.invalid/b.epub"), iv, key)))
