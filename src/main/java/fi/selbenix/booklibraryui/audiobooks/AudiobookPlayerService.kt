@@ -546,7 +546,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
                 waitingForStartForeground = false
             } else {
                 // The channel is configured before each plain notify.
-                NotificationUtils.configureNotificationChannel(this)
+                NotificationUtils.INSTANCE.configureNotificationChannel(this)
                 // notificationManager is null until a book is started and again after stop().
                 // Updates outside that window are dropped.
                 notificationManager?.notify(notificationId, notification)

@@ -2,8 +2,8 @@ package fi.selbenix.booklibraryui.audiobooks;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Kind {
     @NotNull BOOK,
@@ -14,7 +14,7 @@ public enum Kind {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    @NotNull private static final w04 ENTRIES = mgd.b(values());
+    @NotNull private static final EnumEntries<Kind> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @NotNull public static w04 getEntries() { return ENTRIES; }
+    @NotNull public static EnumEntries<Kind> getEntries() { return ENTRIES; }
 }

@@ -406,14 +406,14 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
         instance = this
     }
 
-    fun getDuration(): Long? {
+    val duration: Long? get() {
         val metadata = mediaController?.metadata ?: return null
         // MediaMetadataCompat.getLong returns 0 when the duration key is absent, so this gives 0
         // rather than null in that case.
         return metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
     }
 
-    fun getPlaybackState(): PlaybackStateCompat? = mediaController?.playbackState
+    val playbackState: PlaybackStateCompat? get() = mediaController?.playbackState
 
     fun getPosition(): Long? = mediaController?.playbackState?.position
 

@@ -96,7 +96,7 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
             binding.audiobooksLiveIndicator,
             object : AudioSeekBarController.SeekListener {
                 override fun onSeek(position: Int) =
-                    player.runAction(LiveAudioPlayer.Action.SeekTo(position))
+                    player.runAction(LiveAudioPlayer.Action.SeekTo(position.toLong()))
             },
             AudioSeekBarController.TotalProgressListener.dummyListener(),
             binding.audiobooksSeekBarPositionLabel,

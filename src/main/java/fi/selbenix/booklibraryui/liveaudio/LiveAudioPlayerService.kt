@@ -331,7 +331,7 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
                     if (waitingForStartForeground) {
                         // The channel is configured before the first notify and startForeground
                         // that use it.
-                        NotificationUtils.configureNotificationChannel(this)
+                        NotificationUtils.INSTANCE.configureNotificationChannel(this)
                         notificationManager?.notify(notificationId, it)
                         startForeground(notificationId, it)
                         waitingForStartForeground = false

@@ -93,7 +93,7 @@ private fun setMetadata(
     return if (scope == null) {
         Single.just(Unit)
     } else {
-        coroutineSingle(scope) {
+        coroutineSingle(scope.coroutineContext) {
             // Any missing link (no URL, no store, no resolved file) gives a null bitmap, and the
             // second publish then repeats the text-only metadata.
             val bitmap = coverImageUrl?.let {

@@ -98,7 +98,7 @@ class PlayingNotificationBuilder(
     }
 
     fun dummyNotificationForServiceStop(context: Context): Notification {
-        return NotificationCompat.Builder(context, NotificationUtils.audiobookPlayerNotificationChannelId(context)).build()
+        return NotificationCompat.Builder(context, NotificationUtils.INSTANCE.audiobookPlayerNotificationChannelId(context)).build()
     }
 
     private fun blankCover(context: Context): Bitmap {
@@ -117,7 +117,7 @@ class PlayingNotificationBuilder(
         playing: Boolean,
         cover: Bitmap?,
     ): Notification? {
-        val builder = NotificationCompat.Builder(context, NotificationUtils.audiobookPlayerNotificationChannelId(context))
+        val builder = NotificationCompat.Builder(context, NotificationUtils.INSTANCE.audiobookPlayerNotificationChannelId(context))
         builder.apply {
             val title = data.title
             val author = data.author

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.sharedaudio;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TransportControlLayout {
     PLAY_PAUSE_ONLY,
@@ -12,9 +12,9 @@ public enum TransportControlLayout {
     /**
      * Made once from values(); getEntries always returns this same object.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<TransportControlLayout> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<TransportControlLayout> getEntries() {
         return ENTRIES;
     }
 }
