@@ -103,8 +103,8 @@ class TabNavigationController(
                     .getColorsConfiguration()
                     .getSelectionViewBackgroundColor()
                     .colorForCurrentTheme(context),
-                selectedTitleStyle = configuration.getAppUiConfiguration().getTabBarSelectedItemTitleStyle(),
-                unselectedTitleStyle = configuration.getAppUiConfiguration().getTabBarUnselectedItemTitleStyle(),
+                selectedTitleStyle = configuration.getAppUiConfiguration().tabBarSelectedItemTitleStyle,
+                unselectedTitleStyle = configuration.getAppUiConfiguration().tabBarUnselectedItemTitleStyle,
                 topPaddingDp = 14,
                 bottomPaddingDp = 14,
             )
@@ -114,7 +114,7 @@ class TabNavigationController(
                 return if (hasMoreThanOneEdition) {
                     0
                 } else {
-                    configuration.getAppUiConfiguration().getTabBarViewBottomPaddingDP()
+                    configuration.getAppUiConfiguration().tabBarViewBottomPaddingDP
                 }
             }
             TabNavigatorTheme(
@@ -125,9 +125,9 @@ class TabNavigationController(
                     .getColorsConfiguration()
                     .getSelectionViewBackgroundColor()
                     .colorForCurrentTheme(context),
-                selectedTitleStyle = configuration.getAppUiConfiguration().getTabBarSelectedItemTitleStyle(),
-                unselectedTitleStyle = configuration.getAppUiConfiguration().getTabBarUnselectedItemTitleStyle(),
-                topPaddingDp = configuration.getAppUiConfiguration().getTabBarViewTopPaddingDP(),
+                selectedTitleStyle = configuration.getAppUiConfiguration().tabBarSelectedItemTitleStyle,
+                unselectedTitleStyle = configuration.getAppUiConfiguration().tabBarUnselectedItemTitleStyle,
+                topPaddingDp = configuration.getAppUiConfiguration().tabBarViewTopPaddingDP,
                 bottomPaddingDp = getBottomPaddingValue(),
             )
         }
