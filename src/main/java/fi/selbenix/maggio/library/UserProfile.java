@@ -21,6 +21,7 @@ import fi.selbenix.maggio.library.io.model.EditionsErrorAssetMapping;
 import fi.selbenix.maggio.library.io.model.OAuth2Config;
 import fi.selbenix.maggio.library.io.model.SettingsViewConfiguration;
 import fi.selbenix.maggio.library.io.model.StripeConfig;
+import fi.selbenix.maggio.library.model.CmpConfig;
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration;
 import fi.selbenix.maggio.library.model.TabConfiguration;
 import fi.selbenix.maggio.library.model.TabGroupConfig;
@@ -381,6 +382,9 @@ public final class UserProfile {
                     }
                 }
             }
+
+            config.externalCmpConfig = config.externalCmpConfigJson != null
+                    ? gson.fromJson(config.externalCmpConfigJson, CmpConfig.class) : null;
 
             JSONObject stripe = root.optJSONObject("stripe");
             config.stripeConfig = stripe != null ? StripeConfig.Companion.parse(stripe) : null;
