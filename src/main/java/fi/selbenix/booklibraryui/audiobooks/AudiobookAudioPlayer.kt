@@ -573,7 +573,7 @@ class AudiobookAudioPlayer(
                     Single.just(authenticationToken)
                 )
             }
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
 
         prepared.subscribeBy(
             onSuccess = { (mediaItemWrapper, mediaSourceFactory, drmSessionManagerFactory, additionalHeaders) ->

@@ -140,7 +140,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
         }
 
     private fun setCoverImagesFromToc(toc: Toc) {
-        launchWithOuterScope(lifecycleScope) {
+        lifecycleScope.launchWithOuterScope {
             // If the cover store has no value yet, nothing is drawn. The coroutine is tied to the
             // activity lifecycle.
             val imageStoreValue = coverImageStore.valueOrNull() ?: return@launchWithOuterScope

@@ -89,7 +89,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
     private val preferences: SharedPreferences = AndroidVersionUtils.legacyPreferences(context)
 
     private val analytics = LiveAudioAnalytics(
-        getPosition = { getPosition() },
+        currentPosition = { getPosition() },
     )
 
     // Service and related entities

@@ -25,7 +25,7 @@ class PlaylistDownloadManager (
         object DownloadError : Event()
     }
 
-    fun getDownloadState(): PlaylistDownloadState = playlistStore.downloadState(this.playlistId)
+    val downloadState: PlaylistDownloadState? get() = playlistStore.downloadState(this.playlistId)
 
     val events: Observable<Event> get() =
         eventPublisher

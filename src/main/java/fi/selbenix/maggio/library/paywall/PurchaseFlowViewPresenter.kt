@@ -419,7 +419,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // base URL gains "injectionContext-<uuid>/".
         injectionContext?.run {
             if (injectionContext.context?.isNotEmpty() == true) {
-                InjectionContextProvider.contexts[uuid.toString()] = injectionContext
+                InjectionContextProvider.INSTANCE.contexts[uuid.toString()] = injectionContext
                 injectionPrefix = "injectionContext-$uuid/"
             }
         }
@@ -782,7 +782,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // Any emission from the three sources re-injects the full context.
         merge(
             applicationLifecycle.eventFlow
-                .filter { it == ApplicationLifecycle.Event.FOREGROUND }
+                .filter { it == ApplicationLifecycle.Event.AppToForeground }
                 .map { },
             notificationsManager.didRequestNotificationPermission,
             notificationsManager.pushUserToken,
