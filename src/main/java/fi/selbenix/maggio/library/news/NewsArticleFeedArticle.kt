@@ -10,7 +10,7 @@ import java.util.UUID
  */
 data class NewsArticleFeedArticle(
     @SerializedName("publisher_id") val publisherId: String,
-    @SerializedName("id") val uuid: UUID,
+    @SerializedName("id") val id: String,
     @SerializedName("title") val title: String? = null,
     @SerializedName("share_link_url") val shareLinkUrl: String? = null,
     @SerializedName("access_entitlements") val accessEntitlements: List<String>? = null,
@@ -19,4 +19,9 @@ data class NewsArticleFeedArticle(
 ) {
     @Transient
     var rawValues: Map<String, Any>? = null
+
+    /**
+     * Throws IllegalArgumentException when id is not in UUID form.
+     */
+    fun uuid(): UUID = UUID.fromString(id)
 }
