@@ -35,7 +35,7 @@ public final class Assertions {
         }
     }
 
-    private static void fail(String message) {
+    public static void fail(String message) {
         Log.error(message, new AssertionError(message));
         Runnable callback = sAssertionCallback;
         if (callback != null) {

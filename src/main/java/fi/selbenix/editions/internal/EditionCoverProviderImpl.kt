@@ -16,7 +16,7 @@ import fi.selbenix.editions.Edition
 import fi.selbenix.editions.EditionCoverProvider
 import fi.selbenix.editions.internal.util.DataStorage
 
-import io.reactivex.rxjava3.disposables.Disposable
+import fi.selbenix.rxjava.disposables.Disposable
 
 import java.net.URL
 

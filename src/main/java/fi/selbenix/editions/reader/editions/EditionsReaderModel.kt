@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
 import java.util.UUID
 
 @Parcelize
-internal data class EditionsReaderModel(val edition: LegacyEdition, val spreads: List<EditionsSpreadModel>) : Parcelable {
+data class EditionsReaderModel(val edition: LegacyEdition, val spreads: List<EditionsSpreadModel>) : Parcelable {
     @IgnoredOnParcel
     val spreadsWithoutAds: List<EditionsSpreadModel> = spreads.filterNot { it.isAd }
 
@@ -71,7 +71,7 @@ internal data class EditionsReaderModel(val edition: LegacyEdition, val spreads:
 
     val pageSize: IntSize
         get() = (spreads.firstOrNull { it is EditionsSpreadModel.Cover } as EditionsSpreadModel.Cover?)?.let { cover ->
-            edition.page(cover).size
+            edition.page(cover)?.size
         } ?: IntSize(650, 1000) // Fallback size when there is no cover
 
     val pageAspectRatio: Float
@@ -91,7 +91,7 @@ internal data class EditionsReaderModel(val edition: LegacyEdition, val spreads:
 
     val originalPageSize: IntSize
         get() = (spreads.firstOrNull { it is EditionsSpreadModel.Cover } as EditionsSpreadModel.Cover?)?.let { cover ->
-            edition.page(cover).originalSize
+            edition.page(cover)?.originalSize
         } ?: IntSize(650, 1000) // Fallback size when there is no cover
 
     val contentIds: List<UUID> get() = spreads.flatMap { it.contentIds }

@@ -8,7 +8,7 @@ import java.util.UUID
  * Ids default to a fresh random value, so pass the id explicitly to keep it the same for a rebuilt
  * spread.
  */
-internal sealed class EditionsSpreadModel(open val id: UUID = UUID.randomUUID()) : Parcelable {
+sealed class EditionsSpreadModel(open val id: UUID = UUID.randomUUID()) : Parcelable {
     @Parcelize
     class Cover(val pageId: UUID, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
 

@@ -2,6 +2,7 @@ package fi.selbenix.editions.reader.editions
 
 import android.os.Parcel
 import android.os.Parcelable
+import fi.selbenix.common.Assertions.fail
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel.Back
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel.Cover
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel.Spread

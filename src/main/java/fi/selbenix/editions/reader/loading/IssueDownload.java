@@ -8,6 +8,7 @@ import fi.selbenix.common.Log;
 import fi.selbenix.common.MutableBoolean;
 import fi.selbenix.common.interfaces.IUrlDownloadQueue;
 import fi.selbenix.common.urldownload.URLDownload;
+import fi.selbenix.maggio.reader.loading.DownloadErrorException;
 
 import java.io.File;
 import java.net.URL;

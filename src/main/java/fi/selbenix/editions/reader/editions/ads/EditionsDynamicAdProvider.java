@@ -16,6 +16,7 @@ public final class EditionsDynamicAdProvider implements EditionsDynamicAdProvide
     /**
      * Every request goes to the ad manager for the single slot fixed at construction.
      */
+    @Override
     public SlotAdFlight nextFlight() {
         return this.adManager.nextFlightForSlot(this.slotName);
     }

@@ -1,12 +1,10 @@
 package fi.selbenix.editions.reader.editions.ads;
 
-import java.util.List;
+import fi.selbenix.ads.SlotAdFlight;
 
 /**
- * Implementations hand out flights through nextFlight and take them back through releaseFlight.
+ * Implementations hand out the flights of dynamic ads through nextFlight; null when there is none.
  */
 public interface EditionsDynamicAdProviderInterface {
-    EditionsDynamicAdFlight nextFlight(List<String> list);
-
-    void releaseFlight(EditionsDynamicAdFlight editionsDynamicAdFlight);
+    SlotAdFlight nextFlight();
 }

@@ -102,9 +102,9 @@ class EditionsReaderDynamicAdsViewModelUpdater(
      */
     private fun noAdsAfterLastPage(spread: EditionsSpreadModel) =
         when (spread) {
-            is EditionsSpreadModel.Cover -> originalViewModel.edition.page(spread).noAdsAfter
-            is EditionsSpreadModel.Back -> originalViewModel.edition.page(spread).noAdsAfter
-            is EditionsSpreadModel.Spread -> originalViewModel.edition.rightPage(spread).noAdsAfter
+            is EditionsSpreadModel.Cover -> originalViewModel.edition.page(spread)?.noAdsAfter ?: false
+            is EditionsSpreadModel.Back -> originalViewModel.edition.page(spread)?.noAdsAfter ?: false
+            is EditionsSpreadModel.Spread -> originalViewModel.edition.rightPage(spread)?.noAdsAfter ?: false
             is EditionsSpreadModel.Ad -> false
         }
 

@@ -1,5 +1,6 @@
 package fi.selbenix.editions.reader.editions.analytics.heatmap
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -15,7 +16,7 @@ data class EditionsHeatmapPayload(
 	@SerialName("s_st")
 	val sessionStartTimeMS: Long,
 	@SerialName("e")
-	@Serializable(with = LowercaseStringSerializer::class)
+	@Serializable(with = LowercaseStringKSerializer::class)
 	val editionId: String,
 	@SerialName("p")
 	val pages: String,
@@ -28,3 +29,5 @@ data class EditionsHeatmapPayload(
 		private val heatmapJson = Json { ignoreUnknownKeys = true }
 	}
 }
+
+internal object LowercaseStringKSerializer : KSerializer<String> by LowercaseStringSerializer.INSTANCE
