@@ -13,7 +13,7 @@ public final class EditionsReaderDynamicAdsViewModelUpdaterKt {
         // recomposition.
         Object stateFactory = composer.rememberedValue();
         if (stateFactory == Composer.Companion.getEmpty()) {
-            stateFactory = (Function0<DynamicAdsState>) () -> new DynamicAdsState(null, null, null, null, 15, null);
+            stateFactory = (Function0<DynamicAdsState>) () -> new DynamicAdsState();
             composer.updateRememberedValue(stateFactory);
         }
         // With no keys, the ads state is never reset by changed inputs. It is only restored across
