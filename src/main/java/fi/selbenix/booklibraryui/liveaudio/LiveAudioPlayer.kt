@@ -107,7 +107,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
             instance.await()
         else {
             var instance: MediaBrowserCompat? = null
-            val deferredInstance = asyncWithOuterScope(Scopes.INSTANCE.main) {
+            val deferredInstance = Scopes.main.asyncWithOuterScope {
                 suspendCoroutine<MediaBrowserCompat> { continuation ->
                     val callback = object : MediaBrowserCompat.ConnectionCallback() {
                         override fun onConnected() {
@@ -181,7 +181,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
             debouncePostStateJob?.cancel()
 
             // Debounce updates so that quickly changing states settle before being published.
-            debouncePostStateJob = launchWithOuterScope(Scopes.INSTANCE.main) {
+            debouncePostStateJob = Scopes.main.launchWithOuterScope {
                 // Cancelling the previous job before this delay means only the last update in any
                 // 200 ms window is published. For example, buffering then playing 50 ms apart
                 // emits only Playing.
@@ -309,7 +309,7 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
     val analyticsEvents = analytics.analyticsEvents
 
     fun startPlayback(metadata: LiveAudioMetadata, fullScreen: Boolean): Job {
-        return launchWithOuterScope(Scopes.INSTANCE.main) {
+        return Scopes.main.launchWithOuterScope {
             fun startFromBeginning(metadata: LiveAudioMetadata) {
                 shouldStartPlayback = true
                 startPlaybackIfPossible()
