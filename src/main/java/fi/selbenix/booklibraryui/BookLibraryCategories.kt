@@ -83,9 +83,9 @@ class BookLibraryCategories(
             val bookList: BookList = compositionModel.bookLists.find { it.name == bookListName } ?: continue
             val displayName = bookList.displayName ?: bookList.name
             val compositionMember = CategoryDescription(
-                    displayName = displayName,
-                    slug = bookList.name,
-                    bookListName = "_" + bookList.name
+                    title = displayName,
+                    bookListName = bookList.name,
+                    compositionName = "_" + bookList.name
             )
             val groupTitle = member.groupTitle
             // If any member has a group title, members without one are dropped; otherwise all
@@ -101,7 +101,7 @@ class BookLibraryCategories(
             // list.
             val booksInMyLibraryCategory = booksInCategoriesFor(titleToCompositionMemberWithBookList, titleToCompositionMemberWithBookList.keys.firstOrNull() ?: "")
             for (category in extraCategories) {
-                booksInMyLibraryCategory[category.displayName] = CategoryDescription(displayName = category.displayName, slug = category.name, bookListName = category.name)
+                booksInMyLibraryCategory[category.displayName] = CategoryDescription(title = category.displayName, bookListName = category.name, compositionName = category.name)
             }
         }
         // TreeMap orders the groups by title.

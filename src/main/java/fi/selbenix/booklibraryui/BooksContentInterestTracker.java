@@ -3,10 +3,9 @@ package fi.selbenix.booklibraryui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlinx.coroutines.flow.FlowKt__ShareKt;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class BooksContentInterestTracker {
@@ -24,7 +23,7 @@ public final class BooksContentInterestTracker {
         this.sharedPreferences = context.getSharedPreferences("content_interest_tracking", 0);
         MutableStateFlow<Boolean> flow = StateFlowKt.MutableStateFlow(Boolean.valueOf(getHasShownInterestInBooksContent()));
         this.interestFlow = flow;
-        this.interestUpdated = FlowKt__ShareKt.asStateFlow((StateFlowImpl) flow);
+        this.interestUpdated = FlowKt.asStateFlow(flow);
     }
 
     public final boolean getHasShownInterestInBooksContent() {
@@ -47,9 +46,8 @@ public final class BooksContentInterestTracker {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("has_shown_interest_in_books_content", true);
         editor.apply();
-        StateFlowImpl stateFlow = (StateFlowImpl) this.interestFlow;
         // Emitted after the preference is put, so a collector that reads
         // getHasShownInterestInBooksContent gets true.
-        stateFlow.updateState(null, Boolean.TRUE);
+        this.interestFlow.setValue(Boolean.TRUE);
     }
 }

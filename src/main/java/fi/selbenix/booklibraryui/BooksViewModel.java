@@ -3,10 +3,9 @@ package fi.selbenix.booklibraryui;
 import androidx.core.graphics.Insets;
 import androidx.lifecycle.ViewModel;
 
-import kotlinx.coroutines.flow.FlowKt__ShareKt;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
@@ -15,14 +14,13 @@ import kotlinx.coroutines.flow.StateFlowKt;
  */
 public final class BooksViewModel extends ViewModel {
     private final MutableStateFlow<Insets> _insets = StateFlowKt.MutableStateFlow(Insets.NONE);
-    private final StateFlow<Insets> insets = FlowKt__ShareKt.asStateFlow((StateFlowImpl) this._insets);
+    private final StateFlow<Insets> insets = FlowKt.asStateFlow(this._insets);
 
     /**
      * Resets the insets to Insets.NONE, and collectors receive that as a normal update.
      */
     public final void clear() {
-        StateFlowImpl stateFlow = (StateFlowImpl) this._insets;
-        stateFlow.updateState(null, Insets.NONE);
+        this._insets.setValue(Insets.NONE);
     }
 
     public final StateFlow<Insets> getInsets() {
@@ -30,7 +28,6 @@ public final class BooksViewModel extends ViewModel {
     }
 
     public final void setInsets(Insets insets) {
-        StateFlowImpl stateFlow = (StateFlowImpl) this._insets;
-        stateFlow.updateState(null, insets);
+        this._insets.setValue(insets);
     }
 }

@@ -4,7 +4,7 @@ import fi.selbenix.booklibraryui.audiobooks.Position
 import fi.selbenix.booklibraryui.audiobooks.RepeatMode
 import fi.selbenix.booklibraryui.feed.MediaKind
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PlayerState(
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     val guid: Guid,
     val mediaKind: MediaKind,
     val position: Position,

@@ -37,7 +37,7 @@ public class PlayerStateManager(
     public fun start() {
         // playerState stays null until the stored state has been read; callers can await
         // stateLoaded before reading it.
-        stateLoaded = scope.asyncWithOuterScope {
+        stateLoaded = asyncWithOuterScope(scope) {
             playerState = store.load()
             Log.debug { "Player state loaded: $playerState" }
         }

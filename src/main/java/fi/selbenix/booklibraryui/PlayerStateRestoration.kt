@@ -54,7 +54,7 @@ class PlayerStateRestoration(
                     Log.debug { "No player state found." }
                 }
             }
-            .launchIn(Scopes.main)
+            .launchIn(Scopes.INSTANCE.main)
     }
 
     private fun restoreAudioPlayer(state: PlayerState) {

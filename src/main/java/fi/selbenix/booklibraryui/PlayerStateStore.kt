@@ -18,7 +18,7 @@ public class PlayerStateStore(
 ) {
 
     @Suppress("TooGenericExceptionCaught")
-    public suspend fun load(): PlayerState? = backgroundContext.withOuterScopeContext {
+    public suspend fun load(): PlayerState? = withOuterScopeContext(backgroundContext) {
         if (!stateFile.exists()) {
             return@withOuterScopeContext null
         }
@@ -38,15 +38,15 @@ public class PlayerStateStore(
      * Returns at once; the encoding and the disk write run on backgroundContext, and callers may
      * join the Job.
      */
-    public fun save(playerState: PlayerState): Job = scope.launchWithOuterScope {
-        backgroundContext.withOuterScopeContext {
+    public fun save(playerState: PlayerState): Job = launchWithOuterScope(scope) {
+        withOuterScopeContext(backgroundContext) {
             val json = jsonSerialization.encodeToString(playerState)
             Helpers.saveStringToDisk(stateFile, json)
         }
     }
 
-    public fun clear(): Job = scope.launchWithOuterScope {
-        backgroundContext.withOuterScopeContext {
+    public fun clear(): Job = launchWithOuterScope(scope) {
+        withOuterScopeContext(backgroundContext) {
             // Deleting a file that does not exist just returns false.
             stateFile.delete()
         }

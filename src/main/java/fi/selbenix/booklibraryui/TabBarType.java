@@ -2,8 +2,8 @@ package fi.selbenix.booklibraryui;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum TabBarType {
     @NotNull TOP,
@@ -13,7 +13,7 @@ public enum TabBarType {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    @NotNull private static final w04 ENTRIES = mgd.b(values());
+    @NotNull private static final EnumEntries<TabBarType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @NotNull public static w04 getEntries() { return ENTRIES; }
+    @NotNull public static EnumEntries<TabBarType> getEntries() { return ENTRIES; }
 }

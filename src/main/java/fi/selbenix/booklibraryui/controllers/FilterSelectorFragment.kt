@@ -19,7 +19,7 @@ import fi.selbenix.common.Optional
 import fi.selbenix.common.RAssert
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import java.util.UUID
@@ -133,7 +133,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
         }
         // A failed pop is logged rather than thrown, so the selection stored above still stands.
         try {
-            CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+            this.getCompatFragmentManager()?.popBackStack()
         } catch (throwable: Throwable) {
             Log.warn(throwable)
         }

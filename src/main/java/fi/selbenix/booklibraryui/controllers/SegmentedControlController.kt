@@ -13,8 +13,8 @@ internal class SegmentedControlController(
     initialSelection: RadioButton,
     onChange: (RadioButton) -> Unit
 ) {
-    private val checkedFont: Typeface? = FontProvider.segmentedControlCheckedFont
-    private val uncheckedFont: Typeface? = FontProvider.segmentedControlUncheckedFont
+    private val checkedFont: Typeface? = FontProvider.INSTANCE.segmentedControlCheckedFont
+    private val uncheckedFont: Typeface? = FontProvider.INSTANCE.segmentedControlUncheckedFont
 
     init {
         segments.forEach { segment ->

@@ -8,8 +8,8 @@ import fi.selbenix.common.Guid;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.my1;
-import unnamed.rk5;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessTargetKt {
     /**
@@ -27,7 +27,7 @@ public final class AccessTargetKt {
         }
         if (trackNumber != null) {
             Integer it = Integer.valueOf(trackNumber.intValue());
-            PodcastEpisode podcastEpisode = (PodcastEpisode) my1.P(it.intValue(), episodes);
+            PodcastEpisode podcastEpisode = (PodcastEpisode) CollectionsKt.getOrNull(episodes, it.intValue());
             // A null lookup result falls back to Album instead of failing.
             if (podcastEpisode != null) {
                 AccessTarget.Track track = new AccessTarget.Track(podcastEpisode.getGuid());
@@ -52,7 +52,7 @@ public final class AccessTargetKt {
         Iterator<PodcastEpisode> iterator = podcastMetadata.getEpisodes().iterator();
         while (iterator.hasNext()) {
             PodcastEpisode episode = iterator.next();
-            if (rk5.b(episode.getGuid(), guid)) {
+            if (Intrinsics.areEqual(episode.getGuid(), guid)) {
                 matchingEpisode = episode;
                 break;
             }

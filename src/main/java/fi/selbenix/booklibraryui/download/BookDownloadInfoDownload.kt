@@ -42,7 +42,7 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
     private val downloadFactory = UrlSingleFactory.make(requirements.downloadQueue)
 
     private val tokenProvider = requirements.tokenProvider
-    private val gson: Gson = GsonProvider.defaultGson
+    private val gson: Gson = GsonProvider.INSTANCE.defaultGson
 
     /**
      * Emits Unit when the provider returns a token. A null token fails with the FailureReason
@@ -88,7 +88,7 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
     private fun checkAccess(
         baseUrl: URL,
         token: String?,
-        guid: UUID,
+        guid: UUID?,
         reason: TokenProvider.RequestReason,
         strictTimes: Boolean
     ): Single<Result> {
@@ -126,7 +126,7 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
     private fun performDownload(
         url: URL,
         token: String?,
-        guid: UUID,
+        guid: UUID?,
         reAuthorizeOnFail: Boolean,
         strictTimes: Boolean
     ): Single<Result> {
@@ -140,9 +140,9 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
             .makeMemorySingle(
                 UrlDownloadRequest(
                     url = url,
-                    requestHeaders = requestHeaders,
-                    connectionTimeout = connectionTimeout,
-                    maxRetries = maxRetries
+                    headers = requestHeaders,
+                    timeoutInMilliseconds = connectionTimeout,
+                    maxRetryCount = maxRetries
                 )
             )
             .flatMap {

@@ -19,7 +19,7 @@ fun formatDuration(durationFormatter: DurationFormatter, context: Context?, dura
                 hoursSeparator = context.getString(R.string.booklibraryui_hours_separator),
                 minutesSeparator = context.getString(R.string.booklibraryui_minutes_separator),
                 secondsSuffix = context.getString(R.string.booklibraryui_seconds_suffix),
-                showSeconds = duration < 3600,
+                includeSeconds = duration < 3600,
             )
         } else {
             durationFormatter.formatSeconds(duration)

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,6 +10,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 public data class AlbumTrack(
     val audioItem: AudioItem,
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     val albumGuid: Guid,
 )

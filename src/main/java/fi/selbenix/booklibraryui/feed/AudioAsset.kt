@@ -2,7 +2,7 @@ package fi.selbenix.booklibraryui.feed
 
 import com.google.gson.annotations.SerializedName
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.UrlSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -10,7 +10,7 @@ import java.net.URL
 
 @Serializable
 data class AudioAsset(
-    @SerializedName("asset_id") @SerialName("asset_id") @Serializable(with = GuidSerializer::class) val assetId: Guid?,
+    @SerializedName("asset_id") @SerialName("asset_id") @Serializable(with = GuidKotlinSerializer::class) val assetId: Guid?,
     @SerializedName("key_ids") @SerialName("key_ids") val keyIds: KeyIdentifiers?,
     @SerializedName("url") @Serializable(with = UrlSerializer::class) val url: URL,
     @SerializedName("duration") @SerialName("duration") private val _duration: Double,

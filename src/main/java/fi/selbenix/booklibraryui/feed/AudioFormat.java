@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum AudioFormat {
     DASH,
@@ -10,9 +10,9 @@ public enum AudioFormat {
     /**
      * Built once when the class loads; getEntries always returns this object.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<AudioFormat> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<AudioFormat> getEntries() {
         return ENTRIES;
     }
 }

@@ -58,10 +58,12 @@ data class AudioItem(
                 // A missing length or duration becomes zero. The format is stored as the position
                 // of MP3 in AudioFormat, so reordering that enum changes the value.
                 AudioAsset(
-                    length = length ?: 0,
-                    duration = duration?.toDouble() ?: 0.0,
-                    format = AudioFormat.entries.indexOf(AudioFormat.MP3),
-                    xetluUrl = it
+                    assetId = null,
+                    keyIds = null,
+                    url = it,
+                    _duration = duration?.toDouble() ?: 0.0,
+                    byteLength = length ?: 0,
+                    _audioFormat = AudioFormat.entries.indexOf(AudioFormat.MP3)
                 )
             }
 }

@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.feed
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import fi.selbenix.common.getStringValueOrNull
+import fi.selbenix.common.GsonKt
 import java.lang.reflect.Type
 
 class AvailabilityPeriodTypeDeserializer : JsonDeserializer<PodcastEpisode.AvailabilityPeriod.Type> {
@@ -14,7 +14,7 @@ class AvailabilityPeriodTypeDeserializer : JsonDeserializer<PodcastEpisode.Avail
     ): PodcastEpisode.AvailabilityPeriod.Type? {
         // A null from getStringValueOrNull throws instead of yielding a null type, which fails the
         // whole parse.
-        val value = getStringValueOrNull(json)
+        val value = GsonKt.getStringValueOrNull(json)
             ?: throw IllegalArgumentException("Period type must be a string")
         // Case and surrounding whitespace are ignored, so " Paid " gives PAID. Any other text
         // throws.

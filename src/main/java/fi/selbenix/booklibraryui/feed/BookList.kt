@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -13,5 +13,5 @@ data class BookList(
     val name: String,
     @SerialName("display_name")
     val displayName: String?,
-    val books: List<@Serializable(with = GuidSerializer::class) Guid>,
+    val books: List<@Serializable(with = GuidKotlinSerializer::class) Guid>,
 )

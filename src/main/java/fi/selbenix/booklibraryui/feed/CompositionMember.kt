@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.OptionalUrlSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
@@ -28,13 +28,13 @@ data class CompositionMember(
     @SerialName("book_list_name")
     val bookListName: String? = null,
     @SerialName("book_id")
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     val bookId: Guid? = null,
     @SerialName("playlist_id")
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     val playlistId: Guid? = null,
     @SerialName("podcast_id")
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     val podcastId: Guid? = null,
     @SerialName("image_url")
     @Serializable(with = OptionalUrlSerializer::class)

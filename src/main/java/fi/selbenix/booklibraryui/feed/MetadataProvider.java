@@ -1,17 +1,18 @@
 package fi.selbenix.booklibraryui.feed;
 
+import fi.selbenix.booklibraryui.metadata.Metadata;
 import fi.selbenix.common.Guid;
+import fi.selbenix.rxjava.Observable;
+import fi.selbenix.rxjava.Single;
 
+import java.util.Collection;
 import java.util.List;
 
-import unnamed.fy7;
-import unnamed.khb;
-
 public interface MetadataProvider {
-    fy7 getUnavailableGuids();
+    Observable<Collection<Guid>> getUnavailableGuids();
 
     /**
      * Looks up several guids in one call, with a NETWORK or LOCAL preference.
      */
-    khb metadata(List<Guid> list, SourcePreference sourcePreference);
+    Single<List<Metadata>> metadata(List<Guid> list, SourcePreference sourcePreference);
 }

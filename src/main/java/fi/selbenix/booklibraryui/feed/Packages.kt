@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable as KSerializable
 
 @KSerializable
-internal data class Packages(
+data class Packages(
         @SerialName("richie-multi-1")
         @SerializedName("richie-multi-1")
         val drmAsset: AudioAsset?,

@@ -2,7 +2,7 @@ package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.common.DateSerializer
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.OptionalUrlSerializer
 import java.net.URL
 import java.util.Date
@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Podcast(
-        @Serializable(with = GuidSerializer::class)
+        @Serializable(with = GuidKotlinSerializer::class)
         val guid: Guid,
         val title: String,
         val description: String?,

@@ -4,7 +4,7 @@ import fi.selbenix.booklibraryui.BookType
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.common.DateSerializer
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.OptionalUrlSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -13,11 +13,11 @@ import java.util.Date
 
 @Serializable
 data class PodcastEpisode(
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     override val guid: Guid,
     override val title: String,
     @SerialName("series_title") val seriesTitle: String?,
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     @SerialName("series_guid") val seriesGuid: Guid,
     val author: String?,
     override val description: String?,

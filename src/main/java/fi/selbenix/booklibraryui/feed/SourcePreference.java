@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum SourcePreference {
     NETWORK,
@@ -10,9 +10,9 @@ public enum SourcePreference {
     /**
      * Created once from values(); every getEntries call returns the same instance.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<SourcePreference> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<SourcePreference> getEntries() {
         return ENTRIES;
     }
 }

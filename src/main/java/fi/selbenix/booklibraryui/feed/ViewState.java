@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.feed;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum ViewState {
     CONTENT,
@@ -11,9 +11,9 @@ public enum ViewState {
     /**
      * Shared static built once from values(); getEntries never builds a new one.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<ViewState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<ViewState> getEntries() {
         return ENTRIES;
     }
 }

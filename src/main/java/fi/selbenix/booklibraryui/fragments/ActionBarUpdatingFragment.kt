@@ -17,7 +17,7 @@ import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.rx.valueOrThrow
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
@@ -65,7 +65,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
 
     val isRootView: Boolean
         get() {
-            val fragmentManager = CompatUtils.getCompatFragmentManager(this)
+            val fragmentManager = this.getCompatFragmentManager()
             return fragmentManager != null && fragmentManager.backStackEntryCount == 0
         }
 
@@ -188,7 +188,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
         updateActionBar(view)
 
         // Collection is tied to the view lifecycle, so it ends when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             bookLibraryController.single
                 .valueOrThrow()
                 .actionBarUpdated
@@ -208,7 +208,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
                         // Every fragment of this type sees the same back clicks, so only the
                         // fragment the click names pops the back stack.
                         if (click.fragment == this) {
-                            CompatUtils.getCompatFragmentManager(click.fragment)?.popBackStack()
+                            click.fragment.getCompatFragmentManager()?.popBackStack()
                         }
                     }
                 }

@@ -26,7 +26,7 @@ import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.shared.TokenProvider
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 /**
@@ -101,7 +101,7 @@ public class AddToPlaylistFragment : ActionBarUpdatingFragment(),
         // stays open.
         if (tokenProvider?.hasToken == false) {
             try {
-                CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+                this.getCompatFragmentManager()?.popBackStack()
             } catch (e: Throwable) {
                 Log.warn(e)
             }

@@ -76,7 +76,7 @@ import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.optionalSubscribeBy
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.common.utils.Tuple4
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
@@ -536,7 +536,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // crashing.
         podcastProvider.single.toObservable().flatMap { provider ->
             provider.value?.podcast(identifier) ?: throw Error("Podcast provider not set")
-        }.observeOn(UiScheduler.scheduler).subscribeBy(onError = {
+        }.observeOn(UiScheduler.INSTANCE.scheduler).subscribeBy(onError = {
             if (metadata == null) {
                 Log.error(it)
                 setViewState(ViewState.ERROR)
@@ -606,7 +606,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
             // popBackStack can throw once the fragment manager has saved its state. The failure is
             // logged and the view stays open.
             try {
-                CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+                this.getCompatFragmentManager()?.popBackStack()
             } catch (throwable: Throwable) {
                 Log.warn(throwable)
             }
@@ -630,7 +630,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // one. Other items open on their own.
         podcastSeries?.let { podcast ->
             val podcastMetadata = PodcastSeriesMetadata(podcast)
-            viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+            launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
                 // podcastSeries is read again inside the coroutine. If it is gone by then, nothing
                 // is opened.
                 val episodes = podcastSeries?.getPlayableEpisodes(podcastMetadata.guid, podcastMetadata.sortOrder) ?: return@launchWithOuterScope

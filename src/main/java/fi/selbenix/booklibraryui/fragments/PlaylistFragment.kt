@@ -47,7 +47,7 @@ import fi.selbenix.common.Guid
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 import kotlinx.coroutines.flow.launchIn
@@ -362,7 +362,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
             // Popping the back stack can fail depending on the fragment manager's state. The
             // failure is only logged, so the screen may stay open.
             runCatching {
-                CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+                this.getCompatFragmentManager()?.popBackStack()
             }.onFailure {
                 Log.warn(it)
             }
@@ -480,9 +480,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         context?.let { context ->
             if (isNewPlaylist()) {
                 runCatching {
-                    fi.selbenix.common.utils.CompatUtils.getCompatFragmentManager(
-                        this@PlaylistFragment
-                    )?.popBackStack()
+                    this@PlaylistFragment.getCompatFragmentManager()?.popBackStack()
                 }.onFailure {
                     fi.selbenix.common.Log.warn(it)
                 }
@@ -666,9 +664,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         // screen.
         if (isNewPlaylist()) {
             runCatching {
-                fi.selbenix.common.utils.CompatUtils.getCompatFragmentManager(
-                    this@PlaylistFragment
-                )?.popBackStack()
+                this@PlaylistFragment.getCompatFragmentManager()?.popBackStack()
             }.onFailure {
                 fi.selbenix.common.Log.warn(it)
             }
@@ -702,7 +698,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
                     state = previousState
                     updateViews()
                     runCatching {
-                        CompatUtils.getCompatFragmentManager(this@PlaylistFragment)?.popBackStack()
+                        this@PlaylistFragment.getCompatFragmentManager()?.popBackStack()
                     }.onFailure {
                         Log.warn(it)
                     }

@@ -148,7 +148,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         setViewState(viewState)
 
         // Refresh when the playback settings of the shown podcast change
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             // If the settings store is not available yet, settings changes do not trigger
             // refreshes for this view.
             val store = albumPlaybackSettingsStore.valueOrNull() ?: return@launchWithOuterScope
@@ -258,7 +258,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         podcastFeedDisposable = podcastProvider.single
             .toObservable()
             .flatMap { provider -> provider.value?.podcast(podcastId) ?: throw Error("Podcast provider not set") }
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
             .subscribeBy(
                 onNext = {
                     updateView(it)
@@ -275,7 +275,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
     }
 
     private fun updateView(podcast: Podcast, player: AudiobookPlayer? = null): Job =
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             val bookLibrary = bookLibrary.valueOrNull() ?: return@launchWithOuterScope
             // Without an explicit player, the library's player is used only while it is on an
             // episode of this podcast, so another series' playback never marks an item here.
@@ -313,7 +313,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         }
 
     private fun handleSettingsMenuItem(item: PodcastSettingsMenuItem): Job =
-        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
+        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
             val podcast = podcast ?: return@launchWithOuterScope
             val store = albumPlaybackSettingsStore.valueOrNull() ?: return@launchWithOuterScope
             val settings = store.get(podcast.guid)

@@ -58,7 +58,7 @@ import kotlin.coroutines.suspendCoroutine
  * Several Rx results below are not kept, and this suppresses the lint check for that.
  */
 @SuppressLint("CheckResult")
-internal class BookLibrary(
+class BookLibrary(
     context: Context,
     adManager: AdManager,
     editionsContext: EditionsBooksContext?,
@@ -361,7 +361,7 @@ internal class BookLibrary(
         val audiobookPositionSingle = SingleSubject.create<Optional<Position?>>()
         // The epub3 position is read in a coroutine on the main scope and adapted to a Single so
         // that it can be zipped with the other two sources.
-        val epub3PositionSingle = Scopes.main.coroutineSingle {
+        val epub3PositionSingle = Scopes.INSTANCE.main.coroutineSingle {
             Optional(epub3Library.locatorStore.position(guid))
         }
 
@@ -383,7 +383,7 @@ internal class BookLibrary(
                   epub3Positions: Map<Guid, Position?>) -> Unit) {
         val epubPositionSingle = SingleSubject.create<Map<Guid, PositionMarker?>>()
         val audiobookPositionSingle = SingleSubject.create<Map<Guid, Position?>>()
-        val epub3PositionSingle = Scopes.main.coroutineSingle {
+        val epub3PositionSingle = Scopes.INSTANCE.main.coroutineSingle {
             epub3Library.locatorStore.positions(guids)
         }
 

@@ -8,7 +8,7 @@ import fi.selbenix.booklibraryui.feed.AudioItems
 import fi.selbenix.booklibraryui.feed.EpochDateSerializer
 import fi.selbenix.booklibraryui.feed.MediaKind
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.OptionalUrlSerializer
 import java.net.URL
 import java.util.Date
@@ -32,7 +32,7 @@ data class BookMetadata(
     override val publisherName: String?,
     @SerialName("extra")
     override val extraMetadata: BookExtraMetadata?,
-    @Serializable(with = GuidSerializer::class)
+    @Serializable(with = GuidKotlinSerializer::class)
     override val guid: Guid,
     @Contextual
     @SerialName("editions_guid")

@@ -23,6 +23,7 @@ import java.io.File
 import java.net.URL
 import java.util.Date
 import java.util.concurrent.Executor
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 
 public class BookMetadataProvider(
@@ -36,7 +37,7 @@ public class BookMetadataProvider(
 
     private val jsonSerialization: Json = JsonSerialization.create {
         contextual(Date::class, DateSerializer())
-        contextual(RecommendationsRequests::class, RecommendationsSerializer)
+        contextual(RecommendationsRequests::class, RecommendationsSerializer.INSTANCE as KSerializer<RecommendationsRequests>)
         contextual(Metadata::class, MetadataSerializer)
     }
     private val urlSingleFactory: UrlSingleFactory = UrlSingleFactory.make(downloadQueue)
@@ -77,7 +78,7 @@ public class BookMetadataProvider(
                 prefixUrl = prefixUrl,
                 guids = guids,
                 jsonSerialization = jsonSerialization,
-                urlToFile = { guid -> metadataFile(guid) },
+                metadataFileProvider = { guid: Guid -> metadataFile(guid) },
             )
                 .download()
                 .observeOn(backgroundScheduler)

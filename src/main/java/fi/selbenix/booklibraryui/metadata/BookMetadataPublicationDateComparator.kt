@@ -19,7 +19,7 @@ object BookMetadataPublicationDateComparator: Comparator<BookMetadata> {
 
         return when {
             // Equal dates, including two missing ones, fall back to alphabetical order.
-            ld == rd -> BookMetadataAlphabeticalComparator.compare(first, second)
+            ld == rd -> BookMetadataAlphabeticalComparator.INSTANCE.compare(first, second)
             else -> rd.compareTo(ld)
         }
     }

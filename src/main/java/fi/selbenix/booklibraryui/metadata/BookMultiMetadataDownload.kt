@@ -55,8 +55,8 @@ class BookMultiMetadataDownload(
         val notFound = guids(array = metadata.getJSONArray("not_found"))
 
         return MultiMetadataDownloadResult(
-            metadataByGuid = metadataByGuid,
-            filesNotFoundOnServer = notFound,
+            items = metadataByGuid,
+            notFound = notFound,
         )
     }
 
@@ -96,10 +96,10 @@ class BookMultiMetadataDownload(
         return urlSingleFactory.makeMemorySingle(
             request = UrlDownloadRequest(
                 url = url,
-                requestMethod = URLDownload.RequestMethod.POST,
-                timeout = 60000,
+                method = URLDownload.RequestMethod.POST,
+                timeoutInMilliseconds = 60000,
                 contentType = ContentType.JSON,
-                body = jsonSerialization.encodeToString(
+                bytesToUpload = jsonSerialization.encodeToString(
                     serializer = MultiMetadataDownloadRequest.serializer(),
                     value = MultiMetadataDownloadRequest(guids = guids),
                 ).toByteArray(),
@@ -114,6 +114,6 @@ class BookMultiMetadataDownload(
             }
             .observeOn(Schedulers.io())
             .map<MultiMetadataDownloadResult>(::parseDownloadResponse)
-            .observeOn(UiScheduler.scheduler)
+            .observeOn(UiScheduler.INSTANCE.scheduler)
     }
 }

@@ -68,7 +68,7 @@ data class CombinedBookMetadata(
     override val audioExternalIds =
         audiobookMetadata.audioExternalIds ?: textMetadata.audioExternalIds
 
-    override fun audioItem(guid: Guid): AudioItem = audiobookMetadata.audioItem(guid)
+    override fun audioItem(guid: Guid): AudioItem? = audiobookMetadata.audioItem(guid)
 
     val guids = setOf(
         audiobookMetadata.guid,

@@ -54,7 +54,7 @@ fun mergeMetadataToList(
 
         // Without both an audio and a text version, nothing is added for this book.
         if (audioVersion != null && textVersions != null) {
-            merged.add(CombinedBookMetadata(audio = audioVersion as BookMetadata, text = textVersions as BookMetadata))
+            merged.add(CombinedBookMetadata(audiobookMetadata = audioVersion as BookMetadata, textMetadata = textVersions as BookMetadata))
         }
     }
 
@@ -62,4 +62,7 @@ fun mergeMetadataToList(
 }
 
 /** mergeMetadataToList in the extension form its callers use. */
-fun Collection<Metadata>.mergeMetadataToList(): List<Metadata> = mergeMetadataToList(this)
+@JvmName("mergeMetadataToListOf")
+fun Collection<Metadata>.mergeMetadataToList(
+    map: Map<Guid, Metadata> = associateBy { it.guid }
+): List<Metadata> = mergeMetadataToList(this, map)

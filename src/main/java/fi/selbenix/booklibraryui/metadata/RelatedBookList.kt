@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.metadata
 
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class RelatedBookList(
   @SerialName("display_name") val displayName: String,
-  @SerialName("books") val books: List<@Serializable(with = GuidSerializer::class) Guid>
+  @SerialName("books") val books: List<@Serializable(with = GuidKotlinSerializer::class) Guid>
 ) : java.io.Serializable

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.metadata;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum ResultSource {
     DISK,
@@ -10,9 +10,9 @@ public enum ResultSource {
     /**
      * Created once at class load; getEntries hands back this single instance.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<ResultSource> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<ResultSource> getEntries() {
         return ENTRIES;
     }
 }

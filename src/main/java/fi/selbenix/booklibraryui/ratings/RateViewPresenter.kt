@@ -56,7 +56,7 @@ internal class RateViewPresenter(
                 bookEventLogger?.logEvent(
                     "Did review book",
                     metadata.guid,
-                    params = Collections.singletonMap("BookReview", rating.toString()),
+                    customAttributes = Collections.singletonMap("BookReview", rating.toString()),
                 )
                 dialog?.dismiss()
                 dialog = null
@@ -78,7 +78,7 @@ internal class RateViewPresenter(
         }
 
         val inflater = LayoutInflater.from(activity)
-        val binding = BooklibraryuiRateBookBinding.inflate(inflater, null, false)
+        val binding = BooklibraryuiRateBookBinding.inflate(inflater)
         val resources = activity.resources
 
         // A null rating leaves the bar at its layout default.

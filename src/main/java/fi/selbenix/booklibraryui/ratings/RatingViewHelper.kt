@@ -68,7 +68,7 @@ object RatingViewHelper {
                 else
                     R.drawable.booklibraryui_book_list_item_rating_star_not_rated
 
-                resources.getDrawableCompat(drawableRes)
+                getDrawableCompat(resources, drawableRes)
             }
             Type.COMPOSITION -> {
                 val drawableRes = if (isRated)
@@ -76,7 +76,7 @@ object RatingViewHelper {
                 else
                     R.drawable.booklibraryui_composition_item_rating_star_not_rated
 
-                resources.getDrawableCompat(drawableRes)
+                getDrawableCompat(resources, drawableRes)
             }
         }
     }

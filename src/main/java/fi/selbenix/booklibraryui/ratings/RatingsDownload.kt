@@ -46,24 +46,24 @@ internal class RatingsDownload(
 
         // Both downloads are null until setPrefixUrl has run, and then completion is never called.
         ratingsDownload?.download(object : EtagDownload.Delegate {
-            override fun getEtag(): String? {
-                // false ignores the stored etag, forcing a full download of the summaries feed.
-                return if (useRatingsEtag) {
-                    preferences.getString(KEY_RATINGS_FEED_ETAG, null)
-                } else {
-                    null
+            override var etag: String?
+                get() {
+                    // false ignores the stored etag, forcing a full download of the summaries feed.
+                    return if (useRatingsEtag) {
+                        preferences.getString(KEY_RATINGS_FEED_ETAG, null)
+                    } else {
+                        null
+                    }
                 }
-            }
+                set(etag) {
+                    preferences.edit {
+                        putString(KEY_RATINGS_FEED_ETAG, etag)
+                    }
+                }
 
             override fun onDownloadCompleted(download: URLDownload, result: EtagDownload.Result) {
                 ratingsResult = result
                 checkResults(ratingsResult, userRatingsResult, completion)
-            }
-
-            override fun setEtag(etag: String?) {
-                preferences.edit {
-                    putString(KEY_RATINGS_FEED_ETAG, etag)
-                }
             }
         })
 
@@ -72,23 +72,23 @@ internal class RatingsDownload(
             // the request.
             userRatingsDownload?.setBearerToken(accessToken)
             userRatingsEtagDownload?.download(object : EtagDownload.Delegate {
-                override fun getEtag(): String? {
-                    return if (useUserRatingsEtag) {
-                        preferences.getString(KEY_USER_RATINGS_FEED_ETAG, null)
-                    } else {
-                        null
+                override var etag: String?
+                    get() {
+                        return if (useUserRatingsEtag) {
+                            preferences.getString(KEY_USER_RATINGS_FEED_ETAG, null)
+                        } else {
+                            null
+                        }
                     }
-                }
+                    set(etag) {
+                        preferences.edit {
+                            putString(KEY_USER_RATINGS_FEED_ETAG, etag)
+                        }
+                    }
 
                 override fun onDownloadCompleted(download: URLDownload, result: EtagDownload.Result) {
                     userRatingsResult = result
                     checkResults(ratingsResult, userRatingsResult, completion)
-                }
-
-                override fun setEtag(etag: String?) {
-                    preferences.edit {
-                        putString(KEY_USER_RATINGS_FEED_ETAG, etag)
-                    }
                 }
             })
         }

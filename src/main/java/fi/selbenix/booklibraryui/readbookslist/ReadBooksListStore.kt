@@ -20,7 +20,7 @@ import fi.selbenix.rxjava.subjects.PublishSubject
  * The local read-books list is the server list merged with stored pending edits. completedBooks is
  * rebuilt from that merge after every change.
  */
-class ReadBooksListStore(
+class ReadBooksListStore internal constructor(
     private val networking: ReadingListSyncNetworking,
     private val serverDiskStore: ReadingListSyncServerDiskStore,
     private val eventStore: ReadingListEventStore,
@@ -89,7 +89,7 @@ class ReadBooksListStore(
             .minus(oldCompletedBooks)
             .map { newCompletion ->
                 ReadingListEdit(
-                    guid = newCompletion,
+                    contentGuid = newCompletion,
                     newState = ReadingListEdit.NewState.ACTIVE
                 )
             }

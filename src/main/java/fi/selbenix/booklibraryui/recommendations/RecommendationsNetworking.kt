@@ -84,7 +84,7 @@ class RecommendationsNetworking(
 
         download.setBytesToUpload(requests.body.toByteArray(StandardCharsets.UTF_8))
 
-        download.setListener(object : URLDownload.Listener {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, exception: Exception?) {
                 processResponse(success, subject, download)
             }

@@ -83,17 +83,17 @@ class SearchResultsProvider(
     private fun performSearch(url: URL, isPodcasts: Boolean): Single<Result> {
         return urlSingleFactory
             .makeMemorySingle(UrlDownloadRequest(url))
-            .map { response ->
+            .map<Result> { response ->
                 jsonSerialization.decodeFromString(SearchResultsResponse.serializer(), response.bytes.toString(Charsets.UTF_8)).run {
                     // This check comes first. When filterPodcastAudiobooks is set, isPodcasts is
                     // always false, so a podcast-only request falls through to the plain search
                     // without podcast books.
                     val results = if (searchConfig.filterPodcastAudiobooks) {
                         // Podcast books are filtered out of the results.
-                        results.filterNot { (it is BookMetadata) && it.isPodcast() }
+                        results.filterNot { (it is BookMetadata) && it.isPodcast }
                     } else if (isPodcasts) {
                         // Only podcasts are kept for a podcast search.
-                        results.filter { it.isPodcast() }
+                        results.filter { it.isPodcast }
                     } else {
                         results
                     }

@@ -1,4 +1,4 @@
-@file:UseSerializers(GuidSerializer::class)
+@file:UseSerializers(GuidKotlinSerializer::class)
 
 package fi.selbenix.booklibraryui.search
 
@@ -7,7 +7,7 @@ import fi.selbenix.booklibraryui.metadata.BookMetadata
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.booklibraryui.metadata.mergeMetadataToList
 import fi.selbenix.common.Guid
-import fi.selbenix.common.GuidSerializer
+import fi.selbenix.common.GuidKotlinSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.UseSerializers

@@ -36,7 +36,7 @@ data class CompositionViewModel(
         /**
          * Guarded by isNotEmpty because `all` is true on an empty list.
          */
-        private val allEntriesArePodcasts = bookList?.isNotEmpty() == true && bookList.all { it.isPodcast() }
+        private val allEntriesArePodcasts = bookList?.isNotEmpty() == true && bookList.all { it.isPodcast }
         /**
          * Must stay below allEntriesArePodcasts: properties initialise in order, so moving it up
          * would make computeType read false there.

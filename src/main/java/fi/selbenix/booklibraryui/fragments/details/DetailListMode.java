@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.fragments.details;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum DetailListMode {
     SINGLE,
@@ -10,9 +10,9 @@ public enum DetailListMode {
     /**
      * Built once from values() and reused by every getEntries call.
      */
-    private static final w04 ENTRIES = mgd.b(values());
+    private static final EnumEntries<DetailListMode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<DetailListMode> getEntries() {
         return ENTRIES;
     }
 }

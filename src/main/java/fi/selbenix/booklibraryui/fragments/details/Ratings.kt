@@ -76,13 +76,13 @@ internal fun updateReviewCount(
                 // and one empty. A mean of 3.95 gives a fourth full star, and 3.05 gives an empty
                 // fourth star.
                 rateAtIndex < 0.1 -> {
-                    resources.getDrawableCompat(R.drawable.booklibraryui_detail_review_star_empty)
+                    getDrawableCompat(resources, R.drawable.booklibraryui_detail_review_star_empty)
                 }
                 rateAtIndex < 0.9 -> {
-                    resources.getDrawableCompat(R.drawable.booklibraryui_detail_review_star_half)
+                    getDrawableCompat(resources, R.drawable.booklibraryui_detail_review_star_half)
                 }
                 else -> {
-                    resources.getDrawableCompat(R.drawable.booklibraryui_detail_review_star_full)
+                    getDrawableCompat(resources, R.drawable.booklibraryui_detail_review_star_full)
                 }
             }
         }

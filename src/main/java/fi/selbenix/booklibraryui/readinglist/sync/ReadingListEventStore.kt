@@ -28,7 +28,7 @@ internal class ReadingListEventStore(
     init {
         this.gson = gson.newBuilder()
             .registerTypeAdapter(Date::class.java, ReadingListSyncDateSerializer())
-            .registerTypeAdapter(Date::class.java, ReadingListSyncDateDeserializerFactory.create())
+            .registerTypeAdapter(Date::class.java, ReadingListSyncDateDeserializerFactory.INSTANCE.create())
             .create()
 
         // Loads the file once. Every public operation waits on cachedEventsLoaded so that it never

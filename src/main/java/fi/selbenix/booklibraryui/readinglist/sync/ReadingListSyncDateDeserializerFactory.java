@@ -6,7 +6,7 @@ import fi.selbenix.common.appconfig.DateParser;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import unnamed.ny1;
+import kotlin.collections.CollectionsKt;
 
 public final class ReadingListSyncDateDeserializerFactory {
     public static final ReadingListSyncDateDeserializerFactory INSTANCE = new ReadingListSyncDateDeserializerFactory();
@@ -20,7 +20,7 @@ public final class ReadingListSyncDateDeserializerFactory {
     public final DateParser create() {
         // The two reading-list formats come first, then the books-JSON and milliseconds-with-Z
         // formats.
-        List<SimpleDateFormat> formats = ny1.k(DateFormatFactory.INSTANCE.readingListDateFormat(), DateFormatFactory.INSTANCE.readingListFallbackDateFormat(), DateFormatFactory.INSTANCE.booksJsonDateFormat(), DateFormatFactory.INSTANCE.millisecondsWithZDateFormat());
+        List<SimpleDateFormat> formats = CollectionsKt.listOf(DateFormatFactory.INSTANCE.readingListDateFormat(), DateFormatFactory.INSTANCE.readingListFallbackDateFormat(), DateFormatFactory.INSTANCE.booksJsonDateFormat(), DateFormatFactory.INSTANCE.millisecondsWithZDateFormat());
         return new DateParser(formats);
     }
 }

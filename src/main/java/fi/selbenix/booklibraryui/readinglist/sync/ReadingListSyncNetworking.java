@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
@@ -67,7 +67,7 @@ public final class ReadingListSyncNetworking {
         download.setContentType("application/json");
         if (!list.isEmpty()) {
             Iterator<IdentifiedReadingListEdit> it = list.iterator();
-            ArrayList<ReadingListEdit> edits = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(list, 10));
+            ArrayList<ReadingListEdit> edits = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
             while (it.hasNext()) {
                 edits.add(it.next().getEdit());
             }

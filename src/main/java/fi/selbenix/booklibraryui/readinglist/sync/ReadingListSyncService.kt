@@ -15,7 +15,7 @@ import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.subjects.PublishSubject
 
-class ReadingListSyncService(
+class ReadingListSyncService internal constructor(
     private val networking: ReadingListSyncNetworking,
     private val serverDiskStore: ReadingListSyncServerDiskStore,
     private val eventStore: ReadingListEventStore,

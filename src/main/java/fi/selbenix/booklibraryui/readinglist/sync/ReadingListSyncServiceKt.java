@@ -9,8 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ReadingListSyncServiceKt {
     // Adds the active edits to the list's items, drops removed guids, keeps the first item per guid
@@ -27,7 +26,7 @@ public final class ReadingListSyncServiceKt {
                     activeEdits.add(edit);
                 }
             }
-            activeItems = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(activeEdits, 10));
+            activeItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(activeEdits, 10));
             for (IdentifiedReadingListEdit identifiedReadingListEdit : activeEdits) {
                 activeItems.add(new ReadingListItem(identifiedReadingListEdit.getEdit().getContentGuid(), identifiedReadingListEdit.getEdit().getChangedAt()));
             }
@@ -41,7 +40,7 @@ public final class ReadingListSyncServiceKt {
                     removedEdits.add(edit);
                 }
             }
-            removedGuids = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(removedEdits, 10));
+            removedGuids = new ArrayList(CollectionsKt.collectionSizeOrDefault(removedEdits, 10));
             for (IdentifiedReadingListEdit identifiedReadingListEdit2 : removedEdits) {
                 removedGuids.add(identifiedReadingListEdit2.getEdit().getContentGuid());
             }
@@ -77,7 +76,7 @@ public final class ReadingListSyncServiceKt {
             public final int compare(ReadingListItem t, ReadingListItem t2) {
                 // Compares guid strings character by character, so "10" sorts before "9" and
                 // uppercase sorts before lowercase.
-                return ComparisonsKt__ComparisonsKt.compareValues(t.getGuid().toString(), t2.getGuid().toString());
+                return ComparisonsKt.compareValues(t.getGuid().toString(), t2.getGuid().toString());
             }
         });
     }
