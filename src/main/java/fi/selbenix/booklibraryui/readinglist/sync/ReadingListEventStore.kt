@@ -48,7 +48,7 @@ internal class ReadingListEventStore(
 
                 // Reverse mapping of list to ensure that the more recent edits are evaluated first
 
-                val dedupedEdits = (newEdits + events)
+                val dedupedEdits = (events + newEdits)
                     .reversed()
                     .distinctBy { it.edit.contentGuid }
 
