@@ -55,6 +55,7 @@ import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.AbsoluteUrl
+import org.readium.r2.shared.util.Url
 
 @OptIn(ExperimentalReadiumApi::class)
 internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
@@ -71,7 +72,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
     private var debounceCompletionJob: Job? = null
     private var latestPageInfo: PageInfo? = null
     private val epub3Library: ProviderSingleWrapper<Epub3Library>
-        get() = Provider.INSTANCE.epub3Library
+        get() = Provider.epub3Library
     private val eventListener: Epub3EventMultiListener?
         get() = epub3Library.get()?.forwardingEventListener
     private val disposeBag = CompositeDisposable()
@@ -85,7 +86,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         val guid = this.guid ?: return
         val syncedPositionController = syncedPositionController ?: return
 
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             val epub3Library = epub3Library.valueOrNull() ?: return@launchWithOuterScope
             val localPosition = epub3Library.locatorStore.position(guid)?.value
             val syncedPositionResult = syncedPositionController.position(guid, localPosition, requireActivity())
@@ -136,7 +137,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         // Each call restarts the 500 ms timer. Repeated checks from page changes and pagination
         // callbacks therefore report completion once, unless the view is destroyed first.
         debounceCompletionJob?.cancel()
-        debounceCompletionJob = launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        debounceCompletionJob = viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             delay(500)
             eventListener?.onDidComplete(guid)
         }
@@ -205,7 +206,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         mayShowPositionAlert = false
         // Uses the fragment scope rather than the view scope, so the save is not cancelled by view
         // destruction.
-        launchWithOuterScope(lifecycleScope) {
+        lifecycleScope.launchWithOuterScope {
             val epub3Library = epub3Library.valueOrNull() ?: return@launchWithOuterScope
             epub3Library.locatorStore.savePosition(guid, locator)
         }
@@ -476,7 +477,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
 
     override fun onResume() {
         super.onResume()
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             // Position sync and its alert wait until the first page has been shown.
             initialPageHasBeenShown.await()
             mayShowPositionAlert = true
