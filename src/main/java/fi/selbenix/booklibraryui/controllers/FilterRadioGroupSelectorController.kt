@@ -4,7 +4,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.common.RAssert
-import fi.selbenix.common.fail
 import fi.selbenix.rxjava.disposables.Disposable
 
 class FilterRadioGroupSelectorController(
@@ -22,7 +21,7 @@ class FilterRadioGroupSelectorController(
     init {
         // Buttons map to filters by index, so filters[2] is read only when the third button
         // exists.
-        RAssert.assert(filters.size == 2 || filters.size == 3)
+        RAssert.INSTANCE.assert_(filters.size == 2 || filters.size == 3)
 
         val allBooks: RadioButton = radioGroup.findViewById(R.id.segmentedControlButtonAllBooks)
         val allBooksCurrentlyReading: RadioButton =
@@ -52,7 +51,7 @@ class FilterRadioGroupSelectorController(
             Filter.CURRENTLY_READING -> allBooksCurrentlyReading
             Filter.DOWNLOADED -> downloadedBooks
             else -> {
-                fail { "Unexpected filter in list of filters: ${currentSelection}" }
+                RAssert.INSTANCE.fail { "Unexpected filter in list of filters: ${currentSelection}" }
                 allBooks
             }
         } ?: allBooks
@@ -97,7 +96,7 @@ class FilterRadioGroupSelectorController(
             R.id.segmentedControlButtonAllBooksFiltered -> if (filters.contains(Filter.AUDIOBOOKS)) Filter.AUDIOBOOKS else Filter.CURRENTLY_READING
             R.id.segmentedControlButtonDownloaded -> Filter.DOWNLOADED
             else -> {
-                fail { "Unknown id"}
+                RAssert.INSTANCE.fail { "Unknown id"}
                 Filter.ALL
             }
         }

@@ -2,7 +2,8 @@ package fi.selbenix.booklibraryui.fragments
 
 import android.view.ViewGroup
 
-import androidx.fragment.app.f0
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.Provider
@@ -11,14 +12,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import unnamed.wf5
-
 /**
  * Makes it so that the bottom content insets are applied to the given [recyclerView]
  * as its bottom padding, for as long as the fragment's view lives.
  */
 fun applyContentBottomInset(
-    fragment: f0,
+    fragment: Fragment,
     recyclerView: ViewGroup,
 ) {
     // Without a controller, UI helpers or an insets provider, no padding is applied.
@@ -40,8 +39,8 @@ fun applyContentBottomInset(
                 recyclerView.paddingLeft,
                 recyclerView.paddingTop,
                 recyclerView.paddingRight,
-                it.d
+                it.bottom
             )
         }
-        .launchIn(wf5.d(fragment.viewLifecycleOwner))
+        .launchIn(fragment.viewLifecycleOwner.lifecycleScope)
 }

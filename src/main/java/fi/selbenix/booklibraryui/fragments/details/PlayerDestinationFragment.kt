@@ -1,6 +1,6 @@
 package fi.selbenix.booklibraryui.fragments.details
 
-import androidx.fragment.app.f0
+import androidx.fragment.app.Fragment
 
 import fi.selbenix.booklibraryui.audiobooks.PlayerDestination
 import fi.selbenix.booklibraryui.feed.MediaKind
@@ -9,28 +9,26 @@ import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
 import fi.selbenix.booklibraryui.fragments.PlaylistFragment
 import fi.selbenix.booklibraryui.fragments.PodcastFragment
 
-import unnamed.aw2
-
 /**
  * Tracks open in their album's details, using the album guid as id. Podcast series pass their guid
  * only through the identifier.
  */
-fun PlayerDestination.createFragment(): f0? = when (this) {
+fun PlayerDestination.createFragment(): Fragment? = when (this) {
     is PlayerDestination.Book ->
-        BookDetailsFragment.createBookDetailsFragment(id = guid, mediaKind = MediaKind.BOOK)
+        BookDetailsFragment.createBookDetailsFragment(guid = guid, mediaKind = MediaKind.BOOK)
 
     is PlayerDestination.Album ->
-        BookDetailsFragment.createBookDetailsFragment(id = guid, mediaKind = MediaKind.ALBUM)
+        BookDetailsFragment.createBookDetailsFragment(guid = guid, mediaKind = MediaKind.ALBUM)
 
     is PlayerDestination.Track ->
         BookDetailsFragment.createTrackDetailsFragment(
-            id = albumGuid,
-            trackId = trackGuid,
+            itemGuid = albumGuid,
+            trackGuid = trackGuid,
             mediaKind = MediaKind.ALBUM,
         )
 
     is PlayerDestination.Playlist ->
-        PlaylistFragment.createForPlaylist(guid)
+        PlaylistFragment.create(guid)
 
     is PlayerDestination.PodcastSeries -> PodcastFragment.createPodcastFragment(
         seriesGuid = null,
@@ -41,9 +39,5 @@ fun PlayerDestination.createFragment(): f0? = when (this) {
         PodcastIdentifier.SeriesAndEpisodeGuids(seriesGuid, episodeGuid)
     )
 
-    else -> {
-        aw2.a()
-        // Unhandled destinations return null, so callers must be prepared for no fragment.
-        null
-    }
+    else -> throw NoWhenBranchMatchedException()
 }
