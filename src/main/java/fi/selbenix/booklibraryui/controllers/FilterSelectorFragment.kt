@@ -19,7 +19,7 @@ import fi.selbenix.common.Optional
 import fi.selbenix.common.RAssert
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import java.util.UUID
@@ -43,7 +43,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        RAssert.assert(arguments != null)
+        RAssert.INSTANCE.assert_(arguments != null)
         // Filters travel as enum ordinals, so reordering Filter changes how saved arguments
         // decode; an out-of-range ordinal throws.
         filters = arguments?.getIntArray(KEY_FILTERS)?.map { Filter.values()[it] }
@@ -133,7 +133,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
         }
         // A failed pop is logged rather than thrown, so the selection stored above still stands.
         try {
-            CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+            this.getCompatFragmentManager()?.popBackStack()
         } catch (throwable: Throwable) {
             Log.warn(throwable)
         }
