@@ -42,7 +42,7 @@ import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.SeekListener {
     private val colorProvider = ColorProvider
-    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.INSTANCE.coverImageStore
+    private val coverImageStore: ProviderSingleWrapper<CoverImageStore> = Provider.coverImageStore
 
     private lateinit var audiobookPlayer: AudiobookPlayer
     private val disposeBag = CompositeDisposable()
@@ -140,7 +140,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
         }
 
     private fun setCoverImagesFromToc(toc: Toc) {
-        launchWithOuterScope(lifecycleScope) {
+        lifecycleScope.launchWithOuterScope {
             // If the cover store has no value yet, nothing is drawn. The coroutine is tied to the
             // activity lifecycle.
             val imageStoreValue = coverImageStore.valueOrNull() ?: return@launchWithOuterScope
@@ -515,7 +515,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
             return
         }
 
-        val audiobookLibrary = Provider.INSTANCE.audiobookLibrary.get()
+        val audiobookLibrary = Provider.audiobookLibrary.get()
         val audiobook = audiobookLibrary?.audiobook(guid)
         if (audiobookLibrary == null || audiobook == null) {
             showInvalidStartStateError(
