@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.f0
+import androidx.fragment.app.Fragment
 
 import fi.selbenix.common.coroutines.completedValue
 import fi.selbenix.common.coroutines.launchWithOuterScope
@@ -34,7 +34,7 @@ import kotlinx.coroutines.CompletableDeferred
  * Fragment for one news feed page. Its controller is built asynchronously for each view, and
  * lifecycle and selection events wait for that controller before forwarding to it.
  */
-class News4000Fragment : f0(), TabConfigEquality,
+class News4000Fragment : Fragment(), TabConfigEquality,
     ScrollableFragment,
     SectionFrontChangeNotifier.FrontSectionChangeNotifierListener,
     ContainerVisibilityListener {

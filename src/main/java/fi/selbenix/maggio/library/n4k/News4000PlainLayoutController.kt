@@ -49,11 +49,11 @@ class News4000PlainLayoutController(
     private val stylingController = News4000FeedStylingController(scope)
     private val alternativesStore = News4000InMemoryAlternativesStore()
     private val tapHandler = News4000TapHandler(
-        membershipStore = membershipStore,
-        sharedStateStore = sharedStateStore,
-        alternativesStore = alternativesStore,
-        integrations = integrations,
-        handleTapTarget = onTapTarget,
+        membershipStore,
+        sharedStateStore,
+        alternativesStore,
+        integrations,
+        onTapTarget,
     )
 
     private var loadValues: News4000LoadValues? = null
@@ -85,7 +85,7 @@ class News4000PlainLayoutController(
             if (scale() != laidOutScale) requestPass()
         }
 
-        lifecycleOwner.getLifecycle().a(lifecycleObserver)
+        lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
 
         launchWithOuterScope(scope) {
             // Null outputs are skipped, so the view is never told to show nothing.
@@ -190,9 +190,9 @@ class News4000PlainLayoutController(
         val today = fixedNowMillis?.let { News4000Today.frozen(it) } ?: this.today()
         val parameters = News4000JavaScriptRunner.Parameters(
             viewSize = area.size,
-            safeInsets = area.safeAreaInsets,
-            devicePixelRatio = scale.density,
-            fontScale = scale.textScale,
+            safeAreaInsets = area.safeAreaInsets,
+            screenScale = scale.density,
+            textScale = scale.textScale,
             richieVersion = richieVersion,
             sharedStateKeys = sharedStateKeys,
             today = today,
@@ -206,7 +206,7 @@ class News4000PlainLayoutController(
                 fonts = fonts,
                 scale = scale,
                 parameters = parameters,
-                drawTimeOverrideMillis = fixedNowMillis,
+                fixedNowMillis = fixedNowMillis,
             ),
         )
     }
@@ -230,13 +230,13 @@ class News4000PlainLayoutController(
             imageLoader = News4000ImageLoader(
                 context = context,
                 assetAccess = output.assetAccess,
-                imageSources = imageSources,
+                sources = imageSources,
                 scope = scope,
                 scale = output.scale,
             ),
             membershipStore = membershipStore,
             alternativesStore = alternativesStore,
-            handleTaps = tapHandler::handleTaps,
+            tapHandler = tapHandler::handleTaps,
             useSystemScaledResources = true,
         )
         // The state becomes SHOWN only after the view has the tree, and onTreeShown is called
@@ -283,7 +283,7 @@ class News4000PlainLayoutController(
         isClosed = true
         freeMemory()
         scope.cancel()
-        lifecycleOwner.getLifecycle().b(lifecycleObserver)
+        lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
     }
 
     // Load values and the area are kept, so a later relayout or load can lay the tree out again.

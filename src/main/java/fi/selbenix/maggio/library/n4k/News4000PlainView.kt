@@ -9,7 +9,7 @@ import android.view.ViewGroup
 /**
  * Displays a [News4000View] as panels with fixed sizes and positions, no scrolling or zooming.
  */
-internal class News4000PlainView(context: Context) : ViewGroup(context) {
+class News4000PlainView(context: Context) : ViewGroup(context) {
     /**
      * Releases the shown tree and its provider.
      */

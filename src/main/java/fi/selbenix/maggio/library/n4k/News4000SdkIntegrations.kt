@@ -3,4 +3,4 @@ package fi.selbenix.maggio.library.n4k
 /**
  * blueConic defaults to null, so this can be built without it.
  */
-internal class News4000SdkIntegrations(val blueConic: News4000BlueConic? = null)
+class News4000SdkIntegrations(val blueConic: News4000BlueConic? = null)
