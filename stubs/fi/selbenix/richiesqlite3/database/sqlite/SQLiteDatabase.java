@@ -41,6 +41,22 @@ public final class SQLiteDatabase {
         db.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
+    public int getVersion() {
+        return db.getVersion();
+    }
+
+    public void setVersion(int version) {
+        db.setVersion(version);
+    }
+
+    public static boolean deleteDatabase(java.io.File file) {
+        return android.database.sqlite.SQLiteDatabase.deleteDatabase(file);
+    }
+
     public void beginTransaction() {
         db.beginTransaction();
     }

@@ -1,16 +1,11 @@
 package fi.selbenix.maggio.library.billing;
 
-import androidx.activity.ComponentActivity$activityResultRegistry$1$$ExternalSyntheticOutline0;
-import androidx.compose.foundation.AndroidEdgeEffectOverscrollFactory$$ExternalSyntheticOutline0;
-import androidx.compose.foundation.text.modifiers.TextStringSimpleNode$TextSubstitutionValue$$ExternalSyntheticOutline0;
-
 import com.android.billingclient.api.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
-
-import okio.Buffer$$ExternalSyntheticBUOutline3;
+import java.util.Objects;
 
 /**
  * Flattened view of a billing ProductDetails. The bundle flag is not derived from the details and
@@ -29,35 +24,34 @@ public class InAppBillingProduct {
     public final String type;
 
     public InAppBillingProduct(ProductDetails productDetails) {
-        this.identifier = productDetails.zzc;
-        this.type = productDetails.zzd;
+        this.identifier = productDetails.getProductId();
+        this.type = productDetails.getProductType();
         // A one-time offer takes precedence. Otherwise the first pricing phase of the first
         // subscription offer supplies the price. Only that path sets subscriptionOfferToken.
         ProductDetails.OneTimePurchaseOfferDetails inAppOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
         if (inAppOfferDetails != null) {
-            this.price = inAppOfferDetails.zza;
-            this.priceAmountMicros = inAppOfferDetails.zzb;
-            this.priceCurrencyCode = inAppOfferDetails.zzc;
+            this.price = inAppOfferDetails.getFormattedPrice();
+            this.priceAmountMicros = inAppOfferDetails.getPriceAmountMicros();
+            this.priceCurrencyCode = inAppOfferDetails.getPriceCurrencyCode();
             this.subscriptionOfferToken = null;
         } else {
-            List<ProductDetails.SubscriptionOfferDetails> list = productDetails.zzj;
+            List<ProductDetails.SubscriptionOfferDetails> list = productDetails.getSubscriptionOfferDetails();
             if (list != null) {
                 // Only the first offer and its first phase are read. An empty offer list or phase
                 // list throws IndexOutOfBoundsException.
                 ProductDetails.SubscriptionOfferDetails offer = list.get(0);
-                ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) offer.zzd.zza.get(0);
-                this.price = pricingPhase.zza;
-                this.priceAmountMicros = pricingPhase.zzb;
-                this.priceCurrencyCode = pricingPhase.zzc;
-                this.subscriptionOfferToken = offer.zzc;
+                ProductDetails.PricingPhase pricingPhase = offer.getPricingPhases().getPricingPhaseList().get(0);
+                this.price = pricingPhase.getFormattedPrice();
+                this.priceAmountMicros = pricingPhase.getPriceAmountMicros();
+                this.priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
+                this.subscriptionOfferToken = offer.getOfferToken();
             } else {
                 // With neither a one-time offer nor subscription offers, construction fails.
-                Buffer$$ExternalSyntheticBUOutline3.m("no valid products");
-                throw null;
+                throw new IllegalArgumentException("no valid products");
             }
         }
-        this.title = productDetails.zze;
-        this.description = productDetails.zzg;
+        this.title = productDetails.getTitle();
+        this.description = productDetails.getDescription();
         this.productDetails = productDetails;
     }
 
@@ -92,7 +86,6 @@ public class InAppBillingProduct {
         // Any other type yields null.
         if (!productType.equals("subs")) {
             if (!productType.equals("inapp")) {
-                Buffer$$ExternalSyntheticBUOutline3.m("unknown product type");
                 return null;
             } else if (isBundleProduct()) {
                 return "bundle";
@@ -106,7 +99,7 @@ public class InAppBillingProduct {
 
     public int hashCode() {
         // Hashes the same fields that equals compares, so equal products hash equally.
-        return this.description.hashCode() + TextStringSimpleNode$TextSubstitutionValue$$ExternalSyntheticOutline0.m(TextStringSimpleNode$TextSubstitutionValue$$ExternalSyntheticOutline0.m(AndroidEdgeEffectOverscrollFactory$$ExternalSyntheticOutline0.m(TextStringSimpleNode$TextSubstitutionValue$$ExternalSyntheticOutline0.m(TextStringSimpleNode$TextSubstitutionValue$$ExternalSyntheticOutline0.m(this.identifier.hashCode() * 31, 31, this.type), 31, this.price), this.priceAmountMicros, 31), 31, this.priceCurrencyCode), 31, this.title);
+        return Objects.hash(this.identifier, this.type, this.price, this.priceAmountMicros, this.priceCurrencyCode, this.title, this.description);
     }
 
     public boolean isBundleProduct() {
@@ -116,7 +109,7 @@ public class InAppBillingProduct {
     public boolean isSubscription() {
         // Looks only at the details' subscription offers, not at the type field. A null or empty
         // offer list gives false.
-        List<ProductDetails.SubscriptionOfferDetails> list = this.productDetails.zzj;
+        List<ProductDetails.SubscriptionOfferDetails> list = this.productDetails.getSubscriptionOfferDetails();
         if (list == null) {
             return false;
         }
@@ -144,6 +137,6 @@ public class InAppBillingProduct {
         sb.append("', title='");
         sb.append(this.title);
         sb.append("', description='");
-        return ComponentActivity$activityResultRegistry$1$$ExternalSyntheticOutline0.m(sb, this.description, "'}");
+        return sb.append(this.description).append("'}").toString();
     }
 }

@@ -91,7 +91,7 @@ public final class ListApi {
         }
         // Arguments are evaluated left to right, so a malformed URL is thrown before headers() can
         // throw AuthenticationNotFoundException.
-        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.PUT, headers(), null, false, contentType, bytes, null, null, false, 920, null);
+        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.PUT, headers(), null, false, contentType, bytes, null, null, false);
     }
 
     public final UrlDownloadRequest deleteRequest(String slug, String type) throws AuthenticationNotFoundException, MalformedURLException {
@@ -103,11 +103,11 @@ public final class ListApi {
         buildUpon.build();
         String builder = buildUpon.toString();
         builder.getClass();
-        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.DELETE, headers(), null, false, null, null, null, null, false, 1016, null);
+        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.DELETE, headers(), null, false, null, null, null, null, false);
     }
 
     public final UrlDownloadRequest getAllRequest() throws AuthenticationNotFoundException, MalformedURLException {
-        // Uses baseUrl itself with no added path, and passes null as the method.
-        return new UrlDownloadRequest(new URL(this.baseUrl), null, headers(), null, false, null, null, null, null, false, 1018, null);
+        // Uses baseUrl itself with no added path, with the default GET method.
+        return new UrlDownloadRequest(new URL(this.baseUrl), URLDownload.RequestMethod.GET, headers(), null, false, null, null, null, null, false);
     }
 }

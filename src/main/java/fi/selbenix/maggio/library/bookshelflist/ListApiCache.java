@@ -4,8 +4,6 @@ import fi.selbenix.common.ExecutorPool;
 import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.SingleEmitter;
 
-import io.sentry.cache.PersistingScopeObserver$$ExternalSyntheticLambda1;
-
 import java.io.File;
 import java.util.concurrent.Executor;
 
@@ -71,18 +69,18 @@ public final class ListApiCache {
 
     public final void cache(String list) {
         list.getClass();
-        this.fsExecutor.execute(new PersistingScopeObserver$$ExternalSyntheticLambda1(1, this, list));
+        this.fsExecutor.execute(() -> cache$lambda$0(this, list));
     }
 
     public final void delete() {
-        this.fsExecutor.execute(new ListApiCache$$ExternalSyntheticLambda3(this, 0));
+        this.fsExecutor.execute(() -> delete$lambda$0(this));
     }
 
     /**
      * Nothing is read until someone subscribes, and each subscription reads the persistence again.
      */
     public final Single<String> read() {
-        Single<String> create = Single.create(new ListApiCache$$ExternalSyntheticLambda0(this));
+        Single<String> create = Single.create(emitter -> read$lambda$0(this, emitter));
         create.getClass();
         return create;
     }

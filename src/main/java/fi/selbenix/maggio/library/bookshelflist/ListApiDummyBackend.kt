@@ -6,7 +6,7 @@ import fi.selbenix.common.rx.UrlDownloadResponse
 import fi.selbenix.common.rx.UrlSingleFactory
 import fi.selbenix.common.urldownload.URLDownload
 import fi.selbenix.maggio.library.standalone.BuildConfig
-import io.reactivex.rxjava3.core.Single
+import fi.selbenix.rxjava.Single
 import java.util.Base64
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonElement

@@ -37,8 +37,8 @@ class ListApiReducer(
         when (command) {
             is ListApiCommand.Add -> {
                 val operation = Operation.Add(
-                    listId = listId,
-                    itemId = command.itemId,
+                    list = listId,
+                    item = command.itemId,
                     body = command.body ?: JsonObject(mapOf())
                 )
                 // Pending operations are capped: with maxOperations 3 and three in flight, a
@@ -64,11 +64,11 @@ class ListApiReducer(
                     // cleared and the error is published, so items never gain the item.
                     val effect = Effect<ListApiCommand> { function ->
                         networking
-                            .add(operation = operation, request = request)
+                            .add(operation, request)
                             .observeOn(scheduler)
                             .subscribeBy(
                                 onSuccess = {
-                                    function(ListApiCommand.SaveAdded(itemId = operation.itemId))
+                                    function(ListApiCommand.SaveAdded(itemId = operation.item))
                                     function(ListApiCommand.RemoveOperation(operationId))
                                     // Refresh the whole list after the change
                                     function(ListApiCommand.StartUpdate)
@@ -106,8 +106,8 @@ class ListApiReducer(
             }
             is ListApiCommand.Delete -> {
                 val operation = Operation.Delete(
-                    listId = listId,
-                    itemId = command.itemId
+                    list = listId,
+                    item = command.itemId
                 )
                 // Same cap as for Add, applied before any request is built.
                 if (state.operations.size >= maxOperations) {
@@ -128,12 +128,12 @@ class ListApiReducer(
                     // delete, followed by a full refresh.
                     val effect = Effect<ListApiCommand> { function ->
                         networking
-                            .delete(operation = operation, request = request)
+                            .delete(operation, request)
                             .observeOn(scheduler)
                             .subscribeBy(
                                 onSuccess = {
                                     function(
-                                        ListApiCommand.RemoveDelete(itemId = operation.itemId)
+                                        ListApiCommand.RemoveDelete(itemId = operation.item)
                                     )
                                     function(ListApiCommand.RemoveOperation(operationId))
                                     // Refresh the whole list after the change
@@ -168,7 +168,7 @@ class ListApiReducer(
                     val effect = Effect<ListApiCommand> { function ->
 
                         networking
-                            .getAll(request = request)
+                            .getAll(request)
                             .observeOn(scheduler)
                             .subscribeBy(
                                 onSuccess = { dataContainer ->

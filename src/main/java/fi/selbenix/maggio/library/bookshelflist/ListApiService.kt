@@ -33,9 +33,9 @@ class ListApiService(
     private val reducer = ListApiReducer(listId, maxOperations, networking, scheduler, uuidSource, cache, parser, disposeBag)
 
     private val store = ReducerStore(
-        initial = ListApiState(),
+        initialValue = ListApiState(),
         reducer = Reducer(reducer::reduce),
-        looper = looper
+        requiredLooper = looper
     )
     // Store emissions where old equals new are filtered out, so StateUpdate fires only on a real
     // change.

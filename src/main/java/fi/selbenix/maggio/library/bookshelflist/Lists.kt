@@ -13,11 +13,11 @@ data class Lists(
     /**
      * listId must equal a JSON key; unknown or absent lists give an empty list, never null.
      */
-    fun mapToItem(listId: String): List<ListAPIItem> {
+    fun mapToItem(listId: String): List<ListApiItem> {
         return when (listId) {
-            "saved-articles" -> savedArticles?.map { ListAPIItem(it.id) } ?: emptyList()
-            "topics" -> savedTopics?.map { ListAPIItem(it.id) } ?: emptyList()
-            "editions-bookmarks" -> editionsBookmarks?.map { ListAPIItem(it.id) } ?: emptyList()
+            "saved-articles" -> savedArticles?.map { ListApiItem(it.id) } ?: emptyList()
+            "topics" -> savedTopics?.map { ListApiItem(it.id) } ?: emptyList()
+            "editions-bookmarks" -> editionsBookmarks?.map { ListApiItem(it.id) } ?: emptyList()
             else -> emptyList()
         }
     }

@@ -6,7 +6,7 @@ import fi.selbenix.common.urldownload.URLDownload
 
 import java.net.URL
 
-internal data class EntitlementsEndpoint(
+data class EntitlementsEndpoint(
     val url: URL,
     val method: URLDownload.RequestMethod
 ) {
@@ -18,7 +18,7 @@ internal data class EntitlementsEndpoint(
             // logged.
             val method = methodString.ifNotNullOrBlank()?.let {
                 try {
-                    URLDownload.RequestMethod.fromString(it)
+                    URLDownload.RequestMethod.valueOf(it.uppercase())
                 } catch (e: Throwable) {
                     Log.warn(e)
                     null

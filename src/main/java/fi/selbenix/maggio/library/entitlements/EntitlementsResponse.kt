@@ -12,4 +12,12 @@ data class EntitlementsResponse(
     val analyticsData: Map<*, *>?,
     @SerializedName("ad_data")
     val adData: Map<*, *>?
-)
+) {
+    /** A link that the entitlements offer for the account settings; any field may be missing. */
+    data class SettingsLink(
+        val title: String?,
+        val url: String?,
+        @SerializedName("opens_in_external_browser")
+        val opensInExternalBrowser: Boolean?,
+    )
+}

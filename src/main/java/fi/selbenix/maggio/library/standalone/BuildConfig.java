@@ -22,4 +22,7 @@ public final class BuildConfig {
   public static final int SDK_VERSION_CODE = 202608005;
 
   public static final String APP_LOCALE = "fi-FI";
+
+  // No List API dummy user in this build: ListApiConnection uses the real List API.
+  public static final String LIST_API_DUMMY_USER = null;
 }

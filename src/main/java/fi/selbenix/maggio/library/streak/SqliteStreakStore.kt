@@ -196,15 +196,15 @@ class SqliteStreakStore @Throws(StreakStoreVersionException::class) constructor(
 
     val completedDays = mutableListOf<LocalDate>()
     query("SELECT day FROM completed_day ORDER BY rowid") { cursor ->
-      cursor.getString(0).streakDayOrNull()?.let { completedDays.add(it) }
+      StreakCalendarKt.streakDayOrNull(cursor.getString(0))?.let { completedDays.add(it) }
     }
 
     return StreakLocalState(
-      localReads = localReads,
-      localShares = localShares,
-      pendingReads = pendingReads,
-      pendingShares = pendingShares,
-      completedDays = completedDays,
+      readQueue = localReads,
+      shareQueue = localShares,
+      readPending = pendingReads,
+      sharePending = pendingShares,
+      completedDayQueue = completedDays,
     )
   }
 
@@ -227,7 +227,7 @@ class SqliteStreakStore @Throws(StreakStoreVersionException::class) constructor(
   override fun insertPending(kind: StreakActionKind, pending: StreakPendingId) {
     database.execSQL(
       "INSERT INTO pending (id, kind, publisher_id, action_date) VALUES (?, ?, ?, ?)",
-      arrayOf(
+      arrayOf<Any>(
         pending.id,
         kind.value,
         pending.publisherId,
@@ -243,7 +243,7 @@ class SqliteStreakStore @Throws(StreakStoreVersionException::class) constructor(
   override fun insertAction(kind: StreakActionKind, action: StreakAction) {
     database.execSQL(
       "INSERT INTO action (id, kind, publisher_id, item_date, action_date) VALUES (?, ?, ?, ?, ?)",
-      arrayOf(
+      arrayOf<Any>(
         action.id,
         kind.value,
         action.publisherId,
@@ -271,13 +271,13 @@ class SqliteStreakStore @Throws(StreakStoreVersionException::class) constructor(
 
   override fun insertCompletedDay(day: LocalDate) {
     // OR IGNORE makes inserting an existing day a no-op.
-    database.execSQL("INSERT OR IGNORE INTO completed_day (day) VALUES (?)", arrayOf(day.toItemId()))
+    database.execSQL("INSERT OR IGNORE INTO completed_day (day) VALUES (?)", arrayOf(StreakCalendarKt.toItemId(day)))
   }
 
   override fun deleteCompletedDays(days: List<LocalDate>) {
     transaction(database) {
       for (day in days) {
-        database.execSQL("DELETE FROM completed_day WHERE day = ?", arrayOf(day.toItemId()))
+        database.execSQL("DELETE FROM completed_day WHERE day = ?", arrayOf(StreakCalendarKt.toItemId(day)))
       }
     }
   }

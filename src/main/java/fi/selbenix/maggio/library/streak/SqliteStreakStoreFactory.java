@@ -20,6 +20,6 @@ public final class SqliteStreakStoreFactory implements StreakStoreFactory {
 
     @Override
     public void delete() {
-        SqliteStreakStore.COMPANION.deleteFiles(directory);
+        SqliteStreakStore.Companion.deleteFiles(directory);
     }
 }

@@ -7,8 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.IterableUtils;
-import unnamed.LatestInstant;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Collects article dates across merges and tracks which ids the latest batch marked non-countable.
@@ -47,10 +46,9 @@ public final class StreakArticleDateIndex {
             String id = entry.getKey();
             Instant date = entry.getValue();
             Map<String, Instant> map = dates;
-            LatestInstant merger = new LatestInstant();
             // New ids are inserted as given, and existing ids are combined with merger. A null
             // date throws NullPointerException from Map.merge.
-            map.merge(id, date, (a, b) -> (Instant) merger.invoke(a, b));
+            map.merge(id, date, StreakArticleDateIndex::latest);
         }
     }
 
@@ -67,7 +65,7 @@ public final class StreakArticleDateIndex {
     }
 
     public final Set<String> getNonCountableIds() {
-        return IterableUtils.toSet(mutableNonCountableIds);
+        return CollectionsKt.toSet(mutableNonCountableIds);
     }
 
     public final boolean isCountable(String articleId) {

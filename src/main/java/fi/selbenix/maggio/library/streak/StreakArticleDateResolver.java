@@ -9,11 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ArticleQueue;
-import unnamed.CollectionUtils;
-import unnamed.LatestFeedInstant;
-import unnamed.MapUtils;
-import unnamed.SetUtils;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public final class StreakArticleDateResolver {
     private final StreakCalendar calendar;
@@ -60,10 +58,10 @@ public final class StreakArticleDateResolver {
         Map readAt = new LinkedHashMap();
         Set countableIds = new LinkedHashSet();
         Set<String> nonCountableIds = new LinkedHashSet<>();
-        ArticleQueue queue = new ArticleQueue(articles);
+        ArrayDeque<StreakFeedArticle> queue = new ArrayDeque<>(articles);
 
         while(!queue.isEmpty()) {
-            StreakFeedArticle article = (StreakFeedArticle)queue.removeFirst();
+            StreakFeedArticle article = queue.removeFirst();
             // Children are queued as each article is taken, so nested articles at any depth are
             // visited.
             queue.addAll(article.getChildren());
@@ -79,8 +77,7 @@ public final class StreakArticleDateResolver {
                 if (date != null) {
                     String id = article.getPublisherId();
                     Map map = readAt;
-                    LatestFeedInstant merger = new LatestFeedInstant();
-                    map.merge(id, date, (a, b) -> merger.invoke(a, b));
+                    map.merge(id, date, (a, b) -> latest((Instant) a, (Instant) b));
                 }
             }
         }
@@ -89,11 +86,11 @@ public final class StreakArticleDateResolver {
         Collection keys = (Collection)countableReadAt.keySet();
         // An id marked non-countable anywhere in the tree loses its date, even if another
         // occurrence was countable.
-        keys.removeAll(CollectionUtils.asCollection(nonCountableIds));
+        keys.removeAll(nonCountableIds);
         // The second set holds every id seen, countable or not.
         return new StreakFeedArticles(
-                MapUtils.unmodifiable(countableReadAt),
-                SetUtils.union(countableIds, nonCountableIds),
+                java.util.Collections.unmodifiableMap(countableReadAt),
+                SetsKt.plus(countableIds, (Iterable) nonCountableIds),
                 nonCountableIds
         );
     }

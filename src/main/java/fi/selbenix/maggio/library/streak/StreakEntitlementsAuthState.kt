@@ -6,11 +6,11 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.x82
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 public class StreakEntitlementsAuthState(
     entitlementsProvider: EntitlementsProvider?,
-    disposables: x82,
+    disposables: CompositeDisposable,
 ) : StreakAuthState {
     /**
      * Seeded from the current jwt so userId has a value before the first emission; a null provider

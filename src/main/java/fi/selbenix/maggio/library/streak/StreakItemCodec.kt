@@ -7,10 +7,9 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.util.Locale
-import unnamed.sp5
-import unnamed.sq5
-import unnamed.tp5
-import unnamed.yq5
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 internal class StreakItemCodec(private val zone: ZoneId, private val logWarning: (String) -> Unit = { Log.warn(it) }) {
     // Locale.ROOT keeps digits locale-independent; XXX writes "Z" for a zero offset and "+02:00"
@@ -26,13 +25,13 @@ internal class StreakItemCodec(private val zone: ZoneId, private val logWarning:
     }
 
     // Duplicate ids in a list keep the last item; duplicate completed days collapse into one.
-    fun lists(notStartedList: List<StreakRemoteItem>, startedList: List<StreakRemoteItem>, completeList: List<StreakRemoteItem>): StreakLists {
+    fun lists(read: List<StreakRemoteItem>, shared: List<StreakRemoteItem>, completedDays: List<StreakRemoteItem>): StreakLists {
         return StreakLists(
-            notStartedItems = notStartedList.associate { it.id to listItem(it) },
-            startedItems = startedList.associate { it.id to listItem(it) },
-            completeDays = completeList
+            read = read.associate { it.id to listItem(it) },
+            shared = shared.associate { it.id to listItem(it) },
+            completedDays = completedDays
                 .mapNotNull { completeDayItem ->
-                    completeDayItem.id.streakDayOrNull().also { day ->
+                    StreakCalendarKt.streakDayOrNull(completeDayItem.id).also { day ->
                         if (day == null) {
                             // Bad ids are logged and dropped rather than failing the whole list.
                             logWarning("Ignoring a completed_days item with a bad ID: ${completeDayItem.id}")
@@ -43,11 +42,11 @@ internal class StreakItemCodec(private val zone: ZoneId, private val logWarning:
         )
     }
 
-    fun properties(action: StreakAction): sq5 {
-        val startDate = tp5.b(format(action.itemDate))
-        val endDate = tp5.b(format(action.actionDate))
+    fun properties(action: StreakAction): JsonObject {
+        val startDate = JsonPrimitive(format(action.itemDate))
+        val endDate = JsonPrimitive(format(action.actionDate))
 
-        return sq5(
+        return JsonObject(
             mapOf(
                 ITEM_DATE to startDate,
                 ACTION_DATE to endDate,
@@ -61,8 +60,8 @@ internal class StreakItemCodec(private val zone: ZoneId, private val logWarning:
     }
 
     // Values of any other type, or failing the check, read as missing.
-    private val sp5?.date: Instant?
-        get() = (this as? yq5)?.takeIf(yq5::d)?.c()?.let {
+    private val JsonElement?.date: Instant?
+        get() = (this as? JsonPrimitive)?.takeIf(JsonPrimitive::isString)?.content?.let {
             // Unparseable date strings are treated as missing.
             try {
                 OffsetDateTime.parse(it).toInstant()

@@ -255,12 +255,12 @@ class StreakRules(
     // With both thresholds off, the status reports thresholds of 0 rather than null.
     val thresholdsOff = viewThreshold == null && shareThreshold == null
     return StreakServiceStreakStatus(
-      sharedTodayCount = count(effectiveItems(lists.shared, local.shareQueue), today, excludedIds),
-      shareThreshold = if (thresholdsOff) 0 else shareThreshold,
-      readTodayCount = count(effectiveItems(lists.read, local.readQueue), today, excludedIds),
-      readThreshold = if (thresholdsOff) 0 else viewThreshold,
+      shareCount = count(effectiveItems(lists.shared, local.shareQueue), today, excludedIds),
+      requiredShareCount = if (thresholdsOff) 0 else shareThreshold,
+      viewCount = count(effectiveItems(lists.read, local.readQueue), today, excludedIds),
+      requiredViewCount = if (thresholdsOff) 0 else viewThreshold,
       streakLength = streakLength(completed, today),
-      todayCompleted = today in completed,
+      isTodayComplete = today in completed,
     )
   }
 

@@ -699,7 +699,7 @@ class StreakServiceLive(
         session.isCompletedDayWriteInFlight = true
 
         session.scope.launchWithOuterScope {
-            val result = backend.put(list = StreakList.COMPLETED_DAYS, key = day.toItemId(), properties = null)
+            val result = backend.put(list = StreakList.COMPLETED_DAYS, key = StreakCalendarKt.toItemId(day), properties = null)
 
             // Cleared before the next write is started below.
             session.isCompletedDayWriteInFlight = false

@@ -144,11 +144,10 @@ class OAuth2LoginSession(
         val body: String? = builder.build().encodedQuery
         return if (body != null) {
             UrlDownloadRequest(
-                urlString = config.tokenUrl.url,
+                url = config.tokenUrl.url,
                 method = URLDownload.RequestMethod.POST,
-                httpHeaders = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded"),
-                bodyData = body.toByteArray(Charsets.UTF_8),
-                bypassCache = true,
+                headers = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded"),
+                bytesToUpload = body.toByteArray(Charsets.UTF_8),
             )
         } else {
             throw IllegalStateException("Failed to encode query")
@@ -171,11 +170,10 @@ class OAuth2LoginSession(
         val body: String? = builder.build().encodedQuery
         return if (body != null) {
             UrlDownloadRequest(
-                urlString = config.tokenUrl.url,
+                url = config.tokenUrl.url,
                 method = URLDownload.RequestMethod.POST,
-                httpHeaders = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded"),
-                bodyData = body.toByteArray(Charsets.UTF_8),
-                bypassCache = true,
+                headers = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded"),
+                bytesToUpload = body.toByteArray(Charsets.UTF_8),
             )
         } else {
             throw IllegalStateException("Failed to encode query")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable because Gson leaves a property null when its JSON key is absent.
  */
-internal data class RefreshTokenResponse(
+data class RefreshTokenResponse(
     @SerializedName("access_token")
     val accessToken: OAuth2Token<OAuth2TokenType.Access>?,
     @SerializedName("expires_in")

@@ -4,23 +4,23 @@ import fi.selbenix.common.Helpers;
 
 import java.io.File;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Persists the list API cache as a single string in one file.
  */
-public final class ListAPICacheFile implements ListAPICachePersistence {
+public final class ListApiCacheFile implements ListApiCachePersistence {
 
     private final File file;
 
-    public ListAPICacheFile(File file) {
-        ResultKt.checkNotNullParameter(file, "file");
+    public ListApiCacheFile(File file) {
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
     }
 
     @Override
     public void save(String data) {
-        ResultKt.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         Helpers.saveStringToDisk(file, data);
     }
 
