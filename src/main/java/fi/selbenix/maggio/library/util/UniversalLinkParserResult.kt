@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import fi.selbenix.common.Guid
-import fi.selbenix.common.OptionalUrlSerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import java.net.URL
 
@@ -105,3 +105,7 @@ sealed interface UniversalLinkParserResult {
         val coverArtUrl: URL?
     ) : UniversalLinkParserResult, java.io.Serializable
 }
+
+// The plugin needs a Kotlin serializer class: this delegates to the common Java one.
+@Suppress("UNCHECKED_CAST")
+private object OptionalUrlSerializer : KSerializer<URL?> by (fi.selbenix.common.OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
