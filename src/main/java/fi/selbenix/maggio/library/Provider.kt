@@ -12,7 +12,7 @@ import fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper
 import fi.selbenix.common.promise.ProviderCurrentValueWrapper
 import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
 import fi.selbenix.common.promise.ProviderSingleWrapper
-import fi.selbenix.common.promise.nonNullSingle
+import fi.selbenix.common.promise.ProviderWrappersKt
 import fi.selbenix.maggio.library.billing.operations.IapRestorer
 import fi.selbenix.maggio.library.editions.EditionsStandalone
 import fi.selbenix.maggio.library.integrations.ExternalActionHandler
@@ -77,7 +77,7 @@ internal object Provider {
      * an empty Optional, so the Single never has to carry a null value.
      */
     fun <T : Any> asyncOptionalSingle(function: AsyncProvider.() -> T?): Single<Optional<T>> {
-        return asyncWrapper.nonNullSingle().map { Optional(function(it)) }
+        return ProviderWrappersKt.nonNullSingle(asyncWrapper).map { Optional(function(it)) }
     }
 
     /**
@@ -85,6 +85,6 @@ internal object Provider {
      * Optional wrapping is needed.
      */
     fun <T : Any> asyncSingle(function: AsyncProvider.() -> T): Single<T> {
-        return asyncWrapper.nonNullSingle().map { function(it) }
+        return ProviderWrappersKt.nonNullSingle(asyncWrapper).map { function(it) }
     }
 }
