@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 class MergeCaller(
     private val assetAccess: MergeAssetAccess,
     private val config: NewsFeedMergeConfiguration,
-    private val makeMerge: (String, String) -> MergeCallerMerge = ::MergeCallerMerge,
+    private val makeMerge: (String, String) -> MergeCallerMerge = MergeCallerMerge::javascriptEngine,
     private val scheduler: Scheduler,
     private val urlSingleFactory: UrlSingleFactory,
 ) {

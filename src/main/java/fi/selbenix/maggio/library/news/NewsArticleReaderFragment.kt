@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import fi.kaleva.android.R
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.rx.disposeIn
-import fi.selbenix.editions.internal.util.LocaleContextHolder
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.event.Gesture
@@ -23,7 +23,6 @@ import fi.selbenix.maggio.library.news.configuration.NewsArticlesDisplayConfigur
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
 import fi.selbenix.maggio.library.paywall.NewsArticleAccessState
 import fi.selbenix.maggio.library.ui.ScreenTracker
-import fi.selbenix.maggio.library.ui.ScreenTrackerHolder
 import fi.selbenix.maggio.library.ui.config.TopBarConfig
 import fi.selbenix.maggio.library.ui.setupTopBarInView
 import fi.selbenix.rxjava.disposables.CompositeDisposable
@@ -32,7 +31,7 @@ class NewsArticleReaderFragment : Fragment() {
 
     private var newsArticleReaderController: NewsArticleReaderController? = null
     private var userProfile: UserProfile? = null
-    private val screenTracker: ScreenTracker = ScreenTrackerHolder.screenTracker
+    private val screenTracker: ScreenTracker = Provider.static.screenTracker
     private val disposeBag: CompositeDisposable = CompositeDisposable()
     /**
      * Read once when the fragment is constructed; null hides the Bookmark action and skips the

@@ -6,8 +6,8 @@ import fi.kaleva.android.R
 import fi.selbenix.common.Helpers
 import fi.selbenix.common.Log
 import fi.selbenix.common.analytics.http.AnalyticsJsonWrapper
-import fi.selbenix.editions.internal.util.LocaleContext
-import fi.selbenix.editions.internal.util.LocaleContextHolder
+import fi.selbenix.maggio.library.util.LocaleContext
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
@@ -28,7 +28,7 @@ class NewsArticleReaderHttpServer(
 ) : HttpServerResponseProvider, NewsArticleHttpServerFullArticleProvider {
     private val mimeTypeMap = MimeTypeMap.getSingleton()
     private val server = NewsArticleHttpServerImplementation(this, port)
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.localeContext
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
 
     val listeningPort: Int
         get() {

@@ -12,8 +12,8 @@ import fi.kaleva.android.R
 import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.editions.internal.util.LocaleContext
-import fi.selbenix.editions.internal.util.LocaleContextHolder
+import fi.selbenix.maggio.library.util.LocaleContext
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.ads.FrontSectionBannerAdViewProvider
 import fi.selbenix.maggio.library.news.analytics.PageViewEventListener
@@ -66,7 +66,7 @@ internal class NewsListController(
         }
     private val isActivePublisher: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private val externalUrlOpenPublisher: PublishSubject<java.net.URL> = PublishSubject.create()
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.localeContext
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
 
     private val disposeBag = CompositeDisposable()
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import fi.kaleva.android.R
 import fi.selbenix.common.Log
-import fi.selbenix.editions.internal.util.LocaleContext
+import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.model.NoNewsAccessPaywallConfiguration
 import fi.selbenix.maggio.library.ui.SignInCallbacks
 
