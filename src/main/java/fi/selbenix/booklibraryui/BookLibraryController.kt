@@ -102,7 +102,7 @@ class BookLibraryController(
     private val context: Context = context.applicationContext
     private val mainExecutor: Executor = ContextCompat.getMainExecutor(this.context)
     private val backgroundExecutor: Executor = Executors.newSingleThreadExecutor()
-    private val gson: Gson = GsonProvider.defaultGson
+    private val gson: Gson = GsonProvider.INSTANCE.defaultGson
     private val json: Json = JsonSerialization.default
     private val networkStateProvider = NetworkStateProvider(this.context)
     private val preferences = this.context.getSharedPreferences("richie-books", Context.MODE_PRIVATE)

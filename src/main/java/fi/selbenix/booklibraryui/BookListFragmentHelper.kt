@@ -174,7 +174,7 @@ class BookListFragmentHelper(
     fun listForFilter(filter: Filter) = bookLists?.firstOrNull { it.first == filter }?.second
 
     fun onBookListShouldUpdate(bookLists: List<Pair<Filter, List<Metadata>>>) {
-        RAssert.assert(bookLists.size >= 2)
+        RAssert.INSTANCE.assert_(bookLists.size >= 2)
         this.bookLists = bookLists
         // With no selector, updates always show ALL.
         val filter = currentFilter ?: Filter.ALL

@@ -23,7 +23,7 @@ public final class RAssert {
     private RAssert() {
     }
 
-    public final void assert_(boolean expression) {
+    public final boolean assert_(boolean expression) {
         if (!expression) {
             if (getHardAssertionsEnabled()) {
                 throw new IllegalStateException("Assertion failure!");
@@ -31,12 +31,14 @@ public final class RAssert {
             Log.error("Assertion failure!");
             DebugUtils.printStackTrace(2);
         }
+        return expression;
     }
 
-    public final void assert__2(boolean expression, Function0 message) {
+    public final boolean assert__2(boolean expression, Function0 message) {
         if (!expression) {
             fail(message);
         }
+        return expression;
     }
 
     /**

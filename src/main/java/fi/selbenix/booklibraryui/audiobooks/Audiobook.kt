@@ -328,7 +328,7 @@ class Audiobook(
      * An invalidated audiobook reports no loading state and raises an assertion.
      */
     val loadingState: LoadingState?
-        get() = if (isInvalidated) null.also { RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" } } else _loadingState
+        get() = if (isInvalidated) null.also { RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" } } else _loadingState
 
     enum class PresentationState {
         UNPRESENTABLE, PRESENTABLE
@@ -336,7 +336,7 @@ class Audiobook(
 
     val presentationState: PresentationState
         get() = when {
-            isInvalidated -> PresentationState.UNPRESENTABLE.also { RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" } }
+            isInvalidated -> PresentationState.UNPRESENTABLE.also { RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" } }
             tracks.isNotEmpty() -> PresentationState.PRESENTABLE
             else -> PresentationState.UNPRESENTABLE
         }
@@ -405,15 +405,15 @@ class Audiobook(
         trackStoreKind: Kind
     ): Boolean = when {
         isInvalidated -> {
-            RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" }
+            RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
             false
         }
         progressDisposable != null -> {
-            RAssert.assert(progressDisposable == null) { "Download is in progress" }
+            RAssert.INSTANCE.assert__2(progressDisposable == null) { "Download is in progress" }
             false
         }
         diskState != DiskState.CREATED -> {
-            RAssert.assert(diskState == DiskState.CREATED) { "Metadata has already been created" }
+            RAssert.INSTANCE.assert__2(diskState == DiskState.CREATED) { "Metadata has already been created" }
             false
         }
         else -> {
@@ -455,7 +455,7 @@ class Audiobook(
         playbackMetadata: Metadata
     ): Boolean = when {
         isInvalidated -> {
-            RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" }
+            RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
             false
         }
         else -> {
@@ -595,7 +595,7 @@ class Audiobook(
 
     fun startDownload(localReference: String) {
         if (album == null) {
-            RAssert.assert(album != null) { "Assertion failure - started audiobook download before metadata" }
+            RAssert.INSTANCE.assert__2(album != null) { "Assertion failure - started audiobook download before metadata" }
             return
         }
         startOrContinueDownload(localReference)
@@ -605,15 +605,15 @@ class Audiobook(
     fun continueDownload(localReference: String) {
         when {
             isInvalidated -> {
-                RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" }
+                RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
                 return
             }
             progressDisposable != null -> {
-                RAssert.assert(progressDisposable == null) { "Download is already in progress" }
+                RAssert.INSTANCE.assert__2(progressDisposable == null) { "Download is already in progress" }
                 return
             }
             diskState != DiskState.PARTIALLY_DOWNLOADED -> {
-                RAssert.assert(diskState == DiskState.PARTIALLY_DOWNLOADED) { "Audiobook is not partially downloaded" }
+                RAssert.INSTANCE.assert__2(diskState == DiskState.PARTIALLY_DOWNLOADED) { "Audiobook is not partially downloaded" }
                 return
             }
             else -> {
@@ -691,10 +691,10 @@ class Audiobook(
     fun stopLoading(stopPlayback: Boolean) {
         when {
             isInvalidated -> {
-                RAssert.assert(!isInvalidated) { "Audiobook has been invalidated" }
+                RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
             }
             progressDisposable == null -> {
-                RAssert.assert(progressDisposable != null) { "No download in progress" }
+                RAssert.INSTANCE.assert__2(progressDisposable != null) { "No download in progress" }
             }
             else -> {
                 library?.trackStore?.cancelAlbumDownload(guid)

@@ -94,7 +94,7 @@ public class AudiobookLibrary internal constructor(
      */
     public fun deleteAudiobook(audiobook: Audiobook) {
         // Once loading has completed, only known books may be deleted
-        if (audiobookLoadingCompletedSubject.isCompleted && !RAssert.assert(books.containsKey(audiobook.guid))) {
+        if (audiobookLoadingCompletedSubject.isCompleted && !RAssert.INSTANCE.assert_(books.containsKey(audiobook.guid))) {
             return
         }
         // The player is closed first so it stops using a book that is being deleted.

@@ -22,7 +22,7 @@ class PlaybackUrlFetch(
      * One download per URL goes through this shared queue.
      */
     private val urlSingleFactory = UrlSingleFactory.make(queue)
-    private val gson = GsonProvider.getDefaultGson()
+    private val gson = GsonProvider.INSTANCE.defaultGson
 
     /**
      * Fetches a single playback [URL] of a publication.

@@ -22,7 +22,7 @@ class FilterRadioGroupSelectorController(
     init {
         // Buttons map to filters by index, so filters[2] is read only when the third button
         // exists.
-        RAssert.assert(filters.size == 2 || filters.size == 3)
+        RAssert.INSTANCE.assert_(filters.size == 2 || filters.size == 3)
 
         val allBooks: RadioButton = radioGroup.findViewById(R.id.segmentedControlButtonAllBooks)
         val allBooksCurrentlyReading: RadioButton =

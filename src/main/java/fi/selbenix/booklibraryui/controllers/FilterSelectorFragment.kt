@@ -43,7 +43,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        RAssert.assert(arguments != null)
+        RAssert.INSTANCE.assert_(arguments != null)
         // Filters travel as enum ordinals, so reordering Filter changes how saved arguments
         // decode; an out-of-range ordinal throws.
         filters = arguments?.getIntArray(KEY_FILTERS)?.map { Filter.values()[it] }

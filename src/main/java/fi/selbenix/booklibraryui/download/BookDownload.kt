@@ -248,7 +248,7 @@ public class BookDownload(
             // If any audio item was dropped for a missing guid or asset, the whole download fails
             // with MissingMetadata and returns before subscribing or touching the audiobook, so no
             // partial track list is ever stored.
-            RAssert.assert(itemMetadata.size == audioItems.size) {
+            RAssert.INSTANCE.assert__2(itemMetadata.size == audioItems.size) {
                 val errorMessage =
                     "Item metadata size mismatch: ${itemMetadata.size} valid items vs ${audioItems.size} received"
 
@@ -317,14 +317,14 @@ public class BookDownload(
                     true
                 }
 
-            RAssert.assert(successfullySetMetadata) {
+            RAssert.INSTANCE.assert__2(successfullySetMetadata) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
                 return
             }
 
             // After metadata has been set, the audiobook must have left CREATED. Otherwise the
             // download is failed here instead of reaching the CREATED branch below.
-            RAssert.assert(audiobook.diskState != Audiobook.DiskState.CREATED) {
+            RAssert.INSTANCE.assert__2(audiobook.diskState != Audiobook.DiskState.CREATED) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
                 return
             }

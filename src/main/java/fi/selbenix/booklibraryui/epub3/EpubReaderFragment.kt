@@ -33,7 +33,7 @@ import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.ui.InsetUtils
+import fi.selbenix.common.ui.getSystemBarInsets
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlin.math.round
@@ -365,7 +365,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         }
 
         // The top inset pads the toolbar and TOC; the bottom inset pads only the TOC.
-        InsetUtils.getSystemBarInsets(binding.root, false) { _, systemBarInsets ->
+        getSystemBarInsets(binding.root, false) { _, systemBarInsets ->
             val statusBarCutoutInset = systemBarInsets.top
             val navigationBarInset = systemBarInsets.bottom
 

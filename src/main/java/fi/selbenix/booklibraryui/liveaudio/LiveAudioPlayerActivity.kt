@@ -24,7 +24,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.common.ui.InsetUtils
+import fi.selbenix.common.ui.getSystemBarInsets
 import fi.selbenix.common.utils.ActivityForcedPortraitControl
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlinx.coroutines.flow.launchIn
@@ -124,7 +124,7 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
         // swiped open.
         binding.audiobooksDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-        InsetUtils.getSystemBarInsets(
+        getSystemBarInsets(
             binding.root,
             false
         ) { _, rect ->

@@ -112,7 +112,7 @@ class PlaylistsNetworking(
     fun editPlaylist(guid: Guid, edit: PlaylistEdit): Single<PlaylistResponse> {
         // An edit must carry previousRevision. Without it the call returns an error Single and
         // sends nothing.
-        if (!RAssert.assert(edit.previousRevision != null) { EditPlaylistAssertion }) {
+        if (!RAssert.INSTANCE.assert__2(edit.previousRevision != null) { EditPlaylistAssertion }) {
             return Single.error(IllegalArgumentException(EditPlaylistAssertion))
         }
         return playlistEdit(edit, guid)

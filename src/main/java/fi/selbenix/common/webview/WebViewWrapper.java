@@ -182,6 +182,8 @@ public final class WebViewWrapper {
      */
     public void configureJavascriptInterface(final JavascriptInterface jf) {
         mWebView.addJavascriptInterface(new WebViewJavascriptInterface() {
+            // Pages reach only the methods that carry this annotation.
+            @android.webkit.JavascriptInterface
             @Override
             public void messageReceived(String message, String messageId, String signature) {
                 jf.messageReceived(message, messageId, signature);

@@ -1454,7 +1454,7 @@ internal class SizeCalculator(
                         return@inContextWithNamespace null
                     }
 
-            RAssert.assert(!imageHeight.isNaN())
+            RAssert.INSTANCE.assert_(!imageHeight.isNaN())
 
             // Metadata is kept only when it evaluates to ArticleImageMetadata.
             val imageMetadata = optionalEvaluate(node.metadata, node, "metadata", namespace) as? ArticleImageMetadata
@@ -2030,7 +2030,7 @@ internal class SizeCalculator(
             // A video has no intrinsic size here, so a missing height drops it.
             val videoHeight: Double =
                 contentFixedHeight?.forceAsRounded()?.also { h ->
-                    RAssert.assert(!h.isNaN())
+                    RAssert.INSTANCE.assert_(!h.isNaN())
                 } ?: run {
                     log.warn("Couldn't determine height for video", null)
                     return@inContextWithNamespace null

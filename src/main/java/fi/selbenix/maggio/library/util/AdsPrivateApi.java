@@ -29,7 +29,7 @@ public class AdsPrivateApi {
             method.setAccessible(true);
             return (File) method.invoke(adManager, new Object[0]);
         } catch (Exception exception) {
-            fi.selbenix.common.Log.exception(exception);
+            fi.selbenix.common.Log.error(exception);
             return null;
         }
     }
@@ -44,7 +44,7 @@ public class AdsPrivateApi {
             method.setAccessible(true);
             method.invoke(adManager, tokenListener);
         } catch (Exception exception) {
-            fi.selbenix.common.Log.exception(exception);
+            fi.selbenix.common.Log.error(exception);
         }
     }
 }
