@@ -494,7 +494,7 @@ class BookLibraryController(
             when (open) {
                 is AudioPlayerGateway.OpenAudioPlayer.Audiobook -> {
                     val controller = Provider.bookLibraryController.get() ?: return
-                    launchWithOuterScope(Scopes.main) { controller.openAudioPlayerWithItemGuid(open.guid) }
+                    launchWithOuterScope(Scopes.INSTANCE.main) { controller.openAudioPlayerWithItemGuid(open.guid) }
                 }
                 AudioPlayerGateway.OpenAudioPlayer.LiveAudio ->
                     fi.selbenix.maggio.library.Provider.liveAudioPlayer.get()?.openFullscreenPlayer()

@@ -9,13 +9,13 @@ import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.ViewCompat;
 
 /**
- * A WebView that takes part in nested scrolling: vertical drags are offered to the scrolling
- * parent (a collapsing toolbar, a NestedScrollView) before and after the page scrolls itself.
+ * A web view that takes part in nested scrolling: a vertical drag is offered to the scrolling
+ * parent first (e.g. to collapse a toolbar), and what the parent leaves scrolls the page.
  */
 public class NestedScrollWebView extends WebView implements NestedScrollingChild {
     private final NestedScrollingChildHelper mChildHelper = new NestedScrollingChildHelper(this);
-    private final int[] mScrollOffset = new int[2];
-    private final int[] mScrollConsumed = new int[2];
+    private final int[] mConsumed = new int[2];
+    private final int[] mOffset = new int[2];
     private int mLastY;
     private int mNestedOffsetY;
 
@@ -25,44 +25,42 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        MotionEvent event = MotionEvent.obtain(ev);
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
+    public boolean onTouchEvent(MotionEvent event) {
+        MotionEvent offsetEvent = MotionEvent.obtain(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mNestedOffsetY = 0;
         }
-        event.offsetLocation(0, mNestedOffsetY);
-        int eventY = (int) ev.getY();
+        offsetEvent.offsetLocation(0, mNestedOffsetY);
+        int y = (int) event.getY();
         boolean handled;
-        switch (action) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mLastY = eventY;
+                mLastY = y;
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
-                handled = super.onTouchEvent(event);
+                handled = super.onTouchEvent(offsetEvent);
                 break;
             case MotionEvent.ACTION_MOVE:
-                int deltaY = mLastY - eventY;
-                if (dispatchNestedPreScroll(0, deltaY, mScrollConsumed, mScrollOffset)) {
-                    deltaY -= mScrollConsumed[1];
-                    event.offsetLocation(0, -mScrollOffset[1]);
-                    mNestedOffsetY += mScrollOffset[1];
+                int deltaY = mLastY - y;
+                if (dispatchNestedPreScroll(0, deltaY, mConsumed, mOffset)) {
+                    deltaY -= mConsumed[1];
+                    offsetEvent.offsetLocation(0, -mOffset[1]);
+                    mNestedOffsetY += mOffset[1];
                 }
-                mLastY = eventY - mScrollOffset[1];
+                mLastY = y - mOffset[1];
                 int oldScrollY = getScrollY();
-                handled = super.onTouchEvent(event);
+                handled = super.onTouchEvent(offsetEvent);
                 int scrolledY = getScrollY() - oldScrollY;
-                if (dispatchNestedScroll(0, scrolledY, 0, deltaY - scrolledY, mScrollOffset)) {
-                    event.offsetLocation(0, mScrollOffset[1]);
-                    mNestedOffsetY += mScrollOffset[1];
-                    mLastY -= mScrollOffset[1];
+                if (dispatchNestedScroll(0, scrolledY, 0, deltaY - scrolledY, mOffset)) {
+                    mLastY -= mOffset[1];
+                    mNestedOffsetY += mOffset[1];
                 }
                 break;
             default:
-                handled = super.onTouchEvent(event);
+                handled = super.onTouchEvent(offsetEvent);
                 stopNestedScroll();
                 break;
         }
-        event.recycle();
+        offsetEvent.recycle();
         return handled;
     }
 

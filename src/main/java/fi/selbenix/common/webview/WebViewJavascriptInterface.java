@@ -1,9 +1,17 @@
 package fi.selbenix.common.webview;
 
+import android.webkit.JavascriptInterface;
+
 /**
- * What a page's script calls on the object that WebViewWrapper installs: one message with its id
- * and signature.
+ * The object that a page's scripts post their messages to:
+ * {@code RichieAndroidJSI.postMessage(message, messageId, signature)}. Only the annotated method
+ * is reachable from the page; it hands each message to {@link #messageReceived}.
  */
-public interface WebViewJavascriptInterface {
-    void messageReceived(String message, String messageId, String signature);
+public abstract class WebViewJavascriptInterface {
+    @JavascriptInterface
+    public final void postMessage(String message, String messageId, String signature) {
+        messageReceived(message, messageId, signature);
+    }
+
+    public abstract void messageReceived(String message, String messageId, String signature);
 }
