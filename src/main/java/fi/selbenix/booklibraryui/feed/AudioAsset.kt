@@ -4,15 +4,18 @@ import com.google.gson.annotations.SerializedName
 import fi.selbenix.common.Guid
 import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.UrlSerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.net.URL
+
+private object AudioAssetUrlSerializer : KSerializer<URL> by UrlSerializer.INSTANCE
 
 @Serializable
 data class AudioAsset(
     @SerializedName("asset_id") @SerialName("asset_id") @Serializable(with = GuidKotlinSerializer::class) val assetId: Guid?,
     @SerializedName("key_ids") @SerialName("key_ids") val keyIds: KeyIdentifiers?,
-    @SerializedName("url") @Serializable(with = UrlSerializer::class) val url: URL,
+    @SerializedName("url") @Serializable(with = AudioAssetUrlSerializer::class) val url: URL,
     @SerializedName("duration") @SerialName("duration") private val _duration: Double,
     @SerializedName("length") @SerialName("length") val byteLength: Long,
     @SerializedName("audio_format") @SerialName("audio_format") private val _audioFormat: Int?

@@ -5,6 +5,7 @@ import fi.selbenix.common.Guid
 import fi.selbenix.common.LenientIntSerializer
 import fi.selbenix.common.OptionalUrlSerializer
 import java.net.URL
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -13,6 +14,9 @@ import kotlinx.serialization.Transient
  * Gson and kotlinx names must agree. Fields without a SerialName rely on the property name
  * matching the JSON key.
  */
+private object AudioItemUrlSerializer : KSerializer<URL?> by (OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
+private object AudioItemDurationSerializer : KSerializer<Int?> by (LenientIntSerializer.INSTANCE as KSerializer<Int?>)
+
 @Serializable
 data class AudioItem(
     @SerializedName("title")
@@ -23,7 +27,7 @@ data class AudioItem(
     val length: Long?,
 
     @SerializedName("duration")
-    @Serializable(with = LenientIntSerializer::class)
+    @Serializable(with = AudioItemDurationSerializer::class)
     val duration: Int?,
 
     @SerializedName("guid")
@@ -38,7 +42,7 @@ data class AudioItem(
     @SerialName("arranged_by")
     val arrangedBy: String?,
     @SerializedName("url")
-    @Serializable(with = OptionalUrlSerializer::class)
+    @Serializable(with = AudioItemUrlSerializer::class)
     @SerialName("url")
     val mp3Url: URL?,
     @SerializedName("pkgs")

@@ -18,6 +18,8 @@ private object RecommendationsKSerializer :
  * single book, playlist or podcast, a link, a live stream, or a recommendations request. Every field
  * is optional; the style decides which of them the view uses.
  */
+private object CompositionMemberUrlSerializer : KSerializer<URL?> by (OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
+
 @Serializable
 data class CompositionMember(
     val style: Style? = null,
@@ -37,7 +39,7 @@ data class CompositionMember(
     @Serializable(with = GuidKotlinSerializer::class)
     val podcastId: Guid? = null,
     @SerialName("image_url")
-    @Serializable(with = OptionalUrlSerializer::class)
+    @Serializable(with = CompositionMemberUrlSerializer::class)
     val imageUrl: URL? = null,
     val color: String? = null,
     @SerialName("text_color")

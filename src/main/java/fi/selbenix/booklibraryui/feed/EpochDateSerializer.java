@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.feed;
 import java.util.Date;
 
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$LONG;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
@@ -22,7 +22,7 @@ public final class EpochDateSerializer implements KSerializer {
 	 * an object.
 	 */
 	private static final SerialDescriptor descriptor =
-			SerialDescriptorsKt.PrimitiveSerialDescriptor("Date", PrimitiveKind$LONG.INSTANCE);
+			SerialDescriptorsKt.PrimitiveSerialDescriptor("Date", PrimitiveKind.LONG.INSTANCE);
 
 	private EpochDateSerializer() {}
 

@@ -6,10 +6,14 @@ import fi.selbenix.common.DateSerializer
 import fi.selbenix.common.Guid
 import fi.selbenix.common.GuidKotlinSerializer
 import fi.selbenix.common.OptionalUrlSerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.net.URL
 import java.util.Date
+
+private object PodcastEpisodeUrlSerializer : KSerializer<URL?> by (OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
+private object PodcastEpisodeDateSerializer : KSerializer<Date?> by (DateSerializer() as KSerializer<Date?>)
 
 @Serializable
 data class PodcastEpisode(
@@ -22,15 +26,15 @@ data class PodcastEpisode(
     val author: String?,
     override val description: String?,
     @SerialName("html_description") val htmlDescription: String?,
-    @Serializable(with = OptionalUrlSerializer::class)
+    @Serializable(with = PodcastEpisodeUrlSerializer::class)
     @SerialName("cover_url") override val coverUrl: URL?,
     @SerialName("cover_width") private val _coverWidth: Int?,
     @SerialName("cover_height") private val _coverHeight: Int?,
-    @Serializable(with = OptionalUrlSerializer::class)
+    @Serializable(with = PodcastEpisodeUrlSerializer::class)
     @SerialName("audio_url") val audioUrl: URL?,
-    @Serializable(with = DateSerializer::class)
+    @Serializable(with = PodcastEpisodeDateSerializer::class)
     @SerialName("last_modified") val lastModifiedDate: Date?,
-    @Serializable(with = DateSerializer::class)
+    @Serializable(with = PodcastEpisodeDateSerializer::class)
     @SerialName("publication_date") override val publicationDate: Date?,
     @SerialName("audio_duration") override val audioDuration: Int?,
     @SerialName("audio_length") val audioLength: Long?,
@@ -44,9 +48,9 @@ data class PodcastEpisode(
     @Serializable
     data class AvailabilityPeriod(
         val type: Type,
-        @Serializable(with = DateSerializer::class)
+        @Serializable(with = PodcastEpisodeDateSerializer::class)
         @SerialName("start_date") val startDate: Date,
-        @Serializable(with = DateSerializer::class)
+        @Serializable(with = PodcastEpisodeDateSerializer::class)
         @SerialName("end_date") val endDate: Date
     ) : java.io.Serializable {
 

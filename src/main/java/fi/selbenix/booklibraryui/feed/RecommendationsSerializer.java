@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.feed;
 import kotlin.NotImplementedError;
 
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$STRING;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
@@ -40,6 +40,6 @@ public final class RecommendationsSerializer implements KSerializer {
 		// Returns a new descriptor on every call; the kind must stay STRING while deserialize
 		// reads a string.
 		return SerialDescriptorsKt.PrimitiveSerialDescriptor(
-				"RecommendationsRequests", PrimitiveKind$STRING.INSTANCE);
+				"RecommendationsRequests", PrimitiveKind.STRING.INSTANCE);
 	}
 }

@@ -23,6 +23,8 @@ import kotlinx.serialization.Transient
 // The plugin instantiates only Kotlin objects and classes, so the Java singleton is handed on through one.
 @Suppress("UNCHECKED_CAST")
 private object EpochDateKSerializer : KSerializer<Date?> by (EpochDateSerializer.INSTANCE as KSerializer<Date?>)
+private object BookMetadataUrlSerializer : KSerializer<URL?> by (OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
+
 @Serializable
 data class BookMetadata(
     val author: String?,
@@ -38,7 +40,7 @@ data class BookMetadata(
     @SerialName("editions_guid")
     val editionsUuid: UUID?,
     @SerialName("cover_url")
-    @Serializable(with = OptionalUrlSerializer::class)
+    @Serializable(with = BookMetadataUrlSerializer::class)
     override val coverUrl: URL?,
     @SerialName("cover_width")
     override val coverWidth: Int,
