@@ -14,6 +14,7 @@ import java.util.Date
 
 private object PodcastEpisodeUrlSerializer : KSerializer<URL?> by (OptionalUrlSerializer.INSTANCE as KSerializer<URL?>)
 private object PodcastEpisodeDateSerializer : KSerializer<Date?> by (DateSerializer() as KSerializer<Date?>)
+private object PodcastEpisodePeriodDateSerializer : KSerializer<Date> by DateSerializer()
 
 @Serializable
 data class PodcastEpisode(
@@ -48,9 +49,9 @@ data class PodcastEpisode(
     @Serializable
     data class AvailabilityPeriod(
         val type: Type,
-        @Serializable(with = PodcastEpisodeDateSerializer::class)
+        @Serializable(with = PodcastEpisodePeriodDateSerializer::class)
         @SerialName("start_date") val startDate: Date,
-        @Serializable(with = PodcastEpisodeDateSerializer::class)
+        @Serializable(with = PodcastEpisodePeriodDateSerializer::class)
         @SerialName("end_date") val endDate: Date
     ) : java.io.Serializable {
 
