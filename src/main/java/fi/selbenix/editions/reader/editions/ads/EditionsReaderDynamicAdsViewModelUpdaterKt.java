@@ -18,7 +18,7 @@ public final class EditionsReaderDynamicAdsViewModelUpdaterKt {
         }
         // With no keys, the ads state is never reset by changed inputs. It is only restored across
         // recreation.
-        DynamicAdsState dynamicAdsState = (DynamicAdsState) RememberSaveableKt.rememberSaveable(new Object[0], (Function0) stateFactory, composer);
+        DynamicAdsState dynamicAdsState = (DynamicAdsState) RememberSaveableKt.rememberSaveable(new Object[0], (Function0) stateFactory, composer, 0);
         // Only ask the composer about the model when the caller's change flags leave it undecided
         boolean changed = ((i & 14) ^ 6) > 4 && composer.changed(editionsReaderModel) || (i & 6) == 4;
         Object rememberedValue = composer.rememberedValue();

@@ -19,17 +19,17 @@ public final class EditionsReaderImageCache {
      */
     private final long maxSize = Runtime.getRuntime().maxMemory() / 5;
 
-    private final Map<UUID, EditionsReaderImageCacheEntry> thumbnails = new LinkedHashMap<>();
-    private final Map<EditionsReaderImageKey, EditionsReaderImageCacheEntry> images = new LinkedHashMap<>();
+    private final Map<UUID, EditionsReaderImageCacheEntry<PageBitmap>> thumbnails = new LinkedHashMap<>();
+    private final Map<EditionsReaderImageKey, EditionsReaderImageCacheEntry<PageBitmap>> images = new LinkedHashMap<>();
     /**
      * The total is recomputed from every entry on each call, and purge calls it once per eviction.
      */
     private long getTotalSize() {
         long size = 0;
-        for (EditionsReaderImageCacheEntry entry : thumbnails.values()) {
+        for (EditionsReaderImageCacheEntry<PageBitmap> entry : thumbnails.values()) {
             size += EditionsReaderImageCacheKt.imageMemory(entry.getImage());
         }
-        for (EditionsReaderImageCacheEntry entry : images.values()) {
+        for (EditionsReaderImageCacheEntry<PageBitmap> entry : images.values()) {
             size += EditionsReaderImageCacheKt.imageMemory(entry.getImage());
         }
         return size;
@@ -65,6 +65,10 @@ public final class EditionsReaderImageCache {
                 break;
             }
         }
+    }
+
+    private static EditionsReaderImageCacheEntry<PageBitmap> newEntry(PageBitmap image) {
+        return new EditionsReaderImageCacheEntry<>(image, EditionsReaderImageCacheKt.imageMemory(image));
     }
 
     // region EditionsReaderImageCache
@@ -139,21 +143,21 @@ public final class EditionsReaderImageCache {
         synchronized (this) {
             // Put replaces any entry under this key, so a key holds a plain or a tiled image but
             // never both. The new entry counts before purge runs.
-            images.put(imageKey, new EditionsReaderImageCacheEntry(new PageBitmap.Image(bitmap)));
+            images.put(imageKey, newEntry(new PageBitmap.Image(bitmap)));
             purge();
         }
     }
 
     public void setThumbnail(UUID id, Bitmap bitmap) {
         synchronized (this) {
-            thumbnails.put(id, new EditionsReaderImageCacheEntry(new PageBitmap.Image(bitmap)));
+            thumbnails.put(id, newEntry(new PageBitmap.Image(bitmap)));
             purge();
         }
     }
 
     public void setTiledImage(EditionsReaderImageKey imageKey, PageBitmap.TiledImage tiledImage) {
         synchronized (this) {
-            images.put(imageKey, new EditionsReaderImageCacheEntry(tiledImage));
+            images.put(imageKey, newEntry(tiledImage));
             purge();
         }
     }
