@@ -44,4 +44,9 @@ public class AdsPrivateApi {
             throw new IllegalStateException(e);
         }
     }
+
+    /** True while the slot ads that the manager started loading have not all ended. */
+    public static boolean isDownloadingSlotAds(AdManager adManager) {
+        return adManager.isDownloadingSlotAds();
+    }
 }

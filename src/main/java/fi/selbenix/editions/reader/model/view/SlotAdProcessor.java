@@ -1,11 +1,12 @@
-package fi.selbenix.maggio.reader.model.view;
+package fi.selbenix.editions.reader.model.view;
 
 import fi.selbenix.ads.AdManager;
 import fi.selbenix.ads.SlotAdFlight;
 import fi.selbenix.ads.interfaces.AdManagerListening;
 import fi.selbenix.ads.interfaces.SlotAds;
 import fi.selbenix.common.Log;
-import fi.selbenix.maggio.reader.model.SlotAdInfo;
+import fi.selbenix.editions.reader.model.SlotAdInfo;
+import fi.selbenix.maggio.reader.AdsPrivateApi;
 
 import java.util.ArrayList;
 import java.util.List;
