@@ -54,7 +54,7 @@ class PlayerStateRestoration(
                     Log.debug { "No player state found." }
                 }
             }
-            .launchIn(Scopes.INSTANCE.main)
+            .launchIn(Scopes.main)
     }
 
     private fun restoreAudioPlayer(state: PlayerState) {

@@ -262,7 +262,7 @@ public class Editions(
     }
 
     private fun closeEditionReaderWithUuids(uuids: Set<UUID>) {
-        Scopes.INSTANCE.main.launchWithOuterScope {
+        Scopes.main.launchWithOuterScope {
             externalEventBroadcaster.sendCloseEdition(uuids)
         }
     }

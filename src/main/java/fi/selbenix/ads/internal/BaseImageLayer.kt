@@ -18,10 +18,10 @@ open class BaseImageLayer(context: Context, file: File) : AppCompatImageView(con
         loadImage(file)
     }
 
-    private fun loadImage(file: File) = launchWithOuterScope(Scopes.INSTANCE.main) {
+    private fun loadImage(file: File) = launchWithOuterScope(Scopes.main) {
         val imageBitmap = when {
             // A missing file leaves a null bitmap, clearing the view.
-            file.exists() -> withOuterScopeContext(CoroutineContexts.INSTANCE.fs) {
+            file.exists() -> withOuterScopeContext(CoroutineContexts.fs) {
                 BitmapFactory.decodeFile(
                     file.absolutePath,
                     BitmapFactory.Options().apply {

@@ -573,7 +573,7 @@ class AudiobookAudioPlayer(
                     Single.just(authenticationToken)
                 )
             }
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
 
         prepared.subscribeBy(
             onSuccess = { (mediaItemWrapper, mediaSourceFactory, drmSessionManagerFactory, additionalHeaders) ->

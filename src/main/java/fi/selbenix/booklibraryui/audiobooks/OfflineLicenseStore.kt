@@ -66,7 +66,7 @@ class OfflineLicenseStore(
     /**
      * Emits the GUID of the track for which the license was forcibly renewed.
      */
-    val licenseForceRenewed: Observable<Guid> = licenseForceRenewedPublisher.observeOn(UiScheduler.INSTANCE.scheduler)
+    val licenseForceRenewed: Observable<Guid> = licenseForceRenewedPublisher.observeOn(UiScheduler.scheduler)
 
     init {
         backgroundExecutor.execute {

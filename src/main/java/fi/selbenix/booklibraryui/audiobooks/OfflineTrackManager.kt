@@ -53,7 +53,7 @@ class OfflineTrackManager(
             // Reads the download index on the io scheduler; tracks with no stored download are
             // left out before licenses are renewed on the UI scheduler.
             tracks.mapNotNull { track -> downloadManager.downloadIndex.getDownload(track.guid.toString())?.let { Pair(track, it) } }
-        }.subscribeOn(Schedulers.io()).observeOn(UiScheduler.INSTANCE.scheduler).flatMap { tracks ->
+        }.subscribeOn(Schedulers.io()).observeOn(UiScheduler.scheduler).flatMap { tracks ->
             offlineLicenseStore.forceRenewLicenses(tracks)
         }
 

@@ -27,7 +27,7 @@ class PlaybackConnectionMonitor(
 
     val connectionListener: Observable<Boolean> = networkStateProvider.connectionListener
 
-    private val uiScheduler: Scheduler = UiScheduler.INSTANCE.scheduler
+    private val uiScheduler: Scheduler = UiScheduler.scheduler
 
     /**
      * Emits after a one second delay when already connected; otherwise emits on the first true

@@ -78,7 +78,7 @@ class BookLoadingController(
     /**
      * Keyed by metadata.guid only. Each guid gets one loading-event subscription, however many
      * types are loaded for it. Entries are never removed, so a subscription stays for the life of
-     * Scopes.INSTANCE.main.
+     * Scopes.main.
      */
     private val knownLibraryEntries: MutableMap<Guid, BookLibraryEntry> = mutableMapOf()
 
@@ -589,7 +589,7 @@ class BookLoadingController(
                             handleLoadingEvent(metadata, it, entry)
                             loadingEventPublisher.emit(it)
                         }
-                        .launchIn(Scopes.INSTANCE.main)
+                        .launchIn(Scopes.main)
                     knownLibraryEntries[metadata.guid] = entry
                 }
                 return entry

@@ -156,7 +156,7 @@ public class BookDownload(
     ) {
         // The session is created on the main scope, and its events are collected as a child of the
         // same coroutine. The coroutine therefore lives as long as the event flow.
-        launchWithOuterScope(Scopes.INSTANCE.main) {
+        Scopes.main.launchWithOuterScope {
             val epub3BookSettings = downloadInfo.epub3Settings ?: Epub3BookSettings()
             val session = epub3Library.download(
                 guid = guid,

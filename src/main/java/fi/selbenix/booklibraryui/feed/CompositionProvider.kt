@@ -76,7 +76,7 @@ class CompositionProvider(
     // a subscriber finishes or is disposed, so later calls start afresh.
     return Single.just(identifier).flatMap { sourceFunction(it) }
       .flatMap { compositionOf(it, identifier, fallbackFunction) }
-      .observeOn(UiScheduler.INSTANCE.scheduler)
+      .observeOn(UiScheduler.scheduler)
       .cache()
       .doFinally { requests.remove(identifier) } // UI thread
       .also { requests[identifier] = it } // UI thread
@@ -173,14 +173,14 @@ class CompositionProvider(
     // Every composition is fetched from the network first, and any single failure fails the whole
     // result.
     return Single.zip(identifiers.map { composition(it, SourcePreference.NETWORK) }) { it.map { it as CompositionModel } }
-      .observeOn(UiScheduler.INSTANCE.scheduler)
+      .observeOn(UiScheduler.scheduler)
   }
 
   private fun localComposition(
     identifier: String,
     trimHtml: Boolean
   ): Single<Optional<CompositionModel>> {
-    return Single.just(identifier).observeOn(UiScheduler.INSTANCE.scheduler) // UI thread
+    return Single.just(identifier).observeOn(UiScheduler.scheduler) // UI thread
       .map { Optional(compositions[it]) }
       .observeOn(Schedulers.io()) // IO thread
       .flatMap {
@@ -216,7 +216,7 @@ class CompositionProvider(
   ): Single<Optional<CompositionModel>> {
     return Single.just(identifier).observeOn(Schedulers.io()) // IO thread
       .map { Optional(parseComposition(compositionFile(it))) }
-      .observeOn(UiScheduler.INSTANCE.scheduler) // UI thread
+      .observeOn(UiScheduler.scheduler) // UI thread
       .map {
         // Only trimmed models go into the in-memory cache, which localComposition serves before
         // reading disk.
@@ -238,7 +238,7 @@ class CompositionProvider(
       Single.just(Optional(null))
     } else {
       createDownload(identifier)
-        .observeOn(UiScheduler.INSTANCE.scheduler)
+        .observeOn(UiScheduler.scheduler)
         .map {
           if (trimHtml) {
             it.value?.let { model -> compositions[identifier] = model }

@@ -188,7 +188,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
         updateActionBar(view)
 
         // Collection is tied to the view lifecycle, so it ends when the view is destroyed.
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             bookLibraryController.single
                 .valueOrThrow()
                 .actionBarUpdated

@@ -536,7 +536,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // crashing.
         podcastProvider.single.toObservable().flatMap { provider ->
             provider.value?.podcast(identifier) ?: throw Error("Podcast provider not set")
-        }.observeOn(UiScheduler.INSTANCE.scheduler).subscribeBy(onError = {
+        }.observeOn(UiScheduler.scheduler).subscribeBy(onError = {
             if (metadata == null) {
                 Log.error(it)
                 setViewState(ViewState.ERROR)
@@ -630,7 +630,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // one. Other items open on their own.
         podcastSeries?.let { podcast ->
             val podcastMetadata = PodcastSeriesMetadata(podcast)
-            launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+            viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 // podcastSeries is read again inside the coroutine. If it is gone by then, nothing
                 // is opened.
                 val episodes = podcastSeries?.getPlayableEpisodes(podcastMetadata.guid, podcastMetadata.sortOrder) ?: return@launchWithOuterScope

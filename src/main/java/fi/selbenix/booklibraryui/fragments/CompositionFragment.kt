@@ -377,7 +377,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
         if (showLogo) {
             // Waits for the controller, then collects header updates in the view's lifecycle
             // scope, so collection stops when the view is destroyed.
-            launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+            viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 val controller = bookLibraryController.single.valueOrThrow()
 
                 controller.actionBarUpdated.onEach {

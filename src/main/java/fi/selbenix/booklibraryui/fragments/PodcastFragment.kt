@@ -148,7 +148,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         setViewState(viewState)
 
         // Refresh when the playback settings of the shown podcast change
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             // If the settings store is not available yet, settings changes do not trigger
             // refreshes for this view.
             val store = albumPlaybackSettingsStore.valueOrNull() ?: return@launchWithOuterScope
@@ -258,7 +258,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         podcastFeedDisposable = podcastProvider.single
             .toObservable()
             .flatMap { provider -> provider.value?.podcast(podcastId) ?: throw Error("Podcast provider not set") }
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(
                 onNext = {
                     updateView(it)
@@ -275,7 +275,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
     }
 
     private fun updateView(podcast: Podcast, player: AudiobookPlayer? = null): Job =
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             val bookLibrary = bookLibrary.valueOrNull() ?: return@launchWithOuterScope
             // Without an explicit player, the library's player is used only while it is on an
             // episode of this podcast, so another series' playback never marks an item here.
@@ -313,7 +313,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         }
 
     private fun handleSettingsMenuItem(item: PodcastSettingsMenuItem): Job =
-        launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             val podcast = podcast ?: return@launchWithOuterScope
             val store = albumPlaybackSettingsStore.valueOrNull() ?: return@launchWithOuterScope
             val settings = store.get(podcast.guid)

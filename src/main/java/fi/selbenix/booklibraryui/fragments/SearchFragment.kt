@@ -99,7 +99,7 @@ class SearchFragment : ActionBarUpdatingFragment() {
 
     private fun customizeSearchView(searchView: SearchView) {
         val view: TextView = searchView.findViewById<SearchView.SearchAutoComplete>(fi.kaleva.android.R.id.search_src_text)!!
-        view.typeface = FontProvider.INSTANCE.searchViewFont ?: Typeface.DEFAULT
+        view.typeface = FontProvider.searchViewFont ?: Typeface.DEFAULT
     }
 
     private fun displaySearchResults(booksAndMedia: List<Metadata>) {
@@ -157,7 +157,7 @@ class SearchFragment : ActionBarUpdatingFragment() {
         // still running when a newer query arrives, so an older response can never overwrite a
         // newer one.
         val observable = searchTextSubject
-            .debounce(500, TimeUnit.MILLISECONDS, UiScheduler.INSTANCE.scheduler)
+            .debounce(500, TimeUnit.MILLISECONDS, UiScheduler.scheduler)
             .switchMap { queryText ->
                 if (queryText.isNotBlank()) {
                     RichieErrorReporting.addBreadcrumb("Search query: $queryText")

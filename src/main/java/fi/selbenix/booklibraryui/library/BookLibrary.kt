@@ -361,7 +361,7 @@ class BookLibrary(
         val audiobookPositionSingle = SingleSubject.create<Optional<Position?>>()
         // The epub3 position is read in a coroutine on the main scope and adapted to a Single so
         // that it can be zipped with the other two sources.
-        val epub3PositionSingle = Scopes.INSTANCE.main.coroutineSingle {
+        val epub3PositionSingle = Scopes.main.coroutineSingle {
             Optional(epub3Library.locatorStore.position(guid))
         }
 
@@ -383,7 +383,7 @@ class BookLibrary(
                   epub3Positions: Map<Guid, Position?>) -> Unit) {
         val epubPositionSingle = SingleSubject.create<Map<Guid, PositionMarker?>>()
         val audiobookPositionSingle = SingleSubject.create<Map<Guid, Position?>>()
-        val epub3PositionSingle = Scopes.INSTANCE.main.coroutineSingle {
+        val epub3PositionSingle = Scopes.main.coroutineSingle {
             epub3Library.locatorStore.positions(guids)
         }
 

@@ -673,12 +673,12 @@ public class BookLibraryEntry(private val delegate: Delegate,
     }
 
     /**
-     * Events are emitted from a coroutine launched on Scopes.INSTANCE.main, not inside the listener
+     * Events are emitted from a coroutine launched on Scopes.main, not inside the listener
      * callback that raised them. A collector may see an event after the entry's state has moved
      * on, so it should read current state rather than assume it matches the event.
      */
     private fun emit(event: LoadingEvent) {
-        launchWithOuterScope(Scopes.INSTANCE.main) {
+        launchWithOuterScope(Scopes.main) {
             loadingEventPublisher.emit(event)
         }
     }

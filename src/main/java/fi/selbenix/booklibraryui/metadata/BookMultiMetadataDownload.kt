@@ -114,6 +114,6 @@ class BookMultiMetadataDownload(
             }
             .observeOn(Schedulers.io())
             .map<MultiMetadataDownloadResult>(::parseDownloadResponse)
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
     }
 }

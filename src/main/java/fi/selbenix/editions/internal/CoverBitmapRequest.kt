@@ -22,7 +22,7 @@ class CoverBitmapRequest(
      */
     fun getCover(edition: Edition, coverUrl: URL, coverSize: IntSize, allowFromCache: Boolean) {
         disposable = provider.coverProvider.getCover(edition, coverUrl, coverSize, allowFromCache)
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(
                 { _ ->
                     if (!didCancel) {

@@ -17,7 +17,7 @@ class CoverBytesRequest(
 
     fun getCover(edition: Edition, coverUrl: URL, allowFromCache: Boolean) {
         disposable = provider.coverProvider.getCoverBytes(edition, coverUrl, allowFromCache)
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(
                 { _ ->
                     if (!didCancel) {

@@ -24,7 +24,7 @@ class DownloadedEditionsManagerImpl(
 ) : DownloadedEditionsManager {
 
     override fun deleteAllDownloadedEditions(onDeletedEdition: (UUID) -> Unit, completion: () -> Unit) {
-        launchWithOuterScope(Scopes.INSTANCE.main) {
+        launchWithOuterScope(Scopes.main) {
             // Issues are deleted before the ad manager is checked, so this step runs even when no
             // ad manager is available.
             getIssueDownloader()?.deleteAllIssues(false)
@@ -47,7 +47,7 @@ class DownloadedEditionsManagerImpl(
     }
 
     override fun deleteEdition(uuid: UUID, completion: () -> Unit) {
-        Scopes.INSTANCE.main.launch {
+        Scopes.main.launch {
             deleteEditionInCurrentContext(uuid)
             completion()
         }
@@ -55,7 +55,7 @@ class DownloadedEditionsManagerImpl(
 
     override suspend fun deleteEditionAsync(uuid: UUID) {
         // Returns once the job is launched, before the deletion has run.
-        Scopes.INSTANCE.main.launch { deleteEditionInCurrentContext(uuid) }
+        Scopes.main.launch { deleteEditionInCurrentContext(uuid) }
     }
 
     private fun getIssueDownloader() = issueDownloaderProvider.get()

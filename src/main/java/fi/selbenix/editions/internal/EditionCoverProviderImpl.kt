@@ -69,7 +69,7 @@ class EditionCoverProviderImpl(
                     val isOffline = !isInternetConnectionAvailableProvider()
                     disposable = coverProvider
                         .getCover(edition, coverUrl, size, isOffline)
-                        .observeOn(UiScheduler.INSTANCE.scheduler)
+                        .observeOn(UiScheduler.scheduler)
                         .subscribeBy({
                             // The first callback reports NO_CACHED_COVER, or CANCELED once
                             // cancel() has run.
@@ -120,7 +120,7 @@ class EditionCoverProviderImpl(
                     val isOffline = !isInternetConnectionAvailableProvider()
                     disposable = coverProvider
                         .getCoverBytes(edition, coverUrl, isOffline)
-                        .observeOn(UiScheduler.INSTANCE.scheduler)
+                        .observeOn(UiScheduler.scheduler)
                         .subscribeBy({
                             // Same cancel handling as the bitmap variant.
                             if (!didCancel) {

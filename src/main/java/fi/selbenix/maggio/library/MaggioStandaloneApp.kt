@@ -190,7 +190,7 @@ class MaggioStandaloneApp(
         productIdentifierReceiver.configure(this.userProfile)
         val networkingFactory = UrlAsyncFactory(this.appdataNetworking)
         val allowNetworkUpdate = allowNetworkUpdate(appConfig, this)
-        val gson = GsonProvider.INSTANCE.defaultGson
+        val gson = GsonProvider.defaultGson
         val tokenGateway = DistFreeTokenGateway(this.userProfile)
         val endpoint = EntitlementsEndpoint.create(sourceUrl, appConfig.entitlementsMethod)
         val entitlementsAnalyticsDataStore = EntitlementsAnalyticsDataStore(this.application, gson)

@@ -69,7 +69,7 @@ internal class OrganizationDatabaseUpdater(
     private suspend fun startDiffCatalogUpdate(
         issuesHash: String, generation: String
     ) {
-        withContext(CoroutineContexts.INSTANCE.network) {
+        withContext(CoroutineContexts.network) {
             // A trailing slash is dropped first, so "base/" with hash "abc" and generation "3"
             // gives "base/diff/abc?generation=3" without a doubled slash.
             val url = url.removeSuffix("/") + "/diff/$issuesHash?generation=$generation"
@@ -86,7 +86,7 @@ internal class OrganizationDatabaseUpdater(
     }
 
     private suspend fun startFullCatalogUpdate() {
-        withContext(CoroutineContexts.INSTANCE.network) {
+        withContext(CoroutineContexts.network) {
             RichieErrorReporting.addBreadcrumb("Full catalog URL: $url" , )
             try {
                 val memory = requestFactory.makeMemory(url)

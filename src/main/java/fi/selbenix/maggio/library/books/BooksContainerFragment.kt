@@ -131,7 +131,7 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
         val bookLibraryBinding = bookLibraryBinding
         if (activity != null && bookLibraryBinding != null) {
             // Tied to the view lifecycle, so the work is cancelled when the view is destroyed.
-            launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+            viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 val controller = bookLibraryController ?: return@launchWithOuterScope
                 val libraryController = controller.value() ?: return@launchWithOuterScope
 

@@ -72,7 +72,7 @@ class BooksSingleContainerFragment
       Log.error { "Could not resolve a Books view for tab $booksTab" }
       return
     }
-    launchWithOuterScope(viewLifecycleOwner.lifecycleScope) {
+    viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
       // A restored child fragment is kept as is, so recreating the view does not replace it or
       // wait for content again.
       if (childFragmentManager.findFragmentById(R.id.books_single_content) != null) {

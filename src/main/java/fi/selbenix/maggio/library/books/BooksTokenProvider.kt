@@ -43,7 +43,7 @@ class BooksTokenProvider(
                     completion.invoke(entitlementsProvider?.jwt)
                     return
                 }
-                launchWithOuterScope(scope) {
+                scope.launchWithOuterScope {
                     val completable = RequestCompletable(null, scope)
                     // Listening starts before the view is shown. The caller then gets whatever jwt
                     // exists when the completable completes, possibly still null.
@@ -55,7 +55,7 @@ class BooksTokenProvider(
                 }
             }
             is TokenProvider.RequestReason.NoAccess -> {
-                launchWithOuterScope(scope) {
+                scope.launchWithOuterScope {
                     // With no entitlements provider, nothing can be refreshed, so the caller gets
                     // null.
                     if (entitlementsProvider == null) {
@@ -68,7 +68,7 @@ class BooksTokenProvider(
                 }
             }
             is TokenProvider.RequestReason.NoEntitlements -> {
-                launchWithOuterScope(scope) {
+                scope.launchWithOuterScope {
                     val completable = RequestCompletable(null, scope)
                     completable.completedFlow.onEach {
                         completion.invoke(entitlementsProvider?.jwt)

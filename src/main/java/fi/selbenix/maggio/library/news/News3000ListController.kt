@@ -339,7 +339,7 @@ internal class News3000ListController(
         }
 
         combinedNewsObservable
-            .observeOn(UiScheduler.INSTANCE.scheduler)
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(onNext = {
                 if (!it.news3000Config.enable) {
                     // A disabled configuration leaves the current layout as it is.

@@ -257,7 +257,7 @@ class NewsArticleReaderHttpServer(
             ?: mutableMapOf()
         clientContext["richie_local_news_ids"] = Provider.localNewsFeedIdListManager.get()?.ids ?: emptyArray<String>()
         injectionContextName?.let { name ->
-            InjectionContextProvider.INSTANCE.contexts[name]?.context?.let { clientContext.putAll(it) }
+            InjectionContextProvider.contexts[name]?.context?.let { clientContext.putAll(it) }
         }
 
         // The context assignment is appended after the script, so it runs once the script has been

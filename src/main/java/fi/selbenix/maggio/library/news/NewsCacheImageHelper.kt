@@ -29,6 +29,6 @@ fun Single<Optional<NewsCache>>.newsCacheImage(
             BitmapFactory.decodeByteArray(data, 0, data.size)
         }
         .map { Optional(it) }
-        .observeOn(UiScheduler.INSTANCE.scheduler)
+        .observeOn(UiScheduler.scheduler)
         .onErrorReturn { Optional(null) }
 }

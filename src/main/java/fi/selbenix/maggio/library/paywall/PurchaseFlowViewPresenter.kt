@@ -419,7 +419,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // base URL gains "injectionContext-<uuid>/".
         injectionContext?.run {
             if (injectionContext.context?.isNotEmpty() == true) {
-                InjectionContextProvider.INSTANCE.contexts[uuid.toString()] = injectionContext
+                InjectionContextProvider.contexts[uuid.toString()] = injectionContext
                 injectionPrefix = "injectionContext-$uuid/"
             }
         }

@@ -43,7 +43,7 @@ public class NewsArticleDownloader(
 
         val jsonString = bytes.toString(Charsets.UTF_8)
         // JSON parsing runs on the CPU context, off the caller's dispatcher.
-        return withContext(CoroutineContexts.INSTANCE.cpu) {
+        return withContext(CoroutineContexts.cpu) {
             NewsFeedParser.singleArticleGson().fromJson(
                 jsonString,
                 NewsSectionFeedArticle::class.java

@@ -26,7 +26,7 @@ class SavedArticlesArticleReader(
      * a JSON object.
      */
     suspend fun articleBookmarkValue(publisherId: String): JsonObject? = withOuterScopeContext(
-        CoroutineContexts.INSTANCE.cpuPool
+        CoroutineContexts.cpuPool
     ) {
         val response = newsNetworking.fetchArticle(publisherId) ?: return@withOuterScopeContext null
 

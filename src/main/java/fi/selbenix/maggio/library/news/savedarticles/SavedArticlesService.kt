@@ -47,7 +47,7 @@ public class SavedArticlesService(
     public val loginRequired: Observable<Unit> = loginRequiredPublisher
 
     private val articleReadMutex = Mutex()
-    private val articleReadScope = CoroutineScope(CoroutineContexts.INSTANCE.cpu)
+    private val articleReadScope = CoroutineScope(CoroutineContexts.cpu)
 
     init {
         listService.events.subscribeBy(

@@ -42,7 +42,7 @@ public class DownloadedEditionsFragmentContentProvider(
     }
 
     public suspend fun load() {
-        withOuterScopeContext(CoroutineContexts.INSTANCE.main) {
+        withOuterScopeContext(CoroutineContexts.main) {
             val editions = editionsStandalone.editions.downloadedEditionsProvider.downloadedEditions().map { it.edition }
             // Newest first, so the first item has the latest date.
             contentMutableFlow.emit(editions.sortedByDescending { it.date })
