@@ -49,7 +49,9 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
     private val siteId: Long
     private val baseUrl: String
     private val keywordTargetingKeeper = SmartadsKeywordTargetingKeeper(null)
-    override var usPrivacyConsentString: String? = null
+    private var usPrivacyConsentStringValue: String? = null
+    override fun getUsPrivacyConsentString(): String? = usPrivacyConsentStringValue
+    override fun setUsPrivacyConsentString(usPrivacyConsentString: String?) { usPrivacyConsentStringValue = usPrivacyConsentString }
 
     init {
         // A config without the "smart" object fails on the next line with an exception, before the
@@ -66,12 +68,12 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
     /**
      * Id that identifies this ad view provider.
      */
-    override val id: String = AD_PROVIDER_ID
+    override fun getId(): String = AD_PROVIDER_ID
 
     /**
      * Context needed to initialize the Smartads SDK.
      */
-    override var context: Context? by Delegates.observable(null) { _, oldValue, newValue ->
+    private var contextValue: Context? by Delegates.observable(null) { _, oldValue, newValue ->
         if (newValue != null && oldValue == null) {
             // This runs only on the first change from null to a context. A consent string set
             // earlier was dropped by updateGdprSettings for lack of a context, so it is applied
@@ -86,9 +88,13 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
     /**
      * IAB Consent String
      */
-    override var iabConsentString: String? by Delegates.observable(null) { _, _, newValue ->
+    private var iabConsentStringValue: String? by Delegates.observable(null) { _, _, newValue ->
         updateGdprSettings(newValue)
     }
+    override fun getContext(): Context? = contextValue
+    override fun setContext(context: Context?) { contextValue = context }
+    override fun getIabConsentString(): String? = iabConsentStringValue
+    override fun setIabConsentString(iabConsentString: String?) { iabConsentStringValue = iabConsentString }
 
     /**
      * Does the ad view provider support preloading ads?
@@ -229,9 +235,9 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         private val viewPool: ViewPool
     ) : AdViewContainer, SASBannerView.BannerListener {
         private var isAdLoaded: Boolean = false
-        private var mainThreadExecutor: Executor = ExecutorPool.getUiExecutor()
+        private var mainThreadExecutor: Executor = ExecutorPool.uiExecutor
         private var adView: SASBannerView? = null
-        private var callback: (() -> Unit)? = null
+        private var callback: (() -> Any?)? = null
 
         override fun didAppear() {
         }
@@ -239,9 +245,9 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         override fun didDisappear() {
         }
 
-        override fun preload(onComplete: () -> Unit) { createSmartadsBannerAdView() }
+        override fun preload(onComplete: () -> Any?) { createSmartadsBannerAdView() }
 
-        override fun load(onComplete: () -> Unit) {
+        override fun load(onComplete: () -> Any?) {
             createSmartadsBannerAdView()
 
             // A repeat load after success completes at once without a new request.

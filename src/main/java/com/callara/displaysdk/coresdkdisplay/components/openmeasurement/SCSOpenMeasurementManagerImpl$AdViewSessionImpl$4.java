@@ -7,9 +7,9 @@ import com.iab.omid.library.smartadserver1.adsession.AdEvents;
  * Runnable that records one Open Measurement impression through the session's ad events.
  */
 public final class SCSOpenMeasurementManagerImpl$AdViewSessionImpl$4 implements Runnable {
-    public final SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession;
+    public final SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession;
 
-    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$4(SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession) {
+    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$4(SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession) {
         this.adViewSession = adViewSession;
     }
 

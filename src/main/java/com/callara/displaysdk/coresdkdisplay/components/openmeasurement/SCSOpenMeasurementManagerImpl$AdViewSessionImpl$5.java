@@ -10,11 +10,11 @@ import com.iab.omid.library.smartadserver1.adsession.FriendlyObstructionPurpose;
  * friendly obstruction of the ad.
  */
 public final class SCSOpenMeasurementManagerImpl$AdViewSessionImpl$5 implements Runnable {
-    public final SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession;
+    public final SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession;
     public final View obstructingView;
     public final int purpose;
 
-    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$5(SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession, int purpose, View obstructingView) {
+    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$5(SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession, int purpose, View obstructingView) {
         this.adViewSession = adViewSession;
         this.purpose = purpose;
         this.obstructingView = obstructingView;

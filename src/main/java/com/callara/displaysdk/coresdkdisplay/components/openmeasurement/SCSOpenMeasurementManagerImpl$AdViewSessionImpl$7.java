@@ -7,11 +7,11 @@ import com.iab.omid.library.smartadserver1.adsession.media.MediaEvents;
  * the player volume.
  */
 public final class SCSOpenMeasurementManagerImpl$AdViewSessionImpl$7 implements Runnable {
-    public final SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession;
+    public final SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession;
     public final float duration;
     public final float volume;
 
-    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$7(SCSOpenMeasurementManagerImpl$AdViewSessionImpl adViewSession, float duration, float volume) {
+    public SCSOpenMeasurementManagerImpl$AdViewSessionImpl$7(SCSOpenMeasurementManagerImpl.AdViewSessionImpl adViewSession, float duration, float volume) {
         this.adViewSession = adViewSession;
         this.duration = duration;
         this.volume = volume;
