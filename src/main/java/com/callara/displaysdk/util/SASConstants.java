@@ -7,8 +7,7 @@ import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteCo
 import com.callara.displaysdk.coresdkdisplay.util.SCSProdUrl;
 import java.util.Collections;
 import java.util.Map;
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The SDK's constants, joined from their pieces.
@@ -75,10 +74,10 @@ public abstract class SASConstants {
             // The default iabFrameworks list holds the integers 1 to 7 inclusive, stored as an
             // additional ad call parameter.
             final Map<String, Object> additionalParameters = Collections.singletonMap("iabFrameworks",
-                    CollectionsKt__CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6, 7}));
+                    CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6, 7}));
             // There are no parameter overrides by default; only the additional parameters map has
             // content.
-            final EmptyMap emptyMap = EmptyMap.INSTANCE;
+            final Map<String, Object> emptyMap = Collections.emptyMap();
             final SCSRemoteConfig$SmartConfig$AdCallParameters parametersOverride = new SCSRemoteConfig$SmartConfig$AdCallParameters(emptyMap,
                     additionalParameters);
             final SCSRemoteConfig$SmartConfig smartOverride = new SCSRemoteConfig$SmartConfig(
