@@ -7,12 +7,13 @@ import fi.selbenix.common.urldownload.CronetFactory
 import java.io.IOException
 import java.net.HttpURLConnection
 import okhttp3.CacheControl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.ResponseBody
-import okio.Okio
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.buffer
+import okio.source
 import org.chromium.net.CronetEngine
 
 /**
@@ -29,11 +30,11 @@ class PicassoCronetDownloader(
             // Must run off the main thread, because the cache directory is resolved and sized here
             // before the engine is built.
             Assertions.assertNotMainThread()
-            val cacheDir = cacheDir(context, cacheDirName)
+            val cacheDir = CoilCronetNetworkClientKt.cacheDir(context, cacheDirName)
 
             return create(
                     networkStateProvider,
-                    CronetFactory.create(context = context, isLowFoodprint = false, cacheConfig = CronetFactory.CacheConfig(cacheDir = cacheDir, maxCacheSizeBytes = calculateDiskCacheSize(cacheDir)))
+                    CronetFactory.create(context = context, isProduction = false, cacheConfig = CronetFactory.CacheConfig(cacheDir = cacheDir, cacheSize = CoilCronetNetworkClientKt.calculateDiskCacheSize(cacheDir)))
             )
         }
 
@@ -45,7 +46,7 @@ class PicassoCronetDownloader(
          * Deletes Picasso's legacy cache directory if it exists.
          */
         fun deleteLegacyPicassoCache(context: Context) {
-            val picassoLegacyCacheFolder = legacyCacheDir(context)
+            val picassoLegacyCacheFolder = CoilCronetNetworkClientKt.legacyCacheDir(context)
             if (picassoLegacyCacheFolder.exists()) {
                 Helpers.deleteDirectory(picassoLegacyCacheFolder)
             }
@@ -54,9 +55,9 @@ class PicassoCronetDownloader(
 
     @Throws(IOException::class)
     override fun load(request: Request): Response {
-        val connection = cronetEngine.openConnection(request.url().url()) as HttpURLConnection
+        val connection = cronetEngine.openConnection(request.url.toUrl()) as HttpURLConnection
 
-        val cacheControl = request.cacheControl()
+        val cacheControl = request.cacheControl
         connection.useCaches = useCaches(cacheControl)
         connection.connect()
 
@@ -74,15 +75,14 @@ class PicassoCronetDownloader(
         } ?: 0L
         return Response.Builder().run {
             body(
-                    ResponseBody.create(
+                    connection.inputStream.source().buffer().asResponseBody(
                             try {
-                                connection.getHeaderField("content-type")?.let { MediaType.parse(it) }
+                                connection.getHeaderField("content-type")?.toMediaTypeOrNull()
                             } catch (th: Throwable) {
                                 Log.warn(th)
                                 null
                             },
                             contentLength,
-                            Okio.buffer(Okio.source(connection.inputStream))
                     )
             )
             request(request)
@@ -97,8 +97,8 @@ class PicassoCronetDownloader(
      * Offline always uses it.
      */
     private fun useCaches(cacheControl: CacheControl): Boolean {
-        val onlyIfCached = cacheControl.onlyIfCached()
-        val noCache = cacheControl.noCache()
+        val onlyIfCached = cacheControl.onlyIfCached
+        val noCache = cacheControl.noCache
 
         // Caches are used when offline, unless no-cache is requested, or when only cached data is wanted
         return !networkStateProvider.isInternetConnectionAvailable || !noCache || onlyIfCached

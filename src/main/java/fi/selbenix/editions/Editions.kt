@@ -340,10 +340,10 @@ public class Editions(
         @Suppress("VariableNaming")
         val ExternalValueProviderImpl = ExternalValueProviderImpl
         // An install identifier is set only when none exists, so one set earlier is kept.
-        if (ExternalValueProviderImpl.getValues().appInstallIdentifier == null) {
+        if (ExternalValueProviderImpl.values.appInstallIdentifier == null) {
             ExternalValueProviderImpl
                 .with(
-                    ExternalValueProviderImpl.getValues().copy(
+                    ExternalValueProviderImpl.values.copy(
                         appInstallIdentifier = AppInstallIdentifier(AndroidVersionUtils.legacyPreferences(context)),
                     ),
                 )

@@ -19,7 +19,7 @@ class FirebaseAnalyticsEventLogger(
     private val userIdSpec: UserIdSpec?,
     private val userPropertySpecs: Map<String, String>,
     private val privacyPolicyConsent: PrivacyPolicyConsentInterface?,
-    private val requiredPrivacyPolicyConsentKey: String?,
+    internal val requiredPrivacyPolicyConsentKey: String?,
 ) : LibraryEventLogger {
 
     private val renderer = HttpEventMustacheBodyRenderer
@@ -48,7 +48,7 @@ class FirebaseAnalyticsEventLogger(
     private fun addPurchaseParameters(
         bundle: Bundle,
         purchaseParameters: PurchaseParameters?,
-        attributes: Map<String, Any>?,
+        attributes: Map<String, Any?>?,
     ) {
         if (purchaseParameters != null) {
             val transactionId = renderer.renderTemplate(purchaseParameters.transactionId, attributes)
@@ -102,7 +102,7 @@ class FirebaseAnalyticsEventLogger(
 
         // On a key clash, external attributes override event attributes. Null means neither side
         // has any.
-        val combinedAttributes: Map<String, Any>? = event.attributes?.let { it + externalAttributes }
+        val combinedAttributes: Map<String, Any?>? = event.attributes?.let { it + externalAttributes }
             ?: if (externalAttributes.isEmpty()) null else externalAttributes
 
         val bundle = Bundle()
@@ -177,9 +177,9 @@ class FirebaseAnalyticsEventLogger(
             val disabled = (firebaseConfig?.get("disabled") as? Boolean) ?: false
 
             val eventSpecs = firebaseConfig?.get("events")?.safeUncheckedCast<List<Map<String, Any>>>()
-                ?.let(::parseEventSpecs) ?: listOf()
+                ?.let { FirebaseAnalyticsEventLoggerKt.parseEventSpecs(it) } ?: listOf()
 
-            val userIdSpec = parseUserIdSpec(firebaseConfig)
+            val userIdSpec = FirebaseAnalyticsEventLoggerKt.parseUserIdSpec(firebaseConfig)
 
             val userPropertySpecs = firebaseConfig?.get("user_properties")?.safeUncheckedCast<Map<String, String>>() ?: mapOf()
 

@@ -3,7 +3,8 @@ package fi.selbenix.common.playservices;
 import android.content.Context;
 
 import com.google.android.gms.appset.AppSetIdInfo;
-import com.google.android.gms.internal.appset.zzr;
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
@@ -65,17 +66,17 @@ public final class AppSetIdProvider {
 	public final Single<AppSetInfo> appSetIdentifier(Context context) {
 		// Nothing runs until subscription, and each subscriber starts a new client and Task.
 		Single<AppSetInfo> single = Single.<AppSetInfo>create(emitter -> {
-			zzr client = new zzr(context);
+			AppSetIdClient client = AppSet.getClient(context);
 			Task<AppSetIdInfo> task = client.getAppSetIdInfo();
-			Function1 onSuccess = new AppSetIdProvider$$ExternalSyntheticLambda0(emitter, 0);
+			Function1<AppSetIdInfo, Unit> onSuccess = info -> $r8$lambda$RDqXOpncMSUVwnFensAisfNyjpE(emitter, info);
 			// Both listeners run on the main thread; observeOn then moves delivery to the
 			// UiScheduler.
 			task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
 					value -> appSetIdentifier$lambda$0$0$lambda$1$0(onSuccess, value));
 			// onErrorReturn also turns anything thrown inside create, such as while building the
 			// client, into an empty AppSetInfo.
-			task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new AppSetIdProvider$$ExternalSyntheticLambda2(emitter));
-		}).onErrorReturn(new AppSetIdProvider$$ExternalSyntheticLambda4())
+			task.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> $r8$lambda$8ui7hjRsg50A6zlBJdhjGWwAMkQ(emitter, e));
+		}).onErrorReturn(e -> $r8$lambda$JEjL93WykWv7cF6BXcrpEXlJkKg(e))
 				.observeOn(UiScheduler.INSTANCE.getScheduler());
 
 		return single;

@@ -10,7 +10,7 @@ object HttpEventMustacheBodyRenderer {
         .escapeHTML(false)
 
     /** Null when there is no template or it is not a valid one; a missing attribute renders empty. */
-    fun renderTemplate(template: String?, attributes: Map<String, Any>?): String? {
+    fun renderTemplate(template: String?, attributes: Map<String, Any?>?): String? {
         if (template == null) return null
         return try {
             compiler.compile(template).execute(JsonificatorContext(attributes ?: emptyMap()))

@@ -82,8 +82,8 @@ public class PurchaseManager {
     private void processPurchase(BillingResult billingResult, List<Purchase> list) {
         boolean ignore = false;
         // A failure counts only while a purchase is in flight, with no purchase list and a
-        // non-zero billingResult.zza.
-        boolean activePurchaseFailed = this.mActivePurchase != null && list == null && billingResult.zza != 0;
+        // non-zero response code.
+        boolean activePurchaseFailed = this.mActivePurchase != null && list == null && billingResult.getResponseCode() != 0;
         // Updates that neither match the in-flight product nor report its failure are dropped.
         if (!purchaseMatchesExpectedPurchase(list) && !activePurchaseFailed) {
             ignore = true;
@@ -132,18 +132,8 @@ public class PurchaseManager {
         if (!(this.mActivePurchase == null || list == null || list.size() != 1)) {
             Purchase purchase = list.get(0);
             purchase.getClass();
-            ArrayList arrayList = new ArrayList();
-            JSONObject jSONObject = purchase.zzc;
-            if (jSONObject.has("productIds")) {
-                JSONArray optJSONArray = jSONObject.optJSONArray("productIds");
-                if (optJSONArray != null) {
-                    for (int i = 0; i < optJSONArray.length(); i++) {
-                        arrayList.add(optJSONArray.optString(i));
-                    }
-                }
-            } else if (jSONObject.has("productId")) {
-                arrayList.add(jSONObject.optString("productId"));
-            }
+            // The purchase's "productIds", or its "productId" where that list is absent.
+            List<String> arrayList = purchase.getProducts();
             if (arrayList.size() == 1) {
                 return ((String) arrayList.get(0)).equals(this.mActivePurchase.identifier);
             }

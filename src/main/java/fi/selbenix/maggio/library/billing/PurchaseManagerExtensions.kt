@@ -4,6 +4,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.RichieErrorReporting
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.billing.operations.FetchAllPurchasesResult
 import fi.selbenix.maggio.library.entitlements.InAppPurchaseDescriptions
 import fi.selbenix.rxjava.Single
 
@@ -71,7 +72,7 @@ fun PurchaseManager.purchaseWithSubscriptionUpgradeCheck(product: InAppBillingPr
  */
 private fun PurchaseManager.fetchAllPurchasesSingle(): Single<InAppPurchaseDescriptions> {
     return Single.create { emitter ->
-        this.fetchAllPurchases(object : FetchAllPurchasesCallback {
+        this.fetchAllPurchases(object : FetchAllPurchasesResult {
             override fun fetchFailed() {
                 emitter.onError(Throwable("fetching purchases failed."))
             }

@@ -12,7 +12,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.getCompletedValue
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.valueOrNull
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.news.configuration.NewsArticlesDisplayConfiguration
 import fi.selbenix.maggio.library.standalone.databinding.MNewsSwiperBinding
@@ -162,7 +162,7 @@ class NewsArticleFragment : Fragment() {
             // pause and resume waiters stay suspended until onDestroyView cancels them.
             if (!successfullySetup) {
                 Log.warn { "Could not setup controller, aborting" }
-                CompatUtils.getCompatFragmentManager(this@NewsArticleFragment)?.popBackStack()
+                this@NewsArticleFragment.getCompatFragmentManager()?.popBackStack()
                 return@launchWithOuterScope
             }
 

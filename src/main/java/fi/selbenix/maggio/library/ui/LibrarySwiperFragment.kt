@@ -20,7 +20,7 @@ import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.common.ui.tabbar.TabVisibility
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.model.SpecialTabConfig
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration
@@ -356,7 +356,7 @@ class LibrarySwiperFragment :
     ): LibrarySwiperViewController? {
         // Returns null when the fragment is detached, has no view or appBar yet, or was not given
         // tab ids.
-        val compatFragmentManager = CompatUtils.getCompatFragmentManager(this) ?: return null
+        val compatFragmentManager = this.getCompatFragmentManager() ?: return null
         val context = context ?: return null
         val tabs = tabs ?: return null
         val view = view ?: return null

@@ -31,7 +31,7 @@ import androidx.fragment.app.activityViewModels
 import fi.selbenix.common.Log
 import fi.selbenix.common.javascript.JavaScriptEngine
 import fi.selbenix.common.sharedstate.SharedStateStorage
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.maggio.library.Dependencies
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.StandaloneViewModel
@@ -131,7 +131,7 @@ public class SettingsDevelopmentScreenFragment : Fragment() {
                         disabledContentColor = Color.White,
                     ),
                     onClick = {
-                        CompatUtils.getCompatFragmentManager(this)?.popBackStack()
+                        this.getCompatFragmentManager()?.popBackStack()
                     },
                 ) {
                     Text(getString(R.string.ui_close_button))

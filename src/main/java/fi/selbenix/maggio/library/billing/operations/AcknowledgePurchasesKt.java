@@ -13,12 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.jvm.functions.Function1;
-
-import okio.Buffer$$ExternalSyntheticBUOutline2;
-
-import org.json.JSONObject;
 
 public final class AcknowledgePurchasesKt {
     public static final Single<BillingResult> acknowledgePurchase(final BillingClient billingClient, final Purchase purchase) {
@@ -29,16 +24,12 @@ public final class AcknowledgePurchasesKt {
     }
 
     private static final void acknowledgePurchaseInternal(Purchase purchase, BillingClient billingClient, SingleEmitter<BillingResult> singleEmitter) {
-        JSONObject purchaseJson = purchase.zzc;
-        // The "token" key is preferred and "purchaseToken" is only the fallback when "token" is
-        // absent.
-        String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
+        // The purchase's "token", or its "purchaseToken" where "token" is absent.
+        String purchaseToken = purchase.getPurchaseToken();
         if (purchaseToken == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("Purchase token must be set");
-            return;
+            throw new IllegalArgumentException("Purchase token must be set");
         }
-        AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
-        acknowledgePurchaseParams.zza = purchaseToken;
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         // The emitter is completed later by the listener callback, never in this method.
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseListener(singleEmitter));
     }
@@ -49,7 +40,7 @@ public final class AcknowledgePurchasesKt {
      */
     public static final Single<Unit> acknowledgePurchases(BillingClient billingClient, List<? extends Purchase> purchases) {
         // Presized to the number of purchases.
-        ArrayList<Single<BillingResult>> acknowledgements = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(purchases, 10));
+        ArrayList<Single<BillingResult>> acknowledgements = new ArrayList<>(purchases.size());
         Iterator<? extends Purchase> iterator = purchases.iterator();
         while (iterator.hasNext()) {
             acknowledgements.add(acknowledgePurchase(billingClient, iterator.next()));

@@ -86,6 +86,6 @@ private fun fetchPurchases(client: BillingClient, @BillingClient.ProductType pro
 }
 
 private fun acknowledgePurchasesAndReFetch(client: BillingClient, @BillingClient.ProductType productType: String, gson: Gson, purchases: List<Purchase>): Single<List<InAppBillingPurchase>> {
-    return client.acknowledgePurchases(purchases)
+    return AcknowledgePurchasesKt.acknowledgePurchases(client, purchases)
         .flatMap { fetchPurchases(client, productType, gson, false) }
 }

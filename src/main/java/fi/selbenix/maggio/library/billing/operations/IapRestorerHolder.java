@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import fi.selbenix.maggio.library.billing.PurchaseManager;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 public final class IapRestorerHolder {
@@ -23,12 +23,11 @@ public final class IapRestorerHolder {
             PurchaseManager purchaseManager,
             Function0<Activity> activityProvider
     ) {
-        ResultKt.checkNotNullParameter(activityProvider, "activityProvider");
+        Intrinsics.checkNotNullParameter(activityProvider, "activityProvider");
 
         iapRestorer = new IapRestorer(
                 isRestoreIapEnabled,
-                purchaseManager,
-                activityProvider
+                purchaseManager
         );
     }
 

@@ -6,13 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.zzak;
-import com.android.billingclient.api.zzaq;
-import com.android.billingclient.api.zzp;
-import com.android.billingclient.api.zzv;
-import com.google.android.gms.internal.play_billing.zza;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import fi.selbenix.common.ExecutorPool;
 import fi.selbenix.common.Log;
@@ -20,7 +15,6 @@ import fi.selbenix.maggio.library.billing.InAppBillingProduct;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Future;
 
 /**
  * Fetches product details from the billing client and delivers them to the caller on the UI
@@ -47,7 +41,8 @@ public class ProductDetails {
                                             @NonNull BillingResult billingResult,
                                             @Nullable List productDetailsList) {
         if (productDetailsList != null) {
-            ArrayList<InAppBillingProduct> products = ParseProductDetails.parseProductResult(billingResult.zza, productDetailsList);
+            List<InAppBillingProduct> parsed = ParseProductDetails.parseProductResult(billingResult.getResponseCode(), productDetailsList);
+            ArrayList<InAppBillingProduct> products = parsed != null ? new ArrayList<>(parsed) : null;
 
             if (products != null) {
                 postSuccess(updateProductsResult, sortProducts(skus, products));
@@ -102,38 +97,32 @@ public class ProductDetails {
 
         // A null type throws at once, before any request or callback.
         if (skuType != null) {
-            ProductDetails$$ExternalSyntheticLambda0 productDetailsCallback = new ProductDetails$$ExternalSyntheticLambda0(skus, updateProductsResult);
-            BillingClientImpl clientImpl = (BillingClientImpl) client;
-
             // A client that is not ready and an empty type are both reported through the result
             // callback as failures, not thrown.
-            if (!clientImpl.isReady()) {
-                BillingResult billingResultError = zzak.zzq;
+            if (!client.isReady()) {
+                BillingResult billingResultError = BillingResult.newBuilder()
+                        .setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build();
                 handleProductResult(skus, updateProductsResult, billingResultError, null);
             } else if (TextUtils.isEmpty(skuType)) {
-                zza.zzk("BillingClient", "Please fix the input params. SKU type can't be empty.");
+                Log.warn("Please fix the input params. SKU type can't be empty.");
 
-                BillingResult billingResultInvalidType = zzak.zzg;
+                BillingResult billingResultInvalidType = BillingResult.newBuilder()
+                        .setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR).build();
 
                 handleProductResult(skus, updateProductsResult, billingResultInvalidType, null);
             } else {
-                ArrayList<zzaq> productList = new ArrayList<>();
+                ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for (String str : skusCopy) {
                     // An empty SKU throws here, before any request is sent and without calling the
                     // result callback.
                     if (TextUtils.isEmpty(str)) {
                         throw new IllegalArgumentException("SKU must be set.");
                     }
-                    productList.add(new zzaq(str));
+                    productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(str).setProductType(skuType).build());
                 }
 
-                Future productDetailsFuture = clientImpl.zzH(new zzp(clientImpl, skuType, productList, productDetailsCallback), 30000L, new zzv(productDetailsCallback), clientImpl.zzD());
-                // A null future means the request was not started. The client's error result is
-                // then reported as a failure using the SKUs and listener held by the callback.
-                if (productDetailsFuture == null) {
-                    BillingResult bilingResultException = clientImpl.zzF();
-                    handleProductResult((ArrayList<String>) productDetailsCallback.first, (UpdateProductsResult) productDetailsCallback.second, bilingResultException, null);
-                }
+                client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(),
+                        (billingResult, result) -> handleProductResult(skus, updateProductsResult, billingResult, result.getProductDetailsList()));
             }
         } else {
             throw new IllegalArgumentException("SKU type must be set");

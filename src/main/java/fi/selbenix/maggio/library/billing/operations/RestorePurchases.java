@@ -6,12 +6,10 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import com.google.android.exoplayer2.ExoPlayerImplInternal$$ExternalSyntheticLambda0;
 
-import fi.iki.elonen.NanoHTTPD$HTTPSession$$ExternalSyntheticOutline0;
 import fi.selbenix.common.ExecutorPool;
-import fi.selbenix.maggio.library.billing.PurchaseManager$$ExternalSyntheticLambda1;
 import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.SingleEmitter;
 import fi.selbenix.rxjava.schedulers.Schedulers;
@@ -34,14 +32,14 @@ public class RestorePurchases {
     }
 
     private static Single<JSONArray> getPurchases(@NonNull BillingClient client, @NonNull String skuType) {
-        return Single.create(new PurchaseManager$$ExternalSyntheticLambda1(client, skuType));
+        return Single.create(emitter -> $r8$lambda$Ll8iD_1dpm9UKBHHdM84KqV6PRE(client, skuType, emitter));
     }
 
     private static void handlePurchasesResponse(SingleEmitter emitter, String skuType, JSONArray purchases,
                                                 BillingResult billingResult, List list) {
         // Any non-zero response code fails the Single with a message naming the type. No purchases
         // are parsed in that case.
-        if (billingResult.zza != 0) {
+        if (billingResult.getResponseCode() != 0) {
             StringBuilder sb = new StringBuilder("Could not get purchases for type: ");
             sb.append(skuType);
             emitter.onError(new Exception(sb.toString()));
@@ -51,7 +49,7 @@ public class RestorePurchases {
         // array is emitted.
         try {
             for (Purchase purchase : (List<Purchase>) list) {
-                purchases.put(new JSONObject(purchase.zza));
+                purchases.put(new JSONObject(purchase.getOriginalJson()));
             }
             emitter.onSuccess(purchases);
         } catch (Exception e) {
@@ -63,7 +61,8 @@ public class RestorePurchases {
                                        @NonNull final SingleEmitter<JSONArray> emitter) throws Exception {
         // A new array per query keeps in-app and subscription results apart.
         final JSONArray result = new JSONArray();
-        client.queryPurchasesAsync(skuType, new RestorePurchases$$ExternalSyntheticLambda0(emitter, skuType, result));
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(skuType).build(),
+                (billingResult, list) -> $r8$lambda$QY4hGtEkgnk9ozb2z9mImbQMMDE(emitter, skuType, result, billingResult, list));
     }
 
     @NonNull
@@ -100,9 +99,9 @@ public class RestorePurchases {
         Single.zip(
                         getPurchases(client, "inapp"),
                         getPurchases(client, "subs"),
-                        NanoHTTPD$HTTPSession$$ExternalSyntheticOutline0.INSTANCE)
+                        RestorePurchases::$r8$lambda$x6YK_ux2FURWMjx9Bsp6b8RckIw)
                 .observeOn(Schedulers.from(ExecutorPool.INSTANCE.getUiExecutor()))
-                .subscribe(new ExoPlayerImplInternal$$ExternalSyntheticLambda0(restorePurchasesResult));
+                .subscribe((result, throwable) -> $r8$lambda$m_E4I_oQT05iykGiGuFXGIY1Yhs(restorePurchasesResult, result, throwable));
     }
 
     // Entry points called from the generated callback classes.

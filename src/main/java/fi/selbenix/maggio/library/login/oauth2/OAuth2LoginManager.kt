@@ -139,7 +139,7 @@ private const val KEY_EXPIRATION_TIME = "OAuth2LoginManager.ExpiresIn"
 internal fun Context.prefs(name: String): SharedPreferences =
     getOrMigratePreferences(this, name)
 
-internal class OAuth2LoginManager(
+class OAuth2LoginManager(
     context: Context,
     private val config: OAuth2Config,
     private val urlFactory: UrlAsyncFactory,

@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.common.Log
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.StandaloneViewModel
 import fi.selbenix.maggio.library.event.Gesture
@@ -234,7 +234,7 @@ internal class PhotoGalleryFragment : Fragment() {
                     // Dismissing by gesture pops the back stack; any failure is logged instead of
                     // propagating out of the page callback.
                     try {
-                        CompatUtils.getCompatFragmentManager(this@PhotoGalleryFragment)?.popBackStack()
+                        this@PhotoGalleryFragment.getCompatFragmentManager()?.popBackStack()
                     } catch (tr: Throwable) {
                         Log.warn(tr)
                     }
