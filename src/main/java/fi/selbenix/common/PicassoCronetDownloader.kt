@@ -29,11 +29,11 @@ class PicassoCronetDownloader(
             // Must run off the main thread, because the cache directory is resolved and sized here
             // before the engine is built.
             Assertions.assertNotMainThread()
-            val cacheDir = cacheDir(context, cacheDirName)
+            val cacheDir = CoilCronetNetworkClientKt.cacheDir(context, cacheDirName)
 
             return create(
                     networkStateProvider,
-                    CronetFactory.create(context = context, isLowFoodprint = false, cacheConfig = CronetFactory.CacheConfig(cacheDir = cacheDir, maxCacheSizeBytes = calculateDiskCacheSize(cacheDir)))
+                    CronetFactory.create(context, false, CronetFactory.CacheConfig(cacheDir, CoilCronetNetworkClientKt.calculateDiskCacheSize(cacheDir)))
             )
         }
 
@@ -45,7 +45,7 @@ class PicassoCronetDownloader(
          * Deletes Picasso's legacy cache directory if it exists.
          */
         fun deleteLegacyPicassoCache(context: Context) {
-            val picassoLegacyCacheFolder = legacyCacheDir(context)
+            val picassoLegacyCacheFolder = CoilCronetNetworkClientKt.legacyCacheDir(context)
             if (picassoLegacyCacheFolder.exists()) {
                 Helpers.deleteDirectory(picassoLegacyCacheFolder)
             }

@@ -26,7 +26,7 @@ class NotificationAlertPresenter @JvmOverloads constructor(
     }
 
     override fun handleNotification(
-        data: Map<String, String>,
+        data: Map<String, String?>,
         @StringRes contentRes: Int,
         @DrawableRes icon: Int,
         activity: Class<out Activity>,

@@ -5,11 +5,11 @@ import android.app.Activity
 /** Handles the data of a received push notification, e.g. by showing it. */
 interface PushNotificationDataHandler {
     fun handleNotification(
-        data: Map<String, String>,
+        data: Map<String, String?>,
         contentRes: Int,
         icon: Int,
         activity: Class<out Activity>,
-        notificationChannelIdentifier: Int,
+        requestCode: Int,
     )
 }
 

@@ -23,7 +23,17 @@ public class URLDownload implements Cancelable {
         GET,
         POST,
         PUT,
-        DELETE
+        DELETE;
+
+        /** The method of this name in any case, e.g. "post"; null for an unknown one. */
+        public static RequestMethod fromString(String name) {
+            for (RequestMethod method : values()) {
+                if (method.name().equalsIgnoreCase(name)) {
+                    return method;
+                }
+            }
+            return null;
+        }
     }
 
     /**

@@ -102,7 +102,7 @@ public class Librarian {
         )));
         // Extra context is attached only when both the key and the value are non-null.
         if (extraKey != null && extra != null) {
-            scope.setContexts(extra, extraKey);
+            scope.setContexts(extraKey, extra);
         }
         // A throwable is captured as an exception. Without one, the message is sent at INFO level.
         if (error != null) {
@@ -178,8 +178,8 @@ public class Librarian {
         }
 
         // Add storage info to Sentry Scope
-        ScopeCallback callback = scope -> scope.setContexts(
-                storageInfo, "Storage info"
+        ScopeCallback callback = scope -> scope.setContexts("Storage info",
+                storageInfo
         );
         Sentry.getCurrentScopes().configureScope(callback);
 

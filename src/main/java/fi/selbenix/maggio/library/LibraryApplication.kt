@@ -425,7 +425,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
 
         val isDebuggableBuildType =
             (application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        val shouldAllowWebContentsInspection = isDebuggableBuildType || AlphaBuildSettings.isAlphaBuild
+        val shouldAllowWebContentsInspection = isDebuggableBuildType || AlphaBuildSettings.isAlphaBuild()
         // WebView content inspection is turned on for debuggable or alpha builds and never turned
         // off here.
         if (shouldAllowWebContentsInspection) {
@@ -471,7 +471,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         // With an app selector the id can be null. Otherwise the package name is used and is never
         // null.
         return if (Dependencies.hasAppselector) {
-            AppSelector.getSelectedAppId(application)
+            AppSelector.INSTANCE.getSelectedAppId(application)
         } else {
             application.packageName
         }

@@ -119,6 +119,13 @@ public final class UserProfile {
         return appConfig;
     }
 
+    /**
+     * The preferences that the profile is kept in, for settings stored beside it.
+     */
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
     public boolean hasAppConfig() {
         return getAppConfig() != null;
     }

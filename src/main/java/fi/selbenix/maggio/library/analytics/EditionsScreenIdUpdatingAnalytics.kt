@@ -12,7 +12,7 @@ class EditionsScreenIdUpdatingAnalytics(private val logger: LibraryEventLogger) 
         // navigation replaces it with a fresh random id.
         if (event.name.id == "Did navigate to page") {
             val screenId = UUID.randomUUID().toString()
-            logger.addExternalAttributes(mutableMapOf("ScreenId" to screenId))
+            logger.addExternalAttributes(mutableMapOf<String, Any>("ScreenId" to screenId))
         }
 
         val newEvent = Event.create(event.name.id)

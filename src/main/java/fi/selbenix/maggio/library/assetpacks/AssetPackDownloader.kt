@@ -106,5 +106,9 @@ internal class AssetPackDownloader(
             // Packs live under the app's internal files directory.
             return File(context.filesDir, "MaggioAssets")
         }
+
+        /** Where packs were kept before: the cache directory, which the system may clear. */
+        @JvmStatic
+        fun oldAssetPackRootFolder(context: Context): File = File(context.cacheDir, "MaggioAssets")
     }
 }

@@ -24,7 +24,7 @@ class AssetPackRequest(
 
     }
     private val callbackQueue: RunnableQueue = RunnableHandlerQueue().newQueue()
-    private val backgroundExecutor: Executor = ExecutorPool.getFsExecutor()
+    private val backgroundExecutor: Executor = ExecutorPool.fsExecutor
     private var completion:((assetPack: AssetPack?, successful: Boolean) -> Unit?)? = null
     private var download: Download? = null
 

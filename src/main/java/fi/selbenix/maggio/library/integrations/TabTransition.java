@@ -2,14 +2,14 @@ package fi.selbenix.maggio.library.integrations;
 
 import android.view.ViewGroup;
 
+import fi.selbenix.common.ui.tabbar.ITab;
 import fi.selbenix.common.ui.tabbar.TabBarController;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public interface TabTransition {
     /**
-     * onTransition receives two Float values on each transition step.
+     * transitionStyle gives the style name of a switch from one tab (null at first) to another.
      */
-    TabBarController.TabSwitchTransition setup(ViewGroup container, long duration, Function2<? super Float, ? super Float, Unit> onTransition);
+    TabBarController.TabSwitchTransition setup(ViewGroup container, long duration, Function2<? super ITab, ? super ITab, String> transitionStyle);
 }

@@ -303,7 +303,7 @@ class LocalNewsFragmentController(
             // The filter keeps the order of the tab configurations, not the order of the saved
             // ids. A null configuration list stores an empty array.
             val filtered = tabConfigurations?.filter { ids.contains(it.identifier) } ?: listOf()
-            CurrentTabListHolder.getTabsConfiguration()[this] = ArrayList(filtered).toTypedArray()
+            CurrentTabListHolder.tabsConfiguration[this] = ArrayList(filtered).toTypedArray()
         }
         activity.runOnUiThread {
             // Only the controller that was built receives the feed; the other reference is null.

@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.paywall.NewsPaywallMeterConfig
 /**
  * @param iapProducts The In-App Purchasing products, if any.
  */
-data class PaywallConfiguration(
+internal data class PaywallConfiguration(
     @SerializedName("display_config") val paywallDisplayConfiguration: PaywallDisplayConfiguration,
     @SerializedName("meter") val newsPaywallMeterConfig: NewsPaywallMeterConfig,
     @SerializedName("iap_products") val iapProducts: IapProducts?

@@ -75,10 +75,10 @@ object NewsArticlesSwiperContentProviderFactoryHolder {
         // array.
         val tabsConfiguration = if (tabID != null) {
             // Get the tab configurations for the given article's tab group id
-            CurrentTabListHolder.getTabsConfiguration()[tabID] ?: arrayOf()
+            CurrentTabListHolder.tabsConfiguration[tabID] ?: arrayOf()
         } else {
             // Combine the configurations for all tabs into one array
-            CurrentTabListHolder.getTabsConfiguration().map { it.value.toList() }.flatten().toTypedArray()
+            CurrentTabListHolder.tabsConfiguration.map { it.value.toList() }.flatten().toTypedArray()
         }.ifEmpty {
             // Get the tab configurations for the given article's tab group id from user profile
             val tabsForId = userProfile?.appConfig?.getTabsForGroup(tabID)?.toTypedArray()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import org.json.JSONObject
 
-internal class NotificationRequestHandler(
+class NotificationRequestHandler(
     private val downloadQueue: IUrlDownloadQueue,
     private val pushNotificationConfigProvider: PushNotificationConfigProvider,
 ) {
@@ -117,7 +117,7 @@ internal class NotificationRequestHandler(
         pushUserTokenFlow.tryEmit(json ?: return)
     }
 
-    private val requestUrl: URL? get() = pushNotificationConfigProvider.getPushNotificationConfig()?.getRegistrationUrl()
+    private val requestUrl: URL? get() = pushNotificationConfigProvider.getPushNotificationConfig()?.registrationUrl
 
     // endregion
 }

@@ -3,6 +3,8 @@ package fi.selbenix.maggio.library.standalone;
 public final class BuildConfig {
   public static final boolean DEBUG = false;
 
+  public static final boolean ALPHABUILD = false;
+
   public static final String APPLICATION_ID = "fi.examplenews.android";
 
   public static final String BUILD_TYPE = "release";

@@ -71,7 +71,7 @@ class LibraryActivity : OrientationControlActivity() {
      * it is skipped.
      */
     private val appSelectorLauncher = if (Dependencies.hasAppselector) registerForActivityResult(StartActivityForResult()) {
-        AppSelector.onActivityResult(this, it, previousAppIdBeforeSelector)
+        AppSelector.INSTANCE.onActivityResult(this, it, previousAppIdBeforeSelector)
     } else null
 
     private fun checkAppViewerIntent(intent: Intent): Boolean {
@@ -80,9 +80,9 @@ class LibraryActivity : OrientationControlActivity() {
         }
 
         val uri = intent.data ?: return false
-        val appId = AppSelector.parseAppViewerUrl(uri) ?: return false
+        val appId = AppSelector.INSTANCE.parseAppViewerUrl(uri) ?: return false
 
-        val selectedAppId = AppSelector.getSelectedAppId(this)
+        val selectedAppId = AppSelector.INSTANCE.getSelectedAppId(this)
         if (appId == selectedAppId) {
             return false
         }
@@ -90,7 +90,7 @@ class LibraryActivity : OrientationControlActivity() {
         // Handed to the result callback so the outcome can be compared with the app that was
         // selected before.
         previousAppIdBeforeSelector = selectedAppId
-        appSelectorLauncher?.launch(AppSelector.createValidationIntent(this, appId))
+        appSelectorLauncher?.launch(AppSelector.INSTANCE.createValidationIntent(this, appId))
         return true
     }
 
@@ -116,9 +116,9 @@ class LibraryActivity : OrientationControlActivity() {
 
         // With no selected app yet, the selector must run before anything else, and there is no
         // previous app to return to.
-        if (Dependencies.hasAppselector && AppSelector.getSelectedAppId(this) == null) {
+        if (Dependencies.hasAppselector && AppSelector.INSTANCE.getSelectedAppId(this) == null) {
             previousAppIdBeforeSelector = null
-            appSelectorLauncher?.launch(AppSelector.createIntent(this))
+            appSelectorLauncher?.launch(AppSelector.INSTANCE.createIntent(this))
             return
         }
 
@@ -142,7 +142,7 @@ class LibraryActivity : OrientationControlActivity() {
         var privateFibookAppLocale: String? = null
         val hasAppSelector = Dependencies.hasAppselector
         if (hasAppSelector) {
-            privateFibookAppLocale = AppSelector.getLocaleForSelectedApp(this)
+            privateFibookAppLocale = AppSelector.INSTANCE.getLocaleForSelectedApp(this)
         }
 
         // A locale from the selected app takes precedence over the package default.
@@ -173,8 +173,8 @@ class LibraryActivity : OrientationControlActivity() {
     private fun configureInsets() {
         val libraryContentView = findViewById<View>(R.id.m_library_content_view)
 
-        libraryContentView.getSystemBarInsets { windowInsets, insets ->
-            globalViewModel.insets = insets
+        getSystemBarInsets(libraryContentView) { windowInsets, insets ->
+            globalViewModel.setInsets(insets)
             provider.windowInsets.update(this, windowInsets)
         }
     }
@@ -253,7 +253,7 @@ class LibraryActivity : OrientationControlActivity() {
 
                 val bottomView = findViewById<View>(R.id.m_splash_bottom_content)
                 // Keeps the bottom content clear of the system navigation bar.
-                bottomView.getSystemBarInsets(false) { _, insets ->
+                getSystemBarInsets(bottomView, false) { _, insets ->
                     bottomView.setPadding(
                         /* left = */ bottomView.paddingLeft,
                         /* top = */ bottomView.paddingTop,

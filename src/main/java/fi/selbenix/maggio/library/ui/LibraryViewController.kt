@@ -64,11 +64,10 @@ class LibraryViewController(
 
         val transitionManager = transition
         if (transitionBackgroundView != null && transitionManager != null) {
-            tabBarController.setTabSwitchTransition(
+            tabBarController.tabSwitchTransition =
                 transitionManager.setup(transitionBackgroundView, TAB_TRANSITION_DURATION_MS) { from, to ->
                     tabGroups?.getOrNull(to.id)?.transitionStyle
-                },
-            )
+                }
         }
 
         if (tabGroups == null) {

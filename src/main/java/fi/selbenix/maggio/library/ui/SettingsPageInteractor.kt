@@ -117,7 +117,7 @@ public class SettingsPageInteractor(
     }
 
     public fun switchApp() {
-        AppSelector.clearAndRestart(activity)
+        AppSelector.INSTANCE.clearAndRestart(activity)
     }
 
     public fun openExternalUrl(url: String, context: Context) {

@@ -151,3 +151,24 @@ internal fun systemBarColor(userProfile: UserProfile, context: Context, isTransl
         color
     }
 }
+
+/**
+ * The functions above in the UIUtils.name(...) form that their callers use.
+ */
+internal object UIUtils {
+    fun enableHideBarOnScroll(view: ViewGroup?, enabled: Boolean, snap: Boolean = false) =
+        fi.selbenix.maggio.library.util.enableHideBarOnScroll(view, enabled, snap)
+
+    fun iconToBitmapDrawable(context: Context, @DrawableRes icon: Int, sizeInPixels: Int): Drawable? =
+        fi.selbenix.maggio.library.util.iconToBitmapDrawable(context, icon, sizeInPixels)
+
+    fun setStatusBarColorFromAppconfig(window: Window, userProfile: UserProfile) =
+        fi.selbenix.maggio.library.util.setStatusBarColorFromAppconfig(window, userProfile)
+
+    fun systemBarColor(userProfile: UserProfile, context: Context, isTranslucent: Boolean = false): Int =
+        fi.selbenix.maggio.library.util.systemBarColor(userProfile, context, isTranslucent)
+
+    /** The pixels in dp, as a number. */
+    @Composable
+    fun pxToDp(pixels: Int): Float = pixels.pxToDp().value
+}

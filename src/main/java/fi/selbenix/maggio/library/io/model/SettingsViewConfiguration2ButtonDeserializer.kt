@@ -17,7 +17,7 @@ internal class SettingsViewConfiguration2ButtonDeserializer : JsonDeserializer<S
     override fun deserialize(element: JsonElement, type: Type, context: JsonDeserializationContext): SettingsViewConfiguration2.Button? {
         val jsonObject = element.asJsonObject
         // Read once up front. Every button kind except Login carries it.
-        val userState = jsonObject.userState(context)
+        val userState = SettingsViewConfiguration2Kt.userState(jsonObject, context)
         jsonObject.get("type")?.asString?.let { typeValue ->
             when (typeValue) {
                 "login" -> {
@@ -70,7 +70,7 @@ internal class SettingsViewConfiguration2ButtonDeserializer : JsonDeserializer<S
         val displayConfig: ButtonDisplayConfig =
             context.deserialize(jsonObject.get("display_config"), ButtonDisplayConfig::class.java)
         // A recognised simple type wins over Custom, even though both read the same type string.
-        val simpleType = typeString.simpleButtonTypeOrNull()
+        val simpleType = SettingsViewConfiguration2Kt.simpleButtonTypeOrNull(typeString)
         if (simpleType != null) {
             return SettingsViewConfiguration2.Button.Simple(simpleType, displayConfig, userState)
         } else if (typeString != null) {
@@ -80,7 +80,7 @@ internal class SettingsViewConfiguration2ButtonDeserializer : JsonDeserializer<S
             val extraData = jsonObject.entrySet().filter {
                 !(it.key == "type" || it.key == "display_config" || it.key == "user_state")
             }.mapNotNull { (key, value) ->
-                value.jsonElementToString()?.let { stringValue -> key to stringValue }
+                SettingsViewConfiguration2Kt.jsonElementToString(value)?.let { stringValue -> key to stringValue }
             }.toMap()
 
             return SettingsViewConfiguration2.Button.Custom(displayConfig, typeString, extraData, userState)

@@ -6,8 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import fi.selbenix.common.appconfig.ColorGroup;
-import fi.selbenix.common.appconfig.ColorGroupDeserializer$$ExternalSyntheticBUOutline0;
 import fi.selbenix.common.appconfig.FontConfig;
+import fi.selbenix.common.Log;
 
 import java.lang.reflect.Type;
 
@@ -76,7 +76,7 @@ public final class SettingsViewConfiguration2UiTextDeserializer
             }
 
             // The entry is dropped: null is returned after the message.
-            ColorGroupDeserializer$$ExternalSyntheticBUOutline0.m("Missing text");
+            Log.warn("Missing text");
             return null;
          }
          case "version": {
@@ -98,7 +98,7 @@ public final class SettingsViewConfiguration2UiTextDeserializer
 
       // Reached both for a missing "type" (the message then shows null) and for unrecognized
       // types. Either way the result is null.
-      ColorGroupDeserializer$$ExternalSyntheticBUOutline0.m("Unknown UiText type: " + uiTextType);
+      Log.warn("Unknown UiText type: " + uiTextType);
       return null;
    }
 }

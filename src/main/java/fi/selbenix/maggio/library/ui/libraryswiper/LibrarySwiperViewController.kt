@@ -32,6 +32,7 @@ import fi.selbenix.maggio.library.ui.LibraryViewPagerEventWriter
 import fi.selbenix.maggio.library.ui.SectionFrontChangeNotifier
 import fi.selbenix.maggio.library.ui.SwiperPageTopBarTarget
 import fi.selbenix.maggio.library.ui.SwiperScroller
+import fi.selbenix.maggio.library.ui.TopBarState
 import fi.selbenix.maggio.library.ui.defaultSectionFrontTopBarState
 import fi.selbenix.maggio.library.ui.tabs.TabGroup
 import fi.selbenix.maggio.library.ui.tabs.TabTitleProvider
@@ -49,7 +50,7 @@ class LibrarySwiperViewController(
     private val specialTabsConfiguration: SpecialTabsConfiguration,
     createTabNavigationController: (LibraryPageAdapter) -> TabNavigationController?,
     newsFeedProviderFactory: NewsFeedProviderFactory,
-    private val topBarState: MutableState<SectionFrontTopBarState>,
+    private val topBarState: MutableState<TopBarState>,
 ) : TabConfigurationProvider.UpdateListener, FrontTabTracker.Listener, SwiperScroller {
 
     private val sectionFrontSelectionReporter = SectionFrontSelectionReporter(
