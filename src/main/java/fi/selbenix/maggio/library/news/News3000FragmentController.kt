@@ -256,7 +256,7 @@ class News3000FragmentController(
             val newPresenter = purchaseFlowViewPresenterFactory.presenterFromAsset(
                 assetUrl,
                 scope = scope,
-                view = mAlternateViewContainer,
+                container = mAlternateViewContainer,
                 configuration = PurchaseFlowViewPresenter.Configuration(true, true),
                 mediaUploadHelper = mediaUploadHelper
             ) {

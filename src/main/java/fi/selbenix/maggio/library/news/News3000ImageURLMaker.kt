@@ -26,24 +26,22 @@ class News3000ImageURLMaker(
      * Returns null when the image has no URL.
      */
     fun urlForImage(image: DisplayItem.Image): URL? =
-        if (image.url != null) {
+        image.url?.let { url ->
             // SCREEN fits the image's aspect into the screen square and crops. LAYOUT uses the
             // image's own size and mode. NONE returns the URL unscaled.
             when (image.sizeParameters) {
                 ImageNode.SizeParameters.SCREEN ->
                     makeUrl(
-                        image.url,
+                        url,
                         image.size.aspectFitInEnclosing(screenSize),
                         screenScale,
                         ScaledImageUrlProvider.ScaledImageMode.CROP,
                     )
                 ImageNode.SizeParameters.LAYOUT ->
-                    layoutUrl(image.url, image.size, screenScale, image.mode.scaledImageMode)
+                    layoutUrl(url, image.size, screenScale, image.mode.scaledImageMode)
                 ImageNode.SizeParameters.NONE ->
-                    image.url
+                    url
             }
-        } else {
-            null
         }
 
     // layout size
@@ -56,11 +54,7 @@ class News3000ImageURLMaker(
         scale: Int,
         mode: ScaledImageUrlProvider.ScaledImageMode,
     ): URL? =
-        if (image.url != null) {
-            layoutUrl(image.url, image.size, scale, mode)
-        } else {
-            null
-        }
+        image.url?.let { url -> layoutUrl(url, image.size, scale, mode) }
 
     private fun makeUrl(
         imageUrl: URL,
@@ -91,8 +85,8 @@ class News3000ImageURLMaker(
                         val imageUrl = ScaledImageUrlProvider.scaledImageUrl(
                             url = imageURL.toString(),
                             size = IntSize(
-                                width = size.width.toInt(),
-                                height = size.height.toInt(),
+                                size.width.toInt(),
+                                size.height.toInt(),
                             ),
                             scale = scale.toInt(),
                             mode = mode,

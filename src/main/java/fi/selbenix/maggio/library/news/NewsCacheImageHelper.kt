@@ -28,7 +28,7 @@ fun Single<Optional<NewsCache>>.newsCacheImage(
             val data = it.value?.data ?: error("Not found in cache")
             BitmapFactory.decodeByteArray(data, 0, data.size)
         }
-        .map { Optional(it) }
+        .map { Optional<Bitmap?>(it) }
         .observeOn(UiScheduler.scheduler)
         .onErrorReturn { Optional(null) }
 }

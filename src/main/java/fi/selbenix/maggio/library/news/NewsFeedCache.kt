@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 /**
  * A utility class for storing a copy of a NewsFeed in memory and on disk
  */
-internal class NewsFeedCache(
+class NewsFeedCache(
     private val feedUrl: String,
     private val cacheFilePath: String,
     private val fsExecutor: Executor,
@@ -60,8 +60,8 @@ internal class NewsFeedCache(
                     }
 
                     // filePath points at the transformed file even if writing it just failed.
-                    cachedFeed = NewsFeedParser.parseNewsFeed(resultString).copy(
-                        feedUrl = feedUrl, filePath = transformedFeedFile.absolutePath
+                    cachedFeed = NewsFeedParser.parseNewsFeed(resultString)?.copy(
+                        url = feedUrl, contentFilePath = transformedFeedFile.absolutePath
                     )
                 } catch (error: Exception) {
                     Log.warn(error.toString())
@@ -80,8 +80,8 @@ internal class NewsFeedCache(
         // failed write is only logged.
         val transformedFile = File(transformedFilePath)
         val updatedFeed = feed.copy(
-            feedUrl = feedUrl,
-            filePath = transformedFile.absolutePath,
+            url = feedUrl,
+            contentFilePath = transformedFile.absolutePath,
         )
         this.cachedFeed = updatedFeed
         this.cachedResponseEtag = cachedResponseEtag

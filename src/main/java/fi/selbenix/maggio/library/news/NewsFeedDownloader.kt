@@ -117,7 +117,7 @@ class NewsFeedDownloader @JvmOverloads constructor(
                     // Only 200 and 206 count as new content; any other status re-delivers the
                     // cached feed.
                     if (mappedResponse.status == 200 || mappedResponse.status == 206) {
-                        val mergeObservable: Single<String?> = if (mergeCaller != null) {
+                        val mergeObservable: Single<String> = if (mergeCaller != null) {
                             mergeCaller.flatMap { caller ->
                                 caller.tryMerge(mappedResponse.body)
                             } ?: run {
@@ -134,16 +134,16 @@ class NewsFeedDownloader @JvmOverloads constructor(
                             onError = {
                                 Log.error("Unexpected error from MergeCaller: " + it)
                             },
-                            onSuccess = { mergedFeedBody: String? ->
+                            onSuccess = { mergedFeedBody: String ->
                                 val transformedFeedBody =
-                                    feedTransFormer?.transform(mergedFeedBody!!, feedId) ?: mergedFeedBody
+                                    feedTransFormer?.transform(mergedFeedBody, feedId) ?: mergedFeedBody
                                 try {
                                     val newsFeed = NewsFeedParser.parseNewsFeed(transformedFeedBody)
                                     // Both the merged and the transformed bodies are stored with
                                     // the ETag of this response.
                                     val saved = feedCache.save(
-                                        newsFeed,
-                                        mergedFeedBody!!,
+                                        newsFeed!!,
+                                        mergedFeedBody,
                                         transformedFeedBody!!,
                                         download.etag
                                     )

@@ -9,7 +9,7 @@ interface NewsFeedProvider {
      */
     val feed: NewsFeed?
     val url: String
-    val feedUpdated: Flow<Unit>
+    val feedUpdated: Flow<NewsFeed?>
 
     fun update(forceParse: Boolean = false)
     fun preload()

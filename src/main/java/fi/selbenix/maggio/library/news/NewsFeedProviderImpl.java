@@ -84,7 +84,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
     public final void clearFeedAndCache() {
         // A default-built feed replaces the old one, so getFeed is not null after clearing.
         // Listeners get it first, then a forced update runs that ignores the skip rules.
-        this.feed = new NewsFeed(null, null, null, null, null, null, 63, null);
+        this.feed = new NewsFeed();
         this.newsFeedDownloader.clearCache();
         this.postFeedUpdated(this.getFeed());
         this.update(true);
@@ -121,7 +121,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
             // A null download keeps the previous feed. Only when there is none is a default feed
             // stored, so listeners are never passed null here.
             if (getFeed() == null) {
-                this.feed = new NewsFeed(null, null, null, null, null, null, 63, null);
+                this.feed = new NewsFeed();
             }
         }
         this.postFeedUpdated(getFeed());

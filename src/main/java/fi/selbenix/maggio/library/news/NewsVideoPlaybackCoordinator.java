@@ -12,9 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.my1;
-import unnamed.oy1;
-import unnamed.rk5;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides which registered NewsVideoView instances play and which one has audio. Views that
@@ -116,7 +115,7 @@ public final class NewsVideoPlaybackCoordinator {
         if (newsListIndex != null) {
             for (Object obj2 : arrayList) {
                 NewsVideoView newsVideoView = (NewsVideoView) obj2;
-                if (rk5.b(newsVideoView.getListIndex(), newsListIndex) && newsVideoView.getCanPlay() && newsVideoView.getVisibleFraction() >= 0.5d) {
+                if (Intrinsics.areEqual(newsVideoView.getListIndex(), newsListIndex) && newsVideoView.getCanPlay() && newsVideoView.getVisibleFraction() >= 0.5d) {
                     return (NewsVideoView) obj2;
                 }
             }
@@ -146,7 +145,7 @@ public final class NewsVideoPlaybackCoordinator {
             newsVideoView4 = null;
         }
         List list2 = arrayList;
-        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(oy1.v(list2, 10));
+        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list2, 10));
         for (NewsVideoView newsVideoView5 : arrayList) {
             // The user-paused video is passed as eligible so selection may land on it. In that
             // case nothing plays (see the check below), instead of another video starting in its
@@ -165,7 +164,7 @@ public final class NewsVideoPlaybackCoordinator {
             return null;
         }
         int intValue = selectVideoToPlay.intValue();
-        NewsVideoView newsVideoView7 = (NewsVideoView) my1.P(intValue, arrayList);
+        NewsVideoView newsVideoView7 = (NewsVideoView) CollectionsKt.getOrNull(arrayList, intValue);
         if (newsVideoView7 == null || newsVideoView7 == newsVideoView4) {
             return null;
         }
@@ -187,7 +186,7 @@ public final class NewsVideoPlaybackCoordinator {
     }
 
     private final boolean isEligible(NewsVideoView newsVideoView) {
-        return newsVideoView.getCanPlay() && newsVideoView != this.userPausedView && !my1.G(this.playedIndexes, newsVideoView.getListIndex());
+        return newsVideoView.getCanPlay() && newsVideoView != this.userPausedView && !CollectionsKt.contains(this.playedIndexes, newsVideoView.getListIndex());
     }
 
     /**
@@ -254,7 +253,7 @@ public final class NewsVideoPlaybackCoordinator {
      * user-started view plays even if it was already played or getCanPlay is false.
      */
     private final boolean playsAlongsideOthers(NewsVideoView newsVideoView) {
-        return newsVideoView != this.userPausedView && newsVideoView.getVisibleFraction() > 0.0d && (newsVideoView == this.userStartedView || (newsVideoView.getCanPlay() && !my1.G(this.playedIndexes, newsVideoView.getListIndex())));
+        return newsVideoView != this.userPausedView && newsVideoView.getVisibleFraction() > 0.0d && (newsVideoView == this.userStartedView || (newsVideoView.getCanPlay() && !CollectionsKt.contains(this.playedIndexes, newsVideoView.getListIndex())));
     }
 
     private static final void pendingTimeout$lambda$0(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
@@ -472,7 +471,7 @@ public final class NewsVideoPlaybackCoordinator {
         applyAudio(arrayList, exclusiveViewToPlay);
         // The pending target is cleared only once it has actually started. Until then, exclusivity
         // stays locked to it or the timeout fires.
-        if ((exclusiveViewToPlay != null && exclusiveViewToPlay.isPlaybackStarted()) && rk5.b(exclusiveViewToPlay.getListIndex(), this.pendingIndex)) {
+        if ((exclusiveViewToPlay != null && exclusiveViewToPlay.isPlaybackStarted()) && Intrinsics.areEqual(exclusiveViewToPlay.getListIndex(), this.pendingIndex)) {
             clearPending();
         }
     }

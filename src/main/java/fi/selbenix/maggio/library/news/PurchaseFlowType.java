@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.news;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * getValue gives the lowercase string form, e.g. SIGN_IN gives "signin".
@@ -13,13 +13,13 @@ public enum PurchaseFlowType {
     REGISTER("register");
 
     private final String value;
-    private static final w04 entries = mgd.b(values());
+    private static final EnumEntries<PurchaseFlowType> entries = EnumEntriesKt.enumEntries(values());
 
     PurchaseFlowType(String str) {
         this.value = str;
     }
 
-    public static w04 getEntries() {
+    public static EnumEntries<PurchaseFlowType> getEntries() {
         return entries;
     }
 

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.news;
 
-import unnamed.mgd;
-import unnamed.w04;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Tells the caller whether a selection was handled.
@@ -10,9 +10,9 @@ public enum SelectionItemAction {
     NOT_HANDLED,
     HANDLED;
 
-    private static final w04 entries = mgd.b(values());
+    private static final EnumEntries<SelectionItemAction> entries = EnumEntriesKt.enumEntries(values());
 
-    public static w04 getEntries() {
+    public static EnumEntries<SelectionItemAction> getEntries() {
         return entries;
     }
 }

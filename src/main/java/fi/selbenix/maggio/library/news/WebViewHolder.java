@@ -9,7 +9,7 @@ import fi.selbenix.maggio.library.login.LoginStateProvider;
 import fi.selbenix.maggio.library.richiejs.RichieJS;
 import fi.selbenix.maggio.library.richiejs.RichieJSOrigins;
 
-import unnamed.dl2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Keeps a web view with its per-article state so it can be reused for another article. It reloads
@@ -85,7 +85,7 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
      * Any earlier installation is removed first, so the web view never carries two RichieJS
      * installations.
      */
-    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, dl2 dl2Var) {
+    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, CoroutineScope dl2Var) {
         RichieJS.Installation installation = this.richieJSInstallation;
         if (installation != null) {
             installation.remove();

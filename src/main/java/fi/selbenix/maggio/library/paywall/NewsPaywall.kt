@@ -18,7 +18,7 @@ import java.util.Date
  * Decides whether an article can be read from its entitlements, the user's JWT and the
  * free-article meter. It tells weakly held listeners when that answer may have changed.
  */
-internal class NewsPaywall(
+class NewsPaywall(
     val meter: NewsPaywallMeter,
     private val fullArticleProvider: (NewsArticleIdentification?) -> Pair<NewsArticleFeedArticle, List<NewsArticleIdentification>>?,
     private val entitlementsProvider: EntitlementsProvider,

@@ -12,47 +12,48 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the dependencies shared by every presenter it builds.
  */
 class PurchaseFlowViewPresenterFactory(
-    private val htmlProvider: AssetPackHtmlProvider,
-    private val containerView: ViewGroup,
+    private val assetPackHtmlProvider: AssetPackHtmlProvider,
+    private val fragmentContainerView: ViewGroup,
     private val paywall: NewsPaywall?,
-    private val iapContext: PaywallIapContext?,
-    private val accessInformation: Single<String>,
+    private val paywallIapContext: PaywallIapContext?,
+    private val legacyAccessInformationProvider: Single<String>,
     private val purchaseManager: PurchaseManager?,
 ) {
     /**
-     * A non-null containerView overrides the factory's own container for this presenter only.
+     * A non-null container overrides the factory's own container for this presenter only.
+     * [closeAction] runs when the presented view closes.
      */
     fun presenterFromAsset(
-        assetPack: String,
+        assetName: String,
         relativeURL: String? = null,
-        coroutineScope: CoroutineScope,
-        containerView: ViewGroup? = null,
+        scope: CoroutineScope,
+        container: ViewGroup? = null,
         configuration: PurchaseFlowViewPresenter.Configuration = PurchaseFlowViewPresenter.Configuration(),
         mediaUploadHelper: WebViewMediaUploadHelper? = null,
-        loadCallback: Function0<Unit>? = null
+        closeAction: Function0<Unit>? = null
     ): PurchaseFlowViewPresenter {
-        val file = AssetPackHtmlFile.File(assetPack, relativeURL)
+        val file = AssetPackHtmlFile.File(assetName, relativeURL)
 
         val presenter = PurchaseFlowViewPresenter(
-            htmlProvider = htmlProvider,
-            file = file,
-            containerView = containerView ?: this.containerView,
+            htmlProvider = assetPackHtmlProvider,
+            initialHtmlFile = file,
+            containerView = container ?: this.fragmentContainerView,
             paywall = paywall,
-            iapContext = iapContext,
-            accessInformation = accessInformation,
+            iapContext = paywallIapContext,
+            accessInformation = legacyAccessInformationProvider,
+            scope = scope,
             configuration = configuration,
             mediaUploadHelper = mediaUploadHelper,
-            coroutineScope = coroutineScope,
         )
 
         // The listener is attached after construction because the interactor needs the finished
         // presenter.
-        presenter.setListener(PurchaseFlowInteractor(
-            presenter = presenter,
+        presenter.listener = PurchaseFlowInteractor(
+            purchaseFlowViewPresenter = presenter,
             purchaseManager = purchaseManager,
-            iapContext = iapContext,
-            loadCallback = loadCallback
-        ))
+            paywallIapContext = paywallIapContext,
+            closeListener = closeAction
+        )
 
         return presenter
     }
