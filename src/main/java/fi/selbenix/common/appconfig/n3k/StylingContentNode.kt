@@ -10,6 +10,7 @@ data class StylingContentNode(
     val bindings: List<Map<String, ExpressionTreeNode>>,
     val borderColor: ExpressionTreeNode?,
     val borderWidth: ExpressionTreeNode?,
+    val columnSpan: ExpressionTreeNode?,
     val content: ContainerContentNode,
     val cornerRadius: ExpressionTreeNode?,
     val float: FloatSide?,

@@ -88,7 +88,7 @@ class Bindings(private val context: BindingsEvaluationContext) {
      * The body sees these bindings layered over the given namespace. Whatever it stores locally is
      * copied into that namespace only after the body returns normally.
      */
-    fun <Result : Any> run(namespace: SplitNamespace, body: (SplitNamespace) -> Result): Result {
+    fun <Result> run(namespace: SplitNamespace, body: (SplitNamespace) -> Result): Result {
         val nextNamespace = BindingsNamespace(namespace, MapNamespace(values))
         val nextSplit = SplitNamespace(nextNamespace, mapOf())
 

@@ -7,6 +7,7 @@ import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 import fi.selbenix.common.appconfig.n3k.FloatSide
 import fi.selbenix.common.appconfig.n3k.FlowAlignment
 import fi.selbenix.common.appconfig.n3k.HStackNode
+import fi.selbenix.common.appconfig.n3k.HtmlNode
 import fi.selbenix.common.appconfig.n3k.ImageNode
 import fi.selbenix.common.appconfig.n3k.RectangleNode
 import fi.selbenix.common.appconfig.n3k.StackAlignment
@@ -285,6 +286,45 @@ sealed class DisplayItem {
             }
     }
 
+    /**
+     * An embedded web page. Without a height expression its height is dynamic: 0 until the page
+     * reports its content height. instance numbers the html nodes within one list item.
+     */
+    data class Html(
+        val backgroundColor: DisplayColorVariants,
+        val embedCapturesTouches: Boolean,
+        val hasDynamicHeight: Boolean,
+        val id: String?,
+        val instance: Int,
+        val midY: ExpressionTreeNode?,
+        val positionSwitch: List<HtmlNode.ConditionalPositionNode>?,
+        val size: Size,
+        val source: String,
+        val x: ExpressionTreeNode?,
+        val y: ExpressionTreeNode?,
+    ) : DisplayItem(), EvaluationNamespace {
+        override val tapTargets: List<Any> = listOf()
+
+        override fun get(name: String): Any? =
+            when (name) {
+                "width" -> size.width
+                "height" -> size.height
+                else -> null
+            }
+    }
+
+    /**
+     * A container of which one alternative is shown, the first unless one is selected.
+     */
+    data class Alternatives(
+        val id: String,
+        val alternatives: List<Alternative>,
+    ) : DisplayItem() {
+        data class Alternative(val id: String, val item: DisplayItem)
+
+        override val tapTargets: List<Any> = listOf()
+    }
+
     data object Spacer : DisplayItem() {
         /**
          * A Spacer has no tap targets.
@@ -305,6 +345,8 @@ sealed class DisplayItem {
                 is Rectangle -> id
                 is Styling -> id
                 is HStack -> id
+                is Html -> id
+                is Alternatives -> id
                 is Spacer -> null
             }
 
@@ -321,6 +363,8 @@ sealed class DisplayItem {
                 is Rectangle -> size
                 is Styling -> null
                 is HStack -> Size(width, height)
+                is Html -> size
+                is Alternatives -> alternatives.firstOrNull()?.item?.nodeSize
                 is Spacer -> null
             }
 
@@ -332,6 +376,8 @@ sealed class DisplayItem {
         return when (this) {
             is Spacer -> this
             is Styling -> this
+            is Alternatives -> this
+            is Html -> copy(size = Size(size.width, max(0.0, min(size.height, maxHeight))))
             is HStack -> copy(height = maxHeight)
             is Text -> copy(size = Size(size.width, max(0.0, min(size.height, maxHeight))))
             is Image -> copy(size = Size(size.width, max(0.0, min(size.height, maxHeight))))

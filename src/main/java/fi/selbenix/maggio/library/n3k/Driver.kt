@@ -13,7 +13,7 @@ import kotlin.math.ceil
  * Runs sizing, column positioning and placement, then reruns the whole pipeline with extra
  * modifiers until no new ones are produced.
  */
-class Driver(
+internal class Driver(
     val columnCalc: ColumnPositionCalculator,
     val log: StylingLog,
     val placementCalculator: PlacementCalculator,
@@ -29,7 +29,7 @@ class Driver(
         get() = sharedState.accessedKeys
 
     fun process(items: List<NewsItem>, spec: LayoutSpecification) =
-        process(itemInfos(items, screenLayouter), spec)
+        process(items.itemInfos(screenLayouter), spec)
 
     /**
      * Each recursive call starts again from the original item infos. Recursion ends only because
@@ -62,7 +62,7 @@ class Driver(
         if (!modifiers.containsForceHeight) {
             // Forces a single height on the articles of each carousel.
             val carouselModifiers = if (layoutModifiers.forceUniformHeightInCarousel) {
-                makeForceHeightModifiers(findCarousels(result.rows))
+                makeForceHeightModifiers(result.rows.findCarousels())
             } else emptyList()
 
             // The code here that builds groups does not care if articles are in carousels or not.
@@ -146,7 +146,7 @@ internal fun List<List<ListPositionedItem>>.findCarousels(): List<List<Positione
 internal fun List<NewsItem>.itemInfos(layouter: ScreenLayouter): List<ItemInfo> {
     // Grouping runs on the flattened list, and the two-column reordering runs only after
     // splitting, because it works per group.
-    val groups = modifiedItemGroups(this.toList().collectChildren().removeTopLevelDuplicatesOfChildItems().toTypedArray().splitGroups(), layouter)
+    val groups = modifiedItemGroups(collectChildren(this.toList()).removeTopLevelDuplicatesOfChildItems().toTypedArray().splitGroups(), layouter)
 
     var flatIndex = 0
     // `flatIndex` is shared across all groups, so `indexInAllArticles` counts articles over the
@@ -181,7 +181,7 @@ internal fun List<NewsItem>.itemInfos(layouter: ScreenLayouter): List<ItemInfo> 
             }
             NewsItem.NewsItemType.AD -> {
                 items.mapIndexed { _, newsItem ->
-                    BannerAdInfo(ad = (newsItem as NewsBannerAd))
+                    BannerAdInfo(bannerAd = (newsItem as NewsBannerAd))
                 }.map<BannerAdInfo, ItemInfo> { ItemInfo.BannerAd(it) }
             }
         }
@@ -212,7 +212,7 @@ private fun List<List<ItemInfo>>.insertTitles(): List<List<ItemInfo>> {
                                 info = TitleInfo(
                                     title = collectionTitle,
                                     subtitle = null,
-                                    iconImageAssetName = null,
+                                    brandImage = null,
                                     type = TitleType.CAROUSEL,
                                     articleInfo = article,
                                 ),
@@ -227,7 +227,7 @@ private fun List<List<ItemInfo>>.insertTitles(): List<List<ItemInfo>> {
                                 info = TitleInfo(
                                     title = collectionTitle,
                                     subtitle = article.article.collectionSubtitle,
-                                    iconImageAssetName = article.article.collectionIconAsset,
+                                    brandImage = article.article.collectionIconAsset,
                                     type = TitleType.COLLECTION,
                                     articleInfo = article,
                                 ),
@@ -242,7 +242,7 @@ private fun List<List<ItemInfo>>.insertTitles(): List<List<ItemInfo>> {
                                 info = TitleInfo(
                                     title = listGroupTitle,
                                     subtitle = null,
-                                    iconImageAssetName = null,
+                                    brandImage = null,
                                     type = TitleType.SMALL_LIST_GROUP,
                                     articleInfo = article,
                                 ),
@@ -261,6 +261,10 @@ private fun List<List<ItemInfo>>.insertTitles(): List<List<ItemInfo>> {
         }
     }.first
 }
+
+// An article takes part in a carousel when it is laid out as a carousel card.
+private val NewsSectionFeedArticle.isInsideCarousel: Boolean
+    get() = listLayoutStyleType == NewsListCellLayoutStyle.CAROUSEL_CARD
 
 private fun shouldExtendGroup(lastItem: NewsItem?, incomingItem: NewsItem): Boolean {
     return if (lastItem == null) false
@@ -411,6 +415,8 @@ private fun String.image(): (DisplayItem) -> DisplayItem.Image? {
         is DisplayItem.Video -> null
         is DisplayItem.Spacer -> null
         is DisplayItem.Rectangle -> null
+        is DisplayItem.Html -> null
+        is DisplayItem.Alternatives -> item.alternatives.map { findImage(it.item) }.firstOrNull { it != null }
     }
 
     return { item -> findImage(item) }

@@ -20,7 +20,7 @@ data class DriverFactory(
     /**
      * Returns null, after logging a warning, when no screen layout fits viewInfo.
      */
-    fun makeDriver(
+    internal fun makeDriver(
         assetAccess: AssetAccess,
         spec: LayoutSpecification,
         log: StylingLog,

@@ -64,7 +64,7 @@ internal class EvaluationNamespaceArticleWrapper(
             "status_label_color" -> article.statusLabelColor()
             "children" -> EvaluationNamespaceCollectionWrapper(
                 collection = article.children?.map { EvaluationNamespaceArticleWrapper(it) }
-                    ?: emptyList(),
+                    ?: emptyList<EvaluationNamespaceArticleWrapper>(),
             )
             "video_url", "videoURL" -> article.rawValues?.get("video_url")
             "videoWidth", "video_width" -> article.rawValues?.get("video_width")
@@ -78,7 +78,7 @@ internal class EvaluationNamespaceArticleWrapper(
                 (videoHeight?.let { videoWidth?.div(it) })
                     ?: (16 / 9.0)
             }
-            "metered_paywall" -> EvaluationNamespaceMeteredPaywallAccessWrapper(article.meteredPaywallAccess)
+            "metered_paywall" -> EvaluationNamespaceMeteredPaywallAccessWrapper(article.getMeteredPaywallAccess())
             else -> return article.rawValues?.get(property)
         }
     }

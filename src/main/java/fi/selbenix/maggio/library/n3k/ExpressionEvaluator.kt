@@ -21,6 +21,10 @@ fun evaluate(node: ExpressionTreeNode, context: EvaluationContext): Any? =
 @JvmName("evaluateNode")
 fun ExpressionTreeNode.evaluate(context: EvaluationContext): Any? = evaluate(this, context)
 
+/** Like evaluate, but a null value throws MissingValue. */
+fun ExpressionTreeNode.requireEvaluate(context: EvaluationContext): Any =
+    evaluate(this, context) ?: throw EvaluationError.MissingValue(this)
+
 /**
  * A condition must give a Boolean; nil or any other value throws.
  */

@@ -117,12 +117,12 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
 
             val driver = driverFactory.makeDriver(
                 assetAccess = assetAccess,
-                layoutSpec = layoutSpec,
+                spec = layoutSpec,
                 log = this@FeedStylingController.log,
-                initialStateNamespace = initialStateNamespace,
+                evaluationNamespace = initialStateNamespace,
                 feedSectionInfo = feedSectionInfo,
-                width = width,
-                isSignedInProvider = isSignedInProvider,
+                font_scale = width,
+                userIsSignedInProvider = isSignedInProvider,
                 viewInfo = viewInfo,
             )
             if (driver == null) {
@@ -137,7 +137,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
             changeItemHeightsWithAds(rows)
             val layoutOutput = LayoutOutput(
                 accessedStateKeys = driver.accessedStateKeys,
-                backgroundColor = driver.screenLayouter.getBackgroundColor()?.toColorGroup(),
+                backgroundColor = driver.screenLayouter.backgroundColor?.toColorGroup(),
                 positionedItems = rows,
                 stickyItem = output.stickyItem
             )
@@ -266,4 +266,17 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
         val savedArticleIds: Set<String>
     )
 
+}
+
+/**
+ * The images of the articles' display trees, every alternative's included, in tree order.
+ */
+private fun findImages(articles: List<PositionedArticle>): List<DisplayItem.Image> {
+    fun collect(item: PositionedItem, into: MutableList<DisplayItem.Image>) {
+        (item.displayItem as? DisplayItem.Image)?.let { into += it }
+        val alternatives = item.alternatives
+        if (alternatives != null) alternatives.alternatives.forEach { collect(it.item, into) }
+        else item.children.forEach { collect(it, into) }
+    }
+    return mutableListOf<DisplayItem.Image>().also { images -> articles.forEach { collect(it.positionedItem, images) } }
 }

@@ -20,6 +20,11 @@ public interface LayoutPoint {
 
     LayoutPoint moving(double dX, double dY);
 
+    /** The form Kotlin callers reach: LayoutPoint.fromGradientPoint(point). */
+    static LayoutPoint fromGradientPoint(GradientPoint point) {
+        return Companion.fromGradientPoint(point);
+    }
+
     final class DefaultImpls {
 
     }

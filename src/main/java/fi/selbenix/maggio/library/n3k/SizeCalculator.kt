@@ -26,7 +26,9 @@ import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 import fi.selbenix.common.appconfig.n3k.FlowAlignment
 import fi.selbenix.common.appconfig.n3k.ForEachNode
 import fi.selbenix.common.appconfig.n3k.FragmentNode
+import fi.selbenix.common.appconfig.n3k.AlternativesNode
 import fi.selbenix.common.appconfig.n3k.HStackNode
+import fi.selbenix.common.appconfig.n3k.HtmlNode
 import fi.selbenix.common.appconfig.n3k.ImageNode
 import fi.selbenix.common.appconfig.n3k.ItemLayout
 import fi.selbenix.common.appconfig.n3k.LayoutNode
@@ -56,9 +58,10 @@ import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.roundToInt
+import kotlin.reflect.KClass
 
 // Runs the block on the namespace's "self" map, if it holds a mutable map.
-internal fun <NS: EvaluationNamespaceWritable> modifySelf(namespace: NS, block: MutableMap<String, Any?>.() -> Unit) {
+internal fun <NS: EvaluationNamespaceWritable> modifySelf(namespace: NS, block: (MutableMap<String, Any?>) -> Unit) {
     // Returns without running the block when "self" is absent or not a mutable map. The keys are
     // assumed to be strings.
     val self = namespace.get("self") as? MutableMap<*, *> ?: return
@@ -145,6 +148,8 @@ internal class SizeCalculator(
             LayoutNode.Spacer -> listOf(DisplayItem.Spacer)
             is LayoutNode.Video -> listOfNotNull(videoItem(node.node, availableHeight, availableWidth, namespace))
             is LayoutNode.HStack -> listOfNotNull(hstackItem(node.node, info, availableHeight, availableWidth, columnSpan, modifiers, namespace))
+            is LayoutNode.Html -> listOfNotNull(htmlItem(node.node, availableWidth, namespace))
+            is LayoutNode.Alternatives -> listOfNotNull(alternativesItem(node.node, info, availableHeight, availableWidth, columnSpan, modifiers, namespace))
         }
     }
 
@@ -192,7 +197,7 @@ internal class SizeCalculator(
             },
             startPoint = LayoutPoint.fromGradientPoint(gradient.startPoint),
             endPoint = LayoutPoint.fromGradientPoint(gradient.endPoint),
-            gradientType = DisplayGradientType.fromGradientKind(gradient.kind),
+            type = DisplayGradientType.fromGradientKind(gradient.kind),
             locations = gradient.colors.map { it.position }
         )
     }
@@ -410,7 +415,7 @@ internal class SizeCalculator(
                     val blurhash = optionalEvaluate(node.fallbackImage.blurhash, node, "blurhash", namespace) as? String
 
                     DisplayItem.FallbackImage(
-                        imageContent = imageContent,
+                        content = imageContent,
                         blurhash = blurhash
                     )
                 }
@@ -605,7 +610,7 @@ internal class SizeCalculator(
         // so this cleanup still runs for them.
         return function(evalContext)
             .also {
-                evalContext.namespace = EmptyNamespace
+                evalContext.namespace = EmptyNamespace.INSTANCE
                 evaluationContexts.add(evalContext)
             }
     }
@@ -721,16 +726,16 @@ internal class SizeCalculator(
     }
 
     private fun layoutColumnSpan(layout: ItemLayout, namespace: EvaluationNamespace): Int? {
-        log.addContextKey("expression", layout.content.columnSpan)
+        log.addContextKey("expression", layout.content.columnSpan ?: "(none)")
         return try {
             val evalContext = makeEvaluationContext(namespace)
-            val value = evaluate(layout.content.columnSpan, evalContext)
+            val value = layout.content.columnSpan?.let { evaluate(it, evalContext) }
 
             if (value == null) {
                 log.warn("Null value for columnSpan")
                 null
             } else {
-                val doubleValue = asDouble(value)
+                val doubleValue = value.asDouble()
 
                 if (doubleValue == null) {
                     log.warn(
@@ -979,6 +984,58 @@ internal class SizeCalculator(
         }
     }
 
+    /**
+     * Each alternative is sized like a styling node; those that drop out are left out, and a
+     * container with none left is dropped.
+     */
+    private fun alternativesItem(
+        node: AlternativesNode,
+        info: ItemInfo,
+        availableHeight: Double?,
+        availableWidth: Double,
+        columnSpan: Int,
+        modifiers: StylingLayoutModifiers,
+        namespace: SplitNamespace
+    ): DisplayItem.Alternatives? =
+        node.alternatives.mapNotNull { alternative ->
+            stylingItem(alternative.content, info, availableHeight, availableWidth, null, columnSpan, modifiers, namespace)
+                ?.let { DisplayItem.Alternatives.Alternative(alternative.id, it) }
+        }.takeIf { it.isNotEmpty() }?.let { DisplayItem.Alternatives(node.id, it) }
+
+    private fun htmlItem(node: HtmlNode, availableWidth: Double, namespace: SplitNamespace): DisplayItem.Html? {
+        log.addContextKey("html.id", node.id ?: "(no id)")
+        return try {
+            inContextWithNamespace(namespace) { evalContext ->
+                if (!evaluateIncludeIf(node.includeIf, log, evalContext)) return@inContextWithNamespace null
+                val source = when (val v = requireEvaluate(node.source, node, "source", namespace)) {
+                    is String, is URL -> v.toString()
+                    else -> throw badType(node.source, String::class, v::class)
+                }
+                val width = requireEvaluate(node.width, node, "width", namespace).forceAsRounded()
+                val height = optionalEvaluate(node.height, node, "height", namespace)?.forceAsRounded()
+                DisplayItem.Html(
+                    backgroundColor = node.backgroundColor?.let { evaluate(it, evalContext) }?.let { color(it) }
+                        ?: DisplayColorVariants.clear,
+                    embedCapturesTouches = optionalEvaluate(node.embedCapturesTouches, node, "embedCapturesTouches", namespace) == true,
+                    hasDynamicHeight = height == null,
+                    id = node.id,
+                    instance = 0,
+                    midY = node.midY,
+                    positionSwitch = node.positionSwitch,
+                    size = Size(width, height ?: 0.0),
+                    source = source,
+                    x = node.x,
+                    y = node.y
+                ).also { html -> html.id?.let { namespace.set(it, html) } }
+            }
+        } catch (t: Exception) {
+            log.warn("Error processing html node", t)
+            null
+        } finally {
+            log.popContext()
+        }
+    }
+
     private fun textItem(
         node: TextNode,
         info: ItemInfo,
@@ -1077,26 +1134,26 @@ internal class SizeCalculator(
                             borderWidth = null,
                             childLayout = DisplayItem.Styling.ChildLayout.LinearVertical,
                             cornerRadius = 0.0,
-                            content = displayItems,
+                            children = displayItems,
                             columnSpan = columnSpan,
                             float = null,
                             height = null,
-                            identifier = null,
-                            listLayoutStyleType = listLayoutStyleType,
+                            id = null,
+                            listLayoutStyle = listLayoutStyleType,
                             maxY = null,
                             minHeight = null,
                             padding = EdgeInsets.zero,
-                            positionSwitchValue = null,
+                            positionSwitch = null,
                             rowScrollEnabled = false,
-                            scrollBackgroundColor = null,
+                            scrollBackground = null,
                             shadow = null,
-                            namedDicFromObject = forEachExtras,
+                            sizingNames = forEachExtras,
                             squeezeOrder = emptyList(),
                             sticky = null,
                             tapTargets = emptyList(),
                             width = null,
-                            positionX = null,
-                            positionY = null
+                            x = null,
+                            y = null
                         )
                     }
                 }
@@ -1129,25 +1186,25 @@ internal class SizeCalculator(
                 borderWidth = null,
                 childLayout = childLayout,
                 cornerRadius = 0.0,
-                content = forEachItems,
+                children = forEachItems,
                 columnSpan = columnSpan,
                 float = null,
                 height = null,
-                identifier = null,
-                listLayoutStyleType = listLayoutStyleType,
+                id = null,
+                listLayoutStyle = listLayoutStyleType,
                 maxY = null,
                 minHeight = null,
                 padding = EdgeInsets.zero,
-                positionSwitchValue = null,
+                positionSwitch = null,
                 rowScrollEnabled = false,
-                scrollBackgroundColor = null,
+                scrollBackground = null,
                 shadow = null,
                 squeezeOrder = emptyList(),
                 sticky = null,
                 tapTargets = emptyList(),
                 width = widthValue,
-                positionX = null,
-                positionY = null
+                x = null,
+                y = null
             )
         }
 
@@ -1196,10 +1253,24 @@ internal class SizeCalculator(
         modifiers: StylingLayoutModifiers,
         namespace: SplitNamespace
     ): DisplayItem.HStack? =
-        inContextWithNamespace(namespace) { evalContext ->
-            if (!evaluateIncludeIf(node.includeIf, log, evalContext)) return@inContextWithNamespace null
+        inContextWithNamespace(namespace, SizeCalculatorLambda9(node, availableWidth, this, info, availableHeight, columnSpan, modifiers, namespace)) as DisplayItem.HStack?
 
-            Bindings.tryWithSpecBindings(node.bindings, log, evalContext).run(namespace) { newNamespace ->
+    /**
+     * The sizing of an HStack in an evaluation context, which SizeCalculatorLambda9 runs.
+     */
+    internal fun hstackItemInContext(
+        node: HStackNode,
+        info: ItemInfo,
+        availableHeight: Double?,
+        availableWidth: Double,
+        columnSpan: Int,
+        modifiers: StylingLayoutModifiers,
+        namespace: SplitNamespace,
+        evalContext: EvaluationContext
+    ): DisplayItem.HStack? {
+            if (!evaluateIncludeIf(node.includeIf, log, evalContext)) return null
+
+            return Bindings.tryWithSpecBindings(node.bindings, log, evalContext).run(namespace) { newNamespace ->
                 val spacingValue: Double =
                     node.spacing?.let { spacing ->
                         optionalEvaluate(spacing, node, "spacing", newNamespace)
@@ -1324,20 +1395,20 @@ internal class SizeCalculator(
                 DisplayItem.HStack(
                     backgroundColor = backgroundColor,
                     bindings = node.bindings.map { binding -> binding.mapValues { it.value } },
-                    content = content,
+                    children = content,
                     cornerRadius = cornerRadiusValue ?: 0.0,
-                    identifier = node.id,
+                    id = node.id,
                     padding = padding,
-                    positionSwitchValue = node.positionSwitch,
+                    positionSwitch = node.positionSwitch,
                     spacing = spacingValue,
                     stackAlignment = stackAlignment,
                     width = width ?: contentsWidth + padding.width,
                     height = height ?: totalHeight,
-                    positionX = node.x,
-                    positionY = node.y
+                    x = node.x,
+                    y = node.y
                 )
             }
-        }
+    }
 
     private fun throwingImageItem(
         node: ImageNode,
@@ -1390,13 +1461,13 @@ internal class SizeCalculator(
                             // No usable source, fall back to the node's fallback image
                             when (val fallbackImageEval = optionalEvaluate(node.fallbackImage, node, "fallbackImage", namespace)) {
                                 is Drawable -> ImageSelectionInfo(
-                                    DisplayItem.Image.ImageContent.Image(
+                                    DisplayItem.Image.ImageContent.DrawableImage(
                                         fallbackImageEval
                                     ), true
                                 )
                                 is EvaluationNamespaceDrawableWrapper ->
                                     ImageSelectionInfo(
-                                        DisplayItem.Image.ImageContent.Image(
+                                        DisplayItem.Image.ImageContent.DrawableImage(
                                             fallbackImageEval.drawable
                                         ), true
                                     )
@@ -1423,7 +1494,7 @@ internal class SizeCalculator(
                             width
                         } else {
                             when (val v = imageContent) {
-                                is DisplayItem.Image.ImageContent.Image ->
+                                is DisplayItem.Image.ImageContent.DrawableImage ->
                                     v.image?.let { scaler.scalePixels(it.intrinsicWidth.toDouble()) } ?: width
                                 else -> width
                             }
@@ -1438,7 +1509,7 @@ internal class SizeCalculator(
             // 1.5 = 200.
             val imageHeight =
                 contentFixedHeight?.forceAsRounded()
-                    ?: (imageContent as? DisplayItem.Image.ImageContent.Image)?.image?.let { contentImage ->
+                    ?: (imageContent as? DisplayItem.Image.ImageContent.DrawableImage)?.image?.let { contentImage ->
                         val ratio = imageWidth / scaler.scalePixels(contentImage.intrinsicWidth.toDouble())
                         rounder(scaler.scalePixels(contentImage.intrinsicHeight.toDouble()) * ratio)
                     }
@@ -1467,7 +1538,7 @@ internal class SizeCalculator(
 
             val image = DisplayItem.Image(
                 backgroundColor = backgroundColor ?: DisplayColorVariants.clear,
-                sourceImage = imageContent,
+                content = imageContent,
                 cornerRadius = cornerRadius ?: 0.0,
                 id = node.id,
                 midY = node.midY,
@@ -1475,12 +1546,12 @@ internal class SizeCalculator(
                 mode = node.mode,
                 imageCrop = node.imageCrop,
                 padding = padding,
-                positionSwitchValue = node.positionSwitch,
-                nodeSize = Size(imageWidth, imageHeight),
+                positionSwitch = node.positionSwitch,
+                size = Size(imageWidth, imageHeight),
                 sizeParameters = node.sizeParameters,
-                targetValues = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
-                positionX = node.x,
-                positionY = node.y
+                tapTargets = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
+                x = node.x,
+                y = node.y
             )
 
             // Registers the image under its id in the namespace, so expressions evaluated later
@@ -1494,7 +1565,7 @@ internal class SizeCalculator(
 
     private fun imageSelectionWithDrawable(evaluatedSource: Drawable) =
         ImageSelectionInfo(
-            DisplayItem.Image.ImageContent.Image(
+            DisplayItem.Image.ImageContent.DrawableImage(
                 evaluatedSource
             ), false
         )
@@ -1534,14 +1605,14 @@ internal class SizeCalculator(
                 val height = requireEvaluate(node.height, node, "height", namespace).forceAsRounded()
 
                 DisplayItem.Rectangle(
-                    backgroundColor = background,
+                    background = background,
                     id = node.id,
                     midY = node.midY,
-                    positionSwitchValue = node.positionSwitch,
-                    nodeSize = Size(width, height),
-                    targetValues = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
-                    positionX = node.x,
-                    positionY = node.y
+                    positionSwitch = node.positionSwitch,
+                    size = Size(width, height),
+                    tapTargets = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
+                    x = node.x,
+                    y = node.y
                 ).also {
                     it.id?.let { identifier ->
                         namespace.set(identifier, it)
@@ -1639,7 +1710,7 @@ internal class SizeCalculator(
                             DisplayShadow(
                                 color = color,
                                 radius = radius,
-                                nodeSize = Size(offsetX, offsetY)
+                                offset = Size(offsetX, offsetY)
                             )
                         }
                 }
@@ -1723,25 +1794,25 @@ internal class SizeCalculator(
                     borderWidth = borderWidthValue,
                     childLayout = DisplayItem.Styling.ChildLayout.LinearVertical,
                     cornerRadius = cornerRadiusValue ?: 0.0,
-                    content = content,
+                    children = content,
                     columnSpan = columnSpan,
                     float = node.float,
                     height = finalHeight,
-                    identifier = node.id,
-                    listLayoutStyleType = listLayoutStyleType,
+                    id = node.id,
+                    listLayoutStyle = listLayoutStyleType,
                     maxY = node.maxY,
                     minHeight = node.minHeight,
                     padding = padding,
-                    positionSwitchValue = node.positionSwitch,
+                    positionSwitch = node.positionSwitch,
                     rowScrollEnabled = rowScrollEnabled,
-                    scrollBackgroundColor = rowScrollBackgroundColor,
+                    scrollBackground = rowScrollBackgroundColor,
                     shadow = shadow,
                     squeezeOrder = node.squeezeOrder,
                     sticky = sticky,
                     tapTargets = tapTargets,
                     width = fixedWidth,
-                    positionX = node.x,
-                    positionY = node.y
+                    x = node.x,
+                    y = node.y
                 )
             }
         }
@@ -1949,24 +2020,24 @@ internal class SizeCalculator(
             DisplayItem.Text(
                 backgroundColor = backgroundColor ?: DisplayColorVariants.clear,
                 id = node.id,
-                firstBaselineOffset = node.firstBaseline,
+                firstBaseline = node.firstBaseline,
                 fontDescriptor = textStyle.font.fontDescriptor,
-                color = textStyle.color,
+                foregroundColor = textStyle.color,
                 letterSpacing = letterSpacing,
                 lineHeightMultiplier = textLineHeightMultiplier,
                 lineLimit = lineLimit,
                 lineSpacing = textLineSpacing,
                 midY = node.midY,
                 padding = padding,
-                positionSwitchValue = node.positionSwitch,
-                nodeSize = Size(rounder(adjustedNodeWidthToMaxWidth), clampedHeight),
-                targetValues = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
+                positionSwitch = node.positionSwitch,
+                size = Size(rounder(adjustedNodeWidthToMaxWidth), clampedHeight),
+                tapTargets = collectTargets(node).mapNotNull { evaluate(it, evalContext) },
                 spannableString = content,
                 textFirstBaseline = (0 - textStyle.font.metrics.ascent).toDouble(),
                 textLastBaseline = clampedHeight - textStyle.font.metrics.descent,
                 verticalAlignment = verticalAlignment,
-                positionX = node.x,
-                positionY = node.y
+                x = node.x,
+                y = node.y
             ).also {
                 it.id?.let { identifier ->
                     namespace.set(identifier, it)
@@ -2047,17 +2118,17 @@ internal class SizeCalculator(
 
             val video = DisplayItem.Video(
                 backgroundColor = backgroundColor ?: DisplayColorVariants.clear,
-                sourceVideo = sourceVideo,
+                content = sourceVideo,
                 fallbackImages = fallbackImages,
                 id = node.id,
-                looping = looping,
+                loop = looping,
                 midY = node.midY,
                 padding = padding,
-                positionSwitchValue = node.positionSwitch,
-                nodeSize = Size(videoWidth, videoHeight),
-                mode = node.mode ?: VideoNode.VideoMode.FIT,
-                positionX = node.x,
-                positionY = node.y
+                positionSwitch = node.positionSwitch,
+                size = Size(videoWidth, videoHeight),
+                videoMode = node.mode ?: VideoNode.VideoMode.FIT,
+                x = node.x,
+                y = node.y
             )
 
             video.id?.let { identifier ->
@@ -2070,6 +2141,9 @@ internal class SizeCalculator(
     /**
      * Converts to a double, then snaps it with the screen rounder.
      */
+    private fun badType(node: ExpressionTreeNode, expected: KClass<*>, got: KClass<*>) =
+        EvaluationError.BadExpressionType(node, expected.toString(), got.toString())
+
     private fun Any.forceAsRounded(): Double = forceAsDouble().let { rounder(it) }
 
 
@@ -2123,6 +2197,18 @@ internal class SizeCalculator(
     )
 
     companion object {
+        fun r8Lambda(
+            node: HStackNode,
+            calculator: SizeCalculator,
+            namespace: SplitNamespace,
+            availableWidth: Double,
+            info: ItemInfo,
+            availableHeight: Double?,
+            columnSpan: Int,
+            modifiers: StylingLayoutModifiers,
+            context: EvaluationContext
+        ): Any? = calculator.hstackItemInContext(node, info, availableHeight, availableWidth, columnSpan, modifiers, namespace, context)
+
         fun make(
             analytics: Analytics,
             articleDateFormatter: NewsArticleDateFormatting,
@@ -2146,9 +2232,9 @@ internal class SizeCalculator(
 
             val selector =
                 LayoutSelector(
-                    layoutSpec = layoutSpec,
-                    log = log,
-                    environment = layoutSelectorFunction(
+                    layoutSpec,
+                    log,
+                    SizeCalculatorLayoutSelector(
                         DefaultContext(
                             assetAccess,
                             dateFormatters,
@@ -2158,21 +2244,21 @@ internal class SizeCalculator(
                             typefaceMetrics
                         )
                     ),
-                    screenLayouter =  screenLayouter
+                    screenLayouter
                 )
 
             val names =
-                makeStandardNames(
-                    assetAccess = assetAccess,
-                    dataFormatters = dateFormatters,
-                    fonts = fonts,
-                    functionEnvironment = functionEnvironment,
-                    logger = log,
-                    n3kObject = layoutSpec,
-                    scaler = scaler,
-                    screenLayouter = screenLayouter,
-                    typefaceMetrics = typefaceMetrics,
-                    nightModeColor = screenLayouter.backgroundColor
+                StandardNamesKt.makeStandardNames(
+                    assetAccess,
+                    dateFormatters,
+                    fonts,
+                    functionEnvironment,
+                    log,
+                    layoutSpec,
+                    scaler,
+                    screenLayouter,
+                    typefaceMetrics,
+                    screenLayouter.backgroundColor
                 )
 
             return SizeCalculator(

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k
 import fi.selbenix.common.appconfig.n3k.HStackNode
 
 // Captures the values needed to size an item of an HStack for a given evaluation context.
-class SizeCalculatorLambda9(
+internal class SizeCalculatorLambda9(
     private val node: HStackNode,
     private val size: Double,
     private val calculator: SizeCalculator,

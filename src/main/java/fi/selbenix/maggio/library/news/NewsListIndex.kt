@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news
 /**
  * Addresses an item by its row and its position within that row.
  */
-internal data class NewsListIndex(
+data class NewsListIndex(
     val row: Int,
     val item: Int,
 )

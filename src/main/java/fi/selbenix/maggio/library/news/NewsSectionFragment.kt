@@ -81,11 +81,12 @@ class NewsSectionFragment : Fragment() {
             // but the content container stays empty.
             val config = userProfile.appConfig?.newsConfig?.newsFeedClientConfiguration(feedUrl)
             if (config != null) {
-                val fragment = News3000Fragment.newInstance(
+                val fragment = SectionFrontFragmentFactory.make(
                     -1,
                     config,
                     config.url,
                     config.url,
+                    null,
                     true,
                 )
 

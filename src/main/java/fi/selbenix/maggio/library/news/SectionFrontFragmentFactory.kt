@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news
 
-import androidx.fragment.app.f0
+import androidx.fragment.app.Fragment
 
 import fi.selbenix.maggio.library.n4k.News4000Bundle
 import fi.selbenix.maggio.library.n4k.News4000Fragment
@@ -15,13 +15,13 @@ object SectionFrontFragmentFactory {
         sectionName: String,
         sourceSection: String?,
         sharedPreference: Boolean = false
-    ): f0 {
-        // Both fragment types receive identical arguments; only whether the News4000 bundle is
-        // configured decides which one is built.
+    ): Fragment {
+        // Both fragment types receive the same arguments (the n3k one has no web URL); only whether
+        // the News4000 bundle is configured decides which one is built.
         return if (News4000Bundle.isConfigured()) {
             News4000Fragment.newInstance(issueIdentifier, configuration, publicationTitle, sectionName, sourceSection, sharedPreference)
         } else {
-            News3000Fragment.newInstance(issueIdentifier, configuration, publicationTitle, sectionName, sourceSection, sharedPreference)
+            News3000Fragment.newInstance(issueIdentifier, configuration, publicationTitle, sectionName, sharedPreference)
         }
     }
 }

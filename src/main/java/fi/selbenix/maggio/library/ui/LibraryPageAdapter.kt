@@ -22,7 +22,7 @@ import fi.selbenix.maggio.library.books.BooksTab
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration
 import fi.selbenix.maggio.library.model.SpringboardConfig
 import fi.selbenix.maggio.library.model.TabConfiguration
-import fi.selbenix.maggio.library.news.News3000Fragment
+import fi.selbenix.maggio.library.news.SectionFrontFragmentFactory
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.editions.bookmarks.EditionBookmarksFragment
 import fi.selbenix.maggio.library.ui.editions.downloads.DownloadedEditionsFragment
@@ -155,11 +155,12 @@ class LibraryPageAdapter(
             if (tabConfiguration.mainProductTags != null) {
                 return makeLatestIssuesFragment(position, tabConfiguration)
             } else if (tabConfiguration.isNewsTab) {
-                return News3000Fragment.newInstance(
+                return SectionFrontFragmentFactory.make(
                     position,
                     tabConfiguration.newsFeedConfig!!,
                     groupId,
-                    tabConfiguration.name!!
+                    tabConfiguration.name!!,
+                    null
                 )
             } else if (tabConfiguration.urlContent != null) {
                 val urlContent = tabConfiguration.urlContent!!
