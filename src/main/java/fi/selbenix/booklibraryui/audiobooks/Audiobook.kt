@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onEach
 class Audiobook(
         val guid: Guid,
         tracks: List<Track>?,
-        private var album: Album?,
+        internal var album: Album?,
         private val trackStore: TrackStore,
         private val coverImageStore: CoverImageStore) {
 
@@ -119,7 +119,8 @@ class Audiobook(
 
     private var lastKnownDiskState: DiskState = DiskState.CREATED
 
-    private var latestToc: Toc? = null
+    internal var latestToc: Toc? = null
+        private set
 
     private fun fetchTrackCoverImages(trackList: List<Track>) {
         // Each distinct URL is fetched once. With no cover URLs nothing is fetched, and the zipped
@@ -162,9 +163,9 @@ class Audiobook(
                     byteLength = byteLength,
                     duration = duration,
                     kind = kind,
-                    archiveVersion = archiveVersion,
+                    version = archiveVersion,
                     coverImageUrl = item.coverImageUrl,
-                    albumGuids = trackAlbumGuids,
+                    baseAlbumGuids = trackAlbumGuids,
                     audioAsset = item.audioAsset
                 )
             )
@@ -195,7 +196,7 @@ class Audiobook(
                 guid = track.guid,
                 coverImageFile = track.coverImageUrl?.let { coverImageStore.coverImageFile(it) },
                 coverImageUrl = track.coverImageUrl,
-                isPlayable = this.library?.trackStore?.state(track.guid) == TrackState.Downloaded
+                isAvailableOffline = this.library?.trackStore?.state(track.guid) == TrackState.Downloaded
             )
         }
     }
@@ -249,7 +250,7 @@ class Audiobook(
         // applied without one.
         val trackGuidSettingsFilter = if (album.kind == Kind.PODCAST) {
             SettingsFilter<TocEntry>(
-                guidExtractor = { tocEntry -> tocEntry.guid },
+                trackGuid = { tocEntry -> tocEntry.guid },
                 isDownloaded = { tocEntry ->
                     trackStore.state(tocEntry.guid) == TrackState.Downloaded
                 }
@@ -266,7 +267,7 @@ class Audiobook(
         }
 
         return Toc(
-            id = guid.toString(),
+            guidString = guid.toString(),
             coverImageFile = album.coverImageUrl?.let { coverImageStore.coverImageFile(it) },
             coverImageUrl = album.coverImageUrl,
             info = AudiobookInfo(
@@ -735,7 +736,7 @@ class Audiobook(
 
     /**
      * Posts a disk state event when diskState differs from the recorded one, then always rebuilds
-     * the TOC so isPlayable reflects the newly downloaded track.
+     * the TOC so isAvailableOffline reflects the newly downloaded track.
      */
     private fun updateStatesDueToDownloadProgress() {
         if (diskState != lastKnownDiskState) {

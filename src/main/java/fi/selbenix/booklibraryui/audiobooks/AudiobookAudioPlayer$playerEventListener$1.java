@@ -240,9 +240,9 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
                 currentStateInfo = null;
             }
         }
-        // Mask 55 is 0b110111 with only bit 3 clear, so only the fourth field becomes 7 and the
-        // rest keep their current values; the result is null when no state could be read.
-        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : AudiobookAudioPlayer.PlaybackStateInfo.copy$default(currentStateInfo, 0, 0, 0, 7, 0.0F, null, 55, null);
+        // Only the state becomes 7 (error) and the rest keep their current values; the result is
+        // null when no state could be read.
+        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : currentStateInfo.copy(currentStateInfo.getCurrentTocEntryIndex(), currentStateInfo.getPosition(), currentStateInfo.getDuration(), 7, currentStateInfo.getSpeed(), currentStateInfo.getGuid());
         // The state is read above, before release, so the position still comes from a live player.
         if (mediaPlayerWrapper != null) {
             mediaPlayerWrapper.release(false);

@@ -80,7 +80,7 @@ class AudiobookAudioPlayer(
     private var toc: Toc? = null
 
     // Position to restore when playback is started again after a player error
-    internal var playbackPositionOnError: Int? = null
+    @JvmField internal var playbackPositionOnError: Int? = null
 
     private var metadata: PlaybackMetadata? = null
     var currentTocEntry: TocEntry? = null
@@ -89,7 +89,7 @@ class AudiobookAudioPlayer(
     private var isBuffering: Boolean = false
 
     @SuppressLint("UnsafeOptInUsageError")
-    internal var mediaPlayer: SingleSubject<MediaPlayerWrapper>? = null
+    @JvmField internal var mediaPlayer: SingleSubject<MediaPlayerWrapper>? = null
 
     var repeatMode: RepeatMode = RepeatMode.Off
     var listener: Listener? = null
@@ -199,7 +199,7 @@ class AudiobookAudioPlayer(
     /**
      * Only transitions are logged and stored; repeating the same value changes nothing.
      */
-    internal fun handleBuffering(isBuffering: Boolean) {
+    fun handleBuffering(isBuffering: Boolean) {
         when {
             isBuffering && !this.isBuffering -> {
                 Log.debug { "Buffering start" }
@@ -252,7 +252,7 @@ class AudiobookAudioPlayer(
         listener?.onPermanentPlayerError(throwable, null, ErrorSource.PLAYER_SETUP, eventContext = additionalContext)
     }
 
-    internal fun onPlaybackEnded() {
+    fun onPlaybackEnded() {
         val playerWrapper = mediaPlayer?.value ?: run {
             Log.error { "No player active." }
             return
@@ -406,7 +406,7 @@ class AudiobookAudioPlayer(
 
     // Complexity here comes from checking the player states
     @Suppress("CyclomaticComplexMethod")
-    internal fun playbackStateInfo(mediaPlayer: MediaPlayerWrapper): PlaybackStateInfo {
+    fun playbackStateInfo(mediaPlayer: MediaPlayerWrapper): PlaybackStateInfo {
         // -1 when no entry is selected.
         val currentTocEntryIndex = currentTocEntry?.index ?: -1
         val position = mediaPlayer.currentPosition
@@ -414,7 +414,7 @@ class AudiobookAudioPlayer(
 
         // Order matters: buffering overrides playing, and a paused player at position 0 is
         // reported as stopped rather than paused.
-        val state = when (true) {
+        val state = when {
             isBuffering -> PlaybackStateCompat.STATE_BUFFERING
             mediaPlayer.isPlaying -> PlaybackStateCompat.STATE_PLAYING
             mediaPlayer.currentPosition == 0 -> PlaybackStateCompat.STATE_STOPPED
@@ -443,8 +443,8 @@ class AudiobookAudioPlayer(
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private fun playerEventListener(): PlayerEventListener {
-        return PlayerEventListener(this)
+    private fun playerEventListener(): Player.Listener {
+        return `AudiobookAudioPlayer$playerEventListener$1`(this)
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -508,7 +508,7 @@ class AudiobookAudioPlayer(
             RichieErrorReporting.addBreadcrumb("Could not create player for TOC entry: ${currentTocEntry.guid}")
             // The subject may already be completed, for example failed as superseded, so the error
             // is not sent twice.
-            if (!mediaPlayer.isCompleted) {
+            if (!mediaPlayer.isCompleted()) {
                 mediaPlayer.onError(e)
             }
             return
@@ -523,7 +523,7 @@ class AudiobookAudioPlayer(
         // Fail a still-pending previous player with PlayerNotUsable so its waiting subscribers
         // finish instead of hanging; handlePrepareError skips reporting this error. release() then
         // frees the previous player once it becomes ready.
-        if (this.mediaPlayer?.isCompleted == false) {
+        if (this.mediaPlayer?.isCompleted() == false) {
             this.mediaPlayer?.onError(AudiobooksError.PlayerNotUsable)
         }
         release()
@@ -549,7 +549,7 @@ class AudiobookAudioPlayer(
         }
 
         // Freely available content is played without a token
-        val single: Single<Optional<String?>> = if (canSkipAuthentication) {
+        val single: Single<Optional<String>> = if (canSkipAuthentication) {
             // An empty token skips the token request. The same value is later passed as
             // additionalHeaders to the DRM session manager.
             Single.just(Optional(null))
@@ -557,14 +557,14 @@ class AudiobookAudioPlayer(
             Provider.tokenProvider.single.flatMap {
                 it.token(
                     requestReason = TokenProvider.RequestReason.NoToken(),
-                    trigger = TokenProvider.TokenRequestTrigger.PROTECTED_AUDIO
+                    tokenRequestTrigger = TokenProvider.TokenRequestTrigger.PROTECTED_AUDIO
                 )
             }
         }
 
         // The media item, data source factory and DRM factory are fetched together, and the player
         // is built on the UI scheduler.
-        val prepared: Single<Tuple4<MediaItemWrapper, DataSource.Factory, DrmSessionManagerFactory, Optional<String?>>> = single
+        val prepared: Single<Tuple4<MediaItemWrapper, DataSource.Factory, DrmSessionManagerFactory, Optional<String>>> = single
             .flatMap { authenticationToken ->
                 Singles.zipToTuple(
                     Provider.mediaItemProvider.single.flatMap { it.mediaItem(currentTocEntry.guid, authenticationToken.value) },
@@ -589,7 +589,7 @@ class AudiobookAudioPlayer(
             onError = { throwable ->
                 Log.error(throwable)
                 RichieErrorReporting.addBreadcrumb("Failed to prepare player for TOC entry: ${currentTocEntry.guid}")
-                if (!mediaPlayer.isCompleted) {
+                if (!mediaPlayer.isCompleted()) {
                     mediaPlayer.onError(throwable)
                 }
                 this.mediaPlayer = null
@@ -717,7 +717,7 @@ class AudiobookAudioPlayer(
         }
     }
 
-    internal fun sendPlaybackStateInfo() {
+    fun sendPlaybackStateInfo() {
         playbackStateInfo().subscribeBy(onSuccess = { sendPlaybackStateInfo(it) })
     }
 

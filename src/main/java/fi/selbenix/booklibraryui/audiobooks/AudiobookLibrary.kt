@@ -23,7 +23,7 @@ public class AudiobookLibrary internal constructor(
     internal val trackStore: TrackStore,
     private val migrations: Migrations?,
 ) {
-    private val playingPositionsFile = FileProvider.playingPositionsFile(audiobooksDirectory)
+    private val playingPositionsFile = FileProvider.INSTANCE.playingPositionsFile(audiobooksDirectory)
     internal val playingPositionPersister = PlayingPositionPersister(
         playingPositionsFile,
         mainThreadExecutor,
@@ -61,7 +61,7 @@ public class AudiobookLibrary internal constructor(
     public fun startLoadingAudiobooksFromDisk() {
         // Loading runs at most once. The completed check also covers a load that has already
         // finished.
-        if (hasStartedLoadingBooks || audiobookLoadingCompletedSubject.isCompleted) {
+        if (hasStartedLoadingBooks || audiobookLoadingCompletedSubject.isCompleted()) {
             return
         }
         hasStartedLoadingBooks = true
@@ -75,7 +75,7 @@ public class AudiobookLibrary internal constructor(
     public fun createAudiobook(guid: Guid): Audiobook? {
         // Refused until loading completes, because the loaded books are merged with putAll and
         // would replace any book created earlier under the same guid.
-        if (!audiobookLoadingCompletedSubject.isCompleted) {
+        if (!audiobookLoadingCompletedSubject.isCompleted()) {
             Log.error("Cannot create books before books have been loaded from disk")
             return null
         }
@@ -94,7 +94,7 @@ public class AudiobookLibrary internal constructor(
      */
     public fun deleteAudiobook(audiobook: Audiobook) {
         // Once loading has completed, only known books may be deleted
-        if (audiobookLoadingCompletedSubject.isCompleted && !RAssert.INSTANCE.assert_(books.containsKey(audiobook.guid))) {
+        if (audiobookLoadingCompletedSubject.isCompleted() && !RAssert.INSTANCE.assert_(books.containsKey(audiobook.guid))) {
             return
         }
         // The player is closed first so it stops using a book that is being deleted.

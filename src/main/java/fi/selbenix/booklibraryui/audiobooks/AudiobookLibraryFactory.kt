@@ -26,13 +26,13 @@ fun createAudiobookLibrary(
 ): AudiobookLibrary {
     // path defaults to the app's private files directory, and every directory created below is
     // derived from it.
-    val audiobooksDirectory = FileProvider.audiobooksDirectory(path)
+    val audiobooksDirectory = FileProvider.INSTANCE.audiobooksDirectory(path)
 
     // This one queue serves cover image downloads, playback URL fetches and license requests.
     val queue = URLDownloadQueue(
         name = "fi.selbenix.audiobooks.downloads",
         context = context,
-        factory = playbackOperationsFactory
+        urlDownloadFactory = playbackOperationsFactory
     )
 
     val uiExecutor = ExecutorPool.uiExecutor
@@ -44,9 +44,9 @@ fun createAudiobookLibrary(
 
     val coverImageStore = CoverImageStore(
         context = context,
-        directory = FileProvider.coverImageDirectory(path),
-        tmpDirectory = FileProvider.downloadTempDirectory(path),
-        urlOperations = queue
+        coverImageDirectory = FileProvider.INSTANCE.coverImageDirectory(path),
+        downloadTempDirectory = FileProvider.INSTANCE.downloadTempDirectory(path),
+        downloadQueue = queue
     )
 
     // Only this current store is registered. The legacy store built below is used only by
@@ -54,21 +54,21 @@ fun createAudiobookLibrary(
     Provider.coverImageStore.set(coverImageStore)
 
     // Cover images left in the legacy directory are migrated, if that directory exists
-    val migrations = FileProvider.legacyCoverImageDirectory(path).takeIf { it.exists() }?.let { legacyCoverImageDirectory ->
+    val migrations = FileProvider.INSTANCE.legacyCoverImageDirectory(path).takeIf { it.exists() }?.let { legacyCoverImageDirectory ->
         Migrations(
-            legacyCoverImageStore = CoverImageStore(
+            CoverImageStore(
                 context = context,
-                directory = legacyCoverImageDirectory,
-                tmpDirectory = FileProvider.downloadTempDirectory(path),
-                urlOperations = queue
+                coverImageDirectory = legacyCoverImageDirectory,
+                downloadTempDirectory = FileProvider.INSTANCE.downloadTempDirectory(path),
+                downloadQueue = queue
             ),
-            legacyCoverImageDirectory = legacyCoverImageDirectory,
-            coverImageStore = coverImageStore
+            legacyCoverImageDirectory,
+            coverImageStore
         )
     }
 
     // Create the core download manager for AudiobookLibrary to use
-    val downloadManagerStuff = DownloadManagerFactory.create(context, FileProvider.trackContentsDirectory(path))
+    val downloadManagerStuff = DownloadManagerFactory.INSTANCE.create(context, FileProvider.INSTANCE.trackContentsDirectory(path))
     // The Triple holds the download manager, then the upstream data source factory, then the
     // cache.
     val downloadManager = downloadManagerStuff.first
@@ -88,15 +88,15 @@ fun createAudiobookLibrary(
 
     Provider.cacheDataSourceFactory.set(cacheDataSourceFactory)
 
-    val playbackUrlFetch = PlaybackUrlFetch(urlOperations = queue)
+    val playbackUrlFetch = PlaybackUrlFetch(queue = queue)
 
     val offlineLicenseStore = OfflineLicenseStore(
         context = context,
-        baseDirectory = FileProvider.licenseDirectory(path),
-        cacheDataSourceFactory = cacheDataSourceFactory,
+        licenseDirectory = FileProvider.INSTANCE.licenseDirectory(path),
+        dataSourceFactory = cacheDataSourceFactory,
         drmSessionManagerFactory = drmSessionManagerFactory,
         tokenProvider = tokenProvider,
-        licenseExecutor = licenseExecutor,
+        backgroundExecutor = licenseExecutor,
         executor = uiExecutor,
         urlAsyncFactory = UrlAsyncFactory(queue)
     )
@@ -104,9 +104,9 @@ fun createAudiobookLibrary(
     Provider.offlineLicenseStore.set(offlineLicenseStore)
 
     val offlineTrackManager = OfflineTrackManager(
-        downloadManagerAdapter = downloadManager,
+        downloadManager = downloadManager,
         playbackUrlFetch = playbackUrlFetch,
-        licenseStore = offlineLicenseStore,
+        offlineLicenseStore = offlineLicenseStore,
         scheduler = Schedulers.from(uiExecutor)
     )
 
@@ -114,22 +114,22 @@ fun createAudiobookLibrary(
     // offlineTrackManager.
     val trackStates = TrackStates(
         downloadIndex = downloadManager.downloadIndex,
-        stateUpdates = offlineTrackManager.getOfflineTrackEvents()
+        offlineTrackEventsObservable = offlineTrackManager.offlineTrackEvents
     )
 
     val trackMetadataStore = TrackMetadataStore(
-        audiobookDir = FileProvider.trackMetadataContentsDirectory(path),
-        albumDir = FileProvider.albumMetadataContentsDirectory(path),
-        executor = fsExecutor,
-        json = json
+        FileProvider.INSTANCE.trackMetadataContentsDirectory(path),
+        FileProvider.INSTANCE.albumMetadataContentsDirectory(path),
+        fsExecutor,
+        json
     )
 
     val trackStore = TrackStore(
         trackStates = trackStates,
-        trackMetadataStore = trackMetadataStore,
+        metadataStore = trackMetadataStore,
         coverImageStore = coverImageStore,
         offlineTrackManager = offlineTrackManager,
-        licenseForceRenewed = offlineLicenseStore.licenseForceRenewed
+        forceLicenseRenewalListener = offlineLicenseStore.licenseForceRenewed
     )
 
     Provider.mediaItemProvider.set(
@@ -138,21 +138,21 @@ fun createAudiobookLibrary(
             downloadIndex = downloadManager.downloadIndex,
             playbackUrlFetch = playbackUrlFetch,
             offlineLicenseStore = offlineLicenseStore,
-            executor = cpuExecutor,
-            cacheDataSourceFactory = cacheDataSourceFactory
+            backgroundExecutor = cpuExecutor,
+            dataSourceFactory = cacheDataSourceFactory
         )
     )
 
     val audiobookFactory = AudiobookFactory(
-        trackStore = trackStore,
-        coverImageStore = coverImageStore
+        trackStore,
+        coverImageStore
     )
 
     return AudiobookLibrary(
         audiobooksDirectory = audiobooksDirectory,
         audiobookFactory = audiobookFactory,
-        fsExecutor = fsExecutor,
-        uiExecutor = uiExecutor,
+        fileSystemExecutor = fsExecutor,
+        mainThreadExecutor = uiExecutor,
         context = context,
         trackStore = trackStore,
         migrations = migrations

@@ -118,11 +118,10 @@ class AudiobookPlayer(
             val playbackState = mediaController?.playbackState
             playbackState != null && (playbackState.state == PlaybackStateCompat.STATE_PAUSED || playbackState.state == PlaybackStateCompat.STATE_STOPPED)
         } ?: false
-    override val isPlaying: Boolean
-        get() = playbackState?.state == PlaybackStateCompat.STATE_PLAYING
+    override fun isPlaying(): Boolean = playbackState?.state == PlaybackStateCompat.STATE_PLAYING
     private var startRepeatMode: RepeatMode? = null
     private var startPosition: Position? = null
-    private val mediaBrowser = MediaBrowserCompat(context, ComponentName(context, AudiobookPlayerService::class.java), connectionCallback)
+    private val mediaBrowser = MediaBrowserCompat(context, ComponentName(context, AudiobookPlayerService::class.java), connectionCallback, null)
     private val tocUpdateDisposable: Disposable
     internal var invalidated: Boolean = false
         private set
@@ -169,7 +168,7 @@ class AudiobookPlayer(
         // fall back to a default such as false in canStartPlaying. Otherwise error() throws
         // IllegalStateException.
         if (invalidated) {
-            if (!RAssert.hardAssertionsEnabled) {
+            if (!RAssert.INSTANCE.hardAssertionsEnabled) {
                 Log.error(AssertionFailureLogMessage)
                 DebugUtils.printStackTrace(2)
                 return null
@@ -276,7 +275,7 @@ class AudiobookPlayer(
                 val durationInSeconds = currentTrackPos.duration
                 val durationInMillis = durationInSeconds.toMilliseconds()
                 // A position close to the end of the track is stored as 0.
-                val adjustedCompatPos = if (playbackCompatPos.isDeltaCloseToCompletion(durationInMillis)) 0L else playbackCompatPos
+                val adjustedCompatPos = if (isDeltaCloseToCompletion(playbackCompatPos, durationInMillis)) 0L else playbackCompatPos
                 // 90 s into a 300 s track gives 0.3.
                 val positionPercent = if (durationInSeconds > 0) currentTrackPositionInSeconds / durationInSeconds.toDouble() else 0.0
                 position = Position(0, adjustedCompatPos, positionPercent)
@@ -452,9 +451,9 @@ class AudiobookPlayer(
         // Any running timer is cancelled first; null only cancels.
         sleepTimerHandler.cancel()
         duration?.let {
-            sleepTimerHandler.runAfter(duration, onFinished = {
+            sleepTimerHandler.runAfter(duration, {
                 pause()
-            }, onTick = {
+            }, {
                 listeners { listener -> listener.onSleepTimerUpdated(sleepTimerHandler.timeRemaining) }
             })
         }

@@ -70,7 +70,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                 updateCover()
             }
 
-            override fun onTocEntry(entry: TocEntry) {
+            override fun onTocEntry(entry: TocEntry?) {
                 tocViewManager?.selectEntry(entry)
             }
 
@@ -81,7 +81,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
 
             override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
                 Log.verbose { compat.toString() }
-                binding.adjustPlaybackButtonStates(compat?.state)
+                adjustPlaybackButtonStates(binding, compat?.state)
                 updateSeekBarAndProgressBar()
                 updateRepeatButton()
             }
@@ -168,12 +168,12 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                 AudioSeekBarController(
                     seekBar = audiobooksPositionSeekBar,
                     liveIndicator = audiobooksLiveIndicator,
-                    seekListener = this@AudiobookPlayerActivity,
+                    listener = this@AudiobookPlayerActivity,
                     totalProgressListener = totalProgressListener,
-                    durationLabelView = audiobooksSeekBarPositionLabel,
-                    remainingTimeLabelView = audiobooksSeekBarRemainingLabel,
-                    totalTimeRemainingLabelView = audiobooksSeekBarTotalTimeRemainingLabel,
-                    getPlaylistPosition = { audiobookPlayer.playbackState }
+                    positionLabel = audiobooksSeekBarPositionLabel,
+                    remainingLabel = audiobooksSeekBarRemainingLabel,
+                    totalRemainingLabel = audiobooksSeekBarTotalTimeRemainingLabel,
+                    playbackStateProvider = { audiobookPlayer.playbackState }
                 )
 
             // Playback speed can be chosen only for audiobooks, not for music.
@@ -183,7 +183,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                 speedSelectionPresenter = SpeedSelectionPresenter(
                     inflater = LayoutInflater.from(this@AudiobookPlayerActivity)
                 ) { speed ->
-                    audiobookPlayer.playbackSpeed = speed
+                    audiobookPlayer.setPlaybackSpeed(speed)
                     // The labels are refreshed after the player accepts the new speed, so they
                     // show the player's value.
                     setSpeedButtonLabels()
@@ -200,8 +200,8 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
 
             tocViewManager =
                 TocViewManager(
-                    rootView = binding,
-                    onSelect = { tocEntry ->
+                    binding = binding,
+                    onEntryClick = { tocEntry ->
                         Log.debug("Selected TOC entry: $tocEntry")
                         val match = tocEntry == audiobookPlayer.currentTocEntry
                         if (isPlayingMusic || !match) {
@@ -255,14 +255,14 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
             updateShuffleButton()
 
             audiobooksRepeatIconButton.setOnClickListener {
-                audiobookPlayer.repeatMode = audiobookPlayer.repeatMode.nextMode()
+                audiobookPlayer.setRepeatMode(audiobookPlayer.repeatMode.nextMode())
             }
             updateRepeatButton()
 
             sleepTimerPresenter = SleepTimerPresenter(
-                inflater = LayoutInflater.from(this@AudiobookPlayerActivity),
-                view = audiobooksSleepTimerIconButton,
-                sleepTimerChanged = { delayMilliseconds ->
+                layoutInflater = LayoutInflater.from(this@AudiobookPlayerActivity),
+                sleepTimerButton = audiobooksSleepTimerIconButton,
+                selection = { delayMilliseconds ->
                     handleSleepTimerChange(delayMilliseconds)
                 }
             ).apply {
@@ -325,7 +325,8 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
     }
 
     private fun setSpeedButtonLabels() {
-        binding.updateSpeedButton(
+        updateSpeedButton(
+            binding,
             resources,
             audiobookPlayer.playbackSpeed,
             colorProvider
@@ -421,7 +422,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
     }
 
     override fun onSeek(position: Int) {
-        audiobookPlayer.seekTo(position)
+        audiobookPlayer.seekTo(position.toLong())
     }
 
     private fun updateSeekBarAndProgressBar() {
@@ -429,8 +430,8 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
         // A missing duration is passed as 0.
         val duration = audiobookPlayer.mediaMetadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
         audioSeekBarController?.playbackStateChanged(
-            playbackState = stateCompat,
-            duration = duration,
+            state = stateCompat,
+            newDuration = duration,
             previousTocEntriesDuration = audiobookPlayer.previousTocEntriesDuration,
             remainingTocEntriesDuration = audiobookPlayer.remainingTocEntriesDuration
         )

@@ -343,9 +343,9 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
 
         setMediaMetadata(
             audiobookInfo = audiobookInfo,
-            stateInfo = stateInfo,
-            imageURL = imageURL,
-            mediaSession = mediaSession,
+            playbackStateInfo = stateInfo,
+            coverArtUrl = imageURL,
+            mediaSessionCompat = mediaSession,
             coverImageStore = coverImageStore,
             scope = scope
         ).subscribeBy {
@@ -377,25 +377,25 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
         stateBuilder = builder
         sessionToken = mediaSession.sessionToken
 
-        audioPlayer.setListener(audioPlayerListener)
+        audioPlayer.listener = audioPlayerListener
 
         audioFocusManager = AudioPlayerFocusManager(
-            listener = AudioFocusListener(
-                onGain = ::play,
-                onTransientLoss = { callback ->
+            this,
+            AudioFocusListener(
+                ::play,
+                { callback ->
                     playbackStateInfo().subscribeBy { stateInfo ->
                         callback(stateInfo.state == PlaybackStateCompat.STATE_PLAYING)
                     }
                     pause(abandonFocus = false)
                 },
-                onLoss = { pause() }
-            ),
-            context = this
+                { pause() }
+            )
         )
 
-        playbackConnectionMonitor = PlaybackConnectionMonitor(NetworkStateProvider(this, true))
+        playbackConnectionMonitor = PlaybackConnectionMonitor(NetworkStateProvider(this))
 
-        becomingNoisyReceiver = BecomingNoisyReceiver(context = this)
+        becomingNoisyReceiver = BecomingNoisyReceiver(this)
         becomingNoisyReceiver.didReceiveBroadcast.onEach {
             pause()
         }.launchIn(newScope)
@@ -466,7 +466,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
         clientUid: Int,
         rootHints: Bundle?
     ): BrowserRoot {
-        return BrowserRoot()
+        return BrowserRoot("audiobooks_empty_root_id", null)
     }
 
     override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
@@ -480,7 +480,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
         result.sendResult(ArrayList<MediaBrowserCompat.MediaItem>())
     }
 
-    private fun customAction(action: String, extras: Bundle?) {
+    private fun customAction(action: String?, extras: Bundle?) {
         extras?.apply {
             // The app's class loader is needed to read Parcelable or Serializable extras of app
             // classes from the bundle.
@@ -622,7 +622,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun onTrackDidComplete(tocEntry: TocEntry) {
+        override fun onTrackDidComplete(tocEntry: TocEntry?) {
             onNewTrack()
         }
     }
@@ -741,9 +741,9 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
         // The repeat mode extra is the ordinal of RepeatMode
         audioPlayer.repeatMode = RepeatMode.entries[repeatModeNumber]
         audioPlayer.prepareAudiobook(
-            audiobook = toc,
-            trackIndex = trackNumber,
-            startingPosition = trackPosition,
+            toc = toc,
+            index = trackNumber,
+            position = trackPosition,
             playbackSpeed = playbackSpeed,
             metadata = metadata,
         ).subscribeBy {

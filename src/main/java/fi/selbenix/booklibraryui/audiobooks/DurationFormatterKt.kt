@@ -20,4 +20,4 @@ fun DurationFormatter.accessibilityTotalTimeRemaining(resources: Resources, tota
 internal fun Long.toSeconds(): Int = (this / 1000L).toInt()
 
 /** Seconds as milliseconds: 15 gives 15_000. */
-internal fun Int.toMilliseconds(): Int = this * 1000
+internal fun Int.toMilliseconds(): Long = this * 1000L

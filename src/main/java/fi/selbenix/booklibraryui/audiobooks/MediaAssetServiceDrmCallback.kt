@@ -25,7 +25,7 @@ internal class MediaAssetServiceDrmCallback(
     private val audioAsset: AudioAsset,
     private val token: String?,
     private val httpMediaDrmCallback: HttpMediaDrmCallback,
-    private val clearKeyLicenseCache: MutableMap<String, ByteArray?>,
+    private val clearKeyLicenseCache: MutableMap<String, ByteArray>,
 ) : MediaDrmCallback {
     private fun performExecuteKeyRequest(
         uuid: UUID,

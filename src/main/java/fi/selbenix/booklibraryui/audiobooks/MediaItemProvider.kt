@@ -84,9 +84,9 @@ internal class MediaItemProvider(
                         // Both branches emit Optional so the following map gets one type.
                         offlineLicenseStore
                             .localLicense(
-                                mpdUrl = URL(download.request.uri.toString()),
+                                manifestUrl = URL(download.request.uri.toString()),
                                 guid = track.guid,
-                                audioAsset = track.audioAsset,
+                                asset = track.audioAsset,
                             ).map {
                                 Optional(it)
                             }
@@ -107,7 +107,7 @@ internal class MediaItemProvider(
                     MediaItemWrapper(
                         mediaItem,
                         track.audioAsset,
-                        license = localLicense,
+                        localLicense,
                     )
                 }
             }
@@ -149,12 +149,12 @@ internal class MediaItemProvider(
                                 .setUri(Uri.parse(url.toString()))
                                 .addAudioAssetAndDrmIfRequired(
                                     track = track,
-                                    format = formatFromManifest(dataSourceFactory, url),
+                                    format = dataSourceFactory.formatFromManifest(url),
                                 ).build()
 
                         // Streaming items carry no local license; keys come through the DRM
                         // configuration instead.
-                        MediaItemWrapper(mediaItem, track.audioAsset, license = null)
+                        MediaItemWrapper(mediaItem, track.audioAsset, null)
                     }
             }
 
@@ -180,7 +180,7 @@ internal class MediaItemProvider(
                                 ).addAudioAssetAndDrmIfRequired(track)
                                 .build()
 
-                        MediaItemWrapper(mediaItem, track.audioAsset, license = null)
+                        MediaItemWrapper(mediaItem, track.audioAsset, null)
                     }
             }
         }

@@ -94,12 +94,12 @@ class OfflineLicenseStore(
                 val single = if (format != null) {
                     // A format with no DRM scheme, or with one other than Widevine or ClearKey,
                     // goes to the else branch and fails with UnsupportedOperationException.
-                    when (drmScheme(format, C.CLEARKEY_UUID)?.uuid) {
+                    when (format.drmScheme(C.CLEARKEY_UUID)?.uuid) {
                         C.WIDEVINE_UUID -> {
                             downloadWidevineLicense(asset, authToken, forceRenew, guid, manifestUrl, format).map { }
                         }
                         C.CLEARKEY_UUID -> {
-                            val url = drmScheme(format, C.CLEARKEY_UUID)?.licenseServerUrl?.let {
+                            val url = format.drmScheme(C.CLEARKEY_UUID)?.licenseServerUrl?.let {
                                 URL(it)
                             }
                             if (url != null) {
@@ -118,8 +118,7 @@ class OfflineLicenseStore(
     }
 
     fun forceRenewLicenses(downloads: Collection<Pair<Track, Download>>): Single<Unit> {
-        return token(
-            tokenProvider,
+        return tokenProvider.token(
             TokenProvider.RequestReason.NoToken(),
             TokenProvider.TokenRequestTrigger.PROTECTED_AUDIO,
         ).flatMap { token ->
@@ -148,7 +147,7 @@ class OfflineLicenseStore(
     ): Single<LocalLicense> {
         // The work starts on the main scope. Only the manifest read is moved to the background
         // executor.
-        return coroutineSingle(Scopes.main) {
+        return Scopes.main.coroutineSingle {
             val format = formatFromManifestAsync(manifestUrl) ?: throw Exception("No format available")
 
             // A stored ClearKey license is returned without any network call. Widevine is only
@@ -204,8 +203,7 @@ class OfflineLicenseStore(
     }
 
     private fun widevineKeySetId(guid: Guid, asset: AudioAsset, manifestUrl: URL): Single<Optional<ByteArray>> {
-        return token(
-            tokenProvider,
+        return tokenProvider.token(
             TokenProvider.RequestReason.NoToken(),
             TokenProvider.TokenRequestTrigger.PROTECTED_AUDIO,
         )
@@ -281,7 +279,7 @@ class OfflineLicenseStore(
                         val keySetIdForRenewal = keySetId.bytes
                         // Calls on the helper are serialized, as in the other calls on the helper.
                         synchronized(helper) {
-                            newKeySetIdBytes = helper.acquireSessionAndGetOfflineLicenseKeySetIdOnHandlerThread(keySetIdForRenewal, OfflineLicenseHelper.FORMAT_WITH_EMPTY_DRM_INIT_DATA)
+                            newKeySetIdBytes = helper.renewLicense(keySetIdForRenewal)
                         }
                     }
                     // The throw happens before the assignment, so keySetId still holds the old
@@ -372,7 +370,7 @@ class OfflineLicenseStore(
                 // session is acquired.
                 Preconditions.checkArgument(f.drmInitData != null)
                 // Passing a null key set id requests a new offline license, not a renewal.
-                helper.acquireSessionAndGetOfflineLicenseKeySetIdOnHandlerThread(null, f)
+                helper.downloadLicense(f)
             }
         }
         return null
@@ -385,7 +383,7 @@ class OfflineLicenseStore(
         forceRenew: Boolean,
         licenseServerUrl: URL,
     ): Single<Unit> {
-        return coroutineSingle(Scopes.main) {
+        return Scopes.main.coroutineSingle {
             // A stored license is kept unless renewal is forced.
             if (!forceRenew && clearKeyLicense(asset) != null) {
                 return@coroutineSingle
@@ -398,7 +396,7 @@ class OfflineLicenseStore(
                 } else {
                     null
                 },
-                postBody = ByteArray(0),
+                bytesToUpload = ByteArray(0),
             )
             val response = urlAsyncFactory.makeMemory(requestDetails) as UrlDownloadResponse.Memory
             // Only status 200 stores the response. Any other status fails the Single and leaves

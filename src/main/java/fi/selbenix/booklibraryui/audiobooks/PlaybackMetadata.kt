@@ -10,7 +10,7 @@ import fi.selbenix.common.Guid
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface PlaybackMetadata : java.io.Serializable {
+sealed interface PlaybackMetadata : java.io.Serializable {
     val guid: Guid
     val mediaKind: MediaKind
 

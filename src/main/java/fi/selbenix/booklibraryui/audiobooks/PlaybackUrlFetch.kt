@@ -50,12 +50,12 @@ class PlaybackUrlFetch(
         // token, no headers are sent.
         val singles = listOfUrl.map { url ->
             urlSingleFactory.makeMemorySingle(
-                urlDownloadRequest = UrlDownloadRequest(
+                request = UrlDownloadRequest(
                     url = url,
                     headers = audiobooksAuthToken?.let {
                         Collections.singletonMap("Authorization", "Bearer $it")
                     },
-                    buffering = buffering
+                    prioritized = buffering
                 )
             ).flatMap<URL> { memory ->
                 if (memory.statusCode in 200..399) {
@@ -73,8 +73,8 @@ class PlaybackUrlFetch(
                             Single.error(
                                 AudiobooksError.BadResponse(
                                     url = url,
-                                    body = json,
-                                    code = memory.statusCode
+                                    response = json,
+                                    statusCode = memory.statusCode
                                 )
                             )
                         }
@@ -82,8 +82,8 @@ class PlaybackUrlFetch(
                         Single.error(
                             AudiobooksError.BadResponse(
                                 url = url,
-                                body = String(memory.bytes),
-                                code = memory.statusCode,
+                                response = String(memory.bytes),
+                                statusCode = memory.statusCode,
                                 exception = exception
                             )
                         )
@@ -93,7 +93,7 @@ class PlaybackUrlFetch(
                     Single.error(
                         AudiobooksError.BadHttpStatus(
                             url = url,
-                            code = memory.statusCode,
+                            statusCode = memory.statusCode,
                         )
                     )
                 }

@@ -122,7 +122,7 @@ public final class UiUtils {
          tocWidth = (int)Helpers.convertDpToPixels(context, 384);
       }
 
-      DrawerLayout.LayoutParams tocViewLayoutParams = new DrawerLayout.LayoutParams(tocWidth);
+      DrawerLayout.LayoutParams tocViewLayoutParams = new DrawerLayout.LayoutParams(tocWidth, ViewGroup.LayoutParams.MATCH_PARENT);
       // LEFT is an absolute gravity, so the drawer sits on the left edge whatever the layout
       // direction.
       tocViewLayoutParams.gravity = Gravity.LEFT;

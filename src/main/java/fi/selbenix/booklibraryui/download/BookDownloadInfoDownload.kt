@@ -42,7 +42,7 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
     private val downloadFactory = UrlSingleFactory.make(requirements.downloadQueue)
 
     private val tokenProvider = requirements.tokenProvider
-    private val gson: Gson = GsonProvider.defaultGson
+    private val gson: Gson = GsonProvider.INSTANCE.defaultGson
 
     /**
      * Emits Unit when the provider returns a token. A null token fails with the FailureReason

@@ -53,7 +53,7 @@ data class DownloadInfo(
     override val audioItems: List<AudioItem>?
         get() = super.audioItems
 
-    override val kind: MediaKind?
+    override val kind: MediaKind
         get() = super.kind
 
     override val trackStoreKind: Kind

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.serialization.Serializable
 
-internal class LiveAudioPlayer(private val context: Context, tokenProvider: TokenProvider) : BaseAudioPlayer {
+class LiveAudioPlayer(private val context: Context, tokenProvider: TokenProvider) : BaseAudioPlayer {
     companion object {
         var instance: LiveAudioPlayer? = null
             private set
@@ -47,12 +47,12 @@ internal class LiveAudioPlayer(private val context: Context, tokenProvider: Toke
      * serialization.
      */
     @Serializable
-    internal data class Error(
+    data class Error(
         val message: String,
         val exceptionClassName: String,
     ) : java.io.Serializable
 
-    interface State {
+    sealed interface State {
         data class Metadata(
             val audioMetadata: LiveAudioMetadata,
             val position: Long?,

@@ -194,7 +194,7 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
             seekBarController.playbackStateChanged(it, player.duration)
         }
 
-        seekBarController.setIndeterminate(metadata.isLive)
+        seekBarController.isIndeterminate = metadata.isLive
 
         binding.audiobooksMainTitleLabel.visibility = View.VISIBLE
         binding.audiobooksMainTitleLabel.text = metadata.title

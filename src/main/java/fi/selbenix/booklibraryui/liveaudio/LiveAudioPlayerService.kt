@@ -73,10 +73,10 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
 
         val (mediaSession, stateBuilder) = MediaSessionFactory.create(
                 context = this,
-                serviceName = "AudiobookPlayerService",
-                userInteractionFunnel = this@LiveAudioPlayerService::userInteractionFunnel,
-                scope = scope,
-                false,
+                logTag = "AudiobookPlayerService",
+                onUserAction = this@LiveAudioPlayerService::userInteractionFunnel,
+                coroutineScope = scope,
+                withSkipActions = false,
         )
         this.mediaSession = mediaSession
         this.stateBuilder = stateBuilder
@@ -86,9 +86,9 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
         audioFocusManager = AudioPlayerFocusManager(
                 this,
                 AudioFocusListener(
-                        onGain = { play() },
-                        onLossTransient = { play -> play(audioPlayer.playbackState()?.state == PlaybackStateCompat.STATE_PLAYING); pause(false) },
-                        onLoss = { pause(true) }))
+                        { play() },
+                        { play -> play(audioPlayer.playbackState()?.state == PlaybackStateCompat.STATE_PLAYING); pause(false) },
+                        { pause(true) }))
         becomingNoisyReceiver = BecomingNoisyReceiver(this)
 
         becomingNoisyReceiver.didReceiveBroadcast.onEach {
@@ -111,7 +111,7 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot? {
-        return BrowserRoot()
+        return BrowserRoot("audiobooks_empty_root_id", null)
     }
 
     override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem?>?>) {
@@ -263,7 +263,7 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
         Log.debug { "$state" }
         // The elapsedRealtime timestamp lets controllers extrapolate the position from the given
         // speed between updates.
-        stateBuilder.setState(state.state, state.position, state.speed, SystemClock.elapsedRealtime())
+        stateBuilder.setState(state.state, state.position.toLong(), state.speed, SystemClock.elapsedRealtime())
                 .setExtras(Bundle().also { it.putSerializable("extra_audio_metadata", state.metadata) })
         val compatState = stateBuilder.build()
         metadata?.let {
@@ -290,13 +290,13 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
     }
 
     private fun setMetadata(metadata: LiveAudioMetadata, duration: Int? = null) {
-        subscribeBy(setMediaMetadata(
+        setMediaMetadata(
                 metadata = metadata,
-                duration = duration,
-                mediaSession = mediaSession,
+                durationInMs = duration,
+                mediaSessionCompat = mediaSession,
                 coverImageStore = coverImageStore,
                 scope = scope,
-        ), onSuccess = {
+        ).subscribeBy(onSuccess = {
             audioPlayer.playbackState()?.let { currentState ->
                 updateNotification(currentState)
             }
@@ -320,14 +320,13 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
         // A newer build supersedes any build still pending, so a slower, stale notification cannot
         // overwrite the current one.
         notificationDisposable?.dispose()
-        notificationDisposable = subscribeBy(
-                builder.notification(
+        notificationDisposable = builder.notification(
                         this,
                         metadata.notificationData(),
                         mediaSession,
                         playing,
-                ),
-                onSuccess = {
+                ).subscribeBy(
+                onNext = {
                     if (waitingForStartForeground) {
                         // The channel is configured before the first notify and startForeground
                         // that use it.

@@ -15,8 +15,8 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AudioFocusListener implements AudioPlayerFocusManager.Listener {
     private final Function0<Boolean> play;
-    private final Function1<Function1<Boolean, Unit>, Boolean> transientPause;
-    private final Function0<Boolean> focusPause;
+    private final Function1<Function1<Boolean, Unit>, Unit> transientPause;
+    private final Function0<Unit> focusPause;
     private boolean resumeOnFocusRegain;
     private AudioPlayerFocusManager.LossReason focusLossReason;
 
@@ -37,7 +37,7 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
         return onDidGainFocus$lambda$1();
     }
 
-    public AudioFocusListener(Function0<Boolean> play, Function1<Function1<Boolean, Unit>, Boolean> transientPause, Function0<Boolean> focusPause) {
+    public AudioFocusListener(Function0<Boolean> play, Function1<Function1<Boolean, Unit>, Unit> transientPause, Function0<Unit> focusPause) {
         play.getClass();
         transientPause.getClass();
         focusPause.getClass();

@@ -125,14 +125,14 @@ private fun setBlurredCover(binding: ActivityAudiobookPlayerBinding, file: File)
     }
 }
 
-suspend fun setCoverImages(
-    binding: ActivityAudiobookPlayerBinding,
-    coverImageStore: CoverImageStore,
-    baseUrl: URL,
-    coverUrl: URL,
-    currentImageFile: CoverImageFile?
+suspend fun ActivityAudiobookPlayerBinding.setCoverImages(
+    imageStore: CoverImageStore,
+    urlFromTocEntry: URL?,
+    urlFromToc: URL?,
+    oldCoverFile: CoverImageFile?
 ): CoverImageFile? {
-    val imageFile = coverImageStore.imageFile(baseUrl, coverUrl).valueResult().getOrElse {
+    val binding = this
+    val imageFile = imageStore.imageFile(urlFromTocEntry, urlFromToc).valueResult().getOrElse {
         // Any failure falls back to the missing cover art
         binding.audiobooksCoverImage.setImageResource(R.drawable.audiobooks_missing_cover)
         binding.audiobooksBlurredCover.visibility = View.INVISIBLE
@@ -141,7 +141,7 @@ suspend fun setCoverImages(
     }
     // If this equals the file already shown, the views are left untouched, skipping the reload,
     // resize and blur.
-    if (imageFile == currentImageFile) {
+    if (imageFile == oldCoverFile) {
         return imageFile
     }
 

@@ -20,6 +20,7 @@ import fi.selbenix.booklibraryui.audiobooks.CoverImageStore
 import fi.selbenix.booklibraryui.audiobooks.imageFileFromNotificationData
 import fi.selbenix.booklibraryui.liveaudio.LiveAudioPlayerActivity
 import fi.selbenix.booklibraryui.liveaudio.LiveAudioPlayerService
+import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Observable
@@ -51,19 +52,19 @@ class PlayingNotificationBuilder(
         data: PlayingNotificationData,
         mediaSession: MediaSessionCompat,
         playing: Boolean,
-    ): Observable<Notification?> {
+    ): Observable<Notification> {
         val cachedBitmapHolder = cachedBitmapHolder
         // Data classes compare every field, so only an identical title, author, URLs, id and live
         // flag reuse the cached cover. The result is then one notification instead of a
         // blank-then-cover pair.
         if (cachedBitmapHolder?.playingNotificationData == data) {
-            return Single.just(buildNotification(context, data, mediaSession, playing, cachedBitmapHolder.bitmap)).toObservable()
+            return Single.just(buildNotification(context, data, mediaSession, playing, cachedBitmapHolder.bitmap)!!).toObservable()
         }
 
         // Emits a blank-cover notification at once, so the service can show something before the
         // cover loads. A late subscriber receives the newest notification.
         val infinitelyRepeatingSubject = BehaviorSubject.createDefault(
-            buildNotification(context, data, mediaSession, playing, this.blankCover(context))
+            buildNotification(context, data, mediaSession, playing, this.blankCover(context))!!
         )
         val observable = imageFileFromNotificationData(coverImageStore, data)
             .observeOn(backgroundScheduler)
@@ -85,7 +86,7 @@ class PlayingNotificationBuilder(
         // Loading starts here, not when the caller subscribes, so the cover is fetched even before
         // anyone listens.
         val disposable: Disposable = observable.subscribeBy {
-            infinitelyRepeatingSubject.onNext(buildNotification(context, data, mediaSession, playing, it.value))
+            infinitelyRepeatingSubject.onNext(buildNotification(context, data, mediaSession, playing, it.value)!!)
             // One cover update then completion, so a stream makes at most two emissions.
             infinitelyRepeatingSubject.onComplete()
         }
@@ -147,7 +148,7 @@ class PlayingNotificationBuilder(
             } else if (context is LiveAudioPlayerService) {
                 Intent(context, LiveAudioPlayerActivity::class.java)
             } else {
-                sharedLogger.logError("Unknown context: $context")
+                Log.error("Unknown context: $context")
                 return null
             }
             // Reuses an existing player activity rather than stacking a new one.
@@ -180,12 +181,11 @@ class PlayingNotificationBuilder(
             // Compact indices point into the addAction order above. Live: 0 = play/pause.
             // Otherwise 0 = rewind, 1 = play/pause, 2 = forward. Reordering the actions changes
             // what compact view shows.
-            setStyle(MediaStyle().apply {
-                setShowActionsInCompactView(*actionsToShowInCompact)
-                setMediaSession(mediaSession.sessionToken)
-                setShowCancelButton(true)
-                setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
-            })
+            setStyle(MediaStyle()
+                .setShowActionsInCompactView(*actionsToShowInCompact)
+                .setMediaSession(mediaSession.sessionToken)
+                .setShowCancelButton(true)
+                .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP)))
 
             // Only a paused notification can be dismissed, which then triggers the stop delete
             // intent.
