@@ -53,6 +53,7 @@ class SmartadsAdSlotTest {
 
         val container = registry.createAdView("smart", settings, 320, 0, false, AdViewProviderOptions(null))!!
         assertNull(registry.createAdView("smart", settings, 320, 0, true, AdViewProviderOptions(null)))
+        assertNull(registry.createAdView("smart", settings.replace("\"min_width\":300", "\"min_width\":400"), 320, 0, false, AdViewProviderOptions(null)))
         var loaded = false
         container.load { loaded = true }
         val end = System.currentTimeMillis() + 10_000
