@@ -50,7 +50,7 @@ class NewsArticleOpener(
                     navigator,
                     newsSectionFeedArticle,
                     groupId,
-                    addToBackStack = clearBackStack
+                    updateFrontTab = clearBackStack
                 )
                 // Completion receives the Boolean returned by the fragment factory.
                 completion?.invoke(fragment)
@@ -87,7 +87,7 @@ class NewsArticleOpener(
                 article,
                 remoteArticlesPresenter?.config?.singleArticleDisplayConfiguration,
                 source,
-                addToBackStack = false,
+                updateFrontTab = false,
                 userProfile
             )
         )

@@ -2,8 +2,8 @@ package fi.selbenix.maggio.library.news
 
 import fi.selbenix.maggio.library.Provider
 
-import unnamed.fy7
-import unnamed.jj9
+import fi.selbenix.rxjava.Observable
+import fi.selbenix.rxjava.subjects.PublishSubject
 
 class SearchNewsInteractor(
     visualAssetsUrl: String,
@@ -15,9 +15,9 @@ class SearchNewsInteractor(
     /**
      * Every feed update is forwarded, including a null feed, wrapped in SearchResult.
      */
-    private val skipLayoutSubject = jj9<SearchResult>()
+    private val skipLayoutSubject = PublishSubject.create<SearchResult>()
 
-    fun getContentAvailable(): fy7<SearchResult> {
+    fun getContentAvailable(): Observable<SearchResult> {
         return skipLayoutSubject
     }
 

@@ -55,7 +55,7 @@ public class NewsRemoteArticlePresenter(
                 // Cannot throw here, because the failure case was excluded above.
                 val article = downloadResult.getOrThrow()
                 val success = NewsArticleFragmentFactory.pushNewsArticleFragmentForRemoteArticle(
-                    hostActivity = activity,
+                    context = activity,
                     article = article,
                     displayConfiguration = config.singleArticleDisplayConfiguration,
                     source = source,
