@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import androidx.core.util.AtomicFile;
 
-import com.google.android.gms.common.internal.Objects;
 
 import fi.selbenix.ads.AdManager;
 import fi.selbenix.ads.InternalAccessor;
@@ -41,10 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import okio.Buffer$$ExternalSyntheticBUOutline2;
-import okio.Buffer$$ExternalSyntheticBUOutline3;
 
-import org.apache.commons.io.function.Constants$$ExternalSyntheticLambda0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,20 +99,16 @@ public class LibraryIssue {
 
     ) {
         if (issueID == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("issueID must not be null");
-            throw null;
+            throw new IllegalArgumentException("issueID must not be null");
         }
         if (basePath == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("basePath must not be null");
-            throw null;
+            throw new IllegalArgumentException("basePath must not be null");
         }
         if (factory == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("factory must not be null");
-            throw null;
+            throw new IllegalArgumentException("factory must not be null");
         }
         if (fileSystemExecutor == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("fileSystemExecutor must not be null");
-            throw null;
+            throw new IllegalArgumentException("fileSystemExecutor must not be null");
         }
 
         mIssueID = issueID;
@@ -171,11 +163,11 @@ public class LibraryIssue {
      */
     private boolean createLoadContext() {
         if (mIssueID == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("IssueID must be set");
+            Log.error("IssueID must be set");
             return false;
         }
         if (mBasePath == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("BasePath must be set");
+            Log.error("BasePath must be set");
             return false;
         }
         mLoadContext =
@@ -382,7 +374,7 @@ public class LibraryIssue {
                                                             // The processed result must be that same instance,
                                                             // otherwise completion is not reported.
                                                             if (mIssue != null && mIssue != issue) {
-                                                                Buffer$$ExternalSyntheticBUOutline3.m("Issue instances don't match");
+                                                                Log.error("Issue instances don't match");
                                                             } else {
                                                                 updateStateAfterEvent(mExternalState);
                                                                 postProcessingCompleted();
@@ -681,8 +673,7 @@ public class LibraryIssue {
         }
         TarIndex tarIndex = TarIndex.Companion.create(tarFile, key, iv);
         if (tarIndex == null) {
-            Constants$$ExternalSyntheticLambda0.m("Could not create tar index");
-            return null;
+            throw new IOException("Could not create tar index");
         } else {
             return tarIndex;
         }
@@ -740,8 +731,7 @@ public class LibraryIssue {
      */
     private void loadState(JSONObject jsonObject) throws JSONException, MalformedURLException {
         if (jsonObject.getInt("issueFileFormatVersion") != Issue.CURRENT_FILE_FORMAT_VERSION) {
-            Buffer$$ExternalSyntheticBUOutline2.m("Wrong issue file format version");
-            return;
+            throw new IllegalArgumentException("Wrong issue file format version");
         }
         mIssueID = jsonObject.getString("issueID");
         mArchiveURL = new URL(jsonObject.getString("archiveURL"));
@@ -763,7 +753,7 @@ public class LibraryIssue {
                         mExternalState.getMetadataVersion() < Issue.METADATA_VERSION_MINIMUM ||
                         mExternalState.getArchiveVersion() < Issue.ARCHIVE_VERSION_MINIMUM) {
             Log.error("Invalid state JSON '" + jsonObject + "'.");
-            Buffer$$ExternalSyntheticBUOutline2.m("Invalid state JSON is missing/has invalid params");
+            throw new IllegalArgumentException("Invalid state JSON is missing/has invalid params");
         }
     }
 
@@ -1042,19 +1032,19 @@ public class LibraryIssue {
 
     private void validateValuesNeededForDownload(URL archiveURL, URL metadataURL, int archiveVersion, int metadataVersion, String variantName) {
         if (mExternalState == null || mExternalState.getState() != LoadState.State.INITIALIZED) {
-            Buffer$$ExternalSyntheticBUOutline3.m("State != INITIALIZED");
+            Log.error("State != INITIALIZED");
         } else if (mLoadContext != null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("LoadContext isn't null");
+            Log.error("LoadContext isn't null");
         } else if (archiveURL == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("archiveURL is null");
+            throw new IllegalArgumentException("archiveURL is null");
         } else if (metadataURL == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("metadataURL is null");
+            throw new IllegalArgumentException("metadataURL is null");
         } else if (archiveVersion < Issue.ARCHIVE_VERSION_MINIMUM) {
-            Buffer$$ExternalSyntheticBUOutline2.m("Archive version must be more than minimum archive version");
+            throw new IllegalArgumentException("Archive version must be more than minimum archive version");
         } else if (metadataVersion < Issue.METADATA_VERSION_MINIMUM) {
-            Buffer$$ExternalSyntheticBUOutline2.m("Metadata version must be more than minimum metadata version");
+            throw new IllegalArgumentException("Metadata version must be more than minimum metadata version");
         } else if (variantName == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("Variant name is null");
+            throw new IllegalArgumentException("Variant name is null");
         }
     }
 
@@ -1118,22 +1108,22 @@ public class LibraryIssue {
     public void continueProcessing() {
         if (mInvalidated) {
             Log.error("Invalidated '" + this + "'.");
-            Buffer$$ExternalSyntheticBUOutline3.m("Invalidated");
+            Log.error("Invalidated");
             return;
         }
         if (mExternalState.getState() != LoadState.State.INITIALIZED) {
-            Buffer$$ExternalSyntheticBUOutline3.m("State != INITIALIZED");
+            Log.error("State != INITIALIZED");
             return;
         } else if (mLoadContext != null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("LoadContext isn't null");
+            Log.error("LoadContext isn't null");
         } else if (mArchiveURL == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("archiveURL is null");
+            Log.error("archiveURL is null");
         } else if (mMetadataURL == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("metadataURL is null");
+            Log.error("metadataURL is null");
         } else if (mVariantName == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("Variant name is null");
+            Log.error("Variant name is null");
         } else if (!mExternalState.isDoneDownloading()) {
-            Buffer$$ExternalSyntheticBUOutline3.m("Download isn't done yet.");
+            Log.error("Download isn't done yet.");
         } else {
 
             // Processing may only continue from INITIALIZED with no active context and a finished
@@ -1178,7 +1168,7 @@ public class LibraryIssue {
             return null;
         }
         if (!isPreparedForPresentation()) {
-            Buffer$$ExternalSyntheticBUOutline3.m("LibraryIssue isn't prepared for presentation");
+            Log.error("LibraryIssue isn't prepared for presentation");
             return null;
         }
 
@@ -1314,7 +1304,7 @@ public class LibraryIssue {
     public Exception loadMetadata() {
         try {
             File stateFile = getStateFile();
-            InputStream fileInputStream = Objects.create(stateFile, new FileInputStream(stateFile));
+            InputStream fileInputStream = new FileInputStream(stateFile);
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
             fileInputStream.close();
@@ -1392,12 +1382,11 @@ public class LibraryIssue {
             return;
         }
         if (preparationListener == null) {
-            Buffer$$ExternalSyntheticBUOutline2.m("PreparationListener must not be null");
-            return;
+            throw new IllegalArgumentException("PreparationListener must not be null");
         }
         // Checked before the listener is stored, so a rejected call leaves no listener pending.
         if (!isReadyToBePreparedForPresentation()) {
-            Buffer$$ExternalSyntheticBUOutline3.m("While issue is being loaded, this method must be called after libraryIssueReadyForPresentationPreparation() has been called");
+            Log.error("While issue is being loaded, this method must be called after libraryIssueReadyForPresentationPreparation() has been called");
             return;
         }
         // A handler may already exist from a load; otherwise callbacks go to the caller's looper.
@@ -1428,7 +1417,7 @@ public class LibraryIssue {
                     }
                 );
             } else {
-                Buffer$$ExternalSyntheticBUOutline3.m("Is prepared, but still doesn't have issue");
+                Log.error("Is prepared, but still doesn't have issue");
             }
         } else {
             startPreparingIssue();

@@ -16,6 +16,7 @@ public class LoadState {
     private float mCurrentDownloadSpeed;
     private long mExpectedTotalBytes;
     private boolean mHasDownloadBegun;
+    private boolean mHasUnprocessedAdPages;
     private boolean mIsDoneDownloading;
     private boolean mIsDoneExtracting;
     private boolean mIsDoneProcessing;
@@ -55,6 +56,7 @@ public class LoadState {
         loadState.mMetadataDownloadSize = this.mMetadataDownloadSize;
         loadState.mAreMandatoryPagesProcessed = this.mAreMandatoryPagesProcessed;
         loadState.mCurrentDownloadSpeed = this.mCurrentDownloadSpeed;
+        loadState.mHasUnprocessedAdPages = this.mHasUnprocessedAdPages;
         return loadState;
     }
 
@@ -152,6 +154,15 @@ public class LoadState {
 
     public void setHasDownloadBegun(boolean hasDownloadBegun) {
         this.mHasDownloadBegun = hasDownloadBegun;
+    }
+
+    /** True when the processed issue still has ad pages whose ads did not load. */
+    public boolean hasUnprocessedAdPages() {
+        return this.mHasUnprocessedAdPages;
+    }
+
+    public void setHasUnprocessedAdPages(boolean hasUnprocessedAdPages) {
+        this.mHasUnprocessedAdPages = hasUnprocessedAdPages;
     }
 
     public void setMandatoryPagesProcessed(boolean areMandatoryPagesProcessed) {

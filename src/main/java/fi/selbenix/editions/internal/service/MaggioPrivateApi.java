@@ -1,12 +1,12 @@
 package fi.selbenix.editions.internal.service;
 
 import fi.selbenix.common.Log;
-import fi.selbenix.maggio.reader.Maggio;
+import fi.selbenix.editions.reader.EditionsReader;
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway;
 
 import java.lang.reflect.Method;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up Maggio methods by exact name and parameter types. A renamed method or changed signature
@@ -14,27 +14,27 @@ import kotlin.ResultKt;
  */
 public final class MaggioPrivateApi {
   public static final Method getInvalidateInstanceMethod() throws Exception {
-    Method declaredMethod = Maggio.class.getDeclaredMethod("invalidateInstance", new Class[0]);
-    ResultKt.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
+    Method declaredMethod = EditionsReader.class.getDeclaredMethod("invalidateInstance", new Class[0]);
+    Intrinsics.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
     return declaredMethod;
   }
 
   public static final Method getSetBookmarksGatewayMethod() throws Exception {
-    Method declaredMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", new Class[]{BookmarksGateway.class});
-    ResultKt.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
+    Method declaredMethod = EditionsReader.class.getDeclaredMethod("setBookmarksGateway", new Class[]{BookmarksGateway.class});
+    Intrinsics.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
     return declaredMethod;
   }
 
   public static final Method getSetDisablePreplacedAds() throws Exception {
     // Boolean.TYPE matches a primitive boolean parameter; Boolean.class would not find it.
-    Method declaredMethod = Maggio.class.getDeclaredMethod("setDisablePreplacedAds", new Class[]{Boolean.TYPE});
-    ResultKt.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
+    Method declaredMethod = EditionsReader.class.getDeclaredMethod("setDisablePreplacedAds", new Class[]{Boolean.TYPE});
+    Intrinsics.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
     return declaredMethod;
   }
 
   public static final Method getSetEnableCrosswords() throws Exception {
-    Method declaredMethod = Maggio.class.getDeclaredMethod("setEnableCrosswords", new Class[]{Boolean.TYPE});
-    ResultKt.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
+    Method declaredMethod = EditionsReader.class.getDeclaredMethod("setEnableCrosswords", new Class[]{Boolean.TYPE});
+    Intrinsics.checkNotNullExpressionValue(declaredMethod, "getDeclaredMethod(...)");
     return declaredMethod;
   }
 
@@ -42,8 +42,8 @@ public final class MaggioPrivateApi {
    * Every failure is logged and swallowed, including an exception thrown by the target method, so
    * callers carry on as if the call succeeded.
    */
-  public static final void injectBookmarksGateway(Maggio maggio, BookmarksGateway bookmarksGateway) {
-    ResultKt.checkNotNullParameter(maggio, "maggio");
+  public static final void injectBookmarksGateway(EditionsReader maggio, BookmarksGateway bookmarksGateway) {
+    Intrinsics.checkNotNullParameter(maggio, "maggio");
     try {
       Method setBookmarksGatewayMethod = getSetBookmarksGatewayMethod();
       // Needed because getDeclaredMethod also returns non-public methods, which invoke rejects
@@ -55,8 +55,8 @@ public final class MaggioPrivateApi {
     }
   }
 
-  public static final void injectEnableCrosswords(Maggio maggio, boolean z) {
-    ResultKt.checkNotNullParameter(maggio, "maggio");
+  public static final void injectEnableCrosswords(EditionsReader maggio, boolean z) {
+    Intrinsics.checkNotNullParameter(maggio, "maggio");
     try {
       Method setEnableCrosswords = getSetEnableCrosswords();
       setEnableCrosswords.setAccessible(true);
@@ -66,8 +66,8 @@ public final class MaggioPrivateApi {
     }
   }
 
-  public static final void injectPreplacedAdsMode(Maggio maggio, boolean z) {
-    ResultKt.checkNotNullParameter(maggio, "maggio");
+  public static final void injectPreplacedAdsMode(EditionsReader maggio, boolean z) {
+    Intrinsics.checkNotNullParameter(maggio, "maggio");
     try {
       Method setDisablePreplacedAds = getSetDisablePreplacedAds();
       setDisablePreplacedAds.setAccessible(true);

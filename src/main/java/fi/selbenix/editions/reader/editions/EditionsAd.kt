@@ -2,6 +2,7 @@ package fi.selbenix.editions.reader.editions
 
 import android.os.Parcelable
 import fi.selbenix.ads.SlotAdFlight
+import java.io.File
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -12,7 +13,7 @@ sealed class EditionsAd : Parcelable {
     @Parcelize
     data class Static(
         val adId: String?,
-        val containerPath: String,
+        val containerPath: File,
         val slotAdFlight: SlotAdFlight?,
     ) : EditionsAd()
 

@@ -36,11 +36,13 @@ public class Issue extends BaseModel {
 	private final List<Page> mPages = new ArrayList<Page>();
 	private final List<Spread> mSpreads = new ArrayList<Spread>();
 	private final List<Article> mArticles = new ArrayList<Article>();
-	private String mAdsContainerPath;
+	private File mAdsContainerPath;
 	private IssueFileSource mIssueFileSource;
+	private final JSONObject mJSONRepresentation;
 
 	public Issue(JSONObject json) throws JSONParsingException, JSONException {
 		super(json);
+		mJSONRepresentation = json;
 		mID = json.getString("id");
 		mTitle = json.optString("title", null);
 		mProductName = json.optString("productName", null);
@@ -110,6 +112,11 @@ public class Issue extends BaseModel {
 		return null;
 	}
 
+	/** The issue.json form of this issue, which loadIssue reads back. */
+	public byte[] toJSONBytes() {
+		return mJSONRepresentation.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
 	public ArrayList<String> getAdIdentifiers() {
 		return mAdIdentifiers;
 	}
@@ -118,7 +125,7 @@ public class Issue extends BaseModel {
 		return mAdSlotName;
 	}
 
-	public String getAdsContainerPath() {
+	public File getAdsContainerPath() {
 		return mAdsContainerPath;
 	}
 
@@ -175,7 +182,7 @@ public class Issue extends BaseModel {
 		return theKeys;
 	}
 
-	public void setAdsContainerPath(String aPath) {
+	public void setAdsContainerPath(File aPath) {
 		mAdsContainerPath = aPath;
 	}
 

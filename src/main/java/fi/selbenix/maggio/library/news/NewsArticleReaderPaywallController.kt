@@ -22,7 +22,7 @@ import fi.selbenix.maggio.library.paywall.NewsPaywallStateListener
 import fi.selbenix.maggio.library.paywall.PaywallIapContext
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter
 import fi.selbenix.maggio.library.ui.SubscriptionRestoreUiNotifier
-import fi.selbenix.maggio.reader.Maggio
+import fi.selbenix.editions.reader.EditionsReader
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.subjects.PublishSubject
 import java.io.File
@@ -72,7 +72,7 @@ class NewsArticleReaderPaywallController(
         productDetailManagerProvider = PurchaseManagerProvider
         purchaseManager = productDetailManagerProvider.productDetailManager(context, paywallIapContext)
 
-        globalKeyValueStore = Maggio.getGlobalKeyValueStore(context)
+        globalKeyValueStore = EditionsReader.getGlobalKeyValueStore(context)
         paywallMeterOverlay = PaywallMeterOverlay(
             context,
             globalKeyValueStore,

@@ -2,7 +2,6 @@ package fi.selbenix.editions.reader.editions.analytics;
 
 import android.app.Activity;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
 
 import fi.selbenix.common.Log;
 import fi.selbenix.editions.reader.AnalyticsListener;
@@ -115,7 +114,7 @@ public final class EditionsReaderAnalytics {
             this.analyticsListener.onDidReadSpread(this.analyticsInfo, ((DidReadSpread) editionsReaderEvent).getHeatmapPayload().toJson());
         } else {
             // This is reached only for event types not matched above.
-            DecodeUtils$$ExternalSyntheticBUOutline0.m();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

@@ -5,6 +5,7 @@ import fi.selbenix.editions.reader.model.Issue;
 import fi.selbenix.editions.reader.model.SlotAdInfo;
 import fi.selbenix.editions.reader.model.Spread;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class IssueViewModel
         return mIssue.getAdSlotName();
     }
 
-    public String getAdsContainerPath()
+    public File getAdsContainerPath()
     {
         return mIssue.getAdsContainerPath();
     }

@@ -43,7 +43,7 @@ class EditionsHeatmapCollectorTest {
         val (left, right) = page(2) to page(3)
         val coverSpread = EditionsSpreadModel.Cover(cover.id)
         val spread = EditionsSpreadModel.Spread(left.id, right.id)
-        val ad = EditionsSpreadModel.Ad(EditionsAd.Static("ad", "ads", null))
+        val ad = EditionsSpreadModel.Ad(EditionsAd.Static("ad", java.io.File("ads"), null))
 
         fun show(change: SpreadVisibilityChange) {
             collector.visibilityDidChange(change)

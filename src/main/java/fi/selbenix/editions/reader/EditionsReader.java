@@ -1,4 +1,4 @@
-package fi.selbenix.maggio.reader;
+package fi.selbenix.editions.reader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,16 +18,12 @@ import fi.selbenix.common.interfaces.UrlDownloadFactory;
 import fi.selbenix.common.urldownload.URLDownloadQueue;
 import fi.selbenix.common.utils.RichieErrorReporting;
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway;
-import fi.selbenix.maggio.reader.cache.ImageCache;
-import fi.selbenix.maggio.reader.cache.ImageCacheManager;
-import fi.selbenix.maggio.reader.loading.Factory;
-import fi.selbenix.maggio.reader.model.Issue;
-import fi.selbenix.maggio.reader.model.view.DisplayEnvironment;
-import fi.selbenix.maggio.reader.model.view.IssueViewModel;
-import fi.selbenix.maggio.reader.rendering.ImageRenderQueue;
-import fi.selbenix.maggio.reader.rendering.IssueRenderingLifecycle;
-import fi.selbenix.maggio.reader.rendering.RuleEngine;
-import fi.selbenix.maggio.reader.util.DisplayResolution;
+import fi.selbenix.editions.reader.editions.EditionsReaderConfiguration;
+import fi.selbenix.editions.reader.loading.Factory;
+import fi.selbenix.editions.reader.model.view.IssueViewModel;
+import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycle;
+import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycleListener;
+import fi.selbenix.maggio.reader.AdsPrivateApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Maggio object, our main entry point. It holds references to all the managers, providers and caches needed.
+ * EditionsReader object, the reader's main entry point. It holds references to all the managers, providers and caches needed.
  * Before doing anything with the library, e.g., adding issues, call configureInstance.
  *
  * After configuring the instance with configureInstance, access it using the static getInstance method.
@@ -47,7 +43,7 @@ import java.util.concurrent.Executors;
  *
  * MUST be called from the main thread.
  */
-public class Maggio
+public class EditionsReader
 {
     public static final String KEY_LAST_PAGE_INDEX = "lastPageIndex.";
 
@@ -58,66 +54,36 @@ public class Maggio
      * Single process-wide instance. Only configureInstance sets it and only invalidateInstance
      * clears it.
      */
-    private static       Maggio INSTANCE                              = null;
+    private static       EditionsReader INSTANCE                              = null;
     /**
      * Created lazily by getGlobalKeyValueStore and independent of INSTANCE, so it survives
      * invalidateInstance.
      */
     private static       KeyValueStore  mKeyValueStore         = null;
 
-    private         ImageCacheManager      mImageCacheManager;
-
-    private         ImageRenderQueue       mImageRenderQueue;
-    private         RuleEngine             mRuleEngine;
     private Factory mFactory;
     private         AdManager                    mAdManager;
 
     private         BookmarksGateway       mBookmarksGateway;
     private         Executor               mFileSystemExecutor;
+    private         TarKeyStore            mTarKeyStore;
+    private         EditionsReaderConfiguration mEditionsReaderConfiguration;
 
     private HashMap<String, IssuePresentationInfo> mIssuePresentationInfoMap;
-    // The boolean which when triggered disables preplaced ads
-    private boolean mDisablePreplacedAds                          = false;
-    private boolean mEnableCrosswords                             = false;
 
-    private Maggio(AdManager adManager, Executor fileSystemExecutor, Display display, Context context, UrlDownloadFactory downloadFactory)
+    private EditionsReader(AdManager adManager, Executor fileSystemExecutor, Display display, Context context, UrlDownloadFactory downloadFactory)
     {
-        System.out.println("Maggio version 202402033");
         Assertions.assertMainThread();
 
         // Both permission checks throw before any field is set, so a missing permission leaves no
         // partly built instance.
         if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
-            throw new IllegalStateException("Maggio requires permission 'android.permission.INTERNET'.");
+            throw new IllegalStateException("EditionsReader requires permission 'android.permission.INTERNET'.");
         }
 
         if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
-            throw new IllegalStateException("Maggio requires permission 'android.permission.ACCESS_NETWORK_STATE'.");
+            throw new IllegalStateException("EditionsReader requires permission 'android.permission.ACCESS_NETWORK_STATE'.");
         }
-
-        long totalMemory = Runtime.getRuntime().maxMemory();
-
-        DisplayResolution resolution = new DisplayResolution(display, context);
-        int portraitScreenWidth = resolution.portraitScreenWidth;
-        int portraitScreenHeight = resolution.portraitScreenHeight;
-        int landscapeScreenWidth = resolution.landscapeScreenWidth;
-        int landscapeScreenHeight = resolution.landscapeScreenHeight;
-
-        // Heap limit in whole MiB using integer division. A 268435455-byte heap gives 255 and
-        // selects low-memory mode; exactly 268435456 bytes gives 256 and does not.
-        boolean useLeastMemory = (totalMemory / 1024 / 1024) < 256;
-
-        // MaggioGlobals.CANVAS and Issue.configure are static, so each construction overwrites
-        // these device settings for the whole process.
-        MaggioGlobals.CANVAS.setDeviceInfo(useLeastMemory, resolution);
-
-        Issue.configure(new DisplayEnvironment(
-                portraitScreenWidth,
-                portraitScreenHeight,
-                landscapeScreenWidth,
-                landscapeScreenHeight,
-                totalMemory,
-                Helpers.getDeviceDpi(context)));
 
         mAdManager = adManager;
         // The AdManager passed in is switched to slot ads as a side effect of configuring.
@@ -125,19 +91,13 @@ public class Maggio
 
         mFileSystemExecutor = fileSystemExecutor;
 
-        // Sets up cache types 1 and 2, which getImageCache(type) looks up.
-        mImageCacheManager = new ImageCacheManager(2);
-        mImageCacheManager.setUpCache(1, 0.05f);
-        mImageCacheManager.setUpCache(2, 0.1f);
+        mTarKeyStore = new TarKeyStore(context);
 
-        mRuleEngine = new RuleEngine();
-
-        URLDownloadQueue downloadQueue = new URLDownloadQueue("fi.selbenix.Maggio.downloadQueue", context, downloadFactory);
+        URLDownloadQueue downloadQueue = new URLDownloadQueue("fi.selbenix.EditionsReader.downloadQueue", context, downloadFactory);
 
         // The same file-system executor feeds Factory, every LibraryIssue and loadLibraryIssue.
         // Via configureInstance it is single-threaded, so their disk work runs one task at a time.
-        mFactory = new Factory(mRuleEngine, mAdManager, downloadQueue, fileSystemExecutor);
-        mImageRenderQueue = new ImageRenderQueue(mRuleEngine, Helpers.getDisplayDpiScaleCeiled(context));
+        mFactory = new Factory(mAdManager, downloadQueue, fileSystemExecutor);
 
         mIssuePresentationInfoMap = new HashMap<>();
     }
@@ -149,7 +109,7 @@ public class Maggio
         // are discarded and the first configuration stays.
         if (INSTANCE != null)
         {
-            RichieErrorReporting.INSTANCE.addBreadcrumb("Maggio instance already configured");
+            RichieErrorReporting.INSTANCE.addBreadcrumb("EditionsReader instance already configured");
             return;
         }
 
@@ -157,7 +117,7 @@ public class Maggio
         ExecutorService fileSystemExecutor = Executors.newSingleThreadExecutor();
         AppdataNetworking downloadFactory = AdsPrivateApi.getAppdataNetworking(adManager);
 
-        INSTANCE = new Maggio(adManager, fileSystemExecutor, display, context, downloadFactory);
+        INSTANCE = new EditionsReader(adManager, fileSystemExecutor, display, context, downloadFactory);
     }
 
     /**
@@ -182,7 +142,7 @@ public class Maggio
         return new File(context.getCacheDir(), "maggio-globalparameters.json");
     }
 
-    public static Maggio getInstance()
+    public static EditionsReader getInstance()
     {
         // Throws rather than returning null. Check isInstanceConfigured first where configuration
         // is not guaranteed.
@@ -216,7 +176,7 @@ public class Maggio
     {
         IssueRenderingLifecycle renderingLifecycle = IssueRenderingLifecycle.create(issueId);
 
-        final LibraryIssue libraryIssue = new LibraryIssue(issueId, basePathDir, mAdManager, mFactory, mFileSystemExecutor, renderingLifecycle, mDisablePreplacedAds, mEnableCrosswords);
+        final LibraryIssue libraryIssue = new LibraryIssue(issueId, basePathDir, mAdManager, mFactory, mFileSystemExecutor, renderingLifecycle, mEditionsReaderConfiguration, mTarKeyStore);
         // One-element array lets the posted lambda read the load result.
         final Exception[] loadMetadataError = new Exception[1];
 
@@ -228,16 +188,9 @@ public class Maggio
         {
             Assertions.assertMainThread();
 
-            // The lifecycle listener is registered on the main thread before the listener hears
-            // about the result.
-            if (renderingLifecycle != null)
-            {
-                mRuleEngine.addRenderingLifecycleListener(renderingLifecycle);
-            }
-
             if (loadMetadataError[0] == null)
             {
-                listener.onLoadedLibraryIssue(Maggio.this, libraryIssue, basePathDir);
+                listener.onLoadedLibraryIssue(EditionsReader.this, libraryIssue, basePathDir);
             }
             else
             {
@@ -247,7 +200,7 @@ public class Maggio
                 libraryIssue.willBeDeleted();
                 libraryIssue.invalidate();
 
-                listener.onFailedLoadingLibraryIssue(Maggio.this, issueId, basePathDir, loadMetadataError[0]);
+                listener.onFailedLoadingLibraryIssue(EditionsReader.this, issueId, basePathDir, loadMetadataError[0]);
             }
         });
     }
@@ -261,16 +214,10 @@ public class Maggio
             throw new IllegalArgumentException("IssueID must not be null or empty");
         }
 
-        // Unlike loadLibraryIssue, this registers the lifecycle on the calling thread and loads no
-        // metadata.
+        // Unlike loadLibraryIssue, this loads no metadata.
         IssueRenderingLifecycle renderingLifecycle = IssueRenderingLifecycle.create(issueId);
 
-        if (renderingLifecycle != null)
-        {
-            mRuleEngine.addRenderingLifecycleListener(renderingLifecycle);
-        }
-
-        return new LibraryIssue(issueId, basePath, mAdManager, mFactory, mFileSystemExecutor, renderingLifecycle, mDisablePreplacedAds, mEnableCrosswords);
+        return new LibraryIssue(issueId, basePath, mAdManager, mFactory, mFileSystemExecutor, renderingLifecycle, mEditionsReaderConfiguration, mTarKeyStore);
     }
 
     public void deleteLibraryIssue(LibraryIssue issue)
@@ -284,16 +231,7 @@ public class Maggio
 
         issue.invalidate();
 
-        // The cast assumes the listener is an IssueRenderingLifecycle; any other type throws
-        // ClassCastException.
-        IssueRenderingLifecycle renderingLifeCycle = (IssueRenderingLifecycle) issue.getCommonBitmapManagerInfoLoadListener();
-
-        if (renderingLifeCycle != null)
-        {
-            mRuleEngine.removeRenderingLifecycleListener(renderingLifeCycle);
-        }
-
-        // A null base path skips only the deletion; the listener cleanup above still happens.
+        // A null base path skips only the deletion.
         if (basePath != null)
         {
             Helpers.deleteDirectory(basePath);
@@ -321,20 +259,9 @@ public class Maggio
         return mBookmarksGateway;
     }
 
-    public ImageCache getImageCache(int type)
+    public EditionsReaderConfiguration getEditionsReaderConfiguration()
     {
-        return mImageCacheManager.getCache(type);
-    }
-
-    public ImageCacheManager getImageCacheManager()
-    {
-        return mImageCacheManager;
-    }
-
-    public ImageRenderQueue getImageRenderQueue()
-
-    {
-        return mImageRenderQueue;
+        return mEditionsReaderConfiguration;
     }
 
     public IssuePresentationInfo getPresentationInfo(String identifier)
@@ -348,11 +275,6 @@ public class Maggio
         }
 
         return presentationInfo;
-    }
-
-    public RuleEngine getRuleEngine()
-    {
-        return mRuleEngine;
     }
 
     public String insertNewPresentationInfo(IssuePresentationInfo presentationInfo)
@@ -389,28 +311,18 @@ public class Maggio
     }
 
     /**
-     * Sets whether to disable preplaced ads
-     *
-     * @param disablePreplacedAds Whether to disable preplaced ads
+     * Read when a LibraryIssue is created, so a change affects only issues created afterwards.
      */
-    public void setDisablePreplacedAds(boolean disablePreplacedAds)
-
+    public void setEditionsReaderConfiguration(EditionsReaderConfiguration editionsReaderConfiguration)
     {
-        // Read when a LibraryIssue is created, so a change affects only issues created afterwards.
-        mDisablePreplacedAds = disablePreplacedAds;
-    }
-
-    public void setEnableCrosswords(boolean enableCrosswords)
-    {
-        // As with setDisablePreplacedAds, only issues created afterwards see the change.
-        mEnableCrosswords = enableCrosswords;
+        mEditionsReaderConfiguration = editionsReaderConfiguration;
     }
 
     public interface LibraryIssueAdditionListener
     {
-        void onFailedLoadingLibraryIssue(Maggio manager, String issueId, File basePath, Exception e);
+        void onFailedLoadingLibraryIssue(EditionsReader manager, String issueId, File basePath, Exception e);
 
-        void onLoadedLibraryIssue(Maggio libraryManager, LibraryIssue issue, File basePath);
+        void onLoadedLibraryIssue(EditionsReader libraryManager, LibraryIssue issue, File basePath);
     }
 
     public static class IssuePresentationInfo
@@ -421,10 +333,12 @@ public class Maggio
         private       String                       mIdentifier;
         private       String                       mProductTag;
         private final IssueViewModel                     mIssue;
+        private final IssueRenderingLifecycleListener    mRenderingLifecycleListener;
 
-        public IssuePresentationInfo(IssueViewModel issue)
+        public IssuePresentationInfo(IssueViewModel issue, IssueRenderingLifecycleListener renderingLifecycleListener)
         {
             mIssue = issue;
+            mRenderingLifecycleListener = renderingLifecycleListener;
 
             // The getters read mIssue and mProductTag on each call, so a product tag set later
             // still reaches analytics.
@@ -473,20 +387,29 @@ public class Maggio
                 mAnalyticsListenerFacade = new AnalyticsListener()
                 {
                     @Override
-                    public void onClosedTOC(AnalyticsInfo analyticsInfo, String tocType)
+                    public void onClosedTOC(AnalyticsInfo analyticsInfo, String orientation)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onClosedTOC(analyticsInfo, tocType);
+                            listener.onClosedTOC(mAnalyticsInfo, orientation);
                         }
                     }
 
                     @Override
-                    public void onDidStartFillingCrossword(AnalyticsInfo issueInfo, int pageIndex, int pageCount, String productTag, String issueId, String issueTitle, String productName)
+                    public void onDidReadSpread(AnalyticsInfo analyticsInfo, String heatmap)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onDidStartFillingCrossword(mAnalyticsInfo, pageIndex, pageCount, productTag, issueId, issueTitle, productName);
+                            listener.onDidReadSpread(mAnalyticsInfo, heatmap);
+                        }
+                    }
+
+                    @Override
+                    public void onDidStartFillingCrossword(AnalyticsInfo issueInfo, int pageIndex, int pageNumberInArticle, String pageTitle, String pageCategory, String pageAnalyticsID, String orientation)
+                    {
+                        for (AnalyticsListener listener : mClientAnalyticsListeners)
+                        {
+                            listener.onDidStartFillingCrossword(mAnalyticsInfo, pageIndex, pageNumberInArticle, pageTitle, pageCategory, pageAnalyticsID, orientation);
                         }
                     }
 
@@ -509,47 +432,56 @@ public class Maggio
                     }
 
                     @Override
-                    public void onLinkClicked(AnalyticsInfo info, String url, String type)
+                    public void onLinkClicked(AnalyticsInfo info, String pageGuid, String url)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onLinkClicked(mAnalyticsInfo, url, type);
+                            listener.onLinkClicked(mAnalyticsInfo, pageGuid, url);
                         }
                     }
 
                     @Override
-                    public void onNavigatedToPage(Activity activity, AnalyticsInfo info, int pageNumber, int numberOfPages, int orientation, String issueId, String title, String articleTitle, String subtitle, String text, String tag)
+                    public void onNavigatedToPage(Activity activity, AnalyticsInfo info, int pageIndex, int pageNumberInArticle, int totalPageCount, String pageGuid, String pageTitle, String pageCategory, String pageAnalyticsID, String gesture, String orientation)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onNavigatedToPage(activity, mAnalyticsInfo, pageNumber, numberOfPages, orientation, issueId, title, articleTitle, subtitle, text, tag);
+                            listener.onNavigatedToPage(activity, mAnalyticsInfo, pageIndex, pageNumberInArticle, totalPageCount, pageGuid, pageTitle, pageCategory, pageAnalyticsID, gesture, orientation);
                         }
                     }
 
                     @Override
-                    public void onNavigatedToThumbnailGrid(AnalyticsInfo info, String articleID, String articleTitle)
+                    public void onNavigatedToSpread(Activity activity, AnalyticsInfo info, int leftIndex, int leftContentIndex, int rightIndex, int rightContentIndex, int totalPageCount, String leftPageGuid, String leftPageTitle, String leftPageCategory, String leftPageAnalyticsID, String rightPageGuid, String rightPageTitle, String rightPageCategory, String rightPageAnalyticsID, String gesture, String orientation)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onNavigatedToThumbnailGrid(mAnalyticsInfo, articleID, articleTitle);
+                            listener.onNavigatedToSpread(activity, mAnalyticsInfo, leftIndex, leftContentIndex, rightIndex, rightContentIndex, totalPageCount, leftPageGuid, leftPageTitle, leftPageCategory, leftPageAnalyticsID, rightPageGuid, rightPageTitle, rightPageCategory, rightPageAnalyticsID, gesture, orientation);
                         }
                     }
 
                     @Override
-                    public void onOpenedTOC(AnalyticsInfo info, String tocType)
+                    public void onNavigatedToThumbnailGrid(AnalyticsInfo info, String gesture, String orientation)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onOpenedTOC(info, tocType);
+                            listener.onNavigatedToThumbnailGrid(mAnalyticsInfo, gesture, orientation);
                         }
                     }
 
                     @Override
-                    public void onRotated(AnalyticsInfo info, String title)
+                    public void onOpenedTOC(AnalyticsInfo info, String orientation)
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onRotated(mAnalyticsInfo, title);
+                            listener.onOpenedTOC(info, orientation);
+                        }
+                    }
+
+                    @Override
+                    public void onRotated(AnalyticsInfo info, String orientation)
+                    {
+                        for (AnalyticsListener listener : mClientAnalyticsListeners)
+                        {
+                            listener.onRotated(mAnalyticsInfo, orientation);
                         }
                     }
                 };
@@ -571,6 +503,11 @@ public class Maggio
         public String getProductTag()
         {
             return mProductTag;
+        }
+
+        public IssueRenderingLifecycleListener getRenderingLifecycleListener()
+        {
+            return mRenderingLifecycleListener;
         }
 
         /**
