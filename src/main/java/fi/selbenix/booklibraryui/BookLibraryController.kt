@@ -211,7 +211,7 @@ class BookLibraryController(
             if (config == null) {
                 Log.error(BookLibraryControllerNoticeMessage())
                 contentState.onContentFetchFailed()
-            } else if (result == EtagDownload.Result.SUCCESS || !Provider.compositionProvider.isSet()) {
+            } else if (result == EtagDownload.Result.SUCCESS || !Provider.compositionProvider.isSet) {
                 onConfig(config)
             } else {
                 downloadAppContent()
@@ -226,7 +226,7 @@ class BookLibraryController(
         Provider.bookLibraryConfig.update(Optional(bookLibraryConfig))
         val compositionPrefixUrl = config.compositionPrefixUrl
         val bookPrefixUrl = config.bookPrefixUrl
-        if (compositionPrefixUrl == null || bookPrefixUrl == null || Provider.compositionProvider.isSet()) {
+        if (compositionPrefixUrl == null || bookPrefixUrl == null || Provider.compositionProvider.isSet) {
             downloadAppContent()
             return
         }

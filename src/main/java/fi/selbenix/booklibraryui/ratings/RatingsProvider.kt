@@ -33,8 +33,8 @@ class RatingsProvider(
     private val bookLibrary: BookLibrary
 ) {
 
-    private val ratingsFeedFile = FileProvider.ratingsFeedFile(context, context.filesDir)
-    private val userRatingsFeedFile = FileProvider.userRatingsFeedFile(context, context.filesDir)
+    private val ratingsFeedFile = FileProvider.INSTANCE.ratingsFeedFile(context, context.filesDir)
+    private val userRatingsFeedFile = FileProvider.INSTANCE.userRatingsFeedFile(context, context.filesDir)
     private val ratingsDownload = RatingsDownload(
         ratingsFeedFile,
         userRatingsFeedFile,

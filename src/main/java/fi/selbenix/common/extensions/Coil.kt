@@ -1,19 +1,21 @@
 package fi.selbenix.common.extensions
 
 import android.content.Context
-import coil.ImageLoader
-import coil.request.Disposable
-import coil.request.ImageRequest
+import coil3.ImageLoader
+import coil3.request.CachePolicy
+import coil3.request.Disposable
+import coil3.request.ImageRequest
+import coil3.request.crossfade
 
 /**
  * Builds an [ImageRequest] and enqueues it in the provided [ImageLoader]
  *
- * @param imageLoader the [ImageLoader] to enqueue the request
  * @param context the [Context] to build the [ImageRequest]
  * @param crossfade load the [ImageRequest] with crossfade
+ * @param ignoresCache read nothing from the memory and disk caches (the result is still written to them)
  * @param block a lambda with the [ImageRequest.Builder] receiver
  */
-inline fun buildAndEnqueue(imageLoader: ImageLoader, context: Context, crossfade: Boolean = true, block: ImageRequest.Builder.() -> ImageRequest.Builder): Disposable =
+inline fun ImageLoader.buildAndEnqueue(context: Context, crossfade: Boolean = true, ignoresCache: Boolean = false, block: ImageRequest.Builder.() -> Unit): Disposable =
     ImageRequest.Builder(context)
         .apply {
             // Crossfade lasts 200 ms when enabled, and 0 turns it off. This runs before block, so
@@ -21,6 +23,10 @@ inline fun buildAndEnqueue(imageLoader: ImageLoader, context: Context, crossfade
             val durationMillis = if (crossfade) 200 else 0
 
             crossfade(durationMillis)
-        }.let(block)
+            if (ignoresCache) {
+                memoryCachePolicy(CachePolicy.WRITE_ONLY)
+                diskCachePolicy(CachePolicy.WRITE_ONLY)
+            }
+        }.apply(block)
         .build()
-        .let(imageLoader::enqueue)
+        .let(::enqueue)

@@ -15,6 +15,10 @@ public class ProviderSingleWrapper<T> {
     /** The value, or null while none is set. Never blocks. */
     public fun get(): T? = if (singleSubject.hasValue()) singleSubject.value else null
 
+    /** Whether a value has been set. */
+    public val isSet: Boolean
+        get() = singleSubject.hasValue()
+
     public fun set(value: T) {
         singleSubject.onSuccess(value)
     }
