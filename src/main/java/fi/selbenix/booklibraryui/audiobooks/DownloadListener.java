@@ -77,7 +77,7 @@ final class DownloadListener implements DownloadManager.Listener {
     }
 
     private static final String downloadChangedMessage(Guid guid, Download download) {
-        return "id: " + guid + ", state: " + download.state + ", bytes downloaded: " + download.progress.bytesDownloaded;
+        return "id: " + guid + ", state: " + download.state + ", bytes downloaded: " + download.getBytesDownloaded();
     }
 
     @Override
@@ -123,7 +123,7 @@ final class DownloadListener implements DownloadManager.Listener {
 
     private final void publishDownloadProgress(Guid guid, Download download) {
         // contentLength is C.LENGTH_UNSET (-1) while the total size is unknown.
-        this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Progress(guid, download.progress.bytesDownloaded, (long) download.contentLength));
+        this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Progress(guid, download.getBytesDownloaded(), (long) download.contentLength));
     }
 
     @Override

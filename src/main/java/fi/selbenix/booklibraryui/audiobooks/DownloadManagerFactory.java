@@ -26,7 +26,7 @@ public final class DownloadManagerFactory {
      * into. All three share one database provider, so keep them together.
      */
     public final Triple<DownloadManager, CronetDataSource.Factory, SimpleCache> create(Context context, File destDir) {
-        StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context.getApplicationContext(), "exoplayer_internal.db", null, 1);
+        StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context.getApplicationContext());
         CronetDataSource.Factory cacheReadDataSourceFactory = new CronetDataSource.Factory(new CronetEngine.Builder(context).build(), Executors.newSingleThreadExecutor());
         // The no-op evictor never removes downloaded content to free space; entries stay until
         // removed explicitly.

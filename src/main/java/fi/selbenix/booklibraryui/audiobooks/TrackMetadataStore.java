@@ -36,7 +36,7 @@ public final class TrackMetadataStore {
     public final void save(List<Track> tracks) {
         this.backgroundExecutor.execute(() -> {
                     for (Track track : tracks) {
-                        TrackMetadata trackMetadata = new TrackMetadata(track, 0, 2, null);
+                        TrackMetadata trackMetadata = new TrackMetadata(track, 1);
                         String encodedString = this.jsonSerialization.encodeToString((KSerializer) TrackMetadata.Companion.serializer(), trackMetadata);
                         Helpers.saveStringToDisk(this.trackMetadataFile(track.getGuid()), encodedString);
                     }
@@ -52,7 +52,7 @@ public final class TrackMetadataStore {
     
     public final void save(Album album) {
         this.backgroundExecutor.execute(() -> {
-                    AlbumMetadata albumMetadata = new AlbumMetadata(album, 0, 2, null);
+                    AlbumMetadata albumMetadata = new AlbumMetadata(album, 1);
                     String encodedString = this.jsonSerialization.encodeToString((KSerializer) AlbumMetadata.Companion.serializer(), albumMetadata);
                     Helpers.saveStringToDisk(this.albumMetadataFile(album.getGuid()), encodedString);
                 });

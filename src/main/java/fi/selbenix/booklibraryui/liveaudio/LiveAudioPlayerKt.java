@@ -11,7 +11,7 @@ public final class LiveAudioPlayerKt {
      * Returns null when there are no extras, no entry, or the entry has another type.
      */
     static final LiveAudioNowPlaying getNowPlaying(PlaybackStateCompat playbackStateCompat) {
-        Bundle extras = playbackStateCompat.y;
+        Bundle extras = playbackStateCompat.getExtras();
         if (extras != null) {
             Serializable serializable;
             // API 33 has a type-checked getSerializable. Older versions need the instanceof check,

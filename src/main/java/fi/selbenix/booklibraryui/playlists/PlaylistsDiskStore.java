@@ -18,10 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import org.apache.commons.io.function.Constants$$ExternalSyntheticLambda0;
 
 /**
  * One JSON file per playlist, named by its guid, all in one directory. Public calls do file work
@@ -46,7 +45,7 @@ public final class PlaylistsDiskStore {
 
    private final Map<Guid, PlaylistResponse> mapPlaylistsByGuid(List<PlaylistResponse> playlists) {
       // Sized so all entries fit without rehashing, with at least 16 slots.
-      int mapCapacity = MapsKt__MapsKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(playlists, 10));
+      int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(playlists, 10));
       int capacity = mapCapacity < 16 ? 16 : mapCapacity;
       Map<Guid, PlaylistResponse> destination = new LinkedHashMap<>(capacity);
 
@@ -95,7 +94,7 @@ public final class PlaylistsDiskStore {
       if (this.savePlaylist(playlist)) {
          return playlist;
       } else {
-         Constants$$ExternalSyntheticLambda0.m("could not save playlist");
+         Log.error("could not save playlist");
          return null;
       }
    }

@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.position;
 import android.app.Activity;
 import android.os.Handler;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
+import fi.selbenix.booklibraryui.books.ReaderUiEventListener.Orientation;
 
 import fi.selbenix.booklibraryui.audiobooks.Kind;
 import fi.selbenix.booklibraryui.audiobooks.PlaybackMetadata;
@@ -173,8 +173,7 @@ public final class PositionEventBridge {
                 bookGuid = null;
             }
         } else {
-            DecodeUtils$$ExternalSyntheticBUOutline0.m();
-            return;
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         if (bookGuid == null) {
@@ -197,7 +196,7 @@ public final class PositionEventBridge {
             }
             audioPollHandler.removeCallbacksAndMessages(null);
         } else if (!(state instanceof PlayerEventListener.State.Unknown)) {
-            DecodeUtils$$ExternalSyntheticBUOutline0.m();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     };
 

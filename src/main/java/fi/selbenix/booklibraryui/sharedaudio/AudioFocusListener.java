@@ -1,6 +1,5 @@
 package fi.selbenix.booklibraryui.sharedaudio;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
 
 import fi.selbenix.common.Log;
 import fi.selbenix.common.audio.AudioPlayerFocusManager;
@@ -129,10 +128,8 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
                 });
                 break;
             default:
-                // Unhandled reasons return before the reason is recorded, so the listener still
-                // counts as having focus.
-                DecodeUtils$$ExternalSyntheticBUOutline0.m();
-                return;
+                // Every reason is handled above; the Kotlin when this came from throws here.
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         // Recorded last, so further losses are ignored until focus returns.
