@@ -8,6 +8,9 @@ import fi.selbenix.common.StorageOption
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.interfaces.UrlDownloadFactory
 import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.maggio.library.ads.AdViewProviderRegistry
+import fi.selbenix.maggio.library.ads.RichieAdView
+import fi.selbenix.maggio.library.ads.RichieAdViewProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
@@ -143,6 +146,12 @@ class AdManagerRulesTest {
         assertNull(manager.nextFlightForSlot("bottom"))
         // The selector's pick is not loaded: no flight, and the ad counts as not shown.
         assertNull(manager.nextFlightForSlot("side"))
+        // The app's "richie" ad slots take their slot's flight through the ad view registry.
+        val registry = AdViewProviderRegistry(null)
+        registry.registerAdProvider("richie", RichieAdViewProvider(manager))
+        registry.updateContext(context, context)
+        assertTrue(registry.createAdView("richie", "top", 300, 250, false, null) is RichieAdView)
+        assertNull(registry.createAdView("richie", "bottom", 300, 250, false, null))
 
         flight.didDisplay()
         flight.didDisplay()
