@@ -91,7 +91,7 @@ public class Editions(
      */
     internal val application: Application? = context.applicationContext as? Application
 
-    private val fsBackgroundExecutor: Executor = ExecutorPool.getFsExecutor()
+    private val fsBackgroundExecutor: Executor = ExecutorPool.fsExecutor
     internal val mainThreadExecutor: UiThreadExecutor = UiThreadExecutor
 
     /**
@@ -293,7 +293,7 @@ public class Editions(
 
     private fun configureReader(
         epaperAdPlacementMode: EpaperAdPlacementMode,
-        crosswordsConfig: CrosswordsConfig?,
+        crosswordsConfig: CrosswordsConfig,
         adManager: AdManager,
         bookmarksGateway: BookmarksGateway?,
         heatmapEnabled: Boolean,
@@ -303,8 +303,9 @@ public class Editions(
         EditionsReader.getInstance().editionsReaderConfiguration =
             EditionsReaderConfiguration(
                 crosswordsConfig = crosswordsConfig,
-                isDynamicAdPlacement = epaperAdPlacementMode == EpaperAdPlacementMode.DYNAMIC,
-                isHeatMapEnabled = heatmapEnabled,
+                useDynamicAds = epaperAdPlacementMode == EpaperAdPlacementMode.DYNAMIC,
+                heatmapCollectorEnabled = heatmapEnabled,
+                adsEnabled = true,
             )
         EditionsReader.getInstance().setBookmarksGateway(bookmarksGateway)
     }
@@ -382,14 +383,14 @@ public class Editions(
             // which may be a config stored by an earlier run. Exceptions thrown in the coroutine
             // reach subscribers as onError, not as false.
             appConfigUpdater.updateAppConfig(
-                callback = { _ ->
+                { _ ->
                     val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
                         subject.onError(throwable)
                     }
                     (MainScope() + exceptionHandler).launchWithOuterScope {
                         // A missing config completes with false rather than an error, so
                         // initialize callers receive false.
-                        val config: EditionsConfig? = configStore.getConfig()
+                        val config: EditionsConfig? = configStore.config
                         if (config == null) {
                             RichieErrorReporting.addBreadcrumb("Editions initialization: Failed to get appconfig.")
                             subject.onSuccess(false)
@@ -419,7 +420,7 @@ public class Editions(
                             OnDiskEditionsProvider(
                                 context = context,
                                 mainThreadExecutor = mainThreadExecutor,
-                                fsBackgroundExecutor = ExecutorPool.getFsExecutor(),
+                                fsBackgroundExecutor = ExecutorPool.fsExecutor,
                                 storageLocation = storageLocation,
                                 editionProvider = editionProvider,
                             )
@@ -504,7 +505,7 @@ public class Editions(
                             crosswordsConfig =
                                 CrosswordsConfig(
                                     enabled = config.enableCrosswords ?: false,
-                                    crosswordsInteractiveRemindersLimit = config.crosswordsInteractiveRemindersLimit,
+                                    interactiveRemindersLimit = config.crosswordsInteractiveRemindersLimit,
                                 ),
                             adManager = adManager,
                             bookmarksGateway = bookmarksGateway,
@@ -534,8 +535,8 @@ public class Editions(
 
                         val analyticsEventWriter =
                             AnalyticsEventWriter(
-                                trackPageviewDuration = config.analyticsIncludePageviewDuration == true,
-                                eventLogger = MultiEventWriter(externalEventWriters),
+                                config.analyticsIncludePageviewDuration == true,
+                                MultiEventWriter(externalEventWriters),
                             )
 
                         // Kept for the background callback. Before this assignment,

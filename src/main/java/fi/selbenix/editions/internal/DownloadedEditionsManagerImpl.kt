@@ -19,8 +19,8 @@ class DownloadedEditionsManagerImpl(
         private val context: Context,
         private val downloadedEditionsProvider: DownloadedEditionsProvider,
         private val mainThreadExecutor: Executor,
-        private val adManagerProvider: ProviderSingleWrapper<AdManager?>,
-        private val issueDownloaderProvider: ProviderSingleWrapper<IssueDownloader?>,
+        private val adManagerProvider: ProviderSingleWrapper<AdManager>,
+        private val issueDownloaderProvider: ProviderSingleWrapper<IssueDownloader>,
 ) : DownloadedEditionsManager {
 
     override fun deleteAllDownloadedEditions(onDeletedEdition: (UUID) -> Unit, completion: () -> Unit) {

@@ -9,6 +9,7 @@ import fi.selbenix.common.IOUtils
 import fi.selbenix.common.Log
 import fi.selbenix.common.StorageOption
 import fi.selbenix.common.rx.UiScheduler
+import fi.selbenix.editions.IssueEventListener
 import fi.selbenix.editions.OpenError
 import fi.selbenix.editions.internal.entitlements.DownloadInfo
 import fi.selbenix.editions.internal.entitlements.EditionsDownloadInfoProvider

@@ -1,4 +1,4 @@
-package fi.selbenix.editions.internal.service
+package fi.selbenix.editions
 
 import android.content.Context
 import android.content.Intent
