@@ -75,7 +75,7 @@ class IssueDownloader(
         when {
             issue.isDownloadStartable -> issue.startDownload(
                 info.archiveUrl, info.metadataUrl, info.archiveVersion, info.metadataVersion,
-                info.variantName ?: DEFAULT_VARIANT, info.iv != null,
+                info.variantName ?: DEFAULT_VARIANT, (info.iv ?: info.dataIv) != null,
             )
             issue.isDownloadContinuable -> issue.continueDownload()
             issue.isProcessingContinuable -> issue.continueProcessing()
@@ -196,7 +196,7 @@ class IssueDownloader(
      */
     override fun dataProcessorForLibraryIssue(issue: LibraryIssue, dataNeedsProcessing: Boolean): DataProcessor {
         val info = uuidOf(issue)?.let { downloadInfos[it] }
-        val iv = info?.iv
+        val iv = info?.iv ?: info?.dataIv
         if (dataNeedsProcessing && info != null && iv != null) {
             return CryptorDataProcessor.newAESPKCS5PaddingDecryptor(iv, info.decryptKey)
         }
