@@ -19,7 +19,7 @@ import com.callara.displaysdk.remotelogger.SASRemoteLogger.ChannelType
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManagerImpl
 import com.callara.displaysdk.util.SASLog
-import com.callara.displaysdk.util.extension.toJSONString
+import com.callara.displaysdk.util.extension.MapExtensionsKt
 import com.callara.displaysdk.vast.SASVastErrorHandlerImpl
 import kotlinx.coroutines.TimeoutCancellationException
 
@@ -54,7 +54,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                     error.toString(),
                     adResponseString,
                     adCallUrlString,
-                    adCallPostParameters?.toJSONString()
+                    adCallPostParameters?.let { MapExtensionsKt.toJSONString(it) }
                 )
                 val logNodes = getLogNodes(errorNode)
                 remoteLogger.generateLog(message, LogLevel.ERROR, logType, adCallBaseUrl, logNodes)?.let { log ->
@@ -108,7 +108,7 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                 // Set before loadAd so logs written while loading, and any error reported below,
                 // describe this ad. Mediation parameters are cleared so values from a previous ad
                 // don't carry over.
-                remoteLoggerManager.apply {
+                (remoteLoggerManager as SASRemoteLoggerManagerImpl).apply {
                     currentAdExtraParameters = ad.extraParameters
                     currentFormatType = ad.formatType
                     currentAdAdapterClassName = ad.adapterClassName

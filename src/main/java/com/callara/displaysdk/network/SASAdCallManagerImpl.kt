@@ -8,14 +8,13 @@ import com.callara.displaysdk.exception.SASAdCallTimeoutException
 import com.callara.displaysdk.exception.SASNoAdException
 import com.callara.displaysdk.model.SASContextInfo
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager
-import okhttp3.ConnectionPool
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class SASAdCallManagerImpl(
     contextInfo: SASContextInfo
 ) {
 
-    private val adRequestExecutor: ConnectionPool = ConnectionPool(contextInfo.identity)
+    private val adRequestExecutor: SASAdRequestExecutorImpl = SASAdRequestExecutorImpl(contextInfo.identity)
     private val adRequestBuilderFactory: (adRequestInfo: SASAdRequestInfo, remoteConfig: SCSRemoteConfig) -> SASAdRequestBuilderImpl =
         { adRequestInfo, remoteConfig ->
             SASAdRequestBuilderImpl(adRequestInfo, contextInfo, remoteConfig)
@@ -39,7 +38,7 @@ internal class SASAdCallManagerImpl(
                 adCallPostParameters
             )
 
-            val response = adRequestExecutor.executeAdCall(adCallUrl, adCallPostParameters)
+            val response = adRequestExecutor.executeAdCall(adCallUrl, adCallPostParameters).use { it.body?.string().orEmpty() }
 
             // The finish is logged before the empty check, so a call that returns no ad is still
             // recorded as finished, flagged by the second argument.

@@ -21,7 +21,7 @@ public abstract class SASNetworkUtils {
      * @param shouldIncludeWebviewCookiejar true to include the webview cookiejar a as cookie provider, false to clear the cookies set by the SDK instead
      * @return A custom {@link OkHttpClient} instance
      */
-    public static OkHttpClient createCustomOkHttpClient$smart_display_sdk_prodRelease(final boolean shouldIncludeWebviewCookiejar) {
+    public static OkHttpClient createCustomOkHttpClient(final boolean shouldIncludeWebviewCookiejar) {
         // Each call builds a new client with its own settings.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 

@@ -27,4 +27,23 @@ public final class SASLogMediaNode extends SCSLogNode {
     public final String getName() {
         return "media";
     }
+
+    /**
+     * Container types for the log node of the media chapter.
+     */
+    public enum ContainerType {
+
+        NONE(0),
+        VAST(1);
+
+        /**
+         * Numeric code of the container type: 0 for NONE, 1 for VAST.
+         */
+        public final int value;
+
+        ContainerType(final int value) {
+            this.value = value;
+        }
+
+    }
 }
