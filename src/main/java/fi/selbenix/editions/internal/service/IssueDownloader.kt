@@ -9,6 +9,7 @@ import fi.selbenix.common.IOUtils
 import fi.selbenix.common.Log
 import fi.selbenix.common.StorageOption
 import fi.selbenix.common.rx.UiScheduler
+import fi.selbenix.editions.IssueEventListener
 import fi.selbenix.editions.OpenError
 import fi.selbenix.editions.internal.entitlements.DownloadInfo
 import fi.selbenix.editions.internal.entitlements.EditionsDownloadInfoProvider
@@ -74,7 +75,7 @@ class IssueDownloader(
         when {
             issue.isDownloadStartable -> issue.startDownload(
                 info.archiveUrl, info.metadataUrl, info.archiveVersion, info.metadataVersion,
-                info.variantName ?: DEFAULT_VARIANT, info.iv != null,
+                info.variantName ?: DEFAULT_VARIANT, (info.iv ?: info.dataIv) != null,
             )
             issue.isDownloadContinuable -> issue.continueDownload()
             issue.isProcessingContinuable -> issue.continueProcessing()
@@ -195,7 +196,7 @@ class IssueDownloader(
      */
     override fun dataProcessorForLibraryIssue(issue: LibraryIssue, dataNeedsProcessing: Boolean): DataProcessor {
         val info = uuidOf(issue)?.let { downloadInfos[it] }
-        val iv = info?.iv
+        val iv = info?.iv ?: info?.dataIv
         if (dataNeedsProcessing && info != null && iv != null) {
             return CryptorDataProcessor.newAESPKCS5PaddingDecryptor(iv, info.decryptKey)
         }
