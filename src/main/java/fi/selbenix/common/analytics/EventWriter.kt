@@ -1,6 +1,6 @@
 package fi.selbenix.common.analytics
 
-/** Takes analytics events, e.g. to hand them to the event loggers. */
+/** Takes the app's analytics events and hands them on to where they are logged. */
 interface EventWriter {
     fun write(event: Event)
 }

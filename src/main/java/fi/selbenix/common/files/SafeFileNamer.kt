@@ -1,17 +1,19 @@
 package fi.selbenix.common.files
 
 import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
 
-/** Names for files and folders that are made from URLs. */
+/** Names files after URLs: the same URL always gives the same name, another URL another name. */
 object SafeFileNamer {
     /**
-     * One path component that is safe on any file system and the same for the same URL, different
-     * for different ones: the SHA-1 of the URL in hex. Null for a null URL.
+     * A name made of hex digits only (the SHA-256 of [url]), safe as one path component on any
+     * file system. Null when no digest can be made.
      */
     @JvmStatic
-    fun uniqueFileSystemSafePathComponentFromUrl(url: String?): String? {
-        url ?: return null
-        val digest = MessageDigest.getInstance("SHA-1").digest(url.toByteArray(Charsets.UTF_8))
-        return digest.joinToString("") { "%02x".format(it) }
+    fun uniqueFileSystemSafePathComponentFromUrl(url: String): String? = try {
+        MessageDigest.getInstance("SHA-256").digest(url.toByteArray(Charsets.UTF_8))
+            .joinToString("") { "%02x".format(it) }
+    } catch (e: NoSuchAlgorithmException) {
+        null
     }
 }

@@ -15,6 +15,12 @@ public class ProviderSingleWrapper<T> {
     /** The value, or null while none is set. Never blocks. */
     public fun get(): T? = if (singleSubject.hasValue()) singleSubject.value else null
 
+    /** Whether a value has been set. */
+    public fun isSet(): Boolean = singleSubject.hasValue()
+
+    /** The value that was set; call only once isSet() is true. */
+    public fun value(): T = singleSubject.value!!
+
     public fun set(value: T) {
         singleSubject.onSuccess(value)
     }

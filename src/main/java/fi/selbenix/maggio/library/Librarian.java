@@ -153,11 +153,11 @@ public class Librarian {
     public static void setUpCrashReportSystem(Application app, StorageOption storageOption) {
         String clientVersion = "standalone-android-" + getClientVersion(app);
 
-        SentryAndroid.init(app, options -> {
+        SentryAndroid.init(app, new AndroidLogger(), options -> {
             options.setDsn(LibraryDeployment.getSentryId(app));
             options.setEnableAutoSessionTracking(true);
             options.setRelease(clientVersion);
-        }, new AndroidLogger());
+        });
 
         Sentry.setTag("packageName", app.getPackageName());
         Sentry.setTag("storageLocation", storageOption.toString());

@@ -42,7 +42,9 @@ import fi.selbenix.maggio.library.notifications.NotificationRequestHandler
 import fi.selbenix.maggio.library.notifications.NotificationsManager
 import fi.selbenix.maggio.library.notifications.PushNotificationConfigProvider
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
+import fi.selbenix.maggio.library.richiejs.appRichieJS
 import fi.selbenix.maggio.library.service.AppConfigUpdater
+import fi.selbenix.maggio.library.standalone.BuildConfig
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator
 import fi.selbenix.maggio.library.ui.ScreenTracker
@@ -83,8 +85,8 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         val startUptimeMillis = SystemClock.uptimeMillis()
         // Record the start only if nothing earlier already did, so an earlier timestamp is kept
         // and lifecycle callbacks are registered once.
-        if (appStartMetrics.applicationOnCreate.startUptimeMs == 0L) {
-            appStartMetrics.applicationOnCreate.setStartedAt(startUptimeMillis)
+        if (appStartMetrics.applicationOnCreateTimeSpan.startUptimeMs == 0L) {
+            appStartMetrics.applicationOnCreateTimeSpan.setStartedAt(startUptimeMillis)
             appStartMetrics.registerLifecycleCallbacks(this)
         }
         // Start time is taken before super.onCreate() so the framework's own work counts toward
@@ -117,7 +119,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         // Provider.static is only assigned inside setUpBaseConfigurations(), so this read must
         // stay after it.
         val storageOption: StorageOption = Provider.static.userProfile.storageLocation
-        if (DataStorage.isUsingSdCardStorageButIsNotAvailable(storageOption, this)) {
+        if (DataStorage.INSTANCE.isUsingSdCardStorageButIsNotAvailable(storageOption, this)) {
             // With the SD card missing, onAppToForeground() returns early, so no appconfig update
             // and no app instance ever happen in this process.
             ignoreAppConfig = true
@@ -205,7 +207,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
             Log.debug { "Appconfig updated with an existing instance. Relaunching app." }
             standaloneState.reset()
 
-            startLibraryActivity(this@LibraryApplication)
+            ActivityRestorationKt.startLibraryActivity(this@LibraryApplication)
         }
 
         createAppInstance(appConfigResult)
@@ -407,6 +409,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
             userProfile,
             localAssetUrlInterceptor,
             newsArticleHttpUrlFactory,
+            appRichieJS(userProfile, assetPackSource),
         )
 
         // The storage location is read once, at setup, not on every report.
@@ -440,7 +443,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
             Log.info { "No active app id, skipping remaining setup" }
             return
         }
-        ExternalModuleIntegrations.install()
+        ExternalModuleIntegrations.INSTANCE.install()
         Richie.start(appId, application, userProfile.storageLocation)
 
         val distributionEndpoint = application.getString(R.string.m_distribution_service_endpoint)

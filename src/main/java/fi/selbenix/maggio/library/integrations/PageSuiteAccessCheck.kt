@@ -56,7 +56,7 @@ internal class PageSuiteAccessCheck : AccessCheck {
         }
 
         val jwt = Jwt(token)
-        val normalizedEntitlements = jwt.getEntitlements() ?: run {
+        val normalizedEntitlements = jwt.entitlements ?: run {
             showPaywall()
             return false
         }

@@ -3,8 +3,9 @@ package fi.selbenix.maggio.library.reviews
 import com.google.gson.annotations.SerializedName
 
 /**
- * The appconfig's review_prompt: when ReviewPromptManager asks for a store review, and the texts of
- * its dialog. Gson sets a missing number to 0.
+ * The app config's "review_prompt": the app asks for a review once the app was launched
+ * [appLaunches] times within its period, [editionsIssuesRead] issues were read and at least
+ * [minimumDaysBetweenPrompts] days passed since the last prompt; [textConfig] is what it says.
  */
 data class ReviewPromptConfig(
     @SerializedName("app_launches") val appLaunches: ReviewPromptAppLaunchesConfig,
@@ -13,12 +14,10 @@ data class ReviewPromptConfig(
     @SerializedName("texts") val textConfig: ReviewPromptTextConfig,
 )
 
-/**
- * The review dialog's texts; {{appname}} in the title becomes the app's name.
- */
+/** The prompt's title ("{{appname}}" stands for the app's name), message and two answers. */
 data class ReviewPromptTextConfig(
     @SerializedName("title") val title: String,
     @SerializedName("message") val message: String,
-    @SerializedName("yes_text") val yesText: String,
-    @SerializedName("no_text") val noText: String,
+    @SerializedName("yes") val yesText: String,
+    @SerializedName("no") val noText: String,
 )

@@ -214,7 +214,7 @@ public class SettingsPageInteractor(
             // All options are cleared, not just the old one, so leftovers in the new location are
             // removed too. Options with no directory are skipped.
             for (value in StorageOption.values()) {
-                val dataLocation = DataStorage.storageDir(activity, value)
+                val dataLocation = DataStorage.INSTANCE.storageDir(activity, value)
                 if (dataLocation != null) {
                     Helpers.deleteDirectory(dataLocation)
                 }
