@@ -93,7 +93,7 @@ object DebugMode {
 
         AlphaBuildSettings.setIsAlphaBuild(isAlphaBuild)
         // Pinning is disabled exactly when the alpha build is enabled.
-        UrlDownloadQueueSettingsPrivateApi.setCertificatePinningDisabled(isAlphaBuild)
+        UrlDownloadQueueSettingsPrivateApi.INSTANCE.setCertificatePinningDisabled(isAlphaBuild)
     }
 
     data class DebugModeSettings(

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library;
 
-import fi.selbenix.ads.AnalyticsEventStore$$ExternalSyntheticBUOutline0;
+import fi.selbenix.common.Log;
 import fi.selbenix.common.urldownload.UrlDownloadQueueSettings;
 
 import java.lang.reflect.Field;
@@ -24,7 +24,7 @@ public final class UrlDownloadQueueSettingsPrivateApi {
             method = urlDownloadQueueSettingsInstance.getClass().getDeclaredMethod("setCertificatePinningDisabled", Boolean.TYPE);
             method.setAccessible(true);
         } catch (Exception e) {
-            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            Log.warn(e);
             return null;
         }
         return method;
@@ -45,7 +45,7 @@ public final class UrlDownloadQueueSettingsPrivateApi {
                 throw new IllegalStateException("INSTANCE is not enum constant");
             }
         } catch (Exception e) {
-            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            Log.warn(e);
         }
         return result;
     }

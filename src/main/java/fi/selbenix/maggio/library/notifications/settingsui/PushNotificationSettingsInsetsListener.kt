@@ -15,7 +15,7 @@ class PushNotificationSettingsInsetsListener(private val view: View) : suspend (
     override suspend fun invoke(insets: Insets) {
         // Only top and bottom padding change, so the root's existing left and right padding stay
         // as they are.
-        view.findViewById<View>(R.id.m_push_notification_settings_ui_root).updatePadding(
+        view.findViewById<View>(R.id.m_push_notification_settings_ui_root)?.updatePadding(
             top = insets.top,
             bottom = insets.bottom
         )

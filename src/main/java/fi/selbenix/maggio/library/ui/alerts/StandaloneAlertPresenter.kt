@@ -6,7 +6,7 @@ import android.content.Context
 import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.ui.AlertPresenter
-import fi.selbenix.common.ui.titleViewForAlert
+import fi.selbenix.common.ui.AlertPresenterKt
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
@@ -51,7 +51,7 @@ internal class StandaloneAlertPresenter(private val context: Context, private va
         alert: OAuth2Config.OldAuthenticationAlert
     ) = suspendCancellableCoroutine<Unit> { continuation ->
         AlertDialog.Builder(context)?.let { dialog ->
-            dialog.setCustomTitle(titleViewForAlert(context, alert.title ?: ""))
+            dialog.setCustomTitle(AlertPresenterKt.titleViewForAlert(context, alert.title ?: ""))
             dialog.setMessage(alert.message)
             // Both buttons close the dialog, so every way out resumes the caller through this
             // listener.
