@@ -19,6 +19,9 @@ public class ProviderSingleWrapper<T> {
     public val isSet: Boolean
         get() = singleSubject.hasValue()
 
+    /** The value that was set; read only once [isSet] is true. */
+    public fun value(): T = singleSubject.value!!
+
     public fun set(value: T) {
         singleSubject.onSuccess(value)
     }

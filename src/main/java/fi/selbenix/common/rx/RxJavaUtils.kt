@@ -6,14 +6,15 @@ import fi.selbenix.rxjava.plugins.RxJavaPlugins
 
 object RxJavaUtils {
     /**
-     * Errors that arrive after their subscriber is gone (e.g. a download that fails after the
-     * screen was closed) are logged instead of crashing the app; any other error still goes to
-     * the thread's uncaught exception handler.
+     * An error that RxJava cannot deliver (its subscriber has already gone) is only logged; any
+     * other error reaching the global handler goes to the thread's uncaught exception handler, as
+     * without a handler.
      */
+    @JvmStatic
     fun setUndeliverableExceptionHandler() {
         RxJavaPlugins.setErrorHandler { error ->
             if (error is UndeliverableException) {
-                Log.warn("Undeliverable error", error.cause ?: error)
+                Log.warn(error.cause ?: error)
             } else {
                 val thread = Thread.currentThread()
                 thread.uncaughtExceptionHandler?.uncaughtException(thread, error)

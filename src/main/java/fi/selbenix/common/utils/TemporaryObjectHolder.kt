@@ -12,6 +12,10 @@ object TemporaryObjectHolder {
         synchronized(objects) { objects[key] = value }
     }
 
+    /** Whether an object is kept under the key, without taking it out. */
+    @JvmStatic
+    fun hasValue(key: String): Boolean = synchronized(objects) { objects.containsKey(key) }
+
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun <T> consume(key: String): T? = synchronized(objects) { objects.remove(key) as T? }

@@ -21,7 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fi.selbenix.common.Helpers
-import fi.selbenix.maggio.library.restartLibraryActivityIfNeeded
+import fi.selbenix.maggio.library.ActivityRestorationKt
 import fi.selbenix.maggio.library.standalone.R
 
 /**
@@ -72,7 +72,7 @@ public class TextDisplayActivity : OrientationControlActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        restartLibraryActivityIfNeeded(savedInstanceState)
+        ActivityRestorationKt.restartLibraryActivityIfNeeded(this, savedInstanceState)
         super.onCreate(savedInstanceState)
         hideActionBar()
 
