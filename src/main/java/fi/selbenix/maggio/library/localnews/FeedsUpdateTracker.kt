@@ -30,7 +30,7 @@ class FeedsUpdateTracker(private val feedProviders: List<NewsFeedProvider>, priv
         // recorded.
         jobs = feedProviders.mapTo(ArrayList(feedProviders.size)) { provider ->
             provider.feedUpdated
-                .onEach { feed -> this@FeedsUpdateTracker.onNewsFeedUpdated(provider.url, feed) }
+                .onEach { this@FeedsUpdateTracker.onNewsFeedUpdated(provider.url, provider.feed) }
                 .launchIn(scope)
         }
     }

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.n4k
 
+import android.graphics.Bitmap
 import coil3.ImageLoader
 
 /**
@@ -7,7 +8,7 @@ import coil3.ImageLoader
  */
 class News4000ImageSources(
     val imageLoader: ImageLoader,
-    val localImage: suspend (String) -> Any? = { null },
-    val largestLocalImageIgnoringQuery: suspend (String) -> Any? = { null },
-    val precacheImages: Function1<*, *>? = null
+    val localImage: suspend (String) -> Bitmap? = { null },
+    val largestLocalImageIgnoringQuery: suspend (String) -> Bitmap? = { null },
+    val precacheImages: ((List<String>) -> Unit)? = null
 )

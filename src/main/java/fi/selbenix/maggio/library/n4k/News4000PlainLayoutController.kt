@@ -237,7 +237,6 @@ class News4000PlainLayoutController(
             membershipStore = membershipStore,
             alternativesStore = alternativesStore,
             tapHandler = tapHandler::handleTaps,
-            useSystemScaledResources = true,
         )
         // The state becomes SHOWN only after the view has the tree, and onTreeShown is called
         // after that state change.
