@@ -594,7 +594,7 @@ class Audiobook(
         eventPublisher.onNext(Event.LoadingFailed(error))
     }
 
-    fun startDownload(localReference: String) {
+    fun startDownload(localReference: String?) {
         if (album == null) {
             RAssert.INSTANCE.assert__2(album != null) { "Assertion failure - started audiobook download before metadata" }
             return
@@ -603,7 +603,7 @@ class Audiobook(
     }
 
     /** Try to continue a previously started download if some tracks are not downloaded yet. */
-    fun continueDownload(localReference: String) {
+    fun continueDownload(localReference: String?) {
         when {
             isInvalidated -> {
                 RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
@@ -629,7 +629,7 @@ class Audiobook(
         }
     }
 
-    private fun startOrContinueDownload(localReference: String): Boolean {
+    private fun startOrContinueDownload(localReference: String?): Boolean {
         if (tracks.isEmpty()) return false
 
         val albumGuid = album?.guid ?: return false

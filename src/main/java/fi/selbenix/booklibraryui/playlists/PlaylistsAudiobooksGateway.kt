@@ -15,7 +15,7 @@ import fi.selbenix.booklibraryui.audiobooks.Kind
 import fi.selbenix.booklibraryui.audiobooks.PlaybackMetadata
 import fi.selbenix.booklibraryui.audiobooks.PlaybackStartInfo
 import fi.selbenix.booklibraryui.audiobooks.Track
-import fi.selbenix.booklibraryui.extensions.onWillOpenPlaylist
+import fi.selbenix.booklibraryui.extensions.BookOpeningExtensionsKt
 import fi.selbenix.booklibraryui.feed.AppContentProvider
 import fi.selbenix.booklibraryui.feed.AudioItem
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
@@ -67,7 +67,7 @@ class PlaylistsAudiobooksGateway(
 
         // The network-based default only reaches the bookOpening hook. Without a hook, opening is
         // always allowed, even offline.
-        return (bookOpening?.onWillOpenPlaylist(playlistRepresentable, defaultPolicy)
+        return (bookOpening?.let { BookOpeningExtensionsKt.onWillOpenPlaylist(it, playlistRepresentable, defaultPolicy) }
                 ?: Single.just(BookOpeningPolicy.ALLOW))
     }
 
@@ -207,7 +207,7 @@ class PlaylistsAudiobooksGateway(
         return when (audiobook.diskState) {
             DiskState.CREATED,
             DiskState.UNDOWNLOADED -> {
-                audiobook.startDownload(targetDirectory = targetDirectory)
+                audiobook.startDownload(localReference = targetDirectory)
                 DownloadStartResult.Started
             }
             // A partial download with no loadingState is idle and gets resumed. If a load is in
@@ -215,7 +215,7 @@ class PlaylistsAudiobooksGateway(
             DiskState.PARTIALLY_DOWNLOADED -> {
                 // Continue downloading.
                 if (audiobook.loadingState == null) {
-                    audiobook.continueDownload(targetDirectory = targetDirectory)
+                    audiobook.continueDownload(localReference = targetDirectory)
                     DownloadStartResult.Started
 
                 } else {
