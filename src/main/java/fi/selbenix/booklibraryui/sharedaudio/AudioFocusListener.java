@@ -1,6 +1,5 @@
 package fi.selbenix.booklibraryui.sharedaudio;
 
-import coil3.decode.DecodeUtils$$ExternalSyntheticBUOutline0;
 
 import fi.selbenix.common.Log;
 import fi.selbenix.common.audio.AudioPlayerFocusManager;
@@ -15,8 +14,8 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AudioFocusListener implements AudioPlayerFocusManager.Listener {
     private final Function0<Boolean> play;
-    private final Function1<Function1<Boolean, Unit>, Boolean> transientPause;
-    private final Function0<Boolean> focusPause;
+    private final Function1<Function1<Boolean, Unit>, Unit> transientPause;
+    private final Function0<Unit> focusPause;
     private boolean resumeOnFocusRegain;
     private AudioPlayerFocusManager.LossReason focusLossReason;
 
@@ -37,7 +36,7 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
         return onDidGainFocus$lambda$1();
     }
 
-    public AudioFocusListener(Function0<Boolean> play, Function1<Function1<Boolean, Unit>, Boolean> transientPause, Function0<Boolean> focusPause) {
+    public AudioFocusListener(Function0<Boolean> play, Function1<Function1<Boolean, Unit>, Unit> transientPause, Function0<Unit> focusPause) {
         play.getClass();
         transientPause.getClass();
         focusPause.getClass();
@@ -129,10 +128,8 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
                 });
                 break;
             default:
-                // Unhandled reasons return before the reason is recorded, so the listener still
-                // counts as having focus.
-                DecodeUtils$$ExternalSyntheticBUOutline0.m();
-                return;
+                // Every reason is handled above; the Kotlin when this came from throws here.
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         // Recorded last, so further losses are ignored until focus returns.

@@ -16,9 +16,10 @@ public class ProviderSingleWrapper<T> {
     public fun get(): T? = if (singleSubject.hasValue()) singleSubject.value else null
 
     /** Whether a value has been set. */
-    public fun isSet(): Boolean = singleSubject.hasValue()
+    public val isSet: Boolean
+        get() = singleSubject.hasValue()
 
-    /** The value that was set; call only once isSet() is true. */
+    /** The value that was set; call only once isSet is true. */
     public fun value(): T = singleSubject.value!!
 
     public fun set(value: T) {

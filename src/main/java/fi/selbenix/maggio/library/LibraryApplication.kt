@@ -289,7 +289,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
 
     private suspend fun configureCronetEngine(): CronetEngine {
         // One Cronet engine is shared across app instances and created on the first call.
-        return if (Provider.sharedCronetEngine.isSet()) {
+        return if (Provider.sharedCronetEngine.isSet) {
             Provider.sharedCronetEngine.value()
         } else {
             // Created on the file-system context because the engine sets up an on-disk cache. The
