@@ -210,7 +210,7 @@ class BookLibraryController(
             val config = configStore.config
             if (config == null) {
                 Log.error(BookLibraryControllerNoticeMessage())
-                contentState.onContentFetchFailed()
+                contentState.`onContentFetchFailed$booklibraryui`()
             } else if (result == EtagDownload.Result.SUCCESS || !Provider.compositionProvider.isSet) {
                 onConfig(config)
             } else {
@@ -328,7 +328,7 @@ class BookLibraryController(
         val readBooksListUrl = config.readBooksListUrl
         readingListController.readingListStore = if (readingListUrl != null && enableSyncByDefault) {
             ReadingListSyncService(
-                syncNetworking(readingListUrl),
+                syncNetworking(readingListUrl, TokenProvider.TokenRequestTrigger.READING_LIST_SYNC),
                 ReadingListSyncServerDiskStore(File(libraryDir, "reading-list.json"), gson, backgroundExecutor, mainExecutor),
                 ReadingListEventStore(File(libraryDir, "reading-list-events.json"), gson, backgroundExecutor, mainExecutor),
                 host,
@@ -340,7 +340,7 @@ class BookLibraryController(
             Optional(
                 readBooksListUrl?.let { url ->
                     ReadBooksListStore(
-                        syncNetworking(url),
+                        syncNetworking(url, TokenProvider.TokenRequestTrigger.READ_BOOKS_LIST_SYNC),
                         ReadingListSyncServerDiskStore(File(libraryDir, "read-books.json"), gson, backgroundExecutor, mainExecutor),
                         ReadingListEventStore(File(libraryDir, "read-books-events.json"), gson, backgroundExecutor, mainExecutor),
                     )
@@ -350,22 +350,22 @@ class BookLibraryController(
         readingListController.readingListStore?.refresh()
     }
 
-    private fun syncNetworking(url: URL) =
-        ReadingListSyncNetworking(url, appdataNetworking, tokenProvider, TokenProvider.TokenRequestTrigger.AUTOMATIC, appdataNetworking, gson)
+    private fun syncNetworking(url: URL, trigger: TokenProvider.TokenRequestTrigger) =
+        ReadingListSyncNetworking(url, appdataNetworking, tokenProvider, trigger, appdataNetworking, gson)
 
     /** Downloads the app's compositions and ratings; the result decides the content state. */
     private fun downloadAppContent() {
-        contentState.onContentWaitingForUpdate()
+        contentState.`onContentWaitingForUpdate$booklibraryui`()
         AppContentDownload(Provider.ratingsProvider, Provider.compositionProvider, networkStateProvider, configStore, extraCompositions)
             .download()
             .subscribeBy(onSuccess = { availability ->
                 Log.debug(BookLibraryControllerExternalSyntheticLambda40(availability))
                 when (availability) {
                     AppContentDownload.CompositionAvailability.AVAILABLE -> {
-                        contentState.onContentReady()
+                        contentState.`onContentReady$booklibraryui`()
                         contentUpdated.onNext(Unit)
                     }
-                    AppContentDownload.CompositionAvailability.UNAVAILABLE -> contentState.onContentFetchFailed()
+                    AppContentDownload.CompositionAvailability.UNAVAILABLE -> contentState.`onContentFetchFailed$booklibraryui`()
                 }
             })
             .disposeIn(disposeBag)
@@ -429,7 +429,7 @@ class BookLibraryController(
         actionBarProvider.get()?.onDestroyLibraryView()
     }
 
-    fun hasTab(tab: Tab): Boolean = viewController?.hasTab(tab) ?: false
+    internal fun hasTab(tab: Tab): Boolean = viewController?.hasTab(tab) ?: false
 
     internal val currentTab: ITab?
         get() = viewController?.currentTab
@@ -485,7 +485,7 @@ class BookLibraryController(
         fun libraryLogMessage(): String = "Book library view destroyed"
 
         @JvmStatic
-        fun compositionAvailabilityLogMessage(availability: AppContentDownload.CompositionAvailability): String =
+        internal fun compositionAvailabilityLogMessage(availability: AppContentDownload.CompositionAvailability): String =
             "App content compositions: $availability"
 
         /** Opens the player that the miniplayer asks for. */

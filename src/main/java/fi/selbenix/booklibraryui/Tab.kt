@@ -20,17 +20,16 @@ internal enum class Tab : ITab {
      * Each id must map back to the same constant in fromId. The when blocks here fail to compile
      * if a constant is missed, but fromId's else branch only fails at run time.
      */
-    override val id: Int
-        get() {
-            return when (this) {
-                FEATURED -> R.id.booklibraryui_navigation_featured
-                LIBRARY -> R.id.booklibraryui_navigation_library
-                PODCASTS -> R.id.booklibraryui_navigation_podcasts
-                ALL_BOOKS -> R.id.booklibraryui_navigation_all_books
-                SEARCH -> R.id.booklibraryui_navigation_search
-                MUSIC -> R.id.booklibraryui_navigation_music
-            }
+    override fun getId(): Int {
+        return when (this) {
+            FEATURED -> R.id.booklibraryui_navigation_featured
+            LIBRARY -> R.id.booklibraryui_navigation_library
+            PODCASTS -> R.id.booklibraryui_navigation_podcasts
+            ALL_BOOKS -> R.id.booklibraryui_navigation_all_books
+            SEARCH -> R.id.booklibraryui_navigation_search
+            MUSIC -> R.id.booklibraryui_navigation_music
         }
+    }
 
     private val iconId: Int
         get() {
@@ -59,10 +58,9 @@ internal enum class Tab : ITab {
     /**
      * Always null. Title and icon come from the resource ids in identifierInfo.
      */
-    override val localInfo: ITab.LocalInfo? = null
+    override fun getLocalInfo(): ITab.LocalInfo? = null
 
-    override val identifierInfo: ITab.IdentifierInfo
-        get() = ITab.IdentifierInfo(titleId, iconId)
+    override fun getIdentifierInfo(): ITab.IdentifierInfo = ITab.IdentifierInfo(titleId, iconId)
 
     /**
      * Builds a new fragment on every call.

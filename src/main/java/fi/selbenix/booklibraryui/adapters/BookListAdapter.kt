@@ -35,7 +35,7 @@ class BookListAdapter(
     private val shouldCalculateMaxHeightForUnifiedCoverContainerHeight: Boolean = false,
     @ColorInt private val iconAndTextColor: Int? = null,
     private val selectionListener:
-        (guid: Guid) -> Unit
+        (metadata: Metadata) -> Unit
 ) :
     RecyclerView.Adapter<BookLibraryListViewHolder>() {
 
@@ -128,8 +128,8 @@ class BookListAdapter(
             context = layoutInflater.context,
             itemWidthCalculator = itemWidthCalculator,
             deleteDelegate = deleteDelegate,
-            showProgress = progressOverlayEnabled && bookPositions != null,
-            onItemClick = selectionListener
+            progressOverlayEnabled = progressOverlayEnabled && bookPositions != null,
+            selectionListener = selectionListener
         )
     }
 
@@ -177,7 +177,7 @@ class BookListAdapter(
             }
         }
         if (maxHeightRatio > 0) {
-            bookListItemHelper.setUnifiedMaxItemHeight((itemWidthCalculator.itemWidth * maxHeightRatio).toInt())
+            bookListItemHelper.unifiedMaxItemHeight = (itemWidthCalculator.itemWidth * maxHeightRatio).toInt()
         }
     }
 

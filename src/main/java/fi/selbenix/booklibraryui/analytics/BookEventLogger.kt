@@ -392,9 +392,9 @@ class BookEventLogger(
         val attributes = customAttributes?.let {
             // The copy keeps the iteration order of the given map. A null map is passed on as
             // null.
-            LinkedHashMap(it)
+            LinkedHashMap<String, Any?>(it)
         }
-        event.setAttributes(attributes)
+        event.attributes = attributes
         eventLogger.onEvent(event)
     }
 

@@ -307,7 +307,7 @@ class BookLoadingController(
                     // doFinally clears this whatever the alert outcome. An error also clears
                     // openingEntry, so a dismissed prompt allows a new request.
                     promptedPendingEntry = pendingEntry
-                    SyncedAudioPositionAlertFactory.alertForPositionChoice(listeningBehavior.prompt, activity)
+                    SyncedAudioPositionAlertFactory.INSTANCE.alertForPositionChoice(listeningBehavior.prompt, activity)
                         .doFinally { promptedPendingEntry = null }
                         .subscribeBy(
                             onError = { openingEntry = null },
@@ -383,9 +383,8 @@ class BookLoadingController(
 
             Log.debug { "Book opening allowed." }
 
-            // Written as an expression, via the trailing let, so the compiler requires every
-            // BookType to be handled. Any Text subtype other than the three listed throws
-            // IllegalStateException.
+            // BookType is sealed, so the compiler requires every BookType to be handled. Any Text
+            // subtype other than the three listed throws IllegalStateException.
             when (type) {
                 is BookType.Text.Epub3 -> {
                     // The last access date and onDidOpenBook are recorded only when an intent was
@@ -437,7 +436,7 @@ class BookLoadingController(
                     }
                 }
                 is BookType.Text -> error("Should have been handled by specific handler")
-            }.let { /* required by as-expression */ }
+            }
 
             // Reached on every allowed path, even when no intent was produced. It is deferred
             // through postDelayed with zero delay rather than cleared here, so a repeat request
@@ -548,7 +547,7 @@ class BookLoadingController(
             is BookLibraryEntry.LoadingEvent.DownloadProgress -> {
                 // noop
             }
-        }.let { /* Required by as-expression */ }
+        }
     }
 
     private fun showErrorToast(failureReason: FailureReason) {
@@ -682,14 +681,12 @@ class BookLoadingController(
             // Only podcast series and episodes are adjusted; other metadata keeps the position
             // unchanged, and a null position stays null.
             if (metadata is PodcastSeriesMetadata) {
-                result = adjustedPosition(
-                    nonNullPosition,
+                result = nonNullPosition.adjustedPosition(
                     nonNullPosition.fileIndex,
                     metadata.episodes[nonNullPosition.fileIndex].audioDuration ?: 0
                 )
             } else if (metadata is PodcastEpisode) {
-                result = adjustedPosition(
-                    nonNullPosition,
+                result = nonNullPosition.adjustedPosition(
                     nonNullPosition.fileIndex,
                     metadata.audioDuration ?: 0
                 )

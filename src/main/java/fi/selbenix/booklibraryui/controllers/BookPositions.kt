@@ -3,6 +3,7 @@ package fi.selbenix.booklibraryui.controllers
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayer
 import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener
+import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener.State
 import fi.selbenix.booklibraryui.audiobooks.Position
 import fi.selbenix.booklibraryui.books.PositionMarker
 import fi.selbenix.booklibraryui.epub3.Epub3Locator
@@ -53,13 +54,13 @@ class BookPositions(private val bookLibrary: BookLibrary) : PlayerEventListener 
                     val accountGuid = guid.uuid ?: continue
                     val position = positionSyncService.latestPositionOnAnyDevice(accountGuid)
                     if (!positions.containsKey(guid)) {
-                        position.epub?.positionMarker?.let { combinedPositions[guid] = it }
+                        position?.epub?.positionMarker?.let { combinedPositions[guid] = it }
                     }
                     if (!audioPositions.containsKey(guid)) {
-                        position.audio?.position?.let { combinedAudioPositions[guid] = it }
+                        position?.audio?.position?.let { combinedAudioPositions[guid] = it }
                     }
                     if (!epub3Locators.containsKey(guid)) {
-                        position.epub3?.locator?.let { combinedEpub3Positions[guid] = it }
+                        position?.epub3?.locator?.let { combinedEpub3Positions[guid] = it }
                     }
                 }
                 callback(combinedPositions, combinedAudioPositions, combinedEpub3Positions)

@@ -153,7 +153,7 @@ public class LibraryFilterController(
         playlistStore: PlaylistStore?,
     ): Single<List<Pair<Filter, List<Metadata>>>> {
         // A null reading list is treated as empty, so every filter then starts from an empty list.
-        val metadataSingle = readingListController.guids
+        val metadataSingle = readingListController.getGuids()
             .orEmpty()
             .let(appContentProvider::itemMetadata)
             .map { metadata ->

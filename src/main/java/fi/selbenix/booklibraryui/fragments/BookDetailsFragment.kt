@@ -1145,7 +1145,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
      * The callback's arguments are ignored. Every update re-reads the read state and positions for
      * all of the item's guids.
      */
-    private val bookPositionListener = PositionUpdate(trackReadStates = true) { _, _, _, _ ->
+    private val bookPositionListener = PositionUpdate(continuousUpdates = true) { _, _, _, _ ->
         val binding = binding ?: return@PositionUpdate
         val metadata = metadata ?: return@PositionUpdate
 

@@ -25,6 +25,7 @@ import fi.selbenix.booklibraryui.controllers.SyncedReadingPositionProvider
 import fi.selbenix.booklibraryui.download.BookDownload
 import fi.selbenix.booklibraryui.epub3.Epub3EventListener
 import fi.selbenix.booklibraryui.epub3.Epub3Library
+import fi.selbenix.booklibraryui.epub3.Epub3Locator
 import fi.selbenix.booklibraryui.feed.PodcastEpisode
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
 import fi.selbenix.booklibraryui.metadata.BookMetadata
@@ -78,8 +79,8 @@ class BookLibrary(
             context = context,
             adManager = adManager,
             tokenProvider = tokenProvider,
-            urlProvider = urlProvider,
-            urlDownload = urlDownload,
+            externalUrlProvider = urlProvider,
+            playbackOperationsFactory = urlDownload,
             json = json
         )
 
@@ -164,7 +165,7 @@ class BookLibrary(
 
         override fun existingAudiobookPlayer(audiobook: Audiobook): AudiobookPlayer? = this@BookLibrary.existingAudiobookPlayer(audiobook)
 
-        override fun createAudioPlayer(audiobook: Audiobook, metadata: Metadata, startInfo: PlaybackStartInfo): AudiobookPlayer =
+        override fun createAudioPlayer(audiobook: Audiobook, metadata: Metadata, startInfo: PlaybackStartInfo?): AudiobookPlayer? =
             audiobookLibrary.audiobookPlayer(audiobook, startInfo, PlaybackMetadata.from(metadata))
     }
 
@@ -193,7 +194,7 @@ class BookLibrary(
      */
     internal fun setAnalyticsExtraAttributes(attributes: Map<String, Any>?) {
         epubLibrary.setAnalyticsExtraAttributes(attributes)
-        audiobookLibrary.setAnalyticsExtraAttributes(attributes)
+        audiobookLibrary.setAnalyticsExtraAttributes(attributes ?: emptyMap())
         epub3Library.setAnalyticsExtraAttributes(attributes)
     }
 
@@ -202,11 +203,11 @@ class BookLibrary(
      */
     internal fun setSyncedReadingPositionProvider(syncedReadingPositionProvider: SyncedReadingPositionProvider) {
         epubLibrary.setSyncedReadingPositionProvider(syncedReadingPositionProvider)
-        epub3Library.setSyncedReadingPositionProvider(syncedReadingPositionProvider)
+        epub3Library.syncedReadingPositionProvider = syncedReadingPositionProvider
     }
 
     internal fun setSyncedAudioPositionController(syncedAudioPositionController: SyncedAudioPositionController) {
-        audiobookLibrary.setSyncedAudioPositionController(syncedAudioPositionController)
+        audiobookLibrary.syncedAudioPositionController = syncedAudioPositionController
     }
 
     internal fun closeBooks() {
@@ -343,20 +344,20 @@ class BookLibrary(
     }
 
     internal val audiobookPlayer: AudiobookPlayer?
-        get() = audiobookLibrary.getAudiobookPlayer()
+        get() = audiobookLibrary.audiobookPlayer
 
-    internal fun getDownloadedEpubs(): Collection<Guid> =
-        epubLibrary.books.filter { it.diskState == Book.DiskState.DOWNLOADED }.map { it.guid }
+    internal val downloadedEpubs: Collection<Guid>
+        get() = epubLibrary.books.filter { it.diskState == Book.DiskState.DOWNLOADED }.map { it.guid }
 
-    internal fun getDownloadedAudiobooks(): Collection<Guid> =
-        audiobookLibrary.audiobooks.values.filter { it.diskState == Audiobook.DiskState.DOWNLOADED }.map { it.guid }
+    internal val downloadedAudiobooks: Collection<Guid>
+        get() = audiobookLibrary.audiobooks.values.filter { it.diskState == Audiobook.DiskState.DOWNLOADED }.map { it.guid }
 
     /**
      * Queries the epub, audiobook and epub3 stores at once and calls completion once, after all
      * three have answered. The values are wrapped in Optional because an Rx Single cannot emit
      * null.
      */
-    internal fun positions(guid: Guid, completion: (PositionMarker?, Position?, Position?) -> Unit) {
+    internal fun positions(guid: Guid, completion: (PositionMarker?, Position?, Epub3Locator?) -> Unit) {
         val epubPositionSingle = SingleSubject.create<Optional<PositionMarker?>>()
         val audiobookPositionSingle = SingleSubject.create<Optional<Position?>>()
         // The epub3 position is read in a coroutine on the main scope and adapted to a Single so
@@ -378,9 +379,9 @@ class BookLibrary(
      * Same as the single-guid version, but each store answers with a map, so no Optional wrapping
      * is needed.
      */
-    internal fun positions(guids: List<Guid>, completion: (booksPositions: Map<Guid, PositionMarker?>,
-                  audiobooksPositions: Map<Guid, Position?>,
-                  epub3Positions: Map<Guid, Position?>) -> Unit) {
+    internal fun positions(guids: List<Guid>, completion: (booksPositions: Map<Guid, PositionMarker>,
+                  audiobooksPositions: Map<Guid, Position>,
+                  epub3Positions: Map<Guid, Epub3Locator>) -> Unit) {
         val epubPositionSingle = SingleSubject.create<Map<Guid, PositionMarker?>>()
         val audiobookPositionSingle = SingleSubject.create<Map<Guid, Position?>>()
         val epub3PositionSingle = Scopes.main.coroutineSingle {
@@ -392,7 +393,8 @@ class BookLibrary(
         Singles.zipToTuple(
             epubPositionSingle, audiobookPositionSingle, epub3PositionSingle
         ).subscribeBy(
-            onSuccess = { completion(it.first, it.second, it.third) }
+            // A guid without a stored position is left out of its map.
+            onSuccess = { completion(it.first.withoutNulls(), it.second.withoutNulls(), it.third.withoutNulls()) }
         )
     }
 
@@ -407,7 +409,7 @@ class BookLibrary(
 
     suspend fun audioPositions(guids: List<Guid>): Map<Guid, Position> =
         suspendCoroutine {
-            audiobookLibrary.playingPositionsForAudiobook(guids) { positions -> it.resume(positions) }
+            audiobookLibrary.playingPositionsForAudiobook(guids) { positions -> it.resume(positions.withoutNulls()) }
         }
 
     internal fun addBooksAnalyticsListener(analyticsListener: ReaderUiEventListener) =
@@ -497,3 +499,6 @@ class BookLibrary(
         }
     }
 }
+
+private fun <K, V : Any> Map<K, V?>.withoutNulls(): Map<K, V> =
+    entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()

@@ -533,7 +533,7 @@ public class BookLibraryEntry(private val delegate: Delegate,
                 kind = kind,
                 downloadRequirements = delegate.downloadRequirements(),
                 metadata = metadata,
-                book = book,
+                epub = book,
                 listener = createDownloadListener(BookType.Text.Epub, userInfo, { version: Book ->
                     delegate.deleteEpub(version)
                     // The old Book is deleted before a new one is created for the same guid. If
@@ -557,7 +557,8 @@ public class BookLibraryEntry(private val delegate: Delegate,
                 downloadRequirements = delegate.downloadRequirements(),
                 metadata = metadata,
                 audiobook = audiobook,
-                shouldPlayAfterLoading = shouldPlayAfterLoading,
+                // Played right after loading: the audiobook counts as loaded once it can be presented.
+                downloadFullAudiobook = !shouldPlayAfterLoading,
                 listener = createDownloadListener(BookType.Audio, userInfo, { version: Audiobook ->
                     delegate.deleteAudiobook(version)
                     // The audiobook is recreated from the old version's guid, which may differ

@@ -41,7 +41,7 @@ class BookLibraryLoader(
                     BookLibraryEntry(
                         delegate = entryDelegate,
                         guid = item.guid,
-                        editionsId = item.editionsId,
+                        uuid = item.editionsId,
                         secondaryGuid = item.secondaryGuid,
                         kind = item.kind,
                     )
@@ -107,7 +107,7 @@ class BookLibraryLoader(
     /**
      * Runs in the Main scope.
      */
-    private fun loadEpub3s(): Single<Collection<Guid>> = coroutineSingle(context = Scopes.Main) {
+    private fun loadEpub3s(): Single<Collection<Guid>> = Scopes.main.coroutineSingle {
         epub3Library.loadLibrary()
         epub3Library.books.keys
     }

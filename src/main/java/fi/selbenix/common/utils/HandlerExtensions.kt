@@ -20,3 +20,9 @@ fun Handler.postAtTime(uptimeMillis: Long, token: Any?, action: () -> Unit): Run
     postAtTime(runnable, token, uptimeMillis)
     return runnable
 }
+
+/**
+ * Runs action after delayMillis on the main thread.
+ */
+fun postDelayed(delayMillis: Long, action: () -> Unit): Runnable =
+    AndroidVersionUtils.mainLooperHandler().postDelayed(delayMillis, action)
