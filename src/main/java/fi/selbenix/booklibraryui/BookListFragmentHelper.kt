@@ -264,10 +264,10 @@ class BookListFragmentHelper(
 
         listViewAdapter =
             BookListAdapter(
-                inflater = LayoutInflater.from(context),
-                bookListItemWidthCalculator = calculator,
+                layoutInflater = LayoutInflater.from(context),
+                itemWidthCalculator = calculator,
                 deleteDelegate = deleteDelegate?.let { _ -> this },
-                openDetailFragment = { metadata -> fragment.openDetailFragment(metadata) },
+                selectionListener = { metadata -> openDetailFragment(fragment, metadata) },
             )
         // The initial list is always index 0, whatever filter is chosen, until the next update.
         listViewAdapter!!.books = bookLists?.get(0)?.second

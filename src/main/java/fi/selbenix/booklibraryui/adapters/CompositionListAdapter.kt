@@ -366,10 +366,10 @@ internal class CompositionListAdapter(
                     binding.compositionListItemBookList,
                     BookListAdapter.ListType.HORIZONTAL
                 ),
-                contextMenuListener = null,
+                deleteDelegate = null,
                 layoutInflater.context.resources.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
-                textColor = color,
-                onBookSelected = ::onBookSelected
+                iconAndTextColor = color,
+                selectionListener = ::onBookSelected
             )
             bookListAdapter.setBooks(item.bookList!!)
             binding.compositionListItemBookList.layoutManager =

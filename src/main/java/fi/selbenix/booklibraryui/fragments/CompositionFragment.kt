@@ -120,7 +120,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
     private fun isPodcastsFragment() = actionBarId == Tab.PODCASTS.id
 
     private val adapterListener = object : CompositionListAdapter.Listener {
-        override fun onBookSelected(metadata: Metadata) = openDetailFragment(metadata)
+        override fun onBookSelected(metadata: Metadata) = openDetailFragment(this@CompositionFragment, metadata)
 
         override fun onPodcastSelected(publicationGuid: String, podcastGuids: List<Guid>?, podcastGuid: Guid?) {
             // A list of podcast ids takes precedence over a single series id when both are given.

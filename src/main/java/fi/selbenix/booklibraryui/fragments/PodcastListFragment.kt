@@ -102,8 +102,8 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
             setMaxColumnWidth(itemWidthCalculator.itemWidthWithPadding)
         }
 
-        listViewAdapter = BookListAdapter(LayoutInflater.from(context), itemWidthCalculator, listener = { metadata ->
-            openDetailFragment(fragment = this, bookMetadata = metadata)
+        listViewAdapter = BookListAdapter(LayoutInflater.from(context), itemWidthCalculator, selectionListener = { metadata ->
+            openDetailFragment(fragment = this, metadata = metadata)
         })
 
         booklist.root.layoutManager = listViewManager
