@@ -67,6 +67,5 @@ class URLDownloadQueueTest {
         assertEquals("\"v1\"", get.responseHeader("etag"))
         assertEquals("answer to /upload", post.bytes.decodeToString())
         assertEquals(listOf("GET /feed null ", "POST /upload application/json {}"), synchronized(received) { received.toList() })
-        queue.shutDown()
     }
 }
