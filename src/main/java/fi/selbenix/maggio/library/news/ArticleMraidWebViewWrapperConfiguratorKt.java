@@ -15,7 +15,7 @@ import fi.selbenix.maggio.library.event.WebViewHttpEventProcessor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 public final class ArticleMraidWebViewWrapperConfiguratorKt {
     public static final void configureArticleMraidWebViewWrapper(final WebViewHolder webViewHolder, final String publisherId, final boolean isArticleLoadedFromLink, final NewsPagerAdapter.WebViewListener clientListener, final WebViewHttpEventProcessor httpEventProcessor) {
@@ -55,7 +55,7 @@ public final class ArticleMraidWebViewWrapperConfiguratorKt {
                 // The base URL prefix is stripped case-sensitively before the gallery check. For
                 // example, base "B/" and url "B/g/1" give "g/1". A URL without the prefix is
                 // passed whole.
-                if (baseUrl != null && StringsKt__StringsJVMKt.startsWith(url, baseUrl, false)) {
+                if (baseUrl != null && StringsKt.startsWith(url, baseUrl, false)) {
                     string = url.substring(baseUrl.length());
                 } else {
                     string = url;

@@ -14,8 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public final class InjectionContextProviderKt {
     /**
@@ -32,10 +31,10 @@ public final class InjectionContextProviderKt {
             }
             // An absent provider, an absent aggregator or a null result all fall back to an empty
             // map, so a context string is still produced.
-            Map map = EmptyMap.INSTANCE;
+            Map map = MapsKt.emptyMap();
             if (newsArticleAnalyticsDataAggregator != null) {
                 Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson();
-                map = analyticsContextJson == null ? EmptyMap.INSTANCE : analyticsContextJson;
+                map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
             }
             Single<String> just = Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
             return just;
@@ -68,10 +67,10 @@ public final class InjectionContextProviderKt {
         if (async != null) {
             newsArticleAnalyticsDataAggregator = async.getNewsArticleAnalyticsDataAggregator();
         }
-        Map map = EmptyMap.INSTANCE;
+        Map map = MapsKt.emptyMap();
         if (newsArticleAnalyticsDataAggregator != null) {
             Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson(articleData.getArticle());
-            map = analyticsContextJson == null ? EmptyMap.INSTANCE : analyticsContextJson;
+            map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
         }
         return generateMraidInjectionContext(map, contextId, oauth2Tokens);
     }
@@ -82,10 +81,10 @@ public final class InjectionContextProviderKt {
         if (async != null) {
             newsArticleAnalyticsDataAggregator = async.getNewsArticleAnalyticsDataAggregator();
         }
-        Map map = EmptyMap.INSTANCE;
+        Map map = MapsKt.emptyMap();
         if (newsArticleAnalyticsDataAggregator != null) {
             Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson(newsArticleFeedArticle);
-            map = analyticsContextJson == null ? EmptyMap.INSTANCE : analyticsContextJson;
+            map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
         }
         return generateMraidInjectionContext(map, contextId, oauth2Tokens);
     }
@@ -96,10 +95,10 @@ public final class InjectionContextProviderKt {
         if (async != null) {
             newsArticleAnalyticsDataAggregator = async.getNewsArticleAnalyticsDataAggregator();
         }
-        Map map = EmptyMap.INSTANCE;
+        Map map = MapsKt.emptyMap();
         if (newsArticleAnalyticsDataAggregator != null) {
             Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson();
-            map = analyticsContextJson == null ? EmptyMap.INSTANCE : analyticsContextJson;
+            map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
         }
         Single<String> just = Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
         return just;
@@ -117,7 +116,7 @@ public final class InjectionContextProviderKt {
         Object article = mutableMap.get("article");
         // The analytics "article" value becomes {"article": value}. When there was no such key,
         // the value stored is {"article": null}.
-        mutableMap.put("article", MapsKt__MapsKt.mutableMapOf(new Pair("article", article)));
+        mutableMap.put("article", MapsKt.mutableMapOf(new Pair("article", article)));
         mutableMap.put("richie_local_news_ids", Provider.INSTANCE.getStatic().getLocalNewsFeedIdListManager().getIds());
         // oauth2Tokens must be non-null. A null token adds no key at all, rather than a null
         // entry.

@@ -17,7 +17,6 @@ import fi.selbenix.maggio.library.n3k.removeFromParent
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlin.math.max
-import unnamed.rr4
 
 /**
  * Shows an HTML string in a WebView and reports the page's content height, as measured by an
@@ -55,7 +54,7 @@ class News3000HtmlView(
     /**
      * Called after the render process has gone, at which point the web view counts as destroyed.
      */
-    var onRenderProcessGone: rr4? = null
+    var onRenderProcessGone: (() -> Unit)? = null
 
     init {
         webView.settings.apply {

@@ -22,8 +22,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.collections.SetsKt;
 
 /**
@@ -67,7 +65,7 @@ public final class News3000RowScrollViewController {
     }
 
     public News3000RowScrollViewController(Context context) {
-        this.row = EmptyList.INSTANCE;
+        this.row = CollectionsKt.emptyList();
         this.views = new LinkedHashMap();
         this.scrollView = new HorizontalScrollView(context);
         this.contentView = new RowContentView(context);
@@ -190,7 +188,7 @@ public final class News3000RowScrollViewController {
         int measuredWidth = this.scrollView.getMeasuredWidth();
         // Before the first measure nothing counts as visible, so no views are requested.
         if (measuredWidth == 0) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         // Items within one viewport width on either side count as visible
         double pxToPoints = LayoutFloatExtensionsKt.pxToPoints(this.scrollView.getScrollX() - measuredWidth);
@@ -203,7 +201,7 @@ public final class News3000RowScrollViewController {
             Object next = it.next();
             int i2 = i + 1;
             if (i < 0) {
-                CollectionsKt__CollectionsKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             LayoutRect layoutRect = (LayoutRect) next;

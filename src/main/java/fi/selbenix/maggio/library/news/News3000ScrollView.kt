@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.webkit.WebView
 import androidx.core.widget.NestedScrollView
-import unnamed.rr4
 
 /**
  * Keeps focus changes on a WebView in touch mode from scrolling the content.
@@ -20,7 +19,7 @@ class News3000ScrollView @JvmOverloads constructor(
 
     private var isScrollingToFocusedWebView = false
 
-    private fun withoutScrollingToWebView(focusedView: View?, block: rr4) {
+    private fun withoutScrollingToWebView(focusedView: View?, block: () -> Unit) {
         // The flag is reset in finally so an exception cannot leave scrolling suppressed.
         isScrollingToFocusedWebView = isInTouchMode && focusedView is WebView
         try {

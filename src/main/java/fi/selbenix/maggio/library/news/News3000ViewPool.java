@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Pools reusable news views by type on the main thread. Each pool keeps at most 20 views. Dequeue
@@ -145,7 +144,7 @@ public final class News3000ViewPool {
         }
         // Removing the last index needs no element shifting and gives back the most recently
         // returned view.
-        return gradientViews.remove(CollectionsKt__CollectionsKt.getLastIndex(gradientViews));
+        return gradientViews.remove(CollectionsKt.getLastIndex(gradientViews));
     }
 
     public final NewsImageView dequeueImageView() {
@@ -153,7 +152,7 @@ public final class News3000ViewPool {
         if (imageViews.isEmpty()) {
             return new NewsImageView(context);
         }
-        return imageViews.remove(CollectionsKt__CollectionsKt.getLastIndex(imageViews));
+        return imageViews.remove(CollectionsKt.getLastIndex(imageViews));
     }
 
     public final LabelWrapper dequeueLabelWrapper() {
@@ -161,7 +160,7 @@ public final class News3000ViewPool {
         if (wrappedLabels.isEmpty()) {
             return new LabelWrapper(context);
         }
-        return wrappedLabels.remove(CollectionsKt__CollectionsKt.getLastIndex(wrappedLabels));
+        return wrappedLabels.remove(CollectionsKt.getLastIndex(wrappedLabels));
     }
 
     public final PlainCardView dequeueStyleView() {
@@ -169,7 +168,7 @@ public final class News3000ViewPool {
         if (styleViews.isEmpty()) {
             return new PlainCardView(context);
         }
-        return styleViews.remove(CollectionsKt__CollectionsKt.getLastIndex(styleViews));
+        return styleViews.remove(CollectionsKt.getLastIndex(styleViews));
     }
 
     public final NewsVideoView dequeueVideoView() {
@@ -178,7 +177,7 @@ public final class News3000ViewPool {
             // Only video views need the image loader.
             return new NewsVideoView(context, imageLoaderSingle);
         }
-        return videoViews.remove(CollectionsKt__CollectionsKt.getLastIndex(videoViews));
+        return videoViews.remove(CollectionsKt.getLastIndex(videoViews));
     }
 
     public final FrameLayout dequeueView() {
@@ -188,7 +187,7 @@ public final class News3000ViewPool {
             // type. Any other FrameLayout handed back is left as it is.
             return new PlainFrameLayout(context);
         }
-        return views.remove(CollectionsKt__CollectionsKt.getLastIndex(views));
+        return views.remove(CollectionsKt.getLastIndex(views));
     }
 
     /**
@@ -197,7 +196,7 @@ public final class News3000ViewPool {
      */
     public final void returnViewHierarchy(View view) {
         if (!(view instanceof BannerAdView)) {
-            List children = EmptyList.INSTANCE;
+            List children = CollectionsKt.emptyList();
             if (view instanceof GradientView) {
                 returnGradientView((GradientView) view);
             } else if (view instanceof NewsImageView) {
@@ -211,7 +210,7 @@ public final class News3000ViewPool {
                 if (iterator.hasNext()) {
                     Object first = iterator.next();
                     if (!iterator.hasNext()) {
-                        children = CollectionsKt__CollectionsKt.listOf(first);
+                        children = CollectionsKt.listOf(first);
                     } else {
                         ArrayList list = new ArrayList();
                         list.add(first);
@@ -236,7 +235,7 @@ public final class News3000ViewPool {
                 if (iterator.hasNext()) {
                     Object first = iterator.next();
                     if (!iterator.hasNext()) {
-                        children = CollectionsKt__CollectionsKt.listOf(first);
+                        children = CollectionsKt.listOf(first);
                     } else {
                         ArrayList list = new ArrayList();
                         list.add(first);

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news.asset;
 
-import com.google.android.gms.common.internal.Objects;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -38,7 +38,7 @@ public final class BlockingFileInputStream extends InputStream {
         try {
             // An IOException, such as a missing file, is rethrown unchecked and the latch stays
             // closed, so readers wait out the full timeout.
-            bufferedInputStream = new BufferedInputStream(Objects.create(file, new FileInputStream(file)));
+            bufferedInputStream = new BufferedInputStream(SentryFileInputStream.Factory.create(new FileInputStream(file), file));
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
