@@ -23,7 +23,12 @@ public class URLDownload implements Cancelable {
         GET,
         POST,
         PUT,
-        DELETE
+        DELETE;
+
+        /** The method of this name in any case, e.g. "post"; an unknown name throws IllegalArgumentException. */
+        public static RequestMethod fromString(String name) {
+            return valueOf(name.toUpperCase(java.util.Locale.ROOT));
+        }
     }
 
     /**

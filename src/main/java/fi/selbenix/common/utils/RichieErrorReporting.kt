@@ -34,6 +34,11 @@ object RichieErrorReporting {
         reporter?.sendErrorReport(message, extraInfoMessage, errorContext)
     }
 
+    /** A report titled [title], with [additionalData] under [message]. */
+    fun sendErrorReport(title: String, message: String, additionalData: Map<String, Any?>) {
+        sendErrorReport(title, message, additionalData as Any?)
+    }
+
     fun addBreadcrumb(message: String) {
         Log.debug(message)
         reporter?.addBreadcrumb(message)

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -68,7 +69,7 @@ internal class AgeRangeRequester private constructor(
 
     suspend fun request() {
         val request = startRequest()
-        val result = withTimeoutOrNull(REQUEST_TIMEOUT) {
+        val result = withTimeoutOrNull(AgeRangeRequesterKt.REQUEST_TIMEOUT) {
             request.await()
         }
 
@@ -87,7 +88,7 @@ internal class AgeRangeRequester private constructor(
     suspend fun awaitDecision() {
         // Returns at once when a cached answer exists, including one left by an earlier instance.
         if (current == null) {
-            withTimeoutOrNull(REQUEST_TIMEOUT) {
+            withTimeoutOrNull(AgeRangeRequesterKt.REQUEST_TIMEOUT) {
                 decided.await()
             }
         }
@@ -109,10 +110,10 @@ internal class AgeRangeRequester private constructor(
             val accessRequest = AgeSignalsAccessRequest.builder().setActivity(activity).build()
             // A null range from the access status means the status alone doesn't decide; only then
             // is the age bounds check run.
-            ageRangeForAccessStatus(manager.requestAgeSignalsAccess(accessRequest).await().ageSignalsStatus())
+            AgeRangeKt.ageRangeForAccessStatus(manager.requestAgeSignalsAccess(accessRequest).await().ageSignalsStatus())
                 ?: manager.checkAgeSignals(AgeSignalsRequest.builder().build())
                     .await()
-                    .let { result -> ageRangeForBounds(result.ageLower(), result.ageUpper()) }
+                    .let { result -> AgeRangeKt.ageRangeForBounds(result.ageLower(), result.ageUpper()) }
 
         } catch (e: CancellationException) {
             // Rethrown so cancellation of the scope isn't turned into an Error answer by the catch

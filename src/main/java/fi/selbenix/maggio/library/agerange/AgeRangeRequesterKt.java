@@ -13,7 +13,7 @@ import fi.selbenix.common.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -31,9 +31,8 @@ public final class AgeRangeRequesterKt {
     private static final String DEBUG_RESULT_EXTRA = "age_range_result";
 
     static {
-        Duration.Companion companion = Duration.Companion;
-        // Twenty seconds, held as a Kotlin Duration packed into a long.
-        REQUEST_TIMEOUT = DurationKt.toDuration(20, DurationUnit.SECONDS);
+        // Twenty seconds, in milliseconds.
+        REQUEST_TIMEOUT = 20_000L;
     }
 
     public static final AgeSignalsManager access$debugAgeSignalsManager(String str) {
@@ -46,7 +45,7 @@ public final class AgeRangeRequesterKt {
      * IllegalStateException. Cancelling the coroutine does not cancel the task.
      */
     static final <T> Object await(Task task, Continuation continuation) {
-        CancellableContinuationImpl cancellableContinuationImpl = new CancellableContinuationImpl(1, IntrinsicsKt.intercepted(continuation));
+        CancellableContinuationImpl cancellableContinuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuationImpl.initCancellability();
         task.addOnCompleteListener(new OnCompleteListener() {
             @Override
@@ -60,7 +59,7 @@ public final class AgeRangeRequesterKt {
                 if (exception == null) {
                     exception = new IllegalStateException("Task cancelled");
                 }
-                cancellableContinuationImpl.resumeWith(new Result.Failure(exception));
+                cancellableContinuationImpl.resumeWith(ResultKt.createFailure(exception));
             }
         });
         return cancellableContinuationImpl.getResult();

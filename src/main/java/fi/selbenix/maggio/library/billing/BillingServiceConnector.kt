@@ -18,7 +18,7 @@ import com.android.billingclient.api.isBillingProgramAvailable
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.coroutineSingle
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.maggio.library.billing.operations.FetchAllPurchases
+import fi.selbenix.maggio.library.billing.operations.fetchAllPurchases as fetchAllPurchasesOf
 import fi.selbenix.maggio.library.billing.operations.FetchAllPurchasesResult
 import fi.selbenix.maggio.library.billing.operations.ProductDetailsUpdate
 import fi.selbenix.maggio.library.billing.operations.StartPurchase
@@ -57,6 +57,17 @@ class BillingServiceConnector(
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
         )
+
+        /**
+         * The key under which the distribution server takes purchases of this product type, as
+         * restored purchases are sent: "singles" and "subscriptions"; null for another type.
+         */
+        @JvmStatic
+        fun getDistKeyForType(type: String?): String? = when (type) {
+            TYPE_INAPP -> "singles"
+            TYPE_SUBS -> "subscriptions"
+            else -> null
+        }
     }
 
     private var billingClient: BillingClient? = null
@@ -127,7 +138,7 @@ class BillingServiceConnector(
                     Log.error(error)
                     result.fetchFailed()
                 },
-                onSuccess = { FetchAllPurchases.fetchAllPurchases(client, result) },
+                onSuccess = { fetchAllPurchasesOf(client, result) },
             )
         }
     }

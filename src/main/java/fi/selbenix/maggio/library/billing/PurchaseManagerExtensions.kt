@@ -60,8 +60,8 @@ fun PurchaseManager.purchaseWithSubscriptionUpgradeCheck(product: InAppBillingPr
             },
             {
                 when (it) {
-                    is PurchaseCheckResult.SubscriptionUpdate -> updateSubscription(product = it.product, oldPurchaseToken = it.purchaseToken)
-                    is PurchaseCheckResult.Purchase -> purchase(product = it.product)
+                    is PurchaseCheckResult.SubscriptionUpdate -> updateSubscription(it.product, it.purchaseToken)
+                    is PurchaseCheckResult.Purchase -> purchase(it.product)
                 }
             }
         )

@@ -1,6 +1,9 @@
 package fi.selbenix.maggio.library.billing
 
 import android.app.Activity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.MainScope
 
 object PurchaseManagerProvider {
 
@@ -32,7 +35,8 @@ object PurchaseManagerProvider {
             bundleProductIdentifier != null ||
             !subscriptionProductIdentifiers.isNullOrEmpty()
         ) {
-            PurchaseManager(activity, singleProductIdentifier, bundleProductIdentifier, subscriptionProductIdentifiers, events)
+            PurchaseManager(activity, singleProductIdentifier, bundleProductIdentifier, subscriptionProductIdentifiers, events,
+                (activity as? LifecycleOwner)?.lifecycleScope ?: MainScope())
         } else {
             null
         }

@@ -5,6 +5,9 @@ package fi.selbenix.maggio.library.bookshelflist
  * its operation.
  */
 sealed class Failure(val operation: Operation) : Throwable() {
+    /** The list or item is not on the server (HTTP 404). */
+    fun isNotFound(): Boolean = this is BadStatus && status == 404
+
     class BadStatus(operation: Operation, val status: Int) : Failure(operation) {
         override val message: String = "Http: $status"
     }

@@ -11,7 +11,7 @@ import fi.selbenix.common.Log
 /**
  * This class stores the analytics data fetched from entitlements.
  */
-internal class EntitlementsAnalyticsDataStore(context: Context, private val gson: Gson) {
+class EntitlementsAnalyticsDataStore(context: Context, private val gson: Gson) {
     private val prefs = context.getSharedPreferences(
         "entitlements_analytics_data", Context.MODE_PRIVATE
     )

@@ -52,7 +52,7 @@ class EntitlementsProvider(private val endpoint: EntitlementsEndpoint,
     val entitlementsUpdate: Observable<EntitlementsUpdate> = entitlementsUpdatePublisher
 
     val analyticsData: Map<*, *>?
-        get() = entitlementsAnalyticsDataStore.analyticsData
+        get() = entitlementsAnalyticsDataStore.getAnalyticsData()
 
     val currentEntitlements: List<String>
         get() {

@@ -4,6 +4,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.UrlAsyncFactoryInterface
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.UrlDownloadRequest
+import fi.selbenix.common.rx.UrlDownloadResponse
 import fi.selbenix.common.urldownload.ContentType
 import fi.selbenix.common.utils.RichieErrorReporting
 import fi.selbenix.maggio.library.io.model.LogoutHttpRequestConfig
@@ -49,7 +50,7 @@ class LogoutHttpRequestSender(
         // ask for it, and form otherwise. An empty body sends neither a content type nor body
         // content.
         val contentType = body?.let {
-            if (isJsonContentType(config.headers)) ContentType.JSON else ContentType.FORM
+            if (LogoutHttpRequestSenderKt.isJsonContentType(config.headers)) ContentType.JSON else ContentType.FORM
         }
 
         return UrlDownloadRequest(
@@ -57,7 +58,7 @@ class LogoutHttpRequestSender(
             method = config.method,
             headers = headers,
             contentType = contentType,
-            bodyContent = contentType?.let { encodeBody(config.body, it) },
+            bytesToUpload = contentType?.let { LogoutHttpRequestSenderKt.encodeBody(config.body, it) },
         )
     }
 
@@ -66,7 +67,7 @@ class LogoutHttpRequestSender(
         launchWithOuterScope(scope) {
             // Network errors are logged and swallowed, and the request is never retried.
             val response = try {
-                urlAsyncFactory.makeMemory(request)
+                urlAsyncFactory.makeMemory(request) as UrlDownloadResponse.Memory
             } catch (exception: Throwable) {
                 Log.warn(exception)
                 null

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 /**
  * Decides when to ask for a store review. Nothing is shown within the minimum number of days after
@@ -115,7 +115,7 @@ public final class ReviewPromptManager {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         // Case-sensitive literal replacement of every placeholder occurrence; other placeholders
         // in the title are left as they are.
-        dialog.setTitle(StringsKt__StringsJVMKt.replace(textConfig.getTitle(), "{{appname}}", appname, false));
+        dialog.setTitle(StringsKt.replace(textConfig.getTitle(), "{{appname}}", appname, false));
         dialog.setMessage(textConfig.getMessage());
         dialog.setPositiveButton(textConfig.getYesText(), onClickListener);
         dialog.setNegativeButton(textConfig.getNoText(), onClickListener);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public final class ReviewPromptTracker {
             json = "[]";
         }
 
-        Type type = new ReviewPromptTracker$appLaunches$type$1().getType();
+        Type type = new TypeToken<List<Date>>() {}.getType();
         Object launches = gson.fromJson(json, type);
         return (List<Date>) launches;
     }
@@ -73,7 +74,7 @@ public final class ReviewPromptTracker {
             return null;
         }
 
-        Type type = new ReviewPromptTracker$lastPromptDate$type$1().getType();
+        Type type = Date.class;
         return (Date) gson.fromJson(json, type);
     }
 }

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.streak;
 
 import fi.selbenix.maggio.library.bookshelflist.Failure;
 
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class StreakListApiBackendKt {
     private static final boolean isRejected(Failure failure) {
@@ -10,7 +10,7 @@ public final class StreakListApiBackendKt {
             Failure.BadStatus badStatus = (Failure.BadStatus)failure;
             // Only 4xx statuses count as rejected. 401, 403, 404, 408 and 429 are left out as
             // auth, not-found, timeout and rate-limit cases.
-            if (badStatus.getStatus() >= 400 && badStatus.getStatus() < 500 && !ListUtils.listOf(new Integer[]{401, 403, 404, 408, 429}).contains(badStatus.getStatus())) {
+            if (badStatus.getStatus() >= 400 && badStatus.getStatus() < 500 && !CollectionsKt.listOf(new Integer[]{401, 403, 404, 408, 429}).contains(badStatus.getStatus())) {
                 return true;
             }
         }

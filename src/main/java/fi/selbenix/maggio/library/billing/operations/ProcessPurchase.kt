@@ -21,12 +21,12 @@ import org.json.JSONObject
 private fun acknowledgePurchaseIfNeeded(billingClient: BillingClient, billingResult: BillingResult, purchase: Purchase): Single<BillingResult> {
     // A missing "acknowledged" field counts as acknowledged, so no acknowledge call is made for
     // it.
-    val isAcknowledged = purchase.zzc.optBoolean("acknowledged", true)
+    val isAcknowledged = purchase.isAcknowledged
 
     return if (isAcknowledged) {
         Single.just(billingResult)
     } else {
-        acknowledgePurchase(billingClient, purchase)
+        AcknowledgePurchasesKt.acknowledgePurchase(billingClient, purchase)
     }
 }
 
@@ -37,7 +37,7 @@ fun preCheckPurchaseResult(purchaseResult: BillingResult?): PurchasePreCheckResu
     return if (purchaseResult == null) {
         PurchasePreCheckResult.FAILED
     } else {
-        PurchasePreCheckResult.fromInt(purchaseResult.zza)
+        PurchasePreCheckResult.preCheckPurchaseResult(purchaseResult)
     }
 }
 
@@ -63,7 +63,7 @@ fun processPurchaseForDist(
                         // The result has the shape {"<key>": [<purchase JSON>]}, a one-element
                         // array under the key for the product type.
                         val purchaseJson = JSONArray().apply {
-                            put(JSONObject(purchase.zza))
+                            put(JSONObject(purchase.originalJson))
                         }
 
                         JSONObject().apply {

@@ -213,6 +213,8 @@ class OAuth2LoginManager(
                     accessToken = prefsForAccessToken.read(),
                     idToken = prefsForIdToken.read(),
                     refreshToken = prefsForRefreshToken.read(),
+                    // No config names the id token claim that carries a login analytics event.
+                    loginAnalyticsEvent = null,
                 )
             )
 
@@ -285,10 +287,11 @@ class OAuth2LoginManager(
             // whether another writer replaced the token while this request was in flight.
             if (
                 shouldClearCredentialsAfterRefreshFailure(
-                    cause = e,
-                    refreshTokenSnapshot = refreshToken.raw,
-                    storedRefreshToken = prefsForRefreshToken.read()?.raw,
-                    tokenStoreMutatedDuringInFlightRequest = startedGeneration != logoutGeneration.get(),
+                    throwable = e,
+                    oauth2IdToken = refreshToken.raw,
+                    // A logout during the request counts as a replaced token.
+                    currentIdToken = prefsForRefreshToken.read()?.raw?.takeIf { startedGeneration == logoutGeneration.get() },
+                    enableSilentLogin = false,
                 )
             ) {
                 Log.warn("Clearing OAuth2 credentials: the identity provider rejected the refresh token")
@@ -368,11 +371,11 @@ class OAuth2LoginManager(
 
     suspend fun idToken(): String? =
         prefsForIdToken.read()?.let { storedToken ->
-            val isStale = idTokenRequiresRefresh(
+            // A token obtained or refreshed in this foreground session counts as fresh.
+            val isStale = !refreshedInThisForegroundSession && idTokenRequiresRefresh(
                 idToken = storedToken.raw,
-                configuredMaxAge = config.idTokenMaxAgeOverride,
+                idTokenMaxAgeOverride = config.idTokenMaxAgeOverride,
                 now = Date(),
-                refreshedInThisForegroundSession = refreshedInThisForegroundSession,
             )
             // A stale ID token with no refresh token is still returned as is.
             if (isStale && hasRefreshToken) {
