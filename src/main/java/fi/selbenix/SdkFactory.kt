@@ -95,7 +95,7 @@ internal class SdkFactory(
 
     suspend fun books(
         tokenProvider: TokenProvider,
-        analyticsListener: AnalyticsListener,
+        analyticsListener: AnalyticsListener?,
         configuration: EditionsConfiguration,
         bookOpening: BookOpening? = null,
         categoryListIconProvider: CategoryListIconProvider? = null,
@@ -111,7 +111,7 @@ internal class SdkFactory(
         } else {
             val job = asyncWithOuterScope(Scopes.main) {
                 try {
-                    val adManager = adManager()
+                    val adManager = checkNotNull(adManager()) { "No ad manager" }
                     // Books work without editions, so a failed editions setup is only logged
                     val editions = try {
                         // No bookmarks gateway is passed here; if editions were already
@@ -179,7 +179,7 @@ internal class SdkFactory(
     private suspend fun createEditions(
         adManager: AdManager?,
         tokenProvider: TokenProvider,
-        analyticsListener: AnalyticsListener,
+        analyticsListener: AnalyticsListener?,
         configuration: EditionsConfiguration,
         bookmarksGateway: BookmarksGateway?,
     ): Editions {
@@ -229,7 +229,7 @@ internal class SdkFactory(
 
     suspend fun editions(
         tokenProvider: TokenProvider,
-        analyticsListener: AnalyticsListener,
+        analyticsListener: AnalyticsListener?,
         configuration: EditionsConfiguration,
         bookmarksGateway: BookmarksGateway?,
     ): Editions {

@@ -45,7 +45,7 @@ private fun createCoilImageLoaderBuilder(context: Context, client: CoilCronetNet
             // The disk cache is capped at 50 MB and lives in cacheDir, which the system may clear.
             DiskCache.Builder()
                 .directory(File(context.cacheDir, "richie_books_coil_cache").toOkioPath())
-                .maxSizeBytes(megabytes(50))
+                .maxSizeBytes(50.megabytes())
                 .build()
         }
         .components {
@@ -66,7 +66,7 @@ private fun createCoilImageLoaderBuilder(context: Context, client: CoilCronetNet
  * be reused while still referenced elsewhere.
  */
 private fun createMemoryCache(): MemoryCache {
-    val maxSize = megabytes(15)
+    val maxSize = 15.megabytes()
     val weakReferencesCache = RealWeakMemoryCache()
     return RealMemoryCache(
         strongMemoryCache = RealStrongMemoryCache(maxSize, weakReferencesCache),

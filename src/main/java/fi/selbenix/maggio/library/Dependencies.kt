@@ -4,6 +4,8 @@ import fi.selbenix.appselector.AppSelectorActivity
 import fi.selbenix.blueconicanalytics.BlueConicAnalyticsEventLogger
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.braze.BrazeEventLogger
+import fi.selbenix.bytes.RichieBytes
+import fi.selbenix.bytes.medianet.RichieBytesMediaNet
 import fi.selbenix.common.utils.classExists
 import fi.selbenix.firebaseanalytics.FirebaseAnalyticsEventLogger
 import fi.selbenix.googleads.GoogleAdViewProvider
@@ -22,6 +24,7 @@ import fi.selbenix.userreportanalytics.UserReportAnalyticsEventLogger
 object Dependencies {
 
     val KEY_PAGESUITE = "pagesuite"
+    val KEY_BYTES = "bytes"
 
     /**
      * Each class literal is wrapped in a lambda, so it is evaluated only when classExists invokes
@@ -48,4 +51,7 @@ object Dependencies {
     val hasKetch by lazy { classExists { KetchCmp::class.java } }
 
     val hasPageSuite by lazy { classExists { PageSuiteFragment::class.java } }
+
+    val hasBytes by lazy { classExists { RichieBytes::class.java } }
+    val hasBytesMediaNet by lazy { classExists { RichieBytesMediaNet::class.java } }
 }

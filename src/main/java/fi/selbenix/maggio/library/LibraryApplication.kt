@@ -49,6 +49,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator
 import fi.selbenix.maggio.library.ui.ScreenTracker
 import fi.selbenix.maggio.library.ui.SectionFrontChangeNotifier
+import fi.selbenix.maggio.library.util.AdsPrivateApi
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
 import fi.selbenix.maggio.library.util.ImageLoadingProvider
 import fi.selbenix.maggio.library.util.LocaleContextHolder
@@ -311,6 +312,9 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         Provider.imageLoading.set(ImageLoadingProvider.configure(this))
     }
 
+    /** The ad manager's mraid.js, once StandaloneApp has set up an ad manager. */
+    private fun mraidFile(): File? = AdsPrivateApi.getMraidFile(Provider.adManager.get())
+
     private fun getAppLocale(context: Context): Locale? {
         val preferredLocale = "fi-FI".ifNotNullOrBlank()
         if (preferredLocale == null) {
@@ -362,10 +366,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         val appInstallIdentifier = AppInstallIdentifier(preferences)
         val assetPackSource = AssetPackSource()
         val launchLogListener = launchLogListener
-        val htmlProvider = AssetPackHtmlProvider(assetPackSource) {
-            // Evaluated on each call. It is true only in builds that are neither debug nor alpha.
-            !(BuildConfig.DEBUG || BuildConfig.ALPHABUILD)
-        }
+        val htmlProvider = AssetPackHtmlProvider(assetPackSource, ::mraidFile)
         val assetPackProvider = AssetPackProvider(assetPackSource)
         val sectionFrontChangeNotifier = SectionFrontChangeNotifier()
         val localNewsFeedIdListManager = LocalNewsFeedIdListManager(preferences)
@@ -380,7 +381,7 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         }
         val localAssetUrlInterceptor = LocalAssetUrlInterceptor(
             articleAssetAccess,
-            fi.selbenix.common.Process::isValidInstance,
+            ::mraidFile,
             Executors.newSingleThreadScheduledExecutor(),
             ExecutorPool.cpuPoolExecutor,
             stringProvider,

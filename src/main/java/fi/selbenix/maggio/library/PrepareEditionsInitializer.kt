@@ -8,13 +8,13 @@ import fi.selbenix.rxjava.SingleSource
 
 /**
  * Throws at once when the optional is empty; a false initialize() result is thrown inside the
- * coroutine on Scopes.Main.
+ * coroutine on Scopes.main.
  */
 internal val PrepareEditionsInitializer: (Optional<EditionsStandalone>) -> SingleSource<out Unit> = { optional ->
 
     val standalone = optional.component1() ?: throw Exception("No Editions instance set")
 
-    coroutineSingle(Scopes.Main){
+    Scopes.main.coroutineSingle {
         if (!standalone.initialize()) {
             throw Exception("Unable to initialize Editions")
         }

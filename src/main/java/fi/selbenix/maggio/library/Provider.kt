@@ -76,7 +76,7 @@ internal object Provider {
      * The function runs against the AsyncProvider that the Single delivers. A null result becomes
      * an empty Optional, so the Single never has to carry a null value.
      */
-    fun <T : Any> asyncOptionalSingle(function: AsyncProvider.() -> T?): Single<Optional<T>> {
+    fun <T : Any> asyncOptionalSingle(function: (AsyncProvider) -> T?): Single<Optional<T>> {
         return ProviderWrappersKt.nonNullSingle(asyncWrapper).map { Optional(function(it)) }
     }
 
@@ -84,7 +84,7 @@ internal object Provider {
      * Same as asyncOptionalSingle but for functions whose result is declared non-null, so no
      * Optional wrapping is needed.
      */
-    fun <T : Any> asyncSingle(function: AsyncProvider.() -> T): Single<T> {
+    fun <T : Any> asyncSingle(function: (AsyncProvider) -> T): Single<T> {
         return ProviderWrappersKt.nonNullSingle(asyncWrapper).map { function(it) }
     }
 }

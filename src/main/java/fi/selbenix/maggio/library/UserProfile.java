@@ -49,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import fi.selbenix.maggio.library.richiejs.RichieJSAllowedHosts;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -403,6 +405,15 @@ public final class UserProfile {
             config.specialTabsConfiguration = specialTabs != null ? SpecialTabsConfiguration.Companion.parse(specialTabs) : null;
             JSONObject news = root.optJSONObject("news");
             config.newsConfig = news != null ? parseNewsConfig(gson, news) : null;
+
+            JSONArray allowedHosts = root.optJSONArray("richiejs_allowed_hosts");
+            if (allowedHosts != null) {
+                List<String> hosts = new ArrayList<>();
+                for (int i = 0; i < allowedHosts.length(); i++) {
+                    hosts.add(allowedHosts.optString(i));
+                }
+                config.richieJSAllowedHosts = new RichieJSAllowedHosts(hosts);
+            }
 
             JSONArray disabled = root.optJSONArray("disabled_sdks");
             if (disabled != null) {

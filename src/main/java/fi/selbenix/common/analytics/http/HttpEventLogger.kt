@@ -6,6 +6,8 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.analytics.ExternalValueProvider
 import fi.selbenix.common.analytics.LibraryEventLogger
+import fi.selbenix.common.interfaces.AnalyticsContextProvider
+import fi.selbenix.common.interfaces.AnalyticsContextUpdater
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
 import fi.selbenix.common.sharedstate.SharedStateStorage
@@ -26,7 +28,7 @@ class HttpEventLogger(
     private val userAgent: String,
     @Suppress("UNUSED_PARAMETER") storage: SharedStateStorage,
     private val valueProvider: ExternalValueProvider,
-) : LibraryEventLogger {
+) : LibraryEventLogger, AnalyticsContextProvider, AnalyticsContextUpdater {
 
     /** Gives the privacy consent in force when an event is sent (null: none given). */
     fun interface PrivacyPolicyConsentProvider {
@@ -60,6 +62,9 @@ class HttpEventLogger(
     override fun setSignedIn(isSignedIn: Boolean) {
         valueProvider.values.isSignedIn = isSignedIn
     }
+
+    /** What goes with every event: the attributes of [attributes] that are not the event's own. */
+    override fun analyticsContext(): Map<String, Any?> = attributes(Event.create("")) - "EventName"
 
     override fun addExternalAttributes(attributes: Map<String, Any>) {
         externalAttributes.putAll(attributes)

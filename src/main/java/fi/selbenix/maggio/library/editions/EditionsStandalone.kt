@@ -170,7 +170,7 @@ class EditionsStandalone(
                            presenter: EditionsDownloadFailurePaywallPresenter,
                            toastPoster: ForegroundToastPoster,
                            stringProvider: StringProvider,
-                           bookmarksGateway: BookmarksGateway,
+                           bookmarksGateway: BookmarksGateway?,
                            scope: CoroutineScope
         ): EditionsStandalone? {
             // Any failure here, including a null storageLocation, logs a warning and returns null

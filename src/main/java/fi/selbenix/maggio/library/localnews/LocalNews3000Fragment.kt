@@ -70,11 +70,11 @@ class LocalNews3000Fragment : Fragment() {
         controller = CompletableDeferred()
         lifecycleScope.launchWithOuterScope {
             val tabGroupConfigProvider = Provider.asyncSingle {
-                tabGroupConfigProvider
+                it.tabGroupConfigProvider
             }.valueOrNull() ?: return@launchWithOuterScope
 
             val newsFeedsUpdatedNotifier = Provider.asyncSingle {
-                newsFeedsUpdatedNotifier
+                it.newsFeedsUpdatedNotifier
             }.valueOrNull() ?: return@launchWithOuterScope
 
             val tabGroupName = arguments?.getString(TAB_GROUP_NAME_KEY)

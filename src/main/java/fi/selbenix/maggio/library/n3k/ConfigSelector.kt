@@ -46,7 +46,7 @@ import fi.selbenix.rxjava.subjects.BehaviorSubject
 internal class ConfigSelector(
     appConfigObservable: Observable<N3KConfig>,
     assetAccessObservable: Observable<AssetAccess>
-) : Observable<ConfigSelector.Selection>() {
+) : Observable<ConfigSelector.Selection>(), LayoutSpecProvider {
 
     private val specSubject = BehaviorSubject.create<Selection>()
 
@@ -76,7 +76,7 @@ internal class ConfigSelector(
             .subscribe(specSubject)
     }
 
-    val layoutSpec: LayoutSpecification?
+    override val layoutSpec: LayoutSpecification?
         get() = when (val spec = specSubject.value) {
             is Selection.Spec -> spec.specification
             is Selection.NoSpecFound -> null

@@ -26,11 +26,11 @@ public class News4000StreakBadgeSources(
          */
         public suspend fun await(context: Context): News4000StreakBadgeSources? {
             // A lookup with no value and a lookup whose wrapped value is absent both end in null.
-            val streakService: StreakService = Provider.asyncOptionalSingle { streakService }
+            val streakService: StreakService = Provider.asyncOptionalSingle { it.streakService }
                 .valueOrNull()
                 ?.value
                 ?: return null
-            val stores: News4000StandaloneStores = Provider.asyncSingle { news4000Stores }.valueOrNull() ?: return null
+            val stores: News4000StandaloneStores = Provider.asyncSingle { it.news4000Stores }.valueOrNull() ?: return null
             val imageLoading: ImageLoadingProvider = Provider.imageLoading.single.valueOrNull() ?: return null
             // Reading the bundle touches files, so it runs on the fs context. The elvis applies
             // before destructuring, so a missing bundle returns null instead of failing.

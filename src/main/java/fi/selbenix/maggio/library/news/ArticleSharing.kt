@@ -29,7 +29,7 @@ fun share(
 
     // Without networking, the article cannot be fetched, so the plain share runs at once without
     // analytics.
-    Provider.asyncOptionalSingle { newsNetworking }.subscribeBy { (networking) ->
+    Provider.asyncOptionalSingle { it.newsNetworking }.subscribeBy { (networking) ->
         if (networking == null) {
             setBusyVisible?.invoke(false)
 

@@ -3,11 +3,6 @@ package fi.selbenix.maggio.library.privacypolicy;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.compose.ui.platform.ComposeViewContext$$ExternalSyntheticOutline0;
-
-import com.google.protobuf.FieldSet$$ExternalSyntheticBUOutline1;
-import com.google.protobuf.IntArrayList$$ExternalSyntheticBUOutline0;
-
 import fi.selbenix.common.Log;
 import fi.selbenix.common.playservices.AppSetInfo;
 import fi.selbenix.common.privacypolicy.ExternalCmp;
@@ -47,9 +42,9 @@ public final class CmpSetupKt {
                     if (Dependencies.INSTANCE.getHasSourcepoint()) {
                         return new SourcepointCmp(propertyName, context, prefs, appSetInfo);
                     }
-                    Log.error(new FieldSet$$ExternalSyntheticBUOutline1(2));
+                    Log.error(CmpSetupKt::sourcepointUnavailableMessage);
                 } catch (Exception e) {
-                    Log.error(new CmpSetupKt$$ExternalSyntheticLambda1(0, e));
+                    Log.error(() -> sourcepointCreateFailed(e));
                 }
                 return null;
             }
@@ -59,14 +54,13 @@ public final class CmpSetupKt {
                         // Only the Ketch CMP receives the activity reference.
                         return new KetchCmp(propertyName, context, prefs, appSetInfo, function0);
                     }
-                    Log.error(new IntArrayList$$ExternalSyntheticBUOutline0(2));
+                    Log.error(CmpSetupKt::ketchUnavailableMessage);
                 } catch (Exception e2) {
-                    Log.error(() -> ComposeViewContext$$ExternalSyntheticOutline0.m("Could not create KetchCmp: ",
-                            e2.getLocalizedMessage()));
+                    Log.error(() -> "Could not create KetchCmp: " + e2.getLocalizedMessage());
                 }
                 return null;
             default:
-                Log.error(() -> ComposeViewContext$$ExternalSyntheticOutline0.m("Unknown external cmp: ", id));
+                Log.error(() -> "Unknown external cmp: " + id);
                 return null;
         }
     }
@@ -80,8 +74,7 @@ public final class CmpSetupKt {
      * this method.
      */
     static String sourcepointCreateFailed(Exception e) {
-        return ComposeViewContext$$ExternalSyntheticOutline0.m("Could not create SourcepointCmp: ",
-                e.getLocalizedMessage());
+        return "Could not create SourcepointCmp: " + e.getLocalizedMessage();
     }
 
     private static String ketchUnavailableMessage() {

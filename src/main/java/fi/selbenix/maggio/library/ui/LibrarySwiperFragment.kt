@@ -333,7 +333,7 @@ class LibrarySwiperFragment :
         controller = CompletableDeferred()
         viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             val newsFeedProviderFactory =
-                Provider.asyncSingle { newsFeedProviderFactory }.valueOrNull()
+                Provider.asyncSingle { it.newsFeedProviderFactory }.valueOrNull()
             // If the factory or controller is unavailable, the deferred is never completed.
             // Pending pause and resume calls then stay suspended until the view scope ends.
             if (newsFeedProviderFactory == null) return@launchWithOuterScope

@@ -248,7 +248,7 @@ fun defaultMiniplayerConfig() =
 @Composable
 fun rememberIsSignedIn(): State<Boolean> = produceState(initialValue = false) {
     Provider.asyncSingle {
-        loginStateProvider
+        it.loginStateProvider
     }.valueOrNull()?.let { provider ->
         value = provider.isUserLoggedIn
 

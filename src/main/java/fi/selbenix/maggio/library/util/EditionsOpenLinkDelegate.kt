@@ -24,9 +24,9 @@ class EditionsOpenLinkDelegate : OpenLinkDelegate {
             universalLinkOpener.validSingle.subscribeBy { universalLinkOpener ->
                 universalLinkOpener.tryToOpenUniversalLink(url, NavigationSource.Editions, null) { }
             }
-            OpenLinkDelegate.Action.HandledByHost
+            OpenLinkDelegate.Action.HandledByHost.INSTANCE
         } else {
-            OpenLinkDelegate.Action.InAppBrowser
+            OpenLinkDelegate.Action.InAppBrowser.INSTANCE
         }
     }
 

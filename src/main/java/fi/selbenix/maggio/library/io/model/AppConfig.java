@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.io.model;
 
+import fi.selbenix.maggio.library.richiejs.RichieJSAllowedHosts;
+
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
@@ -227,6 +229,12 @@ public class AppConfig implements TabGroupConfigProvider {
     public SpecialTabsConfiguration specialTabsConfiguration;
 
     public Map<String, String> extraConfigJson;
+    @SerializedName("user_is_signed_in_no_access_template")
+    public String userIsSignedInNoAccessTemplate;
+    @SerializedName("purchase_button_has_options_title")
+    public String purchaseButtonHasOptionsTitle;
+    // Parsed by UserProfile from "richiejs_allowed_hosts"; null when the appconfig has none.
+    public RichieJSAllowedHosts richieJSAllowedHosts;
 
     public EditionsErrorAssetMapping editionsErrorAssetMapping;
 

@@ -1,0 +1,574 @@
+package fi.selbenix.maggio.library
+
+import android.app.Application
+import android.content.SharedPreferences
+import android.os.Build
+import android.text.format.DateFormat
+import fi.selbenix.Richie
+import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.Log
+import fi.selbenix.common.NormalClock
+import fi.selbenix.common.Optional
+import fi.selbenix.common.UserAgent
+import fi.selbenix.common.analytics.AppInstallIdentifier
+import fi.selbenix.common.analytics.Event
+import fi.selbenix.common.analytics.LibraryEventLogger
+import fi.selbenix.common.appconfig.GsonProvider
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import fi.selbenix.common.coroutines.launchWithOuterScope
+import fi.selbenix.common.interfaces.AnalyticsContextProvider
+import fi.selbenix.common.interfaces.AnalyticsContextUpdater
+import fi.selbenix.common.interfaces.AppdataNetworking
+import fi.selbenix.common.networking.ImpressionBeaconPoster
+import fi.selbenix.common.networking.NetworkStateProvider
+import fi.selbenix.common.playservices.AppSetIdProvider
+import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
+import fi.selbenix.common.rx.UrlSingleFactory
+import fi.selbenix.common.rx.disposeIn
+import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.common.rx.valueOrNull
+import fi.selbenix.common.rx.valueOrThrow
+import fi.selbenix.common.sharedstate.SharedStateStorage
+import fi.selbenix.common.urldownload.CronetFactory
+import fi.selbenix.common.urldownload.URLDownloadQueue
+import fi.selbenix.maggio.library.ads.AdViewProviderRegistry
+import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
+import fi.selbenix.maggio.library.analytics.PreviousScreenAnalyticsDataTracker
+import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
+import fi.selbenix.maggio.library.articleassets.ArticleAssetsManager
+import fi.selbenix.maggio.library.assetpacks.AssetPackProvider
+import fi.selbenix.maggio.library.billing.PurchaseManagerFactory
+import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
+import fi.selbenix.maggio.library.bookshelflist.ListApi
+import fi.selbenix.maggio.library.bookshelflist.ListApiCache
+import fi.selbenix.maggio.library.bookshelflist.ListApiNetworking
+import fi.selbenix.maggio.library.bookshelflist.ListApiParser
+import fi.selbenix.maggio.library.bookshelflist.ListApiService
+import fi.selbenix.maggio.library.editions.EditionsDownloadFailurePaywallPresenter
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.editions.EditionsTokenProvider
+import fi.selbenix.maggio.library.entitlements.DistFreeTokenGateway
+import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
+import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import fi.selbenix.maggio.library.entitlements.PurchaseInfoProviderImpl
+import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.event.LibraryAnalytics
+import fi.selbenix.maggio.library.event.LibraryEventLoggersCreator
+import fi.selbenix.maggio.library.io.model.AppConfig
+import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.login.oauth2.OAuth2LoginManager
+import fi.selbenix.maggio.library.model.AppDebugInfoProvider
+import fi.selbenix.maggio.library.model.TabGroupConfig
+import fi.selbenix.maggio.library.n3k.ConfigSelector
+import fi.selbenix.maggio.library.n3k.DriverFactory
+import fi.selbenix.maggio.library.n3k.FeedStylingController
+import fi.selbenix.maggio.library.n3k.FeedStylingControllerProvider
+import fi.selbenix.maggio.library.n3k.SavedArticles
+import fi.selbenix.maggio.library.n3k.TypefaceMetrics
+import fi.selbenix.maggio.library.news.DateFormatter
+import fi.selbenix.maggio.library.news.FeedTransformer
+import fi.selbenix.maggio.library.news.MergeAssetAccess
+import fi.selbenix.maggio.library.news.MergeCallerFactory
+import fi.selbenix.maggio.library.news.NewsArticleDateFormatter
+import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
+import fi.selbenix.maggio.library.news.NewsFeedsUpdater
+import fi.selbenix.maggio.library.news.NewsNetworking
+import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
+import fi.selbenix.maggio.library.news.cache.NewsCache
+import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
+import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
+import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesArticleReader
+import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
+import fi.selbenix.maggio.library.notifications.NotificationsManager
+import fi.selbenix.maggio.library.reviews.ReviewPromptManager
+import fi.selbenix.maggio.library.ui.LogOutInteractor
+import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator
+import fi.selbenix.maggio.library.ui.ScreenTracker
+import fi.selbenix.maggio.library.util.AdsPrivateApi
+import fi.selbenix.maggio.library.util.ForegroundToastPoster
+import fi.selbenix.maggio.library.util.StringProvider
+import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.schedulers.Schedulers
+import java.io.File
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import org.chromium.net.CronetEngine
+
+/**
+ * One running instance of the app for one appconfig: LibraryApplication builds it after each
+ * appconfig step that needs a new instance, and init() builds the app's services from that
+ * appconfig, publishes them as Provider.async and tells standaloneState that the app is ready (or
+ * why it is not, retrying until it is). invalidate() retires the instance before the next one.
+ */
+class StandaloneApp(
+    private val application: Application,
+    private val applicationLifecycle: ApplicationLifecycle,
+    private val appConfig: AppConfig,
+    private val scope: CoroutineScope,
+    private val userProfile: UserProfile,
+    private val notificationsManager: NotificationsManager,
+    private val preferences: SharedPreferences,
+    private val appdataNetworking: AppdataNetworking,
+    private val urlAsyncFactory: UrlAsyncFactory,
+    private val toastPoster: ForegroundToastPoster,
+    private val appInstallIdentifier: AppInstallIdentifier,
+    private val stringProvider: StringProvider,
+    private val remoteDataUpdateCoordinator: RemoteDataUpdateCoordinator,
+    private val screenTracker: ScreenTracker,
+    private val cronetEngine: CronetEngine,
+    private val launchLogListener: AppLaunchLogForwarder,
+    private val standaloneState: StandaloneState,
+    private val assetPackProvider: AssetPackProvider,
+    private val richie: Richie,
+) {
+    private val disposeBag = CompositeDisposable()
+    private val networkStateProvider = NetworkStateProvider(application)
+    private val newsFeedsUpdater = NewsFeedsUpdater(userProfile, preferences)
+    private var launchJob: Job? = null
+    private var appLaunched = false
+    private var invalidated = false
+
+    fun init() {
+        launchJob = scope.launchWithOuterScope {
+            // Each failed attempt is reported and retried; the launch overlay shows the error code
+            // meanwhile.
+            while (!invalidated) {
+                try {
+                    launch()
+                    return@launchWithOuterScope
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Log.error("Could not get everything required for launch, retrying", e)
+                    standaloneState.onAppInitializationFailed(e.message ?: LaunchError.UNKNOWN.code)
+                    delay(LAUNCH_RETRY_TIME)
+                }
+            }
+        }
+    }
+
+    private suspend fun launch() {
+        AppUtils.saveForceForegroundRestartIdentifier(application, appConfig.forceForegroundRestartIdentifier)
+        configureAdManager()
+
+        val sharedStateStorage = SharedStateStorage()
+        // The app's own consent model is not in this build: no consent object, as when the
+        // appconfig asks for none.
+        val privacyPolicyConsent: PrivacyPolicyConsentInterface? = null
+        val (analyticsContextProvider, analyticsContextUpdater) = configureAnalytics(sharedStateStorage) { privacyPolicyConsent }
+
+        val tokenGateway = DistFreeTokenGateway(userProfile)
+        val oauth2LoginManager = appConfig.oauth2Config?.let {
+            OAuth2LoginManager(application, it, urlAsyncFactory, privacyPolicyConsent, applicationLifecycle, scope)
+        }
+        val entitlementsProvider = configureEntitlementsProvider(tokenGateway, oauth2LoginManager)
+        val loginStateProvider = configureLoginStateProvider(entitlementsProvider, oauth2LoginManager)
+        launchLogListener.onStepCompleted(LaunchCompletedSteps.INIT_APP.value)
+
+        val feedTransformer = appConfig.newsConfig?.feedFilterFunctionJs?.takeIf(String::isNotBlank)?.let {
+            FeedTransformer(it, analyticsContextProvider, sharedStateStorage)
+        }
+        val newsCache = Provider.newsCache.getOrSet(::createNewsCache)
+        val newsNetworking = appConfig.newsConfig?.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl?.let {
+            NewsNetworking(
+                NewsNetworking.CronetConnectionProvider(cronetEngine),
+                feedTransformer,
+                it.toString(),
+                newsCache,
+                MaggioStandaloneAppConfigureNewsNetworkingNewsNetworking1(maxScreenSizeForNewsCache(application)),
+            )
+        }
+        val bookmarksProvider = listApiService("editions-bookmarks", entitlementsProvider)
+            ?.let { (service, cache) -> BookmarksProvider(service, cache) }
+        val savedArticlesService = configureSavedArticlesService(entitlementsProvider, newsNetworking, sharedStateStorage)
+        val newsFeedProviderFactory = configureNewsFeedProviderFactory(feedTransformer, entitlementsProvider)
+        val feedStylingControllerProvider = configureFeedStylingControllers(savedArticlesService, sharedStateStorage)
+
+        val iapProducts = appConfig.paywallConfiguration?.iapProducts
+        val purchaseInfoProvider = iapProducts?.let {
+            PurchaseInfoProviderImpl(UserProfilePurchasedProductsGateway.INSTANCE, it)
+        }
+        val purchaseManagerFactory = PurchaseManagerFactory(
+            iapProducts?.singleProductIdentifier,
+            null,
+            iapProducts?.subscriptionProducts?.mapNotNull { it.identifier }?.toTypedArray(),
+        )
+        val appDebugInfoProvider = AppDebugInfoProvider(
+            contextProvider = { application },
+            userAgent = UserAgent.getUserAgent(application),
+            appIdentifier = appSetIdentifier,
+        ).apply { setSignedIn(userProfile.isAuthenticated) }
+        val reviewPromptManager = appConfig.reviewPromptConfig?.let {
+            ReviewPromptManager(it, preferences, appDebugInfoProvider)
+        }
+        val articleAssetsManager = appConfig.articleAssetFeedUrl?.let {
+            ArticleAssetsManager(it, File(application.filesDir, "article-assets"), urlAsyncFactory)
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        val asyncProvider = AsyncProvider(
+            LibraryEventLoggersCreator.createActivityLoggersCreator(appConfig.httpAnalyticsConfiguration) { privacyPolicyConsent },
+            AdViewProviderRegistry(entitlementsProvider?.adDataObservable?.map { it as Map<String, Any> }),
+            analyticsContextProvider,
+            analyticsContextUpdater,
+            appDebugInfoProvider,
+            articleAssetsManager,
+            bookmarksProvider,
+            ConfigSelector.makeLive(userProfile),
+            entitlementsProvider,
+            feedStylingControllerProvider,
+            loginStateProvider,
+            NewsArticleAnalyticsDataAggregator(tokenGateway, privacyPolicyConsent, entitlementsProvider),
+            newsFeedProviderFactory,
+            NewsFeedsUpdatedNotifier(),
+            newsNetworking,
+            oauth2LoginManager,
+            null,
+            PreviousScreenAnalyticsDataTracker(LibraryAnalytics),
+            privacyPolicyConsent,
+            purchaseInfoProvider,
+            purchaseManagerFactory,
+            reviewPromptManager,
+            savedArticlesService,
+            null,
+            sharedStateStorage,
+            appConfig,
+            tokenGateway,
+        )
+        if (invalidated) return
+
+        Provider.async = asyncProvider
+        prepareEditions(entitlementsProvider, bookmarksProvider)
+        if (!Provider.bookLibraryController.isSet()) {
+            // Books come from the separate books module, which starts them itself.
+            Provider.bookLibraryController.set(null)
+        }
+
+        launchLogListener.onStepCompleted(LaunchCompletedSteps.APP_READY_TO_LAUNCH.value)
+        standaloneState.onAppReadyToLaunch()
+        LibraryAnalytics.startSession()
+        if (!applicationLifecycle.appInBackground) {
+            LibraryAnalytics.write(Event.create("Did Launch To Foreground"))
+            reviewPromptManager?.tracker?.onAppLaunch()
+        }
+        refreshContent()
+    }
+
+    private var appSetIdentifier: String? = null
+
+    /**
+     * The ad manager is created once per process. The user token it downloads goes to analytics
+     * when it arrives.
+     */
+    private suspend fun configureAdManager() {
+        if (Provider.adManager.isSet) return
+        val adManager = try {
+            richie.ads()
+        } catch (e: Exception) {
+            Log.warn(e)
+            return
+        }
+        adManager.setUsesSlotAds()
+        Provider.adManager.set(adManager)
+        AdsPrivateApi.getUserToken(adManager, object : fi.selbenix.ads.interfaces.IAnalyticsUserTokenDownloader.TokenListener {
+            override fun onReceivedToken(userToken: String) {
+                launchLogListener.onStepCompleted(LaunchCompletedSteps.GET_USER_TOKEN.value)
+                LibraryAnalytics.addExternalAttributes(mapOf(RICHIE_DEVICE_IDENTIFIER to userToken))
+            }
+
+            override fun onFailedTokenDownload() {
+                Log.error("could not get user token")
+            }
+        })
+    }
+
+    /**
+     * The app-wide loggers are configured once per process; the HTTP logger is also the analytics
+     * context that the feeds' filter scripts and URL templates read.
+     */
+    private suspend fun configureAnalytics(
+        sharedStateStorage: SharedStateStorage,
+        privacyPolicyConsent: () -> PrivacyPolicyConsentInterface?,
+    ): Pair<AnalyticsContextProvider, AnalyticsContextUpdater> {
+        analyticsContext?.let { return it }
+        val appSetInfo = AppSetIdProvider.INSTANCE.appSetIdentifier(application).valueOrNull()
+        appSetIdentifier = appSetInfo?.identifier
+        val loggers = LibraryEventLoggersCreator.createLoggers(
+            application,
+            appSetInfo,
+            appConfig.httpAnalyticsConfiguration,
+            URLDownloadQueue("Event logger queue", application),
+            UserAgent.getUserAgent(application),
+            privacyPolicyConsent,
+            appInstallIdentifier,
+            sharedStateStorage,
+        )
+        val contextProvider = loggers.second as AnalyticsContextProvider
+        @Suppress("UNCHECKED_CAST")
+        LibraryAnalytics.configure(
+            loggers.first as List<LibraryEventLogger>,
+            AnalyticsSessionIdCoordinator(),
+            ScreenIdCoordinator().also { screenTracker.addListener(it) },
+        )
+        MaggioStandaloneAppConfigureAnalyticsLoggers2(contextProvider)
+        LibraryAnalytics.setSignedIn(userProfile.isAuthenticated)
+        LibraryAnalytics.addExternalAttributes(mapOf(ACCEPTED_KEYS_EXTERNAL_ATTRIBUTE to false))
+        return (contextProvider to loggers.third as AnalyticsContextUpdater).also { analyticsContext = it }
+    }
+
+    /**
+     * Without an entitlements URL in the appconfig there are no entitlements. The first refresh
+     * must end (failures included) before the app launches.
+     */
+    private suspend fun configureEntitlementsProvider(
+        tokenGateway: DistFreeTokenGateway,
+        oauth2LoginManager: OAuth2LoginManager?,
+    ): EntitlementsProvider? {
+        val sourceUrl = appConfig.entitlementsUrl ?: return null
+        UserProfilePurchasedProductsGateway.INSTANCE.configure(userProfile)
+        val gson = GsonProvider.INSTANCE.defaultGson
+        val entitlementsProvider = EntitlementsProvider(
+            EntitlementsEndpoint.create(sourceUrl, appConfig.entitlementsMethod),
+            urlAsyncFactory,
+            tokenGateway,
+            UserProfilePurchasedProductsGateway.INSTANCE,
+            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
+            gson,
+            EntitlementsAnalyticsDataStore(application, gson),
+            { !(appConfig.disableEntitlementsRefreshInBackground && applicationLifecycle.appInBackground) },
+            scope,
+        )
+        entitlementsProvider.analyticsDataObservable
+            .subscribeBy(onNext = MaggioStandaloneAppConfigureEntitlementsProviderEntitlementsProvider12)
+            .disposeIn(disposeBag)
+        entitlementsProvider.unauthorizedResponseObservable.subscribeBy(onNext = {
+            LogOutInteractor().logOut(false)
+            Log.debug { "Force logout because entitlements update got HTTP 401" }
+        }).disposeIn(disposeBag)
+        oauth2LoginManager?.let { manager ->
+            scope.launch {
+                manager.credentialsDidChangeFlow.collect { entitlementsProvider.refreshEntitlementsForCredentials(it) }
+            }
+        }
+        try {
+            entitlementsProvider.refreshEntitlementsIgnoringExpiryWithCallback().valueOrThrow()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.warn("Entitlements refresh failed - continuing", e)
+        }
+        launchLogListener.onStepCompleted(LaunchCompletedSteps.REFRESH_ENTITLEMENTS.value)
+        return entitlementsProvider
+    }
+
+    private fun configureLoginStateProvider(
+        entitlementsProvider: EntitlementsProvider?,
+        oauth2LoginManager: OAuth2LoginManager?,
+    ): LoginStateProvider {
+        val tokenFlow = MutableSharedFlow<String?>(replay = 1)
+        userProfile.tokenObservable.subscribeBy(onNext = { token ->
+            scope.launch { token.emitIn(tokenFlow) }
+        }).disposeIn(disposeBag)
+        return LoginStateProvider(
+            entitlementsProvider?.jwt,
+            tokenFlow,
+            { entitlementsProvider.entitlementsJwt() },
+            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
+            { userProfile.userName ?: "" },
+            scope,
+            oauth2LoginManager,
+        )
+    }
+
+    /** Saved articles need a bookshelf list config with a "saved-articles" list id. */
+    private fun configureSavedArticlesService(
+        entitlementsProvider: EntitlementsProvider?,
+        newsNetworking: NewsNetworking?,
+        sharedStateStorage: SharedStateStorage,
+    ): SavedArticlesService? {
+        val (listApiService, _) = listApiService("saved-articles", entitlementsProvider) ?: return null
+        val articleReader = newsNetworking?.let { networking ->
+            appConfig.newsConfig?.savedArticlesContentFilter?.let {
+                SavedArticlesArticleReader(it, networking, sharedStateStorage)
+            }
+        }
+        return SavedArticlesService(articleReader, listApiService, toastPoster, disposeBag, stringProvider)
+    }
+
+    /**
+     * The List API service of one of the user's lists (by its name in the bookshelf list config),
+     * with its on-device cache; null when the appconfig names no such list.
+     */
+    private fun listApiService(listName: String, entitlementsProvider: EntitlementsProvider?): Pair<ListApiService, ListApiCache>? {
+        val config = appConfig.bookshelfListConfig ?: return null
+        val baseUrl = config.baseUrl ?: return null
+        val listId = config.listIds?.get(listName) ?: return null
+        val json = Json { ignoreUnknownKeys = true }
+        val parser = ListApiParser(json)
+        val cache = ListApiCache(File(application.cacheDir, "$listName-cache"))
+        val service = ListApiService(
+            listId = listId,
+            maxOperations = LIST_API_MAX_OPERATIONS,
+            networking = ListApiNetworking(
+                ListApi(baseUrl, json) { entitlementsProvider?.jwt },
+                UrlSingleFactory.make(Provider.static.nativeRequestQueue),
+                parser,
+            ),
+            parser = parser,
+            cache = cache,
+            disposeBag = disposeBag,
+        )
+        return service to cache
+    }
+
+    private fun configureNewsFeedProviderFactory(
+        feedTransformer: FeedTransformer?,
+        entitlementsProvider: EntitlementsProvider?,
+    ) = run {
+        val queue = URLDownloadQueue(
+            name = "news_feeds",
+            context = application,
+            cacheConfig = CronetFactory.CacheConfig(File(application.cacheDir, "news-feeds"), NEWS_FEEDS_CACHE_SIZE_IN_BYTES),
+        )
+        val tabConfigurations = userProfile.tabConfigurations
+        // Only editable feed groups keep the user's edits.
+        val editableGroups = appConfig.tabGroups
+            ?.filter { it.type == TabGroupConfig.Type.EDITABLE_FEED }
+            ?.map { it.name }
+        val mergeCallerFactory = MergeCallerFactory(
+            assetPackProvider.assetPackObservable.firstOrError()
+                .map(MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeCallerFactory1(MergeAssetAccess)),
+            Schedulers.computation(),
+            UrlSingleFactory.make(queue),
+        )
+        NewsFeedProviderFactoryHolder.INSTANCE.configure(
+            queue,
+            { AdsPrivateApi.getMraidFile(Provider.adManager.get()) },
+            (DataStorage.INSTANCE.maggioNewsDir(application, userProfile.storageLocation) ?: application.filesDir).absolutePath,
+            feedTransformer,
+            MaggioStandaloneAppConfigureNewsFeedProviderHolderFeedUrlProvider1(tabConfigurations),
+            MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeConfigProvider1(tabConfigurations),
+            MaggioStandaloneAppConfigureNewsFeedProviderHolderNewsFeedConfigProvider1(tabConfigurations),
+            mergeCallerFactory,
+            editableGroups,
+            ImpressionBeaconPoster.makeURLDownloading(queue),
+            applicationLifecycle,
+            entitlementsProvider,
+        )
+        NewsFeedProviderFactoryHolder.INSTANCE.factory
+    }
+
+    private fun configureFeedStylingControllers(
+        savedArticlesService: SavedArticlesService?,
+        sharedStateStorage: SharedStateStorage,
+    ): FeedStylingControllerProvider {
+        // Without a saved articles service the layouts get an empty SavedArticles.
+        val savedArticles = savedArticlesService
+            ?.let { SavedArticles(it.articles, MaggioStandaloneAppConfigureNewsFeedProviderHolderSavedArticles11(it)) }
+            ?: SavedArticles()
+        val driverFactory = DriverFactory(
+            NewsArticleDateFormatter(DateFormatter(DateFormat.is24HourFormat(application), stringProvider), stringProvider),
+            NormalClock(),
+            LibraryAnalytics,
+            TypefaceMetrics(),
+            savedArticles,
+            sharedStateStorage,
+            stringProvider,
+            Build.VERSION.SDK_INT,
+        )
+        return FeedStylingControllerProvider().apply {
+            setFactory { FeedStylingController(driverFactory) }
+        }
+    }
+
+    /**
+     * Editions are built once per process, when the appconfig enables them; otherwise
+     * Provider.editionsStandalone is set empty so that nothing waits for them.
+     */
+    private suspend fun prepareEditions(entitlementsProvider: EntitlementsProvider?, bookmarksProvider: BookmarksProvider?) {
+        if (Provider.editionsStandalone.isSet()) return
+        if (!appConfig.isEditionsSdkEnabled || entitlementsProvider == null) {
+            Provider.editionsStandalone.set(null)
+            return
+        }
+        val editions = EditionsStandalone.create(
+            richie,
+            EditionsTokenProvider(entitlementsProvider),
+            application,
+            userProfile,
+            EditionsDownloadFailurePaywallPresenter { null },
+            toastPoster,
+            stringProvider,
+            bookmarksProvider,
+            scope,
+        )
+        Provider.editionsStandalone.set(editions)
+        editions?.let { initializeEditions(it) }
+    }
+
+    private fun createNewsCache(): NewsCache? =
+        DataStorage.newsCacheFile(application, userProfile.storageLocation)?.let {
+            NewsCache(NewsCacheDatabase(NewsCacheDatabase.Location.DatabaseFile(it))).apply { create() }
+        }
+
+    /** The news feeds, editions and saved articles are fetched afresh. */
+    private fun refreshContent() {
+        remoteDataUpdateCoordinator.onStartedUpdatingData()
+        newsFeedsUpdater.updateNewsFeeds { remoteDataUpdateCoordinator.onFinishedUpdatingData() }
+        Provider.editionsStandalone.get()?.updateFeed()
+        SavedArticlesUpdater(Optional(Provider.async?.savedArticlesService))
+    }
+
+    /**
+     * Registration and the entitlements refresh run on every foregrounding; the first one, which
+     * launched the app, only marks it as launched.
+     */
+    fun onAppToForeground() {
+        notificationsManager.updateRegistration()
+        Provider.async?.entitlementsProvider?.refreshEntitlementsIgnoringExpiry()
+        if (!appLaunched) {
+            appLaunched = true
+            return
+        }
+        LibraryAnalytics.resumeSession()
+        LibraryAnalytics.write(Event.create("Did Move To Foreground"))
+        if (networkStateProvider.isInternetConnectionAvailable) {
+            refreshContent()
+        } else {
+            SavedArticlesUpdater(Optional(Provider.async?.savedArticlesService))
+        }
+    }
+
+    fun onAppToBackground() {
+        LibraryAnalytics.write(Event.create("Did Move To Background"))
+        LibraryAnalytics.endSession()
+        vacuumNewsCache(preferences, scope)
+    }
+
+    /** Stops this instance's work; its services stay with whoever still holds them. */
+    fun invalidate() {
+        invalidated = true
+        launchJob?.cancel()
+        disposeBag.dispose()
+        scope.cancel()
+        Provider.async = null
+    }
+
+    companion object {
+        /** The app-wide loggers' analytics context: LibraryAnalytics is configured once per process. */
+        private var analyticsContext: Pair<AnalyticsContextProvider, AnalyticsContextUpdater>? = null
+        private const val ACCEPTED_KEYS_EXTERNAL_ATTRIBUTE = "CCPAOptOut"
+        private const val RICHIE_DEVICE_IDENTIFIER = "RichieDeviceIdentifier"
+        private const val NEWS_FEEDS_CACHE_SIZE_IN_BYTES: Long = 100L shl 20
+        private const val LIST_API_MAX_OPERATIONS = 10
+        private const val LAUNCH_RETRY_TIME = 5000L
+    }
+}

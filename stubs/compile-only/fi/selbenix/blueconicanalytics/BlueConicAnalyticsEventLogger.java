@@ -1,8 +1,0 @@
-/*
- * Compile-only stand-in for the optional BlueConic module, which this app is built without: kept off
- * the run-time class path, where Dependencies finds the module missing.
- */
-package fi.selbenix.blueconicanalytics;
-
-public class BlueConicAnalyticsEventLogger {
-}
