@@ -4,7 +4,7 @@ package com.callara.displaysdk.model
 
 data class SASBaseAd(
     val formatType: SASAdFormatType,
-    val impressionPixelUrls: List<*>,
+    val impressionPixelUrls: List<Any?>,
     val adLoadedPixelUrls: List<*>?,
     val clickPixelUrls: List<*>?,
     val clickThroughUrl: String?,

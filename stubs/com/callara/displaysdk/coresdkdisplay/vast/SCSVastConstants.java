@@ -6,6 +6,12 @@ package com.callara.displaysdk.coresdkdisplay.vast;
 public abstract class SCSVastConstants {
 
     public enum VastError {
+        /** VAST 100: the XML could not be parsed. */
+        VAST_XML_PARSING_ERROR(100, "XML parsing error"),
+        /** VAST 302: too many wrappers in a row. */
+        VAST_WRAPPER_LIMIT_REACHED(302, "Wrapper limit reached"),
+        /** VAST 303: a wrapper led to no ad. */
+        VAST_WRAPPER_ERROR_NO_AD(303, "No ads VAST response after one or more wrappers"),
         /** VAST 400: general linear (video) error. */
         VAST_LINEAR_ERROR_GENERAL(400, "General linear error"),
         /** VAST 402: the media file could not be fetched in time. */

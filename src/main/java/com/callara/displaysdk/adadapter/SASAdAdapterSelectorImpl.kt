@@ -85,9 +85,9 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
             }
             ad.vastMarkup?.let { vastRawContent ->
                 vastErrorHandler.fireError(
-                    vastErrorCode = VastError.VAST_LINEAR_ERROR_GENERAL,
-                    vastErrorPixelsUrls = ad.vastErrorPixelUrls,
-                    vastTracker = vastRawContent
+                    VastError.VAST_LINEAR_ERROR_GENERAL,
+                    ad.vastErrorPixelUrls,
+                    vastRawContent
                 )
             }
         }
@@ -129,12 +129,12 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                     // Wall-clock time, used only for the debug log below.
                     val startTime = System.currentTimeMillis()
                     adAdapter.loadAd(
-                        context = context,
-                        ad = ad,
-                        remoteLoggerManager = remoteLoggerManager,
-                        openMeasurementManager = openMeasurementManager,
-                        customerFeedbackController = customerFeedbackController,
-                        sasContextInfo = sasContextInfo,
+                        context,
+                        ad,
+                        remoteLoggerManager,
+                        openMeasurementManager,
+                        customerFeedbackController,
+                        sasContextInfo,
                         null
                     )
                     val endTime = System.currentTimeMillis()
@@ -155,9 +155,9 @@ internal class SASAdAdapterSelectorImpl(private val context: Context) {
                 val insertionId = ad.insertionId
                 vastRawContent?.let {
                     vastErrorHandler.fireError(
-                        vastErrorCode = VastError.VAST_LINEAR_ERROR_MEDIA_FETCH_TIMEOUT,
-                        vastErrorPixelsUrls = ad.vastErrorPixelUrls,
-                        vastTracker = vastRawContent
+                        VastError.VAST_LINEAR_ERROR_MEDIA_FETCH_TIMEOUT,
+                        ad.vastErrorPixelUrls,
+                        vastRawContent
                     )
                 }
                 SASLog.INSTANCE.logDebug(TAG, "Timeout hit while loading ad whose insertion id is $insertionId")

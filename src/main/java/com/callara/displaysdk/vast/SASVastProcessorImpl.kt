@@ -1,6 +1,5 @@
 package com.callara.displaysdk.vast
 
-import androidx.core.app.NavUtils
 import com.callara.displaysdk.coresdkdisplay.network.SCSNetworkInfo
 import com.callara.displaysdk.coresdkdisplay.util.SCSAppUtil
 import com.callara.displaysdk.coresdkdisplay.util.SCSConstants
@@ -10,11 +9,15 @@ import com.callara.displaysdk.coresdkdisplay.vast.SCSVastMacroProvider
 import com.callara.displaysdk.coresdkdisplay.vast.SCSVastManager
 import com.callara.displaysdk.coresdkdisplay.vast.SCSVastMediaFile
 import com.callara.displaysdk.coresdkdisplay.vast.SCSVastTrackingEvent
+import com.callara.displaysdk.coresdkdisplay.vast.SCSVastUtil
 import com.callara.displaysdk.model.SASAd
+import com.callara.displaysdk.network.executeSuspend
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager
 import com.callara.displaysdk.tracking.video.SASVideoTrackingEvent
 import com.callara.displaysdk.tracking.viewability.SASViewabilityTrackingEvent
 import com.callara.displaysdk.util.SASLog
+import com.callara.displaysdk.util.SASNetworkUtils.createCustomOkHttpClient
+import java.io.IOException
 import okhttp3.Request
 
 internal class SASVastProcessorImpl(macroValue: String) {
@@ -57,7 +60,10 @@ internal class SASVastProcessorImpl(macroValue: String) {
         val request: Request = Request.Builder().apply {
             url(url)
         }.build()
-        httpClient.newCall(request).executeSuspend()
+        httpClient.newCall(request).executeSuspend().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            response.body.string()
+        }
     }
 
     /**
@@ -187,7 +193,7 @@ internal class SASVastProcessorImpl(macroValue: String) {
                                 SCSConstants.ParameterType.timeOfDay
                             } else {
                                 val percentOffset = try {
-                                    val percentage = NavUtils.parsePercentageTimeOffset(it)
+                                    val percentage = SCSVastUtil.parsePercentageTimeOffset(it)
                                     // Only whether this equals -1 matters here. "25%" gives 0,
                                     // which still counts as a percentage. A parse exception is
                                     // treated as not a percentage.
@@ -197,7 +203,7 @@ internal class SASVastProcessorImpl(macroValue: String) {
                                 }
                                 if (percentOffset != -1) {
                                     SCSConstants.ParameterType.percent
-                                } else if (NavUtils.parseDurationTimeOffset(it) != -1) {
+                                } else if (SCSVastUtil.parseDurationTimeOffset(it) != -1) {
                                     SCSConstants.ParameterType.duration
                                 } else {
                                     SCSConstants.ParameterType.timeOfDay
@@ -209,12 +215,12 @@ internal class SASVastProcessorImpl(macroValue: String) {
                                 // apart from a duration. An offset of "0%" gives 0 and cannot be
                                 // told apart from a zero duration.
                                 SCSConstants.ParameterType.percent -> {
-                                    val skipButtonPercent: Int = NavUtils.parsePercentageTimeOffset(it)
+                                    val skipButtonPercent: Int = SCSVastUtil.parsePercentageTimeOffset(it)
                                     // A percentage offset is passed on as a negative value
                                     if (skipButtonPercent > -1) -skipButtonPercent else null
                                 }
                                 SCSConstants.ParameterType.duration -> {
-                                    val skipButtonSeconds: Int = NavUtils.parseDurationTimeOffset(it)
+                                    val skipButtonSeconds: Int = SCSVastUtil.parseDurationTimeOffset(it)
                                     if (skipButtonSeconds > -1) skipButtonSeconds else null
                                 }
                                 else -> null

@@ -44,7 +44,7 @@ class SCSCustomerFeedbackControllerImpl(
     private val coreLibraryInfo: SCSLibraryInfo = SCSLibraryInfo.getSharedInstance()
 
     private val appUtil: SCSAppUtil = SCSAppUtil.getSharedInstance(context)
-    private val deviceInfo = SCSDeviceInfo
+    private val deviceInfo = SCSDeviceInfo.INSTANCE
 
     /**
      * Factory for a new customer feedback dialog.
