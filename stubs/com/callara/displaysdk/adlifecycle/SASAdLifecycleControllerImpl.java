@@ -33,7 +33,7 @@ public class SASAdLifecycleControllerImpl implements SASAdLifecycleController {
         void onViewabilityStatusChanged(SCSViewabilityStatus status);
     }
 
-    private final SASAdViewController adViewController;
+    public final SASAdViewController adViewController;
     private final SASAd ad;
     private final SCSTrackingEventManager videoTrackingEventManager;
     private final SASViewabilityTrackingEventManagerImpl viewabilityTrackingEventManager;

@@ -40,7 +40,7 @@ internal class SASWebViewHandlerImpl(
     // MARK: - Webview
 
     // Webview wrapper
-    private val webViewWrapper = SASWebViewWrapperImpl(context)
+    val webViewWrapper = SASWebViewWrapperImpl(context)
 
     // internal webview element
     val webView: WebView = webViewWrapper.webView

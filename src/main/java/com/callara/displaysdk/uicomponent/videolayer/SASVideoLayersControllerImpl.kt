@@ -46,7 +46,7 @@ class SASVideoLayersControllerImpl(
     /**
      * ExoPlayer's TextureView, holding the video frame
      */
-    private val textureView = TextureView(context).apply {
+    private val textureView: TextureView = TextureView(context).apply {
         this.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(
                 surface: SurfaceTexture,
@@ -56,11 +56,11 @@ class SASVideoLayersControllerImpl(
                 // The first surface texture goes to the player. Later ones, after the view is
                 // re-attached, are replaced by the retained texture, so the player keeps drawing
                 // into the same surface unless forceSurfaceTextureUpdate is set.
-                if (surfaceTexture == null || forceSurfaceTextureUpdate) {
-                    surfaceTexture = surface
+                if (this@SASVideoLayersControllerImpl.surfaceTexture == null || forceSurfaceTextureUpdate) {
+                    this@SASVideoLayersControllerImpl.surfaceTexture = surface
                     exoPlayer.setVideoSurface(Surface(surface))
-                } else if (textureView.surfaceTexture != surfaceTexture) {
-                    textureView.setSurfaceTexture(surfaceTexture!!)
+                } else if (textureView.surfaceTexture != this@SASVideoLayersControllerImpl.surfaceTexture) {
+                    textureView.setSurfaceTexture(this@SASVideoLayersControllerImpl.surfaceTexture!!)
                 }
             }
 
