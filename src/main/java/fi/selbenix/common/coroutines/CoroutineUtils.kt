@@ -44,6 +44,9 @@ public fun CoroutineScope.launchWithOuterScope(block: suspend CoroutineScope.() 
 @JvmName("asyncInOuterScope")
 public fun <T> CoroutineScope.asyncWithOuterScope(block: suspend CoroutineScope.() -> T): Deferred<T> = asyncWithOuterScope(this, block)
 
+@JvmName("completedValueOf")
+public fun <T> CompletableDeferred<T>.getCompletedValue(): T? = getCompletedValue(this)
+
 public fun <T> runBlockingWithOuterScope(block: suspend CoroutineScope.() -> T): T = runBlocking {
     block()
 }
