@@ -148,12 +148,25 @@ sealed class DisplayItem {
         val videoMode: VideoNode.VideoMode,
         val x: ExpressionTreeNode?,
         val y: ExpressionTreeNode?,
+        // The n3k layout nodes declare neither, so their videos play muted among others.
+        val controlStyle: ControlStyle = ControlStyle.MUTE,
+        val requiresExclusivePlayback: Boolean = false,
     ) : DisplayItem(), EvaluationNamespace {
         /**
          * Declared in the body, so it is not part of equals, hashCode or copy. Every Video reports
          * exactly the one IgnoreTap marker.
          */
         override val tapTargets: List<IgnoreTap> = listOf(IgnoreTap.INSTANCE)
+
+        /** The player controls a video shows, looked up by name with case ignored. */
+        enum class ControlStyle {
+            NONE,
+            MUTE;
+
+            companion object {
+                fun named(name: String): ControlStyle? = entries.firstOrNull { it.name.equals(name, ignoreCase = true) }
+            }
+        }
 
         /**
          * The only content form shown is a URL.

@@ -194,7 +194,7 @@ public class News4000ItemViewProvider(
                 view.setImageDrawable(null)
                 view.request = imageLoader.loadRemoteImage(
                     url = source.url,
-                    size = size,
+                    frameSize = size,
                     mode = image.mode,
                     placeholder = source.placeholder,
                 ) { drawable, delivery ->
@@ -275,8 +275,8 @@ public class News4000ItemViewProvider(
                     val sz = n4kView.contentSize ?: n4kView.frame.size
                     // Points convert to pixels and truncate toward zero.
                     scrollView.setContentSize(
-                        canvasWidthPx = scale.px(sz.width).toInt(),
-                        canvasHeightPx = scale.px(sz.height).toInt(),
+                        scale.px(sz.width).toInt(),
+                        scale.px(sz.height).toInt(),
                     )
                     subviewHost = scrollView.content
                     scrollView
@@ -325,16 +325,16 @@ public class News4000ItemViewProvider(
                 val altView = alternativesPool.removeFirstOrNull()
                     ?: News4000AlternativesView(context)
                 altView.configure(
-                    n4kViewId = n4kView.id,
-                    alternatives = content.alternatives.map { alt ->
+                    n4kView.id,
+                    content.alternatives.map { alt ->
                         News4000AlternativesView.Alternative(
-                            id = alt.id,
-                            heightPt = alt.view.frame.height,
-                            view = makeView(alt.view, videoPlacement),
+                            alt.id,
+                            alt.view.frame.height,
+                            makeView(alt.view, videoPlacement),
                         )
                     },
-                    store = alternativesStore,
-                    scale = scale,
+                    alternativesStore,
+                    scale,
                 )
                 alternativesViews.add(altView)
                 // Node subviews are added to the alternatives view after the alternative views.
@@ -442,7 +442,7 @@ public class News4000ItemViewProvider(
             is News4000ImageSource.Remote -> try {
                 DisplayItem.FallbackImage(
                     content = DisplayItem.FallbackImage.ImageContent.URL(URL(source.url)),
-                    blurHash = source.placeholder?.blurHash,
+                    blurhash = source.placeholder?.blurHash,
                 )
             } catch (error: Throwable) {
                 Log.warn(error)
@@ -453,7 +453,7 @@ public class News4000ItemViewProvider(
                 ?.let { image ->
                     DisplayItem.FallbackImage(
                         content = DisplayItem.FallbackImage.ImageContent.Image(image),
-                        blurHash = null,
+                        blurhash = null,
                     )
                 }
         }
