@@ -235,7 +235,7 @@ class LocalAssetUrlInterceptor(
             Log.warn("Failed to read article JS asset '$assetName', serving plain mraid.js")
             return mraidJs
         }
-        return articleJavaScriptWithMraid(articleJavaScript, mraidJs, newsConfig.articleJavaScriptAppendsToMraidJs)
+        return ArticleJavaScriptAssetKt.articleJavaScriptWithMraid(articleJavaScript, mraidJs, newsConfig.articleJavaScriptAppendsToMraidJs)
     }
 
     private suspend fun oauth2Tokens(): OAuth2JavaScriptTokens {
@@ -256,7 +256,7 @@ class LocalAssetUrlInterceptor(
     private fun addMraidToStream(mraidJs: String, stream: BlockingFileInputStream, injectionContextGuid: String, tokens: OAuth2JavaScriptTokens) {
         // The error path still calls bytesAreInMemory, with an empty array, so the stream is
         // always given its content, even if that content is empty.
-        generateMraidInjectionContext(injectionContextGuid, tokens).subscribeBy(
+        InjectionContextProviderKt.generateMraidInjectionContext(injectionContextGuid, tokens).subscribeBy(
             onError = { error ->
                 Log.warn("Error creating Mraid injection context: $error")
                 stream.bytesAreInMemory(byteArrayOf())
@@ -286,7 +286,7 @@ class LocalAssetUrlInterceptor(
             """
             $mraidJs
             
-            ${generateMraidInjectionContext(article, injectionContextGuid, tokens)}
+            ${InjectionContextProviderKt.generateMraidInjectionContext(article, injectionContextGuid, tokens)}
         """.toByteArray()
         stream.bytesAreInMemory(data)
     }

@@ -28,6 +28,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
     private final Function0<Boolean> sectionIsVisibleProvider;
 
     private final ArrayList<NewsFeedUpdateListener> newsFeedUpdateListeners;
+    private final ArrayList<NewsFeedProviderListener> providerListeners = new ArrayList<>();
     private final NewsFeedDownloader newsFeedDownloader;
 
     private NewsFeed feed;
@@ -110,6 +111,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
         // Cleared on every result, null included, so a failed download does not block later
         // preloads.
         this.updating = false;
+        NewsFeed previous = this.feed;
         if (feed != null) {
             this.feed = feed;
             RichieErrorReporting richieErrorReporting = RichieErrorReporting.INSTANCE;
@@ -125,6 +127,25 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
             }
         }
         this.postFeedUpdated(getFeed());
+        for (NewsFeedProviderListener listener : new ArrayList<>(this.providerListeners)) {
+            if (feed == null) {
+                listener.newsFeedProviderFeedFailed(this, false, new IllegalStateException("Feed " + getUrl() + " could not be loaded"));
+                continue;
+            }
+            listener.newsFeedProviderFeedLoaded(this, false);
+            // Content counts as new when there was none before or its hash has changed.
+            if (previous == null || !java.util.Objects.equals(previous.getContentHash(), feed.getContentHash())) {
+                listener.newsFeedProviderNewContentAvailable(this, true);
+            }
+        }
+    }
+
+    public final void addListener(NewsFeedProviderListener listener) {
+        this.providerListeners.add(listener);
+    }
+
+    public final void removeListener(NewsFeedProviderListener listener) {
+        this.providerListeners.remove(listener);
     }
 
     @Override

@@ -156,7 +156,7 @@ class NewsPaywall(
     private fun findAccessState(accessEntitlements: List<String>): NewsArticleAccessState? {
         // With no current entitlements this returns null, so the caller falls through to the
         // premium paywall or the meter.
-        val userEntitlements = entitlementsProvider.getCurrentEntitlements() ?: return null
+        val userEntitlements = entitlementsProvider.currentEntitlements
         for (accessEntitlement in accessEntitlements) {
             if (userEntitlements.contains(accessEntitlement)) {
                 return NewsArticleAccessState.HasAccess(source = NewsArticleAccessSource.Entitlements)

@@ -5,6 +5,6 @@ import fi.selbenix.maggio.library.news.NewsArticleIdentification
 /**
  * Told by NewsPaywall when the access state of the article it was added for may have changed.
  */
-internal interface NewsPaywallArticleAccessStateListener {
+interface NewsPaywallArticleAccessStateListener {
     fun newsPaywallDidChangeAccessState(newsPaywall: NewsPaywall, article: NewsArticleIdentification)
 }

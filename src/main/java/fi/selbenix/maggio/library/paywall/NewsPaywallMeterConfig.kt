@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.util.PluralFormatString
 /**
  * Deserialized from JSON. Nullable flags have defaults when absent.
  */
-internal data class NewsPaywallMeterConfig(
+data class NewsPaywallMeterConfig(
     @SerializedName("free_articles_for_period")
     val freeArticlesPerPeriod: Int,
 

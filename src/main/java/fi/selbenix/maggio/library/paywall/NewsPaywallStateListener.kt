@@ -3,6 +3,6 @@ package fi.selbenix.maggio.library.paywall
 /**
  * Told by NewsPaywall when anything that decides access (entitlements, the meter's period) changed.
  */
-internal interface NewsPaywallStateListener {
+interface NewsPaywallStateListener {
     fun newsPaywallDidChangeState(newsPaywall: NewsPaywall)
 }
