@@ -19,7 +19,7 @@ public final class CoroutineContexts {
     /**
      * Taken from Scopes, so Scopes is initialised while this class loads.
      */
-    private static final CoroutineContext main = Scopes.INSTANCE.getMain().getCoroutineContext();
+    public static final CoroutineContext main = Scopes.INSTANCE.getMain().getCoroutineContext();
     public static final CoroutineDispatcher network;
 
     static {

@@ -9,6 +9,7 @@ import fi.selbenix.common.IOUtils
 import fi.selbenix.common.Log
 import fi.selbenix.common.StorageOption
 import fi.selbenix.common.rx.UiScheduler
+import fi.selbenix.editions.IssueDownloaderConfigProvider
 import fi.selbenix.editions.IssueEventListener
 import fi.selbenix.editions.OpenError
 import fi.selbenix.editions.internal.entitlements.DownloadInfo
@@ -34,6 +35,7 @@ import java.util.UUID
 class IssueDownloader(
     private val context: Context,
     private val storageLocation: StorageOption,
+    private val configProvider: IssueDownloaderConfigProvider,
     private val eventListener: IssueEventListener,
     private val callback: (UUID, LibraryIssue) -> Unit,
     private val errorCallback: (Throwable) -> Unit,
@@ -139,6 +141,7 @@ class IssueDownloader(
     }
 
     private fun failed(uuid: UUID, error: Throwable) {
+        Log.error("Issue $uuid failed (download info from ${configProvider.issueMetadataUrl})", error)
         eventListener.issueOpenFailed(context, uuid, error.message)
         errorCallback(error)
     }

@@ -1,10 +1,10 @@
 package fi.selbenix.maggio.library.ui.editions.bookmarks;
 
-import unnamed.heb;
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
- * Implemented by sources of bookmark taps; callers read the taps from the returned heb.
+ * Implemented by sources of bookmark taps; callers read the taps from the returned flow.
  */
 public interface BookmarkTapSource {
-    heb getBookmarkTappedFlow();
+    SharedFlow getBookmarkTappedFlow();
 }
