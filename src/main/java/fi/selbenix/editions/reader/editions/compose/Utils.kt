@@ -74,6 +74,9 @@ internal fun IntSize.fitIn(size: IntSize): IntSize {
     return IntSize((width * ratio).toInt(), (height * ratio).toInt())
 }
 
+@JvmName("fitInSize")
+internal fun fitIn(inner: IntSize, outer: IntSize): IntSize = inner.fitIn(outer)
+
 internal fun Rect.intersects(rect: Rect): Boolean {
     // Comparisons are strict, so rectangles that only share an edge do not intersect.
     return left < rect.right

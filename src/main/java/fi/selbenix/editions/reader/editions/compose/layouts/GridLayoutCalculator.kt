@@ -121,12 +121,12 @@ internal fun calculateGridAttributes(
         val leftScaledSize = when (spread) {
             is EditionsSpreadModel.Cover -> Rect.Zero
             is EditionsSpreadModel.Back -> {
-                val page = model.edition.page(spread)
+                val page = model.edition.page(spread)!!
                 leftItemRect(page.size, targetSize)
             }
 
             is EditionsSpreadModel.Spread -> {
-                val leftPage = model.edition.leftPage(spread)
+                val leftPage = model.edition.leftPage(spread)!!
                 leftItemRect(leftPage.size, targetSize)
             }
 
@@ -134,14 +134,14 @@ internal fun calculateGridAttributes(
         }
         val rightScaledSize = when (spread) {
             is EditionsSpreadModel.Cover -> {
-                val coverPage = model.edition.page(spread)
+                val coverPage = model.edition.page(spread)!!
                 // The cover item rect already starts at the right half, so its page begins at 0.
                 rightItemRect(coverPage.size, targetSize, 0)
             }
 
             is EditionsSpreadModel.Back -> Rect.Zero
             is EditionsSpreadModel.Spread -> {
-                val rightPage = model.edition.rightPage(spread)
+                val rightPage = model.edition.rightPage(spread)!!
                 rightItemRect(rightPage.size, targetSize, targetSize.width)
             }
 
@@ -151,12 +151,12 @@ internal fun calculateGridAttributes(
         ItemLayoutAttributes(
             index = index,
             rect = rect,
-            leftPageRect = leftScaledSize,
-            rightPageRect = rightScaledSize,
-            padding = Padding.zero,
-            pageRects = emptyList(),
-            contentIds = spread.contentIds,
-            scale = 1f,
+            leftItemRect = leftScaledSize,
+            rightItemRect = rightScaledSize,
+            padding = Padding.Zero,
+            snappingPoints = emptyList(),
+            ids = spread.contentIds,
+            zoom = 1f,
             isAd = spread is EditionsSpreadModel.Ad
         )
     }

@@ -57,8 +57,8 @@ fun calculateAttributes(
                 is Cover,
                 -> {
                     val page = when (spread) {
-                        is Back -> model.edition.page(spread)
-                        is Cover -> model.edition.page(spread)
+                        is Back -> model.edition.page(spread)!!
+                        is Cover -> model.edition.page(spread)!!
                         else -> throw IllegalStateException()
                     }
                     val fitSize = fitIn(page.size, size)
@@ -100,8 +100,8 @@ fun calculateAttributes(
                 }
 
                 is Spread -> {
-                    val leftPage = model.edition.leftPage(spread)
-                    val rightPage = model.edition.rightPage(spread)
+                    val leftPage = model.edition.leftPage(spread)!!
+                    val rightPage = model.edition.rightPage(spread)!!
                     val leftSize = fitIn(leftPage.size, size)
                     val rightSize = fitIn(rightPage.size, size)
                     val leftX = floor(leftSize.width * itemZoom).toInt()
@@ -163,7 +163,7 @@ fun calculateAttributes(
                 }
 
                 is Back -> {
-                    val page = model.edition.page(spread)
+                    val page = model.edition.page(spread)!!
                     val fitSize = fitIn(page.size, size)
                     val fitSizeX = floor(fitSize.width * itemZoom).toInt()
                     val fitSizeY = floor(fitSize.height * itemZoom).toInt()
@@ -202,7 +202,7 @@ fun calculateAttributes(
                 }
 
                 is Cover -> {
-                    val page = model.edition.page(spread)
+                    val page = model.edition.page(spread)!!
                     val fitSize = fitIn(page.size, size)
                     val fitSizeX = floor(fitSize.width * itemZoom).toInt()
                     val fitSizeY = floor(fitSize.height * itemZoom).toInt()
@@ -236,8 +236,8 @@ fun calculateAttributes(
                 }
 
                 is Spread -> {
-                    val leftPage = model.edition.leftPage(spread)
-                    val rightPage = model.edition.rightPage(spread)
+                    val leftPage = model.edition.leftPage(spread)!!
+                    val rightPage = model.edition.rightPage(spread)!!
                     val leftSize = fitIn(leftPage.size, size)
                     val rightSize = fitIn(rightPage.size, size)
 
@@ -306,11 +306,11 @@ fun calculateAttributes(
                             padding.top.toFloat()
                         }
                 ),
-            leftRect = leftPart,
-            rightRect = rightPart,
+            leftItemRect = leftPart,
+            rightItemRect = rightPart,
             padding = padding,
-            leftRectXOffset = offsets,
-            contentIds = model.spreads[index].contentIds,
+            snappingPoints = offsets,
+            ids = model.spreads[index].contentIds,
             zoom = if (zoom != null && zoom.index == index) zoom.zoom else 1.0f,
             isAd = model.spreads[index] is Ad,
         )
