@@ -135,7 +135,7 @@ class BookListFragmentHelper(
                 filter
             }
         val books = listForFilter(currentFilter)
-        listViewAdapter?.books = books
+        listViewAdapter?.setBooks(books)
         if (scrollToTop) {
             listViewManager?.scrollToPosition(0)
         }
@@ -270,7 +270,7 @@ class BookListFragmentHelper(
                 selectionListener = { metadata -> openDetailFragment(fragment, metadata) },
             )
         // The initial list is always index 0, whatever filter is chosen, until the next update.
-        listViewAdapter!!.books = bookLists?.get(0)?.second
+        listViewAdapter!!.setBooks(bookLists?.get(0)?.second)
         view.layoutManager = listViewManager
         view.adapter = listViewAdapter
         view.itemAnimator = null
@@ -287,9 +287,9 @@ class BookListFragmentHelper(
                     segmentedListView.visibility = View.VISIBLE
                     val selector =
                         FilterListViewSelectorController(
-                            viewGroup = segmentedListView,
-                            controllerUUID = segmentedListController,
-                            delegate = this,
+                            view = segmentedListView,
+                            uuid = segmentedListController,
+                            selectionListener = this,
                         )
                     selector.updateView()
                     segmentedListView.setOnClickListener {
@@ -309,10 +309,10 @@ class BookListFragmentHelper(
                     segmentedControl.visibility = View.VISIBLE
                     segmentedListView?.visibility = View.GONE
                     FilterRadioGroupSelectorController(
-                        viewGroup = segmentedControl,
-                        delegate = this,
+                        radioGroup = segmentedControl,
+                        selectionListener = this,
                         filters = filters,
-                        currentFilter = filter ?: currentFilter,
+                        selection = filter ?: currentFilter,
                     )
                 }
             }
