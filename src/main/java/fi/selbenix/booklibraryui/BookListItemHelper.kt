@@ -156,22 +156,22 @@ class BookListItemHelper(
         // Runs after sizing so the requested image dimensions match the cover's layout params.
         coverImageLoading?.loadCover(
             url = coverInfo.url,
-            imageView = bookListItemBinding.bookListItemCover,
-            width = calculatedItemWidth,
-            height = calculatedItemHeight,
+            view = bookListItemBinding.bookListItemCover,
+            targetWidth = calculatedItemWidth,
+            targetHeight = calculatedItemHeight,
             fallbackDrawable = coverInfo.fallbackDrawable
         )
 
-        bookListItemBinding.bookListItemTitle.text = metadata.getTitle()
+        bookListItemBinding.bookListItemTitle.text = metadata.title
         bookListItemBinding.bookListItemAuthor.text = when (metadata) {
-            is PodcastEpisode -> metadata.getSeriesTitle()
+            is PodcastEpisode -> metadata.seriesTitle
             else -> metadata.authorOrArtist
         }
         val libraryEntryMap = existingLibraryEntries(bookLibrary.get(), metadata)
         setBookListItemButtonStates(metadata, libraryEntryMap, bookListItemBinding.root, showBookIcons)
         // The overlay is shown only when a delete delegate exists and reports this item selected;
         // it is explicitly hidden otherwise because views are reused.
-        bookListItemBinding.booklibraryuiBookListItemCoverSelectedOverlay.visibility = if (deleteDelegate?.isItemSelected(metadata.getGuid()) == true) {
+        bookListItemBinding.booklibraryuiBookListItemCoverSelectedOverlay.visibility = if (deleteDelegate?.isItemSelected(metadata.guid) == true) {
             View.VISIBLE
         } else {
             View.GONE
@@ -182,7 +182,7 @@ class BookListItemHelper(
         bookListItemBinding.root.setOnClickListener {
             deleteDelegate?.let {
                 if (deleteDelegate.isInDeleteMode()) {
-                    deleteDelegate.onDidSelectItem(metadata.getGuid())
+                    deleteDelegate.onDidSelectItem(metadata.guid)
                     return@setOnClickListener
                 }
             }
@@ -192,7 +192,7 @@ class BookListItemHelper(
         // Returning `true` consumes the long press, so a click does not also fire.
         deleteDelegate?.let {
             bookListItemBinding.root.setOnLongClickListener {
-                deleteDelegate.onDidLongPressItem(metadata.getGuid())
+                deleteDelegate.onDidLongPressItem(metadata.guid)
                 true
             }
         }
