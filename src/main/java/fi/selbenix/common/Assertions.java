@@ -4,13 +4,19 @@ import android.os.Looper;
 
 /**
  * Checks of what the code takes for granted. A failed check is logged with its stack and handed to
- * the assertion callback; the caller then goes on.
+ * the assertion callback; the caller then goes on, unless failures are set to be fatal (debug
+ * builds), when the check throws its AssertionError.
  */
 public final class Assertions {
 
     private static volatile Runnable sAssertionCallback;
+    private static volatile boolean sFatal;
 
     private Assertions() {
+    }
+
+    public static void setFatal(boolean fatal) {
+        sFatal = fatal;
     }
 
     public static void setAssertionCallback(Runnable callback) {
@@ -36,10 +42,14 @@ public final class Assertions {
     }
 
     public static void fail(String message) {
-        Log.error(message, new AssertionError(message));
+        AssertionError error = new AssertionError(message);
+        Log.error(message, error);
         Runnable callback = sAssertionCallback;
         if (callback != null) {
             callback.run();
+        }
+        if (sFatal) {
+            throw error;
         }
     }
 }

@@ -1,11 +1,11 @@
 package fi.selbenix.maggio.library.localnews;
 
 import fi.selbenix.maggio.library.news.NewsFeedProviderImpl;
+import fi.selbenix.rxjava.Single;
 
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.Flow;
 
 public final class FeedsDataProvider {
     public static final int $stable = 8;
@@ -25,7 +25,7 @@ public final class FeedsDataProvider {
      * Each call creates a new tracker over the same providers and scope and replaces the stored
      * reference.
      */
-    public final Flow<List<String>> feedsData() {
+    public final Single<List<String>> feedsData() {
         FeedsUpdateTracker feedsUpdateTracker = new FeedsUpdateTracker(this.providers, this.scope);
         this.tracker = feedsUpdateTracker;
         return feedsUpdateTracker.update();

@@ -97,7 +97,8 @@ class PlacementCalculator internal constructor(
         }
         val namespace = SplitNamespace(constantNamespace, mapOf("self" to self))
         val width = screenLayouter.availableWidth(column.columnSpan)
-        val positioned = placeItem(column.displayItem, x, y, width, null, namespace, 0.0, 0.0)
+        // Names that children see are frames relative to the item, so its origin is taken off.
+        val positioned = placeItem(column.displayItem, x, y, width, null, namespace, -x, -y)
         return when (item) {
             is SizedItem.Article -> ListPositionedItem.Article(PositionedArticle(item.item, positioned))
             is SizedItem.Title -> ListPositionedItem.SectionTitle(PositionedTitle(item.item, positioned))

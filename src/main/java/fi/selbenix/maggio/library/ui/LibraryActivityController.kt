@@ -353,12 +353,11 @@ internal class LibraryActivityController(
         standaloneAlertPresenter = StandaloneAlertPresenter(activity, lifecycleScope)
 
         LibraryAnalytics.setActivityLoggers(
-            id = activityId,
-            loggers =
-                provider.activityLoggersCreator.createExternalLoggers(
-                    activity = activity,
-                    analyticsContextUpdater = provider.analyticsContextUpdater,
-                ),
+            activityId,
+            provider.activityLoggersCreator.createExternalLoggers(
+                activity = activity,
+                analyticsContextUpdater = provider.analyticsContextUpdater,
+            ),
         )
         updateWindowSizeInAnalytics()
 

@@ -32,7 +32,7 @@ internal class SettingsViewConfiguration2ColorOrGradientDeserializer : JsonDeser
                 val gradientUntyped = jsonObject.get("gradient")?.takeIf { it.isJsonObject }?.asJsonObject
                     ?: return report { "Missing 'gradient' for tagged gradient" }
 
-                val gradient = parseGradientByTheme(gradientUntyped)
+                val gradient = parseGradientByTheme(gradientUntyped) ?: return null
                 SettingsViewConfiguration2.ColorOrGradient.Gradient(gradient)
             }
 
@@ -47,13 +47,13 @@ internal class SettingsViewConfiguration2ColorOrGradientDeserializer : JsonDeser
     private fun parseGradientByTheme(jsonObject: JsonObject): SettingsViewConfiguration2.GradientByTheme? {
         // single takes precedence. When it is present, light and dark are not read.
         jsonObject.get("single")?.let { single ->
-            return SettingsViewConfiguration2.GradientByTheme.single(parseLinearGradient(single))
+            return SettingsViewConfiguration2.GradientByTheme.single(parseLinearGradient(single) ?: return null)
         }
 
         val light = jsonObject.get("light") ?: return report { "Gradient missing 'single' or 'light'" }
         // Both light and dark must be present. One theme alone is reported.
         val dark = jsonObject.get("dark") ?: return report { "Gradient missing 'single' or 'dark'" }
-        return SettingsViewConfiguration2.GradientByTheme(parseLinearGradient(light), parseLinearGradient(dark))
+        return SettingsViewConfiguration2.GradientByTheme(parseLinearGradient(light) ?: return null, parseLinearGradient(dark) ?: return null)
     }
 
     private fun parseLinearGradient(element: JsonElement): SettingsViewConfiguration2.LinearGradient? {
@@ -85,7 +85,7 @@ internal class SettingsViewConfiguration2ColorOrGradientDeserializer : JsonDeser
         // reported there.
         val start = parseNormalizedPoint(gradientObject.get("start"))
         val end = parseNormalizedPoint(gradientObject.get("end"))
-        return SettingsViewConfiguration2.LinearGradient(start, end, stops)
+        return SettingsViewConfiguration2.LinearGradient(start ?: return null, end ?: return null, stops)
     }
 
     private fun parseNormalizedPoint(element: JsonElement?): SettingsViewConfiguration2.NormalizedPoint? {
