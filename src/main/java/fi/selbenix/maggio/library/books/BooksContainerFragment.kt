@@ -76,9 +76,8 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
         arguments?.getInt(KEY_TOP_BAR_POSITION, -1) ?: -1
     }
 
-    override fun getPosition(): Int {
-        return topBarPosition
-    }
+    override val position: Int
+        get() = topBarPosition
 
     private val disposeBag = CompositeDisposable()
 

@@ -43,6 +43,10 @@ public class TabConfiguration {
     @SerializedName("publish_date_timezone")
     public String publishDateTimezone;
 
+    /** Where the tab list pins the tab: 1 left, 2 right, anything else the center (0 when absent). */
+    @SerializedName("pinning")
+    public int pinning;
+
     @SerializedName("springboard")
     public SpringboardConfig springboardConfig;
 

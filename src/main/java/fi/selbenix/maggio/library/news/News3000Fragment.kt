@@ -59,7 +59,7 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
      * -1 when the argument is absent.
      */
     private val _position: Int by lazy { requireArguments().getInt("position", -1) }
-    override fun getPosition(): Int = _position
+    override val position: Int get() = _position
 
     /**
      * Helper object that takes care of results for the android file chooser, to be able to upload files from the WebView.
@@ -116,10 +116,8 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = MFragmentN3kListBinding.inflate(inflater, container, false)
         this.binding = binding
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, hidden ->
-            if (!hidden) {
-                binding.mN3kContentView.updatePadding(bottom = insets.bottom)
-            }
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { _, bottom ->
+            binding.mN3kContentView.updatePadding(bottom = bottom)
         }
         frontSectionChangeNotifier.addListener(this)
         // The current page may have been chosen before this listener was registered. Replaying it
@@ -167,10 +165,8 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
 
         // Pads the scroll view, while onCreateView pads the content view. Both follow the same
         // insets.
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, hidden ->
-            if (!hidden) {
-                binding?.mN3kContentScrollView?.updatePadding(bottom = insets.bottom)
-            }
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { _, bottom ->
+            binding?.mN3kContentScrollView?.updatePadding(bottom = bottom)
         }
 
         // A fresh deferred per view is needed because onDestroyView cancels the previous one, and

@@ -73,13 +73,11 @@ class SearchNewsFragment : Fragment(), TabVisibility {
 
         binding.mSearchCloseButton.text = getString(R.string.ui_close_button)
 
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, isTabBarVisible ->
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottom ->
             binding.mSearchToolbar.setPadding(binding.mSearchToolbar.paddingLeft, insets.top, binding.mSearchToolbar.paddingRight, binding.mSearchToolbar.paddingBottom)
             // With the tab bar visible and no close button, the scroll view gets no bottom inset
             // padding.
-            if (showCloseButton || !isTabBarVisible) {
-                binding.mN3kContentScrollView.updatePadding(bottom = insets.bottom)
-            }
+            binding.mN3kContentScrollView.updatePadding(bottom = if (showCloseButton) insets.bottom else bottom)
         }
 
         // Remember the current status bar appearance so it can be restored in onDestroyView

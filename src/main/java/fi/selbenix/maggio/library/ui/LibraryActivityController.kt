@@ -442,8 +442,8 @@ internal class LibraryActivityController(
                     AutomaticIapRestorer().also { automaticIapRestorer ->
                         subscriptionRestoreUiNotifier =
                             SubscriptionRestoreUiNotifier(
-                                resources,
-                                automaticIapRestorer,
+                                { activity },
+                                { automaticIapRestorer.restoringPaywallPurchasesAutomatically },
                             )
                         // A restored active subscription outranks the current one, except while
                         // paywall purchases are being restored automatically.

@@ -119,6 +119,9 @@ class LibraryPageAdapter(
         return POSITION_NONE
     }
 
+    /** The identifier of the tab at [position], or null past the configured tabs. */
+    fun tabIdentifier(position: Int): String? = tabConfigurations?.getOrNull(position)?.identifier
+
     /**
      * Returns null when the Books dependency is absent or the tab type is unknown, logging the
      * reason.

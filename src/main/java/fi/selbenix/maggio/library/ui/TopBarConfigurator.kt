@@ -66,7 +66,7 @@ fun adjustAppLogo(
     context: Context,
     appLogo: ImageView?,
     appLogoProvider: AppLogoProvider,
-    navigationMode: NavigationMode,
+    navigationMode: NavigationMode?,
     appLogoPosition: AppLogoPosition,
     pageScroller: LibraryPageScroller? = null,
 ) {

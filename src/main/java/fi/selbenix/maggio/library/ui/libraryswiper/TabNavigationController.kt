@@ -179,11 +179,11 @@ class TabNavigationController(
             navigator?.setTabTitleProvider(provider)
             navigator?.setViewPager(viewPager)
             navigator?.setOnPageChangeListener(pageChangeListener)
-            navigator?.tapToScrollToTopListener = object : TapToScrollToTopListener {
+            navigator?.setTapToScrollToTopListener(object : TapToScrollToTopListener {
                 override fun onTapToScrollToTop() {
                     libraryPageScroller?.scrollCurrentPageToTop()
                 }
-            }
+            })
         }
         setUpNavigator = function
         // Applies the setup to the current navigator immediately.
