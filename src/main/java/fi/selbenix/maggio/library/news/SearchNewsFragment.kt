@@ -73,11 +73,11 @@ class SearchNewsFragment : Fragment(), TabVisibility {
 
         binding.mSearchCloseButton.text = getString(R.string.ui_close_button)
 
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, isTabBarVisible ->
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottomInset ->
             binding.mSearchToolbar.setPadding(binding.mSearchToolbar.paddingLeft, insets.top, binding.mSearchToolbar.paddingRight, binding.mSearchToolbar.paddingBottom)
             // With the tab bar visible and no close button, the scroll view gets no bottom inset
             // padding.
-            if (showCloseButton || !isTabBarVisible) {
+            if (showCloseButton || bottomInset != 0) {
                 binding.mN3kContentScrollView.updatePadding(bottom = insets.bottom)
             }
         }
@@ -87,7 +87,7 @@ class SearchNewsFragment : Fragment(), TabVisibility {
             val windowInsetsController = WindowInsetsControllerCompat(it, binding.root)
             previousIsAppearanceLightStatusBars = windowInsetsController.isAppearanceLightStatusBars
             // Status bar icons are dark in light mode and light in dark mode.
-            windowInsetsController.isAppearanceLightStatusBars = !requireContext().isDarkModeEnabled
+            windowInsetsController.isAppearanceLightStatusBars = !requireContext().isDarkModeEnabled()
         }
 
         return binding.root

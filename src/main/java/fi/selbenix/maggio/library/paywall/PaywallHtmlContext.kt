@@ -164,7 +164,7 @@ class PaywallHtmlContext {
             if (userProfile?.isUserLoggedIn == false) {
                 return null
             }
-            val username = userProfile?.userName ?: return null
+            val username = userProfile?.getUserName() ?: return null
             return JSONObject().apply {
                 put(KEY_USER_USERNAME, username)
                 put(KEY_USER_DISPLAY_NAME, username)

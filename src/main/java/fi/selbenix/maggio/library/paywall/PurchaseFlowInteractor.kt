@@ -28,7 +28,7 @@ class PurchaseFlowInteractor(
 
     init {
         // Registered once at construction so purchase errors from the IAP context reach the view.
-        paywallIapContext?.setPurchaseErrorListener(purchaseFlowViewPresenter)
+        paywallIapContext?.purchaseErrorListener = purchaseFlowViewPresenter
     }
 
     /**
@@ -36,7 +36,7 @@ class PurchaseFlowInteractor(
      */
     private fun closeView() {
         closeListener?.invoke()
-        purchaseFlowViewPresenter.dispose(animated = true)
+        purchaseFlowViewPresenter.dispose(shouldRemoveWebView = true)
     }
 
     override fun onCloseButtonClicked() {

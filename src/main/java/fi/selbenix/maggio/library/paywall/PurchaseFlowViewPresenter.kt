@@ -317,7 +317,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
     init {
         // Registered at construction; product updates that arrive before presentView are dropped
         // by updateHtmlContext.
-        iapContext?.setOnUpdateIapProductsCallback {
+        iapContext?.onUpdateIapProductsCallback = {
             updateHtmlContext()
         }
     }
@@ -419,7 +419,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // base URL gains "injectionContext-<uuid>/".
         injectionContext?.run {
             if (injectionContext.context?.isNotEmpty() == true) {
-                InjectionContextProvider.contexts[uuid.toString()] = injectionContext
+                InjectionContextProvider.INSTANCE.contexts[uuid.toString()] = injectionContext
                 injectionPrefix = "injectionContext-$uuid/"
             }
         }
@@ -579,7 +579,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
      * @param transactionToken External transaction token to inject, defaults to
      *   [externalTransactionToken].
      */
-    private fun updateHtmlContext(
+    internal fun updateHtmlContext(
         products: List<SimpleIapProduct> = iapProducts(),
         completeFlow: Boolean = false,
         ticket: OAuth2Credentials? = null,
@@ -593,11 +593,11 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
                 // A null ticket falls back to the login manager's current credentials, so updates
                 // without a ticket still carry the signed-in state.
                 updateHtmlContext(
-                    ticket = ticket ?: oauth2LoginManager?.currentCredentials,
-                    provider = this@PurchaseFlowViewPresenter,
+                    oauth2Credentials = ticket,
+                    presenter = this@PurchaseFlowViewPresenter,
                     webViewWrapper = this@run,
-                    products = products,
-                    completeFlow = completeFlow,
+                    subscriptionProducts = products,
+                    isRestoring = completeFlow,
                     externalTransactionToken = transactionToken,
                 )
             }
@@ -629,14 +629,14 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
             this.webView.id = R.id.m_purchase_flow_web_view
         }.also { webViewWrapper ->
             webViewWrapper.setListener(
-                WebViewListener(
+                PurchaseFlowViewPresenterWebViewListener(
                     injectionContext = injectionContext,
                     listener = listener,
-                    provider = this@PurchaseFlowViewPresenter,
+                    presenter = this@PurchaseFlowViewPresenter,
                     articleContext = articleContext,
                     navigationCoordinator = navigationCoordinator,
                     oauth2LoginManager = oauth2LoginManager,
-                    webViewWrapper = webViewWrapper,
+                    mraidWebViewWrapper = webViewWrapper,
                 ),
             )
             // Loads with the publisherId from articleContext, so a null context falls back to

@@ -5,7 +5,7 @@ import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.maggio.library.billing.SimpleIapProduct
 import fi.selbenix.maggio.library.login.oauth2.OAuth2Credentials
 import fi.selbenix.maggio.library.login.oauth2.OAuth2JavaScriptTokens
-import fi.selbenix.maggio.library.news.generateMraidInjectionContext
+import fi.selbenix.maggio.library.news.InjectionContextProviderKt
 
 internal suspend fun updateHtmlContext(
   oauth2Credentials: OAuth2Credentials?,
@@ -26,7 +26,7 @@ internal suspend fun updateHtmlContext(
   val publisherId: String? = presenter.articleContext?.publisherId
   // A missing injection context gives a null id to the generator.
   val idString: String? = presenter.injectionContext?.uuid?.toString()
-  val mraidInjection: String? = generateMraidInjectionContext(
+  val mraidInjection: String? = InjectionContextProviderKt.generateMraidInjectionContext(
       publisherId,
       idString,
       tokens,

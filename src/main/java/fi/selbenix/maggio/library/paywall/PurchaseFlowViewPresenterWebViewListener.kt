@@ -54,7 +54,7 @@ class PurchaseFlowViewPresenterWebViewListener(
         val callback: PurchaseFlowWebViewCallbacks.Callback = PurchaseFlowWebViewCallbacks.onCallback(urlString)
         // Applied before dispatch, so even URLs that are not intercepted update the injection
         // context.
-        injectionContext?.setAdditionalContext(callback.params)
+        injectionContext?.additionalContext = callback.params
         // The listener hears the close before the presenter completes.
         if (callback is PurchaseFlowWebViewCallbacks.Callback.ReturnToFrontPage) {
             this.listener?.onCloseButtonClicked()

@@ -121,7 +121,7 @@ class PaywallMeterOverlay(
             override fun onEventReceived(eventName: String, eventData: String) {
                 // Events from an overlay with no view model entry are dropped.
                 viewModels[mraidWebViewWrapper]?.second?.also { articleFeedArticle ->
-                    webViewHttpEventProcessor.processEvent(eventName, eventData, articleFeedArticle.getPublisherId())
+                    webViewHttpEventProcessor.processEvent(eventName, eventData, articleFeedArticle.publisherId)
                 }
             }
 
@@ -210,7 +210,7 @@ class PaywallMeterOverlay(
                 // view model.
                 viewModels.put(wrapper, Pair(viewModel, article))
                 configureWrapperForArticle(viewModel, wrapper)
-                val baseUrl = newsArticleHttpUrlFactory.articleAssets(article.getPublisherId())
+                val baseUrl = newsArticleHttpUrlFactory.articleAssets(article.publisherId)
                 // Disk read happens off the UI thread and the load happens back on it. If the
                 // asset file cannot be resolved, nothing is loaded and the previous page stays.
                 fsExecutor.execute {
@@ -238,9 +238,9 @@ class PaywallMeterOverlay(
                 allProducts,
                 info,
                 loginStateProvider,
-                isDigitalReplica = false,
-                iapContext = iapContext,
-                paywallInfo = null,
+                isRestoring = false,
+                externalProducts = iapContext,
+                externalTransactionToken = null,
             )
         }
     }
