@@ -50,6 +50,17 @@ public final class DataStorage {
         return new File(storageDir, "maggionews2");
     }
 
+    /**
+     * The streak store's directory; only builds the path. Returns null when storageDir does.
+     */
+    public final File streakStoreDir(Context context, StorageOption storageOption) {
+        File storageDir = storageDir(context, storageOption);
+        if (storageDir == null) {
+            return null;
+        }
+        return new File(storageDir, "streak");
+    }
+
     public final boolean isUsingSdCardStorageButIsNotAvailable(StorageOption storageOption, Context context) {
         return storageOption == StorageOption.EXTERNAL && StorageOption.sdCardFilesDir(context) == null;
     }

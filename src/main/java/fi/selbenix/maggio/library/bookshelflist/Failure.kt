@@ -1,10 +1,16 @@
 package fi.selbenix.maggio.library.bookshelflist
 
+import java.util.UUID
+
 /**
  * Extends Throwable so a failure can be thrown or reported like an exception while still recording
  * its operation.
  */
 sealed class Failure(val operation: Operation) : Throwable() {
+    /** The id of the operation that failed, when it has one. */
+    var operationId: UUID? = null
+        internal set
+
     /** The list or item is not on the server (HTTP 404). */
     fun isNotFound(): Boolean = this is BadStatus && status == 404
 

@@ -5,11 +5,11 @@ import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 
 sealed class ListApiCommand {
-    data class Add(val itemId: String, val body: JsonObject?) : ListApiCommand()
+    data class Add(val itemId: String, val body: JsonObject?, val operationId: UUID? = null) : ListApiCommand()
     data class Delete(val itemId: String) : ListApiCommand()
     data class SaveAdded(val itemId: String) : ListApiCommand()
     data class RemoveDelete(val itemId: String) : ListApiCommand()
-    object StartUpdate : ListApiCommand()
+    data class StartUpdate(val operationId: UUID? = null) : ListApiCommand()
     /**
      * Items arrive as a Set, so equal items collapse.
      */

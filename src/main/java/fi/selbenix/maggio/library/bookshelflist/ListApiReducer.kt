@@ -24,6 +24,13 @@ class ListApiReducer(
 ) {
     private val errorPublisher: PublishSubject<Failure> = PublishSubject.create()
     val errors: Observable<Failure> = errorPublisher
+    private val successPublisher: PublishSubject<IdentifiableOperation> = PublishSubject.create()
+    val succeeded: Observable<IdentifiableOperation> = successPublisher
+
+    private fun publish(failure: Failure, operationId: UUID?) {
+        failure.operationId = operationId
+        errorPublisher.onNext(failure)
+    }
 
     fun reduce(
         state: ListApiState,
@@ -44,12 +51,12 @@ class ListApiReducer(
                 // Pending operations are capped: with maxOperations 3 and three in flight, a
                 // fourth Add is rejected with TooManyOperations and no effect is produced.
                 if (state.operations.size >= maxOperations) {
-                    errorPublisher.onNext(Failure.TooManyOperations(operation))
+                    publish(Failure.TooManyOperations(operation), command.operationId)
 
                     return Pair(state, effects)
                 }
 
-                val operationId = uuidSource()
+                val operationId = command.operationId ?: uuidSource()
                 val identifiableOperation = IdentifiableOperation(
                     operation = operation,
                     id = operationId
@@ -70,14 +77,15 @@ class ListApiReducer(
                                 onSuccess = {
                                     function(ListApiCommand.SaveAdded(itemId = operation.item))
                                     function(ListApiCommand.RemoveOperation(operationId))
+                                    successPublisher.onNext(identifiableOperation)
                                     // Refresh the whole list after the change
-                                    function(ListApiCommand.StartUpdate)
+                                    function(ListApiCommand.StartUpdate())
                                 },
                                 onError = { throwable ->
                                     function(
                                         ListApiCommand.RemoveOperation(operationId)
                                     )
-                                    errorPublisher.onNext(throwable as? Failure ?: Failure.Unknown(operation, throwable))
+                                    publish(throwable as? Failure ?: Failure.Unknown(operation, throwable), operationId)
                                 },
                             )
                             .disposeIn(disposeBag)
@@ -88,9 +96,11 @@ class ListApiReducer(
                     // failure to build the request is only logged, with no error event.
                     if (exception is AuthenticationNotFoundException) {
                         cache.delete()
-                        errorPublisher.onNext(Failure.AuthenticationRequired(operation))
+                        publish(Failure.AuthenticationRequired(operation), operationId)
                     } else {
                         Log.warn("Error creating operation for add: ${exception.message}")
+                        // A caller that named the operation waits for its outcome.
+                        command.operationId?.let { publish(Failure.Unknown(operation, exception), it) }
                     }
                     // Removing the operation again keeps a request that was never sent from
                     // holding a slot under the cap.
@@ -111,7 +121,7 @@ class ListApiReducer(
                 )
                 // Same cap as for Add, applied before any request is built.
                 if (state.operations.size >= maxOperations) {
-                    errorPublisher.onNext(Failure.TooManyOperations(operation))
+                    publish(Failure.TooManyOperations(operation), null)
 
                     return Pair(state, effects)
                 }
@@ -136,14 +146,15 @@ class ListApiReducer(
                                         ListApiCommand.RemoveDelete(itemId = operation.item)
                                     )
                                     function(ListApiCommand.RemoveOperation(operationId))
+                                    successPublisher.onNext(identifiableOperation)
                                     // Refresh the whole list after the change
-                                    function(ListApiCommand.StartUpdate)
+                                    function(ListApiCommand.StartUpdate())
                                 },
                                 onError = { throwable ->
                                     function(
                                         ListApiCommand.RemoveOperation(operationId)
                                     )
-                                    errorPublisher.onNext(throwable as? Failure ?: Failure.Unknown(operation, throwable))
+                                    publish(throwable as? Failure ?: Failure.Unknown(operation, throwable), operationId)
                                 },
                             )
                             .disposeIn(disposeBag)
@@ -178,9 +189,10 @@ class ListApiReducer(
                                         .mapToItem(listId)
                                         .toSet()
                                     function(ListApiCommand.UpdateWithItems(items))
+                                    command.operationId?.let { successPublisher.onNext(IdentifiableOperation(Operation.GetAll, it)) }
                                 },
                                 onError = { throwable ->
-                                    errorPublisher.onNext(throwable as? Failure ?: Failure.Unknown(Operation.GetAll, throwable))
+                                    publish(throwable as? Failure ?: Failure.Unknown(Operation.GetAll, throwable), command.operationId)
                                 },
                             ).disposeIn(disposeBag)
                     }
@@ -193,6 +205,10 @@ class ListApiReducer(
                         cache.delete()
                         state.items.clear()
                         state.operations.clear()
+                    }
+                    // A caller that named the update waits for its outcome.
+                    command.operationId?.let {
+                        publish(if (exception is AuthenticationNotFoundException) Failure.AuthenticationRequired(Operation.GetAll) else Failure.Unknown(Operation.GetAll, exception), it)
                     }
                 }
             }

@@ -9,6 +9,7 @@ import fi.selbenix.rxjava.Scheduler
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
+import fi.selbenix.maggio.library.bookshelflist.Event as ListEvent
 
 /**
  * It is used for adding and removing items from the list.
@@ -39,9 +40,10 @@ class ListApiService(
     )
     // Store emissions where old equals new are filtered out, so StateUpdate fires only on a real
     // change.
-    val events: Observable<Event> = Observable.merge(
-        reducer.errors.map { Event.ServiceFailure(it) },
-        store.valueObservable.filter { it.old != it.new }.map { Event.StateUpdate(it.old, it.new) }
+    val events: Observable<ListEvent> = Observable.merge(
+        reducer.errors.map { ListEvent.ServiceFailure(it) },
+        reducer.succeeded.map { ListEvent.OperationSucceeded(it) },
+        store.valueObservable.filter { it.old != it.new }.map { ListEvent.StateUpdate(it.old, it.new) }
     )
 
     val state get() = store.currentValue
@@ -51,10 +53,12 @@ class ListApiService(
         store.send(ListApiCommand.ReadCache)
     }
 
-    // A null body is sent as an empty JSON object.
-    fun add(itemId: String, body: JsonObject? = null) { store.send(ListApiCommand.Add(itemId = itemId, body = body)) }
+    // A null body is sent as an empty JSON object. The outcome's event carries operationId.
+    fun add(itemId: String, body: JsonObject? = null, operationId: UUID? = null) {
+        store.send(ListApiCommand.Add(itemId = itemId, body = body, operationId = operationId))
+    }
 
     fun delete(itemId: String) { store.send(ListApiCommand.Delete(itemId)) }
 
-    fun update() { store.send(ListApiCommand.StartUpdate) }
+    fun update(operationId: UUID? = null) { store.send(ListApiCommand.StartUpdate(operationId)) }
 }

@@ -71,7 +71,11 @@ data class NewsSectionFeedArticle(
     var overriddenOriginalIndex: Int? = null,
     var sourceFeedUrl: String? = null,
     private var _uuid: UUID? = null,
-    var rawValues: @RawValue Map<String, *>? = null) : NewsItem, Parcelable {
+    var rawValues: @RawValue Map<String, *>? = null,
+    @field:SerializedName("streak_countable") private val _streakCountable: Boolean? = null) : NewsItem, Parcelable {
+
+    /** Whether reading or sharing the article counts toward the reading streak; true unless the feed says false. */
+    val streakCountable: Boolean get() = _streakCountable != false
 
     // Collection header fields are exposed only when collectionTitle is set, otherwise null even
     // if the feed sent them.

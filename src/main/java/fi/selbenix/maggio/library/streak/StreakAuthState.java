@@ -9,5 +9,5 @@ public interface StreakAuthState {
     /**
      * A StateFlow always holds a current value, readable without suspending.
      */
-    StateFlow getUserId();
+    StateFlow<String> getUserId();
 }

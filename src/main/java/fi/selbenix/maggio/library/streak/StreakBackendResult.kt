@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.streak
 /**
  * Failure uses Nothing, so it fits a result of any T.
  */
-internal sealed interface StreakBackendResult<out T> {
+sealed interface StreakBackendResult<out T> {
     data class Success<T>(val value: T) : StreakBackendResult<T>
     data class Failure(val error: StreakBackendError) : StreakBackendResult<Nothing>
 }

@@ -16,15 +16,17 @@ public class StreakEntitlementsAuthState(
      * Seeded from the current jwt so userId has a value before the first emission; a null provider
      * leaves it at this value.
      */
-    private val mutableUserId = MutableStateFlow(streakUserId(entitlementsProvider?.jwt))
-    override val userId: StateFlow<String?> = mutableUserId.asStateFlow()
+    private val mutableUserId = MutableStateFlow(StreakEntitlementsAuthStateKt.streakUserId(entitlementsProvider?.jwt))
+    private val userId: StateFlow<String?> = mutableUserId.asStateFlow()
+
+    override fun getUserId(): StateFlow<String?> = userId
 
     init {
         // Each emitted jwt replaces the user id; the subscription ends when disposables is
         // disposed.
         entitlementsProvider?.jwtObservable?.subscribeBy(
             onNext = { jwtOptional ->
-                mutableUserId.value = streakUserId(jwtOptional.value)
+                mutableUserId.value = StreakEntitlementsAuthStateKt.streakUserId(jwtOptional.value)
             },
         )?.disposeIn(disposables)
     }

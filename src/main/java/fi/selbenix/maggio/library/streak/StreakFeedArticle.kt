@@ -5,7 +5,7 @@ import java.time.Instant
 /**
  * date may be null while rawDate keeps the feed's text.
  */
-internal data class StreakFeedArticle(
+data class StreakFeedArticle(
     val publisherId: String,
     val date: Instant?,
     /** The date as returned by the feed. */

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.streak;
 
 import java.net.URL;
+import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
@@ -10,7 +11,7 @@ public interface StreakFeedSource {
     /**
      * Kotlin suspend function; the continuation parameter receives the result or failure.
      */
-    Object fetchYesterday(URL feedUrl, Continuation continuation);
+    Object fetchYesterday(URL feedUrl, Continuation<? super List<StreakFeedArticle>> continuation);
 
-    Flow getFeedArticles();
+    Flow<List<StreakFeedArticle>> getFeedArticles();
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow;
  * Signals for returning to the foreground and for clock changes.
  */
 public interface StreakLifecycleSignals {
-    Flow getForeground();
+    Flow<kotlin.Unit> getForeground();
 
-    Flow getClockChanged();
+    Flow<kotlin.Unit> getClockChanged();
 }

@@ -4,14 +4,16 @@ import android.os.Looper
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.bookshelflist.Event
 import fi.selbenix.maggio.library.bookshelflist.Failure
+import fi.selbenix.maggio.library.bookshelflist.ListApiCache
+import fi.selbenix.maggio.library.bookshelflist.ListApiCachePersistence
 import fi.selbenix.maggio.library.bookshelflist.ListApiNetworking
 import fi.selbenix.maggio.library.bookshelflist.ListApiParser
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
 import java.util.UUID
 import kotlin.coroutines.resume
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.sq5
-import unnamed.x82
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Maps each StreakList to its own ListApiService and turns that service's event stream into
@@ -39,31 +41,31 @@ class StreakListApiBackend(
         }
     }
 
-    override suspend fun put(list: StreakList, listId: String, date: sq5): StreakBackendResult<Unit> {
+    override suspend fun put(list: StreakList, listId: String, date: JsonObject?): StreakBackendResult<Unit> {
         // An empty id is rejected before the service is touched, so no operation starts.
         if (listId.isEmpty()) {
             return StreakBackendResult.Failure(StreakBackendError.Rejected(IllegalArgumentException("Empty item ID")))
         }
         val service = service(list)
-        return service.perform(Failure::toStreakPutError) { service.add(listId, date, it) }
+        return service.perform(StreakListApiBackendKt::toStreakPutError) { service.add(listId, date, it) }
     }
 
     private fun service(list: StreakList) = services.getValue(list)
 
     // Starts the operation under a fresh id and suspends until the service reports its outcome.
     private suspend fun ListApiService.perform(
-        toError: (Failure) -> StreakBackendError = Failure::toStreakError,
+        toError: (Failure) -> StreakBackendError = StreakListApiBackendKt::toStreakError,
         operation: (UUID) -> Unit,
     ): StreakBackendResult<Unit> {
         // A fresh id per call lets overlapping operations on the same service ignore each other's
         // events.
         val operationId = uuidSource()
         return suspendCancellableCoroutine { continuation ->
-            val subscription = x82()
+            val subscription = CompositeDisposable()
             continuation.invokeOnCancellation { subscription.dispose() }
             // Subscribe before starting the operation so an outcome emitted during operation() is
             // not missed.
-            subscription.b(
+            subscription.add(
                 events.subscribeBy {
                     when (it) {
                         is Event.OperationSucceeded -> if (it.operation.id == operationId) {
@@ -89,17 +91,21 @@ class StreakListApiBackend(
             listIdentifier: String,
             listApiNetworking: ListApiNetworking,
             listApiParser: ListApiParser,
-            disposeBag: x82,
+            disposeBag: CompositeDisposable,
             mainLooper: Looper = Looper.getMainLooper(),
         ): ListApiService =
             ListApiService(
-                listIdentifier = listIdentifier,
-                maxSyncRetries = MaxRetries,
+                listId = listIdentifier,
+                maxOperations = MaxRetries,
                 networking = listApiNetworking,
                 parser = listApiParser,
-                persistence = null,
-                debugLogging = false,
-                mainLooper = mainLooper,
+                // The streak lists are not cached: nothing is kept and nothing is read back.
+                cache = ListApiCache(object : ListApiCachePersistence {
+                    override fun save(data: String) {}
+                    override fun delete() {}
+                    override fun read(): String? = null
+                }),
+                looper = mainLooper,
                 disposeBag = disposeBag,
             )
 

@@ -1,5 +1,8 @@
 package fi.selbenix.maggio.library.streak;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.serialization.json.JsonObject;
@@ -8,7 +11,7 @@ public interface StreakListBackend {
     /**
      * Both methods are Kotlin suspend functions that take the continuation last.
      */
-    Object load(StreakList list, Continuation continuation);
+    Object load(StreakList list, Continuation<? super StreakBackendResult<? extends List<StreakRemoteItem>>> continuation);
 
-    Object put(StreakList list, String head, JsonObject value, Continuation continuation);
+    Object put(StreakList list, String head, JsonObject value, Continuation<? super StreakBackendResult<Unit>> continuation);
 }

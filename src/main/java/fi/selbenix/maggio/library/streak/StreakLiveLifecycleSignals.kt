@@ -6,11 +6,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import fi.selbenix.common.ApplicationLifecycle
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
-import unnamed.wi2
+import androidx.core.content.ContextCompat
 
 /**
  * Production [StreakLifecycleSignals] wiring for the live runtime.
@@ -25,7 +25,7 @@ internal class StreakLiveLifecycleSignals(
     lifecycle: ApplicationLifecycle,
 ) : StreakLifecycleSignals {
 
-    override val foreground: Flow<Unit> =
+    private val foreground: Flow<Unit> =
         lifecycle.eventFlow
             .filter { it == ApplicationLifecycle.Event.AppToForeground }
             .map { /* project to Unit */ }
@@ -34,7 +34,7 @@ internal class StreakLiveLifecycleSignals(
      * Cold flow: each collector registers its own receiver, so two collectors mean two
      * registrations.
      */
-    override val clockChanged: Flow<Unit> = callbackFlow {
+    private val clockChanged: Flow<Unit> = callbackFlow {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // trySend does not suspend, which onReceive cannot do; if the channel buffer is
@@ -47,9 +47,13 @@ internal class StreakLiveLifecycleSignals(
             addAction(Intent.ACTION_TIMEZONE_CHANGED)
         }
         // Registered as a non-exported receiver (flag 4).
-        wi2.d(context, receiver, filter, null, 4)
+        ContextCompat.registerReceiver(context, receiver, filter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED)
         // Suspends until the collector cancels, then unregisters; without awaitClose, callbackFlow
         // fails when the block returns.
         awaitClose { context.unregisterReceiver(receiver) }
     }
+
+    override fun getForeground(): Flow<Unit> = foreground
+
+    override fun getClockChanged(): Flow<Unit> = clockChanged
 }

@@ -20,7 +20,9 @@ public class StreakNewsFeedSource(
 	private val requestFactory: UrlSingleFactory,
 	private val parseContext: CoroutineContext = CoroutineContexts.cpuPool,
 ) : StreakFeedSource {
-	override val feedArticles: Flow<List<StreakFeedArticle>> = newsFeeds.map(::streakArticles)
+	private val feedArticles: Flow<List<StreakFeedArticle>> = newsFeeds.map(StreakNewsFeedSourceKt::streakArticles)
+
+	override fun getFeedArticles(): Flow<List<StreakFeedArticle>> = feedArticles
 
 	override suspend fun fetchYesterday(url: URL): List<StreakFeedArticle>? {
 		// Cancellation is rethrown before the general catch, so a cancelled caller stops instead
@@ -41,7 +43,7 @@ public class StreakNewsFeedSource(
 		// Decoding and parsing run on parseContext, the CPU pool by default.
 		return withContext(parseContext) {
 			try {
-				streakArticles(NewsFeedParser.parseNewsFeed(String(response.bytes, Charsets.UTF_8)))
+				StreakNewsFeedSourceKt.streakArticles(NewsFeedParser.parseNewsFeed(String(response.bytes, Charsets.UTF_8)))
 			} catch (e: Exception) {
 				Log.warn("Can't parse yesterday's feed $url", e)
 				null

@@ -9,9 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CollectionUtils;
-import unnamed.EmptyList;
-import unnamed.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 public final class StreakNewsFeedSourceKt {
     // Flattens the article tree; an article with a publisher id wraps its flattened children.
@@ -22,7 +20,7 @@ public final class StreakNewsFeedSourceKt {
             List children = raw.getChildren();
             if (children == null) {
                 // Missing children are treated as empty, so leaves end the recursion.
-                children = EmptyList.INSTANCE;
+                children = CollectionsKt.emptyList();
             }
 
             List flattened = streakArticles(children);
@@ -35,11 +33,11 @@ public final class StreakNewsFeedSourceKt {
                 Map rawValues = raw.getRawValues();
                 // Only a String raw date is kept; a missing value or any other type becomes null.
                 Object rawDate = rawValues != null ? rawValues.get("date") : null;
-                flattened = ListFactory.single(new StreakFeedArticle(publisherId, instant,
+                flattened = CollectionsKt.listOf(new StreakFeedArticle(publisherId, instant,
                         rawDate instanceof String ? (String) rawDate : null, flattened, raw.getStreakCountable()));
             }
 
-            CollectionUtils.addAllTo(flattened, result);
+            CollectionsKt.addAll(result, flattened);
         }
 
         return result;
@@ -49,7 +47,7 @@ public final class StreakNewsFeedSourceKt {
         Iterable items = feed.getItems();
         if (items == null) {
             // A feed without items yields an empty list.
-            items = EmptyList.INSTANCE;
+            items = CollectionsKt.emptyList();
         }
 
         ArrayList<NewsSectionFeedArticle> sectionArticles = new ArrayList<>();

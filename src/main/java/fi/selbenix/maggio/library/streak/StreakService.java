@@ -5,22 +5,22 @@ import fi.selbenix.common.CoroutineContexts;
 import java.io.File;
 import java.time.Clock;
 
-import kotlinx.coroutines.flow.StateFlow;
+import java.util.Set;
 
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopeFactory;
-import unnamed.DispatcherHolder;
-import unnamed.Dispatchers;
-import unnamed.JobHolder;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.flow.StateFlow;
 
 public interface StreakService {
     Companion COMPANION = Companion.$$INSTANCE;
 
-    StateFlow getStreakStatus();
+    StateFlow<StreakServiceStreakStatus> getStreakStatus();
 
-    StateFlow getReadArticles();
+    StateFlow<Set<String>> getReadArticles();
 
-    StateFlow getNonCountableArticles();
+    StateFlow<Set<String>> getNonCountableArticles();
 
     void recordArticle(String articleId);
 
@@ -40,10 +40,10 @@ public interface StreakService {
          */
         public final StreakService make(StreakServiceConfig config, StreakListBackend listBackend, StreakFeedSource feedSource, StreakAuthState auth, StreakLifecycleSignals lifecycle, File databaseDirectory, CoroutineScope scope) {
             Object liveCompanion = StreakServiceLive.Companion;
-            Dispatchers dispatchers = DispatcherHolder.INSTANCE;
+            Dispatchers dispatchers = Dispatchers.INSTANCE;
             // The scope adds a supervisor job to the caller's context, so a failing child
             // coroutine does not cancel its siblings.
-            return (StreakService)(new StreakServiceLive(config, listBackend, feedSource, auth, lifecycle, new SqliteStreakStoreFactory(databaseDirectory), Clock.systemUTC(), CoroutineScopeFactory.create(scope.getCoroutineContext().plus(JobHolder.DEFAULTS.supervisor)), CoroutineContexts.INSTANCE.getFs(), null, 512, null));
+            return (StreakService)(new StreakServiceLive(config, listBackend, feedSource, auth, lifecycle, new SqliteStreakStoreFactory(databaseDirectory), Clock.systemUTC(), CoroutineScopeKt.CoroutineScope(scope.getCoroutineContext().plus(SupervisorKt.SupervisorJob(null))), CoroutineContexts.INSTANCE.getFs()));
         }
     }
 }

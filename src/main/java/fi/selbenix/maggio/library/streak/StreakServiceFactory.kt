@@ -14,9 +14,10 @@ import fi.selbenix.maggio.library.bookshelflist.ListApiNetworking
 import fi.selbenix.maggio.library.bookshelflist.ListApiParser
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
-import unnamed.bg4
-import unnamed.dl2
-import unnamed.x82
+import fi.selbenix.maggio.library.news.NewsFeed
+import fi.selbenix.rxjava.disposables.CompositeDisposable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Builds the streak service from the parsed config, the streak store directory, and the
@@ -58,16 +59,16 @@ object StreakServiceFactory {
         applicationLifecycle: ApplicationLifecycle,
         entitlementsProvider: EntitlementsProvider?,
         listApiConnection: ListApiConnection,
-        authChallenges: bg4,
+        authChallenges: Flow<NewsFeed>,
         urlSingleFactory: UrlSingleFactory,
-        configSource: dl2,
-        requestFactory: x82,
+        configSource: CoroutineScope,
+        requestFactory: CompositeDisposable,
     ): StreakService? {
         // This returns null before touching storage, so a disabled config never creates the store
         // directory lookup.
         val (streakServiceConfig, listApiUrl) = enabledConfig(config, listConfig) ?: return null
         // A missing store directory turns the service off even with a valid config.
-        val storeDirectory = DataStorage.streakStoreDir(context, storageOption) ?: run {
+        val storeDirectory = DataStorage.INSTANCE.streakStoreDir(context, storageOption) ?: run {
             Log.error("No directory for the streak store, so the streak service is off")
             return null
         }
@@ -94,7 +95,7 @@ object StreakServiceFactory {
         // With a dummy user id, the fixed auth state is used and entitlementsProvider is ignored.
         // Otherwise entitlementsProvider is passed on as given, possibly null.
         val dummyUserId = listApiConnection.dummyUserId
-        return StreakService.make(
+        return StreakService.COMPANION.make(
             streakServiceConfig,
             backend,
             StreakNewsFeedSource(authChallenges, urlSingleFactory),

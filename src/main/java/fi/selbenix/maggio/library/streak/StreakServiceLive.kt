@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
  * store bridging writes the backend could not confirm, and the article feed dates for resolving
  * the publisher ids of read and shared articles.
  */
-class StreakServiceLive(
+class StreakServiceLive @JvmOverloads constructor(
     private val config: StreakServiceConfig,
     private val backend: StreakListBackend,
     private val feedSource: StreakFeedSource,
@@ -141,11 +141,11 @@ class StreakServiceLive(
         }
     }
 
-    override val readArticles: StateFlow<Set<String>?> = mutableReadArticles
+    override fun getReadArticles(): StateFlow<Set<String>?> = mutableReadArticles
 
-    override val streakStatus: StateFlow<StreakServiceStreakStatus?> = mutableStreakStatus
+    override fun getStreakStatus(): StateFlow<StreakServiceStreakStatus?> = mutableStreakStatus
 
-    override val nonCountableArticles: StateFlow<Set<String>> = mutableNonCountableArticles
+    override fun getNonCountableArticles(): StateFlow<Set<String>> = mutableNonCountableArticles
 
     override fun recordArticle(publisherId: String) {
         record(publisherId, StreakActionKind.READ)
@@ -418,8 +418,8 @@ class StreakServiceLive(
         }
     }
 
-    private fun loaded(session: Session, results: List<Pair<StreakList, StreakBackendResult<List<StreakListItem>>>>) {
-        val lists = buildMap<StreakList, List<StreakListItem>> {
+    private fun loaded(session: Session, results: List<Pair<StreakList, StreakBackendResult<List<StreakRemoteItem>>>>) {
+        val lists = buildMap<StreakList, List<StreakRemoteItem>> {
             var isFailed = false
 
             for ((list, result) in results) {
@@ -512,7 +512,7 @@ class StreakServiceLive(
         for (kind in StreakActionKind.entries) {
             val resolution = rules.resolvePending(
                 pending = session.local.pending(kind),
-                feed = index,
+                index = index,
                 now = now
             )
 
@@ -585,10 +585,10 @@ class StreakServiceLive(
             session.lists?.let { lists ->
                 if (needsEdgeCaseCheck(session)) {
                     // Reads still queued locally count as well as those the backend has.
-                    val items = rules.effectiveItems(read = lists.read, pending = session.local.readQueue)
+                    val items = rules.effectiveItems(items = lists.read, actions = session.local.readQueue)
                     val datedArticles = resolver.datedArticles(feed)
 
-                    if (rules.edgeCaseCompletes(day = date, datedArticles = datedArticles, items = items)) {
+                    if (rules.edgeCaseCompletes(day = date, itemDates = datedArticles, readItems = items)) {
                         addCompletedDays(session, listOf(date))
                     }
                 }
@@ -610,7 +610,7 @@ class StreakServiceLive(
             return
         }
 
-        val plan = rules.planFlush(queue = session.local.queue(kind), items = lists.items(kind))
+        val plan = rules.planFlush(actions = session.local.queue(kind), items = lists.items(kind))
 
         if (plan.drops.isNotEmpty()) {
             // Dropped actions leave the queue before any write starts.
@@ -631,11 +631,11 @@ class StreakServiceLive(
         // Writes run one at a time. Each success leaves the queue and goes into the lists, so
         // evaluate sees it at once.
         for (action in writes) {
-            when (val result = backend.put(list = kind.list, key = action.publisherId, properties = codec.properties(action))) {
+            when (val result = backend.put(kind.list, action.publisherId, codec.properties(action))) {
                 is StreakBackendResult.Success -> {
                     removeActions(session, kind, listOf(action))
                     session.lists = session.lists?.withItem(
-                        kind = kind,
+                        actionKind = kind,
                         item = StreakListItem(action.publisherId, action.itemDate, action.actionDate)
                     )
                 }
@@ -699,7 +699,7 @@ class StreakServiceLive(
         session.isCompletedDayWriteInFlight = true
 
         session.scope.launchWithOuterScope {
-            val result = backend.put(list = StreakList.COMPLETED_DAYS, key = StreakCalendarKt.toItemId(day), properties = null)
+            val result = backend.put(StreakList.COMPLETED_DAYS, StreakCalendarKt.toItemId(day), null)
 
             // Cleared before the next write is started below.
             session.isCompletedDayWriteInFlight = false

@@ -77,7 +77,7 @@ class ListApiRequestTest {
             disposeBag = CompositeDisposable(),
         )
         val failures = mutableListOf<Failure>()
-        service.events.subscribe { if (it is ListApiService.Event.ServiceFailure) failures.add(it.failure) }
+        service.events.subscribe { if (it is Event.ServiceFailure) failures.add(it.error) }
 
         service.add("a")
         service.add("b")

@@ -55,9 +55,10 @@ public class SavedArticlesService(
                 when (event) {
                     is Event.StateUpdate -> {
                         // Duplicate item ids collapse into one entry.
-                        val currentArticles = event.new.computedItems.map { it.id }.toSet()
+                        val currentArticles = event.new.getComputedItems().map { it.id }.toSet()
                         statePublisher.onNext(currentArticles)
                     }
+                    is Event.OperationSucceeded -> Unit
                     is Event.ServiceFailure -> {
                         val failure = event.error
                         // Authentication failures raise loginRequired instead of showing a toast.
