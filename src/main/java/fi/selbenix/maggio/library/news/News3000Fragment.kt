@@ -116,8 +116,10 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = MFragmentN3kListBinding.inflate(inflater, container, false)
         this.binding = binding
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { _, bottom ->
-            binding.mN3kContentView.updatePadding(bottom = bottom)
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottom ->
+            if (bottom != 0) {
+                binding.mN3kContentView.updatePadding(bottom = insets.bottom)
+            }
         }
         frontSectionChangeNotifier.addListener(this)
         // The current page may have been chosen before this listener was registered. Replaying it
@@ -165,8 +167,10 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
 
         // Pads the scroll view, while onCreateView pads the content view. Both follow the same
         // insets.
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { _, bottom ->
-            binding?.mN3kContentScrollView?.updatePadding(bottom = bottom)
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottom ->
+            if (bottom != 0) {
+                binding?.mN3kContentScrollView?.updatePadding(bottom = insets.bottom)
+            }
         }
 
         // A fresh deferred per view is needed because onDestroyView cancels the previous one, and
