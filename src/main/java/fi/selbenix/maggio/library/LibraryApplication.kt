@@ -34,6 +34,7 @@ import fi.selbenix.maggio.library.articleassets.ArticleAssetAccess
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
 import fi.selbenix.maggio.library.assetpacks.AssetPackProvider
 import fi.selbenix.maggio.library.assetpacks.AssetPackSource
+import fi.selbenix.maggio.library.integrations.BytesIntegration
 import fi.selbenix.maggio.library.integrations.ExternalModuleIntegrations
 import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.LocalAssetUrlInterceptor
@@ -445,6 +446,9 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
             return
         }
         ExternalModuleIntegrations.INSTANCE.install()
+        if (Dependencies.hasBytes) {
+            BytesIntegration.INSTANCE.install(application, userProfile.appConfigObservable)
+        }
         Richie.start(appId, application, userProfile.storageLocation)
 
         val distributionEndpoint = application.getString(R.string.m_distribution_service_endpoint)

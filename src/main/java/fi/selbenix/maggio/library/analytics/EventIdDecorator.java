@@ -4,7 +4,7 @@ import fi.selbenix.common.analytics.Event;
 
 import java.util.UUID;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventIdDecorator {
 
@@ -13,7 +13,7 @@ public final class EventIdDecorator {
     private EventIdDecorator() {}
 
     public final void decorateEvent(Event event) {
-        ResultKt.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Each call writes a newly generated random UUID string.
         event.setAttribute("EventId", UUID.randomUUID().toString());
     }

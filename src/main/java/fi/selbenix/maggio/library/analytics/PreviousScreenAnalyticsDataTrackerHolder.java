@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.analytics;
 
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviousScreenAnalyticsDataTrackerHolder {
 
@@ -17,7 +17,7 @@ public final class PreviousScreenAnalyticsDataTrackerHolder {
      * Each call replaces any earlier tracker with one for the given analytics.
      */
     public final void configure(LibraryAnalytics analytics) {
-        ResultKt.checkNotNullParameter(analytics, "analytics");
+        Intrinsics.checkNotNullParameter(analytics, "analytics");
         tracker = new PreviousScreenAnalyticsDataTracker(analytics);
     }
 

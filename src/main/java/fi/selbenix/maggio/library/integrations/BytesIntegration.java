@@ -18,7 +18,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import unnamed.Observable;
+import fi.selbenix.rxjava.Observable;
 
 public final class BytesIntegration {
     public static final int $stable = 0;
