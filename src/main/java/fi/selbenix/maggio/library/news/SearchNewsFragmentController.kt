@@ -50,11 +50,11 @@ internal class SearchNewsFragmentController(
         customizeSearchView(searchView)
         configureSearchView(searchView)
 
-        val config = tabGroupConfigProvider.getGroupConfig(groupKey)
+        val config = groupKey?.let { tabGroupConfigProvider.getGroupConfig(it) }
 
         interactor =
             SearchNewsInteractor(groupName, config?.searchFeedId).apply {
-                contentAvailable.subscribeBy {
+                getContentAvailable().subscribeBy {
                     newsListViewController?.apply {
                         setViewModel(ViewModel.newLoadedViewModel(feed = it.feed))
                         onFeedUpdated(it.feed)
@@ -136,7 +136,7 @@ internal class SearchNewsFragmentController(
                         .newArticleOpener()
                         ?.openRemoteArticle(
                             article = article,
-                            navigationSource = NavigationSource.SectionFront(backgroundCachePrefix),
+                            source = NavigationSource.SectionFront(backgroundCachePrefix),
                             completion = { _ ->
                                 newsListViewController?.setViewModel(
                                     ViewModel.newLoadedViewModel(feed = null)
@@ -151,7 +151,7 @@ internal class SearchNewsFragmentController(
         // Pull-to-refresh re-runs the search only when online. Otherwise the refresh spinner is
         // cancelled.
         listController.requestFeedRefreshObservable.subscribeBy {
-            runIfInternet(activity, action = { interactor?.refresh() }) {
+            runIfInternet(activity, onConnected = { interactor?.refresh(currentQuery) }) {
                 newsListViewController?.cancelRefreshing()
             }
         }.disposeIn(disposeBag)

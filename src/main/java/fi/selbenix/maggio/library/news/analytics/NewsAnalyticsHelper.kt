@@ -116,7 +116,7 @@ fun onArticlesViewClosed(
 ) {
     val name = "Article: closed"
     LibraryAnalytics.write(
-        event = articleEventWithName(
+        singleEvent = articleEventWithName(
             name = name,
             articleIdentification = articleIdentification,
             navigationSource = navigationSource,

@@ -85,7 +85,7 @@ internal class PhotoGalleryFragment : Fragment() {
         // child count, which the safe call skips.
         for (i in 0 until size) {
             viewPager?.getChildAt(i)?.let { view ->
-                view.findViewById<FrameLayout>(R.id.m_gallery_photo_caption_container).apply {
+                view.findViewById<FrameLayout>(R.id.m_gallery_photo_caption_container)?.apply {
                     clearAnimation()
                     animate().setDuration(250).alpha(alpha)
                 }
@@ -106,7 +106,7 @@ internal class PhotoGalleryFragment : Fragment() {
         val size = gallery.size
         for (i in 0 until size) {
             viewPager?.getChildAt(i)?.let { view ->
-                view.findViewById<ZoomImageView>(R.id.m_gallery_photo).let { zoomImageView ->
+                view.findViewById<ZoomImageView>(R.id.m_gallery_photo)?.let { zoomImageView ->
                     if (zoomImageView.currentZoom > 1.0f) {
                         zoomImageView.resetZoom()
                     }
@@ -192,7 +192,7 @@ internal class PhotoGalleryFragment : Fragment() {
         val gallery = gallery ?: return null
         val fragmentLayout = inflater.inflate(R.layout.m_photo_gallery, container, false)
 
-        fragmentLayout.findViewById<Button>(R.id.m_photo_gallery_close_button).apply {
+        fragmentLayout.findViewById<Button>(R.id.m_photo_gallery_close_button)?.apply {
             text = getString(R.string.ui_close_button)
             setOnClickListener { close() }
         }
@@ -268,7 +268,7 @@ internal class PhotoGalleryFragment : Fragment() {
 
     private fun sendGalleryOpenEvent(gesture: String) {
         val photo = initialPhoto() ?: return
-        onGalleryOpen(
+        PhotoGalleryAnalyticsKt.onGalleryOpen(
             navigationSource ?: return,
             gesture,
             articleAttributes(),
@@ -280,7 +280,7 @@ internal class PhotoGalleryFragment : Fragment() {
         // The close event names the photo on screen at dismissal; nothing is sent when there is
         // none.
         val photo = currentPhoto() ?: return
-        onGalleryClose(
+        PhotoGalleryAnalyticsKt.onGalleryClose(
             navigationSource ?: return,
             "tap",
             articleAttributes(),
@@ -297,7 +297,7 @@ internal class PhotoGalleryFragment : Fragment() {
 
     private fun sendGalleryPhotoViewEvent(photo: NewsPhoto?, gesture: String) {
         photo ?: return
-        onGalleryPhotoView(
+        PhotoGalleryAnalyticsKt.onGalleryPhotoView(
             navigationSource ?: return,
             gesture,
             articleAttributes(),

@@ -63,19 +63,19 @@ public class PhotoGalleryPageAdapter(
         // PagerAdapter expects the page to be attached to the container here; destroyItem removes
         // the same view.
         container.addView(view)
-        val zoomImageView = view.findViewById<ZoomImageView>(R.id.m_gallery_photo)
-        val captionContainer = view.findViewById<FrameLayout>(R.id.m_gallery_photo_caption_container)
-        val captionTextView = view.findViewById<TextView>(R.id.m_gallery_photo_caption)
+        val zoomImageView = view.findViewById<ZoomImageView>(R.id.m_gallery_photo)!!
+        val captionContainer = view.findViewById<FrameLayout>(R.id.m_gallery_photo_caption_container)!!
+        val captionTextView = view.findViewById<TextView>(R.id.m_gallery_photo_caption)!!
         // A page created while captions are hidden must start hidden too, so its alpha follows the
         // current caption visibility.
         captionContainer.alpha = if (captionVisibility() == View.VISIBLE) 1.0f else 0.0f
         val galleryPhoto = photoGallery[position]
         zoomImageView.setOnClickListener { tapListener.invoke() }
-        zoomImageView.setSwipeToDismissEnabled(true)
-        zoomImageView.setOnDismiss {
+        zoomImageView.swipeToDismissEnabled = true
+        zoomImageView.onDismiss = {
             dismissListener.invoke()
         }
-        zoomImageView.setDismissProgressListener {
+        zoomImageView.dismissProgressListener = {
             if (captionVisibility() == View.VISIBLE) {
                 // The caption fades as the swipe-to-dismiss progresses; for example, progress 0.3
                 // gives alpha 0.7. It is left untouched while captions are hidden.

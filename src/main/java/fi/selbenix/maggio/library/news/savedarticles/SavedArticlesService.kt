@@ -9,7 +9,7 @@ import fi.selbenix.common.rx.CurrentValueObservable
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.AndroidVersionUtils
-import fi.selbenix.maggio.library.bookshelflist.Event
+import fi.selbenix.maggio.library.bookshelflist.ListApiService.Event
 import fi.selbenix.maggio.library.bookshelflist.Failure
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
 import fi.selbenix.maggio.library.bookshelflist.Operation
@@ -55,11 +55,11 @@ public class SavedArticlesService(
                 when (event) {
                     is Event.StateUpdate -> {
                         // Duplicate item ids collapse into one entry.
-                        val currentArticles = event.new.computedItems.map { it.id }.toSet()
+                        val currentArticles = event.new.getComputedItems().map { it.id }.toSet()
                         statePublisher.onNext(currentArticles)
                     }
                     is Event.ServiceFailure -> {
-                        val failure = event.error
+                        val failure = event.failure
                         // Authentication failures raise loginRequired instead of showing a toast.
                         if (failure is Failure.AuthenticationRequired) {
                             loginRequiredPublisher.onNext(Unit)
