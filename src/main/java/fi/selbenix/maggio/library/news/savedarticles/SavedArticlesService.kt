@@ -58,6 +58,7 @@ public class SavedArticlesService(
                         val currentArticles = event.new.getComputedItems().map { it.id }.toSet()
                         statePublisher.onNext(currentArticles)
                     }
+                    is Event.OperationSucceeded -> Unit
                     is Event.ServiceFailure -> {
                         val failure = event.failure
                         // Authentication failures raise loginRequired instead of showing a toast.
