@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.editions
 
 import fi.selbenix.common.Log
+import fi.selbenix.common.rx.valueOrThrow
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.ui.editions.EditionOpeningInfo
 
@@ -11,7 +12,7 @@ import fi.selbenix.maggio.library.ui.editions.EditionOpeningInfo
 class EditionsInteractiveOpener {
     suspend fun openEdition(info: EditionOpeningInfo) {
         try {
-            Provider.navigationCoordinator.single.await().openIssueBookmark(info)
+            Provider.navigationCoordinator.single.valueOrThrow().openIssueBookmark(info)
         } catch (e: Exception) {
             Log.warn(e)
         }

@@ -1,0 +1,164 @@
+package fi.selbenix.maggio.library.ui.editions.downloads
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import fi.selbenix.common.IntSize
+import fi.selbenix.editions.Edition
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.standalone.databinding.FragmentDownloadedEditionsBinding
+import fi.selbenix.maggio.library.standalone.databinding.MEditionsSectionHeaderBinding
+import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
+import fi.selbenix.maggio.library.ui.editions.product.DownloadedEditionsFragmentMarginDecoration
+import fi.selbenix.maggio.library.ui.editions.product.EditionsGridLayoutManager
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+/**
+ * The downloads tab: a grid of the downloaded editions, newest first, under a header with the disk
+ * space they take. A tap opens an edition; in edit mode taps select editions, which the toolbar
+ * deletes.
+ */
+class DownloadedEditionsFragment : Fragment() {
+    private var binding: FragmentDownloadedEditionsBinding? = null
+    private var editions: List<Edition> = emptyList()
+    private val selected = mutableSetOf<Edition>()
+    private var editing = false
+    private var diskUsageBytes: Long? = null
+    private var standalone: EditionsStandalone? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FragmentDownloadedEditionsBinding.inflate(inflater, container, false).also { binding = it }.root
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        val layoutManager = EditionsGridLayoutManager(requireContext())
+        // The header takes a whole row.
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int = if (position == 0) layoutManager.spanCount else 1
+        }
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.addItemDecoration(DownloadedEditionsFragmentMarginDecoration(layoutManager))
+        binding.recyclerView.adapter = adapter
+
+        val toolbar = binding.mDeleteItemsToolbar
+        toolbar.mToolbarDeleteItemsButton.setOnClickListener { setEditing(true) }
+        toolbar.mToolbarDeleteItemsDoneButton.setOnClickListener { setEditing(false) }
+        toolbar.mToolbarDeleteItemsSelectAllButton.setOnClickListener {
+            if (selected.size == editions.size) selected.clear() else selected.addAll(editions)
+            showSelection()
+        }
+        toolbar.mToolbarDeleteItemsDeleteButton.setOnClickListener {
+            val deleter = standalone?.editionsDeleter ?: return@setOnClickListener
+            selected.toList().forEach { deleter.deleteEditionInBackground(it) }
+            setEditing(false)
+        }
+        setEditing(false)
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            val standalone = Provider.editionsStandalone.value() ?: return@launch
+            this@DownloadedEditionsFragment.standalone = standalone
+            val contentProvider = DownloadedEditionsFragmentContentProvider(
+                standalone, standalone.downloadCoordinator, standalone.editionsDeleter, this)
+            contentProvider.contentFlow.onEach { showEditions(it) }.launchIn(this)
+            contentProvider.load()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    private fun showEditions(editions: List<Edition>) {
+        this.editions = editions
+        selected.retainAll(editions.toSet())
+        binding?.empty?.visibility = if (editions.isEmpty()) View.VISIBLE else View.GONE
+        adapter.notifyDataSetChanged()
+        standalone?.editions?.editionsDiskUsageProvider?.totalDiskUsageByDownloadedEditionsInBytes { bytes ->
+            diskUsageBytes = bytes
+            adapter.notifyItemChanged(0)
+        }
+        showSelection()
+    }
+
+    private fun setEditing(editing: Boolean) {
+        this.editing = editing
+        selected.clear()
+        val toolbar = binding?.mDeleteItemsToolbar ?: return
+        toolbar.mToolbarDeleteItemsEditActive.visibility = if (editing) View.VISIBLE else View.GONE
+        toolbar.mToolbarDeleteItemsEditInactive.visibility = if (editing) View.GONE else View.VISIBLE
+        showSelection()
+    }
+
+    private fun showSelection() {
+        val toolbar = binding?.mDeleteItemsToolbar ?: return
+        toolbar.mToolbarDeleteItemsDeleteButton.isEnabled = selected.isNotEmpty()
+        toolbar.mToolbarDeleteItemsSelectAllButton.setText(
+            if (editions.isNotEmpty() && selected.size == editions.size) R.string.ui_select_none else R.string.ui_select_all)
+        adapter.notifyItemRangeChanged(1, editions.size)
+    }
+
+    private fun onEditionTapped(edition: Edition) {
+        if (editing) {
+            if (!selected.remove(edition)) selected += edition
+            showSelection()
+        } else {
+            standalone?.editionTapHandler?.handleTap(edition)
+        }
+    }
+
+    private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = 1 + editions.size
+
+        override fun getItemViewType(position: Int): Int =
+            (if (position == 0) DownloadedEditionsFragmentViewType.HEADER else DownloadedEditionsFragmentViewType.EDITION).ordinal
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            return if (viewType == DownloadedEditionsFragmentViewType.HEADER.ordinal) {
+                HeaderHolder(MEditionsSectionHeaderBinding.inflate(inflater, parent, false))
+            } else {
+                EditionHolder(MRecyclerGridItemIssueBinding.inflate(inflater, parent, false))
+            }
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            when (holder) {
+                is HeaderHolder -> holder.cell.mSectionTitle.text =
+                    diskUsageBytes?.let { getString(R.string.ui_downloaded_editions_disk_usage, it / (1024 * 1024)) }
+                is EditionHolder -> holder.bind(editions[position - 1])
+            }
+        }
+    }
+
+    private class HeaderHolder(val cell: MEditionsSectionHeaderBinding) : RecyclerView.ViewHolder(cell.root)
+
+    private inner class EditionHolder(val cell: MRecyclerGridItemIssueBinding) : RecyclerView.ViewHolder(cell.root) {
+        private var coverRequest: fi.selbenix.common.interfaces.Cancelable? = null
+
+        fun bind(edition: Edition) {
+            cell.mName.text = edition.title
+            cell.mSelectedIssueOverlay.visibility = if (edition in selected) View.VISIBLE else View.GONE
+            cell.mIssueLoadingProgress.visibility = View.GONE
+            cell.mPreparingSpinner.root.visibility = View.GONE
+            cell.root.setOnClickListener { onEditionTapped(edition) }
+            coverRequest?.cancel()
+            cell.mImage.setImageDrawable(null)
+            val width = resources.getDimensionPixelSize(R.dimen.m_editions_grid_cell_target_width)
+            val height = if (edition.coverSize.width > 0) width * edition.coverSize.height / edition.coverSize.width else width
+            coverRequest = standalone?.editions?.editionCoverProvider?.coverBitmapForEdition(edition, IntSize(width, height)) { bitmap, _ ->
+                bitmap?.let { cell.mImage.setImageBitmap(it) }
+            }
+        }
+    }
+}
