@@ -46,8 +46,7 @@ fun AdSpread(
             .fillMaxSize()
             .pointerInteropFilter(requestDisallowInterceptTouchEvent) {
                 val disallow = touchInterceptListener.shouldDisallowTouchIntercept(it)
-                requestDisallowInterceptTouchEvent
-                    .pointerInteropFilter?.disallowIntercept = disallow
+                requestDisallowInterceptTouchEvent(disallow)
 
                 adView?.dispatchTouchEvent(it)
 

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Rect
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.editions.reader.editions.EditionsLink
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel
 import fi.selbenix.editions.reader.editions.LegacyEdition
 import fi.selbenix.editions.reader.editions.analytics.AnalyticsCollector
@@ -15,7 +16,7 @@ import fi.selbenix.editions.reader.editions.analytics.AnalyticsCollector
 public class EditionsReaderPagesItemProvider(
     private val state: EditionsReaderPagesState,
     private val analyticsCollector: AnalyticsCollector,
-    private val onLinkClicked: (Any) -> Unit,
+    private val onLinkClicked: (EditionsLink) -> Unit,
     private val touchConnection: TouchConnection,
     private val edition: LegacyEdition,
     private val bookmarksGateway: BookmarksGateway?
@@ -54,7 +55,7 @@ public class EditionsReaderPagesItemProvider(
                 SpreadItem(spread, itemAttrs, interactor)
             }
             is EditionsSpreadModel.Ad -> {
-                AdSpread(spread, swiperSize = swiperSize, touchConnection = touchConnection, transition = transition)
+                AdSpread(spread, viewportSize = swiperSize, touchConnection = touchConnection, layoutTransition = transition)
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import fi.selbenix.editions.reader.editions.EditionsReaderModel
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel
 import fi.selbenix.editions.reader.editions.analytics.heatmap.EditionsHeatmapCollector
-import fi.selbenix.editions.reader.editions.analytics.heatmap.createVisibilityChange
+import fi.selbenix.editions.reader.editions.analytics.heatmap.VisibilityCalculatorKt
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class HeatmapVisibilityCollector(
@@ -16,7 +16,7 @@ internal class HeatmapVisibilityCollector(
 
     override suspend fun emit(value: Any?) {
         // Emissions while the position is not stable are ignored entirely.
-        if (!state.isAtStablePosition) {
+        if (!state.isAtStablePosition()) {
             return
         }
         // Switching to grid ends any open spread session.
@@ -41,7 +41,7 @@ internal class HeatmapVisibilityCollector(
                 heatmapCollector.endSpreadSession()
                 return
             }
-            val spreadVisibilityChange = createVisibilityChange(layoutInfo.value, state.layoutOffset, state.swiperSize, spreadIndex, spread)
+            val spreadVisibilityChange = VisibilityCalculatorKt.createVisibilityChange_Wz_N4T4(layoutInfo.value, state.layoutOffset.packed(), state.swiperSize.packed(), spreadIndex, spread)
             if (spreadVisibilityChange != null) {
                 heatmapCollector.visibilityDidChange(spreadVisibilityChange)
             }

@@ -5,7 +5,7 @@ import android.graphics.Rect
 /**
  * Count of visible tiles and the rects one layer covers.
  */
-private data class LayerDrawResult(
+internal data class LayerDrawResult(
     val visibleTiles: Int,
     val coveredRects: List<Rect>
 )

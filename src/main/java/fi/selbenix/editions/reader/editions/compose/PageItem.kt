@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalResources
 import androidx.compose.ui.unit.IntSize
+import fi.selbenix.editions.reader.editions.EditionsLink
 import fi.selbenix.editions.reader.editions.Page
 import fi.selbenix.editions.reader.editions.rendering.EditionsReaderImageProvider
 import fi.selbenix.editions.reader.editions.rendering.PageBitmap
@@ -48,7 +49,7 @@ fun PageItem(
     zoom: Float,
     windowSize: IntSize,
     onPuzzle: () -> Unit,
-    onLink: (String) -> Unit,
+    onLink: (EditionsLink) -> Unit,
     transition: LayoutTransition,
 ) {
     val resources = LocalResources.current
@@ -85,10 +86,10 @@ fun PageItem(
             state.value.update(
                 position = state.value.position,
                 drawSize = state.value.drawSize,
-                zoom = zoom,
-                loadFullSizeZoomImage = !onlyThumbnails,
-                windowSize = windowSize,
-                insets = insets,
+                scale = zoom,
+                zoomable = !onlyThumbnails,
+                viewSize = windowSize,
+                screenRect = insets,
             )
             drawState.intValue += 1
         }
@@ -109,10 +110,10 @@ fun PageItem(
                 state.value.update(
                     position = state.value.position,
                     drawSize = it,
-                    zoom = zoom,
-                    loadFullSizeZoomImage = !onlyThumbnails,
-                    windowSize = windowSize,
-                    insets = insets,
+                    scale = zoom,
+                    zoomable = !onlyThumbnails,
+                    viewSize = windowSize,
+                    screenRect = insets,
                 )
                 drawState.intValue += 1
             }
@@ -122,10 +123,10 @@ fun PageItem(
                 state.value.update(
                     position = it.localToRoot(Offset.Zero),
                     drawSize = it.size,
-                    zoom = zoom,
-                    loadFullSizeZoomImage = !onlyThumbnails,
-                    windowSize = windowSize,
-                    insets = insets,
+                    scale = zoom,
+                    zoomable = !onlyThumbnails,
+                    viewSize = windowSize,
+                    screenRect = insets,
                 )
                 drawState.intValue += 1
             },
@@ -147,16 +148,16 @@ fun PageItem(
         }
 
         if (!onlyThumbnails) {
-            val puzzleState = rememberPuzzleManager(page = page, onPuzzle = onPuzzle)
+            val puzzleState = rememberPuzzleManager(page = page, onChange = onPuzzle)
 
             if (puzzleState != null) {
                 CrosswordsOverlay(
-                    windowSize = windowSize,
-                    puzzleState = puzzleState,
+                    containerSize = windowSize,
+                    manager = puzzleState,
                 )
             }
 
-            val linksState = rememberLinksOverlayState(page = page, onLink = onLink)
+            val linksState = rememberLinksOverlayState(page = page, onLinkClick = onLink)
 
             LinksOverlay(
                 state = linksState,
@@ -165,8 +166,8 @@ fun PageItem(
             // Each tap goes to the puzzle state first and then to the links state; both receive
             // every tap.
             TapDetection { offset ->
-                puzzleState?.handleTap(offset)
-                linksState.handleTap(offset)
+                puzzleState?.handleTap_k_4lQ0M(offset.packed())
+                linksState.handleTap_k_4lQ0M(offset.packed())
             }
         }
     }
@@ -343,7 +344,7 @@ fun rememberPageItemImageState(
     mutableStateOf(
         PageItemImageState(
             page = page,
-            provider = provider,
+            imageProvider = provider,
             densityDpi = densityDpi,
             scope = scope,
         ),
@@ -594,7 +595,7 @@ private fun drawLayer(
  * at x=-200 that is 1000 wide, in a window whose right edge is at 1080, gives left 200 and right
  * 1000.
  */
-private fun calculateVisibleRectInPageCoordinates(
+internal fun calculateVisibleRectInPageCoordinates(
     itemRectInRoot: Offset,
     itemSize: IntSize,
     windowRectInRoot: IntSize,

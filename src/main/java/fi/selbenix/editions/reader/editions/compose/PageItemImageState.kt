@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * Page state handling consumes the page's position and size information and turns
  * them into drawable layers
  */
-internal class PageItemImageState(
+class PageItemImageState(
     val page: Page,
     internal val imageProvider: EditionsReaderImageProvider,
     private val densityDpi: Int,
@@ -76,7 +76,7 @@ internal class PageItemImageState(
         }
         val requestSignature = PageItemRequestSignature(
             zoomable,
-            scale > 1.0f,
+            if (scale > 1.0f) 1 else 0,
             drawSize,
             baseRenderSize,
             zoomRenderSize,

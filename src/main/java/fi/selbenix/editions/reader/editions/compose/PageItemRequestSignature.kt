@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.IntSize
 /**
  * Data-class equality: a change in any field, tiles included, differs.
  */
-private data class PageItemRequestSignature(
+internal data class PageItemRequestSignature(
     val useFullRender: Boolean,
     val zoomBucket: Int,
     val drawSize: IntSize,

@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.IntSize
 
@@ -74,10 +75,15 @@ internal fun IntSize.fitIn(size: IntSize): IntSize {
     return IntSize((width * ratio).toInt(), (height * ratio).toInt())
 }
 
+/** The packed form (x/width in the upper 32 bits) that the Java classes of this package take for an Offset or IntSize. */
+internal fun Offset.packed(): Long = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
+
+internal fun IntSize.packed(): Long = (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
+
 @JvmName("fitInSize")
 internal fun fitIn(inner: IntSize, outer: IntSize): IntSize = inner.fitIn(outer)
 
-internal fun Rect.intersects(rect: Rect): Boolean {
+internal infix fun Rect.intersects(rect: Rect): Boolean {
     // Comparisons are strict, so rectangles that only share an edge do not intersect.
     return left < rect.right
         && right > rect.left
