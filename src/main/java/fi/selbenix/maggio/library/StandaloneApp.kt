@@ -39,6 +39,7 @@ import fi.selbenix.maggio.library.articleassets.ArticleAssetsManager
 import fi.selbenix.maggio.library.assetpacks.AssetPackProvider
 import fi.selbenix.maggio.library.billing.PurchaseManagerFactory
 import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
+import fi.selbenix.maggio.library.books.BooksTokenProvider
 import fi.selbenix.maggio.library.bookshelflist.ListApi
 import fi.selbenix.maggio.library.bookshelflist.ListApiCache
 import fi.selbenix.maggio.library.bookshelflist.ListApiNetworking
@@ -247,10 +248,8 @@ class StandaloneApp(
 
         Provider.async = asyncProvider
         prepareEditions(entitlementsProvider, bookmarksProvider)
-        if (!Provider.bookLibraryController.isSet()) {
-            // Books come from the separate books module, which starts them itself.
-            Provider.bookLibraryController.set(null)
-        }
+        // The books SDK sets itself up over the network, so the launch does not wait for it.
+        scope.launch { configureBooks(entitlementsProvider) }
 
         launchLogListener.onStepCompleted(LaunchCompletedSteps.APP_READY_TO_LAUNCH.value)
         standaloneState.onAppReadyToLaunch()
@@ -512,6 +511,27 @@ class StandaloneApp(
         )
         Provider.editionsStandalone.set(editions)
         editions?.let { initializeEditions(it) }
+    }
+
+    /**
+     * Books are started once per process, when the appconfig has a books section and the books
+     * module is present; otherwise Provider.bookLibraryController is set empty.
+     */
+    private suspend fun configureBooks(entitlementsProvider: EntitlementsProvider?) {
+        if (Provider.bookLibraryController.isSet()) return
+        if (!appConfig.hasBooksConfig || !Dependencies.hasBooks) {
+            Provider.bookLibraryController.set(null)
+            return
+        }
+        val controller = try {
+            richie.books(BooksTokenProvider(entitlementsProvider))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.warn(e)
+            null
+        }
+        Provider.bookLibraryController.set(controller)
     }
 
     private fun createNewsCache(): NewsCache? =
