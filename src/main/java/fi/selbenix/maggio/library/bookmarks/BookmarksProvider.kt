@@ -2,9 +2,15 @@ package fi.selbenix.maggio.library.bookmarks
 
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 import fi.selbenix.maggio.library.bookshelflist.ListApiCache
+import fi.selbenix.maggio.library.bookshelflist.ListApiItem
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
+import fi.selbenix.maggio.library.bookshelflist.ListApiState
+import fi.selbenix.rxjava.Observable
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The e-paper reader's page bookmarks, kept in the user's editions-bookmarks list of the List API:
@@ -36,10 +42,35 @@ class BookmarksProvider(
         callback(true)
     }
 
+    /**
+     * The bookmarked pages, grouped by issue (in the order of the issues' titles) and by page
+     * within an issue. An item is read from its properties, or from its id when it has none.
+     */
+    fun bookmarks(): List<PageBookmark> = bookmarksOf(service.state)
+
+    /** The bookmarks again after each change of the list. */
+    val bookmarkChanges: Observable<List<PageBookmark>>
+        get() = service.events.ofType(ListApiService.Event.StateUpdate::class.java).map { bookmarksOf(it.new) }
+
+    private fun bookmarksOf(state: ListApiState): List<PageBookmark> =
+        state.getComputedItems().mapNotNull(::pageBookmark)
+            .sortedWith(compareBy<PageBookmark>({ it.issueTitle }, { it.issueId }, { it.page }))
+
     /** Forgets the bookmarks kept on this device, e.g. when the user signs out. */
     fun clear() {
         cache.delete()
     }
 
     private fun bookmarkId(issueId: String, page: Int) = "$issueId:$page"
+
+    private fun pageBookmark(item: ListApiItem): PageBookmark? {
+        val properties = item.properties
+        val issueId = properties?.get("issue_id")?.jsonPrimitive?.contentOrNull ?: item.id.substringBeforeLast(':')
+        val page = properties?.get("page_number")?.jsonPrimitive?.intOrNull ?: item.id.substringAfterLast(':').toIntOrNull() ?: return null
+        val title = properties?.get("issue_title")?.jsonPrimitive?.contentOrNull ?: ""
+        return PageBookmark(issueId, title, page)
+    }
+
+    /** A bookmarked page of an issue, numbered from 1. */
+    data class PageBookmark(val issueId: String, val issueTitle: String, val page: Int)
 }
