@@ -111,7 +111,7 @@ internal class SdkFactory(
         } else {
             val job = asyncWithOuterScope(Scopes.main) {
                 try {
-                    val adManager = adManager()
+                    val adManager = checkNotNull(adManager()) { "No ad manager" }
                     // Books work without editions, so a failed editions setup is only logged
                     val editions = try {
                         // No bookmarks gateway is passed here; if editions were already

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.bookmarks
 
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.maggio.library.bookshelflist.Event
 import fi.selbenix.maggio.library.bookshelflist.ListApiCache
 import fi.selbenix.maggio.library.bookshelflist.ListApiItem
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
@@ -50,7 +51,7 @@ class BookmarksProvider(
 
     /** The bookmarks again after each change of the list. */
     val bookmarkChanges: Observable<List<PageBookmark>>
-        get() = service.events.ofType(ListApiService.Event.StateUpdate::class.java).map { bookmarksOf(it.new) }
+        get() = service.events.ofType(Event.StateUpdate::class.java).map { bookmarksOf(it.new) }
 
     private fun bookmarksOf(state: ListApiState): List<PageBookmark> =
         state.getComputedItems().mapNotNull(::pageBookmark)
