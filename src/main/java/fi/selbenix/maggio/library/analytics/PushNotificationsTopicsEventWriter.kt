@@ -27,6 +27,20 @@ fun sendNotificationsSubscriptionStatus(pushToken: String, selectedTopics: Array
 }
 
 /**
+ * Reports a tap on a push notification; [info] tells which article it opened and whether it was
+ * found, with the notification's data, and is null for notifications that open no article.
+ */
+fun userDidTapAPushNotification(info: PushArticleTapInfo?) {
+    val event = Event.create(PUSH_NOTIFICATION_TAPPED)
+    if (info != null) {
+        event.withAttribute(PUSH_NOTIFICATION_ARTICLE_ID, info.publisherItemId)
+            .withAttribute(PUSH_NOTIFICATION_ARTICLE_FOUND, info.wasFound)
+        info.data.forEach { (key, value) -> event.setAttribute(key, value) }
+    }
+    LibraryAnalytics.write(event)
+}
+
+/**
  * Null or empty topics give an empty string. A copy is sorted so the caller's array is untouched
  * and equal topic sets give equal strings, e.g. ["b", "a"] becomes "a, b".
  */
@@ -53,3 +67,6 @@ const val PUSH_NOTIFICATION_TOPIC_STATE: String = "PushNotificationTopicState"
 const val PUSH_NOTIFICATIONS_SUBSCRIPTION_STATUS: String = "Push notifications: subscription status"
 const val PUSH_NOTIFICATION_TOKEN: String = "PushNotificationToken"
 const val PUSH_NOTIFICATION_SUBSCRIBED_TOPICS: String = "PushNotificationSubscribedTopics"
+const val PUSH_NOTIFICATION_TAPPED: String = "Push notification: tapped"
+const val PUSH_NOTIFICATION_ARTICLE_ID: String = "PushNotificationArticleID"
+const val PUSH_NOTIFICATION_ARTICLE_FOUND: String = "PushNotificationArticleFound"

@@ -122,7 +122,7 @@ class IntentChecker(
         if (universalLinkOpener?.tryToOpenUniversalLink(
                 universalLinkUrl,
                 navigationSource,
-                tabUserInput = null
+                articleIdentification = null
             ) {} == SelectionItemAction.NOT_HANDLED) {
             // False comes back before openArticleId is called, so the completion never runs on
             // that path. The browser therefore opens once: either here or from the completion.
@@ -158,7 +158,7 @@ class IntentChecker(
     }
 
     fun checkIntent(intent: Intent) {
-        val bundle = intent.bundleFromIntent()
+        val bundle = bundleFromIntent(intent)
 
         // API 33 and later use the typed getter. Older versions cast with as?, so a value of the
         // wrong type becomes null.

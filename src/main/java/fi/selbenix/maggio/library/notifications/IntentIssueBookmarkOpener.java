@@ -3,18 +3,18 @@ package fi.selbenix.maggio.library.notifications;
 import android.content.Intent;
 import android.os.BaseBundle;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentIssueBookmarkOpener {
     private final IIssueBookmarkOpener issueBookmarkOpener;
 
     public IntentIssueBookmarkOpener(IIssueBookmarkOpener issueBookmarkOpener) {
-        ResultKt.checkNotNullParameter(issueBookmarkOpener, "issueBookmarkOpener");
+        Intrinsics.checkNotNullParameter(issueBookmarkOpener, "issueBookmarkOpener");
         this.issueBookmarkOpener = issueBookmarkOpener;
     }
 
     public final boolean checkIssueBookmarkFromIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         BaseBundle extras = intent.getExtras();
         if (extras == null) {
             return false;
@@ -26,7 +26,7 @@ public final class IntentIssueBookmarkOpener {
 
     public final void openIssueFromIntent(Intent intent) {
         int parseInt;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         BaseBundle extras = intent.getExtras();
         if (extras == null) {
             return;

@@ -7,19 +7,19 @@ import android.os.Parcelable;
 
 import fi.selbenix.maggio.library.util.UniversalLinkParserResult;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 public final class IntentSectionUrlOpener {
     private final Function1 callback;
 
     public IntentSectionUrlOpener(Function1 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
     public final boolean checkSectionUrlFromIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // This checks only that the key exists, not the value's type; openSectionUrlFromIntent may
         // still do nothing.
@@ -28,7 +28,7 @@ public final class IntentSectionUrlOpener {
 
     public final void openSectionUrlFromIntent(Intent intent) {
         UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // The typed getParcelable overload exists from API 33; older releases use the untyped

@@ -46,14 +46,14 @@ public final class NotificationIssueBookmarkAlertPresenter implements PushNotifi
         Intent intent = new Intent(this.context, activityCls);
         intent.setFlags(268468224);
         // A guid takes precedence over a title. With neither, no issue extras are added and the
-        // activity opens without them.
+        // activity opens without them. The page goes as text, as the intent's readers take it.
         if (create.getIssueGuid() != null) {
             intent.putExtra("issue-guid", create.getIssueGuid());
-            intent.putExtra("issue-page", create.getIssuePage());
+            intent.putExtra("issue-page", String.valueOf(create.getIssuePage()));
         } else if (create.getIssueTitle() != null) {
             intent.putExtra("issue-title", create.getIssueTitle());
             intent.putExtra("issue-product-tag", create.getIssueProductTag());
-            intent.putExtra("issue-page", create.getIssuePage());
+            intent.putExtra("issue-page", String.valueOf(create.getIssuePage()));
         }
         // The request code comes from the current time, truncated to int, so separate
         // notifications get distinct PendingIntents instead of sharing one.

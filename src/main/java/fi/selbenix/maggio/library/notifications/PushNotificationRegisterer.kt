@@ -102,7 +102,7 @@ class PushNotificationRegisterer internal constructor(
         }
     }
 
-    private suspend fun pushRegistrationIdentity(): PushRegistrationIdentity {
+    private suspend fun pushRegistrationIdentity(): PushRegistrationIdentity? {
         val oauth2LoginManager = oAuth2LoginManager.valueOrNull()?.value
         val externalAccessToken = oauth2LoginManager?.idToken()
         // An ID token that fails to parse as a Jwt leaves the subject null, but registration still
@@ -120,12 +120,12 @@ class PushNotificationRegisterer internal constructor(
 
         // usesOAuth2 depends only on whether a manager exists, not on whether it returned an ID
         // token.
-        return createPushRegistrationIdentity(
-            usesOAuth2 = oauth2LoginManager != null,
-            externalAccessToken = externalAccessToken,
-            externalAccessTokenSubject = externalAccessTokenSubject,
-            externalUserIdFromUserProfile = userProfile.externalUserId,
-            distfreeTokenFromUserProfile = userProfile.distfreeToken
+        return PushNotificationRegistererKt.createPushRegistrationIdentity(
+            oauth2LoginManager != null,
+            externalAccessToken,
+            externalAccessTokenSubject,
+            userProfile.externalUserId,
+            userProfile.distfreeToken
         )
     }
 

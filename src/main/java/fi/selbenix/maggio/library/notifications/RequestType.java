@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.notifications;
 
 import kotlin.enums.EnumEntries;
 
-import okio._Util;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RequestType {
     REGISTER,
@@ -11,7 +11,7 @@ public enum RequestType {
     /**
      * Built once from values() and shared by every getEntries call.
      */
-    private static final EnumEntries $ENTRIES = _Util.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -53,12 +53,8 @@ class ExternalUrlLoginHandler(
 
     private fun logOauthAnalyticsEvent() {
         when (val oauthSessionType = TemporaryObjectHolder.consume<OauthSessionType>("OauthSessionType")) {
-            OauthSessionType.LOGIN -> LibraryAnalytics.write(Event.create(
-                category = "OAuth: login flow complete"
-            ))
-            OauthSessionType.REGISTRATION -> LibraryAnalytics.write(Event.create(
-                category = "OAuth: registration flow complete"
-            ))
+            OauthSessionType.LOGIN -> LibraryAnalytics.write(Event.create("OAuth: login flow complete"))
+            OauthSessionType.REGISTRATION -> LibraryAnalytics.write(Event.create("OAuth: registration flow complete"))
             else -> {}
         }
     }
@@ -90,7 +86,7 @@ class ExternalUrlLoginHandler(
             // Store the token before refreshing the entitlements
             val gateway = tokenGateway
             if (gateway != null) {
-                gateway.token = token
+                gateway.setToken(token)
             } else {
                 userProfile.tokenAuthorization = token
             }

@@ -18,7 +18,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import fi.selbenix.maggio.library.ui.applyEdgeToEdgeInsets
 import fi.selbenix.maggio.library.ui.config.colors.AppColorScheme
-import fi.selbenix.maggio.library.ui.config.colors.applyColorScheme
+import fi.selbenix.maggio.library.ui.config.colors.MaterialSwitchColorsKt
 
 public class PushNotificationSettingsFragment : Fragment(), PushNotificationSettingsInteractor.Listener {
     private val notificationsManager: NotificationsManager = Provider.static.notificationsManager
@@ -55,9 +55,9 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
 
         topicsListView.layoutManager = object : LinearLayoutManager(context) {}
 
-        val masterSwitch = root.findViewById<MaterialSwitch>(R.id.push_notifications_ui_master_switch)
+        val masterSwitch = root.findViewById<MaterialSwitch>(R.id.push_notifications_ui_master_switch)!!
 
-        applyColorScheme(masterSwitch, getColorScheme())
+        MaterialSwitchColorsKt.applyColorScheme(masterSwitch, getColorScheme())
 
         masterSwitch.setOnCheckedChangeListener { _, isChecked -> interactor.setMasterSwitchEnabled(isChecked) }
         darkBackground.setOnClickListener { dismissFragment() }
@@ -68,7 +68,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         // right padding are kept.
         if (isCompactLayout()) {
             applyEdgeToEdgeInsets {
-                val view: View = root.findViewById(R.id.m_push_notification_settings_ui_root)
+                val view: View = root.findViewById<View>(R.id.m_push_notification_settings_ui_root)!!
                 view.setPadding(view.paddingLeft, it.top, view.paddingRight, it.bottom)
             }
         }
@@ -111,7 +111,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         val view = getView() ?: return
         val masterSwitch = view.findViewById<MaterialSwitch>(R.id.push_notifications_ui_master_switch) ?: return
         val topicsListView = view.findViewById<RecyclerView>(R.id.push_notifications_ui_topics_list) ?: return
-        val topicsDescription = view.findViewById<TextView>(R.id.push_notifications_ui_topics_description)
+        val topicsDescription = view.findViewById<TextView>(R.id.push_notifications_ui_topics_description)!!
 
         // Setting isChecked runs the listener from onCreateView whenever the value changes, so the
         // interactor receives this state back.
@@ -128,7 +128,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
                 val settingView = layoutInflater.inflate(R.layout.m_push_notification_topic_setting, parent, false)
                 settingView.findViewById<View>(R.id.push_notification_topic_switch).let {
                     // The topic layout must use a MaterialSwitch for this id, or the cast throws.
-                    applyColorScheme(it as MaterialSwitch, getColorScheme())
+                    MaterialSwitchColorsKt.applyColorScheme(it as MaterialSwitch, getColorScheme())
                 }
                 return ViewHolder(settingView)
             }
@@ -157,12 +157,12 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
     }
 
     private fun localizeViews(root: View) {
-        root.findViewById<MaterialSwitch>(R.id.push_notifications_ui_master_switch).text =
+        root.findViewById<MaterialSwitch>(R.id.push_notifications_ui_master_switch)!!.text =
             getString(R.string.ui_enable_push_notifications)
     }
 
     private fun setupCloseButton(root: View) {
-        val closeButton = root.findViewById<Button>(R.id.m_push_notification_settings_close_button)
+        val closeButton = root.findViewById<Button>(R.id.m_push_notification_settings_close_button)!!
         closeButton.setOnClickListener { dismissFragment() }
     }
 
