@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -29,6 +30,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -45,10 +47,13 @@ class StreakServiceLiveTest {
 
     // The list server: list id -> item id -> properties, answering ListApi's PUT and GET.
     private val lists = mutableMapOf<String, MutableMap<String, JsonElement>>()
-    private val jwt = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"user-1"}""".toByteArray()) + ".s"
+    private var status = 200
+    private var puts = 0
+    private var jwt: String? = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"user-1"}""".toByteArray()) + ".s"
     private val server = UrlSingleFactory { request ->
         val path = request.url.path.split("/").drop(2)
         val body = if (request.method == URLDownload.RequestMethod.PUT) {
+            puts++
             val sent = request.bytesToUpload?.let { Json.parseToJsonElement(it.decodeToString()).jsonObject["properties"] }
             lists.getOrPut(path[0]) { mutableMapOf() }[path[1]] = sent ?: JsonObject(emptyMap())
             ""
@@ -57,14 +62,17 @@ class StreakServiceLiveTest {
                 JsonArray(items.map { (id, properties) -> JsonObject(mapOf("id" to JsonPrimitive(id), "properties" to properties)) })
             }))).toString()
         }
-        Single.just(UrlDownloadResponse.Memory(body.toByteArray(), { null }, 200))
+        Single.just(UrlDownloadResponse.Memory(body.toByteArray(), { null }, status))
     }
 
-    private fun service(now: Instant, article: StreakFeedArticle): StreakService {
+    private fun backend(): StreakListApiBackend {
         val parser = ListApiParser(JsonSerialization.default)
         val networking = ListApiNetworking(ListApi("https://lists.example/lists", JsonSerialization.default) { jwt }, server, parser)
         val ids = mapOf(StreakList.READ_ARTICLES to "read", StreakList.SHARED_ARTICLES to "shared", StreakList.COMPLETED_DAYS to "days")
-        val backend = StreakListApiBackend(ids.mapValues { StreakListApiBackend.makeListService(it.value, networking, parser, CompositeDisposable()) })
+        return StreakListApiBackend(ids.mapValues { StreakListApiBackend.makeListService(it.value, networking, parser, CompositeDisposable()) })
+    }
+
+    private fun service(now: Instant, article: StreakFeedArticle): StreakService {
         val feed = object : StreakFeedSource {
             override fun getFeedArticles() = flowOf(listOf(article))
             override suspend fun fetchYesterday(feedUrl: URL): List<StreakFeedArticle>? = null
@@ -75,7 +83,7 @@ class StreakServiceLiveTest {
         }
         val config = StreakServiceConfig(ZoneId.of("Europe/Helsinki"), StreakServiceConfig.Lists("read", "shared", "days"), 1, null, null)
         return StreakServiceLive(
-            config, backend, feed, StreakFixedAuthState("user-1"), lifecycle,
+            config, backend(), feed, StreakFixedAuthState("user-1"), lifecycle,
             SqliteStreakStoreFactory(folder.newFolder()), Clock.fixed(now, ZoneOffset.UTC),
             CoroutineScope(Dispatchers.Main), Dispatchers.Unconfined,
         )
@@ -108,5 +116,34 @@ class StreakServiceLiveTest {
         ShadowLooper.idleMainLooper()
         assertEquals(StreakServiceStreakStatus(0, null, 0, 1, 1, false), tomorrow.streakStatus.value)
         tomorrow.invalidate()
+    }
+
+    @Test
+    fun listServerAnswersBecomeTheStreakErrorsThatDropOrKeepAWrite() {
+        val backend = backend()
+        // The backend's calls suspend until the list service reports their own operation's outcome.
+        fun <T> answer(call: suspend () -> T): T? {
+            var result: T? = null
+            CoroutineScope(Dispatchers.Unconfined).launch { result = call() }
+            ShadowLooper.idleMainLooper()
+            return result
+        }
+        fun putError(id: String = "p1") = (answer { backend.put(StreakList.READ_ARTICLES, id, null) } as StreakBackendResult.Failure).error
+
+        status = 422
+        assertTrue(putError() is StreakBackendError.Rejected)
+        status = 404
+        assertTrue(putError() is StreakBackendError.Rejected)
+        assertEquals(StreakBackendError.NotFound, (answer { backend.load(StreakList.COMPLETED_DAYS) } as StreakBackendResult.Failure).error)
+        for (kept in listOf(401, 429, 503)) {
+            status = kept
+            assertTrue("$kept", putError() is StreakBackendError.Other)
+        }
+        // An empty id is refused without a request.
+        assertTrue(putError("") is StreakBackendError.Rejected)
+        assertEquals(5, puts)
+        jwt = null
+        assertEquals(StreakBackendError.AuthenticationRequired, putError())
+        assertEquals(StreakBackendError.AuthenticationRequired, (answer { backend.load(StreakList.READ_ARTICLES) } as StreakBackendResult.Failure).error)
     }
 }
