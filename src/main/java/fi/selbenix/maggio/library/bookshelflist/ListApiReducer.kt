@@ -93,7 +93,8 @@ class ListApiReducer(
                     effects += effect
                 } catch(exception: Exception) {
                     // Missing authentication drops the cache and asks for sign-in; any other
-                    // failure to build the request is only logged, with no error event.
+                    // failure to build the request is only logged, with an error event only for a
+                    // caller that named the operation.
                     if (exception is AuthenticationNotFoundException) {
                         cache.delete()
                         publish(Failure.AuthenticationRequired(operation), operationId)
