@@ -2,6 +2,8 @@ package fi.selbenix.common.appconfig
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 import fi.selbenix.common.R
 import fi.selbenix.common.utils.isDarkModeEnabled
@@ -12,7 +14,8 @@ import fi.selbenix.common.utils.isDarkModeEnabled
  * @param dark The [Color] to use in dark mode.
  * @param light The [Color] to use in light mode.
  */
-data class ColorGroup(val dark: Int, val light: Int) {
+@Parcelize
+data class ColorGroup(val dark: Int, val light: Int) : Parcelable {
     /** One color for both modes. */
     constructor(color: Int) : this(color, color)
 

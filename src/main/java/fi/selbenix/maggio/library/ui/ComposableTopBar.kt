@@ -154,7 +154,7 @@ private fun BoxScope.TopBarContents(state: TopBarState, height: Dp, appLogoDrawa
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val resourcesProvider = TopBarButtonResourceProvider(resources = LocalResources.current, config = state.config)
+        val resourcesProvider = TopBarButtonResourceProvider(resources = LocalResources.current, topBarConfig = state.config)
         // Read once here so both sides tint their buttons from the same sign-in state.
         val isSignedIn by rememberIsSignedIn()
         LeftSideContents(

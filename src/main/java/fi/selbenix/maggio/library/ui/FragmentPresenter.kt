@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.ui
 
+import fi.selbenix.common.privacypolicy.CmpPresentationHelper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -13,7 +14,7 @@ class FragmentPresenter(
     private val containerId: Int,
     private val fragmentContainer: View?,
     private val fragmentManager: FragmentManager,
-) {
+) : CmpPresentationHelper {
     /**
      * Runs once when the fragment of the last [presentModalFragment] is closed.
      */

@@ -171,7 +171,7 @@ class LibraryActivity : OrientationControlActivity() {
     }
 
     private fun configureInsets() {
-        val libraryContentView = findViewById<View>(R.id.m_library_content_view)
+        val libraryContentView = findViewById<View>(R.id.m_library_content_view)!!
 
         getSystemBarInsets(libraryContentView) { windowInsets, insets ->
             globalViewModel.setInsets(insets)
@@ -222,15 +222,15 @@ class LibraryActivity : OrientationControlActivity() {
     }
 
     private fun configureLaunchView(splashLogo: Int?) {
-        val launchOverlay = findViewById<ViewGroup>(R.id.launch_overlay)
+        val launchOverlay = findViewById<ViewGroup>(R.id.launch_overlay)!!
         launchOverlay.visibility = View.VISIBLE
 
         val launchView = if (splashLogo != null) {
             layoutInflater.inflate(R.layout.m_custom_activity_launch, launchOverlay).apply {
 
-                val logoView = findViewById<AppCompatImageView>(R.id.m_splash_logo_image_view)
+                val logoView = findViewById<AppCompatImageView>(R.id.m_splash_logo_image_view)!!
 
-                val backgroundColor = findViewById<View>(R.id.m_splash_background_view)
+                val backgroundColor = findViewById<View>(R.id.m_splash_background_view)!!
                 // getIdentifier returns 0 when the colour is not defined, and then the layout's
                 // own background stays.
                 val colorId = this@LibraryActivity.resources.getIdentifier(
@@ -251,7 +251,7 @@ class LibraryActivity : OrientationControlActivity() {
                     )
                 )
 
-                val bottomView = findViewById<View>(R.id.m_splash_bottom_content)
+                val bottomView = findViewById<View>(R.id.m_splash_bottom_content)!!
                 // Keeps the bottom content clear of the system navigation bar.
                 getSystemBarInsets(bottomView, false) { _, insets ->
                     bottomView.setPadding(
@@ -269,11 +269,11 @@ class LibraryActivity : OrientationControlActivity() {
             this.launchView = it
         }
 
-        val progressBar = launchView.findViewById<ProgressBar>(R.id.launch_activity_progress_bar)
+        val progressBar = launchView.findViewById<ProgressBar>(R.id.launch_activity_progress_bar)!!
         // One progress unit per launch step.
         progressBar.max = LaunchCompletedSteps.entries.size
 
-        val connectionErrorLabel = launchView.findViewById<TextView>(R.id.launch_activity_connection_error)
+        val connectionErrorLabel = launchView.findViewById<TextView>(R.id.launch_activity_connection_error)!!
         val progressDisposable = appLaunchLogForwarder.steps
             .observeOn(UiScheduler.scheduler)
             .subscribeBy {
@@ -307,7 +307,7 @@ class LibraryActivity : OrientationControlActivity() {
         // Safe to call more than once: after the first call the view is null.
         val launchView = (launchView ?: return)
 
-        val launchOverlay = findViewById<ViewGroup>(R.id.launch_overlay)
+        val launchOverlay = findViewById<ViewGroup>(R.id.launch_overlay)!!
         launchOverlay.removeView(launchView)
         launchOverlay.visibility = View.GONE
 

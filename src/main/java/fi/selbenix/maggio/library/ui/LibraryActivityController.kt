@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.insets.ColorProtection
+import androidx.core.view.insets.Protection
 import androidx.core.view.insets.ProtectionLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -58,6 +59,7 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
 import fi.selbenix.maggio.library.paywall.legacyAccessInformation
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.ui.alerts.StandaloneAlertPresenter
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration
 import fi.selbenix.maggio.library.ui.config.ColorConfiguration
@@ -127,10 +129,10 @@ internal class LibraryActivityController(
         val bookLibraryController = BooksGateway.bookLibraryController() ?: return
 
         val topBarController = BooksTopBarController(
-            activity = activity,
+            context = activity,
             userProfile = userProfile,
-            insetsStateFlow = globalViewModel.insets,
-            lifecycleScope = lifecycleScope,
+            insetsFlow = globalViewModel.insets,
+            scope = lifecycleScope,
         )
         // Add the library filters to the books UI configuration.
         val uiConfig =
@@ -147,11 +149,11 @@ internal class LibraryActivityController(
             } ?: false
         val uiHelpers =
             UiHelpers(
-                requireActivity = { UiHelpers.requireValidActivity(activity) },
-                presentFragment = { fragment: Fragment ->
+                activity = { UiHelpers.requireValidActivity(activity) },
+                externalFragmentOpener = { fragment: Fragment ->
                     fragmentPresenter?.presentFragment(fragment, fragmentBackButtonLabel = "Books")
                 },
-                showTabBarInFullscreen = hasBooksTab,
+                isRootViewInHostHierarchy = hasBooksTab,
             )
         bookLibraryController.configureViews(topBarController, uiConfig, uiHelpers)
 
@@ -200,10 +202,10 @@ internal class LibraryActivityController(
         // Edge-to-edge system bar protections apply only on API 35 and above. The bottom bar is
         // always protected. The top is protected only when hideHeaderOnScroll is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            val protectionLayout: ProtectionLayout = activity.findViewById(R.id.library_protection_layout)
+            val protectionLayout: ProtectionLayout = activity.findViewById(R.id.library_protection_layout)!!
 
             protectionLayout.setProtections(
-                mutableListOf(
+                mutableListOf<Protection>(
                     ColorProtection(
                         WindowInsetsCompat.Side.BOTTOM,
                         UIUtils.systemBarColor(userProfile, activity, true),
@@ -227,7 +229,7 @@ internal class LibraryActivityController(
      * GONE rather than INVISIBLE, so the hidden overlay takes no layout space.
      */
     private fun setBusyVisible(visible: Boolean) {
-        activity.findViewById<android.view.View>(R.id.m_library_busy_overlay)
+        activity.findViewById<android.view.View>(R.id.m_library_busy_overlay)!!
             .visibility = if (visible) {
             android.view.View.VISIBLE
         } else {
@@ -299,11 +301,11 @@ internal class LibraryActivityController(
             when (result) {
                 // The overlay is dismissed so the user can interact with the privacy policy.
                 // isShowingInitialScreens is only raised after consent completes.
-                PrivacyPolicyPresenterInterface.Result.Presenting -> {
+                PrivacyPolicyPresenterInterface.Result.Presenting.INSTANCE -> {
                     // Waiting for user interaction
                     dismissLaunchOverlay()
                 }
-                PrivacyPolicyPresenterInterface.Result.Completed -> {
+                PrivacyPolicyPresenterInterface.Result.Completed.INSTANCE -> {
                     // Defer intents until the welcome view reports a result
                     isShowingInitialScreens = true
                     coordinator.showModalWelcomeViewIfNeeded { welcomeResult ->
@@ -366,7 +368,7 @@ internal class LibraryActivityController(
         Provider.uiContext.update(activity, activity)
 
         // If flavor has external action handler, set it as a provider
-        FlavorExternalActionHandlerLoader.load()?.also { flavorExternalActionHandler ->
+        FlavorExternalActionHandlerLoader.INSTANCE.load()?.also { flavorExternalActionHandler ->
             flavorExternalActionHandler.setup(
                 activity = activity,
                 scope = lifecycleScope,
@@ -382,7 +384,7 @@ internal class LibraryActivityController(
             Provider.externalActionHandler.update(activity, flavorExternalActionHandler)
         }
 
-        FlavorOpenAppUrlHandlerLoader.load()?.also { flavorOpenAppUrlHandler ->
+        FlavorOpenAppUrlHandlerLoader.INSTANCE.load()?.also { flavorOpenAppUrlHandler ->
             flavorOpenAppUrlHandler.setup(
                 activity = activity,
                 scope = lifecycleScope,
@@ -433,8 +435,9 @@ internal class LibraryActivityController(
                     inAppUpdater =
                         InAppUpdater(
                             activity = activity,
-                            inAppUpdateConfig = it,
-                            fragmentContainerView = fragmentContainer,
+                            config = it,
+                            snackbarView = fragmentContainer,
+                            localeContext = LocaleContextHolder.localeContext,
                         )
                 }
 
@@ -463,7 +466,7 @@ internal class LibraryActivityController(
                         purchaseManager = provider.purchaseManagerFactory?.create(
                             activity = activity,
                             scope = lifecycleScope,
-                            paywallIapContext = context,
+                            events = context,
                         )
                         // Local copy so the nullable var property can be smart-cast.
                         val purchaseManager = purchaseManager
@@ -643,16 +646,16 @@ internal class LibraryActivityController(
                         val libraryViewController =
                             LibraryViewController(
                                 activity = activity,
-                                childFragmentManager = fragmentManager,
-                                bottomNavigationBarHost = activity.findViewById(R.id.m_bottom_navigation_bar),
-                                bottomTabBarConfig =
+                                fragmentManager = fragmentManager,
+                                bottomTabBar = activity.findViewById(R.id.m_bottom_navigation_bar)!!,
+                                tabBarConfiguration =
                                     userProfile.appConfig?.bottomTabBarConfiguration
                                         ?: BottomTabBarConfiguration.defaultConfig(),
                                 tabConfigs = userProfile.appConfig?.tabConfigurations?.toList() ?: emptyList(),
                                 tabGroups = userProfile.appConfig?.tabGroups?.toList(),
-                                isFullResolutionThumbnailsEnabled = userProfile.appConfig?.containsIssues() == true,
-                                flavorTabTransition = FlavorTabTransitionLoader.load(),
-                                overlayContainer =
+                                containsIssues = userProfile.appConfig?.containsIssues() == true,
+                                transition = FlavorTabTransitionLoader.INSTANCE.load(),
+                                transitionBackgroundView =
                                     activity.findViewById(
                                         R.id.m_tab_transition_overlay,
                                     ),
@@ -664,23 +667,23 @@ internal class LibraryActivityController(
 
                         // NavigationCoordinator drives the modal flows of this activity.
                         val privacyPolicyPresenter =
-                            PrivacyPolicyPresenterFactory.privacyPolicyPresenter(
-                                fragmentPresenter = fragmentPresenter,
-                                uiConfig = userProfile.appConfig,
+                            PrivacyPolicyPresenterFactory.INSTANCE.privacyPolicyPresenter(
+                                fragmentPresenter,
+                                userProfile.appConfig,
                             )
 
                         val navigationCoordinator =
                             NavigationCoordinator(
                                 privacyPolicyPresenter = privacyPolicyPresenter,
                                 welcomeViewPresenter = welcomeViewPresenter,
-                                loginViewPresenter = signInPresenter,
-                                registerViewPresenter = registerPresenter,
-                                editionViewPresenter = editionPresenter,
-                                newSubscriptionViewPresenter = newSubscriptionPresenter,
-                                purchaseFlowViewPresenterFactory = purchaseFlowViewPresenterFactory,
+                                signInViewPresenter = signInPresenter,
+                                registerUserPresenter = registerPresenter,
+                                paywallViewPresenter = editionPresenter,
+                                iapPaywallViewPresenter = newSubscriptionPresenter,
+                                presenterFactory = purchaseFlowViewPresenterFactory,
                                 fragmentPresenter = fragmentPresenter,
                                 userProfile = userProfile,
-                                oauth2LoginManager = provider.oauth2LoginManager,
+                                oAuth2LoginManager = provider.oauth2LoginManager,
                                 context = activity,
                                 scope = lifecycleScope,
                             ).also {
@@ -696,11 +699,11 @@ internal class LibraryActivityController(
                                 userProfile = userProfile,
                                 newsArticleOpenerFactory = newsArticleOpenerFactory,
                                 navigationCoordinator = navigationCoordinator,
-                                newsSectionOpenerController = newsSectionOpenerController,
+                                newsSectionOpenerFactory = newsSectionOpenerController,
                                 fragmentPresenter = fragmentPresenter,
                                 libraryViewController = libraryViewController,
-                                setBusy = { visible -> setBusyVisible(visible) },
-                                reportUserVisibleError = { reportUserVisibleError(it) },
+                                setBusyVisible = { visible -> setBusyVisible(visible) },
+                                onUserVisibleError = { reportUserVisibleError(it) },
                                 scope = lifecycleScope,
                             ).also { Provider.universalLinkOpener.update(activity, it) }
 
@@ -780,8 +783,8 @@ internal class LibraryActivityController(
     }
 
     fun onResume(intent: Intent) {
-        if (!HelperProvider.mainActivityShown.isSet) {
-            HelperProvider.mainActivityShown.set(true)
+        if (!HelperProvider.INSTANCE.mainActivityShown.isSet) {
+            HelperProvider.INSTANCE.mainActivityShown.set(true)
         }
 
         // Guarded by tasksAfterCreation, so only that guard decides which resumes recheck the

@@ -288,7 +288,7 @@ class LibrarySwiperFragment :
         super.onViewCreated(view, savedInstanceState)
         val shouldHideHeaderOnScroll = userProfile.appConfig?.hideHeaderOnScroll ?: false
 
-        val topBarView = view.findViewById<ViewGroup>(R.id.library_top_bar)
+        val topBarView = view.findViewById<ViewGroup>(R.id.library_top_bar)!!
         topBarView?.let {
             UIUtils.enableHideBarOnScroll(
                 topBarView,
@@ -299,18 +299,18 @@ class LibrarySwiperFragment :
 
         if (navigationMode() == NavigationMode.WITH_BUTTONS) {
             topBarState.value = defaultSectionFrontTopBarState(userProfile)
-            val miniPlayerDisposable = view.setupTopBarInView(topBarState).manageMiniplayer()
+            val miniPlayerDisposable = setupTopBarInView(view, topBarState).manageMiniplayer()
             miniPlayerDisposable.disposeIn(disposeBag)
         }
 
-        val viewPager = view.findViewById<ViewPager>(R.id.m_viewpager)
+        val viewPager = view.findViewById<ViewPager>(R.id.m_viewpager)!!
         setupViewPager(view, viewPager, shouldHideHeaderOnScroll)
 
-        val tabBarView = topBarView.findViewById<View>(R.id.m_tabbar_content)
         // In button mode only the tab bar content gets the top inset. Otherwise the whole top bar
         // is padded.
         applyEdgeToEdgeInsets { windowInsets ->
             if (navigationMode() == NavigationMode.WITH_BUTTONS) {
+                val tabBarView = topBarView.findViewById<View>(R.id.m_tabbar_content)!!
                 tabBarView.setPadding(
                     tabBarView.paddingLeft,
                     windowInsets.top,
@@ -386,19 +386,19 @@ class LibrarySwiperFragment :
         return LibrarySwiperViewController(
             viewPager = viewPager,
             appBar = appBar,
-            ids = tabs,
-            currentTabListType = arguments?.getString(TAB_GROUP_NAME_KEY).groupIdOrDefault(),
+            tabs = tabs,
+            groupName = groupIdOrDefault(arguments?.getString(TAB_GROUP_NAME_KEY)),
             userProfile = userProfile,
             fragmentManager = compatFragmentManager,
             context = context,
             specialTabsConfiguration = specialTabConfig,
-            navigationControllerFactory = { libraryPageAdapter ->
+            createTabNavigationController = { libraryPageAdapter ->
                 TabNavigationController(
                     context = context,
-                    tabLayout = materialSlidingTabNavigator,
-                    compactMenuTabNavigator = compactMenuTabNavigator,
-                    logoView = appLogoView,
-                    pageScroller =
+                    slidingTabLayout = materialSlidingTabNavigator,
+                    menuTabNavigator = compactMenuTabNavigator,
+                    appLogoView = appLogoView,
+                    libraryPageScroller =
                         LibraryPageScroller(
                             viewPager,
                             libraryPageAdapter,

@@ -180,7 +180,7 @@ class NavigationCoordinator(
      */
     fun showModalPrivacyPolicyFragmentIfNeeded(finished: (PrivacyPolicyPresenterInterface.Result) -> Unit) {
         privacyPolicyPresenter?.opportuneTimeToDisplayConsentDialog(finished)
-            ?: finished(PrivacyPolicyPresenterInterface.Result.Completed)
+            ?: finished(PrivacyPolicyPresenterInterface.Result.Completed.INSTANCE)
     }
 
     /**
@@ -200,7 +200,7 @@ class NavigationCoordinator(
      * Without a paywall presenter this does nothing, and completable is never touched.
      */
     override fun showPaywallViewIfNeeded(
-        basedOnEdition: Edition?,
+        basedOnEdition: Edition,
         assets: Map<String, String>,
         completable: RequestCompletable?,
     ) {

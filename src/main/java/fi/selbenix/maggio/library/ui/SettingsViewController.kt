@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.flow.take
 
-private class SettingsViewController(
+internal class SettingsViewController(
     private val binding: MFragmentSettingsPageBinding,
     private val context: Activity,
     private val userProfile: UserProfile,

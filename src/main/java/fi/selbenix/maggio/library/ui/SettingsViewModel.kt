@@ -67,10 +67,10 @@ public suspend fun createSettingsViewModel(
     if (configuration2 != null) {
         itemGroups += itemsFromSettingsConfig2(
             context = context,
-            configuration = configuration2,
+            settingsViewConfiguration = configuration2,
             loginStateProvider = loginStateProvider,
-            cachingStatus = cachingStatus,
-            cacheByteCount = cacheByteCount,
+            status = cachingStatus,
+            cacheSize = cacheByteCount,
         )
     } else {
         // The order of these calls is the on-screen order of the groups. Each builder returns null
@@ -153,12 +153,12 @@ private suspend fun dataStorageToggleItem(context: Context, user: UserProfile, d
     return SettingsViewModelItem.Toggle(
         title = context.getString(R.string.ui_data_storage_title),
         description = context.getString(R.string.ui_data_storage_description, *descriptionParameters),
-        options = listOf(
+        toggleStrings = listOf(
             context.getString(R.string.ui_data_storage_internal),
             context.getString(R.string.ui_data_storage_external),
         ),
         selectedIndex = user.storageLocation.ordinal,
-        type = ToggleType.STORAGE_SELECTION,
+        toggleType = ToggleType.STORAGE_SELECTION,
         uiConfig = user.settingsViewConfiguration?.displayConfig?.toggles?.get("data_storage")?.toUiConfig(context, defaultUiConfig),
     )
 }
@@ -207,25 +207,25 @@ private fun buttonUiConfigFromUiConfiguration(context: Context, user: UserProfil
     // colour. Any other value gives a filled button with no border.
     val background = if (uiConfiguration.getButtonStyle(false) == 0) {
         SettingsBackgroundConfig(
-            cornerRadius = context.resources.getDimension(R.dimen.m_button_corner_radius),
-            backgroundColor = 0,
-            borderWidth = context.resources.getDimension(R.dimen.m_button_stroke_width),
-            borderColor = outlineColor,
+            radius = context.resources.getDimension(R.dimen.m_button_corner_radius),
+            fillColor = 0,
+            strokeWidth = context.resources.getDimension(R.dimen.m_button_stroke_width),
+            strokeColor = outlineColor,
         )
     } else {
         SettingsBackgroundConfig(
-            cornerRadius = context.resources.getDimension(R.dimen.m_button_corner_radius),
-            backgroundColor = backgroundColor,
-            borderWidth = 0f,
-            borderColor = 0,
+            radius = context.resources.getDimension(R.dimen.m_button_corner_radius),
+            fillColor = backgroundColor,
+            strokeWidth = 0f,
+            strokeColor = 0,
         )
     }
 
     return ButtonUiConfig(
         font = font,
         textColor = textColorStates,
-        backgroundConfig = background,
-        allCaps = false,
+        background = background,
+        isAllCaps = false,
     )
 }
 
@@ -241,13 +241,13 @@ private fun buttonUiConfigFromDisplayConfig(context: Context, displayConfig: But
         textColor = ColorStateListBuilder.build {
             addState(color = displayConfig.textColor.colorForCurrentTheme(context))
         },
-        backgroundConfig = SettingsBackgroundConfig(
-            cornerRadius = context.resources.getDimension(R.dimen.m_button_corner_radius),
-            backgroundColor = displayConfig.backgroundColor.colorForCurrentTheme(context),
-            borderWidth = context.resources.getDimension(R.dimen.m_button_stroke_width),
-            borderColor = displayConfig.borderColor.colorForCurrentTheme(context),
+        background = SettingsBackgroundConfig(
+            radius = context.resources.getDimension(R.dimen.m_button_corner_radius),
+            fillColor = displayConfig.backgroundColor.colorForCurrentTheme(context),
+            strokeWidth = context.resources.getDimension(R.dimen.m_button_stroke_width),
+            strokeColor = displayConfig.borderColor.colorForCurrentTheme(context),
         ),
-        allCaps = displayConfig.allCaps,
+        isAllCaps = displayConfig.allCaps,
     )
 }
 
@@ -260,7 +260,7 @@ private fun SettingsViewConfiguration.ToggleDisplayConfig.toUiConfig(context: Co
             typeface = typeface(font.name),
             size = font.size,
         ),
-        activeSelectionColor = selectionColor.colorForCurrentTheme(context),
+        toggleSelectionColor = selectionColor.colorForCurrentTheme(context),
     )
 }
 
@@ -271,10 +271,10 @@ private fun SettingsViewConfiguration.ToggleDisplayConfig.toUiConfig(context: Co
 private fun SettingsViewConfiguration.DisplayConfig.toSettingsBackgroundConfig(context: Context): SettingsBackgroundConfig? {
     val colors = this.colors ?: return null
     return SettingsBackgroundConfig(
-        cornerRadius = 10f,
-        backgroundColor = colors.groupsBackground.colorForCurrentTheme(context),
-        borderWidth = Helpers.convertDpToPixels(context, 2f),
-        borderColor = colors.groupsBorder.colorForCurrentTheme(context),
+        radius = 10f,
+        fillColor = colors.groupsBackground.colorForCurrentTheme(context),
+        strokeWidth = Helpers.convertDpToPixels(context, 2f),
+        strokeColor = colors.groupsBorder.colorForCurrentTheme(context),
     )
 }
 
@@ -288,23 +288,23 @@ private fun defaultUiConfig(
     legacyConfig: UiConfiguration?,
 ): UiConfig {
     return UiConfig(
-        groupsTitleFont = configuration?.groupsTitleFont?.let {
+        titleFont = configuration?.groupsTitleFont?.let {
             Font(
                 typeface = typeface(it.name),
                 size = it.size,
             )
         },
-        groupsTitleColor = configuration?.colors?.groupsTitle?.colorForCurrentTheme(context),
-        helpFont = configuration?.helpFont?.let {
+        titleColor = configuration?.colors?.groupsTitle?.colorForCurrentTheme(context),
+        descriptionFont = configuration?.helpFont?.let {
             Font(
                 typeface = typeface(it.name),
                 size = it.size,
             )
         },
-        helpTextColor = configuration?.colors?.helpText?.colorForCurrentTheme(context),
-        backgroundConfig = configuration?.toSettingsBackgroundConfig(context),
+        descriptionColor = configuration?.colors?.helpText?.colorForCurrentTheme(context),
+        cardBackground = configuration?.toSettingsBackgroundConfig(context),
         toggleFont = null,
-        activeSelectionColor = legacyConfig?.colorsConfiguration?.colorAccent?.colorForCurrentTheme(context),
+        toggleSelectionColor = legacyConfig?.colorsConfiguration?.colorAccent?.colorForCurrentTheme(context),
     )
 }
 
@@ -334,7 +334,7 @@ private fun signInOrOutItem(context: Context, user: UserProfile, loginStateProvi
             uiConfig = buttonUiConfig("sign_in", context, user),
         )
         return SettingsViewModelItem.ButtonGroup(
-            title = loginStateProvider.userName,
+            title = loginStateProvider.getUserName(),
             items = listOf(signOutButton),
         )
     }
@@ -501,7 +501,7 @@ private fun downloadNewsItem(
             // 46.
             listOf(
                 SettingsButtonProgress(
-                    percent = (cachingStatus.progress * 100.0).roundToInt(),
+                    progress = (cachingStatus.progress * 100.0).roundToInt(),
                     cancelButton = SettingsButton.CancelNewsDownload(
                         title = context.getString(R.string.ui_news_download_stop),
                         uiConfig = buttonUiConfigFromUiConfiguration(context, user),
@@ -516,7 +516,7 @@ private fun downloadNewsItem(
             // pressed again.
             listOf(
                 SettingsButtonProgress(
-                    percent = (cachingStatus.progress * 100.0).roundToInt(),
+                    progress = (cachingStatus.progress * 100.0).roundToInt(),
                     cancelButton = SettingsButton.CancelNewsDownload(
                         title = context.getString(R.string.ui_news_download_stop),
                         uiConfig = buttonUiConfigFromUiConfiguration(context, user),
@@ -623,7 +623,7 @@ private fun extraGroups(context: Context, user: UserProfile, loginStateProvider:
                         uiConfig = group.buttonDisplayConfig?.let {
                             buttonUiConfigFromDisplayConfig(context, it)
                         } ?: buttonUiConfigFromUiConfiguration(context, user),
-                        htmlAsset = asset,
+                        asset = asset,
                     )
                 }
 

@@ -51,7 +51,7 @@ private fun accountStatusFor(
     loginStateProvider: LoginStateProvider?,
 ): AccountStatus? {
     // Without a login provider the signed-out status is used.
-    return if (loginStateProvider != null && loginStateProvider.isUserLoggedIn()) account.signedIn else account.signedOut
+    return if (loginStateProvider != null && loginStateProvider.isUserLoggedIn) account.signedIn else account.signedOut
 }
 
 internal fun buttonGroupFromConfig2Group(
@@ -85,32 +85,32 @@ internal fun buttonGroupFromConfig2Group(
     // The UI config is built only when the header or footer has display settings, and is null when
     // neither does.
     return SettingsViewModelItem.ButtonGroup(
-        header = headerText,
+        title = headerText,
         items = group.buttons.mapNotNull { buttonItemFromConfig2Button(context, it, loginStateProvider, status) },
-        footer = footerText,
+        description = footerText,
         uiConfig = UiConfig(
-            headerFont = headerDisplay?.font?.let {
+            titleFont = headerDisplay?.font?.let {
                 UiConfig.Font(
                     typeface = typeface(it.name),
                     size = it.size,
                 )
             },
-            headerTextColor = headerDisplay?.textColor?.colorForCurrentTheme(context),
-            footerFont = footerDisplay?.font?.let {
+            titleColor = headerDisplay?.textColor?.colorForCurrentTheme(context),
+            descriptionFont = footerDisplay?.font?.let {
                 UiConfig.Font(
                     typeface = typeface(it.name),
                     size = it.size,
                 )
             },
-            footerTextColor = footerDisplay?.textColor?.colorForCurrentTheme(context),
+            descriptionColor = footerDisplay?.textColor?.colorForCurrentTheme(context),
         ).takeIf { headerDisplay != null || footerDisplay != null },
         buttonSpacing = group.buttonSpacing,
-        headerAlignment = headerDisplay?.alignment?.toViewModelAlignment(),
-        headerVerticalMargin = headerDisplay?.verticalMargin?.toViewModelMargin(),
-        footerAlignment = footerDisplay?.alignment?.toViewModelAlignment(),
-        footerVerticalMargin = footerDisplay?.verticalMargin?.toViewModelMargin(),
-        hasHeaderTextDisplay = headerDisplay?.verticalMargin != null,
-        hasFooterTextDisplay = footerDisplay?.verticalMargin != null,
+        titleAlignment = headerDisplay?.alignment?.toViewModelAlignment(),
+        titleVerticalMargin = headerDisplay?.verticalMargin?.toViewModelMargin(),
+        descriptionAlignment = footerDisplay?.alignment?.toViewModelAlignment(),
+        descriptionVerticalMargin = footerDisplay?.verticalMargin?.toViewModelMargin(),
+        zeroTopContainerPadding = headerDisplay?.verticalMargin != null,
+        zeroBottomContainerPadding = footerDisplay?.verticalMargin != null,
     )
 }
 
@@ -170,7 +170,7 @@ private fun buttonItemFromConfig2Button(
 ): SettingsButtonItem? {
     // A missing login provider is treated as signed out, so buttons restricted to logged-in users
     // are hidden.
-    return if (!button.isVisibleForLoginState(isUserLoggedIn = loginStateProvider?.isUserLoggedIn() ?: false)) {
+    return if (!button.isVisibleForLoginState(isUserLoggedIn = loginStateProvider?.isUserLoggedIn ?: false)) {
         null
     } else when (button) {
         is ExternalUrl -> SettingsButton.ExternalUrl(
@@ -191,13 +191,13 @@ private fun buttonItemFromConfig2Button(
             SettingsButton.Custom(
                 title = button.displayConfig.title,
                 uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-                customItem = button.name,
+                typeName = button.name,
                 extras = button.extras,
             )
         }
 
         is SettingsViewConfiguration2.Button.Simple -> buttonItemFromConfig2SimpleButton(context, button, status)
-        is SettingsViewConfiguration2.Button.Login -> if (loginStateProvider?.isUserLoggedIn() == true) {
+        is SettingsViewConfiguration2.Button.Login -> if (loginStateProvider?.isUserLoggedIn == true) {
             SettingsButton.SignOut(
                 title = button.signedIn.title,
                 uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.signedIn),
@@ -246,7 +246,7 @@ private fun buttonItemFromConfig2SimpleButton(
         ButtonType.NewsCacheDelete -> SettingsButton.DeleteNewsCache(
             title = button.displayConfig.title,
             uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-            enabled = when (status) {
+            isEnabled = when (status) {
                 is CachingStatus.IsCaching,
                 is CachingStatus.IsCancelling,
                 is CachingStatus.IsDeleting,
@@ -268,30 +268,30 @@ private fun buttonItemFromConfig2SimpleButton(
             is CachingStatus.Inactive -> SettingsButton.StartOfflineNewsDownload(
                 title = button.displayConfig.title,
                 uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-                enabled = true,
+                isEnabled = true,
             )
 
             is CachingStatus.IsDeleting -> SettingsButton.StartOfflineNewsDownload(
                 title = button.displayConfig.title,
                 uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-                enabled = false,
+                isEnabled = false,
             )
 
             is CachingStatus.IsCaching -> SettingsButtonProgress(
                 progress = (status.progress * 100.0).roundToInt(),
-                settingsButtonItem = SettingsButton.CancelNewsDownload(
+                cancelButton = SettingsButton.CancelNewsDownload(
                     title = context.getString(R.string.ui_news_download_stop),
                     uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-                    enabled = true,
+                    isEnabled = true,
                 ),
             )
 
             is CachingStatus.IsCancelling -> SettingsButtonProgress(
                 progress = (status.progress * 100.0).roundToInt(),
-                settingsButtonItem = SettingsButton.CancelNewsDownload(
+                cancelButton = SettingsButton.CancelNewsDownload(
                     title = context.getString(R.string.ui_news_download_stop),
                     uiConfig = buttonUiConfigFromConfig2DisplayConfig(context, button.displayConfig),
-                    enabled = false,
+                    isEnabled = false,
                 ),
             )
         }
@@ -350,8 +350,8 @@ private fun SettingsViewConfiguration2.Alignment.toViewModelAlignment(): TextAli
 
 private fun SettingsViewConfiguration2.VerticalMargin.toViewModelMargin(): VerticalMargin {
     return VerticalMargin(
-        top = top,
-        bottom = bottom,
+        topDp = top,
+        bottomDp = bottom,
     )
 }
 
@@ -411,7 +411,7 @@ private fun LinearGradient.resolve(): ResolvedLinearGradient {
  */
 private fun ColorOrGradient?.toBackgroundPaint(context: Context): BackgroundPaint {
     return when (this) {
-        null -> BackgroundPaint.Transparent
+        null -> BackgroundPaint.transparent
         is ColorOrGradient.Gradient -> BackgroundPaint.Gradient(gradient.gradientForCurrentTheme(useDarkColors(context)).resolve())
         is ColorOrGradient.Solid -> BackgroundPaint.Solid(color.colorForCurrentTheme(context))
     }

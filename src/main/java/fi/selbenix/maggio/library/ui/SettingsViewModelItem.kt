@@ -20,7 +20,7 @@ sealed class SettingsViewModelItem(val itemType: SettingsItemType) {
     data class ButtonGroup(
         val title: String?,
         val items: List<SettingsButtonItem>,
-        val description: String?,
+        val description: String? = null,
         val uiConfig: UiConfig? = null,
         val buttonSpacing: Int? = null,
         val titleAlignment: TextAlignment? = null,

@@ -41,8 +41,8 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.Disposable
 
 fun setupTopBarInView(view: View, state: MutableState<TopBarState>): ViewGroup {
-    val content: ViewGroup = view.findViewById(R.id.m_tabbar_content)
-    val composeView: ComposeView = content.findViewById(R.id.top_bar_compose_view)
+    val content: ViewGroup = view.findViewById(R.id.m_tabbar_content)!!
+    val composeView: ComposeView = content.findViewById(R.id.top_bar_compose_view)!!
 
     // This is applied once, from the config at setup time. Later changes to the state do not
     // reapply it.
@@ -53,7 +53,7 @@ fun setupTopBarInView(view: View, state: MutableState<TopBarState>): ViewGroup {
     }
 
     // Only hide the miniplayer here.
-    miniplayerView(content)
+    content.miniplayerView()
         .subscribeBy(
             onError = {},
             onSuccess = { it.root.visibility = View.GONE },
@@ -138,9 +138,9 @@ fun defaultCallbacks(config: TopBarConfig?): Map<TopBarButtonId, () -> Unit> = m
 
 private fun settingsCallback(config: TopBarConfig?) {
     SettingsPageFragment.newInstance(
-        hasCloseButton = true,
-        backgroundColorType = config?.backgroundColor ?: ColorGroup.defaultBackground,
-        replaceConfirmationColor = config?.settingsConfig?.colorGroup ?: ColorGroup.defaultForeground,
+        showToolbar = true,
+        toolbarColor = config?.backgroundColor ?: ColorGroup.defaultBackground,
+        toolbarTintColor = config?.settingsConfig?.colorGroup ?: ColorGroup.defaultForeground,
     ).also {
         Provider.fragmentPresenter.last { presenter ->
             settingsPresentation(it, presenter)
@@ -170,18 +170,18 @@ private fun searchPresentation(searchFragment: SearchNewsFragment, fragmentPrese
  * Buttons without a URL get no callback. If ids are duplicated, toMap keeps the last one.
  */
 fun customButtonCallbacks(config: TopBarConfig?): Map<TopBarButtonId, () -> Unit> = config?.identifiedButtons?.mapNotNull { buttonConfig ->
-    buttonConfig.url ?: return@mapNotNull null
+    val url = buttonConfig.url ?: return@mapNotNull null
 
     return@mapNotNull buttonConfig.id to {
         // The subscription is not kept, so a pending open cannot be cancelled.
         Provider.universalLinkOpener.single.subscribeBy(onSuccess = { universalLinkOpener ->
-            openUniversalLink(buttonConfig, universalLinkOpener)
+            openUniversalLink(url, universalLinkOpener)
         }).ignoreDisposable()
     }
 }.orEmpty().toMap()
 
-private fun openUniversalLink(config: IdentifiedButtonConfig, universalLinkOpener: UniversalLinkOpener) {
-    universalLinkOpener.tryToOpenUniversalLink(config.url, NavigationSource.AppNavigation, null) {}
+private fun openUniversalLink(url: String, universalLinkOpener: UniversalLinkOpener) {
+    universalLinkOpener.tryToOpenUniversalLink(url, NavigationSource.AppNavigation, null) {}
 }
 
 /**
@@ -222,7 +222,7 @@ fun ViewGroup.miniplayerView(): Single<BooklibraryuiMiniplayerBinding> =
                 // the same view.
                 true ->
                     findViewById<ViewGroup>(R.id.m_top_bar_miniplayer_container)?.let { miniplayerContainer ->
-                        BindingCache.miniplayer.getOrPut(miniplayerContainer) {
+                        BindingCache.INSTANCE.miniplayer.getOrPut(miniplayerContainer) {
                             BooklibraryuiMiniplayerBinding.inflate(LayoutInflater.from(miniplayerContainer.context), miniplayerContainer, true)
                         }
                     } ?: error("Miniplayer container not found")
@@ -277,7 +277,7 @@ fun defaultSectionFrontTopBarState(userProfile: UserProfile): TopBarState {
     val config = userProfile.appConfig?.topBarConfig
     return TopBarState(
         config = config,
-        buttons = frontSectionButtons(config),
+        buttons = config.frontSectionButtons(),
         titleMode = TopBarTitleMode.Logo(userProfile.appConfig?.appLogoPosition ?: AppLogoPosition.LEFT),
         location = TopBarLocation.SectionFront,
     )
