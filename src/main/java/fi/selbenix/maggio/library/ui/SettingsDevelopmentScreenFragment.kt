@@ -131,7 +131,7 @@ public class SettingsDevelopmentScreenFragment : Fragment() {
                         disabledContentColor = Color.White,
                     ),
                     onClick = {
-                        this.getCompatFragmentManager()?.popBackStack()
+                        this@SettingsDevelopmentScreenFragment.getCompatFragmentManager()?.popBackStack()
                     },
                 ) {
                     Text(getString(R.string.ui_close_button))
@@ -180,7 +180,7 @@ public class SettingsDevelopmentScreenFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_settings_development_screen, container, false)
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.apply {
             // Disposes the composition with the view's lifecycle, which can end and restart while
             // the fragment instance lives on.

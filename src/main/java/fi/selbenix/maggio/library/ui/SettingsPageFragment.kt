@@ -117,20 +117,20 @@ class SettingsPageFragment : Fragment(), ScrollableFragment {
             var interactor = SettingsPageInteractor(
                 activity = requireActivity(),
                 iapRestorer = iapRestorer,
-                newsCache = newsCache.value,
+                settingsNewsCache = newsCache.value,
                 navigationCoordinator = navigationCoordinator,
                 universalLinkOpener = universalLinkOpener,
                 userProfile = userProfile
             )
 
             controller = SettingsViewController(
-                activity = requireActivity(),
+                context = requireActivity(),
                 binding = binding,
                 inflater = inflater,
                 interactor = interactor,
                 loginStateProvider = loginStateProvider,
-                newsCache = newsCache.value,
-                lifecycleCoroutineScope = this@SettingsPageFragment.viewLifecycleOwner.lifecycleScope,
+                settingsNewsCache = newsCache.value,
+                coroutineScope = this@SettingsPageFragment.viewLifecycleOwner.lifecycleScope,
                 userProfile = userProfile,
             )
             binding.settingsRecyclerView.apply {

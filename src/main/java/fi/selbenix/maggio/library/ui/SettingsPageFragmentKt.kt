@@ -44,8 +44,8 @@ internal fun applyVerticalMargin(view: TextView, margin: VerticalMargin?) {
     val context = view.context
     val layoutParams = (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
         // Pixels are truncated, not rounded: 8dp at density 2.75 is 22px.
-        topMargin = dpToPx(margin.topDp.toFloat(), context).toInt()
-        bottomMargin = dpToPx(margin.bottomDp.toFloat(), context).toInt()
+        topMargin = margin.topDp.toFloat().dpToPx(context).toInt()
+        bottomMargin = margin.bottomDp.toFloat().dpToPx(context).toInt()
     }
     view.layoutParams = layoutParams
 }

@@ -208,13 +208,13 @@ internal class SettingsViewController(
                         )
                     }
 
-                    groupHolder.binding.extraSettingsTitle.applyAlignment(item.titleAlignment)
-                    groupHolder.binding.extraSettingsTitle.applyVerticalMargin(item.titleVerticalMargin)
+                    applyAlignment(groupHolder.binding.extraSettingsTitle, item.titleAlignment)
+                    applyVerticalMargin(groupHolder.binding.extraSettingsTitle, item.titleVerticalMargin)
                 } else {
                     groupHolder.binding.extraSettingsTitle.isVisible = false
                 }
 
-                val buttonSpacing = item.buttonSpacing?.let { dpToPx(it, context).toInt() }
+                val buttonSpacing = item.buttonSpacing?.let { it.dpToPx(context).toInt() }
                 item.items.forEachIndexed { index, button ->
                     val buttonBinding = groupHolder.items[index]
                     // The first button gets no top margin, so spacing only appears between
@@ -322,12 +322,12 @@ internal class SettingsViewController(
      * colors, and any other fill or stroke becomes color 0, which is transparent.
      */
     private fun backgroundDrawable(config: SettingsBackgroundConfig): Drawable {
-        if (requiresGradientDrawable(config)) {
+        if (GradientBackgroundDrawableKt.requiresGradientDrawable(config)) {
             return GradientBackgroundDrawable(
-                cornerRadiusDp = config.radius,
-                fillPaint = config.fill,
-                strokeWidth = config.strokeWidth,
-                strokePaint = config.stroke
+                config.radius,
+                config.fill,
+                config.strokeWidth,
+                config.stroke
             )
         }
         return createRoundBorderBackground(
@@ -361,8 +361,8 @@ internal class SettingsViewController(
                 )
             }
             color?.let { view.setTextColor(it) }
-            view.applyAlignment(alignment)
-            view.applyVerticalMargin(margin)
+            applyAlignment(view, alignment)
+            applyVerticalMargin(view, margin)
         } else {
             view.isVisible = false
         }
@@ -379,8 +379,8 @@ internal class SettingsViewController(
             is SettingsButton.SignIn -> interactor.doSignIn()
             is SettingsButton.SignOut -> interactor.doSignOut()
             is SettingsButton.DeleteAccount -> interactor.doDeleteAccount(
-                profile = userProfile,
-                urlTemplate = button.urlTemplate
+                userProfile = userProfile,
+                url = button.urlTemplate
             )
 
             is SettingsButton.DeleteNewsCache -> interactor.deleteNewsCache()
@@ -402,22 +402,21 @@ internal class SettingsViewController(
         // list is refreshed once the move completes, so it shows the new location.
         when (index) {
             0 -> interactor.setStorageLocation(
-                user = userProfile,
-                location = StorageOption.INTERNAL,
-                onComplete = { refresh() }
+                userProfile = userProfile,
+                newLocation = StorageOption.INTERNAL,
+                negativeCallback = { refresh() }
             )
 
             1 -> interactor.setStorageLocation(
-                user = userProfile,
-                location = StorageOption.EXTERNAL,
-                onComplete = { refresh() }
+                userProfile = userProfile,
+                newLocation = StorageOption.EXTERNAL,
+                negativeCallback = { refresh() }
             )
         }
     }
 
     /**
-     * Only an explicit Inactive status turns offline news off. A null argument counts as enabled
-     * and reads the status from the cache, or falls back to Inactive if there is no cache.
+     * A null status is read from the cache, or falls back to Inactive if there is no cache.
      */
     private fun refresh(cachingStatus: SettingsNewsCache.CachingStatus? = null) {
         // The busy view is shown only before the first model exists. Later refreshes keep the
@@ -428,13 +427,13 @@ internal class SettingsViewController(
         }
         coroutineScope.launchWithOuterScope {
             val result = createSettingsViewModel(
-                activity = context,
+                context = context,
                 user = userProfile,
                 loginStateProvider = loginStateProvider,
-                offlineNewsEnabled = cachingStatus !is SettingsNewsCache.CachingStatus.Inactive,
+                isCacheEmpty = (settingsNewsCache?.cacheSize ?: 0L) == 0L,
                 cachingStatus = cachingStatus ?: settingsNewsCache?.cachingStatus?.take(1)
                     ?.single() ?: SettingsNewsCache.CachingStatus.Inactive,
-                usedOfflineBytes = settingsNewsCache?.cacheSize ?: 0,
+                cacheByteCount = settingsNewsCache?.cacheSize ?: 0,
                 previousViewModel = viewModel
             )
             viewModel = result.viewModel
@@ -479,7 +478,7 @@ internal class SettingsViewController(
         button.paintFlags =
             if (config.underline) button.paintFlags or android.graphics.Paint.UNDERLINE_TEXT_FLAG
             else button.paintFlags and android.graphics.Paint.UNDERLINE_TEXT_FLAG.inv()
-        val heightPx = config.heightDp?.let { dpToPx(it, button.context).toInt() }
+        val heightPx = config.heightDp?.let { it.dpToPx(button.context).toInt() }
         if (heightPx != null) {
             button.minimumHeight = 0
             button.setPadding(0, 0, 0, 0)

@@ -58,8 +58,8 @@ fun configureButtonStyle(button: Button, config: ButtonDisplayConfig) {
         textSize = config.font.size,
         textColor = config.textColor.colorForCurrentTheme(button.context),
         background = createRoundBorderBackground(
-            cornerRadius = button.resources.getDimension(R.dimen.m_button_corner_radius),
-            backgroundColor = config.backgroundColor.colorForCurrentTheme(button.context),
+            radius = button.resources.getDimension(R.dimen.m_button_corner_radius),
+            innerColor = config.backgroundColor.colorForCurrentTheme(button.context),
             borderWidth = button.resources.getDimension(R.dimen.m_button_stroke_width),
             borderColor = config.borderColor.colorForCurrentTheme(button.context)
         ),

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.core.graphics.Insets
 import androidx.core.view.updatePadding
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.maggio.library.standalone.databinding.MLibrarySwiperCompactBinding
 import fi.selbenix.maggio.library.ui.view.TapToScrollToTopListener
@@ -47,6 +48,7 @@ class MenuTabNavigator @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
+        binding.mTabsTocListView.layoutManager = LinearLayoutManager(context)
         val scrollToTop = View.OnClickListener { tapToScrollToTopListener?.onTapToScrollToTop() }
         binding.mTabTitleView.setOnClickListener(scrollToTop)
         binding.mTabTitleImageView.setOnClickListener(scrollToTop)
