@@ -27,8 +27,8 @@ interface ActionBarProvider {
         extras: Extras?,
     ): Single<ExtraContents>?
 
-    /** The fragment's view is gone: forget what was kept for it. */
-    fun onDestroyView(actionBarGroup: ViewGroup)
+    /** The fragment's view is gone: forget what was kept for it (by default nothing is kept). */
+    fun onDestroyView(actionBarGroup: ViewGroup) {}
 
     /** The library's view is gone: drop the references to it. */
     fun onDestroyLibraryView()

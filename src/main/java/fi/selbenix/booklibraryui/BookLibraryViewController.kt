@@ -59,7 +59,7 @@ public class BookLibraryViewController(
         } ?: false
     }
 
-    public fun hasTab(tab: Tab): Boolean {
+    internal fun hasTab(tab: Tab): Boolean {
         return tabBarController?.hasTab(tab) ?: false
     }
 
@@ -85,7 +85,7 @@ public class BookLibraryViewController(
         disposeBag.dispose()
     }
 
-    public fun openTab(tab: Tab) {
+    internal fun openTab(tab: Tab) {
         tabBarController?.switchToTab(tab)
     }
 
@@ -117,7 +117,7 @@ public class BookLibraryViewController(
     }
 
     internal val currentTab: ITab?
-        get() = tabBarController?.getCurrentTab()
+        get() = tabBarController?.currentTab
 
     public fun verifyStateAfterActivityRestore() {
         tabBarController?.checkTabBarState()

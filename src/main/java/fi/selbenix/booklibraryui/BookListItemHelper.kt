@@ -217,22 +217,22 @@ class BookListItemHelper(
         // Only present when the progress overlay was enabled. Completion counts if any of the
         // metadata's guids is in the read list.
         bookProgressOverlay?.update(
-            rootView = bookListItemBinding.booklibraryuiProgressOverlay.root,
-            progressTextView = bookListItemBinding.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
-            positionMarker = positionMarker,
-            audiobookPosition = audiobookPosition,
-            epub3Locator = epub3Locator,
-            isCompleted = readBooksListStore.value?.value.isAnyCompleted(metadata.guids()),
-            isMusic = metadata.isMusic()
+            bookListItemBinding.booklibraryuiProgressOverlay.root,
+            bookListItemBinding.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
+            positionMarker,
+            audiobookPosition,
+            epub3Locator,
+            readBooksListStore.value?.value.isAnyCompleted(metadata.guids()),
+            metadata.isMusic
         )
 
         RatingViewHelper.setImagesAndResourcesIfNeeded(
-            ratingsProvider = ratingsProvider,
+            ratingsProviderWrapper = ratingsProvider,
             metadata = metadata,
             type = RatingViewHelper.Type.LIST_ITEM,
             ratingContainer = bookListItemBinding.booklibraryuiBookListItemRatingContainer,
-            ratingLabel = bookListItemBinding.booklibraryuiBookListItemRatingLabel,
-            ratingIcon = bookListItemBinding.booklibraryuiBookListItemRatingIcon
+            ratingTextView = bookListItemBinding.booklibraryuiBookListItemRatingLabel,
+            ratingStarImageView = bookListItemBinding.booklibraryuiBookListItemRatingIcon
         )
     }
 }

@@ -207,7 +207,7 @@ public class MiniplayerController(private val binding: BooklibraryuiMiniplayerBi
         player: LiveAudioPlayer,
         keepUpdating: Boolean,
     ) {
-        val position = player.position
+        val position = player.getPosition()
         val duration = player.duration
         val metadata = player.metadata
         // Remaining time is shown only for non-live audio with a known position and duration that
@@ -217,8 +217,8 @@ public class MiniplayerController(private val binding: BooklibraryuiMiniplayerBi
             position != null &&
             duration != null &&
             (
-                player.playbackState?.mState == PlaybackStateCompat.STATE_PLAYING ||
-                    player.playbackState?.mState == PlaybackStateCompat.STATE_PAUSED
+                player.playbackState?.state == PlaybackStateCompat.STATE_PLAYING ||
+                    player.playbackState?.state == PlaybackStateCompat.STATE_PAUSED
                 )
         ) {
             binding.booklibraryuiMiniplayerRemaining.visibility = View.VISIBLE

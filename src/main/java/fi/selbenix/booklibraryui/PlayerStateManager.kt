@@ -50,7 +50,7 @@ public class PlayerStateManager(
         pollingHandler.removeCallbacksAndMessages(null)
         when (stateContainer) {
             is StateContainer.None -> Unit
-            is StateContainer.WrongChannel -> Unit
+            is StateContainer.LiveAudio -> Unit
             is StateContainer.Audiobook -> {
                 when (stateContainer.state) {
                     is StateContainer.State.Unknown -> Unit
@@ -82,7 +82,7 @@ public class PlayerStateManager(
             Log.warn { "Could not get playback position" }
             return
         }
-        val playbackPositionMilliseconds = playbackState.mPosition
+        val playbackPositionMilliseconds = playbackState.position
         val guid = player.guid
         val item = itemProvider.item(guid)
         if (item == null) {
@@ -95,9 +95,9 @@ public class PlayerStateManager(
 
         val newState = PlayerState(
             guid = guid,
-            kind = item.kind,
+            mediaKind = item.kind,
             position = audiobookPosition,
-            shuffleModeEnabled = player.isShuffled,
+            isShuffled = player.isShuffled,
             repeatMode = player.repeatMode,
         )
         playerState = newState

@@ -64,10 +64,10 @@ class PlayerStateRestoration(
             return
         }
         val startInfo = PlaybackStartInfo(
-            startTime = state.position,
-            shuffle = state.isShuffled,
-            repeat = state.repeatMode,
-            showSplash = false,
+            position = state.position,
+            isShuffled = state.isShuffled,
+            repeatMode = state.repeatMode,
+            openFullScreenPlayer = false,
         )
         // Each check is independent. An item that is neither type is left unrestored, without a
         // log.
@@ -132,7 +132,7 @@ class PlayerStateRestoration(
         // A playlist guid must also be in the audiobook library before the playlist is opened.
         if (bookLibrary.audiobookLibrary.audiobook(state.guid) != null) {
             playlists
-                .openPlaylist(context, state.guid, showSplash = false, startInfo = startInfo)
+                .openPlaylist(context, state.guid, autoplay = false, info = startInfo)
                 .subscribeBy { Log.debug { "Result: $it" } }
         } else {
             Log.warn { "Could not find audiobook with guid: ${state.guid}" }

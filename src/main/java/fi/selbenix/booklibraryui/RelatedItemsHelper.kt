@@ -31,14 +31,14 @@ internal class RelatedItemsHelper {
 
     private val disposeBag = CompositeDisposable()
 
-    private val relatedItemsProcessor: ProviderSingleOptionalWrapper<RelatedItemsProcessor> = Provider.getRelatedItemsProcessor()
+    private val relatedItemsProcessor: ProviderSingleOptionalWrapper<RelatedItemsProcessor> = Provider.relatedItemsProcessor
     private val bookListAdapters = ArrayList<BookListAdapter>()
     private var lastViewModel: RelatedViewModel? = null
 
     init {
         // Adapters read colours while binding, so each colour change rebinds every list that is
         // currently shown.
-        ColorProvider.getColorsUpdated().subscribeBy(
+        ColorProvider.colorsUpdated.subscribeBy(
             onNext = {
                 bookListAdapters.forEach(BookListAdapter::notifyDataSetChanged)
             }
@@ -121,7 +121,7 @@ internal class RelatedItemsHelper {
         progressLayerView.visibility = if (lastViewModel != null) View.GONE else View.VISIBLE
         relatedItemsProcessor.single
             .flatMap { optionalRelatedItemsProcessor ->
-                optionalRelatedItemsProcessor.getValue()?.process(guids, related, recommendationsSource)
+                optionalRelatedItemsProcessor.value?.process(guids, related, recommendationsSource)
                     ?: Single.error(UnsupportedOperationException("Related items processor not set"))
             }
             .doFinally {

@@ -23,7 +23,7 @@ import java.io.File
 import java.util.concurrent.Executor
 
 class RelatedItemsProcessor(private val recommendationsFetch: CompositionRecommendationsFetch, private val contentProvider: AppContentProvider, private val cacheDir: File, private val mainExecutor: Executor, private val backgroundExecutor: Executor) {
-    private val gson: Gson = GsonProvider.defaultGson.newBuilder()
+    private val gson: Gson = GsonProvider.INSTANCE.defaultGson.newBuilder()
         .apply {
             registerTypeAdapter(RecommendationsRequests::class.java, RecommendationsDeserializer())
         }

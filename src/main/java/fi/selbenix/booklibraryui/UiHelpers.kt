@@ -1,13 +1,21 @@
 package fi.selbenix.booklibraryui
 
 import android.app.Activity
+import androidx.core.graphics.Insets
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.flow.StateFlow
 
 class UiHelpers @JvmOverloads constructor(
-    val activity: () -> Activity?,
-    val externalFragmentOpener: ((Fragment) -> Unit)? = null,
-    val isRootViewInHostHierarchy: Boolean = false
+    val requireActivity: () -> Activity?,
+    val presentFragment: ((Fragment) -> Unit)? = null,
+    val isRootViewInHostHierarchy: Boolean = false,
+    val showTabBarInFullscreen: Boolean = false,
+    /** The content insets that a fragment's lists keep clear of (the host's bars), or null. */
+    val contentInsets: ((Fragment) -> StateFlow<Insets>?)? = null,
 ) {
+    val activity: () -> Activity? get() = requireActivity
+    val externalFragmentOpener: ((Fragment) -> Unit)? get() = presentFragment
+
     companion object {
         @JvmStatic
         fun requireValidActivity(activity: Activity?): Activity? {

@@ -49,7 +49,12 @@ internal class CompositionListAdapter(
     private val viewConfiguration: CompositionViewConfiguration? = null,
     private val featuredHeaderViewUpdater: FeaturedHeaderViewUpdater? = null
 ) : RecyclerView.Adapter<CompositionListViewHolder?>() {
-    private var viewModel: CompositionViewModel? = null
+    var viewModel: CompositionViewModel? = null
+        set(value) {
+            field = value
+            // Rebinds every row, since no per-item diff is computed.
+            notifyDataSetChanged()
+        }
 
     /**
      * This and the flags below are read once at construction, so later resource changes need a new
@@ -73,7 +78,7 @@ internal class CompositionListAdapter(
     /**
      * This path forwards straight to the listener and skips the debug log in onBookSelected.
      */
-    private val bookListItemHelper = BookListItemHelper(layoutInflater.context, bookListItemWidthCalculator, onBookSelected = { book -> listener.onBookSelected(book) })
+    private val bookListItemHelper = BookListItemHelper(layoutInflater.context, bookListItemWidthCalculator, selectionListener = { book -> listener.onBookSelected(book) })
     private val linkListItemHelper = LinkListItemHelper(layoutInflater.context, Provider.categoryListIconProvider.get())
 
     /**
@@ -157,12 +162,6 @@ internal class CompositionListAdapter(
         return viewModel?.items?.get(position)?.type?.ordinal ?: -1
     }
 
-    fun setViewModel(viewModel: CompositionViewModel?) {
-        this.viewModel = viewModel
-        // Rebinds every row, since no per-item diff is computed.
-        notifyDataSetChanged()
-    }
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompositionListViewHolder {
         return when (enumValues<Type>()[viewType]) {
             Type.HEADER -> CompositionListViewHolder.Header(
@@ -231,7 +230,7 @@ internal class CompositionListAdapter(
     ) {
         binding.compositionListItemDescriptionText.text = item.description
 
-        val cardView = binding.root.findViewById<View>(R.id.compositionListItemBook)
+        val cardView = binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
         viewConfiguration?.let {
             applyColorConfiguration(position, binding, this, item, it)
@@ -334,11 +333,11 @@ internal class CompositionListAdapter(
             @ColorInt val desiredIconTint = textColor ?: adapter.colorProvider.smallIconTint
 
             fun setIconColor(itemView: View, @ColorInt color: Int) {
-                itemView.findViewById<ImageView>(R.id.bookListReadButton).setTintColorFromInt(color)
-                itemView.findViewById<ImageView>(R.id.bookListReadDiskButton)
+                itemView.findViewById<ImageView>(R.id.bookListReadButton)!!.setTintColorFromInt(color)
+                itemView.findViewById<ImageView>(R.id.bookListReadDiskButton)!!
                     .setTintColorFromInt(color)
-                itemView.findViewById<ImageView>(R.id.bookListListenButton).setTintColorFromInt(color)
-                itemView.findViewById<ImageView>(R.id.bookListListenDiskButton)
+                itemView.findViewById<ImageView>(R.id.bookListListenButton)!!.setTintColorFromInt(color)
+                itemView.findViewById<ImageView>(R.id.bookListListenDiskButton)!!
                     .setTintColorFromInt(color)
             }
 
@@ -499,24 +498,23 @@ internal class CompositionListAdapter(
                 val categoryTitle = item.title.orEmpty()
 
                 linkListItemHelper.updateView(
-                    context = context,
-                    binding = link.binding,
-                    listDivider = item.inlineListPosition == 0,
-                    bottomDivider = true,
-                    topPadding = true,
-                    bottomPadding = false,
-                    title = title,
-                    iconUrl = item.linkIcon,
-                    onBookListSelected = {
-                        listener.onBookListSelected(listTitle, categoryTitle)
-                    }
-                )
+                    context,
+                    link.binding,
+                    item.inlineListPosition == 0,
+                    true,
+                    true,
+                    false,
+                    title,
+                    item.linkIcon,
+                ) {
+                    listener.onBookListSelected(listTitle, categoryTitle)
+                }
 
             }
 
             Type.FEATURE -> {
                 val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)
+                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
                 item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
@@ -547,7 +545,7 @@ internal class CompositionListAdapter(
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    target = item2.binding.compositionListItemCover
+                    view = item2.binding.compositionListItemCover
                 )
 
                 // Clears any listener left on the recycled holder, so the feature item itself does
@@ -566,7 +564,7 @@ internal class CompositionListAdapter(
                     // mutate() keeps setColors from changing the shared state of other drawables
                     // built from the same resource.
                     val gradientBackground =
-                        DrawableProvider.getCompositionListFeatureItemGradient().mutate()
+                        DrawableProvider.compositionListFeatureItemGradient.mutate()
                     // Fades from the item colour into the main background colour
                     val colors = intArrayOf(
                         0,
@@ -585,7 +583,7 @@ internal class CompositionListAdapter(
 
             Type.FEATURE_BOOK -> {
                 val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)
+                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
                 item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.VISIBLE
@@ -603,8 +601,8 @@ internal class CompositionListAdapter(
                 val cardViewParams = cardView.layoutParams
                 cardViewParams.width = coverImageWidth
                 cardView.isClickable = false
-                val titleContainer = cardView.findViewById<View>(R.id.bookListTitleContainer)
-                val cover = cardView.findViewById<ImageView>(R.id.bookListItemCover)
+                val titleContainer = cardView.findViewById<View>(R.id.bookListTitleContainer)!!
+                val cover = cardView.findViewById<ImageView>(R.id.bookListItemCover)!!
                 titleContainer.visibility = View.GONE
 
                 val coverInfo = coverInfoProvider.coverInfoForMetadata(book)
@@ -624,7 +622,7 @@ internal class CompositionListAdapter(
                 // follow the sizing above.
                 coverImageLoader.loadCover(
                     coverInfo.url,
-                    cover = cover,
+                    cover,
                     cover.layoutParams.width,
                     cover.layoutParams.height
                 )
@@ -643,7 +641,7 @@ internal class CompositionListAdapter(
 
                     item2.binding.compositionCoverGradient.visibility = View.VISIBLE
                     item2.binding.compositionCoverGradient.background =
-                        DrawableProvider.getDetailCoverBackgroundGradient()
+                        DrawableProvider.detailCoverBackgroundGradient
                 } else {
                     item2.binding.compositionBlurredCover.visibility = View.GONE
 
@@ -652,14 +650,14 @@ internal class CompositionListAdapter(
                 }
 
                 val listEntries = existingLibraryEntries(
-                    library = bookLibrary.get(),
+                    bookLibrary = bookLibrary.get(),
                     item.book!!,
                 )
 
                 setBookListItemButtonStates(
                     item.book!!,
                     listEntries,
-                    root = item2.binding.root,
+                    item2.binding.root,
                     showBookIcons
                 )
 
@@ -671,9 +669,9 @@ internal class CompositionListAdapter(
                     ratingsProvider,
                     item.book!!,
                     RatingViewHelper.Type.COMPOSITION,
-                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingContainer),
-                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingLabel),
-                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingIcon)
+                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingContainer)!!,
+                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingLabel)!!,
+                    cardView.findViewById(R.id.booklibraryuiBookListItemRatingIcon)!!
                 )
             }
 
@@ -685,7 +683,7 @@ internal class CompositionListAdapter(
 
             Type.PODCAST -> {
                 val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)
+                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
                 item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
@@ -712,7 +710,7 @@ internal class CompositionListAdapter(
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    target = item2.binding.compositionListItemCover
+                    view = item2.binding.compositionListItemCover
                 )
 
                 item2.binding.root.setOnClickListener {
@@ -729,7 +727,7 @@ internal class CompositionListAdapter(
 
             Type.EXTERNAL_LINK -> {
                 val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)
+                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
                 item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
@@ -751,7 +749,7 @@ internal class CompositionListAdapter(
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    target = item2.binding.compositionListItemCover
+                    view = item2.binding.compositionListItemCover
                 )
 
                 item2.binding.root.setOnClickListener {

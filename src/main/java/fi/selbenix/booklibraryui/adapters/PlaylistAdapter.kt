@@ -94,22 +94,23 @@ internal class PlaylistAdapter(
                     coverDimension.height,
                     fallbackDrawable = item.coverInfo.fallbackDrawable
                 )
-                holder.binding.setTitleAuthorStrings(
-                    title = item.title.ifNotNullOrBlank(),
-                    author = null,
-                    externalDetailViewConfig = getExternalDetailViewConfig(),
-                    titlePlaceholder = holder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
+                setTitleAuthorStrings(
+                    binding = holder.binding,
+                    titleText = item.title.ifNotNullOrBlank(),
+                    authorText = null,
+                    view = getExternalDetailViewConfig(),
+                    titleHint = holder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
                 )
-                holder.binding.setTitleEditable(viewModel.state is PlaylistViewModel.State.Editing)
+                setTitleEditable(holder.binding, viewModel.state is PlaylistViewModel.State.Editing)
                 if (viewModel.state is PlaylistViewModel.State.Editing) {
                     // Always remove before adding, so rebinding the header never attaches this
                     // watcher twice; a duplicate would report every title edit more than once.
-                    holder.binding.removeTitleTextWatcher(this)
-                    holder.binding.addTitleTextWatcher(this)
+                    removeTitleTextWatcher(holder.binding, this)
+                    addTitleTextWatcher(holder.binding, this)
                 } else {
                     // Outside editing the watcher is detached, so text set during binding is not
                     // reported as a title edit.
-                    holder.binding.removeTitleTextWatcher(this)
+                    removeTitleTextWatcher(holder.binding, this)
                 }
                 // An empty playlist hides the listen, shuffle and download buttons. Their
                 // listeners are left as they were from any earlier bind.
@@ -332,7 +333,7 @@ internal class PlaylistAdapter(
                 val binding = BooklibraryuiDetailCoverHeaderBinding.inflate(inflater, parent, false)
                 // The title/author view must be inflated into the header binding here, because
                 // onBindViewHolder sets its strings and text watcher.
-                inflater.inflateTitleAuthorView(binding)
+                inflateTitleAuthorView(inflater, binding)
                 PlaylistViewHolder.Header(binding)
             }
             PlaylistViewModelItem.Type.TRACK -> {

@@ -8,7 +8,7 @@ import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailMusicItemBinding
 /**
  * Sealed: header and track are the only holder kinds, so matching on them needs no else branch.
  */
-internal sealed class PlaylistViewHolder(view: View): RecyclerView.ViewHolder(view) {
+sealed class PlaylistViewHolder(view: View): RecyclerView.ViewHolder(view) {
     class Header(val binding: BooklibraryuiDetailCoverHeaderBinding): PlaylistViewHolder(binding.root)
     class Track(val binding: BooklibraryuiDetailMusicItemBinding): PlaylistViewHolder(binding.root)
 }

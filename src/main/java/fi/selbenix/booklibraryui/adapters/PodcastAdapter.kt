@@ -14,9 +14,7 @@ import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.DurationFormatter
 import fi.selbenix.booklibraryui.binding.ColorProvider
-import fi.selbenix.booklibraryui.bookscommon.UiUtils.applyDefaults
-import fi.selbenix.booklibraryui.bookscommon.UiUtils.setHtmlText
-import fi.selbenix.booklibraryui.bookscommon.UiUtils.setTextWithAutoLinks
+import fi.selbenix.booklibraryui.bookscommon.UiUtils
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailPodcastItemBinding
 import fi.selbenix.booklibraryui.fragments.inflateTitleAuthorView
@@ -141,8 +139,8 @@ internal class PodcastAdapter(
                         bigCoverWidth.toFloat() / defaultCoverSize.width
 
                     val scaledSize = IntSize(
-                        width = bigCoverWidth,
-                        height = (defaultCoverSize.height * ratio).toInt()
+                        bigCoverWidth,
+                        (defaultCoverSize.height * ratio).toInt()
                     )
 
                     holder.binding.bookDetailsCover.layoutParams.width = scaledSize.width
@@ -154,21 +152,21 @@ internal class PodcastAdapter(
                 }
 
                 coverImageLoading.loadCover(
-                    imageUrl = item.coverUrl,
-                    imageView = holder.binding.bookDetailsCover,
-                    decodeWidth = bigCoverWidth,
-                    decodeHeight = 0,
-                    defaultCoverResId = R.drawable.audiobooks_missing_cover
+                    url = item.coverUrl,
+                    view = holder.binding.bookDetailsCover,
+                    targetWidth = bigCoverWidth,
+                    targetHeight = 0,
+                    fallbackDrawable = R.drawable.audiobooks_missing_cover
                 )
 
                 setTitleAuthorStrings(
-                    itemBinding = holder.binding,
-                    title = item.title.ifNotNullOrBlank(),
-                    subtitle = null,
-                    externalDetailViewConfig = externalDetailViewConfig,
+                    binding = holder.binding,
+                    titleText = item.title.ifNotNullOrBlank(),
+                    authorText = null,
+                    view = externalDetailViewConfig,
                 )
 
-                holder.binding.removeTopMarginFromTopContainer()
+                removeTopMarginFromTopContainer(holder.binding)
 
                 holder.binding.booklibraryuiDetailDownloadReviewContainer.visibility = View.GONE
 
@@ -178,9 +176,9 @@ internal class PodcastAdapter(
                 // only to the plain one.
                 if (item.hasDescription) {
                     if (!item.htmlDescription.isNullOrBlank()) {
-                        descriptionTextField.setHtmlText(item.htmlDescription)
+                        UiUtils.setHtmlText(descriptionTextField, item.htmlDescription)
                     } else if (!item.description.isNullOrBlank()) {
-                        descriptionTextField.setTextWithAutoLinks(item.description)
+                        UiUtils.setTextWithAutoLinks(descriptionTextField, item.description)
                     }
                     // The configured size is applied with the default unit of TextView.textSize,
                     // which is scaled pixels.
@@ -282,11 +280,11 @@ internal class PodcastAdapter(
                 }
 
                 coverImageLoading.loadCover(
-                    imageUrl = item.coverInfo?.url,
-                    imageView = holder.binding.booklibraryuiDetailMusicItemCover,
-                    decodeWidth = smallCoverSize,
-                    decodeHeight = smallCoverSize,
-                    defaultCoverResId = R.drawable.audiobooks_missing_cover
+                    url = item.coverInfo?.url,
+                    view = holder.binding.booklibraryuiDetailMusicItemCover,
+                    targetWidth = smallCoverSize,
+                    targetHeight = smallCoverSize,
+                    fallbackDrawable = R.drawable.audiobooks_missing_cover
                 )
 
                 // The playing indicator shows for both playing and paused. Only NONE hides it.
@@ -302,10 +300,10 @@ internal class PodcastAdapter(
                 holder.binding.root.setOnClickListener {
                     listenerSubject.onNext(
                         PodcastViewEvent.ItemClicked(
-                            itemGuid = item.guid,
+                            episodeGuid = item.guid,
                             seriesGuid = item.seriesGuid,
                             action = TrackAction.MenuItemSelection(
-                                menuItem = TrackMenuItem.OpenDetailView(itemGuid = item.guid)
+                                menuItem = TrackMenuItem.OpenDetailView(guid = item.guid)
                             )
                         )
                     )
@@ -328,7 +326,7 @@ internal class PodcastAdapter(
                 holder.binding.booklibraryuiDetailMusicItemPlay.text =
                     item.episode.audioDuration?.let { duration ->
                         DurationFormatter.formatSeconds(
-                            totalSeconds = duration,
+                            seconds = duration,
                             hoursSeparator = context.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
                             minutesSeparator = context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
                             includeSeconds = false,
@@ -339,11 +337,11 @@ internal class PodcastAdapter(
                 holder.binding.booklibraryuiDetailMusicItemPlay.setOnClickListener {
                     listenerSubject.onNext(
                         PodcastViewEvent.ItemClicked(
-                            itemGuid = item.guid,
+                            episodeGuid = item.guid,
                             seriesGuid = item.seriesGuid,
                             action = TrackAction.Play(
-                                itemGuid = item.guid,
-                                initialPositionMs = item.startPosition
+                                guid = item.guid,
+                                startPosition = item.startPosition
                             )
                         )
                     )
@@ -372,19 +370,19 @@ internal class PodcastAdapter(
             menu.addItem(actionString) {
                 listenerSubject.onNext(
                     PodcastViewEvent.ItemClicked(
-                        itemGuid = item.guid,
+                        episodeGuid = item.guid,
                         seriesGuid = item.seriesGuid,
                         action = TrackAction.MenuItemSelection(
                             menuItem = TrackMenuItem.MarkAsCompleted(
-                                itemGuid = item.guid,
-                                completed = !isCompleted
+                                guid = item.guid,
+                                isCompleted = !isCompleted
                             )
                         )
                     )
                 )
             }
         }
-        menu.applyDefaults()
+        UiUtils.applyDefaults(menu)
         menu.buildAndShow()
     }
 
@@ -448,7 +446,7 @@ internal class PodcastAdapter(
             menu.addItem(text, icon) {
                 listenerSubject.onNext(
                     PodcastViewEvent.PodcastSettingsMenuItemSelected(
-                        menuItem = PodcastSettingsMenuItem.ChangeEpisodeVisibility(episodeVisibility)
+                        item = PodcastSettingsMenuItem.ChangeEpisodeVisibility(episodeVisibility)
                     )
                 )
             }
@@ -472,13 +470,13 @@ internal class PodcastAdapter(
             }
             listenerSubject.onNext(
                 PodcastViewEvent.PodcastSettingsMenuItemSelected(
-                    menuItem = PodcastSettingsMenuItem.ChangePlayNextEpisodeAutomatically(
+                    item = PodcastSettingsMenuItem.ChangePlayNextEpisodeAutomatically(
                         playNextEpisodeAutomatically = playAutomatically
                     )
                 )
             )
         }
-        menu.applyDefaults()
+        UiUtils.applyDefaults(menu)
         menu.buildAndShow()
     }
 

@@ -105,7 +105,7 @@ class ReadingActivity : AppCompatActivity() {
         Log.info("Opening book $guidString")
 
         mLibrary = LibraryProvider.getInstance()
-        val guid = Guid.newGuid(guidString)
+        val guid = guidString?.let { Guid.newGuid(it) }
         if (guid == null) {
             // An unparseable or missing "guid" extra is a hard failure, unlike a valid guid with
             // no book, which only closes the activity.
@@ -121,7 +121,7 @@ class ReadingActivity : AppCompatActivity() {
             return
         }
         mBookEventReceiver = BookEventReceiver(this, guid).apply {
-            setListener(mBookEventListener)
+            listener = mBookEventListener
         }
 
         mLibrary.syncedReadingPositionProvider()?.let {
@@ -284,7 +284,7 @@ class ReadingActivity : AppCompatActivity() {
         title = bookInfo.title
     }
 
-    private fun createInteractor(layouter: Layouter, toc: Toc, positionPersister: ReadingPositionPersister, initialPositionMarker: PositionMarker) {
+    private fun createInteractor(layouter: Layouter, toc: Toc, positionPersister: ReadingPositionPersister, initialPositionMarker: PositionMarker?) {
         Assertions.assertTrue(mBook != null)
         Assertions.assertTrue(mStyleManager != null)
         Assertions.assertTrue(mAdContainerDirectory != null)

@@ -55,7 +55,7 @@ class ActionBarController(
                     actionBarGroup,
                     title
                 )
-                else -> setActionBar(fragment, actionBarGroup, Tab.fromId(identifier))
+                else -> setActionBar(fragment, actionBarGroup, Tab.fromId(identifier)!!)
             }
         } else {
             setDefaultTitleView(fragment, actionBarGroup, title)
@@ -91,7 +91,7 @@ class ActionBarController(
         actionBarGroup: ViewGroup,
         visibility: Boolean
     ) {
-        actionBarGroup.findViewById<View>(R.id.backButton).also {
+        actionBarGroup.findViewById<View>(R.id.backButton)!!.also {
             // INVISIBLE keeps the button's space in the layout. A click listener is attached only
             // when the button is shown.
             it.visibility = if (visibility) View.VISIBLE else View.INVISIBLE
@@ -105,7 +105,7 @@ class ActionBarController(
         // The inflater is null after onDestroyLibraryView, so this returns without adding a view.
         val layoutinflater = layoutInflater ?: return
         val customActionBar: ViewGroup = actionBarGroup
-            .findViewById(R.id.booklibraryui_custom_action_bar)
+            .findViewById(R.id.booklibraryui_custom_action_bar)!!
         val actionBar = BooklibraryuiActionBarTitleDefaultBinding
             .inflate(layoutinflater, customActionBar, true)
 
@@ -117,7 +117,7 @@ class ActionBarController(
     private fun setFeaturedTitleView(actionBarGroup: ViewGroup, tab: Tab) {
         val layoutinflater = layoutInflater ?: return
         val customActionBar: ViewGroup = actionBarGroup
-            .findViewById(R.id.booklibraryui_custom_action_bar)
+            .findViewById(R.id.booklibraryui_custom_action_bar)!!
         val actionBar = BooklibraryuiActionBarTitleFeaturedBinding
             .inflate(layoutinflater, customActionBar, true)
 
@@ -131,7 +131,7 @@ class ActionBarController(
             this.topLevelTitle?.let { (actionBar.booklibraryuiActionBarTitle.root as? TextView)?.text = it }
         }
 
-        actionBarGroup.findViewById<View>(R.id.booklibraryui_search_button).setOnClickListener {
+        actionBarGroup.findViewById<View>(R.id.booklibraryui_search_button)!!.setOnClickListener {
             // Each click builds a new search fragment. The keyboard flag is set before it opens,
             // so it can take effect when the fragment resumes. The fragment must also be an
             // ActionBarUpdatingFragment, or the cast below throws.
@@ -150,7 +150,7 @@ class ActionBarController(
     ) {
         val layoutinflater = layoutInflater ?: return
         val customActionBar: ViewGroup = actionBarGroup
-            .findViewById(R.id.booklibraryui_custom_action_bar)
+            .findViewById(R.id.booklibraryui_custom_action_bar)!!
         val actionBar = BooklibraryuiActionBarPlaylistBinding
             .inflate(layoutinflater, customActionBar, true)
 
@@ -166,7 +166,7 @@ class ActionBarController(
         val visibility = if (hideTopTabBar) View.GONE else defaultVisibility
 
         with(actionBarGroup) {
-            findViewById<View>(R.id.booklibraryui_top_tab_bar_padding).visibility = visibility
+            findViewById<View>(R.id.booklibraryui_top_tab_bar_padding)!!.visibility = visibility
         }
         topTabBar?.visibility = visibility
     }

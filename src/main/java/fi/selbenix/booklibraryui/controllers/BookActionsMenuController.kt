@@ -200,8 +200,8 @@ class BookActionsMenuController(listener: Listener) {
                 )
             }
 
-            item_view.findViewById<TextView>(R.id.booklibraryui_book_actions_menu_item_title).text = title
-            item_view.findViewById<ImageView>(R.id.booklibraryui_book_actions_menu_item_icon).setImageResource(icon)
+            item_view.findViewById<TextView>(R.id.booklibraryui_book_actions_menu_item_title)!!.text = title
+            item_view.findViewById<ImageView>(R.id.booklibraryui_book_actions_menu_item_icon)!!.setImageResource(icon)
             // Setting the listener again on each update replaces the old one, so repeated updates
             // never stack clicks.
             item_view.setOnClickListener {
@@ -269,11 +269,11 @@ class BookActionsMenuController(listener: Listener) {
      * Only looks up the icon view. The caller sets the image.
      */
     private fun updateBookItemIcon(view: View): ImageView {
-        return view.findViewById(R.id.booklibraryui_book_actions_menu_item_icon)
+        return view.findViewById(R.id.booklibraryui_book_actions_menu_item_icon)!!
     }
 
     private fun updateBookItemTitle(view: View): TextView {
-        return view.findViewById(R.id.booklibraryui_book_actions_menu_item_title)
+        return view.findViewById(R.id.booklibraryui_book_actions_menu_item_title)!!
     }
 
     private fun onDidClickItem(type: BookType, action: Action) {

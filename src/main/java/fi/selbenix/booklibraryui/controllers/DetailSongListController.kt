@@ -9,6 +9,7 @@ import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayer
 import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener
+import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener.State
 import fi.selbenix.booklibraryui.bookscommon.UiUtils
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailMusicItemBinding
 import fi.selbenix.booklibraryui.feed.MediaKind
@@ -120,13 +121,13 @@ class DetailSongListController : PlayerEventListener {
                 itemViewHolder.booklibraryuiDetailMusicItemMore.setOnClickListener {
                     val popupMenuBuilder = PopupMenuBuilder(container.context, it)
                     popupMenuBuilder.addItem(
-                        titleId = R.string.booklibraryui_track_menu_add_to_playlist,
+                        titleResource = R.string.booklibraryui_track_menu_add_to_playlist,
                         onClick = {
                             didClickSubject.onNext(TrackAction.MenuItemSelection(TrackMenuItem.AddToPlaylist(guid)))
                         }
                     )
                     popupMenuBuilder.addItem(
-                        titleId = R.string.booklibraryui_track_menu_open_detail_view,
+                        titleResource = R.string.booklibraryui_track_menu_open_detail_view,
                         onClick = {
                             didClickSubject.onNext(TrackAction.MenuItemSelection(TrackMenuItem.OpenDetailView(guid)))
                         }

@@ -17,13 +17,12 @@ class FilterListViewSelectorController(
     private val icon: ImageView
     private val label: TextView
 
-    override val currentSelection: Filter
-        get() = selections[uuid] ?: Filter.ALL
+    override fun getCurrentSelection(): Filter = selections[uuid] ?: Filter.ALL
 
     init {
 
-        icon = view.findViewById(R.id.booklibraryuiFilterItemIcon)
-        label = view.findViewById(R.id.booklibraryuiFilterItem)
+        icon = view.findViewById(R.id.booklibraryuiFilterItemIcon)!!
+        label = view.findViewById(R.id.booklibraryuiFilterItem)!!
 
         // One listener per uuid, so a second controller created with the same uuid replaces this
         // one.
@@ -46,14 +45,14 @@ class FilterListViewSelectorController(
             FilterSelectorFragment.create(
                 filters,
                 uuid,
-                currentSelection
+                getCurrentSelection()
             )
         )
     }
 
     fun updateView() {
-        icon.setImageResource(currentSelection.imageResourceId)
-        label.setText(currentSelection.titleResourceId)
+        icon.setImageResource(getCurrentSelection().imageResourceId)
+        label.setText(getCurrentSelection().titleResourceId)
     }
 
     companion object {

@@ -13,8 +13,8 @@ class FilterRadioGroupSelectorController(
     selection: Filter? = null
 ) : FilterSelector {
 
-    override var currentSelection: Filter = selection ?: Filter.ALL
-        private set
+    private var currentSelection: Filter = selection ?: Filter.ALL
+    override fun getCurrentSelection(): Filter = currentSelection
     private val segmentedControlController: SegmentedControlController
     private var colorUpdateDisposable: Disposable? = null
 
@@ -23,9 +23,9 @@ class FilterRadioGroupSelectorController(
         // exists.
         RAssert.INSTANCE.assert_(filters.size == 2 || filters.size == 3)
 
-        val allBooks: RadioButton = radioGroup.findViewById(R.id.segmentedControlButtonAllBooks)
+        val allBooks: RadioButton = radioGroup.findViewById(R.id.segmentedControlButtonAllBooks)!!
         val allBooksCurrentlyReading: RadioButton =
-            radioGroup.findViewById(R.id.segmentedControlButtonAllBooksFiltered)
+            radioGroup.findViewById(R.id.segmentedControlButtonAllBooksFiltered)!!
 
         // Any second filter other than CURRENTLY_READING gets the audiobooks label.
         allBooksCurrentlyReading.text =
@@ -38,7 +38,7 @@ class FilterRadioGroupSelectorController(
         segmentedControlButtons.add(allBooks)
         segmentedControlButtons.add(allBooksCurrentlyReading)
         if (filters.size == 3) {
-            downloadedBooks = radioGroup.findViewById<RadioButton>(R.id.segmentedControlButtonDownloaded)
+            downloadedBooks = radioGroup.findViewById<RadioButton>(R.id.segmentedControlButtonDownloaded)!!
             segmentedControlButtons.add(downloadedBooks)
         } else {
             downloadedBooks = null

@@ -117,11 +117,10 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
         })
     }
 
-    override fun getActionBarTitle(): String? {
-        return context?.resources?.getString(R.string.booklibraryui_title_library)
-    }
+    override val actionBarTitle: String?
+        get() = context?.resources?.getString(R.string.booklibraryui_title_library)
 
-    override fun getActionBarId(): Int? { return null }
+    override val actionBarId: Int? get() = null
 
     // Internal
 

@@ -49,7 +49,7 @@ class ListeningPositionController(private val bookLibrary: BookLibrary) : Synced
                 .subscribeBy { behavior ->
                     when (behavior) {
                         is ListeningBehaviorPromptForPositionChoice -> {
-                            SyncedAudioPositionAlertFactory.alertForPositionChoice(behavior.prompt, activity)
+                            SyncedAudioPositionAlertFactory.INSTANCE.alertForPositionChoice(behavior.prompt, activity)
                                 .subscribeBy { position ->
                                     player.prepareForPlaybackAtPosition(position, true)
                                 }

@@ -121,10 +121,10 @@ public class BookDownload(
                 // Each progress callback replaces the whole state, and the listener is only
                 // pinged. Readers pull the values from editionLoadingState.
                 this@BookDownload.editionLoadingState = BooksEdition.LoadingState(
-                    loadingFraction = fraction,
-                    totalBytesWritten = totalBytesWritten,
-                    totalBytesExpectedToWrite = totalBytesExpectedToWrite,
-                    keepDownloading = keepDownloading,
+                    progress = fraction,
+                    downloadedBytes = totalBytesWritten,
+                    expectedTotalBytes = totalBytesExpectedToWrite,
+                    isBeingPreparedForPresentation = keepDownloading,
                 )
                 listener.onDownloadProgress()
             }
@@ -138,10 +138,10 @@ public class BookDownload(
                 // A fraction of -1 with zero byte counts marks the state before the first progress
                 // callback arrives.
                 this@BookDownload.editionLoadingState = BooksEdition.LoadingState(
-                    loadingFraction = -1f,
-                    totalBytesWritten = 0L,
-                    totalBytesExpectedToWrite = 0L,
-                    keepDownloading = false,
+                    progress = -1f,
+                    downloadedBytes = 0L,
+                    expectedTotalBytes = 0L,
+                    isBeingPreparedForPresentation = false,
                 )
             }
         })
@@ -160,7 +160,7 @@ public class BookDownload(
             val epub3BookSettings = downloadInfo.epub3Settings ?: Epub3BookSettings()
             val session = epub3Library.download(
                 guid = guid,
-                chunkedInputStream = null,
+                token = null,
                 metadata = epub3Metadata,
                 settings = epub3BookSettings,
             )
@@ -179,8 +179,8 @@ public class BookDownload(
                     when (event) {
                         is Epub3DownloadEvent.Progress -> {
                             this@BookDownload.epub3LoadingState = Epub3LoadingState(
-                                downloadedBytes = event.downloadedBytes,
-                                expectedTotalBytes = event.expectedTotalBytes,
+                                totalBytesDownloaded = event.downloadedBytes,
+                                totalExpectedByteLength = event.expectedTotalBytes,
                             )
                             listener.onDownloadProgress()
                         }
@@ -226,7 +226,7 @@ public class BookDownload(
         }
     }
 
-    private fun startDownloadingAudiobook(audiobook: Audiobook, guid: Guid, downloadInfo: DownloadInfo, source: String, listener: Listener) {
+    private fun startDownloadingAudiobook(audiobook: Audiobook, guid: Guid, downloadInfo: DownloadInfo, source: String?, listener: Listener) {
         val audioItems = downloadInfo.audioItems
         if (!audioItems.isNullOrEmpty()) {
             val itemMetadata = audioItems.mapNotNull { audioItem ->
@@ -248,13 +248,12 @@ public class BookDownload(
             // If any audio item was dropped for a missing guid or asset, the whole download fails
             // with MissingMetadata and returns before subscribing or touching the audiobook, so no
             // partial track list is ever stored.
-            RAssert.INSTANCE.assert__2(itemMetadata.size == audioItems.size) {
+            if (!RAssert.INSTANCE.assert__2(itemMetadata.size == audioItems.size) {
                 val errorMessage =
                     "Item metadata size mismatch: ${itemMetadata.size} valid items vs ${audioItems.size} received"
 
                 listener.onDownloadFailed(FailureReason.MissingMetadata(errorMessage))
-                return
-            }
+            }) return
 
             // Albums and playlists take the artist, books and podcasts take the author. A missing
             // value becomes an empty string.
@@ -317,17 +316,15 @@ public class BookDownload(
                     true
                 }
 
-            RAssert.INSTANCE.assert__2(successfullySetMetadata) {
+            if (!RAssert.INSTANCE.assert__2(successfullySetMetadata) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
-                return
-            }
+            }) return
 
             // After metadata has been set, the audiobook must have left CREATED. Otherwise the
             // download is failed here instead of reaching the CREATED branch below.
-            RAssert.INSTANCE.assert__2(audiobook.diskState != Audiobook.DiskState.CREATED) {
+            if (!RAssert.INSTANCE.assert__2(audiobook.diskState != Audiobook.DiskState.CREATED) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
-                return
-            }
+            }) return
 
             if (downloadFullAudiobook) {
                 when (audiobook.diskState) {
@@ -656,8 +653,8 @@ public class BookDownload(
         }
         audiobook?.let { audiobook ->
             if (audiobook.loadingState != null) {
-                // isDelete = false stops the transfer but keeps any files already downloaded.
-                audiobook.stopLoading(isDelete = false)
+                // Stops the transfer, keeping the files already downloaded, and leaves playback running.
+                audiobook.stopLoading(stopPlayback = false)
             }
         }
 

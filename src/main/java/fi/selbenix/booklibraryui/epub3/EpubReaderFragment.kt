@@ -149,7 +149,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         val isFixedLayout = publication?.metadata?.layout == Layout.FIXED
         val settingsDialog = SettingsDialogCreator.createSettingsDialog(
             requireContext(),
-            Theme.themes,
+            Theme.getThemes(),
             actionBarViewHolder.actionBarHeight,
             11,
             resources.getBoolean(R.bool.centerThemeDialog),

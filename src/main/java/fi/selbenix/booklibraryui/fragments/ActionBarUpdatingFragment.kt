@@ -44,6 +44,9 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
      */
     open val isActionBarHidden: Boolean = false
 
+    /** Whether the host may hide its top bar while this fragment's content scrolls; a fragment that must keep it in view overrides this. */
+    open val allowsHidingTopBarOnScroll: Boolean get() = true
+
     private val bookLibraryController: ProviderSingleWrapper<BookLibraryController> = Provider.bookLibraryController
 
     /**
@@ -92,7 +95,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
                 .flatMap { (actionBarProvider) ->
                     actionBarProvider?.let {
                         val actionBarView = actionBarFrame.findViewById<ViewGroup>(R.id.booklibraryui_custom_action_bar)
-                        it.actionBar(this, actionBarId, actionBarTitle, actionBarFrame, actionBarView, extras)
+                        it.actionBar(this, actionBarId, actionBarTitle, actionBarFrame, actionBarView!!, extras)
                     }?.map { Optional(it) } ?: Single.just<Optional<ActionBarProvider.ExtraContents>>(Optional(null))
                 }
                 .subscribeBy(onSuccess = { (extraContents) ->

@@ -71,10 +71,10 @@ internal class AddToPlaylistAdapter(
                 )
                 coverImageLoading.loadCover(
                     url = item.coverInfo.url,
-                    imageView = holder.binding.booklibraryuiAddToPlaylistItemCover,
-                    width = size.width,
-                    height = size.height,
-                    fallbackCoverDrawable = item.coverInfo.fallbackDrawable,
+                    view = holder.binding.booklibraryuiAddToPlaylistItemCover,
+                    targetWidth = size.width,
+                    targetHeight = size.height,
+                    fallbackDrawable = item.coverInfo.fallbackDrawable,
                 )
             }
         }

@@ -155,7 +155,7 @@ public class AddToPlaylistFragment : ActionBarUpdatingFragment(),
 
         return AddToPlaylistViewModel.create(
             context = context,
-            existingPlaylists = playlistStore.allPlaylists().sortedBy { it.name.lowercase() },
+            items = playlistStore.allPlaylists().sortedBy { it.name.lowercase() },
             coverInfoProvider = coverInfoProvider,
             state = state,
         )
@@ -212,9 +212,9 @@ public class AddToPlaylistFragment : ActionBarUpdatingFragment(),
                 val edit = PlaylistEdit.edit(
                     tracks = existingPlaylist.tracks + trackGuid,
                     name = existingPlaylist.name,
-                    revision = existingPlaylist.revision,
+                    previousRevision = existingPlaylist.revision,
                     description = existingPlaylist.description,
-                    coverUrl = existingPlaylist.coverUrl,
+                    coverImageUrl = existingPlaylist.coverUrl,
                 )
                 // doFinally resets the state after success, error or disposal, so the spinner
                 // cannot stay up.

@@ -164,7 +164,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     private val bookEventLogger = Provider.bookEventLogger
     private val ratingsProvider = Provider.ratingsProvider
     private val positionSyncService = Provider.positionSyncService
-    private val readBooksListStore = Provider.readBooksListStore
+    internal val readBooksListStore = Provider.readBooksListStore
 
     // Stores
 
@@ -173,7 +173,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
     // Other
 
-    private var bookActionsMenuController: BookActionsMenuController? = null
+    internal var bookActionsMenuController: BookActionsMenuController? = null
 
     // Lifecycle
 
@@ -186,18 +186,18 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
     // Content
 
-    private var metadata: Metadata? = null
-    private var podcastSeries: Podcast? = null
+    internal var metadata: Metadata? = null
+    internal var podcastSeries: Podcast? = null
 
     // Dependencies
 
-    private val bookLibrary = Provider.bookLibrary
+    internal val bookLibrary = Provider.bookLibrary
     private val coverInfoProvider = Provider.coverInfoProvider
     private val appContentProvider = Provider.appContentProvider
     private val podcastProvider = Provider.podcastProvider
     private val bookLibraryController = Provider.bookLibraryController
     private val tokenProvider = Provider.tokenProvider
-    private val albumPlaybackSettingsStore = Provider.albumPlaybackSettingsStore
+    internal val albumPlaybackSettingsStore = Provider.albumPlaybackSettingsStore
 
     // Configured via resources and initial arguments
 
@@ -211,7 +211,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         get() = bookLibraryController.get()?.uiConfiguration?.showBlurredDetailBackground
             ?: context?.resources?.getBoolean(R.bool.booklibraryui_blurred_background_cover_enabled)
             ?: true
-    private val bookLoadingController get() = Provider.bookLoadingController.get()
+    internal val bookLoadingController get() = Provider.bookLoadingController.get()
     private val coverImageWidth: Int
         get() = context?.resources?.getDimensionPixelSize(R.dimen.booklibraryui_book_detail_cover_width) ?: 0
 
@@ -309,13 +309,12 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         }
 
         // Insets are collected in the view's lifecycle scope, so collection stops with the view.
-        insetsViewModel.insets.onEach { collectInsets(binding, it) }.launchIn(viewLifecycleOwner.lifecycleScope)
+        insetsViewModel.insets.onEach { ContentPaddingUpdater(binding)(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
         return binding.root
     }
 
     override fun onDestroy() {
-        // This is set first so bookActionsListener reports inactive and ignores delete callbacks
-        // during teardown.
+        // Set first, so that teardown is known to have begun.
         viewClosed = true
         bookLibrary.get()?.removeAudiobookPlayerEventListener(songListController)
         unregisterListenersRequiringMetadata()
@@ -399,7 +398,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
         disposeBag.addAll(
             relatedItemsHelper.bookSelected.subscribe {
-                openDetailFragment(it)
+                openDetailFragment(this, it)
             },
             ColorProvider.colorsUpdated.subscribeBy { updateAllViews(metadata) },
         )
@@ -421,14 +420,14 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
     // Download helpers
 
-    private fun loadAudiobookIfAvailable(metadata: Metadata) {
+    internal fun loadAudiobookIfAvailable(metadata: Metadata) {
         if (metadata.hasAudio) {
             bookLoadingController?.loadAudiobook(metadata)
             updateDynamicViews()
         }
     }
 
-    private fun loadTextIfAvailable(metadata: Metadata) {
+    internal fun loadTextIfAvailable(metadata: Metadata) {
         when (metadata.textType) {
             BookType.Text.Epub -> bookLoadingController?.loadEpub(metadata)
             BookType.Text.Edition -> bookLoadingController?.loadEdition(metadata)
@@ -631,12 +630,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         podcastSeries?.let { podcast ->
             val podcastMetadata = PodcastSeriesMetadata(podcast)
             viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
-                // podcastSeries is read again inside the coroutine. If it is gone by then, nothing
-                // is opened.
-                val episodes = podcastSeries?.getPlayableEpisodes(podcastMetadata.guid, podcastMetadata.sortOrder) ?: return@launchWithOuterScope
-                if (episodes.isNotEmpty()) {
-                    bookLoadingController?.openAudiobooks(episodes, activity, PlaybackStartInfo(guidToOpen = metadata.guid, metadata = podcastMetadata))
-                }
+                OpenAudiobookAction(this@BookDetailsFragment, podcastMetadata, metadata).run()
             }
         } ?: run {
             bookLoadingController?.openAudiobook(metadata, activity, PlaybackStartInfo(null, shuffle))
@@ -663,7 +657,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         val activity = activity ?: return
         val metadata = metadata ?: return
 
-        bookActionsMenuController = BookActionsMenuController(bookActionsListener).also {
+        bookActionsMenuController = BookActionsMenuController(BookDetailsBookActionsListener(this)).also {
             Single.zip(
                 readBooksListStore.single,
                 bookLibrary.single
@@ -719,8 +713,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // Without a loading controller this returns before the position listener is registered, so
         // position updates stay off too.
         bookLoadingController?.let { loadingController ->
-            loadingController.loadingEvents
-                .registerListenersFilter(metadata, this)
+            MetadataFilteringFlow(loadingController.loadingEvents, metadata, this)
                 .onEach { updateDynamicViews() }
                 .launchIn(lifecycleScope)
         } ?: return
@@ -822,10 +815,10 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         val binding = binding ?: return
         this.viewState = viewState
         updateViewsWithViewState(
-            viewState = viewState,
-            contentView = null,
-            loadingView = binding.booklibraryuiBookDetailLoading.root,
-            errorView = binding.booklibraryuiBookDetailLoadingError.root
+            viewState,
+            null,
+            binding.booklibraryuiBookDetailLoading.root,
+            binding.booklibraryuiBookDetailLoadingError.root
         )
     }
 
@@ -883,12 +876,12 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         coverImageLoading?.loadCover(
             url = coverInfo.url,
             view = binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsCover,
-            width = dimensions.width,
-            height = dimensions.height
+            targetWidth = dimensions.width,
+            targetHeight = dimensions.height
         )
 
         binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsListenButton.visibility = if (isBookTypeAvailable(BookType.Audio, metadata)) View.VISIBLE else View.GONE
-        binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsReadButton.visibility = if (isBookTypeAvailable(BookType.Text.preferredType, metadata)) View.VISIBLE else View.GONE
+        binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsReadButton.visibility = if (isBookTypeAvailable(BookType.Text, metadata)) View.VISIBLE else View.GONE
         binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsShuffleButton.visibility = if (isBookTypeAvailable(BookType.Audio, metadata) && metadata.isMusic) View.VISIBLE else View.GONE
 
         val upcomingPublicationDate = metadata.upcomingPublicationDate()
@@ -909,9 +902,9 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         val detailViewStrings = detailViewStrings(viewMode, metadata, trackGuid)
         setTitleAuthorStrings(
             binding.booklibraryuiDetailCoverHeaderContainer,
-            mainTitle = detailViewStrings.mainTitle,
-            subtitle = detailViewStrings.subTitle,
-            detailViewConfig = externalDetailViewConfig
+            titleText = detailViewStrings.mainTitle,
+            authorText = detailViewStrings.subTitle,
+            view = externalDetailViewConfig
         )
 
         if (!detailViewStrings.htmlDescription.isNullOrBlank()) {
@@ -942,11 +935,11 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         } else {
             binding.booklibraryuiPodcastDetailContainer.visibility = View.GONE
             populateDetails(
-                bookDetailsContainer = binding.bookDetailsDetailContainer,
+                detailsContainer = binding.bookDetailsDetailContainer,
                 metadata = metadata,
-                trackGuid = trackGuid,
-                detailListMode = detailListMode,
-                detailViewConfig = externalDetailViewConfig
+                guid = trackGuid,
+                mode = detailListMode,
+                detailView = externalDetailViewConfig
             )
         }
 
@@ -954,11 +947,11 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // spinner.
         if (metadata is SharedBookMetadata) {
             relatedItemsHelper.populateRelatedContent(
-                likeProgressLayout = binding.bookDetailsRelatedContainer,
-                relatedItemsProgress = binding.bookDetailsRelatedSpinner.root,
-                parentGuids = metadata.guids(),
-                relatedGuids = metadata.allRelated,
-                libraryUpdated = libraryUpdated
+                rootView = binding.bookDetailsRelatedContainer,
+                progressLayerView = binding.bookDetailsRelatedSpinner.root,
+                guids = metadata.guids(),
+                related = metadata.allRelated,
+                isNetwork = libraryUpdated
             )
         } else {
             binding.bookDetailsRelatedContainer.visibility = View.GONE
@@ -1013,9 +1006,9 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         coverImageLoading?.loadBlurredCover(
             context = context,
             url = coverInfo.url,
-            imageView = binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsBlurredCover,
-            width = dimensions.width,
-            height = dimensions.height,
+            view = binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsBlurredCover,
+            targetWidth = dimensions.width,
+            targetHeight = dimensions.height,
         )
         binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsCoverGradient.visibility = View.VISIBLE
         binding.booklibraryuiDetailCoverHeaderContainer.bookDetailsBlurredCover.visibility = View.VISIBLE
@@ -1123,24 +1116,6 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         (metadata as? PodcastEpisode)?.let { updateActionBar(ActionBarProvider.Extras(it.shareUrl)) }
     }
 
-    private val bookActionsListener = object : BookActionsMenuController.Listener {
-        override fun onDeleteCompleted() {
-            // Deletions finishing after onDestroy are ignored.
-            if (viewClosed) {
-                return
-            }
-            closeViewIfNeeded()
-        }
-
-        override fun closeViewIfNeeded() {
-            // listOfNotNull yields an empty list when there is no itemGuid, so the view stays
-            // open.
-            this@BookDetailsFragment.closeViewIfNeeded(listOfNotNull(itemGuid))
-        }
-
-        override fun active(): Boolean = !viewClosed
-    }
-
     /**
      * The callback's arguments are ignored. Every update re-reads the read state and positions for
      * all of the item's guids.
@@ -1158,13 +1133,13 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
             Tuple4(isAnyCompleted, positions.first, positions.second, positions.third)
         }.subscribeBy { (isAnyCompleted, markers, audioPositions, epub3Positions) ->
             progressOverlay?.update(
-                container = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.root,
-                textView = binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
-                audioPosition = audioPositions[metadata.audioGuid],
-                textPosition = markers[metadata.textGuid],
-                epub3Position = epub3Positions[metadata.textGuid],
-                isAnyCompleted = isAnyCompleted,
-                isMusic = this@BookDetailsFragment.metadata?.isMusic == true
+                binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.root,
+                binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiProgressOverlay.booklibraryuiProgressOverlayText,
+                markers[metadata.textGuid],
+                audioPositions[metadata.audioGuid],
+                epub3Positions[metadata.textGuid],
+                isAnyCompleted,
+                this@BookDetailsFragment.metadata?.isMusic == true
             )
         }
     }

@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.fragments
 
+import fi.selbenix.booklibraryui.feed.SourcePreference
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,8 +26,8 @@ class BookListFragment : ActionBarUpdatingFragment() {
         compositionProvider.single
             .flatMap { provider ->
                 provider.composition(
-                    name = compositionName,
-                    bypassCache = false
+                    identifier = compositionName,
+                    preference = SourcePreference.LOCAL
                 )
             }
             .subscribeBy { model ->

@@ -36,7 +36,7 @@ class CategoryBrowseFragment : ActionBarUpdatingFragment() {
 
     private val disposeBag = CompositeDisposable()
 
-    private val categoryListIconProvider: CategoryListIconProvider
+    private val categoryListIconProvider: CategoryListIconProvider?
         get() = Provider.categoryListIconProvider.get()
 
     private val hideMusic: Boolean
@@ -98,11 +98,11 @@ class CategoryBrowseFragment : ActionBarUpdatingFragment() {
         val binding = BooklibraryuiFragmentAllBooksBinding.inflate(layoutInflator, viewContainer, false).also { this.binding = it }
 
         listViewManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        listViewAdapter = AllBooksCategoryListAdapter(LayoutInflater.from(context), categoryListIconProvider) { onCategorySelected(it) }
+        listViewAdapter = AllBooksCategoryListAdapter(LayoutInflater.from(context), categoryListIconProvider) { onCategorySelected(it as String) }
 
         // Shows categories that were loaded before this view existed. The subscription below may
         // emit later.
-        listViewAdapter?.categories = categories?.categories(selectedGroup)
+        listViewAdapter?.setCategories(categories?.categories(selectedGroup))
 
         listView = binding.categoryListView.apply {
             setHasFixedSize(true)
@@ -241,7 +241,7 @@ class CategoryBrowseFragment : ActionBarUpdatingFragment() {
 
     private fun updateCategoryList(reset: Boolean) {
         val updatedCategories = categories ?: return
-        listViewAdapter?.categories = updatedCategories.categories(selectedGroup)
+        listViewAdapter?.setCategories(updatedCategories.categories(selectedGroup))
 
         if (reset) {
             listViewManager?.scrollToPosition(0)

@@ -126,12 +126,12 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             // A list of podcast ids takes precedence over a single series id when both are given.
             val fragment = when {
                 podcastGuids != null -> PodcastListFragment.createPodcastListFragment(
-                    collectionTitle = publicationGuid,
+                    podcastTitle = publicationGuid,
                     podcastGuids
                 )
                 podcastGuid != null -> PodcastFragment.createPodcastFragment(
-                    collectionTitle = publicationGuid,
-                    podcastIdentifier = PodcastIdentifier.SeriesGuid(podcastGuid)
+                    title = publicationGuid,
+                    podcastId = PodcastIdentifier.SeriesGuid(podcastGuid)
                 )
                 else -> {
                     Log.warn { "No books or podcast id given" }
@@ -141,7 +141,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             openFragmentInCurrentBookLibraryTab(this@CompositionFragment, fragment)
         }
 
-        override fun onBookListSelected(fullId: String, title: String) {
+        override fun onBookListSelected(fullId: String?, title: String?) {
             val fragment = BookListFragment.createFragment(
                 fullId, title, compositionName, category
             )
@@ -357,7 +357,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             inflater,
             adapterListener,
             bookListItemWidthCalculator = itemWidthCalculator,
-            compositionViewConfiguration = viewConfiguration(),
+            viewConfiguration = viewConfiguration(),
             featuredHeaderViewUpdater = bookLibraryController.get()?.featuredHeaderViewUpdater,
         )
 
@@ -471,11 +471,11 @@ class CompositionFragment : ActionBarUpdatingFragment() {
     private fun viewConfiguration(): CompositionListAdapter.CompositionViewConfiguration? {
         return if (isPodcastsFragment() && alternateColorsInPodcastList) {
             CompositionListAdapter.CompositionViewConfiguration(
-                imageFrameColor = ColorProvider.podcastListTextColor,
-                secondaryBackgroundColor = ColorProvider.podcastListMainBackgroundColor,
-                imageFrameColorAlternateBackground = ColorProvider.podcastListTextColor,
-                secondaryBackgroundColorAlternateBackground = ColorProvider.podcastListAlternateBackgroundColor,
-                combineLeftAndRight = false,
+                mainTextColor = ColorProvider.podcastListTextColor,
+                mainBackgroundColor = ColorProvider.podcastListMainBackgroundColor,
+                alternateTextColor = ColorProvider.podcastListTextColor,
+                alternateBackgroundColor = ColorProvider.podcastListAlternateBackgroundColor,
+                shouldShowItemTitleAndBookListTitle = false,
             )
         } else {
             null

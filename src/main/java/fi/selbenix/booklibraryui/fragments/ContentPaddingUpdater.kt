@@ -5,7 +5,7 @@ import androidx.core.view.updatePadding
 
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiFragmentBookDetailsBinding
 
-private class ContentPaddingUpdater(
+internal class ContentPaddingUpdater(
     private val binding: BooklibraryuiFragmentBookDetailsBinding,
 ) {
     /**

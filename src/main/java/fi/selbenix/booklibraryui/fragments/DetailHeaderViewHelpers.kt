@@ -19,7 +19,7 @@ internal fun addTitleTextWatcher(binding: BooklibraryuiDetailCoverHeaderBinding,
 }
 
 private fun author(view: View): TextView {
-    return view.findViewById(R.id.bookDetailsAuthor)
+    return view.findViewById(R.id.bookDetailsAuthor)!!
 }
 
 /**
@@ -148,5 +148,5 @@ internal fun setTitleEditable(binding: BooklibraryuiDetailCoverHeaderBinding, ed
  * title/author views there first.
  */
 private fun title(view: View): EditText {
-    return view.findViewById(R.id.bookDetailsTitle)
+    return view.findViewById(R.id.bookDetailsTitle)!!
 }

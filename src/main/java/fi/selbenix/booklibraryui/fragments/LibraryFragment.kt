@@ -139,7 +139,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
         savedInstanceState: Bundle?,
     ): View {
         val binding = BooklibraryuiFragmentLibraryBinding.inflate(inflater, container, false)
-        val filterRadioGroup = binding.root.findViewById<RadioGroup>(R.id.fragmentLibraryBookType)
+        val filterRadioGroup = binding.root.findViewById<RadioGroup>(R.id.fragmentLibraryBookType)!!
         val filterPickerItem = binding.root.findViewById<View>(R.id.booklibraryui_media_filter_picker_item)
         this.binding = binding
         configureEditModeContainer(binding)

@@ -7,7 +7,7 @@ import fi.selbenix.booklibraryui.metadata.Metadata
 import kotlinx.coroutines.flow.FlowCollector
 
 // Passes on only loading events for this book's entries or its podcast series.
-private class MetadataFilteringCollector<T>(
+internal class MetadataFilteringCollector<T>(
     private val downstream: FlowCollector<T>,
     private val metadata: Metadata,
     private val fragment: BookDetailsFragment,

@@ -5,7 +5,7 @@ import fi.selbenix.booklibraryui.metadata.Metadata
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MetadataFilteringFlow<T>(
+internal class MetadataFilteringFlow<T>(
     private val source: Flow<T>,
     private val metadata: Metadata,
     private val fragment: BookDetailsFragment,

@@ -9,7 +9,7 @@ import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.booklibraryui.settings.AlbumPlaybackSettings
 import fi.selbenix.booklibraryui.settings.SettingsFilter
 
-private class OpenAudiobookAction(
+internal class OpenAudiobookAction(
     private val fragment: BookDetailsFragment,
     private val podcastMetadata: PodcastSeriesMetadata,
     private val metadata: Metadata,

@@ -140,15 +140,15 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
     private fun isNewPlaylist() =
         playlistGuid == null && newTrackGuid != null
 
-    override fun getActionBarId(): Int? {
-        return R.id.booklibraryui_navigation_playlist
-    }
+    override val actionBarId: Int?
+        get() = R.id.booklibraryui_navigation_playlist
 
-    override fun getActionBarTitle(): String? {
-        // A transparent action bar shows no title.
-        if (hasTransparentActionBar) return null
-        return viewModel?.title
-    }
+    override val actionBarTitle: String?
+        get() {
+            // A transparent action bar shows no title.
+            if (hasTransparentActionBar) return null
+            return viewModel?.title
+        }
 
     override fun onBookLibraryUpdated(bookLibrary: BookLibrary) {
         updateViews()
@@ -237,7 +237,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         // Clearing the cached view model makes the first updateViews after the view is recreated
         // bind everything, instead of stopping at the equality check.
         viewModel = null
-        listAdapter?.setListener(null)
+        listAdapter?.listener = null
         listAdapter = null
         listView = null
         downloadManager?.dispose()
@@ -348,7 +348,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
                     setSpinnerVisible(state.isWaiting)
                 }
             }
-            listAdapter?.setViewModel(viewModel)
+            listAdapter?.viewModel = viewModel
             listAdapter?.notifyDataSetChanged()
         }
     }
@@ -401,7 +401,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
             coverInfoProviderData,
             player,
             downloadManager?.downloadState,
-            state = state
+            playlistState = state
         )
     }
 
@@ -505,7 +505,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         val context: Context = context ?: return
         val store = playlistStore.get() ?: return
         val guid = playlistGuid ?: return
-        val startInfo = PlaybackStartInfo(position, shuffle, openPlayer = true)
+        val startInfo = PlaybackStartInfo(position, shuffle, openFullScreenPlayer = true)
         state = state.copyState(isWaiting = true)
         updateViews()
         store.openPlaylist(context, guid, true, startInfo).subscribeBy { policy ->
@@ -539,8 +539,8 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
                         openFragmentInCurrentBookLibraryTab(
                             this,
                             AddToPlaylistFragment.create(
-                                album = item.albumGuid,
-                                playlist = action.menuItem.guid
+                                albumGuid = item.albumGuid,
+                                trackGuid = action.menuItem.guid
                             )
                         )
                     }
@@ -560,9 +560,9 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
                                 openFragmentInCurrentBookLibraryTab(
                                     this,
                                     BookDetailsFragment.createTrackDetailsFragment(
-                                        guid = item.albumGuid,
-                                        secondaryGuid = item.guid,
-                                        kind = metadata.kind
+                                        itemGuid = item.albumGuid,
+                                        trackGuid = item.guid,
+                                        mediaKind = metadata.kind
                                     )
                                 )
                             }
@@ -588,7 +588,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
             tracks = playlist.tracks - item.guid
         )
         editedPlaylist = playlist
-        this.viewModel = viewModel().also { listAdapter?.setViewModel(it) }
+        this.viewModel = viewModel().also { listAdapter?.viewModel = it }
         listAdapter?.notifyItemRemoved(itemIndex)
         // After the removal, the row that slides into this position is rebound too, so its
         // displayed content matches the new view model.
@@ -743,7 +743,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         tracks[fromIndex] = playlist.tracks[toIndex]
         tracks[toIndex] = playlist.tracks[fromIndex]
         editedPlaylist = playlist.copy(tracks = tracks)
-        this.viewModel = viewModel().also { listAdapter?.setViewModel(it) }
+        this.viewModel = viewModel().also { listAdapter?.viewModel = it }
         recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition)
         return true
     }

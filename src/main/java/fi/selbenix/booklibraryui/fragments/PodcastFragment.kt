@@ -85,7 +85,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         listAdapter = PodcastAdapter(inflater)
         // The view model can outlive the view, so a recreated adapter shows the previous content
         // right away.
-        listAdapter?.setViewModel(viewModel)
+        listAdapter?.viewModel = viewModel
         listAdapter?.listener?.subscribeBy { onListenerEvent(it) }?.disposeIn(disposeBag)
         with(binding.booklibraryuiPodcastRecyclerView) {
             layoutManager = LinearLayoutManager(context)
@@ -193,7 +193,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         )
     }
 
-    private fun playEpisode(guid: Guid, position: Position) {
+    private fun playEpisode(guid: Guid, position: Position?) {
         val library = bookLibrary.get() ?: return
         val context = context ?: return
         val bookLoadingController = bookLoadingController ?: return
@@ -303,7 +303,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
             if (newViewModel != viewModel) {
                 viewModel = newViewModel
                 viewState = ViewState.CONTENT
-                listAdapter?.setViewModel(newViewModel)
+                listAdapter?.viewModel = newViewModel
                 listAdapter?.notifyDataSetChanged()
             }
 

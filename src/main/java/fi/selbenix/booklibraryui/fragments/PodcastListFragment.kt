@@ -51,7 +51,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         }
     }
 
-    private val contentProvider: ProviderSingleWrapper<AppContentProvider> = Provider.getAppContentProvider()
+    private val contentProvider: ProviderSingleWrapper<AppContentProvider> = Provider.appContentProvider
 
     private val disposeBag: CompositeDisposable = CompositeDisposable()
     private var podcastTitle: String? = null
@@ -64,15 +64,10 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
     private var listView: RecyclerView? = null
     private var bookTypeSelectorController: FilterRadioGroupSelectorController? = null
     private var segmentedControl: RadioGroup? = null
-    private var actionBarId: Int? = null
+    override var actionBarId: Int? = null
 
-    override fun getActionBarId(): Int? {
-        return actionBarId
-    }
-
-    override fun getActionBarTitle(): String? {
-        return podcastTitle
-    }
+    override val actionBarTitle: String?
+        get() = podcastTitle
 
     override fun onBookLibraryUpdated(library: BookLibrary) {
         updateBooks()
@@ -110,7 +105,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         booklist.root.adapter = listViewAdapter
         listView = booklist.root
 
-        bookTypeSelectorController = FilterRadioGroupSelectorController(binding.fragmentLibraryBookType.root, this, BookListFragmentHelper.getBookListFilters())
+        bookTypeSelectorController = FilterRadioGroupSelectorController(binding.fragmentLibraryBookType.root, this, BookListFragmentHelper.bookListFilters)
         segmentedControl = binding.fragmentLibraryBookType.root
         // Runs after the adapter and selector exist, so the first result can be shown at once.
         updateBooks()
@@ -164,11 +159,11 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
     }
 
     private fun updateBooks(): Disposable {
-        return contentProvider.getSingle()
+        return contentProvider.single
                 .flatMap {
                     val guids = bookGuids ?: emptyList()
                     it.itemMetadata(guids)
-                }.subscribeBy(success = {
+                }.subscribeBy(onSuccess = {
                     val isAudioOnly = it.all { it -> !it.hasText && it.hasAudio }
                     val isTextOnly = it.all { it -> it.hasText && !it.hasAudio }
 

@@ -99,7 +99,7 @@ class SearchFragment : ActionBarUpdatingFragment() {
 
     private fun customizeSearchView(searchView: SearchView) {
         val view: TextView = searchView.findViewById<SearchView.SearchAutoComplete>(fi.kaleva.android.R.id.search_src_text)!!
-        view.typeface = FontProvider.searchViewFont ?: Typeface.DEFAULT
+        view.typeface = FontProvider.INSTANCE.searchViewFont ?: Typeface.DEFAULT
     }
 
     private fun displaySearchResults(booksAndMedia: List<Metadata>) {

@@ -5,9 +5,6 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.disk.DiskCache
 import coil3.memory.MemoryCache
-import coil3.memory.RealMemoryCache
-import coil3.memory.RealStrongMemoryCache
-import coil3.memory.RealWeakMemoryCache
 import coil3.network.NetworkFetcher
 import coil3.network.cachecontrol.CacheControlCacheStrategy
 
@@ -45,7 +42,7 @@ private fun createCoilImageLoaderBuilder(context: Context, client: CoilCronetNet
             // The disk cache is capped at 50 MB and lives in cacheDir, which the system may clear.
             DiskCache.Builder()
                 .directory(File(context.cacheDir, "richie_books_coil_cache").toOkioPath())
-                .maxSizeBytes(megabytes(50))
+                .maxSizeBytes(50.megabytes())
                 .build()
         }
         .components {
@@ -66,10 +63,9 @@ private fun createCoilImageLoaderBuilder(context: Context, client: CoilCronetNet
  * be reused while still referenced elsewhere.
  */
 private fun createMemoryCache(): MemoryCache {
-    val maxSize = megabytes(15)
-    val weakReferencesCache = RealWeakMemoryCache()
-    return RealMemoryCache(
-        strongMemoryCache = RealStrongMemoryCache(maxSize, weakReferencesCache),
-        weakMemoryCache = weakReferencesCache,
-    )
+    // Coil's builder makes its real cache this way: a strong cache of maxSize over a weak one.
+    return MemoryCache.Builder()
+        .maxSizeBytes(15.megabytes())
+        .weakReferencesEnabled(true)
+        .build()
 }

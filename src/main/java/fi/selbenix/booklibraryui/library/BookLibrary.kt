@@ -490,7 +490,7 @@ class BookLibrary(
     internal fun refreshEditionsFeed() {
         editionsInitToken?.let { token ->
             token.initCompleted.subscribeBy(
-                onSuccess = { initCompletion ->
+                onNext = { initCompletion ->
                     if (EditionsInitToken.InitCompletion.COMPLETED == initCompletion) {
                         editionsLibrary?.updateFeed { Log.debug { "Editions feed updated" } }
                     }

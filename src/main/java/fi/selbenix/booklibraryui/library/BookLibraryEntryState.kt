@@ -50,6 +50,8 @@ object BookLibraryEntryState {
             is Epub3DownloadState.Downloading -> BookLibraryEntry.State.DOWNLOADING
             is Epub3DownloadState.Downloaded -> BookLibraryEntry.State.DOWNLOADED
             is Epub3DownloadState.NotDownloaded -> BookLibraryEntry.State.UNDOWNLOADED
+            // Epub3DownloadState is a Java interface, so the compiler cannot see that these three are all.
+            else -> BookLibraryEntry.State.UNDOWNLOADED
         }
 
     /** Extract presentation state for an EPUB 3 book. */
@@ -60,7 +62,7 @@ object BookLibraryEntryState {
         when (library.downloadState(guid)) {
             // Only a finished download is presentable; Downloading and NotDownloaded both count as
             // not presentable.
-            Epub3DownloadState.Downloaded -> BookLibraryEntry.PresentationState.PRESENTABLE
+            is Epub3DownloadState.Downloaded -> BookLibraryEntry.PresentationState.PRESENTABLE
             else -> BookLibraryEntry.PresentationState.NOT_PRESENTABLE
         }
 

@@ -41,7 +41,7 @@ data class AddToPlaylistViewModel(
             coverInfoProvider: CoverInfoProvider,
             state: State
         ): AddToPlaylistViewModel {
-            return createViewModel(context, items, coverInfoProvider, state)
+            return AddToPlaylistViewModelKt.createViewModel(context, items, coverInfoProvider, state)
         }
     }
 }

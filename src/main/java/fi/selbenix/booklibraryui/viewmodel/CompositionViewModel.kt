@@ -84,9 +84,9 @@ data class CompositionViewModel(
          * The dark colour is used only when dark mode is on and the context allows it, and it may
          * be null.
          */
-        fun color(context: Context) = if (isDarkModeEnabled(context) && context.allowDarkMode()) darkModeColor else color
+        fun color(context: Context) = if (isDarkModeEnabled(context) && CompositionViewModelKt.allowDarkMode(context)) darkModeColor else color
 
-        fun textColor(context: Context) = if (isDarkModeEnabled(context) && context.allowDarkMode()) darkModeTextColor else textColor
+        fun textColor(context: Context) = if (isDarkModeEnabled(context) && CompositionViewModelKt.allowDarkMode(context)) darkModeTextColor else textColor
     }
 
     companion object {
@@ -157,7 +157,7 @@ data class CompositionViewModel(
                     // When itemFromMember gives null the member is skipped and position is not
                     // reset.
                     items.add(
-                        itemFromMember(
+                        CompositionViewModelKt.itemFromMember(
                             model,
                             member,
                             model.bookListBooks(member.bookListName),

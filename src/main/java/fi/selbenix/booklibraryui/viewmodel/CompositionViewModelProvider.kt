@@ -158,7 +158,7 @@ class CompositionViewModelProvider {
             it.value.recommendations.map { recommendations ->
                 RecommendationsWithMetadata(
                     title = recommendations.title,
-                    metadata = recommendations.recommendations.mapNotNull { guid ->
+                    items = recommendations.recommendations.mapNotNull { guid ->
                         metadataByGuid[guid]
                     }
                 )

@@ -28,11 +28,11 @@ data class PodcastViewModel(
             val result = mutableListOf<PodcastViewModelItem>()
             result += PodcastViewModelItem.Header(
                 title = podcast.title,
-                plainTextDescription = podcast.description,
-                htmlTextDescription = podcast.htmlDescription,
+                description = podcast.description,
+                htmlDescription = podcast.htmlDescription,
                 coverUrl = podcast.coverUrl,
                 episodeVisibility = settings.episodeVisibility,
-                playNextAutomatically = settings.playNextEpisodeAutomatically,
+                playNextEpisodeAutomatically = settings.playNextEpisodeAutomatically,
             )
             val coverInfoProvider: CoverInfoProvider? = Provider.coverInfoProvider.get()
 
@@ -43,21 +43,20 @@ data class PodcastViewModel(
                 val isCompleted = store?.isCompleted(episode.guid)
                 PodcastViewModelItem.Episode(
                     title = episode.title,
-                    plainTextDescription = episode.description,
+                    description = episode.description,
                     coverInfo = coverInfoProvider?.coverInfoForMetadata(episode),
-                    contentGuid = episode.guid,
-                    guid = podcast.guid,
+                    guid = episode.guid,
+                    seriesGuid = podcast.guid,
                     playerState = if (player?.currentTocEntry?.guid == episode.guid) when (player?.isPlaying) {
                         true -> PodcastViewModelItem.PlayerState.PLAYING
                         else -> PodcastViewModelItem.PlayerState.PAUSED
                     } else PodcastViewModelItem.PlayerState.NONE,
                     // The first episode in the list is flagged
-                    isCurrentPlaying = i == 0,
-                    hasCompletedStatus = isCompleted != null,
+                    showTopDivider = i == 0,
+                    showMenuButton = isCompleted != null,
                     isCompleted = isCompleted,
-                    episode,
-                    adjustedPosition = adjustedPosition(
-                        positions[episode.guid],
+                    episode = episode,
+                    startPosition = positions[episode.guid].adjustedPosition(
                         i,
                         episode.audioDuration
                     ),

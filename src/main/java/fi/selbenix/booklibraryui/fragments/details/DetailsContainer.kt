@@ -62,22 +62,22 @@ internal fun populateDetails(
         ),
         DetailItem(
             title = context.getString(R.string.booklibraryui_audiobook_length),
-            value = DurationFormatter.formatDuration(context, audioDuration),
+            value = formatDuration(DurationFormatter, context, audioDuration),
             accessibilityValue = audioDuration?.let {
                 DurationFormatter.accessibilityFormatSeconds(context.resources, it)
             },
         ),
         DetailItem(
             title = context.getString(R.string.booklibraryui_track_composed_by),
-            value = sharedMetadata?.audioItem(guid)?.composedBy,
+            value = guid?.let { sharedMetadata?.audioItem(it) }?.composedBy,
         ),
         DetailItem(
             title = context.getString(R.string.booklibraryui_track_lyrics_by),
-            value = sharedMetadata?.audioItem(guid)?.lyricsBy,
+            value = guid?.let { sharedMetadata?.audioItem(it) }?.lyricsBy,
         ),
         DetailItem(
             title = context.getString(R.string.booklibraryui_track_arranged_by),
-            value = sharedMetadata?.audioItem(guid)?.arrangedBy,
+            value = guid?.let { sharedMetadata?.audioItem(it) }?.arrangedBy,
         ),
         DetailItem(
             title = context.getString(R.string.booklibraryui_translator),
@@ -230,10 +230,11 @@ internal fun setPodcastDetails(
 
     val formattedDuration = if (data.audioDuration != null) {
         DurationFormatter.formatSeconds(
-            secondsRemaining = data.audioDuration.toInt(),
+            seconds = data.audioDuration.toInt(),
             hoursSeparator = context.getString(R.string.audiobooksTotalTimeRemainingHoursSeparator),
             minutesSeparator = context.getString(R.string.audiobooksTotalTimeRemainingMinutesSeparator),
-            alwaysShowMinutes = false,
+            padMinutes = false,
+            includeSeconds = false,
         )
     } else {
         null

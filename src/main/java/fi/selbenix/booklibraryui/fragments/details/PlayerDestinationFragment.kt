@@ -31,8 +31,8 @@ fun PlayerDestination.createFragment(): Fragment? = when (this) {
         PlaylistFragment.create(guid)
 
     is PlayerDestination.PodcastSeries -> PodcastFragment.createPodcastFragment(
-        seriesGuid = null,
-        podcastIdentifier = PodcastIdentifier.SeriesGuid(guid)
+        title = null,
+        podcastId = PodcastIdentifier.SeriesGuid(guid)
     )
 
     is PlayerDestination.PodcastEpisode -> BookDetailsFragment.createPodcastDetailsFragment(

@@ -78,7 +78,7 @@ class ActionBarController(context: Context, userProfile: UserProfile) : ActionBa
                 topBarButtonIds = topBarIds,
                 onCloseClicked = if (showClose) {{ _backButtonListener.onNext(Unit) }} else null)
 
-        group.findViewById<View>(R.id.m_appbar_downloads_button).setTag(fi.selbenix.booklibraryui.R.id.booklibraryuiDownloadsButton)
+        group.findViewById<View>(R.id.m_appbar_downloads_button)!!.setTag(fi.selbenix.booklibraryui.R.id.booklibraryuiDownloadsButton)
 
         // A logo would clash with the close button, so it is only adjusted when there is none.
         if (!showClose) {

@@ -112,6 +112,23 @@ data class BooksConfig(
         @SerializedName("boldTime")
         val boldTime: String?
     ) {
+        /** The font name configured under the key font (one of the constants below), or null. */
+        fun resolve(font: String): String? = when (font) {
+            LIGHT_TITLE -> lightTitle
+            TITLE -> title
+            MEDIUM_TITLE -> mediumTitle
+            SEMIBOLD_TITLE -> semiboldTitle
+            BOLD_TITLE -> boldTitle
+            LIGHT_BODY -> lightBody
+            BODY -> body
+            BOLD_BODY -> boldBody
+            ITALIC_BODY -> italicBody
+            SECONDARY -> secondary
+            SECONDARY_BOLD -> secondaryBold
+            TIME -> time
+            BOLD_TIME -> boldTime
+            else -> null
+        }
 
         companion object {
             const val LIGHT_TITLE = "lightTitle"

@@ -30,7 +30,7 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
      */
     private val bookLibraryController: ProviderSingleOptionalWrapper<BookLibraryController>?
         get() = if (BooksGateway.hasBookLibraryController()) {
-            Provider.getBookLibraryController()
+            Provider.bookLibraryController
         } else {
             null
         }
@@ -45,7 +45,7 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
 
         buildList {
             for (stringIdentifier in tabConfig) {
-                val tab = tabFromIdentifier(stringIdentifier)
+                val tab = BooksConfigKt.tabFromIdentifier(stringIdentifier)
                 if (tab != null) {
                     this += tab
                 }

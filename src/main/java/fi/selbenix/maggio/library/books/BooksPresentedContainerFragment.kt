@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.core.graphics.Insets
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import fi.selbenix.booklibraryui.fragments.ActionBarUpdatingFragment
@@ -19,7 +20,7 @@ import fi.selbenix.maggio.library.ui.applyEdgeToEdgeInsets
 import fi.selbenix.maggio.library.ui.manageMiniplayer
 import fi.selbenix.maggio.library.ui.setupTopBarInView
 import fi.selbenix.maggio.library.util.UIUtils
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlinx.coroutines.flow.StateFlow
 
 @Suppress("DEPRECATION")
@@ -34,17 +35,20 @@ class BooksPresentedContainerFragment : Fragment(), SwiperPageTopBarTarget, Book
      * The setter makes the shown child redraw its action bar into the new target. It checks
      * isAdded first because childFragmentManager throws before the fragment is attached.
      */
-    override var topBarStateTarget: MutableState<TopBarState>? = null
-        set(value) {
-            field = value
-            if (isAdded) {
-                (childFragmentManager.findFragmentById(R.id.books_presented_content) as? ActionBarUpdatingFragment)
-                    ?.refreshActionBar()
-            }
+    private var topBarTarget: MutableState<*>? = null
+
+    override fun getTopBarStateTarget(): MutableState<*>? = topBarTarget
+
+    override fun setTopBarStateTarget(mutableState: MutableState<*>?) {
+        topBarTarget = mutableState
+        if (isAdded) {
+            (childFragmentManager.findFragmentById(R.id.books_presented_content) as? ActionBarUpdatingFragment)
+                ?.refreshActionBar()
         }
+    }
 
     // Closing the top bar pops the topmost fragment of the last presenter, if there is one.
-    override val topBarClose: () -> Unit = {
+    val topBarClose: () -> Unit = {
         Provider.fragmentPresenter.last { it?.popFragment() }
     }
     private val userProfile = Provider.static.userProfile
@@ -52,7 +56,8 @@ class BooksPresentedContainerFragment : Fragment(), SwiperPageTopBarTarget, Book
     private val disposeBag = CompositeDisposable()
     internal val insetsTracker = BooksContentInsetsTracker()
 
-    override val contentInsets: StateFlow<*> get() = insetsTracker.contentInsets
+    @Suppress("UNCHECKED_CAST")
+    override fun getContentInsets(): StateFlow<Insets> = insetsTracker.contentInsets as StateFlow<Insets>
 
     /**
      * Defaults to true when arguments or the key are missing.
@@ -75,7 +80,7 @@ class BooksPresentedContainerFragment : Fragment(), SwiperPageTopBarTarget, Book
     override fun onDestroyView() {
         // Goes through the setter, so the child still refreshes against a null target while the
         // fragment is added.
-        topBarStateTarget = null
+        setTopBarStateTarget(null)
         insetsTracker.onDestroyView()
         disposeBag.clear()
         super.onDestroyView()
@@ -83,9 +88,9 @@ class BooksPresentedContainerFragment : Fragment(), SwiperPageTopBarTarget, Book
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val appBarLayout = view.findViewById<AppBarLayout>(R.id.appbar)
-        val toolbar = view.setupTopBarInView(topBarState)
-        view.manageMiniplayer().disposeIn(disposeBag)
+        val appBarLayout = view.findViewById<AppBarLayout>(R.id.appbar)!!
+        val toolbar = setupTopBarInView(view, topBarState)
+        (view as ViewGroup).manageMiniplayer().disposeIn(disposeBag)
         // A null config makes hide-on-scroll false whenever the content disallows hiding the top
         // bar.
         val appConfig = userProfile.appConfig.takeIf { allowsHidingTopBarOnScroll }
@@ -100,11 +105,11 @@ class BooksPresentedContainerFragment : Fragment(), SwiperPageTopBarTarget, Book
                 appBarLayout.paddingRight,
                 appBarLayout.paddingBottom,
             )
-            insetsTracker.extraBottom = insets.bottom
+            insetsTracker.setExtraBottom(insets.bottom)
         }
         // Assigned after the toolbar is set up, so the child refresh in the setter sees a ready
         // state.
-        topBarStateTarget = topBarState
+        setTopBarStateTarget(topBarState)
         // Adds content only to an empty container. After recreation the child manager restores the
         // old child, and contentFragment is null anyway.
         if (childFragmentManager.findFragmentById(R.id.books_presented_content) == null) {

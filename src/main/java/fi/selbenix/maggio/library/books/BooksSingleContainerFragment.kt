@@ -102,14 +102,17 @@ class BooksSingleContainerFragment
     }
   }
 
-  override var topBarStateTarget: MutableState<TopBarState?>? = null
-    set(value) {
-      field = value
-      // childFragmentManager is only usable while the fragment is added.
-      if (isAdded) {
-        (childFragmentManager.findFragmentById(R.id.books_single_content) as? ActionBarUpdatingFragment)?.refreshActionBar()
-      }
+  private var topBarTarget: MutableState<*>? = null
+
+  override fun getTopBarStateTarget(): MutableState<*>? = topBarTarget
+
+  override fun setTopBarStateTarget(mutableState: MutableState<*>?) {
+    topBarTarget = mutableState
+    // childFragmentManager is only usable while the fragment is added.
+    if (isAdded) {
+      (childFragmentManager.findFragmentById(R.id.books_single_content) as? ActionBarUpdatingFragment)?.refreshActionBar()
     }
+  }
 
   internal fun getBookLibraryController(): ProviderSingleOptionalWrapper<BookLibraryController>? {
     return if (BooksGateway.hasBookLibraryController()) {
@@ -155,7 +158,7 @@ class BooksSingleContainerFragment
     private const val KEY_TAB = "books_tab"
     private const val KEY_TOP_BAR_POSITION = "position"
 
-    fun create(
+    internal fun create(
       booksTab: BooksTab,
       position: Int,
     ): BooksSingleContainerFragment {

@@ -62,9 +62,8 @@ class BooksTokenProvider(
                         completion.invoke(null)
                         return@launchWithOuterScope
                     }
-                    completion.invoke(
-                        entitlementsProvider.forceRefreshEntitlements()
-                    )
+                    entitlementsProvider.forceRefreshEntitlements()
+                    completion.invoke(entitlementsProvider.jwt)
                 }
             }
             is TokenProvider.RequestReason.NoEntitlements -> {

@@ -71,7 +71,7 @@ internal class BooksTopBarController(
                 if (stateTarget != null) {
                     // The back button shows unless the fragment is an ActionBarUpdatingFragment
                     // that reports itself as root, so any other fragment always gets one.
-                    val isBackVisible = (fragment as? ActionBarUpdatingFragment)?.isRootView() != true
+                    val isBackVisible = (fragment as? ActionBarUpdatingFragment)?.isRootView != true
                     // Downloads are offered only when neither a navigation id nor a title is
                     // given.
                     val isShowDownloadsEnabled = navigationId == null && title == null
@@ -140,7 +140,7 @@ internal class BooksTopBarController(
             existingState.value = nextState
         } else {
             val state = mutableStateOf(nextState)
-            containerView.setupTopBarInView(state)
+            setupTopBarInView(containerView, state)
             states[fragmentView] = state
             // Keep the top bar below the status bar as the window insets change.
             insetsFlow
@@ -200,11 +200,11 @@ internal class BooksTopBarController(
         }
 
         return TopBarState(
-            topBarConfig = topBarConfig,
-            rightButtons = rightButtons,
+            config = topBarConfig,
+            buttons = rightButtons,
             titleMode = titleMode,
-            onBack = onBack,
-            rightButtonActions = rightButtonActions,
+            close = onBack,
+            callbacks = rightButtonActions,
         )
     }
 
