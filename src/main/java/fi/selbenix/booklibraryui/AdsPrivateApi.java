@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui;
 
+import fi.selbenix.common.Log;
 import fi.selbenix.ads.AdManager;
-import fi.selbenix.ads.AnalyticsEventStore$$ExternalSyntheticBUOutline0;
 import fi.selbenix.common.interfaces.AppdataNetworking;
 
 import java.lang.reflect.Method;
@@ -33,7 +33,7 @@ public final class AdsPrivateApi {
             Object result = method.invoke(manager);
             return (AppdataNetworking) result;
         } catch (Exception e) {
-            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            Log.warn(e);
             return null;
         }
     }

@@ -55,7 +55,7 @@ public final class DefaultReadingListHost implements ReadingListHost {
         // With the empty-set default, a missing key yields an empty list. readingList stays null
         // only if getStringSet returns null.
         if (readingListItems != null) {
-            this.readingList = new ReadingList(readingListItems, null, 2, null);
+            this.readingList = new ReadingList(readingListItems, null);
         }
     }
 

@@ -77,7 +77,7 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
         TocEntry currentTocEntry = this.audiobookPlayer.getCurrentTocEntry$booklibraryui();
         String entryTitle = currentTocEntry != null ? currentTocEntry.getTitle() : null;
         AudiobookPlayerStateContext audiobookPlayerStateContext = null;
-        Bundle bundle = playbackState != null ? playbackState.mExtras : null;
+        Bundle bundle = playbackState != null ? playbackState.getExtras() : null;
         if (bundle != null) {
             Parcelable parcelable;
             // The typed getParcelable exists from API 33. Older versions use the untyped call, and
@@ -104,7 +104,7 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
         }
         // Codes are PlaybackStateCompat states: 3 playing, 2 paused, 1 stopped, 0 none, 6
         // buffering, 7 error (shown as Stopped). Anything else, such as 4 or 5, gives Unknown.
-        Integer stateCode = playbackState != null ? Integer.valueOf(playbackState.mState) : null;
+        Integer stateCode = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
         if (stateCode != null && stateCode.intValue() == 3) {
             return new PlayerEventListener.State.Playing(info);
         }

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.aw2;
-import unnamed.ny1;
-import unnamed.o60;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class PlayerLinkKt {
 
@@ -24,9 +24,9 @@ public final class PlayerLinkKt {
             @NotNull PlayerDestination container,
             @Nullable PlayerDestination child
     ) {
-        return o60.s(new PlayerLink[] {
-                child != null ? new PlayerLink(child, ny1.j(container)) : null,
-                new PlayerLink(container, null, 2, null),
+        return ArraysKt.filterNotNull(new PlayerLink[] {
+                child != null ? new PlayerLink(child, CollectionsKt.listOf(container)) : null,
+                new PlayerLink(container, CollectionsKt.emptyList()),
         });
     }
 
@@ -45,7 +45,7 @@ public final class PlayerLinkKt {
         // a playlist, and PODCAST as a series with episodes.
         switch (kind) {
             case BOOK: {
-                return ny1.j(new PlayerLink(new PlayerDestination.Book(packGuid), null, 2, null));
+                return CollectionsKt.listOf(new PlayerLink(new PlayerDestination.Book(packGuid), CollectionsKt.emptyList()));
             }
             case MUSIC: {
                 if (playlistHasOrder) {
@@ -60,8 +60,7 @@ public final class PlayerLinkKt {
             }
         }
         // Reached only for a kind not handled by the switch.
-        aw2.a();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -82,7 +81,7 @@ public final class PlayerLinkKt {
         // Without a starting track or its album, only the playlist itself can be linked.
         if (initialTrackGuid == null || otherAlbumGuid == null) {
             // "no playlist link except playlist itself"
-            return ny1.j(new PlayerLink(playlistDestination, null, 2, null));
+            return CollectionsKt.listOf(new PlayerLink(playlistDestination, CollectionsKt.emptyList()));
         }
 
         // "playlist -> album links"
@@ -90,10 +89,10 @@ public final class PlayerLinkKt {
         PlayerDestination.Track trackInPlaylistDestination = new PlayerDestination.Track(otherAlbumGuid, initialTrackGuid);
         // Order is track, album, playlist; the track link lists both the playlist and the album as
         // parents.
-        return ny1.k(new PlayerLink[] {
-                new PlayerLink(trackInPlaylistDestination, ny1.k(new PlayerDestination[] { playlistDestination, albumInPlaylistDestination })),
-                new PlayerLink(albumInPlaylistDestination, null, 2, null),
-                new PlayerLink(playlistDestination, null, 2, null),
+        return CollectionsKt.listOf(new PlayerLink[] {
+                new PlayerLink(trackInPlaylistDestination, CollectionsKt.listOf(new PlayerDestination[] { playlistDestination, albumInPlaylistDestination })),
+                new PlayerLink(albumInPlaylistDestination, CollectionsKt.emptyList()),
+                new PlayerLink(playlistDestination, CollectionsKt.emptyList()),
         });
     }
 }

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.books;
 
+import fi.selbenix.common.Log;
 import fi.selbenix.ads.AdManager;
-import fi.selbenix.ads.AnalyticsEventStore$$ExternalSyntheticBUOutline0;
 import fi.selbenix.common.interfaces.AppdataNetworking;
 
 import java.lang.reflect.Method;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
             getAppdataNetworkingMethod.setAccessible(true);
             return (AppdataNetworking) getAppdataNetworkingMethod.invoke(adManager);
         } catch (Exception e) {
-            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            Log.warn(e);
         }
         return null;
     }
@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
             method.setAccessible(true);
             return (String) method.invoke(adManager);
         } catch (Exception e) {
-            AnalyticsEventStore$$ExternalSyntheticBUOutline0.m(e);
+            Log.warn(e);
         }
         return null;
     }

@@ -13,7 +13,6 @@ import fi.selbenix.editions.reader.loading.CryptorDataProcessor;
 
 import java.net.URL;
 
-import okio.Buffer$$ExternalSyntheticBUOutline3;
 
 public class Book {
 
@@ -374,7 +373,7 @@ public class Book {
     public ModelReader modelReader() {
         URL archiveUrl = mMetadata.getUrl();
         if (archiveUrl == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("Metadata URL is null");
+            Log.error("Metadata URL is null");
             return null;
         } else {
             return mFactory.newModelReader(archiveUrl);

@@ -12,7 +12,6 @@ import fi.selbenix.common.urldownload.URLDownloadQueue;
 import java.io.File;
 import java.util.concurrent.Executor;
 
-import okio.Buffer$$ExternalSyntheticBUOutline3;
 
 public class LibraryProvider {
 
@@ -20,7 +19,7 @@ public class LibraryProvider {
 
     public static Library getInstance() {
         if (stInstance == null) {
-            Buffer$$ExternalSyntheticBUOutline3.m("Instance hasn't been set yet");
+            Log.error("Instance hasn't been set yet");
         }
 
         return stInstance;
@@ -90,7 +89,7 @@ public class LibraryProvider {
         if (stInstance == null) {
             stInstance = instance;
         } else {
-            Buffer$$ExternalSyntheticBUOutline3.m("Library instance already exists");
+            Log.error("Library instance already exists");
         }
     }
 }

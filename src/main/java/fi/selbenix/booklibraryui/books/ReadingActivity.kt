@@ -48,7 +48,7 @@ import java.io.File
 import java.util.UUID
 
 class ReadingActivity : AppCompatActivity() {
-    var activityId: UUID = UUID.randomUUID()
+    @JvmField var activityId: UUID = UUID.randomUUID()
     private lateinit var mLibrary: Library
     private var mBook: Book? = null
     private var mBookEventReceiver: BookEventReceiver? = null

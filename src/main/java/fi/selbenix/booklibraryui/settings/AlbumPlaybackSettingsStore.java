@@ -3,7 +3,6 @@ package fi.selbenix.booklibraryui.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import fi.selbenix.booklibraryui.PlayerStateManager$$ExternalSyntheticOutline0;
 import fi.selbenix.common.Guid;
 import fi.selbenix.common.JsonSerialization;
 
@@ -39,7 +38,7 @@ public final class AlbumPlaybackSettingsStore {
     }
 
     private String key(Guid guid) {
-        return PlayerStateManager$$ExternalSyntheticOutline0.m(guid, "album_playback_settings_");
+        return "album_playback_settings_" + guid;
     }
 
     /**
@@ -48,7 +47,7 @@ public final class AlbumPlaybackSettingsStore {
     public final AlbumPlaybackSettings get(Guid albumGuid) {
         String encoded = prefs.getString(key(albumGuid), null);
         if (encoded == null) {
-            return new AlbumPlaybackSettings(null, null, null, 7, null);
+            return new AlbumPlaybackSettings();
         }
         // A malformed stored string makes decodeFromString throw; there is no fallback to
         // defaults.
