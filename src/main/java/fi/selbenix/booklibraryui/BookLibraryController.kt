@@ -193,7 +193,7 @@ class BookLibraryController(
 
         // Open the audio players when the miniplayers ask for them.
         audioPlayerGateway.openAudioPlayer
-            .subscribeBy(onNext = { BookLibraryControllerExternalSyntheticLambda24(0).invoke(it) })
+            .subscribeBy(onNext = { onOpenAudioPlayer(it) })
             .disposeIn(disposeBag)
 
         bookLibrary.load()
@@ -359,7 +359,7 @@ class BookLibraryController(
         AppContentDownload(Provider.ratingsProvider, Provider.compositionProvider, networkStateProvider, configStore, extraCompositions)
             .download()
             .subscribeBy(onSuccess = { availability ->
-                Log.debug(BookLibraryControllerExternalSyntheticLambda40(availability))
+                Log.debug { compositionAvailabilityLogMessage(availability) }
                 when (availability) {
                     AppContentDownload.CompositionAvailability.AVAILABLE -> {
                         contentState.`onContentReady$booklibraryui`()
