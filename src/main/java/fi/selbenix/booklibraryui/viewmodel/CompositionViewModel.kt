@@ -31,7 +31,10 @@ data class CompositionViewModel(
         private val isHeader: Boolean? = null,
         val podcastId: Guid? = null,
         val linkUrl: String? = null,
-        val linkText: String? = null
+        val linkText: String? = null,
+        /** A live audio stream that the item plays, with the URL of what is playing on it now. */
+        val streamUrl: String? = null,
+        val nowPlayingUrl: String? = null,
     ) {
         /**
          * Guarded by isNotEmpty because `all` is true on an empty list.

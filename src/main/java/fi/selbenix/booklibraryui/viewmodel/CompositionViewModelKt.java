@@ -65,6 +65,6 @@ public final class CompositionViewModelKt {
         Integer darkModeColor = darkModeColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeColorHex)) : null;
         String darkModeTextColorHex = StringKt.ifNotNullOrBlank(compositionMember.getDarkModeTextColor());
         // The now-playing URL is kept only when there is a stream URL.
-        return new CompositionViewModel.Item(title, bookListName, itemDescription, imageUrl, color, textColor, darkModeColor, darkModeTextColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeTextColorHex)) : null, list, book, compositionMember.getStyle(), compositionMember.getLinkIcon(), null, Boolean.valueOf(flag), null, podcastId, linkUrl, compositionMember.getLinkText(), streamUrl, streamUrl != null ? StringKt.ifNotNullOrBlank(compositionMember.getNowPlayingUrl()) : null, 20480, null);
+        return new CompositionViewModel.Item(title, bookListName, itemDescription, imageUrl, color, textColor, darkModeColor, darkModeTextColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeTextColorHex)) : null, list, book, compositionMember.getStyle(), compositionMember.getLinkIcon(), null, Boolean.valueOf(flag), null, podcastId, linkUrl, compositionMember.getLinkText(), streamUrl, streamUrl != null ? StringKt.ifNotNullOrBlank(compositionMember.getNowPlayingUrl()) : null);
     }
 }

@@ -5,9 +5,8 @@ import fi.selbenix.booklibraryui.liveaudio.LiveAudioPlayer;
 import fi.selbenix.maggio.library.Dependencies;
 import fi.selbenix.maggio.library.Provider;
 
-import unnamed.khb;
-import unnamed.pib;
-import unnamed.tk;
+import fi.selbenix.common.Optional;
+import fi.selbenix.rxjava.Single;
 
 /**
 * Can be used to check if the `booklibraryui` dependency is included and thereby if Books and
@@ -47,10 +46,10 @@ public class BooksGateway {
         }
     }
 
-    public static khb hasBookLibraryControllerSingle() {
-        khb single = Provider.INSTANCE.getBookLibraryController().getSingle();
+    public static Single<Boolean> hasBookLibraryControllerSingle() {
+        Single<Optional<BookLibraryController>> single = Provider.INSTANCE.getBookLibraryController().getSingle();
         // Maps the emitted controller to hasBookLibraryController()
-        return new pib(single, new tk());
+        return single.map(controller -> hasBookLibraryController());
     }
 
     /**

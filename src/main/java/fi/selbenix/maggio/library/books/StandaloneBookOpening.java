@@ -11,7 +11,6 @@ import fi.selbenix.maggio.library.entitlements.Jwt;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -54,8 +53,8 @@ public final class StandaloneBookOpening implements BookOpening {
     private final BookOpeningPolicy verifyOfflineGracePeriod(final Date end, BookOpeningPolicy policy) {
         final java.util.Date date = new java.util.Date();
         if (date.before(end)) {
-            Log.debug(new Function0() {
-                public final String invoke() {
+            Log.debug(new Log.LogMessage() {
+                public final String message() {
                     StringBuilder stringBuilder = new StringBuilder("Within offline grace period, allowing open. (current: ");
                     stringBuilder.append(date);
                     stringBuilder.append(", offline grace period end date: ");
@@ -66,8 +65,8 @@ public final class StandaloneBookOpening implements BookOpening {
             });
             return BookOpeningPolicy.ALLOW;
         }
-        Log.debug(new Function0() {
-            public final String invoke() {
+        Log.debug(new Log.LogMessage() {
+            public final String message() {
                 StringBuilder stringBuilder = new StringBuilder("Not within offline grace period, denying open. (current: ");
                 stringBuilder.append(date);
                 stringBuilder.append(", offline grace period end date: ");
