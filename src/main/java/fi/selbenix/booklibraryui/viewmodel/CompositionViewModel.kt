@@ -31,7 +31,10 @@ data class CompositionViewModel(
         private val isHeader: Boolean? = null,
         val podcastId: Guid? = null,
         val linkUrl: String? = null,
-        val linkText: String? = null
+        val linkText: String? = null,
+        /** A live audio stream that the item plays, with the URL of what is playing on it now. */
+        val streamUrl: String? = null,
+        val nowPlayingUrl: String? = null,
     ) {
         /**
          * Guarded by isNotEmpty because `all` is true on an empty list.
@@ -84,9 +87,9 @@ data class CompositionViewModel(
          * The dark colour is used only when dark mode is on and the context allows it, and it may
          * be null.
          */
-        fun color(context: Context) = if (isDarkModeEnabled(context) && context.allowDarkMode()) darkModeColor else color
+        fun color(context: Context) = if (isDarkModeEnabled(context) && CompositionViewModelKt.allowDarkMode(context)) darkModeColor else color
 
-        fun textColor(context: Context) = if (isDarkModeEnabled(context) && context.allowDarkMode()) darkModeTextColor else textColor
+        fun textColor(context: Context) = if (isDarkModeEnabled(context) && CompositionViewModelKt.allowDarkMode(context)) darkModeTextColor else textColor
     }
 
     companion object {
@@ -157,7 +160,7 @@ data class CompositionViewModel(
                     // When itemFromMember gives null the member is skipped and position is not
                     // reset.
                     items.add(
-                        itemFromMember(
+                        CompositionViewModelKt.itemFromMember(
                             model,
                             member,
                             model.bookListBooks(member.bookListName),
