@@ -41,7 +41,7 @@ public final class ViewModelProvider {
         // Only clears the remaining-articles text. The chosen state is the same either way.
         boolean hideMeterStrip = newsPaywall.getMeter().getMeterConfig().getHideMeterStrip();
         if (newsArticleAccessState instanceof NewsArticleAccessState.CanBeAccessedViaMeteredPaywall) {
-            return new ViewModel(ViewModel.State.METER_OVERLAY, hideMeterStrip ? null : newsPaywall.getRemainingFreeArticlesStateText(), getAccessText, AssetPackHtmlFile.MeteredArticleOverlay.INSTANCE, null, null, newsPaywall.getNumberOfRemainingFreeArticles(), 48, null);
+            return new ViewModel(ViewModel.State.METER_OVERLAY, hideMeterStrip ? null : newsPaywall.getRemainingFreeArticlesStateText(), getAccessText, AssetPackHtmlFile.MeteredArticleOverlay.INSTANCE, null, null, newsPaywall.getNumberOfRemainingFreeArticles());
         }
         // MeteredPaywallNeedsEntitlements and MeteredPaywallFull skip this block and are handled
         // after it.
@@ -54,11 +54,11 @@ public final class ViewModelProvider {
                 // Access through everything, entitlements or a free article shows nothing. Any
                 // other source keeps the meter strip.
                 if (accessToEverything || entitlements || free) {
-                    return new ViewModel(ViewModel.State.NONE, null, null, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles(), 62, null);
+                    return new ViewModel(ViewModel.State.NONE, null, null, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles());
                 }
-                return new ViewModel(ViewModel.State.METER_STRIP, hideMeterStrip ? null : newsPaywall.getRemainingFreeArticlesStateText(), getAccessText, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles(), 56, null);
+                return new ViewModel(ViewModel.State.METER_STRIP, hideMeterStrip ? null : newsPaywall.getRemainingFreeArticlesStateText(), getAccessText, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles());
             } else if (newsArticleAccessState instanceof NewsArticleAccessState.Unknown) {
-                return new ViewModel(ViewModel.State.NONE, null, null, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles(), 62, null);
+                return new ViewModel(ViewModel.State.NONE, null, null, null, null, null, newsPaywall.getNumberOfRemainingFreeArticles());
             } else {
                 if (newsArticleAccessState instanceof NewsArticleAccessState.NoAccess) {
                     AssetPackHtmlFile.PaywallOverlay paywallOverlay = AssetPackHtmlFile.PaywallOverlay.INSTANCE;
@@ -69,16 +69,16 @@ public final class ViewModelProvider {
                     } else {
                         state = ViewModel.State.NONE;
                     }
-                    return new ViewModel(state, null, null, null, null, paywallOverlay, newsPaywall.getNumberOfRemainingFreeArticles(), 30, null);
+                    return new ViewModel(state, null, null, null, null, paywallOverlay, newsPaywall.getNumberOfRemainingFreeArticles());
                 } else if (!(newsArticleAccessState instanceof NewsArticleAccessState.NeedsPremiumAccess)) {
                     // Unlike NoAccess, this shows the overlay without checking that the file
                     // exists.
                     if (newsArticleAccessState instanceof NewsArticleAccessState.NeedsPremiumAccessWithPaywallOverlay) {
-                        return new ViewModel(ViewModel.State.PAYWALL_OVERLAY, null, null, null, null, AssetPackHtmlFile.PaywallOverlay.INSTANCE, newsPaywall.getNumberOfRemainingFreeArticles(), 30, null);
+                        return new ViewModel(ViewModel.State.PAYWALL_OVERLAY, null, null, null, null, AssetPackHtmlFile.PaywallOverlay.INSTANCE, newsPaywall.getNumberOfRemainingFreeArticles());
                     }
                     throw new NoWhenBranchMatchedException();
                 } else {
-                    return new ViewModel(ViewModel.State.PAYWALL, null, null, null, AssetPackHtmlFile.PaywallScreen.INSTANCE, null, newsPaywall.getNumberOfRemainingFreeArticles(), 46, null);
+                    return new ViewModel(ViewModel.State.PAYWALL, null, null, null, AssetPackHtmlFile.PaywallScreen.INSTANCE, null, newsPaywall.getNumberOfRemainingFreeArticles());
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class ViewModelProvider {
             // only when no overlay file was found.
             return new ViewModel(state, str, getAccessText, AssetPackHtmlFile.PaywallScreen.INSTANCE, state == ViewModel.State.PAYWALL ? AssetPackHtmlFile.PaywallScreen.INSTANCE : null, paywallOverlay2, newsPaywall.getNumberOfRemainingFreeArticles());
         }
-        return new ViewModel(ViewModel.State.PAYWALL, null, null, null, AssetPackHtmlFile.PaywallScreen.INSTANCE, null, newsPaywall.getNumberOfRemainingFreeArticles(), 46, null);
+        return new ViewModel(ViewModel.State.PAYWALL, null, null, null, AssetPackHtmlFile.PaywallScreen.INSTANCE, null, newsPaywall.getNumberOfRemainingFreeArticles());
     }
 
     public final Single<ViewModel> viewModel(NewsArticleFeedArticle article) {
@@ -106,7 +106,7 @@ public final class ViewModelProvider {
         // Without a paywall, every article gets NONE with zero remaining articles, at once and
         // without any access check.
         if (newsPaywall == null) {
-            Single<ViewModel> just = Single.just(new ViewModel(ViewModel.State.NONE, null, null, null, null, null, 0, 62, null));
+            Single<ViewModel> just = Single.just(new ViewModel(ViewModel.State.NONE, null, null, null, null, null, 0));
             return just;
         }
         Single<NewsArticleAccessState> accessState = newsPaywall.accessStateForArticle(article);

@@ -9,7 +9,7 @@ import fi.selbenix.common.rx.CurrentValueObservable
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.AndroidVersionUtils
-import fi.selbenix.maggio.library.bookshelflist.ListApiService.Event
+import fi.selbenix.maggio.library.bookshelflist.Event
 import fi.selbenix.maggio.library.bookshelflist.Failure
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
 import fi.selbenix.maggio.library.bookshelflist.Operation
@@ -60,7 +60,7 @@ public class SavedArticlesService(
                     }
                     is Event.OperationSucceeded -> Unit
                     is Event.ServiceFailure -> {
-                        val failure = event.failure
+                        val failure = event.error
                         // Authentication failures raise loginRequired instead of showing a toast.
                         if (failure is Failure.AuthenticationRequired) {
                             loginRequiredPublisher.onNext(Unit)
