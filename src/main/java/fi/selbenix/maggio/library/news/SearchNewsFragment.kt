@@ -73,11 +73,13 @@ class SearchNewsFragment : Fragment(), TabVisibility {
 
         binding.mSearchCloseButton.text = getString(R.string.ui_close_button)
 
-        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottom ->
+        applyEdgeToEdgeInsetsConsideringBottomTabBar { insets, bottomInset ->
             binding.mSearchToolbar.setPadding(binding.mSearchToolbar.paddingLeft, insets.top, binding.mSearchToolbar.paddingRight, binding.mSearchToolbar.paddingBottom)
             // With the tab bar visible and no close button, the scroll view gets no bottom inset
             // padding.
-            binding.mN3kContentScrollView.updatePadding(bottom = if (showCloseButton) insets.bottom else bottom)
+            if (showCloseButton || bottomInset != 0) {
+                binding.mN3kContentScrollView.updatePadding(bottom = insets.bottom)
+            }
         }
 
         // Remember the current status bar appearance so it can be restored in onDestroyView
@@ -85,7 +87,7 @@ class SearchNewsFragment : Fragment(), TabVisibility {
             val windowInsetsController = WindowInsetsControllerCompat(it, binding.root)
             previousIsAppearanceLightStatusBars = windowInsetsController.isAppearanceLightStatusBars
             // Status bar icons are dark in light mode and light in dark mode.
-            windowInsetsController.isAppearanceLightStatusBars = !requireContext().isDarkModeEnabled
+            windowInsetsController.isAppearanceLightStatusBars = !requireContext().isDarkModeEnabled()
         }
 
         return binding.root
