@@ -15,7 +15,13 @@ import fi.selbenix.maggio.library.entitlements.PurchasedProductsGateway
 import fi.selbenix.maggio.library.entitlements.TokenGateway
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
 import fi.selbenix.maggio.library.news.NewsArticleIdentification
+import fi.selbenix.maggio.library.assetpacks.AssetPack
+import fi.selbenix.maggio.library.assetpacks.AssetPackSource
+import fi.selbenix.maggio.library.news.paywall.ViewModel
+import fi.selbenix.maggio.library.news.paywall.ViewModelProvider
 import fi.selbenix.maggio.library.util.PluralFormatString
+import android.util.DisplayMetrics
+import java.io.File
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -111,5 +117,34 @@ class NewsPaywallTest {
         paywall.requestMeteredAccessToArticle(second)
         assertEquals(NewsArticleAccessState.MeteredPaywallFull, state(second))
         assertEquals(0, paywall.numberOfRemainingFreeArticles)
+    }
+
+    @Test
+    fun theArticleViewShowsThePaywallThatTheAccessCalls() {
+        val context = RuntimeEnvironment.getApplication()
+        val assets = File(context.filesDir, "pack").apply { mkdirs() }
+        val source = AssetPackSource().apply { injectAssetPack(AssetPack(assets.path, DisplayMetrics(), 1f)) }
+        val models = ViewModelProvider(paywall, AssetPackHtmlProvider(source) { null }, context.resources)
+        fun model(article: NewsArticleFeedArticle) = models.viewModel(article).blockingGet()
+
+        assertEquals(ViewModel.State.NONE, model(article(null)).state)
+        val premium = model(article(listOf("premium")))
+        assertEquals(ViewModel.State.PAYWALL, premium.state)
+        assertEquals(AssetPackHtmlFile.PaywallScreen, premium.paywallFile)
+
+        val metered = article(listOf("premium"), metered = true)
+        val overlay = model(metered)
+        assertEquals(ViewModel.State.METER_OVERLAY, overlay.state)
+        assertEquals(AssetPackHtmlFile.MeteredArticleOverlay, overlay.meterOverlayFile)
+        assertEquals(1, overlay.freeStoriesLeft)
+
+        paywall.requestMeteredAccessToArticle(metered)
+        assertEquals(ViewModel.State.METER_STRIP, model(metered).state)
+        // With the period's article spent, the next one gets the full paywall, as an overlay once
+        // the asset pack holds one.
+        val next = article(listOf("premium"), metered = true)
+        assertEquals(ViewModel.State.PAYWALL, model(next).state)
+        File(assets, "paywall-overlay.html").writeText("<html></html>")
+        assertEquals(ViewModel.State.PAYWALL_OVERLAY, model(next).state)
     }
 }
