@@ -115,7 +115,7 @@ internal class ConfigSelector(
                 )
             }.distinctUntilChanged()
             // Only rebuild asset access when the asset directory actually changes
-            val auxAssetAccessObservable = AssetPackHolder.assetPackObservable
+            val auxAssetAccessObservable = AssetPackHolder.INSTANCE.assetPackObservable
                 .distinctUntilChanged { it.assetsDir }
                 .map { AssetAccess.newWithAssetPack(it) }
             return ConfigSelector(
