@@ -351,40 +351,6 @@ fun OpenInitialPageEvent(
     }
 }
 
-private fun navigationEventForSpread(
-    state: EditionsReaderPagesState,
-    model: EditionsSpreadModel,
-    globalIndex: Int,
-    orientation: EditionsReaderOrientation
-): EditionsReaderEvent {
-    // Indexes reported "without ads" subtract the ads placed before this spread. With 2 ads before
-    // it, global page 7 is reported as 5.
-    val adsSkipped = state.numAdsBeforeSpread(model)
-    val event: EditionsReaderEvent =
-        if (model is EditionsSpreadModel.Spread && !LayoutUtils.isPortrait(state.swiperSize)) {
-            val leftGlobalIndex = state.pageIndexForPosition(Position(model.leftPageId))
-            val rightGlobalIndex = state.pageIndexForPosition(Position(model.rightPageId))
-            EditionsReaderEvent.DidNavigateToSpread(
-                pageIndex = leftGlobalIndex,
-                pageIndexWithoutAds = leftGlobalIndex - adsSkipped,
-                otherPageIndex = rightGlobalIndex,
-                otherPageIndexWithoutAds = rightGlobalIndex - adsSkipped,
-                state.latestGesture,
-                orientation
-            )
-        } else {
-            // An ad page has no index without ads, so null is sent for it.
-            val indexWithoutAds = if (model.isAd) null else globalIndex - adsSkipped
-            EditionsReaderEvent.DidNavigateToPage(
-                globalIndex,
-                indexWithoutAds,
-                state.latestGesture,
-                orientation
-            )
-        }
-    return event
-}
-
 @Composable
 fun ListenToDynamicAdsUpdates(
     adsViewModelUpdater: EditionsReaderDynamicAdsViewModelUpdater?,

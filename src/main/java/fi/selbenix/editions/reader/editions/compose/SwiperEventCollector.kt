@@ -1,9 +1,12 @@
 package fi.selbenix.editions.reader.editions.compose
 
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import fi.selbenix.editions.reader.editions.EditionsSpreadModel
 import fi.selbenix.editions.reader.editions.LegacyEdition
 import fi.selbenix.editions.reader.editions.ReadingProgressStore
+import fi.selbenix.editions.reader.editions.analytics.EditionsReaderEvent
 import fi.selbenix.editions.reader.editions.analytics.EditionsReaderOrientation
+import fi.selbenix.editions.reader.editions.compose.layouts.LayoutUtils
 import java.util.UUID
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -26,7 +29,7 @@ internal class SwiperEventCollector(
         }
         val editionsSpreadModel = state.spreads[spreadIndex]
         val numAdsBeforeSpread = state.numAdsBeforeSpread(editionsSpreadModel)
-        val bookPageIndex = if (editionsSpreadModel.isAd()) {
+        val bookPageIndex = if (editionsSpreadModel.isAd) {
             null
         } else {
             // Ads before this spread are subtracted so the stored index counts book pages only.
@@ -45,4 +48,38 @@ internal class SwiperEventCollector(
             keyboardController.hide()
         }
     }
+}
+
+internal fun navigationEventForSpread(
+    state: EditionsReaderPagesState,
+    model: EditionsSpreadModel,
+    globalIndex: Int,
+    orientation: EditionsReaderOrientation
+): EditionsReaderEvent {
+    // Indexes reported "without ads" subtract the ads placed before this spread. With 2 ads before
+    // it, global page 7 is reported as 5.
+    val adsSkipped = state.numAdsBeforeSpread(model)
+    val event: EditionsReaderEvent =
+        if (model is EditionsSpreadModel.Spread && !LayoutUtils.isPortrait(state.swiperSize)) {
+            val leftGlobalIndex = state.pageIndexForPosition(Position(model.leftPageId))
+            val rightGlobalIndex = state.pageIndexForPosition(Position(model.rightPageId))
+            EditionsReaderEvent.DidNavigateToSpread(
+                leftPageIndex = leftGlobalIndex,
+                leftContentPageIndex = leftGlobalIndex - adsSkipped,
+                rightPageIndex = rightGlobalIndex,
+                rightContentPageIndex = rightGlobalIndex - adsSkipped,
+                state.latestGesture,
+                orientation
+            )
+        } else {
+            // An ad page has no index without ads, so null is sent for it.
+            val indexWithoutAds = if (model.isAd) null else globalIndex - adsSkipped
+            EditionsReaderEvent.DidNavigateToPage(
+                globalIndex,
+                indexWithoutAds,
+                state.latestGesture,
+                orientation
+            )
+        }
+    return event
 }

@@ -45,14 +45,14 @@ fun ListenToDrawerStateEvents(state: DrawerState, configuration: Configuration, 
     // This reports only changes to isOpen. Each open or close event carries the orientation of the
     // configuration passed in.
     CollectChanges(
-        source = snapshotFlow { state.isOpen },
-        collector = {
+        flow = snapshotFlow { state.isOpen },
+        onCollect = {
             when {
                 it -> onEvent(
-                    EditionsReaderEvent.DidOpenTOCList(configuration.analyticsOrientation())
+                    EditionsReaderEvent.DidOpenTOCList(analyticsOrientation(configuration))
                 )
                 else -> onEvent(
-                    EditionsReaderEvent.DidCloseTOCList(configuration.analyticsOrientation())
+                    EditionsReaderEvent.DidCloseTOCList(analyticsOrientation(configuration))
                 )
             }
         }
