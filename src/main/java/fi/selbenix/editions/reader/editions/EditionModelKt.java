@@ -115,9 +115,9 @@ public final class EditionModelKt {
                 } else {
                     leftPageLinks = null;
                 }
-                Page leftPageModel = new Page(leftId, leftIndex, leftTitle, leftKicker, leftAnalyticsID,
+                Page leftPageModel = Page.create(leftId, leftIndex, leftTitle, leftKicker, leftAnalyticsID,
                         leftEncodedSize, leftEncodedOriginalSize, leftFilePaths, leftNoAdsAfter, leftCrosswords,
-                        leftPageLinks, null);
+                        leftPageLinks);
 
                 long rightEncodedSize = (long) (int) rightPageSize.width << 32
                         | (int) rightPageSize.height & 0xffffffffL;
@@ -141,13 +141,12 @@ public final class EditionModelKt {
                 } else {
                     rightPageLinks = null;
                 }
-                Page rightPageModel = new Page(rightId, pageIndex, rightTitle, rightKicker, rightAnalyticsID,
+                Page rightPageModel = Page.create(rightId, pageIndex, rightTitle, rightKicker, rightAnalyticsID,
                         rightEncodedSize, rightEncodedOriginalSize, rightFilePaths, rightNoAdsAfter,
-                        rightCrosswords, rightPageLinks, null);
+                        rightCrosswords, rightPageLinks);
                 pages.add(leftPageModel);
                 pages.add(rightPageModel);
-                spreadModel = new EditionsSpreadModel.Spread(leftPageModel.getId(), rightPageModel.getId(), null, 4,
-                        null);
+                spreadModel = new EditionsSpreadModel.Spread(leftPageModel.getId(), rightPageModel.getId());
             } else if (spread.getFirstPage().isAdPage()) {
                 String adID = spread.getFirstPage().getAdID();
                 SlotAdFlight slotAdFlight = spread.getFirstPage().getSlotAdFlight();
@@ -161,7 +160,7 @@ public final class EditionModelKt {
                     spreadModel = null;
                 } else {
                     spreadModel = new EditionsSpreadModel.Ad(new EditionsAd.Static(adID,
-                            Objects.requireNonNull(issue.getAdsContainerPath()), slotAdFlight), null, 2, null);
+                            Objects.requireNonNull(issue.getAdsContainerPath()), slotAdFlight));
                 }
             } else if (leftPage != null) {
                 PageOrientation page = leftPage.getPageOrientation(Orientation.PORTRAIT);
@@ -190,10 +189,10 @@ public final class EditionModelKt {
                 } else {
                     pageLinks = null;
                 }
-                Page pageModel = new Page(id, pageIndex, title, kicker, analyticsID, encodedSize, encodedOriginalSize,
-                        filePaths, noAdsAfter, crosswords, pageLinks, null);
+                Page pageModel = Page.create(id, pageIndex, title, kicker, analyticsID, encodedSize, encodedOriginalSize,
+                        filePaths, noAdsAfter, crosswords, pageLinks);
                 pages.add(pageModel);
-                spreadModel = new EditionsSpreadModel.Back(pageModel.getId(), null, 2, null);
+                spreadModel = new EditionsSpreadModel.Back(pageModel.getId());
             } else if (rightPage != null) {
                 PageOrientation page = rightPage.getPageOrientation(Orientation.PORTRAIT);
                 Size pageSize = page.getPageSize();
@@ -219,10 +218,10 @@ public final class EditionModelKt {
                 } else {
                     pageLinks = null;
                 }
-                Page pageModel = new Page(id, pageIndex, title, kicker, analyticsID, encodedSize, encodedOriginalSize,
-                        filePaths, noAdsAfter, crosswords, pageLinks, null);
+                Page pageModel = Page.create(id, pageIndex, title, kicker, analyticsID, encodedSize, encodedOriginalSize,
+                        filePaths, noAdsAfter, crosswords, pageLinks);
                 pages.add(pageModel);
-                spreadModel = new EditionsSpreadModel.Cover(pageModel.getId(), null, 2, null);
+                spreadModel = new EditionsSpreadModel.Cover(pageModel.getId());
             } else {
                 // A spread with no pages that is not an ad is dropped.
                 spreadModel = null;

@@ -10,20 +10,20 @@ import java.util.UUID
  */
 sealed class EditionsSpreadModel(open val id: UUID = UUID.randomUUID()) : Parcelable {
     @Parcelize
-    class Cover(val pageId: UUID, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
+    class Cover @JvmOverloads constructor(val pageId: UUID, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
 
     @Parcelize
-    class Spread(
+    class Spread @JvmOverloads constructor(
         val leftPageId: UUID,
         val rightPageId: UUID,
         override val id: UUID = UUID.randomUUID(),
     ) : EditionsSpreadModel(id)
 
     @Parcelize
-    class Back(val pageId: UUID, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
+    class Back @JvmOverloads constructor(val pageId: UUID, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
 
     @Parcelize
-    class Ad(val ad: EditionsAd, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
+    class Ad @JvmOverloads constructor(val ad: EditionsAd, override val id: UUID = UUID.randomUUID()) : EditionsSpreadModel(id)
 
     val isAd: Boolean
         get() = this is Ad

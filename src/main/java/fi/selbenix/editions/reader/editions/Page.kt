@@ -69,5 +69,16 @@ data class Page(
         override fun newArray(size: Int): Array<Page?> {
             return arrayOfNulls(size)
         }
+
+        /** For Java, which cannot reach the IntSize constructor: sizes packed as width shl 32 or height. */
+        @JvmStatic
+        fun create(
+            id: UUID, pageNumber: Int, title: String?, kicker: String?, analyticsId: String, size: Long,
+            originalSize: Long, paths: EditionPageFilePaths, noAdsAfter: Boolean,
+            crosswordsModel: CrosswordsPageModel?, links: List<EditionsLink>?,
+        ): Page = Page(
+            id, pageNumber, title, kicker, analyticsId, IntSize((size shr 32).toInt(), size.toInt()),
+            IntSize((originalSize shr 32).toInt(), originalSize.toInt()), paths, noAdsAfter, crosswordsModel, links,
+        )
     }
 }
