@@ -58,20 +58,20 @@ class News4000FeedListController(
         listView = listView,
         scope = scope,
         imageSources = sources.imageSources,
-        identityID = 202611078,
+        richieVersion = 202611078,
         membershipStore = sources.stores.membership,
         sharedStateStore = sources.stores.sharedState,
-        todayValue = sources.stores.today::value,
+        today = sources.stores.today::value,
         todayChanged = sources.stores.today.changedForSectionFronts,
-        sdkIntegrations = News4000SdkIntegrations(News4000StandaloneBlueConic.create(activity)),
-        bannerAdViewProvider = bannerAdViewProvider,
-        postImpressionBeacons = ::postImpressionBeacons,
-        openArticle = ::openArticle,
-        openUrl = ::openUrl,
-        shareArticle = ::shareArticle,
-        markArticleAsRead = sources.stores::markArticleAsRead,
-        onLayoutFinished = onLayoutShown,
-        onLoadFailed = ::layoutFailed,
+        integrations = News4000SdkIntegrations(News4000StandaloneBlueConic.create(activity)),
+        bannerAdProvider = bannerAdViewProvider,
+        onVisibleArticles = ::postImpressionBeacons,
+        articleTapHandler = ::openArticle,
+        urlTapHandler = ::openUrl,
+        shareTapHandler = ::shareArticle,
+        markArticleAsReadHandler = sources.stores::markArticleAsRead,
+        onLayoutShown = onLayoutShown,
+        onLayoutFailed = ::layoutFailed,
         onWebViewCreated = { web ->
             Provider.static.richieJS.install(web, RichieJSOrigins.HtmlString, scope)
         },
@@ -194,18 +194,18 @@ class News4000FeedListController(
     }
 
     fun setBottomInset(pixels: Int) {
-        listView.setBottomInset(pixels)
+        listView.bottomInset = (pixels)
     }
 
     fun setVisible(visible: Boolean) {
-        layoutController.setVisible(visible)
+        layoutController.isVisible = visible
     }
 
     fun containerVisibilityChanged(visible: Boolean) {
         layoutController.containerVisibilityChanged(visible)
     }
 
-    fun isVisible(): Boolean = layoutController.isVisible()
+    fun isVisible(): Boolean = layoutController.isVisible
 
     fun cleanup() {
         // Stops a pending load before the callbacks are removed and the layout's memory is freed.

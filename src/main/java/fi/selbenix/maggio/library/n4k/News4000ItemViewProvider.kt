@@ -509,7 +509,7 @@ public class News4000ItemViewProvider(
         contentView.layoutParams = News4000LayoutParams(0, 0, rect.width, rect.height)
         shadowView.addView(contentView)
         // The shadow follows the node's corner radius.
-        val cornerRadius = News4000BackgroundDrawable(n4kView, scale, darkMode = false).cornerRadiusPx
+        val cornerRadius = News4000BackgroundDrawable(n4kView, scale, false).cornerRadiusPx
         shadowView.setShadow(shadow, cornerRadius, scale)
         return shadowView
     }

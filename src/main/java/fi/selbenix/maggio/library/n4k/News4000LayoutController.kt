@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterNotNull
 
+import android.webkit.WebView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
@@ -40,7 +41,7 @@ class News4000LayoutController(
     private val todayChanged: Flow<Unit> = emptyFlow(),
     integrations: News4000SdkIntegrations = News4000SdkIntegrations(),
     bannerAdProvider: SectionFrontBannerAdViewProvider? = null,
-    onVisibleArticles: (articles: List<News4000TapTarget.Article>) -> Unit = onVisibleArticlesDefault,
+    onVisibleArticles: (articles: List<News4000ArticleKey>) -> Unit = onVisibleArticlesDefault,
     private val articleTapHandler: (article: News4000TapTarget.Article) -> Unit = onArticleTapDefault,
     private val urlTapHandler: (url: String) -> Unit = onUrlTapDefault,
     private val shareTapHandler: (share: News4000TapTarget.Share) -> Unit = onShareTapDefault,
@@ -49,7 +50,7 @@ class News4000LayoutController(
     internal val onLayoutFailed: (isShowingLayout: Boolean) -> Unit = onLayoutFailedDefault,
     private val fixedNowMillis: Long? = null,
     private val precachesImages: Boolean = true,
-    htmlViewFailed: ((message: String) -> Unit)? = null,
+    onWebViewCreated: ((web: WebView) -> Unit)? = null,
 ) {
     /** Fonts are cached for the last asset access they were made for. */
     private var fonts: Pair<AssetAccess, News4000Fonts>? = null
@@ -77,22 +78,18 @@ class News4000LayoutController(
 
     private val tapHandler: News4000TapHandler =
         News4000TapHandler(
-            membershipStore = membershipStore,
-            sharedStateStore = sharedStateStore,
-            alternativesStore = alternativesStore,
-            integrations = integrations,
-            onResolvedTap = ::handleOwnerTap,
+            membershipStore, sharedStateStore, alternativesStore, integrations, ::handleOwnerTap,
         )
 
     private val htmlViewStore: News4000HtmlViewStore =
-        News4000HtmlViewStore(listView.context, htmlViewFailed).apply {
+        News4000HtmlViewStore(listView.context, onWebViewCreated).apply {
             heightChanged = { listView.htmlHeightsChanged() }
             linkHandler = { url -> urlTapHandler(url) }
         }
 
     /** Present only when a banner ad provider is given. */
     private val bannerAdMounter: News4000BannerAdMounter? =
-        bannerAdProvider?.let { News4000BannerAdMounter(provider = it, scale = scale()) { mountedAd, height -> listView.setBannerAdHeight(height, mountedAd.slotIndex) } }
+        bannerAdProvider?.let { News4000BannerAdMounter(it, scale()) { mountedAd, height -> listView.setBannerAdHeight(height as Double, (mountedAd as News4000BannerAd).slotIndex) } }
     private val impressionTracker: News4000ArticleImpressionTracker =
         News4000ArticleImpressionTracker(onVisibleArticles)
 
@@ -170,13 +167,13 @@ class News4000LayoutController(
         val y = locationInWindow[1]
         // The view can sit inset into the window, so the overlap is visible
         // size minus the offset from the matching edge.
-        val topInset = windowInsets.b - y
+        val topInset = windowInsets.top - y
         // Worked example: screen height 2400, view at y 0 with height 2300 leaves 100 px below it;
         // a 130 px window inset gives a 30 px overlap. A view clear of the edge gives a negative
         // value, which safeAreaDp clamps to 0.
-        val bottomInset = windowInsets.d - (screen.height - y - listView.height)
-        val leftInset = windowInsets.a - x
-        val rightInset = windowInsets.c - (screen.width - x - listView.width)
+        val bottomInset = windowInsets.bottom - (screen.height - y - listView.height)
+        val leftInset = windowInsets.left - x
+        val rightInset = windowInsets.right - (screen.width - x - listView.width)
 
         val scale = scale()
         return News4000Insets(
@@ -190,18 +187,18 @@ class News4000LayoutController(
     private fun safeAreaDp(scale: News4000Scale, insetPx: Int): Double = scale.dp(max(0, insetPx))
 
     private fun scale(): News4000Scale =
-        News4000Scale(density = listView.resources.displayMetrics.density, textScale = listView.resources.configuration.fontScale)
+        News4000Scale(density = listView.resources.displayMetrics.density.toDouble(), textScale = listView.resources.configuration.fontScale.toDouble())
 
     init {
-        listView.setAlternativesStore(alternativesStore)
-        listView.setVisibleArticlesChanged { articles -> impressionTracker.visibleArticlesChanged(articles) }
-        listView.setHtmlViewStore(htmlViewStore)
+        listView.alternativesStore = alternativesStore
+        listView.visibleArticlesChanged = { articles -> impressionTracker.visibleArticlesChanged(articles) }
+        listView.htmlViewStore = htmlViewStore
         // Separate coordinators for the list's videos and its sticky videos.
-        listView.setVideoPlaybackCoordinator(NewsVideoPlaybackCoordinator())
-        listView.setStickyVideoPlaybackCoordinator(NewsVideoPlaybackCoordinator())
+        listView.videoPlaybackCoordinator = NewsVideoPlaybackCoordinator()
+        listView.stickyVideoPlaybackCoordinator = NewsVideoPlaybackCoordinator()
         // Geometry changes go through the non-forced pass, so they lay out again only when the
         // width or horizontal insets moved.
-        listView.setOnLayoutGeometryChanged { triggerLayout(firstPass = false) }
+        listView.onLayoutGeometryChanged = { triggerLayout(firstPass = false) }
         ViewCompat.setOnApplyWindowInsetsListener(listView, ::applyWindowInsets)
 
         scope.launchWithOuterScope {
@@ -270,10 +267,10 @@ class News4000LayoutController(
                 alternativesStore = alternativesStore,
                 bannerAdMounter = bannerAdMounter,
                 htmlViewStore = htmlViewStore,
-                tap = { layoutTap -> tapHandler.handleTaps(layoutTap) },
+                tapHandler = { layoutTap -> tapHandler.handleTaps(layoutTap) },
             )
         val mountStartMillis = SystemClock.elapsedRealtime()
-        listView.reload(output.root, provider, output.scale, animate = isUpdatingLayout)
+        listView.reload(output.root, provider, output.scale, canRestorePosition = isUpdatingLayout)
         Log.debug { "N4K: mounted in ${SystemClock.elapsedRealtime() - mountStartMillis} ms" }
         isShowingLayout = true
         onLayoutShown()
@@ -312,11 +309,11 @@ class News4000LayoutController(
         laidOutToday = today
         val parameters =
             News4000JavaScriptRunner.Parameters(
-                availableSize = News4000Size(width = scale.dp(width), height = scale.dp(listView.height)),
+                viewSize = News4000Size(width = scale.dp(width), height = scale.dp(listView.height)),
                 safeAreaInsets = safeAreaInsets,
-                scale = scale.density,
+                screenScale = scale.density,
                 textScale = scale.textScale,
-                compatibilityVersion = richieVersion,
+                richieVersion = richieVersion,
                 sharedStateKeys = sharedStateKeys,
                 today = today,
             )
@@ -329,7 +326,7 @@ class News4000LayoutController(
                 fonts = fonts(loadValues.assetAccess),
                 scale = scale,
                 parameters = parameters,
-                fixedNow = fixedNowMillis,
+                fixedNowMillis = fixedNowMillis,
             ),
         )
     }
@@ -355,12 +352,12 @@ class News4000LayoutController(
         // not animate.
         isShowingLayout = false
         // A null root and provider empty the list.
-        listView.reload(null, null, scale(), animate = false)
+        listView.reload(null, null, scale(), canRestorePosition = false)
         htmlViewStore.removeAll()
     }
 
     private companion object {
-        val onVisibleArticlesDefault: (List<News4000TapTarget.Article>) -> Unit = {}
+        val onVisibleArticlesDefault: (List<News4000ArticleKey>) -> Unit = {}
         val onArticleTapDefault: (News4000TapTarget.Article) -> Unit = {}
         val onUrlTapDefault: (String) -> Unit = {}
         val onShareTapDefault: (News4000TapTarget.Share) -> Unit = {}

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 
 // Scrolling list of News4000 items that mounts item views as they near the viewport and pins
 // sticky items over it.
-internal class News4000ListView(context: Context) : FrameLayout(context), NewsVideoPlaybackCoordinator.ScrollDelegate {
+class News4000ListView(context: Context) : FrameLayout(context), NewsVideoPlaybackCoordinator.ScrollDelegate {
     /**
      * Describes the item's single banner ad. topPad is the ad node's offset from the item top, and
      * bottomPad is the item space left below the ad. A slot whose ad has no staticHeight resizes
@@ -597,14 +597,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
             // Unmounted items count as unscrolled.
             val scrollX = mountedViews[index]?.let(::carouselScrollView)?.scrollX ?: 0
 
-            News4000ArticleRefsKt.news4000AddVisibleArticles(
-                carousels = carousels,
-                itemFrame = frame,
-                scrollX = scale.dp(scrollX),
-                scrollRect = scrollRect,
-                selection = selection,
-                into = visible
-            )
+            News4000ArticleRefsKt.news4000AddVisibleArticles(carousels, frame, scale.dp(scrollX), scrollRect, selection, visible)
         }
 
         // Pinned sticky items are tested against the whole view, not the scroll window.
@@ -626,14 +619,7 @@ internal class News4000ListView(context: Context) : FrameLayout(context), NewsVi
                 height = item.frame.height,
             )
             val scrollX = carouselScrollView(view)?.scrollX ?: 0
-            News4000ArticleRefsKt.news4000AddVisibleArticles(
-                carousels = carousels,
-                itemFrame = frame,
-                scrollX = scale.dp((scrollX)),
-                scrollRect = pageRect,
-                selection = selection,
-                into = visible
-            )
+            News4000ArticleRefsKt.news4000AddVisibleArticles(carousels, frame, scale.dp((scrollX)), pageRect, selection, visible)
         }
 
         // A reload resets lastVisibleArticles to null, so the first pass afterwards always
