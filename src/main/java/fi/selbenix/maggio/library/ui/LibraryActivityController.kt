@@ -477,7 +477,7 @@ internal class LibraryActivityController(
                         // no paywall or no asset pack, the update in the else branch below
                         // replaces this entry with an unavailable restorer, because the later
                         // update wins.
-                        Provider.iapRestorer.update(activity, IapRestorer(isAvailable = true, purchaseManager = purchaseManager))
+                        Provider.iapRestorer.update(activity, IapRestorer(true, purchaseManager))
 
                         val paywall = provider.paywall
                         // Created only when app config defines showOnLaunchConfigurations.
