@@ -4,13 +4,8 @@ import androidx.compose.animation.core.exponentialDecay
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntSize
 import org.robolectric.RuntimeEnvironment
-import fi.selbenix.editions.reader.editions.EditionPageFilePaths
-import fi.selbenix.editions.reader.editions.EditionsReaderModel
-import fi.selbenix.editions.reader.editions.EditionsSpreadModel
-import fi.selbenix.editions.reader.editions.LegacyEdition
-import fi.selbenix.editions.reader.editions.Page
 import fi.selbenix.editions.reader.editions.rendering.EditionsReaderImageProvider
-import fi.selbenix.editions.reader.model.IssueFileSource
+import fi.selbenix.editions.reader.editions.fourPageEditionModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -19,24 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class EditionsReaderPagesStateTest {
-    private val pages = (1..4).map { number ->
-        val paths = EditionPageFilePaths(IssueFileSource(File(".")), "t", "m", "b", "x")
-        Page(UUID.randomUUID(), number, null, null, "p$number", IntSize(500, 750), IntSize(500, 750), paths, false, null, null)
-    }
-    private val model = EditionsReaderModel(
-        LegacyEdition("e", "Edition", "Product", "tag", pages, null, emptyList(), 4f),
-        listOf(
-            EditionsSpreadModel.Cover(pages[0].id),
-            EditionsSpreadModel.Spread(pages[1].id, pages[2].id),
-            EditionsSpreadModel.Back(pages[3].id),
-        ),
-    )
+    private val model = fourPageEditionModel()
+    private val pages = model.edition.pages
 
     @Test
     fun portraitPagesThroughEachPageAndLandscapeThroughSpreads() {

@@ -2,35 +2,18 @@ package fi.selbenix.editions.reader.editions.compose.layouts
 
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.IntSize
-import fi.selbenix.editions.reader.editions.EditionPageFilePaths
-import fi.selbenix.editions.reader.editions.EditionsReaderModel
-import fi.selbenix.editions.reader.editions.EditionsSpreadModel
-import fi.selbenix.editions.reader.editions.LegacyEdition
-import fi.selbenix.editions.reader.editions.Page
-import fi.selbenix.editions.reader.model.IssueFileSource
+import fi.selbenix.editions.reader.editions.fourPageEditionModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PagesLayoutCalculatorTest {
-    private val pages = (1..4).map { number ->
-        val paths = EditionPageFilePaths(IssueFileSource(File(".")), "t", "m", "b", "x")
-        Page(UUID.randomUUID(), number, null, null, "p$number", IntSize(500, 750), IntSize(500, 750), paths, false, null, null)
-    }
-    private val model = EditionsReaderModel(
-        LegacyEdition("e", "Edition", "Product", "tag", pages, null, emptyList(), 4f),
-        listOf(
-            EditionsSpreadModel.Cover(pages[0].id),
-            EditionsSpreadModel.Spread(pages[1].id, pages[2].id),
-            EditionsSpreadModel.Back(pages[3].id),
-        ),
-    )
+    private val model = fourPageEditionModel()
+    private val pages = model.edition.pages
 
     @Test
     fun portraitShowsOnePageAtATimeAndLandscapeWholeSpreads() {
