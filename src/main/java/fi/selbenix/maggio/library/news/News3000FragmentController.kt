@@ -116,17 +116,17 @@ class News3000FragmentController(
         newsListController = News3000ListController(
             activity = activity,
             userProfile = userProfile,
-            clientConfiguration = clientConfiguration,
-            source = sectionId,
-            groupName = sectionTitle,
-            sectionId = "${sectionTitle ?: "group"}-$section",
-            listRootView = rootView,
+            feedConfiguration = clientConfiguration,
+            section = sectionId,
+            groupId = sectionTitle,
+            feedStylingId = "${sectionTitle ?: "group"}-$section",
+            view = rootView,
             contentView = rootView.findViewById(R.id.m_n3k_content_view),
-            newsFeedUrl = newsFeedProvider.url,
-            feedUpdateListener = newsFeedProvider,
-            isDynamicContent = isDynamicContent,
+            feedUrl = newsFeedProvider.url,
+            feedProvider = newsFeedProvider,
+            dynamicContent = isDynamicContent,
             bannerAdViewProvider = bannerAdViewProvider,
-            coroutineScope = scope
+            scope = scope
         )
 
         viewModelUpdater =

@@ -16,7 +16,13 @@ data class NewsArticleFeedArticle(
     @SerializedName("access_entitlements") val accessEntitlements: List<String>? = null,
     @SerializedName("metered") val metered: Boolean? = null,
     @SerializedName("prefers_overlay_paywall") val prefersOverlayPaywall: Boolean = false,
+    @SerializedName("content_external_url") private val contentExternalUrl: String? = null,
 ) {
+    /** The web page that the article shows in place of its own HTML, when it has one. */
+    fun getContentExternalUrl(): String? = contentExternalUrl?.takeIf { it.isNotEmpty() }
+
+    fun shouldBeLoadedFromExternalUrl(): Boolean = getContentExternalUrl() != null
+
     @Transient
     var rawValues: Map<String, Any>? = null
 

@@ -29,7 +29,7 @@ internal class NewsFeedsUpdatesObserver(private val userProfile: UserProfile, pr
     }
 
     private val newsFeedProviderFactory: NewsFeedProviderFactory?
-        get() = Provider.getAsync()?.getNewsFeedProviderFactory()
+        get() = Provider.async?.getNewsFeedProviderFactory()
 
     private val disposeBag = CompositeDisposable()
 
@@ -49,7 +49,7 @@ internal class NewsFeedsUpdatesObserver(private val userProfile: UserProfile, pr
         // Providers with no feed yet are left out, so the list can be shorter than the provider
         // list.
         val currentValue = newsFeedProviders
-            .mapNotNull { feedProvider -> feedProvider.getFeed() }
+            .mapNotNull { feedProvider -> feedProvider.feed }
 
         feedsPublisher.onNext(currentValue)
     }

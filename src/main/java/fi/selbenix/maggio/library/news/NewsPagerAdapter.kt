@@ -62,7 +62,7 @@ class NewsPagerAdapter(
 
     internal val httpEventProcessor = WebViewHttpEventProcessor()
 
-    internal val newsArticleHttpUrlFactory = Provider.getStatic().newsArticleHttpUrlFactory
+    internal val newsArticleHttpUrlFactory = Provider.static.newsArticleHttpUrlFactory
 
     /**
      * Both maps are keyed by page position, matching the positions given to getContentForPage and
@@ -116,11 +116,11 @@ class NewsPagerAdapter(
      */
     private fun getHolderForView(view: View): WebViewHolder? = webViewHolders.firstOrNull { view === it.containerView }
 
-    private val loginStateProvider get() = Provider.getAsync()?.loginStateProvider
+    private val loginStateProvider get() = Provider.async?.loginStateProvider
 
     internal fun loadArticleAfterDelay(holder: WebViewHolder, articleEntry: NewsArticleFragmentArticles.SwiperEntry.Article) {
         scope.launchWithOuterScope {
-            val article = articleFeedArticle(articleEntry)
+            val article = articleEntry.articleFeedArticle()
             // The holder may have been recycled for another page while the article was fetched;
             // loading then would put this article into a reused view.
             if (webViewHolders.contains(holder)) {
@@ -187,7 +187,7 @@ class NewsPagerAdapter(
                 val holder = createWebView(articleEntry.article.publisherId)
                 scope.launch {
                     val article = try {
-                        articleFeedArticle(articleEntry)
+                        articleEntry.articleFeedArticle()
                     } catch (e: Throwable) {
                         Log.error("Error fetching article for entry $articleEntry: $e")
                         return@launch
@@ -195,12 +195,12 @@ class NewsPagerAdapter(
                     holder.webView.visibility = View.VISIBLE
 
                     if (article.shouldBeLoadedFromExternalUrl()) {
-                        configureArticleMraidWebViewWrapper(
+                        ArticleMraidWebViewWrapperConfiguratorKt.configureArticleMraidWebViewWrapper(
                             holder,
-                            publisherId = articleEntry.article.publisherId,
-                            isExternal = true,
-                            articleWebViewListener = webViewListener,
-                            httpEventProcessor = httpEventProcessor
+                            articleEntry.article.publisherId,
+                            true,
+                            webViewListener,
+                            httpEventProcessor
                         )
                         // Without an external URL the coroutine ends before holder.article is set,
                         // so the paywall overlay skips this holder.
@@ -209,12 +209,12 @@ class NewsPagerAdapter(
                         UrlAnalyticsDecoratorHolder.decorator()?.decorateUrl(url)?.let { url = it }
                         loadLinkAfterDelay(holder, url)
                     } else {
-                        configureArticleMraidWebViewWrapper(
+                        ArticleMraidWebViewWrapperConfiguratorKt.configureArticleMraidWebViewWrapper(
                             holder,
-                            publisherId = articleEntry.article.publisherId,
-                            isExternal = false,
-                            articleWebViewListener = webViewListener,
-                            httpEventProcessor = httpEventProcessor
+                            articleEntry.article.publisherId,
+                            false,
+                            webViewListener,
+                            httpEventProcessor
                         )
                         loadArticleAfterDelay(holder, articleEntry)
                     }

@@ -17,7 +17,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.DeviceInfo
 import androidx.media3.common.MediaItem
@@ -51,6 +51,7 @@ import fi.selbenix.common.appconfig.n3k.VideoNode
 import fi.selbenix.common.audio.AudioPlayerFocusManager
 import fi.selbenix.common.extensions.buildAndEnqueue
 import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.maggio.library.n3k.DisplayItem
 import fi.selbenix.maggio.library.n3k.DisplayItem.FallbackImage
 import fi.selbenix.maggio.library.util.BlurHashDecoder
 import fi.selbenix.n3kshared.R
@@ -60,13 +61,22 @@ import java.net.URL
 
 /**
  * Video tile for the news feed. It autoplays muted only while on screen, shows a play button when
- * autoplay is off, and falls back to a chain of images when playback fails.
+ * autoplay is off, and falls back to a chain of images when playback fails. A view built with a
+ * [NewsVideoPlaybackCoordinator] leaves the choice of which videos play, and which one is audible,
+ * to that coordinator.
  */
-class NewsVideoView(
+class NewsVideoView private constructor(
     context: Context,
-    private val imageLoader: Single<ImageLoader>
+    private val withImageLoader: ((ImageLoader) -> Unit) -> Unit,
+    private val coordinator: NewsVideoPlaybackCoordinator?,
 ) : FrameLayout(context), ViewTreeObserver.OnScrollChangedListener, Player.Listener, ContainerVisibilityAwareView,
     AudioPlayerFocusManager.Listener {
+
+    constructor(context: Context, imageLoader: Single<ImageLoader>) :
+        this(context, { use -> imageLoader.subscribeBy { use(it) }; Unit }, null)
+
+    constructor(context: Context, imageLoader: Lazy<ImageLoader>, coordinator: NewsVideoPlaybackCoordinator) :
+        this(context, { use -> use(imageLoader.value) }, coordinator)
 
     private val playerView = PlayerView(context)
     private val exoPlayer: ExoPlayer = ExoPlayer.Builder(context).build()
@@ -90,7 +100,10 @@ class NewsVideoView(
             shape = GradientDrawable.OVAL
             setColor(Color.argb(128, 128, 128, 128))
         }
-        setOnClickListener { play() }
+        setOnClickListener {
+            play()
+            coordinator?.onPlaybackStartedByUser(this@NewsVideoView)
+        }
         visibility = GONE
         contentDescription =
             context.getString(R.string.ui_accessibility_news_video_play)
@@ -128,6 +141,50 @@ class NewsVideoView(
     }
 
     private var mode: Mode = Mode.Video
+
+    /** The item this view shows in its list, as the coordinator addresses it. */
+    var listIndex: NewsListIndex? = null
+        private set
+
+    var requiresExclusivePlayback: Boolean = false
+        private set
+
+    private var controlStyle = DisplayItem.Video.ControlStyle.MUTE
+
+    val hasMuteButton: Boolean
+        get() = controlStyle == DisplayItem.Video.ControlStyle.MUTE
+
+    /** Whether the video may start on its own: it shows video, has not failed and autoplay is allowed. */
+    val canPlay: Boolean
+        get() = canPlayWhenStartedByUser && shouldAutoplay
+
+    val canPlayWhenStartedByUser: Boolean
+        get() = mode == Mode.Video && exoPlayer.playerError == null && containerIsVisible
+
+    val isPlaybackStarted: Boolean
+        get() = exoPlayer.playWhenReady
+
+    /** The share of the view's area that is on screen, 0 while its container is hidden. */
+    val visibleFraction: Double
+        get() {
+            val rect = Rect()
+            if (!containerIsVisible || width <= 0 || height <= 0 || !getGlobalVisibleRect(rect)) {
+                return 0.0
+            }
+            return (rect.width().toDouble() * rect.height()) / (width.toDouble() * height)
+        }
+
+    /** Sound on takes the audio focus; when that is refused the video stays muted. */
+    var isAudioEnabled: Boolean
+        get() = exoPlayer.volume > 0f
+        set(value) {
+            if (value == isAudioEnabled) return
+            if (!value) {
+                mute()
+            } else if (audioFocusManager.requestAudioFocus()) {
+                unmute()
+            }
+        }
     private var containerIsVisible: Boolean = true
     private var loop = false
     private var imageDisposable: Disposable? = null
@@ -143,7 +200,7 @@ class NewsVideoView(
         // button sits on top of both.
         addView(fallbackImageView)
         addView(customPlayButton)
-        controller.addView(volumeButton)
+        controller?.addView(volumeButton)
         playerView.player = exoPlayer
         exoPlayer.addListener(this)
         volumeButton.setOnClickListener {
@@ -156,6 +213,7 @@ class NewsVideoView(
             } else {
                 mute()
             }
+            coordinator?.onAudioEnabledChanged(this, isAudioEnabled)
         }
     }
 
@@ -173,6 +231,13 @@ class NewsVideoView(
      * Forward visibility state to [exoPlayer].
      */
     private fun forwardVisibilityState() {
+        if (coordinator != null) {
+            coordinator.onVisibilityChanged()
+            if (isVisible && !shouldAutoplay && !exoPlayer.playWhenReady && mode == Mode.Video) {
+                customPlayButton.visibility = VISIBLE
+            }
+            return
+        }
         // The single place that decides playback. Both an on-screen check and autoplay permission
         // are needed to play; anything else pauses, so it is safe to call on every scroll or
         // lifecycle event.
@@ -208,7 +273,7 @@ class NewsVideoView(
                 setMode(Mode.Image)
             }
             is FallbackImage.ImageContent.URL -> {
-                imageLoader.subscribeBy {
+                withImageLoader {
                     imageDisposable = it.buildAndEnqueue(context) {
                         data(content.url.toString())
                         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, which is
@@ -329,14 +394,21 @@ class NewsVideoView(
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
-    override fun onPlaybackStateChanged(state: Int) {}
+    override fun onPlaybackStateChanged(state: Int) {
+        if (state == Player.STATE_ENDED) {
+            coordinator?.onPlaybackEnded(this)
+        }
+    }
 
     override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
 
     /**
      * Any playback error starts the fallback image chain.
      */
-    override fun onPlayerError(error: PlaybackException) = loadFallback()
+    override fun onPlayerError(error: PlaybackException) {
+        loadFallback()
+        coordinator?.onPlaybackFailed(this)
+    }
 
     override fun onPlayerErrorChanged(error: PlaybackException?) {}
 
@@ -382,7 +454,7 @@ class NewsVideoView(
         super.onAttachedToWindow()
         appLifecycle.startListeningForApplicationLifecycleCallbacks()
         viewTreeObserver.addOnScrollChangedListener(this)
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.addObserver(lifecycle)
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(lifecycle)
         // No scroll event arrives on attach, so visibility is checked once here.
         forwardVisibilityState()
     }
@@ -391,7 +463,7 @@ class NewsVideoView(
         super.onDetachedFromWindow()
         appLifecycle.stopListeningForApplicationLifecycleCallbacks()
         viewTreeObserver.removeOnScrollChangedListener(this)
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.removeObserver(lifecycle)
+        findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(lifecycle)
         // Runs after the listeners are removed, so no later scroll or lifecycle event reaches this
         // view.
         forwardVisibilityState()
@@ -414,6 +486,41 @@ class NewsVideoView(
         imageDisposable?.dispose()
         exoPlayer.stop()
         exoPlayer.clearMediaItems()
+        coordinator?.unregister(this)
+    }
+
+    /** Called by the coordinator when this video is chosen to play. */
+    fun startPlayback() = play()
+
+    /** Called by the coordinator when this video is not among those that play. */
+    fun pausePlayback() = pause()
+
+    /** Frees the player for good; the view is not used again. */
+    fun release() {
+        cancel()
+        exoPlayer.removeListener(this)
+        exoPlayer.release()
+    }
+
+    /**
+     * The n4k form: the item's place in its list, its controls and whether it plays alone are kept
+     * for the coordinator, which is told of the view.
+     */
+    fun loadVideo(
+        index: NewsListIndex,
+        url: URL,
+        loop: Boolean,
+        controlStyle: DisplayItem.Video.ControlStyle,
+        requiresExclusivePlayback: Boolean,
+        fallbackImages: List<FallbackImage>?,
+        mode: VideoNode.VideoMode,
+    ) {
+        listIndex = index
+        this.controlStyle = controlStyle
+        this.requiresExclusivePlayback = requiresExclusivePlayback
+        volumeButton.visibility = if (hasMuteButton) VISIBLE else GONE
+        loadVideo(url, loop, fallbackImages, mode)
+        coordinator?.register(this)
     }
 
     fun loadVideo(
@@ -451,6 +558,10 @@ class NewsVideoView(
         setMode(Mode.Video)
         containerIsVisible = true
         loop = false
+        listIndex = null
+        requiresExclusivePlayback = false
+        controlStyle = DisplayItem.Video.ControlStyle.MUTE
+        volumeButton.visibility = VISIBLE
     }
 
     /**

@@ -33,7 +33,8 @@ class PaywallIapContext(
     /**
      * Decided once at construction. Later configuration of the gateway is not picked up.
      */
-    private val userProfilePurchasedProductsGateway = if (UserProfilePurchasedProductsGateway.isConfigured) UserProfilePurchasedProductsGateway else null
+    private val userProfilePurchasedProductsGateway =
+        UserProfilePurchasedProductsGateway.INSTANCE.takeIf { it.isConfigured }
 
     var restoredActiveSubscriptionCallback: (() -> Unit)? = null
 

@@ -69,52 +69,52 @@ class PurchaseFlowViewPresenterWebViewListener(
         } else if (callback is PurchaseFlowWebViewCallbacks.Callback.SignIn) {
             // Sign-in tries external login, then OAuth2, then universal links, then the built-in
             // sign-in screen; the first that applies wins.
-            if (this.presenter.webViewHasExternalLogin()) {
+            if (this.presenter.hasExternalLogin()) {
                 // Both login branches store the article context under the same key before leaving
                 // the flow.
                 TemporaryObjectHolder.save("ArticleContext", this.articleContext)
                 this.navigationCoordinator?.showModalSignInView(mapOf())
                 return true
-            } else if (PurchaseFlowViewPresenter.webViewHasOauth2Login(this.oauth2LoginManager)) {
+            } else if (this.presenter.hasOauth2Login(this.oauth2LoginManager)) {
                 TemporaryObjectHolder.save("ArticleContext", this.articleContext)
                 this.oauth2LoginManager?.login(this.presenter.context)
                 return true
             }
-            val shouldUseUniversalLinks: Boolean = this.presenter.webViewHandleActionsAsUniversalLinks()
+            val shouldUseUniversalLinks: Boolean = this.presenter.handleActionsAsUniversalLinks
             if (shouldUseUniversalLinks) {
-                this.presenter.webViewHandleUniversalLink(this.articleContext, urlString)
+                this.presenter.handleUniversalLink(this.articleContext, urlString)
                 return true
             }
             this.presenter.loadSignInScreen(this.articleContext?.publisherId, this.injectionContext)
             return true
         } else if (callback is PurchaseFlowWebViewCallbacks.Callback.Register) {
             // Same order as sign-in; OAuth2 is reused, with the extra flag set to true.
-            if (this.presenter.webViewHasExternalRegister()) {
+            if (this.presenter.hasExternalRegister()) {
                 TemporaryObjectHolder.save("ArticleContext", this.articleContext)
                 this.navigationCoordinator?.showModalRegisterUserView(mapOf())
                 return true
-            } else if (PurchaseFlowViewPresenter.webViewHasOauth2Login(this.oauth2LoginManager)) {
+            } else if (this.presenter.hasOauth2Login(this.oauth2LoginManager)) {
                 TemporaryObjectHolder.save("ArticleContext", this.articleContext)
                 this.oauth2LoginManager?.login(this.presenter.context, true)
                 return true
             }
-            val shouldUseUniversalLinks: Boolean = this.presenter.webViewHandleActionsAsUniversalLinks()
+            val shouldUseUniversalLinks: Boolean = this.presenter.handleActionsAsUniversalLinks
             if (shouldUseUniversalLinks) {
-                this.presenter.webViewHandleUniversalLink(this.articleContext, urlString)
+                this.presenter.handleUniversalLink(this.articleContext, urlString)
                 return true
             }
             this.presenter.loadRegisterScreen(this.articleContext?.publisherId, this.injectionContext)
             return true
         } else if (callback is PurchaseFlowWebViewCallbacks.Callback.Subscribe) {
-            val shouldUseUniversalLinks: Boolean = this.presenter.webViewHandleActionsAsUniversalLinks()
+            val shouldUseUniversalLinks: Boolean = this.presenter.handleActionsAsUniversalLinks
             if (shouldUseUniversalLinks) {
-                this.presenter.webViewHandleUniversalLink(this.articleContext, urlString)
+                this.presenter.handleUniversalLink(this.articleContext, urlString)
                 return true
             }
             this.presenter.loadSubscribeScreen(this.articleContext?.publisherId, this.injectionContext)
             return true
         } else if (callback is PurchaseFlowWebViewCallbacks.Callback.UniversalLink) {
-            this.presenter.webViewHandleUniversalLink(this.articleContext, callback.url)
+            this.presenter.handleUniversalLink(this.articleContext, callback.url)
             return true
         }
         // Not a purchase-flow callback: localhost pages stay in this web view, universal links go
@@ -129,7 +129,7 @@ class PurchaseFlowViewPresenterWebViewListener(
         // With no link opener, no URL counts as a universal link.
         val isUniversalLink: Boolean = linkOpener?.isUniversalLink(urlString) ?: false
         return if (isUniversalLink) {
-            this.presenter.webViewHandleUniversalLink(this.articleContext, urlString)
+            this.presenter.handleUniversalLink(this.articleContext, urlString)
             true
         } else {
             false

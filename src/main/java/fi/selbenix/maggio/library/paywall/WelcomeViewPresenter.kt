@@ -12,6 +12,7 @@ import fi.selbenix.maggio.library.billing.PurchaseManager
 import fi.selbenix.maggio.library.entitlements.Jwt
 import fi.selbenix.maggio.library.io.model.ShowOnLaunchConfiguration
 
+import fi.selbenix.rxjava.Single
 import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
@@ -137,7 +138,7 @@ public class WelcomeViewPresenter(
     jsEngine = null
   }
 
-  public class Screen(
+  internal class Screen(
     public val screen: ShowOnLaunchConfiguration,
     public val presenter: PurchaseFlowViewPresenter,
   )
@@ -197,30 +198,29 @@ public class WelcomeViewPresenter(
 
     val presenter = PurchaseFlowViewPresenter(
       htmlProvider = htmlProvider,
-      file = file,
+      initialHtmlFile = file,
       containerView = containerView,
       paywall = paywall,
-      paywallIapContext = paywallIapContext,
-      legacyAccessInformationProvider = legacyAccessInformation(),
+      iapContext = paywallIapContext,
+      accessInformation = legacyAccessInformation(),
       scope = scope,
     ).apply {
-      setListener(
+      listener =
         PurchaseFlowInteractor(
           purchaseFlowViewPresenter = this,
           purchaseManager = purchaseManager,
           paywallIapContext = paywallIapContext,
-          onShouldDismiss = {
+          closeListener = {
             saveClosedScreen(nextScreenConfig)
             presentNextViewIfAvailable(remainingScreens)
           },
-          onShouldDisplay = {
+          initialContentListener = {
             if (contentDisplayCallbackSent == false) {
               resultCallback?.invoke(Result.ContentDisplayed)
               contentDisplayCallbackSent = true
             }
           },
-        ),
-      )
+        )
     }
     presenter.presentView()
 
@@ -228,6 +228,10 @@ public class WelcomeViewPresenter(
     // AlreadyPresenting.
     currentScreen = Screen(nextScreenConfig, presenter)
   }
+
+  /** The paywall's access state for no particular article, as the screens' HTML reads it. */
+  private fun legacyAccessInformation(): Single<String> =
+    paywall?.accessHtmlContextStateForArticle(null) ?: Single.just("unknown")
 
   private fun shouldShowScreen(
     screen: ShowOnLaunchConfiguration,
@@ -240,7 +244,7 @@ public class WelcomeViewPresenter(
 
       val distfreeToken = userProfile.distfreeToken
       val tokenPayload = distfreeToken?.let { Jwt(it) }?.payloadJson
-      val tokenJson = tokenPayload?.let { JSONObject(it) }
+      val tokenJson = tokenPayload
 
       val platformJson = JSONObject().apply {
         put("token", tokenJson)
@@ -277,9 +281,9 @@ public class WelcomeViewPresenter(
       Log.error(e)
 
       RichieErrorReporting.sendErrorReport(
-        message = "Error processing launch screen trigger",
-        context = "Context",
-        properties = mapOf(
+        "Error processing launch screen trigger",
+        "Context",
+        mapOf(
           "Exception class" to e::class.java.name,
           "Exception message" to e.message,
         ),

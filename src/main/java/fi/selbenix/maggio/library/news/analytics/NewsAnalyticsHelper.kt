@@ -104,6 +104,18 @@ fun articleEventWithName(
         }
         .let { libraryEventWithArticleParameters(event = it, publisherId = articleIdentification.publisherId) }
 
+/**
+ * The reader tapped the paywall meter's "get access" on the article.
+ */
+fun onPaymeterGetAccessTapped(articleIdentification: NewsArticleIdentification) {
+    LibraryAnalytics.write(
+        singleEvent = libraryEventWithArticleParameters(
+            event = Event.create("Paymeter: get access tapped"),
+            publisherId = articleIdentification.publisherId,
+        )
+    )
+}
+
 fun onArticlesViewClosed(
     articleIdentification: NewsArticleIdentification,
     navigationSource: NavigationSource,
