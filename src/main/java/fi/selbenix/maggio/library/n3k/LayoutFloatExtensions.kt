@@ -11,3 +11,5 @@ fun Float.dpToPixels(): Float = LayoutFloatExtensionsKt.dpToPixels(this)
 fun Double.dpToPixels(): Double = LayoutFloatExtensionsKt.dpToPixels(this)
 
 fun Double.pxToPoints(): Double = LayoutFloatExtensionsKt.pxToPoints(this)
+
+fun Int.pxToPoints(): Double = LayoutFloatExtensionsKt.pxToPoints(this.toDouble())

@@ -100,12 +100,6 @@ internal class ArticleWebViewFactory(
             }
         })
 
-        return WebViewHolder(
-            webView = webView,
-            containerView = frameLayout,
-            mraidWebViewWrapper = webViewWrapper,
-            loadingIndicator = loadingIndicator,
-            urlOnReuse = urlOnReuse
-        )
+        return WebViewHolder(webView, frameLayout, webViewWrapper, loadingIndicator, urlOnReuse)
     }
 }

@@ -21,8 +21,8 @@ internal object CoilCacheWarmer {
 
     private val imageLoader: Single<ImageLoader> =
         Provider.imageLoading
-            .getSingle()
-            .map(Function { it.getMainImageLoader() })
+            .single
+            .map(Function { it.mainImageLoader })
 
     private val executer: Executor = ExecutorPool.cpuExecutor
 
@@ -42,7 +42,7 @@ internal object CoilCacheWarmer {
                         bitmapConfig(Bitmap.Config.RGB_565)
                         // The key is derived from the URL, so later loads using the same key hit
                         // this cached entry.
-                        memoryCacheKey(CoilMemoryCacheKey.from(url))
+                        memoryCacheKey(CoilMemoryCacheKey.INSTANCE.from(url))
                     }
                     seenURLs.add(url)
                 }

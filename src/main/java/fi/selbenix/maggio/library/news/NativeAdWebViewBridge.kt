@@ -59,17 +59,17 @@ class NativeAdWebViewBridge(private val mraidWebViewWrapper: MraidWebViewWrapper
             // A missing registry or a provider that returns no view skips the slot, so placeAd
             // later finds nothing for it.
             val adView = adViewProviderRegistry?.createAdView(
-                provider = articleBannerAd.provider,
-                adData = articleBannerAd.adData,
+                adProvider = articleBannerAd.provider,
+                placementId = articleBannerAd.adData,
                 width = widthDp,
                 height = heightDp,
-                dismissable = false,
+                preload = false,
                 options = AdViewProviderOptions(
                     shareLinkUrl = shareLinkUrl,
                 ),
             ) ?: continue
 
-            val bannerAdView = BannerAdView(context = mraidWebViewWrapper.webView.context, adView = adView, dismissable = false, banner = null)
+            val bannerAdView = BannerAdView(context = mraidWebViewWrapper.webView.context, adViewContainer = adView)
             // Each report sends the width and height in dp to the page. Reports continue up to and
             // including the first non-zero height.
             bannerAdView.heightChangeListener = bannerAdViewListener@{ viewHeight ->

@@ -141,8 +141,8 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
     override fun onPageSelected(currentPage: Int) {
         // Equivalent to position == currentPage. Both unchanged branches already hold that value.
         isActiveForTheUser = when {
-            isActiveForTheUser && getPosition() != currentPage -> false
-            !isActiveForTheUser && getPosition() == currentPage -> true
+            isActiveForTheUser && position != currentPage -> false
+            !isActiveForTheUser && position == currentPage -> true
             else -> isActiveForTheUser
         }
 
@@ -224,23 +224,23 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
                     News3000FragmentController(
                         activity = activity,
                         binding = binding,
-                        coroutineScope = viewLifecycleOwner.lifecycleScope,
-                        feedProvider = feedProvider,
+                        scope = viewLifecycleOwner.lifecycleScope,
+                        newsFeedProvider = feedProvider,
                         newsFeedProviderFactory = newsFeedProviderFactory,
                         isDynamicContent = arguments.getBoolean(IS_DYNAMIC_CONTENT, false),
                         mediaUploadHelper = mediaUploadHelper,
-                        purchaseFlowPresenterFactory = purchaseFlowViewPresenterFactory,
+                        purchaseFlowViewPresenterFactory = purchaseFlowViewPresenterFactory,
                         fragmentPresenter = fragmentPresenter,
                         entitlementsProvider = entitlementsProvider,
-                        loginManager = loginManager,
+                        oAuth2LoginManager = loginManager,
                         adViewProviderRegistry = adViewScopeProviderRegistry,
                         userProfile = Provider.static.userProfile,
-                        feedConfiguration = feedConfiguration,
+                        clientConfiguration = feedConfiguration,
                         remoteDataUpdateCoordinator = Provider.static.remoteDataUpdateCoordinator,
-                        position = _position,
-                        groupId = arguments.getString("group_id", null),
-                        startupSection = arguments.getString(SECTION, "") ?: "",
-                        isActive = isActiveForTheUser
+                        section = _position,
+                        sectionTitle = arguments.getString("group_id", null),
+                        sectionId = arguments.getString(SECTION, "") ?: "",
+                        isAdSection = isActiveForTheUser
                     )
                 )
             }

@@ -79,7 +79,7 @@ class News3000FragmentController(
         bannerAdViewProvider = SectionFrontBannerAdViewProvider(activity, { identifier, availableWidth, slotId, maxHeightPixels ->
             val (preloadWidth, isPreloadWidth) = when (availableWidth) {
                 is AdViewAvailableWidth.Preload -> {
-                    val width = Helpers.convertPixelsToDp(activity, binding.root.width).toInt()
+                    val width = Helpers.convertPixelsToDp(activity, binding.root.width.toFloat()).toInt()
                     width to true
                 }
                 is AdViewAvailableWidth.CalculateWidth -> availableWidth.availableWidth.toInt() to false
@@ -87,7 +87,7 @@ class News3000FragmentController(
 
             // Without a maximum height, falls back to the root height in dp.
             val preloadHeight = maxHeightPixels?.toInt()
-                ?: Helpers.convertPixelsToDp(activity, binding.root.height).toInt()
+                ?: Helpers.convertPixelsToDp(activity, binding.root.height.toFloat()).toInt()
 
             // In Preload the width comes from the root view, which is 0 before layout; no ad view
             // is created then.
@@ -96,12 +96,12 @@ class News3000FragmentController(
             }
 
             adViewProviderRegistry.createAdView(
-                identifier = identifier,
-                slotId = slotId,
-                preloadWidth = preloadWidth,
-                preloadHeight = preloadHeight,
-                preLoad = isPreloadWidth,
-                adTexts = null
+                adProvider = identifier,
+                placementId = slotId,
+                width = preloadWidth,
+                height = preloadHeight,
+                preload = isPreloadWidth,
+                options = null
             )
         }, SectionFrontBannerAdStorage()).apply {
             // Ad sections start with ads visible; other sections wait for setViewActive(true).
@@ -179,9 +179,10 @@ class News3000FragmentController(
 
     private fun onRequestFeedRefresh() {
         // Without internet the refresh indicator is cancelled instead of waiting for an update.
-        activity.runIfInternet(
-            runnable = { startFeedUpdate() },
-            failCallback = { newsListController.cancelRefreshing() }
+        runIfInternet(
+            activity,
+            onConnected = { startFeedUpdate() },
+            onDisconnected = { newsListController.cancelRefreshing() }
         )
     }
 
@@ -194,7 +195,7 @@ class News3000FragmentController(
     }
 
     private fun setUpImpressionBeacons() {
-        val poster: ImpressionBeaconPoster = newsFeedProviderFactory.getImpressionBeaconPoster()
+        val poster: ImpressionBeaconPoster = newsFeedProviderFactory.impressionBeaconPoster
         data class CombinedValues(
             val isActive: Boolean,
             val indexes: Set<NewsListIndex>

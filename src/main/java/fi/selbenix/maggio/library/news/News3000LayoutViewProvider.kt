@@ -425,7 +425,7 @@ public class News3000LayoutViewProvider(
           // frames are then relative to the item.
           parent.setFrame(item.frame)
           setFrame(item.frame)
-          setOrigin(LayoutPoint.zero)
+          setOrigin(LayoutPoint.Companion.zero)
           setBackgroundColor(item.displayItem.backgroundColor.color(colorMode))
         }
         showItems(item.children, wrapper, wrapper, colorMode)
@@ -438,7 +438,7 @@ public class News3000LayoutViewProvider(
           parent.addView(this)
           parent.setFrame(item.frame)
           setFrame(item.frame)
-          setOrigin(LayoutPoint.zero)
+          setOrigin(LayoutPoint.Companion.zero)
           setBackgroundColor(item.displayItem.backgroundColor.color(colorMode))
         }
         showItems(item.children, wrapper, wrapper, colorMode)

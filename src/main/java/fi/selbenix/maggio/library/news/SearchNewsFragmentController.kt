@@ -115,17 +115,17 @@ internal class SearchNewsFragmentController(
 
         val listController =
             News3000ListController(
-                hostActivity = activity,
+                activity = activity,
                 userProfile = userProfile,
-                newsFeedConfig = feedConfig,
-                feedIdentifier = backgroundCachePrefix,
-                cacheKeyFeedIdentifier = cacheKeyFeedIdentifier,
-                backgroundCacheKeySuffix = cacheKeyFeedIdentifier,
-                rootView = binding.root,
-                n3kContentView = binding.mN3kContentView,
-                inlineMediaFullscreenDelegate = null,
-                shouldShowFirstUiElementAtTopOnUiReady = false,
-                onArticleTapped = { article ->
+                feedConfiguration = feedConfig,
+                section = backgroundCachePrefix,
+                groupId = groupKey,
+                feedStylingId = cacheKeyFeedIdentifier,
+                view = binding.root,
+                contentView = binding.mN3kContentView,
+                feedUrl = null,
+                bannerAdViewProvider = null,
+                articleOpener = { article ->
                     newsListViewController?.setViewModel(
                         ViewModel.newLoadingViewModel(
                             disableScrolling = !remoteDataUpdateCoordinator.isUpdating
@@ -144,7 +144,6 @@ internal class SearchNewsFragmentController(
                             },
                         )
                 },
-                subList = null,
                 scope = scope,
             )
 

@@ -93,7 +93,7 @@ internal class SettingsNewsCache(
     }
 
     val cachingStatus: Flow<CachingStatus> =
-        stateFlow.map(State::cachingStatus)
+        stateFlow.map { it.cachingStatus }
 
     data class Caching(
         val progress: Double, // 0.0 .. 1.0

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.runningFold
 
-class SettingsNewsCacheAnalytics(
+internal class SettingsNewsCacheAnalytics(
     private val cacheSize: () -> Number,
     private val eventWriter: EventWriter,
     private val scope: CoroutineScope,

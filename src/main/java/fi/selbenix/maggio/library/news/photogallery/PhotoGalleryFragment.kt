@@ -116,7 +116,7 @@ internal class PhotoGalleryFragment : Fragment() {
     }
 
     private fun close() {
-        Provider.getFragmentPresenter().last { presenter ->
+        Provider.fragmentPresenter.last { presenter ->
             presenter?.popFragment()
         }
         // Runs after the pop request so the activity returns to its normal orientation rules.
