@@ -25,4 +25,7 @@ interface SASAdLifecycleController {
     fun onAudioPlaybackStop()
 
     fun closeAdView()
+
+    /** Stops counting the ad's viewability; when clearing, its pixels still pending are dropped. */
+    fun stopViewabilityTracking(clearPendingEvents: Boolean)
 }

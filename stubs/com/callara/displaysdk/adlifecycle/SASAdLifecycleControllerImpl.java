@@ -36,7 +36,7 @@ public class SASAdLifecycleControllerImpl implements SASAdLifecycleController {
     public final SASAdViewController adViewController;
     private final SASAd ad;
     private final SCSTrackingEventManager videoTrackingEventManager;
-    private final SASViewabilityTrackingEventManagerImpl viewabilityTrackingEventManager;
+    public final SASViewabilityTrackingEventManagerImpl viewabilityTrackingEventManager;
     private final List<AudioPlaybackListener> audioPlaybackListeners = new ArrayList<>();
     private final List<SCSViewabilityTrackingEventManager$EventProgression> pendingViewabilityEvents = new ArrayList<>();
     private AdViewListener adViewListener;
@@ -166,6 +166,17 @@ public class SASAdLifecycleControllerImpl implements SASAdLifecycleController {
     @Override
     public void closeAdView() {
         adViewController.closeAdView(false);
+    }
+
+    @Override
+    public void stopViewabilityTracking(boolean clearPendingEvents) {
+        if (viewabilityTrackingEventManager != null && viewabilityTrackingEventManager.timer != null) {
+            viewabilityTrackingEventManager.timer.cancel();
+            viewabilityTrackingEventManager.timer = null;
+        }
+        if (clearPendingEvents) {
+            pendingViewabilityEvents.clear();
+        }
     }
 
     public void unloadAd(View adView) {

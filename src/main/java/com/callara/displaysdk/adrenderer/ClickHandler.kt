@@ -6,7 +6,7 @@ class ClickHandler(private val renderer: SASNativeVideoAdRenderer) : () -> Unit 
     override fun invoke() {
         when (renderer.expandState) {
             SASNativeVideoAdRenderer.ExpandState.EXPANDED -> renderer.performClickThrough()
-            SASNativeVideoAdRenderer.ExpandState.NONE -> {
+            SASNativeVideoAdRenderer.ExpandState.COLLAPSED -> {
                 // A first click expands the ad unless configured to redirect right away
                 if (renderer.configuration.redirectOnFirstClick) {
                     renderer.performClickThrough()

@@ -1,6 +1,6 @@
 package com.callara.displaysdk.adrenderer
 
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleControllerImpl
@@ -13,6 +13,6 @@ internal suspend fun SASNativeVideoAdRenderer.completeEventUpdate(
 ) {
     (adLifecycleController as SASAdLifecycleControllerImpl).onVideoEvent(
         SCSConstants.VideoEvent.COMPLETE,
-        (exoPlayer as ExoPlayerImpl).currentPosition
+        exoPlayer.currentPosition
     )
 }

@@ -14,9 +14,9 @@ internal class ExpandStateChangeHandler(private val renderer: SASVpaidAdRenderer
         // Expansion starts only from COLLAPSED and only when a lifecycle controller exists.
         // Setting TRANSITIONING first makes later expand requests fail this check until the state
         // changes again.
-        if (isExpanded && renderer.expandState == SASVpaidAdRenderer.ExpandState.COLLAPSED) {
+        if (isExpanded && renderer.expandState == ExpandState.COLLAPSED) {
             renderer.adLifecycleController?.let { adLifecycleController ->
-                renderer.expandState = SASVpaidAdRenderer.ExpandState.TRANSITIONING
+                renderer.expandState = ExpandState.TRANSITIONING
                 adLifecycleController.getAdViewController()
                     .expandAdView(false)
             }
@@ -24,7 +24,7 @@ internal class ExpandStateChangeHandler(private val renderer: SASVpaidAdRenderer
 
         // A collapse reported by the ad while EXPANDED is handled as a close request; a collapse
         // in any other state is ignored.
-        if (!isExpanded && renderer.expandState == SASVpaidAdRenderer.ExpandState.EXPANDED) {
+        if (!isExpanded && renderer.expandState == ExpandState.EXPANDED) {
             renderer.onCloseRequested()
         }
     }

@@ -11,6 +11,6 @@ package com.callara.displaysdk.adrenderer
 internal class ExpandedStateCheck (private val renderer: SASVpaidAdRenderer) : () -> Boolean {
     override fun invoke(): Boolean {
         // True only for EXPANDED, so TRANSITIONING and COLLAPSED both count as not expanded.
-        return renderer.expandState ==SASVpaidAdRenderer.ExpandState.EXPANDED
+        return renderer.expandState ==ExpandState.EXPANDED
     }
 }

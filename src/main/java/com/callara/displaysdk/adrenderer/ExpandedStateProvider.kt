@@ -12,7 +12,7 @@ internal class ExpandedStateProvider(private val renderer: SASVpaidAdRenderer) :
     override fun invoke(): Boolean {
         // This uses the same test as ExpandedStateCheck, so an ad still transitioning to expanded
         // reports false.
-        return renderer.expandState == SASVpaidAdRenderer.ExpandState.EXPANDED
+        return renderer.expandState == ExpandState.EXPANDED
     }
 
 }

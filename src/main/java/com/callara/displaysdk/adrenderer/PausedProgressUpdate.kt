@@ -1,6 +1,6 @@
 package com.callara.displaysdk.adrenderer
 
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 
 import com.callara.displaysdk.uicomponent.closebutton.SASVideoCloseController
 
@@ -10,6 +10,6 @@ internal suspend fun SASNativeVideoAdRenderer.pausedProgressUpdate() {
     // The position reported on pause is the player's current position in milliseconds.
     videoCloseController.onPlaybackProgressToTime(
         SASVideoCloseController.PlaybackStatus.PAUSED,
-        (exoPlayer as ExoPlayerImpl).currentPosition
+        exoPlayer.currentPosition
     )
 }

@@ -2,6 +2,7 @@ package com.callara.displaysdk.adrenderer
 
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleControllerImpl
 import com.callara.displaysdk.coresdkdisplay.util.SCSConstants.VideoEvent
+import com.callara.displaysdk.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManagerImpl.AdViewSessionImpl.ClickRunnable
 import com.callara.displaysdk.coresdkdisplay.util.SCSUtil
 
 internal suspend fun SASVpaidAdRenderer.processAdClickThruEvent(eventValue: String?) {
@@ -27,7 +28,7 @@ internal suspend fun SASVpaidAdRenderer.processAdClickThruEvent(eventValue: Stri
             ) {
                 // Media events are handled later on the main looper, not inline here.
                 SCSUtil.getMainLooperHandler().post(
-                    SessionMediaEventsRunnable(
+                    ClickRunnable(
                         omid3PAdSession
                     )
                 )

@@ -12,7 +12,7 @@ internal class RootFocusChangeListener(private val renderer: SASVpaidAdRenderer)
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         // Only a focus loss while EXPANDED matters; pulling focus back to the root keeps
         // navigation inside the ad.
-        if (renderer.expandState == SASVpaidAdRenderer.ExpandState.EXPANDED && !hasFocus) {
+        if (renderer.expandState == ExpandState.EXPANDED && !hasFocus) {
             // Force focus on the root layout
             renderer.rootLayout.requestFocus()
         }

@@ -2,7 +2,6 @@ package com.callara.displaysdk.adrenderer;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.NavUtils;
 
 import com.callara.displaysdk.coresdkdisplay.components.customerfeedback.SCSCustomerFeedbackController;
 import com.callara.displaysdk.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManager;
@@ -14,7 +13,6 @@ import com.callara.displaysdk.model.SASHtmlAd;
 import com.callara.displaysdk.model.SASNativeVideoAd;
 import com.callara.displaysdk.model.SASVpaidAd;
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager;
-import com.jakewharton.processphoenix.ProcessPhoenix;
 
 /**
  * Picks a renderer by trying HTML, then VPAID, then native video, in that order, and returns the
@@ -38,11 +36,11 @@ public final class SASAdRendererSelectorImpl implements SASAdRendererSelector {
         try {
             // An HTML ad needs at least one of content or script URL. Throwing here is caught
             // below, so the ad falls through to the next format.
-            if ((ad.htmlContent == null || ad.htmlContent.length() == 0) && (ad.scriptUrl == null || ad.scriptUrl.length() == 0)) {
+            if ((ad.getHtmlContent() == null || ad.getHtmlContent().length() == 0) && (ad.getScriptUrl() == null || ad.getScriptUrl().length() == 0)) {
                 throw new SASInvalidHtmlAdException("Both html content and scriptUrl are null or empty");
             }
             // A null impression-pixel flag is treated as false.
-            SASHtmlAd htmlAd = new SASHtmlAd(ad.htmlContent, ad.scriptUrl, ad.trackingScript, ad.portraitWidth, ad.portraitHeight, ad.isImpressionPixelInAdMarkup != null && ad.isImpressionPixelInAdMarkup);
+            SASHtmlAd htmlAd = new SASHtmlAd(ad.getHtmlContent(), ad.getScriptUrl(), ad.getTrackingScript(), ad.getPortraitWidth(), ad.getPortraitHeight(), ad.isImpressionPixelInAdMarkup() != null && ad.isImpressionPixelInAdMarkup());
             return new SASHtmlAdRenderer(htmlAd, loggingManager, openMeasurementManager, customerFeedbackController
                     ,configuration,contextInfo);
         } catch (Exception ignore) {
@@ -51,7 +49,7 @@ public final class SASAdRendererSelectorImpl implements SASAdRendererSelector {
 
         // VPAID
         try {
-            SASVpaidAd vpaidAd = NavUtils.createVpaidAd(ad);
+            SASVpaidAd vpaidAd = SASVpaidAd.fromAd(ad);
             return new SASVpaidAdRenderer(vpaidAd, loggingManager, openMeasurementManager, customerFeedbackController, configuration);
         } catch (Exception ignore) {
             // not a valid VPAID ad, try the next renderer
@@ -59,7 +57,7 @@ public final class SASAdRendererSelectorImpl implements SASAdRendererSelector {
 
         // Native video
         try {
-            SASNativeVideoAd nativeVideoAd = ProcessPhoenix.createNativeVideoAd(ad);
+            SASNativeVideoAd nativeVideoAd = SASNativeVideoAd.fromAd(ad);
             return new SASNativeVideoAdRenderer(nativeVideoAd, loggingManager, openMeasurementManager, customerFeedbackController, configuration);
         } catch (Exception ignore) {
             // no renderer fits this ad

@@ -28,7 +28,7 @@ class SASNativeVideoAdRendererExoPlayerListener(private val renderer: SASNativeV
                 } else {
                     // With no task present, a new one runs at once and then every 250 ms, which is
                     // four ticks per second.
-                    renderer.progressMonitorTask = SASNativeVideoAdRenderer.ProgressMonitorTask(renderer).also {
+                    renderer.progressMonitorTask = renderer.ProgressMonitorTask().also {
                         renderer.progressTimer.schedule(it, 0, 250)
                     }
                 }
@@ -55,11 +55,13 @@ class SASNativeVideoAdRendererExoPlayerListener(private val renderer: SASNativeV
                 renderer.playerListener?.onVideoAdStarted(
                     adinfo = renderer.videoAdInfo,
                     algoInfo = renderer.videoAlgoInfo
-                )
+                ) != null // done once a player listener has heard it
             })
             renderer.deferredTaskExecutor.executeTasks()
         }
 
+        renderer.deferredTaskExecutor.tasksList.add(SASDeferredTask(PlayingChangedCheck(renderer)))
+        renderer.deferredTaskExecutor.executeTasks()
         //Verify is audio is playing or not
         renderer.monitorAudioPlaybackChange()
     }
@@ -79,14 +81,15 @@ class SASNativeVideoAdRendererExoPlayerListener(private val renderer: SASNativeV
                 }
             }
             Player.STATE_ENDED -> {
-                renderer.setPlayerState(SASNativeVideoAdRenderer.PlayerState.COMPLETED)
+                renderer.playerState = SASNativeVideoAdRenderer.PlayerState.COMPLETED
                 // STATE_ENDED can recur when the video loops, and this flag limits the completion
                 // report to the first end.
                 if (!renderer.mediaHasCompleted) {
                     renderer.mediaHasCompleted = true
                     renderer.deferredTaskExecutor.tasksList.add(SASDeferredTask {
-                        renderer.playerListener?.onVideoAdCompleted()
+                        renderer.playerListener?.onVideoAdCompleted() != null
                     })
+                    renderer.deferredTaskExecutor.tasksList.add(SASDeferredTask(PlaybackStateChangedCheck(renderer)))
                     renderer.deferredTaskExecutor.executeTasks()
 
                     renderer.openMeasurementManager.getSession(renderer.videoLayersController.videoFrameLayout)

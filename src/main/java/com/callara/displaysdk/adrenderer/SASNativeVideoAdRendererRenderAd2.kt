@@ -45,7 +45,7 @@ internal suspend fun SASNativeVideoAdRenderer.renderAd2(context: Context): ViewG
     _remoteLoggerManager.mediaLoadingStartDate = _remoteLoggerManager.getDateLambda.invoke()
     exoPlayer.prepare()
 
-    rootLayout = SASNativeVideoAdRendererRootLayout(context, this).apply {
+    rootLayout = KeyPreImeLayout(context, this).apply {
         isFocusable = true
     }
     rootLayout.isFocusableInTouchMode = true
@@ -67,7 +67,7 @@ internal suspend fun SASNativeVideoAdRenderer.renderAd2(context: Context): ViewG
 
     buttonsLayout = LinearLayout(context)
 
-    postVideoLayoutController = postVideoLayoutControllerFactory(context, _configuration.isCallToActionEnabled)
+    postVideoLayoutController = postVideoLayoutFactory(context, _configuration.isCallToActionEnabled)
         .apply {
             this.setPostVideoLayoutControllerListener(this@renderAd2)
         }
@@ -95,7 +95,7 @@ internal suspend fun SASNativeVideoAdRenderer.renderAd2(context: Context): ViewG
     }
 
     if (_configuration.isProgressBarEnabled) {
-        progressBarController = progressBarControllerFactory(context).apply {
+        progressBarController = progressBarViewFactory(context).apply {
             rootLayout.addView(view)
 
             SCSUiUtil.setOnApplyWindowInsetsListener(this.view, SCSUiUtil.Position.BOTTOM)

@@ -38,6 +38,7 @@ internal fun SASNativeVideoAdRenderer.applyMuteState(isMuted: Boolean, trackEven
         deferredTaskExecutor.tasksList.add(SASDeferredTask {
             // For example, 12345 ms is reported as 12.345 s.
             openMeasurementManager.adViewVideoEvents.onVolumeChange(videoEvent, videoCurrentPosition * 0.001f) // From ms to s
+            true
         })
         deferredTaskExecutor.executeTasks()
     }

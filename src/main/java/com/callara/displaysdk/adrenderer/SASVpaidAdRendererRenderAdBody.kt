@@ -46,7 +46,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
         override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
             if (event != null && event.action == KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back key release
-                if (expandState == SASVpaidAdRenderer.ExpandState.EXPANDED) {
+                if (expandState == ExpandState.EXPANDED) {
                     if (configuration.isFullscreenButtonEnabled) {
                         onCloseRequested()
                         return true
@@ -246,7 +246,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
     // The ad always starts muted. The READY state is set last, after every control is attached.
     setMuted(true)
 
-    setPlayerState(SASVpaidAdRenderer.PlayerState.READY)
+    setPlayerState(PlayerState.READY)
 
     return rootLayout
 }

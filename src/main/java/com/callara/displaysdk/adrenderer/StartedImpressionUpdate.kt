@@ -1,6 +1,6 @@
 package com.callara.displaysdk.adrenderer
 
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleControllerImpl
@@ -19,7 +19,7 @@ internal suspend fun SASNativeVideoAdRenderer.startedImpressionUpdate(
     (adLifecycleController as SASAdLifecycleControllerImpl).onImpression()
     // The impression is recorded before the start event, and start carries the position at which
     // playback began.
-    adLifecycleController.onVideoEvent(SCSConstants.VideoEvent.START, (exoPlayer as ExoPlayerImpl).currentPosition)
+    adLifecycleController.onVideoEvent(SCSConstants.VideoEvent.START, exoPlayer.currentPosition)
 
     //trigger events from Open Measurement SDK
     openMeasurementManager.getSession(videoLayersController.videoFrameLayout)?.let { adSession ->
@@ -32,8 +32,8 @@ internal suspend fun SASNativeVideoAdRenderer.startedImpressionUpdate(
             //duration is a float in seconds instead of an int in milliseconds
                 VolumeUpdateTask(
                     adSession,
-                    (exoPlayer as ExoPlayerImpl).duration / 1000.0f,
-                    (exoPlayer as ExoPlayerImpl).volume
+                    exoPlayer.duration / 1000.0f,
+                    exoPlayer.volume
                 )
         )
     }

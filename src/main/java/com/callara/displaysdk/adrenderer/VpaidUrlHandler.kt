@@ -49,7 +49,7 @@ internal class VpaidUrlHandler(private val renderer: SASVpaidAdRenderer) : (Stri
                             //nothing to do
                         }
                         "AdPlaying" -> {
-                            playerState = SASVpaidAdRenderer.PlayerState.PLAYING
+                            playerState = PlayerState.PLAYING
                             // Position polling runs only while playing; pause and completion both
                             // turn it off.
                             setVpaidPositionMonitoringEnabled(true)
@@ -62,7 +62,7 @@ internal class VpaidUrlHandler(private val renderer: SASVpaidAdRenderer) : (Stri
                         }
 
                         "AdPaused" -> {
-                            playerState = SASVpaidAdRenderer.PlayerState.PAUSED
+                            playerState = PlayerState.PAUSED
                             setVpaidPositionMonitoringEnabled(false)
                             adLifecycleController?.onVideoEvent(SCSConstants.VideoEvent.PAUSE, currentPosition)
                             CoroutineScope(Dispatchers.Main).launch {
@@ -105,7 +105,7 @@ internal class VpaidUrlHandler(private val renderer: SASVpaidAdRenderer) : (Stri
 
                         "AdVideoComplete" -> {
                             adLifecycleController?.onVideoEvent(SCSConstants.VideoEvent.COMPLETE, currentPosition)
-                            playerState = SASVpaidAdRenderer.PlayerState.COMPLETED
+                            playerState = PlayerState.COMPLETED
                             setVpaidPositionMonitoringEnabled(false)
                             openMeasurementManager.getSession(measuredView)?.let { omidAdSession ->
                                 SCSUtil.getMainLooperHandler()

@@ -1,5 +1,6 @@
 package com.callara.displaysdk.adrenderer
 
+import com.callara.displaysdk.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManagerImpl.AdViewSessionImpl.SessionFinishRunnable
 import com.callara.displaysdk.coresdkdisplay.util.SCSUtil
 import com.callara.displaysdk.util.deferredtask.SASDeferredTask
 
@@ -18,7 +19,7 @@ internal inline fun stopAndReleaseRenderer(renderer: SASNativeVideoAdRenderer) {
     if(!renderer.mediaHasCompleted && renderer.playerState != SASNativeVideoAdRenderer.PlayerState.NOT_STARTED) {
         // Runs only when playback began but media never completed. The task is queued, then the
         // queue is executed at once.
-        val task = SASDeferredTask(SASNativeVideoAdRendererOnDestroyTask(renderer))
+        val task = SASDeferredTask(SASNativeVideoAdRendererOnDestroyLambda(renderer))
         renderer.deferredTaskExecutor.tasksList.add(task)
         renderer.deferredTaskExecutor.executeTasks()
 

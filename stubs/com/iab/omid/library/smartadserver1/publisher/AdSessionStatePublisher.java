@@ -12,4 +12,5 @@ public final class AdSessionStatePublisher {
     public int e;
     public long f_2;
     public boolean impressionOccurred;
+    public boolean loaded;
 }

@@ -16,10 +16,27 @@ import kotlin.jvm.functions.Function0;
 public abstract class SCSUiUtil {
 
     /**
+     * Every value needs its own branch in SCSUiUtil.applyWindowInsets, which otherwise throws.
+     */
+    public enum Position {
+        TOP,
+        TOP_LEFT,
+        TOP_RIGHT,
+        BOTTOM,
+        BOTTOM_RIGHT,
+        FULLSCREEN
+    }
+
+    /** Insets are always applied. */
+    public static void setOnApplyWindowInsetsListener(final View view, final Position uiPosition) {
+        setOnApplyWindowInsetsListener(view, uiPosition, () -> true);
+    }
+
+    /**
      * The predicate is re-evaluated on every inset dispatch. If it returns false, all padding on
      * the view is cleared.
      */
-    public static void setOnApplyWindowInsetsListener(final View view, final SCSUiUtil$Position uiPosition, final Function0 shouldApplyInsets) {
+    public static void setOnApplyWindowInsetsListener(final View view, final Position uiPosition, final Function0<Boolean> shouldApplyInsets) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> {
             applyWindowInsets(shouldApplyInsets, uiPosition, view2, insets);
             return insets; // insets are passed on unconsumed
@@ -28,7 +45,7 @@ public abstract class SCSUiUtil {
 
     private static void applyWindowInsets(
             Function0 function0,
-            SCSUiUtil$Position uiPosition,
+            Position uiPosition,
             View view,
             WindowInsetsCompat windowInsets) {
         boolean booleanValue = ((Boolean) function0.invoke()).booleanValue();
@@ -78,27 +95,27 @@ public abstract class SCSUiUtil {
             int paddingBottom = Math.max(cutoutInsets.bottom + insets.bottom, verticalRadius);
             // Each position replaces only the sides it faces and keeps the view's existing padding
             // on the others.
-            if (uiPosition == SCSUiUtil$Position.TOP) {
+            if (uiPosition == Position.TOP) {
                 view.setPadding(view.getPaddingLeft(), paddingTop, view.getPaddingRight(), view.getPaddingBottom());
                 return;
             }
-            if (uiPosition == SCSUiUtil$Position.TOP_LEFT) {
+            if (uiPosition == Position.TOP_LEFT) {
                 view.setPadding(paddingLeft, paddingTop, view.getPaddingRight(), view.getPaddingBottom());
                 return;
             }
-            if (uiPosition == SCSUiUtil$Position.TOP_RIGHT) {
+            if (uiPosition == Position.TOP_RIGHT) {
                 view.setPadding(view.getPaddingLeft(), paddingTop, paddingRight, view.getPaddingBottom());
                 return;
             }
-            if (uiPosition == SCSUiUtil$Position.BOTTOM) {
+            if (uiPosition == Position.BOTTOM) {
                 view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
                 return;
             }
-            if (uiPosition == SCSUiUtil$Position.BOTTOM_RIGHT) {
+            if (uiPosition == Position.BOTTOM_RIGHT) {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), paddingRight, paddingBottom);
                 return;
             }
-            if (uiPosition == SCSUiUtil$Position.FULLSCREEN) {
+            if (uiPosition == Position.FULLSCREEN) {
                 view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 return;
             }

@@ -21,7 +21,7 @@ internal class  SASVideoCloseControllerImpl (
     context: Context,
     videoDuration: Long,
     initialDelay: Long,
-    private val autoCloseWhenVideoEnds: Boolean
+    internal val autoCloseWhenVideoEnds: Boolean
 ) {
 
     var videoCloseControllerListener: SASVideoCloseController.SASVideoCloseControllerListener? =
@@ -34,10 +34,10 @@ internal class  SASVideoCloseControllerImpl (
     private val stallTimer: Timer
     private var initialCountdownDelay: Long = -1L
     private var latestPlaybackPosition: Long = -1L
-    private var isAdClosable = false
+    internal var isAdClosable = false
 
-    private val closeButton = SASCloseButtonView(context)
-    private val closeButtonView = closeButton.view
+    internal val closeButton = SASCloseButtonView(context)
+    internal val closeButtonView = closeButton.view
 
     init {
         stallTimer = Timer()

@@ -31,7 +31,7 @@ class SASVideoLayersControllerImpl(
     /**
      * Indicates the last time the texture was updated
      */
-    private var lastTextureUpdatedTime: Long = 0
+    internal var lastTextureUpdatedTime: Long = 0
 
     /**
      * Holds a reference on the latest surface texture available from the [textureView]
@@ -41,12 +41,12 @@ class SASVideoLayersControllerImpl(
     /**
      * Forces the next available surface texture to be handed to the player
      */
-    private var forceSurfaceTextureUpdate: Boolean = false
+    internal var forceSurfaceTextureUpdate: Boolean = false
 
     /**
      * ExoPlayer's TextureView, holding the video frame
      */
-    private val textureView: TextureView = TextureView(context).apply {
+    internal val textureView: TextureView = TextureView(context).apply {
         this.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(
                 surface: SurfaceTexture,
@@ -104,7 +104,7 @@ class SASVideoLayersControllerImpl(
     /**
      * ExoPlayer's video aspect ratio helper.
      */
-    private val videoFrameLayout: FrameLayout =
+    internal val videoFrameLayout: FrameLayout =
         object : FrameLayout(context) {
             override fun onMeasure(
                 widthMeasureSpec: Int,
@@ -236,7 +236,7 @@ class SASVideoLayersControllerImpl(
     /**
      * Background view, the same instance as [blurBackgroundImageView].
      */
-    private val backgroundView: ImageView = blurBackgroundImageView
+    internal val backgroundView: ImageView = blurBackgroundImageView
 
     val nativeVideoHeight: Int
         get() {

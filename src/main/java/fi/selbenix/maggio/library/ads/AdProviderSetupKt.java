@@ -5,6 +5,7 @@ import fi.selbenix.common.AdViewProvider;
 import fi.selbenix.common.Log;
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface;
 import fi.selbenix.googleads.GoogleAdViewProvider;
+import fi.selbenix.rxjava.Observable;
 import fi.selbenix.maggio.library.Dependencies;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
@@ -13,6 +14,7 @@ import fi.selbenix.smartads.SmartadsAdViewProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
@@ -26,7 +28,7 @@ public final class AdProviderSetupKt {
      */
     public static final AdViewProviderRegistry configureBannerAdProviders(AppConfig appConfig, EntitlementsProvider entitlementsProvider, PrivacyPolicyConsentInterface privacyPolicyConsentInterface) {
         String adProviderConfig = appConfig != null ? appConfig.adProviderConfig : null;
-        AdViewProviderRegistry adViewProviderRegistry = new AdViewProviderRegistry(entitlementsProvider != null ? entitlementsProvider.getAdDataObservable() : null);
+        AdViewProviderRegistry adViewProviderRegistry = new AdViewProviderRegistry(entitlementsProvider != null ? (Observable<Map<String, Object>>) (Observable<?>) entitlementsProvider.getAdDataObservable() : null);
         if (privacyPolicyConsentInterface != null) {
             // The registry gets the current consent first, so it has a policy even if no change
             // event ever fires.

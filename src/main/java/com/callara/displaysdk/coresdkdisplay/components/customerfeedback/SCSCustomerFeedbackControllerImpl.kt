@@ -62,7 +62,7 @@ class SCSCustomerFeedbackControllerImpl(
             SCSCustomerFeedbackIntermediateDialogImpl(context, frameworkVersionString)
         }
 
-    var customerFeedbackControllerListener: SCSCustomerFeedbackController.SCSCustomerFeedbackControllerListener? = null
+    override var customerFeedbackControllerListener: SCSCustomerFeedbackController.SCSCustomerFeedbackControllerListener? = null
 
     /**
      * Reasons list to show in the customer feedback dialog.
@@ -74,7 +74,7 @@ class SCSCustomerFeedbackControllerImpl(
 
     var feedbackInfo: SCSCustomerFeedbackInfo? = null
 
-    private val customerFeedbackButtonView: View = customerFeedbackButton.getView()
+    internal val customerFeedbackButtonView: View = customerFeedbackButton.getView()
 
     /**
      * Built only on first access and centered in its parent.

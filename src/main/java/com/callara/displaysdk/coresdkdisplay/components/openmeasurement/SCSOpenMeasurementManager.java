@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.callara.displaysdk.coresdkdisplay.util.SCSConstants;
+import com.callara.displaysdk.coresdkdisplay.util.logging.SCSLog;
 import com.callara.displaysdk.remotelogger.SASRemoteLoggerManager;
 
 import java.util.List;
@@ -11,6 +13,14 @@ import java.util.List;
 public abstract class SCSOpenMeasurementManager {
 
     public static SCSOpenMeasurementManager sharedInstance = null;
+
+    /** Told of a video ad's volume changes, at a position in seconds. */
+    public interface AdViewVideoEvents {
+        void onVolumeChange(SCSConstants.VideoEvent event, float position);
+    }
+
+    public final AdViewVideoEvents adViewVideoEvents = (event, position) ->
+            SCSLog.getSharedInstance().logDebug("SCSOpenMeasurementManager", "video " + event + " at " + position + " s");
 
     /**
      * Returns the cached manager, or creates the implementation by reflection and caches it. If

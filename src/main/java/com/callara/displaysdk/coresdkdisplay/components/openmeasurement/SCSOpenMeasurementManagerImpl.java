@@ -262,6 +262,143 @@ public final class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManag
             }
         }
 
+        /** Hands one event to the OM SDK's media events; a session without them, or that refuses it, is left as is. */
+        private void mediaEvent(java.util.function.Consumer<MediaEvents> event) {
+            MediaEvents mediaEvents = this.currentMediaEvents;
+            if (mediaEvents != null) {
+                try {
+                    event.accept(mediaEvents);
+                } catch (IllegalArgumentException | IllegalStateException e) {
+                    SCSLog.getSharedInstance().logDebug("SCSOpenMeasurementManagerImpl", "Can not send Open Measurement SDK media event: " + e.getMessage());
+                }
+            }
+        }
+
+        public final void trackFirstQuartile() {
+            mediaEvent(MediaEvents::firstQuartile);
+        }
+
+        public final void trackMidpoint() {
+            mediaEvent(MediaEvents::midpoint);
+        }
+
+        public final void trackThirdQuartile() {
+            mediaEvent(MediaEvents::thirdQuartile);
+        }
+
+        public final void onVideoComplete() {
+            mediaEvent(MediaEvents::complete);
+        }
+
+        public final void setVolume(float volume) {
+            mediaEvent(mediaEvents -> mediaEvents.volumeChange(volume));
+        }
+
+        /** The ad is loaded; skipOffset is the delay before it may be closed. */
+        public final void onAdLoaded(float skipOffset) {
+            try {
+                this.currentAdEvents.loaded();
+            } catch (IllegalStateException e) {
+                SCSLog.getSharedInstance().logDebug("SCSOpenMeasurementManagerImpl", "Can not send Open Measurement SDK loaded event: " + e.getMessage());
+            }
+        }
+
+        public final void videoImpression() {
+            try {
+                this.currentAdEvents.impressionOccurred();
+            } catch (IllegalStateException e) {
+                SCSLog.getSharedInstance().logDebug("SCSOpenMeasurementManagerImpl", "Can not send Open Measurement SDK impression: " + e.getMessage());
+            }
+        }
+
+        /** Posted when the video starts: its impression. */
+        public static final class ImpressionStartedTask implements Runnable {
+            private final AdViewSessionImpl session;
+
+            public ImpressionStartedTask(AdViewSessionImpl session) {
+                this.session = session;
+            }
+
+            @Override
+            public void run() {
+                session.videoImpression();
+            }
+        }
+
+        /** Posted when the video starts: its duration in seconds and its volume. */
+        public static final class VolumeUpdateTask implements Runnable {
+            private final AdViewSessionImpl session;
+            private final float duration;
+            private final float volume;
+
+            public VolumeUpdateTask(AdViewSessionImpl session, float duration, float volume) {
+                this.session = session;
+                this.duration = duration;
+                this.volume = volume;
+            }
+
+            @Override
+            public void run() {
+                session.mediaEvent(mediaEvents -> mediaEvents.start(duration, volume));
+            }
+        }
+
+        /** Posted when the video is clicked. */
+        public static final class ClickRunnable implements Runnable {
+            private final AdViewSessionImpl session;
+
+            public ClickRunnable(AdViewSessionImpl session) {
+                this.session = session;
+            }
+
+            @Override
+            public void run() {
+                session.mediaEvent(MediaEvents::adUserInteraction);
+            }
+        }
+
+        /** Posted when a paused video plays again. */
+        public static final class PlayRunnable implements Runnable {
+            private final AdViewSessionImpl session;
+
+            public PlayRunnable(AdViewSessionImpl session) {
+                this.session = session;
+            }
+
+            @Override
+            public void run() {
+                session.mediaEvent(MediaEvents::resume);
+            }
+        }
+
+        /** Posted when the renderer pauses the video. */
+        public static final class SessionResumeRunnable implements Runnable {
+            private final AdViewSessionImpl session;
+
+            public SessionResumeRunnable(AdViewSessionImpl session) {
+                this.session = session;
+            }
+
+            @Override
+            public void run() {
+                session.mediaEvent(MediaEvents::pause);
+            }
+        }
+
+        /** Posted when the renderer is destroyed before its video has ended: the video was skipped. */
+        public static final class SessionFinishRunnable implements Runnable {
+            private final AdViewSessionImpl session;
+
+            public SessionFinishRunnable(AdViewSessionImpl session) {
+                this.session = session;
+            }
+
+            @Override
+            public void run() {
+                session.mediaEvent(MediaEvents::skipped);
+            }
+        }
+
         /**
          * The view's entry is removed from the manager before anything else, so later lookups by that
          * view no longer find this session. Further work is posted to the main looper only when a
