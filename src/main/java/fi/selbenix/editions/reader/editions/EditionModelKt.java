@@ -148,7 +148,9 @@ public final class EditionModelKt {
                 pages.add(rightPageModel);
                 spreadModel = new EditionsSpreadModel.Spread(leftPageModel.getId(), rightPageModel.getId());
             } else if (spread.getFirstPage().isAdPage()) {
-                String adID = spread.getFirstPage().getAdID();
+                // Ad pages of this issue format are slot-ad pages (PageViewModel from SlotAdInfo),
+                // which name no static ad of the issue's container: their ad is the slot flight.
+                String adID = null;
                 SlotAdFlight slotAdFlight = spread.getFirstPage().getSlotAdFlight();
                 // An ad page with neither an ad ID nor a slot flight produces no spread.
                 boolean hasAd = adID != null || slotAdFlight != null;

@@ -35,7 +35,7 @@ class EditionsReaderActivity : FragmentActivity() {
                 ?: throw Exception("Issue presentation id not found")
             val presentationInfo = EditionsReader.getInstance().getPresentationInfo(issuePresentationId)
             presentationInfo?.let {
-                issueUuid = UUID.fromString(it.issue.guid)
+                issueUuid = UUID.fromString(it.issue.id)
                 it.setProductTag(intent.getStringExtra("ProductTag"))
             }
 

@@ -2,14 +2,17 @@ package fi.selbenix.editions.reader.editions
 
 import android.app.Activity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.lifecycle.LifecycleCoroutineScope
 import fi.selbenix.editions.reader.EditionsReader
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 import fi.selbenix.editions.reader.editions.ads.EditionsDynamicAdProvider
 import fi.selbenix.editions.reader.editions.ads.EditionsReaderDynamicAdsViewModelUpdater
-import fi.selbenix.editions.reader.editions.ads.rememberDynamicAdsViewModelUpdater
+import fi.selbenix.editions.reader.editions.ads.EditionsReaderDynamicAdsViewModelUpdaterKt
+import fi.selbenix.editions.reader.editions.compose.EditionsReader
 import fi.selbenix.editions.reader.editions.analytics.EditionsReaderAnalytics
+import fi.selbenix.editions.reader.editions.analytics.EditionsReaderEvent
 import fi.selbenix.editions.reader.editions.analytics.heatmap.EditionsHeatmapCollector
 import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycleListener
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -19,7 +22,7 @@ import java.util.Objects
 internal class EditionsReaderController(
     private val activity: Activity,
     private val lifecycleScope: LifecycleCoroutineScope,
-    private val config: EditionsReaderConfiguration = getConfiguration(),
+    private val config: EditionsReaderConfiguration = EditionsReaderControllerKt.getConfiguration(),
     private val presentationId: String,
     heatmapCollector: EditionsHeatmapCollector,
 ) {
@@ -32,7 +35,7 @@ internal class EditionsReaderController(
         else -> null
     }
 
-    private val bookmarksGateway: BookmarksGateway = getBookmarksGateway()
+    private val bookmarksGateway: BookmarksGateway = EditionsReaderControllerKt.getBookmarksGateway()
 
     private val progressStore = ReadingProgressStore(activity)
 
@@ -50,15 +53,15 @@ internal class EditionsReaderController(
         // it; the activity catches this and finishes.
         presentationInfo = EditionsReader.getInstance().getPresentationInfo(presentationId) ?: error("Presentation info not found")
         renderingLifecycleListener = presentationInfo.renderingLifecycleListener
-        initialReaderViewModel = presentationInfoToEditionsReaderModel(presentationInfo, EditionsReader.getInstance().adManager)
+        initialReaderViewModel = EditionModelKt.presentationInfoToEditionsReaderModel(presentationInfo, EditionsReader.getInstance().adManager)
         // Follows the displayed item through onDisplayedItemChanged so onDestroy invalidates
         // whichever model is current.
         readerViewModel = initialReaderViewModel
 
         analytics = EditionsReaderAnalytics(
-            activity = activity,
-            edition = initialReaderViewModel.edition,
-            analyticsListener = Objects.requireNonNull(presentationInfo.analyticsListener),
+            activity,
+            initialReaderViewModel.edition,
+            Objects.requireNonNull(presentationInfo.analyticsListener),
         )
 
         // Paired with issueRenderingContextDidEndForIssue in onDestroy, so each recreated
@@ -68,7 +71,7 @@ internal class EditionsReaderController(
         this.heatmapCollector?.let { collector ->
             lifecycleScope.launch {
                 collector.heatmapPayloadFlow.collect { payload ->
-                    analytics.handleHeatmapPayload(payload)
+                    analytics.handleEvent(EditionsReaderEvent.DidReadSpread(payload))
                 }
             }
         }
@@ -77,19 +80,19 @@ internal class EditionsReaderController(
     @Composable
     fun Reader() {
         EditionsReader(
-            initialViewModel = initialReaderViewModel,
-            readingProgressStore = progressStore,
-            bookmarksGateway = bookmarksGateway,
-            onTrimMemoryFlow = onTrimMemoryFlow,
-            onAnalyticsEvent = analytics::handleEvent,
-            onDisplayedItemChanged = {
+            model = initialReaderViewModel,
+            store = progressStore,
+            gateway = bookmarksGateway,
+            pageEventsFlow = onTrimMemoryFlow,
+            onEvent = analytics::handleEvent,
+            onModelUpdated = {
                 readerViewModel = it
             },
-            onFinish = {
+            onBack = {
                 activity.finish()
             },
             heatmapCollector = heatmapCollector,
-            dynamicAdsViewModelUpdater = { model -> dynamicAdsViewModelUpdater(initialReaderViewModel, model) },
+            adsViewModelUpdaterProvider = { model -> dynamicAdsViewModelUpdater(initialReaderViewModel, model) },
         )
     }
 
@@ -102,13 +105,13 @@ internal class EditionsReaderController(
         return model.edition.adSlotName?.takeIf { config.useDynamicAds }?.let { adSlotName ->
             val dynamicAdProvider = remember(adSlotName) {
                 EditionsDynamicAdProvider(
-                    editionsAdManager = Objects.requireNonNull(
+                    Objects.requireNonNull(
                         EditionsReader.getInstance().adManager,
                     ),
-                    adSlotName = adSlotName,
+                    adSlotName,
                 )
             }
-            rememberDynamicAdsViewModelUpdater(model, currentModel, dynamicAdProvider)
+            EditionsReaderDynamicAdsViewModelUpdaterKt.rememberDynamicAdsViewModelUpdater(model, currentModel, dynamicAdProvider, currentComposer, 0)
         }
     }
 

@@ -7,17 +7,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aw2;
-import unnamed.ny1;
-import unnamed.px3;
-import unnamed.sy1;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 public final class EditionsReaderControllerKt {
     /**
      * Flattens the spreads into content pages in spread order. Cover and back give one page each,
      * a spread gives its left then right page, and an ad gives none. For example, cover, spread,
-     * ad, back gives 4 pages. Any other spread type makes the method return null instead of a
-     * list.
+     * ad, back gives 4 pages. Any other spread type throws NoWhenBranchMatchedException.
      */
     static final List<Page> contentPages(EditionsReaderModel model) {
         Iterable spreads = model.getSpreads();
@@ -25,9 +22,9 @@ public final class EditionsReaderControllerKt {
         for (EditionsSpreadModel spreadModel : (Iterable<EditionsSpreadModel>) spreads) {
             List list;
             if (spreadModel instanceof EditionsSpreadModel.Cover) {
-                list = ny1.j(model.getEdition().page((EditionsSpreadModel.Cover) spreadModel));
+                list = CollectionsKt.listOf(model.getEdition().page((EditionsSpreadModel.Cover) spreadModel));
             } else if (spreadModel instanceof EditionsSpreadModel.Back) {
-                list = ny1.j(model.getEdition().page((EditionsSpreadModel.Back) spreadModel));
+                list = CollectionsKt.listOf(model.getEdition().page((EditionsSpreadModel.Back) spreadModel));
             } else if (spreadModel instanceof EditionsSpreadModel.Spread) {
                 // The left page is stored before the right one, so that is their order in the
                 // result.
@@ -36,16 +33,15 @@ public final class EditionsReaderControllerKt {
                 EditionsSpreadModel.Spread spread = (EditionsSpreadModel.Spread) spreadModel;
                 spreadPages[0] = edition.leftPage(spread);
                 spreadPages[1] = model.getEdition().rightPage(spread);
-                list = ny1.k(spreadPages);
+                list = CollectionsKt.listOf(spreadPages);
             } else {
                 if (!(spreadModel instanceof EditionsSpreadModel.Ad)) {
-                    aw2.a();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
                 // Ads contribute no content pages.
-                list = px3.o;
+                list = CollectionsKt.emptyList();
             }
-            sy1.z(list, pages);
+            CollectionsKt.addAll(pages, list);
         }
         return pages;
     }

@@ -25,6 +25,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.toSize
 import fi.selbenix.common.CommonIntentLauncher
 import fi.selbenix.common.Log
 import fi.selbenix.common.shared.OpenLinkDelegate
@@ -34,6 +35,7 @@ import fi.selbenix.editions.reader.editions.EditionsLink
 import fi.selbenix.editions.reader.editions.EditionsReaderModel
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel
 import fi.selbenix.editions.reader.editions.LegacyEdition
+import fi.selbenix.editions.reader.editions.Page
 import fi.selbenix.editions.reader.editions.ReadingProgressStore
 import fi.selbenix.editions.reader.editions.ads.EditionsReaderDynamicAdsViewModelUpdater
 import fi.selbenix.editions.reader.editions.analytics.AnalyticsCollector
@@ -66,7 +68,7 @@ public fun EditionsReader(
     // Keyed by edition id, so opening another edition discards the saved model and starts from the
     // new one. For the same edition the model, including ad updates, survives configuration
     // changes.
-    val latestModel = rememberSaveable(model.edition.id, saver = EditionsReaderModelSaver(model)) {
+    val latestModel = rememberSaveable(model.edition.id, stateSaver = EditionsReaderModelSaver(model)) {
         mutableStateOf(model)
     }
 
@@ -83,10 +85,11 @@ public fun EditionsReader(
     val pagesState = rememberPagesState(
         model = latestModel.value,
         swiperSize = swiperSize.value,
-        initialPageIndex = currentContentIndex,
+        startSpreadIndex = currentContentIndex,
     )
 
-    val analyticsCollector = AnalyticsCollector { page ->
+    val analyticsCollector = AnalyticsCollector { item: Any? ->
+        val page = item as Page
         val globalIndex = pagesState.value.indexForPosition(Position(page.id))
         val indexWithoutAds = pagesState.value.contentIndexForPosition(Position(page.id))
         // Crossword events are sent only when the page has a content index, so a page without one,
@@ -140,25 +143,25 @@ public fun EditionsReader(
             // A null result covers both a missing EditionsHolder instance and a missing delegate.
             // Both fall back to the in-app browser.
             when (delegate?.onOpenAdLink(link.url.toString())) {
-                OpenLinkDelegate.Action.InAppBrowser -> {
+                is OpenLinkDelegate.Action.InAppBrowser -> {
                     Log.debug { "Opening link in in-app browser: ${link.url}" }
                     CommonIntentLauncher.openUrl(link.url.toString(), context)
                     onEvent(EditionsReaderEvent.DidOpenLink(link))
                 }
 
-                OpenLinkDelegate.Action.ExternalBrowser -> {
+                is OpenLinkDelegate.Action.ExternalBrowser -> {
                     Log.debug { "Opening link in external browser: ${link.url}" }
                     CommonIntentLauncher.openUrlInExternalBrowser(link.url.toString(), context)
                     onEvent(EditionsReaderEvent.DidOpenLink(link))
                 }
 
-                OpenLinkDelegate.Action.HandledByHost -> {
+                is OpenLinkDelegate.Action.HandledByHost -> {
                     Log.debug { "Letting host handle link: ${link.url}" }
                     onEvent(EditionsReaderEvent.DidOpenLink(link))
                 }
 
                 // Ignore is the only branch that sends no DidOpenLink event.
-                OpenLinkDelegate.Action.Ignore -> {
+                is OpenLinkDelegate.Action.Ignore -> {
                     Log.debug { "Link ignored by host: ${link.url}" }
                 }
 
@@ -192,7 +195,7 @@ public fun EditionsReader(
             ) {
                 EditionsReaderPages(
                     model = latestModel.value,
-                    pagesState = pagesState.value,
+                    state = pagesState.value,
                     modifier = Modifier
                         .fillMaxSize()
                         .onGloballyPositioned { coordinates ->
@@ -207,7 +210,7 @@ public fun EditionsReader(
                                 pagesState.value.updateSize(coordinates.size)
                             }
                         },
-                    tapOnPageAction = {
+                    onToggleFullGrid = {
                         pagesState.value.latestGesture = EditionsReaderGesture.Tap
                         pagesState.value.goToGrid()
                         ksController?.hide()
@@ -217,7 +220,7 @@ public fun EditionsReader(
                     bookmarksGateway = gateway,
                     onEvent = onEvent,
                     onBack = onBack,
-                    onLinkClick = onLinkClick,
+                    onLinkClicked = onLinkClick,
                 )
             }
         }
@@ -256,7 +259,7 @@ fun DetectOrientationChanges(
 fun TrimMemory(onTrimMemoryFlow: SharedFlow<Int>, state: EditionsReaderPagesState) {
     LaunchedEffect(onTrimMemoryFlow) {
         onTrimMemoryFlow.collect(
-            trimMemoryCollector(
+            TrimMemoryCollector(
                 state = state,
             )
         )
@@ -277,12 +280,12 @@ fun CaptureSwiperEvents(
     // flow instance changes. Repeated equal positions are dropped.
     LaunchedEffect(state.currentPositionSharedFlow) {
         state.currentPositionSharedFlow.distinctUntilChanged().collect(
-            captureSwiperEventsCollector(
+            SwiperEventCollector(
                 state = state,
                 onEvent = onEvent,
                 orientation = orientation,
                 keyboardController = ksController,
-                store = store,
+                progressStore = store,
                 edition = edition,
             )
         )
@@ -290,7 +293,7 @@ fun CaptureSwiperEvents(
     // Only spread index changes reach the ads updater, and consecutive equal indexes are ignored.
     LaunchedEffect(state.currentSpreadIndexSharedFlow) {
         state.currentSpreadIndexSharedFlow.distinctUntilChanged().collect(
-            captureSwiperEventsSpreadCollector(
+            DynamicAdsNavigationCollector(
                 adsViewModelUpdater
             )
         )
@@ -315,7 +318,7 @@ fun TrackHeatmapVisibility(
                 layoutInfo.value.attributes.map { it.zoom },
                 layoutInfo.value.attributes.map { it.rect },
                 layoutInfo.value.transition.state,
-                state.swiperSize,
+                state.swiperSize.toSize(),
             )
         }.distinctUntilChanged()
         // Visibility is re-evaluated both when the tracked layout values change and when a
@@ -324,7 +327,7 @@ fun TrackHeatmapVisibility(
             heatmapLoggingInputs,
             state.viewportInteractionCompletedFlow
         ).collect(
-            trackHeatmapVisibilityCollector(state, collector, model, layoutInfo)
+            HeatmapVisibilityCollector(state, collector, model, layoutInfo)
         )
     }
 }
@@ -361,7 +364,7 @@ fun ListenToDynamicAdsUpdates(
     adsViewModelUpdater?.let {
         LaunchedEffect(state) {
             adsViewModelUpdater.viewModelSharedFlow.distinctUntilChanged().collect(
-                listenToDynamicAdsUpdatesCollector(state, onModelUpdated)
+                DynamicAdsModelCollector(state, onModelUpdated)
             )
         }
     }
@@ -371,5 +374,5 @@ fun ListenToDynamicAdsUpdates(
  * Returns null when no EditionsHolder instance exists.
  */
 private fun getOpenLinkDelegate(): OpenLinkDelegate? {
-    return EditionsHolder.getInstance()?.openLinkDelegate
+    return EditionsHolder.instance?.openLinkDelegate
 }

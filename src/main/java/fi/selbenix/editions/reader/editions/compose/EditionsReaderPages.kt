@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.layout.LazyLayout
 import androidx.compose.foundation.lazy.layout.LazyLayoutMeasurePolicy
 import androidx.compose.foundation.lazy.layout.LazyLayoutMeasureScope
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.rememberDrawerState
@@ -36,10 +37,12 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.editions.reader.editions.EditionsLink
 import fi.selbenix.editions.reader.editions.EditionsReaderModel
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel
 import fi.selbenix.editions.reader.editions.LegacyEdition
 import fi.selbenix.editions.reader.editions.analytics.AnalyticsCollector
+import fi.selbenix.editions.reader.editions.analytics.EditionsReaderEvent
 import fi.selbenix.editions.reader.editions.analytics.EditionsReaderGesture
 import fi.selbenix.editions.reader.editions.compose.LayoutTransition.State.Pages
 import kotlinx.coroutines.launch
@@ -47,7 +50,7 @@ import java.util.UUID
 
 @Composable
 internal fun BackSpread(back: EditionsSpreadModel.Back, placementAttributes: ItemLayoutAttributes, interactor: SpreadInteractor) {
-    val page = interactor.edition.page(back)
+    val page = interactor.edition.page(back) ?: return
     Box(contentAlignment = Alignment.TopStart) {
         val density = LocalDensity.current
         // Keyed on interactor and page, so the callback keeps its identity across recompositions
@@ -58,12 +61,12 @@ internal fun BackSpread(back: EditionsSpreadModel.Back, placementAttributes: Ite
         // A back page sits in the left slot of the item layout.
         PageItem(
             modifier = Modifier.absoluteBounds(placementAttributes.leftItemRect, density),
-            imageProvider = interactor.imageProvider,
+            provider = interactor.imageProvider,
             page = page,
             zoom = interactor.zoom,
             windowSize = interactor.windowSize,
-            onStartFilling = onDidStart,
-            onLinkClicked = interactor.onLinkClicked,
+            onPuzzle = onDidStart,
+            onLink = interactor.onLinkClicked,
             transition = interactor.transition
         )
 
@@ -77,7 +80,7 @@ internal fun BackSpread(back: EditionsSpreadModel.Back, placementAttributes: Ite
 
 @Composable
 internal fun CoverSpread(cover: EditionsSpreadModel.Cover, placementAttributes: ItemLayoutAttributes, interactor: SpreadInteractor) {
-    val page = interactor.edition.page(cover)
+    val page = interactor.edition.page(cover) ?: return
     Box(contentAlignment = Alignment.TopStart) {
         val density = LocalDensity.current
         val onDidStart = remember(interactor, page) {
@@ -86,12 +89,12 @@ internal fun CoverSpread(cover: EditionsSpreadModel.Cover, placementAttributes: 
         // A cover page sits in the right slot of the item layout.
         PageItem(
             modifier = Modifier.absoluteBounds(placementAttributes.rightItemRect, density),
-            imageProvider = interactor.imageProvider,
+            provider = interactor.imageProvider,
             page = page,
             zoom = interactor.zoom,
             windowSize = interactor.windowSize,
-            onStartFilling = onDidStart,
-            onLinkClicked = interactor.onLinkClicked,
+            onPuzzle = onDidStart,
+            onLink = interactor.onLinkClicked,
             transition = interactor.transition
         )
 
@@ -103,6 +106,7 @@ internal fun CoverSpread(cover: EditionsSpreadModel.Cover, placementAttributes: 
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun EditionsReaderPages(
     model: EditionsReaderModel,
@@ -113,8 +117,8 @@ internal fun EditionsReaderPages(
     onLinkClicked: (EditionsLink) -> Unit,
     edition: LegacyEdition,
     bookmarksGateway: BookmarksGateway?,
-    onBookmarkChange: (EditionsBookmark) -> Unit,
-    onSharingArticle: () -> Unit,
+    onEvent: (EditionsReaderEvent) -> Unit,
+    onBack: () -> Unit,
 ) {
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
@@ -124,10 +128,10 @@ internal fun EditionsReaderPages(
         { id: UUID -> state.goToPositionFromTapOnGrid(Position(id)) }
     }
     TableOfContentsDrawer(
-        drawerState = drawerState,
+        state = drawerState,
         model = model,
-        onItemSelected = onItemSelected,
-        onBookmarkChange = onBookmarkChange,
+        onPageSelected = onItemSelected,
+        onEvent = onEvent,
     ) { isDrawerOpen ->
         Scaffold(
             topBar = {
@@ -135,8 +139,8 @@ internal fun EditionsReaderPages(
                     ToolBar(
                         modifier = Modifier.alpha(1f - state.layoutInfo.value.transition.progress),
                         model = model,
-                        isDrawerOpen = isDrawerOpen,
-                        onTableOfContentsClicked = remember(scope, drawerState) {
+                        showMenu = isDrawerOpen,
+                        onMenuClick = remember(scope, drawerState) {
                             {
                                 // Opening and closing the drawer are suspending animations, so
                                 // they run in the composition's coroutine scope.
@@ -149,7 +153,7 @@ internal fun EditionsReaderPages(
                                 }
                             }
                         },
-                        onSharingArticle = onSharingArticle
+                        onCloseClick = onBack
                     )
                 }
             },
@@ -226,7 +230,7 @@ internal fun GridItemOverlay(
             BookmarkButton(
                 model = model,
                 edition = interactor.edition,
-                bookmarksGateway = bookmarksGateway,
+                gateway = bookmarksGateway,
                 modifier = Modifier.alpha(bookmarkAlpha)
             )
         }
@@ -260,8 +264,8 @@ internal fun SelectedBorder(
 
 @Composable
 internal fun SpreadItem(spread: EditionsSpreadModel.Spread, placementAttributes: ItemLayoutAttributes, interactor: SpreadInteractor) {
-    val leftPage = interactor.edition.leftPage(spread)
-    val rightPage = interactor.edition.rightPage(spread)
+    val leftPage = interactor.edition.leftPage(spread) ?: return
+    val rightPage = interactor.edition.rightPage(spread) ?: return
     Box(contentAlignment = Alignment.TopStart) {
         val density = LocalDensity.current
         val onLeftStart = remember(interactor, leftPage) {
@@ -269,12 +273,12 @@ internal fun SpreadItem(spread: EditionsSpreadModel.Spread, placementAttributes:
         }
         PageItem(
             modifier = Modifier.absoluteBounds(placementAttributes.leftItemRect, density),
-            imageProvider = interactor.imageProvider,
+            provider = interactor.imageProvider,
             page = leftPage,
             zoom = interactor.zoom,
             windowSize = interactor.windowSize,
-            onStartFilling = onLeftStart,
-            onLinkClicked = interactor.onLinkClicked,
+            onPuzzle = onLeftStart,
+            onLink = interactor.onLinkClicked,
             transition = interactor.transition
         )
         val onRightStart = remember(interactor, rightPage) {
@@ -282,12 +286,12 @@ internal fun SpreadItem(spread: EditionsSpreadModel.Spread, placementAttributes:
         }
         PageItem(
             modifier = Modifier.absoluteBounds(placementAttributes.rightItemRect, density),
-            imageProvider = interactor.imageProvider,
+            provider = interactor.imageProvider,
             page = rightPage,
             zoom = interactor.zoom,
             windowSize = interactor.windowSize,
-            onStartFilling = onRightStart,
-            onLinkClicked = interactor.onLinkClicked,
+            onPuzzle = onRightStart,
+            onLink = interactor.onLinkClicked,
             transition = interactor.transition
         )
         // One overlay spans both pages, so a spread shows a single border and a single bookmark
@@ -339,7 +343,7 @@ internal fun Swiper(
                     canConsumeGestures = { state.mode != Pages },
                 ),
                 onZoom = { centroid: Offset, pan: Offset, zoom: Float, _: Float ->
-                    state.setLatestGesture(EditionsReaderGesture.Pinch)
+                    state.latestGesture = EditionsReaderGesture.Pinch
                     state.onZoom(centroid, zoom, pan)
                 },
                 onFling = state::onFling,
@@ -395,8 +399,8 @@ internal fun Swiper(
  * a width of 200 dp.
  */
 private fun Modifier.absoluteBounds(rect: Rect, density: Density): Modifier =
-    size(width = density.toDp(rect.width), height = density.toDp(rect.height))
-        .offset(x = density.toDp(rect.left), y = density.toDp(rect.top))
+    with(density) { size(width = rect.width.toDp(), height = rect.height.toDp())
+        .offset(x = rect.left.toDp(), y = rect.top.toDp()) }
 
 private fun Placeable.PlacementScope.placeItem(state: EditionsReaderPagesState, attributes: ItemLayoutAttributes, placeables: List<Placeable>) {
     // Item rects are in layout coordinates, and subtracting layoutOffset turns them into on-screen
@@ -406,7 +410,7 @@ private fun Placeable.PlacementScope.placeItem(state: EditionsReaderPagesState, 
     val yOffset = attributes.rect.top.toInt() - state.layoutOffset.y.toInt()
 
     placeables.forEach { placeable ->
-        placeRelative(placeable, xOffset, yOffset, zIndex = attributes.zIndex)
+        placeable.placeRelative(xOffset, yOffset, zIndex = attributes.zIndex)
     }
 }
 
