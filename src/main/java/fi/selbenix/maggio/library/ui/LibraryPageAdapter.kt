@@ -499,6 +499,10 @@ class LibraryPageAdapter(
     override fun getItemPosition(value: Any): Int {
         if (value is SettingsPageFragment) {
             return indexOfFragmentById("_settings_")
+        } else if (value is DownloadedEditionsFragment) {
+            return indexOfFragmentById("_downloads_")
+        } else if (value is EditionBookmarksFragment) {
+            return indexOfFragmentById("_bookmarks_")
         } else {
             // With no configurations yet, every page reports POSITION_NONE.
             tabConfigurations?.let { tabConfigurations ->
