@@ -20,6 +20,7 @@ import fi.selbenix.booklibraryui.controllers.LibraryFilterController
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiMainLayoutBinding
 import fi.selbenix.booklibraryui.feed.AppContentProvider
 import fi.selbenix.booklibraryui.feed.CompositionProvider
+import fi.selbenix.booklibraryui.feed.PodcastIdentifier
 import fi.selbenix.booklibraryui.feed.PodcastProvider
 import fi.selbenix.booklibraryui.feed.RemoteMetadataProvider
 import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
@@ -28,6 +29,7 @@ import fi.selbenix.booklibraryui.fragments.CompositionFragment
 import fi.selbenix.booklibraryui.fragments.LibraryFragment
 import fi.selbenix.booklibraryui.fragments.PodcastFragment
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
+import fi.selbenix.booklibraryui.openBooksView as openBooksViewWhenContentReady
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.booklibraryui.library.EditionsBooksContext
 import fi.selbenix.booklibraryui.library.LocalItemStore
@@ -429,6 +431,43 @@ class BookLibraryController(
         actionBarProvider.get()?.onDestroyLibraryView()
     }
 
+    /**
+     * The host activity is gone: its views go, and so do the helpers that reach it, unless a newer
+     * activity has configured the views already.
+     */
+    fun onDestroyHostActivity(activity: Activity) {
+        val current = uiHelpers?.activity?.invoke()
+        if (current != null && current !== activity) return
+        onDestroyView(activity)
+        uiHelpers = null
+        externalEvents = null
+    }
+
+    /** True when the library's own view took the back press (a tab popped a fragment). */
+    fun handleBackPressed(): Boolean = viewController?.handleBackPressed() ?: false
+
+    /** Opens view over the host once the app content is ready. */
+    fun openBooksView(view: BooksView) {
+        launchWithOuterScope(Scopes.INSTANCE.main) { openBooksViewWhenContentReady(view) }
+    }
+
+    /**
+     * Plays the podcast episode (an RSS id, or series and episode guids) in the audiobook player; the
+     * failure holds a PodcastPlaybackException with the step that failed.
+     */
+    suspend fun playPodcastEpisode(identifier: PodcastIdentifier): Result<Unit> {
+        if (awaitContentReady() == null) return Result.failure(PodcastPlaybackErrorCode.LibraryNotReady.exception())
+        val podcastProvider = Provider.podcastProvider.get()
+            ?: return Result.failure(PodcastPlaybackErrorCode.PodcastProviderUnavailable.exception())
+        val bookLoadingController = Provider.bookLoadingController.get()
+            ?: return Result.failure(PodcastPlaybackErrorCode.BookLoadingControllerUnavailable.exception())
+        val activity = uiHelpers?.activity?.invoke()
+            ?: return Result.failure(PodcastPlaybackErrorCode.ActivityUnavailable.exception())
+        return withTimeoutOrNull(PODCAST_PLAYBACK_TIMEOUT_MS) {
+            PodcastEpisodeOpener(podcastProvider, bookLibrary, bookLoadingController, activity).playEpisode(identifier)
+        } ?: Result.failure(PodcastPlaybackErrorCode.PlaybackTimedOut.exception())
+    }
+
     internal fun hasTab(tab: Tab): Boolean = viewController?.hasTab(tab) ?: false
 
     internal val currentTab: ITab?
@@ -471,6 +510,7 @@ class BookLibraryController(
 
     companion object {
         private const val CONTENT_READY_TIMEOUT_MS = 30_000L
+        private const val PODCAST_PLAYBACK_TIMEOUT_MS = 30_000L
 
         @JvmStatic
         fun logMessage(): String = "Book library controller created"

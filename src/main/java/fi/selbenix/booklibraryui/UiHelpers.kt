@@ -6,16 +6,12 @@ import androidx.fragment.app.Fragment
 import kotlinx.coroutines.flow.StateFlow
 
 class UiHelpers @JvmOverloads constructor(
-    val requireActivity: () -> Activity?,
-    val presentFragment: ((Fragment) -> Unit)? = null,
+    val activity: () -> Activity?,
+    val externalFragmentOpener: ((Fragment) -> Unit)? = null,
     val isRootViewInHostHierarchy: Boolean = false,
-    val showTabBarInFullscreen: Boolean = false,
     /** The content insets that a fragment's lists keep clear of (the host's bars), or null. */
     val contentInsets: ((Fragment) -> StateFlow<Insets>?)? = null,
 ) {
-    val activity: () -> Activity? get() = requireActivity
-    val externalFragmentOpener: ((Fragment) -> Unit)? get() = presentFragment
-
     companion object {
         @JvmStatic
         fun requireValidActivity(activity: Activity?): Activity? {

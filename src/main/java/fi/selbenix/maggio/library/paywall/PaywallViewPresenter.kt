@@ -8,7 +8,7 @@ interface PaywallViewPresenter {
      * The defaults let callers omit query parameters and the completion callback.
      */
     fun showPaywallViewIfNeeded(
-        edition: Edition,
+        edition: Edition?,
         queryParameters: Map<String, String> = emptyMap(),
         completable: RequestCompletable? = null,
     )

@@ -200,7 +200,7 @@ class NavigationCoordinator(
      * Without a paywall presenter this does nothing, and completable is never touched.
      */
     override fun showPaywallViewIfNeeded(
-        basedOnEdition: Edition,
+        basedOnEdition: Edition?,
         assets: Map<String, String>,
         completable: RequestCompletable?,
     ) {
