@@ -50,12 +50,11 @@ public final class ConfigHolder {
     }
 
     /**
-     * Waits for the config store's Single, then maps the store to its config listener. The 0
-     * selects the ConfigHolder branch in ConfigHolder$$ExternalSyntheticLambda1.
+     * Waits for the config store's Single, then maps the store to its config listener.
      */
     public final Single<CurrentValueObservable<BooksConfig>> getConfigListener() {
         ConfigHolder$$ExternalSyntheticLambda0 configListenerFunction = new ConfigHolder$$ExternalSyntheticLambda0();
-        Single map = Provider.INSTANCE.getConfigStore().getSingle().map(new ConfigHolder$$ExternalSyntheticLambda1(configListenerFunction, 0));
+        Single map = Provider.INSTANCE.getConfigStore().getSingle().map(store -> applyConfigListener(configListenerFunction, store));
         return map;
     }
 

@@ -45,7 +45,7 @@ public final class LastAccessedStore {
         Iterator<Guid> it = collection.iterator();
         while (it.hasNext()) {
             Guid guid = it.next();
-            Log.debug(new LastAccessedStore$$ExternalSyntheticLambda0(guid, date));
+            Log.debug(() -> lastAccessDateMessage(guid, date));
             SharedPreferences sharedPreferences = this.preferences;
             // Each GUID gets its own editor and apply. An empty collection writes nothing.
             SharedPreferences.Editor edit = sharedPreferences.edit();
