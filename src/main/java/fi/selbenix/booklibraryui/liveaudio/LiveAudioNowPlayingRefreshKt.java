@@ -2,13 +2,10 @@ package fi.selbenix.booklibraryui.liveaudio;
 
 import java.time.Instant;
 
-import kotlin.time.Duration;
-
-import unnamed.rk3;
-import unnamed.tk3;
+import kotlin.time.DurationUnit;
 
 public final class LiveAudioNowPlayingRefreshKt {
-    private static final long LIVE_AUDIO_NOW_PLAYING_RECHECK_INTERVAL = rk3.h(10, tk3.SECONDS);
+    private static final long LIVE_AUDIO_NOW_PLAYING_RECHECK_INTERVAL = LiveAudioDurations.toDuration(10, DurationUnit.SECONDS);
 
     public static final long getLIVE_AUDIO_NOW_PLAYING_RECHECK_INTERVAL() {
         return LIVE_AUDIO_NOW_PLAYING_RECHECK_INTERVAL;
@@ -25,7 +22,7 @@ public final class LiveAudioNowPlayingRefreshKt {
         // This is negative once endsAt has passed.
         java.time.Duration delayUntilEndsAt = java.time.Duration.between(now, endsAt);
         // Time left until the current item ends, shifted by the broadcast delay
-        long delay = Duration.f(Duration.f(rk3.i(delayUntilEndsAt.getSeconds(), tk3.SECONDS), rk3.h(delayUntilEndsAt.getNano(), tk3.NANOSECONDS)), broadcastDelay);
+        long delay = LiveAudioDurations.plus(LiveAudioDurations.plus(LiveAudioDurations.toDuration(delayUntilEndsAt.getSeconds(), DurationUnit.SECONDS), LiveAudioDurations.toDuration(delayUntilEndsAt.getNano(), DurationUnit.NANOSECONDS)), broadcastDelay);
         // A zero or negative delay waits the fixed interval instead of refreshing immediately.
         return delay > 0L ? delay : LIVE_AUDIO_NOW_PLAYING_RECHECK_INTERVAL;
     }

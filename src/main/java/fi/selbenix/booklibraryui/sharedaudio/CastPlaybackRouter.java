@@ -1,20 +1,19 @@
 package fi.selbenix.booklibraryui.sharedaudio;
 
-import android.media.AudioAttributes;
-import android.media.VolumeProvider;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.media3.common.Player;
 
 import fi.selbenix.common.audio.AudioPlayerFocusManager;
-
-import unnamed.l27;
-import unnamed.lx8;
 
 public final class CastPlaybackRouter {
     private CastVolumeProvider castVolumeProvider;
     private final AudioPlayerFocusManager audioFocusManager;
     private final BecomingNoisyReceiver becomingNoisyReceiver;
-    private final l27 mediaSession;
+    private final MediaSessionCompat mediaSession;
 
-    public CastPlaybackRouter(l27 mediaSession, AudioPlayerFocusManager audioFocusManager, BecomingNoisyReceiver becomingNoisyReceiver) {
+    public CastPlaybackRouter(MediaSessionCompat mediaSession, AudioPlayerFocusManager audioFocusManager, BecomingNoisyReceiver becomingNoisyReceiver) {
         this.mediaSession = mediaSession;
         this.audioFocusManager = audioFocusManager;
         this.becomingNoisyReceiver = becomingNoisyReceiver;
@@ -37,18 +36,17 @@ public final class CastPlaybackRouter {
      * listeners. A non-null player gives up local audio focus and the noisy receiver, then routes
      * session volume remotely. Null switches back to local playback.
      */
-    public final void onCastPlayerChanged(lx8 castPlayer) {
+    public final void onCastPlayerChanged(Player castPlayer) {
         releaseVolumeProvider();
         if (castPlayer != null) {
             this.audioFocusManager.abandonAudioFocus();
             this.becomingNoisyReceiver.unregister();
             CastVolumeProvider volumeProvider = new CastVolumeProvider(castPlayer);
             this.castVolumeProvider = volumeProvider;
-            this.mediaSession.a.a.setPlaybackToRemote((VolumeProvider) volumeProvider.getVolumeProvider());
+            this.mediaSession.setPlaybackToRemote(volumeProvider);
             return;
         }
-        // Stream type 3 is the music stream
-        this.mediaSession.a.a.setPlaybackToLocal(new AudioAttributes.Builder().setLegacyStreamType(3).build());
+        this.mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
     }
 
     /**

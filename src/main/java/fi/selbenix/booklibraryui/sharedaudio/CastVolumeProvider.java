@@ -1,65 +1,61 @@
 package fi.selbenix.booklibraryui.sharedaudio;
 
-import java.util.List;
+import androidx.media.VolumeProviderCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 
-import unnamed.abd;
-import unnamed.g90;
-import unnamed.ga3;
-import unnamed.h77;
-import unnamed.hw6;
-import unnamed.hx8;
-import unnamed.ix8;
-import unnamed.jx8;
-import unnamed.kkc;
-import unnamed.kx8;
-import unnamed.lw8;
-import unnamed.lx8;
-import unnamed.ro2;
-import unnamed.rw8;
-import unnamed.uw6;
-import unnamed.wkc;
-import unnamed.xgc;
-import unnamed.y3d;
+import java.util.List;
 
 /**
  * Mirrors the cast player's device volume and sends volume requests from the session back to that
  * player.
  */
-public final class CastVolumeProvider extends abd {
-    private final lx8 castPlayer;
-    private final jx8 playerListener;
+public final class CastVolumeProvider extends VolumeProviderCompat {
+    private final Player castPlayer;
+    private final Player.Listener playerListener;
 
-    public CastVolumeProvider(lx8 castPlayer) {
-        super(null, 2, castPlayer.getDeviceInfo().c, castPlayer.getDeviceVolume());
+    public CastVolumeProvider(Player castPlayer) {
+        super(VolumeProviderCompat.VOLUME_CONTROL_ABSOLUTE, castPlayer.getDeviceInfo().maxVolume, castPlayer.getDeviceVolume());
         this.castPlayer = castPlayer;
         // Only onDeviceVolumeChanged acts; every other callback is an empty stub. The muted flag
         // is ignored, so muting alone does not change the reported volume.
-        this.playerListener = new jx8() {
+        this.playerListener = new Player.Listener() {
 
-            public void onAudioAttributesChanged(g90 g90) {
+            public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
             }
 
             public void onAudioSessionIdChanged(int i) {
             }
 
-            public void onAvailableCommandsChanged(hx8 hx8) {
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
             }
 
             @Deprecated
             public void onCues(List list) {
             }
 
-            public void onCues(ro2 ro2) {
+            public void onCues(CueGroup cueGroup) {
             }
 
-            public void onDeviceInfoChanged(ga3 ga3) {
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
             }
 
             public void onDeviceVolumeChanged(int volume, boolean muted) {
                 CastVolumeProvider.this.setCurrentVolume(volume);
             }
 
-            public void onEvents(lx8 player, ix8 ix8) {
+            public void onEvents(Player player, Player.Events events) {
             }
 
             public void onIsLoadingChanged(boolean isLoading) {
@@ -75,19 +71,19 @@ public final class CastVolumeProvider extends abd {
             public void onMaxSeekToPreviousPositionChanged(long currentMaxSeekToPreviousPositionMs) {
             }
 
-            public void onMediaItemTransition(hw6 hw6, int reason) {
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
             }
 
-            public void onMediaMetadataChanged(uw6 mediaMetadata) {
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
             }
 
-            public void onMetadata(h77 metadata) {
+            public void onMetadata(Metadata metadata) {
             }
 
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             }
 
-            public void onPlaybackParametersChanged(rw8 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             public void onPlaybackStateChanged(int playbackState) {
@@ -96,24 +92,24 @@ public final class CastVolumeProvider extends abd {
             public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
-            public void onPlayerError(lw8 error) {
+            public void onPlayerError(PlaybackException error) {
             }
 
-            public void onPlayerErrorChanged(lw8 error) {
+            public void onPlayerErrorChanged(PlaybackException error) {
             }
 
             @Deprecated
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             }
 
-            public void onPlaylistMetadataChanged(uw6 mediaMetadata) {
+            public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
             }
 
             @Deprecated
             public void onPositionDiscontinuity(int reason) {
             }
 
-            public void onPositionDiscontinuity(kx8 oldPosition, kx8 newPosition, int reason) {
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             }
 
             public void onRenderedFirstFrame() {
@@ -137,16 +133,16 @@ public final class CastVolumeProvider extends abd {
             public void onSurfaceSizeChanged(int width, int height) {
             }
 
-            public void onTimelineChanged(xgc timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
-            public void onTrackSelectionParametersChanged(kkc kkc) {
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
             }
 
-            public void onTracksChanged(wkc tracks) {
+            public void onTracksChanged(Tracks tracks) {
             }
 
-            public void onVideoSizeChanged(y3d videoSize) {
+            public void onVideoSizeChanged(VideoSize videoSize) {
             }
 
             @Override

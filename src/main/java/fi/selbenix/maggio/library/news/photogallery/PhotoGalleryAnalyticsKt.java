@@ -2,7 +2,6 @@ package fi.selbenix.maggio.library.news.photogallery;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import fi.selbenix.booklibraryui.audiobooks.AudiobookAudioPlayer$$ExternalSyntheticLambda29;
 import fi.selbenix.common.analytics.Event;
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
 import fi.selbenix.maggio.library.news.model.NewsPhoto;
@@ -69,7 +68,7 @@ public final class PhotoGalleryAnalyticsKt {
     ) {
         final PhotoGalleryAnalyticsKt$$ExternalSyntheticLambda0 eventFactory = new PhotoGalleryAnalyticsKt$$ExternalSyntheticLambda0(
                 eventName, navigationSource, gesture, newsPhoto);
-        final Single map = single.map(new AudiobookAudioPlayer$$ExternalSyntheticLambda29(eventFactory, 1));
+        final Single map = single.map(attributes -> applyEventFactory(eventFactory, attributes));
         LibraryAnalytics.INSTANCE.write(map);
     }
 
