@@ -78,7 +78,7 @@ class LocalNews3000Fragment : Fragment() {
             }.valueOrNull() ?: return@launchWithOuterScope
 
             val tabGroupName = arguments?.getString(TAB_GROUP_NAME_KEY)
-            val tabGroupConfig = tabGroupConfigProvider.getGroupConfig(tabGroupName) ?: return@launchWithOuterScope
+            val tabGroupConfig = tabGroupName?.let(tabGroupConfigProvider::getGroupConfig) ?: return@launchWithOuterScope
             // Null when the view was destroyed while the providers were being awaited; the
             // controller is then never built.
             val viewBinding = binding ?: return@launchWithOuterScope

@@ -108,19 +108,19 @@ internal class LocalNews3000FragmentController(
                 ?: return
             val newsFeedConfig: NewsFeedClientConfiguration = foundTabConfig.newsFeedConfig ?: return
             val content = binding.root
-            // Without a tab group id, "local" is used for uid and trace id, while tabId stays
-            // null.
+            // Without a tab group id, "local" is used for the section and the styling id, while
+            // the group id stays null. The merged local feed has no single URL and no banners.
             localNewsListViewController = News3000ListController(
                 activity = activity,
                 userProfile = userProfile,
-                config = newsFeedConfig,
-                uid = tabGroupId ?: "local",
-                tabId = tabGroupId,
-                traceId = "id = \"" + (tabGroupId ?: "local"),
-                localN3kViewContainer = content,
-                layout = content.findViewById<TouchInterceptorFrameLayout>(R.id.m_n3k_content_view),
-                webView = null,
-                resolvedUrls = null,
+                feedConfiguration = newsFeedConfig,
+                section = tabGroupId ?: "local",
+                groupId = tabGroupId,
+                feedStylingId = "id = \"" + (tabGroupId ?: "local"),
+                view = content,
+                contentView = content.findViewById<TouchInterceptorFrameLayout>(R.id.m_n3k_content_view),
+                feedUrl = null,
+                bannerAdViewProvider = null,
                 scope = scope,
             ).apply {
                 // Refresh requests from the list refetch the feed until cleanup clears disposeBag.
@@ -129,7 +129,7 @@ internal class LocalNews3000FragmentController(
                         interactor.update()
                     }).disposeIn(disposeBag)
 
-                viewModel = ViewModel.newRefreshingViewModel(null)
+                setViewModel(ViewModel.newRefreshingViewModel(null))
                 viewDidAppear()
             }
             // Initial fetch; results arrive through onUpdateContent.
@@ -162,7 +162,7 @@ internal class LocalNews3000FragmentController(
 
         if (contentChanged) {
             interactor.update()
-            localNewsListViewController?.viewModel = ViewModel.newRefreshingViewModel(null)
+            localNewsListViewController?.setViewModel(ViewModel.newRefreshingViewModel(null))
             localNewsListViewController?.scrollToTop()
         }
     }
@@ -200,7 +200,7 @@ internal class LocalNews3000FragmentController(
         // Publishes the tab configurations matching the saved ids under this group id. This is
         // skipped when there is no group id.
         tabGroupId?.let { groupId ->
-            val cfg: Collection<TabConfiguration?> =
+            val cfg: Collection<TabConfiguration> =
                 localNewsFeedIdListManager.getIds().let { ids ->
                     userProfile.getTabConfigurations()?.filter { ids.contains(it.identifier) }
                         ?: emptyList()

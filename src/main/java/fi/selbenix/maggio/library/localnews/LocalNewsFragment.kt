@@ -74,11 +74,11 @@ class LocalNewsFragment : Fragment(), TabReselection {
             val tabGroupConfigProvider = Provider.asyncSingle { it.tabGroupConfigProvider }.valueOrNull() ?: return@launchWithOuterScope
             val notifier = Provider.asyncSingle { it.newsFeedsUpdatedNotifier }.valueOrNull() ?: return@launchWithOuterScope
             val tabGroupName = arguments?.getString(TAB_GROUP_NAME_KEY)
-            val tabGroupConfig = tabGroupConfigProvider.getGroupConfig(tabGroupName) ?: return@launchWithOuterScope
+            val tabGroupConfig = tabGroupName?.let(tabGroupConfigProvider::getGroupConfig) ?: return@launchWithOuterScope
             // This is read after the suspending lookups, so it is null if the view was destroyed
             // meanwhile, which aborts setup.
             val binding = binding ?: return@launchWithOuterScope
-            val n4kFeedListSources = if (News4000Bundle.current() != null) {
+            val n4kFeedListSources = if (News4000Bundle.INSTANCE.current() != null) {
                 News4000FeedListSources.await(requireContext())
             } else {
                 null

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import fi.selbenix.common.CommonIntentLauncher
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.DisposeBag
@@ -115,7 +116,7 @@ class LocalNewsFragmentController(
 
     private fun showLoadingFailed() {
         binding.mNewsListRefreshContainer.isRefreshing = false
-        binding.root.findViewById<View>(R.id.m_news_loading_failed).visibility = View.VISIBLE
+        binding.root.findViewById<View>(R.id.m_news_loading_failed)?.visibility = View.VISIBLE
     }
 
     private fun showNews() {
@@ -132,7 +133,7 @@ class LocalNewsFragmentController(
             val sources = news4000Sources
             // The News4000 list is used only when sources were supplied and a bundle is current.
             // Otherwise this falls back to the News3000 list.
-            if (sources != null && News4000Bundle.current() != null) {
+            if (sources != null && News4000Bundle.INSTANCE.current() != null) {
                 showNews4000(newsFeedConfig, sources)
             } else {
                 val activity = activity
@@ -141,18 +142,19 @@ class LocalNewsFragmentController(
                 val contentDescription = "id = \"$identifier"
                 val news3000ScrollView =
                     context.findViewById<TouchInterceptorFrameLayout>(R.id.m_n3k_content_view)
+                // The merged local feed has no single URL and no banners.
                 val listViewController = News3000ListController(
                     activity = activity,
                     userProfile = userProfile,
-                    newsFeedConfig = newsFeedConfig,
-                    identifier = identifier,
-                    tabGroupId = tabGroupId,
-                    contentDescription = contentDescription,
-                    rootViewGroup = context,
-                    viewToSwap = news3000ScrollView,
-                    externalUrlOpenObservable = null,
-                    requestAccountView = null,
-                    coroutineScope = scope,
+                    feedConfiguration = newsFeedConfig,
+                    section = identifier,
+                    groupId = tabGroupId,
+                    feedStylingId = contentDescription,
+                    view = context,
+                    contentView = news3000ScrollView,
+                    feedUrl = null,
+                    bannerAdViewProvider = null,
+                    scope = scope,
                 )
 
                 listViewController.requestFeedRefreshObservable
@@ -163,8 +165,7 @@ class LocalNewsFragmentController(
 
                 // The list shows a refreshing state until the update requested below arrives
                 // through onUpdateContent.
-                listViewController.viewModel =
-                    ViewModel.newRefreshingViewModel(null)
+                listViewController.setViewModel(ViewModel.newRefreshingViewModel(null))
                 listViewController.viewDidAppear()
                 localNewsListViewController = listViewController
 
@@ -182,8 +183,8 @@ class LocalNewsFragmentController(
         news4000Sources: News4000FeedListSources
     ) {
         val identifer = tabGroupId ?: "local"
-        binding.root.findViewById<View>(R.id.m_n3k_content_scroll_view).visibility = View.GONE
-        binding.root.findViewById<View>(R.id.m_news_progressbar).visibility = View.INVISIBLE
+        binding.root.findViewById<View>(R.id.m_n3k_content_scroll_view)?.visibility = View.GONE
+        binding.root.findViewById<View>(R.id.m_news_progressbar)?.visibility = View.INVISIBLE
 
         binding.mNewsListRefreshContainer.setOnRefreshListener {
             interactor.update()
@@ -201,19 +202,18 @@ class LocalNewsFragmentController(
                     NavigationSource.SectionFront(identifer),
                     article,
                     tabGroupId,
-                    extraData = null,
                 )
             },
             { showLoadingFailed() },
             {
-                binding.root.findViewById<View>(R.id.m_news_loading_failed).visibility =
+                binding.root.findViewById<View>(R.id.m_news_loading_failed)?.visibility =
                     View.INVISIBLE
             },
             news4000Sources,
-            Objects.requireNonNull(binding.mLocalNewsListContainer),
+            requireNotNull(binding.root.findViewById<ViewGroup>(R.id.m_local_news_list_container)),
             Objects.requireNonNull(binding.root),
             null)
-        controller.isVisible = true
+        controller.setVisible(true)
         news4000ListController = controller
 
         interactor.update()
@@ -234,8 +234,7 @@ class LocalNewsFragmentController(
         // and both list types return to the top.
         if (resetFeedContent) {
             interactor.update()
-            localNewsListViewController?.viewModel =
-                ViewModel.newRefreshingViewModel(null)
+            localNewsListViewController?.setViewModel(ViewModel.newRefreshingViewModel(null))
             localNewsListViewController?.scrollToTop()
 
             news4000ListController?.let {
@@ -311,7 +310,7 @@ class LocalNewsFragmentController(
 
             news4000ListController?.let { controller ->
                 binding.mNewsListRefreshContainer.isRefreshing = false
-                binding.root.findViewById<View>(R.id.m_news_loading_failed).visibility =
+                binding.root.findViewById<View>(R.id.m_news_loading_failed)?.visibility =
                     View.INVISIBLE
                 controller.show(feed.feed, feed.json)
             }

@@ -267,7 +267,7 @@ public final class News4000FeedInput {
     private static final JsonArray identifyArticles(JsonArray articles, Ref.IntRef indexInParent, boolean overridesExist, Ref.BooleanRef changed, Map<Integer, NewsSectionFeedArticle> byIndex) {
         ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(articles, 10));
 
-        Iterator<JsonElement> iterator = articles.getContent().iterator();
+        Iterator<JsonElement> iterator = articles.iterator();
 
         while (iterator.hasNext()) {
             JsonElement next = iterator.next();
@@ -387,7 +387,7 @@ public final class News4000FeedInput {
                             childrenChanged.put("children", updatedChildren);
                         }
 
-                        LinkedHashMap updatedContent =
+                        Map<String, JsonElement> updatedContent =
                             MapsKt.plus(
                                 patched,
                                 childrenChanged

@@ -16,7 +16,7 @@ import fi.selbenix.maggio.library.news.NewsFeed
 import fi.selbenix.maggio.library.news.NewsFeedParser
 import fi.selbenix.maggio.library.news.NewsSectionFeedArticle
 import fi.selbenix.maggio.library.news.SelectionItemAction
-import fi.selbenix.maggio.library.news.sectionFrontBannerAdViewProvider
+import fi.selbenix.maggio.library.news.SectionFrontBannerAdsKt
 import fi.selbenix.maggio.library.news.share
 import fi.selbenix.maggio.library.richiejs.RichieJSOrigins
 import fi.selbenix.maggio.library.ui.NavigationSource
@@ -47,7 +47,7 @@ class News4000FeedListController(
 
     val listView: News4000ListView = News4000ListView(activity)
 
-    private val bannerAdViewProvider: SectionFrontBannerAdViewProvider = sectionFrontBannerAdViewProvider(
+    private val bannerAdViewProvider: SectionFrontBannerAdViewProvider = SectionFrontBannerAdsKt.sectionFrontBannerAdViewProvider(
         activity,
         sources.adViewProviderRegistry,
         coordinatorLayout,
@@ -144,11 +144,11 @@ class News4000FeedListController(
         loadJob = scope.launchWithOuterScope {
             // The layout bundle and the feed JSON are read on the file system context.
             val load = withContext(CoroutineContexts.fs) {
-                val bundle = News4000Bundle.current()
+                val bundle = News4000Bundle.INSTANCE.current()
                 val inputJson = try {
                     // A failed read or a failed input build becomes null and is reported through
                     // onLoadFailed, but only after the bundle check.
-                    News4000FeedInput.withArticleIdentities(readJson(), feed)
+                    News4000FeedInput.INSTANCE.withArticleIdentities(readJson(), feed)
                 } catch (throwable: Throwable) {
                     Log.warn(throwable)
                     null

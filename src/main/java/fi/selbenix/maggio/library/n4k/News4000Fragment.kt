@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import fi.selbenix.common.coroutines.completedValue
+import fi.selbenix.common.coroutines.getCompletedValue
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.maggio.library.Provider
@@ -142,7 +142,7 @@ class News4000Fragment : Fragment(), TabConfigEquality,
     override fun onDestroyView() {
         // Cleanup runs only for a controller that finished setup. Cancel also covers a setup that
         // is still pending.
-        controller.completedValue?.cleanup()
+        controller.getCompletedValue()?.cleanup()
         controller.cancel(null)
 
         binding = null
@@ -230,7 +230,7 @@ class News4000Fragment : Fragment(), TabConfigEquality,
     }
 
     override fun resetScroll() {
-        controller.completedValue?.scrollToTop()
+        controller.getCompletedValue()?.scrollToTop()
     }
 
     companion object {

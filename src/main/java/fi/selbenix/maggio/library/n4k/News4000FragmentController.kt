@@ -26,8 +26,8 @@ import fi.selbenix.maggio.library.ui.FragmentPresenter
 import fi.selbenix.maggio.library.ui.NavigationSource
 import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator
 import fi.selbenix.maggio.library.ui.WebViewMediaUploadHelper
-import fi.selbenix.maggio.library.ui.config.colors.applyColorScheme
-import io.reactivex.disposables.CompositeDisposable
+import fi.selbenix.maggio.library.ui.config.colors.SwipeRefreshLayoutColorsKt
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -69,14 +69,14 @@ class News4000FragmentController(
     init {
         isAuthSection = feedConfiguration.sendAuthorizationHeader
 
-        progressBar = binding.root.findViewById(R.id.m_news_progressbar)
-        loadingFailedView = binding.root.findViewById(R.id.m_news_loading_failed)
+        progressBar = binding.root.findViewById<View>(R.id.m_news_progressbar)!!
+        loadingFailedView = binding.root.findViewById<View>(R.id.m_news_loading_failed)!!
 
         // A list load failure is shown through the same failed view model as a feed failure.
         feedListController = News4000FeedListController(activity, scope, section, ::openArticle, { onViewModelUpdate(ViewModel.newLoadingFailedViewModel()) }, ::layoutShown, feedListSources, binding.mN4kListContainer, binding.root, feedTitle)
 
         binding.mN4kRefreshContainer.setOnRefreshListener(this)
-        binding.mN4kRefreshContainer.applyColorScheme(userProfile.appConfig?.colorsConfiguration?.getColorScheme())
+        SwipeRefreshLayoutColorsKt.applyColorScheme(binding.mN4kRefreshContainer, userProfile.appConfig?.colorsConfiguration?.colorScheme)
 
         viewModelUpdater = ViewModelUpdater(newsFeedProvider, this, isVisible, remoteDataUpdateCoordinator)
 
@@ -85,8 +85,8 @@ class News4000FragmentController(
         // The listener is registered before the cached feed is read, so an update arriving in
         // between is not missed. It may render twice.
         newsFeedProvider.addListener(this)
-        newsFeedProvider.getFeed()?.let { feed ->
-            onNewsFeedUpdated(newsFeedProvider.getUrl(), feed)
+        newsFeedProvider.feed?.let { feed ->
+            onNewsFeedUpdated(newsFeedProvider.url, feed)
         }
 
         // Authorized feeds are refreshed whenever the JWT or the OAuth2 credentials change
@@ -208,7 +208,7 @@ class News4000FragmentController(
     override fun onRefresh() {
         // Without internet nothing is fetched, and the spinner is stopped so it does not keep
         // spinning.
-        runIfInternet(activity, action = this@News4000FragmentController::startFeedUpdate) { binding.mN4kRefreshContainer.isRefreshing = false }
+        runIfInternet(activity, onConnected = this@News4000FragmentController::startFeedUpdate) { binding.mN4kRefreshContainer.isRefreshing = false }
     }
 
     fun onResume() {
@@ -219,8 +219,8 @@ class News4000FragmentController(
         // The central progress bar is hidden once any view model arrives. Later loading is shown
         // by the refresh spinner.
         progressBar.visibility = View.INVISIBLE
-        loadingFailedView.visibility = if (viewModel.isLoadingFailedViewVisible()) View.VISIBLE else View.INVISIBLE
-        binding.mN4kRefreshContainer.isRefreshing = viewModel.isProgressBarVisible() || viewModel.isRefreshing()
+        loadingFailedView.visibility = if (viewModel.isLoadingFailedViewVisible) View.VISIBLE else View.INVISIBLE
+        binding.mN4kRefreshContainer.isRefreshing = viewModel.isProgressBarVisible || viewModel.isRefreshing
     }
 
     fun scrollToTop() = feedListController.scrollToTop()

@@ -72,7 +72,7 @@ class News4000HtmlViewStore(
 
     private fun makeView(source: String): News3000HtmlView {
         return News3000HtmlView(context, source, setUpWebView).also {
-            it.setLinkHandler { url -> linkHandler?.invoke(url) }
+            it.linkHandler = { url -> linkHandler?.invoke(url) }
         }
     }
 

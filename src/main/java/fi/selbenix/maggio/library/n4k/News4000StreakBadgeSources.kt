@@ -35,18 +35,18 @@ public class News4000StreakBadgeSources(
             // Reading the bundle touches files, so it runs on the fs context. The elvis applies
             // before destructuring, so a missing bundle returns null instead of failing.
             val (bundleJs, assetAccess) = withContext(CoroutineContexts.fs) {
-                News4000Bundle.current()
+                News4000Bundle.INSTANCE.current()
             } ?: return null
-            // Stores only supply today's date, and image sources are always built without a
-            // preview.
+            // Stores only supply today's date, and image sources are always built without the
+            // news cache.
             return News4000StreakBadgeSources(
                 streakService = streakService,
                 bundleJs = bundleJs,
                 assetAccess = assetAccess,
                 imageSources = news4000StandaloneImageSources(
                     context = context,
-                    mainImageLoader = imageLoading.mainImageLoader,
-                    preview = null,
+                    loader = imageLoading.mainImageLoader,
+                    newsCache = null,
                 ),
                 today = stores.today,
             )
