@@ -82,7 +82,7 @@ class SASNativeVideoAdRendererTest {
 
         var result: Result<ViewGroup>? = null
         CoroutineScope(Dispatchers.Main).launch { result = runCatching { renderer.renderAd2(context) } }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

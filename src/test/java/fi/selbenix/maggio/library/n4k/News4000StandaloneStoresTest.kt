@@ -90,6 +90,12 @@ class News4000StandaloneStoresTest {
         return SavedArticlesService(null, list, ForegroundToastPoster(context, ApplicationLifecycle()), CompositeDisposable(), StringProvider(context, Locale.ROOT))
     }
 
+    // The list service answers on a background scheduler: run the main looper until it has.
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        do { ShadowLooper.idleMainLooper(); Thread.sleep(10) } while (!done() && System.currentTimeMillis() < end)
+    }
+
     @Test
     fun savingFromTheFrontReachesTheSavedListAndUnreadFollowsTheStreak() {
         val today = News4000Today(ZoneOffset.UTC, Clock.fixed(Instant.parse("2026-03-01T10:00:00Z"), ZoneOffset.UTC), emptyFlow(), emptyFlow(), CoroutineScope(Job()))
@@ -98,11 +104,11 @@ class News4000StandaloneStoresTest {
         fun member(set: String, id: String) = News4000MembershipStoreKt.passes(stores.membership, News4000Test.Contains(set, id))
 
         handler.handleTaps(listOf(News4000TapTarget.ToggleMembership(News4000MembershipSet.SAVED_ARTICLES, "a1")))
-        ShadowLooper.idleMainLooper()
+        settle { saved == setOf("a1") }
         assertEquals(setOf("a1"), saved)
         assertTrue(member(News4000MembershipSet.SAVED_ARTICLES, "a1"))
         handler.handleTaps(listOf(News4000TapTarget.ToggleMembership(News4000MembershipSet.SAVED_ARTICLES, "a1")))
-        ShadowLooper.idleMainLooper()
+        settle { saved.isEmpty() }
         assertEquals(emptySet<String>(), saved)
 
         // Without the streak's read list nothing is unread.
