@@ -28,9 +28,9 @@ private fun View.setOrigin(x: Double, y: Double) {
     this.y = y.dpToPixels().toFloat()
 }
 
-/** The colours that the layouts use: dark while the app's night mode is on. */
-fun colorMode(context: Context): ColorMode =
-    if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+/** The colours that the layouts use: dark while the app's night mode is on (light without a context). */
+fun colorMode(context: Context?): ColorMode =
+    if (context != null && (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
         ColorMode.DARK
     } else {
         ColorMode.LIGHT

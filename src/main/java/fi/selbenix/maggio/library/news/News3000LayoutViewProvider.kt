@@ -126,14 +126,16 @@ public class News3000LayoutViewProvider(
     }
 
     val colorMode = colorMode(context)
-    return when (entry.positionedItem.displayItem) {
+    return when (val displayItem = entry.positionedItem.displayItem) {
       is DisplayItem.Text -> null
       is DisplayItem.Image -> null
       is DisplayItem.Rectangle -> null
       is DisplayItem.Spacer -> null
       is DisplayItem.Video -> null
-      is DisplayItem.Styling -> entry.positionedItem.displayItem.scrollBackground?.color(colorMode)
+      is DisplayItem.Styling -> displayItem.scrollBackground?.color(colorMode)
       is DisplayItem.HStack -> null
+      is DisplayItem.Html -> null
+      is DisplayItem.Alternatives -> null
     }
   }
   public fun viewAt(index: NewsListIndex): NewsItemView? {
@@ -161,7 +163,7 @@ public class News3000LayoutViewProvider(
       // Reported heights are in pixels and are converted to dp. Vertical padding is added only
       // when the banner is taller than 1 px, so a collapsed banner takes no space. For example,
       // 250 px at density 2.5 gives 100 dp plus the insets height.
-      bannerView.setHeightChangeListener { height ->
+      bannerView.heightChangeListener = { height ->
         if (bannerAd.staticHeight == null) {
           context?.let { context ->
             feedStylingController.changeItemHeight(
@@ -243,7 +245,7 @@ public class News3000LayoutViewProvider(
           when {
             // IgnoreTap ends handling at once with NOT_HANDLED, even if earlier targets in the
             // list have already run.
-            tapTarget === IgnoreTap -> return SelectionItemAction.NOT_HANDLED
+            tapTarget === IgnoreTap.INSTANCE -> return SelectionItemAction.NOT_HANDLED
             tapTarget is String -> {
               val anchor = tapTarget
               // The anchor frame is in dp. Scrolling by the difference from the current scroll
@@ -252,7 +254,7 @@ public class News3000LayoutViewProvider(
                 val targetX = targetFrame.x.dpToPixels().toInt()
                 val targetY = targetFrame.y.dpToPixels().toInt()
                 scrollView?.apply {
-                  smoothScrollBy(targetX - scrollX, targetY - scrollY, false)
+                  smoothScrollBy(targetX - scrollX, targetY - scrollY)
                 }
                 if (DID_HANDLE_TAP == SelectionItemAction.NOT_HANDLED) {
                   DID_HANDLE_TAP = SelectionItemAction.HANDLED
@@ -414,6 +416,8 @@ public class News3000LayoutViewProvider(
       is DisplayItem.Spacer,
       is DisplayItem.Text,
       is DisplayItem.Video,
+      is DisplayItem.Html,
+      is DisplayItem.Alternatives,
       -> error("Unexpected top-level display item in $item")
       is DisplayItem.Styling -> {
         val wrapper = viewPool.dequeueView().apply {
@@ -425,7 +429,7 @@ public class News3000LayoutViewProvider(
           // frames are then relative to the item.
           parent.setFrame(item.frame)
           setFrame(item.frame)
-          setOrigin(LayoutPoint.Companion.zero)
+          setOrigin(MutableLayoutPoint(0.0, 0.0))
           setBackgroundColor(item.displayItem.backgroundColor.color(colorMode))
         }
         showItems(item.children, wrapper, wrapper, colorMode)
@@ -438,7 +442,7 @@ public class News3000LayoutViewProvider(
           parent.addView(this)
           parent.setFrame(item.frame)
           setFrame(item.frame)
-          setOrigin(LayoutPoint.Companion.zero)
+          setOrigin(MutableLayoutPoint(0.0, 0.0))
           setBackgroundColor(item.displayItem.backgroundColor.color(colorMode))
         }
         showItems(item.children, wrapper, wrapper, colorMode)
@@ -490,7 +494,7 @@ public class News3000LayoutViewProvider(
                 setFallbackLineSpacing(true)
               }
 
-              text = displayItem.getSpannableString()
+              text = displayItem.spannableString
               setFrame(localFrame.inset(displayItem.padding))
               paint.hinting = Paint.HINTING_OFF
             }
@@ -533,7 +537,7 @@ public class News3000LayoutViewProvider(
           }
 
           when (val content = displayItem.content) {
-            is DisplayItem.Image.ImageContent.Image -> cardView.imageView.setImageDrawable(content.image)
+            is DisplayItem.Image.ImageContent.DrawableImage -> cardView.imageView.setImageDrawable(content.image)
             is DisplayItem.Image.ImageContent.URL -> {
               loadImageFromUrl(displayItem, cardView, cancelToken, imageMetadata, imageMode, imageSize)
             }
@@ -558,12 +562,12 @@ public class News3000LayoutViewProvider(
             is DisplayItem.Rectangle.Background.Gradient -> {
               viewPool.dequeueGradientView().apply {
                 setGradient(
-                  startPoint = background.gradient.startPoint,
-                  endPoint = background.gradient.endPoint,
-                  type = background.gradient.type,
-                  colors = background.gradient.colors,
-                  locations = background.gradient.locations,
-                  colorMode = colorMode,
+                  background.gradient.startPoint,
+                  background.gradient.endPoint,
+                  background.gradient.type,
+                  background.gradient.colors,
+                  background.gradient.locations,
+                  colorMode,
                 )
               }
             }
@@ -629,6 +633,24 @@ public class News3000LayoutViewProvider(
           }
           wrapper.addView(cardView)
           showItems(item.children, cardView, parent, colorMode)
+        }
+        is DisplayItem.Html -> {
+          val htmlView = News3000HtmlView(wrapper.context, displayItem.source, null).apply {
+            capturesTouches = displayItem.embedCapturesTouches
+            setBackgroundColor(displayItem.backgroundColor.color(colorMode))
+          }
+          wrapper.addView(htmlView)
+          htmlView.setFrame(item.frame)
+        }
+        // The layout has already put the shown alternative as the container's only child.
+        is DisplayItem.Alternatives -> {
+          val container = viewPool.dequeueView().apply {
+            clipChildren = false
+            clipToPadding = false
+          }
+          wrapper.addView(container)
+          container.setFrame(item.frame)
+          showItems(item.children, container, parent, colorMode)
         }
       }
     }
