@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.n3k
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import kotlin.math.roundToInt
@@ -34,4 +35,15 @@ fun colorMode(context: Context?): ColorMode =
         ColorMode.DARK
     } else {
         ColorMode.LIGHT
+    }
+
+/** The frame, given in points, as a rect in pixels, written into [into] (a new rect by default). */
+fun LayoutRect.toAndroidRectInPixels(into: Rect = Rect()): Rect =
+    into.apply {
+        set(
+            x.dpToPixels().roundToInt(),
+            y.dpToPixels().roundToInt(),
+            (x + width).dpToPixels().roundToInt(),
+            (y + height).dpToPixels().roundToInt(),
+        )
     }

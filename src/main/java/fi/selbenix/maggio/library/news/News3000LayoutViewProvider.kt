@@ -47,6 +47,7 @@ import fi.selbenix.maggio.library.n3k.FeedStylingController
 import fi.selbenix.maggio.library.n3k.IgnoreTap
 import fi.selbenix.maggio.library.n3k.LayoutOutput
 import fi.selbenix.maggio.library.n3k.LayoutPoint
+import fi.selbenix.maggio.library.n3k.MutableLayoutPoint
 import fi.selbenix.maggio.library.n3k.LayoutRect
 import fi.selbenix.maggio.library.n3k.ListPositionedItem
 import fi.selbenix.maggio.library.n3k.PositionedItem
@@ -714,7 +715,7 @@ public class News3000LayoutViewProvider(
       // If the memory cache is not ready yet, this load is skipped entirely, including the network
       // request.
       val memoryCache = imageLoaderMemoryCache.valueOrNull() ?: return@launchWithOuterScope
-      val imageLoaderKey = CoilMemoryCacheKey.from(url)
+      val imageLoaderKey = CoilMemoryCacheKey.INSTANCE.from(url)
       val cachedImage = memoryCache[imageLoaderKey]
 
       if (cachedImage != null) {
@@ -780,23 +781,23 @@ public class News3000LayoutViewProvider(
           // framing.
           val skipscaleSize: IntSize = imageMetadata.size.toIntSize().aspectFill(IntSize(32, 32))
           val skipscaleRect = SkipScale.skipscale(
-            imageWidth = imageMetadata.size.width,
-            imageHeight = imageMetadata.size.height,
-            displayWidth = size.width.toInt(),
-            displayHeight = size.height.toInt(),
-            screenScale = screenScale,
+            originalWidth = imageMetadata.size.width,
+            originalHeight = imageMetadata.size.height,
+            width = size.width.toInt(),
+            height = size.height.toInt(),
+            scale = screenScale,
             mode = when (mode) {
               ImageNode.Mode.FIT -> SkipScale.Mode.FIT
               ImageNode.Mode.FILL -> SkipScale.Mode.CROP
             },
-            centerX = imageMetadata.center.x,
-            centerY = imageMetadata.center.y,
+            focusX = imageMetadata.center.x,
+            focusY = imageMetadata.center.y,
           ).replacingSize(width = skipscaleSize.width, height = skipscaleSize.height)
           val blurHashBitmap = BlurHashDecoder.decodeScaling(
             blurHash = imageMetadata.blurHash,
             width = skipscaleSize.width,
             height = skipscaleSize.height,
-            decodeRect = skipscaleRect,
+            region = skipscaleRect,
           )
           if (blurHashBitmap != null && !cancelToken.isCancelled) {
             cardView.imageView.setImageBitmap(blurHashBitmap)
@@ -811,7 +812,7 @@ public class News3000LayoutViewProvider(
 
         Log.verbose { "Loading image from network: $url" }
 
-        cardView.setDisposable(
+        cardView.disposable = (
           loader.buildAndEnqueue(context, ignoresCache = false) {
             data(url.toString())
             // RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
@@ -828,7 +829,7 @@ public class News3000LayoutViewProvider(
               onError = { _, _ -> },
               onSuccess = { _, _ -> },
             )
-          },
+          }
         )
       }
 

@@ -31,12 +31,13 @@ import fi.selbenix.common.utils.postDelayed
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.ads.SectionFrontBannerAdViewProvider
+import fi.selbenix.maggio.library.n3k.DisplayItem
 import fi.selbenix.maggio.library.n3k.FeedStylingController
 import fi.selbenix.maggio.library.n3k.FeedStylingControllerProvider
 import fi.selbenix.maggio.library.n3k.LayoutRect
 import fi.selbenix.maggio.library.n3k.ListPositionedItem
 import fi.selbenix.maggio.library.n3k.MutableLayoutPoint
-import fi.selbenix.maggio.library.n3k.SDKBlueConic
+import fi.selbenix.maggio.library.n3k.SdkBlueConic
 import fi.selbenix.maggio.library.n3k.SDKIntegrations
 import fi.selbenix.maggio.library.n3k.Size
 import fi.selbenix.maggio.library.n3k.Sticky
@@ -46,6 +47,7 @@ import fi.selbenix.maggio.library.n3k.colorMode
 import fi.selbenix.maggio.library.n3k.pxToPoints
 import fi.selbenix.maggio.library.n3k.dpToPixels
 import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.toAndroidRectInPixels
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import fi.selbenix.maggio.library.news.newslist.ViewModel
@@ -231,19 +233,16 @@ internal class News3000ListController(
         // metrics.
         val info = displayInfo(view.resources.configuration)!!
 
-        getFeedStylingController()?.setAdStorage(bannerAdViewProvider?.getBannerAdViews())
+        getFeedStylingController()?.setAdStorage(bannerAdViewProvider?.bannerAdViews)
 
         val screenSizeCopy = info.screenSize
 
         urlMaker = News3000ImageURLMaker(screenSize = screenSizeCopy, screenScale = screenScale)
 
         if (precacheImages) {
-            imageCacher = News3000ImageCacher(
-                imageURLMaker = urlMaker,
-                imageCacheWarmer = { bitmaps ->
-                    CoilCacheWarmer.precacheImages(activity, bitmaps)
-                }
-            )
+            imageCacher = News3000ImageCacher(urlMaker) { urls: List<URL> ->
+                CoilCacheWarmer.precacheImages(activity, urls)
+            }
         }
 
         getFeedStylingController()?.let { feedStylingController ->
@@ -265,7 +264,7 @@ internal class News3000ListController(
             })
                 .disposeIn(disposeBag)
 
-            feedStylingController.skipLayoutObservable.subscribeBy(onNext = {
+            feedStylingController.getSkipLayoutObservable().subscribeBy(onNext = {
                 setViewModel(ViewModel.newLoadedViewModel(feed))
             })
                 .disposeIn(disposeBag)
@@ -273,7 +272,7 @@ internal class News3000ListController(
             // A sticky-only controller keeps just the sticky item, as a single row holding one
             // item, or no rows at all. The full list records the sticky item so that
             // updateStickyView() can place it outside the scrolling rows.
-            feedStylingController.layoutOutput.onEach { layoutResult ->
+            feedStylingController.getLayoutOutput().onEach { layoutResult ->
                 val positionedItems = if (stickyOnly) {
                     layoutResult.stickyItem?.let { listOf(listOf(it)) } ?: emptyList()
                 } else {
@@ -290,7 +289,7 @@ internal class News3000ListController(
 
             // Every layout output triggers a forced load of the last stored source data. Until
             // load() has stored some, loadCurrent() does nothing.
-            feedStylingController.layoutOutput.flatMapLatest { delayedOutput ->
+            feedStylingController.getLayoutOutput().flatMapLatest { delayedOutput ->
                 flowOf(delayedOutput)
             }.onEach {
                 loadCurrent()
@@ -324,7 +323,7 @@ internal class News3000ListController(
 
         this.contentView?.apply {
             isClickable = true
-            setTapHandler { event ->
+            tapHandler = { event ->
                 tapAction(event) != SelectionItemAction.NOT_HANDLED
             }
         }
@@ -399,33 +398,33 @@ internal class News3000ListController(
         val cacheSingle = singleImageLoading.map { it.cache }
         val newsCacheSingle: Single<Optional<NewsCache>> = Provider.newsCache.single
         val localAsyncImageProvider = LocalAsyncImageProvider(
-            { url -> newsCacheImage(newsCacheSingle) { it.localAsyncImage(url) } },
-            { url -> newsCacheImage(newsCacheSingle) { it.localFullScreenImageAsyncImage(url) } }
+            { url: URL -> newsCacheSingle.newsCacheImage { it?.asset(url) } },
+            { url: URL -> newsCacheSingle.newsCacheImage { it?.largestAssetIgnoringQueryParameters(url) } }
         )
         return News3000LayoutViewProvider(
             context = activity,
             imageURLMaker = urlMaker,
             feedStylingController = feedStylingController,
-            callerIsSelectableWeak = { weakThis.get()?.onArticleClick(it) ?: false },
-            linkOpener = { universalLink: String ->
+            articleTapHandler = { weakThis.get()?.onArticleClick(it) ?: false },
+            urlTapHandler = { universalLink: String ->
                 val universalLinkOpener = Provider.universalLinkOpener.value
 
                 if (universalLinkOpener != null) {
                     Log.info("Trying to open URL from front section item: $universalLink")
                     universalLinkOpener.tryToOpenUniversalLink(
-                        universalLink = universalLink,
+                        url = universalLink,
                         source = NavigationSource.SectionFront(this.section),
-                        campaign = null,
-                        stateRestorationCompletion = { }
-                    ) ?: SelectionItemAction.NOT_HANDLED
+                        articleIdentification = null,
+                        completionHandler = { }
+                    )
                 } else {
                     SelectionItemAction.NOT_HANDLED
                 }
             },
-            bannerAdProvider = bannerAdViewProvider,
+            bannerAdViewProvider = bannerAdViewProvider,
             scope = this.scope,
-            mainImageLoader = mainImageLoaderSingle,
-            cache = cacheSingle,
+            imageLoader = mainImageLoaderSingle,
+            imageLoaderMemoryCache = cacheSingle,
             localAsyncImageProvider = localAsyncImageProvider,
             stickyOnly = stickyOnly
         )
@@ -549,7 +548,7 @@ internal class News3000ListController(
     }
 
     private fun isUserLoggedIn(): Boolean {
-        return Provider.async?.loginStateProvider?.isUserLoggedIn() == true
+        return Provider.async?.loginStateProvider?.isUserLoggedIn == true
     }
 
     private fun tapAction(event: MotionEvent?): SelectionItemAction {
@@ -569,7 +568,7 @@ internal class News3000ListController(
         val rowViewController = rowViewControllers[row] ?: return SelectionItemAction.NOT_HANDLED
         // The row's horizontal scroll offset is applied so that the point is in the coordinates of
         // the row's content rather than of the screen.
-        val location = MutableLayoutPoint(x.pxToPoints(), y.pxToPoints()).moving(rowViewController.scrollView.scrollX.toDouble().pxToPoints(), 0.0)
+        val location = MutableLayoutPoint(x.toDouble().pxToPoints(), y.toDouble().pxToPoints()).moving(rowViewController.scrollView.scrollX.toDouble().pxToPoints(), 0.0)
         val action = layoutViewProvider?.didSelectItem(location, view)
 
         return action ?: SelectionItemAction.NOT_HANDLED
@@ -658,8 +657,8 @@ internal class News3000ListController(
 
                 getFeedStylingController()?.setNewViewInfo(ViewInfo(
                     colorMode = colorMode(view.context),
-                    screenDPI = info.density,
-                    safeAreaRect = info.rect
+                    scale = info.density,
+                    bounds = info.rect
                 ))
 
                 displayInfoPublishSubject.onNext(info)
@@ -826,7 +825,7 @@ internal class News3000ListController(
         // A feed without a content hash gets a fresh random one, so each load of it is treated as
         // new content.
         val contentHash = feed.contentHash ?: UUID.randomUUID().toString()
-        val sdkIntegrations = SDKIntegrations(SDKBlueConic.create(activity))
+        val sdkIntegrations = SDKIntegrations(SdkBlueConic.create(activity))
         getFeedStylingController()?.load(
             items,
             contentHash,
@@ -851,7 +850,7 @@ internal class News3000ListController(
      * the article fragment.
      */
     private fun onArticleClick(selectedArticle: NewsSectionFeedArticle): Boolean {
-        selectedArticle.getExternalBrowserUrl()?.let { uri ->
+        selectedArticle.externalBrowserUrl?.let { uri ->
             externalUrlOpenPublisher.onNext(uri)
             return true
         }
@@ -862,12 +861,12 @@ internal class News3000ListController(
         }
 
         return NewsArticleFragmentFactory.pushNewsArticleFragment(
-            userProfile = this.userProfile,
-            articleConfiguration = feedConfiguration.articlesDisplayConfiguration,
-            navigationOrigin = NavigationSource.SectionFront(this.section),
-            selectedItem = selectedArticle,
-            shareTopic = groupId,
-            dynamicContent = if (this.dynamicContent && this.feedProvider != null) {
+            profile = this.userProfile,
+            displayConfiguration = feedConfiguration.articlesDisplayConfiguration,
+            source = NavigationSource.SectionFront(this.section),
+            article = selectedArticle,
+            feedUrl = groupId,
+            dynamicFeedContent = if (this.dynamicContent && this.feedProvider != null) {
                 NewsArticleFragment.DynamicFeedContent(feedProvider)
             } else {
                 null
@@ -922,7 +921,7 @@ internal class News3000ListController(
         if (stickyOnly) return
         // Without a view, a container or a sticky article, any sticky controller is dropped and
         // the container is emptied and hidden.
-        val tuple = allLetTuple(view, stickyViewContainer, stickyItem?.article, stickyItem?.article?.sticky) ?: run {
+        val tuple = allLetTuple(view, stickyViewContainer, stickyItem?.article, (stickyItem?.article?.positionedItem?.displayItem as? DisplayItem.Styling)?.sticky) ?: run {
             this.stickyListController?.viewDidDisappear()
             this.stickyListController = null
             this.stickyViewContainer?.findViewById<ViewGroup>(R.id.m_sticky_content_view)?.removeAllViews()
