@@ -8,13 +8,13 @@ private class SASVpaidAdRendererLambda5(
     private val renderer: SASVpaidAdRenderer,
 ) : () -> Any {
     /**
-     * Returns true once the work is launched, before processAdLoadedEvent runs on the main
+     * Returns true once the work is launched, before the loaded event is reported on the main
      * dispatcher.
      */
     override fun invoke(): Any =
         renderer.adLifecycleController?.let { controller ->
             CoroutineScope(Dispatchers.Main).launch {
-                processAdLoadedEvent(controller, renderer)
+                renderer.loadedVideoEvent(controller)
             }
             true
         } ?: false

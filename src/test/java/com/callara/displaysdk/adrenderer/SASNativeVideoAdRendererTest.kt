@@ -8,6 +8,8 @@ import com.callara.displaysdk.coresdkdisplay.components.openmeasurement.SCSOpenM
 import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteConfig
 import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.`SCSRemoteConfig$SmartConfig`
 import com.callara.displaysdk.coresdkdisplay.util.identity.SCSIdentity
+import com.callara.displaysdk.exception.SASInvalidAdException
+import com.callara.displaysdk.model.SASAd
 import com.callara.displaysdk.model.SASAdPlacement
 import com.callara.displaysdk.model.SASContextInfo
 import com.callara.displaysdk.network.SASAdCallManagerImpl
@@ -36,7 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A served video ad goes to the native video renderer, which loads its media with media3 and shows it. */
+/**
+ * A served video ad goes to the native video renderer, which loads its media with media3 and shows
+ * it; the selector picks each renderer by the ad's content.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SASNativeVideoAdRendererTest {
@@ -65,18 +70,22 @@ class SASNativeVideoAdRendererTest {
         start()
     }
 
+    private val contextInfo = SASContextInfo(SCSIdentity().apply { contextWeakReference = WeakReference(context) })
+    private val logger = SASRemoteLoggerManagerImpl(SASRemoteLoggerImpl("http://127.0.0.1:${server.address.port}/log"), 7)
+
     @After
     fun stop() = server.stop(0)
 
+    private fun select(ad: SASAd) =
+        SASAdRendererSelectorImpl(0).selectRenderer(ad, logger, SCSOpenMeasurementManagerImpl(), null, null, contextInfo)
+
     @Test
     fun videoAdIsRenderedByTheNativeVideoRendererThroughMedia3() {
-        val contextInfo = SASContextInfo(SCSIdentity().apply { contextWeakReference = WeakReference(context) })
-        val logger = SASRemoteLoggerManagerImpl(SASRemoteLoggerImpl("http://127.0.0.1:${server.address.port}/log"), 7)
         val config = SCSRemoteConfig(0, null, `SCSRemoteConfig$SmartConfig`(7, "http://127.0.0.1:${server.address.port}/ac", null, 0, null), null, 0, null)
         val answer = runBlocking { SASAdCallManagerImpl(contextInfo).performAdCall(SASAdRequestInfo(SASAdPlacement(1L, 2L, 3L, null)), config, logger) }
         val ad = SASAdResponseParserImpl.parseMainAd(JSONObject(answer))
 
-        val renderer = SASAdRendererSelectorImpl(0).selectRenderer(ad, logger, SCSOpenMeasurementManagerImpl(), null, null, contextInfo)
+        val renderer = select(ad)
         assertTrue(renderer is SASNativeVideoAdRenderer)
         renderer as SASNativeVideoAdRenderer
 
@@ -93,5 +102,13 @@ class SASNativeVideoAdRendererTest {
         assertEquals(1000L, renderer.exoPlayer.duration)
         assertTrue(paths.toString(), "/video.wav" in paths)
         stopAndReleaseRenderer(renderer)
+    }
+
+    @Test
+    fun selectorTriesHtmlThenVpaidThenNativeVideoAndRefusesAnAdWithNone() {
+        fun ad(fields: String) = SASAdResponseParserImpl.parseMainAd(JSONObject("""{"ad":{"androidAdapterClassName":"A"$fields}}"""))
+        assertTrue(select(ad(""","html":"<p>ad</p>","native":{"videoUrl":"http://localhost/v.mp4"}""")) is SASHtmlAdRenderer)
+        assertTrue(select(ad(""","native":{"videoUrl":"http://localhost/creative.js"}""")) is SASVpaidAdRenderer)
+        assertTrue(runCatching { select(ad("")) }.exceptionOrNull() is SASInvalidAdException)
     }
 }
