@@ -19,6 +19,7 @@ import fi.selbenix.maggio.library.model.AppDebugInfoProvider;
 import fi.selbenix.maggio.library.model.TabGroupConfigProvider;
 import fi.selbenix.maggio.library.n3k.FeedStylingControllerProvider;
 import fi.selbenix.maggio.library.n3k.LayoutSpecProvider;
+import fi.selbenix.maggio.library.n4k.News4000StandaloneStores;
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory;
 import fi.selbenix.maggio.library.news.NewsNetworking;
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator;
@@ -26,6 +27,7 @@ import fi.selbenix.maggio.library.news.cache.SettingsNewsCache;
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService;
 import fi.selbenix.maggio.library.paywall.NewsPaywall;
 import fi.selbenix.maggio.library.reviews.ReviewPromptManager;
+import fi.selbenix.maggio.library.streak.StreakService;
 
 /**
  * Holds the shared services given at construction. Every field is final and has no setter, so each
@@ -46,6 +48,7 @@ public final class AsyncProvider {
     private final EntitlementsProvider entitlementsProvider;
     private final FeedStylingControllerProvider feedStylingControllerProvider;
     private final LoginStateProvider loginStateProvider;
+    private final News4000StandaloneStores news4000Stores;
     private final NewsArticleAnalyticsDataAggregator newsArticleAnalyticsDataAggregator;
     private final NewsFeedProviderFactory newsFeedProviderFactory;
     private final NewsFeedsUpdatedNotifier newsFeedsUpdatedNotifier;
@@ -60,6 +63,7 @@ public final class AsyncProvider {
     private final SavedArticlesService savedArticlesService;
     private final SettingsNewsCache settingsNewsCache;
     private final SharedStateStorage sharedStateStorage;
+    private final StreakService streakService;
     private final TabGroupConfigProvider tabGroupConfigProvider;
     private final TokenGateway tokenGateway;
 
@@ -70,7 +74,7 @@ public final class AsyncProvider {
      * assignable to the other. Adding a service means adding a field, a parameter, an assignment
      * and a getter together.
      */
-    public AsyncProvider(ActivityLoggersCreator activityLoggersCreator, AdViewProviderRegistry adViewProviderRegistry, AnalyticsContextProvider analyticsContextProvider, AnalyticsContextUpdater analyticsContextUpdater, AppDebugInfoProvider appDebugInfoProvider, ArticleAssetsManager articleAssetsManager, BookmarksProvider bookmarksProvider, LayoutSpecProvider layoutSpecProvider, EntitlementsProvider entitlementsProvider, FeedStylingControllerProvider feedStylingControllerProvider, LoginStateProvider loginStateProvider, NewsArticleAnalyticsDataAggregator newsArticleAnalyticsDataAggregator, NewsFeedProviderFactory newsFeedProviderFactory, NewsFeedsUpdatedNotifier newsFeedsUpdatedNotifier, NewsNetworking newsNetworking, OAuth2LoginManager oauth2LoginManager, NewsPaywall paywall, PreviousScreenAnalyticsDataTracker previousScreenAnalyticsDataTracker, PrivacyPolicyConsentInterface privacyPolicyConsent, PurchaseInfoProvider purchaseInfoProvider, PurchaseManagerFactory purchaseManagerFactory, ReviewPromptManager reviewPromptManager, SavedArticlesService savedArticlesService, SettingsNewsCache settingsNewsCache, SharedStateStorage sharedStateStorage, TabGroupConfigProvider tabGroupConfigProvider, TokenGateway tokenGateway) {
+    public AsyncProvider(ActivityLoggersCreator activityLoggersCreator, AdViewProviderRegistry adViewProviderRegistry, AnalyticsContextProvider analyticsContextProvider, AnalyticsContextUpdater analyticsContextUpdater, AppDebugInfoProvider appDebugInfoProvider, ArticleAssetsManager articleAssetsManager, BookmarksProvider bookmarksProvider, LayoutSpecProvider layoutSpecProvider, EntitlementsProvider entitlementsProvider, FeedStylingControllerProvider feedStylingControllerProvider, LoginStateProvider loginStateProvider, News4000StandaloneStores news4000Stores, NewsArticleAnalyticsDataAggregator newsArticleAnalyticsDataAggregator, NewsFeedProviderFactory newsFeedProviderFactory, NewsFeedsUpdatedNotifier newsFeedsUpdatedNotifier, NewsNetworking newsNetworking, OAuth2LoginManager oauth2LoginManager, NewsPaywall paywall, PreviousScreenAnalyticsDataTracker previousScreenAnalyticsDataTracker, PrivacyPolicyConsentInterface privacyPolicyConsent, PurchaseInfoProvider purchaseInfoProvider, PurchaseManagerFactory purchaseManagerFactory, ReviewPromptManager reviewPromptManager, SavedArticlesService savedArticlesService, SettingsNewsCache settingsNewsCache, SharedStateStorage sharedStateStorage, StreakService streakService, TabGroupConfigProvider tabGroupConfigProvider, TokenGateway tokenGateway) {
         this.activityLoggersCreator = activityLoggersCreator;
         this.adViewProviderRegistry = adViewProviderRegistry;
         this.analyticsContextProvider = analyticsContextProvider;
@@ -82,6 +86,7 @@ public final class AsyncProvider {
         this.entitlementsProvider = entitlementsProvider;
         this.feedStylingControllerProvider = feedStylingControllerProvider;
         this.loginStateProvider = loginStateProvider;
+        this.news4000Stores = news4000Stores;
         this.newsArticleAnalyticsDataAggregator = newsArticleAnalyticsDataAggregator;
         this.newsFeedProviderFactory = newsFeedProviderFactory;
         this.newsFeedsUpdatedNotifier = newsFeedsUpdatedNotifier;
@@ -96,6 +101,7 @@ public final class AsyncProvider {
         this.savedArticlesService = savedArticlesService;
         this.settingsNewsCache = settingsNewsCache;
         this.sharedStateStorage = sharedStateStorage;
+        this.streakService = streakService;
         this.tabGroupConfigProvider = tabGroupConfigProvider;
         this.tokenGateway = tokenGateway;
     }
@@ -142,6 +148,10 @@ public final class AsyncProvider {
 
     public final LoginStateProvider getLoginStateProvider() {
         return this.loginStateProvider;
+    }
+
+    public final News4000StandaloneStores getNews4000Stores() {
+        return this.news4000Stores;
     }
 
     public final NewsArticleAnalyticsDataAggregator getNewsArticleAnalyticsDataAggregator() {
@@ -198,6 +208,10 @@ public final class AsyncProvider {
 
     public final SharedStateStorage getSharedStateStorage() {
         return this.sharedStateStorage;
+    }
+
+    public final StreakService getStreakService() {
+        return this.streakService;
     }
 
     public final TabGroupConfigProvider getTabGroupConfigProvider() {

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library
 
+import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
 import android.os.Build
@@ -22,6 +23,7 @@ import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.playservices.AppSetIdProvider
+import fi.selbenix.common.playservices.AppSetInfo
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
 import fi.selbenix.common.rx.UrlSingleFactory
 import fi.selbenix.common.rx.disposeIn
@@ -42,6 +44,7 @@ import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
 import fi.selbenix.maggio.library.books.BooksTokenProvider
 import fi.selbenix.maggio.library.bookshelflist.ListApi
 import fi.selbenix.maggio.library.bookshelflist.ListApiCache
+import fi.selbenix.maggio.library.bookshelflist.ListApiConnection
 import fi.selbenix.maggio.library.bookshelflist.ListApiNetworking
 import fi.selbenix.maggio.library.bookshelflist.ListApiParser
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
@@ -60,6 +63,7 @@ import fi.selbenix.maggio.library.io.model.AppConfig
 import fi.selbenix.maggio.library.login.LoginStateProvider
 import fi.selbenix.maggio.library.login.oauth2.OAuth2LoginManager
 import fi.selbenix.maggio.library.model.AppDebugInfoProvider
+import fi.selbenix.maggio.library.model.createPrivacyPolicyConsent
 import fi.selbenix.maggio.library.model.TabGroupConfig
 import fi.selbenix.maggio.library.n3k.ConfigSelector
 import fi.selbenix.maggio.library.n3k.DriverFactory
@@ -67,11 +71,14 @@ import fi.selbenix.maggio.library.n3k.FeedStylingController
 import fi.selbenix.maggio.library.n3k.FeedStylingControllerProvider
 import fi.selbenix.maggio.library.n3k.SavedArticles
 import fi.selbenix.maggio.library.n3k.TypefaceMetrics
+import fi.selbenix.maggio.library.n4k.News4000StandaloneStores
+import fi.selbenix.maggio.library.n4k.News4000Today
 import fi.selbenix.maggio.library.news.DateFormatter
 import fi.selbenix.maggio.library.news.FeedTransformer
 import fi.selbenix.maggio.library.news.MergeAssetAccess
 import fi.selbenix.maggio.library.news.MergeCallerFactory
 import fi.selbenix.maggio.library.news.NewsArticleDateFormatter
+import fi.selbenix.maggio.library.news.NewsFeedProviderFactory
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.news.NewsFeedsUpdater
 import fi.selbenix.maggio.library.news.NewsNetworking
@@ -80,10 +87,14 @@ import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
 import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
 import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
+import fi.selbenix.maggio.library.news.savedarticles.BookmarkActionSource
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesArticleReader
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
 import fi.selbenix.maggio.library.notifications.NotificationsManager
 import fi.selbenix.maggio.library.reviews.ReviewPromptManager
+import fi.selbenix.maggio.library.streak.StreakLiveLifecycleSignals
+import fi.selbenix.maggio.library.streak.StreakService
+import fi.selbenix.maggio.library.streak.StreakServiceFactory
 import fi.selbenix.maggio.library.ui.LogOutInteractor
 import fi.selbenix.maggio.library.ui.RemoteDataUpdateCoordinator
 import fi.selbenix.maggio.library.ui.ScreenTracker
@@ -93,12 +104,15 @@ import fi.selbenix.maggio.library.util.StringProvider
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.schedulers.Schedulers
 import java.io.File
+import java.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import org.chromium.net.CronetEngine
@@ -161,10 +175,17 @@ class StandaloneApp(
         configureAdManager()
 
         val sharedStateStorage = SharedStateStorage()
-        // The app's own consent model is not in this build: no consent object, as when the
-        // appconfig asks for none.
-        val privacyPolicyConsent: PrivacyPolicyConsentInterface? = null
-        val (analyticsContextProvider, analyticsContextUpdater) = configureAnalytics(sharedStateStorage) { privacyPolicyConsent }
+        val appSetInfo = AppSetIdProvider.INSTANCE.appSetIdentifier(application).valueOrNull()
+        appSetIdentifier = appSetInfo?.identifier
+        val privacyPolicyConsent = createPrivacyPolicyConsent(
+            appConfig.privacyPolicyConfiguration,
+            appConfig.externalCmpConfig,
+            application,
+            preferences,
+            appSetInfo,
+        ) { Provider.uiContext.value as? Activity }
+        val (analyticsContextProvider, analyticsContextUpdater) =
+            configureAnalytics(sharedStateStorage, appSetInfo, privacyPolicyConsent)
 
         val tokenGateway = DistFreeTokenGateway(userProfile)
         val oauth2LoginManager = appConfig.oauth2Config?.let {
@@ -192,6 +213,20 @@ class StandaloneApp(
         val savedArticlesService = configureSavedArticlesService(entitlementsProvider, newsNetworking, sharedStateStorage)
         val newsFeedProviderFactory = configureNewsFeedProviderFactory(feedTransformer, entitlementsProvider)
         val feedStylingControllerProvider = configureFeedStylingControllers(savedArticlesService, sharedStateStorage)
+        val streakService = configureStreakService(entitlementsProvider, newsFeedProviderFactory)
+        val lifecycleSignals = StreakLiveLifecycleSignals(application, applicationLifecycle)
+        val news4000Stores = News4000StandaloneStores(
+            savedArticlesService,
+            streakService,
+            sharedStateStorage,
+            News4000Today(
+                appConfig.streakServiceConfig?.zone,
+                Clock.systemDefaultZone(),
+                lifecycleSignals.foreground,
+                lifecycleSignals.clockChanged,
+                scope,
+            ),
+        )
 
         val iapProducts = appConfig.paywallConfiguration?.iapProducts
         val purchaseInfoProvider = iapProducts?.let {
@@ -227,6 +262,7 @@ class StandaloneApp(
             entitlementsProvider,
             feedStylingControllerProvider,
             loginStateProvider,
+            news4000Stores,
             NewsArticleAnalyticsDataAggregator(tokenGateway, privacyPolicyConsent, entitlementsProvider),
             newsFeedProviderFactory,
             NewsFeedsUpdatedNotifier(),
@@ -241,6 +277,7 @@ class StandaloneApp(
             savedArticlesService,
             null,
             sharedStateStorage,
+            streakService,
             appConfig,
             tokenGateway,
         )
@@ -293,20 +330,24 @@ class StandaloneApp(
      * The app-wide loggers are configured once per process; the HTTP logger is also the analytics
      * context that the feeds' filter scripts and URL templates read.
      */
-    private suspend fun configureAnalytics(
+    private fun configureAnalytics(
         sharedStateStorage: SharedStateStorage,
-        privacyPolicyConsent: () -> PrivacyPolicyConsentInterface?,
+        appSetInfo: AppSetInfo?,
+        privacyPolicyConsent: PrivacyPolicyConsentInterface?,
     ): Pair<AnalyticsContextProvider, AnalyticsContextUpdater> {
+        // CCPAOptOut is true while the consent has no accepted keys, false without a consent.
+        privacyPolicyConsent?.addListener(MaggioStandaloneAppConfigureAnalytics1Listener1())
+        LibraryAnalytics.addExternalAttributes(
+            mapOf(ACCEPTED_KEYS_EXTERNAL_ATTRIBUTE to (privacyPolicyConsent?.acceptedKeys?.isEmpty() ?: false)),
+        )
         analyticsContext?.let { return it }
-        val appSetInfo = AppSetIdProvider.INSTANCE.appSetIdentifier(application).valueOrNull()
-        appSetIdentifier = appSetInfo?.identifier
         val loggers = LibraryEventLoggersCreator.createLoggers(
             application,
             appSetInfo,
             appConfig.httpAnalyticsConfiguration,
             URLDownloadQueue("Event logger queue", application),
             UserAgent.getUserAgent(application),
-            privacyPolicyConsent,
+            { Provider.async?.privacyPolicyConsent },
             appInstallIdentifier,
             sharedStateStorage,
         )
@@ -319,7 +360,6 @@ class StandaloneApp(
         )
         MaggioStandaloneAppConfigureAnalyticsLoggers2(contextProvider)
         LibraryAnalytics.setSignedIn(userProfile.isAuthenticated)
-        LibraryAnalytics.addExternalAttributes(mapOf(ACCEPTED_KEYS_EXTERNAL_ATTRIBUTE to false))
         return (contextProvider to loggers.third as AnalyticsContextUpdater).also { analyticsContext = it }
     }
 
@@ -428,6 +468,34 @@ class StandaloneApp(
         return service to cache
     }
 
+    /**
+     * The streak service of the appconfig's streak_service section (null when it is off). It
+     * counts the articles of the news tabs' feeds.
+     */
+    private fun configureStreakService(
+        entitlementsProvider: EntitlementsProvider?,
+        newsFeedProviderFactory: NewsFeedProviderFactory?,
+    ): StreakService? {
+        val requestFactory = UrlSingleFactory.make(Provider.static.nativeRequestQueue)
+        val newsFeeds = userProfile.tabConfigurations.orEmpty()
+            .mapNotNull { tab -> newsFeedProviderFactory?.getNewsFeedProviderFromTabId(tab.identifier)?.feedUpdated }
+            .merge()
+            .filterNotNull()
+        return StreakServiceFactory.make(
+            appConfig.streakServiceConfig,
+            appConfig.bookshelfListConfig,
+            application,
+            userProfile.storageLocation,
+            applicationLifecycle,
+            entitlementsProvider,
+            ListApiConnection.make(entitlementsProvider, requestFactory),
+            newsFeeds,
+            requestFactory,
+            scope,
+            disposeBag,
+        )
+    }
+
     private fun configureNewsFeedProviderFactory(
         feedTransformer: FeedTransformer?,
         entitlementsProvider: EntitlementsProvider?,
@@ -471,7 +539,7 @@ class StandaloneApp(
     ): FeedStylingControllerProvider {
         // Without a saved articles service the layouts get an empty SavedArticles.
         val savedArticles = savedArticlesService
-            ?.let { SavedArticles(it.articles, MaggioStandaloneAppConfigureNewsFeedProviderHolderSavedArticles11(it)) }
+            ?.let { service -> SavedArticles(service.articles) { service.toggleArticle(it, BookmarkActionSource.SectionFront) } }
             ?: SavedArticles()
         val driverFactory = DriverFactory(
             NewsArticleDateFormatter(DateFormatter(DateFormat.is24HourFormat(application), stringProvider), stringProvider),

@@ -32,6 +32,7 @@ import fi.selbenix.maggio.library.news.NewsConfig;
 import fi.selbenix.maggio.library.news.RemoteArticlesConfig;
 import fi.selbenix.maggio.library.news.configuration.NewsArticlesDisplayConfiguration;
 import fi.selbenix.maggio.library.news.configuration.NewsFeedMergeConfiguration;
+import fi.selbenix.maggio.library.streak.StreakServiceConfig;
 import fi.selbenix.maggio.library.ui.config.UiConfiguration;
 import fi.selbenix.rxjava.Observable;
 import fi.selbenix.rxjava.subjects.BehaviorSubject;
@@ -414,6 +415,14 @@ public final class UserProfile {
                 }
                 config.richieJSAllowedHosts = new RichieJSAllowedHosts(hosts);
             }
+
+            // An invalid streak_service section is reported by the parser and leaves the streak off.
+            StreakServiceConfig.ParseResult streak = StreakServiceConfig.Companion.parse(
+                    root.opt(StreakServiceConfig.KEY),
+                    message -> { Log.error(message); return kotlin.Unit.INSTANCE; },
+                    message -> { Log.warn(message); return kotlin.Unit.INSTANCE; });
+            config.streakServiceConfig = streak instanceof StreakServiceConfig.ParseResult.Valid
+                    ? ((StreakServiceConfig.ParseResult.Valid) streak).getConfig() : null;
 
             JSONArray disabled = root.optJSONArray("disabled_sdks");
             if (disabled != null) {

@@ -107,12 +107,9 @@ internal class ConfigSelector(
     companion object {
         fun makeLive(userProfile: UserProfile): ConfigSelector {
             val clientConfigObservable = AppConfigListenerObservable(userProfile).map {
-                // A missing config, n3k section or asset name becomes null. Data class equality
-                // lets distinctUntilChanged skip identical configs.
-                N3KConfig(
-                    it?.config?.n3k?.data,
-                    it?.config?.n3k?.additionalParams?.get(N3K_ASSET_NAME_KEY)
-                )
+                // The appconfig names the layout asset (news_layouts_asset) and carries no spec of
+                // its own. Data class equality lets distinctUntilChanged skip identical configs.
+                N3KConfig(null, it?.news3000Asset)
             }.distinctUntilChanged()
             // Only rebuild asset access when the asset directory actually changes
             val auxAssetAccessObservable = AssetPackHolder.INSTANCE.assetPackObservable
@@ -125,9 +122,6 @@ internal class ConfigSelector(
         }
     }
 }
-
-// The app config's additional n3k parameter that names the layout asset in the asset pack.
-private const val N3K_ASSET_NAME_KEY = "assetName"
 
 private val n3kGson: Gson = GsonBuilder()
     .registerTypeAdapter(ChildLayout::class.java, ChildLayoutDeserializer())

@@ -21,7 +21,7 @@ internal object CoilCacheWarmer {
 
     private val imageLoader: Single<ImageLoader> =
         Provider.imageLoading
-            .getSingle()
+            .single
             .map(Function { it.getMainImageLoader() })
 
     private val executer: Executor = ExecutorPool.cpuExecutor

@@ -44,7 +44,7 @@ class NewsFeedProviderFactory(
     private val backgroundExecutor = ExecutorPool.cpuExecutor
     private val fsExecutor = ExecutorPool.fsExecutor
     private val mainThreadExecutor = UiThreadExecutor
-    private val sectionFrontVisibilityTracker = Provider.getStatic().sectionFrontVisibilityTracker
+    private val sectionFrontVisibilityTracker = Provider.static.sectionFrontVisibilityTracker
 
     fun getNewsFeedProvider(
         url: String,

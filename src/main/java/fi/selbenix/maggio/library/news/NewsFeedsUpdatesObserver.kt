@@ -29,7 +29,7 @@ internal class NewsFeedsUpdatesObserver(private val userProfile: UserProfile, pr
     }
 
     private val newsFeedProviderFactory: NewsFeedProviderFactory?
-        get() = Provider.getAsync()?.getNewsFeedProviderFactory()
+        get() = Provider.async?.getNewsFeedProviderFactory()
 
     private val disposeBag = CompositeDisposable()
 

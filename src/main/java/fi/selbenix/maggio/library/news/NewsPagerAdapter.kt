@@ -62,7 +62,7 @@ class NewsPagerAdapter(
 
     internal val httpEventProcessor = WebViewHttpEventProcessor()
 
-    internal val newsArticleHttpUrlFactory = Provider.getStatic().newsArticleHttpUrlFactory
+    internal val newsArticleHttpUrlFactory = Provider.static.newsArticleHttpUrlFactory
 
     /**
      * Both maps are keyed by page position, matching the positions given to getContentForPage and
@@ -116,7 +116,7 @@ class NewsPagerAdapter(
      */
     private fun getHolderForView(view: View): WebViewHolder? = webViewHolders.firstOrNull { view === it.containerView }
 
-    private val loginStateProvider get() = Provider.getAsync()?.loginStateProvider
+    private val loginStateProvider get() = Provider.async?.loginStateProvider
 
     internal fun loadArticleAfterDelay(holder: WebViewHolder, articleEntry: NewsArticleFragmentArticles.SwiperEntry.Article) {
         scope.launchWithOuterScope {

@@ -27,6 +27,7 @@ import fi.selbenix.maggio.library.model.TabGroupConfig;
 import fi.selbenix.maggio.library.model.TabGroupConfigProvider;
 import fi.selbenix.maggio.library.news.NewsConfig;
 import fi.selbenix.maggio.library.reviews.ReviewPromptConfig;
+import fi.selbenix.maggio.library.streak.StreakServiceConfig;
 import fi.selbenix.maggio.library.ui.config.AppLogoPosition;
 import fi.selbenix.maggio.library.ui.config.AppUiConfiguration;
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration;
@@ -237,6 +238,9 @@ public class AppConfig implements TabGroupConfigProvider {
     public RichieJSAllowedHosts richieJSAllowedHosts;
 
     public EditionsErrorAssetMapping editionsErrorAssetMapping;
+
+    // Parsed by UserProfile from "streak_service"; null when absent or invalid.
+    public transient StreakServiceConfig streakServiceConfig;
 
     /**
      * True as soon as any tab has a product tag, product tags, main product tags or a springboard

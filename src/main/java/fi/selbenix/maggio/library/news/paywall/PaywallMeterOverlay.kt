@@ -57,7 +57,7 @@ class PaywallMeterOverlay(
     private val webViewHttpEventProcessor = WebViewHttpEventProcessor()
 
     private val loginStateProvider: LoginStateProvider?
-        get() = Provider.getAsync()?.loginStateProvider
+        get() = Provider.async?.loginStateProvider
 
     private val nativeRequestQueue: IUrlDownloadQueue = Provider.static.nativeRequestQueue
 
@@ -169,7 +169,7 @@ class PaywallMeterOverlay(
     }
 
     private val purchaseInfoProvider: PurchaseInfoProvider?
-        get() = Provider.getAsync()?.purchaseInfoProvider
+        get() = Provider.async?.purchaseInfoProvider
 
     private fun handlePaywallPermissionClick(wrapper: MraidWebViewWrapper) {
         // Clicks from an overlay with no view model entry are ignored.

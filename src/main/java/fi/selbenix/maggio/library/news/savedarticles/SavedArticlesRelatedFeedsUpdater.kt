@@ -30,7 +30,7 @@ internal class SavedArticlesRelatedFeedsUpdater(
      * Read on every update; null until the provider exists, in which case nothing refreshes.
      */
     private val newsFeedProviderFactory
-        get() = Provider.getAsync()?.newsFeedProviderFactory
+        get() = Provider.async?.newsFeedProviderFactory
     private fun updateFeeds() {
         // Missing tab configurations mean no feeds to refresh.
         val tabConfigs =
