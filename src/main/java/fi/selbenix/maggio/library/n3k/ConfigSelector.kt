@@ -107,8 +107,8 @@ internal class ConfigSelector(
     companion object {
         fun makeLive(userProfile: UserProfile): ConfigSelector {
             val clientConfigObservable = AppConfigListenerObservable(userProfile).map {
-                // The appconfig names the layout asset (news_layouts_asset) and carries no spec of
-                // its own. Data class equality lets distinctUntilChanged skip identical configs.
+                // The app config names the layouts asset (news_layouts_asset) and carries no spec
+                // of its own. Data class equality lets distinctUntilChanged skip identical configs.
                 N3KConfig(null, it?.news3000Asset)
             }.distinctUntilChanged()
             // Only rebuild asset access when the asset directory actually changes
