@@ -80,13 +80,14 @@ internal constructor(
             view = view,
             lifecycleOwner = lifecycleOwner,
             imageSources = sources.imageSources,
-            numberStatesHash = FLOATING_TAB_BAR_NUMBER_STATES_HASH,
+            richieVersion = FLOATING_TAB_BAR_NUMBER_STATES_HASH,
             membershipStore = membershipStore,
             sharedStateStore = sources.stores.sharedState,
-            resolveDate = sources.stores.today::value,
-            sdkIntegrations = News4000SdkIntegrations(News4000StandaloneBlueConic.create(activity)),
-            onTap = ::handleTap,
-            onSelectionChanged = ::updateSelectedViews,
+            today = { sources.stores.today.value },
+            integrations = News4000SdkIntegrations(News4000StandaloneBlueConic.create(activity)),
+            onTapTarget = ::handleTap,
+            // A shown tree has new views, which get the selection marks again.
+            onTreeShown = ::updateSelectedViews,
         )
 
     private var viewPager: ViewPager? = null
@@ -235,7 +236,7 @@ internal constructor(
         val (descriptionJson, descriptionAssets) = bundle
         val inputJson =
             input.json(
-                tabs = tabConfigurations.orEmpty().associate { configuration -> configuration.identifier to (configuration.name.orEmpty()) },
+                tabNames = tabConfigurations.orEmpty().associate { configuration -> configuration.identifier to (configuration.name.orEmpty()) },
                 now = clock.instant(),
                 locale = appLocale(),
             )
@@ -347,14 +348,14 @@ internal constructor(
         layoutController.setArea(
             News4000PlainLayoutController.Area(
                 size = News4000Size(width = width / density, height = height / density),
-                insets =
+                safeAreaInsets =
                     News4000Insets(
                         top = safeAreaInsets.top / density,
                         bottom = safeAreaInsets.bottom / density,
                         left = safeAreaInsets.left / density,
                         right = safeAreaInsets.right / density,
                     ),
-                exclusionZones = exclusionZones,
+                reservedAreas = exclusionZones,
             ),
         )
 

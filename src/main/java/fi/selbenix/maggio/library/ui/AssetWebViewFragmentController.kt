@@ -25,27 +25,22 @@ internal class AssetWebViewFragmentController(
 
     init {
         topBarState.value = TopBarState(
-            topBarConfig = userProfile.appConfig?.topBarConfig,
-            menuItems = emptyList(),
+            config = userProfile.appConfig?.topBarConfig,
+            buttons = emptyList(),
             titleMode = TopBarTitleMode.Back,
-            backbuttonItemListener = {
+            close = {
                 fragmentPresenter.popFragment()
             },
         )
         setupTopBarInView(binding.root, topBarState)
 
-        // Navigation to other domains is blocked while JavaScript stays enabled. Returning to the
-        // library pops the fragment, like the back button does.
+        // Returning to the library pops the fragment, like the back button does.
         webPresenter = viewPresenterFactory.presenterFromAsset(
             assetName = assetName,
-            coroutineScope = webViewCoroutineScope,
-            parentView = binding.mContentContainer,
-            configuration = PurchaseFlowViewPresenter.Configuration(
-                blockCrossDomainNavigation = true,
-                disableJavaScript = false,
-            ),
+            scope = webViewCoroutineScope,
+            container = binding.mContentContainer,
             mediaUploadHelper = mediaUploadHelper,
-            returnToLibraryFlow = { fragmentPresenter.popFragment() },
+            closeAction = { fragmentPresenter.popFragment() },
         )
         webPresenter?.presentView()
     }
@@ -54,7 +49,7 @@ internal class AssetWebViewFragmentController(
      * Nulling after dispose makes repeated calls do nothing.
      */
     fun cleanup() {
-        webPresenter?.dispose(canFinishThread = true)
+        webPresenter?.dispose(shouldRemoveWebView = true)
         webPresenter = null
     }
 }

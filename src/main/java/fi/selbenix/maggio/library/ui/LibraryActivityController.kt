@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.insets.ColorProtection
 import androidx.core.view.insets.Protection
@@ -33,6 +34,7 @@ import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.billing.PurchaseManager
 import fi.selbenix.maggio.library.billing.operations.AutomaticIapRestorer
 import fi.selbenix.maggio.library.billing.operations.IapRestorer
+import fi.selbenix.maggio.library.books.BooksContentInsetsKt.booksContentInsets
 import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.books.BooksTopBarController
 import fi.selbenix.maggio.library.books.booksLibraryFilters
@@ -59,7 +61,6 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
 import fi.selbenix.maggio.library.paywall.legacyAccessInformation
 import fi.selbenix.maggio.library.standalone.R
-import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.maggio.library.ui.alerts.StandaloneAlertPresenter
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration
 import fi.selbenix.maggio.library.ui.config.ColorConfiguration
@@ -69,6 +70,7 @@ import fi.selbenix.maggio.library.util.UniversalLinkOpener
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.internal.disposables.DisposableContainer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.delay
 import java.util.UUID
 import kotlin.math.roundToInt
@@ -124,6 +126,9 @@ internal class LibraryActivityController(
 
     private var universalLinkOpener: UniversalLinkOpener? = null
 
+    /** The flavor's handler for failures of the blocks that its external action handler runs here. */
+    private var flavorErrorHandler: ((Throwable) -> Unit)? = null
+
     private fun configureBooks() {
         // Books are optional. Without a book library controller, nothing is configured.
         val bookLibraryController = BooksGateway.bookLibraryController() ?: return
@@ -149,11 +154,12 @@ internal class LibraryActivityController(
             } ?: false
         val uiHelpers =
             UiHelpers(
-                activity = { UiHelpers.requireValidActivity(activity) },
-                externalFragmentOpener = { fragment: Fragment ->
+                requireActivity = { UiHelpers.requireValidActivity(activity) },
+                presentFragment = { fragment: Fragment ->
                     fragmentPresenter?.presentFragment(fragment, fragmentBackButtonLabel = "Books")
                 },
                 isRootViewInHostHierarchy = hasBooksTab,
+                contentInsets = { booksContentInsets(it) as StateFlow<Insets>? },
             )
         bookLibraryController.configureViews(topBarController, uiConfig, uiHelpers)
 
@@ -342,7 +348,7 @@ internal class LibraryActivityController(
         }
 
         IntentChecker(
-            context = activity,
+            activity = activity,
             newsArticleOpenerFactory = newsArticleOpenerFactory,
             universalLinkOpener = universalLinkOpener,
             notificationsManager = notificationsManager,
@@ -370,14 +376,23 @@ internal class LibraryActivityController(
         // If flavor has external action handler, set it as a provider
         FlavorExternalActionHandlerLoader.INSTANCE.load()?.also { flavorExternalActionHandler ->
             flavorExternalActionHandler.setup(
-                activity = activity,
-                scope = lifecycleScope,
-                apiImageFactory = UrlAsyncFactory(Provider.static.appdataNetworking),
-                oauth2LoginManager = provider.oauth2LoginManager,
-                setBusy = { busy: Boolean -> setBusyVisible(busy) },
-                reportError = { errorMessage: String ->
-                    reportUserVisibleError(errorMessage)
+                activity,
+                lifecycleScope,
+                UrlAsyncFactory(Provider.static.appdataNetworking),
+                provider.oauth2LoginManager,
+                // The busy overlay shows while the flavor's block runs; a failure goes to the
+                // flavor's error handler, else to the user.
+                { block: () -> Unit ->
+                    setBusyVisible(true)
+                    try {
+                        block()
+                    } catch (e: Exception) {
+                        flavorErrorHandler?.invoke(e) ?: reportUserVisibleError(e.message ?: e.toString())
+                    } finally {
+                        setBusyVisible(false)
+                    }
                 },
+                { errorHandler: (Throwable) -> Unit -> flavorErrorHandler = errorHandler },
             )
             // Registered only when the flavor supplies a handler. Otherwise the provider is left
             // as it was.
@@ -386,11 +401,11 @@ internal class LibraryActivityController(
 
         FlavorOpenAppUrlHandlerLoader.INSTANCE.load()?.also { flavorOpenAppUrlHandler ->
             flavorOpenAppUrlHandler.setup(
-                activity = activity,
-                scope = lifecycleScope,
-                apiImageFactory = UrlAsyncFactory(Provider.static.appdataNetworking),
-                oauth2LoginManager = provider.oauth2LoginManager,
-                uiConfig = userProfile.appConfig,
+                activity,
+                lifecycleScope,
+                UrlAsyncFactory(Provider.static.appdataNetworking),
+                provider.oauth2LoginManager,
+                userProfile.appConfig,
             )
             Provider.openAppUrlHandler.update(activity, flavorOpenAppUrlHandler)
         }
@@ -410,7 +425,7 @@ internal class LibraryActivityController(
 
         configureUi()
 
-        val fragmentContainer: android.view.ViewGroup = activity.findViewById(R.id.m_library_fragment_container)
+        val fragmentContainer: android.view.ViewGroup = activity.findViewById<android.view.ViewGroup>(R.id.m_library_fragment_container)!!
         // The fragmentPresenter field is assigned only after this whole also block returns. Inside
         // the block use the lambda parameter. Lambdas that read the field, such as the UiHelpers
         // presentFragment, only see it when they run later.
@@ -437,7 +452,6 @@ internal class LibraryActivityController(
                             activity = activity,
                             config = it,
                             snackbarView = fragmentContainer,
-                            localeContext = LocaleContextHolder.localeContext,
                         )
                 }
 
@@ -448,16 +462,16 @@ internal class LibraryActivityController(
                                 { activity },
                                 { automaticIapRestorer.restoringPaywallPurchasesAutomatically },
                             )
-                        // A restored active subscription outranks the current one, except while
-                        // paywall purchases are being restored automatically.
+                        // A restore counts as the user's own (analytics, restore notice) except
+                        // while paywall purchases are being restored automatically.
                         val context =
                             PaywallIapContext(
-                                isRestoredActiveSubscriptionMoreImportantThanActiveSubscriptionCallback = {
+                                restoreIsTriggeredByUser = {
                                     // Not while paywall purchases are being restored automatically
                                     !automaticIapRestorer.restoringPaywallPurchasesAutomatically
                                 },
-                                onRestoredActiveSubscriptionCallback = { info: InAppPurchaseDescriptions, fromRestore: Boolean ->
-                                    subscriptionRestoreUiNotifier?.notifyUserIfNeeded(info, fromRestore)
+                                onRestoreSubscriptionCallback = { info: InAppPurchaseDescriptions?, checkGoogle: Boolean ->
+                                    subscriptionRestoreUiNotifier?.notifyUserIfNeeded(info, checkGoogle)
                                 },
                             )
 
@@ -485,10 +499,10 @@ internal class LibraryActivityController(
                         val welcomeViewPresenter =
                             userProfile.appConfig?.takeIf { it.showOnLaunchConfigurations != null }?.let {
                                 WelcomeViewPresenter(
-                                    assetPackHtmlProvider = assetPackHtmlProvider,
-                                    fragmentContainerView = fragmentContainer,
-                                    paywallSharedPreferences = WelcomeViewPresenter.preferences(activity),
-                                    sharedPreferences = AndroidVersionUtils.legacyPreferences(activity),
+                                    htmlProvider = assetPackHtmlProvider,
+                                    containerView = fragmentContainer,
+                                    preferences = WelcomeViewPresenter.preferences(activity),
+                                    legacyPreferences = AndroidVersionUtils.legacyPreferences(activity),
                                     purchaseManager = purchaseManager,
                                     paywallIapContext = context,
                                     paywall = paywall,
@@ -512,60 +526,60 @@ internal class LibraryActivityController(
                         if (paywall != null && assetPackHtmlProvider.hasAssetPack) {
                             signInPresenter =
                                 PurchaseFlowViewPresenter(
-                                    assetPackHtmlProvider = assetPackHtmlProvider,
-                                    name = AssetPackHtmlFile.SignInScreen,
-                                    fragmentContainerView = fragmentContainer,
+                                    htmlProvider = assetPackHtmlProvider,
+                                    initialHtmlFile = AssetPackHtmlFile.SignInScreen,
+                                    containerView = fragmentContainer,
                                     paywall = paywall,
-                                    paywallIapContext = context,
-                                    legacyAccessInformationProvider = legacyAccessInformation(),
+                                    iapContext = context,
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
-                                    urlQueryParameterValue = "",
+                                    initialContext = "",
                                 ).apply {
                                     listener =
                                         PurchaseFlowInteractor(
-                                            viewPresenter = this,
+                                            purchaseFlowViewPresenter = this,
                                             purchaseManager = purchaseManager,
                                             paywallIapContext = context,
-                                            null,
+                                            closeListener = null,
                                         )
                                 }
                             registerPresenter =
                                 PurchaseFlowViewPresenter(
-                                    assetPackHtmlProvider = assetPackHtmlProvider,
-                                    name = AssetPackHtmlFile.Register,
-                                    fragmentContainerView = fragmentContainer,
+                                    htmlProvider = assetPackHtmlProvider,
+                                    initialHtmlFile = AssetPackHtmlFile.Register,
+                                    containerView = fragmentContainer,
                                     paywall = paywall,
-                                    paywallIapContext = context,
-                                    legacyAccessInformationProvider = legacyAccessInformation(),
+                                    iapContext = context,
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
-                                    urlQueryParameterValue = "",
+                                    initialContext = "",
                                 ).apply {
                                     listener =
                                         PurchaseFlowInteractor(
-                                            viewPresenter = this,
+                                            purchaseFlowViewPresenter = this,
                                             purchaseManager = purchaseManager,
                                             paywallIapContext = context,
-                                            null,
+                                            closeListener = null,
                                         )
                                 }
                             editionPresenter =
                                 if (userProfile.appConfig?.editionsIssueMetadataUrl != null) {
                                     PurchaseFlowViewPresenter(
-                                        assetPackHtmlProvider = assetPackHtmlProvider,
-                                        name = AssetPackHtmlFile.PaywallScreen,
-                                        fragmentContainerView = fragmentContainer,
+                                        htmlProvider = assetPackHtmlProvider,
+                                        initialHtmlFile = AssetPackHtmlFile.PaywallScreen,
+                                        containerView = fragmentContainer,
                                         paywall = paywall,
-                                        paywallIapContext = context,
-                                        legacyAccessInformationProvider = Single.just("unknown"),
+                                        iapContext = context,
+                                        accessInformation = Single.just("unknown"),
                                         scope = lifecycleScope,
-                                        urlQueryParameterValue = "",
+                                        initialContext = "",
                                     ).apply {
                                         listener =
                                             PurchaseFlowInteractor(
-                                                viewPresenter = this,
+                                                purchaseFlowViewPresenter = this,
                                                 purchaseManager = purchaseManager,
                                                 paywallIapContext = context,
-                                                null,
+                                                closeListener = null,
                                             )
                                     }
                                 } else {
@@ -576,21 +590,21 @@ internal class LibraryActivityController(
                             // of an empty string.
                             newSubscriptionPresenter =
                                 PurchaseFlowViewPresenter(
-                                    assetPackHtmlProvider = assetPackHtmlProvider,
-                                    name = AssetPackHtmlFile.PaywallScreen,
-                                    fragmentContainerView = fragmentContainer,
+                                    htmlProvider = assetPackHtmlProvider,
+                                    initialHtmlFile = AssetPackHtmlFile.PaywallScreen,
+                                    containerView = fragmentContainer,
                                     paywall = paywall,
-                                    paywallIapContext = context,
-                                    legacyAccessInformationProvider = Single.just("unknown"),
+                                    iapContext = context,
+                                    accessInformation = Single.just("unknown"),
                                     scope = lifecycleScope,
-                                    urlQueryParameterValue = PurchaseFlowType.PURCHASE.value,
+                                    initialContext = PurchaseFlowType.PURCHASE.value,
                                 ).apply {
                                     listener =
                                         PurchaseFlowInteractor(
-                                            viewPresenter = this,
+                                            purchaseFlowViewPresenter = this,
                                             purchaseManager = purchaseManager,
                                             paywallIapContext = context,
-                                            null,
+                                            closeListener = null,
                                         )
                                 }
                         } else {
@@ -598,7 +612,7 @@ internal class LibraryActivityController(
                             registerPresenter = null
                             editionPresenter = null
                             newSubscriptionPresenter = null
-                            Provider.iapRestorer.update(activity, IapRestorer(isAvailable = false, purchaseManager = null))
+                            Provider.iapRestorer.update(activity, IapRestorer(false, null))
                         }
                         // Created even when paywall is null or there is no asset pack, so a
                         // factory is always registered for this activity.
@@ -623,10 +637,10 @@ internal class LibraryActivityController(
                         if (newsConfig != null) {
                             val newsArticleOpenerController =
                                 NewsArticleOpenerController(
-                                    settingsActivityIntentProvider = activity,
-                                    userProfile = userProfile,
-                                    scope = lifecycleScope,
-                                    newsFeedProviderFactory = provider.newsFeedProviderFactory,
+                                    activity,
+                                    userProfile,
+                                    lifecycleScope,
+                                    provider.newsFeedProviderFactory,
                                 ).also {
                                     newsArticleOpenerFactory = it
                                     Provider.newsArticleOpenerFactory.update(activity, it)

@@ -55,13 +55,16 @@ class LibraryPageAdapter(
     /**
      * Interface used to communicate with any possible holder of this adapter.
      */
-    fun interface Callbacks {
+    interface Callbacks {
         /**
          * Called when the pages inside this adapter have changed by setting a new tab configuration.
          *
          * @param shouldAnimate If the changes should be animated for a smooth transition.
          */
         fun onPagesChanged(shouldAnimate: Boolean)
+
+        /** Called when the pager has instantiated (created or restored) the page at position. */
+        fun onPageInstantiated(position: Int, fragment: Fragment)
     }
 
     /**
@@ -456,6 +459,14 @@ class LibraryPageAdapter(
             notifyDataSetChanged()
         } catch (_: IllegalStateException) {
         }
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        if (item is Fragment) {
+            listener.onPageInstantiated(position, item)
+        }
+        return item
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

@@ -109,7 +109,7 @@ class LibrarySwiperFragment :
     /**
      * A missing app config means AUTO.
      */
-    private fun navigationMode() = userProfile.appConfig?.navigationMode ?: NavigationMode.AUTO
+    private fun navigationMode() = userProfile.appConfig?.getNavigationMode() ?: NavigationMode.AUTO
 
     private val onLayoutChangeListener =
         object : View.OnLayoutChangeListener {

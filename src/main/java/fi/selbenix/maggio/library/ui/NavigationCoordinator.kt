@@ -107,9 +107,9 @@ class NavigationCoordinator(
             CommonIntentLauncher.openUrl(authenticationUrl, context)
         } else {
             signInViewPresenter?.presentView(
-                context = articleContext,
-                contextFlow = editionsWithWelcomeScreen,
-                completable = completable,
+                articleContext = articleContext,
+                injectionContext = editionsWithWelcomeScreen,
+                requestCompletable = completable,
             )
         }
     }
@@ -170,7 +170,7 @@ class NavigationCoordinator(
         if (presenter != null) {
             val injectionContext =
                 PurchaseFlowViewPresenter.InjectionContextDefault(editionsWithWelcomeScreen)
-            presenter.presentView(contextFlow = injectionContext)
+            presenter.presentView(injectionContext = injectionContext)
         }
     }
 
@@ -205,11 +205,11 @@ class NavigationCoordinator(
         completable: RequestCompletable?,
     ) {
         paywallViewPresenter?.presentView(
-            contextFlow = PurchaseFlowViewPresenter.InjectionContextEdition(
+            injectionContext = PurchaseFlowViewPresenter.InjectionContextEdition(
                 basedOnEdition,
                 assets,
             ),
-            completable = completable,
+            requestCompletable = completable,
         )
     }
 
@@ -223,19 +223,19 @@ class NavigationCoordinator(
             AssetPackHtmlFile.PaywallScreen -> {
                 val presenter = paywallViewPresenter ?: return false
                 presenter.presentView(
-                    contextFlow = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
                 )
             }
             AssetPackHtmlFile.Register -> {
                 val presenter = registerUserPresenter ?: return false
                 presenter.presentView(
-                    contextFlow = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
                 )
             }
             AssetPackHtmlFile.SignInScreen -> {
                 val presenter = signInViewPresenter ?: return false
                 presenter.presentView(
-                    contextFlow = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextEdition(basedOnEdition),
                 )
             }
             else -> {

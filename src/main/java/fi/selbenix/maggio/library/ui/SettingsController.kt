@@ -10,7 +10,7 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.login.LoginStateProvider
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
  * Builds the settings view model and rebuilds it on refresh requests and caching-status changes;
  * routes button and toggle input to the interactor.
  */
-public class SettingsController(
+internal class SettingsController(
     private val context: Activity,
     private val userProfile: UserProfile,
     scope: CoroutineScope,
@@ -54,38 +54,26 @@ public class SettingsController(
     public val state: StateFlow<SettingsViewModel?> = viewModel.asStateFlow()
 
     init {
-        // Refresh request count the current view model was built for
-        var lastConstructed: Int? = null
-
         // Without a news cache, a single Inactive status still lets combine emit.
         val status: Flow<SettingsNewsCache.CachingStatus> = settingsNewsCache?.cachingStatus ?: flowOf(SettingsNewsCache.CachingStatus.Inactive)
         // Conflated, so a slow build skips stale pairs and builds only from the latest one.
         refreshRequests
             .combine(status) { a, b -> a to b }
             .conflate()
-            .onEach { (refreshRequestsCount, cachingStatus) ->
-                val shouldReconstruct = lastConstructed?.let { latest ->
-                    refreshRequestsCount == latest
-                } == true
-
-                // shouldReconstruct is true only when the count is unchanged since the last build,
-                // i.e. only the caching status changed. It is false on the first build and after
-                // every refresh.
+            .onEach { (_, cachingStatus) ->
+                // With the previous model given, a change of the dynamic items alone updates it
+                // in place; every other change builds a new model.
                 createSettingsViewModel(
                     context = context,
-                    userProfile = userProfile,
+                    user = userProfile,
                     loginStateProvider = loginStateProvider,
-                    accountLinks = entitlementsProvider?.accountLinks ?: emptyList(),
-                    shouldReconstruct = shouldReconstruct,
-                    newsCachingStatus = cachingStatus,
-                    cacheSize = settingsNewsCache?.cacheSize ?: 0L,
+                    isCacheEmpty = (settingsNewsCache?.cacheSize ?: 0L) == 0L,
+                    cachingStatus = cachingStatus,
+                    cacheByteCount = settingsNewsCache?.cacheSize ?: 0L,
                     previousViewModel = viewModel.value,
-                ).also { newViewModel ->
-                    viewModel.value = newViewModel
+                ).also { result ->
+                    viewModel.value = result.viewModel
                 }
-                // Recorded after the build, so the next emission is compared against what was
-                // actually built.
-                lastConstructed = refreshRequestsCount
             }
             .launchIn(scope)
 
@@ -119,7 +107,7 @@ public class SettingsController(
         // every SettingsButton type.
         when (button) {
             is SettingsButton.Asset -> interactor.openAsset(button.asset)
-            is SettingsButton.ExternalUrl -> interactor.openExternalUrl(button, context)
+            is SettingsButton.ExternalUrl -> interactor.openExternalUrl(button.url, context)
 
             // Settings
             is SettingsButton.ManagePrivacyPolicyConsent -> interactor.doShowPrivacyPolicy()
@@ -162,7 +150,7 @@ public class SettingsController(
             ToggleType.STORAGE_SELECTION -> {
                 // The index follows StorageOption.entries order; an out-of-range index is ignored.
                 val option = StorageOption.entries.getOrNull(index) ?: return
-                interactor.setStorageLocation(userProfile, option)
+                interactor.setStorageLocation(userProfile, option, negativeCallback = { refresh() })
             }
 
             else -> throw NoWhenBranchMatchedException()

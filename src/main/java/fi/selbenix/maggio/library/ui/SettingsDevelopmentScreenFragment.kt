@@ -37,7 +37,7 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.StandaloneViewModel
 import fi.selbenix.maggio.library.model.SettingsDevelopmentScreenConfig
 import fi.selbenix.maggio.library.news.JavaScriptExtras
-import fi.selbenix.maggio.library.news.installBlueConicExtras
+import fi.selbenix.maggio.library.news.ExternalSdkJavaScriptExtrasKt.installBlueConicExtras
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.util.UIUtils
 

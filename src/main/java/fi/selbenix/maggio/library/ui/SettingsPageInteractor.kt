@@ -25,7 +25,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.util.DebugInfoSender
 import fi.selbenix.maggio.library.util.UniversalLinkOpener
 
-public class SettingsPageInteractor(
+internal class SettingsPageInteractor(
     private val activity: Activity,
     private val settingsNewsCache: SettingsNewsCache?,
     private val navigationCoordinator: NavigationCoordinator,

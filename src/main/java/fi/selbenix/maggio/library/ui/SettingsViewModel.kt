@@ -35,7 +35,7 @@ import java.util.Locale
 import java.util.Objects
 import kotlin.math.roundToInt
 
-public suspend fun createSettingsViewModel(
+internal suspend fun createSettingsViewModel(
     context: Context,
     user: UserProfile,
     loginStateProvider: LoginStateProvider?,

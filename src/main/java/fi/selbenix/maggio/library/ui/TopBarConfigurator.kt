@@ -125,10 +125,9 @@ fun defaultCallbacks(config: TopBarConfig?): Map<TopBarButtonId, () -> Unit> = m
         // Without a search config, the fragment gets an empty URL template.
         val searchConfig = config?.searchConfig
         val searchFragment = SearchNewsFragment.create(
-            url = searchConfig?.searchBaseUrlTemplate ?: "",
-            feedTitle = TopBarButtonId.Search.name,
-            cacheable = true,
-            backgroundColorType = config?.backgroundColor ?: ColorGroup.defaultForeground,
+            urlSearchTemplate = searchConfig?.searchBaseUrlTemplate ?: "",
+            tabGroupName = TopBarButtonId.Search.name,
+            toolbarTintColor = config?.backgroundColor ?: ColorGroup.defaultForeground,
         )
         Provider.fragmentPresenter.last {
             searchPresentation(searchFragment, fragmentPresenter = it)

@@ -21,6 +21,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import fi.selbenix.maggio.library.n4k.News4000LoadValues
 import fi.selbenix.maggio.library.n4k.News4000PlainLayoutController
 import fi.selbenix.maggio.library.n4k.News4000PlainView
@@ -47,6 +48,7 @@ fun TopBarStreakBadge(gapWidth: Int?) {
     }.value ?: return
 
     val density = LocalDensity.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     // Not keyed, so the same view stays in place when the controller is rebuilt for new density or
     // sources.
     val view = remember {
@@ -60,12 +62,12 @@ fun TopBarStreakBadge(gapWidth: Int?) {
     val controller = remember(density, sources) {
         News4000PlainLayoutController(
             view = view,
-            density = density,
-            provider = sources.imageSources,
-            articleIdHash = 202611078,
-            today = sources.today::value,
-            scale = 1.0,
-        ).apply { area = BADGE_AREA }
+            lifecycleOwner = lifecycleOwner,
+            imageSources = sources.imageSources,
+            richieVersion = 202611078,
+            today = { sources.today.value },
+            textScale = 1.0,
+        ).apply { setArea(BADGE_AREA) }
     }
     DisposableEffect(controller) {
         onDispose { controller.close() }
@@ -81,9 +83,9 @@ fun TopBarStreakBadge(gapWidth: Int?) {
         } else {
             controller.load(
                 News4000LoadValues(
-                    json = News4000StreakBadgeInput.json(current),
-                    templateBundle = sources.bundleJs,
-                    assetAccess = sources.assetAccess,
+                    News4000StreakBadgeInput.INSTANCE.json(current),
+                    sources.bundleJs,
+                    sources.assetAccess,
                 ),
             )
         }

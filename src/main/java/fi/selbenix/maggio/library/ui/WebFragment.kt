@@ -11,7 +11,6 @@ import fi.selbenix.common.coroutines.getCompletedValue
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.common.webview.WebViewWrapper
-import fi.selbenix.common.webview.WebViewWrapperFactory
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.maggio.library.model.UrlContent
@@ -70,7 +69,7 @@ class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, SectionFr
     ): View? {
         // Returns no view when the fragment is detached; onViewCreated then also bails out.
         val activity = activity ?: return null
-        webViewWrapper = WebViewWrapperFactory.webViewWrapper(activity, null, true)
+        webViewWrapper = WebViewWrapper(activity, null, true)
         return webViewWrapper?.view
     }
 
@@ -112,13 +111,13 @@ class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, SectionFr
         viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
             // If either provider yields no value, the controller is never completed and anything
             // awaiting it stays suspended until the view is destroyed.
-            val universalLinkOpener = Provider.getUniversalLinkOpener().getSingle().valueOrNull() ?: return@launchWithOuterScope
+            val universalLinkOpener = Provider.universalLinkOpener.single.valueOrNull() ?: return@launchWithOuterScope
             val loginStateProvider = Provider.asyncSingle { it.getLoginStateProvider() }.valueOrNull() ?: return@launchWithOuterScope
 
             val controller = WebFragmentController(
                 webViewWrapper = webViewWrapper,
                 activity = activity,
-                coroutineScope = this@WebFragment.lifecycleScope,
+                lifecycleScope = this@WebFragment.lifecycleScope,
                 contentUrl = contentUrl,
                 navigationSource = navigationSource,
                 urlContentTokenFragmentKey = urlContentTokenFragmentKey,
@@ -126,7 +125,7 @@ class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, SectionFr
                 noPreload = noPreload,
                 loadOnce = loadOnce,
                 loginStateProvider = loginStateProvider,
-                uriOpener = universalLinkOpener,
+                universalLinkOpener = universalLinkOpener,
                 mediaUploadHelper = mediaUploadHelper,
             )
             controller.load()

@@ -304,7 +304,7 @@ class LibrarySwiperViewController(
         val fragment = libraryPageAdapter.instantiateItem(viewPager, position)
         if (fragment is IssueViewDisplayer) {
             // Scroll to the issue after a short delay
-            postDelayed(AndroidVersionUtils.mainLooperHandler(), 250) {
+            AndroidVersionUtils.mainLooperHandler().postDelayed(250) {
                 fragment.scrollToDisplayIssue(uuid.toString(), callback)
             }
         }

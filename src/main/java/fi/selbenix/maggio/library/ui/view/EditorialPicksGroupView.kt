@@ -37,7 +37,7 @@ class EditorialPicksGroupView @JvmOverloads constructor(
         // One column per started 320 dp of width, never fewer than two: 700 dp gives ceil(2.19) =
         // 3 columns.
         val columnsCount =
-            Math.max(2, ceil((Helpers.convertPixelsToDp(context, widthInPixels) / 320.0f).toDouble()).toInt())
+            Math.max(2, ceil((Helpers.convertPixelsToDp(context, widthInPixels.toFloat()) / 320.0f).toDouble()).toInt())
         // Rounded up so a partial last row still gets a row: 7 items in 3 columns need 3 rows.
         val rowsCount = ceil(
             (childCount.toFloat() / columnsCount).toDouble()
@@ -74,8 +74,8 @@ class EditorialPicksGroupView @JvmOverloads constructor(
                 gridLayout,
                 false
             )
-            val nameTextView: TextView = view.findViewById(R.id.m_name)
-            val imageView: ImageView = view.findViewById(R.id.m_image)
+            val nameTextView: TextView = view.findViewById<TextView>(R.id.m_name)
+            val imageView: ImageView = view.findViewById<ImageView>(R.id.m_image)
             nameTextView.text = editorialPick.headline
             ImageLoading.loadImageWithPlaceholders(editorialPick.imageUrl, imageView)
             // The listener is read at click time, so it can be set after the items are built.
