@@ -20,7 +20,7 @@ import fi.selbenix.maggio.library.ui.applyEdgeToEdgeInsets
 import fi.selbenix.maggio.library.ui.manageMiniplayer
 import fi.selbenix.maggio.library.ui.setupTopBarInView
 import fi.selbenix.maggio.library.ui.TopBarState
-import fi.selbenix.maggio.library.ui.titleModeFromNavigationSource
+import fi.selbenix.maggio.library.ui.NavigationSourceKt.titleModeFromNavigationSource
 import fi.selbenix.maggio.library.ui.config.frontSectionButtons
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 

@@ -59,7 +59,6 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowInteractor
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
-import fi.selbenix.maggio.library.paywall.legacyAccessInformation
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.alerts.StandaloneAlertPresenter
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration
@@ -154,8 +153,8 @@ internal class LibraryActivityController(
             } ?: false
         val uiHelpers =
             UiHelpers(
-                requireActivity = { UiHelpers.requireValidActivity(activity) },
-                presentFragment = { fragment: Fragment ->
+                activity = { UiHelpers.requireValidActivity(activity) },
+                externalFragmentOpener = { fragment: Fragment ->
                     fragmentPresenter?.presentFragment(fragment, fragmentBackButtonLabel = "Books")
                 },
                 isRootViewInHostHierarchy = hasBooksTab,
@@ -531,7 +530,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = legacyAccessInformation(),
+                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {
@@ -550,7 +549,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = legacyAccessInformation(),
+                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {

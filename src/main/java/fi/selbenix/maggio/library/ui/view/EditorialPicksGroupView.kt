@@ -74,8 +74,8 @@ class EditorialPicksGroupView @JvmOverloads constructor(
                 gridLayout,
                 false
             )
-            val nameTextView: TextView = view.findViewById<TextView>(R.id.m_name)
-            val imageView: ImageView = view.findViewById<ImageView>(R.id.m_image)
+            val nameTextView: TextView = view.findViewById<TextView>(R.id.m_name)!!
+            val imageView: ImageView = view.findViewById<ImageView>(R.id.m_image)!!
             nameTextView.text = editorialPick.headline
             ImageLoading.loadImageWithPlaceholders(editorialPick.imageUrl, imageView)
             // The listener is read at click time, so it can be set after the items are built.
