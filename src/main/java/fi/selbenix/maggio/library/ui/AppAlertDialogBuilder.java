@@ -17,30 +17,22 @@ import fi.selbenix.maggio.library.ui.config.colors.AppColorConfiguration;
 import fi.selbenix.maggio.library.ui.config.colors.AppColorScheme;
 import fi.selbenix.maggio.library.ui.config.colors.ElevationColorsKt;
 
-import unnamed.ih;
-import unnamed.mh;
-import unnamed.nh;
-import unnamed.ny1;
-import unnamed.op6;
-import unnamed.oq6;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds dialogs that pick up the app's colour scheme when one is configured. Without a scheme,
  * create() returns the dialog unstyled.
  */
-public final class AppAlertDialogBuilder extends op6 {
+public final class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
     public static final int $stable = 8;
     
     private View customTitleView;
 
-    /**
-     * Routed through setCustomTitle_2 so the title view is recorded for colouring on show.
-     */
-    @Override
-    public mh setCustomTitle(View view) {
-        return setCustomTitle_2(view);
-    }
-    
     public AppAlertDialogBuilder(Context context) {
         // Dialogs inflate under the Material3 theme overlay, whatever the caller's context theme
         // is.
@@ -51,14 +43,12 @@ public final class AppAlertDialogBuilder extends op6 {
      * Runs from the show listener, after the dialog has set up its views. Each lookup can still be
      * null and is skipped then.
      */
-    private static final void create$lambda$1(AppColorScheme colorScheme, AppAlertDialogBuilder builder, nh alertDialog, DialogInterface innerDialog) {
+    private static final void create$lambda$1(AppColorScheme colorScheme, AppAlertDialogBuilder builder, AlertDialog alertDialog, DialogInterface innerDialog) {
         int primary = colorScheme.getPrimary().colorForCurrentTheme(builder.getContext());
         // -1, -2 and -3 are the positive, negative and neutral buttons
-        for (Object element : ny1.k(new Integer[]{-1, -2, -3})) {
+        for (Object element : CollectionsKt.listOf(new Integer[]{-1, -2, -3})) {
             int id = ((Number) element).intValue();
-            ih controller = alertDialog.t;
-            // Maps each button id to its controller field; any other id yields null.
-            TextView textView = id != -3 ? (id != -2 ? (id != -1 ? null : controller.o) : controller.s) : controller.w;
+            TextView textView = alertDialog.getButton(id);
             if (textView != null) textView.setTextColor(primary);
         }
         int textMain = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(builder.getContext());
@@ -82,8 +72,9 @@ public final class AppAlertDialogBuilder extends op6 {
             message.setTextColor(textSub);
         }
 
-        // Colour the existing and any later added text children with the body colour.
-        ViewGroup vg = alertDialog.t.g;
+        // Colour the existing and any later added text children (the list's items) with the body
+        // colour.
+        ViewGroup vg = alertDialog.getListView();
         if (vg != null) {
             int index = 0;
             // The child count is re-read on each pass, so the loop stops at the current size.
@@ -147,18 +138,18 @@ public final class AppAlertDialogBuilder extends op6 {
     }
 
     @Override
-    public nh create() {
-        final nh d = super.create();
+    public AlertDialog create() {
+        final AlertDialog d = super.create();
         AppColorScheme colorScheme = this.getColorScheme();
         if (colorScheme == null) {
             return d;
         }
         Drawable background = this.getBackground();
-        oq6 shapeDrawable = null;
-        // The fill is only recoloured when the background is an oq6. It then gets the surface
-        // container colour blended for its elevation.
-        if (background instanceof oq6) {
-            shapeDrawable = (oq6) background;
+        MaterialShapeDrawable shapeDrawable = null;
+        // The fill is only recoloured when the background is a MaterialShapeDrawable. It then gets
+        // the surface container colour blended for its elevation.
+        if (background instanceof MaterialShapeDrawable) {
+            shapeDrawable = (MaterialShapeDrawable) background;
         }
         if (shapeDrawable != null) {
             int surfaceContainerColor = colorScheme.getSurfaceContainer().colorForCurrentTheme(this.getContext());
@@ -174,11 +165,11 @@ public final class AppAlertDialogBuilder extends op6 {
     }
 
     @Override
-    public op6 setCustomTitle_2(View customTitleView) {
+    public MaterialAlertDialogBuilder setCustomTitle(View customTitleView) {
         // Stored before delegating so the show listener can colour it. Only a TextView title is
         // coloured.
         this.customTitleView = customTitleView;
-        super.setCustomTitle_2(customTitleView);
+        super.setCustomTitle(customTitleView);
         return this;
     }
 }
