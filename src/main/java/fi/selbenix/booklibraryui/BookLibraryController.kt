@@ -118,8 +118,12 @@ class BookLibraryController(
     /** Collects the players' states for the miniplayers and publishes requests to open a player. */
     val audioPlayerGateway = AudioPlayerGateway()
 
-    /** The host's action bar, or the library's own once a view is shown. */
-    val actionBarProvider = ProviderSingleOptionalWrapper<ActionBarProvider>()
+    /**
+     * The host's action bar, or the library's own once a view is shown. Each host activity brings its
+     * own bar, so a new holder takes the bar of the next one.
+     */
+    var actionBarProvider = ProviderSingleOptionalWrapper<ActionBarProvider>()
+        private set
 
     var uiConfiguration: BookLibraryUiConfiguration? = null
         private set
@@ -375,6 +379,9 @@ class BookLibraryController(
 
     /** The host's action bar, UI configuration and UI helpers for the views shown from now on. */
     fun configureViews(actionBarProvider: ActionBarProvider?, uiConfiguration: BookLibraryUiConfiguration?, uiHelpers: UiHelpers?) {
+        if (this.actionBarProvider.isSet()) {
+            this.actionBarProvider = ProviderSingleOptionalWrapper()
+        }
         this.actionBarProvider.set(actionBarProvider)
         this.uiConfiguration = uiConfiguration
         this.uiHelpers = uiHelpers
@@ -441,6 +448,7 @@ class BookLibraryController(
         onDestroyView(activity)
         uiHelpers = null
         externalEvents = null
+        actionBarProvider = ProviderSingleOptionalWrapper()
     }
 
     /** True when the library's own view took the back press (a tab popped a fragment). */
