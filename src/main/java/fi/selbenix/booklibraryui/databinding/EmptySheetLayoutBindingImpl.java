@@ -119,7 +119,7 @@ public class EmptySheetLayoutBindingImpl extends EmptySheetLayoutBinding {
                 colorProviderINSTANCEGetPlayerSheetBackground = colorProviderINSTANCEPlayerSheetBackground;
 
             // safeUnbox turns a null Integer into 0 instead of throwing.
-            fi.selbenix.booklibraryui.util.View.applyBackgroundColor(boundView0, androidx.databinding.ViewDataBinding.safeUnbox(colorProviderINSTANCEGetPlayerSheetBackground));
+            fi.selbenix.booklibraryui.extensions.BaseKt.applyBackgroundColor(boundView0, androidx.databinding.ViewDataBinding.safeUnbox(colorProviderINSTANCEGetPlayerSheetBackground));
         }
         // batch finished
     }
