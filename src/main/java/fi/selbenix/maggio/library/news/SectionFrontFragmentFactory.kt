@@ -18,7 +18,7 @@ object SectionFrontFragmentFactory {
     ): Fragment {
         // Both fragment types receive the same arguments (the n3k one has no web URL); only whether
         // the News4000 bundle is configured decides which one is built.
-        return if (News4000Bundle.isConfigured()) {
+        return if (News4000Bundle.INSTANCE.isConfigured()) {
             News4000Fragment.newInstance(issueIdentifier, configuration, publicationTitle, sectionName, sourceSection, sharedPreference)
         } else {
             News3000Fragment.newInstance(issueIdentifier, configuration, publicationTitle, sectionName, sharedPreference)

@@ -33,7 +33,7 @@ class PaywallIapContext(
     /**
      * Decided once at construction. Later configuration of the gateway is not picked up.
      */
-    private val userProfilePurchasedProductsGateway = if (UserProfilePurchasedProductsGateway.isConfigured) UserProfilePurchasedProductsGateway else null
+    private val userProfilePurchasedProductsGateway = if (UserProfilePurchasedProductsGateway.INSTANCE.isConfigured) UserProfilePurchasedProductsGateway.INSTANCE else null
 
     var restoredActiveSubscriptionCallback: (() -> Unit)? = null
 
