@@ -138,7 +138,7 @@ class PaywallIapContext(
         // Purchases are stored before entitlements are refreshed. whenDone runs only after a
         // successful refresh, or immediately when no entitlements provider exists. A failed
         // refresh never calls whenDone.
-        userProfilePurchasedProductsGateway?.setPurchasedProducts(inAppPurchaseDescriptions)
+        userProfilePurchasedProductsGateway?.purchasedProducts = inAppPurchaseDescriptions
         getEntitlementsProvider()?.refreshEntitlementsIgnoringExpiryWithCallback()?.subscribeBy(
             onSuccess = { whenDone() },
         )
@@ -164,7 +164,7 @@ class PaywallIapContext(
     override fun onRestoreStarted() {
         // Snapshot of stored purchases taken before the restore. It is replaced only once a
         // restore completes.
-        currentProducts = userProfilePurchasedProductsGateway?.getPurchasedProducts()
+        currentProducts = userProfilePurchasedProductsGateway?.purchasedProducts
         // Restore analytics are written only for user-triggered restores.
         if (restoreIsTriggeredByUser()) {
             LibraryAnalytics.write(Event.create("Restore Began"))
