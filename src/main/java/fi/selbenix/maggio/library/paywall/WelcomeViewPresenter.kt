@@ -12,7 +12,6 @@ import fi.selbenix.maggio.library.billing.PurchaseManager
 import fi.selbenix.maggio.library.entitlements.Jwt
 import fi.selbenix.maggio.library.io.model.ShowOnLaunchConfiguration
 
-import fi.selbenix.rxjava.Single
 import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
@@ -228,10 +227,6 @@ public class WelcomeViewPresenter(
     // AlreadyPresenting.
     currentScreen = Screen(nextScreenConfig, presenter)
   }
-
-  /** The paywall's access state for no particular article, as the screens' HTML reads it. */
-  private fun legacyAccessInformation(): Single<String> =
-    paywall?.accessHtmlContextStateForArticle(null) ?: Single.just("unknown")
 
   private fun shouldShowScreen(
     screen: ShowOnLaunchConfiguration,
