@@ -16,7 +16,7 @@ import fi.selbenix.common.StorageOption
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.interfaces.Clock
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
-import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.common.appconfig.UrlProvider
 import java.io.File
 import java.net.URL
 import java.util.Date
@@ -44,7 +44,7 @@ class AdManager internal constructor(
     private val mainHandler = Handler(Looper.getMainLooper())
     private val mainExecutor = Executor { mainHandler.post(it) }
     private val backgroundExecutor: Executor = Executors.newSingleThreadExecutor()
-    private val endpoint = context.getString(R.string.m_distribution_service_endpoint).trimEnd('/')
+    private val endpoint = UrlProvider.distributionServiceEndpoint(context).trimEnd('/')
 
     private val adsDir = File(
         (if (storageLocation == StorageOption.EXTERNAL) StorageOption.sdCardFilesDir(context) else null) ?: context.filesDir,

@@ -12,8 +12,8 @@ import androidx.activity.result.ActivityResult;
 import fi.selbenix.appselector.AppSelectorActivity;
 import fi.selbenix.appselector.AppSelectorPreferences;
 import fi.selbenix.common.UserAgent;
+import fi.selbenix.common.appconfig.UrlProvider;
 import fi.selbenix.common.utils.AndroidVersionUtils;
-import fi.selbenix.maggio.library.standalone.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,7 +61,7 @@ public final class AppSelector {
 
     public final Intent createIntent(Activity activity) {
         Intent intentPutExtra = new Intent(activity, (Class<?>) AppSelectorActivity.class)
-                .putExtra("fi.selbenix.appselector.SERVICE_ENDPOINT", activity.getString(R.string.m_distribution_service_endpoint))
+                .putExtra("fi.selbenix.appselector.SERVICE_ENDPOINT", UrlProvider.INSTANCE.distributionServiceEndpoint(activity))
                 .putExtra("fi.selbenix.appselector.HEADERS", buildAppdataHeaders(activity));
         return intentPutExtra;
     }

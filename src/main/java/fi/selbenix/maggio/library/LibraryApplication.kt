@@ -451,14 +451,13 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
         }
         Richie.start(appId, application, userProfile.storageLocation)
 
-        val distributionEndpoint = application.getString(R.string.m_distribution_service_endpoint)
         val fetch = Fetch(
             application.filesDir,
             File(application.filesDir, "fetch-temp"),
             networking,
         )
         val assetPackDownloader = AssetPackDownloader(this, fetch, assetPackSource)
-        appConfigUpdater = AppConfigUpdater(application, appId, userProfile, distributionEndpoint, urlAsyncFactory, assetPackDownloader)
+        appConfigUpdater = AppConfigUpdater(application, appId, userProfile, urlAsyncFactory, assetPackDownloader)
     }
 
     private fun setUpCrashReporting(application: Application, storageLocationProvider: () -> StorageOption) {

@@ -220,7 +220,7 @@ class StandaloneApp(
             streakService,
             sharedStateStorage,
             News4000Today(
-                appConfig.streakServiceConfig?.zone,
+                appConfig.news4000TimeZone,
                 Clock.systemDefaultZone(),
                 lifecycleSignals.foreground,
                 lifecycleSignals.clockChanged,

@@ -26,6 +26,7 @@ import fi.selbenix.maggio.library.model.SpecialTabsConfiguration;
 import fi.selbenix.maggio.library.model.TabConfiguration;
 import fi.selbenix.maggio.library.model.TabGroupConfig;
 import fi.selbenix.maggio.library.model.UrlContent;
+import fi.selbenix.maggio.library.n4k.News4000TimeZoneConfig;
 import fi.selbenix.maggio.library.news.ArticleViewTopBarScrollBehavior;
 import fi.selbenix.maggio.library.news.FeedConfig;
 import fi.selbenix.maggio.library.news.NewsConfig;
@@ -423,6 +424,11 @@ public final class UserProfile {
                     message -> { Log.warn(message); return kotlin.Unit.INSTANCE; });
             config.streakServiceConfig = streak instanceof StreakServiceConfig.ParseResult.Valid
                     ? ((StreakServiceConfig.ParseResult.Valid) streak).getConfig() : null;
+
+            News4000TimeZoneConfig.ParseResult news4000TimeZone = News4000TimeZoneConfig.INSTANCE.parse(
+                    root.opt(News4000TimeZoneConfig.KEY), message -> { Log.error(message); return kotlin.Unit.INSTANCE; });
+            config.news4000TimeZone = news4000TimeZone instanceof News4000TimeZoneConfig.ParseResult.Valid
+                    ? ((News4000TimeZoneConfig.ParseResult.Valid) news4000TimeZone).getZone() : null;
 
             JSONArray disabled = root.optJSONArray("disabled_sdks");
             if (disabled != null) {

@@ -40,7 +40,7 @@ public final class LibraryEventLoggersCreator {
         String pushToken = AndroidVersionUtils.legacyPreferences(context).getString("push_instance_token", "unknown");
         // Consent is wrapped in a lambda, so it is looked up each time it is needed rather than
         // fixed now. A null appSetInfo passes a null identifier.
-        HttpEventLogger httpEventLogger = new HttpEventLogger(analyticsConfig, fireAndForgetQueue, version, storage, ExternalValueProviderImpl.INSTANCE.with(new ExternalValueProvider.Values(appSetInfo != null ? appSetInfo.getIdentifier() : null, () -> privacyPolicyConsent.invoke(), pushToken, appInstallIdentifier, false, null, 48, null)));
+        HttpEventLogger httpEventLogger = new HttpEventLogger(analyticsConfig, fireAndForgetQueue, version, storage, ExternalValueProviderImpl.INSTANCE.with(new ExternalValueProvider.Values(appSetInfo != null ? appSetInfo.getIdentifier() : null, () -> privacyPolicyConsent.invoke(), pushToken, appInstallIdentifier)));
         // The logger is initialised here, so callers get it ready to use.
         httpEventLogger.onCreate(context);
         return httpEventLogger;

@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.service
 
 import android.app.Application
 import fi.selbenix.common.Log
+import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.rx.UrlDownloadRequest
 import fi.selbenix.maggio.library.Librarian
@@ -21,7 +22,6 @@ internal class AppConfigUpdater(
     private val application: Application,
     private val appId: String,
     private val userProfile: UserProfile,
-    private val distributionEndpoint: String,
     private val urlAsyncFactory: UrlAsyncFactory,
     private val assetPackDownloader: AssetPackDownloader,
 ) {
@@ -39,6 +39,8 @@ internal class AppConfigUpdater(
             buildVersion = Librarian.getBuildVersion(application),
             deviceType = DEVICE_TYPE,
         )
+        // Read at each update, so a changed endpoint preference takes effect at the next one.
+        val distributionEndpoint = UrlProvider.distributionServiceEndpoint(application)
         val url = URL(distributionEndpoint.removeSuffix("/") + "/" + path)
         // The ETag is only worth sending while the appconfig it belongs to is still stored.
         val etag = userProfile.appConfigETag?.takeIf { userProfile.hasAppConfig() }

@@ -39,6 +39,7 @@ import fi.selbenix.maggio.library.util.RawJsonAdapter;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -166,6 +167,12 @@ public class AppConfig implements TabGroupConfigProvider {
 
     @SerializedName("news_layouts_asset")
     public String news3000Asset;
+
+    @SerializedName("news4000_asset")
+    public String news4000Asset;
+
+    // Parsed by UserProfile from "news4000_time_zone"; null (the device's zone) when absent or invalid.
+    public transient ZoneId news4000TimeZone;
 
     @SerializedName("review_prompt")
     public ReviewPromptConfig reviewPromptConfig;
