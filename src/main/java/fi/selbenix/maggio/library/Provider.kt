@@ -66,6 +66,8 @@ internal object Provider {
     val windowInsets = ProviderActivityLifecycleCurrentValueWrapper<WindowInsetsCompat>()
     val externalActionHandler = ProviderActivityLifecycleCurrentValueWrapper<ExternalActionHandler>()
     val openAppUrlHandler = ProviderActivityLifecycleCurrentValueWrapper<OpenAppUrlHandler>()
+    /** Shows or hides the current activity's busy overlay. */
+    val setBusyVisible = ProviderActivityLifecycleCurrentValueWrapper<(Boolean) -> Unit>()
 
     /**
      * Mirrors async: an empty Optional here means async was set to null.

@@ -67,7 +67,7 @@ class NewsArticleHttpServer(
      * Read once at construction. When null, network-backed routes answer 400, or 200 with the
      * error page for the article HTML.
      */
-    private val newsNetworking = Provider.newsNetworking.value
+    private val newsNetworking = Provider.async?.newsNetworking
     private val localeContext = LocaleContextHolder.getLocaleContext()
 
     // HttpServerResponseProvider

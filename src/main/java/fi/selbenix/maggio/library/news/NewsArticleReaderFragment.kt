@@ -37,7 +37,7 @@ class NewsArticleReaderFragment : Fragment() {
      * Read once when the fragment is constructed; null hides the Bookmark action and skips the
      * saved-articles subscription.
      */
-    private val savedArticlesService: SavedArticlesService? = Provider.savedArticlesService.get()?.value
+    private val savedArticlesService: SavedArticlesService? = Provider.async?.savedArticlesService
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -255,7 +255,7 @@ class NewsArticleReaderHttpServer(
             ?.analyticsContextJson(articleId)
             ?.toMutableMap()
             ?: mutableMapOf()
-        clientContext["richie_local_news_ids"] = Provider.localNewsFeedIdListManager.get()?.ids ?: emptyArray<String>()
+        clientContext["richie_local_news_ids"] = Provider.static.localNewsFeedIdListManager.ids
         injectionContextName?.let { name ->
             InjectionContextProvider.contexts[name]?.context?.let { clientContext.putAll(it) }
         }

@@ -36,7 +36,9 @@ object NewsArticlesSwiperContentProviderFactoryHolder {
     ): Boolean {
         // Returns true when the article should be left out of the swiper. With on-demand articles
         // enabled, contentless articles and external-URL articles are kept even when offline.
-        val onDemandArticleFeatureEnabled = Provider.onDemandArticleEnabled.value
+        // On-demand articles are the remote articles (news.remote_articles) that NewsNetworking
+        // downloads.
+        val onDemandArticleFeatureEnabled = Provider.async?.newsNetworking != null
         if (onDemandArticleFeatureEnabled) {
             return if (isStaticShare) {
                 // Exclude all but the shared article on static shares

@@ -371,6 +371,7 @@ internal class LibraryActivityController(
         // Activity-scoped providers are updated before any component below is built from them.
         Provider.activityScope.update(activity, lifecycleScope)
         Provider.uiContext.update(activity, activity)
+        Provider.setBusyVisible.update(activity, ::setBusyVisible)
 
         // If flavor has external action handler, set it as a provider
         FlavorExternalActionHandlerLoader.INSTANCE.load()?.also { flavorExternalActionHandler ->
