@@ -59,6 +59,7 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowInteractor
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
+import fi.selbenix.maggio.library.paywall.legacyAccessInformation
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.alerts.StandaloneAlertPresenter
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration
@@ -530,7 +531,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {
@@ -549,7 +550,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {
