@@ -1,7 +1,7 @@
 // Stand-in for the display-ad SDK's WebView wrapper (no registry serves the SDK), written from its
 // callers: the WebView that an ad's HTML is loaded into, with JavaScript, DOM storage and inline
-// media playback enabled, shown as it is (the wrapper adds no view around it), and the scripts that
-// the renderers run in it.
+// media playback enabled, shown as it is (the wrapper adds no view around it), and the pages and
+// scripts that the renderers load in it.
 package com.callara.displaysdk.adrenderer.util
 
 import android.annotation.SuppressLint
@@ -22,4 +22,6 @@ internal class SASWebViewWrapperImpl(context: Context) {
     val webView: WebView get() = internalWebView
 
     fun evaluateJavascript(script: String) = internalWebView.evaluateJavascript(script, null)
+
+    fun loadUrl(url: String) = internalWebView.loadUrl(url)
 }

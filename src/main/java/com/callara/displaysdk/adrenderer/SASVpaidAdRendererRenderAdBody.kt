@@ -128,7 +128,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
 
     this.fullscreenButton = fullscreenControllerFactory(context)
 
-    fullscreenButton.setFullscreenControllerListener(FullscreenControllerListener(this))
+    fullscreenButton.setFullscreenControllerListener(ExpandStateChangeHandler(this))
 
     if (configuration.isMuteButtonEnabled) {
         // Mute / unmute button
@@ -156,7 +156,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
     SCSUiUtil.setOnApplyWindowInsetsListener(
         buttonsLayout,
         SCSUiUtil.Position.TOP_RIGHT,
-        ButtonsInsetsListener(this)
+        ExpandedStateCheck(this)
     )
 
     // Wait for the player, rethrowing the error it reports if any
@@ -198,7 +198,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
         SCSUiUtil.setOnApplyWindowInsetsListener(
             fullscreenButton.fullscreenButtonView,
             SCSUiUtil.Position.BOTTOM_RIGHT,
-            FullscreenInsetsListener(this)
+            ExpandedStateProvider(this)
         )
     } else {
         // The close button goes in the top-right buttons layout only when there is no fullscreen
@@ -246,7 +246,7 @@ private suspend fun SASVpaidAdRenderer.renderAdBody(context: Context): RelativeL
     // The ad always starts muted. The READY state is set last, after every control is attached.
     setMuted(true)
 
-    setPlayerState(PlayerState.READY)
+    playerState = PlayerState.READY
 
     return rootLayout
 }

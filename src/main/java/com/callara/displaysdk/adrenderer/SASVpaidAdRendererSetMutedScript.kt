@@ -3,7 +3,7 @@ package com.callara.displaysdk.adrenderer
 /**
  * Does nothing while webViewWrapper is null.
  */
-private suspend fun SASVpaidAdRenderer.setMutedScript(isMuted: Boolean) {
+internal suspend fun SASVpaidAdRenderer.setMutedScript(isMuted: Boolean) {
     webViewWrapper?.evaluateJavascript(
         if (isMuted) {
             "instance.mute();"

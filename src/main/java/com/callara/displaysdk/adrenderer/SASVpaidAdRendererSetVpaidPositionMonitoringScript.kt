@@ -3,7 +3,7 @@ package com.callara.displaysdk.adrenderer
 /**
  * The Boolean is written into the script as true or false.
  */
-private suspend fun SASVpaidAdRenderer.setVpaidPositionMonitoringScript(enabled: Boolean) {
+internal suspend fun SASVpaidAdRenderer.setVpaidPositionMonitoringScript(enabled: Boolean) {
     webViewWrapper?.evaluateJavascript(
         "setPlayerPositionMonitoringEnabled($enabled);"
     )

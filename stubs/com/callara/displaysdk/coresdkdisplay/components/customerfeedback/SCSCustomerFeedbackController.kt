@@ -1,13 +1,15 @@
 // Stand-in for the display-ad SDK's customer feedback controller type (no registry serves the SDK),
-// written from its callers: the feedback button's visibility and size, and the listener (the renderer
+// written from its callers: the feedback button's view, visibility and size, and the listener (the renderer
 // that shows the button) that hears
 // of the feedback dialog's show, report, close and "why this ad" click.
 package com.callara.displaysdk.coresdkdisplay.components.customerfeedback
 
+import android.view.View
 import com.callara.displaysdk.coresdkdisplay.util.SCSButtonSize
 
 interface SCSCustomerFeedbackController {
     var customerFeedbackControllerListener: SCSCustomerFeedbackControllerListener?
+    val customerFeedbackButtonView: View
 
     fun hideCustomerFeedbackButton()
     fun showCustomerFeedbackButton()

@@ -74,7 +74,7 @@ class SCSCustomerFeedbackControllerImpl(
 
     var feedbackInfo: SCSCustomerFeedbackInfo? = null
 
-    internal val customerFeedbackButtonView: View = customerFeedbackButton.getView()
+    override val customerFeedbackButtonView: View = customerFeedbackButton.getView()
 
     /**
      * Built only on first access and centered in its parent.
