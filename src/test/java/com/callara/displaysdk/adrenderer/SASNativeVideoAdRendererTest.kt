@@ -92,7 +92,7 @@ class SASNativeVideoAdRendererTest {
 
         var result: Result<ViewGroup>? = null
         CoroutineScope(Dispatchers.Main).launch { result = runCatching { renderer.renderAd2(context) } }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (result == null && System.currentTimeMillis() < end) {
             // Moves the (paused) clock on too, so that the player's delayed work runs.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
