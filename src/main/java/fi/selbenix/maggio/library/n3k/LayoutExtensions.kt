@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.n3k
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import kotlin.math.roundToInt
@@ -28,10 +29,21 @@ private fun View.setOrigin(x: Double, y: Double) {
     this.y = y.dpToPixels().toFloat()
 }
 
-/** The colours that the layouts use: dark while the app's night mode is on. */
-fun colorMode(context: Context): ColorMode =
-    if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+/** The colours that the layouts use: dark while the app's night mode is on (light without a context). */
+fun colorMode(context: Context?): ColorMode =
+    if (context != null && (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
         ColorMode.DARK
     } else {
         ColorMode.LIGHT
+    }
+
+/** The frame, given in points, as a rect in pixels, written into [into] (a new rect by default). */
+fun LayoutRect.toAndroidRectInPixels(into: Rect = Rect()): Rect =
+    into.apply {
+        set(
+            x.dpToPixels().roundToInt(),
+            y.dpToPixels().roundToInt(),
+            (x + width).dpToPixels().roundToInt(),
+            (y + height).dpToPixels().roundToInt(),
+        )
     }
