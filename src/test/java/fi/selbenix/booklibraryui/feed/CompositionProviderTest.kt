@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @Config(application = Application::class)
 class CompositionProviderTest {
     private lateinit var server: HttpServer
-    private var body = ""
+    @Volatile private var body = ""
     private val requests = mutableListOf<String>()
 
     @Before
