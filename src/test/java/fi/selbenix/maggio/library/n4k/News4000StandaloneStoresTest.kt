@@ -98,7 +98,12 @@ class News4000StandaloneStoresTest {
         fun member(set: String, id: String) = News4000MembershipStoreKt.passes(stores.membership, News4000Test.Contains(set, id))
 
         handler.handleTaps(listOf(News4000TapTarget.ToggleMembership(News4000MembershipSet.SAVED_ARTICLES, "a1")))
-        ShadowLooper.idleMainLooper()
+        // Saving reads the article on a background thread first, then saves on the main looper.
+        val end = System.currentTimeMillis() + 5_000
+        while (saved.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
         assertEquals(setOf("a1"), saved)
         assertTrue(member(News4000MembershipSet.SAVED_ARTICLES, "a1"))
         handler.handleTaps(listOf(News4000TapTarget.ToggleMembership(News4000MembershipSet.SAVED_ARTICLES, "a1")))
