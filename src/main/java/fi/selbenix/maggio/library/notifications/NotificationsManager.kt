@@ -23,6 +23,7 @@ import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
+import fi.selbenix.maggio.library.util.LocaleContextHolder
 import fi.selbenix.rxjava.Single
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
@@ -80,6 +81,17 @@ class NotificationsManager(
     val pushUserToken = _pushUserToken.asStateFlow()
 
     init {
+        // The default channel, without sound, carries the push notifications; the downloads
+        // channel and the old default channel are gone.
+        NotificationUtils.configureNotificationChannel(
+            context = context,
+            channelID = context.getString(R.string.default_notification_channel_id),
+            channelName = LocaleContextHolder.localeContext.getString(R.string.ui_default_notification_channel_name),
+            playSound = false,
+        )
+        NotificationUtils.deleteNotificationChannel(context, context.getString(R.string.downloads_notification_channel_id))
+        NotificationUtils.deleteNotificationChannel(context, context.getString(R.string.old_default_notification_channel_id))
+
         // If notifications are already enabled, the flag is stored as true even though no prompt
         // was shown.
         if (AndroidVersionUtils.areNotificationsEnabled(context)) {
