@@ -20,6 +20,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.BookmarkCellBinding
 import fi.selbenix.maggio.library.standalone.databinding.FragmentEditionBookmarksBinding
 import fi.selbenix.maggio.library.standalone.databinding.MEditionsSectionHeaderBinding
+import fi.selbenix.maggio.library.ui.editions.DeleteItemsEditMode
 import fi.selbenix.maggio.library.ui.editions.EditionOpeningInfo
 import fi.selbenix.maggio.library.ui.editions.product.EditionBookmarksFragmentMarginDecoration
 import fi.selbenix.maggio.library.ui.editions.product.EditionsGridLayoutManager
@@ -39,8 +40,7 @@ import kotlinx.coroutines.launch
 class EditionBookmarksFragment : Fragment(), BookmarkTapSource {
     private var binding: FragmentEditionBookmarksBinding? = null
     private var bookmarks: List<PageBookmark> = emptyList()
-    private val selected = mutableSetOf<PageBookmark>()
-    private var editing = false
+    private var editMode: DeleteItemsEditMode<PageBookmark>? = null
     private var changes: Disposable? = null
     private val bookmarksProvider: BookmarksProvider?
         get() = Provider.async?.bookmarksProvider
@@ -63,18 +63,9 @@ class EditionBookmarksFragment : Fragment(), BookmarkTapSource {
         binding.recyclerView.addItemDecoration(EditionBookmarksFragmentMarginDecoration(layoutManager))
         binding.recyclerView.adapter = adapter
 
-        val toolbar = binding.mDeleteItemsToolbar
-        toolbar.mToolbarDeleteItemsButton.setOnClickListener { setEditing(true) }
-        toolbar.mToolbarDeleteItemsDoneButton.setOnClickListener { setEditing(false) }
-        toolbar.mToolbarDeleteItemsSelectAllButton.setOnClickListener {
-            if (selected.size == bookmarks.size) selected.clear() else selected.addAll(bookmarks)
-            showSelection()
-        }
-        toolbar.mToolbarDeleteItemsDeleteButton.setOnClickListener {
-            selected.toList().forEach { bookmarksProvider?.removeBookmark(it.page, it.issueId) { } }
-            setEditing(false)
-        }
-        setEditing(false)
+        editMode = DeleteItemsEditMode(binding.mDeleteItemsToolbar, { selected ->
+            selected.forEach { bookmarksProvider?.removeBookmark(it.page, it.issueId) { } }
+        }) { adapter.notifyItemRangeChanged(1, bookmarks.size) }
 
         val scope = viewLifecycleOwner.lifecycleScope
         getBookmarkTappedFlow().onEach { EditionsInteractiveOpener().openEdition(EditionOpeningInfo.Id(it.issueId, it.page)) }.launchIn(scope)
@@ -87,41 +78,19 @@ class EditionBookmarksFragment : Fragment(), BookmarkTapSource {
     override fun onDestroyView() {
         super.onDestroyView()
         changes?.dispose()
+        editMode = null
         binding = null
     }
 
     private fun showBookmarks(bookmarks: List<PageBookmark>) {
         this.bookmarks = bookmarks
-        selected.retainAll(bookmarks.toSet())
         binding?.empty?.visibility = if (bookmarks.isEmpty()) View.VISIBLE else View.GONE
         adapter.notifyDataSetChanged()
-        showSelection()
-    }
-
-    private fun setEditing(editing: Boolean) {
-        this.editing = editing
-        selected.clear()
-        val toolbar = binding?.mDeleteItemsToolbar ?: return
-        toolbar.mToolbarDeleteItemsEditActive.visibility = if (editing) View.VISIBLE else View.GONE
-        toolbar.mToolbarDeleteItemsEditInactive.visibility = if (editing) View.GONE else View.VISIBLE
-        showSelection()
-    }
-
-    private fun showSelection() {
-        val toolbar = binding?.mDeleteItemsToolbar ?: return
-        toolbar.mToolbarDeleteItemsDeleteButton.isEnabled = selected.isNotEmpty()
-        toolbar.mToolbarDeleteItemsSelectAllButton.setText(
-            if (bookmarks.isNotEmpty() && selected.size == bookmarks.size) R.string.ui_select_none else R.string.ui_select_all)
-        adapter.notifyItemRangeChanged(1, bookmarks.size)
+        editMode?.items = bookmarks
     }
 
     private fun onBookmarkTapped(bookmark: PageBookmark) {
-        if (editing) {
-            if (!selected.remove(bookmark)) selected += bookmark
-            showSelection()
-        } else {
-            bookmarkTappedMutableFlow.tryEmit(bookmark)
-        }
+        editMode?.tap(bookmark) { bookmarkTappedMutableFlow.tryEmit(it) }
     }
 
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -153,7 +122,7 @@ class EditionBookmarksFragment : Fragment(), BookmarkTapSource {
         fun bind(bookmark: PageBookmark) {
             cell.mName.text = bookmark.issueTitle
             cell.mProgressText.text = getString(R.string.ui_bookmark_description_template, bookmark.page.toString())
-            cell.mSelectedIssueOverlay.visibility = if (bookmark in selected) View.VISIBLE else View.GONE
+            cell.mSelectedIssueOverlay.visibility = if (editMode?.isSelected(bookmark) == true) View.VISIBLE else View.GONE
             cell.root.setOnClickListener { onBookmarkTapped(bookmark) }
             bound = bookmark
             coverRequest?.cancel()

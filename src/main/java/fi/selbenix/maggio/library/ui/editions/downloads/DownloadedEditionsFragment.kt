@@ -16,6 +16,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.FragmentDownloadedEditionsBinding
 import fi.selbenix.maggio.library.standalone.databinding.MEditionsSectionHeaderBinding
 import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
+import fi.selbenix.maggio.library.ui.editions.DeleteItemsEditMode
 import fi.selbenix.maggio.library.ui.editions.product.DownloadedEditionsFragmentMarginDecoration
 import fi.selbenix.maggio.library.ui.editions.product.EditionsGridLayoutManager
 import kotlinx.coroutines.flow.launchIn
@@ -30,8 +31,7 @@ import kotlinx.coroutines.launch
 class DownloadedEditionsFragment : Fragment() {
     private var binding: FragmentDownloadedEditionsBinding? = null
     private var editions: List<Edition> = emptyList()
-    private val selected = mutableSetOf<Edition>()
-    private var editing = false
+    private var editMode: DeleteItemsEditMode<Edition>? = null
     private var diskUsageBytes: Long? = null
     private var standalone: EditionsStandalone? = null
 
@@ -50,19 +50,9 @@ class DownloadedEditionsFragment : Fragment() {
         binding.recyclerView.addItemDecoration(DownloadedEditionsFragmentMarginDecoration(layoutManager))
         binding.recyclerView.adapter = adapter
 
-        val toolbar = binding.mDeleteItemsToolbar
-        toolbar.mToolbarDeleteItemsButton.setOnClickListener { setEditing(true) }
-        toolbar.mToolbarDeleteItemsDoneButton.setOnClickListener { setEditing(false) }
-        toolbar.mToolbarDeleteItemsSelectAllButton.setOnClickListener {
-            if (selected.size == editions.size) selected.clear() else selected.addAll(editions)
-            showSelection()
-        }
-        toolbar.mToolbarDeleteItemsDeleteButton.setOnClickListener {
-            val deleter = standalone?.editionsDeleter ?: return@setOnClickListener
-            selected.toList().forEach { deleter.deleteEditionInBackground(it) }
-            setEditing(false)
-        }
-        setEditing(false)
+        editMode = DeleteItemsEditMode(binding.mDeleteItemsToolbar, { selected ->
+            standalone?.editionsDeleter?.let { deleter -> selected.forEach { deleter.deleteEditionInBackground(it) } }
+        }) { adapter.notifyItemRangeChanged(1, editions.size) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             val standalone = Provider.editionsStandalone.value() ?: return@launch
@@ -76,45 +66,23 @@ class DownloadedEditionsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        editMode = null
         binding = null
     }
 
     private fun showEditions(editions: List<Edition>) {
         this.editions = editions
-        selected.retainAll(editions.toSet())
         binding?.empty?.visibility = if (editions.isEmpty()) View.VISIBLE else View.GONE
         adapter.notifyDataSetChanged()
         standalone?.editions?.editionsDiskUsageProvider?.totalDiskUsageByDownloadedEditionsInBytes { bytes ->
             diskUsageBytes = bytes
             adapter.notifyItemChanged(0)
         }
-        showSelection()
-    }
-
-    private fun setEditing(editing: Boolean) {
-        this.editing = editing
-        selected.clear()
-        val toolbar = binding?.mDeleteItemsToolbar ?: return
-        toolbar.mToolbarDeleteItemsEditActive.visibility = if (editing) View.VISIBLE else View.GONE
-        toolbar.mToolbarDeleteItemsEditInactive.visibility = if (editing) View.GONE else View.VISIBLE
-        showSelection()
-    }
-
-    private fun showSelection() {
-        val toolbar = binding?.mDeleteItemsToolbar ?: return
-        toolbar.mToolbarDeleteItemsDeleteButton.isEnabled = selected.isNotEmpty()
-        toolbar.mToolbarDeleteItemsSelectAllButton.setText(
-            if (editions.isNotEmpty() && selected.size == editions.size) R.string.ui_select_none else R.string.ui_select_all)
-        adapter.notifyItemRangeChanged(1, editions.size)
+        editMode?.items = editions
     }
 
     private fun onEditionTapped(edition: Edition) {
-        if (editing) {
-            if (!selected.remove(edition)) selected += edition
-            showSelection()
-        } else {
-            standalone?.editionTapHandler?.handleTap(edition)
-        }
+        editMode?.tap(edition) { standalone?.editionTapHandler?.handleTap(it) }
     }
 
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -148,7 +116,7 @@ class DownloadedEditionsFragment : Fragment() {
 
         fun bind(edition: Edition) {
             cell.mName.text = edition.title
-            cell.mSelectedIssueOverlay.visibility = if (edition in selected) View.VISIBLE else View.GONE
+            cell.mSelectedIssueOverlay.visibility = if (editMode?.isSelected(edition) == true) View.VISIBLE else View.GONE
             cell.mIssueLoadingProgress.visibility = View.GONE
             cell.mPreparingSpinner.root.visibility = View.GONE
             cell.root.setOnClickListener { onEditionTapped(edition) }
