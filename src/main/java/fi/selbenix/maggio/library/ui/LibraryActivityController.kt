@@ -59,6 +59,7 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowInteractor
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter
 import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
+import fi.selbenix.maggio.library.paywall.legacyAccessInformation
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.alerts.StandaloneAlertPresenter
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration
@@ -371,6 +372,7 @@ internal class LibraryActivityController(
         // Activity-scoped providers are updated before any component below is built from them.
         Provider.activityScope.update(activity, lifecycleScope)
         Provider.uiContext.update(activity, activity)
+        Provider.setBusyVisible.update(activity, ::setBusyVisible)
 
         // If flavor has external action handler, set it as a provider
         FlavorExternalActionHandlerLoader.INSTANCE.load()?.also { flavorExternalActionHandler ->
@@ -530,7 +532,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {
@@ -549,7 +551,7 @@ internal class LibraryActivityController(
                                     containerView = fragmentContainer,
                                     paywall = paywall,
                                     iapContext = context,
-                                    accessInformation = paywall.accessHtmlContextStateForArticle(null),
+                                    accessInformation = legacyAccessInformation(),
                                     scope = lifecycleScope,
                                     initialContext = "",
                                 ).apply {
