@@ -146,10 +146,6 @@ internal class CompositionListAdapter(
         }
     }
 
-    fun getViewModel(): CompositionViewModel? {
-        return viewModel
-    }
-
     override fun getItemCount(): Int {
         return viewModel?.items?.size ?: 0
     }

@@ -35,7 +35,7 @@ class NewsSectionFragment : Fragment() {
 
     private lateinit var navigationSource: NavigationSource
 
-    private val topBarState = mutableStateOf(TopBarState.Default)
+    private val topBarState = mutableStateOf(TopBarState.default)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,10 +65,10 @@ class NewsSectionFragment : Fragment() {
             val appConfig = userProfile.appConfig
             val topBarConfig = appConfig?.topBarConfig
             topBarState.value = TopBarState(
-                topBarConfig = topBarConfig,
+                config = topBarConfig,
                 buttons = topBarConfig.frontSectionButtons(),
                 titleMode = titleModeFromNavigationSource(navigationSource, topBarConfig?.titleConfig),
-                onPrimaryButtonClick = {
+                close = {
                     Provider.fragmentPresenter.last { presenter -> presenter?.popFragment() }
                 }
             )
@@ -100,7 +100,7 @@ class NewsSectionFragment : Fragment() {
                 // Pads the tab bar content by the top inset so it sits below the status bar in
                 // edge-to-edge layout.
                 applyEdgeToEdgeInsets { insets ->
-                    tabbarContent.updatePadding(top = insets.top)
+                    tabbarContent?.updatePadding(top = insets.top)
                 }
             }
         }
