@@ -78,19 +78,23 @@ import fi.selbenix.maggio.library.news.FeedTransformer
 import fi.selbenix.maggio.library.news.MergeAssetAccess
 import fi.selbenix.maggio.library.news.MergeCallerFactory
 import fi.selbenix.maggio.library.news.NewsArticleDateFormatter
+import fi.selbenix.maggio.library.news.NewsArticleIdentification
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.news.NewsFeedsUpdater
 import fi.selbenix.maggio.library.news.NewsNetworking
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
+import fi.selbenix.maggio.library.news.cache.ManualNewsOfflinePrecacher
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
 import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
 import fi.selbenix.maggio.library.news.savedarticles.BookmarkActionSource
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesArticleReader
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
 import fi.selbenix.maggio.library.notifications.NotificationsManager
+import fi.selbenix.maggio.library.paywall.NewsPaywall
 import fi.selbenix.maggio.library.reviews.ReviewPromptManager
 import fi.selbenix.maggio.library.streak.StreakLiveLifecycleSignals
 import fi.selbenix.maggio.library.streak.StreakService
@@ -104,6 +108,7 @@ import fi.selbenix.maggio.library.util.StringProvider
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.schedulers.Schedulers
 import java.io.File
+import java.net.URL
 import java.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -249,6 +254,25 @@ class StandaloneApp(
             ArticleAssetsManager(it, File(application.filesDir, "article-assets"), urlAsyncFactory)
         }
 
+        // The meter's full article is the one the article service (or the offline cache) holds.
+        val paywall = appConfig.paywallConfiguration?.newsPaywallMeterConfig?.let { config ->
+            entitlementsProvider?.let {
+                NewsPaywall.create(application, config, { id ->
+                    id?.let { newsNetworking?.fetchArticle(it.publisherId) }?.let { it.article to listOf(NewsArticleIdentification(it.article)) }
+                }, it, disposeBag)
+            }
+        }
+        val newsFeeds = { userProfile.tabConfigurations.orEmpty().mapNotNull { it.newsFeedConfig } }
+        val settingsNewsCache = if (newsCache != null && newsNetworking != null) {
+            SettingsNewsCache(scope, LibraryAnalytics, newsCache, ManualNewsOfflinePrecacher(
+                application,
+                newsCache,
+                newsNetworking,
+                { url -> newsFeeds().find { it.url == url.toString() }?.let { newsFeedProviderFactory?.getNewsFeedProvider(it) } },
+                { newsFeeds().map { URL(it.url) } },
+            ))
+        } else null
+
         @Suppress("UNCHECKED_CAST")
         val asyncProvider = AsyncProvider(
             LibraryEventLoggersCreator.createActivityLoggersCreator(appConfig.httpAnalyticsConfiguration) { privacyPolicyConsent },
@@ -268,14 +292,14 @@ class StandaloneApp(
             NewsFeedsUpdatedNotifier(),
             newsNetworking,
             oauth2LoginManager,
-            null,
+            paywall,
             PreviousScreenAnalyticsDataTracker(LibraryAnalytics),
             privacyPolicyConsent,
             purchaseInfoProvider,
             purchaseManagerFactory,
             reviewPromptManager,
             savedArticlesService,
-            null,
+            settingsNewsCache,
             sharedStateStorage,
             streakService,
             appConfig,

@@ -99,7 +99,20 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
          * encompassing scroll view.
          */
         val isNestedScrollView: Boolean = false,
+
+        /** Keep the WebView from opening pages of another host than the loaded page's. */
+        val blockCrossDomainNavigation: Boolean = false,
+
+        /** Turn JavaScript off in the WebView. */
+        val disableJavaScript: Boolean = false,
     )
+
+    /** The host of the loaded page's base URL. */
+    private var pageHost: String? = null
+
+    /** Whether [url] leads to another host than the page's while the configuration blocks that. */
+    internal fun blocksNavigationTo(url: Uri): Boolean =
+        configuration.blockCrossDomainNavigation && url.host != pageHost
 
     /**
      * Listener for events that the owning view might want to take action on.
@@ -432,6 +445,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
             val filePath = htmlProvider.relativeAssetParent(htmlFile) ?: ""
             newsArticleHttpUrlFactory.appAsset(filePath, injectionPrefix, (htmlFile as? AssetPackHtmlFile.File)?.urlFragment)
         }
+        pageHost = Uri.parse(baseUrl).host
 
         // The file is read on the file-system executor, and the WebView is touched only on the UI
         // executor.
@@ -626,6 +640,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
             )
             // Turns on DOM storage so page scripts can use it.
             this.webView.settings.domStorageEnabled = true
+            if (configuration.disableJavaScript) this.webView.settings.javaScriptEnabled = false
             this.webView.id = R.id.m_purchase_flow_web_view
         }.also { webViewWrapper ->
             webViewWrapper.setListener(

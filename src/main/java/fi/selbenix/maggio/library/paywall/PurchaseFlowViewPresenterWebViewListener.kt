@@ -118,7 +118,8 @@ class PurchaseFlowViewPresenterWebViewListener(
             return true
         }
         // Not a purchase-flow callback: localhost pages stay in this web view, universal links go
-        // to the presenter, and anything else returns false.
+        // to the presenter, and anything else returns false
+        // unless the configuration blocks its host.
         val url: Uri = Uri.parse(urlString)
         // Local pages are loaded in the same web view
         if (url.host == "localhost") {
@@ -132,7 +133,8 @@ class PurchaseFlowViewPresenterWebViewListener(
             this.presenter.handleUniversalLink(this.articleContext, urlString)
             true
         } else {
-            false
+            // A blocked page of another host counts as handled, so nothing opens it.
+            this.presenter.blocksNavigationTo(url)
         }
     }
 

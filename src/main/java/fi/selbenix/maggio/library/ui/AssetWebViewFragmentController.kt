@@ -34,11 +34,16 @@ internal class AssetWebViewFragmentController(
         )
         setupTopBarInView(binding.root, topBarState)
 
-        // Returning to the library pops the fragment, like the back button does.
+        // Navigation to other domains is blocked while JavaScript stays enabled. Returning to the
+        // library pops the fragment, like the back button does.
         webPresenter = viewPresenterFactory.presenterFromAsset(
             assetName = assetName,
             scope = webViewCoroutineScope,
             container = binding.mContentContainer,
+            configuration = PurchaseFlowViewPresenter.Configuration(
+                blockCrossDomainNavigation = true,
+                disableJavaScript = false,
+            ),
             mediaUploadHelper = mediaUploadHelper,
             closeAction = { fragmentPresenter.popFragment() },
         )
