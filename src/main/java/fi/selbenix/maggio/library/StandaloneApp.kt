@@ -83,8 +83,10 @@ import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.news.NewsFeedsUpdater
 import fi.selbenix.maggio.library.news.NewsNetworking
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
+import fi.selbenix.maggio.library.news.cache.ManualNewsOfflinePrecacher
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
 import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
 import fi.selbenix.maggio.library.news.savedarticles.BookmarkActionSource
@@ -104,6 +106,7 @@ import fi.selbenix.maggio.library.util.StringProvider
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.schedulers.Schedulers
 import java.io.File
+import java.net.URL
 import java.time.Clock
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -275,7 +278,7 @@ class StandaloneApp(
             purchaseManagerFactory,
             reviewPromptManager,
             savedArticlesService,
-            null,
+            newsCache?.let { cache -> newsNetworking?.let { SettingsNewsCache(scope, LibraryAnalytics, cache, ManualNewsOfflinePrecacher(application, cache, it, { url -> userProfile.tabConfigurations?.firstOrNull { tab -> tab.newsFeedConfig?.url == url.toString() }?.newsFeedConfig?.let { config -> newsFeedProviderFactory?.getNewsFeedProvider(config) } }, { userProfile.tabConfigurations?.mapNotNull { tab -> tab.newsFeedConfig?.url }?.distinct()?.map(::URL) })) } },
             sharedStateStorage,
             streakService,
             appConfig,

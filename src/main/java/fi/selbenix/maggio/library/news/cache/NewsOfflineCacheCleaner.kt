@@ -11,15 +11,12 @@ import kotlinx.coroutines.Job
 /**
  * Expires cached sections of offline articles whenever the article ids of the news feeds update.
  */
-class NewsOfflineCacheCleaner(
+internal class NewsOfflineCacheCleaner(
   private val newsCache: NewsCache,
   private val newsFeedsUpdatesObserver: NewsFeedsUpdatesObserver,
   private val scope: CoroutineScope,
 ) {
-  private val articleIdsFlow = newsFeedsUpdatesObserver.articleIdsFlow(
-    updateArticles = true,
-    scope = scope,
-  )
+  private val articleIdsFlow = fi.selbenix.maggio.library.news.cache.articleIdsFlow(newsFeedsUpdatesObserver, onlyOfflineEnabled = false, coroutineScope = scope)
   /**
    * Null until start runs and again after stop.
    */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-public fun articleIdsFlow(
+internal fun articleIdsFlow(
     newsFeedsUpdatesObserver: NewsFeedsUpdatesObserver,
     onlyOfflineEnabled: Boolean,
     coroutineScope: CoroutineScope,
@@ -21,7 +21,7 @@ public fun articleIdsFlow(
     val flow = MutableSharedFlow<List<Pair<URL, List<NewsArticleIdentification>>>>(replay = 1)
     // Sorting by URL first means a reordered but otherwise equal feed list is not re-emitted;
     // debounce then passes only the last list after 5 quiet seconds.
-    val disposable = newsFeedsUpdatesObserver.feedsObservable
+    val disposable = newsFeedsUpdatesObserver.getFeedsObservable()
         .map { feeds ->
             feeds.sortedBy { feed -> feed.url }
         }

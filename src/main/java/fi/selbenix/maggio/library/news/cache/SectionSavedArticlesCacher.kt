@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Ensures that the saved (flagged) articles of the section are cached so that they can be accessed when the user is offline
  */
-class SectionSavedArticlesCacher(
+internal class SectionSavedArticlesCacher(
     context: Context,
     private val newsCache: NewsCache,
     private val newsFeedUrls: Collection<URL>,
@@ -25,8 +25,7 @@ class SectionSavedArticlesCacher(
     private val scope: CoroutineScope
 ) {
     private val assetSaver = SingleArticleAssetsSaver(context, newsCache, newsNetworking)
-    private val articleIdsFlow = newsFeedsUpdatesObserver
-        .articleIdsFlow(refresh = false, outerScope = scope)
+    private val articleIdsFlow = fi.selbenix.maggio.library.news.cache.articleIdsFlow(newsFeedsUpdatesObserver, onlyOfflineEnabled = false, coroutineScope = scope)
         // only keep the feeds that belong to this section
         .map { it.filter { (feedUrl, _) -> newsFeedUrls.contains(feedUrl) } }
     private var job: Job? = null
