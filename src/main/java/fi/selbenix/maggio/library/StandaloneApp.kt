@@ -216,7 +216,7 @@ class StandaloneApp(
         val bookmarksProvider = listApiService("editions-bookmarks", entitlementsProvider)
             ?.let { (service, cache) -> BookmarksProvider(service, cache) }
         val savedArticlesService = configureSavedArticlesService(entitlementsProvider, newsNetworking, sharedStateStorage)
-        val newsFeedProviderFactory = configureNewsFeedProviderFactory(feedTransformer, entitlementsProvider)
+        val newsFeedProviderFactory = configureNewsFeedProviderFactory(feedTransformer, entitlementsProvider, oauth2LoginManager, sharedStateStorage)
         val feedStylingControllerProvider = configureFeedStylingControllers(savedArticlesService, sharedStateStorage)
         val streakService = configureStreakService(entitlementsProvider, newsFeedProviderFactory)
         val lifecycleSignals = StreakLiveLifecycleSignals(application, applicationLifecycle)
@@ -523,6 +523,8 @@ class StandaloneApp(
     private fun configureNewsFeedProviderFactory(
         feedTransformer: FeedTransformer?,
         entitlementsProvider: EntitlementsProvider?,
+        oauth2LoginManager: OAuth2LoginManager?,
+        sharedStateStorage: SharedStateStorage,
     ) = run {
         val queue = URLDownloadQueue(
             name = "news_feeds",
@@ -553,6 +555,10 @@ class StandaloneApp(
             ImpressionBeaconPoster.makeURLDownloading(queue),
             applicationLifecycle,
             entitlementsProvider,
+            oauth2LoginManager,
+            disposeBag,
+            scope,
+            sharedStateStorage,
         )
         NewsFeedProviderFactoryHolder.INSTANCE.factory
     }

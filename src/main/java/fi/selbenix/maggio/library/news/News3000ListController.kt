@@ -973,3 +973,11 @@ internal class News3000ListController(
         visibleIndexesOnScrollingChangedPublisher.onNext(visibleRowsWithExtraHeightRatio(0.0).toSet())
     }
 }
+
+/**
+ * A row's rects moved up together, so that the topmost one starts at y 0.
+ */
+internal fun normalizeYOrigin(row: List<LayoutRect>): List<LayoutRect> {
+    val minY = row.minOfOrNull { it.y } ?: return row
+    return row.map { it.moving(0.0, -minY) }
+}

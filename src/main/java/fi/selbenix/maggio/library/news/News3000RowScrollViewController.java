@@ -268,7 +268,7 @@ public final class News3000RowScrollViewController {
         while (it.hasNext()) {
             zero = zero.union((LayoutRect) it.next());
         }
-        LayoutSize size = zero.getSize();
+        LayoutSize size = new LayoutSize(zero.getWidth(), zero.getHeight());
         LayoutRect firstRect = (LayoutRect) CollectionsKt.firstOrNull((List) this.row);
         size.setWidth(size.getWidth() + (firstRect != null ? firstRect.getX() : 0.0));
         setContentSize(size);

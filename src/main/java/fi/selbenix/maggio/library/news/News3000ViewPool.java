@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.ViewGroupKt$iterator$1;
+import androidx.core.view.ViewGroupKt;
 
 import coil3.ImageLoader;
 
@@ -206,7 +206,7 @@ public final class News3000ViewPool {
             } else if (view instanceof PlainCardView) {
                 // Snapshot the children first, then return them before the container itself
                 ViewGroup group = (ViewGroup) view;
-                Iterator iterator = new ViewGroupKt$iterator$1(group);
+                Iterator iterator = ViewGroupKt.iterator(group);
                 if (iterator.hasNext()) {
                     Object first = iterator.next();
                     if (!iterator.hasNext()) {
@@ -231,7 +231,7 @@ public final class News3000ViewPool {
             } else if (view instanceof PlainFrameLayout) {
                 // The same snapshot-then-return order applies as for cards above.
                 ViewGroup group = (ViewGroup) view;
-                Iterator iterator = new ViewGroupKt$iterator$1(group);
+                Iterator iterator = ViewGroupKt.iterator(group);
                 if (iterator.hasNext()) {
                     Object first = iterator.next();
                     if (!iterator.hasNext()) {

@@ -4,14 +4,18 @@ import androidx.annotation.NonNull;
 
 import fi.selbenix.common.ApplicationLifecycle;
 import fi.selbenix.common.interfaces.IUrlDownloadQueue;
+import fi.selbenix.common.sharedstate.SharedStateStorage;
 import fi.selbenix.common.networking.ImpressionBeaconPoster;
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
+import fi.selbenix.maggio.library.login.oauth2.OAuth2LoginManager;
+import fi.selbenix.rxjava.disposables.CompositeDisposable;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Process-wide holder. getFactory returns null until setFactory or configure has run.
@@ -44,8 +48,12 @@ public final class NewsFeedProviderFactoryHolder {
                                 List<String> someList,
                                 @NonNull ImpressionBeaconPoster impressionBeaconPoster,
                                 @NonNull ApplicationLifecycle appLifecycle,
-                                EntitlementsProvider entitlementsProvider) {
-        // feedTransformer, someList and entitlementsProvider may be null. Every other argument is
+                                EntitlementsProvider entitlementsProvider,
+                                OAuth2LoginManager oAuth2LoginManager,
+                                @NonNull CompositeDisposable disposeBag,
+                                @NonNull CoroutineScope scope,
+                                @NonNull SharedStateStorage sharedStateStorage) {
+        // feedTransformer, someList, entitlementsProvider and oAuth2LoginManager may be null. Every other argument is
         // checked here before anything is built.
         Intrinsics.checkNotNullParameter(downloadQueue, "downloadQueue");
         Intrinsics.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
@@ -56,7 +64,7 @@ public final class NewsFeedProviderFactoryHolder {
         Intrinsics.checkNotNullParameter(mergeCallerFactory, "mergeCallerFactory");
         Intrinsics.checkNotNullParameter(impressionBeaconPoster, "impressionBeaconPoster");
         Intrinsics.checkNotNullParameter(appLifecycle, "appLifecycle");
-        NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, someList, impressionBeaconPoster, appLifecycle, entitlementsProvider);
+        NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, someList, impressionBeaconPoster, appLifecycle, entitlementsProvider, oAuth2LoginManager, disposeBag, scope, sharedStateStorage);
         // Replaces any factory set earlier, so getFactory returns this one from now on.
         setFactory(newsFeedProviderFactory);
     }

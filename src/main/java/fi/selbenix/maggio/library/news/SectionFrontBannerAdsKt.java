@@ -11,7 +11,7 @@ import fi.selbenix.maggio.library.ads.AdViewProviderRegistry;
 import fi.selbenix.maggio.library.ads.SectionFrontBannerAdStorage;
 import fi.selbenix.maggio.library.ads.SectionFrontBannerAdViewProvider;
 
-import unnamed.aw2;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class SectionFrontBannerAdsKt {
     /**
@@ -36,8 +36,7 @@ public final class SectionFrontBannerAdsKt {
             i = (int) ((AdViewAvailableWidth.CalculateWidth) adViewAvailableWidth).getAvailableWidth();
             z = false;
         } else {
-            aw2.a();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
         // A width of 0, as from a host view with no width yet, yields no ad.
         if (i == 0) {
