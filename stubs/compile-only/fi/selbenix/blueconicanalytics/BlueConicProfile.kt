@@ -7,9 +7,9 @@ package fi.selbenix.blueconicanalytics
 import android.app.Activity
 
 /** The BlueConic profile of the app's user. */
-class BlueConicProfile private constructor() {
+class BlueConicProfile private constructor() : BlueConicAccess {
     /** Sets one attribute of the profile. */
-    external fun setProfileValue(attribute: String, value: String)
+    external override fun setProfileValue(attribute: String, value: String)
 
     companion object {
         /** The profile for the activity's BlueConic client. */
