@@ -39,6 +39,7 @@ import fi.selbenix.rxjava.Observable;
 import fi.selbenix.rxjava.subjects.BehaviorSubject;
 
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -451,13 +452,13 @@ public final class UserProfile {
                 config.extraConfigJson = new HashMap<>();
             }
             return config;
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | MalformedURLException | RuntimeException e) {
             Log.error("Could not parse appconfig: " + e);
             return null;
         }
     }
 
-    private static NewsConfig parseNewsConfig(Gson gson, JSONObject news) throws JSONException {
+    private static NewsConfig parseNewsConfig(Gson gson, JSONObject news) throws JSONException, MalformedURLException {
         RemoteArticlesConfig remoteArticlesConfig = null;
         JSONObject remote = news.optJSONObject("remote_articles");
         if (remote != null && !remote.isNull("download_base_url")) {
