@@ -17,6 +17,15 @@ public final class ExternalModuleIntegrations {
      */
     public final void install() {
         if (Dependencies.INSTANCE.getHasPageSuite()) {
+            PageSuite.install();
+        }
+    }
+
+    /**
+     * Loaded only when the module is present: verifying its types needs the module's classes.
+     */
+    private static final class PageSuite {
+        static void install() {
             PageSuiteExternalDependencies pageSuiteExternalDependencies = PageSuiteExternalDependencies.INSTANCE;
             pageSuiteExternalDependencies.setAccessCheck(new PageSuiteAccessCheck());
             pageSuiteExternalDependencies.setEventWriter(LibraryAnalytics.INSTANCE);
