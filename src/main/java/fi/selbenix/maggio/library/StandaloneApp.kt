@@ -33,7 +33,7 @@ import fi.selbenix.common.rx.valueOrThrow
 import fi.selbenix.common.sharedstate.SharedStateStorage
 import fi.selbenix.common.urldownload.CronetFactory
 import fi.selbenix.common.urldownload.URLDownloadQueue
-import fi.selbenix.maggio.library.ads.AdViewProviderRegistry
+import fi.selbenix.maggio.library.ads.AdProviderSetupKt
 import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
 import fi.selbenix.maggio.library.analytics.PreviousScreenAnalyticsDataTracker
 import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
@@ -276,7 +276,7 @@ class StandaloneApp(
         @Suppress("UNCHECKED_CAST")
         val asyncProvider = AsyncProvider(
             LibraryEventLoggersCreator.createActivityLoggersCreator(appConfig.httpAnalyticsConfiguration) { privacyPolicyConsent },
-            AdViewProviderRegistry(entitlementsProvider?.adDataObservable?.map { it as Map<String, Any> }),
+            AdProviderSetupKt.configureBannerAdProviders(appConfig, entitlementsProvider, privacyPolicyConsent),
             analyticsContextProvider,
             analyticsContextUpdater,
             appDebugInfoProvider,
