@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import fi.selbenix.common.IntSize
 import fi.selbenix.editions.Edition
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.editions.EditionsStandalone
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.ui.editions.loadEditionCover
 import fi.selbenix.maggio.library.standalone.databinding.FragmentDownloadedEditionsBinding
 import fi.selbenix.maggio.library.standalone.databinding.MEditionsSectionHeaderBinding
 import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
@@ -121,12 +121,7 @@ class DownloadedEditionsFragment : Fragment() {
             cell.mPreparingSpinner.root.visibility = View.GONE
             cell.root.setOnClickListener { onEditionTapped(edition) }
             coverRequest?.cancel()
-            cell.mImage.setImageDrawable(null)
-            val width = resources.getDimensionPixelSize(R.dimen.m_editions_grid_cell_target_width)
-            val height = if (edition.coverSize.width > 0) width * edition.coverSize.height / edition.coverSize.width else width
-            coverRequest = standalone?.editions?.editionCoverProvider?.coverBitmapForEdition(edition, IntSize(width, height)) { bitmap, _ ->
-                bitmap?.let { cell.mImage.setImageBitmap(it) }
-            }
+            coverRequest = cell.loadEditionCover(edition, standalone)
         }
     }
 }

@@ -8,14 +8,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import fi.selbenix.common.IntSize
 import fi.selbenix.common.interfaces.Cancelable
 import fi.selbenix.editions.Edition
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.editions.EditionsStandalone
 import fi.selbenix.maggio.library.model.SpringboardConfig
 import fi.selbenix.maggio.library.model.TabConfiguration
-import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.ui.editions.loadEditionCover
 import fi.selbenix.maggio.library.standalone.databinding.MFragmentIssuesRecyclerGridBinding
 import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
 import fi.selbenix.maggio.library.ui.SpringboardTab
@@ -118,12 +117,7 @@ class EditionsSpringboardFragment : Fragment(), TabConfigEquality {
             cell.mPreparingSpinner.root.visibility = View.GONE
             cell.root.setOnClickListener { onTap(edition) }
             coverRequest?.cancel()
-            cell.mImage.setImageDrawable(null)
-            val width = resources.getDimensionPixelSize(R.dimen.m_editions_grid_cell_target_width)
-            val height = if (edition.coverSize.width > 0) width * edition.coverSize.height / edition.coverSize.width else width
-            coverRequest = standalone?.editions?.editionCoverProvider?.coverBitmapForEdition(edition, IntSize(width, height)) { bitmap, _ ->
-                bitmap?.let { cell.mImage.setImageBitmap(it) }
-            }
+            coverRequest = cell.loadEditionCover(edition, standalone)
         }
     }
 
