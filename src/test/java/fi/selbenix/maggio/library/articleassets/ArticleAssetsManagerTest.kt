@@ -63,6 +63,5 @@ class ArticleAssetsManagerTest {
         withTimeout(20_000) { manager.update() }
         assertNull(manager.assetFile("article.css"))
         assertEquals("content of /v1/body.ttf", manager.assetFile("fonts/body.ttf")!!.readText())
-        queue.shutDown()
     }
 }
