@@ -969,6 +969,8 @@ public class LibraryIssue {
                         }
                         issue.setIssueFileSource(fileSource);
                     }
+                    // The reflow sidecar is matched against the package version the issue was read from.
+                    issue.setPackageVersion(getLoadState().getArchiveVersion());
                     if (issue.isNativeRenderVariant() && mIssueRenderingLifecycle != null) {
                         mIssueRenderingLifecycle.loadedCommonBitmapManagerInfoForIssue(issue);
                     }

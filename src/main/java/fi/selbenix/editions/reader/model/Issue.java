@@ -38,6 +38,7 @@ public class Issue extends BaseModel {
 	private final List<Article> mArticles = new ArrayList<Article>();
 	private File mAdsContainerPath;
 	private IssueFileSource mIssueFileSource;
+	private int mPackageVersion;
 	private final JSONObject mJSONRepresentation;
 
 	public Issue(JSONObject json) throws JSONParsingException, JSONException {
@@ -149,6 +150,11 @@ public class Issue extends BaseModel {
 		return mMaximumZoomFactor;
 	}
 
+	/** The package (archive) version the issue was read from; 0 when unknown. */
+	public int getPackageVersion() {
+		return mPackageVersion;
+	}
+
 	public List<Page> getPages() {
 		return mPages;
 	}
@@ -184,6 +190,10 @@ public class Issue extends BaseModel {
 
 	public void setAdsContainerPath(File aPath) {
 		mAdsContainerPath = aPath;
+	}
+
+	public void setPackageVersion(int packageVersion) {
+		mPackageVersion = packageVersion;
 	}
 
 	public void setIssueFileSource(IssueFileSource anIssueFileSource) {

@@ -30,14 +30,13 @@ import kotlinx.serialization.json.contentOrNull
 
 import kotlin.coroutines.CoroutineContext
 
-import unnamed.dy7
-import unnamed.yn5
+import androidx.javascriptengine.JavaScriptSandbox
 
 /**
  * The Reader Mode pipeline as one object. It owns:
  *
  * - the per-org index fetch and the per-issue sidecar download;
- * - the one `yn5` JavaScript sandbox shared by the open reader;
+ * - the one `JavaScriptSandbox` JavaScript sandbox shared by the open reader;
  * - the capability answer of whether this device's sandbox can run the layout.
  *
  * Android allows one `JavaScriptSandbox` per process, so an app that holds
@@ -53,7 +52,7 @@ class EditionsReflow private constructor(
     private val fetcher: EditionsReflowSidecarFetcher,
     private val scope: CoroutineScope,
     private val ioContext: CoroutineContext,
-    private val connectSandbox: (suspend () -> yn5)?,
+    private val connectSandbox: (suspend () -> JavaScriptSandbox)?,
     private val capabilityFile: File?,
     private val webViewVersion: () -> String?,
 ) {
@@ -68,13 +67,13 @@ class EditionsReflow private constructor(
 
     /** The one JavaScriptSandbox this SDK connected, alive while the reader
      * is. Apps are allowed one of their own instead — [useAppSandbox]. */
-    private var sandbox: yn5? = null
+    private var sandbox: JavaScriptSandbox? = null
 
     /** Whose reading holds the one sandbox right now. */
     private var readingSession: Any? = null
 
     /** The app's own sandbox, if it offered one. */
-    private var appSandbox: yn5? = null
+    private var appSandbox: JavaScriptSandbox? = null
 
     /**
      * Whether this device's sandbox supports the layout; `null` while
@@ -234,9 +233,9 @@ class EditionsReflow private constructor(
                 return
             }
             val connectSandbox = this.connectSandbox ?: return
-            // When `yn5.h()` is false, the answer is recorded as unsupported without trying to
+            // When `JavaScriptSandbox.isSupported()` is false, the answer is recorded as unsupported without trying to
             // connect.
-            if (!yn5.h()) {
+            if (!JavaScriptSandbox.isSupported()) {
                 recordCapability(false)
                 return
             }
@@ -285,7 +284,7 @@ class EditionsReflow private constructor(
      * the one already connected, else a newly connected one. Serialized by
      * [sandboxConnection]; the connection itself happens outside [lock].
      */
-    internal suspend fun layoutSandbox(): yn5? = sandboxConnection.withLock {
+    internal suspend fun layoutSandbox(): JavaScriptSandbox? = sandboxConnection.withLock {
         synchronized(lock) {
             if (readingIssue == null) return@withLock null
             val app = appSandbox
@@ -317,9 +316,9 @@ class EditionsReflow private constructor(
 
     /** Connects the SDK's own sandbox; null when none can be connected or
      * it lacks a feature the layout needs. */
-    private suspend fun connect(): yn5? {
+    private suspend fun connect(): JavaScriptSandbox? {
         val connectSandbox = this.connectSandbox ?: return null
-        if (!yn5.h()) {
+        if (!JavaScriptSandbox.isSupported()) {
             recordCapability(false)
             return null
         }
@@ -329,7 +328,7 @@ class EditionsReflow private constructor(
             throw error
         } catch (error: IllegalStateException) {
             // The app already holds the one sandbox Android allows per process.
-            dy7.a(ANOTHER_SANDBOX_CONNECTED, error)
+            Log.error(ANOTHER_SANDBOX_CONNECTED, error)
             return null
         } catch (error: Exception) {
             Log.error("reflow: the JavaScript sandbox did not connect: $error")
@@ -438,8 +437,8 @@ class EditionsReflow private constructor(
         withContext(ioContext) { EditionsReflowSidecarFetcher.remove(issuePath) }
     }
 
-    private fun supportsLayout(sandbox: yn5): Boolean {
-        val missing = REQUIRED_SANDBOX_FEATURES.filter { it !in sandbox.w }
+    private fun supportsLayout(sandbox: JavaScriptSandbox): Boolean {
+        val missing = REQUIRED_SANDBOX_FEATURES.filter { !sandbox.isFeatureSupported(it) }
         // Logged only when the device isn't already known unsupported, so repeat checks don't
         // repeat the error.
         if (missing.isNotEmpty() && layoutCapability != false) {
@@ -499,7 +498,7 @@ class EditionsReflow private constructor(
      * Offer the app's own sandbox, or withdraw it with null. A non-null one
      * replaces the sandbox the SDK connected, which is closed.
      */
-    internal fun useAppSandbox(sandbox: yn5?) {
+    internal fun useAppSandbox(sandbox: JavaScriptSandbox?) {
         // A non-null app sandbox supersedes our own.
         val ownToClose = synchronized(lock) {
             appSandbox = sandbox
@@ -520,7 +519,7 @@ class EditionsReflow private constructor(
      * A sandbox has died. Our own is forgotten and closed; the app's own is
      * the app's property and is not closed here.
      */
-    internal fun sandboxDidDie(sandbox: yn5) {
+    internal fun sandboxDidDie(sandbox: JavaScriptSandbox) {
         val isApp = synchronized(lock) {
             // Our own sandbox is forgotten only if it is the one held. A dead sandbox that was
             // already replaced is still closed below.
@@ -563,7 +562,7 @@ class EditionsReflow private constructor(
             downloadPath: File,
             scope: CoroutineScope,
             ioContext: CoroutineContext = CoroutineContexts.fs,
-            connectSandbox: (suspend () -> yn5)? = null,
+            connectSandbox: (suspend () -> JavaScriptSandbox)? = null,
             capabilityFile: File? = null,
             webViewVersion: () -> String? = { null },
         ): EditionsReflow? {
@@ -589,7 +588,7 @@ class EditionsReflow private constructor(
             downloadPath: File,
             scope: CoroutineScope,
             ioContext: CoroutineContext = CoroutineContexts.fs,
-            connectSandbox: (suspend () -> yn5)? = null,
+            connectSandbox: (suspend () -> JavaScriptSandbox)? = null,
             capabilityFile: File? = null,
             webViewVersion: () -> String? = { null },
         ): EditionsReflow? {

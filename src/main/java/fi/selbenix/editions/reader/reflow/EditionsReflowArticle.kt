@@ -93,7 +93,7 @@ public fun EditionsReflowArticle(
     val topPt = max(insets.calculateTopPadding(), topInsetPt - CHROME_PAD) + CHROME_PAD
     val bottomPt = insets.calculateBottomPadding() + BOTTOM_PAD
     // Publishes the resolved top inset in points after each composition.
-    SideEffect { state.topInsetPt = topPt.value }
+    SideEffect { state.topInsetPt = topPt.value.toDouble() }
 
     val cssBackground = state.plan?.background ?: PAPER_RGB
     // The background is RGB only, so alpha is forced to opaque. For example, 0xFFFFFF becomes
@@ -125,7 +125,7 @@ public fun EditionsReflowArticle(
 
         val viewWidthPt = maxWidth.value.toDouble()
         // Loads once per state, using the width and text size at first composition.
-        LaunchedEffect(state) { state.load(viewWidthPt, EditionsReflowTextSize.bodyPt(context)) }
+        LaunchedEffect(state) { state.load(viewWidthPt, EditionsReflowTextSize.INSTANCE.bodyPt(context)) }
         // Later width changes go through setViewWidth rather than a reload.
         LaunchedEffect(state, viewWidthPt) { state.setViewWidth(viewWidthPt) }
         val layout = state.layout

@@ -1,6 +1,11 @@
 package fi.selbenix.editions.reader.reflow
 
 import android.graphics.Bitmap
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -10,21 +15,13 @@ import java.io.Closeable
 import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
-import unnamed.aw1
-import unnamed.bo8
-import unnamed.bw1
-import unnamed.dl2
-import unnamed.mo5
-import unnamed.np
-import unnamed.nt
-import unnamed.ok2
-import unnamed.sg1
-import unnamed.u95
-import unnamed.uxa
-import unnamed.wob
-import unnamed.wy1
-import unnamed.yu7
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The state of one open reflow article: the plan and layout module (prepared
@@ -35,10 +32,10 @@ import unnamed.yu7
 class EditionsReflowArticleState internal constructor(
     private val session: EditionsReflowReaderSession,
     val meta: EditionsReflowArticleMeta,
-    private val scope: dl2,
+    private val scope: CoroutineScope,
     internal val density: Double,
-    private val ioContext: ok2 = CoroutineContexts.fs,
-    internal val layoutContext: ok2 = CoroutineContexts.cpuPool,
+    private val ioContext: CoroutineContext = CoroutineContexts.fs,
+    internal val layoutContext: CoroutineContext = CoroutineContexts.cpuPool,
 ) : Closeable {
     /** The root-space position of the scene the words fly into. */
     var sceneOriginInRoot: ReflowPoint = ReflowPoint(0.0, 0.0)
@@ -58,10 +55,10 @@ class EditionsReflowArticleState internal constructor(
         internal set
 
     /** Decoded figure images, keyed by asset file. */
-    var figureImages by mutableStateOf<Map<String, u95>>(emptyMap())
+    var figureImages by mutableStateOf<Map<String, ImageBitmap>>(emptyMap())
         private set
     private var figureBitmaps: List<Bitmap> = emptyList()
-    private var figuresJob: mo5? = null
+    private var figuresJob: Job? = null
 
     /** The enlarged figure: the block the gallery covers, and the file it
      * paints. null = no active gallery. */
@@ -69,10 +66,10 @@ class EditionsReflowArticleState internal constructor(
         private set
     var galleryFile by mutableStateOf<String?>(null)
         private set
-    var galleryScrim by mutableStateOf<wy1?>(null)
+    var galleryScrim by mutableStateOf<Color?>(null)
         private set
 
-    val scrollState = uxa(0)
+    val scrollState = ScrollState(0)
 
     private var module: ReflowLayoutModule? = null
     var contextId: String? = null
@@ -90,8 +87,8 @@ class EditionsReflowArticleState internal constructor(
 
     /** The scroll offset to restore the reading place to, in pixels. */
     private var pendingScrollPx: Int? = null
-    private var loadJob: mo5? = null
-    private var layoutJob: mo5? = null
+    private var loadJob: Job? = null
+    private var layoutJob: Job? = null
     private var closed = false
     private var laidOutWidthPt = 0.0
 
@@ -146,7 +143,7 @@ class EditionsReflowArticleState internal constructor(
     private fun enterGallery(block: ReflowBlock, box: ReflowBlockBox) {
         exitGallery()
         val white = block.treatment.galleryScrim == "white"
-        val scrim = wy1(if (white) wy1.e else wy1.b)
+        val scrim = if (white) Color.White else Color.Black
         galleryBlockId = block.id
         galleryFile = block.asset?.file
         galleryScrim = scrim
@@ -168,11 +165,11 @@ class EditionsReflowArticleState internal constructor(
         val layout = layout ?: return
         val hit = galleryHit(plan.blocks, layout.blockBoxes, point)
         if (hit != null) {
-            val block = hit.o as ReflowBlock
+            val block = hit.first
             // Tapping the active gallery's block, or any place outside a gallery block, leaves the
             // gallery.
             if (block.id != galleryBlockId) {
-                enterGallery(block, hit.p as ReflowBlockBox)
+                enterGallery(block, hit.second)
                 return
             }
         }
@@ -181,7 +178,7 @@ class EditionsReflowArticleState internal constructor(
 
     private fun captureReadingAnchor() {
         val layout = layout ?: return
-        pendingAnchor = readingAnchor(layout, scrollState.f(), density, topInsetPt)
+        pendingAnchor = readingAnchor(layout, scrollState.value, density, topInsetPt)
     }
 
     /** Scrolls to the reading place found by the last settled layout. */
@@ -189,7 +186,7 @@ class EditionsReflowArticleState internal constructor(
         val target = pendingScrollPx ?: return
         // The target is cleared first, so each settled layout is restored at most once.
         pendingScrollPx = null
-        nt.f(scrollState, (target - scrollState.f()).toFloat())
+        scrollState.scrollBy((target - scrollState.value).toFloat())
     }
 
     private fun relayout(force: Boolean) {
@@ -206,18 +203,18 @@ class EditionsReflowArticleState internal constructor(
         // from its launch even if the fields change meanwhile.
         val bodyPt = bodyPt
         val indexByLabel = storeIndexByLabel
-        layoutJob?.e(null)
-        layoutJob = sg1.c(scope) {
+        layoutJob?.cancel()
+        layoutJob = scope.launch {
             val result = module.layout(bodyPt, width)
             if (result == null) {
                 // A stale pass failing under a newer width is not reported.
                 if (width == laidOutWidthPt) fail("could not be laid out")
-                return@c
+                return@launch
             }
             // Pack the ops into renderer records and hand them over on the
             // layout context.
             val ok =
-                sg1.e(layoutContext) {
+                withContext(layoutContext) {
                     val records = ReflowOpRecords.pack(result.ops, indexByLabel)
                     if (records.unresolvedGlyphs > 0) {
                         val of = records.glyphCount + records.unresolvedGlyphs
@@ -239,10 +236,10 @@ class EditionsReflowArticleState internal constructor(
             // This check comes after the hand-off because the article may have closed or a newer
             // width may have been requested while it ran; a stale result must not replace the
             // published layout.
-            if (closed || width != laidOutWidthPt) return@c
+            if (closed || width != laidOutWidthPt) return@launch
             if (!ok) {
                 fail("could not hand its layout to the renderer")
-                return@c
+                return@launch
             }
             // The gallery block may have moved or vanished with the relayout.
             exitGallery()
@@ -282,11 +279,11 @@ class EditionsReflowArticleState internal constructor(
         val ptToScreenPx = store.ptToScreenPx(context.pageLabel) ?: return false
         // This guard also keeps the scale and k in pictureFlights from dividing by zero.
         if (context.pageWidthScreenPx <= 0.0) return false
-        val origins = sg1.e(ioContext) { store.morphWordOrigins(meta.id) }
+        val origins = withContext(ioContext) { store.morphWordOrigins(meta.id) }
         // Page points to root-space pixels.
         val scale = context.pageFrameInRoot.width * ptToScreenPx / context.pageWidthScreenPx
-        val top = scrollState.f() - density * topInsetPt
-        val viewport = (scrollState.b as wob).g()
+        val top = scrollState.value - density * topInsetPt
+        val viewport = scrollState.viewportSize
         // Words may land down to 15% past the viewport's bottom edge.
         val bottom = 1.15 * viewport
         val candidates = ArrayList<Candidate>()
@@ -374,7 +371,7 @@ class EditionsReflowArticleState internal constructor(
                     val hi = acc / area
                     if (box.page != context.pageLabel) continue
                     // A figure with a single box flies whole, with no share.
-                    val sourceUV = if (boxes.size > 1) aw1(lo.toFloat(), hi.toFloat()) else null
+                    val sourceUV = if (boxes.size > 1) lo.toFloat()..hi.toFloat() else null
                     val destInLayout = ReflowRect(
                         dest.x + dest.width * lo, dest.y, dest.width * (hi - lo),
                         dest.height,
@@ -430,8 +427,8 @@ class EditionsReflowArticleState internal constructor(
         return Prepared(
             plan,
             planBytes,
-            bundle.o as ByteArray,
-            bundle.p as String,
+            bundle.first,
+            bundle.second,
             labels,
             labels.map { store.pageStore(it) }.toTypedArray(),
         )
@@ -450,19 +447,19 @@ class EditionsReflowArticleState internal constructor(
         // captures an anchor nor lays anything out.
         this.bodyPt = bodyPt
         loadJob =
-            sg1.c(scope) {
-                val prepared = sg1.e(ioContext) { prepare() }
+            scope.launch {
+                val prepared = withContext(ioContext) { prepare() }
                 val opened = prepared?.let { session.openLayoutModule(it.module, it.glue) }
                 if (prepared == null || opened == null || !opened.load(prepared.planBytes)) {
                     opened?.close()
                     fail("has no plan or layout module")
-                    return@c
+                    return@launch
                 }
                 // close() can run during the suspending calls above; the module opened for a
                 // closed article is closed here because close() never saw it.
                 if (closed) {
                     opened.close()
-                    return@c
+                    return@launch
                 }
                 module = opened
                 val common = session.commonStoreId()
@@ -471,7 +468,7 @@ class EditionsReflowArticleState internal constructor(
                 val id = "reflow-article/" + meta.id + "/" + UUID.randomUUID()
                 // Without a common store, no context is requested and loading fails.
                 val ok = common != null &&
-                    sg1.e(ioContext) {
+                    withContext(ioContext) {
                         ReflowArticleRenderer.prepareReflowContext(
                             id,
                             prepared.pageStores,
@@ -481,14 +478,14 @@ class EditionsReflowArticleState internal constructor(
                     }
                 if (!ok) {
                     fail("has no native rendering context")
-                    return@c
+                    return@launch
                 }
                 if (closed) {
                     // close() may already have run while contextId was still null, so it could not
                     // dispose this context; it is disposed here instead, before contextId is ever
                     // published.
                     ReflowArticleRenderer.disposeReflowContext(id)
-                    return@c
+                    return@launch
                 }
                 contextId = id
                 // Index i here matches pageStores[i] passed to the renderer context, so the packed
@@ -505,14 +502,14 @@ class EditionsReflowArticleState internal constructor(
      * widest reading measure.
      */
     private fun loadFigures(plan: ReflowPlan) {
-        val widestPt = EditionsReflowTextSize.steps.last().toDouble() * MEASURE_EM
+        val widestPt = EditionsReflowTextSize.INSTANCE.steps.last().toDouble() * MEASURE_EM
         // A 200 pt view with density 3 decodes for a 320 pt width: 320 × 3 × 2 = 1920 px, unless
         // widestPt is smaller.
         val maxPixel = (min(max(viewWidthPt, 320.0), widestPt) * density * 2.0).toInt()
         figuresJob =
-            sg1.c(scope) {
+            scope.launch {
                 val assets =
-                    sg1.e(ioContext + yu7.o) {
+                    withContext(ioContext + NonCancellable) {
                         ReflowRenderResources.decodeAssets(
                             plan,
                             { file: String -> session.store?.assetData(file) },
@@ -524,10 +521,10 @@ class EditionsReflowArticleState internal constructor(
                 // recycle them here.
                 if (closed) {
                     assets.values.forEach { it.recycle() }
-                    return@c
+                    return@launch
                 }
                 figureBitmaps = assets.values.toList()
-                figureImages = assets.mapValues { (_, bitmap) -> np(bitmap) }
+                figureImages = assets.mapValues { (_, bitmap) -> bitmap.asImageBitmap() }
                 val wanted = figures.map { it.file }.distinct()
                 val missing = wanted.filter { it !in assets }
                 if (missing.isNotEmpty()) {
@@ -541,9 +538,9 @@ class EditionsReflowArticleState internal constructor(
 
     override fun close() {
         closed = true
-        loadJob?.e(null)
-        layoutJob?.e(null)
-        figuresJob?.e(null)
+        loadJob?.cancel()
+        layoutJob?.cancel()
+        figuresJob?.cancel()
         // Bitmaps are recycled and the image map emptied together, so no painter keeps a recycled
         // bitmap.
         figureBitmaps.forEach { it.recycle() }
@@ -571,8 +568,8 @@ class EditionsReflowArticleState internal constructor(
      */
     class PictureFlight(
         val file: String,
-        val image: u95,
-        val share: bw1?,
+        val image: ImageBitmap,
+        val share: ClosedFloatingPointRange<Float>?,
         val sourceInViewPx: ReflowRect,
         val targetPt: ReflowRect,
         val lands: Boolean,
@@ -600,7 +597,7 @@ class EditionsReflowArticleState internal constructor(
             blocks: List<ReflowBlock>,
             boxes: List<ReflowBlockBox>,
             point: ReflowPoint,
-        ): bo8? {
+        ): Pair<ReflowBlock, ReflowBlockBox>? {
             for (block in blocks) {
                 if (block.treatment.galleryScrim == null) continue
                 val box = boxes.firstOrNull { it.id == block.id } ?: continue
@@ -609,7 +606,7 @@ class EditionsReflowArticleState internal constructor(
                 if (point.x >= frame.x && point.x < frame.x + frame.width &&
                     point.y >= frame.y && point.y < frame.y + frame.height
                 ) {
-                    return bo8(block, box)
+                    return Pair(block, box)
                 }
             }
             return null

@@ -171,7 +171,7 @@ private fun ReflowOutline.toPath(rect: ReflowRect, scale: Double): Path {
                 path.moveTo(x(element.point.x), y(element.point.y))
             is ReflowOutline.Element.Line ->
                 path.lineTo(x(element.point.x), y(element.point.y))
-            is ReflowOutline.Element.Quad -> path.quadTo(
+            is ReflowOutline.Element.Quad -> path.quadraticTo(
                 x(element.control.x),
                 y(element.control.y),
                 x(element.end.x),

@@ -5,13 +5,10 @@ import java.net.URI
 import java.util.HashMap
 import java.util.Locale
 import java.util.UUID
-import unnamed.at1
-import unnamed.cq5
-import unnamed.dp5
-import unnamed.qx3
-import unnamed.sp5
-import unnamed.sq5
-import unnamed.yq5
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * The per-organization index of Reflow tars, keyed by issue id:
@@ -40,9 +37,9 @@ public class EditionsReflowIndex private constructor(public val org: String, pub
          * index without entries.
          */
         public fun parse(bytes: ByteArray, baseUrl: URI, expectedOrg: String? = null): EditionsReflowIndex? {
-            val root: sq5 = try {
+            val root: JsonObject = try {
                 // Unparseable text or a non-object root both give `null`.
-                dp5.d.b(cq5.a, String(bytes, at1.a)) as? sq5 ?: return null
+                Json.Default.decodeFromString(JsonElement.serializer(), String(bytes, Charsets.UTF_8)) as? JsonObject ?: return null
             } catch (t: Throwable) {
                 return null
             }
@@ -61,18 +58,18 @@ public class EditionsReflowIndex private constructor(public val org: String, pub
                 Log.error("reflow: the index for " + org + " speaks ABI " + abi + ", this app speaks " + SUPPORTED_ABI + " — no reader mode from it")
                 // The org has already passed the check above, so another ABI gives an index with
                 // no entries rather than `null`.
-                return EditionsReflowIndex(org, qx3.o)
+                return EditionsReflowIndex(org, emptyMap())
             }
             val entries: HashMap<UUID, Entry> = HashMap()
             // A missing or non-object "issues" yields an index with zero entries, not a failure.
-            for ((key: String, value: sp5) in (root.get("issues") as? sq5 ?: qx3.o)) {
+            for ((key: String, value: JsonElement) in (root.get("issues") as? JsonObject ?: emptyMap())) {
                 // A key that is not a UUID skips only that entry.
                 val issueId: UUID? = try {
                     UUID.fromString(key)
                 } catch (t: Throwable) {
                     null
                 }
-                val entry: sq5? = value as? sq5
+                val entry: JsonObject? = value as? JsonObject
                 val tarUrl: URI? = entry?.string("file")?.let { file ->
                     try {
                         baseUrl.resolve(file)
@@ -89,7 +86,7 @@ public class EditionsReflowIndex private constructor(public val org: String, pub
                 // Keys that parse to the same UUID, such as upper- and lowercase forms, collapse
                 // into one entry, and the last one iterated wins. The sha256 is lowercased so it
                 // compares equal to lowercase hex digests.
-                entries.put(issueId, Entry(tarUrl, (entry.get("package_version") as? yq5)?.c(), entry.string("sha256")?.lowercase(Locale.ROOT)))
+                entries.put(issueId, Entry(tarUrl, (entry.get("package_version") as? JsonPrimitive)?.content, entry.string("sha256")?.lowercase(Locale.ROOT)))
             }
             return EditionsReflowIndex(org, entries)
         }

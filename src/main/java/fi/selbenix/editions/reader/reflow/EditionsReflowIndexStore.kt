@@ -1,17 +1,16 @@
 package fi.selbenix.editions.reader.reflow
 
-import fi.selbenix.common.AtomicFile
+import androidx.core.util.AtomicFile
 import fi.selbenix.common.Helpers
 import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.UrlAsyncFactoryInterface
 import fi.selbenix.common.rx.UrlDownloadRequest
+import fi.selbenix.common.rx.UrlDownloadResponse
 import kotlinx.coroutines.CompletableDeferred
 import java.io.File
 import java.net.URI
 import java.util.Collections
 import java.util.concurrent.CancellationException
-import unnamed.a0c
-import unnamed.at1
 
 /**
  * The reflow index of each publication, held in memory and, when a cache directory is given, on
@@ -79,7 +78,7 @@ class EditionsReflowIndexStore(
         } ?: return null
         val index = EditionsReflowIndex.parse(data, storyFilesURL, publicationId) ?: return null
         val etag = try {
-            a0c.j(AtomicFile(files.second).readFully()!!)
+            AtomicFile(files.second).readFully()!!.decodeToString()
         } catch (e: Throwable) {
             // No etag: the next fetch downloads the whole index instead of revalidating it.
             null
@@ -194,9 +193,9 @@ class EditionsReflowIndexStore(
         val response = try {
             val request = UrlDownloadRequest(
                 url = storyFilesURL.toURL(),
-                requestHeaders = etag?.let { Collections.singletonMap("If-None-Match", it) },
+                headers = etag?.let { Collections.singletonMap("If-None-Match", it) },
             )
-            requestFactory.makeMemory(request)
+            requestFactory.makeMemory(request) as UrlDownloadResponse.Memory
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -217,7 +216,7 @@ class EditionsReflowIndexStore(
         files.first.parentFile?.mkdirs()
         Helpers.saveBytesToDisk(files.first, data)
         if (etag != null) {
-            Helpers.saveBytesToDisk(files.second, etag.toByteArray(at1.a))
+            Helpers.saveBytesToDisk(files.second, etag.toByteArray(Charsets.UTF_8))
         } else {
             // Without this, a new body could be paired with a stale ETag and revalidated wrongly.
             AtomicFile(files.second).delete()

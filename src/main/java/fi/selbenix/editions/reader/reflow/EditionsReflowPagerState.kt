@@ -2,8 +2,10 @@ package fi.selbenix.editions.reader.reflow
 
 import android.content.Context
 
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.l
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 import fi.selbenix.common.Log
@@ -15,17 +17,10 @@ import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.max
 
-import unnamed.dl2
-import unnamed.heb
-import unnamed.ii4
-import unnamed.k33
-import unnamed.leb
-import unnamed.my1
-import unnamed.ny1
-import unnamed.qn8
-import unnamed.qpb
-import unnamed.rr4
-import unnamed.tf7
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 
 /**
  * Drives an article pager — its items, its pager scroll, and its per-article state: the
@@ -40,7 +35,7 @@ class EditionsReflowPagerState(
     private val session: EditionsReflowReaderSession,
     pagerItems: List<EditionsReflowSwiperItem>,
     initialIndex: Int,
-    private val scope: dl2,
+    private val scope: CoroutineScope,
     private val density: Double,
     val issueWide: Boolean = true,
     /** The page to morph from, when there is one. */
@@ -97,17 +92,17 @@ class EditionsReflowPagerState(
             if (id in kept) return id
 
             val from = oldItems.indexOfFirst { it.id == id }
-            if (from < 0) return my1.M(newItems).id
+            if (from < 0) return newItems.first().id
 
             // Offsets up to oldItems.size reach every old index. From index 2 the order is 3, 1,
             // 4, 0, and so on, and indices with no item are skipped.
             for (offset in 1 until oldItems.size) {
-                for (index in ny1.k(from + offset, from - offset)) {
-                    val candidate = my1.P(index, oldItems)?.id ?: continue
+                for (index in listOf(from + offset, from - offset)) {
+                    val candidate = oldItems.getOrNull(index)?.id ?: continue
                     if (candidate in kept) return candidate
                 }
             }
-            return my1.M(newItems).id
+            return newItems.first().id
         }
 
         /** The index of the item with [id] in [items], or null when it is not there. */
@@ -123,7 +118,7 @@ class EditionsReflowPagerState(
             session: EditionsReflowReaderSession,
             articleId: String,
             spreadId: UUID?,
-            scope: dl2,
+            scope: CoroutineScope,
             density: Double,
             morphPageContext: EditionsReflowMorphPageContext? = null,
             items: List<EditionsReflowSwiperItem>? = null,
@@ -147,47 +142,47 @@ class EditionsReflowPagerState(
     /** Reports the item on [position] once the pager has settled there; reveal pages report nothing. */
     fun settled(position: Int) {
         val item = item(position) ?: return
-        mutableNavigation.c(item.id)
+        mutableNavigation.tryEmit(item.id)
     }
 
     /** The article states being kept, by item [UUID]. */
-    private val articles = qpb<UUID, EditionsReflowArticleState>()
+    private val articles = mutableStateMapOf<UUID, EditionsReflowArticleState>()
 
     /** A request to change the reflow text size by [delta] steps. */
-    class TextSizeRequest(val delta: Int, val applied: rr4<Int, Unit>)
+    class TextSizeRequest(val delta: Int, val applied: () -> Unit)
 
-    private val mutableTextSizeRequests: tf7<TextSizeRequest> = leb.b(0, 8, null, 5)
-    val textSizeRequests: heb<TextSizeRequest> = ii4.a(mutableTextSizeRequests)
+    private val mutableTextSizeRequests = MutableSharedFlow<TextSizeRequest>(extraBufferCapacity = 8)
+    val textSizeRequests: SharedFlow<TextSizeRequest> = mutableTextSizeRequests.asSharedFlow()
 
     /** Asks for the text size to be stepped by [delta]. */
-    fun requestTextSizeStep(delta: Int, applied: rr4<Int, Unit>) {
-        mutableTextSizeRequests.c(TextSizeRequest(delta, applied))
+    fun requestTextSizeStep(delta: Int, applied: () -> Unit) {
+        mutableTextSizeRequests.tryEmit(TextSizeRequest(delta, applied))
     }
 
     /** The ids of the items the pager settles on. */
-    private val mutableNavigation: tf7<UUID> = leb.b(1, 16, null, 4)
-    val navigation: heb<UUID> = ii4.a(mutableNavigation)
+    private val mutableNavigation = MutableSharedFlow<UUID>(replay = 1, extraBufferCapacity = 16)
+    val navigation: SharedFlow<UUID> = mutableNavigation.asSharedFlow()
 
-    var items: List<EditionsReflowSwiperItem> by l.b(pagerItems)
+    var items: List<EditionsReflowSwiperItem> by mutableStateOf(pagerItems)
         private set
 
     /** `1` when reveal pages surround the items, `0` when the pager stands on its own. */
     private val firstItemPage: Int = if (issueWide) 0 else 1
 
     /** Whether the reader has entered the articles; an issue-wide pager starts entered. */
-    var entered: Boolean by l.b(issueWide)
+    var entered: Boolean by mutableStateOf(issueWide)
 
     /**
      * The page count reads items, so it follows updates. With 5 items in a spread pager there are
      * 7 pages, and initial index 2 opens page 3.
      */
-    val pagerState: qn8 = k33(initialIndex + firstItemPage, 0.0f) { items.size + firstItemPage * 2 }
+    val pagerState: PagerState = PagerState(initialIndex + firstItemPage, 0.0f) { items.size + firstItemPage * 2 }
 
     /** The state for the item behind [item], when it is being kept. */
     fun article(item: EditionsReflowSwiperItem): EditionsReflowArticleState? = articles[item.id]
 
     /** The item at [index], or null for a reveal page or an index outside the items. */
-    fun item(index: Int): EditionsReflowSwiperItem? = my1.P(index - firstItemPage, items)
+    fun item(index: Int): EditionsReflowSwiperItem? = items.getOrNull(index - firstItemPage)
 
     /** The page showing the item with [id], or null when it is not in the list. */
     fun page(id: UUID): Int? = pageOf(id, items)?.plus(firstItemPage)
@@ -211,16 +206,16 @@ class EditionsReflowPagerState(
     /** Closes every kept article state and forgets them. */
     override fun close() {
         // Every state is closed before the map is cleared, so none is left open or closed twice.
-        for (state in articles.r) state.close()
+        for (state in articles.values) state.close()
         articles.clear()
     }
 
     /** Closes every kept article state except the one for the current page. */
     fun trimMemory() {
         // On a reveal page there is no resident item, so every state is closed.
-        val resident = item(pagerState.d.a())?.id
+        val resident = item(pagerState.currentPage)?.id
         // The ids are copied first because entries are removed inside the loop.
-        for (id in articles.q.toList()) {
+        for (id in articles.keys.toList()) {
             if (id == resident) continue
             articles.remove(id)?.close()
         }
@@ -238,7 +233,7 @@ class EditionsReflowPagerState(
 
         // Unwanted states are closed before new ones are made, so at most three are alive at a
         // time.
-        for (id in articles.q.toList()) {
+        for (id in articles.keys.toList()) {
             if (id !in wantedIds) articles.remove(id)?.close()
         }
         for (item in wanted) {
@@ -255,14 +250,14 @@ class EditionsReflowPagerState(
      * @return whether the size changed
      */
     fun stepTextSize(context: Context, delta: Int): Boolean {
-        val size = EditionsReflowTextSize.steps
+        val size = EditionsReflowTextSize.INSTANCE.steps
         // When the stored size is not one of the steps, from is -1 and nothing changes.
-        val from = size.indexOf(EditionsReflowTextSize.bodyPt(context))
+        val from = size.indexOf(EditionsReflowTextSize.INSTANCE.bodyPt(context))
         // At the last step a further +1 clamps to the same index, and false is returned.
         val to = (from + delta).coerceIn(0, size.size - 1)
         if (from < 0 || to == from) return false
-        EditionsReflowTextSize.setBodyPt(context, size[to])
-        for (state in articles.r) state.setBodyPt(size[to])
+        EditionsReflowTextSize.INSTANCE.setBodyPt(context, size[to])
+        for (state in articles.values) state.bodyPt = size[to]
         return true
     }
 
@@ -278,19 +273,19 @@ class EditionsReflowPagerState(
         val old = this.items
         // The current item is read before items is replaced, because item() indexes into
         // this.items.
-        val id = item(pagerState.d.a())?.id
+        val id = item(pagerState.currentPage)?.id
         this.items = items
 
         // With no current item, such as on a reveal page, the first new item is kept. That
         // mismatch is also logged.
-        val keep = id?.let { itemToKeep(it, items, old) } ?: my1.M(items).id
+        val keep = id?.let { itemToKeep(it, items, old) } ?: items.first().id
         if (keep != id) {
             Log.error("reflow: pager item $id is missing after an update — falling back to $keep")
         }
 
         page(keep)?.let { at ->
-            if (at != pagerState.d.a()) {
-                qn8.q(pagerState, at)
+            if (at != pagerState.currentPage) {
+                pagerState.requestScrollToPage(at)
             }
             ensurePagesAround(at)
         }

@@ -20,10 +20,10 @@ import kotlin.coroutines.CoroutineContext
  * Owns the reflow-backed compose state for one reading session of an issue: the pager, the
  * dynamic ads, the selection outlines and the common store loaded into the renderer.
  */
-class EditionsReflowReaderSession(
+class EditionsReflowReaderSession internal constructor(
     private val reflow: EditionsReflow,
     val issueId: UUID,
-    private val store: EditionsReflowStore?,
+    internal val store: EditionsReflowStore?,
     private val issue: Issue?,
     private val scope: CoroutineScope,
     context: CoroutineContext = CoroutineContexts.fs,
@@ -169,7 +169,7 @@ class EditionsReflowReaderSession(
         )
     }
 
-    suspend fun openLayoutModule(proto: ByteArray, issueIdentifier: String): EditionsLayoutModule? =
+    suspend fun openLayoutModule(proto: ByteArray, issueIdentifier: String): ReflowLayoutModule? =
         reflow.openLayoutModule(proto, issueIdentifier)
 
     fun pageMdfStream(pageId: String): InputStream? {

@@ -5,6 +5,7 @@ import fi.selbenix.common.Helpers
 import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.UrlAsyncFactoryInterface
 import fi.selbenix.common.rx.UrlDownloadRequest
+import fi.selbenix.common.rx.UrlDownloadResponse
 import fi.selbenix.editions.reader.loading.TarIndex
 import java.io.File
 import java.io.RandomAccessFile
@@ -128,7 +129,7 @@ internal class EditionsReflowSidecarFetcher(
             val downloaded = File(this, "reflow-${UUID.randomUUID()}.tar")
             return@io try {
                 val response = try {
-                    requestFactory.makeFile(UrlDownloadRequest(uri.toURL(), downloadToFile = downloaded))
+                    requestFactory.makeFile(UrlDownloadRequest(uri.toURL(), destinationFile = downloaded)) as UrlDownloadResponse.File
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

@@ -13,8 +13,8 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
-import unnamed.dl2
-import unnamed.ok2
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The reflow sidecar tar: asset bytes by path, its manifest, the glyph stores, the layout module,
@@ -57,8 +57,8 @@ internal class EditionsReflowStore private constructor(
      */
     fun prepareSelectionOutlines(
         screenPxPerPtX: Double,
-        scope: dl2,
-        context: ok2 = CoroutineContexts.cpuPool,
+        scope: CoroutineScope,
+        context: CoroutineContext = CoroutineContexts.cpuPool,
     ): EditionsReflowOutlineCache? {
         // A second call returns null, not the existing cache; read [selectionOutlines] for that.
         if (selectionOutlines != null || !layoutModuleAvailable) return null
@@ -70,8 +70,8 @@ internal class EditionsReflowStore private constructor(
             val pt = ptSizeByLabel[label] ?: return@mapNotNull null
             EditionsReflowOutlineCache.Page(
                 label,
-                screen.width,
-                pt.width,
+                screen.width.toDouble(),
+                pt.width.toDouble(),
                 regions
                     .filter { articlesById[it.articleId]?.plan != null }
                     .map { EditionsReflowOutlineCache.Article(it.articleId, it.rects) },

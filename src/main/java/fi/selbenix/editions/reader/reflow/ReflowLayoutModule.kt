@@ -4,9 +4,11 @@ import androidx.javascriptengine.IsolateTerminatedException
 import androidx.javascriptengine.JavaScriptIsolate
 import androidx.javascriptengine.JavaScriptSandbox
 import androidx.javascriptengine.SandboxDeadException
+import androidx.javascriptengine.TerminationInfo
 import fi.selbenix.common.CoroutineContexts
 import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.Log
+import fi.selbenix.editions.reader.reflow.EditionsReflowPlanKt.reflowInkRGB
 import kotlinx.coroutines.guava.await
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -115,7 +117,7 @@ class ReflowLayoutModule private constructor(
             withContext(CoroutineContexts.cpuPool) {
                 // The cache is read on the CPU pool, but the mutex is still held, so no load or
                 // layout can change it meanwhile.
-                ReflowLayoutModule.decode(parsed.ops, parsed.boxes, parsed.words, parsed.height) { id -> this.keyCache[id] ?: "" }
+                ReflowLayoutModule.decode(parsed.ops, parsed.boxes, parsed.words, parsed.height) { id -> this@ReflowLayoutModule.keyCache[id] ?: "" }
             }
         } catch (e: CancellationException) { throw e } catch (e: Exception) {
             this.terminatedBy(e)
@@ -389,11 +391,11 @@ var ReflowHost = (function () {
             if (sandbox.isFeatureSupported(JavaScriptSandbox.JS_FEATURE_ISOLATE_TERMINATION)) {
                 // The callback is set before anything is evaluated, so a termination during setup
                 // is also recorded.
-                isolate.setOnTerminatedCallback(ExecutorPool.cpuPoolExecutor) { info ->
-                    module.terminated(info.status == 2)
+                isolate.addOnTerminatedCallback(ExecutorPool.cpuPoolExecutor) { info: TerminationInfo ->
+                    module.terminated(info.status == TerminationInfo.STATUS_SANDBOX_DEAD)
                 }
             }
-            try {
+            return try {
                 // Evaluating the glue and the typeof check together runs the glue and tests what
                 // it defined in one call. The "\n;" keeps a trailing line comment or missing
                 // semicolon in the glue from swallowing the check.

@@ -134,7 +134,7 @@ internal object ReflowRenderResources {
         scale: Double,
     ): Pair<Bitmap, Pair<Int, Int>>? {
         if (piece.crop.width <= 0 || piece.crop.height <= 0) return null
-        val bytes = tile(piece.page)?.use { EditionsReflowMDF.tileData(it, piece.tile, piece.tileX, piece.tileY) }
+        val bytes = tile(piece.page)?.use { EditionsReflowMDF.INSTANCE.tileData(it, piece.tile, piece.tileX, piece.tileY) }
             ?: return null
         val pixels = avifPixelSize(bytes) ?: return null
         val longEdge = maxOf(pixels.first, pixels.second).toDouble()

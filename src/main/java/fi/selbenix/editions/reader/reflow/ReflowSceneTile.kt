@@ -1,6 +1,6 @@
 package fi.selbenix.editions.reader.reflow
 
-internal class ReflowSceneTile(
+class ReflowSceneTile(
     val rectPx: ReflowRect,
     val word: Word?,
     /** Tile bounds in points; [rectPx] holds them in pixels. */
