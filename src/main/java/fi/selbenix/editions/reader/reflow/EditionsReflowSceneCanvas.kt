@@ -137,7 +137,7 @@ private fun drawGallery(
     // Progress at or below zero draws nothing, not even the scrim.
     if (gallery == null || gallery.progress <= 0f) return
 
-    val t = EditionsReflowSceneState.Companion.easeInOut(gallery.progress).toFloat()
+    val t = EditionsReflowSceneState.easeInOut(gallery.progress.toDouble()).toFloat()
     vh.drawRect(gallery.scrim.copy(alpha = t))
 
     // When inverting, t is carried by the ink filter's alpha, so the draw is passed 1f instead of
