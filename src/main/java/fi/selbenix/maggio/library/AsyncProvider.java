@@ -22,6 +22,7 @@ import fi.selbenix.maggio.library.n3k.LayoutSpecProvider;
 import fi.selbenix.maggio.library.n4k.News4000StandaloneStores;
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory;
 import fi.selbenix.maggio.library.news.NewsNetworking;
+import fi.selbenix.maggio.library.news.SearchIndexUpdater;
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator;
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache;
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService;
@@ -66,6 +67,7 @@ public final class AsyncProvider {
     private final StreakService streakService;
     private final TabGroupConfigProvider tabGroupConfigProvider;
     private final TokenGateway tokenGateway;
+    public final SearchIndexUpdater searchIndexUpdater = new SearchIndexUpdater();
 
     /**
      * Arguments are positional. Apart from layoutSpecProvider, which sits between

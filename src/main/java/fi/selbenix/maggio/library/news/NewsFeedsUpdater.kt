@@ -84,10 +84,46 @@ internal class NewsFeedsUpdater(
             }
         } else {
             val newsProviderListener = object : NewsFeedProviderImpl.NewsFeedUpdateListener {
+                // This state is shared by every provider's updates. A feed that is reported more
+                // than once adds its entries again.
+                private var allPlaintextArticles: MutableList<Article> = mutableListOf()
+                private var sectionArticles: MutableList<TextArticle> = mutableListOf()
+
                 override fun onNewsFeedUpdated(url: String, newsFeed: NewsFeed?) {
-                    // The callback runs only after every provider has a loaded feed. Until then,
-                    // updates are only waited for.
+                    val categoryHomepageIds = newsFeed?.items
+                        ?.mapNotNull { it as? NewsSectionCategory }
+                        ?.mapNotNull { it.publisherId }
+                        ?.toList()
+                        .orEmpty()
+
+                    sectionArticles.addAll(
+                        categoryHomepageIds.map {
+                            SectionArticle(it)
+                        }
+                    )
+
+                    val plaintextArticles = newsFeed?.items
+                        ?.filterIsInstance<NewsSectionFeedArticle>()
+                        ?.mapNotNull {
+                            // Articles without a title are left out. The summary also serves as
+                            // the body.
+                            Article(
+                                title = it.title ?: return@mapNotNull null,
+                                synopsis = it.headlineSummary.orEmpty(),
+                                source = null,
+                                body = it.headlineSummary.orEmpty()
+                            )
+                        }
+                        .orEmpty()
+                    allPlaintextArticles.addAll(plaintextArticles)
+
+                    // The index is written, and the callback run, only after every provider has a
+                    // loaded feed. Until then, updates only build up the lists.
                     if (newsFeedProviders.all { it.feed != null }) {
+                        Provider.async?.searchIndexUpdater?.createOrUpdate(
+                            SectionItem("Sections", sectionArticles),
+                            allPlaintextArticles.toTypedArray()
+                        )
                         mainThreadExecutor.execute {
                             // Removing the listener stops later feed updates from reaching it.
                             newsFeedProviders.forEach { it.removeListener(this) }
@@ -113,4 +149,11 @@ internal class NewsFeedsUpdater(
             newsFeedProviderFactory?.purgeOldFeedFolders(it)
         }
     }
+
+    /**
+     * Minimal search-index entries: a section article holds only a category's publisherId.
+     */
+    private data class SectionArticle(override val articleId: String) : TextArticle
+
+    private data class SectionItem(override val name: String, override val articles: MutableList<TextArticle>) : TextSectionItem
 }
