@@ -2,93 +2,66 @@ package fi.selbenix.booklibraryui.books;
 
 import androidx.annotation.NonNull;
 
+import fi.selbenix.booklibraryui.books.pipeline.PipelineProcessor;
 import fi.selbenix.common.Log;
 import fi.selbenix.common.extraction.Extractor;
-import fi.selbenix.common.extraction.Untar;
 import fi.selbenix.editions.reader.loading.DataProcessor;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Extracts a downloaded book archive: the archive is decrypted as it is read and untarred, and each
- * extracted file is encrypted again, with a new encryptor, as it is written.
+ * Extracts a downloaded book archive through the books pipeline: the archive is decrypted as it is
+ * read and untarred, and each extracted file is encrypted again, with a new encryptor, as it is
+ * written.
  */
 class TarExtractor {
 
-    /** @return true when the whole archive was extracted */
+    /** Blocks until both pipeline stages have ended; @return true when the whole archive was extracted */
     boolean extract(@NonNull File archive, @NonNull File destination, @NonNull DataProcessor decryptor,
                     @NonNull DataProcessorProvider encryptorProvider) {
-        try (InputStream input = new ProcessingInputStream(new FileInputStream(archive), decryptor)) {
-            return new Untar().extract(input, new EncryptingFileReceiver(destination, encryptorProvider));
-        } catch (IOException e) {
+        final AtomicBoolean extracted = new AtomicBoolean();
+        final AtomicBoolean stageFailed = new AtomicBoolean();
+        final CountDownLatch stagesEnded = new CountDownLatch(2);
+        try {
+            new PipelineProcessor.PipelineBuilder()
+                    .withSourceFile(archive)
+                    .withDataProcessor(decryptor)
+                    .withOutputFileReceiver(new EncryptingFileReceiver(destination, encryptorProvider))
+                    .withExtractListener(new Extractor.Listener() {
+                        @Override
+                        public void onComplete(Extractor extractor, boolean success) {
+                            extracted.set(success);
+                        }
+                    })
+                    .withPipeListener(new PipelineProcessor.AbstractPipe.OnPipeCallbacks() {
+                        @Override
+                        public void onPipeSuccess(PipelineProcessor.AbstractPipe pipe, PipelineProcessor.AbstractPipe.Result result) {
+                            stagesEnded.countDown();
+                        }
+
+                        @Override
+                        public void onPipeError(PipelineProcessor.AbstractPipe pipe, PipelineProcessor.AbstractPipe.Result result) {
+                            Log.error("Book archive pipeline stage failed: " + pipe, result.exception);
+                            stageFailed.set(true);
+                            stagesEnded.countDown();
+                        }
+                    })
+                    .execute();
+            stagesEnded.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (IOException | ExecutionException e) {
             Log.error("Extracting book archive failed: " + archive.getAbsolutePath(), e);
             return false;
         }
-    }
-
-    /** Hands on the source's bytes as the processor turns them out. */
-    private static final class ProcessingInputStream extends InputStream {
-        private final InputStream mSource;
-        private final DataProcessor mProcessor;
-        private final byte[] mChunk = new byte[16384];
-        private byte[] mBuffer = new byte[0];
-        private int mPosition;
-        private int mEnd;
-        private boolean mFinished;
-
-        ProcessingInputStream(InputStream source, DataProcessor processor) {
-            mSource = source;
-            mProcessor = processor;
-        }
-
-        private void fill() throws IOException {
-            int count = mSource.read(mChunk);
-            byte[] output;
-            int[] offsetAndLength = new int[2];
-            if (count < 0) {
-                mFinished = true;
-                output = mProcessor.processFinal();
-                offsetAndLength[1] = output != null ? output.length : 0;
-            } else {
-                output = mProcessor.process(mChunk, 0, count, offsetAndLength);
-            }
-            if (output == null) {
-                throw new IOException("Processing the archive failed");
-            }
-            mBuffer = output;
-            mPosition = offsetAndLength[0];
-            mEnd = offsetAndLength[0] + offsetAndLength[1];
-        }
-
-        @Override
-        public int read(byte[] destination, int offset, int length) throws IOException {
-            while (mPosition == mEnd) {
-                if (mFinished) {
-                    return -1;
-                }
-                fill();
-            }
-            int count = Math.min(length, mEnd - mPosition);
-            System.arraycopy(mBuffer, mPosition, destination, offset, count);
-            mPosition += count;
-            return count;
-        }
-
-        @Override
-        public int read() throws IOException {
-            byte[] single = new byte[1];
-            return read(single, 0, 1) < 0 ? -1 : single[0] & 0xff;
-        }
-
-        @Override
-        public void close() throws IOException {
-            mSource.close();
-        }
+        return extracted.get() && !stageFailed.get();
     }
 
     /** Writes each extracted file under the destination, encrypted. */

@@ -82,11 +82,13 @@ import fi.selbenix.maggio.library.news.NewsArticleIdentification
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.news.NewsFeedsUpdater
+import fi.selbenix.maggio.library.news.NewsFeedsUpdatesObserver
 import fi.selbenix.maggio.library.news.NewsNetworking
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
 import fi.selbenix.maggio.library.news.cache.ManualNewsOfflinePrecacher
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.NewsOfflinePrecacher
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
 import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
@@ -155,6 +157,7 @@ class StandaloneApp(
     private var launchJob: Job? = null
     private var appLaunched = false
     private var invalidated = false
+    private var newsOfflinePrecacher: NewsOfflinePrecacher? = null
 
     fun init() {
         launchJob = scope.launchWithOuterScope {
@@ -308,6 +311,12 @@ class StandaloneApp(
         if (invalidated) return
 
         Provider.async = asyncProvider
+        // Keeps the saved articles of the news feeds offline and expires what the feeds drop.
+        if (newsCache != null && newsNetworking != null) {
+            newsOfflinePrecacher = NewsOfflinePrecacher(application, newsCache, newsFeeds().map { URL(it.url) }, newsNetworking,
+                NewsFeedsUpdatesObserver(userProfile, preferences), { savedArticlesService?.articles?.value.orEmpty() }, scope)
+                .apply { start() }
+        }
         prepareEditions(entitlementsProvider, bookmarksProvider)
         // The books SDK sets itself up over the network, so the launch does not wait for it.
         scope.launch { configureBooks(entitlementsProvider) }
@@ -675,6 +684,7 @@ class StandaloneApp(
     fun invalidate() {
         invalidated = true
         launchJob?.cancel()
+        newsOfflinePrecacher?.stop()
         disposeBag.dispose()
         scope.cancel()
         Provider.async = null

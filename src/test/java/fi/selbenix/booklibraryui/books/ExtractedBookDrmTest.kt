@@ -1,9 +1,12 @@
 package fi.selbenix.booklibraryui.books
 
 import fi.selbenix.editions.reader.loading.CryptorDataProcessor
+import fi.selbenix.editions.reader.loading.DataProcessor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.Assert.assertEquals
@@ -42,12 +45,32 @@ class ExtractedBookDrmTest {
         val url = URL("https://books.invalid/book.tar")
         val contents = File(folder.root, "contents")
 
-        assertTrue(TarExtractor().extract(archive, contents, CryptorDataProcessor.newAESPKCS5PaddingDecryptor(iv, key),
+        assertTrue(extract(archive, contents, CryptorDataProcessor.newAESPKCS5PaddingDecryptor(iv, key),
             drm.extractedFileEncryptorProvider().provider(url)))
 
         // On disk the file is encrypted with the device's key; the book's reader gets it back in plain.
         assertFalse(File(contents, "book.text").readBytes().contentEquals(text))
         val reader = DecryptingFileDataProvider(DiskFileDataProvider(contents), drm.extractedFileDecryptorProvider().provider(url))
         assertEquals("Chapter one", String(reader.dataForFile("book.text")!!))
+    }
+
+    @Test
+    fun anArchiveThatDoesNotDecryptFailsTheExtraction() {
+        val archive = File(folder.root, "archive.tar").apply { writeBytes(ByteArray(40000) { it.toByte() }) }
+        val decryptor = CryptorDataProcessor.newAESPKCS5PaddingDecryptor("0102030405060708090a0b0c0d0e0f10",
+            "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff")
+
+        assertFalse(extract(archive, File(folder.root, "contents"), decryptor,
+            DRM(RuntimeEnvironment.getApplication()).extractedFileEncryptorProvider().provider(URL("https://books.invalid/b.tar"))))
+    }
+
+    // The pipeline's stages run on their own threads; a stage that never ends fails the test instead of hanging it.
+    private fun extract(archive: File, contents: File, decryptor: DataProcessor, encryptors: DataProcessorProvider): Boolean {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit<Boolean> { TarExtractor().extract(archive, contents, decryptor, encryptors) }.get(10, TimeUnit.SECONDS)
+        } finally {
+            executor.shutdownNow()
+        }
     }
 }

@@ -1,6 +1,8 @@
 package fi.selbenix.maggio.library.news
 
 import com.google.gson.annotations.SerializedName
+import fi.selbenix.maggio.library.news.model.NewsAsset
+import fi.selbenix.maggio.library.news.model.NewsPhoto
 import java.util.UUID
 
 /**
@@ -17,6 +19,9 @@ data class NewsArticleFeedArticle(
     @SerializedName("metered") val metered: Boolean? = null,
     @SerializedName("prefers_overlay_paywall") val prefersOverlayPaywall: Boolean = false,
     @SerializedName("content_external_url") private val contentExternalUrl: String? = null,
+    /** The files that the article's HTML loads and the photos of its galleries, which are kept with it offline. */
+    @SerializedName("assets") val assets: List<NewsAsset>? = null,
+    @SerializedName("photos") val photoGalleries: List<List<NewsPhoto>>? = null,
 ) {
     /** The web page that the article shows in place of its own HTML, when it has one. */
     fun getContentExternalUrl(): String? = contentExternalUrl?.takeIf { it.isNotEmpty() }

@@ -1,7 +1,6 @@
 package fi.selbenix.maggio.library.news
 
 import android.webkit.MimeTypeMap
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import fi.selbenix.common.Log
 import fi.selbenix.common.extensions.toAndroidUri
@@ -40,7 +39,7 @@ class NewsNetworking(
         fun openConnection(url: URL): HttpURLConnection = cronetEngine.openConnection(url) as HttpURLConnection
     }
 
-    private val gson = Gson()
+    private val gson = NewsFeedParser.singleArticleGson()
 
     fun articleFeedArticle(identification: NewsArticleIdentification): Single<NewsNetworkingArticleData> =
         articleFeedArticle(identification.publisherId)
@@ -124,7 +123,7 @@ class NewsNetworking(
     /**
      * The whole body in memory, with the server's MIME type or one guessed from the file extension.
      */
-    private fun download(url: URL): NewsNetworkingResult =
+    internal fun download(url: URL): NewsNetworkingResult =
         try {
             val connection = appNetworking.openConnection(url)
             try {

@@ -14,16 +14,19 @@ import kotlinx.coroutines.flow.flowOn
 
 /**
  * Keeps, when the reader asks for it in the settings, every article of the news feeds in the
- * offline cache, and tells the progress as it goes. Articles already kept are counted as done
- * without fetching them again; an article that cannot be fetched or kept counts as failed.
+ * offline cache with its assets, and tells the progress as it goes. Articles already kept are
+ * counted as done without fetching them again; an article that cannot be fetched or kept counts as
+ * failed, while an asset that cannot be had is only logged.
  */
 class ManualNewsOfflinePrecacher(
-    @Suppress("unused") private val context: Context,
+    context: Context,
     private val cache: NewsCache,
     private val newsNetworking: NewsNetworking,
     private val newsFeedProviderFactory: (URL) -> NewsFeedProviderImpl?,
     private val newsFeedUrls: () -> Collection<URL>?,
 ) {
+    private val assetSaver = SingleArticleAssetsSaver(context, cache, newsNetworking)
+
     data class CacheProgress(val total: Int, val completed: Int, val failed: Int)
 
     fun cache(): Flow<CacheProgress> = flow {
@@ -53,6 +56,11 @@ class ManualNewsOfflinePrecacher(
         return try {
             val data = newsNetworking.articleFeedArticle(identification).valueOrThrow()
             cache.keepArticleForOffline(identification, feedUrl, data.data)
+            try {
+                assetSaver.cache(data.article, identification)
+            } catch (e: Throwable) {
+                Log.warn("Could not keep the assets of article ${identification.publisherId} for offline: $e")
+            }
             true
         } catch (e: Throwable) {
             Log.warn("Could not keep article ${identification.publisherId} for offline: $e")

@@ -53,6 +53,29 @@ class NewsCache(private val database: NewsCacheDatabase) {
   }
 
   /**
+   * Keeps an asset that the kept article uses, under its URL; a newer copy replaces the one kept
+   * before.
+   */
+  @Synchronized
+  fun keepAsset(identification: NewsArticleIdentification, url: URL, data: ByteArray) {
+    database.transaction {
+      database.statement("INSERT OR IGNORE INTO asset (url, url_without_query, data) VALUES (?, ?, ?)").apply {
+        bindString(1, url.toString())
+        bindString(2, urlWithoutQuery(url))
+        bindBlob(3, data)
+      }.execute()
+      database.statement("UPDATE asset SET data = ? WHERE url = ?").apply {
+        bindBlob(1, data)
+        bindString(2, url.toString())
+      }.execute()
+      database.statement("INSERT OR IGNORE INTO article_to_asset (article_id, url) VALUES (?, ?)").apply {
+        bindString(1, identification.publisherId)
+        bindString(2, url.toString())
+      }.execute()
+    }
+  }
+
+  /**
    * The feed at feedUrl keeps only the given articles; articles and assets that nothing keeps
    * any more are removed.
    */
