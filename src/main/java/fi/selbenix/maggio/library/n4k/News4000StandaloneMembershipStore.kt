@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.merge
 
 /**
  * The membership sets of a section front backed by the app's services: saved articles come from
- * (and toggle through) the saved articles service, unread articles are the streak-countable ones
- * that the streak service has not seen read. Other sets, such as the selected tab, live in memory.
+ * (and toggle through) the saved articles service, when the appconfig names one; unread articles
+ * are the streak-countable ones that the streak service has not seen read. Other sets, such as the selected tab, live in memory.
  */
 class News4000StandaloneMembershipStore(
-    private val savedArticlesService: SavedArticlesService,
+    private val savedArticlesService: SavedArticlesService?,
     private val readArticles: StateFlow<Set<String>?>?,
     private val nonCountableArticles: StateFlow<Set<String>>?,
 ) : News4000MembershipStore {
@@ -25,11 +25,12 @@ class News4000StandaloneMembershipStore(
 
     private val savedArticlesChanged: Flow<Unit> = callbackFlow {
         // The subject hands a new subscriber its current value first: that is no change.
-        var replayed = savedArticlesService.articles.hasValue
-        val subscription = savedArticlesService.articles.subscribeBy(onNext = {
+        val articles = savedArticlesService?.articles
+        var replayed = articles?.hasValue == true
+        val subscription = articles?.subscribeBy(onNext = {
             if (replayed) replayed = false else trySend(Unit)
         })
-        awaitClose { subscription.dispose() }
+        awaitClose { subscription?.dispose() }
     }
 
     private val changed: Flow<Unit> = merge(
@@ -42,7 +43,7 @@ class News4000StandaloneMembershipStore(
     override fun getMembershipChanged(): Flow<Unit> = changed
 
     override fun contains(set: String, value: String): Boolean = when (set) {
-        News4000MembershipSet.SAVED_ARTICLES -> savedArticlesService.articles.value?.contains(value) == true
+        News4000MembershipSet.SAVED_ARTICLES -> savedArticlesService?.articles?.value?.contains(value) == true
         // Without the streak's read list (signed out, or not loaded yet) nothing counts as unread.
         News4000MembershipSet.UNREAD_ARTICLES -> {
             val read = readArticles?.value
@@ -54,7 +55,7 @@ class News4000StandaloneMembershipStore(
     override fun toggleMembership(set: String, value: String) {
         when (set) {
             News4000MembershipSet.SAVED_ARTICLES ->
-                savedArticlesService.toggleArticle(value, BookmarkActionSource.SectionFront)
+                savedArticlesService?.toggleArticle(value, BookmarkActionSource.SectionFront)
             else -> inMemory.toggleMembership(set, value)
         }
     }
