@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library
 
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,7 +13,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * J1: the app starts. Its launcher activity brings the app to the foreground, which fetches the
  * appconfig and its asset pack from the distribution service (a local server here) and builds the
- * app from them; the activity then shows the tabs that the appconfig configures.
+ * app from them; the activity then drops its launch overlay and shows the tabs that the appconfig
+ * configures.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
@@ -68,14 +71,17 @@ class LibraryStartTest {
         val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LibraryActivity::class.java, launchIntent).setup().get()
         val tabBar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)!!
+        val launchOverlay = activity.findViewById<View>(R.id.launch_overlay)!!
         val deadline = System.currentTimeMillis() + 15_000
-        while (tabBar.menu.size() == 0 && System.currentTimeMillis() < deadline) {
+        while ((tabBar.menu.size() == 0 || launchOverlay.visibility != View.GONE) && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
 
         assertEquals(listOf("Uutiset", "Urheilu"), (0 until tabBar.menu.size()).map { tabBar.menu.getItem(it).title.toString() })
-        // Each tab's icon comes from the asset pack.
-        (0 until tabBar.menu.size()).forEach { assertNotNull(tabBar.menu.getItem(it).icon) }
+        // The launch overlay (the splash) is gone once the consent and welcome steps are through.
+        assertEquals(View.GONE, launchOverlay.visibility)
+        // Each tab's icon is the asset pack's image of its name.
+        (0 until tabBar.menu.size()).forEach { assertTrue(tabBar.menu.getItem(it).icon is BitmapDrawable) }
     }
 }
