@@ -98,7 +98,7 @@ class AssetPack(
             if (extension.isNotBlank()) "$it.$extension" else it
         }
 
-        File(assetsDir, nameWithSuffix).let {
+        assetsDirFile.resolve(nameWithSuffix).let {
             if (it.exists()) return it
         }
 
@@ -110,7 +110,7 @@ class AssetPack(
 
         // Search order: density suffix, then "@1x" (density 1 only), then "@3x", then the bare
         // name.
-        File(assetsDir, nameWithSuffix).let {
+        assetsDirFile.resolve(nameWithSuffix).let {
             it.parentFile?.findNamed("${rawName}${suffix}")?.let { imageFile ->
                 if (imageFile.exists()) return imageFile
             }
