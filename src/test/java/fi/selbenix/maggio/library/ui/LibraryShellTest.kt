@@ -1,0 +1,160 @@
+package fi.selbenix.maggio.library.ui
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.viewpager.widget.ViewPager
+import com.sun.net.httpserver.HttpServer
+import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.standalone.R
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The shell's jobs in the running app: the appconfig (with its asset pack) comes from a local
+ * distribution service, and LibraryActivity shows the web tab and the settings tab that it
+ * configures, routes a link through the appconfig's link parser and shows its alert.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class)
+class LibraryShellTest {
+    private lateinit var server: HttpServer
+    private lateinit var base: String
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        base = "http://${server.address.hostString}:${server.address.port}"
+        val linkParser = "function parse(url) { return url.indexOf('/info') >= 0 ? {result_type: 'section_asset', name: 'info.html'} : null; }"
+        val files = mapOf(
+            "/" to """{"tabs_configuration": [{"identifier": "web", "name": "Web", "url_content": "$base/web/page"},
+                                              {"identifier": "_settings_", "name": "Settings"}],
+                "asset_pack_manifest_url": "$base/pack/manifest.json", "android_url_interception_prefix": "https://app.local",
+                "analytics_configuration": {}, "news": {"universal_link_parser_js": "$linkParser"},
+                "settings_view": {"extra_groups": [{"title": "Help", "buttons": [{"title": "Guide", "type": "html_asset", "asset": "info.html"}]}]},
+                "alert": {"identifier": "maintenance", "title": "Service break", "nag_type": "once", "buttons": [{"title": "OK"}]}}""",
+            "/pack/manifest.json" to """{"files": [{"url": "info.html", "path": "info.html", "hash": "info"}]}""",
+            "/pack/info.html" to "<html><body>Reader's guide</body></html>",
+        )
+        server.createContext("/") { exchange ->
+            val body = files[exchange.requestURI.path]?.toByteArray()
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1)
+            } else {
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            exchange.close()
+        }
+        server.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+    }
+
+    private fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    /** Starts the app against the local service and opens the library with [intent]. */
+    private fun openLibrary(intent: Intent): ActivityController<LibraryActivity> {
+        val app = RuntimeEnvironment.getApplication() as LibraryApplication
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
+        app.onAppToForeground()
+        val library = Robolectric.buildActivity(LibraryActivity::class.java, intent).setup()
+        assertTrue(waitUntil { library.get().controller.hasValue() })
+        return library
+    }
+
+    private fun launchIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aLinkThroughTheTrampolineOpensTheAssetThatTheParserNames() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/info"))
+        val trampoline = Robolectric.buildActivity(IntentTrampolineActivity::class.java, link).setup().get()
+        val forwarded = shadowOf(trampoline).nextStartedActivity
+        assertTrue(trampoline.isFinishing)
+        assertEquals(LibraryActivity::class.java.name, forwarded.component!!.className)
+
+        val activity = openLibrary(forwarded).get()
+        val webView = { fragment: AssetWebViewFragment -> fragment.view?.let { views(it) }?.filterIsInstance<WebView>()?.firstOrNull() }
+        assertTrue(waitUntil {
+            val fragment = activity.supportFragmentManager.findFragmentByTag("section asset") as? AssetWebViewFragment
+            fragment?.let(webView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("Reader's guide") == true
+        })
+    }
+
+    @Test
+    fun theWebTabLoadsItsPage() {
+        val activity = openLibrary(launchIntent()).get()
+        assertTrue(waitUntil {
+            views(activity.window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl == "$base/web/page" }
+        })
+    }
+
+    @Test
+    fun theSettingsTabListsItsGroupsAndOpensTheLicences() {
+        val activity = openLibrary(launchIntent()).get()
+        views(activity.window.decorView).filterIsInstance<ViewPager>().single().currentItem = 1
+        val texts = { views(activity.findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>() }
+        assertTrue(waitUntil { texts().any { it.text.startsWith("Version") } })
+        assertTrue(texts().map { it.text.toString() }.containsAll(listOf("Help", "Guide")))
+
+        texts().first { it.text.startsWith("Version") }.performClick()
+        val licences = shadowOf(activity).nextStartedActivity
+        assertEquals(TextDisplayActivity::class.java.name, licences.component!!.className)
+        assertEquals(TextContent.StringResource(R.raw.licenses), licences.getParcelableExtra("textcontent", TextContent::class.java))
+        assertFalse(Robolectric.buildActivity(TextDisplayActivity::class.java, licences).setup().get().isFinishing)
+    }
+
+    @Test
+    fun theAppconfigAlertShowsOnceOnTheLibrary() {
+        val library = openLibrary(launchIntent())
+        assertTrue(waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null })
+        val alert = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("OK", alert.listView.adapter.getItem(0))
+        shadowOf(alert).clickOnItem(0)
+
+        // A "once" alert does not come back when the library resumes again.
+        ShadowAlertDialog.reset()
+        library.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+}
