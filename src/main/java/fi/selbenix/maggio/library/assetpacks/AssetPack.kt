@@ -104,7 +104,8 @@ class AssetPack(
 
         // Walks the whole tree below the directory, comparing names without their extension. The
         // first match in walk order wins, and its extension may differ from the one requested.
-        fun File.findNamed(relativePath: String) = walk().find {
+        // Without an asset pack there is no tree to walk (its parent would be the file system's root).
+        fun File.findNamed(relativePath: String) = walk().takeIf { assetsDir.isNotEmpty() }?.find {
             FilenameUtils.removeExtension(it.name) == relativePath
         }
 

@@ -36,8 +36,8 @@ import fi.selbenix.common.appconfig.n3k.TextStyleDeserializer
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.common.rx.KeepAliveDisposable
 import fi.selbenix.maggio.library.AppConfigListenerObservable
+import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
-import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Observer
 import fi.selbenix.rxjava.schedulers.Schedulers
@@ -111,8 +111,9 @@ internal class ConfigSelector(
                 // of its own. Data class equality lets distinctUntilChanged skip identical configs.
                 N3KConfig(null, it?.news3000Asset)
             }.distinctUntilChanged()
-            // Only rebuild asset access when the asset directory actually changes
-            val auxAssetAccessObservable = AssetPackHolder.INSTANCE.assetPackObservable
+            // Only rebuild asset access when the asset directory actually changes. The app's asset
+            // pack comes from its asset pack provider, into which the appconfig update downloads it.
+            val auxAssetAccessObservable = Provider.static.assetPackProvider.assetPackObservable
                 .distinctUntilChanged { it.assetsDir }
                 .map { AssetAccess.newWithAssetPack(it) }
             return ConfigSelector(

@@ -74,9 +74,11 @@ class IntentChecker(
             return false
         }
 
-        // consume takes the held context, so a later link cannot reuse it.
+        // consume takes the held context, so a later link cannot reuse it. Without one (as on the
+        // sign-in return) there is nothing to open, and a browser would only hand the app's own
+        // link back: it counts as handled.
         val articleContext =
-            TemporaryObjectHolder.consume("ArticleContext") as ArticleContext? ?: return false
+            TemporaryObjectHolder.consume("ArticleContext") as ArticleContext? ?: return true
 
         val factory = newsArticleOpenerFactory ?: return false
         val articleOpener = factory.newArticleOpener() ?: return false

@@ -1,0 +1,81 @@
+package fi.selbenix.maggio.library
+
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import androidx.startup.InitializationProvider
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.maggio.library.ui.LibraryActivity
+import fi.selbenix.maggio.library.ui.NavigationCoordinator
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.InetAddress
+import java.net.InetSocketAddress
+
+/**
+ * The running app for a job test (with @Config(application = LibraryApplication::class)): a
+ * loopback server that the distribution service preference points at, which serves [appConfig]
+ * (its "BASE" replaced by the server's address) and whatever the test adds with [serve].
+ */
+internal class RunningApp(appConfig: String) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    val base = "http://127.0.0.1:${server.address.port}"
+
+    private val launched = mutableListOf<ActivityController<LibraryActivity>>()
+
+    init {
+        // The app's providers and its user profile are process-wide: an earlier test's app, or its
+        // signed-in user, must not count as this one's.
+        Provider.async = null
+        Provider.static.userProfile.clearAuthorization()
+        val config = appConfig.replace("BASE", base)
+        serve("/dist") { _ -> 200 to config }
+        server.start()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, "$base/dist").commit()
+        // What the platform does before the app's onCreate: androidx.startup's provider attaches
+        // the process lifecycle, which tells the app that it comes to the foreground.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    /** Answers [path] with the (status, body) that [answer] gives for each request. */
+    fun serve(path: String, answer: (HttpExchange) -> Pair<Int, String>) {
+        server.createContext(path) { exchange ->
+            val (status, text) = answer(exchange)
+            val body = text.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+    }
+
+    /** Opens the app's activity with [intent] and waits until the app is built and its controller is up. */
+    fun launch(intent: Intent? = null): ActivityController<LibraryActivity> =
+        Robolectric.buildActivity(LibraryActivity::class.java, intent).setup().also { controller ->
+            launched += controller
+            waitFor<Any>("the app's controller") {
+                (Provider.uiContext.value === controller.get() && Provider.async != null).takeIf { it }
+                    ?.let { Provider.navigationCoordinator.value as NavigationCoordinator? }
+            }
+        }
+
+    override fun close() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop(0)
+    }
+}
+
+/** Runs the main looper until [value] gives non-null, for 20 seconds at most. */
+internal fun <T> waitFor(what: String, value: () -> T?): T {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out waiting for $what")
+}

@@ -1,0 +1,70 @@
+package fi.selbenix.maggio.library.login.oauth2
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.ui.LogOutInteractor
+import fi.selbenix.maggio.library.ui.NavigationCoordinator
+import fi.selbenix.maggio.library.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Base64
+
+/** J5: sign in through the app's OAuth2 login against a local identity provider, then sign out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class)
+class OAuth2SignInJobTest {
+    private val app = RunningApp(
+        """{"analytics_configuration": {}, "oauth2": {"flow": {"type": "pkce"}, "client_id": "app",
+            "scope": "openid", "authorization_url": "BASE/authorize", "token_url": "BASE/token"}}"""
+    )
+    private val tokenForms = mutableListOf<String>()
+
+    @After
+    fun stop() = app.close()
+
+    @Test
+    fun signInReturnsThroughTheLoginSchemeAndLogOutClearsIt() {
+        val idToken = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+            .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+        app.serve("/token") { exchange ->
+            synchronized(tokenForms) { tokenForms += exchange.requestBody.readBytes().decodeToString() }
+            200 to """{"access_token":"access-1","id_token":"$idToken","refresh_token":"refresh-1","expires_in":3600}"""
+        }
+        val controller = app.launch()
+        val activity = controller.get()
+        val loginState = Provider.async!!.loginStateProvider
+        assertFalse(loginState.isUserLoggedIn)
+
+        (Provider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
+        val authorization = waitFor("the browser") { shadowOf(activity).nextStartedActivity }.data!!
+        assertEquals("/authorize", authorization.path)
+
+        // The identity provider sends the browser back to the app's login scheme with a code.
+        val redirect = Uri.parse(authorization.getQueryParameter("redirect_uri")).buildUpon()
+            .appendQueryParameter("code", "code-1").build()
+        assertEquals(activity.getString(R.string.m_login_url_scheme), redirect.scheme)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, redirect))
+
+        waitFor("signed in") { loginState.isUserLoggedIn.takeIf { it } }
+        assertTrue(tokenForms.single().contains("code=code-1"))
+        // The return is the app's own link: it opens nothing else (no browser hands it back).
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        LogOutInteractor().logOut(false)
+        assertFalse(loginState.isUserLoggedIn)
+    }
+}

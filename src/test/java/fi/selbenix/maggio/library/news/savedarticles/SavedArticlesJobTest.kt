@@ -1,0 +1,70 @@
+package fi.selbenix.maggio.library.news.savedarticles
+
+import android.content.Context
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
+import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
+import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
+import fi.selbenix.maggio.library.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.Base64
+
+/**
+ * J16: a signed-in user's saved article goes to the user's list on the list server, under the JWT
+ * that the entitlements endpoint gives for the user's ID token.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class)
+class SavedArticlesJobTest {
+    private val app = RunningApp(
+        """{"analytics_configuration": {}, "entitlements_url": "BASE/entitlements",
+            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app", "scope": "openid",
+                "authorization_url": "BASE/authorize", "token_url": "BASE/token"},
+            "bookshelf_list": {"base_url": "BASE/lists", "list_ids": {"saved-articles": "saved"}}}"""
+    )
+    private val requests = mutableListOf<String>()
+    private val saved = linkedSetOf<String>()
+
+    private fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
+        .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+
+    @After
+    fun stop() = app.close()
+
+    @Test
+    fun aSavedArticleIsPutOnTheUsersListAndComesBackInTheList() {
+        // A user who signed in earlier: the app keeps the ID token.
+        val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+        OAuth2EncryptedAccess<OAuth2TokenType.Id>(
+            RuntimeEnvironment.getApplication().getSharedPreferences("oauth2.id", Context.MODE_PRIVATE),
+        ).write(OAuth2Token(idToken))
+        val entitlements = jwt("""{"sub":"reader-1","entitlements":[]}""")
+        app.serve("/entitlements") { exchange ->
+            synchronized(requests) { requests += "entitlements ${exchange.requestHeaders.getFirst("Authorization")}" }
+            200 to """{"token": "$entitlements"}"""
+        }
+        app.serve("/lists") { exchange ->
+            synchronized(requests) {
+                requests += "${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Authorization")}"
+                if (exchange.requestMethod == "PUT") saved += exchange.requestURI.path.substringAfterLast("/")
+            }
+            200 to """{"data":{"saved":[${saved.joinToString(",") { """{"id":"$it"}""" }}]}}"""
+        }
+        app.launch()
+        val service = Provider.async!!.savedArticlesService!!
+
+        service.saveArticle("a-1")
+        val put = waitFor("the list server's PUT") { synchronized(requests) { requests.firstOrNull { it.startsWith("PUT") } } }
+        assertEquals("PUT /lists/saved/a-1 Bearer $entitlements", put)
+        assertEquals("entitlements Bearer $idToken", synchronized(requests) { requests.first() })
+        waitFor("the list back from the server") { service.articles.value?.takeIf { it == setOf("a-1") } }
+    }
+}
