@@ -80,12 +80,16 @@ class NewsNetworking(
 
     /**
      * The article's content_html_document as text/html; ContentError when the article has none.
+     * An article that cannot be downloaded is read from the offline cache, if it keeps one.
      */
     internal fun fetchArticleHtml(publisherId: String): NewsNetworkingResult {
         val result = download(articleUrl(publisherId))
-        if (result !is NewsNetworkingResult.Ok) return result
         return try {
-            val json = transformed(result.content.readBytes().toString(Charsets.UTF_8))
+            val json = when (result) {
+                is NewsNetworkingResult.Ok -> transformed(result.content.readBytes().toString(Charsets.UTF_8))
+                // The cache keeps the article's JSON as it was after the feed filter.
+                else -> cache?.articleData(NewsArticleIdentification(publisherId))?.toString(Charsets.UTF_8) ?: return result
+            }
             val article = NewsFeedParser.singleArticleGson().fromJson(json, NewsSectionFeedArticle::class.java)
             val html = article.contentHTMLDocument ?: return NewsNetworkingResult.ContentError
             NewsNetworkingResult.Ok(ByteArrayInputStream(html.toByteArray(Charsets.UTF_8)), "text/html")
@@ -95,9 +99,22 @@ class NewsNetworking(
         }
     }
 
+    /**
+     * An asset that cannot be downloaded is read from the offline cache when the kept article names
+     * a file of that local name.
+     */
     internal fun fetchArticleAsset(publisherId: String, path: String): NewsNetworkingResult {
         val url = articleUrl(publisherId).toString().trimEnd('/') + "/" + path.trimStart('/')
-        return download(URL(connectionCallback?.invoke(url) ?: url))
+        val result = download(URL(connectionCallback?.invoke(url) ?: url))
+        if (result is NewsNetworkingResult.Ok) return result
+        val kept = cache?.articleData(NewsArticleIdentification(publisherId))?.let { data ->
+            val article = gson.fromJson(data.toString(Charsets.UTF_8), NewsArticleFeedArticle::class.java)
+            val remoteUrl = article.assets?.find { it.localName == path }?.url
+                ?: article.photoGalleries?.flatten()?.find { it.localName == path }?.url
+            remoteUrl?.let { cache.largestAssetIgnoringQueryParameters(URL(it)) }?.data
+        } ?: return result
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+        return NewsNetworkingResult.Ok(ByteArrayInputStream(kept), mimeType ?: "application/octet-stream")
     }
 
     private fun articleUrl(publisherId: String): URL =

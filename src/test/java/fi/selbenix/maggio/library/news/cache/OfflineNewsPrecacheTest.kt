@@ -7,6 +7,7 @@ import fi.selbenix.maggio.library.news.NewsArticleIdentification
 import fi.selbenix.maggio.library.news.NewsFeedParser
 import fi.selbenix.maggio.library.news.NewsFeedProviderImpl
 import fi.selbenix.maggio.library.news.NewsNetworking
+import fi.selbenix.maggio.library.news.NewsNetworkingResult
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
@@ -15,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import org.chromium.net.impl.JavaCronetProvider
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,14 +30,16 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class OfflineNewsPrecacheTest {
     private val photo = byteArrayOf(1, 2, 3, 4)
+    @Volatile
+    private var online = true
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val base get() = "http://127.0.0.1:${server.address.port}"
 
     @Before
     fun start() {
         server.createContext("/") { exchange ->
-            val body = when (exchange.requestURI.path) {
-                "/articles/a1" -> ("""{"id":"0b4f3c0e-7d7c-4c5e-9a43-1f5b7e2c9d10","publisher_id":"a1","title":"One",""" +
+            val body = if (!online) null else when (exchange.requestURI.path) {
+                "/articles/a1" -> ("""{"id":"0b4f3c0e-7d7c-4c5e-9a43-1f5b7e2c9d10","publisher_id":"a1","content_html_document":"<p>One</p>",""" +
                     """"photos":[[{"remote_url":"$base/images/p1.jpg","local_name":"p1.jpg","scale_to_device_dimensions":true}]]}""")
                     .toByteArray()
                 "/images/p1.jpg" -> photo
@@ -52,7 +56,7 @@ class OfflineNewsPrecacheTest {
     fun stop() = server.stop(0)
 
     @Test
-    fun theSettingKeepsTheFeedsArticlesWithTheirPhotosOffline() {
+    fun theSettingKeepsTheFeedsArticlesWithTheirPhotosForReadingOffline() {
         val context = RuntimeEnvironment.getApplication()
         val cache = NewsCache(NewsCacheDatabase(NewsCacheDatabase.Location.Memory)).apply { create() }
         val engine = JavaCronetProvider(context).createBuilder().build()
@@ -76,5 +80,11 @@ class OfflineNewsPrecacheTest {
         assertArrayEquals(photo, cache.largestAssetIgnoringQueryParameters(photoUrl)?.data)
         assertTrue(cache.containsArticle(NewsArticleIdentification("a1")))
         assertFalse(cache.containsArticle(NewsArticleIdentification("gone")))
+
+        // Offline, the article's page and its photo come from the cache.
+        online = false
+        val html = networking.fetchArticleHtml("a1") as NewsNetworkingResult.Ok
+        assertEquals("<p>One</p>", html.content.readBytes().toString(Charsets.UTF_8))
+        assertArrayEquals(photo, (networking.fetchArticleAsset("a1", "p1.jpg") as NewsNetworkingResult.Ok).content.readBytes())
     }
 }
