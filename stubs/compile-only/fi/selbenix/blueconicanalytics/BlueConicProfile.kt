@@ -5,8 +5,14 @@
 package fi.selbenix.blueconicanalytics
 
 import android.app.Activity
+import androidx.compose.runtime.Immutable
 
-/** The BlueConic profile of the app's user. */
+/**
+ * The BlueConic profile of the app's user. Marked immutable (it holds no state of its own) so that
+ * the Compose compiler gives its holders a fixed stability: otherwise they read this class's
+ * stability field when they load, which fails while the module is absent.
+ */
+@Immutable
 class BlueConicProfile private constructor() : BlueConicAccess {
     /** Sets one attribute of the profile. */
     external override fun setProfileValue(attribute: String, value: String)

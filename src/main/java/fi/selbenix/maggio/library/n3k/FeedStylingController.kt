@@ -1,3 +1,7 @@
+// Its own facade name: FeedStylingControllerKt is the Java class beside it, which would replace
+// this file's facade (and its accessor of findImages) in the build.
+@file:JvmName("FeedStylingControllerFunctions")
+
 package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.ExecutorPool
