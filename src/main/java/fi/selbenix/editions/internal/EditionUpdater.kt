@@ -22,8 +22,7 @@ class EditionUpdater(
                 Log.warn(e)
                 false
             }
-            onDiskEditionsProvider.refresh()
-            callback(success)
+            onDiskEditionsProvider.refresh { callback(success) }
         }
     }
 }

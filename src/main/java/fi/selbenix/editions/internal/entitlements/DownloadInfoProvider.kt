@@ -9,6 +9,7 @@ import fi.selbenix.common.rx.onSuccessIfNotDisposed
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.common.shared.TokenProvider.RequestReason
 import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.common.urldownload.downloadBodyForErrorResponses
 import fi.selbenix.editions.DownloadInfoException
 import fi.selbenix.editions.internal.entitlements.DownloadInfoParser.Result
 import fi.selbenix.rxjava.Single
@@ -36,6 +37,8 @@ public class DownloadInfoProvider public constructor(
         Single.create { emitter ->
             val url = URL(url.toAndroidUri().buildUpon().appendPath("$publicationId.json").appendQueryParameter("accepted_variants", variants).build().toString())
             val request = appdataNetworking.downloadToMemory(url)
+            // The statuses below are read with their bodies: 401 and 403 (no entitlement) ask for a token.
+            request.downloadBodyForErrorResponses()
             if (jwtToken != null) {
                 request.setBearerToken(jwtToken)
             }

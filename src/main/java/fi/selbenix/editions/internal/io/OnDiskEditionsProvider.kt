@@ -43,30 +43,35 @@ class OnDiskEditionsProvider(
 
     /**
      * Rereads the issues folder; the editions that the catalog doesn't know are left out.
+     * [onRefreshed] runs on the main thread once [onDiskEditions] holds the result.
      */
-    fun refresh() {
+    fun refresh(onRefreshed: () -> Unit = {}) {
         fsBackgroundExecutor.execute {
             val folders = DataStorage.issuesCacheDir(context, storageLocation)
                 ?.listFiles()
                 ?.filter { it.isDirectory }
                 ?.mapNotNull { folder -> uuidOrNull(folder.name)?.let { it to folder } }
                 .orEmpty()
-            mainThreadExecutor.execute { lookUpEditions(folders) }
+            mainThreadExecutor.execute { lookUpEditions(folders, onRefreshed) }
         }
     }
 
-    private fun lookUpEditions(folders: List<Pair<UUID, File>>) {
+    private fun lookUpEditions(folders: List<Pair<UUID, File>>, onRefreshed: () -> Unit) {
         val found = mutableMapOf<UUID, OnDiskData>()
         var remaining = folders.size
         if (remaining == 0) {
             onDiskEditions = found
+            onRefreshed()
             return
         }
         for ((uuid, folder) in folders) {
             editionProvider.edition(uuid) { edition ->
                 if (edition != null) found[uuid] = OnDiskData(edition, folder)
                 remaining--
-                if (remaining == 0) onDiskEditions = found
+                if (remaining == 0) {
+                    onDiskEditions = found
+                    onRefreshed()
+                }
             }
         }
     }

@@ -220,9 +220,11 @@ class IssueDownloader(
 
     override fun libraryIssueLoadSucceeded(issue: LibraryIssue) {
         val uuid = uuidOf(issue) ?: return
-        onDiskEditionsProvider.refresh()
-        eventListener.issueReady(context, uuid)
-        callback(uuid, issue)
+        // The issue is told ready once the downloaded editions hold it, so that it can be opened at once.
+        onDiskEditionsProvider.refresh {
+            eventListener.issueReady(context, uuid)
+            callback(uuid, issue)
+        }
     }
 
     override fun libraryIssueLoadFailed(issue: LibraryIssue, e: Exception) {

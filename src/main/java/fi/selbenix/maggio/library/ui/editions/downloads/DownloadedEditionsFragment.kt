@@ -19,8 +19,7 @@ import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueB
 import fi.selbenix.maggio.library.ui.editions.DeleteItemsEditMode
 import fi.selbenix.maggio.library.ui.editions.product.DownloadedEditionsFragmentMarginDecoration
 import fi.selbenix.maggio.library.ui.editions.product.EditionsGridLayoutManager
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /**
@@ -59,7 +58,8 @@ class DownloadedEditionsFragment : Fragment() {
             this@DownloadedEditionsFragment.standalone = standalone
             val contentProvider = DownloadedEditionsFragmentContentProvider(
                 standalone, standalone.downloadCoordinator, standalone.editionsDeleter, this)
-            contentProvider.contentFlow.onEach { showEditions(it) }.launchIn(this)
+            // Collecting from here on, so that the first load is not emitted before anyone takes it.
+            launch(start = CoroutineStart.UNDISPATCHED) { contentProvider.contentFlow.collect { showEditions(it) } }
             contentProvider.load()
         }
     }
