@@ -1,0 +1,80 @@
+package fi.selbenix.maggio.library.localnews
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.news.NewsItemView
+import fi.selbenix.maggio.library.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J18: the editable feed group opens its editor page; the feeds that the page saves through
+ * save_local_feed_id_list make the group's section front.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class)
+class LocalNewsJobTest {
+    private val app = RunningApp(
+        """{"analytics_configuration": {}, "asset_pack_manifest_url": "BASE/assetpack/manifest.json",
+            "news_layouts_asset": "layouts.json",
+            "tabs_configuration": [{"identifier": "north", "name": "North", "news_feed": {"url": "BASE/north"}},
+                {"identifier": "south", "name": "South", "news_feed": {"url": "BASE/south"}}],
+            "tab_groups": [{"name": "Mine", "icon": "mine", "feed_selection_editor_html_asset": "editor.html",
+                "feed_merge_function_asset": "merge.js", "tabs": ["north", "south"]}]}"""
+    )
+
+    @After
+    fun stop() = app.close()
+
+    private fun num(v: Number) = """{"atom":{"number":$v}}"""
+    private val always = """{"atom":{"ref":{"name":["true",false]}}}"""
+    private val layouts = """{"enable":true,
+        "articleLayouts":[{"conditional":$always,"content":{"bindings":[],"squeezeOrder":[],"columnSpan":${num(1)},
+            "content":{"content":[{"rectangle":{"height":${num(40)}}}]}}}],
+        "fragmentLayouts":[],"titleLayouts":[],"bannerLayouts":[],"colors":[],"fonts":[],"textStyles":{},
+        "conditionalDateFormats":{},"bindings":[],"templates":[],
+        "layoutModifiers":{"forceUniformHeight":[],"forceUniformHeightInCarousel":false},
+        "screenLayouts":[{"conditional":$always,"content":{"columns":{"width":${num(190)},"separator":${num(20)},"sides":${num(0)}}}}]}"""
+
+    private fun feed(vararg ids: Int) = """{"section":{"name":"Local"},"articles":[${ids.joinToString(",") {
+        """{"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d0$it","publisher_id":"p$it","title":"T$it","list_layout_style":"plain"}"""
+    }}]}"""
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theFeedsThatTheEditorSavesMakeTheGroupsFront() {
+        app.serve("/assetpack/manifest.json") {
+            200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"},{"url":"editor.html","path":"editor.html","hash":"e1"},
+                {"url":"merge.js","path":"merge.js","hash":"m1"}]}"""
+        }
+        app.serve("/assetpack/layouts.json") { 200 to layouts }
+        app.serve("/assetpack/editor.html") { 200 to "<html><body>Pick your feeds</body></html>" }
+        // The group's merge function puts the chosen feeds' articles one after the other.
+        app.serve("/assetpack/merge.js") { 200 to "function merge(feeds) { return feeds.reduce(function(all, f) { return all.concat(f) }, []) }" }
+        app.serve("/north") { 200 to feed(1, 2, 3) }
+        app.serve("/south") { 200 to feed(4, 5) }
+        val root = app.launch().get().window.decorView
+
+        // With no feeds chosen yet the group shows its editor page, which saves the reader's choice.
+        val editor = waitFor("the editor page") { views(root, WebView::class.java).singleOrNull() }
+        val page = shadowOf(editor).getJavascriptInterface("LocalNewsEditor") as LocalNewsEditorJavascriptInterface
+        page.postMessage("""{"name":"save_local_feed_id_list","payload":{"feed_id_list":["north","south"]}}""")
+
+        waitFor("the chosen feed's articles") { views(root, NewsItemView::class.java).takeIf { it.size == 5 } }
+        assertEquals(listOf("north", "south"), Provider.static.localNewsFeedIdListManager.getIds().toList())
+    }
+}
