@@ -98,7 +98,7 @@ class AssetPack(
             if (extension.isNotBlank()) "$it.$extension" else it
         }
 
-        assetsDirFile.resolve(nameWithSuffix).let {
+        File(assetsDir, nameWithSuffix).let {
             if (it.exists()) return it
         }
 
@@ -111,7 +111,7 @@ class AssetPack(
 
         // Search order: density suffix, then "@1x" (density 1 only), then "@3x", then the bare
         // name.
-        assetsDirFile.resolve(nameWithSuffix).let {
+        File(assetsDir, nameWithSuffix).let {
             it.parentFile?.findNamed("${rawName}${suffix}")?.let { imageFile ->
                 if (imageFile.exists()) return imageFile
             }
