@@ -28,7 +28,9 @@ import fi.selbenix.booklibraryui.fragments.CategoryBrowseFragment
 import fi.selbenix.booklibraryui.fragments.CompositionFragment
 import fi.selbenix.booklibraryui.fragments.LibraryFragment
 import fi.selbenix.booklibraryui.fragments.PodcastFragment
+import fi.selbenix.booklibraryui.imageloading.CoverImageLoading
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
+import fi.selbenix.booklibraryui.imageloading.createCoilImageLoader
 import fi.selbenix.booklibraryui.openBooksView as openBooksViewWhenContentReady
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.booklibraryui.library.EditionsBooksContext
@@ -162,6 +164,10 @@ class BookLibraryController(
         val urlProvider = BookLibraryUrlProvider(configStore)
         val coverInfoProvider = CoverInfoProvider(Provider.appContentProvider) { uiConfiguration?.defaultCoverSize }
         Provider.coverInfoProvider.set(coverInfoProvider)
+        // The covers load through the library's own coil image loader.
+        createCoilImageLoader(this.context, networkStateProvider)
+            .subscribeBy(onSuccess = { Provider.coverImageLoading.set(CoverImageLoading(it)) })
+            .disposeIn(disposeBag)
         bookLibrary = BookLibrary(
             this.context,
             adManager,

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 import kotlin.Triple;
 
 import org.chromium.net.CronetEngine;
+import org.chromium.net.impl.JavaCronetProvider;
 
 public final class DownloadManagerFactory {
     public static final DownloadManagerFactory INSTANCE = new DownloadManagerFactory();
@@ -27,7 +28,14 @@ public final class DownloadManagerFactory {
      */
     public final Triple<DownloadManager, CronetDataSource.Factory, SimpleCache> create(Context context, File destDir) {
         StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context.getApplicationContext());
-        CronetDataSource.Factory cacheReadDataSourceFactory = new CronetDataSource.Factory(new CronetEngine.Builder(context).build(), Executors.newSingleThreadExecutor());
+        CronetEngine engine;
+        try {
+            engine = new CronetEngine.Builder(context).build();
+        } catch (UnsatisfiedLinkError e) {
+            // Without Cronet's native library the Java implementation serves, as in CronetFactory.
+            engine = new JavaCronetProvider(context).createBuilder().build();
+        }
+        CronetDataSource.Factory cacheReadDataSourceFactory = new CronetDataSource.Factory(engine, Executors.newSingleThreadExecutor());
         // The no-op evictor never removes downloaded content to free space; entries stay until
         // removed explicitly.
         SimpleCache downloadCache = new SimpleCache(destDir, new NoOpCacheEvictor(), databaseProvider);

@@ -34,7 +34,8 @@ public final class CompositionViewModelKt {
             bookId = compositionMember.getPlaylistId();
         }
         Guid guid = bookId;
-        Metadata book = compositionModel.book(guid);
+        // A member without a book or playlist id (a book list, podcast, link or stream) has no book.
+        Metadata book = guid != null ? compositionModel.book(guid) : null;
         Guid podcastId = compositionMember.getPodcastId();
         String linkUrl = compositionMember.getLinkUrl();
         String streamUrl = StringKt.ifNotNullOrBlank(compositionMember.getStreamUrl());

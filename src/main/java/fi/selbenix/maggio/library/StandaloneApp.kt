@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.text.format.DateFormat
 import fi.selbenix.Richie
+import fi.selbenix.booklibraryui.liveaudio.LiveAudioPlayer
 import fi.selbenix.common.ApplicationLifecycle
 import fi.selbenix.common.Log
 import fi.selbenix.common.NormalClock
@@ -621,8 +622,9 @@ class StandaloneApp(
             Provider.bookLibraryController.set(null)
             return
         }
+        val tokenProvider = BooksTokenProvider(entitlementsProvider)
         val controller = try {
-            richie.books(BooksTokenProvider(entitlementsProvider))
+            richie.books(tokenProvider)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -630,6 +632,8 @@ class StandaloneApp(
             null
         }
         Provider.bookLibraryController.set(controller)
+        // The live audio player of links and the miniplayer plays beside the library.
+        Provider.liveAudioPlayer.set(controller?.let { LiveAudioPlayer(application, tokenProvider) })
     }
 
     private fun createNewsCache(): NewsCache? =

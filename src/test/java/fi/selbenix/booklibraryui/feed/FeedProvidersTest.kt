@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.core.content.ContextCompat
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.booklibraryui.metadata.CombinedBookMetadata
 import fi.selbenix.common.Guid
@@ -27,21 +28,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The books library's compositions, downloaded from the books config's composition prefix URL. */
+/**
+ * The books library's feeds on the books config's URLs: compositions from the composition prefix URL,
+ * and a podcast's details looked up by an episode's RSS id through the podcast query URL.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class CompositionProviderTest {
+class FeedProvidersTest {
     private lateinit var server: HttpServer
     @Volatile private var body = ""
+    @Volatile private var status = 200
     private val requests = mutableListOf<String>()
 
     @Before
     fun startServer() {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
-            synchronized(requests) { requests.add(exchange.requestURI.path) }
+            synchronized(requests) { requests.add(exchange.requestURI.toString()) }
             val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
@@ -62,7 +67,16 @@ class CompositionProviderTest {
             Thread.sleep(10)
         }
         error?.let { throw it }
-        return result ?: throw AssertionError("no composition in time")
+        return result ?: throw AssertionError("no answer in time")
+    }
+
+    private fun onlineContext(): Context {
+        val context: Context = RuntimeEnvironment.getApplication()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        return context
     }
 
     private fun book(guid: String, format: String, other: String) =
@@ -71,11 +85,7 @@ class CompositionProviderTest {
 
     @Test
     fun aCompositionIsDownloadedWithItsBooksMergedAndABadBodyKeepsTheLastGoodOne() {
-        val context: Context = RuntimeEnvironment.getApplication()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val context = onlineContext()
         val networking = AppdataNetworkingImpl(context)
         fun provider() = CompositionProvider(
             File(context.filesDir, "compositions"),
@@ -115,5 +125,38 @@ class CompositionProviderTest {
         val stored = provider().composition("front").await()
         assertEquals(2, requests.size)
         assertEquals(2, stored.bookListBooks("featured")!!.size)
+    }
+
+    @Test
+    fun anEpisodesPodcastIsQueriedByItsRssIdAndTheStoredCopyServesWhenTheServerFails() {
+        val context = onlineContext()
+        body = """{"data":{"guid":"series-1","title":"Morning talk","episodes":[
+        {"guid":"episode-1","title":"First","series_guid":"series-1","rss_guid":"rss-1"},
+        {"guid":"episode-2","title":"Second","series_guid":"series-1","rss_guid":"rss-2","audio_duration":600}]}}"""
+        val networking = AppdataNetworkingImpl(context)
+        val provider = PodcastProvider(
+            File(context.filesDir, "podcasts"),
+            URL("http", server.address.hostString, server.address.port, "/podcasts"),
+            URL("http", server.address.hostString, server.address.port, "/podcasts/query"),
+            networking,
+            networking,
+            context.getSharedPreferences("podcasts", Context.MODE_PRIVATE),
+            NetworkStateProvider(context),
+            JsonSerialization.default,
+            ContextCompat.getMainExecutor(context),
+        )
+        val identifier = PodcastIdentifier.EpisodeRssId("rss-2")
+
+        val podcast = provider.networkFirstPodcast(identifier).await()
+        assertEquals(listOf("/podcasts/query?episode_rss_guid=rss-2"), requests)
+        assertEquals(Guid.newGuid("series-1"), podcast.guid)
+        val episode = podcast.episodes!!.single { it.rssGuid == "rss-2" }
+        assertEquals(Guid.newGuid("episode-2"), episode.guid)
+        assertEquals(600, episode.audioDuration)
+
+        // The server fails: the copy stored by the first lookup is shown.
+        status = 500
+        assertEquals(listOf("First", "Second"), provider.networkFirstPodcast(identifier).await().episodes!!.map { it.title })
+        assertEquals(2, requests.size)
     }
 }
