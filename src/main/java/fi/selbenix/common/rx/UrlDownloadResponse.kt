@@ -1,7 +1,6 @@
 package fi.selbenix.common.rx
 
 import fi.selbenix.common.urldownload.URLDownload
-import java.util.Objects
 
 /**
  * The private constructor limits the subtypes to Memory and File. Headers are read through
@@ -23,10 +22,10 @@ public sealed class UrlDownloadResponse private constructor(
 
         public companion object {
             /**
-             * Throws NullPointerException when the download holds no bytes in memory.
+             * A response whose body was skipped (an error status) has an empty body; its status tells.
              */
             public fun make(download: URLDownload): Memory = Memory(
-                Objects.requireNonNull(download.downloadedBytes),
+                download.downloadedBytes ?: ByteArray(0),
                 download::getResponseHeader,
                 download.httpStatusCode,
             )

@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J9: a books tab of the host shows the library's featured composition, which the books library downloads
- * from the URLs of the books config on the distribution service.
+ * from the URLs of the books config on the distribution service, and a book's details from its metadata.
  *
  * The SDK (Richie) starts once per process and the Providers take their first value only, so this class
  * runs in a Robolectric sandbox of its own (the extra instrumented package names no class; it only keeps
@@ -74,7 +76,7 @@ class BooksTabJobTest {
     }
 
     @Test
-    fun theBooksTabShowsTheFeaturedCompositionsBooks() {
+    fun theBooksTabShowsTheFeaturedBooksAndABooksDetails() {
         val context = RuntimeEnvironment.getApplication()
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -93,6 +95,9 @@ class BooksTabJobTest {
                 "books":{"ebook-1":{"title":"Winter tales","guid":"ebook-1","cover_width":300,"cover_height":450,"has_epub":true},
                          "audio-1":{"title":"Summer voices","guid":"audio-1","cover_width":300,"cover_height":300,"has_audio":true}},
                 "podcast_series":{},"podcast_episodes":{}}}""",
+            "/books/metadata" to """{"data":{"books":[{"title":"Winter tales","guid":"ebook-1","cover_width":300,
+                "cover_height":450,"has_epub":true,"description":"Stories of the cold season"}],
+                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""",
         ))
 
         // The app's start: the SDK with the app's id, then the books library over the books token provider;
@@ -111,5 +116,21 @@ class BooksTabJobTest {
             texts(activity.window.decorView).takeIf { "Winter tales" in it && "Summer voices" in it }
         }
         assertTrue("/compositions/front.json" in requests)
+
+        // A tap on a book opens its details in the tab, from the book's metadata.
+        generateSequence(find(activity.window.decorView, "Winter tales")) { it.parent as? View }
+            .first { it.hasOnClickListeners() }
+            .performClick()
+        waitFor("the book's details") { texts(activity.window.decorView).takeIf { "Stories of the cold season" in it } }
+
+        // The reading list needs a signed-in user: without one, its button asks to sign in.
+        activity.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
+        assertEquals("Sign in to use the reading list", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 }
