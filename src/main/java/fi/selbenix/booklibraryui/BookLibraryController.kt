@@ -49,6 +49,7 @@ import fi.selbenix.booklibraryui.recommendations.CompositionRecommendationsFetch
 import fi.selbenix.booklibraryui.recommendations.RecommendationsNetworking
 import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
 import fi.selbenix.booklibraryui.search.SearchResultsProvider
+import fi.selbenix.booklibraryui.settings.AlbumPlaybackSettingsStore
 import fi.selbenix.common.JsonSerialization
 import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
@@ -200,6 +201,8 @@ class BookLibraryController(
             ) { uiHelpers?.activity?.invoke() },
         )
         Provider.interestTracker.set(BooksContentInterestTracker(this.context))
+        // The players and the details' open action read each album's shuffle and repeat settings here.
+        Provider.albumPlaybackSettingsStore.set(AlbumPlaybackSettingsStore(this.context))
         // The host's analytics listener, when it gave one, hears the library's events.
         Provider.eventLogger.set(analyticsEventListener?.let { BooksMultiAnalytics(listOf(BooksAnalyticsEventForwarder(it))) })
 
