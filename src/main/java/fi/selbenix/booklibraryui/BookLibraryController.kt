@@ -28,7 +28,9 @@ import fi.selbenix.booklibraryui.fragments.CategoryBrowseFragment
 import fi.selbenix.booklibraryui.fragments.CompositionFragment
 import fi.selbenix.booklibraryui.fragments.LibraryFragment
 import fi.selbenix.booklibraryui.fragments.PodcastFragment
+import fi.selbenix.booklibraryui.imageloading.CoverImageLoading
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
+import fi.selbenix.booklibraryui.imageloading.createCoilImageLoader
 import fi.selbenix.booklibraryui.openBooksView as openBooksViewWhenContentReady
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.booklibraryui.library.EditionsBooksContext
@@ -47,6 +49,7 @@ import fi.selbenix.booklibraryui.recommendations.CompositionRecommendationsFetch
 import fi.selbenix.booklibraryui.recommendations.RecommendationsNetworking
 import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
 import fi.selbenix.booklibraryui.search.SearchResultsProvider
+import fi.selbenix.booklibraryui.settings.AlbumPlaybackSettingsStore
 import fi.selbenix.common.JsonSerialization
 import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
@@ -162,6 +165,10 @@ class BookLibraryController(
         val urlProvider = BookLibraryUrlProvider(configStore)
         val coverInfoProvider = CoverInfoProvider(Provider.appContentProvider) { uiConfiguration?.defaultCoverSize }
         Provider.coverInfoProvider.set(coverInfoProvider)
+        // The covers load through the library's own coil image loader.
+        createCoilImageLoader(this.context, networkStateProvider)
+            .subscribeBy(onSuccess = { Provider.coverImageLoading.set(CoverImageLoading(it)) })
+            .disposeIn(disposeBag)
         bookLibrary = BookLibrary(
             this.context,
             adManager,
@@ -194,6 +201,8 @@ class BookLibraryController(
             ) { uiHelpers?.activity?.invoke() },
         )
         Provider.interestTracker.set(BooksContentInterestTracker(this.context))
+        // The players and the details' open action read each album's shuffle and repeat settings here.
+        Provider.albumPlaybackSettingsStore.set(AlbumPlaybackSettingsStore(this.context))
         // The host's analytics listener, when it gave one, hears the library's events.
         Provider.eventLogger.set(analyticsEventListener?.let { BooksMultiAnalytics(listOf(BooksAnalyticsEventForwarder(it))) })
 
