@@ -2,17 +2,21 @@ package fi.selbenix.maggio.library
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.common.webview.WebViewJavascriptInterface
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper
 class LibraryStartTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
+    private var appconfig = javaClass.getResource("start-appconfig.json")!!.readText()
 
     @Before
     fun startServer() {
@@ -45,7 +51,7 @@ class LibraryStartTest {
             val body = if (path.startsWith("/assetpack/")) {
                 javaClass.getResource(path.removePrefix("/"))!!.readBytes()
             } else {
-                javaClass.getResource("start-appconfig.json")!!.readText().replace("http://server", base).toByteArray()
+                appconfig.replace("http://server", base).toByteArray()
             }
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -58,8 +64,8 @@ class LibraryStartTest {
         server.stop(0)
     }
 
-    @Test
-    fun theLauncherActivityShowsTheTabsOfTheServedAppconfig() {
+    /** The app's start: the process comes up and the launcher activity is opened. */
+    private fun launch(): LibraryActivity {
         val app = RuntimeEnvironment.getApplication() as LibraryApplication
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base)
@@ -69,19 +75,85 @@ class LibraryStartTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
 
         val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(LibraryActivity::class.java, launchIntent).setup().get()
-        val tabBar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)!!
-        val launchOverlay = activity.findViewById<View>(R.id.launch_overlay)!!
+        return Robolectric.buildActivity(LibraryActivity::class.java, launchIntent).setup().get()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
-        while ((tabBar.menu.size() == 0 || launchOverlay.visibility != View.GONE) && System.currentTimeMillis() < deadline) {
+        while (!condition() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+    }
 
-        assertEquals(listOf("Uutiset", "Urheilu"), (0 until tabBar.menu.size()).map { tabBar.menu.getItem(it).title.toString() })
+    private fun LibraryActivity.tabs() = findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)!!.menu
+
+    private fun LibraryActivity.launchOverlayGone() = findViewById<View>(R.id.launch_overlay)!!.visibility == View.GONE
+
+    @Test
+    fun theLauncherActivityShowsTheTabsOfTheServedAppconfig() {
+        val activity = launch()
+        waitUntil { activity.tabs().size() > 0 && activity.launchOverlayGone() }
+
+        val tabs = activity.tabs()
+        assertEquals(listOf("Uutiset", "Urheilu"), (0 until tabs.size()).map { tabs.getItem(it).title.toString() })
         // The launch overlay (the splash) is gone once the consent and welcome steps are through.
-        assertEquals(View.GONE, launchOverlay.visibility)
+        assertTrue(activity.launchOverlayGone())
         // Each tab's icon is the asset pack's image of its name.
-        (0 until tabBar.menu.size()).forEach { assertTrue(tabBar.menu.getItem(it).icon is BitmapDrawable) }
+        (0 until tabs.size()).forEach { assertTrue(tabs.getItem(it).icon is BitmapDrawable) }
+    }
+
+    @Test
+    fun theConsentPageAsksFirstAndItsChoiceIsKept() {
+        appconfig = appconfig.replaceFirst("{", """{"privacy_policy": {"prompt": {"file_name": "consent.html"}},""")
+        val activity = launch()
+        fun consentPage(activity: LibraryActivity) = activity.supportFragmentManager.findFragmentByTag("privacy consent")
+        waitUntil { consentPage(activity)?.view?.findWebView() != null }
+        val webView = consentPage(activity)!!.view!!.findWebView()!!
+        assertTrue(activity.launchOverlayGone())
+
+        // The page's choice, as its script posts it.
+        val bridge = shadowOf(webView).getJavascriptInterface("RichieAndroidJSI") as WebViewJavascriptInterface
+        bridge.postMessage("""{"payload": {"accepted_keys": ["analytics"]}}""", "1", "richie.setConsent")
+        waitUntil { consentPage(activity) == null && activity.tabs().size() > 0 }
+        assertNull(consentPage(activity))
+        assertEquals(2, activity.tabs().size())
+        assertEquals(listOf("analytics"), Provider.async!!.privacyPolicyConsent!!.acceptedKeys)
+
+        // The next start goes straight to the tabs.
+        val next = launch()
+        waitUntil { next.tabs().size() > 0 && next.launchOverlayGone() }
+        assertTrue(next.launchOverlayGone())
+        assertNull(consentPage(next))
+    }
+
+    @Test
+    fun theWelcomeScreenShowsOnceBeforeTheTabs() {
+        appconfig = appconfig.replaceFirst("{", """{"show_on_launch": [{"asset": "welcome.html", "identifier": "welcome"}],""")
+        val activity = launch()
+        val container = activity.findViewById<ViewGroup>(R.id.m_library_fragment_container)!!
+        waitUntil { container.findWebView() != null }
+        val webView = container.findWebView()!!
+        // The web view draws the page; the launch overlay then gives way to it.
+        shadowOf(webView).webViewClient.onPageCommitVisible(webView, "https://app.local/")
+        waitUntil { activity.launchOverlayGone() }
+        assertTrue(activity.launchOverlayGone())
+        assertTrue(webView.isShown)
+
+        // The page's skip link.
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "maggio-callback://app/skip-screen")
+        waitUntil { container.findWebView() == null }
+        assertNull(container.findWebView())
+        assertEquals(2, activity.tabs().size())
+
+        val next = launch()
+        waitUntil { next.tabs().size() > 0 && next.launchOverlayGone() }
+        assertNull(next.findViewById<ViewGroup>(R.id.m_library_fragment_container)!!.findWebView())
+    }
+
+    private fun View.findWebView(): WebView? = when (this) {
+        is WebView -> this
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+        else -> null
     }
 }

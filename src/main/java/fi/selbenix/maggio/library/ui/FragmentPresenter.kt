@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentManager
 /**
  * Presents fragments above the library's tabs in the container [containerId]: each presented
  * fragment goes on the back stack, so the system back and [popFragment] return to the one below,
- * and [popToRoot] back to the tabs. The container shows only while something is presented.
+ * and [popToRoot] back to the tabs. The container stays visible: the launch and purchase flow
+ * presenters put their web views in it too.
  */
 class FragmentPresenter(
     private val containerId: Int,
@@ -43,7 +44,7 @@ class FragmentPresenter(
     }
 
     val isPresentingFragment: Boolean
-        get() = fragmentManager.backStackEntryCount > 0
+        get() = modalFragment != null || fragmentManager.backStackEntryCount > 0
 
     /**
      * Shows [fragment] in place of the one presented before it. [title] tags the fragment and names
@@ -130,6 +131,6 @@ class FragmentPresenter(
     }
 
     private fun updateContainerVisibility() {
-        fragmentContainer?.visibility = if (isPresentingFragment) View.VISIBLE else View.GONE
+        if (isPresentingFragment) fragmentContainer?.visibility = View.VISIBLE
     }
 }
