@@ -48,14 +48,17 @@ internal class SdkFactory(
     private val preferences = this.context.getSharedPreferences("richie-sdk-appconfig", Context.MODE_PRIVATE)
     internal val configStore = ConfigStore(AdsConfig.serializer(), preferences)
     private val appdataNetworking = AppdataNetworkingImpl(this.context)
-    private val appconfigDownload = AppconfigDownload(
-        UrlProvider.appConfigUrl(this.context, richieAppIdentifier),
-        appdataNetworking,
-        appdataNetworking,
-        configStore,
-        preferences,
-        NetworkStateProvider(context),
-    )
+    // Built at the first download, so the URL follows the distribution service setting of then.
+    private val appconfigDownload by lazy {
+        AppconfigDownload(
+            UrlProvider.appConfigUrl(this.context, richieAppIdentifier),
+            appdataNetworking,
+            appdataNetworking,
+            configStore,
+            preferences,
+            NetworkStateProvider(context),
+        )
+    }
 
     /**
      * Each cached Deferred lets every caller share one setup; a job is stored before it is awaited

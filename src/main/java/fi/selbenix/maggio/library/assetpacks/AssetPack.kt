@@ -88,6 +88,9 @@ class AssetPack(
             ?.groupValues?.get(1)?.toInt() ?: 1
 
     private fun loadImageFile(name: String): File {
+        // Without a pack the name is looked up in the working directory, not searched for from
+        // the file system's root.
+        if (assetsDir.isEmpty()) return File(name)
         // Scale 2.625 gives ceil 3 and "@3x". Scale 1.5 gives 2 and "@2x". Scale 0.75 gives 1 and
         // no suffix. Scales above 3 are capped at "@3x".
         val density = Helpers.clamp(ceil(displayDpiScale).toInt(), 1, 3)
