@@ -37,7 +37,7 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.common.rx.KeepAliveDisposable
 import fi.selbenix.maggio.library.AppConfigListenerObservable
 import fi.selbenix.maggio.library.UserProfile
-import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
+import fi.selbenix.maggio.library.Provider
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Observer
 import fi.selbenix.rxjava.schedulers.Schedulers
@@ -112,7 +112,7 @@ internal class ConfigSelector(
                 N3KConfig(null, it?.news3000Asset)
             }.distinctUntilChanged()
             // Only rebuild asset access when the asset directory actually changes
-            val auxAssetAccessObservable = AssetPackHolder.INSTANCE.assetPackObservable
+            val auxAssetAccessObservable = Provider.static.assetPackProvider.assetPackObservable
                 .distinctUntilChanged { it.assetsDir }
                 .map { AssetAccess.newWithAssetPack(it) }
             return ConfigSelector(

@@ -160,7 +160,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
                 }
             }
 
-            imagesSubject.onNext(findImages(positionedArticles.flatten()))
+            imagesSubject.onNext(FeedStylingControllerKt.findImages(positionedArticles.flatten()))
             _layoutOutput.tryEmit(layoutOutput)
         }
     }
@@ -266,17 +266,4 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
         val savedArticleIds: Set<String>
     )
 
-}
-
-/**
- * The images of the articles' display trees, every alternative's included, in tree order.
- */
-private fun findImages(articles: List<PositionedArticle>): List<DisplayItem.Image> {
-    fun collect(item: PositionedItem, into: MutableList<DisplayItem.Image>) {
-        (item.displayItem as? DisplayItem.Image)?.let { into += it }
-        val alternatives = item.alternatives
-        if (alternatives != null) alternatives.alternatives.forEach { collect(it.item, into) }
-        else item.children.forEach { collect(it, into) }
-    }
-    return mutableListOf<DisplayItem.Image>().also { images -> articles.forEach { collect(it.positionedItem, images) } }
 }

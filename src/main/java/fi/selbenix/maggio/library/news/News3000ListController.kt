@@ -28,6 +28,7 @@ import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.allLetTuple
 import fi.selbenix.common.utils.postDelayed
+import fi.selbenix.maggio.library.Dependencies
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.ads.SectionFrontBannerAdViewProvider
@@ -825,7 +826,8 @@ internal class News3000ListController(
         // A feed without a content hash gets a fresh random one, so each load of it is treated as
         // new content.
         val contentHash = feed.contentHash ?: UUID.randomUUID().toString()
-        val sdkIntegrations = SDKIntegrations(SdkBlueConic.create(activity))
+        // SdkBlueConic is touched only with its module: verifying it needs the module's classes.
+        val sdkIntegrations = SDKIntegrations(if (Dependencies.hasBlueConicAnalytics) SdkBlueConic.create(activity) else null)
         getFeedStylingController()?.load(
             items,
             contentHash,

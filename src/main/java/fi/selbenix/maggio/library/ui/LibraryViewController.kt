@@ -57,7 +57,8 @@ class LibraryViewController(
             null,
             R.id.m_library_content_view,
             localTabs,
-            localTabs[tabIndex],
+            // The remembered tab may be gone from a newer appconfig's tabs: the first one is shown then.
+            localTabs.getOrElse(tabIndex) { localTabs[0] },
             this,
             true,
         )
