@@ -98,7 +98,7 @@ class IssueDownloader(
             issue.startPreparingForPresentation(object : LibraryIssue.PreparationListener {
                 override fun onLibraryIssuePrepared(issue: LibraryIssue) {
                     val intent = issue.intentForReadingActivity(context, eventWriter) ?: return onError(OpenError.OPEN_FAILED)
-                    page?.let { ReadingProgressStore(context).storeCurrentIndex(uuid, it) }
+                    page?.let { ReadingProgressStore(context).storeCurrentIndex(uuid, it - 1) }
                     if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 }
