@@ -40,6 +40,7 @@ class LibraryStartTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
     private var appconfig = javaClass.getResource("start-appconfig.json")!!.readText()
+    private var appconfigRequests = 0
 
     @Before
     fun startServer() {
@@ -51,6 +52,7 @@ class LibraryStartTest {
             val body = if (path.startsWith("/assetpack/")) {
                 javaClass.getResource(path.removePrefix("/"))!!.readBytes()
             } else {
+                appconfigRequests++
                 appconfig.replace("http://server", base).toByteArray()
             }
             exchange.sendResponseHeaders(200, body.size.toLong())
@@ -149,6 +151,31 @@ class LibraryStartTest {
         val next = launch()
         waitUntil { next.tabs().size() > 0 && next.launchOverlayGone() }
         assertNull(next.findViewById<ViewGroup>(R.id.m_library_fragment_container)!!.findWebView())
+    }
+
+    /** A fresh appconfig replaces the running app, and opens the library again, only where it asks for that. */
+    @Test
+    fun aFreshAppconfigRestartsTheAppOnlyWhenItAsksForIt() {
+        val activity = launch()
+        waitUntil { activity.tabs().size() > 0 }
+        val app = RuntimeEnvironment.getApplication() as LibraryApplication
+        val first = Provider.async
+        fun comeBack() {
+            val requests = appconfigRequests
+            app.onAppToBackground()
+            app.onAppToForeground()
+            waitUntil { appconfigRequests > requests && Provider.async != null }
+        }
+
+        comeBack()
+        repeat(25) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertTrue(Provider.async === first)
+
+        appconfig = appconfig.replaceFirst("{", """{"enable_android_appconfig_change_restart": true,""")
+        comeBack()
+        waitUntil { Provider.async !== first }
+        assertTrue(Provider.async !== first)
+        assertEquals(LibraryActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     private fun View.findWebView(): WebView? = when (this) {
