@@ -79,3 +79,15 @@ internal fun <T> waitFor(what: String, value: () -> T?): T {
     }
     throw AssertionError("timed out waiting for $what")
 }
+
+private fun num(v: Number) = """{"atom":{"number":$v}}"""
+private val always = """{"atom":{"ref":{"name":["true",false]}}}"""
+
+/** A news layouts asset of one column in which every article is a 40-high box. */
+internal val oneColumnNewsLayouts = """{"enable":true,
+    "articleLayouts":[{"conditional":$always,"content":{"bindings":[],"squeezeOrder":[],"columnSpan":${num(1)},
+        "content":{"content":[{"rectangle":{"height":${num(40)}}}]}}}],
+    "fragmentLayouts":[],"titleLayouts":[],"bannerLayouts":[],"colors":[],"fonts":[],"textStyles":{},
+    "conditionalDateFormats":{},"bindings":[],"templates":[],
+    "layoutModifiers":{"forceUniformHeight":[],"forceUniformHeightInCarousel":false},
+    "screenLayouts":[{"conditional":$always,"content":{"columns":{"width":${num(190)},"separator":${num(20)},"sides":${num(0)}}}}]}"""

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.oneColumnNewsLayouts
 import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
@@ -35,15 +36,6 @@ class LocalNewsJobTest {
     @After
     fun stop() = app.close()
 
-    private fun num(v: Number) = """{"atom":{"number":$v}}"""
-    private val always = """{"atom":{"ref":{"name":["true",false]}}}"""
-    private val layouts = """{"enable":true,
-        "articleLayouts":[{"conditional":$always,"content":{"bindings":[],"squeezeOrder":[],"columnSpan":${num(1)},
-            "content":{"content":[{"rectangle":{"height":${num(40)}}}]}}}],
-        "fragmentLayouts":[],"titleLayouts":[],"bannerLayouts":[],"colors":[],"fonts":[],"textStyles":{},
-        "conditionalDateFormats":{},"bindings":[],"templates":[],
-        "layoutModifiers":{"forceUniformHeight":[],"forceUniformHeightInCarousel":false},
-        "screenLayouts":[{"conditional":$always,"content":{"columns":{"width":${num(190)},"separator":${num(20)},"sides":${num(0)}}}}]}"""
 
     private fun feed(vararg ids: Int) = """{"section":{"name":"Local"},"articles":[${ids.joinToString(",") {
         """{"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d0$it","publisher_id":"p$it","title":"T$it","list_layout_style":"plain"}"""
@@ -61,7 +53,7 @@ class LocalNewsJobTest {
             200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"},{"url":"editor.html","path":"editor.html","hash":"e1"},
                 {"url":"merge.js","path":"merge.js","hash":"m1"}]}"""
         }
-        app.serve("/assetpack/layouts.json") { 200 to layouts }
+        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts }
         app.serve("/assetpack/editor.html") { 200 to "<html><body>Pick your feeds</body></html>" }
         // The group's merge function puts the chosen feeds' articles one after the other.
         app.serve("/assetpack/merge.js") { 200 to "function merge(feeds) { return feeds.reduce(function(all, f) { return all.concat(f) }, []) }" }

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.oneColumnNewsLayouts
 import fi.selbenix.maggio.library.news.News3000Fragment
 import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.waitFor
@@ -31,15 +32,6 @@ class SectionFrontJobTest {
     @After
     fun stop() = app.close()
 
-    private fun num(v: Number) = """{"atom":{"number":$v}}"""
-    private val always = """{"atom":{"ref":{"name":["true",false]}}}"""
-    private val layouts = """{"enable":true,
-        "articleLayouts":[{"conditional":$always,"content":{"bindings":[],"squeezeOrder":[],"columnSpan":${num(1)},
-            "content":{"content":[{"rectangle":{"height":${num(40)}}}]}}}],
-        "fragmentLayouts":[],"titleLayouts":[],"bannerLayouts":[],"colors":[],"fonts":[],"textStyles":{},
-        "conditionalDateFormats":{},"bindings":[],"templates":[],
-        "layoutModifiers":{"forceUniformHeight":[],"forceUniformHeightInCarousel":false},
-        "screenLayouts":[{"conditional":$always,"content":{"columns":{"width":${num(190)},"separator":${num(20)},"sides":${num(0)}}}}]}"""
     private val feed = """{"section":{"name":"Front"},"articles":[
         {"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d01","publisher_id":"p1","title":"One","list_layout_style":"plain"},
         {"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d02","publisher_id":"p2","title":"Two","list_layout_style":"plain"},
@@ -57,7 +49,7 @@ class SectionFrontJobTest {
     @Test
     fun theNewsTabLaysItsFeedOutWithTheAssetsLayouts() {
         app.serve("/assetpack/manifest.json") { 200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"}]}""" }
-        app.serve("/assetpack/layouts.json") { 200 to layouts }
+        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts }
         app.serve("/feed") { 200 to feed }
         val activity = app.launch().get()
 
