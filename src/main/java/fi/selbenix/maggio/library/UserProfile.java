@@ -18,6 +18,7 @@ import fi.selbenix.common.utils.AndroidVersionUtils;
 import fi.selbenix.maggio.library.entitlements.InAppPurchaseDescriptions;
 import fi.selbenix.maggio.library.io.model.AppConfig;
 import fi.selbenix.maggio.library.io.model.EditionsErrorAssetMapping;
+import fi.selbenix.maggio.library.io.model.LogoutHttpRequestConfig;
 import fi.selbenix.maggio.library.io.model.OAuth2Config;
 import fi.selbenix.maggio.library.io.model.SettingsViewConfiguration;
 import fi.selbenix.maggio.library.io.model.StripeConfig;
@@ -409,6 +410,8 @@ public final class UserProfile {
             JSONObject news = root.optJSONObject("news");
             config.newsConfig = news != null ? parseNewsConfig(gson, news) : null;
 
+            JSONObject logoutRequest = root.optJSONObject("logout_http_request");
+            config.logoutHttpRequestConfig = logoutRequest != null ? LogoutHttpRequestConfig.Companion.parse(logoutRequest) : null;
             JSONArray allowedHosts = root.optJSONArray("richiejs_allowed_hosts");
             if (allowedHosts != null) {
                 List<String> hosts = new ArrayList<>();

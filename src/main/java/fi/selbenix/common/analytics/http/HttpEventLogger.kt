@@ -20,10 +20,10 @@ import java.util.concurrent.ConcurrentHashMap
  * is the event's attributes (its own, the external ones, the session, the identifiers of
  * [valueProvider] and the signed-in state) rendered by "body_template", or as one JSON object.
  * Attributes that a consent key guards are left out while that consent is not given. Without an
- * url nothing is sent.
+ * url (or without an analytics section) nothing is sent.
  */
 class HttpEventLogger(
-    private val configuration: HttpAnalyticsConfiguration,
+    private val configuration: HttpAnalyticsConfiguration?,
     private val queue: IUrlDownloadQueue,
     private val userAgent: String,
     @Suppress("UNUSED_PARAMETER") storage: SharedStateStorage,
@@ -75,9 +75,9 @@ class HttpEventLogger(
     }
 
     override fun onEvent(event: Event) {
-        val url = configuration.url?.let { URLDownload.getUrlFromString(it) } ?: return
+        val url = configuration?.url?.let { URLDownload.getUrlFromString(it) } ?: return
         val attributes = attributes(event)
-        val body = HttpEventMustacheBodyRenderer.renderTemplate(configuration.bodyTemplate, attributes)
+        val body = HttpEventMustacheBodyRenderer.renderTemplate(configuration?.bodyTemplate, attributes)
             ?: Gson().toJson(attributes)
         queue.queueDownload(queue.urlDownloadFactory.downloadToMemory(url).apply {
             requestMethod = URLDownload.RequestMethod.POST
@@ -108,7 +108,7 @@ class HttpEventLogger(
             Log.warn(e)
             null
         }
-        configuration.consentKeyAttributes?.forEach {
+        configuration?.consentKeyAttributes?.forEach {
             if (consent?.hasPrivacyConsentForKey(it.key) != true) attributes.keys.removeAll(it.attributes.toSet())
         }
         @Suppress("UNCHECKED_CAST")

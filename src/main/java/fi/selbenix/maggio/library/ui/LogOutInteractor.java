@@ -9,9 +9,14 @@ import fi.selbenix.maggio.library.books.BooksGateway;
 import fi.selbenix.maggio.library.editions.EditionsStandalone;
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider;
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
+import fi.selbenix.maggio.library.io.model.AppConfig;
+import fi.selbenix.maggio.library.io.model.LogoutHttpRequestConfig;
+import fi.selbenix.maggio.library.login.LogoutHttpRequestSender;
 import fi.selbenix.maggio.library.login.oauth2.OAuth2LoginManager;
 import fi.selbenix.maggio.library.model.AppDebugInfoProvider;
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory;
+
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Clears the signed-in state across the app's services on logout. Services reached through the
@@ -77,10 +82,38 @@ public final class LogOutInteractor {
     }
 
     /**
-     * The signed-in flags are cleared first, then authorization, then cached entitlements,
-     * bookmarks and feeds, and finally OAuth2 logout and editions cleanup.
+     * Sends the appconfig's logout request, when it names one, with the token that it asks for:
+     * "auto" is the OAuth2 access token where the app signs in through OAuth2, else the login
+     * token. The tokens are read now, before the sign-in state is cleared.
+     */
+    private void sendLogoutHttpRequest() {
+        AppConfig appConfig = this.userProfile.getAppConfig();
+        LogoutHttpRequestConfig config = appConfig != null ? appConfig.logoutHttpRequestConfig : null;
+        if (config == null) {
+            return;
+        }
+        OAuth2LoginManager oauth2 = getOauth2LoginManager();
+        EntitlementsProvider entitlementsProvider = getEntitlementsProvider();
+        new LogoutHttpRequestSender(config, Provider.INSTANCE.getStatic().getUrlAsyncFactory(), token -> {
+            switch (token) {
+                case ACCESS:
+                    return oauth2 != null ? oauth2.getCurrentAccessToken() : null;
+                case ID:
+                    return oauth2 != null ? oauth2.getCurrentIdToken() : null;
+                case ENTITLEMENTS:
+                    return entitlementsProvider != null ? entitlementsProvider.getJwt() : null;
+                default:
+                    return oauth2 != null ? oauth2.getCurrentAccessToken() : this.userProfile.getTokenAuthorization();
+            }
+        }, GlobalScope.INSTANCE).send();
+    }
+
+    /**
+     * The logout request goes first. Then the signed-in flags are cleared, then authorization,
+     * then cached entitlements, bookmarks and feeds, and finally OAuth2 logout and editions cleanup.
      */
     public final void logOut(boolean resetUserState) {
+        sendLogoutHttpRequest();
         LibraryAnalytics.INSTANCE.setSignedIn(false);
         AppDebugInfoProvider appDebugInfoProvider = getAppDebugInfoProvider();
         if (appDebugInfoProvider != null) {

@@ -249,6 +249,9 @@ public class AppConfig implements TabGroupConfigProvider {
     // Parsed by UserProfile from "streak_service"; null when absent or invalid.
     public transient StreakServiceConfig streakServiceConfig;
 
+    // Parsed by UserProfile from "logout_http_request"; null when absent or invalid.
+    public transient LogoutHttpRequestConfig logoutHttpRequestConfig;
+
     /**
      * True as soon as any tab has a product tag, product tags, main product tags or a springboard
      * config. A null or empty tab array gives false. Elements are expected to be non-null.

@@ -363,6 +363,9 @@ class OAuth2LoginManager(
                 }
                 .getOrNull()
 
+    val currentIdToken: String?
+        get() = prefsForIdToken.read()?.raw
+
     fun hasAccessToken(): Boolean =
         prefsForAccessToken.read() != null
 

@@ -7,7 +7,6 @@ import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.standalone.R
-import fi.selbenix.maggio.library.ui.LogOutInteractor
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
@@ -22,23 +21,40 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Base64
 
-/** J5: sign in through the app's OAuth2 login against a local identity provider, then sign out. */
+/**
+ * J5: sign in through the app's OAuth2 login against a local identity provider; the entitlements
+ * follow the signed-in user, and a 401 with richie-logout signs the user out (J4) and sends the
+ * appconfig's logout request. The appconfig has no analytics section.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
 class OAuth2SignInJobTest {
     private val app = RunningApp(
-        """{"analytics_configuration": {}, "oauth2": {"flow": {"type": "pkce"}, "client_id": "app",
+        """{"entitlements_url": "BASE/entitlements", "logout_http_request": {"url": "BASE/logout", "token": "access"},
+            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app",
             "scope": "openid", "authorization_url": "BASE/authorize", "token_url": "BASE/token"}}"""
     )
     private val tokenForms = mutableListOf<String>()
+    private val logouts = mutableListOf<String>()
+    @Volatile private var revoked = false
 
     @After
     fun stop() = app.close()
 
     @Test
-    fun signInReturnsThroughTheLoginSchemeAndLogOutClearsIt() {
-        val idToken = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+    fun signInReturnsThroughTheLoginSchemeAndARevokedSessionLogsOut() {
+        fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+        val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+        app.serve("/entitlements") { exchange ->
+            if (revoked) exchange.responseHeaders.add("richie-logout", "1")
+            val signedIn = exchange.requestHeaders.getFirst("Authorization") == "Bearer $idToken"
+            if (revoked) 401 to "" else 200 to """{"token":"${jwt("""{"entitlements":[${if (signedIn) "\"premium\"" else ""}]}""")}"}"""
+        }
+        app.serve("/logout") { exchange ->
+            synchronized(logouts) { logouts += "${exchange.requestMethod} ${exchange.requestHeaders.getFirst("Authorization")}" }
+            200 to ""
+        }
         app.serve("/token") { exchange ->
             synchronized(tokenForms) { tokenForms += exchange.requestBody.readBytes().decodeToString() }
             200 to """{"access_token":"access-1","id_token":"$idToken","refresh_token":"refresh-1","expires_in":3600}"""
@@ -64,7 +80,14 @@ class OAuth2SignInJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        LogOutInteractor().logOut(false)
-        assertFalse(loginState.isUserLoggedIn)
+        val entitlements = Provider.async!!.entitlementsProvider!!
+        waitFor("the user's entitlements") { entitlements.currentEntitlements.takeIf { it == listOf("premium") } }
+
+        // The entitlements server no longer knows the session: the app signs the user out.
+        revoked = true
+        entitlements.refreshEntitlementsIgnoringExpiryAndBackgroundState()
+        waitFor("signed out") { (!loginState.isUserLoggedIn).takeIf { it } }
+        assertEquals(emptyList<String>(), entitlements.currentEntitlements)
+        assertEquals("POST Bearer access-1", waitFor("the logout request") { synchronized(logouts) { logouts.firstOrNull() } })
     }
 }
