@@ -297,6 +297,9 @@ class BookLibraryController(
                     .apply { setPrefixUrl(prefixUrl) }
             },
         )
+        // The library's lists wait for the playlist store: a books config without a playlist URL has
+        // no playlists.
+        if (config.playlistPrefixUrl == null) Provider.playlistStore.set(null)
         bookLibraryConfig?.searchConfig?.let { searchConfig ->
             Provider.searchResultsProvider.set(SearchResultsProvider(searchConfig, appdataNetworking, json))
         }
@@ -507,8 +510,11 @@ class BookLibraryController(
         }
 
     /** The fragment that shows view on its own (a books tab of the host). */
-    fun booksView(view: BooksView): Fragment =
-        when (view) {
+    fun booksView(view: BooksView): Fragment {
+        // The library's fragments bind the default fonts, colours and drawables, which a host
+        // without a full library view (installBookLibraryView) has not set up.
+        BookLibraryViewsKt.initializeDefaultResourceProviders(context)
+        return when (view) {
             is BooksView.Detail.Book -> BookDetailsFragment.createBookDetailsFragment(view.id)
             is BooksView.Detail.PodcastEpisode -> BookDetailsFragment.createPodcastDetailsFragment(view.id)
             is BooksView.PodcastSeries -> PodcastFragment.createPodcastFragment(null, view.id)
@@ -516,6 +522,7 @@ class BookLibraryController(
             is BooksView.Composition -> CompositionFragment.create(view.compositionName)
             is BooksView.UserLibrary -> LibraryFragment()
         }
+    }
 
     /** The user logged out: forget the user's books, reading list and read books. */
     fun resetUserState() {

@@ -170,6 +170,8 @@ class SearchFragment : ActionBarUpdatingFragment() {
                     }
                     .toObservable()
             }
+            // The results arrive on the download's thread; the views take them on the main thread.
+            .observeOn(UiScheduler.scheduler)
 
         // An error delivered here ends the stream, and no further query is handled until
         // onCreateView subscribes again. Failures returned as Result.Error keep the stream

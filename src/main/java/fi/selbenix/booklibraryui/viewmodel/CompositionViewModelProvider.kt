@@ -15,6 +15,7 @@ import fi.selbenix.common.Optional
 import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.CurrentValueObservable
+import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.SingleSource
@@ -94,6 +95,8 @@ class CompositionViewModelProvider {
         subject.onNext(viewModel)
         waitingForRecommendations = true
         fetchRecommendations(viewModel.composition.members)
+            // The recommendations arrive on the download's thread; the view model is the main thread's.
+            .observeOn(UiScheduler.scheduler)
             .flatMap { result -> recommendationsWithMetadata(result, compositionModel) }
             .subscribe { recommendations, throwable ->
                 waitingForRecommendations = false

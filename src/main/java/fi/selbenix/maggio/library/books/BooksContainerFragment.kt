@@ -131,8 +131,8 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
         if (activity != null && bookLibraryBinding != null) {
             // Tied to the view lifecycle, so the work is cancelled when the view is destroyed.
             viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
-                val controller = bookLibraryController ?: return@launchWithOuterScope
-                val libraryController = controller.value() ?: return@launchWithOuterScope
+                // The app sets the controller up after its launch: this waits for it.
+                val libraryController = Provider.bookLibraryController.value() ?: return@launchWithOuterScope
 
                 // Wait for the controller, then show the library with this fragment's tabs
                 libraryController.showLibraryInView(

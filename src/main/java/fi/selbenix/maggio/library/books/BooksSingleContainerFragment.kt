@@ -78,8 +78,9 @@ class BooksSingleContainerFragment
       if (childFragmentManager.findFragmentById(R.id.books_single_content) != null) {
         return@launchWithOuterScope
       }
-      // Without a controller nothing is shown.
-      val controller = getBookLibraryController()?.value() ?: return@launchWithOuterScope
+      // The app sets the controller up over the network after its launch, so this waits for it;
+      // without a controller nothing is shown.
+      val controller = Provider.bookLibraryController.value() ?: return@launchWithOuterScope
 
       try {
         runWithRetry {

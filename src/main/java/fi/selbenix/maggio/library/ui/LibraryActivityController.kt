@@ -759,7 +759,8 @@ internal class LibraryActivityController(
                             }
                         }
 
-                        configureBooks()
+                        // The app sets the books library up after its launch: configure it once it is there.
+                        BooksGateway.hasBookLibraryControllerSingle().subscribeBy { configureBooks() }.disposeIn(disposables)
                         configureLiveAudio()
                     }
             }

@@ -7,12 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.Richie
 import fi.selbenix.booklibraryui.BookLibraryController
+import fi.selbenix.booklibraryui.R
 import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.RunningApp
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
@@ -31,106 +36,221 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J9: a books tab of the host shows the library's featured composition, which the books library downloads
- * from the URLs of the books config on the distribution service, and a book's details from its metadata.
+ * J9: a books tab of the host shows the library's compositions, which the books library downloads
+ * from the URLs of the books config on the distribution service, a book's details from its metadata,
+ * and the library's search, ratings, recommendations and categories.
  *
- * The SDK (Richie) starts once per process and the Providers take their first value only, so this class
- * runs in a Robolectric sandbox of its own (the extra instrumented package names no class; it only keeps
- * the sandbox apart from the other tests' app starts).
+ * The SDK (Richie) starts once per process and the Providers take their first value only, so each
+ * test runs in a Robolectric sandbox of its own (the extra instrumented package names no class; it
+ * only keeps the sandbox apart from the other tests' app starts).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, instrumentedPackages = ["fi.selbenix.booksjobtest"])
+@Config(application = Application::class)
 class BooksTabJobTest {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val base = "http://${server.address.hostString}:${server.address.port}"
     private val requests = mutableListOf<String>()
+    private lateinit var activity: AppCompatActivity
+    private var openedTab = false
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        if (openedTab) server.stop(0)
+    }
 
-    private fun serve(files: Map<String, String>) {
+    private val winter = """{"title":"Winter tales","guid":"ebook-1","cover_width":300,"cover_height":450,"has_epub":true}"""
+    private val summer = """{"title":"Summer voices","guid":"audio-1","cover_width":300,"cover_height":300,"has_audio":true}"""
+    private val books = """"ebook-1":$winter,"audio-1":$summer"""
+
+    /** A composition [name] of one horizontal list of both books; [member] adds to the list's member. */
+    private fun composition(name: String, member: String = "") = """{"data":{
+        "book_lists":[{"name":"featured","display_name":"Featured","books":["ebook-1","audio-1"]}],
+        "compositions":[{"name":"$name","members":[{"style":"horizontal","title":"Featured","book_list_name":"featured"$member}]}],
+        "books":{$books},"podcast_series":{},"podcast_episodes":{}}}"""
+
+    /**
+     * The app's start against a local distribution service: the SDK with the app's id, then the books
+     * library over the books token provider (StandaloneApp.configureBooks hands the controller to the
+     * host's tabs through Provider), and the books [tab] that the host's page adapter makes. The books
+     * config gets [config] too; the server answers [files] beside it.
+     */
+    private fun openBooksTab(
+        config: String = "",
+        files: Map<String, String> = emptyMap(),
+        tab: Fragment = BooksContainerFragment.create(listOf("front_page"), 0),
+    ) {
+        val context = RuntimeEnvironment.getApplication()
+        online()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
+        val all = files + mapOf(
+            "/sdk/${context.packageName}/appconfig.json" to """{"ads_identifier":"ads-1",
+                "composition_prefix_url":"$base/compositions","book_prefix_url":"$base/books",
+                "app_content_compositions":["front"]$config}""",
+            "/compositions/front.json" to (files["/compositions/front.json"] ?: composition("front")),
+        )
         server.createContext("/") { exchange ->
-            val path = exchange.requestURI.path
-            synchronized(requests) { requests += path }
-            val bytes = files[path]?.toByteArray()
+            synchronized(requests) { requests += exchange.requestURI.toString() }
+            val bytes = all[exchange.requestURI.path]?.toByteArray()
             exchange.sendResponseHeaders(if (bytes != null) 200 else 404, bytes?.size?.toLong() ?: -1)
             exchange.responseBody.use { out -> bytes?.let { out.write(it) } }
         }
         server.start()
-    }
+        openedTab = true
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            // The main looper's clock moves on too, so the views get their layout frames.
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no $what in time (requests: $requests)")
-    }
-
-    @Test
-    fun theBooksTabShowsTheFeaturedBooksAndABooksDetails() {
-        val context = RuntimeEnvironment.getApplication()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        val base = "http://${server.address.hostString}:${server.address.port}"
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
-        serve(mapOf(
-            "/sdk/${context.packageName}/appconfig.json" to """{"ads_identifier":"ads-1",
-                "composition_prefix_url":"$base/compositions","book_prefix_url":"$base/books",
-                "app_content_compositions":["front"]}""",
-            "/compositions/front.json" to """{"data":{
-                "book_lists":[{"name":"featured","display_name":"Featured","books":["ebook-1","audio-1"]}],
-                "compositions":[{"name":"front","members":[{"style":"horizontal","title":"Featured","book_list_name":"featured"}]}],
-                "books":{"ebook-1":{"title":"Winter tales","guid":"ebook-1","cover_width":300,"cover_height":450,"has_epub":true},
-                         "audio-1":{"title":"Summer voices","guid":"audio-1","cover_width":300,"cover_height":300,"has_audio":true}},
-                "podcast_series":{},"podcast_episodes":{}}}""",
-            "/books/metadata" to """{"data":{"books":[{"title":"Winter tales","guid":"ebook-1","cover_width":300,
-                "cover_height":450,"has_epub":true,"description":"Stories of the cold season"}],
-                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""",
-        ))
-
-        // The app's start: the SDK with the app's id, then the books library over the books token provider;
-        // StandaloneApp.configureBooks hands the controller to the host's tabs through Provider.
         Richie.start(context.packageName, context)
         var controller: BookLibraryController? = null
         Richie.books(BooksTokenProvider(null)) { controller = it }
         Provider.bookLibraryController.set(waitFor("book library controller") { controller })
 
-        // The tab that the host's page adapter makes for a "books" tab with books_tabs ["front_page"].
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tab = BooksContainerFragment.create(listOf("front_page"), 0)
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-
-        waitFor("featured books") {
-            texts(activity.window.decorView).takeIf { "Winter tales" in it && "Summer voices" in it }
-        }
-        assertTrue("/compositions/front.json" in requests)
-
-        // A tap on a book opens its details in the tab, from the book's metadata.
-        generateSequence(find(activity.window.decorView, "Winter tales")) { it.parent as? View }
-            .first { it.hasOnClickListeners() }
-            .performClick()
-        waitFor("the book's details") { texts(activity.window.decorView).takeIf { "Stories of the cold season" in it } }
-
-        // The reading list needs a signed-in user: without one, its button asks to sign in.
-        activity.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
-        assertEquals("Sign in to use the reading list", ShadowToast.getTextOfLatestToast())
     }
 
+    /** The device's network has internet, which the books library checks before it downloads. */
+    private fun online() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    private fun texts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun waitForTexts(vararg wanted: String) =
+        waitFor(wanted.joinToString()) { texts().takeIf { shown -> wanted.all { it in shown } } }
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            // The main looper's clock moves on too, so the views get their layout frames.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $what in time (requests: $requests, texts: ${texts()})")
+    }
+
+    private fun tap(text: String) =
+        generateSequence(find(activity.window.decorView, text)) { it.parent as? View }
+            .first { it.hasOnClickListeners() }
+            .performClick()
+
     private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest"])
+    fun theBooksTabShowsTheFeaturedBooksAndABooksDetails() {
+        openBooksTab(files = mapOf(
+            "/books/metadata" to """{"data":{"books":[{"title":"Winter tales","guid":"ebook-1","cover_width":300,
+                "cover_height":450,"has_epub":true,"description":"Stories of the cold season"}],
+                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""",
+        ))
+        waitForTexts("Winter tales", "Summer voices")
+        assertTrue("/compositions/front.json" in requests)
+
+        // A tap on a book opens its details in the tab, from the book's metadata.
+        tap("Winter tales")
+        waitForTexts("Stories of the cold season")
+
+        // The reading list needs a signed-in user: without one, its button asks to sign in.
+        activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
+        assertEquals("Sign in to use the reading list", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.search"])
+    fun theFeaturedSearchButtonSearchesTheBooksAndShowsTheResults() {
+        openBooksTab(
+            config = ""","books_search":{"url":"$base/search","search_term_parameter":"q","filter_parameter":"filter",
+                "minimum_query_length":3,"default_parameters":{"lang":"fi"}}""",
+            files = mapOf("/search" to """{"data":{"books":{"ebook-2":{"title":"Autumn roads","guid":"ebook-2",
+                "cover_width":300,"cover_height":450,"has_epub":true}},"albums":{},"playlists":{},
+                "podcast_episodes":{},"order":["ebook-2"]}}"""),
+        )
+        waitForTexts("Winter tales")
+        activity.findViewById<View>(R.id.booklibraryui_search_button)!!.performClick()
+        waitFor("the search view") { activity.findViewById<SearchView>(R.id.fragmentSearchSearchView) }
+            .setQuery("roads", true)
+
+        waitForTexts("Autumn roads")
+        assertTrue(requests.toString(), requests.any { it.startsWith("/search?lang=fi&q=roads&filter=kind") })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.ratings"])
+    fun theFeaturedBooksShowTheirRatingsSummary() {
+        openBooksTab(
+            config = ""","ratings_prefix_url":"$base/ratings"""",
+            files = mapOf("/ratings/summaries" to """{"summaries":{"ebook-1":{"count":4,"mean":3.5}}}"""),
+        )
+        waitForTexts("Winter tales", "3.5")
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.recommendations"])
+    fun aCompositionShowsTheBooksThatTheRecommendationsServiceRecommends() {
+        openBooksTab(
+            config = ""","product_recommendations_url":"$base/recommendations"""",
+            files = mapOf(
+                "/compositions/front.json" to composition("front", ""","product_recommendations":"{\"item\":\"ebook-1\"}""""),
+                "/recommendations" to """{"results":[{"title":"Readers also liked","recommendations":["audio-1"]}]}""",
+            ),
+        )
+        waitForTexts("Readers also liked")
+        assertTrue(requests.toString(), "/recommendations" in requests)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.library"])
+    fun theLibrarysFiltersSwitchItsList() {
+        // The user's reading list, as the app keeps it on the device, holds an e-book and an audiobook.
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_reading_list", 0).edit()
+            .putStringSet("reading_list_guids", setOf("ebook-1", "audio-1")).commit()
+        openBooksTab(
+            files = mapOf("/books/metadata" to """{"data":{"books":[$winter,$summer],
+                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}"""),
+            tab = BooksSingleContainerFragment.create(BooksTab(BooksTab.Type.UserLibrary, null, null, null), 0),
+        )
+        waitForTexts("Winter tales", "Summer voices")
+
+        tap("Audiobooks")
+        waitFor("the audiobooks alone") { texts().takeIf { "Summer voices" in it && "Winter tales" !in it } }
+    }
+
+    @Test
+    @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.booksjobtest.browse"])
+    fun theAppsBrowseTabListsTheCategoriesAndOpensOne(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
+        "tabs_configuration":[{"identifier":"books","name":"Books","books_tab":{"type":"browse"}}],
+        "ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions","book_prefix_url":"BASE/books",
+        "app_content_compositions":["front"]}""").use { app ->
+        val files = mapOf(
+            "/compositions/front.json" to composition("front"),
+            "/compositions/_categories.json" to """{"data":{"book_lists":[{"name":"fiction","display_name":"Fiction","books":["ebook-1"]}],
+                "compositions":[{"name":"_categories","members":[{"style":"horizontal","book_list_name":"fiction"}]}],
+                "books":{$books},"podcast_series":{},"podcast_episodes":{}}}""",
+            "/compositions/_fiction.json" to composition("_fiction"),
+        )
+        online()
+        app.serve("/dist/ads/") { 404 to "" }
+        app.serve("/compositions/") { exchange ->
+            synchronized(requests) { requests += exchange.requestURI.toString() }
+            files[exchange.requestURI.path]?.let { 200 to it } ?: (404 to "")
+        }
+        activity = app.launch().get()
+
+        waitForTexts("Fiction")
+        tap("Fiction")
+        waitForTexts("Winter tales")
     }
 }
