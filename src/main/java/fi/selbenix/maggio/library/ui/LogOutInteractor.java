@@ -82,14 +82,15 @@ public final class LogOutInteractor {
     }
 
     /**
-     * Sends the appconfig's logout request, when it names one, with the token that it asks for:
-     * "auto" is the OAuth2 access token where the app signs in through OAuth2, else the login
-     * token. The tokens are read now, before the sign-in state is cleared.
+     * Sends the appconfig's logout request, when it names one and a user is signed in, with the
+     * token that it asks for: "auto" is the OAuth2 access token where the app signs in through
+     * OAuth2, else the login token. The tokens are read now, before the sign-in state is cleared.
      */
     private void sendLogoutHttpRequest() {
         AppConfig appConfig = this.userProfile.getAppConfig();
         LogoutHttpRequestConfig config = appConfig != null ? appConfig.logoutHttpRequestConfig : null;
-        if (config == null) {
+        AsyncProvider async = Provider.INSTANCE.getAsync();
+        if (config == null || async == null || !async.getLoginStateProvider().isUserLoggedIn()) {
             return;
         }
         OAuth2LoginManager oauth2 = getOauth2LoginManager();
