@@ -1,11 +1,14 @@
 package fi.selbenix.maggio.library.books
 
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
@@ -18,8 +21,10 @@ import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -226,6 +232,42 @@ class BooksTabJobTest {
 
         tap("Audiobooks")
         waitFor("the audiobooks alone") { texts().takeIf { "Summer voices" in it && "Winter tales" !in it } }
+    }
+
+    @Test
+    @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.booksjobtest.readinglist"])
+    fun aSignedInUserAddsABookToTheReadingListAndRemovesIt(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
+        "oauth2":{"flow":{"type":"pkce"},"client_id":"app","scope":"openid","authorization_url":"BASE/authorize","token_url":"BASE/token"},
+        "entitlements_url":"BASE/entitlements","ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions",
+        "book_prefix_url":"BASE/books","app_content_compositions":["front"],
+        "tabs_configuration":[{"identifier":"books","name":"Books","books_tab":{"type":"composition","content_name":"front"}}]}""").use { app ->
+        val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+            .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+        online()
+        app.serve("/dist/ads/") { 404 to "" }
+        app.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$jwt","refresh_token":"refresh-1","expires_in":3600}""" }
+        app.serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
+        app.serve("/compositions/front.json") { 200 to composition("front") }
+        app.serve("/books/metadata") { 200 to """{"data":{"books":[$winter],"albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""" }
+        val controller = app.launch()
+        activity = controller.get()
+        // The user signs in through the app's OAuth2 login; the entitlements then give the books token.
+        (Provider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
+        val authorization = waitFor("the browser") { shadowOf(activity).nextStartedActivity }.data!!
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorization.getQueryParameter("redirect_uri"))
+            .buildUpon().appendQueryParameter("code", "code-1").build()))
+        waitFor("the entitlements token") { Provider.static.userProfile.tokenAuthorization }
+
+        waitForTexts("Winter tales")
+        tap("Winter tales")
+        waitForTexts("Add to reading list")
+        val button = activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!
+        button.performClick()
+        waitForTexts("In reading list")
+        // Removing asks first.
+        button.performClick()
+        waitFor("the confirmation") { ShadowDialog.getLatestDialog() as AlertDialog? }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForTexts("Add to reading list")
     }
 
     @Test
