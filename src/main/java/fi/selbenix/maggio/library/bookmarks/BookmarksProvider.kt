@@ -57,6 +57,9 @@ class BookmarksProvider(
         state.getComputedItems().mapNotNull(::pageBookmark)
             .sortedWith(compareBy<PageBookmark>({ it.issueTitle }, { it.issueId }, { it.page }))
 
+    /** Fetches the list from the server again; [bookmarkChanges] tells of what it brings. */
+    fun update() = service.update()
+
     /** Forgets the bookmarks kept on this device, e.g. when the user signs out. */
     fun clear() {
         cache.delete()

@@ -31,7 +31,9 @@ class EditionOpenerFragment : Fragment() {
         val info = BundleCompat.getParcelable(requireArguments(), KEY_INFO, EditionOpeningInfo::class.java)
         viewLifecycleOwner.lifecycleScope.launch {
             val standalone = Provider.editionsStandalone.value()
-            val edition = standalone?.let { info?.resolve(it.editions.editionProvider) }
+            // An edition that the catalog on the device does not hold yet (a push's, at the app's first start) is
+            // looked up again once the catalog is updated.
+            val edition = standalone?.let { info?.resolve(it.editions.editionProvider) ?: it.suspendUpdateFeed().let { _ -> info?.resolve(it.editions.editionProvider) } }
             if (standalone == null || edition == null) {
                 Toast.makeText(requireContext(), R.string.ui_error_generic_issue_open_error, Toast.LENGTH_LONG).show()
             } else {

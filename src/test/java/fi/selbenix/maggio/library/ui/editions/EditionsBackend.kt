@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
+import fi.selbenix.Richie
 import fi.selbenix.ads.InternalAccessor
 import fi.selbenix.common.ApplicationLifecycle
 import fi.selbenix.common.StorageOption
@@ -67,18 +68,21 @@ internal class EditionsBackend(private val app: Application, private val folder:
     val tuesday: UUID = UUID.fromString("6f1b2c3d-0000-4000-8000-0000000000a2")
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    private val base get() = "http://${server.address.hostString}:${server.address.port}"
+    val base get() = "http://${server.address.hostString}:${server.address.port}"
     private val key = "000102030405060708090a0b0c0d0e0f"
     private val ivHex = "f0e0d0c0b0a090807060504030201000"
-    val userToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"entitlements":["daily"]}""".toByteArray()) + ".s"
+    val userToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u","entitlements":["daily"]}""".toByteArray()) + ".s"
     private val scope = MainScope()
 
+    /** The catalog's editions and their products. */
+    var editions = listOf(monday to "daily", tuesday to "sunday")
+
     private fun catalog(): ByteArray {
-        val file = File(folder, "daily.sqlite3")
+        val file = File(folder, "daily.sqlite3").apply { delete() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE issues (uuid TEXT, published_at TEXT, name TEXT, description TEXT, product_name TEXT," +
                 " org_tag TEXT, product_tag TEXT, is_available_free, master_cover TEXT, metadata_version INTEGER, package_version INTEGER)")
-            for ((uuid, product) in listOf(monday to "daily", tuesday to "sunday")) {
+            for ((uuid, product) in editions) {
                 db.execSQL("INSERT INTO issues VALUES (?, ?, ?, NULL, ?, 'daily', ?, 0, ?, 1, 1)", arrayOf(
                     uuid.toString(), "2024-03-0${if (uuid == monday) 4 else 5}T06:00:00+0200", "$product 4.3.", product, product,
                     """{"width": 600, "height": 900, "url": "$base/covers/$uuid.jpg"}""",
@@ -133,12 +137,12 @@ internal class EditionsBackend(private val app: Application, private val folder:
         }
     }
 
-    /** The app's editions, with the user signed in, built, initialised and handed to the tabs, and their catalog fetched. */
-    fun start(bookmarks: BookmarksGateway? = null): EditionsStandalone {
+    /** The backend on loopback, for an app on a device that is online; the editions of a process are reset. */
+    fun serve() {
         server.createContext("/") { exchange ->
             val authorization = exchange.requestHeaders.getFirst("Authorization")
-            requests += "${exchange.requestURI.path} ${authorization ?: "-"}"
             val response = route(exchange.requestURI.path, authorization)
+            requests += "${exchange.requestURI.path} ${authorization ?: "-"}"
             response?.let { exchange.responseHeaders.add("Content-Type", it.second) }
             exchange.sendResponseHeaders(response?.first ?: 404, response?.third?.size?.toLong()?.takeIf { it > 0 } ?: -1)
             exchange.responseBody.use { out -> response?.third?.let(out::write) }
@@ -149,8 +153,13 @@ internal class EditionsBackend(private val app: Application, private val folder:
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
         resetStatics()
+    }
+
+    /** The app's editions, with the user signed in, built, initialised and handed to the tabs, and their catalog fetched. */
+    fun start(bookmarks: BookmarksGateway? = null): EditionsStandalone {
+        serve()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
 
         val networking = AppdataNetworkingImpl(app)
         val tokens = object : TokenGateway {
@@ -191,6 +200,8 @@ internal class EditionsBackend(private val app: Application, private val folder:
         scope.cancel()
         server.stop(0)
         resetStatics()
+        // The SDK that the next app start starts anew (Richie is started once a process).
+        Richie::class.java.getDeclaredField("factory").apply { isAccessible = true }.set(null, null)
     }
 
     /** Editions, their reader and the tabs' editions are one a process; each test starts them anew. */

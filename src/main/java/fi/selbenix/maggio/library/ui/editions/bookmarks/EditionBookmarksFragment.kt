@@ -24,6 +24,7 @@ import fi.selbenix.maggio.library.ui.editions.DeleteItemsEditMode
 import fi.selbenix.maggio.library.ui.editions.EditionOpeningInfo
 import fi.selbenix.maggio.library.ui.editions.product.EditionBookmarksFragmentMarginDecoration
 import fi.selbenix.maggio.library.ui.editions.product.EditionsGridLayoutManager
+import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.disposables.Disposable
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -71,7 +72,12 @@ class EditionBookmarksFragment : Fragment(), BookmarkTapSource {
         getBookmarkTappedFlow().onEach { EditionsInteractiveOpener().openEdition(EditionOpeningInfo.Id(it.issueId, it.page)) }.launchIn(scope)
         bookmarksProvider?.let { provider ->
             showBookmarks(provider.bookmarks())
-            changes = provider.bookmarkChanges.subscribeBy { showBookmarks(it) }
+            changes = CompositeDisposable(listOfNotNull(
+                provider.bookmarkChanges.subscribeBy { showBookmarks(it) },
+                // The list is the signed-in user's: fetched now, and again with each new token.
+                Provider.async?.entitlementsProvider?.jwtObservable?.subscribeBy { provider.update() },
+            ))
+            provider.update()
         } ?: showBookmarks(emptyList())
     }
 

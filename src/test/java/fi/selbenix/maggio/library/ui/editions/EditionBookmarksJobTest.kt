@@ -1,0 +1,107 @@
+package fi.selbenix.maggio.library.ui.editions
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import fi.selbenix.editions.reader.editions.EditionOpensInReaderTest
+import fi.selbenix.editions.reader.editions.EditionsReaderActivity
+import fi.selbenix.editions.reader.editions.ReadingProgressStore
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
+import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
+import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
+import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.ui.editions.bookmarks.EditionBookmarksFragment
+import fi.selbenix.maggio.library.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Base64
+
+/**
+ * J8: the signed-in user's edition bookmarks (the bookmarks list of the user's lists) open the edition in the reader
+ * at the bookmarked page: from the bookmarks tab, and from the tap on a bookmark push.
+ */
+@RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the SDK that an earlier app test started (with its appconfig) stays started in a shared one.
+@Config(application = LibraryApplication::class, shadows = [EditionOpensInReaderTest.NativeLibraryPresent::class],
+    instrumentedPackages = ["fi.selbenix.editionbookmarksjobtest"])
+class EditionBookmarksJobTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val backend = EditionsBackend(context, context.cacheDir).apply { serve() }
+    private val app = RunningApp(
+        """{"analytics_configuration": {}, "entitlements_url": "BASE/entitlements",
+            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app", "scope": "openid", "authorization_url": "BASE/a", "token_url": "BASE/t"},
+            "bookshelf_list": {"base_url": "BASE/lists", "list_ids": {"editions-bookmarks": "bm"}},
+            "enable_editions_sdk": true, "ads_identifier": "app", "editions_orgs": ["daily"],
+            "editions_issue_metadata_url": "${backend.base}/info", "editions_issue_list_url_template": "${backend.base}/catalogs/{{org}}.json",
+            "tabs_configuration": [{"identifier": "_bookmarks_", "name": "Bookmarks"}]}"""
+    ).apply {
+        // A user who signed in earlier: the app keeps the ID token, for which the entitlements endpoint gives the user's token.
+        val idToken = listOf("{}", """{"sub":"u","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+            .joinToString(".", postfix = ".s") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) }
+        OAuth2EncryptedAccess<OAuth2TokenType.Id>(context.getSharedPreferences("oauth2.id", Context.MODE_PRIVATE)).write(OAuth2Token(idToken))
+        serve("/entitlements") { 200 to """{"token": "${backend.userToken}"}""" }
+        serve("/lists") {
+            200 to """{"data":{"bm":[{"id":"${backend.monday}:2","properties":{"page_number":2,"issue_id":"${backend.monday}","issue_title":"daily 4.3."}}]}}"""
+        }
+    }
+
+    @After
+    fun stop() {
+        app.close()
+        backend.stop()
+    }
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The Monday edition is downloaded and opens in the reader at its second page. */
+    private fun opensAtPage2() {
+        waitFor("the reader") { shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == EditionsReaderActivity::class.java.name } }
+        assertEquals(1, ReadingProgressStore(context).currentPageIndex(backend.monday))
+    }
+
+    @Test
+    fun aBookmarkInTheBookmarksTabOpensItsPage() {
+        val activity = app.launch().get()
+        val grid = waitFor("the bookmark in the tab") {
+            fragments(activity.supportFragmentManager).filterIsInstance<EditionBookmarksFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount == 2 }
+        }
+        assertEquals("daily 4.3.", grid.getChildAt(1).findViewById<TextView>(R.id.m_name)!!.text.toString())
+        grid.getChildAt(1).performClick()
+        opensAtPage2()
+    }
+
+    @Test
+    fun aBookmarkPushOfANewEditionOpensItsPage() {
+        // The app has the catalog of before the Monday edition; the push comes with that edition.
+        backend.editions = backend.editions.drop(1)
+        app.launch()
+        waitFor("the catalog") { backend.requests.firstOrNull { it.startsWith("/catalogs/") } }
+        backend.editions = listOf(backend.monday to "daily") + backend.editions
+        val registered = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT"), 0).single().serviceInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(registered) as Class<out Service>).create().get() as FirebaseMessagingService
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf("body" to "Page 2", "task_id" to "t1",
+            EditionOpeningInfo.KEY_ISSUE_GUID to "${backend.monday}", EditionOpeningInfo.KEY_ISSUE_PAGE to "2")).build())
+        val notification = waitFor("the notification") { shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.singleOrNull() }
+        app.launch(shadowOf(notification.contentIntent).savedIntent)
+        opensAtPage2()
+    }
+}
