@@ -37,6 +37,11 @@ import fi.selbenix.booklibraryui.library.EditionsBooksContext
 import fi.selbenix.booklibraryui.library.LocalItemStore
 import fi.selbenix.booklibraryui.metadata.BookMetadataProvider
 import fi.selbenix.booklibraryui.model.ItemProvider
+import fi.selbenix.booklibraryui.playlists.PlaylistStore
+import fi.selbenix.booklibraryui.playlists.PlaylistsAudiobooksGateway
+import fi.selbenix.booklibraryui.playlists.PlaylistsDiskStore
+import fi.selbenix.booklibraryui.playlists.PlaylistsNetworking
+import fi.selbenix.booklibraryui.playlists.TrackMetadataNetworking
 import fi.selbenix.booklibraryui.ratings.RatingsProvider
 import fi.selbenix.booklibraryui.readbookslist.ReadBooksListStore
 import fi.selbenix.booklibraryui.readinglist.ReadingListController
@@ -50,6 +55,7 @@ import fi.selbenix.booklibraryui.recommendations.RecommendationsNetworking
 import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
 import fi.selbenix.booklibraryui.search.SearchResultsProvider
 import fi.selbenix.booklibraryui.settings.AlbumPlaybackSettingsStore
+import fi.selbenix.common.CoroutineContexts
 import fi.selbenix.common.JsonSerialization
 import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
@@ -60,6 +66,7 @@ import fi.selbenix.common.appconfig.ConfigStore
 import fi.selbenix.common.appconfig.GsonProvider
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.coroutines.launchWithOuterScope
+import fi.selbenix.common.extensions.toAndroidUri
 import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.networking.EtagDownload
 import fi.selbenix.common.networking.NetworkStateProvider
@@ -71,6 +78,7 @@ import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.common.ui.tabbar.ITab
 import fi.selbenix.common.ui.tabbar.LibraryVisibilityTracker
 import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.schedulers.Schedulers
 import fi.selbenix.rxjava.subjects.PublishSubject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -159,6 +167,8 @@ class BookLibraryController(
         Provider.tokenProvider.set(tokenProvider)
         Provider.bookOpening.set(bookOpening)
         Provider.categoryListIconProvider.set(categoryListIconProvider)
+        // A book link may open the library's views before any library view is installed.
+        BookLibraryViewsKt.initializeDefaultResourceProviders(this.context)
         fontProvider?.let { FontProvider.INSTANCE.setProvider(it) }
         colorProvider?.let { ColorProvider.setProvider(it) }
 
@@ -201,6 +211,13 @@ class BookLibraryController(
             ) { uiHelpers?.activity?.invoke() },
         )
         Provider.interestTracker.set(BooksContentInterestTracker(this.context))
+        // The miniplayers follow the audiobook players, and the last player's state is kept for the next start.
+        bookLibrary.addAudiobookPlayerEventListener(audioPlayerGateway)
+        val playerStateStore = PlayerStateStore(Scopes.main, CoroutineContexts.fs, FileProvider.INSTANCE.playerStateFile(this.context, libraryDir), json)
+        val playerStateManager = PlayerStateManager(Scopes.main, playerStateStore, Provider.itemProvider.get()!!, audioPlayerGateway.state, disposeBag)
+        Provider.playerStateManager.set(playerStateManager.apply { start() })
+        PlayerStateRestoration(this.context, contentState, playerStateManager, Provider.itemProvider.get()!!, { uiHelpers?.activity?.invoke() },
+            Provider.bookLoadingController.get()!!, bookLibrary).restoreAudioPlayerIfNeeded()
         // The players and the details' open action read each album's shuffle and repeat settings here.
         Provider.albumPlaybackSettingsStore.set(AlbumPlaybackSettingsStore(this.context))
         // The host's analytics listener, when it gave one, hears the library's events.
@@ -313,6 +330,8 @@ class BookLibraryController(
             RelatedItemsProcessor(recommendationsFetch, appContentProvider, File(context.cacheDir, "related"), mainExecutor, backgroundExecutor),
         )
         configureReadingList(config)
+        // The user's playlists, when the config names their URL; the library's views wait for this either way.
+        Provider.playlistStore.set(config.playlistPrefixUrl?.let { url -> playlistStore(url) })
         Provider.eventLogger.single.optionalSubscribeBy { logger ->
             Provider.bookEventLogger.set(BookEventLogger(bookLibrary, logger, bookMetadataProvider, categories))
         }
@@ -364,6 +383,19 @@ class BookLibraryController(
         )
         readingListController.readingListStore?.refresh()
     }
+
+    private fun playlistStore(url: URL) = PlaylistStore(
+        PlaylistsNetworking(url, appdataNetworking, tokenProvider, TokenProvider.TokenRequestTrigger.PLAYLISTS, appdataNetworking, gson, preferences),
+        PlaylistsDiskStore(FileProvider.INSTANCE.playlistsDirectory(context, libraryDir), gson, Schedulers.from(mainExecutor), Schedulers.from(backgroundExecutor)),
+        PlaylistsAudiobooksGateway(
+            bookLibrary.audiobookLibrary,
+            TrackMetadataNetworking(URL(url.toAndroidUri().buildUpon().appendPath("tracks").build().toString()), appdataNetworking, appdataNetworking, tokenProvider, TokenProvider.TokenRequestTrigger.PLAYLISTS, gson),
+            Provider.coverInfoProvider.get()!!,
+            Provider.lastAccessedStore.get()!!,
+            Provider.bookOpening.get(),
+            networkStateProvider,
+        ),
+    ).apply { load() }
 
     private fun syncNetworking(url: URL, trigger: TokenProvider.TokenRequestTrigger) =
         ReadingListSyncNetworking(url, appdataNetworking, tokenProvider, trigger, appdataNetworking, gson)

@@ -11,7 +11,7 @@ import fi.selbenix.booklibraryui.binding.FontProvider;
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiMainLayoutBinding;
 
 public final class BookLibraryViewsKt {
-    private static final void initializeDefaultResourceProviders(Context context) {
+    static final void initializeDefaultResourceProviders(Context context) {
         FontProvider.INSTANCE.initializeDefaultFontProvider(context);
         ColorProvider colorProvider = ColorProvider.INSTANCE;
         Resources resources = context.getResources();

@@ -23,6 +23,7 @@ import fi.selbenix.common.playservices.InAppUpdater
 import fi.selbenix.common.privacypolicy.CmpPresentationHelperHolder
 import fi.selbenix.common.privacypolicy.PrivacyPolicyPresenterInterface
 import fi.selbenix.common.rx.disposeIn
+import fi.selbenix.common.rx.optionalSubscribeBy
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.Once
@@ -759,8 +760,9 @@ internal class LibraryActivityController(
                             }
                         }
 
-                        configureBooks()
-                        configureLiveAudio()
+                        // The app builds its books library and live audio player after its launch: each is configured once it is there.
+                        Provider.bookLibraryController.single.optionalSubscribeBy { configureBooks() }.disposeIn(disposables)
+                        Provider.liveAudioPlayer.single.optionalSubscribeBy { configureLiveAudio() }.disposeIn(disposables)
                     }
             }
     }

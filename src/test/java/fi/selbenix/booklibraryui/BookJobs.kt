@@ -1,0 +1,58 @@
+package fi.selbenix.booklibraryui
+
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiFragmentBookDetailsBinding
+import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
+import fi.selbenix.common.Guid
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.books.BooksGateway
+import fi.selbenix.maggio.library.ui.LibraryActivity
+import fi.selbenix.maggio.library.waitFor
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The running app with a books library (the books config on the appconfig) that holds one freely available
+ * [book] of [metadata]; the book service answers its download info with [downloadInfo] (given the server's base).
+ */
+internal fun bookApp(book: String, metadata: String, downloadInfo: (String) -> String): RunningApp {
+    val running = RunningApp("""{"tabs_configuration":[{"identifier":"front","name":"Front"}],"books":{},
+        |"analytics_configuration":{},"ads_identifier":"books","composition_prefix_url":"BASE/compositions",
+        |"book_prefix_url":"BASE/books","app_content_compositions":["front"]}""".trimMargin())
+    val served = mapOf(
+        "/compositions/front.json" to """{"data":{"book_lists":[],"compositions":[{"name":"front","members":[]}],
+            "books":{},"podcast_series":{},"podcast_episodes":{}}}""",
+        "/books/metadata" to """{"data":{"books":[{"guid":"$book","cover_width":300,"cover_height":300,
+            "is_freely_available":true,$metadata}],"albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""",
+        "/books/$book.json" to """{"data":{"cover_url":"${running.base}/covers/c.png","version":1,"kind":"book",${downloadInfo(running.base)}}}""",
+    )
+    listOf("/compositions", "/books").forEach { path ->
+        running.serve(path) { exchange -> served[exchange.requestURI.path]?.let { 200 to it } ?: (404 to "") }
+    }
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    return running
+}
+
+/** Opens the app and, as UniversalLinkOpener.openBook does with a book link, the book's details; gives their buttons. */
+internal fun RunningApp.openBookDetails(book: String): Pair<LibraryActivity, BooklibraryuiDetailCoverHeaderBinding> {
+    val activity = launch().get()
+    waitFor("the books library") { BooksGateway.bookLibraryController() }.openBooksView(BooksView.Detail.Book(Guid.newGuid(book)!!))
+    fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+    return activity to waitFor("the book's details") {
+        fragments(activity.supportFragmentManager).filterIsInstance<BookDetailsFragment>().firstOrNull()?.view
+            ?.let { DataBindingUtil.getBinding<BooklibraryuiFragmentBookDetailsBinding>(it) }
+            ?.booklibraryuiDetailCoverHeaderContainer
+    }
+}

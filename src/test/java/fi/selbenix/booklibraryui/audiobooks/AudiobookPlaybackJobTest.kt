@@ -1,0 +1,131 @@
+package fi.selbenix.booklibraryui.audiobooks
+
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.os.Bundle
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.media.MediaBrowserServiceCompat
+import fi.selbenix.booklibraryui.AudioPlayerGateway
+import fi.selbenix.booklibraryui.FileProvider
+import fi.selbenix.booklibraryui.Provider
+import fi.selbenix.booklibraryui.bookApp
+import fi.selbenix.booklibraryui.openBookDetails
+import fi.selbenix.common.Guid
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.books.BooksGateway
+import fi.selbenix.maggio.library.waitFor
+import java.io.ByteArrayOutputStream
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowMediaSession
+
+/**
+ * J11: an audiobook's listen button in its details (opened as a book link opens it) streams the book:
+ * its download info comes from the books config's book URL, the audiobook player activity opens and
+ * its player connects to AudiobookPlayerService, whose ExoPlayer plays the track from the server, and the
+ * player state is saved. (The track is a clear progressive one; a DASH track would first get its playback
+ * URL through PlaybackUrlFetch and then need DASH segments.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class, shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class], instrumentedPackages = ["fi.selbenix.audiobookjobtest"])
+class AudiobookPlaybackJobTest {
+    private val book = "4c1d2a70-5b1e-4f3a-9a4e-0d6f1b2c3d4e"
+    private val track = "9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4"
+    private var app: RunningApp? = null
+
+    @After
+    fun stop() {
+        app?.close()
+    }
+
+    /** A minute of 8 kHz mono 8-bit PCM as a WAV file (every byte below 0x80, as the server answers text). */
+    private fun wav(): String = ByteArrayOutputStream().apply {
+        fun int(v: Int, bytes: Int) = repeat(bytes) { write((v shr (8 * it)) and 0xff) }
+        write("RIFF".toByteArray()); int(36 + 480_000, 4); write("WAVEfmt ".toByteArray())
+        int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
+        write("data".toByteArray()); int(480_000, 4); write(ByteArray(480_000) { 0x7f })
+    }.toString(Charsets.US_ASCII.name())
+
+    /**
+     * What the system's media session service does on a device (Robolectric's does nothing): a controller's
+     * transport commands reach the session's callback, and the session's metadata reaches that controller.
+     */
+    object SessionRelay {
+        var session: MediaSession? = null
+        private var controller: MediaController? = null
+
+        @Implements(MediaController.TransportControls::class)
+        class Commands {
+            @RealObject lateinit var controls: MediaController.TransportControls
+
+            private fun relay(command: String, vararg args: Any?) {
+                controller = controls.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(controls) as MediaController
+                val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
+                stub.javaClass.methods.first { it.name == command }.invoke(stub, "test", 0, 0, *args)
+            }
+
+            @Implementation protected fun sendCustomAction(action: String, args: Bundle?) = relay("onCustomAction", action, args)
+            @Implementation protected fun play() = relay("onPlay")
+            @Implementation protected fun pause() = relay("onPause")
+        }
+
+        @Implements(MediaSession::class)
+        class Metadata : ShadowMediaSession() {
+            @Implementation protected fun setMetadata(metadata: MediaMetadata?) {
+                controller?.let { shadowOf(it).executeOnMetadataChanged(metadata) }
+            }
+        }
+    }
+
+    @Test
+    fun anAudiobooksListenButtonStartsItsPlayer() {
+        val running = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
+            """"title":"Summer voices","author":"A. Writer","audio":{"items":[{"title":"Chapter 1","guid":"$track",
+            "pkgs":{"richie-clear-1":{"url":"$base/audio/1.wav","duration":60.0,"length":480044,"audio_format":1}}}]}"""
+        }.also { app = it }
+        val audio = wav()
+        running.serve("/audio") { _ -> 200 to audio }
+        // The media browser's connection reaches the service that the manifest names.
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(AudiobookPlayerService::class.java)
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            ComponentName(context, AudiobookPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
+        )
+        SessionRelay.session = AudiobookPlayerService::class.java.getDeclaredField("mediaSession")
+            .apply { isAccessible = true }.get(service).let { (it as MediaSessionCompat).mediaSession as MediaSession }
+
+        val (activity, details) = running.openBookDetails(book)
+        val listen = waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown } }
+        val states = mutableListOf<AudioPlayerGateway.StateContainer>()
+        BooksGateway.bookLibraryController().audioPlayerGateway.state.subscribe { states += it }
+        listen.performClick()
+        val playerIntent = waitFor("the player activity") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
+        }
+        Robolectric.buildActivity(AudiobookPlayerActivity::class.java, playerIntent).setup()
+        // The service's player plays the track: the miniplayers' gateway hears it, and the player state
+        // (book, track and position) is saved for the next start.
+        waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
+        val saved = waitFor("the saved player state") { Provider.playerStateManager.get()?.playerState }
+        assertEquals(Guid.newGuid(book), saved.guid)
+        val file = FileProvider.INSTANCE.playerStateFile(context, File(context.filesDir, "booklibrary"))
+        assertTrue(waitFor("the player state file") { file.takeIf { it.exists() }?.readText() }.contains(book))
+    }
+}
