@@ -17,6 +17,8 @@ import org.w3c.dom.NodeList;
  *   &lt;page indexInIssue guid analyticsID noAdsAfter adSlotNames="a b"&gt;
  *     &lt;orientation orientation="1|2" width height filePath mdfPath bitmapStorePath textStorePath&gt;
  *       &lt;thumbnail width height filePath/&gt;
+ *       &lt;link x y width height url/&gt;
+ *       &lt;crosswords&gt;the JSON array of the page's crosswords and sudokus&lt;/crosswords&gt;
  *   &lt;spread leftPageIndex rightPageIndex forcedPageOrientation/&gt;
  *   &lt;article title author kicker shortDescription pageIndexes="0 1"/&gt;
  *   &lt;ad identifier/&gt;
@@ -78,10 +80,24 @@ public class IssueXMLParser {
 			json.put("pageFileReference", attributes(orientationElement, "filePath", "mdfPath", "bitmapStorePath", "textStorePath"));
 			json.put("pageSize", size(orientationElement));
 			JSONArray thumbnails = new JSONArray();
-			for (Element thumbnail : children(orientationElement)) {
-				thumbnails.put(new JSONObject().put("size", size(thumbnail)).put("fileReference", attributes(thumbnail, "filePath")));
+			JSONArray links = new JSONArray();
+			for (Element child : children(orientationElement)) {
+				if (child.getTagName().equals("thumbnail")) {
+					thumbnails.put(new JSONObject().put("size", size(child)).put("fileReference", attributes(child, "filePath")));
+				} else if (child.getTagName().equals("link")) {
+					JSONArray area = new JSONArray();
+					for (String name : new String[] {"x", "y", "width", "height"}) {
+						area.put(Double.parseDouble(child.getAttribute(name)));
+					}
+					links.put(new JSONObject().put("area", area).put("url", child.getAttribute("url")));
+				} else if (child.getTagName().equals("crosswords")) {
+					json.put("crosswords", new JSONArray(child.getTextContent()));
+				}
 			}
 			json.put("thumbnails", thumbnails);
+			if (links.length() > 0) {
+				json.put("links", links);
+			}
 			page.put(orientation == 2 ? "landscapePageOrientation" : "portraitPageOrientation", json);
 		}
 		return page;

@@ -2,6 +2,10 @@ package fi.selbenix.editions.reader.editions
 
 import android.Manifest
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import fi.selbenix.common.IntSize
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -18,8 +22,11 @@ import fi.selbenix.editions.reader.AnalyticsListener
 import fi.selbenix.editions.reader.EditionsReader
 import fi.selbenix.editions.reader.LibraryIssue
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.editions.reader.crosswords.PuzzlesViewContainer
 import fi.selbenix.editions.reader.loading.DataProcessor
-import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycle
+import fi.selbenix.editions.reader.editions.rendering.EditionsReaderImageProvider
+import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
+import java.io.File
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -31,6 +38,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,23 +49,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /**
- * J7: a downloaded edition opens in the reader at its cover page, and its grid button opens the grid under the edition's toolbar.
- * The edition's pages are JPEG files (not the native MDF variant), so the native renderer is never called;
- * only its library check is answered, since the JVM has no maggio_native to load.
+ * J7: a downloaded edition in the reader (EditionsReaderActivity), its pages drawn by the native renderer's
+ * stand-in: it opens at its cover, renders its MDF pages through the reader's tiles, and its grid, table of
+ * contents, bookmark button, links and crossword overlay work.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [EditionOpensInReaderTest.NativeLibraryPresent::class])
+@Config(
+    application = android.app.Application::class,
+    shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
+        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class],
+)
 class EditionOpensInReaderTest {
-    @Implements(IssueRenderingLifecycle::class)
-    class NativeLibraryPresent {
-        companion object {
-            @JvmStatic @Implementation fun loadNativeLibraries() = true
-        }
-    }
 
     @get:Rule val folder = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication()
@@ -66,31 +70,46 @@ class EditionOpensInReaderTest {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val heard = mutableListOf<String>()
 
-    private val metadata = ("<issue id=\"$id\" title=\"Monday\" productName=\"Daily\" productTag=\"daily\">" +
-        (0..3).joinToString("") { i ->
-            "<page indexInIssue=\"$i\" guid=\"${guid(i)}\" analyticsID=\"a$i\"><orientation orientation=\"1\" width=\"500\" height=\"750\"" +
-                " filePath=\"p$i.jpg\" mdfPath=\"p$i.mdf\" bitmapStorePath=\"p$i.bs\" textStorePath=\"p$i.txt\">" +
-                "<thumbnail width=\"50\" height=\"75\" filePath=\"t$i.jpg\"/></orientation></page>"
-        } + "<spread rightPageIndex=\"0\"/><spread leftPageIndex=\"1\" rightPageIndex=\"2\"/><spread leftPageIndex=\"3\"/></issue>").toByteArray()
+    /** Each page's MDF, bitmap store and text store (its text) and thumbnail; [orientation] adds to page i's orientation. */
+    private fun edition(articles: String = "", orientation: (Int) -> String = { "" }): Map<String, ByteArray> {
+        val metadata = "<issue id=\"$id\" title=\"Monday\" productName=\"Daily\" productTag=\"daily\" nativeRenderVariant=\"true\" commonBitmapStorePath=\"common.bs\">" +
+            (0..3).joinToString("") { i ->
+                "<page indexInIssue=\"$i\" guid=\"${guid(i)}\" analyticsID=\"a$i\"><orientation orientation=\"1\" width=\"500\" height=\"750\"" +
+                    " filePath=\"p$i.jpg\" mdfPath=\"p$i.mdf\" bitmapStorePath=\"p$i.bs\" textStorePath=\"p$i.txt\">" +
+                    "<thumbnail width=\"50\" height=\"75\" filePath=\"t$i.avif\"/>${orientation(i)}</orientation></page>"
+            } + "<spread rightPageIndex=\"0\"/><spread leftPageIndex=\"1\" rightPageIndex=\"2\"/><spread leftPageIndex=\"3\"/>$articles</issue>"
+        return (0..3).flatMap { i -> listOf("p$i.mdf" to "mdf $i", "p$i.bs" to "bitmaps $i", "p$i.txt" to "Page ${i + 1}", "t$i.avif" to "thumb $i") }
+            .plus("common.bs" to "common").associate { (name, text) -> name to text.toByteArray() }
+            .plus("/$id.xml" to metadata.toByteArray())
+    }
 
-    private val archive = ByteArrayOutputStream().also { bytes ->
+    private fun archive(files: Map<String, ByteArray>) = ByteArrayOutputStream().also { bytes ->
         TarArchiveOutputStream(bytes).use { out ->
-            (0..3).flatMap { listOf("p$it.jpg", "t$it.jpg") }.forEach { name ->
-                out.putArchiveEntry(TarArchiveEntry(name).apply { size = name.length.toLong() })
-                out.write(name.toByteArray())
+            files.filterKeys { !it.startsWith("/") }.forEach { (name, data) ->
+                out.putArchiveEntry(TarArchiveEntry(name).apply { size = data.size.toLong() })
+                out.write(data)
                 out.closeArchiveEntry()
             }
         }
     }.toByteArray()
 
+    private var shown: EditionsReaderActivity? = null
+    private val bookmarks = mutableListOf<String>()
     private val gateway = object : BookmarksGateway {
         override fun isPageBookmarked(page: Int, issueId: String) = false
-        override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) = callback(true)
+        override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) {
+            bookmarks += "add $issueTitle $issueId"
+            callback(true)
+        }
         override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) = callback(true)
     }
 
     private val analytics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsListener::class.java)) { _, method, args ->
-        if (method.name == "onNavigatedToPage") heard += "page of ${args[4]} ${args[5]}" else heard += method.name
+        heard += when (method.name) {
+            "onNavigatedToPage" -> "page of ${args[4]} ${args[5]}"
+            "onLinkClicked" -> "link ${args[2]}"
+            else -> method.name
+        }
         null
     } as AnalyticsListener
 
@@ -100,15 +119,25 @@ class EditionOpensInReaderTest {
         EditionsReader.invalidateInstance()
     }
 
-    private fun waitFor(state: () -> Any? = { null }, condition: () -> Boolean) {
+    /** Runs the looper until [value] gives something other than null or false, for 20 seconds at most. */
+    private fun <T : Any> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out ${state()}", System.currentTimeMillis() < end)
-            // Compose draws on choreographer frames, which come only as the looper's clock moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        while (true) {
+            value()?.takeIf { it != false }?.let { return it }
+            assertTrue("timed out, heard $heard", System.currentTimeMillis() < end)
+            frame()
             Thread.sleep(10)
         }
     }
+
+    /** Compose draws on choreographer frames, which come only as the looper's clock moves on; with nothing drawn
+     *  here, it lays out again only when asked, as the platform's draw pass would. */
+    private fun frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        shown?.let { views(it.window.decorView) }?.filterIsInstance<RootForTest>()?.forEach { it.measureAndLayoutForTest() }
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(view: View): List<SemanticsNode> = when (view) {
         is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
@@ -121,10 +150,11 @@ class EditionOpensInReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    @Test
-    fun aDownloadedEditionOpensAtItsCoverAndItsGridButtonShowsTheGrid() {
+    /** Serves [files] as the edition's metadata and archive, downloads and prepares it, and opens it in the reader. */
+    private fun open(files: Map<String, ByteArray>): EditionsReaderActivity {
+        val archive = archive(files)
         server.createContext("/") { exchange ->
-            val body = mapOf("/$id.xml" to metadata, "/$id.tar" to archive)[exchange.requestURI.path]
+            val body = if (exchange.requestURI.path == "/$id.tar") archive else files[exchange.requestURI.path]
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             exchange.responseBody.use { if (body != null) it.write(body) }
         }
@@ -166,11 +196,85 @@ class EditionOpensInReaderTest {
 
         val activity = Robolectric.buildActivity(EditionsReaderActivity::class.java, issue.intentForReadingActivity(app, analytics)).setup().get()
         assertFalse(activity.isFinishing)
+        shown = activity
         waitFor { heard.isNotEmpty() }
+        return activity
+    }
 
+    private fun EditionsReaderActivity.nodes() = nodes(window.decorView)
+
+    private fun EditionsReaderActivity.waitForText(text: String) =
+        waitFor { nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text }?.contains(text) == true } }
+
+    /** The grid button is the one control over the pages. */
+    private fun EditionsReaderActivity.openGrid() {
+        click(nodes().first { SemanticsActions.OnClick in it.config })
+        waitForText("Monday")
+    }
+
+    /** A tap in the middle of the screen, where the cover page lies. */
+    private fun EditionsReaderActivity.tapTheCover() {
+        val view = window.decorView
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, it, view.width / 2f, view.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    @Test
+    fun aDownloadedEditionOpensAtItsCoverAndItsGridButtonShowsTheGrid() {
+        open(edition()).openGrid()
         assertEquals("page of 4 ${guid(0)}", heard.first { it.startsWith("page") })
-        // The grid button is the one control over the pages; the grid's toolbar names the edition.
-        click(nodes(activity.window.decorView).first { SemanticsActions.OnClick in it.config })
-        waitFor { nodes(activity.window.decorView).any { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("Monday") } }
+    }
+
+    @Test
+    fun itsMdfPagesRenderThroughTheReadersTiles() {
+        val activity = open(edition())
+        val info = EditionsReader.getInstance().getPresentationInfo(activity.intent.getStringExtra("MaggioReaderIssuePresentationIdentifier"))!!
+        val pages = EditionModelKt.presentationInfoToEditionsReaderModel(info, EditionsReader.getInstance().adManager).edition.pages
+        val provider = EditionsReaderImageProvider(1f)
+        val (cover, second) = pages.take(2).map { provider.requestTiledImage(it, IntSize(500, 750))!!.tiledBitmap }
+        assertEquals(64, cover.tiles.size)
+        assertNotEquals(cover.tiles[0].bitmap.getPixel(0, 0), second.tiles[0].bitmap.getPixel(0, 0))
+    }
+
+    @Test
+    fun theTableOfContentsDrawerGoesToAnArticlesPage() {
+        val activity = open(edition(articles = "<article title=\"Weather\" pageIndexes=\"2\"/>"))
+        activity.openGrid()
+        // The menu button opens the drawer (composed left of the screen while closed), which lists the edition's articles.
+        click(activity.nodes().filter { SemanticsActions.OnClick in it.config && it.boundsInRoot.left >= 0 }.minBy { it.boundsInRoot.left })
+        waitFor { "onOpenedTOC" in heard }
+        click(activity.waitForText("Weather"))
+        waitFor { "onClosedTOC" in heard && "page of 4 ${guid(2)}" in heard }
+    }
+
+    @Test
+    fun theBookmarkButtonBookmarksTheSelectedPage() {
+        val activity = open(edition())
+        activity.openGrid()
+        click(waitFor { activity.nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Bookmark") } })
+        assertEquals(listOf("add Monday $id"), bookmarks)
+    }
+
+    @Test
+    fun aLinkOnThePageIsFollowed() {
+        val activity = open(edition { if (it == 0) "<link x=\"0\" y=\"0\" width=\"500\" height=\"750\" url=\"https://example.invalid/a\"/>" else "" })
+        activity.tapTheCover()
+        waitFor { "link https://example.invalid/a" in heard }
+    }
+
+    @Test
+    fun aCrosswordOnThePageKeepsWhatIsFilledIn() {
+        val crossword = """[{"id":"c1","bounds":[0,0,500,750],"coordinate_space":"page","boxes":[{"id":"b1","b":[0,0,500,750],"a":true,"n":{},"f":[]}]}]"""
+        val activity = open(edition { if (it == 0) "<crosswords>$crossword</crosswords>" else "" })
+        waitFor { views(activity.window.decorView).any { it is PuzzlesViewContainer && it.width > 0 } }
+        activity.tapTheCover()
+        val box = waitFor { views(activity.window.decorView).filterIsInstance<EditText>().firstOrNull { it.hasFocus() } }
+        box.setText("k")
+        waitFor { File(folder.root, "$id").walk().any { it.name == "c1${guid(0)}" } }
+        waitFor { "onDidStartFillingCrossword" in heard }
     }
 }

@@ -73,7 +73,9 @@ fun CrosswordsOverlay(
             manager.setContainerView(context, container)
             container
         },
-        update = {
+        // The puzzles are dropped when the view goes: an update (run at once after the factory) would drop the
+        // controllers that the factory just made, and taps would reach none.
+        onRelease = {
             manager.invalidate()
         },
     )

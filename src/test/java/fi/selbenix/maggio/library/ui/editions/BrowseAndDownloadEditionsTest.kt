@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import fi.selbenix.editions.reader.editions.EditionOpensInReaderTest
+import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.editions.reader.editions.EditionsReaderActivity
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.editions.EditionsBackend.Companion.waitFor
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
  * user's entitlement token and opens in the reader.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [EditionOpensInReaderTest.NativeLibraryPresent::class])
+@Config(application = android.app.Application::class, shadows = [NativeRendererStandIn.Managers::class])
 class BrowseAndDownloadEditionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = EditionsBackend(app, app.cacheDir)
