@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import fi.selbenix.editions.reader.editions.EditionOpensInReaderTest
 import fi.selbenix.editions.reader.editions.EditionsReaderActivity
 import fi.selbenix.editions.reader.editions.ReadingProgressStore
+import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
@@ -38,7 +38,7 @@ import java.util.Base64
  */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the SDK that an earlier app test started (with its appconfig) stays started in a shared one.
-@Config(application = LibraryApplication::class, shadows = [EditionOpensInReaderTest.NativeLibraryPresent::class],
+@Config(application = LibraryApplication::class, shadows = [NativeRendererStandIn.Managers::class],
     instrumentedPackages = ["fi.selbenix.editionbookmarksjobtest"])
 class EditionBookmarksJobTest {
     private val context = RuntimeEnvironment.getApplication()
