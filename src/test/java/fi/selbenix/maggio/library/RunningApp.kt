@@ -53,6 +53,15 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
         }
     }
 
+    /** Answers [path] with the file bytes that [bytes] gives for each request. */
+    fun serveBytes(path: String, bytes: () -> ByteArray) {
+        server.createContext(path) { exchange ->
+            val body = bytes()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+    }
+
     /** Opens the app's activity with [intent] and waits until the app is built and its controller is up. */
     fun launch(intent: Intent? = null): ActivityController<LibraryActivity> =
         Robolectric.buildActivity(LibraryActivity::class.java, intent).setup().also { controller ->
