@@ -760,9 +760,8 @@ internal class LibraryActivityController(
                             }
                         }
 
-                        // The app sets the books library up after its launch: configure it once it is there.
-                        BooksGateway.hasBookLibraryControllerSingle().subscribeBy { configureBooks() }.disposeIn(disposables)
-                        // The live audio player comes with it, set just after the library.
+                        // The app builds its books library and live audio player after its launch: each is configured once it is there.
+                        Provider.bookLibraryController.single.optionalSubscribeBy { configureBooks() }.disposeIn(disposables)
                         Provider.liveAudioPlayer.single.optionalSubscribeBy { configureLiveAudio() }.disposeIn(disposables)
                     }
             }
