@@ -120,7 +120,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import org.chromium.net.CronetEngine
@@ -642,7 +644,10 @@ class StandaloneApp(
         }
         Provider.bookLibraryController.set(controller)
         // The live audio player of links and the miniplayer plays beside the library.
-        Provider.liveAudioPlayer.set(controller?.let { LiveAudioPlayer(application, tokenProvider) })
+        Provider.liveAudioPlayer.set(controller?.let { LiveAudioPlayer(application, tokenProvider) }?.apply {
+            // The miniplayers follow the live audio player's state.
+            stateEvents.onEach { controller.audioPlayerGateway.onLiveAudioStateChanged(this, it) }.launchIn(scope)
+        })
     }
 
     private fun createNewsCache(): NewsCache? =
