@@ -98,7 +98,7 @@ class EditionOpensInReaderTest {
     private val gateway = object : BookmarksGateway {
         override fun isPageBookmarked(page: Int, issueId: String) = false
         override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) {
-            bookmarks += "add $issueTitle $issueId"
+            bookmarks += "add $page $issueTitle $issueId"
             callback(true)
         }
         override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) = callback(true)
@@ -256,7 +256,7 @@ class EditionOpensInReaderTest {
         val activity = open(edition())
         activity.openGrid()
         click(waitFor { activity.nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Bookmark") } })
-        assertEquals(listOf("add Monday $id"), bookmarks)
+        assertEquals(listOf("add 1 Monday $id"), bookmarks)
     }
 
     @Test

@@ -42,9 +42,8 @@ fun BookmarkButton(
     val resources = LocalResources.current
     // With no page to bookmark, the button is not composed at all.
     val page = edition.pageForBookmark(model) ?: return
-    // The gateway receives the page number plus one, so a page with pageNumber 0 is stored as
-    // bookmark 1.
-    val pageNumber = page.pageNumber + 1
+    // The gateway receives the page number, which counts from 1 as a bookmark's page does.
+    val pageNumber = page.pageNumber
     // This reads the gateway only when the state is first remembered. After that, only a
     // successful add or remove callback changes it.
     var isBookmarked by remember {
