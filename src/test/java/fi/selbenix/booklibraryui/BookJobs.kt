@@ -1,8 +1,6 @@
 package fi.selbenix.booklibraryui
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -12,11 +10,11 @@ import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
 import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.books.BooksGateway
+import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The running app with a books library (the books config on the appconfig) that holds one freely available
@@ -38,10 +36,7 @@ internal fun bookApp(book: String, metadata: String, downloadInfo: (String) -> S
     }
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
-    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    online()
     return running
 }
 

@@ -1,13 +1,12 @@
 package fi.selbenix.booklibraryui.playlists
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.waitFor
 import java.util.Base64
 import org.junit.Assert.assertEquals
@@ -15,10 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import fi.selbenix.maggio.library.Provider as AppProvider
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 
@@ -41,9 +38,7 @@ class PlaylistJobTest {
         "tabs_configuration":[{"identifier":"front","name":"Front"}]}""").use { app ->
         val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        online()
         val posts = mutableListOf<String>()
         fun playlist(tracks: String, revision: Int) = """{"playlistId":"$playlist","name":"Evening","tracks":[$tracks],
             "revision":$revision,"editable":true,"changedAt":"2026-12-15T10:00:00Z"}"""

@@ -1,6 +1,8 @@
 package fi.selbenix.maggio.library
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -76,6 +79,14 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
         launched.forEach { runCatching { it.pause().stop().destroy() } }
         server.stop(0)
     }
+}
+
+/** The device is online: its active network has internet. */
+fun online() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
 /** Runs the main looper until [value] gives non-null, for 20 seconds at most. */

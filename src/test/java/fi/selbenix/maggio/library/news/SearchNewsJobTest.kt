@@ -1,8 +1,6 @@
 package fi.selbenix.maggio.library.news
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.net.InetAddress
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** J15: news search in the running app's search tab, its feed from a local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,10 +93,7 @@ class SearchNewsJobTest {
         server.start()
         val app = RuntimeEnvironment.getApplication() as LibraryApplication
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        online()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
         // The app's providers are process-wide: an earlier test's app must not count as this one.
