@@ -61,6 +61,10 @@ import fi.selbenix.editions.internal.util.AdsPrivateApi
 import fi.selbenix.editions.internal.util.DataStorage
 import fi.selbenix.editions.internal.util.EditionExternalEventBroadcaster
 import fi.selbenix.editions.reader.EditionsReader
+import fi.selbenix.editions.reader.reflow.EditionsReflow
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import androidx.javascriptengine.JavaScriptSandbox
+import kotlinx.coroutines.guava.await
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 import fi.selbenix.editions.reader.editions.CrosswordsConfig
 import fi.selbenix.editions.reader.editions.EditionsReaderConfiguration
@@ -511,6 +515,10 @@ public class Editions(
                             bookmarksGateway = bookmarksGateway,
                             heatmapEnabled = config.heatmapCollectorConfiguration?.enabled ?: false,
                         )
+                        EditionsReader.getInstance().reflow = DataStorage.reflowDir(context, storageLocation)?.let {
+                            EditionsReflow.create(config, UrlAsyncFactory(appdataNetworking), context.cacheDir, it, MainScope(),
+                                connectSandbox = { JavaScriptSandbox.createConnectedInstanceAsync(context).await() })
+                        }
 
                         val downloaderConfigProvider = IssueDownloaderConfigProvider(config)
                         val eventListener = IssueEventListener()

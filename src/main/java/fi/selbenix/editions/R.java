@@ -47,6 +47,7 @@ public final class R {
         public static int reader_articles_empty=0x7f130201;
         public static int reader_back=0x7f130202;
         public static int reader_overview_pages=0x7f130203;
+        public static int reader_overview_articles=0x7f130204;
         public static int ui_bookmark_description_template=0x7f13025e;
         public static int ui_error_adding_bookmark=0x7f13027c;
         public static int ui_error_generic_issue_open_error=0x7f13027f;

@@ -21,6 +21,7 @@ import fi.selbenix.editions.reader.bookmarks.BookmarksGateway;
 import fi.selbenix.editions.reader.editions.EditionsReaderConfiguration;
 import fi.selbenix.editions.reader.loading.Factory;
 import fi.selbenix.editions.reader.model.view.IssueViewModel;
+import fi.selbenix.editions.reader.reflow.EditionsReflow;
 import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycle;
 import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycleListener;
 import fi.selbenix.maggio.reader.AdsPrivateApi;
@@ -68,6 +69,8 @@ public class EditionsReader
     private         Executor               mFileSystemExecutor;
     private         TarKeyStore            mTarKeyStore;
     private         EditionsReaderConfiguration mEditionsReaderConfiguration;
+    /** Reader mode, when the app config names a reflow index; null without one. */
+    private         EditionsReflow         mReflow;
 
     private HashMap<String, IssuePresentationInfo> mIssuePresentationInfoMap;
 
@@ -308,6 +311,16 @@ public class EditionsReader
     public void setBookmarksGateway(BookmarksGateway bookmarksGateway)
     {
         mBookmarksGateway = bookmarksGateway;
+    }
+
+    public EditionsReflow getReflow()
+    {
+        return mReflow;
+    }
+
+    public void setReflow(EditionsReflow reflow)
+    {
+        mReflow = reflow;
     }
 
     /**

@@ -28,6 +28,11 @@ object DataStorage {
     fun issuesCacheDir(context: Context, storageOption: StorageOption): File? =
         folder(context, storageOption, DataStorageKt.ISSUES_DIR_NAME)
 
+    /** Where reader mode downloads the issues' reflow sidecars before installing them. */
+    @JvmStatic
+    fun reflowDir(context: Context, storageOption: StorageOption): File? =
+        folder(context, storageOption, DataStorageKt.REFLOW_DIR_NAME)
+
     @JvmStatic
     fun issuesJsonFile(context: Context, storageOption: StorageOption): File? =
         storageDir(context, storageOption)?.let { File(it, "issues.json") }

@@ -3,9 +3,14 @@ package fi.selbenix.editions.reader.editions
 import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.LifecycleCoroutineScope
+import fi.selbenix.editions.internal.provider.ProductTag
 import fi.selbenix.editions.reader.EditionsReader
+import fi.selbenix.editions.reader.reflow.EditionsReflowReaderSession
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 import fi.selbenix.editions.reader.editions.ads.EditionsDynamicAdProvider
 import fi.selbenix.editions.reader.editions.ads.EditionsReaderDynamicAdsViewModelUpdater
@@ -18,6 +23,7 @@ import fi.selbenix.editions.reader.rendering.IssueRenderingLifecycleListener
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import java.util.Objects
+import java.util.UUID
 
 internal class EditionsReaderController(
     private val activity: Activity,
@@ -45,6 +51,9 @@ internal class EditionsReaderController(
 
     val onTrimMemoryFlow = MutableSharedFlow<Int>()
 
+    /** The issue's reader mode session, once its reflow sidecar is in place; null without reader mode. */
+    private var reflowSession: EditionsReflowReaderSession? by mutableStateOf(null)
+
     private val renderingLifecycleListener: IssueRenderingLifecycleListener
     internal val analytics: EditionsReaderAnalytics
 
@@ -67,6 +76,17 @@ internal class EditionsReaderController(
         // Paired with issueRenderingContextDidEndForIssue in onDestroy, so each recreated
         // controller begins and ends its own context.
         renderingLifecycleListener.issueRenderingContextDidBeginForIssue(presentationInfo.issue.id)
+
+        EditionsReader.getInstance().reflow?.let { reflow ->
+            val issue = presentationInfo.issue.issue
+            lifecycleScope.launch {
+                val id = UUID.fromString(issue.id)
+                val org = ProductTag.fromString(issue.productTag.orEmpty()).organization
+                reflow.prepareReaderStore(id, org, issue.issueFileSource.issueContentsDir, issue)?.let {
+                    reflowSession = reflow.makeReaderSession(id, it, issue, lifecycleScope)
+                }
+            }
+        }
 
         this.heatmapCollector?.let { collector ->
             lifecycleScope.launch {
@@ -93,6 +113,7 @@ internal class EditionsReaderController(
             },
             heatmapCollector = heatmapCollector,
             adsViewModelUpdaterProvider = { model -> dynamicAdsViewModelUpdater(initialReaderViewModel, model) },
+            reflowSession = reflowSession,
         )
     }
 
@@ -133,5 +154,6 @@ internal class EditionsReaderController(
         heatmapCollector?.endSpreadSession()
         renderingLifecycleListener.issueRenderingContextDidEndForIssue(presentationInfo.issue.id)
         readerViewModel.invalidate()
+        reflowSession?.close()
     }
 }

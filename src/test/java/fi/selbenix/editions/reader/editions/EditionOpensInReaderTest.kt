@@ -26,6 +26,16 @@ import fi.selbenix.editions.reader.crosswords.PuzzlesViewContainer
 import fi.selbenix.editions.reader.loading.DataProcessor
 import fi.selbenix.editions.reader.editions.rendering.EditionsReaderImageProvider
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
+import fi.selbenix.editions.reader.reflow.EditionsReflow
+import fi.selbenix.editions.reader.reflow.JavaScriptSandboxStandIn
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import fi.selbenix.common.urldownload.URLDownloadQueue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.guava.await
+import androidx.javascriptengine.JavaScriptSandbox
 import java.io.File
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
@@ -53,13 +63,14 @@ import org.robolectric.annotation.Config
 /**
  * J7: a downloaded edition in the reader (EditionsReaderActivity), its pages drawn by the native renderer's
  * stand-in: it opens at its cover, renders its MDF pages through the reader's tiles, and its grid, table of
- * contents, bookmark button, links and crossword overlay work.
+ * contents, bookmark button, links and crossword overlay work, and its reader-mode article list opens a reflowed article.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = android.app.Application::class,
     shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
-        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class],
+        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class, JavaScriptSandboxStandIn.Sandbox::class,
+        JavaScriptSandboxStandIn.Isolate::class],
 )
 class EditionOpensInReaderTest {
 
@@ -69,6 +80,7 @@ class EditionOpensInReaderTest {
     private fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val heard = mutableListOf<String>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Each page's MDF, bitmap store and text store (its text) and thumbnail; [orientation] adds to page i's orientation. */
     private fun edition(articles: String = "", orientation: (Int) -> String = { "" }): Map<String, ByteArray> {
@@ -116,6 +128,7 @@ class EditionOpensInReaderTest {
     @After
     fun stop() {
         server.stop(0)
+        scope.cancel()
         EditionsReader.invalidateInstance()
     }
 
@@ -150,8 +163,9 @@ class EditionOpensInReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Serves [files] as the edition's metadata and archive, downloads and prepares it, and opens it in the reader. */
-    private fun open(files: Map<String, ByteArray>): EditionsReaderActivity {
+    /** Serves [files] as the edition's metadata and archive, downloads and prepares it, and opens it in the reader;
+     *  a [reflow] sidecar is installed beside it, with reader mode on (its org's index is not reachable). */
+    private fun open(files: Map<String, ByteArray>, reflow: Map<String, ByteArray>? = null): EditionsReaderActivity {
         val archive = archive(files)
         server.createContext("/") { exchange ->
             val body = if (exchange.requestURI.path == "/$id.tar") archive else files[exchange.requestURI.path]
@@ -193,6 +207,12 @@ class EditionOpensInReaderTest {
             override fun onLibraryIssuePreparationFailed(issue: LibraryIssue, e: Exception?) = throw AssertionError(e)
         })
         waitFor { prepared }
+        reflow?.let {
+            File(folder.root, id).resolve("reflow.tar").writeBytes(archive(it))
+            reader.reflow = EditionsReflow.create("https://${server.address.hostString}:1/{{org}}/index.json",
+                UrlAsyncFactory(URLDownloadQueue("reflow", app)), null, folder.newFolder(), scope,
+                connectSandbox = { JavaScriptSandbox.createConnectedInstanceAsync(app).await() })
+        }
 
         val activity = Robolectric.buildActivity(EditionsReaderActivity::class.java, issue.intentForReadingActivity(app, analytics)).setup().get()
         assertFalse(activity.isFinishing)
@@ -276,5 +296,41 @@ class EditionOpensInReaderTest {
         box.setText("k")
         waitFor { File(folder.root, "$id").walk().any { it.name == "c1${guid(0)}" } }
         waitFor { "onDidStartFillingCrossword" in heard }
+    }
+
+    @Test
+    fun theArticleListOpensAReflowedArticle() {
+        // Its layout module lays the plan's text out a glyph per character ("common/<code>"), in lines of the view's width.
+        val layout = """var ReflowLayout = (function () {
+          var text = '', out = [], h = 0;
+          return {
+            instantiate: function (wasm) { return wasm.length; },
+            load: function (plan) { text = String.fromCharCode.apply(null, plan); return 1; },
+            layout: function (pt, vw) {
+              var w = pt * 0.6, x = 0, y = 0; out = [];
+              text.split(' ').forEach(function (word) {
+                if (x > 0 && x + word.length * w > vw) { x = 0; y += pt * 1.5; }
+                for (var i = 0; i < word.length; i++) out.push(0, word.charCodeAt(i), x + i * w, y, w, pt, 0);
+                x += (word.length + 1) * w;
+              });
+              h = y + pt * 1.5;
+            },
+            height: function () { return h; },
+            ops: function () { return new Float64Array(out); },
+            boxes: function () { return new Float64Array(0); },
+            words: function () { return new Float64Array(0); },
+            key: function (id) { return id == 0 ? '#000000' : 'common/' + id; }
+          };
+        })();"""
+        val manifest = """{"production":{"package_version":"1"},"layout_module":{"abi":1},"stores":{"common":"common.bitmap"},
+            "articles":[{"id":"a1","file":"a1.json","plan":"a1.plan","title":"Harbour reopens","pages":["1"]}],
+            "pages":{"1":{"number":1,"screen_w":500,"screen_h":750,"w_pt":500,"h_pt":750}}}"""
+        val activity = open(edition(), mapOf("manifest.json" to manifest, "layout.js" to layout, "layout.wasm" to "wasm",
+            "common.bitmap" to "glyphs", "a1.json" to """{"atlas":{"places":{}}}""", "a1.plan" to "Harbour reopens after the storm")
+            .mapValues { it.value.toByteArray() })
+        activity.openGrid()
+        click(activity.waitForText("Articles"))
+        click(activity.waitForText("Harbour reopens"))
+        waitFor { NativeRendererStandIn.reflowedText.any { "Harbour reopens after the storm" in it } }
     }
 }

@@ -2,8 +2,9 @@
  * A plain stand-in for the reader's native renderer (libmaggio_native, not in the tree and not rebuilt):
  * Robolectric shadows of the native methods of MDFPageRenderer, IssueRenderingLifecycle, ReflowArticleRenderer and
  * ExtendedFormatsBitmapUtils. It reads no MDF: each page is drawn plainly from its own data, a background colour
- * taken from the page's MDF bytes and the text of its text store, so pages differ and show. Tests name its four
- * classes in @Config(shadows = ...).
+ * taken from the page's MDF bytes and the text of its text store, so pages differ and show. A reflowed article is
+ * drawn from the glyph records its layout hands over, each common-store glyph as the character whose code is its
+ * item number. Tests name its four classes in @Config(shadows = ...).
  */
 package fi.selbenix.editions.reader.rendering
 
@@ -30,6 +31,13 @@ object NativeRendererStandIn {
     private val managers = ConcurrentHashMap.newKeySet<String>()
     private val commonStores = ConcurrentHashMap<String, ByteArray>()
     private val reflowContexts = ConcurrentHashMap<String, PageData>()
+    private val reflowGlyphs = ConcurrentHashMap<String, List<Glyph>>()
+
+    /** A laid-out glyph: where it goes and the character it draws. */
+    private class Glyph(val x: Float, val y: Float, val width: Float, val char: Char)
+
+    /** The text of each reflow sprite drawn so far, in drawing order: what the reader showed of its articles. */
+    val reflowedText: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** A light colour from the bytes' checksum, so dark text stays readable on it. */
     private fun colourOf(data: ByteArray) = CRC32().apply { update(data) }.value.toInt() or 0xFF808080.toInt()
@@ -108,18 +116,37 @@ object NativeRendererStandIn {
 
             @JvmStatic @Implementation fun disposeReflowContext(id: String) { reflowContexts.remove(id) }
 
+            /** Keeps the common-store glyph records (24 bytes: x, y, width, item, handle, ink) for drawing. */
             @JvmStatic @Implementation
-            fun updateReflowOps(id: String, glyphs: ByteBuffer, glyphBytes: Int, rects: ByteBuffer, rectBytes: Int, width: Double) =
-                reflowContexts.containsKey(id)
+            fun updateReflowOps(id: String, glyphs: ByteBuffer, glyphBytes: Int, rects: ByteBuffer, rectBytes: Int, width: Double): Boolean {
+                if (!reflowContexts.containsKey(id)) return false
+                val records = glyphs.duplicate().order(glyphs.order())
+                reflowGlyphs[id] = (0 until glyphBytes / 24).mapNotNull { i ->
+                    val at = i * 24
+                    val item = records.getInt(at + 12) - (1 shl 20)
+                    if (records.getShort(at + 16).toInt() != 0 || item < 0) null
+                    else Glyph(records.getFloat(at), records.getFloat(at + 4), records.getFloat(at + 8), item.toChar())
+                }
+                return true
+            }
 
-            /** One sprite per (x, y, width, height) of [rects], each drawn as that part of the article. */
+            /** One sprite per (x, y, width, height) of [rects], each drawn as that part of the article: its glyphs. */
             @JvmStatic @Implementation
             fun renderReflowSprites(id: String, rects: IntArray, width: Int, height: Int): Array<Bitmap?>? {
                 val article = reflowContexts[id] ?: return null
+                val glyphs = reflowGlyphs[id].orEmpty()
                 return Array(rects.size / 4) { i ->
-                    val r = rects.copyOfRange(4 * i, 4 * i + 4)
-                    if (r[2] <= 0 || r[3] <= 0) null
-                    else draw(Bitmap.createBitmap(r[2], r[3], Bitmap.Config.ARGB_8888), article, r[0], r[1], width)
+                    val (x, y, w, h) = rects.copyOfRange(4 * i, 4 * i + 4).toList()
+                    if (w <= 0 || h <= 0) return@Array null
+                    val inside = glyphs.filter { it.x >= x && it.x < x + w && it.y >= y && it.y < y + h }
+                    val paint = Paint().apply { color = Color.BLACK; textSize = inside.firstOrNull()?.width?.times(1.6f) ?: 12f }
+                    val canvas = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(article.colour) }
+                    inside.forEach { Canvas(canvas).drawText(it.char.toString(), it.x - x, it.y - y, paint) }
+                    // A gap wider than half a glyph reads as a space.
+                    reflowedText += inside.withIndex().joinToString("") { (n, g) ->
+                        if (n > 0 && (g.y != inside[n - 1].y || g.x > inside[n - 1].x + 1.5f * g.width)) " ${g.char}" else "${g.char}"
+                    }
+                    canvas
                 }
             }
         }

@@ -44,6 +44,7 @@ import fi.selbenix.editions.reader.editions.analytics.EditionsReaderGesture
 import fi.selbenix.editions.reader.editions.analytics.EditionsReaderOrientation
 import fi.selbenix.editions.reader.editions.analytics.heatmap.EditionsHeatmapCollector
 import fi.selbenix.editions.reader.editions.compose.layouts.LayoutUtils
+import fi.selbenix.editions.reader.reflow.EditionsReflowReaderSession
 import java.util.UUID
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -60,6 +61,7 @@ public fun EditionsReader(
     onBack: () -> Unit,
     heatmapCollector: EditionsHeatmapCollector?,
     adsViewModelUpdaterProvider: @Composable (EditionsReaderModel) -> EditionsReaderDynamicAdsViewModelUpdater?,
+    reflowSession: EditionsReflowReaderSession? = null,
 ) {
     val context = LocalView.current.context
     val configuration = LocalConfiguration.current
@@ -221,6 +223,7 @@ public fun EditionsReader(
                     onEvent = onEvent,
                     onBack = onBack,
                     onLinkClicked = onLinkClick,
+                    reflowSession = reflowSession,
                 )
             }
         }

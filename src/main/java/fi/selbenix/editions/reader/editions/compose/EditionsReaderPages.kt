@@ -36,7 +36,19 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.ui.res.stringResource
+import fi.selbenix.editions.R
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
+import fi.selbenix.editions.reader.editions.EditionsReaderNavigationOptions
+import fi.selbenix.editions.reader.reflow.EditionsReflowPager
+import fi.selbenix.editions.reader.reflow.EditionsReflowReaderSession
 import fi.selbenix.editions.reader.editions.EditionsLink
 import fi.selbenix.editions.reader.editions.EditionsReaderModel
 import fi.selbenix.editions.reader.editions.EditionsSpreadModel
@@ -119,8 +131,19 @@ internal fun EditionsReaderPages(
     bookmarksGateway: BookmarksGateway?,
     onEvent: (EditionsReaderEvent) -> Unit,
     onBack: () -> Unit,
+    reflowSession: EditionsReflowReaderSession? = null,
 ) {
     val drawerState = rememberDrawerState(DrawerValue.Closed)
+    // Reader mode's articles: listed in the grid's overview, each opening its reflowed article.
+    val reflowArticles = reflowSession?.store?.orderedArticles.orEmpty()
+    val container = remember(reflowSession) {
+        EditionsReaderContainerState(EditionsReaderNavigationOptions(), reflowArticles.isNotEmpty(),
+            model.edition.articles.isNotEmpty(), state.mode != Pages, onContentsVisibilityChanged = {})
+    }
+    LaunchedEffect(container) {
+        snapshotFlow { state.mode }.collect { if (it == Pages) container.didNavigateFromGrid() else container.didNavigateToGrid() }
+    }
+    container.articlePresented = reflowSession?.pager != null
     val scope = rememberCoroutineScope()
     // Remembered per state, so the drawer receives the same callback until the state object
     // changes.
@@ -154,6 +177,17 @@ internal fun EditionsReaderPages(
                             }
                         },
                         onCloseClick = onBack
+                    )
+                }
+            },
+            bottomBar = {
+                if (container.showsOverviewSelector && container.hasReflowArticles) {
+                    EditionsReaderOverviewSelector(
+                        overviewSelected = container.listSelected,
+                        overviewTitle = stringResource(R.string.reader_overview_articles),
+                        overviewIcon = rememberVectorPainter(Icons.Filled.Menu),
+                        onOverviewSelected = container::selectList,
+                        modifier = Modifier.fillMaxWidth().padding(16.dp),
                     )
                 }
             },
@@ -191,6 +225,14 @@ internal fun EditionsReaderPages(
                     modifier = Modifier.size(50.dp, 50.dp).alpha(state.layoutInfo.value.transition.progress).align(Alignment.TopEnd),
                     onToggleFullGrid = onToggleFullGrid,
                 )
+                if (container.showsArticleList) {
+                    val scale = density.density.toDouble()
+                    EditionsReaderArticleListKt.EditionsReaderArticleList(reflowArticles, { id: String -> reflowSession?.openFromOverview(id, scale) },
+                        Modifier.padding(scaffoldPadding).fillMaxSize(), null, null, currentComposer, 0, 0x18)
+                }
+                reflowSession?.pager?.let { pager ->
+                    EditionsReflowPager(pager, Modifier.fillMaxSize(), onPulledToClose = reflowSession::closePager)
+                }
             }
         }
     }
