@@ -2,38 +2,31 @@ package fi.selbenix.editions.reader.reflow;
 
 import android.graphics.Path;
 
-import androidx.compose.foundation.layout.b;
+import androidx.compose.foundation.CanvasKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.AndroidPath;
+import androidx.compose.ui.graphics.AndroidPath_androidKt;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.drawscope.DrawContext;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.graphics.drawscope.Stroke;
+
+import fi.selbenix.editions.reader.editions.compose.ComposeFromJava;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-
-import unnamed.an1;
-import unnamed.aw2;
-import unnamed.bo8;
-import unnamed.cqc;
-import unnamed.d0c;
-import unnamed.ez1;
-import unnamed.hs4;
-import unnamed.mtc;
-import unnamed.o82;
-import unnamed.o87;
-import unnamed.oy1;
-import unnamed.pq;
-import unnamed.q82;
-import unnamed.qb1;
-import unnamed.r87;
-import unnamed.rk5;
-import unnamed.rq;
-import unnamed.tu4;
-import unnamed.v73;
-import unnamed.vh3;
-import unnamed.vm1;
-import unnamed.vp9;
-import unnamed.wy1;
-import unnamed.xm1;
-import unnamed.xp8;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditionsReflowPageInteractionKt
 {
@@ -45,59 +38,58 @@ public final class EditionsReflowPageInteractionKt
     static {
         // OUTLINE_BLUE must be assigned before the two values derived from it with 0.75 and 0.09.
         OUTLINE_WIDTH = 1.5F;
-        OUTLINE_BLUE = ez1.d(4278221567L);
-        OUTLINE_STROKE = wy1.b(0.75F, OUTLINE_BLUE);
-        OUTLINE_FILL = wy1.b(0.09F, OUTLINE_BLUE);
+        OUTLINE_BLUE = ColorKt.Color(4278221567L);
+        OUTLINE_STROKE = ComposeFromJava.withAlpha(OUTLINE_BLUE, 0.75F);
+        OUTLINE_FILL = ComposeFromJava.withAlpha(OUTLINE_BLUE, 0.09F);
     }
 
     public static final void EditionsReflowPageOutlines(EditionsReflowPageInteraction interaction, int pageIndex,
-            int contentWidth, r87 modifier, q82 composer, int changed, int $default)
+            int contentWidth, Modifier modifier, Composer composer, int changed, int $default)
     {
         int dirty = changed;
-        v73 empty = o82.o;
-        tu4 composerImpl = (tu4) composer;
-        composerImpl.Y(-805445343);
+        Object empty = Composer.Companion.getEmpty();
+        Composer composerImpl = composer.startRestartGroup(-805445343);
         // Each parameter owns a bit pair in dirty: interaction 0x6, pageIndex 0x30, contentWidth
         // 0x180, modifier 0xc00. A pair is filled here only when the caller left it zero.
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.i(interaction) ? 4 : 2) | changed;
+            dirty = (composerImpl.changedInstance(interaction) ? 4 : 2) | changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= composerImpl.e(pageIndex) ? 32 : 16;
+            dirty |= composerImpl.changed(pageIndex) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= composerImpl.e(contentWidth) ? 256 : 128;
+            dirty |= composerImpl.changed(contentWidth) ? 256 : 128;
         }
         int modifierDefault = $default & 8;
-        r87 currentModifier;
+        Modifier currentModifier;
         // A defaulted modifier marks its pair 0xc00 and is replaced by o87.a below.
         if (modifierDefault != 0) {
             dirty |= 0xc00;
             currentModifier = modifier;
         } else if ((changed & 0xc00) == 0) {
             currentModifier = modifier;
-            dirty |= composerImpl.g(modifier) ? 2048 : 1024;
+            dirty |= composerImpl.changed(modifier) ? 2048 : 1024;
         } else {
             currentModifier = modifier;
         }
-        vp9 scope;
-        hs4 restart;
+        ScopeUpdateScope scope;
+        Function2 restart;
         // The body runs unless all four pairs hold their lower value (2, 16, 128, 1024, together
         // 0x492) and bit 0 is clear; in that case R() is called instead.
-        if (composerImpl.O(dirty & 1, (dirty & 0x493) != 1170)) {
+        if (composerImpl.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
             if (modifierDefault != 0) {
-                currentModifier = o87.a;
+                currentModifier = Modifier.Companion;
             }
             // The outline paths are rebuilt only when the interaction or the page index changes.
-            boolean pathsInvalid = composerImpl.g(interaction) | (dirty & 0x70) == 32;
-            Object rememberedPaths = composerImpl.L();
+            boolean pathsInvalid = composerImpl.changed(interaction) | (dirty & 0x70) == 32;
+            Object rememberedPaths = composerImpl.rememberedValue();
             if (pathsInvalid || rememberedPaths == empty) {
                 Iterable regions = interaction.regions();
-                ArrayList newPaths = new ArrayList<>(oy1.v(regions, 10));
-                for (bo8 region : (Iterable<bo8>) regions) {
-                    newPaths.add(toPath((ReflowOutline) region.p));
+                ArrayList newPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(regions, 10));
+                for (Pair region : (Iterable<Pair>) regions) {
+                    newPaths.add(toPath((ReflowOutline) region.getSecond()));
                 }
-                composerImpl.g0(newPaths);
+                composerImpl.updateRememberedValue(newPaths);
                 rememberedPaths = newPaths;
             }
             List paths = (List) rememberedPaths;
@@ -106,77 +98,78 @@ public final class EditionsReflowPageInteractionKt
             if (paths.isEmpty() || contentWidth <= 0) {
                 // The restart lambda is still registered before returning early, as on the normal
                 // path.
-                scope = composerImpl.s();
+                scope = composerImpl.endRestartGroup();
                 if (scope != null) {
-                    r87 restartModifier = currentModifier;
+                    Modifier restartModifier = currentModifier;
                     restart = (nextComposer, force) -> restartOutlines(interaction, pageIndex, contentWidth,
-                            restartModifier, changed, $default, (q82) nextComposer);
-                    scope.d = restart;
+                            restartModifier, changed, $default, (Composer) nextComposer);
+                    scope.updateScope(restart);
                     return;
                 }
                 return;
             }
-            r87 drawModifier = currentModifier.c(b.c);
+            Modifier drawModifier = currentModifier.then(SizeKt.fillMaxSize(Modifier.Companion, 1.0F));
             // The draw lambda captures contentWidth and paths, so it is rebuilt when the
             // contentWidth pair reads 256 or i(paths) is true.
-            boolean drawInvalid = (dirty & 0x380) == 256 | composerImpl.i(paths);
-            Object rememberedDraw = composerImpl.L();
+            boolean drawInvalid = (dirty & 0x380) == 256 | composerImpl.changedInstance(paths);
+            Object rememberedDraw = composerImpl.rememberedValue();
             if (drawInvalid || rememberedDraw == empty) {
-                rememberedDraw = (Function1) drawScope -> drawOutlines(contentWidth, paths, (vh3) drawScope);
-                composerImpl.g0(rememberedDraw);
+                rememberedDraw = (Function1) drawScope -> drawOutlines(contentWidth, paths, (DrawScope) drawScope);
+                composerImpl.updateRememberedValue(rememberedDraw);
             }
-            an1.a(drawModifier, (Function1) rememberedDraw, composerImpl, 0);
+            CanvasKt.Canvas(drawModifier, (Function1) rememberedDraw, composerImpl, 0);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        scope = composerImpl.s();
+        scope = composerImpl.endRestartGroup();
         if (scope == null) {
             return;
         }
-        r87 restartModifier = currentModifier;
+        Modifier restartModifier = currentModifier;
         restart = (nextComposer, force) -> restartOutlines(interaction, pageIndex, contentWidth, restartModifier,
-                changed, $default, (q82) nextComposer);
-        scope.d = restart;
+                changed, $default, (Composer) nextComposer);
+        scope.updateScope(restart);
     }
 
-    private static mtc restartOutlines(EditionsReflowPageInteraction interaction, int pageIndex, int contentWidth,
-            r87 modifier, int changed, int $default, q82 composer)
+    private static Unit restartOutlines(EditionsReflowPageInteraction interaction, int pageIndex, int contentWidth,
+            Modifier modifier, int changed, int $default, Composer composer)
     {
         // Re-enters with bit 0 of changed set and the same $default.
-        EditionsReflowPageOutlines(interaction, pageIndex, contentWidth, modifier, composer, cqc.l(changed | 1),
+        EditionsReflowPageOutlines(interaction, pageIndex, contentWidth, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1),
                 $default);
-        return mtc.a;
+        return Unit.INSTANCE;
     }
 
-    private static mtc drawOutlines(int contentWidth, List paths, vh3 drawScope)
+    private static Unit drawOutlines(int contentWidth, List paths, DrawScope drawScope)
     {
         // Scale from content coordinates to the drawn width.
-        float scale = Float.intBitsToFloat((int) (drawScope.d() >> 32)) / contentWidth;
+        float scale = Float.intBitsToFloat((int) (ComposeFromJava.size(drawScope) >> 32)) / contentWidth;
         // Dividing by scale offsets the canvas scaling applied below. Example: a drawn width of
         // 720 over a contentWidth of 360 gives scale 2, so the stroke is built at half of
         // b0(OUTLINE_WIDTH).
-        d0c stroke = new d0c(drawScope.b0(OUTLINE_WIDTH) / scale, 0.0F, 0, 0, 30);
-        vm1 drawContext = drawScope.e0();
-        long previousSize = drawContext.d();
-        drawContext.a().g();
+        Stroke stroke = ComposeFromJava.stroke(ComposeFromJava.toPx(drawScope, OUTLINE_WIDTH) / scale);
+        DrawContext drawContext = drawScope.getDrawContext();
+        long previousSize = ComposeFromJava.size(drawContext);
+        drawContext.getCanvas().save();
         try {
-            ((xm1) drawContext.a).b(scale, scale, 0L);
-            for (xp8 path : (List<xp8>) paths) {
+            ComposeFromJava.scale(drawContext.getTransform(), scale, scale);
+            for (AndroidPath path : (List<AndroidPath>) paths) {
                 // Fill first, then stroke, so the stroke lies over the fill.
-                vh3.v(drawScope, path, OUTLINE_FILL, null, 60);
-                vh3.v(drawScope, path, OUTLINE_STROKE, stroke, 52);
+                ComposeFromJava.drawPath(drawScope, path, OUTLINE_FILL, null);
+                ComposeFromJava.drawPath(drawScope, path, OUTLINE_STROKE, stroke);
             }
         } finally {
-            // Runs even when drawing throws, restoring the size read before g().
-            qb1.a(drawContext, previousSize);
+            // Runs even when drawing throws, restoring the size read before save().
+            drawContext.getCanvas().restore();
+            ComposeFromJava.setSize(drawContext, previousSize);
         }
-        return mtc.a;
+        return Unit.INSTANCE;
     }
 
-    private static final xp8 toPath(ReflowOutline outline)
+    private static final AndroidPath toPath(ReflowOutline outline)
     {
-        pq androidPath = rq.a();
-        Path path = androidPath.a;
+        AndroidPath androidPath = (AndroidPath) AndroidPath_androidKt.Path();
+        Path path = androidPath.getInternalPath();
         for (ReflowOutline.Element element : outline.getElements()) {
             if (element instanceof ReflowOutline.Element.Move) {
                 ReflowOutline.Element.Move move = (ReflowOutline.Element.Move) element;
@@ -195,13 +188,12 @@ public final class EditionsReflowPageInteractionKt
                         (float) quad.getEnd().getX(), (float) quad.getEnd().getY());
                 continue;
             }
-            if (rk5.b(element, ReflowOutline.Element.Close.INSTANCE)) {
+            if (Intrinsics.areEqual(element, ReflowOutline.Element.Close.INSTANCE)) {
                 path.close();
                 continue;
             }
-            // Any other element kind ends with aw2.a() and a null path.
-            aw2.a();
-            return null;
+            // Any other element kind ends with a NoWhenBranchMatchedException.
+            throw new NoWhenBranchMatchedException();
         }
         return androidPath;
     }

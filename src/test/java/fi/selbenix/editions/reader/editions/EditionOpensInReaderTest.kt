@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
 /**
  * J7: a downloaded edition in the reader (EditionsReaderActivity), its pages drawn by the native renderer's
@@ -106,6 +107,7 @@ class EditionOpensInReaderTest {
     }.toByteArray()
 
     private var shown: EditionsReaderActivity? = null
+    private var launched: ActivityController<EditionsReaderActivity>? = null
     private val bookmarks = mutableListOf<String>()
     private val gateway = object : BookmarksGateway {
         override fun isPageBookmarked(page: Int, issueId: String) = false
@@ -125,8 +127,11 @@ class EditionOpensInReaderTest {
         null
     } as AnalyticsListener
 
+    /** Ends the reader, so no frame of its animations is left pending for the next test's compositions. */
     @After
     fun stop() {
+        launched?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         server.stop(0)
         scope.cancel()
         EditionsReader.invalidateInstance()
@@ -214,7 +219,8 @@ class EditionOpensInReaderTest {
                 connectSandbox = { JavaScriptSandbox.createConnectedInstanceAsync(app).await() })
         }
 
-        val activity = Robolectric.buildActivity(EditionsReaderActivity::class.java, issue.intentForReadingActivity(app, analytics)).setup().get()
+        launched = Robolectric.buildActivity(EditionsReaderActivity::class.java, issue.intentForReadingActivity(app, analytics)).setup()
+        val activity = launched!!.get()
         assertFalse(activity.isFinishing)
         shown = activity
         waitFor { heard.isNotEmpty() }

@@ -1,7 +1,8 @@
 /*
  * The Compose members that the decompiled Java of the reader's article list (EditionsReaderArticleListKt and its
- * items piece) calls, under names javac can write: the library's own take value-class parameters (Color, Dp,
- * TextUnit, TextAlign, Role), so their JVM names are mangled. Each only delegates to the library.
+ * items piece) and of reader mode's page outlines (EditionsReflowPageInteractionKt) call, under names javac can
+ * write: the library's own take value-class parameters (Color, Dp, TextUnit, TextAlign, Role, Size, Offset,
+ * StrokeCap), so their JVM names are mangled. Each only delegates to the library.
  */
 @file:JvmName("ComposeFromJava")
 
@@ -20,6 +21,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawContext
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.DrawTransform
+import androidx.compose.ui.graphics.drawscope.Fill
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -59,3 +70,23 @@ fun icon(imageVector: ImageVector, tint: Long) = Icon(imageVector, null, tint = 
 
 @Composable
 fun divider(modifier: Modifier, color: Long) = HorizontalDivider(modifier, color = Color(color.toULong()))
+
+/** A size as its packed form: the width's float bits over the height's. */
+private fun packed(size: Size) = (size.width.toRawBits().toLong() shl 32) or (size.height.toRawBits().toLong() and 0xFFFFFFFFL)
+
+fun size(drawScope: DrawScope): Long = packed(drawScope.size)
+
+fun size(drawContext: DrawContext): Long = packed(drawContext.size)
+
+fun setSize(drawContext: DrawContext, size: Long) {
+    drawContext.size = Size(Float.fromBits((size ushr 32).toInt()), Float.fromBits(size.toInt()))
+}
+
+fun toPx(density: Density, dp: Float) = with(density) { dp.dp.toPx() }
+
+fun stroke(width: Float) = Stroke(width)
+
+fun scale(transform: DrawTransform, scaleX: Float, scaleY: Float) = transform.scale(scaleX, scaleY, Offset.Zero)
+
+fun drawPath(drawScope: DrawScope, path: Path, color: Long, style: DrawStyle?) =
+    drawScope.drawPath(path, Color(color.toULong()), style = style ?: Fill)
