@@ -14,9 +14,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.preference.PreferenceManager
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.ads.InternalAccessor
 import fi.selbenix.common.StorageOption
+import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.editions.reader.AnalyticsListener
 import fi.selbenix.editions.reader.EditionsReader
@@ -67,12 +69,12 @@ class EditionOpensInReaderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val id = "6f1b2c3d-0000-4000-8000-00000000000e"
     private fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    internal val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val heard = mutableListOf<String>()
 
     /** Each page's MDF, bitmap store and text store (its text) and thumbnail; [orientation] adds to page i's orientation. */
-    private fun edition(articles: String = "", orientation: (Int) -> String = { "" }): Map<String, ByteArray> {
-        val metadata = "<issue id=\"$id\" title=\"Monday\" productName=\"Daily\" productTag=\"daily\" nativeRenderVariant=\"true\" commonBitmapStorePath=\"common.bs\">" +
+    internal fun edition(articles: String = "", slot: String = "", orientation: (Int) -> String = { "" }): Map<String, ByteArray> {
+        val metadata = "<issue id=\"$id\" $slot title=\"Monday\" productName=\"Daily\" productTag=\"daily\" nativeRenderVariant=\"true\" commonBitmapStorePath=\"common.bs\">" +
             (0..3).joinToString("") { i ->
                 "<page indexInIssue=\"$i\" guid=\"${guid(i)}\" analyticsID=\"a$i\"><orientation orientation=\"1\" width=\"500\" height=\"750\"" +
                     " filePath=\"p$i.jpg\" mdfPath=\"p$i.mdf\" bitmapStorePath=\"p$i.bs\" textStorePath=\"p$i.txt\">" +
@@ -120,7 +122,7 @@ class EditionOpensInReaderTest {
     }
 
     /** Runs the looper until [value] gives something other than null or false, for 20 seconds at most. */
-    private fun <T : Any> waitFor(value: () -> T?): T {
+    internal fun <T : Any> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (true) {
             value()?.takeIf { it != false }?.let { return it }
@@ -137,7 +139,7 @@ class EditionOpensInReaderTest {
         shown?.let { views(it.window.decorView) }?.filterIsInstance<RootForTest>()?.forEach { it.measureAndLayoutForTest() }
     }
 
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    internal fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(view: View): List<SemanticsNode> = when (view) {
         is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
@@ -150,8 +152,9 @@ class EditionOpensInReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Serves [files] as the edition's metadata and archive, downloads and prepares it, and opens it in the reader. */
-    private fun open(files: Map<String, ByteArray>): EditionsReaderActivity {
+    /** Serves [files] as the edition's metadata and archive, downloads and prepares it, and opens it in the reader;
+     *  with dynamic ads, once the ads service's [ad] is loaded. */
+    internal fun open(files: Map<String, ByteArray>, ad: String? = null): EditionsReaderActivity {
         val archive = archive(files)
         server.createContext("/") { exchange ->
             val body = if (exchange.requestURI.path == "/$id.tar") archive else files[exchange.requestURI.path]
@@ -161,9 +164,12 @@ class EditionOpensInReaderTest {
         server.start()
         fun url(path: String) = URL("http", server.address.hostString, server.address.port, path)
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
-        EditionsReader.configureInstance(InternalAccessor.createAdManager(app, "app", StorageOption.INTERNAL, AppdataNetworkingImpl(app)), null, app)
+        // With dynamic ads, the ads service (its selector and ad packages) is this server too.
+        if (ad != null) PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, url("/").toString()).commit()
+        val ads = InternalAccessor.createAdManager(app, "app", StorageOption.INTERNAL, AppdataNetworkingImpl(app))
+        EditionsReader.configureInstance(ads, null, app)
         val reader = EditionsReader.getInstance()
-        reader.setEditionsReaderConfiguration(EditionsReaderConfiguration(CrosswordsConfig(false, null), false, false, false))
+        reader.setEditionsReaderConfiguration(EditionsReaderConfiguration(CrosswordsConfig(false, null), ad != null, false, false))
         reader.setBookmarksGateway(gateway)
 
         val issue = reader.createLibraryIssue(id, folder.newFolder(id))
@@ -193,6 +199,7 @@ class EditionOpensInReaderTest {
             override fun onLibraryIssuePreparationFailed(issue: LibraryIssue, e: Exception?) = throw AssertionError(e)
         })
         waitFor { prepared }
+        if (ad != null) waitFor { InternalAccessor.hasLoadedAdInternal(ads, ad, File(app.filesDir, "ads/slotads")) }
 
         val activity = Robolectric.buildActivity(EditionsReaderActivity::class.java, issue.intentForReadingActivity(app, analytics)).setup().get()
         assertFalse(activity.isFinishing)
