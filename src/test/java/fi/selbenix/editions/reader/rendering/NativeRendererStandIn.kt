@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import fi.selbenix.editions.reader.loading.PageTextModelLoaderKt
 import fi.selbenix.editions.reader.reflow.ReflowArticleRenderer
 import fi.selbenix.editions.reader.util.ExtendedFormatsBitmapUtils
 import java.io.InputStream
@@ -34,8 +35,11 @@ object NativeRendererStandIn {
     /** A light colour from the bytes' checksum, so dark text stays readable on it. */
     private fun colourOf(data: ByteArray) = CRC32().apply { update(data) }.value.toInt() or 0xFF808080.toInt()
 
-    private fun page(mdf: InputStream, textStore: InputStream) =
-        PageData(mdf.readBytes(), textStore.readBytes().toString(Charsets.UTF_8).filter { it >= ' ' })
+    private fun page(mdf: InputStream, textStore: InputStream) = PageData(mdf.readBytes(), textOf(textStore.readBytes()).filter { it >= ' ' })
+
+    /** A text store's text: that of its gzipped page text (text and word outlines, as the reader selects it), or else its plain text. */
+    private fun textOf(store: ByteArray) = store.takeIf { it.size > 1 && it[0] == 0x1f.toByte() && it[1] == 0x8b.toByte() }
+        ?.let { PageTextModelLoaderKt.loadPageTextModel(it.inputStream())?.fullText } ?: store.toString(Charsets.UTF_8)
 
     /** Draws [page] as rendered at [pageWidth] x [pageHeight], the part from ([x], [y]) of [target]'s size. */
     private fun draw(target: Bitmap, page: PageData, x: Int, y: Int, pageWidth: Int) = target.apply {

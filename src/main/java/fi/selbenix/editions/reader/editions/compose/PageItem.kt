@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
@@ -163,9 +164,17 @@ fun PageItem(
                 state = linksState,
             )
 
+            // A long press selects the page's text (from its text store) under it; a tap ends the selection.
+            val text = rememberPageTextModel(page)
+            val selection = rememberSaveable(page.id, saver = TextSelectionState.Saver) { TextSelectionState() }
+            text?.let { PageTextSelectionLayer(page, it, selection) }
+
             // Each tap goes to the puzzle state first and then to the links state; both receive
             // every tap.
-            TapDetection { offset ->
+            TapDetection(onLongPress = { offset ->
+                text?.let { selection.selectWord(page, it, offset * (page.size.width / state.value.drawSize.width.toFloat())) }
+            }) { offset ->
+                selection.clear()
                 puzzleState?.handleTap_k_4lQ0M(offset.packed())
                 linksState.handleTap_k_4lQ0M(offset.packed())
             }

@@ -37,4 +37,9 @@ internal data class TextSelectionHandle(
       size = Size(width = size, height = size),
     )
   }
+
+  companion object {
+    /** For Java callers: [anchor] is the anchor Offset's packed x and y. */
+    @JvmStatic fun at(edge: TextSelectionEdge, anchor: Long) = TextSelectionHandle(edge, Offset(anchor))
+  }
 }
