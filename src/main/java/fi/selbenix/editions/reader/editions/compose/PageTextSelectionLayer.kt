@@ -15,9 +15,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
@@ -30,9 +27,6 @@ import fi.selbenix.editions.reader.loading.PageTextModelLoaderKt
 import fi.selbenix.editions.reader.model.PageTextModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-/** Fills [path] with the packed Compose colour [color]: for Java callers, which cannot name DrawScope.drawPath. */
-internal fun fillPath(scope: DrawScope, path: Path, color: Long) = scope.drawPath(path, Color(color.toULong()))
 
 /** The page's text with its word outlines, read from its text store; null while it loads or when the store holds none. */
 @Composable

@@ -52,7 +52,7 @@ public final class TextSelectionHandlesKt {
       path.addRect(cornerRect, Path.Direction.CounterClockwise);
       // The oval goes into the same path as the corner rectangle, so both draw in one fill.
       path.addOval(iconRect, Path.Direction.CounterClockwise);
-      PageTextSelectionLayerKt.fillPath(drawScope, path, color);
+      ComposeFromJava.drawPath(drawScope, path, color, null);
    }
 
    public static final float getTEXT_SELECTION_HANDLE_SIZE() {
