@@ -549,11 +549,12 @@ class BookLibraryController(
             is BooksView.UserLibrary -> LibraryFragment()
         }
 
-    /** The user logged out: forget the user's books, reading list and read books. */
+    /** The user logged out: forget the user's books, reading list, read books and playlists. */
     fun resetUserState() {
         bookLibrary.deleteAllBooks()
         Provider.readingListController.get()?.readingListStore?.clear()
         Provider.readBooksListStore.value?.value?.clear()
+        Provider.playlistStore.get()?.clear()
         viewController?.resetViewState()
     }
 

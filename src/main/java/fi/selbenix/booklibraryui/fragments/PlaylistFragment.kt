@@ -71,6 +71,11 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
             }
         }
 
+        /** Opens the stored playlist of this guid, as the player's destination does. */
+        fun createForPlaylist(guid: fi.selbenix.common.Guid) = PlaylistFragment().apply {
+            arguments = Bundle().apply { putParcelable(KEY_PLAYLIST_GUID, guid) }
+        }
+
         fun create(
             playlist: PlaylistResponse,
             trackToOpen: fi.selbenix.common.Guid? = null

@@ -28,6 +28,7 @@ import fi.selbenix.common.playservices.AppSetInfo
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
 import fi.selbenix.common.rx.UrlSingleFactory
 import fi.selbenix.common.rx.disposeIn
+import fi.selbenix.common.rx.optionalSubscribeBy
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.common.rx.valueOrThrow
@@ -643,6 +644,10 @@ class StandaloneApp(
             null
         }
         Provider.bookLibraryController.set(controller)
+        // The user's playlists come from the playlist service whenever the user has a token: at the start and at each sign-in.
+        fun refreshPlaylists() { if (tokenProvider.hasToken) fi.selbenix.booklibraryui.Provider.playlistStore.single.optionalSubscribeBy { it.refresh() } }
+        refreshPlaylists()
+        entitlementsProvider?.jwtObservable?.subscribeBy { refreshPlaylists() }
         // The live audio player of links and the miniplayer plays beside the library.
         Provider.liveAudioPlayer.set(controller?.let { LiveAudioPlayer(application, tokenProvider) }?.apply {
             // The miniplayers follow the live audio player's state.

@@ -1,37 +1,66 @@
 package fi.selbenix.booklibraryui.playlists
 
+import android.content.ComponentName
 import android.content.Intent
+import android.media.session.MediaSession
 import android.net.Uri
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import fi.selbenix.booklibraryui.AudioPlayerGateway
 import fi.selbenix.booklibraryui.Provider
+import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiAddToPlaylistItemBinding
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
+import fi.selbenix.booklibraryui.fragments.AddToPlaylistFragment
+import fi.selbenix.booklibraryui.fragments.PlaylistFragment
 import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.online
+import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
+import java.io.ByteArrayOutputStream
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import fi.selbenix.maggio.library.Provider as AppProvider
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 
 /**
- * J11: a signed-in user makes a playlist (as the playlist view saves a new one) and adds an audiobook's track to it
- * as the add-to-playlist view does: both reach the playlist service of the books config's playlist_prefix_url, whose
- * track metadata the playlist's audiobook takes, and the store holds it.
+ * J11 playlists: a signed-in user's playlists live on the playlist service of the books config's
+ * playlist_prefix_url (track metadata at its /tracks); the library's playlist screens read and change them
+ * there. Each test runs in a sandbox of its own (the app starts once per sandbox).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.playlistjobtest"])
+@Config(application = LibraryApplication::class)
 class PlaylistJobTest {
     private val playlist = "5b6c7d8e-1a2b-4c3d-8e4f-0a1b2c3d4e5f"
-    private val track = "9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4"
+    private val tracks = listOf("9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4", "8d7c6b5a-4938-4271-a0bf-c8d7e6f5a4b3", "7c6b5a49-3827-4160-9fae-b7c6d5e4f3a2")
+    private val album = "7a6b5c4d-3e2f-4a1b-9c8d-7e6f5a4b3c2d"
 
-    @Test
-    fun aSignedInUserMakesAPlaylistAndAddsATrackToIt(): Unit = RunningApp("""{"analytics_configuration":{},
+    /** What the playlist service was asked to store: each POST's path and body. */
+    private val posts = mutableListOf<String>()
+
+    /**
+     * The app with a signed-in user (through the app's OAuth2 login and entitlements) whose playlist
+     * "Evening" holds the first two tracks; the service stores each edit as the next revision.
+     */
+    private fun signedIn(test: (RunningApp, LibraryActivity) -> Unit) = RunningApp("""{"analytics_configuration":{},
         "books":{},"playlist_prefix_url":"BASE/playlists","ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions",
         "oauth2":{"flow":{"type":"pkce"},"client_id":"app","scope":"openid","authorization_url":"BASE/authorize","token_url":"BASE/token"},
         "entitlements_url":"BASE/entitlements","book_prefix_url":"BASE/books","app_content_compositions":["front"],
@@ -39,9 +68,7 @@ class PlaylistJobTest {
         val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
         online()
-        val posts = mutableListOf<String>()
-        fun playlist(tracks: String, revision: Int) = """{"playlistId":"$playlist","name":"Evening","tracks":[$tracks],
-            "revision":$revision,"editable":true,"changedAt":"2026-12-15T10:00:00Z"}"""
+        var stored = """{"playlistId":"$playlist","name":"Evening","tracks":["${tracks[0]}","${tracks[1]}"],"revision":1,"editable":true,"changedAt":"2026-12-15T10:00:00Z"}"""
         app.serve("/dist/ads/") { 404 to "" }
         app.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$jwt","refresh_token":"refresh-1","expires_in":3600}""" }
         app.serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
@@ -49,37 +76,95 @@ class PlaylistJobTest {
             "books":{},"podcast_series":{},"podcast_episodes":{}}}""" }
         app.serve("/playlists") { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString()
-            synchronized(posts) { posts += "${exchange.requestMethod} ${exchange.requestURI.path} $body" }
-            when (exchange.requestURI.path) {
-                "/playlists/by-user" -> 200 to """{"playlists":[]}"""
-                "/playlists/create" -> 200 to playlist("", 1)
-                "/playlists/$playlist" -> 200 to playlist("\"$track\"", 2)
-                "/playlists/tracks" -> 200 to """{"data":[{"title":"Chapter 1","guid":"$track","url":"${app.base}/audio/1.mp3","duration":60}]}"""
+            val path = exchange.requestURI.path
+            if (exchange.requestMethod == "POST" && path != "/playlists/tracks") synchronized(posts) { posts += "$path $body" }
+            when (path) {
+                "/playlists/by-user" -> 200 to """{"playlists":[$stored]}"""
+                "/playlists/$playlist" -> 200 to Regex("\"tracks\":\\[[^]]*]").find(body)!!.value.let { edited ->
+                    stored.replace(Regex("\"tracks\":\\[[^]]*]"), edited).replace("\"revision\":1", "\"revision\":2").also { stored = it }
+                }
+                "/playlists/tracks" -> 200 to """{"data":[${tracks.joinToString { """{"title":"Song $it","guid":"$it",
+                    "pkgs":{"richie-clear-1":{"url":"${app.base}/audio/$it.wav","duration":60.0,"length":480044,"audio_format":1}}}""" }}]}"""
                 else -> 404 to ""
             }
         }
         val controller = app.launch()
-        val activity = controller.get()
-        // The user signs in through the app's OAuth2 login; the entitlements then give the books token.
         (AppProvider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
-        val authorization = waitFor("the browser") { shadowOf(activity).nextStartedActivity }.data!!
+        val authorization = waitFor("the browser") { shadowOf(controller.get()).nextStartedActivity }.data!!
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorization.getQueryParameter("redirect_uri"))
             .buildUpon().appendQueryParameter("code", "code-1").build()))
         waitFor("the entitlements token") { AppProvider.static.userProfile.tokenAuthorization }
+        test(app, controller.get())
+    }
 
-        // A new playlist, saved as the playlist view saves it.
+    private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> LibraryActivity.shown(): T? =
+        fragments(supportFragmentManager).filterIsInstance<T>().firstOrNull { it.view != null }
+
+    /** The service was asked to store the playlist with [order] as an edit of revision 1. */
+    private fun assertEdited(order: List<String>) {
+        val edit = waitFor("the edit at the service") { synchronized(posts) { posts.firstOrNull() } }
+        assertEquals("/playlists/$playlist", edit.substringBefore(' '))
+        assertTrue(edit, edit.contains("\"tracks\":[${order.joinToString(",") { "\"$it\"" }}]") && edit.contains("\"previousRevision\":1"))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.add"])
+    fun theAddToPlaylistScreenListsTheUsersPlaylistAndAddsTheTrackToIt() = signedIn { _, activity ->
+        // As an album track's "add to playlist" opens it.
+        BooksGateway.bookLibraryController().openFragmentInCurrentTab(AddToPlaylistFragment.create(Guid.newGuid(album)!!, Guid.newGuid(tracks[2])!!))
+        val rows = waitFor("the user's playlist on the add-to-playlist screen") {
+            activity.shown<AddToPlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryui_add_to_playlist_recycler_view)
+                ?.takeIf { it.childCount == 2 }
+        }
+        val evening = rows.getChildAt(1)
+        assertEquals("Evening", DataBindingUtil.getBinding<BooklibraryuiAddToPlaylistItemBinding>(evening)!!.booklibraryuiAddToPlaylistItemTitle.text)
+        evening.performClick()
+        assertEdited(tracks)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.play"],
+        shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class])
+    fun aReorderedPlaylistReachesTheServiceAndItsListenButtonPlaysTheNewFirstTrack() = signedIn { app, activity ->
+        // A minute of silence as 8 kHz mono 8-bit PCM in a WAV file (every byte below 0x80, as the server answers text).
+        val wav = ByteArrayOutputStream().apply {
+            fun int(v: Int, bytes: Int) = repeat(bytes) { write((v shr (8 * it)) and 0xff) }
+            write("RIFF".toByteArray()); int(36 + 480_000, 4); write("WAVEfmt ".toByteArray())
+            int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
+            write("data".toByteArray()); int(480_000, 4); write(ByteArray(480_000) { 0x7f })
+        }.toString(Charsets.US_ASCII.name())
+        val fetched = mutableListOf<String>()
+        app.serve("/audio") { exchange -> synchronized(fetched) { fetched += exchange.requestURI.path }; 200 to wav }
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(AudiobookPlayerService::class.java)
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, AudiobookPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        AudiobookPlaybackJobTest.SessionRelay.session = AudiobookPlayerService::class.java.getDeclaredField("mediaSession")
+            .apply { isAccessible = true }.get(service).let { (it as MediaSessionCompat).mediaSession as MediaSession }
+        val states = mutableListOf<AudioPlayerGateway.StateContainer>()
+        BooksGateway.bookLibraryController().audioPlayerGateway.state.subscribe { states += it }
+
+        // The user moves the second track to the top, as the playlist screen commits a reorder.
         val store = waitFor("the playlist store") { Provider.playlistStore.get() }
-        var created: PlaylistResponse? = null
-        store.createPlaylist(PlaylistEdit.new(emptyList(), "Evening")).subscribe({ created = it }, { throw AssertionError(it) })
-        waitFor("the new playlist") { created }
-        assertTrue(posts.toString(), posts.any { it.startsWith("POST /playlists/create {\"tracks\":[],\"name\":\"Evening\"") })
+        val stored = waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }
+        store.editPlaylist(stored.guid, PlaylistEdit.edit(stored.tracks.reversed(), stored.name, stored.revision)).subscribe()
+        val reordered = waitFor("the reordered playlist") { store.playlist(stored.guid)?.takeIf { it.revision == 2 } }
+        assertEdited(tracks.take(2).reversed())
 
-        // The add-to-playlist view adds a track as an edit of the stored playlist (AddToPlaylistFragment.onDidClickItem).
-        val stored = store.playlist(Guid.newGuid(playlist)!!)!!
-        store.editPlaylist(stored.guid, PlaylistEdit.edit(stored.tracks + Guid.newGuid(track)!!, stored.name, stored.revision))
-            .subscribe({}, { throw AssertionError(it) })
-        waitFor("the track in the playlist") { store.playlist(Guid.newGuid(playlist)!!)?.takeIf { it.revision == 2 } }
-        assertEquals(listOf(Guid.newGuid(track)), store.playlist(Guid.newGuid(playlist)!!)!!.tracks)
-        assertTrue(posts.toString(), posts.any { it.startsWith("POST /playlists/$playlist {\"tracks\":[\"$track\"],\"name\":\"Evening\"") && "\"previousRevision\":1" in it })
+        // As the user's library opens a playlist (openDetailFragment), and its listen button plays the new first track.
+        BooksGateway.bookLibraryController().openFragmentInCurrentTab(PlaylistFragment.create(reordered))
+        waitFor("the playlist's listen button") {
+            activity.shown<PlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.getChildAt(0)
+                ?.let { DataBindingUtil.getBinding<BooklibraryuiDetailCoverHeaderBinding>(it) }?.bookDetailsListenButton?.takeIf { it.isShown }
+        }.performClick()
+        val playerIntent = waitFor("the player activity") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
+        }
+        Robolectric.buildActivity(AudiobookPlayerActivity::class.java, playerIntent).setup()
+        val playing = waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
+        assertEquals(Guid.newGuid(playlist), (playing as AudioPlayerGateway.StateContainer.Audiobook).guid)
+        assertEquals("/audio/${tracks[1]}.wav", synchronized(fetched) { fetched.first() })
     }
 }

@@ -28,7 +28,7 @@ fun PlayerDestination.createFragment(): Fragment? = when (this) {
         )
 
     is PlayerDestination.Playlist ->
-        PlaylistFragment.create(guid)
+        PlaylistFragment.createForPlaylist(guid)
 
     is PlayerDestination.PodcastSeries -> PodcastFragment.createPodcastFragment(
         title = null,
