@@ -311,9 +311,9 @@ class EditionOpensInReaderTest {
         waitFor { "onDidStartFillingCrossword" in heard }
     }
 
-    @Test
-    fun theArticleListOpensAReflowedArticle() {
-        // Its layout module lays the plan's text out a glyph per character ("common/<code>"), in lines of the view's width.
+    /** The reflow sidecar: its layout module lays the plan's text out a glyph per character ("common/<code>"), in lines
+     *  of the view's width; article a1 lies on the whole of page 1 (the cover). */
+    private fun reflow(): Map<String, ByteArray> {
         val layout = """var ReflowLayout = (function () {
           var text = '', out = [], h = 0;
           return {
@@ -337,13 +337,34 @@ class EditionOpensInReaderTest {
         })();"""
         val manifest = """{"production":{"package_version":"1"},"layout_module":{"abi":1},"stores":{"common":"common.bitmap"},
             "articles":[{"id":"a1","file":"a1.json","plan":"a1.plan","title":"Harbour reopens","pages":["1"]}],
-            "pages":{"1":{"number":1,"screen_w":500,"screen_h":750,"w_pt":500,"h_pt":750}}}"""
-        val activity = open(edition(), mapOf("manifest.json" to manifest, "layout.js" to layout, "layout.wasm" to "wasm",
+            "pages":{"1":{"number":1,"screen_w":500,"screen_h":750,"w_pt":500,"h_pt":750}},
+            "regions":{"1":[{"article":"a1","rects":[[0,0,500,750]]}]},"spreads":[{"pages":["1"],"articles":["a1"]}]}"""
+        return mapOf("manifest.json" to manifest, "layout.js" to layout, "layout.wasm" to "wasm",
             "common.bitmap" to "glyphs", "a1.json" to """{"atlas":{"places":{}}}""", "a1.plan" to "Harbour reopens after the storm")
-            .mapValues { it.value.toByteArray() })
+            .mapValues { it.value.toByteArray() }
+    }
+
+    @Test
+    fun theArticleListOpensAReflowedArticle() {
+        val activity = open(edition(), reflow())
         activity.openGrid()
         click(activity.waitForText("Articles"))
         click(activity.waitForText("Harbour reopens"))
         waitFor { NativeRendererStandIn.reflowedText.any { "Harbour reopens after the storm" in it } }
+    }
+
+    /** Reader mode's toggle, shown over the pages while no article is open. */
+    private fun EditionsReaderActivity.readerModeToggle() = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Articles") }
+
+    @Test
+    fun inReaderModeATapOnAnArticleOpensItAndBackClosesIt() {
+        val activity = open(edition(), reflow())
+        NativeRendererStandIn.reflowedText.clear()
+        click(waitFor { activity.readerModeToggle() })
+        activity.tapTheCover()
+        waitFor { NativeRendererStandIn.reflowedText.any { "Harbour reopens after the storm" in it } && activity.readerModeToggle() == null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.readerModeToggle() }
+        assertFalse(activity.isFinishing)
     }
 }

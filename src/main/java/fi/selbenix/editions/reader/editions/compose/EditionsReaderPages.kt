@@ -13,7 +13,12 @@ import androidx.compose.foundation.lazy.layout.LazyLayoutMeasurePolicy
 import androidx.compose.foundation.lazy.layout.LazyLayoutMeasureScope
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconToggleButton
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
@@ -211,32 +216,47 @@ internal fun EditionsReaderPages(
                     .fillMaxSize(),
                 contentAlignment = Alignment.TopStart
             ) {
-                Swiper(
-                    state = state,
-                    modifier = modifier,
-                    analyticsCollector = analyticsCollector,
-                    onLinkClicked = onLinkClicked,
-                    edition = edition,
-                    bookmarksGateway = bookmarksGateway,
-                    physicalContentPadding = physicalContentPadding,
-                )
+                CompositionLocalProvider(LocalReflowSession provides reflowSession) {
+                    Swiper(
+                        state = state,
+                        modifier = modifier,
+                        analyticsCollector = analyticsCollector,
+                        onLinkClicked = onLinkClicked,
+                        edition = edition,
+                        bookmarksGateway = bookmarksGateway,
+                        physicalContentPadding = physicalContentPadding,
+                    )
+                }
 
                 GridButton(
                     modifier = Modifier.size(50.dp, 50.dp).alpha(state.layoutInfo.value.transition.progress).align(Alignment.TopEnd),
                     onToggleFullGrid = onToggleFullGrid,
                 )
+                // Reader mode: while on, the pages outline their articles and a tapped one opens reflowed (PageItem).
+                if (reflowSession != null && container.showsReaderModeToggle(reflowArticles.isNotEmpty())) {
+                    IconToggleButton(reflowSession.isSelectingArticles, {
+                        reflowSession.isSelectingArticles = it
+                        reflowSession.prepareSelectionOutlines(state.swiperSize.width.toDouble())
+                    }, Modifier.background(Color(0x66000000)).size(50.dp).align(Alignment.TopStart)) {
+                        Icon(Icons.Filled.Menu, stringResource(R.string.reader_overview_articles), tint = Color.White)
+                    }
+                }
                 if (container.showsArticleList) {
                     val scale = density.density.toDouble()
                     EditionsReaderArticleListKt.EditionsReaderArticleList(reflowArticles, { id: String -> reflowSession?.openFromOverview(id, scale) },
                         Modifier.padding(scaffoldPadding).fillMaxSize(), null, null, currentComposer, 0, 0x18)
                 }
                 reflowSession?.pager?.let { pager ->
+                    BackHandler(onBack = reflowSession::closePager)
                     EditionsReflowPager(pager, Modifier.fillMaxSize(), onPulledToClose = reflowSession::closePager)
                 }
             }
         }
     }
 }
+
+/** The reflow session, for the pages that outline and open its articles in reader mode. */
+internal val LocalReflowSession = compositionLocalOf<EditionsReflowReaderSession?> { null }
 
 @Composable
 internal fun GridButton(

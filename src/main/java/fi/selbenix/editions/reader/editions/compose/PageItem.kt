@@ -15,6 +15,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.key
+import fi.selbenix.editions.reader.reflow.EditionsReflowPageInteraction
+import fi.selbenix.editions.reader.reflow.EditionsReflowPageInteractionKt
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
@@ -169,11 +173,21 @@ fun PageItem(
             val selection = rememberSaveable(page.id, saver = TextSelectionState.Saver) { TextSelectionState() }
             text?.let { PageTextSelectionLayer(page, it, selection) }
 
+            // In reader mode the page outlines its articles (in the manifest's page pixels), and a tap on one opens it reflowed.
+            val reflow = LocalReflowSession.current
+            val articles = reflow?.let { remember(it, page.id) { EditionsReflowPageInteraction(it, page.id) } }
+            val screenWidth = reflow?.store?.run { label(page.id)?.let(::pageScreenSize)?.width } ?: 0f
+            if (articles != null && reflow.isSelectingArticles) key(reflow.outlinesVersion) {
+                EditionsReflowPageInteractionKt.EditionsReflowPageOutlines(articles, 0, screenWidth.toInt(), Modifier, currentComposer, 0, 8)
+            }
+
             // Each tap goes to the puzzle state first and then to the links state; both receive
             // every tap.
             TapDetection(onLongPress = { offset ->
                 text?.let { selection.selectWord(page, it, offset * (page.size.width / state.value.drawSize.width.toFloat())) }
             }) { offset ->
+                val toScreen = screenWidth / state.value.drawSize.width
+                if (articles?.openArticle(offset.x * toScreen.toDouble(), offset.y * toScreen.toDouble(), density.density.toDouble(), null) == true) return@TapDetection
                 selection.clear()
                 puzzleState?.handleTap_k_4lQ0M(offset.packed())
                 linksState.handleTap_k_4lQ0M(offset.packed())
