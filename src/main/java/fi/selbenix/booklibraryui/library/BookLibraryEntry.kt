@@ -557,8 +557,9 @@ public class BookLibraryEntry(private val delegate: Delegate,
                 downloadRequirements = delegate.downloadRequirements(),
                 metadata = metadata,
                 audiobook = audiobook,
-                // Played right after loading: the audiobook counts as loaded once it can be presented.
-                downloadFullAudiobook = !shouldPlayAfterLoading,
+                // A regular load (the download button) downloads every track; streaming counts as
+                // loaded once the audiobook can be presented.
+                downloadFullAudiobook = shouldPlayAfterLoading,
                 listener = createDownloadListener(BookType.Audio, userInfo, { version: Audiobook ->
                     delegate.deleteAudiobook(version)
                     // The audiobook is recreated from the old version's guid, which may differ

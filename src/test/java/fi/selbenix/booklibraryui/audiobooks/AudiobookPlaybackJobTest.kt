@@ -6,6 +6,15 @@ import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.databinding.DataBindingUtil
+import fi.selbenix.booklibraryui.databinding.ActivityAudiobookPlayerBinding
+import java.time.Duration
+import org.robolectric.shadows.ShadowDialog
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.MediaBrowserServiceCompat
 import fi.selbenix.booklibraryui.AudioPlayerGateway
@@ -46,8 +55,9 @@ import org.robolectric.shadows.ShadowMediaSession
 @Config(application = LibraryApplication::class, shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class], instrumentedPackages = ["fi.selbenix.audiobookjobtest"])
 class AudiobookPlaybackJobTest {
     private val book = "4c1d2a70-5b1e-4f3a-9a4e-0d6f1b2c3d4e"
-    private val track = "9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4"
+    private val tracks = listOf("9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4", "1f2e3d4c-5b6a-4798-8a9b-0c1d2e3f4a5b")
     private var app: RunningApp? = null
+    private val states = mutableListOf<AudioPlayerGateway.StateContainer>()
 
     @After
     fun stop() {
@@ -68,6 +78,7 @@ class AudiobookPlaybackJobTest {
      */
     object SessionRelay {
         var session: MediaSession? = null
+        val commands = mutableListOf<String>()
         private var controller: MediaController? = null
 
         @Implements(MediaController.TransportControls::class)
@@ -75,6 +86,7 @@ class AudiobookPlaybackJobTest {
             @RealObject lateinit var controls: MediaController.TransportControls
 
             private fun relay(command: String, vararg args: Any?) {
+                commands += (listOf(command) + args.map { (it as? Bundle)?.getFloat("playbackspeedvalue") ?: it }).joinToString(" ")
                 controller = controls.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(controls) as MediaController
                 val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
                 stub.javaClass.methods.first { it.name == command }.invoke(stub, "test", 0, 0, *args)
@@ -83,6 +95,8 @@ class AudiobookPlaybackJobTest {
             @Implementation protected fun sendCustomAction(action: String, args: Bundle?) = relay("onCustomAction", action, args)
             @Implementation protected fun play() = relay("onPlay")
             @Implementation protected fun pause() = relay("onPause")
+            @Implementation protected fun seekTo(position: Long) = relay("onSeekTo", position)
+            @Implementation protected fun skipToQueueItem(id: Long) = relay("onSkipToTrack", id)
         }
 
         @Implements(MediaSession::class)
@@ -93,14 +107,20 @@ class AudiobookPlaybackJobTest {
         }
     }
 
-    @Test
-    fun anAudiobooksListenButtonStartsItsPlayer() {
-        val running = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
-            """"title":"Summer voices","author":"A. Writer","audio":{"items":[{"title":"Chapter 1","guid":"$track",
-            "pkgs":{"richie-clear-1":{"url":"$base/audio/1.wav","duration":60.0,"length":480044,"audio_format":1}}}]}"""
-        }.also { app = it }
-        val audio = wav()
-        running.serve("/audio") { _ -> 200 to audio }
+    /** A track of the book as its download info lists it: a clear WAV file on the server. */
+    private fun clear(base: String, n: Int) = """{"title":"Chapter $n","guid":"${tracks[n]}",
+        "pkgs":{"richie-clear-1":{"url":"$base/audio/$n.wav","duration":60.0,"length":480044,"audio_format":1}}}"""
+
+    /** The running app whose book [book] has the audio [items] (given the server's base), the WAV files served. */
+    private fun audiobookApp(items: (String) -> String): RunningApp = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
+        """"title":"Summer voices","author":"A. Writer","audio":{"items":[${items(base)}]}"""
+    }.also { app = it; val audio = wav(); it.serve("/audio") { _ -> 200 to audio } }
+
+    /**
+     * Opens the book's details and taps its listen button, which opens the player activity, whose player
+     * connects to AudiobookPlayerService. Gives the player activity.
+     */
+    private fun listen(running: RunningApp): AudiobookPlayerActivity {
         // The media browser's connection reaches the service that the manifest names.
         val context = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(AudiobookPlayerService::class.java)
@@ -112,20 +132,51 @@ class AudiobookPlaybackJobTest {
             .apply { isAccessible = true }.get(service).let { (it as MediaSessionCompat).mediaSession as MediaSession }
 
         val (activity, details) = running.openBookDetails(book)
-        val listen = waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown } }
-        val states = mutableListOf<AudioPlayerGateway.StateContainer>()
         BooksGateway.bookLibraryController().audioPlayerGateway.state.subscribe { states += it }
-        listen.performClick()
+        waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown } }.performClick()
         val playerIntent = waitFor("the player activity") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
         }
-        Robolectric.buildActivity(AudiobookPlayerActivity::class.java, playerIntent).setup()
-        // The service's player plays the track: the miniplayers' gateway hears it, and the player state
-        // (book, track and position) is saved for the next start.
+        return Robolectric.buildActivity(AudiobookPlayerActivity::class.java, playerIntent).setup().get()
+    }
+
+    /**
+     * The book's listen button opens its player, whose service plays the book: the miniplayers' gateway
+     * hears it, and the player state (book, track and position) is saved for the next start. The player
+     * screen's controls then send their commands to the player's media session: the seek bar a seek, the
+     * speed sheet the chosen speed (its button shows it), the sleep timer sheet a timer whose end pauses the
+     * player, and a chapter tapped in the table of contents a skip to it. (What the service's player does
+     * with them is not checked here: under Robolectric playback runs through a chapter at once.)
+     */
+    @Test
+    fun anAudiobooksListenButtonStartsItsPlayerWhoseControlsReachItsSession() {
+        val activity = listen(audiobookApp { base -> clear(base, 0) + "," + clear(base, 1) })
         waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
         val saved = waitFor("the saved player state") { Provider.playerStateManager.get()?.playerState }
         assertEquals(Guid.newGuid(book), saved.guid)
+        val context = RuntimeEnvironment.getApplication()
         val file = FileProvider.INSTANCE.playerStateFile(context, File(context.filesDir, "booklibrary"))
         assertTrue(waitFor("the player state file") { file.takeIf { it.exists() }?.readText() }.contains(book))
+
+        val ui = DataBindingUtil.findBinding<ActivityAudiobookPlayerBinding>(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+        fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
+            .allViews.filterIsInstance<TextView>().first { it.text == text }.parent as View
+        SessionRelay.commands.clear()
+        ui.audiobooksPositionSeekBar.progress = 30_000
+        shadowOf(ui.audiobooksPositionSeekBar).onSeekBarChangeListener.onStopTrackingTouch(ui.audiobooksPositionSeekBar)
+        ui.audiobooksSpeedButton.performClick()
+        sheetRow("1.5x").performClick()
+        assertEquals("1.5x", ui.audiobooksSpeedButton.text.toString())
+        // A tap on the chapter that plays does nothing; the other one is skipped to.
+        val chapter = if (Provider.audiobookLibrary.get()?.audiobookPlayer?.currentTocEntry?.index == 1) 0 else 1
+        ui.audiobooksTocButton.performClick()
+        ui.audiobooksTocView.performItemClick(null, chapter, chapter.toLong())
+        ui.audiobooksSleepTimerIconButton.performClick()
+        sheetRow("5").performClick()
+        assertTrue(ui.audiobooksSleepTimerIconButton.text.toString() in setOf("5:00", "4:59"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertEquals("", ui.audiobooksSleepTimerIconButton.text.toString())
+        assertEquals(listOf("onSeekTo 30000", "onCustomAction playbackspeed 1.5", "onSkipToTrack $chapter", "onPause"),
+            SessionRelay.commands.filter { it.startsWith("onSeekTo") || it.startsWith("onCustomAction playbackspeed") || it.startsWith("onSkipToTrack") || it == "onPause" })
     }
 }
