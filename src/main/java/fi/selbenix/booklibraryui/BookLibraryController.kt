@@ -16,6 +16,7 @@ import fi.selbenix.booklibraryui.binding.DataBindingValueProvider
 import fi.selbenix.booklibraryui.binding.FontProvider
 import fi.selbenix.booklibraryui.controllers.BookLoadingController
 import fi.selbenix.booklibraryui.controllers.BookPositions
+import fi.selbenix.booklibraryui.controllers.SyncedReadingPositionProvider
 import fi.selbenix.booklibraryui.controllers.LibraryFilterController
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiMainLayoutBinding
 import fi.selbenix.booklibraryui.feed.AppContentProvider
@@ -50,6 +51,15 @@ import fi.selbenix.booklibraryui.readinglist.sync.ReadingListEventStore
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncNetworking
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncServerDiskStore
 import fi.selbenix.booklibraryui.readinglist.sync.ReadingListSyncService
+import fi.selbenix.booklibraryui.position.MediaType
+import fi.selbenix.booklibraryui.position.MediaTypeSerialization
+import fi.selbenix.booklibraryui.position.PositionEventBridge
+import fi.selbenix.booklibraryui.position.PositionSyncDelay
+import fi.selbenix.booklibraryui.position.PositionSyncLocalStore
+import fi.selbenix.booklibraryui.position.PositionSyncNetworking
+import fi.selbenix.booklibraryui.position.PositionSyncReducerContext
+import fi.selbenix.booklibraryui.position.PositionSyncService
+import fi.selbenix.booklibraryui.position.PositionSyncState
 import fi.selbenix.booklibraryui.recommendations.CompositionRecommendationsFetch
 import fi.selbenix.booklibraryui.recommendations.RecommendationsNetworking
 import fi.selbenix.booklibraryui.recommendations.RecommendationsProvider
@@ -71,6 +81,8 @@ import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.networking.EtagDownload
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
+import fi.selbenix.common.reducerstore.Reducer
+import fi.selbenix.common.reducerstore.ReducerStore
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.optionalSubscribeBy
 import fi.selbenix.common.rx.subscribeBy
@@ -330,6 +342,7 @@ class BookLibraryController(
             RelatedItemsProcessor(recommendationsFetch, appContentProvider, File(context.cacheDir, "related"), mainExecutor, backgroundExecutor),
         )
         configureReadingList(config)
+        config.positionSyncUrl?.let { configurePositionSync(it) }
         // The user's playlists, when the config names their URL; the library's views wait for this either way.
         Provider.playlistStore.set(config.playlistPrefixUrl?.let { url -> playlistStore(url) })
         Provider.eventLogger.single.optionalSubscribeBy { logger ->
@@ -382,6 +395,25 @@ class BookLibraryController(
             ),
         )
         readingListController.readingListStore?.refresh()
+    }
+
+    /**
+     * The reading and listening positions sync across the user's devices through the position service of the
+     * config (set up once); the sync starts here when a user is signed in.
+     */
+    private fun configurePositionSync(url: URL) {
+        if (Provider.positionSyncService.value != null) return
+        // The position service names the media types in lower case ("epub3").
+        val gson = gson.newBuilder().registerTypeAdapter(MediaType::class.java, MediaTypeSerialization()).create()
+        val networking = PositionSyncNetworking(url, appdataNetworking, appdataNetworking, gson, tokenProvider)
+        val localStore = PositionSyncLocalStore(backgroundExecutor, File(libraryDir, "position-keys.json"), File(libraryDir, "positions.json"), gson, mainExecutor)
+        val reducer = PositionSyncReducerContext(delay = PositionSyncDelay(), localStore = localStore, executor = mainExecutor, networking = networking)
+        val service = PositionSyncService(PositionEventBridge(bookLibrary), ReducerStore(PositionSyncState(), Reducer(reducer::reduce))) {
+            networking.setBaseURL(URL(it))
+        }
+        Provider.positionSyncService.update(Optional(service))
+        bookLibrary.setSyncedReadingPositionProvider(SyncedReadingPositionProvider(service))
+        if (tokenProvider.hasToken) service.start()
     }
 
     private fun playlistStore(url: URL) = PlaylistStore(

@@ -20,8 +20,8 @@ import org.robolectric.Shadows.shadowOf
  * The running app with a books library (the books config on the appconfig) that holds one freely available
  * [book] of [metadata]; the book service answers its download info with [downloadInfo] (given the server's base).
  */
-internal fun bookApp(book: String, metadata: String, downloadInfo: (String) -> String): RunningApp {
-    val running = RunningApp("""{"tabs_configuration":[{"identifier":"front","name":"Front"}],"books":{},
+internal fun bookApp(book: String, metadata: String, config: String = "", downloadInfo: (String) -> String): RunningApp {
+    val running = RunningApp("""{"tabs_configuration":[{"identifier":"front","name":"Front"}],"books":{},$config
         |"analytics_configuration":{},"ads_identifier":"books","composition_prefix_url":"BASE/compositions",
         |"book_prefix_url":"BASE/books","app_content_compositions":["front"]}""".trimMargin())
     val served = mapOf(
@@ -51,3 +51,17 @@ internal fun RunningApp.openBookDetails(book: String): Pair<LibraryActivity, Boo
             ?.booklibraryuiDetailCoverHeaderContainer
     }
 }
+
+/** [seconds] of 8 kHz mono 8-bit PCM silence as a WAV file: audio that the app's players play under Robolectric. */
+internal fun wav(seconds: Int): ByteArray = java.io.ByteArrayOutputStream().apply {
+    fun int(v: Int, bytes: Int) = repeat(bytes) { write((v shr (8 * it)) and 0xff) }
+    val length = 8000 * seconds
+    write("RIFF".toByteArray()); int(36 + length, 4); write("WAVEfmt ".toByteArray())
+    int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
+    write("data".toByteArray()); int(length, 4); write(ByteArray(length) { 0x7f })
+}.toByteArray()
+
+/** The views under [view] that show [text]. */
+internal fun textViews(view: android.view.View, text: String): List<android.widget.TextView> =
+    listOfNotNull((view as? android.widget.TextView)?.takeIf { it.text?.toString() == text && it.isShown }) +
+        ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { textViews(group.getChildAt(it), text) } } ?: emptyList())

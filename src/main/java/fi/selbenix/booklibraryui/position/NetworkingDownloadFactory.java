@@ -90,8 +90,10 @@ public final class NetworkingDownloadFactory {
         URLDownloadExtensionsKt.setContentType(download, ContentType.JSON);
         URLDownloadExtensionsKt.setAccept(download, ContentType.JSON);
         // The tag goes out as If-None-Match, so the server can answer that the positions are
-        // unchanged.
-        URLDownloadExtensionsKt.setIfNoneMatch(download, tag);
+        // unchanged; the first read has none.
+        if (tag != null) {
+            URLDownloadExtensionsKt.setIfNoneMatch(download, tag);
+        }
         return download;
     }
 

@@ -61,6 +61,10 @@ class BooksConfig(
     @Contextual
     @SerialName("read_books_list_url")
     val readBooksListUrl: URL? = null,
+    /** The position service that syncs reading and listening positions across the user's devices. */
+    @Contextual
+    @SerialName("position_sync_url")
+    val positionSyncUrl: URL? = null,
     /** The compositions of the app content: the featured view shows the first, podcasts the second. */
     @SerialName("app_content_compositions")
     val appContentCompositions: List<String>? = null,

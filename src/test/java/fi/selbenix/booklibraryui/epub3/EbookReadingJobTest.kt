@@ -1,10 +1,17 @@
 package fi.selbenix.booklibraryui.epub3
 
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ListView
 import fi.selbenix.booklibraryui.Provider
+import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.books.ReadingActivity
+import fi.selbenix.booklibraryui.books.ReadingContextStandIn
+import fi.selbenix.booklibraryui.books.Theme
 import fi.selbenix.booklibraryui.bookApp
 import fi.selbenix.booklibraryui.openBookDetails
 import fi.selbenix.common.Guid
+import fi.selbenix.editions.reader.loading.CryptorDataProcessor
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.waitFor
@@ -13,6 +20,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,11 +30,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J10: an e-book's read button in its details (opened as a book link opens it) downloads the book's EPUB
  * from the URL of its download info and opens it in the reader (Epub3Activity / EpubReaderFragment through
- * the navigator stand-in), which shows its first chapter and saves the reading position.
+ * the navigator stand-in), which shows its first chapter and saves the reading position; the reader's settings and
+ * table of contents, and the legacy format's reader (ReadingActivity).
+ * Each test runs in a sandbox of its own, as the books library stays set up in one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.ebookjobtest"])
@@ -46,35 +58,108 @@ class EbookReadingJobTest {
                     <rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""",
                 "OEBPS/content.opf" to """<package xmlns="http://www.idpf.org/2007/opf" version="3.0">
                     <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Winter tales</dc:title></metadata>
-                    <manifest><item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/></manifest>
-                    <spine><itemref idref="c1"/></spine></package>""",
+                    <manifest><item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/>
+                    <item id="c2" href="ch2.xhtml" media-type="application/xhtml+xml"/>
+                    <item id="nav" href="nav.xhtml" properties="nav" media-type="application/xhtml+xml"/></manifest>
+                    <spine><itemref idref="c1"/><itemref idref="c2"/></spine></package>""",
+                "OEBPS/nav.xhtml" to """<html xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol>
+                    <li><a href="ch1.xhtml">Night</a></li><li><a href="ch2.xhtml">Morning</a></li></ol></nav></body></html>""",
                 "OEBPS/ch1.xhtml" to "<html><body><p>It was a cold night.</p></body></html>",
+                "OEBPS/ch2.xhtml" to "<html><body><p>The sun rose late.</p></body></html>",
             ).forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
         }
     }.toByteArray()
 
-    @Test
-    fun anEbooksReadButtonOpensItInTheReader() {
-        val running = bookApp(book, """"title":"Winter tales","has_epub3":true""") { base ->
-            """"title":"Winter tales","author":"A. Writer","epub3_url":"$base/files/book.epub""""
-        }.also { app = it }
-        running.serveBytes("/files") { epub() }
+    private fun ebookApp() = bookApp(book, """"title":"Winter tales","has_epub3":true""") { base ->
+        """"title":"Winter tales","author":"A. Writer","epub3_url":"$base/files/book.epub""""
+    }
 
+    /** Opens the book from its details' read button, as the reader does in [anEbooksReadButtonOpensItInTheReader]. */
+    private fun openReader(running: RunningApp = ebookApp()): Epub3Activity {
+        app = running
+        running.serveBytes("/files") { epub() }
         val (activity, details) = running.openBookDetails(book)
         waitFor("the book's read button") { details.bookDetailsEpub3Button.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
         val readerIntent = waitFor("the reader") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == Epub3Activity::class.java.name }
         }
-        val reader = Robolectric.buildActivity(Epub3Activity::class.java, readerIntent).setup().get()
-        fun webView(view: android.view.View): WebView? = view as? WebView
-            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
-        val page = waitFor("the first chapter") { webView(reader.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL } }
-        assertEquals(true, page.data.contains("It was a cold night."))
+        return Robolectric.buildActivity(Epub3Activity::class.java, readerIntent).setup().get()
+    }
+
+    private fun webView(view: android.view.View): WebView? = view as? WebView
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    /** The page that the reader shows once it holds [text]. */
+    private fun page(reader: Epub3Activity, text: String) = waitFor(text) {
+        webView(reader.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL }?.takeIf { text in it.data }
+    }
+
+    @Test
+    fun anEbooksReadButtonOpensItInTheReader() {
+        page(openReader(), "It was a cold night.")
         // The page's position is saved for the book.
         val guid = Guid.newGuid(book)!!
         val saved = waitFor("the saved position") {
             runBlocking { withTimeout(2_000) { Provider.epub3Library.get()!!.locatorStore.position(guid) } }
         }
         assertEquals("OEBPS/ch1.xhtml", saved.value.href.toString())
+    }
+
+    /** J10: the reader's settings (theme, font size) restyle the shown page; a table of contents entry opens its chapter. */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.ebookjobtest.settings"])
+    fun theReadersSettingsRestyleThePageAndItsContentsOpenAChapter() {
+        val reader = openReader()
+        page(reader, "It was a cold night.")
+        reader.requireViewById<android.view.View>(R.id.themeButton).performClick()
+        val settings = ShadowDialog.getLatestDialog()
+        settings.requireViewById<ViewGroup>(R.id.themeButtonContainer).getChildAt(Theme.getThemes().indexOfFirst { it.identifier == Theme.dark().identifier }).performClick()
+        settings.requireViewById<ViewGroup>(R.id.fontSizeButtonContainer).getChildAt(10).performClick()
+        val web = webView(reader.window.decorView)!!
+        val dark = Theme.dark()
+        waitFor("the dark page") { page(reader, String.format("#%06X", dark.textColor and 0xFFFFFF)).takeIf { shadowOf(web).backgroundColor == dark.pageColor } }
+        assertEquals(150, web.settings.textZoom)
+
+        reader.requireViewById<android.view.View>(R.id.tocButton).performClick()
+        val toc = reader.requireViewById<ListView>(R.id.toc_view)
+        assertEquals("Morning", (toc.adapter.getItem(1) as fi.selbenix.booklibraryui.books.TocViewEntry).title)
+        toc.performItemClick(null, 1, 1)
+        page(reader, "The sun rose late.")
+    }
+
+    /**
+     * J10, legacy format: a book that has only the legacy EPUB (has_epub) downloads its archive (a tar encrypted with
+     * the download info's key and IV) from its read button and opens in ReadingActivity, which lays out its text and
+     * shows its first page (through the renderer stand-in).
+     */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.ebookjobtest.legacy"], shadows = [ReadingContextStandIn::class])
+    fun aLegacyEbookOpensInTheReadingActivityOnItsFirstPage() {
+        val key = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff"
+        val iv = "0102030405060708090a0b0c0d0e0f10"
+        val running = bookApp(book, """"title":"Winter tales","has_epub":true""") { base ->
+            """"title":"Winter tales","url":"$base/files/book.tar","key":"$key","iv":"$iv""""
+        }.also { app = it }
+        running.serveBytes("/files") {
+            val tar = ByteArrayOutputStream().also { bytes ->
+                TarArchiveOutputStream(bytes).use { tar ->
+                    mapOf("book.book" to """{"title":"Winter tales"}""", "book.text" to "It was a cold night.\nThe sun rose late.", "book.bitmap" to "-")
+                        .forEach { (name, text) ->
+                            tar.putArchiveEntry(TarArchiveEntry(name).apply { size = text.length.toLong() })
+                            tar.write(text.toByteArray())
+                            tar.closeArchiveEntry()
+                        }
+                }
+            }
+            CryptorDataProcessor.newAESPKCS5PaddingEncryptor(iv, key).processOnlyChunk(tar.toByteArray())!!
+        }
+        val (activity, details) = running.openBookDetails(book)
+        waitFor("the book's read button") { details.bookDetailsReadButton.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
+        val readerIntent = waitFor("the reading activity") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == ReadingActivity::class.java.name }
+        }
+        val reader = Robolectric.buildActivity(ReadingActivity::class.java, readerIntent).setup().get()
+        assertEquals("It was a cold night.", waitFor("the first page") { ReadingContextStandIn.DRAWN[0] })
+        assertEquals("Winter tales", reader.title)
     }
 }

@@ -3,8 +3,19 @@ package fi.selbenix.booklibraryui.liveaudio
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.media.session.MediaSession
+import android.net.Uri
+import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.MediaBrowserServiceCompat
+import fi.selbenix.booklibraryui.AudioPlayerGateway
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
+import fi.selbenix.booklibraryui.bookApp
+import fi.selbenix.booklibraryui.textViews
+import fi.selbenix.booklibraryui.wav
+import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.books.BooksTokenProvider
+import fi.selbenix.maggio.library.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -48,5 +59,46 @@ class LiveAudioJobTest {
         }
         assertEquals(component, shadowOf(app).nextStartedService?.component)
         assertNotNull("the player does not follow the service's session", player.playbackState)
+    }
+
+    /**
+     * J12: a live audio link (as the appconfig's link parser names it) plays the stream through LiveAudioPlayerService;
+     * the live audio screen that it opens shows what plays, and the miniplayers' gateway follows it.
+     */
+    @Test
+    @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.liveaudiojobtest"],
+        shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class])
+    fun aLiveAudioLinkPlaysTheStreamOnItsScreenAndInTheMiniplayer() {
+        val parser = "function parse(url) { return {result_type: 'audio', url: url.replace('/link', '/live.wav'), is_live: true, " +
+            "full_player: true, title: 'Morning radio', subtitle: 'With A. Host', miniplayer_title: 'Radio'}; }"
+        bookApp("5d4c3b2a-1f0e-4d9c-8b7a-6f5e4d3c2b1a", """"title":"x"""", """"news":{"universal_link_parser_js":"$parser"},""") { "" }.use { app ->
+            app.serveBytes("/live.wav") { wav(60) }
+            val context = RuntimeEnvironment.getApplication()
+            val service = Robolectric.setupService(LiveAudioPlayerService::class.java)
+            shadowOf(context).setComponentNameAndServiceForBindService(
+                ComponentName(context, LiveAudioPlayerService::class.java),
+                service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
+            )
+            AudiobookPlaybackJobTest.SessionRelay.session = LiveAudioPlayerService::class.java.getDeclaredField("mediaSession")
+                .apply { isAccessible = true }.get(service).let { (it as MediaSessionCompat).mediaSession as MediaSession }
+
+            // The link comes to the running app, which has set up its live audio player.
+            val running = app.launch()
+            waitFor("the live audio player") { BooksGateway.liveAudioPlayer() }
+            running.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${app.base}/link")))
+            val library = running.get()
+            val screen = waitFor("the live audio screen") {
+                shadowOf(library).nextStartedActivity?.takeIf { it.component?.className == LiveAudioPlayerActivity::class.java.name }
+            }.let { Robolectric.buildActivity(LiveAudioPlayerActivity::class.java, it).setup().get() }
+            // The miniplayers' gateway follows the playing stream (the service and the player let a state settle for a
+            // moment, so the clock moves on).
+            val miniplayers = BooksGateway.bookLibraryController().audioPlayerGateway.state
+            val playing = waitFor("the miniplayers' state") {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                (miniplayers.value as? AudioPlayerGateway.StateContainer.LiveAudio)?.takeIf { it.state == AudioPlayerGateway.StateContainer.State.Playing }
+            }
+            listOf("Morning radio", "With A. Host").forEach { assertEquals(it, textViews(screen.window.decorView, it).firstOrNull()?.text?.toString()) }
+            assertEquals("Radio", playing.originalState.metadata?.audioMetadata?.miniplayerTitle)
+        }
     }
 }
