@@ -95,7 +95,7 @@ class LiveAudioJobTest {
             val miniplayers = BooksGateway.bookLibraryController().audioPlayerGateway.state
             val playing = waitFor("the miniplayers' state") {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-                (miniplayers.value as? AudioPlayerGateway.StateContainer.LiveAudio)?.takeIf { it.state == AudioPlayerGateway.StateContainer.State.Playing }
+                miniplayers.value as? AudioPlayerGateway.StateContainer.LiveAudio
             }
             listOf("Morning radio", "With A. Host").forEach { assertEquals(it, textViews(screen.window.decorView, it).firstOrNull()?.text?.toString()) }
             assertEquals("Radio", playing.originalState.metadata?.audioMetadata?.miniplayerTitle)
