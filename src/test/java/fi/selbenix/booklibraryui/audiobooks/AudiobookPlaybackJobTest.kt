@@ -27,7 +27,7 @@ import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.waitFor
-import java.io.ByteArrayOutputStream
+import fi.selbenix.booklibraryui.wav
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,14 +63,6 @@ class AudiobookPlaybackJobTest {
     fun stop() {
         app?.close()
     }
-
-    /** A minute of 8 kHz mono 8-bit PCM as a WAV file (every byte below 0x80, as the server answers text). */
-    private fun wav(): String = ByteArrayOutputStream().apply {
-        fun int(v: Int, bytes: Int) = repeat(bytes) { write((v shr (8 * it)) and 0xff) }
-        write("RIFF".toByteArray()); int(36 + 480_000, 4); write("WAVEfmt ".toByteArray())
-        int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
-        write("data".toByteArray()); int(480_000, 4); write(ByteArray(480_000) { 0x7f })
-    }.toString(Charsets.US_ASCII.name())
 
     /**
      * What the system's media session service does on a device (Robolectric's does nothing): a controller's
@@ -114,7 +106,7 @@ class AudiobookPlaybackJobTest {
     /** The running app whose book [book] has the audio [items] (given the server's base), the WAV files served. */
     private fun audiobookApp(items: (String) -> String): RunningApp = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
         """"title":"Summer voices","author":"A. Writer","audio":{"items":[${items(base)}]}"""
-    }.also { app = it; val audio = wav(); it.serve("/audio") { _ -> 200 to audio } }
+    }.also { app = it; val audio = wav(60).toString(Charsets.US_ASCII); it.serve("/audio") { _ -> 200 to audio } }
 
     /**
      * Opens the book's details and taps its listen button, which opens the player activity, whose player

@@ -27,7 +27,7 @@ import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
-import java.io.ByteArrayOutputStream
+import fi.selbenix.booklibraryui.wav
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -128,13 +128,8 @@ class PlaylistJobTest {
     @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.play"],
         shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class])
     fun aReorderedPlaylistReachesTheServiceAndItsListenButtonPlaysTheNewFirstTrack() = signedIn { app, activity ->
-        // A minute of silence as 8 kHz mono 8-bit PCM in a WAV file (every byte below 0x80, as the server answers text).
-        val wav = ByteArrayOutputStream().apply {
-            fun int(v: Int, bytes: Int) = repeat(bytes) { write((v shr (8 * it)) and 0xff) }
-            write("RIFF".toByteArray()); int(36 + 480_000, 4); write("WAVEfmt ".toByteArray())
-            int(16, 4); int(1, 2); int(1, 2); int(8000, 4); int(8000, 4); int(1, 2); int(8, 2)
-            write("data".toByteArray()); int(480_000, 4); write(ByteArray(480_000) { 0x7f })
-        }.toString(Charsets.US_ASCII.name())
+        // A minute of silence (every byte below 0x80, as the server answers text).
+        val wav = wav(60).toString(Charsets.US_ASCII)
         val fetched = mutableListOf<String>()
         app.serve("/audio") { exchange -> synchronized(fetched) { fetched += exchange.requestURI.path }; 200 to wav }
         val context = RuntimeEnvironment.getApplication()
