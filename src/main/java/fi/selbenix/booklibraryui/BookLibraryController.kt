@@ -299,6 +299,9 @@ class BookLibraryController(
             context.resources.getBoolean(R.bool.booklibraryui_music_composition_enabled),
         )
         Provider.appContentProvider.set(appContentProvider)
+        // Album tracks (a playlist's rows) come from the "_music" composition: loaded now and after each content download.
+        appContentProvider.updateMusicComposition()
+        contentUpdated.subscribeBy { appContentProvider.updateMusicComposition() }.disposeIn(disposeBag)
         val categories = BookLibraryCategories(
             context.resources.getBoolean(R.bool.booklibraryui_categories_from_composition),
             Provider.compositionProvider,

@@ -52,6 +52,8 @@ public class AppContentProvider(
                 "_music",
                 SourcePreference.LOCAL,
             ).subscribeBy(
+                // A failed load is handled too: playlist operations wait on musicCompositionHandled.
+                onError = { musicCompositionHandledSubject.onSuccess(Unit) },
                 onSuccess = {
                     musicComposition = it
                     musicCompositionHandledSubject.onSuccess(Unit)

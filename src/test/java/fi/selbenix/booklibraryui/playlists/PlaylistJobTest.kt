@@ -4,6 +4,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.media.session.MediaSession
 import android.net.Uri
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.TextView
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -72,8 +76,11 @@ class PlaylistJobTest {
         app.serve("/dist/ads/") { 404 to "" }
         app.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$jwt","refresh_token":"refresh-1","expires_in":3600}""" }
         app.serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
-        app.serve("/compositions/") { 200 to """{"data":{"book_lists":[],"compositions":[{"name":"front","members":[]}],
-            "books":{},"podcast_series":{},"podcast_episodes":{}}}""" }
+        // The "_music" composition holds the album of the playlist's tracks.
+        app.serve("/compositions/") { exchange -> 200 to """{"data":{"book_lists":[],"compositions":[{"name":"front","members":[]}],
+            "books":{${if (!exchange.requestURI.path.endsWith("/_music.json")) "" else """"$album":{"title":"Songs","guid":"$album",
+            "cover_width":300,"cover_height":300,"kind":"album","audio":{"items":[${tracks.joinToString { """{"title":"Song $it","artist":"A. Singer","guid":"$it"}""" }}]}}"""}},
+            "podcast_series":{},"podcast_episodes":{}}}""" }
         app.serve("/playlists") { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString()
             val path = exchange.requestURI.path
@@ -148,11 +155,21 @@ class PlaylistJobTest {
         val reordered = waitFor("the reordered playlist") { store.playlist(stored.guid)?.takeIf { it.revision == 2 } }
         assertEdited(tracks.take(2).reversed())
 
-        // As the user's library opens a playlist (openDetailFragment), and its listen button plays the new first track.
+        // As the user's library opens a playlist (openDetailFragment): it lists its tracks in the new order (from the
+        // "_music" composition), and its listen button plays the new first track.
         BooksGateway.bookLibraryController().openFragmentInCurrentTab(PlaylistFragment.create(reordered))
+        val rows = waitFor("the playlist's header and tracks") {
+            activity.shown<PlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 3 }
+        }
+        fun texts(view: View): List<String> = (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }
+            ?: listOfNotNull((view as? TextView)?.text?.toString())
+        // The track rows as the list binds them (below the tall header, which fills the list's height).
+        val trackRows = rows.adapter!!.let { adapter -> (1..2).map { adapter.createViewHolder(rows, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView } }
+        waitFor("the tracks' titles in the new order") {
+            trackRows.map { texts(it).filter { t -> t.startsWith("Song ") } }.takeIf { it == listOf(listOf("Song ${tracks[1]}"), listOf("Song ${tracks[0]}")) }
+        }
         waitFor("the playlist's listen button") {
-            activity.shown<PlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.getChildAt(0)
-                ?.let { DataBindingUtil.getBinding<BooklibraryuiDetailCoverHeaderBinding>(it) }?.bookDetailsListenButton?.takeIf { it.isShown }
+            DataBindingUtil.getBinding<BooklibraryuiDetailCoverHeaderBinding>(rows.getChildAt(0))?.bookDetailsListenButton?.takeIf { it.isShown }
         }.performClick()
         val playerIntent = waitFor("the player activity") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
