@@ -5,7 +5,6 @@ import android.content.Intent
 import android.media.session.MediaSession
 import android.net.Uri
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import android.support.v4.media.session.MediaSessionCompat
