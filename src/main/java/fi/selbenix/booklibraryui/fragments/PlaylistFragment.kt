@@ -347,6 +347,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
                         cancelEditing()
                     }
                     cancelButton?.isEnabled = true
+                    cancelButton?.visibility = View.VISIBLE
 
                     backButton?.visibility = View.GONE
                     backButton?.isEnabled = false

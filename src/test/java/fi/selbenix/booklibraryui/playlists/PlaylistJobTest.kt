@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.selbenix.booklibraryui.AudioPlayerGateway
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.adapters.PlaylistViewHolder
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
@@ -177,5 +178,34 @@ class PlaylistJobTest {
         val playing = waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
         assertEquals(Guid.newGuid(playlist), (playing as AudioPlayerGateway.StateContainer.Audiobook).guid)
         assertEquals("/audio/${tracks[1]}.wav", synchronized(fetched) { fetched.first() })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.edit"])
+    fun thePlaylistScreensEditAndDoneInTheHostsBarSaveARemovalAndANewPlaylist() = signedIn { app, _ ->
+        val store = waitFor("the playlist store") { Provider.playlistStore.get() }
+        fun open(screen: PlaylistFragment) = screen.also { BooksGateway.bookLibraryController().openFragmentInCurrentTab(it) }
+        fun PlaylistFragment.button(id: Int) = waitFor("the playlist bar's button") { view?.findViewById<TextView>(id) }
+        val screen = open(PlaylistFragment.create(waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }))
+        val rows = waitFor("the playlist's tracks") {
+            screen.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 3 }
+        }
+        val edit = screen.button(R.id.booklibraryui_action_bar_playlist_edit_button)
+        edit.performClick()
+        assertEquals("Done", edit.text)
+        assertTrue(screen.button(R.id.booklibraryui_action_bar_playlist_cancel_button).isShown)
+        // The first track row, as the list binds it in edit mode: its remove button, then Done.
+        val first = rows.adapter!!.let { adapter -> adapter.createViewHolder(rows, adapter.getItemViewType(1)).also { adapter.bindViewHolder(it, 1) } }
+        (first as PlaylistViewHolder.Track).binding.booklibraryuiDetailMusicItemRemove.performClick()
+        edit.performClick()
+        assertEdited(listOf(tracks[1]))
+
+        // A new playlist of one track, as the add-to-playlist screen's "new playlist" row opens it: Done saves it.
+        val created = "6c7d8e9f-2b3c-4d5e-9f60-1b2c3d4e5f6a"
+        app.serve("/playlists/create") { exchange -> synchronized(posts) { posts += exchange.requestBody.readBytes().decodeToString() }
+            200 to """{"playlistId":"$created","name":"Playlist","tracks":["${tracks[2]}"],"revision":1,"editable":true,"changedAt":"2026-12-15T11:00:00Z"}""" }
+        open(PlaylistFragment.create(Guid.newGuid(tracks[2])!!)).button(R.id.booklibraryui_action_bar_playlist_edit_button).performClick()
+        waitFor("the new playlist in the store") { store.playlist(Guid.newGuid(created)!!) }
+        assertTrue(posts.toString(), synchronized(posts) { posts.last() }.contains("\"tracks\":[\"${tracks[2]}\"]"))
     }
 }

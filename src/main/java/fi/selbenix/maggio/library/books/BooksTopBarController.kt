@@ -10,6 +10,7 @@ import androidx.core.graphics.Insets
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import fi.selbenix.booklibraryui.ActionBarProvider
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiActionBarPlaylistBinding
 import fi.selbenix.booklibraryui.fragments.ActionBarUpdatingFragment
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.standalone.R
@@ -85,6 +86,15 @@ internal class BooksTopBarController(
                 }
             }
             return null
+        }
+
+        // The playlist screen's Edit/Done and Cancel buttons stand in the library's playlist bar, which goes below
+        // the host's bar in the screen's action bar frame; its back button goes back as the host's does.
+        if (navigationId == fi.selbenix.booklibraryui.R.id.booklibraryui_navigation_playlist &&
+            fragmentView.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryui_action_bar_playlist_edit_button) == null
+        ) {
+            layoutInflater?.let { BooklibraryuiActionBarPlaylistBinding.inflate(it, fragmentView, true) }?.backButton
+                ?.setOnClickListener { buttonClickSubject.onNext(ActionBarProvider.ButtonClick.Back(fragment)) }
         }
 
         return when (navigationId) {
