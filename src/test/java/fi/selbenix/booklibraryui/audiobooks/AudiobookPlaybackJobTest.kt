@@ -43,13 +43,20 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowMediaSession
+import android.media.MediaFormat
+import androidx.media3.common.C
+import androidx.media3.exoplayer.drm.DrmSession
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * J11: an audiobook's listen button in its details (opened as a book link opens it) streams the book:
  * its download info comes from the books config's book URL, the audiobook player activity opens and
  * its player connects to AudiobookPlayerService, whose ExoPlayer plays the track from the server, and the
- * player state is saved. (The track is a clear progressive one; a DASH track would first get its playback
- * URL through PlaybackUrlFetch and then need DASH segments.)
+ * player state is saved. (Its tracks are clear progressive ones; a DASH track first gets its playback URL
+ * through PlaybackUrlFetch, then its MPD and fragmented MP4 segments, which the DASH tests write.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class, shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class], instrumentedPackages = ["fi.selbenix.audiobookjobtest"])
@@ -66,7 +73,8 @@ class AudiobookPlaybackJobTest {
 
     /**
      * What the system's media session service does on a device (Robolectric's does nothing): a controller's
-     * transport commands reach the session's callback, and the session's metadata reaches that controller.
+     * transport commands reach the session's callback, and the session's metadata and events reach that
+     * controller (the events are noted among the commands, with their exception's class).
      */
     object SessionRelay {
         var session: MediaSession? = null
@@ -96,6 +104,11 @@ class AudiobookPlaybackJobTest {
             @Implementation protected fun setMetadata(metadata: MediaMetadata?) {
                 controller?.let { shadowOf(it).executeOnMetadataChanged(metadata) }
             }
+
+            @Implementation protected fun sendSessionEvent(event: String, extras: Bundle?) {
+                commands += "$event ${extras?.getString("exceptionclassname")}"
+                controller?.let { shadowOf(it).callbacks.forEach { callback -> callback.onSessionEvent(event, extras) } }
+            }
         }
     }
 
@@ -107,6 +120,69 @@ class AudiobookPlaybackJobTest {
     private fun audiobookApp(items: (String) -> String): RunningApp = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
         """"title":"Summer voices","author":"A. Writer","audio":{"items":[${items(base)}]}"""
     }.also { app = it; val audio = wav(60).toString(Charsets.US_ASCII); it.serve("/audio") { _ -> 200 to audio } }
+
+    /**
+     * The running app whose book has one DASH track: its URL gives the playback URL of a one-second MPD, whose
+     * one representation is fragmented MP4 AAC; with a [keyId] the asset is protected (its init segment names
+     * Widevine and its samples are encrypted).
+     */
+    private fun dashApp(keyId: String? = null): RunningApp {
+        val running = audiobookApp { base ->
+            val (asset, keys) = if (keyId == null) "richie-clear-1" to "" else "richie-multi-1" to ""","asset_id":"$book","key_ids":{"AUDIO":"$keyId"}"""
+            """{"title":"Chapter 0","guid":"${tracks[0]}","pkgs":{"$asset":{"url":"$base/playback/0","duration":1.0,"length":16000,"audio_format":0$keys}}}"""
+        }
+        running.serve("/playback/0") { _ -> 200 to """{"url":"${running.base}/dash/a.mpd"}""" }
+        running.serve("/dash/a.mpd") { _ -> 200 to """<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static"
+            mediaPresentationDuration="PT1S" minBufferTime="PT1S"><Period><AdaptationSet contentType="audio"
+            mimeType="audio/mp4" codecs="mp4a.40.2" audioSamplingRate="8000"><Representation id="a" bandwidth="64000">
+            <SegmentTemplate timescale="8000" duration="8000" initialization="init.mp4" media="${'$'}Number${'$'}.m4s"/>
+            </Representation></AdaptationSet></Period></MPD>""" }
+        running.serveBytes("/dash/init.mp4") { Fmp4.init(keyId != null) }
+        running.serveBytes("/dash/1.m4s") { Fmp4.segment(keyId != null) }
+        return running
+    }
+
+    /**
+     * ISO BMFF boxes of one second of 8 kHz mono AAC (32 samples of 500 bytes) as a DASH representation's
+     * init and media segment; protected, the init segment holds a Widevine pssh and the samples are 'cbcs'
+     * encrypted with a constant IV.
+     */
+    private object Fmp4 {
+        private fun box(type: String, vararg children: ByteArray, fields: DataOutputStream.() -> Unit = {}): ByteArray {
+            val body = ByteArrayOutputStream().also { DataOutputStream(it).apply { fields(); children.forEach { c -> write(c) } } }.toByteArray()
+            return ByteArrayOutputStream().also { DataOutputStream(it).apply { writeInt(8 + body.size); writeBytes(type); write(body) } }.toByteArray()
+        }
+
+        fun init(protected: Boolean): ByteArray {
+            // esds: AAC LC, 8 kHz, mono.
+            val esds = box("esds") { writeInt(0); write(byteArrayOf(3, 25, 0, 0, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 2, 0x15, 0x88.toByte(), 6, 1, 2)) }
+            val sinf = box("sinf", box("frma") { writeBytes("mp4a") }, box("schm") { writeInt(0); writeBytes("cbcs"); writeInt(0x10000) },
+                box("schi", box("tenc") { writeInt(0x01000000); writeByte(0); writeByte(0x19); writeByte(1); writeByte(0); write(ByteArray(16)); writeByte(16); write(ByteArray(16)) }))
+            val entry = box(if (protected) "enca" else "mp4a", *listOfNotNull(esds, sinf.takeIf { protected }).toTypedArray()) {
+                write(ByteArray(6)); writeShort(1); write(ByteArray(8)); writeShort(1); writeShort(16); writeInt(0); writeInt(8000 shl 16)
+            }
+            val stbl = box("stbl", box("stsd", entry) { writeInt(0); writeInt(1) }, box("stts") { writeLong(0) }, box("stsc") { writeLong(0) },
+                box("stsz") { writeLong(0); writeInt(0) }, box("stco") { writeLong(0) })
+            val trak = box("trak", box("tkhd") { writeInt(7); writeLong(0); writeInt(1); write(ByteArray(68)) },
+                box("mdia", box("mdhd") { writeLong(0); writeInt(0); writeInt(8000); writeInt(0); writeInt(0x55c40000) },
+                    box("hdlr") { writeLong(0); writeBytes("soun"); write(ByteArray(13)) }, box("minf", stbl)))
+            val pssh = box("pssh") { writeInt(0); writeLong(C.WIDEVINE_UUID.mostSignificantBits); writeLong(C.WIDEVINE_UUID.leastSignificantBits); writeInt(1); writeByte(0) }
+            return box("moov", *listOfNotNull(box("mvhd") { writeLong(0); writeInt(0); writeInt(8000); write(ByteArray(84)) }, trak,
+                box("mvex", box("trex") { writeLong(1); writeInt(1); writeLong(0); writeInt(0) }), pssh.takeIf { protected }).toTypedArray())
+        }
+
+        fun segment(protected: Boolean): ByteArray {
+            fun moof(dataOffset: Int) = box("moof", box("mfhd") { writeInt(0); writeInt(1) }, box("traf",
+                box("tfhd") { writeInt(0x020018); writeInt(1); writeInt(250); writeInt(500) }, box("tfdt") { writeLong(0) },
+                box("trun") { writeInt(1); writeInt(32); writeInt(dataOffset) }))
+            return moof(moof(0).size + 8) + box("mdat") { write(ByteArray(16000) { if (protected) 0x5a else 0 }) }
+        }
+    }
+
+    /** An AAC decoder as a device lists it (Robolectric lists none); Robolectric's codec hands each sample on as PCM. */
+    private fun aacDecoder() = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1)).build()).build())
 
     /**
      * Opens the book's details and taps its listen button, which opens the player activity, whose player
@@ -170,5 +246,34 @@ class AudiobookPlaybackJobTest {
         assertEquals("", ui.audiobooksSleepTimerIconButton.text.toString())
         assertEquals(listOf("onSeekTo 30000", "onCustomAction playbackspeed 1.5", "onSkipToTrack $chapter", "onPause"),
             SessionRelay.commands.filter { it.startsWith("onSeekTo") || it.startsWith("onCustomAction playbackspeed") || it.startsWith("onSkipToTrack") || it == "onPause" })
+    }
+
+    /**
+     * A DASH audiobook streams: the track's playback URL gives its MPD, the player reads the format from its
+     * init segment and plays the track through its DASH source.
+     */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.dashaudiobookjobtest"])
+    fun aDashAudiobookPlays() {
+        aacDecoder()
+        listen(dashApp())
+        waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
+    }
+
+    /**
+     * A protected (Widevine) DASH audiobook on a device without Widevine (Robolectric's MediaDrm has no DRM
+     * system, so its sessions fail to open): the player's DRM session fails, the service sends its permanent
+     * player error, and the player screen shows its playback error dialog.
+     */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.drmaudiobookjobtest"])
+    fun aProtectedAudiobookWithoutWidevineShowsThePlaybackError() {
+        aacDecoder()
+        val activity = listen(dashApp(keyId = "0123456789abcdef0123456789abcdef"))
+        val title = activity.getString(fi.selbenix.booklibraryui.R.string.audiobooks_alert_playback_error_title)
+        waitFor("the playback error") {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
+        }
+        assertTrue(SessionRelay.commands.contains("drmerror ${DrmSession.DrmSessionException::class.java.name}"))
     }
 }
