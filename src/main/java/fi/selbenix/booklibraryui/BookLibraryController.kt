@@ -584,9 +584,10 @@ class BookLibraryController(
             is BooksView.UserLibrary -> LibraryFragment()
         }
 
-    /** The user logged out: forget the user's books, reading list, read books and playlists. */
+    /** The user logged out: forget the user's books, reading list, read books, playlists and synced positions. */
     fun resetUserState() {
         bookLibrary.deleteAllBooks()
+        Provider.positionSyncService.value?.value?.clearUserState()
         Provider.readingListController.get()?.readingListStore?.clear()
         Provider.readBooksListStore.value?.value?.clear()
         Provider.playlistStore.get()?.clear()

@@ -1,6 +1,8 @@
 package fi.selbenix.booklibraryui
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -12,9 +14,13 @@ import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.ui.LibraryActivity
+import fi.selbenix.maggio.library.ui.NavigationCoordinator
+import fi.selbenix.maggio.library.Provider as AppProvider
 import fi.selbenix.maggio.library.waitFor
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.Base64
 
 /**
  * The running app with a books library (the books config on the appconfig) that holds one freely available
@@ -40,9 +46,28 @@ internal fun bookApp(book: String, metadata: String, config: String = "", downlo
     return running
 }
 
-/** Opens the app and, as UniversalLinkOpener.openBook does with a book link, the book's details; gives their buttons. */
-internal fun RunningApp.openBookDetails(book: String): Pair<LibraryActivity, BooklibraryuiDetailCoverHeaderBinding> {
-    val activity = launch().get()
+/** The appconfig entries of the app's OAuth2 login and entitlements, through which [launchSignedIn] signs the user in. */
+internal const val SIGN_IN_CONFIG = """"oauth2":{"flow":{"type":"pkce"},"client_id":"app","scope":"openid",
+    "authorization_url":"BASE/authorize","token_url":"BASE/token"},"entitlements_url":"BASE/entitlements","""
+
+/** Opens the app and then signs the user in, as the app's OAuth2 login does (the appconfig holds [SIGN_IN_CONFIG]). */
+internal fun RunningApp.launchSignedIn(): ActivityController<LibraryActivity> {
+    val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+        .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+    serve("/token") { 200 to """{"access_token":"access-1","id_token":"$jwt","refresh_token":"refresh-1","expires_in":3600}""" }
+    serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
+    val controller = launch()
+    (AppProvider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
+    val authorization = waitFor("the browser") { shadowOf(controller.get()).nextStartedActivity }.data!!
+    controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorization.getQueryParameter("redirect_uri"))
+        .buildUpon().appendQueryParameter("code", "code-1").build()))
+    waitFor("the entitlements token") { AppProvider.static.userProfile.tokenAuthorization }
+    return controller
+}
+
+/** Opens the app (unless [launched]) and, as UniversalLinkOpener.openBook does with a book link, the book's details; gives their buttons. */
+internal fun RunningApp.openBookDetails(book: String, launched: ActivityController<LibraryActivity> = launch()): Pair<LibraryActivity, BooklibraryuiDetailCoverHeaderBinding> {
+    val activity = launched.get()
     waitFor("the books library") { BooksGateway.bookLibraryController() }.openBooksView(BooksView.Detail.Book(Guid.newGuid(book)!!))
     fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
     return activity to waitFor("the book's details") {

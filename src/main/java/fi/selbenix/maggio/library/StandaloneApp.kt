@@ -647,7 +647,11 @@ class StandaloneApp(
         // The user's playlists come from the playlist service whenever the user has a token: at the start and at each sign-in.
         fun refreshPlaylists() { if (tokenProvider.hasToken) fi.selbenix.booklibraryui.Provider.playlistStore.single.optionalSubscribeBy { it.refresh() } }
         refreshPlaylists()
-        entitlementsProvider?.jwtObservable?.subscribeBy { refreshPlaylists() }
+        // At a sign-in the positions start syncing too (the library starts them itself for a user signed in at its start).
+        entitlementsProvider?.jwtObservable?.subscribeBy {
+            refreshPlaylists()
+            if (tokenProvider.hasToken) fi.selbenix.booklibraryui.Provider.positionSyncService.value?.value?.start()
+        }
         // The live audio player of links and the miniplayer plays beside the library.
         Provider.liveAudioPlayer.set(controller?.let { LiveAudioPlayer(application, tokenProvider) }?.apply {
             // The miniplayers follow the live audio player's state.

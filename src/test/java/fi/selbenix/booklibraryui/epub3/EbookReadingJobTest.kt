@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.epub3
 
+import android.app.AlertDialog
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
@@ -8,12 +9,15 @@ import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.books.ReadingActivity
 import fi.selbenix.booklibraryui.books.ReadingContextStandIn
 import fi.selbenix.booklibraryui.books.Theme
+import fi.selbenix.booklibraryui.SIGN_IN_CONFIG
 import fi.selbenix.booklibraryui.bookApp
+import fi.selbenix.booklibraryui.launchSignedIn
 import fi.selbenix.booklibraryui.openBookDetails
 import fi.selbenix.common.Guid
 import fi.selbenix.editions.reader.loading.CryptorDataProcessor
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
@@ -22,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -70,15 +76,15 @@ class EbookReadingJobTest {
         }
     }.toByteArray()
 
-    private fun ebookApp() = bookApp(book, """"title":"Winter tales","has_epub3":true""") { base ->
+    private fun ebookApp(config: String = "") = bookApp(book, """"title":"Winter tales","has_epub3":true""", config) { base ->
         """"title":"Winter tales","author":"A. Writer","epub3_url":"$base/files/book.epub""""
     }
 
     /** Opens the book from its details' read button, as the reader does in [anEbooksReadButtonOpensItInTheReader]. */
-    private fun openReader(running: RunningApp = ebookApp()): Epub3Activity {
+    private fun openReader(running: RunningApp = ebookApp(), launch: () -> ActivityController<LibraryActivity> = { running.launch() }): Epub3Activity {
         app = running
         running.serveBytes("/files") { epub() }
-        val (activity, details) = running.openBookDetails(book)
+        val (activity, details) = running.openBookDetails(book, launch())
         waitFor("the book's read button") { details.bookDetailsEpub3Button.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
         val readerIntent = waitFor("the reader") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == Epub3Activity::class.java.name }
@@ -103,6 +109,41 @@ class EbookReadingJobTest {
             runBlocking { withTimeout(2_000) { Provider.epub3Library.get()!!.locatorStore.position(guid) } }
         }
         assertEquals("OEBPS/ch1.xhtml", saved.value.href.toString())
+    }
+
+    /**
+     * J10 position sync: a user who signs in after the start syncs through the books config's position service: the
+     * position that the reader saves is uploaded under this device's key, and the newer position that another device
+     * left there is offered as the book opens; "jump" opens its chapter.
+     */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.positionsyncjobtest"])
+    fun aSignedInReadersPositionIsUploadedAndAnotherDevicesNewerOneIsOffered() {
+        val running = ebookApp(SIGN_IN_CONFIG + """"position_sync_url":"BASE/sync",""")
+        val uploads = mutableListOf<JSONObject>()
+        val elsewhere = JSONObject(mapOf("href" to "OEBPS/ch2.xhtml", "type" to "application/xhtml+xml", "locations" to mapOf("totalProgression" to 0.5)))
+        val positions = JSONObject(mapOf("positions" to listOf(mapOf("content_key" to mapOf("id" to book, "type" to "epub3"),
+            "device_key" to "tablet-1", "device_name" to "Tablet", "time" to "2026-12-15T10:00:00Z", "position" to mapOf("epub3" to mapOf("data" to elsewhere.toString()))))))
+        running.serve("/sync/") { exchange ->
+            when (exchange.requestURI.path) {
+                "/sync/userRegistration" -> 200 to """{"user_key":"user-1"}"""
+                "/sync/deviceRegistration" -> 200 to """{"device_key":"phone-1"}"""
+                "/sync/positions" -> 200 to positions.toString()
+                "/sync/position" -> 200 to "".also { synchronized(uploads) { uploads += JSONObject(exchange.requestBody.readBytes().decodeToString()) } }
+                else -> 404 to ""
+            }
+        }
+        // The book is opened once the sync that the sign-in starts has read the positions.
+        val reader = openReader(running) {
+            running.launchSignedIn().also { waitFor<Any>("the synced positions") { Provider.positionSyncService.value?.value?.latestPositionOnOtherDevice(Guid.newGuid(book)!!.uuid!!)?.epub3 } }
+        }
+        waitFor("the other device's position offered") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        page(reader, "The sun rose late.")
+        val upload = waitFor("this device's position at the service") { synchronized(uploads) { uploads.firstOrNull() } }
+        assertEquals(listOf("phone-1", "user-1", book, "epub3"), listOf(upload.getString("device_key"), upload.getString("user_key"),
+            upload.getJSONObject("content_key").getString("id"), upload.getJSONObject("content_key").getString("type")))
+        assertEquals("OEBPS/ch1.xhtml", JSONObject(upload.getJSONObject("position").getJSONObject("epub3").getString("data")).getString("href"))
     }
 
     /** J10: the reader's settings (theme, font size) restyle the shown page; a table of contents entry opens its chapter. */
