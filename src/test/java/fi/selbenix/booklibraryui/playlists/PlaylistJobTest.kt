@@ -3,7 +3,6 @@ package fi.selbenix.booklibraryui.playlists
 import android.content.ComponentName
 import android.content.Intent
 import android.media.session.MediaSession
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,7 +31,8 @@ import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
 import fi.selbenix.booklibraryui.wav
-import java.util.Base64
+import fi.selbenix.booklibraryui.SIGN_IN_CONFIG
+import fi.selbenix.booklibraryui.launchSignedIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import fi.selbenix.maggio.library.Provider as AppProvider
-import fi.selbenix.maggio.library.ui.NavigationCoordinator
 
 /**
  * J11 playlists: a signed-in user's playlists live on the playlist service of the books config's
@@ -66,16 +64,11 @@ class PlaylistJobTest {
      */
     private fun signedIn(test: (RunningApp, LibraryActivity) -> Unit) = RunningApp("""{"analytics_configuration":{},
         "books":{},"playlist_prefix_url":"BASE/playlists","ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions",
-        "oauth2":{"flow":{"type":"pkce"},"client_id":"app","scope":"openid","authorization_url":"BASE/authorize","token_url":"BASE/token"},
-        "entitlements_url":"BASE/entitlements","book_prefix_url":"BASE/books","app_content_compositions":["front"],
+        $SIGN_IN_CONFIG"book_prefix_url":"BASE/books","app_content_compositions":["front"],
         "tabs_configuration":[{"identifier":"front","name":"Front"}]}""").use { app ->
-        val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
-            .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
         online()
         var stored = """{"playlistId":"$playlist","name":"Evening","tracks":["${tracks[0]}","${tracks[1]}"],"revision":1,"editable":true,"changedAt":"2026-12-15T10:00:00Z"}"""
         app.serve("/dist/ads/") { 404 to "" }
-        app.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$jwt","refresh_token":"refresh-1","expires_in":3600}""" }
-        app.serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
         // The "_music" composition holds the album of the playlist's tracks.
         app.serve("/compositions/") { exchange -> 200 to """{"data":{"book_lists":[],"compositions":[{"name":"front","members":[]}],
             "books":{${if (!exchange.requestURI.path.endsWith("/_music.json")) "" else """"$album":{"title":"Songs","guid":"$album",
@@ -95,13 +88,7 @@ class PlaylistJobTest {
                 else -> 404 to ""
             }
         }
-        val controller = app.launch()
-        (AppProvider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
-        val authorization = waitFor("the browser") { shadowOf(controller.get()).nextStartedActivity }.data!!
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorization.getQueryParameter("redirect_uri"))
-            .buildUpon().appendQueryParameter("code", "code-1").build()))
-        waitFor("the entitlements token") { AppProvider.static.userProfile.tokenAuthorization }
-        test(app, controller.get())
+        test(app, app.launchSignedIn().get())
     }
 
     private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
