@@ -5,6 +5,7 @@ import android.net.Uri
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
@@ -26,6 +27,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 internal class LiveAudioMediaPlayer(private val context: Context) {
     private var player: MediaPlayerWrapper? = null
     private var metadata: LiveAudioMetadata? = null
+    /** What the stream says is playing on it now (its ICY or ID3 title and artist). */
+    private var nowPlaying: LiveAudioNowPlaying? = null
 
     /**
      * With no replay and ten slots that drop the oldest entry, tryEmit never fails. A slow
@@ -55,6 +58,7 @@ internal class LiveAudioMediaPlayer(private val context: Context) {
         // Releases any previous player first, so only one player exists at a time.
         stop()
         this.metadata = metadata
+        nowPlaying = null
 
         val httpDataSourceFactory = DefaultHttpDataSource.Factory().apply {
             setUserAgent(UserAgent.getUserAgent(context))
@@ -108,6 +112,13 @@ internal class LiveAudioMediaPlayer(private val context: Context) {
 
             override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                 Log.debug { "" }
+                playbackState()?.let { state ->
+                    _playbackStateUpdates.tryEmit(state)
+                }
+            }
+
+            override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
+                nowPlaying = mediaMetadata.toLiveAudioNowPlaying()
                 playbackState()?.let { state ->
                     _playbackStateUpdates.tryEmit(state)
                 }
@@ -235,6 +246,7 @@ internal class LiveAudioMediaPlayer(private val context: Context) {
             state = state,
             speed = speed,
             metadata = metadata,
+            nowPlaying = nowPlaying,
         )
     }
 
@@ -247,5 +259,6 @@ internal class LiveAudioMediaPlayer(private val context: Context) {
         val state: Int,
         val speed: Float,
         val metadata: LiveAudioMetadata,
+        val nowPlaying: LiveAudioNowPlaying? = null,
     )
 }

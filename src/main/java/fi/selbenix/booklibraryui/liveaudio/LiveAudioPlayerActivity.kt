@@ -165,8 +165,9 @@ class LiveAudioPlayerActivity : AppCompatActivity() {
     }
 
     private fun updateUi() {
-        // Without metadata the previous UI is left as it is until a later state event brings some.
-        val metadata = player.metadata ?: return
+        // Without metadata the previous UI is left as it is until a later state event brings some. What plays on
+        // the stream now, where the service knows it, takes the title.
+        val metadata = player.metadata?.showing(player.playbackState?.let { LiveAudioPlayerKt.getNowPlaying(it) }) ?: return
 
         binding.audiobooksAuthorLabel.text = metadata.subtitle
         binding.audiobooksBookTitleLabel.text = metadata.title

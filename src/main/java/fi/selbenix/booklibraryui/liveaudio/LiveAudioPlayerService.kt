@@ -264,7 +264,10 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
         // The elapsedRealtime timestamp lets controllers extrapolate the position from the given
         // speed between updates.
         stateBuilder.setState(state.state, state.position.toLong(), state.speed, SystemClock.elapsedRealtime())
-                .setExtras(Bundle().also { it.putSerializable("extra_audio_metadata", state.metadata) })
+                .setExtras(Bundle().also {
+                    it.putSerializable("extra_audio_metadata", state.metadata)
+                    it.putSerializable("extra_now_playing", state.nowPlaying)
+                })
         val compatState = stateBuilder.build()
         metadata?.let {
             // Live streams publish no duration.

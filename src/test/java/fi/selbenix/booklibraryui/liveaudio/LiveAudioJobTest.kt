@@ -16,7 +16,15 @@ import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.books.BooksTokenProvider
 import fi.selbenix.maggio.library.waitFor
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Instant
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -69,10 +77,25 @@ class LiveAudioJobTest {
     @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.liveaudiojobtest"],
         shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class])
     fun aLiveAudioLinkPlaysTheStreamOnItsScreenAndInTheMiniplayer() {
-        val parser = "function parse(url) { return {result_type: 'audio', url: url.replace('/link', '/live.wav'), is_live: true, " +
+        // The stream names what plays on it in its ICY metadata, as Shoutcast servers send it (the lower-case
+        // icy-metaint header, which the JDK's HttpServer would capitalize): the song's title after the first 8000 bytes.
+        val title = byteArrayOf(2) + "StreamTitle='Summer song';".padEnd(32, '\u0000').toByteArray()
+        val audio = ByteArrayOutputStream().apply {
+            wav(60).toList().chunked(8000).forEachIndexed { i, chunk ->
+                write(chunk.toByteArray())
+                if (chunk.size == 8000) write(if (i == 0) title else byteArrayOf(0))
+            }
+        }.toByteArray()
+        val stream = ServerSocket(0, 0, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (!stream.isClosed) runCatching { stream.accept().use { s ->
+                s.getInputStream().bufferedReader().let { r -> while (r.readLine().orEmpty().isNotEmpty()) Unit }
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\nicy-metaint: 8000\r\n\r\n".toByteArray() + audio)
+            } }
+        }
+        val parser = "function parse(url) { return {result_type: 'audio', url: 'http://127.0.0.1:${stream.localPort}/live', is_live: true, " +
             "full_player: true, title: 'Morning radio', subtitle: 'With A. Host', miniplayer_title: 'Radio'}; }"
         bookApp("5d4c3b2a-1f0e-4d9c-8b7a-6f5e4d3c2b1a", """"title":"x"""", """"news":{"universal_link_parser_js":"$parser"},""") { "" }.use { app ->
-            app.serveBytes("/live.wav") { wav(60) }
             val context = RuntimeEnvironment.getApplication()
             val service = Robolectric.setupService(LiveAudioPlayerService::class.java)
             shadowOf(context).setComponentNameAndServiceForBindService(
@@ -97,8 +120,33 @@ class LiveAudioJobTest {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
                 miniplayers.value as? AudioPlayerGateway.StateContainer.LiveAudio
             }
-            listOf("Morning radio", "With A. Host").forEach { assertEquals(it, textViews(screen.window.decorView, it).firstOrNull()?.text?.toString()) }
             assertEquals("Radio", playing.originalState.metadata?.audioMetadata?.miniplayerTitle)
+            // The screen shows the song that the stream names, with the link's title in the artist's place.
+            waitFor("the song on the screen") {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                textViews(screen.window.decorView, "Summer song").firstOrNull()
+            }
+            assertEquals("Morning radio", textViews(screen.window.decorView, "Morning radio").firstOrNull()?.text?.toString())
+            stream.close()
         }
+    }
+
+    /**
+     * The next now-playing check comes when the song ends as the listener hears it (the broadcast delay after its
+     * end), and after the fixed 10 s where nothing plays, the song has no end or its end is heard already.
+     */
+    @Test
+    fun theNowPlayingRefreshWaitsUntilTheSongsHeardEnd() {
+        val now = Instant.parse("2026-01-01T12:00:00Z")
+        val raw = { d: Duration -> Duration::class.java.getMethod("unbox-impl").invoke(d as Any) as Long }
+        fun next(endsIn: Duration?, broadcastDelay: Duration) = Duration::class.java.getMethod("box-impl", Long::class.java).invoke(null,
+            LiveAudioNowPlayingRefreshKt.nextLiveAudioNowPlayingRefreshDelay_8Mi8wO0(
+                LiveAudioNowPlaying("Summer song", null, endsAt = endsIn?.let { now.plusMillis(it.inWholeMilliseconds) }), raw(broadcastDelay), now,
+            )) as Duration
+        assertEquals(10.seconds, next(null, 5.seconds))
+        assertEquals(35.5.seconds, next(30_500.milliseconds, 5.seconds))
+        assertEquals(2.seconds, next((-3).seconds, 5.seconds))
+        assertEquals(10.seconds, next((-5).seconds, 5.seconds))
+        assertEquals(10.seconds, next((-10).seconds, 5.seconds))
     }
 }
