@@ -257,7 +257,12 @@ class AudiobookPlaybackJobTest {
     fun aDashAudiobookPlays() {
         aacDecoder()
         listen(dashApp())
-        waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
+        // The player's thread schedules its work on Robolectric's clock, which stands still unless moved:
+        // the wait moves it on (10 ms a round) as a device's clock would, else the player may never get ready.
+        waitFor("playback") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing }
+        }
     }
 
     /**
