@@ -590,8 +590,9 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         // adapter notifications below refer to positions as they were shown.
         val itemIndex = viewModel.items.indexOf(item).takeUnless { it == -1 } ?: return
         if (item !is PlaylistViewModelItem.Track) return
+        // By the row's index, so a track that stands twice loses the copy that was removed.
         playlist = playlist.copy(
-            tracks = playlist.tracks - item.guid
+            tracks = playlist.tracks.filterIndexed { index, _ -> index != item.index }
         )
         editedPlaylist = playlist
         this.viewModel = viewModel().also { listAdapter?.viewModel = it }

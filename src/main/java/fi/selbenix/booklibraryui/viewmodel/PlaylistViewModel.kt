@@ -41,16 +41,12 @@ public data class PlaylistViewModel(
     }
 
     /**
-     * Maps a list position to a position in the playlist, e.g. with headerOffset 1, position 3
-     * gives 2.
+     * Maps a list position to a position in the playlist: the index of the track that row shows.
+     * The header has none, and a track whose album is unknown has no row, so rows after it are
+     * not simply shifted by headerOffset.
      */
-    public fun playlistIndexForViewModelIndex(viewModelIndex: Int): Int {
-        // Index 0 is the header, which has no playlist index.
-        if (viewModelIndex < 1) {
-            return -1
-        }
-        return viewModelIndex - headerOffset
-    }
+    public fun playlistIndexForViewModelIndex(viewModelIndex: Int): Int =
+        (items.getOrNull(viewModelIndex) as? PlaylistViewModelItem.Track)?.index ?: -1
 
     public sealed class State {
         public abstract val isWaiting: Boolean

@@ -239,6 +239,11 @@ class AudiobookPlaybackJobTest {
         val chapter = if (Provider.audiobookLibrary.get()?.audiobookPlayer?.currentTocEntry?.index == 1) 0 else 1
         ui.audiobooksTocButton.performClick()
         ui.audiobooksTocView.performItemClick(null, chapter, chapter.toLong())
+        // Positions map through the toc of two one-minute chapters: 5 s into the second is 65 s into the book, one
+        // past the last chapter counts from the start; the book's time before and from the playing chapter.
+        val player = Provider.audiobookLibrary.get()!!.audiobookPlayer!!
+        assertEquals(listOf(5_000L, 65_000L, 5_000L), (0..2).map { (player.audiobook.playbackInfoAtPosition(Position(it, 5_000L, 0.0)) as PositionPlaybackAvailable).totalDuration })
+        assertEquals(player.currentTocEntry!!.index.let { listOf(120, 60 * it, 120 - 60 * it) }, listOf(player.totalDuration, player.previousTocEntriesDuration, player.remainingTocEntriesDuration))
         ui.audiobooksSleepTimerIconButton.performClick()
         sheetRow("5").performClick()
         assertTrue(ui.audiobooksSleepTimerIconButton.text.toString() in setOf("5:00", "4:59"))

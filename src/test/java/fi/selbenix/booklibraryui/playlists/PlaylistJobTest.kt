@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.selbenix.booklibraryui.AudioPlayerGateway
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.adapters.PlaylistAdapter
 import fi.selbenix.booklibraryui.adapters.PlaylistViewHolder
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
@@ -24,6 +25,7 @@ import fi.selbenix.booklibraryui.databinding.BooklibraryuiAddToPlaylistItemBindi
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
 import fi.selbenix.booklibraryui.fragments.AddToPlaylistFragment
 import fi.selbenix.booklibraryui.fragments.PlaylistFragment
+import fi.selbenix.booklibraryui.viewmodel.PlaylistViewModelItem
 import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
@@ -129,6 +131,25 @@ class PlaylistJobTest {
         assertEquals("Evening", DataBindingUtil.getBinding<BooklibraryuiAddToPlaylistItemBinding>(evening)!!.booklibraryuiAddToPlaylistItemTitle.text)
         evening.performClick()
         assertEdited(tracks)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.copy"])
+    fun aTrackAddedTwiceLosesTheCopyThatIsRemoved() = signedIn { _, activity ->
+        // The add-to-playlist screen adds the first track again, at the end (as the service stores it).
+        val store = waitFor("the playlist store") { Provider.playlistStore.get() }
+        val stored = waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }
+        store.editPlaylist(stored.guid, PlaylistEdit.edit(stored.tracks + stored.tracks[0], stored.name, stored.revision)).subscribe()
+        val twice = waitFor("the playlist with the track twice") { store.playlist(stored.guid)?.takeIf { it.revision == 2 } }
+        BooksGateway.bookLibraryController().openFragmentInCurrentTab(PlaylistFragment.create(twice))
+        val rows = waitFor("the playlist's tracks") {
+            activity.shown<PlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 4 }
+        }
+        waitFor("the playlist bar's edit button") { activity.shown<PlaylistFragment>()?.view?.findViewById<TextView>(R.id.booklibraryui_action_bar_playlist_edit_button) }.performClick()
+        // Editing, the last row's remove button: the copy at the end goes, the first copy stays first.
+        val last = rows.adapter!!.let { adapter -> adapter.createViewHolder(rows, adapter.getItemViewType(3)).also { adapter.bindViewHolder(it, 3) } }
+        (last as PlaylistViewHolder.Track).binding.booklibraryuiDetailMusicItemRemove.performClick()
+        assertEquals(stored.tracks, (rows.adapter as PlaylistAdapter).viewModel!!.items.filterIsInstance<PlaylistViewModelItem.Track>().map { it.guid })
     }
 
     @Test
