@@ -140,6 +140,34 @@ class PlaylistJobTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.stale"])
+    fun anEditOfAStaleRevisionIsRetriedOnTheLatestOneOrRecreatesAPlaylistThatIsGone() = signedIn { app, _ ->
+        val store = waitFor("the playlist store") { Provider.playlistStore.get() }
+        val stored = waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }
+        // Another device has stored revision 2: the service refuses an edit of any other revision.
+        val latest = """{"playlistId":"$playlist","name":"Evening","tracks":["${tracks[0]}"],"revision":2,"editable":true,"changedAt":"2026-12-15T12:00:00Z"}"""
+        var list = latest
+        val created = "6c7d8e9f-2b3c-4d5e-9f60-1b2c3d4e5f6a"
+        val sent = mutableListOf<String>()
+        app.serve("/playlists/by-user") { 200 to """{"playlists":[$list]}""" }
+        app.serve("/playlists/$playlist") { exchange -> val body = exchange.requestBody.readBytes().decodeToString().also { synchronized(sent) { sent += it } }
+            if (body.contains("\"previousRevision\":2")) 200 to latest.replace("\"revision\":2", "\"revision\":3") else 400 to "" }
+        app.serve("/playlists/create") { exchange -> synchronized(sent) { sent += "create " + exchange.requestBody.readBytes().decodeToString() }
+            200 to latest.replace(playlist, created).replace("\"revision\":2", "\"revision\":1") }
+        val edit = PlaylistEdit.edit(stored.tracks.reversed(), stored.name, stored.revision)
+        store.editPlaylist(stored.guid, edit).subscribe({}, {})
+        waitFor("the edit retried on revision 2") { store.playlist(stored.guid)?.takeIf { it.revision == 3 } }
+        // (A refused request is sent once more with a new token before the edit gives up on it.)
+        assertEquals(listOf(1, 1, 2), synchronized(sent) { sent.take(3).map { Regex("\"previousRevision\":(\\d+)").find(it)!!.groupValues[1].toInt() } })
+        // The playlist has since been deleted elsewhere: the refused edit creates it anew.
+        list = ""
+        store.editPlaylist(stored.guid, edit).subscribe({}, {})
+        waitFor("the playlist created anew") { store.playlist(Guid.newGuid(created)!!) }
+        val create = synchronized(sent) { sent.last() }
+        assertTrue(create, create.startsWith("create") && create.contains("\"tracks\":[\"${tracks[1]}\",\"${tracks[0]}\"]"))
+    }
+
+    @Test
     @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.play"],
         shadows = [AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class])
     fun aReorderedPlaylistReachesTheServiceAndItsListenButtonPlaysTheNewFirstTrack() = signedIn { app, activity ->
