@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fi.selbenix.booklibraryui.AudioPlayerGateway
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.adapters.PlaylistAdapter
 import fi.selbenix.booklibraryui.adapters.PlaylistViewHolder
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
@@ -23,6 +24,7 @@ import fi.selbenix.booklibraryui.databinding.BooklibraryuiAddToPlaylistItemBindi
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
 import fi.selbenix.booklibraryui.fragments.AddToPlaylistFragment
 import fi.selbenix.booklibraryui.fragments.PlaylistFragment
+import fi.selbenix.booklibraryui.viewmodel.PlaylistViewModelItem
 import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
@@ -116,6 +118,53 @@ class PlaylistJobTest {
         assertEquals("Evening", DataBindingUtil.getBinding<BooklibraryuiAddToPlaylistItemBinding>(evening)!!.booklibraryuiAddToPlaylistItemTitle.text)
         evening.performClick()
         assertEdited(tracks)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.copy"])
+    fun aTrackAddedTwiceLosesTheCopyThatIsRemoved() = signedIn { _, activity ->
+        // The add-to-playlist screen adds the first track again, at the end (as the service stores it).
+        val store = waitFor("the playlist store") { Provider.playlistStore.get() }
+        val stored = waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }
+        store.editPlaylist(stored.guid, PlaylistEdit.edit(stored.tracks + stored.tracks[0], stored.name, stored.revision)).subscribe()
+        val twice = waitFor("the playlist with the track twice") { store.playlist(stored.guid)?.takeIf { it.revision == 2 } }
+        BooksGateway.bookLibraryController().openFragmentInCurrentTab(PlaylistFragment.create(twice))
+        val rows = waitFor("the playlist's tracks") {
+            activity.shown<PlaylistFragment>()?.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 4 }
+        }
+        waitFor("the playlist bar's edit button") { activity.shown<PlaylistFragment>()?.view?.findViewById<TextView>(R.id.booklibraryui_action_bar_playlist_edit_button) }.performClick()
+        // Editing, the last row's remove button: the copy at the end goes, the first copy stays first.
+        val last = rows.adapter!!.let { adapter -> adapter.createViewHolder(rows, adapter.getItemViewType(3)).also { adapter.bindViewHolder(it, 3) } }
+        (last as PlaylistViewHolder.Track).binding.booklibraryuiDetailMusicItemRemove.performClick()
+        assertEquals(stored.tracks, (rows.adapter as PlaylistAdapter).viewModel!!.items.filterIsInstance<PlaylistViewModelItem.Track>().map { it.guid })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.playlistjobtest.stale"])
+    fun anEditOfAStaleRevisionIsRetriedOnTheLatestOneOrRecreatesAPlaylistThatIsGone() = signedIn { app, _ ->
+        val store = waitFor("the playlist store") { Provider.playlistStore.get() }
+        val stored = waitFor("the user's playlist") { store.playlist(Guid.newGuid(playlist)!!) }
+        // Another device has stored revision 2: the service refuses an edit of any other revision.
+        val latest = """{"playlistId":"$playlist","name":"Evening","tracks":["${tracks[0]}"],"revision":2,"editable":true,"changedAt":"2026-12-15T12:00:00Z"}"""
+        var list = latest
+        val created = "6c7d8e9f-2b3c-4d5e-9f60-1b2c3d4e5f6a"
+        val sent = mutableListOf<String>()
+        app.serve("/playlists/by-user") { 200 to """{"playlists":[$list]}""" }
+        app.serve("/playlists/$playlist") { exchange -> val body = exchange.requestBody.readBytes().decodeToString().also { synchronized(sent) { sent += it } }
+            if (body.contains("\"previousRevision\":2")) 200 to latest.replace("\"revision\":2", "\"revision\":3") else 400 to "" }
+        app.serve("/playlists/create") { exchange -> synchronized(sent) { sent += "create " + exchange.requestBody.readBytes().decodeToString() }
+            200 to latest.replace(playlist, created).replace("\"revision\":2", "\"revision\":1") }
+        val edit = PlaylistEdit.edit(stored.tracks.reversed(), stored.name, stored.revision)
+        store.editPlaylist(stored.guid, edit).subscribe({}, {})
+        waitFor("the edit retried on revision 2") { store.playlist(stored.guid)?.takeIf { it.revision == 3 } }
+        // (A refused request is sent once more with a new token before the edit gives up on it.)
+        assertEquals(listOf(1, 1, 2), synchronized(sent) { sent.take(3).map { Regex("\"previousRevision\":(\\d+)").find(it)!!.groupValues[1].toInt() } })
+        // The playlist has since been deleted elsewhere: the refused edit creates it anew.
+        list = ""
+        store.editPlaylist(stored.guid, edit).subscribe({}, {})
+        waitFor("the playlist created anew") { store.playlist(Guid.newGuid(created)!!) }
+        val create = synchronized(sent) { sent.last() }
+        assertTrue(create, create.startsWith("create") && create.contains("\"tracks\":[\"${tracks[1]}\",\"${tracks[0]}\"]"))
     }
 
     @Test
