@@ -369,9 +369,9 @@ public class BookLibraryEntry(private val delegate: Delegate,
     public fun startLoading(type: BookType, metadata: Metadata, userInfo: Any? = null) {
         when (type) {
             BookType.Text.Epub -> startDownloadingEpub(metadata, userInfo)
-            // Regular loading plays after loading completes. Streaming, started through
-            // startLoadingAudiobookForStreaming, passes false and no userInfo.
-            BookType.Audio -> startDownloadingAudiobook(metadata = metadata, shouldPlayAfterLoading = true, userInfo = userInfo)
+            // Regular loading (the download button) only downloads. Streaming, started through
+            // startLoadingAudiobookForStreaming, plays after loading and passes no userInfo.
+            BookType.Audio -> startDownloadingAudiobook(metadata = metadata, shouldPlayAfterLoading = false, userInfo = userInfo)
             BookType.Text.Edition -> startDownloadingEdition(metadata, userInfo)
             BookType.Text.Epub3 -> startDownloadingEpub3(metadata, userInfo)
             BookType.Text.Companion -> {
@@ -417,7 +417,7 @@ public class BookLibraryEntry(private val delegate: Delegate,
     }
 
     public fun startLoadingAudiobookForStreaming(metadata: Metadata) {
-        startDownloadingAudiobook(metadata, false, null)
+        startDownloadingAudiobook(metadata, true, null)
     }
 
     public fun stopLoading() {
@@ -484,9 +484,9 @@ public class BookLibraryEntry(private val delegate: Delegate,
                     audiobook.stopLoading(false)
                 }
             }
-            // A downloaded audiobook starts no download. When playback was requested,
-            // LoadCompleted is emitted at once so the caller can go on to play. Streaming requests
-            // get no event here.
+            // A downloaded audiobook starts no download. When playback was requested (streaming),
+            // LoadCompleted is emitted at once so the caller can go on to play. Regular loads get
+            // no event here.
             Audiobook.DiskState.DOWNLOADED ->
                 if (shouldPlayAfterLoading) {
                     notifyOnLoadCompleted(BookType.Audio, userInfo)
@@ -557,9 +557,9 @@ public class BookLibraryEntry(private val delegate: Delegate,
                 downloadRequirements = delegate.downloadRequirements(),
                 metadata = metadata,
                 audiobook = audiobook,
-                // A regular load (the download button) downloads every track; streaming counts as
-                // loaded once the audiobook can be presented.
-                downloadFullAudiobook = shouldPlayAfterLoading,
+                // Played right after loading (streaming): the audiobook counts as loaded once it can
+                // be presented. A regular load (the download button) downloads every track.
+                downloadFullAudiobook = !shouldPlayAfterLoading,
                 listener = createDownloadListener(BookType.Audio, userInfo, { version: Audiobook ->
                     delegate.deleteAudiobook(version)
                     // The audiobook is recreated from the old version's guid, which may differ

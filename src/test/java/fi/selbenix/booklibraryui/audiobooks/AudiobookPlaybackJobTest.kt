@@ -26,7 +26,10 @@ import fi.selbenix.common.Guid
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.books.BooksGateway
+import fi.selbenix.maggio.library.offline
+import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.waitFor
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
 import fi.selbenix.booklibraryui.wav
 import java.io.File
 import org.junit.After
@@ -58,6 +61,7 @@ class AudiobookPlaybackJobTest {
     private val tracks = listOf("9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4", "1f2e3d4c-5b6a-4798-8a9b-0c1d2e3f4a5b")
     private var app: RunningApp? = null
     private val states = mutableListOf<AudioPlayerGateway.StateContainer>()
+    private var audioRequests = 0
 
     @After
     fun stop() {
@@ -106,13 +110,13 @@ class AudiobookPlaybackJobTest {
     /** The running app whose book [book] has the audio [items] (given the server's base), the WAV files served. */
     private fun audiobookApp(items: (String) -> String): RunningApp = bookApp(book, """"title":"Summer voices","has_audio":true""") { base ->
         """"title":"Summer voices","author":"A. Writer","audio":{"items":[${items(base)}]}"""
-    }.also { app = it; val audio = wav(60).toString(Charsets.US_ASCII); it.serve("/audio") { _ -> 200 to audio } }
+    }.also { app = it; val audio = wav(60).toString(Charsets.US_ASCII); it.serve("/audio") { _ -> audioRequests++; 200 to audio } }
 
     /**
      * Opens the book's details and taps its listen button, which opens the player activity, whose player
      * connects to AudiobookPlayerService. Gives the player activity.
      */
-    private fun listen(running: RunningApp): AudiobookPlayerActivity {
+    private fun listen(running: RunningApp, opened: Pair<LibraryActivity, BooklibraryuiDetailCoverHeaderBinding>? = null): AudiobookPlayerActivity {
         // The media browser's connection reaches the service that the manifest names.
         val context = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(AudiobookPlayerService::class.java)
@@ -123,7 +127,7 @@ class AudiobookPlaybackJobTest {
         SessionRelay.session = AudiobookPlayerService::class.java.getDeclaredField("mediaSession")
             .apply { isAccessible = true }.get(service).let { (it as MediaSessionCompat).mediaSession as MediaSession }
 
-        val (activity, details) = running.openBookDetails(book)
+        val (activity, details) = opened ?: running.openBookDetails(book)
         BooksGateway.bookLibraryController().audioPlayerGateway.state.subscribe { states += it }
         waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown } }.performClick()
         val playerIntent = waitFor("the player activity") {
@@ -170,5 +174,25 @@ class AudiobookPlaybackJobTest {
         assertEquals("", ui.audiobooksSleepTimerIconButton.text.toString())
         assertEquals(listOf("onSeekTo 30000", "onCustomAction playbackspeed 1.5", "onSkipToTrack $chapter", "onPause"),
             SessionRelay.commands.filter { it.startsWith("onSeekTo") || it.startsWith("onCustomAction playbackspeed") || it.startsWith("onSkipToTrack") || it == "onPause" })
+    }
+
+    /**
+     * The details' download button downloads every track of the book; with the network gone (and the
+     * server no longer asked for audio), the listen button plays the book from the downloaded files.
+     */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.audiobookdownloadjobtest"])
+    fun anAudiobooksDownloadButtonDownloadsItsTracksWhichThenPlayOffline() {
+        val running = audiobookApp { base -> clear(base, 0) + "," + clear(base, 1) }
+        val opened = running.openBookDetails(book)
+        waitFor("the download button") { opened.second.booklibraryuiDetailSecondaryDownloadButton.takeIf { it.isShown } }.performClick()
+        waitFor("the downloaded tracks") {
+            Provider.audiobookLibrary.get()?.audiobook(Guid.newGuid(book)!!)?.takeIf { it.diskState == Audiobook.DiskState.DOWNLOADED }
+        }
+        val requests = audioRequests
+        offline()
+        listen(running, opened)
+        waitFor("playback") { states.firstOrNull { it.state == AudioPlayerGateway.StateContainer.State.Playing } }
+        assertEquals(requests, audioRequests)
     }
 }

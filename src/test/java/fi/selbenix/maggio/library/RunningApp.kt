@@ -81,13 +81,17 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
     }
 }
 
-/** The device is online: its active network has internet. */
+/** The device is online: its active network has (validated) internet. */
 fun online() {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
+
+/** The device is offline: it has no active network. */
+fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
 
 /** Runs the main looper until [value] gives non-null, for 20 seconds at most. */
 internal fun <T> waitFor(what: String, value: () -> T?): T {
