@@ -9,10 +9,15 @@ import android.view.MotionEvent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import fi.selbenix.ads.AdView
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import java.io.ByteArrayOutputStream
+import java.net.URL
 import java.time.Duration
+import java.util.UUID
 import java.util.zip.GZIPOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -22,14 +27,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J7: text selection on a page of an edition in the reader, opened as [EditionOpensInReaderTest] opens it. */
+/**
+ * J7: text selection and dynamic ads on the pages of an edition in the reader, opened as [EditionOpensInReaderTest]
+ * opens it.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = android.app.Application::class,
     shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
         NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class],
 )
-class PageTextSelectionTest {
+class EditionPageJobsTest {
     private val reader = EditionOpensInReaderTest()
     @get:Rule val folder = reader.folder
 
@@ -58,5 +66,29 @@ class PageTextSelectionTest {
         v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
         copy.config[SemanticsActions.CopyText].action!!.invoke()
         assertEquals("Harbour", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+    }
+
+    /** Its own sandbox: the ads service's state stays in a shared one. */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.editiondynamicadstest"])
+    fun aDynamicAdOfTheEditionsSlotIsPlacedBesideTheNextSpread() {
+        // The ads service's selector picks ad1 for the edition's slot "reader"; ad1's package is a zip with its index.html.
+        val address = reader.server.address
+        val selector = "var adSelector = { getInstance: function() { return {" +
+            " getAdList: function() { return [{ uuid: \"${UUID.randomUUID()}\", id: \"ad1\", url: \"${URL("http", address.hostString, address.port, "/ad1.zip")}\" }]; }," +
+            " getAd: function(p) { return p.slotName == \"reader\" ? { id: \"ad1\" } : null; }, enableAd: function(id) {}," +
+            " didShowAdForSlot: function(id, slot) {}, didNotShowAdForSlot: function(id, slot) {}, getState: function() { return \"\"; }, setState: function(s) {} }; } };"
+        val zip = ByteArrayOutputStream().also { ZipOutputStream(it).use { z -> z.putNextEntry(ZipEntry("index.html")); z.write("<html></html>".toByteArray()) } }.toByteArray()
+        val activity = reader.open(reader.edition(slot = "adSlotName=\"reader\"") + mapOf("/ads/v2/adSelector" to selector.toByteArray(), "/ad1.zip" to zip), ad = "ad1")
+        // A swipe to the next spread counts a page view: the selector's flight is placed beside it and its ad view shown.
+        val v = activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * 0.9f, v.height / 2f, 0))
+        (1..10).forEach { i ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16L * i, MotionEvent.ACTION_MOVE, v.width * (0.9f - 0.08f * i), v.height / 2f, 0))
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, v.width * 0.1f, v.height / 2f, 0))
+        reader.waitFor { reader.views(activity.window.decorView).any { it is AdView } }
     }
 }
