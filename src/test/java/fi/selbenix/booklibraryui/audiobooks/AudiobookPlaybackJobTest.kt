@@ -205,7 +205,7 @@ class AudiobookPlaybackJobTest {
 
         val (activity, details) = opened ?: running.openBookDetails(book)
         BooksGateway.bookLibraryController().audioPlayerGateway.state.subscribe { states += it }
-        waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown } }.performClick()
+        waitFor("the book's listen button") { details.bookDetailsListenButton.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
         val playerIntent = waitFor("the player activity") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
         }
@@ -286,6 +286,7 @@ class AudiobookPlaybackJobTest {
         val activity = listen(dashApp(keyId = "0123456789abcdef0123456789abcdef"))
         val title = activity.getString(fi.selbenix.booklibraryui.R.string.audiobooks_alert_playback_error_title)
         waitFor("the playback error") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
         }
         assertTrue(SessionRelay.commands.contains("drmerror ${DrmSession.DrmSessionException::class.java.name}"))
@@ -300,7 +301,7 @@ class AudiobookPlaybackJobTest {
     fun anAudiobooksDownloadButtonDownloadsItsTracksWhichThenPlayOffline() {
         val running = audiobookApp { base -> clear(base, 0) + "," + clear(base, 1) }
         val opened = running.openBookDetails(book)
-        waitFor("the download button") { opened.second.booklibraryuiDetailSecondaryDownloadButton.takeIf { it.isShown } }.performClick()
+        waitFor("the download button") { opened.second.booklibraryuiDetailSecondaryDownloadButton.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
         waitFor("the downloaded tracks") {
             Provider.audiobookLibrary.get()?.audiobook(Guid.newGuid(book)!!)?.takeIf { it.diskState == Audiobook.DiskState.DOWNLOADED }
         }
