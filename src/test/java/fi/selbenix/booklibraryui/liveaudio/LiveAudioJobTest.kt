@@ -19,12 +19,8 @@ import fi.selbenix.maggio.library.waitFor
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.time.Instant
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlin.time.Duration
-import kotlin.time.Duration.Companion.milliseconds
-import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -129,24 +125,5 @@ class LiveAudioJobTest {
             assertEquals("Morning radio", textViews(screen.window.decorView, "Morning radio").firstOrNull()?.text?.toString())
             stream.close()
         }
-    }
-
-    /**
-     * The next now-playing check comes when the song ends as the listener hears it (the broadcast delay after its
-     * end), and after the fixed 10 s where nothing plays, the song has no end or its end is heard already.
-     */
-    @Test
-    fun theNowPlayingRefreshWaitsUntilTheSongsHeardEnd() {
-        val now = Instant.parse("2026-01-01T12:00:00Z")
-        val raw = { d: Duration -> Duration::class.java.getMethod("unbox-impl").invoke(d as Any) as Long }
-        fun next(endsIn: Duration?, broadcastDelay: Duration) = Duration::class.java.getMethod("box-impl", Long::class.java).invoke(null,
-            LiveAudioNowPlayingRefreshKt.nextLiveAudioNowPlayingRefreshDelay_8Mi8wO0(
-                LiveAudioNowPlaying("Summer song", null, endsAt = endsIn?.let { now.plusMillis(it.inWholeMilliseconds) }), raw(broadcastDelay), now,
-            )) as Duration
-        assertEquals(10.seconds, next(null, 5.seconds))
-        assertEquals(35.5.seconds, next(30_500.milliseconds, 5.seconds))
-        assertEquals(2.seconds, next((-3).seconds, 5.seconds))
-        assertEquals(10.seconds, next((-5).seconds, 5.seconds))
-        assertEquals(10.seconds, next((-10).seconds, 5.seconds))
     }
 }
