@@ -904,11 +904,13 @@ internal class News3000ListController(
         val contentHeight = this.rowFrames.reduce(LayoutRect::union)
 
         // maxY of the union of all rows is in points and is converted to pixels for the content
-        // view height.
+        // view height. The scroll view measures its content unbounded, by its children, whose
+        // offsets (the rows' y) don't count: the minimum height makes it the rows' height too.
         contentView.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             contentHeight.maxY.dpToPixels().toInt()
         )
+        contentView.minimumHeight = contentHeight.maxY.dpToPixels().toInt()
 
         val visibleRows = getVisibleRows()
 
