@@ -4,16 +4,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.preference.PreferenceManager
-import androidx.startup.InitializationProvider
+import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.sun.net.httpserver.HttpServer
-import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.webview.WebViewJavascriptInterface
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import java.net.InetAddress
-import java.net.InetSocketAddress
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,54 +26,37 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * J1: the app starts. Its launcher activity brings the app to the foreground, which fetches the
- * appconfig and its asset pack from the distribution service (a local server here) and builds the
+ * appconfig and its asset pack from the distribution service (the backend stand-in serving the
+ * sample folder, stubs/backend/sample, here) and builds the
  * app from them; the activity then drops its launch overlay and shows the tabs that the appconfig
  * configures.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
 class LibraryStartTest {
-    private lateinit var server: HttpServer
-    private lateinit var base: String
-    private var appconfig = javaClass.getResource("start-appconfig.json")!!.readText()
+    private val sample = File(System.getProperty("repo.root"), "stubs/backend/sample")
+    private val backend = Backend(sample)
+    private var appconfig = File(sample, "appconfig.json").readText()
     private var appconfigRequests = 0
 
     @Before
-    fun startServer() {
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        base = "http://${server.address.hostString}:${server.address.port}"
-        // The asset pack's files by their path, anything else gets the appconfig.
-        server.createContext("/") { exchange ->
-            val path = exchange.requestURI.path
-            val body = if (path.startsWith("/assetpack/")) {
-                javaClass.getResource(path.removePrefix("/"))!!.readBytes()
-            } else {
-                appconfigRequests++
-                appconfig.replace("http://server", base).toByteArray()
-            }
+    fun serveAppconfig() {
+        // The sample's appconfig, as each test changes it; its asset pack and feed come from the sample folder.
+        backend.serve("/dist") { exchange ->
+            appconfigRequests++
+            val body = appconfig.replace("BASE", backend.base).toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
-        server.start()
     }
 
     @After
-    fun stopServer() {
-        server.stop(0)
-    }
+    fun stopServer() = backend.close()
 
     /** The app's start: the process comes up and the launcher activity is opened. */
     private fun launch(): LibraryActivity {
-        val app = RuntimeEnvironment.getApplication() as LibraryApplication
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base)
-            .commit()
-        // What the system does as the process starts: the manifest's startup provider attaches the
-        // process lifecycle, whose start brings the app to the foreground.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-
-        val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(LibraryActivity::class.java, launchIntent).setup().get()
+        startProcess(backend)
+        return Robolectric.buildActivity(LibraryActivity::class.java, launcherIntent()).setup().get()
     }
 
     private fun waitUntil(condition: () -> Boolean) {

@@ -6,8 +6,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
+import backend.Backend
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
@@ -16,17 +16,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 /**
- * The running app for a job test (with @Config(application = LibraryApplication::class)): a
- * loopback server that the distribution service preference points at, which serves [appConfig]
- * (its "BASE" replaced by the server's address) and whatever the test adds with [serve].
+ * The running app for a job test (with @Config(application = LibraryApplication::class)): the
+ * backend stand-in (stubs/backend) that the distribution service preference points at, which serves
+ * [appConfig] (its "BASE" replaced by the server's address) and whatever the test adds with [serve].
  */
 internal class RunningApp(appConfig: String) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    val base = "http://127.0.0.1:${server.address.port}"
+    private val backend = Backend()
+    val base = backend.base
 
     private val launched = mutableListOf<ActivityController<LibraryActivity>>()
 
@@ -37,17 +35,12 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
         Provider.static.userProfile.clearAuthorization()
         val config = appConfig.replace("BASE", base)
         serve("/dist") { _ -> 200 to config }
-        server.start()
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, "$base/dist").commit()
-        // What the platform does before the app's onCreate: androidx.startup's provider attaches
-        // the process lifecycle, which tells the app that it comes to the foreground.
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        startProcess(backend)
     }
 
     /** Answers [path] with the (status, body) that [answer] gives for each request. */
     fun serve(path: String, answer: (HttpExchange) -> Pair<Int, String>) {
-        server.createContext(path) { exchange ->
+        backend.serve(path) { exchange ->
             val (status, text) = answer(exchange)
             val body = text.toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -58,7 +51,7 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
 
     /** Answers [path] with the file bytes that [bytes] gives for each request. */
     fun serveBytes(path: String, bytes: () -> ByteArray) {
-        server.createContext(path) { exchange ->
+        backend.serve(path) { exchange ->
             val body = bytes()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -77,9 +70,24 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
 
     override fun close() {
         launched.forEach { runCatching { it.pause().stop().destroy() } }
-        server.stop(0)
+        backend.close()
     }
 }
+
+/**
+ * What the platform does as the app's process starts, against [backend]: the distribution service
+ * preference points at it, and androidx.startup's provider (before the app's onCreate) attaches the
+ * process lifecycle, which tells the app that it comes to the foreground.
+ */
+internal fun startProcess(backend: Backend) {
+    val app = RuntimeEnvironment.getApplication()
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, backend.distributionService).commit()
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+}
+
+/** The launcher's intent of the app. */
+internal fun launcherIntent(): Intent = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
 
 /** The device is online: its active network has (validated) internet. */
 fun online() {

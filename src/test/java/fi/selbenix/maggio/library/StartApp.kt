@@ -1,0 +1,201 @@
+package fi.selbenix.maggio.library
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import backend.Backend
+import fi.selbenix.maggio.library.ui.LibraryActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The README's start (not a test: surefire's default run does not pick it up, and it asserts nothing):
+ * the app from its launcher against the backend stand-in (stubs/backend) serving the folder
+ * -Dstart.backend (default stubs/backend/sample), as the system starts it: the startup provider,
+ * LibraryApplication, then the launcher intent's LibraryActivity. After the start and after each step of
+ * -Dstart.steps (";"-separated: tap:<text>, type:<text>, back, open:<url>, browse, wait:<seconds>) it lets the
+ * app settle, writes target/start/NN-<step>.png of the window and prints the texts that the screen shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LibraryApplication::class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    private val root = File(System.getProperty("repo.root") ?: ".")
+    private val out = File(root, "target/start")
+    private lateinit var controller: ActivityController<LibraryActivity>
+
+    @Test
+    fun start() {
+        val folder = File(System.getProperty("start.backend") ?: "stubs/backend/sample").let { if (it.isAbsolute) it else File(root, it.path) }
+        val steps = System.getProperty("start.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        out.mkdirs()
+        out.listFiles()?.forEach { it.delete() }
+        online()
+        Backend(folder).use { backend ->
+            println("Backend stand-in ${backend.base} serving $folder")
+            startProcess(backend)
+            controller = Robolectric.buildActivity(LibraryActivity::class.java, launcherIntent()).setup()
+            show(0, "start")
+            steps.forEachIndexed { index, step ->
+                val (kind, argument) = step.substringBefore(':') to step.substringAfter(':', "")
+                when (kind) {
+                    "tap" -> tap(argument)
+                    "type" -> type(argument)
+                    "back" -> controller.get().run {
+                        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+                    }
+                    "open" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
+                    "browse" -> browse()
+                    "wait" -> settle(argument.toDouble())
+                    else -> println("Unknown step: $step")
+                }
+                show(index + 1, step)
+            }
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /** Runs the app's main looper, its clock moving on, until the screen's texts have stayed the same for a second (or [seconds] at least). */
+    private fun settle(seconds: Double = 0.0) {
+        val start = System.currentTimeMillis()
+        var last = ""
+        var since = start
+        while (System.currentTimeMillis() - start < 30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+            val now = texts().joinToString("\n")
+            if (now != last) {
+                last = now
+                since = System.currentTimeMillis()
+            }
+            val elapsed = System.currentTimeMillis() - start
+            if (elapsed >= seconds * 1000 && System.currentTimeMillis() - since >= 1_000 && Provider.async != null) return
+        }
+    }
+
+    private fun show(number: Int, step: String) {
+        settle()
+        val name = "%02d-%s.png".format(number, step.replace(Regex("[^A-Za-z0-9äöåÄÖÅ_.-]+"), "_").take(40))
+        val decor = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap).apply { drawColor(Color.WHITE) }
+        windows().forEach { window ->
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== ${File(out, name)}")
+        texts().forEach { println("  $it") }
+    }
+
+    /** The root views of the shown windows (the activity's, then dialogs and pop-ups over it). */
+    private fun windows(): List<View> {
+        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+        return ReflectionHelpers.getField<List<View>>(global, "mViews").filter { it.isShown }
+    }
+
+    /** A text or description that the screen shows, where (in its window) and what a tap on it runs, if Compose says so. */
+    private class Shown(val text: String, val window: View, val at: Rect, val click: (() -> Boolean)?)
+
+    /** Each shown view, and each Compose node, with a text or description. */
+    private fun shown(): List<Shown> = windows().flatMap { window ->
+        val found = mutableListOf<Shown>()
+        fun visit(view: View) {
+            if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() } ?: view.contentDescription?.toString()
+            if (!text.isNullOrBlank()) {
+                val at = IntArray(2).also { view.getLocationInWindow(it) }
+                found += Shown(text, window, Rect(at[0], at[1], at[0] + view.width, at[1] + view.height), null)
+            }
+            if (view is ViewRootForTest) visitSemantics(view.semanticsOwner.unmergedRootSemanticsNode, window, found)
+            if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
+        }
+        visit(window)
+        found
+    }
+
+    private fun visitSemantics(node: SemanticsNode, window: View, found: MutableList<Shown>) {
+        val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")?.takeIf { it.isNotBlank() }
+            ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+        if (!text.isNullOrBlank() && node.size.width > 0 && node.size.height > 0) {
+            // A tap goes to the node or the nearest of its parents that takes clicks.
+            val click = generateSequence(node) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick)?.action }
+            val bounds = node.boundsInWindow
+            found += Shown(text, window, Rect(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()), click)
+        }
+        node.children.forEach { visitSemantics(it, window, found) }
+    }
+
+    private fun texts() = shown().map { it.text.replace('\n', ' ') }
+
+    /** Taps the shown view (its middle, as a finger does) or Compose node with [text] as its text or description. */
+    private fun tap(text: String) {
+        val all = shown()
+        val target = all.firstOrNull { it.text == text } ?: all.firstOrNull { text in it.text }
+            ?: return println("Nothing shown with the text $text")
+        target.click?.let { it(); return }
+        val time = SystemClock.uptimeMillis()
+        val (x, y) = target.at.exactCenterX() to target.at.exactCenterY()
+        // A quick tap: the news front takes a press of up to three tap timeouts (in real time) as a tap.
+        target.window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        target.window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** Types [text] into the focused field, then its IME action. */
+    private fun type(text: String) {
+        val field = controller.get().currentFocus as? TextView
+        if (field != null && field !is ViewRootForTest) {
+            field.text = text
+            field.onEditorAction(field.imeOptions.and(EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: EditorInfo.IME_ACTION_DONE)
+            return
+        }
+        val node = windows().filterIsInstance<ViewRootForTest>().flatMap { generateSequence(listOf(it.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { n -> n.children }.takeIf { c -> c.isNotEmpty() } }.flatten() }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: return println("No focused field")
+        node.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(text))
+        node.config.getOrNull(SemanticsActions.OnImeAction)?.action?.invoke()
+    }
+
+    /** The browser's part: requests the last web address that the app opened, and hands a redirect to the app's own scheme back to the app. */
+    private fun browse() {
+        val opened = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
+            .lastOrNull { it.action == Intent.ACTION_VIEW && it.data?.scheme in setOf("http", "https") }
+            ?: return println("The app opened no web address")
+        val connection = URL(opened.data.toString()).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val location = connection.getHeaderField("Location")
+        println("Browser: ${opened.data} -> ${connection.responseCode} ${location.orEmpty()}")
+        if (location != null && !location.startsWith("http")) controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(location)))
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * A plain stand-in for the app's backend (its distribution service, the services that an appconfig
+ * names, its identity provider; none is served here): a loopback HTTP server (the JDK's
+ * com.sun.net.httpserver, on 127.0.0.1 and a free port) that serves a folder.
+ * - The distribution service is [Backend.distributionService] (BASE/dist): its appconfig request answers
+ *   the folder's appconfig.json. Any other path is the file of that path under the folder.
+ * - "BASE" in any served text is replaced by the server's address ([Backend.base]).
+ * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
+ *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query, as the books'
+ *   metadata) answers that file.
+ * - Sign-in: BASE/authorize redirects to the redirect_uri it is given with a code and the given state;
+ *   BASE/token issues a token for the code. BASE/entitlements answers with no entitlements: nothing is paid
+ *   here, only a test's own handler may grant.
+ * Callers (tests) answer paths of their own with [Backend.serve]; those go before the folder.
+ */
+package backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLConnection
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+
+class Backend(private val folder: File? = null) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    val base = "http://127.0.0.1:${server.address.port}"
+    val distributionService = "$base/dist"
+    private val kept = ConcurrentHashMap<String, ByteArray>()
+    private val textFiles = setOf("json", "html", "htm", "xml", "txt", "css", "js")
+
+    init {
+        server.createContext("/") { exchange -> answer(exchange) }
+        server.start()
+    }
+
+    /** Answers [path] (and the paths under it) with [handler] in place of the folder. */
+    fun serve(path: String, handler: HttpHandler) {
+        server.createContext(path, handler)
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').associate {
+            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+        when {
+            path == "/authorize" -> {
+                val target = query["redirect_uri"].orEmpty()
+                val state = query["state"]?.let { "&state=" + URLEncoder.encode(it, "UTF-8") }.orEmpty()
+                exchange.responseHeaders.add("Location", "$target${if ('?' in target) '&' else '?'}code=code-1$state")
+                send(exchange, 302, null)
+            }
+            path == "/token" -> {
+                val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+                send(exchange, 200, """{"access_token":"access-1","id_token":"$idToken","refresh_token":"refresh-1","expires_in":3600}""".toByteArray())
+            }
+            path == "/entitlements" -> send(exchange, 200, """{"token":"${jwt("""{"entitlements":[]}""")}"}""".toByteArray())
+            exchange.requestMethod == "POST" && file(path) != null -> send(exchange, 200, read(file(path)!!))
+            exchange.requestMethod == "PUT" || exchange.requestMethod == "POST" ->
+                exchange.requestBody.readBytes().let { kept[path] = it; send(exchange, 200, it) }
+            exchange.requestMethod == "DELETE" -> send(exchange, 200, kept.remove(path))
+            else -> {
+                val body = kept[path] ?: file(path)?.let(::read)
+                exchange.responseHeaders.add("Content-Type", URLConnection.guessContentTypeFromName(path) ?: "application/json")
+                send(exchange, if (body == null) 404 else 200, body)
+            }
+        }
+    }
+
+    /** The folder's file of [path]: the distribution service's appconfig request is appconfig.json. */
+    private fun file(path: String) =
+        folder?.resolve(if (path.trimEnd('/') == "/dist") "appconfig.json" else path.removePrefix("/"))?.takeIf { it.isFile }
+
+    private fun read(file: File) = file.readBytes().let { bytes ->
+        if (file.extension in textFiles) bytes.decodeToString().replace("BASE", base).toByteArray() else bytes
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, body: ByteArray?) {
+        exchange.sendResponseHeaders(status, if (body == null || body.isEmpty()) -1 else body.size.toLong())
+        exchange.responseBody.use { if (body != null) it.write(body) }
+    }
+
+    /** An unsigned token of [claims], as the sign-in and entitlements services hand them out. */
+    private fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
+        .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+
+    override fun close() = server.stop(0)
+}
