@@ -326,11 +326,14 @@ class StandaloneApp(
         scope.launch { configureBooks(entitlementsProvider) }
 
         launchLogListener.onStepCompleted(LaunchCompletedSteps.APP_READY_TO_LAUNCH.value)
+        // The launch is counted before the app is ready, when the activity checks the review prompt.
+        if (!applicationLifecycle.appInBackground) {
+            reviewPromptManager?.tracker?.onAppLaunch()
+        }
         standaloneState.onAppReadyToLaunch()
         LibraryAnalytics.startSession()
         if (!applicationLifecycle.appInBackground) {
             LibraryAnalytics.write(Event.create("Did Launch To Foreground"))
-            reviewPromptManager?.tracker?.onAppLaunch()
         }
         refreshContent()
     }

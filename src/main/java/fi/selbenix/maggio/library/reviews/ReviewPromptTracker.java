@@ -34,6 +34,11 @@ public final class ReviewPromptTracker {
         return sharedPreferences.getInt("richie.review_prompt.issues_read", 0);
     }
 
+    /** Counts an edition issue that the reader opened. */
+    public final void onIssueRead() {
+        sharedPreferences.edit().putInt("richie.review_prompt.issues_read", getIssuesRead() + 1).apply();
+    }
+
     public final List<Date> getAppLaunches() {
         // A missing key gives an empty list, so there are no launches before the first one is
         // recorded.

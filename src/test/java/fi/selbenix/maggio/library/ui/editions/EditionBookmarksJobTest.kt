@@ -14,6 +14,7 @@ import fi.selbenix.editions.reader.editions.EditionsReaderActivity
 import fi.selbenix.editions.reader.editions.ReadingProgressStore
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
 import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
@@ -30,11 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
 /**
  * J8: the signed-in user's edition bookmarks (the bookmarks list of the user's lists) open the edition in the reader
- * at the bookmarked page: from the bookmarks tab, and from the tap on a bookmark push.
+ * at the bookmarked page: from the bookmarks tab, and from the tap on a bookmark push. The reader's open of the edition
+ * counts for the review prompt's editions_issues_read.
  */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the SDK that an earlier app test started (with its appconfig) stays started in a shared one.
@@ -49,7 +52,9 @@ class EditionBookmarksJobTest {
             "bookshelf_list": {"base_url": "BASE/lists", "list_ids": {"editions-bookmarks": "bm"}},
             "enable_editions_sdk": true, "ads_identifier": "app", "editions_orgs": ["daily"],
             "editions_issue_metadata_url": "${backend.base}/info", "editions_issue_list_url_template": "${backend.base}/catalogs/{{org}}.json",
-            "tabs_configuration": [{"identifier": "_bookmarks_", "name": "Bookmarks"}]}"""
+            "tabs_configuration": [{"identifier": "_bookmarks_", "name": "Bookmarks"}],
+            "review_prompt": {"app_launches": {"times": 9, "period_days": 7}, "minimum_days_between_prompts": 30, "editions_issues_read": 1,
+                "texts": {"title": "Rate us", "message": "Like it?", "yes": "Yes", "no": "Later"}}}"""
     ).apply {
         // A user who signed in earlier: the app keeps the ID token, for which the entitlements endpoint gives the user's token.
         val idToken = listOf("{}", """{"sub":"u","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
@@ -71,9 +76,10 @@ class EditionBookmarksJobTest {
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     /** The Monday edition is downloaded and opens in the reader at its second page. */
-    private fun opensAtPage2() {
-        waitFor("the reader") { shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == EditionsReaderActivity::class.java.name } }
+    private fun opensAtPage2(): Intent {
+        val reader = waitFor("the reader") { shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == EditionsReaderActivity::class.java.name } }
         assertEquals(1, ReadingProgressStore(context).currentPageIndex(backend.monday))
+        return reader
     }
 
     @Test
@@ -85,7 +91,14 @@ class EditionBookmarksJobTest {
         }
         assertEquals("daily 4.3.", grid.getChildAt(1).findViewById<TextView>(R.id.m_name)!!.text.toString())
         grid.getChildAt(1).performClick()
-        opensAtPage2()
+        val reader = opensAtPage2()
+
+        // The edition read counts for the review prompt, which asks after one: the library's next start shows it.
+        assertEquals(0, ShadowDialog.getShownDialogs().size)
+        Robolectric.buildActivity(EditionsReaderActivity::class.java, reader).setup()
+        waitFor("the counted edition") { Provider.async!!.reviewPromptManager!!.tracker.issuesRead.takeIf { it == 1 } }
+        app.launch()
+        waitFor("the review prompt") { ShadowDialog.getShownDialogs().singleOrNull() }
     }
 
     @Test
