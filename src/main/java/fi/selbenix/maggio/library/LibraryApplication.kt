@@ -359,6 +359,8 @@ class LibraryApplication : Application(), ApplicationLifecycle.Callbacks {
 
         userProfile = UserProfile.newInstance(application)
         val preferences = AndroidVersionUtils.legacyPreferences(application)
+        // Runs early, so every later step of the setup sees the alpha-build and pinning flags it sets.
+        DebugMode.setDebugModeIfNeeded(application, preferences)
         val networking = AppdataNetworkingImpl(application)
         val urlAsyncFactory = UrlAsyncFactory(networking)
         val pushNotificationConfigProvider = PushNotificationConfigProvider(userProfile)

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import fi.selbenix.ads.MraidWebViewWrapper
@@ -289,6 +291,13 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
     private var mraidWebViewWrapper: MraidWebViewWrapper? = null
 
     private var externalTransactionToken: String? = null
+
+    /** While the page shows, the system back closes it, as its close button does. */
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            listener?.onCloseButtonClicked()
+        }
+    }
 
     private val userProfile: UserProfile = Provider.static.userProfile
 
@@ -695,6 +704,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
         }
 
         mraidWebViewWrapper?.dispose()
+        backCallback.remove()
         // Clearing the wrapper turns later updateHtmlContext calls into no-ops.
         mraidWebViewWrapper = null
 
@@ -830,6 +840,7 @@ public class PurchaseFlowViewPresenter @JvmOverloads constructor(
             }).disposeIn(disposeBag)
 
             containerView.addView(mraidWebViewWrapper?.webView)
+            (context as? ComponentActivity)?.onBackPressedDispatcher?.addCallback(backCallback)
         }
     }
 

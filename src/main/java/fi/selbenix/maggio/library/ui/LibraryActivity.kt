@@ -32,13 +32,16 @@ import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.common.rx.valueOrThrow
 import fi.selbenix.common.ui.getSystemBarInsets
+import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.RichieErrorReporting
 import fi.selbenix.maggio.library.AppSelector
+import fi.selbenix.maggio.library.AppUtils
 import fi.selbenix.maggio.library.AppState.Ok
 import fi.selbenix.maggio.library.AppState.RecoverableError
 import fi.selbenix.maggio.library.AppState.SdCardMissing
 import fi.selbenix.maggio.library.AppState.Uninitialized
 import fi.selbenix.maggio.library.AppState.Waiting
+import fi.selbenix.maggio.library.DebugMode
 import fi.selbenix.maggio.library.Dependencies
 import fi.selbenix.maggio.library.LaunchCompletedSteps
 import fi.selbenix.maggio.library.Provider
@@ -123,6 +126,17 @@ class LibraryActivity : OrientationControlActivity() {
         }
 
         setContentView(R.layout.m_activity_library)
+
+        // A debug-mode link keeps its token, which the next start checks: the app restarts, and
+        // nothing else starts now.
+        if (DebugMode.didReceiveJwt(AndroidVersionUtils.legacyPreferences(this), intent)) {
+            AlertDialog.Builder(this)
+                .setMessage(R.string.ui_jwt_received_alert_message)
+                .setPositiveButton(R.string.ui_jwt_received_alert_button) { _, _ -> AppUtils.restartApp(this) }
+                .setOnCancelListener { AppUtils.restartApp(this) }
+                .show()
+            return
+        }
 
         if (checkStorageLocation()) {
             // if we had to redirect the user to the dialog box to select the storage ,
@@ -433,6 +447,11 @@ class LibraryActivity : OrientationControlActivity() {
     private fun configureBackButtonHandling() {
         onBackPressedDispatcher.addCallback(object: OnBackPressedCallback(true /* enabled by default */) {
             override fun handleOnBackPressed() {
+                // A page presented over the tabs closes first, as its own Back button does.
+                if (supportFragmentManager.backStackEntryCount > 0) {
+                    supportFragmentManager.popBackStack()
+                    return
+                }
                 val bookLibraryController =
                     BooksGateway.bookLibraryController()
 

@@ -10,11 +10,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.Richie
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
@@ -27,6 +29,7 @@ import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -286,5 +289,14 @@ class BooksTabJobTest {
         waitForTexts("Fiction")
         tap("Fiction")
         waitForTexts("Winter tales")
+
+        // A book's details over the tab: the system back closes them, as their own Back does, and the app stays.
+        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        fun details() = fragments(activity.supportFragmentManager).filterIsInstance<BookDetailsFragment>().singleOrNull()
+        tap("Winter tales")
+        waitFor("the book's details") { details()?.view }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the category under the details") { texts().takeIf { details() == null && "Winter tales" in it } }
+        assertFalse(activity.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.ui
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -9,12 +10,19 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.materialswitch.MaterialSwitch
 import com.sun.net.httpserver.HttpServer
+import fi.selbenix.common.AlphaBuildSettings
 import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.common.utils.AndroidVersionUtils
+import fi.selbenix.common.webview.WebViewJavascriptInterface
 import fi.selbenix.maggio.library.LibraryApplication
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettings
 import fi.selbenix.maggio.library.standalone.R
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,32 +38,38 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * The shell's jobs in the running app: the appconfig (with its asset pack) comes from a local
  * distribution service, and LibraryActivity shows the web tab and the settings tab that it
- * configures, routes a link through the appconfig's link parser and shows its alert.
+ * configures, routes a link through the appconfig's link parser and shows its alert; the settings'
+ * pages close with the system back; a debug-mode link reaches DebugMode.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
 class LibraryShellTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
+    private lateinit var files: MutableMap<String, String>
 
     @Before
     fun startServer() {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         base = "http://${server.address.hostString}:${server.address.port}"
         val linkParser = "function parse(url) { return url.indexOf('/info') >= 0 ? {result_type: 'section_asset', name: 'info.html'} : null; }"
-        val files = mapOf(
+        files = mutableMapOf(
             "/" to """{"tabs_configuration": [{"identifier": "web", "name": "Web", "url_content": "$base/web/page"},
                                               {"identifier": "_settings_", "name": "Settings"}],
                 "asset_pack_manifest_url": "$base/pack/manifest.json", "android_url_interception_prefix": "https://app.local",
                 "analytics_configuration": {}, "news": {"universal_link_parser_js": "$linkParser"},
                 "settings_view": {"extra_groups": [{"title": "Help", "buttons": [{"title": "Guide", "type": "html_asset", "asset": "info.html"}]}]},
                 "alert": {"identifier": "maintenance", "title": "Service break", "nag_type": "once", "buttons": [{"title": "OK"}]}}""",
-            "/pack/manifest.json" to """{"files": [{"url": "info.html", "path": "info.html", "hash": "info"}]}""",
+            "/pack/manifest.json" to """{"files": [{"url": "info.html", "path": "info.html", "hash": "info"},
+                {"url": "consent.html", "path": "consent.html", "hash": "consent"}]}""",
+            "/pack/consent.html" to "<html><body>Your privacy choices</body></html>",
             "/pack/info.html" to "<html><body>Reader's guide</body></html>",
         )
         server.createContext("/") { exchange ->
@@ -128,12 +142,31 @@ class LibraryShellTest {
         })
     }
 
+    private fun settingsTexts(activity: LibraryActivity) =
+        views(activity.findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>()
+
+    /** Shows the settings tab of [activity] once its rows are there. */
+    private fun showSettings(activity: LibraryActivity) {
+        views(activity.window.decorView).filterIsInstance<ViewPager>().single().currentItem = 1
+        assertTrue(waitUntil { settingsTexts(activity).any { it.text.startsWith("Version") } })
+    }
+
+    /** Taps the settings row [title]. */
+    private fun tapSetting(activity: LibraryActivity, title: String) =
+        settingsTexts(activity).first { it.text.toString() == title }.performClick()
+
+    /** The system back: it leaves the library open. */
+    private fun pressBack(activity: LibraryActivity) {
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.isFinishing)
+    }
+
     @Test
     fun theSettingsTabListsItsGroupsAndOpensTheLicences() {
         val activity = openLibrary(launchIntent()).get()
-        views(activity.window.decorView).filterIsInstance<ViewPager>().single().currentItem = 1
-        val texts = { views(activity.findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>() }
-        assertTrue(waitUntil { texts().any { it.text.startsWith("Version") } })
+        showSettings(activity)
+        val texts = { settingsTexts(activity) }
         assertTrue(texts().map { it.text.toString() }.containsAll(listOf("Help", "Guide")))
 
         texts().first { it.text.startsWith("Version") }.performClick()
@@ -156,5 +189,92 @@ class LibraryShellTest {
         library.pause().resume()
         ShadowLooper.idleMainLooper()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun thePushNotificationSettingsListTheAppconfigsTopicsAndASwitchKeepsItsChoice() {
+        files["/"] = files["/"]!!.replaceFirst("{", """{"push_notifications_configuration": {"topics_description": "Pick your news",
+            "topics": [{"id": "breaking", "name": "Breaking news", "description": "The biggest stories"}, {"id": "hidden"}]},""")
+        val activity = openLibrary(launchIntent()).get()
+        showSettings(activity)
+        tapSetting(activity, "Manage push notifications")
+
+        val page = { activity.supportFragmentManager.findFragmentByTag("push notification settings")?.view }
+        val topic = { page()?.let { views(it) }.orEmpty().filterIsInstance<MaterialSwitch>().singleOrNull { it.text == "Breaking news" } }
+        assertTrue(waitUntil { topic() != null })
+        val texts = views(page()!!).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Pick your news", "The biggest stories")))
+        // A topic without a name is not listed.
+        assertEquals(1, views(page()!!).filterIsInstance<MaterialSwitch>().count { it.id == R.id.push_notification_topic_switch })
+
+        val settings = PushNotificationSettings(Provider.static.userProfile, Provider.static.userProfile.pushNotificationsConfiguration!!)
+        assertFalse(topic()!!.isChecked)
+        topic()!!.performClick()
+        assertTrue(settings.isTopicEnabled("breaking"))
+        assertTrue(waitUntil { topic()?.isChecked == true })
+
+        pressBack(activity)
+        assertTrue(waitUntil { page() == null })
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun theSystemBackClosesThePagesOpenedOverTheTabs() {
+        files["/"] = files["/"]!!.replaceFirst("{", """{"privacy_policy": {"prompt": {"file_name": "consent.html",
+            "consent_ui": {"title": "Privacy", "change_button_title": "Change privacy choices"}}},""")
+        val activity = openLibrary(launchIntent()).get()
+        val consentPage = { activity.supportFragmentManager.findFragmentByTag("privacy consent")?.view?.let { views(it) }?.filterIsInstance<WebView>()?.singleOrNull() }
+        // The first start asks for the consent; the page's choice closes it.
+        assertTrue(waitUntil { consentPage() != null })
+        (shadowOf(consentPage()!!).getJavascriptInterface("RichieAndroidJSI") as WebViewJavascriptInterface)
+            .postMessage("""{"payload": {"accepted_keys": []}}""", "1", "richie.setConsent")
+        assertTrue(waitUntil { consentPage() == null })
+
+        // The consent page from the settings.
+        showSettings(activity)
+        tapSetting(activity, "Change privacy choices")
+        assertTrue(waitUntil { consentPage() != null })
+        pressBack(activity)
+        assertTrue(waitUntil { consentPage() == null })
+
+        // The asset page of the settings' extra group.
+        val container = activity.findViewById<ViewGroup>(R.id.m_library_fragment_container)!!
+        val assetPage = { views(container).filterIsInstance<WebView>().singleOrNull() }
+        tapSetting(activity, "Guide")
+        assertTrue(waitUntil { assetPage() != null })
+        pressBack(activity)
+        assertTrue(waitUntil { assetPage() == null })
+
+        // With nothing over the tabs, the back leaves the app.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aDebugModeLinkKeepsItsTokenWhichTheNextStartRefusesUnsigned() {
+        val app = RuntimeEnvironment.getApplication() as LibraryApplication
+        val base64 = Base64.getUrlEncoder().withoutPadding()
+        val claims = """{"debug_mode": true, "application_id": "${app.packageName}", "exp": ${System.currentTimeMillis() / 1000 + 3600}}"""
+        val unsigned = listOf("""{"alg": "none"}""", claims).joinToString(".", postfix = ".") { base64.encodeToString(it.toByteArray()) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${app.getString(R.string.m_login_url_scheme)}://set?token=$unsigned"))
+        assertEquals(LibraryActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+
+        val activity = Robolectric.buildActivity(LibraryActivity::class.java, link.setClass(app, LibraryActivity::class.java)).setup().get()
+        val alert = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(app.getString(R.string.ui_jwt_received_alert_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(unsigned, AndroidVersionUtils.legacyPreferences(app).getString("DebugMode.jwt", null))
+        // The library does not start; its OK restarts the app.
+        assertFalse(activity.controller.hasValue())
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("com.jakewharton.processphoenix.PhoenixActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // The restarted app's start checks the token's signature, which an unsigned token lacks: no debug mode.
+        AlphaBuildSettings.setIsAlphaBuild(true)
+        app.onCreate()
+        assertFalse(AlphaBuildSettings.isAlphaBuild())
+        val logs = ShadowLog.getLogs().map { it.msg }.filter { "DebugMode" in it }
+        assertTrue(logs.toString(), logs.any { "io.jsonwebtoken.UnsupportedJwtException" in it })
     }
 }
