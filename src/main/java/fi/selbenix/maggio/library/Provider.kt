@@ -46,7 +46,7 @@ internal object Provider {
      */
     lateinit var static: StaticProvider
 
-    val adManager = ProviderSingleWrapper<AdManager>()
+    val adManager = ProviderSingleOptionalWrapper<AdManager>()
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
     val bookLibraryController = ProviderSingleOptionalWrapper<BookLibraryController>()
     val liveAudioPlayer = ProviderSingleOptionalWrapper<LiveAudioPlayer>()

@@ -96,6 +96,7 @@ import fi.selbenix.maggio.library.news.cache.maxScreenSizeForNewsCache
 import fi.selbenix.maggio.library.news.cache.vacuumNewsCache
 import fi.selbenix.maggio.library.news.savedarticles.BookmarkActionSource
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesArticleReader
+import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesRelatedFeedsUpdater
 import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
 import fi.selbenix.maggio.library.notifications.NotificationsManager
 import fi.selbenix.maggio.library.paywall.NewsPaywall
@@ -342,11 +343,13 @@ class StandaloneApp(
      * when it arrives.
      */
     private suspend fun configureAdManager() {
-        if (Provider.adManager.isSet) return
+        if (Provider.adManager.isSet()) return
         val adManager = try {
             richie.ads()
         } catch (e: Exception) {
             Log.warn(e)
+            // Without an ad manager the app has no ads: its readers are told so instead of waiting.
+            Provider.adManager.set(null)
             return
         }
         adManager.setUsesSlotAds()
@@ -476,7 +479,10 @@ class StandaloneApp(
                 SavedArticlesArticleReader(it, networking, sharedStateStorage)
             }
         }
-        return SavedArticlesService(articleReader, listApiService, toastPoster, disposeBag, stringProvider)
+        return SavedArticlesService(articleReader, listApiService, toastPoster, disposeBag, stringProvider).also {
+            // The saved tab's feed is fetched again whenever the saved articles change.
+            SavedArticlesRelatedFeedsUpdater(userProfile, observable = it.articles, disposeBag = disposeBag)
+        }
     }
 
     /**

@@ -409,6 +409,15 @@ public final class UserProfile {
             config.specialTabsConfiguration = specialTabs != null ? SpecialTabsConfiguration.Companion.parse(specialTabs) : null;
             JSONObject news = root.optJSONObject("news");
             config.newsConfig = news != null ? parseNewsConfig(gson, news) : null;
+            // A tab's news feed takes the articles' display configuration of the news feed config,
+            // as NewsConfig.newsFeedClientConfiguration gives it: the fronts open articles with it.
+            NewsArticlesDisplayConfiguration feedColors = config.newsConfig != null
+                    ? config.newsConfig.getFeedConfig().getColorsConfig() : displayConfiguration(gson, null);
+            for (TabConfiguration tab : config.tabConfigurations != null ? config.tabConfigurations : new TabConfiguration[0]) {
+                if (tab != null && tab.newsFeedConfig != null && tab.newsFeedConfig.getArticlesDisplayConfiguration() == null) {
+                    tab.newsFeedConfig.setArticlesDisplayConfiguration(feedColors);
+                }
+            }
 
             JSONObject logoutRequest = root.optJSONObject("logout_http_request");
             config.logoutHttpRequestConfig = logoutRequest != null ? LogoutHttpRequestConfig.Companion.parse(logoutRequest) : null;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import fi.selbenix.ads.interfaces.MraidAppEvent
 import fi.selbenix.common.Log
+import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.event.onShareSheetOpen
@@ -47,6 +48,8 @@ fun share(
 
         request
             .map { it.article }
+            // The article is fetched on an IO thread; the busy indicator and the share sheet are UI.
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(
                 onError = { error ->
                     setBusyVisible?.invoke(false)
@@ -82,6 +85,7 @@ fun share(identification: NewsArticleIdentification, context: Context) {
         if (networking == null) return@subscribeBy
         networking.articleFeedArticle(identification.publisherId)
             .map { it.article }
+            .observeOn(UiScheduler.scheduler)
             .subscribeBy(
                 onError = { Log.warn("Failed to fetch article for $identification: $it") },
                 onSuccess = { article -> shareWithArticleFeedArticle(article, article.shareLinkUrl, context) }

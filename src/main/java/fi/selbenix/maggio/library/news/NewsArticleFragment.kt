@@ -119,7 +119,8 @@ class NewsArticleFragment : Fragment() {
         controller = CompletableDeferred()
 
         lifecycleScope.launchWithOuterScope {
-            val adManager = Provider.adManager.single.valueOrNull() ?: return@launchWithOuterScope
+            // Null when the app has no ads.
+            val adManager = Provider.adManager.valueOrNull()
             val cronetEngine = Provider.sharedCronetEngine.single.valueOrNull() ?: return@launchWithOuterScope
             val recorder = Provider.asyncSingle { it }.valueOrNull() ?: return@launchWithOuterScope
             val linkOpener = Provider.universalLinkOpener.single.valueOrNull() ?: return@launchWithOuterScope

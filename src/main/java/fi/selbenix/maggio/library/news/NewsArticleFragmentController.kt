@@ -18,9 +18,11 @@ import fi.selbenix.common.rx.valueOrNull
 import fi.selbenix.maggio.library.AsyncProvider
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.news.configuration.NewsArticlesDisplayConfiguration
+import fi.selbenix.maggio.library.news.model.NewsPhoto
 import fi.selbenix.maggio.library.news.paywall.PaywallMeterOverlay
 import fi.selbenix.maggio.library.news.paywall.ViewModel
 import fi.selbenix.maggio.library.news.paywall.ViewModelProvider
+import fi.selbenix.maggio.library.news.photogallery.PhotoGalleryFragment
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlFile
 import fi.selbenix.maggio.library.paywall.NewsPaywall
 import fi.selbenix.maggio.library.paywall.NewsPaywallStateListener
@@ -87,7 +89,7 @@ class NewsArticleFragmentController(
      */
     @Suppress("UNUSED_PARAMETER")
     suspend fun setup(
-        adManager: AdManager,
+        adManager: AdManager?,
         sharedCronetEngine: CronetEngine,
         newsDisplayConfiguration: NewsArticlesDisplayConfiguration,
         sourceArticlePublisherId: String?,
@@ -212,7 +214,7 @@ class NewsArticleFragmentController(
         coroutineScope.launch {
             val article = currentArticle() ?: return@launch
             val viewModel = provider.viewModel(article).valueOrNull() ?: return@launch
-            pagerAdapter?.modifyViewsIfNeededByPaywall(viewModel)
+            pagerAdapter?.modifyViewsIfNeededByPaywall(viewModel, article)
             if (viewModel.state == ViewModel.State.PAYWALL) {
                 showPurchaseFlow(viewModel.paywallFile ?: AssetPackHtmlFile.PaywallScreen, article)
             }
@@ -302,8 +304,28 @@ class NewsArticleFragmentController(
         coroutineScope.launch { onLinkClicked1(url, title) }
     }
 
-    /** Galleries open from the article page itself; the link is left to the web view. */
-    override fun photoGalleryUrlIntercepted(url: String, httpEvent: String): Boolean = false
+    /**
+     * A link to a photo of the article's galleries (its remote url, or its local name beside the
+     * article's page) opens that gallery at the photo; any other link is left to the caller.
+     */
+    override fun photoGalleryUrlIntercepted(url: String, publisherId: String): Boolean {
+        val article = pagerAdapter?.webViewHolders?.firstOrNull { it.publisherId == publisherId }?.article ?: return false
+        val path = url.substringBefore('?')
+        fun isLinked(photo: NewsPhoto) =
+            photo.url == url || photo.localName?.let { path == it || path.endsWith("/$it") } == true
+        val gallery = article.photoGalleries?.firstOrNull { photos -> photos.any(::isLinked) } ?: return false
+        fragmentPresenter.presentFragmentAsOverlay(
+            PhotoGalleryFragment.newInstance(
+                ArrayList(gallery),
+                gallery.indexOfFirst(::isLinked),
+                article,
+                groupId ?: "",
+                navigationSource.stringRepresentation(),
+            ),
+            null,
+        )
+        return true
+    }
 
     override fun onShowFileChooser(
         filePathCallback: ValueCallback<Array<Uri>>,

@@ -42,7 +42,7 @@ class NewsPagerAdapter(
     internal val webViewListener: WebViewListener,
     private val iapContext: PaywallIapContext,
     private val fragmentArticles: NewsArticleFragmentArticles,
-    private val adManager: AdManager,
+    private val adManager: AdManager?,
     debuggable: Boolean,
     cacheable: Boolean,
     totalLockedArticlesServiceSingle: Single<String>,
@@ -261,16 +261,11 @@ class NewsPagerAdapter(
         adViews.clear()
     }
 
-    fun modifyViewsIfNeededByPaywall(viewModel: ViewModel) {
+    /** Puts [article]'s paywall state on its own page: the view model is that article's alone. */
+    fun modifyViewsIfNeededByPaywall(viewModel: ViewModel, article: NewsArticleFeedArticle) {
         paywallMeterOverlay?.let { overlay ->
-            webViewHolders.forEach { holder ->
-                holder.article?.let {
-                    overlay.adjustViewsForPaywall(
-                        viewModel,
-                        holder.containerView,
-                        it
-                    )
-                }
+            webViewHolders.filter { it.publisherId == article.publisherId }.forEach { holder ->
+                overlay.adjustViewsForPaywall(viewModel, holder.containerView, article)
             }
         }
     }
@@ -336,7 +331,7 @@ class NewsPagerAdapter(
                         // A position that already has a flight keeps it, so revisiting pages never
                         // draws a new flight for the same slot.
                         if (adFlights[offsetNow] == null) {
-                            val flight = adManager.nextFlightForSlot(swiperEntry.slotName)
+                            val flight = adManager?.nextFlightForSlot(swiperEntry.slotName)
                             if (flight != null) {
                                 adFlights[offsetNow] = flight
                             } else {
@@ -357,7 +352,7 @@ class NewsPagerAdapter(
         fun onCloseArticle()
         fun onShare(shareData: MraidAppEvent.Share.Data)
         fun onLinkClicked(url: String, title: String)
-        fun photoGalleryUrlIntercepted(url: String, httpEvent: String): Boolean
+        fun photoGalleryUrlIntercepted(url: String, publisherId: String): Boolean
         fun onShowFileChooser(
             filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: WebChromeClient.FileChooserParams

@@ -28,6 +28,7 @@ class SavedArticlesJobTest {
         """{"analytics_configuration": {}, "entitlements_url": "BASE/entitlements",
             "oauth2": {"flow": {"type": "pkce"}, "client_id": "app", "scope": "openid",
                 "authorization_url": "BASE/authorize", "token_url": "BASE/token"},
+            "tabs_configuration": [{"identifier": "saved", "name": "Saved", "news_feed": {"url": "BASE/saved-feed"}}],
             "bookshelf_list": {"base_url": "BASE/lists", "list_ids": {"saved-articles": "saved"}}}"""
     )
     private val requests = mutableListOf<String>()
@@ -55,16 +56,30 @@ class SavedArticlesJobTest {
             synchronized(requests) {
                 requests += "${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Authorization")}"
                 if (exchange.requestMethod == "PUT") saved += exchange.requestURI.path.substringAfterLast("/")
+                if (exchange.requestMethod == "DELETE") saved -= exchange.requestURI.path.substringAfterLast("/")
             }
             200 to """{"data":{"saved":[${saved.joinToString(",") { """{"id":"$it"}""" }}]}}"""
         }
+        // The saved tab's feed: the saved articles, as the server makes it from the user's list.
+        app.serve("/saved-feed") {
+            200 to """{"section":{"name":"Saved"},"articles":[${synchronized(requests) { saved.toList() }.mapIndexed { i, id ->
+                """{"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d0$i","publisher_id":"$id","title":"$id","list_layout_style":"plain"}"""
+            }.joinToString(",")}]}"""
+        }
         app.launch()
         val service = Provider.async!!.savedArticlesService!!
+        val savedFeed = Provider.async!!.newsFeedProviderFactory!!.getNewsFeedProviderFromTabId("saved")!!
+        fun savedTab() = savedFeed.feed?.articles?.map { it.publisherId }
+        waitFor("the empty saved tab") { savedTab()?.takeIf { it.isEmpty() } }
 
         service.saveArticle("a-1")
         val put = waitFor("the list server's PUT") { synchronized(requests) { requests.firstOrNull { it.startsWith("PUT") } } }
         assertEquals("PUT /lists/saved/a-1 Bearer $entitlements", put)
         assertEquals("entitlements Bearer $idToken", synchronized(requests) { requests.first() })
         waitFor("the list back from the server") { service.articles.value?.takeIf { it == setOf("a-1") } }
+        // The saved tab's feed is fetched again after the save and after the removal.
+        waitFor("the saved article in the saved tab") { savedTab()?.takeIf { it == listOf("a-1") } }
+        service.forgetArticle("a-1")
+        waitFor("the saved tab without it") { savedTab()?.takeIf { it.isEmpty() } }
     }
 }
