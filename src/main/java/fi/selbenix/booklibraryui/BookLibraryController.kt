@@ -348,8 +348,9 @@ class BookLibraryController(
         config.positionSyncUrl?.let { configurePositionSync(it) }
         // The user's playlists, when the config names their URL; the library's views wait for this either way.
         Provider.playlistStore.set(config.playlistPrefixUrl?.let { url -> playlistStore(url) })
-        Provider.eventLogger.single.optionalSubscribeBy { logger ->
-            Provider.bookEventLogger.set(BookEventLogger(bookLibrary, logger, bookMetadataProvider, categories))
+        // Without the host's analytics listener there is no book event logger, and the views that wait for it (the details' rating) go on without.
+        Provider.eventLogger.single.subscribeBy { (logger) ->
+            Provider.bookEventLogger.set(logger?.let { BookEventLogger(bookLibrary, it, bookMetadataProvider, categories) })
         }
         // The library's filters need the read-books list (when synced), the content and the positions.
         Provider.readBooksListStore.single

@@ -38,8 +38,9 @@ class BooksTokenProvider(
         when (reason) {
             is TokenProvider.RequestReason.NoToken -> {
                 // A NoToken request that arrives once a jwt exists returns it without showing
-                // sign-in.
-                if (hasToken) {
+                // sign-in; so do the library's own reads, for which a token is optional (rating
+                // summaries, recommendations): no user asked for them.
+                if (hasToken || trigger == TokenProvider.TokenRequestTrigger.USER_RATINGS_GET || trigger == TokenProvider.TokenRequestTrigger.RECOMMENDATIONS) {
                     completion.invoke(entitlementsProvider?.jwt)
                     return
                 }

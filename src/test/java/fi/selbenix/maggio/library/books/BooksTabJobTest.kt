@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -228,10 +229,10 @@ class BooksTabJobTest {
 
     @Test
     @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.booksjobtest.readinglist"])
-    fun aSignedInUserAddsABookToTheReadingListAndRemovesIt(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
+    fun aSignedInUserAddsABookToTheReadingListRemovesItAndRatesTheBook(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
         "oauth2":{"flow":{"type":"pkce"},"client_id":"app","scope":"openid","authorization_url":"BASE/authorize","token_url":"BASE/token"},
         "entitlements_url":"BASE/entitlements","ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions",
-        "book_prefix_url":"BASE/books","app_content_compositions":["front"],
+        "book_prefix_url":"BASE/books","app_content_compositions":["front"],"ratings_prefix_url":"BASE/ratings",
         "tabs_configuration":[{"identifier":"books","name":"Books","books_tab":{"type":"composition","content_name":"front"}}]}""").use { app ->
         val jwt = listOf("""{"alg":"none"}""", """{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
@@ -241,6 +242,11 @@ class BooksTabJobTest {
         app.serve("/entitlements") { 200 to """{"token":"$jwt"}""" }
         app.serve("/compositions/front.json") { 200 to composition("front") }
         app.serve("/books/metadata") { 200 to """{"data":{"books":[$winter],"albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""" }
+        val ratings = mutableListOf<String>()
+        app.serve("/ratings/") { exchange ->
+            synchronized(ratings) { ratings += "${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}" }
+            if (exchange.requestMethod == "POST") 200 to "{}" else 404 to ""
+        }
         val controller = app.launch()
         activity = controller.get()
         // The user signs in through the app's OAuth2 login; the entitlements then give the books token.
@@ -260,31 +266,64 @@ class BooksTabJobTest {
         button.performClick()
         waitFor("the confirmation") { ShadowDialog.getLatestDialog() as AlertDialog? }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitForTexts("Add to reading list")
+
+        // The user rates the book: four stars go to the ratings service.
+        waitFor("the rate button") { shown(R.id.booklibraryuiDetailSecondaryRateButton)?.takeIf { it.hasOnClickListeners() } }.performClick()
+        val rate = waitFor("the rating dialog") { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
+        rate.findViewById<RatingBar>(R.id.booklibraryuiRateBookRating)!!.rating = 4f
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the rating sent") { synchronized(ratings) { ratings.firstOrNull { it.startsWith("POST") } } }
+            .let { assertEquals("""POST /ratings/ebook-1 {"rating":4}""", it) }
     }
 
     @Test
     @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.booksjobtest.browse"])
-    fun theAppsBrowseTabListsTheCategoriesAndOpensOne(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
+    fun aSignedOutUsersBrowseTabListsTheCategoriesWithRatingsAndRecommendationsAndSearches(): Unit = RunningApp("""{"analytics_configuration":{},"books":{},
         "tabs_configuration":[{"identifier":"books","name":"Books","books_tab":{"type":"browse"}}],
         "ads_identifier":"ads-1","composition_prefix_url":"BASE/compositions","book_prefix_url":"BASE/books",
-        "app_content_compositions":["front"]}""").use { app ->
+        "app_content_compositions":["front"],"ratings_prefix_url":"BASE/ratings","product_recommendations_url":"BASE/recommendations",
+        "books_search":{"url":"BASE/search","search_term_parameter":"q","filter_parameter":"filter","minimum_query_length":3,"default_parameters":{}}}""").use { app ->
         val files = mapOf(
             "/compositions/front.json" to composition("front"),
             "/compositions/_categories.json" to """{"data":{"book_lists":[{"name":"fiction","display_name":"Fiction","books":["ebook-1"]}],
                 "compositions":[{"name":"_categories","members":[{"style":"horizontal","book_list_name":"fiction"}]}],
                 "books":{$books},"podcast_series":{},"podcast_episodes":{}}}""",
-            "/compositions/_fiction.json" to composition("_fiction"),
+            // The category's list is of the product recommendations for a book; the recommended one has a rating summary.
+            "/compositions/_fiction.json" to composition("_fiction", ""","product_recommendations":"{\"item\":\"ebook-1\"}""""),
+            "/ratings/summaries" to """{"summaries":{"audio-1":{"count":4,"mean":3.5}}}""",
+            "/recommendations" to """{"results":[{"title":"Readers also liked","recommendations":["audio-1"]}]}""",
+            "/search" to """{"data":{"books":{"ebook-2":{"title":"Autumn roads","guid":"ebook-2","cover_width":300,"cover_height":450,
+                "has_epub":true}},"albums":{},"playlists":{},"podcast_episodes":{},"order":["ebook-2"]}}""",
         )
         online()
         app.serve("/dist/ads/") { 404 to "" }
-        app.serve("/compositions/") { exchange ->
-            synchronized(requests) { requests += exchange.requestURI.toString() }
-            files[exchange.requestURI.path]?.let { 200 to it } ?: (404 to "")
+        listOf("/compositions/", "/ratings/", "/recommendations", "/search").forEach { path ->
+            app.serve(path) { exchange ->
+                synchronized(requests) { requests += exchange.requestURI.toString() }
+                files[exchange.requestURI.path]?.let { 200 to it } ?: (404 to "")
+            }
         }
         activity = app.launch().get()
 
+        // Signed out, with a ratings config: the categories, the rating summaries and the product recommendations
+        // load without waiting on a sign-in.
         waitForTexts("Fiction")
         tap("Fiction")
-        waitForTexts("Winter tales")
+        waitForTexts("Readers also liked", "Summer voices")
+        waitFor("the rating summary") { texts().firstOrNull { it.matches(Regex("3[.,]5")) } }
+
+        // The category's search button opens the library's search; a query lists its results.
+        waitFor("the search button") { shown(R.id.booklibraryui_action_bar_right_button)?.takeIf { it.hasOnClickListeners() } }.performClick()
+        waitFor("the search view") { shown(R.id.fragmentSearchSearchView) as SearchView? }.setQuery("roads", true)
+        waitForTexts("Autumn roads")
+        assertTrue(requests.toString(), requests.any { it.startsWith("/search?q=roads") })
+    }
+
+    /** The shown view of [id]. */
+    private fun shown(id: Int, view: View = activity.window.decorView): View? = when {
+        !view.isShown -> null
+        view.id == id -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(id, view.getChildAt(it)) }
+        else -> null
     }
 }
