@@ -123,7 +123,7 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
      * @return Prepared Smartads ad view.
      *
      */
-    override fun createAdView(sdkAdViewSettings: String, availableWidth: Int, height: Int, options: AdViewProviderOptions): AdViewContainer? {
+    override fun createAdView(sdkAdViewSettings: String, availableWidth: Int, height: Int, options: AdViewProviderOptions?): AdViewContainer? {
         val context = this.context ?: return null
         try {
             val adViewSettings = Gson().fromJson(sdkAdViewSettings, SmartadsAdViewSettings::class.java)
