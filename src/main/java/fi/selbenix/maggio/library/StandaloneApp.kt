@@ -416,7 +416,7 @@ class StandaloneApp(
             urlAsyncFactory,
             tokenGateway,
             UserProfilePurchasedProductsGateway.INSTANCE,
-            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
+            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: suspend { tokenGateway.getToken() },
             gson,
             EntitlementsAnalyticsDataStore(application, gson),
             { !(appConfig.disableEntitlementsRefreshInBackground && applicationLifecycle.appInBackground) },
