@@ -458,7 +458,7 @@ class StandaloneApp(
             tokenFlow,
             { entitlementsProvider.entitlementsJwt() },
             oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
-            { userProfile.userName ?: "" },
+            { oauth2LoginManager?.userName ?: userProfile.userName ?: "" },
             scope,
             oauth2LoginManager,
         )

@@ -3,6 +3,9 @@ package fi.selbenix.maggio.library.login.oauth2
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
@@ -24,14 +27,16 @@ import java.util.Base64
 /**
  * J5: sign in through the app's OAuth2 login against a local identity provider; the entitlements
  * follow the signed-in user, and a 401 with richie-logout signs the user out (J4) and sends the
- * appconfig's logout request. The appconfig has no analytics section.
+ * appconfig's logout request; settings name the user by the ID token's email. The appconfig has no
+ * analytics section.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
 class OAuth2SignInJobTest {
     private val app = RunningApp(
         """{"entitlements_url": "BASE/entitlements", "logout_http_request": {"url": "BASE/logout", "token": "access"},
-            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app",
+            "is_user_login_enabled": true, "tabs_configuration": [{"identifier": "_settings_", "name": "Settings"}],
+            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app", "username": {"token": "id", "path": ["email"]},
             "scope": "openid", "authorization_url": "BASE/authorize", "token_url": "BASE/token"}}"""
     )
     private val tokenForms = mutableListOf<String>()
@@ -41,11 +46,14 @@ class OAuth2SignInJobTest {
     @After
     fun stop() = app.close()
 
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     @Test
     fun signInReturnsThroughTheLoginSchemeAndARevokedSessionLogsOut() {
         fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
-        val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+        val idToken = jwt("""{"sub":"reader-1","email":"reader@example.org","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
         app.serve("/entitlements") { exchange ->
             if (revoked) exchange.responseHeaders.add("richie-logout", "1")
             val signedIn = exchange.requestHeaders.getFirst("Authorization") == "Bearer $idToken"
@@ -79,6 +87,11 @@ class OAuth2SignInJobTest {
         // The return is the app's own link: it opens nothing else (no browser hands it back).
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // Settings show the signed-in user by the name that the login gives.
+        waitFor("the user's name in settings") {
+            views(activity.findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>().firstOrNull { it.text == "reader@example.org" }
+        }
 
         val entitlements = Provider.async!!.entitlementsProvider!!
         waitFor("the user's entitlements") { entitlements.currentEntitlements.takeIf { it == listOf("premium") } }
