@@ -7,16 +7,26 @@ import androidx.fragment.app.FragmentManager
 import android.webkit.WebView
 import com.callara.displaysdk.ad.banner.SASBannerView
 import com.callara.displaysdk.util.SASConfiguration
+import com.sun.net.httpserver.HttpServer
+import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.ads.BannerAdView
+import fi.selbenix.maggio.library.n4k.News4000Fragment
+import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.oneColumnNewsLayouts
+import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.news.News3000Fragment
 import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.waitFor
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.util.Collections
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,24 +34,38 @@ import org.robolectric.annotation.Config
 
 /**
  * J2: a news tab's section front shows its feed's articles, laid out by the layouts asset that the
- * appconfig names in its asset pack, and its ad slots with the ads of the ad provider config's server.
+ * appconfig names in its asset pack (or by the appconfig's n4k layout bundle), and its ad slots: those of
+ * the ad provider config's server, and the app's own ("richie") slots, which the ad manager's selector
+ * fills.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
 class SectionFrontJobTest {
-    private val app = RunningApp(
-        """{"analytics_configuration": {}, "asset_pack_manifest_url": "BASE/assetpack/manifest.json",
-            "news_layouts_asset": "layouts.json", "ad_provider_config": {"smart": {"site_id": 7, "base_url": "BASE/ads"}},
-            "tabs_configuration": [{"identifier": "front", "name": "Front", "news_feed": {"url": "BASE/feed"}}]}"""
-    )
+    private var app: RunningApp? = null
+    private var feedServer: HttpServer? = null
 
     @After
-    fun stop() = app.close()
+    fun stop() {
+        app?.close()
+        feedServer?.stop(0)
+    }
 
     private val feed = """{"section":{"name":"Front"},"articles":[
         {"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d01","publisher_id":"p1","title":"One","list_layout_style":"plain"},
         {"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d02","publisher_id":"p2","title":"Two","list_layout_style":"plain"},
         {"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d03","publisher_id":"p3","title":"Three","list_layout_style":"plain"}]}"""
+
+    /** The appconfig with a news tab on [feedUrl], its layouts asset and the ad provider config; [extra] adds keys. */
+    private fun start(assets: Map<String, String>, extra: String = "", feedUrl: String = "BASE/feed") = RunningApp(
+        """{"analytics_configuration": {}, "asset_pack_manifest_url": "BASE/assetpack/manifest.json", $extra
+            "news_layouts_asset": "layouts.json", "ad_provider_config": {"smart": {"site_id": 7, "base_url": "BASE/ads"}},
+            "tabs_configuration": [{"identifier": "front", "name": "Front", "news_feed": {"url": "$feedUrl"}}]}"""
+    ).also { app ->
+        this.app = app
+        val files = assets.entries.joinToString(",") { (name, text) -> """{"url":"$name","path":"$name","hash":"${text.hashCode()}"}""" }
+        app.serve("/assetpack/manifest.json") { 200 to """{"files":[$files]}""" }
+        assets.forEach { (name, text) -> app.serve("/assetpack/$name") { 200 to text } }
+    }
 
     private fun fragments(manager: FragmentManager): List<Fragment> =
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
@@ -52,26 +76,34 @@ class SectionFrontJobTest {
         else -> emptyList()
     }
 
-    @Test
-    fun theNewsTabLaysItsFeedOutWithTheAssetsLayouts() {
-        app.serve("/assetpack/manifest.json") { 200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"}]}""" }
-        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts }
-        app.serve("/feed") { 200 to feed }
-        val activity = app.launch().get()
-
-        // Each article is a laid-out item of the tab's section front.
-        waitFor("the section front's three articles") {
-            fragments(activity.supportFragmentManager).filterIsInstance<News3000Fragment>().singleOrNull()?.view
-                ?.let(::newsItems)?.takeIf { it.size == 3 }
-        }
-    }
-
     private fun <T : View> viewsOf(type: Class<T>, view: View): List<T> =
         (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(type, group.getChildAt(it)) } } ?: emptyList())
 
+    private fun frontView(activity: LibraryActivity): View? =
+        fragments(activity.supportFragmentManager).singleOrNull { it is News3000Fragment || it is News4000Fragment }?.view
+
+    /** An ad slot of the feed: its provider and ad data. */
+    private fun slot(n: Int, provider: String, data: String) =
+        """{"list_layout_style":"ad","ad_provider":"$provider","id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2e0$n","ad_data":$data}"""
+
+    private fun feedWithSlots(vararg slots: String) = feed.replace(""""articles":[""", """"articles":[${slots.joinToString(",")},""")
+
     @Test
-    fun theFrontShowsTheAdServersAdInOneSlotAndLeavesTheSlotWithoutAnAdEmpty() {
+    fun theNewsTabLaysItsFeedOutWithTheAssetsLayouts() {
+        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
+        app.serve("/feed") { 200 to feed }
+        val activity = app.launch().get()
+
+        // Each article is a laid-out item of the tab's section front.
+        waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
+    }
+
+    /**
+     * The front's two slots of the ad provider config's server: the server answers one placement
+     * with an ad, which the slot shows and grows to, and the other with none, which stays empty.
+     */
+    private fun smartSlotsShowTheServedAd(app: RunningApp) {
         // The ad SDK's setup is process-wide: this app's ad server must count, not an earlier test's.
         SASConfiguration.isConfigured = false
         val requests = Collections.synchronizedList(mutableListOf<String>())
@@ -79,20 +111,88 @@ class SectionFrontJobTest {
             val body = exchange.requestBody.readBytes().decodeToString().also { requests += it }
             200 to if (body.contains(""""pageId":12""")) """{"ad":{"androidAdapterClassName":"Banner","formatType":1,"html":"<p>ad</p>","portraitWidth":300,"portraitHeight":250}}""" else ""
         }
-        val banner = """{"conditional":{"atom":{"ref":{"name":["true",false]}}},"content":{"bindings":[],"squeezeOrder":[],"columnSpan":{"atom":{"number":1}},"content":{"content":[]}}}"""
-        app.serve("/assetpack/manifest.json") { 200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l2"}]}""" }
-        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts.replace(""""bannerLayouts":[]""", """"bannerLayouts":[$banner]""") }
-        fun slot(n: Int) = """{"list_layout_style":"ad","ad_provider":"smart","id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2e0$n",
-            "ad_data":{"alternatives":[{"page_id":1$n,"format_id":22}]}}"""
-        app.serve("/feed") { 200 to feed.replace(""""articles":[""", """"articles":[${slot(2)},${slot(3)},""") }
+        app.serve("/feed") {
+            200 to feedWithSlots(slot(2, "smart", """{"alternatives":[{"page_id":12,"format_id":22}]}"""), slot(3, "smart", """{"alternatives":[{"page_id":13,"format_id":22}]}"""))
+        }
         val activity = app.launch().get()
 
-        val front = { fragments(activity.supportFragmentManager).filterIsInstance<News3000Fragment>().singleOrNull()?.view }
-        val slots = waitFor("the front's two ad slots") { front()?.let { viewsOf(BannerAdView::class.java, it) }?.takeIf { it.size == 2 } }
-        val ad = waitFor("the served ad") { viewsOf(SASBannerView::class.java, slots[0]).singleOrNull()?.takeIf { it.getChildAt(0) is WebView } }
+        val slots = waitFor("the front's two ad slots") { frontView(activity)?.let { viewsOf(BannerAdView::class.java, it) }?.takeIf { it.size == 2 } }
+        val ad = waitFor("the served ad") { slots.firstNotNullOfOrNull { slot -> viewsOf(SASBannerView::class.java, slot).singleOrNull() }?.takeIf { it.getChildAt(0) is WebView } }
         // The slot grows to the ad: 300:250 over the front's width.
-        waitFor("the slot's height") { (ad.parent.parent as View).height.takeIf { it > 0 } }
+        waitFor("the ad's height") { ad.height.takeIf { it > 0 } }
         waitFor("the other slot's placement asked") { requests.any { it.contains(""""siteId":7""") && it.contains(""""pageId":13""") }.takeIf { it } }
-        assertEquals(0, slots[1].childCount)
+        assertEquals(1, slots.count { it.childCount == 0 })
+    }
+
+    @Test
+    fun theFrontShowsTheAdServersAdInOneSlotAndLeavesTheSlotWithoutAnAdEmpty() {
+        val banner = """{"conditional":{"atom":{"ref":{"name":["true",false]}}},"content":{"bindings":[],"squeezeOrder":[],"columnSpan":{"atom":{"number":1}},"content":{"content":[]}}}"""
+        smartSlotsShowTheServedAd(start(mapOf("layouts.json" to oneColumnNewsLayouts.replace(""""bannerLayouts":[]""", """"bannerLayouts":[$banner]"""))))
+    }
+
+    @Test
+    fun anN4kFrontShowsTheAdServersAdInItsBannerSlot() {
+        // The n4k bundle puts each ad item of the feed in a banner view, one under the other.
+        val bundle = """
+            globalThis.N4KLayoutApp = {
+              layoutFeed: function (context, args) {
+                var ads = args.feed.articles.filter(function (item) { return item.list_layout_style == "ad"; });
+                var rows = ads.map(function (item, i) {
+                  return { kind: "bannerAdView", frame: { origin: { x: 0, y: i * 100 }, size: { width: context.viewSize.width, height: 100 } },
+                           ad: { provider: item.ad_provider, data: item.ad_data, slotIndex: i } };
+                });
+                return { frame: { origin: { x: 0, y: 0 }, size: { width: context.viewSize.width, height: rows.length * 100 } }, subviews: rows };
+              }
+            };
+        """.trimIndent()
+        smartSlotsShowTheServedAd(start(mapOf("layouts.json" to oneColumnNewsLayouts, "n4k.js" to bundle), """"news4000_asset": "n4k.js","""))
+    }
+
+    /**
+     * The app's own slots: the ad manager of the appconfig's ads identifier downloads the selector
+     * and the ad packages it lists; the slot that the selector gives an ad gets the ad's view.
+     */
+    @Test
+    // Its own sandbox: the SDK config and the ad manager are process-wide, and an earlier app test's stay.
+    @Config(instrumentedPackages = ["fi.selbenix.richieslotjobtest"])
+    fun theFrontsRichieSlotTakesTheSelectorsAd() {
+        // The feed comes from a server of its own, once the ad manager has its slot ads.
+        val feedServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { this.feedServer = it }
+        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts.replace(""""bannerLayouts":[]""",
+            """"bannerLayouts":[{"conditional":{"atom":{"ref":{"name":["true",false]}}},"content":{"bindings":[],"squeezeOrder":[],"columnSpan":{"atom":{"number":1}},"content":{"content":[]}}}]""")),
+            """"ads_identifier": "front-ads",""", "http://127.0.0.1:${feedServer.address.port}/feed")
+        var packageAsked = false
+        app.serve("/dist/ads") { exchange ->
+            200 to if (exchange.requestURI.path.endsWith("/adSelector")) """
+                var adSelector = { getInstance: function() { return {
+                  getAdList: function() { return [{ uuid: "0b4f3c0e-7d7c-4c5e-9a43-1f5b7e2c9d11", id: "ad1", url: "${app.base}/adpack/ad1.zip" }]; },
+                  getAd: function(p) { return p.slotName.indexOf("top") >= 0 ? { id: "ad1" } : null; },
+                  enableAd: function(id) {}, didShowAdForSlot: function(id, slot) {}, didNotShowAdForSlot: function(id, slot) {},
+                  getState: function() { return "{}"; }, setState: function(s) {}
+                }; } };""" else ""
+        }
+        app.serveBytes("/adpack/ad1.zip") {
+            packageAsked = true
+            ByteArrayOutputStream().also { bytes ->
+                ZipOutputStream(bytes).use { zip -> zip.putNextEntry(ZipEntry("index.html")); zip.write("<html>ad</html>".toByteArray()); zip.closeEntry() }
+            }.toByteArray()
+        }
+        feedServer.createContext("/feed") { exchange ->
+            val end = System.currentTimeMillis() + 20_000
+            while (!(packageAsked && Provider.adManager.get()?.isDownloadingSlotAds() == false) && System.currentTimeMillis() < end) Thread.sleep(20)
+            val body = feedWithSlots(slot(2, "richie", """{"slot":"top"}"""), slot(3, "richie", """{"slot":"bottom"}""")).toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        feedServer.start()
+        // The ads SDK downloads its config only online.
+        online()
+        val activity = app.launch().get()
+
+        // Only the slot with the selector's ad has an ad view; the other is left out.
+        waitFor("the front's articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size >= 3 } }
+        val slots = waitFor("the richie slot") { frontView(activity)?.let { viewsOf(BannerAdView::class.java, it) }?.takeIf { it.isNotEmpty() } }
+        assertEquals(1, slots.size)
+        assertTrue(packageAsked)
     }
 }
