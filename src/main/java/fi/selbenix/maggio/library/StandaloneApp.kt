@@ -422,7 +422,7 @@ class StandaloneApp(
             urlAsyncFactory,
             tokenGateway,
             UserProfilePurchasedProductsGateway.INSTANCE,
-            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
+            oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: suspend { tokenGateway.getToken() },
             gson,
             EntitlementsAnalyticsDataStore(application, gson),
             { !(appConfig.disableEntitlementsRefreshInBackground && applicationLifecycle.appInBackground) },
@@ -464,7 +464,7 @@ class StandaloneApp(
             tokenFlow,
             { entitlementsProvider.entitlementsJwt() },
             oauth2LoginManager?.let { manager -> suspend { manager.fetchIdToken() } } ?: ::noLoginValue,
-            { userProfile.userName ?: "" },
+            { oauth2LoginManager?.userName ?: userProfile.userName ?: "" },
             scope,
             oauth2LoginManager,
         )
