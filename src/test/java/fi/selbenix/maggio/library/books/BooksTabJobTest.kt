@@ -317,10 +317,10 @@ class BooksTabJobTest {
         // A book's details over the tab: the system back closes them, as their own Back does, and the app stays.
         fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
         fun details() = fragments(activity.supportFragmentManager).filterIsInstance<BookDetailsFragment>().singleOrNull()
-        tap("Winter tales")
+        tap("Summer voices")
         waitFor("the book's details") { details()?.view }
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("the category under the details") { texts().takeIf { details() == null && "Winter tales" in it } }
+        waitFor("the category under the details") { texts().takeIf { details() == null && "Readers also liked" in it } }
         assertFalse(activity.isFinishing)
 
         // The category's search button opens the library's search; a query lists its results.
