@@ -31,11 +31,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The shell's jobs in the running app: the appconfig (with its asset pack) comes from a local
  * distribution service, and LibraryActivity shows the web tab and the settings tab that it
- * configures, routes a link through the appconfig's link parser and shows its alert.
+ * configures (one tab group, so the tab bar shows), routes a link through the appconfig's link
+ * parser to a page laid out above the tab bar, and shows its alert.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
@@ -51,6 +53,7 @@ class LibraryShellTest {
         val files = mapOf(
             "/" to """{"tabs_configuration": [{"identifier": "web", "name": "Web", "url_content": "$base/web/page"},
                                               {"identifier": "_settings_", "name": "Settings"}],
+                "tab_groups": [{"name": "Library", "icon": "library", "tabs": ["web", "_settings_"]}],
                 "asset_pack_manifest_url": "$base/pack/manifest.json", "android_url_interception_prefix": "https://app.local",
                 "analytics_configuration": {}, "news": {"universal_link_parser_js": "$linkParser"},
                 "settings_view": {"extra_groups": [{"title": "Help", "buttons": [{"title": "Guide", "type": "html_asset", "asset": "info.html"}]}]},
@@ -79,7 +82,8 @@ class LibraryShellTest {
     private fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
+            // The clock moves on too, so the window gets its layout frames.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
         return condition()
@@ -118,6 +122,15 @@ class LibraryShellTest {
             val fragment = activity.supportFragmentManager.findFragmentByTag("section asset") as? AssetWebViewFragment
             fragment?.let(webView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("Reader's guide") == true
         })
+
+        // The page fills the window's width above the tab bar, which stands at the window's bottom edge.
+        val page = activity.supportFragmentManager.findFragmentByTag("section asset")!!.requireView()
+        val bar = activity.findViewById<View>(R.id.m_bottom_navigation_bar)!!
+        val window = activity.window.decorView
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        assertTrue(waitUntil { page.width == window.width && page.height > 0 && top(page) + page.height == top(bar) })
+        assertTrue(bar.isShown)
+        assertEquals(window.height, top(bar) + bar.height)
     }
 
     @Test
