@@ -82,7 +82,7 @@ class EditionOpensInReaderTest {
     private val id = "6f1b2c3d-0000-4000-8000-00000000000e"
     private fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
     internal val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    private val heard = mutableListOf<String>()
+    internal val heard = mutableListOf<String>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Each page's MDF, bitmap store and text store (its text) and thumbnail; [orientation] adds to page i's orientation. */

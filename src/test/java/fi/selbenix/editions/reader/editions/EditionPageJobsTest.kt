@@ -18,6 +18,7 @@ import java.util.UUID
 import java.util.zip.GZIPOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -71,7 +72,7 @@ class EditionPageJobsTest {
     /** Its own sandbox: the ads service's state stays in a shared one. */
     @Test
     @Config(instrumentedPackages = ["fi.selbenix.editiondynamicadstest"])
-    fun aDynamicAdOfTheEditionsSlotIsPlacedBesideTheNextSpread() {
+    fun aDynamicAdOfTheEditionsSlotIsPlacedBesideTheNextSpreadAndPagedPastBothWays() {
         // The ads service's selector picks ad1 for the edition's slot "reader"; ad1's package is a zip with its index.html.
         val address = reader.server.address
         val selector = "var adSelector = { getInstance: function() { return {" +
@@ -82,13 +83,32 @@ class EditionPageJobsTest {
         val activity = reader.open(reader.edition(slot = "adSlotName=\"reader\"") + mapOf("/ads/v2/adSelector" to selector.toByteArray(), "/ad1.zip" to zip), ad = "ad1")
         // A swipe to the next spread counts a page view: the selector's flight is placed beside it and its ad view shown.
         val v = activity.window.decorView
-        val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * 0.9f, v.height / 2f, 0))
-        (1..10).forEach { i ->
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16L * i, MotionEvent.ACTION_MOVE, v.width * (0.9f - 0.08f * i), v.height / 2f, 0))
+        /** A swipe across the middle of the screen, from [from] to [to] of its width. */
+        fun swipe(from: Float, to: Float) {
+            val t = SystemClock.uptimeMillis()
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * from, v.height / 2f, 0))
+            (1..10).forEach { i ->
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16L * i, MotionEvent.ACTION_MOVE, v.width * (from + (to - from) * i / 10), v.height / 2f, 0))
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, v.width * to, v.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, v.width * 0.1f, v.height / 2f, 0))
+        fun pages() = reader.heard.filter { it.startsWith("page") }.joinToString("") { it.takeLast(1) }
+        /** The ad view, once it lies (mostly) on the screen. */
+        fun adOnScreen() = reader.views(v).filterIsInstance<AdView>().any { abs(IntArray(2).also(it::getLocationInWindow)[0]) < v.width / 2 }
+        swipe(0.9f, 0.1f)
+        reader.waitFor { pages() == "01" }
+        swipe(0.9f, 0.1f)
         reader.waitFor { reader.views(activity.window.decorView).any { it is AdView } }
+        // The next swipe goes to the ad, and the reader pages past it both ways.
+        swipe(0.9f, 0.1f)
+        reader.waitFor { adOnScreen() }
+        swipe(0.9f, 0.1f)
+        reader.waitFor { pages() == "0123" }
+        swipe(0.1f, 0.9f)
+        reader.waitFor { adOnScreen() }
+        swipe(0.1f, 0.9f)
+        reader.waitFor { pages() == "01232" }
     }
 }

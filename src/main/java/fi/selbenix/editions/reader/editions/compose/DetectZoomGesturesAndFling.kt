@@ -19,7 +19,8 @@ import androidx.compose.ui.unit.Velocity
  * flings. A touch that never moved is a tap, or a double tap when it follows a tap within the
  * double-tap timeout (double taps can be turned off by [config]). Every gesture ends with
  * [onInteractionFinished]. Pointer changes are consumed only while [config] lets gestures be
- * consumed; a gesture that [connection] hands to the parent view is dropped.
+ * consumed. A gesture that an ad spread keeps for itself (a vertical drag, [connection]'s
+ * VERTICAL_HANDLED) is left to it; one it hands to its parent (UNHANDLED) is this pager's.
  */
 internal suspend fun PointerInputScope.detectZoomGesturesAndFling(
     connection: TouchConnection,
@@ -44,7 +45,7 @@ internal suspend fun PointerInputScope.detectZoomGesturesAndFling(
         var upTime = down.uptimeMillis
         while (true) {
             val event = awaitPointerEvent()
-            if (connection.type == TouchConnection.Type.UNHANDLED) return@awaitEachGesture
+            if (connection.type == TouchConnection.Type.VERTICAL_HANDLED) return@awaitEachGesture
             val pressed = event.changes.filter { it.pressed }
             if (pressed.isEmpty()) {
                 upTime = event.changes.maxOf { it.uptimeMillis }
