@@ -5,12 +5,14 @@ package fi.selbenix.editions
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Suspends until the callback fires, which must happen exactly once.
+ * Suspends until the callback fires, which must happen exactly once, or the caller is cancelled
+ * (as a view's scope is when the view goes); a late callback is then dropped.
  */
 suspend fun EditionProvider.editionAsync(uuid: UUID): Edition? =
-    suspendCoroutine { continuation ->
+    suspendCancellableCoroutine { continuation ->
         edition(uuid) { continuation.resume(it) }
     }
 

@@ -24,8 +24,12 @@ class IssueEventListener {
 
     fun issueReady(context: Context, uuid: UUID) = send(context, uuid, "ISSUE_READY")
 
-    fun issueOpenFailed(context: Context, uuid: UUID, message: String?) =
-        send(context, uuid, "ISSUE_OPEN_FAILED") { putExtra("IssueDownloader-Extra-MESSAGE", message) }
+    /** The broadcast carries the [error] itself beside its message, so that its type (why it failed) reaches the app. */
+    fun issueOpenFailed(context: Context, uuid: UUID, error: Throwable) =
+        send(context, uuid, "ISSUE_OPEN_FAILED") {
+            putExtra("IssueDownloader-Extra-MESSAGE", error.message)
+            putExtra("IssueDownloader-Extra-ERROR", error)
+        }
 
     fun stopped(context: Context, uuid: UUID) = send(context, uuid, "STOPPED")
 

@@ -27,7 +27,7 @@ class IssueDownloadProgressTest {
             heard += "$progress $totalBytesDownloaded/$totalBytesToDownload $checkContent"
         }
         override fun editionDidDownload(editionUUID: UUID) { heard += "done" }
-        override fun editionDidFailDownload(editionUUID: UUID, error: Throwable?) { heard += "failed ${error?.message}" }
+        override fun editionDidFailDownload(editionUUID: UUID, error: Throwable?) { heard += "failed $error" }
         override fun editionDownloadCanceled(editionUUID: UUID) { heard += "canceled" }
     }
 
@@ -52,17 +52,17 @@ class IssueDownloadProgressTest {
     }
 
     @Test
-    fun onlyTheFirstFailureIsReportedWithItsMessage() {
+    fun onlyTheFirstFailureIsReportedAsItWasRaised() {
         val coordinator = IssueDownloadCoordinator(context)
         coordinator.addListener(edition, listener)
         coordinator.addListener(other, listener)
         val events = IssueEventListener()
 
-        events.issueOpenFailed(context, other, "no entitlement")
-        events.issueOpenFailed(context, other, "again")
+        events.issueOpenFailed(context, other, DownloadInfoException.NoEntitlements)
+        events.issueOpenFailed(context, other, Exception("again"))
         idle()
 
-        assertEquals(listOf("failed no entitlement"), heard)
+        assertEquals(listOf("failed ${DownloadInfoException.NoEntitlements}"), heard)
         assertFalse(coordinator.isFollowing(other))
     }
 }

@@ -840,14 +840,14 @@ public class LibraryIssue {
     }
 
     /**
-     * Only the first successful view model is kept for the life of this object.
+     * Only the first successful view model is kept for the life of this object; a later preparation
+     * (the issue opened again) hands its listeners that one.
      */
     private void postLibraryIssuePrepared(IssueViewModel issueViewModel, Exception exception) {
         if (issueViewModel != null && mIssueViewModel == null) {
             mIssueViewModel = issueViewModel;
         } else if (mIssueViewModel != null) {
-            Log.warn("Issue is already prepared");
-            return;
+            issueViewModel = mIssueViewModel;
         }
         // The set is detached before listeners run, so a listener that starts a new preparation
         // gets a fresh set instead of the one being iterated.

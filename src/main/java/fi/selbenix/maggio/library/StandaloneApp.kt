@@ -614,7 +614,7 @@ class StandaloneApp(
             EditionsTokenProvider(entitlementsProvider),
             application,
             userProfile,
-            EditionsDownloadFailurePaywallPresenter { null },
+            EditionsDownloadFailurePaywallPresenter { Provider.navigationCoordinator.value?.takeIf { it.canDisplayPaywall } },
             toastPoster,
             stringProvider,
             bookmarksProvider,

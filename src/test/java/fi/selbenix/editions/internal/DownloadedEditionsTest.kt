@@ -22,7 +22,6 @@ import java.util.UUID
 
 /**
  * J8: the downloaded editions are the issue folders whose download completed, with their catalog data.
- * (The offsets are written +0200: the JVM's SimpleDateFormat reads the catalog's ZZZZZ pattern only in that form.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -38,7 +37,7 @@ class DownloadedEditionsTest {
             db.execSQL("CREATE TABLE issues (uuid TEXT, published_at TEXT, name TEXT, description TEXT, product_name TEXT," +
                 " org_tag TEXT, product_tag TEXT, is_available_free, master_cover TEXT, metadata_version INTEGER, package_version INTEGER)")
             for ((uuid, name) in listOf(complete to "Mon 5.3.", partial to "Sun 4.3.")) {
-                db.execSQL("INSERT INTO issues VALUES ('$uuid', '2024-03-05T06:00:00+0200', '$name', NULL, 'News', 'news', 'news', 1," +
+                db.execSQL("INSERT INTO issues VALUES ('$uuid', '2024-03-05T06:00:00+02:00', '$name', NULL, 'News', 'news', 'news', 1," +
                     " '{\"width\": 600, \"height\": 900, \"url\": \"https://covers.test/a.jpg\"}', 1, 1)")
             }
         }

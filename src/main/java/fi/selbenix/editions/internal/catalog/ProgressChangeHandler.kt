@@ -97,7 +97,10 @@ internal class ProgressChangeHandler(
                 onDownloadEnded()
 
                 val exceptionMessage: String? = intent.getStringExtra("IssueDownloader-Extra-MESSAGE").ifNotNullOrBlank()
-                val exception = if (exceptionMessage != null) Exception(exceptionMessage) else null
+                // The downloader's own error where the broadcast carries it (a DownloadInfoException
+                // tells the app why), else one made of the message.
+                val exception = intent.getSerializableExtra("IssueDownloader-Extra-ERROR") as? Throwable
+                    ?: if (exceptionMessage != null) Exception(exceptionMessage) else null
 
                 // Notify the listener only on the first failure, ignore any later ones.
                 if (!notifiedError) {

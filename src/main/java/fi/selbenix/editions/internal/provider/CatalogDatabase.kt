@@ -43,9 +43,11 @@ public class CatalogDatabase(
     private val paginators = mutableListOf<PaginatorImpl>()
     /**
      * Formats the bounds for the published_at filters in editions(); SimpleDateFormat is not
-     * thread-safe, and this one instance is shared by every reader created here.
+     * thread-safe, and this one instance is shared by every reader created here. The offset is
+     * ISO 8601's "+02:00" (or "Z"), as SQLite's date functions read it; XXX reads and writes it on
+     * the JVM too, where ZZZZZ reads only "+0200".
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.ROOT)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT)
     private var issuesExtTableExists = false
 
     init {

@@ -142,7 +142,7 @@ class IssueDownloader(
 
     private fun failed(uuid: UUID, error: Throwable) {
         Log.error("Issue $uuid failed (download info from ${configProvider.issueMetadataUrl})", error)
-        eventListener.issueOpenFailed(context, uuid, error.message)
+        eventListener.issueOpenFailed(context, uuid, error)
         errorCallback(error)
     }
 

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Catalog rows, selected in IssueColumn order with the issues_ext columns after them, read into editions.
- * (The JVM's SimpleDateFormat reads an ISO offset with XXX; Android's, which the catalog uses, with ZZZZZ.)
+ * Catalog rows, selected in IssueColumn order with the issues_ext columns after them, read into editions (with the
+ * catalog's date format).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

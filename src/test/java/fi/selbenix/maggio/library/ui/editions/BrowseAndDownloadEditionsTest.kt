@@ -51,12 +51,12 @@ class BrowseAndDownloadEditionsTest {
         fun covers() = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<ImageView>(R.id.m_image)!! }
         waitFor(state = { backend.requests }) { covers().size == 2 && covers().all { it.hasCover() } }
         assertEquals(listOf("daily", "sunday"), (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.m_name)!!.text })
-        grid.getChildAt(1).performClick()
+        grid.getChildAt(0).performClick()
 
         waitFor(state = { backend.requests }) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(EditionsReaderActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        val info = backend.requests.filter { it.startsWith("/info/${backend.tuesday}.json") }
+        val info = backend.requests.filter { it.startsWith("/info/${backend.monday}.json") }
         assertEquals("the download info is given only with the user's token", listOf("-", "Bearer ${backend.userToken}"), info.map { it.substringAfter(' ') })
-        assertTrue(backend.requests.toString(), backend.requests.any { it.startsWith("/issues/${backend.tuesday}.tar") })
+        assertTrue(backend.requests.toString(), backend.requests.any { it.startsWith("/issues/${backend.monday}.tar") })
     }
 }

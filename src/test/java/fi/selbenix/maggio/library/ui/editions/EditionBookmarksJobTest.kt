@@ -21,6 +21,19 @@ import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.editions.bookmarks.EditionBookmarksFragment
 import fi.selbenix.maggio.library.waitFor
+import androidx.viewpager.widget.ViewPager
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.ui.LibraryActivity
+import fi.selbenix.maggio.library.ui.editions.product.EditionsProductFragment
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,7 +47,8 @@ import java.util.Base64
 
 /**
  * J8: the signed-in user's edition bookmarks (the bookmarks list of the user's lists) open the edition in the reader
- * at the bookmarked page: from the bookmarks tab, and from the tap on a bookmark push.
+ * at the bookmarked page: from the bookmarks tab, and from the tap on a bookmark push. J6: the product tabs beside it
+ * list a product's editions by month, download and open them, and tell a user without the product's entitlement so.
  */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the SDK that an earlier app test started (with its appconfig) stays started in a shared one.
@@ -49,7 +63,8 @@ class EditionBookmarksJobTest {
             "bookshelf_list": {"base_url": "BASE/lists", "list_ids": {"editions-bookmarks": "bm"}},
             "enable_editions_sdk": true, "ads_identifier": "app", "editions_orgs": ["daily"],
             "editions_issue_metadata_url": "${backend.base}/info", "editions_issue_list_url_template": "${backend.base}/catalogs/{{org}}.json",
-            "tabs_configuration": [{"identifier": "_bookmarks_", "name": "Bookmarks"}]}"""
+            "tabs_configuration": [{"identifier": "daily", "name": "Daily", "product_tags": ["daily"]},
+                {"identifier": "sunday", "name": "Sunday", "product_tags": ["daily/sunday"]}]}"""
     ).apply {
         // A user who signed in earlier: the app keeps the ID token, for which the entitlements endpoint gives the user's token.
         val idToken = listOf("{}", """{"sub":"u","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
@@ -79,6 +94,7 @@ class EditionBookmarksJobTest {
     @Test
     fun aBookmarkInTheBookmarksTabOpensItsPage() {
         val activity = app.launch().get()
+        activity.showTab(2)
         val grid = waitFor("the bookmark in the tab") {
             fragments(activity.supportFragmentManager).filterIsInstance<EditionBookmarksFragment>().singleOrNull()?.view
                 ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount == 2 }
@@ -103,5 +119,78 @@ class EditionBookmarksJobTest {
         val notification = waitFor("the notification") { shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.singleOrNull() }
         app.launch(shadowOf(notification.contentIntent).savedIntent)
         opensAtPage2()
+    }
+
+    /** Shows the tab at [position] of the app's tabs (Daily, Sunday, then the bookmarks that the app adds). */
+    private fun LibraryActivity.showTab(position: Int) = waitFor("the tab $position") {
+        findViewById<ViewPager>(R.id.m_viewpager)?.takeIf { (it.adapter?.count ?: 0) > position }
+            ?.apply { setCurrentItem(position, false) }?.takeIf { it.currentItem == position }
+    }
+
+    /** The grid of the product tab at [position], once it holds at least [cells] cells. */
+    private fun LibraryActivity.productGrid(position: Int, cells: Int) = waitFor("the product tab $position") {
+        fragments(supportFragmentManager).filterIsInstance<EditionsProductFragment>().firstOrNull { it.position == position }?.view
+            ?.findViewById<RecyclerView>(R.id.m_recycler_grid)?.takeIf { (it.adapter?.itemCount ?: 0) >= cells }
+    }
+
+    /** The text view [id] of the cell at [index] of [grid], scrolled to. */
+    private fun cellText(grid: RecyclerView, index: Int, id: Int) = waitFor("the cell $index") {
+        grid.scrollToPosition(index)
+        grid.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<TextView>(id)
+    }
+
+    private fun opensTheReader() =
+        waitFor("the reader") { shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == EditionsReaderActivity::class.java.name } }
+
+    @Test
+    fun aProductTabListsItsEditionsByMonthAndItsLatestOpensAgainOnceRead() {
+        // Eight daily editions in March (more than five a month are listed by month), their dates with their offset.
+        backend.editions = backend.editions + (1..7).map { UUID.fromString("6f1b2c3d-0000-4000-8000-0000000000b$it") to "daily" }
+        val activity = app.launch().get()
+        activity.showTab(0)
+        val grid = activity.productGrid(0, 2)
+        val march = SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(GregorianCalendar(2024, Calendar.MARCH, 1).time)
+        assertEquals(march, cellText(grid, 1, R.id.m_section_title).text.toString())
+        val button = cellText(grid, 0, R.id.latest_edition_download_read_button)
+        assertEquals(activity.getString(R.string.ui_download_issue_button_title), button.text.toString())
+        button.performClick()
+        opensTheReader()
+        assertEquals(activity.getString(R.string.ui_read_issue_button_title), button.text.toString())
+        // Read and closed, it opens again.
+        button.performClick()
+        opensTheReader()
+    }
+
+    @Test
+    fun anEditionOfAProductTheUserIsNotEntitledToSaysSo() {
+        val activity = app.launch().get()
+        activity.showTab(1)
+        cellText(activity.productGrid(1, 1), 0, R.id.latest_edition_download_read_button).performClick()
+        waitFor("the notice") { ShadowToast.getTextOfLatestToast()?.takeIf { it.endsWith("You have no access to this edition.") } }
+        assertEquals(null, shadowOf(context).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingTheBookmarksTabWhileACoverIsLookedUpDoesNotCrash() {
+        val activity = app.launch().get()
+        val standalone = waitFor("the catalog") {
+            Provider.editionsStandalone.get()?.takeIf { it.updateFlow.replayCache.lastOrNull() == EditionsStandalone.UpdateState.UPDATED }
+        }
+        // A catalog read that takes its time: the bookmark's cover lookup waits behind it.
+        fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val catalogLock = standalone.editions.editionProvider.field("editionsProvider").field("mutex") as Mutex
+        runBlocking { catalogLock.lock() }
+        activity.showTab(2)
+        waitFor("the bookmark in the tab") {
+            fragments(activity.supportFragmentManager).filterIsInstance<EditionBookmarksFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount == 2 }
+        }
+        activity.showTab(0)
+        waitFor("the bookmarks tab gone") { fragments(activity.supportFragmentManager).none { it is EditionBookmarksFragment }.takeIf { it } }
+        catalogLock.unlock()
+        // A lookup asked after it comes back after it.
+        var lookedUp = false
+        standalone.editions.editionProvider.edition(backend.monday) { lookedUp = true }
+        waitFor("the lookups") { lookedUp.takeIf { it } }
     }
 }

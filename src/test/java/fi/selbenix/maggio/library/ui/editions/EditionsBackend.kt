@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * A local editions backend on loopback: the editions appconfig, the "daily" organisation's SQLite
  * catalog (a daily and a Sunday product), covers, an entitlements endpoint that issues the user's token for a signed-in user, download
- * info given only to a request carrying that token, and each issue's encrypted metadata and archive.
+ * info given only to a request carrying that token for a product it entitles (the daily one), and each issue's encrypted metadata and
+ * archive.
  * [start] builds the app's editions against it as StandaloneApp.prepareEditions does.
  */
 internal class EditionsBackend(private val app: Application, private val folder: File) {
@@ -74,7 +75,7 @@ internal class EditionsBackend(private val app: Application, private val folder:
     val userToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u","entitlements":["daily"]}""".toByteArray()) + ".s"
     private val scope = MainScope()
 
-    /** The catalog's editions and their products. */
+    /** The catalog's editions and their products, a day apart from 4 March 2024 on (dates with their offset, as the catalog serves them). */
     var editions = listOf(monday to "daily", tuesday to "sunday")
 
     private fun catalog(): ByteArray {
@@ -82,9 +83,10 @@ internal class EditionsBackend(private val app: Application, private val folder:
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE issues (uuid TEXT, published_at TEXT, name TEXT, description TEXT, product_name TEXT," +
                 " org_tag TEXT, product_tag TEXT, is_available_free, master_cover TEXT, metadata_version INTEGER, package_version INTEGER)")
-            for ((uuid, product) in editions) {
+            for ((i, edition) in editions.withIndex()) {
+                val (uuid, product) = edition
                 db.execSQL("INSERT INTO issues VALUES (?, ?, ?, NULL, ?, 'daily', ?, 0, ?, 1, 1)", arrayOf(
-                    uuid.toString(), "2024-03-0${if (uuid == monday) 4 else 5}T06:00:00+0200", "$product 4.3.", product, product,
+                    uuid.toString(), "2024-03-%02dT06:00:00+02:00".format(4 + i), "$product 4.3.", product, product,
                     """{"width": 600, "height": 900, "url": "$base/covers/$uuid.jpg"}""",
                 ))
             }
@@ -127,7 +129,7 @@ internal class EditionsBackend(private val app: Application, private val folder:
             path == "/entitlements" -> if (authorization == "Bearer signed-in") {
                 Triple(200, "application/json", """{"token": "$userToken"}""".toByteArray())
             } else Triple(401, "text/plain", ByteArray(0))
-            path.startsWith("/info/") -> if (authorization == "Bearer $userToken") {
+            path.startsWith("/info/") -> if (authorization == "Bearer $userToken" && editions.any { it.first.toString() == uuid && it.second == "daily" }) {
                 Triple(200, "application/json", """{"archive_url": "$base/issues/$uuid.tar", "metadata_url": "$base/issues/$uuid.xml",
                     "metadata_version": 1, "package_version": 1, "iv": "$ivHex", "key": "$key"}""".toByteArray())
             } else Triple(403, "application/json", "{}".toByteArray())

@@ -93,18 +93,9 @@ class LatestEditionsView @JvmOverloads constructor(
 
         downloadsJob = downloadCoordinator.activeDownloadsFlow
             .onEach { downloads ->
-                cells.forEach { (edition, cell) -> showDownloadState(cell, downloads[edition.id]?.state) }
+                cells.forEach { (edition, cell) -> cell.showDownloadState(downloads[edition.id]?.state) }
             }
             .launchIn(scope)
-    }
-
-    private fun showDownloadState(cell: EditionsLatestEditionViewBinding, state: EditionDownloadState?) {
-        cell.issueLoadingProgress.visibility = if (state == EditionDownloadState.DOWNLOADING) View.VISIBLE else View.GONE
-        cell.issuePreparingSpinner.root.visibility =
-            if (state == EditionDownloadState.PREPARING_FOR_PRESENTATION) View.VISIBLE else View.GONE
-        cell.latestEditionDownloadReadButton.setText(
-            if (state == EditionDownloadState.COMPLETED) R.string.ui_read_issue_button_title else R.string.ui_download_issue_button_title,
-        )
     }
 
     private fun coverHeightDp(layoutMode: LatestEditionsViewLayoutMode): Int = when (layoutMode) {
@@ -113,4 +104,14 @@ class LatestEditionsView @JvmOverloads constructor(
         LatestEditionsViewLayoutMode.LESS_REDUCED_HEIGHT -> 200
         LatestEditionsViewLayoutMode.REDUCED_HEIGHT -> 160
     }
+}
+
+/** A latest edition cell's download state (also the product tab's): progress, preparing, and "Read issue" once downloaded. */
+internal fun EditionsLatestEditionViewBinding.showDownloadState(state: EditionDownloadState?) {
+    issueLoadingProgress.visibility = if (state == EditionDownloadState.DOWNLOADING) View.VISIBLE else View.GONE
+    issuePreparingSpinner.root.visibility =
+        if (state == EditionDownloadState.PREPARING_FOR_PRESENTATION) View.VISIBLE else View.GONE
+    latestEditionDownloadReadButton.setText(
+        if (state == EditionDownloadState.COMPLETED) R.string.ui_read_issue_button_title else R.string.ui_download_issue_button_title,
+    )
 }

@@ -23,6 +23,7 @@ import fi.selbenix.maggio.library.standalone.databinding.MFragmentIssuesRecycler
 import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
 import fi.selbenix.maggio.library.ui.RefreshableEditionsContainerController
 import fi.selbenix.maggio.library.ui.TabConfigEquality
+import fi.selbenix.maggio.library.ui.editions.latesteditions.showDownloadState
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -42,6 +43,7 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
     private var contentProvider: EditionsProductFragmentContentProvider? = null
     private var downloads: Map<java.util.UUID, EditionDownloadState> = emptyMap()
     private val boundCells = mutableMapOf<Edition, MRecyclerGridItemIssueBinding>()
+    private var latestCell: Pair<Edition, EditionsLatestEditionViewBinding>? = null
 
     private val productTags: List<String> get() = requireArguments().getStringArray(KEY_PRODUCT_TAGS)?.toList() ?: emptyList()
 
@@ -72,6 +74,7 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
             standalone.downloadCoordinator.activeDownloadsFlow.onEach { active ->
                 downloads = active.mapValues { it.value.state }
                 boundCells.forEach { (edition, cell) -> showDownload(cell, edition) }
+                latestCell?.let { (edition, cell) -> cell.showDownloadState(downloads[edition.id]) }
             }.launchIn(this)
             val provider = EditionsProductFragmentContentProvider(productTags, standalone, this, Locale.getDefault())
             contentProvider = provider
@@ -88,6 +91,7 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
     override fun onDestroyView() {
         super.onDestroyView()
         boundCells.clear()
+        latestCell = null
         binding = null
     }
 
@@ -133,11 +137,10 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
             val cell = EditionsLatestEditionViewBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             cell.latestEditionTitle.text = edition.title
             cell.latestEditionDescription.text = edition.description
-            cell.latestEditionDownloadReadButton.setText(R.string.ui_download_issue_button_title)
             cell.latestEditionDownloadReadButton.setOnClickListener { editionTappedMutableFlow.tryEmit(edition) }
             cell.latestEditionCover.setOnClickListener { editionTappedMutableFlow.tryEmit(edition) }
-            cell.issueLoadingProgress.visibility = View.GONE
-            cell.issuePreparingSpinner.root.visibility = View.GONE
+            cell.showDownloadState(downloads[edition.id])
+            latestCell = edition to cell
             coverInto(edition, 2 * resources.getDimensionPixelSize(R.dimen.m_editions_grid_cell_target_width)) {
                 cell.latestEditionCover.setImageBitmap(it)
             }
