@@ -172,7 +172,13 @@ class EditionBookmarksJobTest {
 
     @Test
     fun leavingTheBookmarksTabWhileACoverIsLookedUpDoesNotCrash() {
+        // A crash on the main thread reaches its uncaught exception handler, not the test.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         val activity = app.launch().get()
+        // The app may open at the tab last shown: from the first tab, the bookmarks tab is not made yet.
+        activity.showTab(0)
+        waitFor("no bookmarks tab") { fragments(activity.supportFragmentManager).none { it is EditionBookmarksFragment }.takeIf { it } }
         val standalone = waitFor("the catalog") {
             Provider.editionsStandalone.get()?.takeIf { it.updateFlow.replayCache.lastOrNull() == EditionsStandalone.UpdateState.UPDATED }
         }
@@ -192,5 +198,7 @@ class EditionBookmarksJobTest {
         var lookedUp = false
         standalone.editions.editionProvider.edition(backend.monday) { lookedUp = true }
         waitFor("the lookups") { lookedUp.takeIf { it } }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }
