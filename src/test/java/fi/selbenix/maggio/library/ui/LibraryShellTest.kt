@@ -51,7 +51,8 @@ import java.util.concurrent.TimeUnit
  * the system back; a debug-mode link reaches DebugMode.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LibraryApplication::class)
+// Its own sandbox: the providers that an earlier app test set (its link opener) stay set in a shared one.
+@Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.libraryshelltest"])
 class LibraryShellTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
