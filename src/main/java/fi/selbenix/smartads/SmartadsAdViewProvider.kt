@@ -235,6 +235,7 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         private val viewPool: ViewPool
     ) : AdViewContainer, SASBannerView.BannerListener {
         private var isAdLoaded: Boolean = false
+        private var isLoading: Boolean = false
         private var mainThreadExecutor: Executor = ExecutorPool.uiExecutor
         private var adView: SASBannerView? = null
         private var callback: (() -> Any?)? = null
@@ -256,10 +257,13 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
                 return
             }
 
-            // Only the most recent load's callback is kept.
+            // Only the most recent load's callback is kept. A load under way is not asked again: the
+            // front binds its slots anew on each pass, and each new ad call would cancel the last.
             this.callback = onComplete
+            if (isLoading) return
 
             val sasBannerView = this.adView ?: return
+            isLoading = true
             // Built at load time, so the current keyword targeting of the shared keeper is used.
             val adPlacement = SASAdPlacement(siteId, pageId, formatId, keywordTargetingKeeper.keywordTargeting)
             sasBannerView.loadAd(adPlacement)
@@ -271,8 +275,11 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
 
         override fun dispose() {
             isAdLoaded = false
+            isLoading = false
             val adView = this.adView
             if (adView != null) {
+                // The pooled view's answer to this container's ad call is no longer this container's.
+                adView.setBannerListener(null)
                 (adView.getParent() as? ViewGroup)?.removeView(adView)
                 viewPool.returnView(adView)
             }
@@ -297,11 +304,12 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         }
 
         private fun onAdLoaded(adInfo: SASAdInfo?) {
-            // Without ad info, the container stays unloaded and the pending callback is kept.
-            if (adInfo == null) {return}
+            // Without ad info, or once disposed, the container stays unloaded and the pending callback is kept.
+            if (adInfo == null || adView == null) {return}
 
             // If the Ad View has an aspect ratio, update the view size.
             isAdLoaded = true
+            isLoading = false
             adInfo.aspectRatio?.let { aspectRatioValue ->
                 val adView = this.adView
                 if (adView != null) {
@@ -355,6 +363,7 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         }
 
         override fun onBannerAdFailedToLoad(exception: SASException) {
+            isLoading = false
         }
 
         override fun onBannerAdLoaded(adInfo: SASAdInfo) {
