@@ -13,6 +13,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -133,8 +135,10 @@ class StartApp {
     private fun shown(): List<Shown> = windows().flatMap { window ->
         val found = mutableListOf<Shown>()
         fun visit(view: View) {
-            if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
-            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() } ?: view.contentDescription?.toString()
+            // Robolectric lays a web view out 0 px high, so its page counts wherever the web view is shown.
+            if (!view.isShown || (!view.getGlobalVisibleRect(Rect()) && view !is WebView)) return
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                ?: (view as? WebView)?.let(::pageText) ?: view.contentDescription?.toString()
             if (!text.isNullOrBlank()) {
                 val at = IntArray(2).also { view.getLocationInWindow(it) }
                 found += Shown(text, window, Rect(at[0], at[1], at[0] + view.width, at[1] + view.height), null)
@@ -144,6 +148,28 @@ class StartApp {
         }
         visit(window)
         found
+    }
+
+    /**
+     * A web view's page as text (Robolectric's web view draws nothing): the page it was given, or what
+     * its client (the app's interceptor) answers for its address, as a browser would ask it.
+     */
+    private fun pageText(view: WebView): String? {
+        val shadow = shadowOf(view)
+        val url = shadow.lastLoadedUrl
+        val html = shadow.lastLoadDataWithBaseURL?.data ?: url?.let {
+            val request = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(it)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            shadow.webViewClient?.shouldInterceptRequest(view, request)?.data?.use { it.readBytes().decodeToString() }
+        }
+        val text = html?.replace(Regex("(?s)<(script|style).*?</\\1>|<[^>]*>"), " ")?.replace(Regex("\\s+"), " ")?.trim()
+        return "[web page${url?.let { " $it" }.orEmpty()}] ${text.orEmpty()}".takeIf { html != null || url != null }
     }
 
     private fun visitSemantics(node: SemanticsNode, window: View, found: MutableList<Shown>) {
