@@ -9,6 +9,9 @@ import androidx.startup.InitializationProvider
 import backend.Backend
 import com.sun.net.httpserver.HttpExchange
 import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
+import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
+import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import org.robolectric.Robolectric
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.Base64
 
 /**
  * The running app for a job test (with @Config(application = LibraryApplication::class)): the
@@ -88,6 +92,17 @@ internal fun startProcess(backend: Backend) {
 
 /** The launcher's intent of the app. */
 internal fun launcherIntent(): Intent = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
+
+/** An unsigned token of [claims], as the sign-in and entitlements services of a job test hand them out. */
+internal fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
+    .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
+
+/** A user [sub] who signed in earlier: the app keeps their ID token, which this gives. */
+internal fun signedInEarlier(sub: String): String = jwt("""{"sub":"$sub","exp":${System.currentTimeMillis() / 1000 + 3600}}""").also {
+    OAuth2EncryptedAccess<OAuth2TokenType.Id>(
+        RuntimeEnvironment.getApplication().getSharedPreferences("oauth2.id", android.content.Context.MODE_PRIVATE),
+    ).write(OAuth2Token(it))
+}
 
 /** The device is online: its active network has (validated) internet. */
 fun online() {

@@ -1,22 +1,18 @@
 package fi.selbenix.maggio.library.streak
 
-import android.content.Context
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
-import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
-import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
-import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
+import fi.selbenix.maggio.library.jwt
+import fi.selbenix.maggio.library.signedInEarlier
 import fi.selbenix.maggio.library.waitFor
 import java.time.Instant
-import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -38,17 +34,12 @@ class StreakReadJobTest {
     )
     private val read = mutableListOf<String>()
 
-    private fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
-        .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
-
     @After
     fun stop() = app.close()
 
     @Test
     fun aReadOfTodaysArticleCountsInTheStreakStatus() {
-        OAuth2EncryptedAccess<OAuth2TokenType.Id>(
-            RuntimeEnvironment.getApplication().getSharedPreferences("oauth2.id", Context.MODE_PRIVATE),
-        ).write(OAuth2Token(jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")))
+        signedInEarlier("reader-1")
         app.serve("/entitlements") { 200 to """{"token": "${jwt("""{"sub":"reader-1","entitlements":[]}""")}"}""" }
         app.serve("/lists") { exchange ->
             if (exchange.requestMethod == "PUT") synchronized(read) { read += exchange.requestURI.path }

@@ -1,21 +1,17 @@
 package fi.selbenix.maggio.library.news.savedarticles
 
-import android.content.Context
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
-import fi.selbenix.maggio.library.login.oauth2.OAuth2EncryptedAccess
-import fi.selbenix.maggio.library.login.oauth2.OAuth2Token
-import fi.selbenix.maggio.library.login.oauth2.OAuth2TokenType
+import fi.selbenix.maggio.library.jwt
+import fi.selbenix.maggio.library.signedInEarlier
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.Base64
 
 /**
  * J16: a signed-in user's saved article goes to the user's list on the list server, under the JWT
@@ -34,19 +30,13 @@ class SavedArticlesJobTest {
     private val requests = mutableListOf<String>()
     private val saved = linkedSetOf<String>()
 
-    private fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
-        .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
-
     @After
     fun stop() = app.close()
 
     @Test
     fun aSavedArticleIsPutOnTheUsersListAndComesBackInTheList() {
         // A user who signed in earlier: the app keeps the ID token.
-        val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
-        OAuth2EncryptedAccess<OAuth2TokenType.Id>(
-            RuntimeEnvironment.getApplication().getSharedPreferences("oauth2.id", Context.MODE_PRIVATE),
-        ).write(OAuth2Token(idToken))
+        val idToken = signedInEarlier("reader-1")
         val entitlements = jwt("""{"sub":"reader-1","entitlements":[]}""")
         app.serve("/entitlements") { exchange ->
             synchronized(requests) { requests += "entitlements ${exchange.requestHeaders.getFirst("Authorization")}" }
