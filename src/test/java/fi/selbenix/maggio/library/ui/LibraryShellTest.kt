@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -205,6 +207,15 @@ class LibraryShellTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
+    /** A finger's tap at the middle of [view], dispatched to its window as StartApp's tap does. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     @Test
     @Config(qualifiers = "h1000dp")
     fun thePushNotificationSettingsListTheAppconfigsTopicsAndASwitchKeepsItsChoice() {
@@ -224,9 +235,12 @@ class LibraryShellTest {
 
         val settings = PushNotificationSettings(Provider.static.userProfile, Provider.static.userProfile.pushNotificationsConfiguration!!)
         assertFalse(topic()!!.isChecked)
-        topic()!!.performClick()
-        assertTrue(settings.isTopicEnabled("breaking"))
+        // A finger's tap at the switch's middle reaches the switch: it toggles, and the page stays open.
+        assertTrue(waitUntil { topic()?.let { it.isShown && it.width > 0 } == true })
+        tap(topic()!!)
         assertTrue(waitUntil { topic()?.isChecked == true })
+        assertTrue(settings.isTopicEnabled("breaking"))
+        assertTrue(page()!!.isShown)
 
         pressBack(activity)
         assertTrue(waitUntil { page() == null })
