@@ -79,7 +79,7 @@ class EditionOpensInReaderTest {
 
     @get:Rule val folder = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication()
-    private val id = "6f1b2c3d-0000-4000-8000-00000000000e"
+    internal val id = "6f1b2c3d-0000-4000-8000-00000000000e"
     private fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
     internal val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     internal val heard = mutableListOf<String>()

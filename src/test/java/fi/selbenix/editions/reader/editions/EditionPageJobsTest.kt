@@ -80,7 +80,9 @@ class EditionPageJobsTest {
             " getAd: function(p) { return p.slotName == \"reader\" ? { id: \"ad1\" } : null; }, enableAd: function(id) {}," +
             " didShowAdForSlot: function(id, slot) {}, didNotShowAdForSlot: function(id, slot) {}, getState: function() { return \"\"; }, setState: function(s) {} }; } };"
         val zip = ByteArrayOutputStream().also { ZipOutputStream(it).use { z -> z.putNextEntry(ZipEntry("index.html")); z.write("<html></html>".toByteArray()) } }.toByteArray()
-        val activity = reader.open(reader.edition(slot = "adSlotName=\"reader\"") + mapOf("/ads/v2/adSelector" to selector.toByteArray(), "/ad1.zip" to zip), ad = "ad1")
+        // Each page is a link to its own address, so a tap in the middle of the screen tells which page is shown.
+        val link = { i: Int -> "<link x=\"0\" y=\"0\" width=\"500\" height=\"750\" url=\"https://example.invalid/p$i\"/>" }
+        val activity = reader.open(reader.edition(slot = "adSlotName=\"reader\"", orientation = link) + mapOf("/ads/v2/adSelector" to selector.toByteArray(), "/ad1.zip" to zip), ad = "ad1")
         // A swipe to the next spread counts a page view: the selector's flight is placed beside it and its ad view shown.
         val v = activity.window.decorView
         /** A swipe across the middle of the screen, from [from] to [to] of its width. */
@@ -97,18 +99,32 @@ class EditionPageJobsTest {
         fun pages() = reader.heard.filter { it.startsWith("page") }.joinToString("") { it.takeLast(1) }
         /** The ad view, once it lies (mostly) on the screen. */
         fun adOnScreen() = reader.views(v).filterIsInstance<AdView>().any { abs(IntArray(2).also(it::getLocationInWindow)[0]) < v.width / 2 }
+        /** The page shown is [page] (a tap in the middle of the screen follows its link; an ad there has none), and it is the stored position. */
+        fun shows(page: Int) {
+            reader.heard.removeAll { it.startsWith("link") }
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, it, v.width / 2f, v.height / 2f, 0)) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals("page shown", "link https://example.invalid/p$page", reader.heard.lastOrNull { it.startsWith("link") })
+            assertEquals("stored position", page, ReadingProgressStore(activity).currentPageIndex(UUID.fromString(reader.id)))
+        }
+        // The swipe from the cover shows page 2, the ad placed beside its spread, and the next swipe page 3.
         swipe(0.9f, 0.1f)
         reader.waitFor { pages() == "01" }
+        shows(1)
         swipe(0.9f, 0.1f)
         reader.waitFor { reader.views(activity.window.decorView).any { it is AdView } }
-        // The next swipe goes to the ad, and the reader pages past it both ways.
+        shows(2)
+        // The next swipe goes to the ad, the next one to page 4, and the reader pages past it both ways.
         swipe(0.9f, 0.1f)
         reader.waitFor { adOnScreen() }
         swipe(0.9f, 0.1f)
         reader.waitFor { pages() == "0123" }
+        shows(3)
         swipe(0.1f, 0.9f)
         reader.waitFor { adOnScreen() }
         swipe(0.1f, 0.9f)
         reader.waitFor { pages() == "01232" }
+        shows(2)
     }
 }

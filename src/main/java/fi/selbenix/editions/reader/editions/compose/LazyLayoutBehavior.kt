@@ -152,12 +152,18 @@ class LazyLayoutBehavior(
         animateTo(state, state.layoutInfo.value.stableLayoutInfo(state.currentPosition).offset)
     }
 
+    /** A new model on the way (dynamic ad spreads put in or dropped) moves the current position's place, and the glide with it. */
     private fun animateTo(state: EditionsReaderPagesState, target: Offset) {
         val start = state.layoutInfo.value.offset
         if (start == target) return
+        var layout = state.layoutInfo.value
+        var shift = Offset.Zero
         run {
             animate(0f, 1f) { fraction, _ ->
-                state.layoutInfo.value = state.layoutInfo.value.layoutInfoWithOffset(lerp(start, target, fraction))
+                val info = state.layoutInfo.value
+                if (info.model !== layout.model) shift += info.stableLayoutInfo(state.currentPosition).offset - layout.stableLayoutInfo(state.currentPosition).offset
+                layout = info.layoutInfoWithOffset(lerp(start, target, fraction) + shift)
+                state.layoutInfo.value = layout
             }
         }
     }
