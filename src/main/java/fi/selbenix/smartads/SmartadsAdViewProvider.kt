@@ -223,7 +223,7 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
 
     /**
      * Created without a banner view. The view is taken from the pool on preload or load and handed
-     * back on dispose.
+     * back on dispose, unless its ad call brought no ad yet.
      */
     public class SmartadsAdViewContainer(
         private val context: Context,
@@ -257,8 +257,9 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
                 return
             }
 
-            // Only the most recent load's callback is kept. A load under way is not asked again: the
-            // front binds its slots anew on each pass, and each new ad call would cancel the last.
+            // Only the most recent load's callback is kept. A load under way, or answered without an ad,
+            // is not asked again until disposed: the front binds its slots anew on each pass, and each
+            // new ad call would cancel the last.
             this.callback = onComplete
             if (isLoading) return
 
@@ -275,14 +276,15 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
 
         override fun dispose() {
             isAdLoaded = false
-            isLoading = false
             val adView = this.adView
             if (adView != null) {
-                // The pooled view's answer to this container's ad call is no longer this container's.
+                // The view's answer to this container's ad call is no longer this container's. A view whose
+                // call brought no ad yet is not pooled: the container taking it would take a late answer.
                 adView.setBannerListener(null)
                 (adView.getParent() as? ViewGroup)?.removeView(adView)
-                viewPool.returnView(adView)
+                if (!isLoading) viewPool.returnView(adView)
             }
+            isLoading = false
             this.adView = null
         }
 
@@ -363,7 +365,6 @@ public class SmartadsAdViewProvider(sdkAdViewProviderConfig: String) : AdViewPro
         }
 
         override fun onBannerAdFailedToLoad(exception: SASException) {
-            isLoading = false
         }
 
         override fun onBannerAdLoaded(adInfo: SASAdInfo) {

@@ -42,14 +42,20 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
         startProcess(backend)
     }
 
-    /** Answers [path] with the (status, body) that [answer] gives for each request. */
-    fun serve(path: String, answer: (HttpExchange) -> Pair<Int, String>) {
+    /**
+     * Answers [path] with the (status, body) that [answer] gives for each request; with [inThread], in a thread of
+     * its own for each request, where [answer] may sleep as a slow server does without holding up the others.
+     */
+    fun serve(path: String, inThread: Boolean = false, answer: (HttpExchange) -> Pair<Int, String>) {
         backend.serve(path) { exchange ->
-            val (status, text) = answer(exchange)
-            val body = text.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
+            val respond = Runnable {
+                val (status, text) = answer(exchange)
+                val body = text.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json")
+                exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            if (inThread) Thread(respond).start() else respond.run()
         }
     }
 

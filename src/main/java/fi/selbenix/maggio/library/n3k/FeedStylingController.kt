@@ -205,9 +205,10 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
                                 // If no ad view is stored, only this banner is skipped. It keeps
                                 // its height and is shifted, and the offset stays the same.
                                 val adView = adStorage.get(bannerAd.id) ?: return@forEach
-                                // The view height is in pixels and is converted to dp to match the
-                                // frame units.
-                                Helpers.convertPixelsToDp(adView.context, adView.height.toDouble().toFloat()) + displayItemPadding
+                                // The height of the ad's view in the banner (which the banner reports;
+                                // the banner's own is bound by its row) is in pixels and is converted
+                                // to dp to match the frame units.
+                                Helpers.convertPixelsToDp(adView.context, (adView.getChildAt(0)?.height ?: 0).toDouble().toFloat()) + displayItemPadding
                             }
                             val changeInHeight = updatedHeight - displayItem.frame.height
                             displayItem.frame.height = updatedHeight

@@ -101,14 +101,16 @@ class SectionFrontJobTest {
 
     /**
      * The front's two slots of the ad provider config's server: the server answers one placement
-     * with an ad, which the slot shows and grows to, and the other with none, which stays empty.
+     * with an ad, late (2.5 s, as a real server may), which the slot shows and grows to, and the other
+     * at once with none, which stays empty and is not asked again. Gives the activity and the ad's view.
      */
-    private fun smartSlotsShowTheServedAd(app: RunningApp) {
+    private fun smartSlotsShowTheServedAd(app: RunningApp): Pair<LibraryActivity, SASBannerView> {
         // The ad SDK's setup is process-wide: this app's ad server must count, not an earlier test's.
         SASConfiguration.isConfigured = false
         val requests = Collections.synchronizedList(mutableListOf<String>())
-        app.serve("/ads") { exchange ->
+        app.serve("/ads", inThread = true) { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString().also { requests += it }
+            if (body.contains(""""pageId":12""")) Thread.sleep(2_500)
             200 to if (body.contains(""""pageId":12""")) """{"ad":{"androidAdapterClassName":"Banner","formatType":1,"html":"<p>ad</p>","portraitWidth":300,"portraitHeight":250}}""" else ""
         }
         app.serve("/feed") {
@@ -122,12 +124,26 @@ class SectionFrontJobTest {
         waitFor("the ad's height") { ad.height.takeIf { it > 0 } }
         waitFor("the other slot's placement asked") { requests.any { it.contains(""""siteId":7""") && it.contains(""""pageId":13""") }.takeIf { it } }
         assertEquals(1, slots.count { it.childCount == 0 })
+        // Its empty answer came 2.5 s before the ad; the front's layout passes since then did not ask again.
+        assertEquals(1, requests.count { it.contains(""""pageId":13""") })
+        return activity to ad
     }
 
     @Test
     fun theFrontShowsTheAdServersAdInOneSlotAndLeavesTheSlotWithoutAnAdEmpty() {
         val banner = """{"conditional":{"atom":{"ref":{"name":["true",false]}}},"content":{"bindings":[],"squeezeOrder":[],"columnSpan":{"atom":{"number":1}},"content":{"content":[]}}}"""
-        smartSlotsShowTheServedAd(start(mapOf("layouts.json" to oneColumnNewsLayouts.replace(""""bannerLayouts":[]""", """"bannerLayouts":[$banner]"""))))
+        val (activity, ad) = smartSlotsShowTheServedAd(start(mapOf("layouts.json" to oneColumnNewsLayouts.replace(""""bannerLayouts":[]""", """"bannerLayouts":[$banner]"""))))
+        // The ad's row grows to the ad and the articles move below it, and stay so as the front lays itself out again.
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        var laidOut = 0
+        waitFor("the ad's row at the ad's height above the articles") {
+            val rows = frontView(activity)?.let(::newsItems).orEmpty()
+            val adRow = rows.singleOrNull { viewsOf(SASBannerView::class.java, it).isNotEmpty() }
+            val articles = rows.filter { viewsOf(BannerAdView::class.java, it).isEmpty() }
+            val ok = adRow != null && adRow.height >= ad.height && articles.size == 3 && articles.all { top(it) >= top(adRow) + adRow.height }
+            laidOut = if (ok) laidOut + 1 else 0
+            (laidOut >= 10).takeIf { it }
+        }
     }
 
     @Test
