@@ -2,6 +2,7 @@ package fi.selbenix.booklibraryui.playlists
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.media.session.MediaSession
 import android.view.View
 import android.view.ViewGroup
@@ -116,6 +117,10 @@ class PlaylistJobTest {
         }
         val evening = rows.getChildAt(1)
         assertEquals("Evening", DataBindingUtil.getBinding<BooklibraryuiAddToPlaylistItemBinding>(evening)!!.booklibraryuiAddToPlaylistItemTitle.text)
+        // The "New playlist" row's cover stands beside its title, not over it.
+        DataBindingUtil.getBinding<BooklibraryuiAddToPlaylistItemBinding>(rows.getChildAt(0))!!.run {
+            assertTrue("the cover over the title", booklibraryuiAddToPlaylistItemCoverContainer.right <= booklibraryuiAddToPlaylistItemTitle.left)
+        }
         evening.performClick()
         assertEdited(tracks)
     }
@@ -226,6 +231,11 @@ class PlaylistJobTest {
         val rows = waitFor("the playlist's tracks") {
             screen.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 3 }
         }
+        // The page is opaque and its list starts below its action bar.
+        waitFor("the list below the playlist's action bar") {
+            screen.view?.findViewById<View>(R.id.booklibrary_custom_action_bar)?.takeIf { it.height > 0 && rows.top >= it.bottom }
+        }
+        assertEquals(PixelFormat.OPAQUE, screen.requireView().background?.opacity)
         val edit = screen.button(R.id.booklibraryui_action_bar_playlist_edit_button)
         edit.performClick()
         assertEquals("Done", edit.text)

@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.books
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -13,11 +14,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.Richie
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
+import fi.selbenix.booklibraryui.fragments.SearchFragment
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
@@ -288,8 +291,10 @@ class BooksTabJobTest {
         "books_search":{"url":"BASE/search","search_term_parameter":"q","filter_parameter":"filter","minimum_query_length":3,"default_parameters":{}}}""").use { app ->
         val files = mapOf(
             "/compositions/front.json" to composition("front"),
-            "/compositions/_categories.json" to """{"data":{"book_lists":[{"name":"fiction","display_name":"Fiction","books":["ebook-1"]}],
-                "compositions":[{"name":"_categories","members":[{"style":"horizontal","book_list_name":"fiction"}]}],
+            "/compositions/_categories.json" to """{"data":{"book_lists":[{"name":"fiction","display_name":"Fiction","books":["ebook-1"]},
+                {"name":"poetry","display_name":"Poetry","books":["audio-1"]}],
+                "compositions":[{"name":"_categories","members":[{"style":"horizontal","book_list_name":"fiction"},
+                {"style":"horizontal","book_list_name":"poetry"}]}],
                 "books":{$books},"podcast_series":{},"podcast_episodes":{}}}""",
             // The category's list is of the product recommendations for a book; the recommended one has a rating summary.
             "/compositions/_fiction.json" to composition("_fiction", ""","product_recommendations":"{\"item\":\"ebook-1\"}""""),
@@ -310,7 +315,10 @@ class BooksTabJobTest {
 
         // Signed out, with a ratings config: the categories, the rating summaries and the product recommendations
         // load without waiting on a sign-in.
-        waitForTexts("Fiction")
+        waitForTexts("Fiction", "Poetry")
+        // Each category is a row of its own height: the second one shows below the first, not a list's height further.
+        val category = generateSequence(find(activity.window.decorView, "Fiction")) { it.parent as? View }.first { it.parent is RecyclerView }
+        assertTrue("a category row as tall as its list", category.height in 1 until (category.parent as View).height / 2)
         tap("Fiction")
         waitForTexts("Readers also liked", "Summer voices")
         waitFor("the rating summary") { texts().firstOrNull { it.matches(Regex("3[.,]5")) } }
@@ -328,6 +336,9 @@ class BooksTabJobTest {
         waitFor("the search view") { shown(R.id.fragmentSearchSearchView) as SearchView? }.setQuery("roads", true)
         waitForTexts("Autumn roads")
         assertTrue(requests.toString(), requests.any { it.startsWith("/search?q=roads") })
+        // The search page is opaque: the category's list does not show through under the results.
+        val search = fragments(activity.supportFragmentManager).filterIsInstance<SearchFragment>().single().requireView()
+        assertEquals(PixelFormat.OPAQUE, search.background?.opacity)
     }
 
     /** The shown view of [id]. */
