@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -36,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -161,6 +164,14 @@ class EditionBookmarksJobTest {
         val activity = app.launch().get()
         activity.showTab(0)
         val grid = activity.productGrid(0, 2)
+        // Unscrolled, the latest edition's cover, title and button show in the list, and the first cell of the grid below them.
+        val latest = waitFor("the latest cell laid out") { grid.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { !grid.isLayoutRequested } }
+        for (id in listOf(R.id.latest_edition_cover, R.id.latest_edition_title, R.id.latest_edition_download_read_button)) {
+            val view = latest.findViewById<View>(id)!!
+            val at = Rect().also { view.getDrawingRect(it); grid.offsetDescendantRectToMyCoords(view, it) }
+            assertTrue("${activity.resources.getResourceEntryName(id)} at $at in a list ${grid.height} high", at.height() > 0 && at.top >= 0 && at.bottom <= grid.height)
+        }
+        assertTrue("the grid's first cell shows", (grid.findViewHolderForAdapterPosition(2)?.itemView?.top ?: grid.height) < grid.height)
         val march = SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(GregorianCalendar(2024, Calendar.MARCH, 1).time)
         assertEquals(march, cellText(grid, 1, R.id.m_section_title).text.toString())
         val button = cellText(grid, 0, R.id.latest_edition_download_read_button)
