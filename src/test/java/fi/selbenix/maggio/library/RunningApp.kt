@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library
 
+import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -91,6 +92,8 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
  */
 internal fun startProcess(backend: Backend) {
     val app = RuntimeEnvironment.getApplication()
+    // The install-time permissions of the manifest, which the system grants at install.
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, backend.distributionService).commit()
     Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
