@@ -13,6 +13,7 @@ import fi.selbenix.booklibraryui.SIGN_IN_CONFIG
 import fi.selbenix.booklibraryui.bookApp
 import fi.selbenix.booklibraryui.launchSignedIn
 import fi.selbenix.booklibraryui.openBookDetails
+import fi.selbenix.booklibraryui.textViews
 import fi.selbenix.common.Guid
 import fi.selbenix.editions.reader.loading.CryptorDataProcessor
 import fi.selbenix.maggio.library.LibraryApplication
@@ -29,6 +30,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -85,7 +87,11 @@ class EbookReadingJobTest {
         app = running
         running.serveBytes("/files") { epub() }
         val (activity, details) = running.openBookDetails(book, launch())
-        waitFor("the book's read button") { details.bookDetailsEpub3Button.takeIf { it.isShown && it.hasOnClickListeners() } }.performClick()
+        val read = waitFor("the book's read button") { details.bookDetailsReadButton.takeIf { it.isShown && it.hasOnClickListeners() } }
+        // The button says what it does; the details show no other read buttons beside it.
+        assertEquals(1, textViews(read, "Read").size)
+        assertEquals(listOf(false, false), listOf(details.bookDetailsEditionButton.isShown, details.bookDetailsEpub3Button.isShown))
+        read.performClick()
         val readerIntent = waitFor("the reader") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == Epub3Activity::class.java.name }
         }
@@ -152,6 +158,9 @@ class EbookReadingJobTest {
     fun theReadersSettingsRestyleThePageAndItsContentsOpenAChapter() {
         val reader = openReader()
         page(reader, "It was a cold night.")
+        // The bar's buttons show a word and an icon.
+        assertEquals("Theme", reader.requireViewById<android.widget.TextView>(R.id.themeButton).text.toString())
+        assertTrue(reader.requireViewById<android.widget.ImageButton>(R.id.tocButton).drawable != null)
         reader.requireViewById<android.view.View>(R.id.themeButton).performClick()
         val settings = ShadowDialog.getLatestDialog()
         settings.requireViewById<ViewGroup>(R.id.themeButtonContainer).getChildAt(Theme.getThemes().indexOfFirst { it.identifier == Theme.dark().identifier }).performClick()

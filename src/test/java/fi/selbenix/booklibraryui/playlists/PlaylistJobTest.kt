@@ -226,6 +226,10 @@ class PlaylistJobTest {
         val rows = waitFor("the playlist's tracks") {
             screen.view?.findViewById<RecyclerView>(R.id.booklibraryuiPlaylistRecyclerView)?.takeIf { it.adapter?.itemCount == 3 }
         }
+        // A track row is as tall as its cover and texts, not the list.
+        rows.scrollToPosition(2)
+        val row = waitFor("the last track's row") { rows.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.height > 0 } }
+        assertTrue("${row.height} of ${rows.height}", row.height < rows.height / 3)
         val edit = screen.button(R.id.booklibraryui_action_bar_playlist_edit_button)
         edit.performClick()
         assertEquals("Done", edit.text)
