@@ -236,6 +236,10 @@ class PlaylistJobTest {
             screen.view?.findViewById<View>(R.id.booklibrary_custom_action_bar)?.takeIf { it.height > 0 && rows.top >= it.bottom }
         }
         assertEquals(PixelFormat.OPAQUE, screen.requireView().background?.opacity)
+        // A track row is as tall as its cover and texts, not the list.
+        rows.scrollToPosition(2)
+        val row = waitFor("the last track's row") { rows.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.height > 0 } }
+        assertTrue("${row.height} of ${rows.height}", row.height < rows.height / 3)
         val edit = screen.button(R.id.booklibraryui_action_bar_playlist_edit_button)
         edit.performClick()
         assertEquals("Done", edit.text)
