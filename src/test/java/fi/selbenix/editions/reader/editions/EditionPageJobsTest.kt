@@ -99,13 +99,16 @@ class EditionPageJobsTest {
         fun pages() = reader.heard.filter { it.startsWith("page") }.joinToString("") { it.takeLast(1) }
         /** The ad view, once it lies (mostly) on the screen. */
         fun adOnScreen() = reader.views(v).filterIsInstance<AdView>().any { abs(IntArray(2).also(it::getLocationInWindow)[0]) < v.width / 2 }
-        /** The page shown is [page] (a tap in the middle of the screen follows its link; an ad there has none), and it is the stored position. */
+        val tapped = mutableListOf<String>()
+        /** The page shown is [page] (a tap in the middle of the screen, its finger jittering under the touch slop, follows its
+         *  link; an ad there has none), and it is the stored position; the taps alone followed links, no swipe. */
         fun shows(page: Int) {
-            reader.heard.removeAll { it.startsWith("link") }
             val t = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, it, v.width / 2f, v.height / 2f, 0)) }
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)
+                .forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, it, v.width / 2f + if (it == MotionEvent.ACTION_MOVE) 3 else 0, v.height / 2f, 0)) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            assertEquals("page shown", "link https://example.invalid/p$page", reader.heard.lastOrNull { it.startsWith("link") })
+            tapped += "link https://example.invalid/p$page"
+            assertEquals("page shown", tapped, reader.heard.filter { it.startsWith("link") })
             assertEquals("stored position", page, ReadingProgressStore(activity).currentPageIndex(UUID.fromString(reader.id)))
         }
         // The swipe from the cover shows page 2, the ad placed beside its spread, and the next swipe page 3.
