@@ -1,16 +1,21 @@
 package fi.selbenix.maggio.library.localnews
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.oneColumnNewsLayouts
 import fi.selbenix.maggio.library.news.NewsItemView
+import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +24,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J18: the editable feed group opens its editor page; the feeds that the page saves through
- * save_local_feed_id_list make the group's section front.
+ * save_local_feed_id_list make the group's section front, whose toolbar's Edit button opens the
+ * editor again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class)
@@ -63,10 +69,24 @@ class LocalNewsJobTest {
 
         // With no feeds chosen yet the group shows its editor page, which saves the reader's choice.
         val editor = waitFor("the editor page") { views(root, WebView::class.java).singleOrNull() }
+        // The page lies over the list's spinner, which nothing stops while no feed is chosen.
+        val stack = editor.parent.parent as ViewGroup
+        assertTrue(stack.indexOfChild(editor.parent as View) > stack.indexOfChild(root.findViewById(R.id.m_news_progressbar)))
         val page = shadowOf(editor).getJavascriptInterface("LocalNewsEditor") as LocalNewsEditorJavascriptInterface
         page.postMessage("""{"name":"save_local_feed_id_list","payload":{"feed_id_list":["north","south"]}}""")
 
         waitFor("the chosen feed's articles") { views(root, NewsItemView::class.java).takeIf { it.size == 5 } }
         assertEquals(listOf("north", "south"), Provider.static.localNewsFeedIdListManager.getIds().toList())
+
+        // The toolbar's edit button says what it does, and a tap at its middle through the window opens the editor.
+        val edit = root.findViewById<Button>(R.id.m_local_news_edit_button)!!
+        assertEquals("Edit", edit.text.toString())
+        assertTrue(edit.isShown && edit.isEnabled && views(root, WebView::class.java).isEmpty())
+        val at = IntArray(2).also { edit.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, it, at[0] + edit.width / 2f, at[1] + edit.height / 2f, 0))
+        }
+        waitFor("the editor page again") { views(root, WebView::class.java).singleOrNull() }
     }
 }
