@@ -108,6 +108,16 @@ class EditionBookmarksJobTest {
                 ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount == 2 }
         }
         assertEquals("daily 4.3.", grid.getChildAt(1).findViewById<TextView>(R.id.m_name)!!.text.toString())
+        // In edit mode a tap marks the bookmark selected; Done leaves the mode, and a tap opens it again.
+        val toolbar = grid.rootView.findViewById<View>(R.id.m_delete_items_toolbar)!!
+        toolbar.findViewById<View>(R.id.m_toolbar_delete_items_button)!!.performClick()
+        grid.getChildAt(1).performClick()
+        val selected = waitFor("the selected bookmark") {
+            grid.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { !grid.isLayoutRequested
+                && it.findViewById<View>(R.id.m_selected_issue_overlay)!!.isShown && it.findViewById<View>(R.id.m_image)!!.width > 0 }
+        }
+        assertShownOverCover(selected, R.id.m_selected_issue_overlay, R.id.m_image)
+        toolbar.findViewById<View>(R.id.m_toolbar_delete_items_done_button)!!.performClick()
         grid.getChildAt(1).performClick()
         val reader = opensAtPage2()
 
@@ -159,8 +169,8 @@ class EditionBookmarksJobTest {
 
     @Test
     fun aProductTabListsItsEditionsByMonthAndItsLatestOpensAgainOnceRead() {
-        // Eight daily editions in March (more than five a month are listed by month), their dates with their offset.
-        backend.editions = backend.editions + (1..7).map { UUID.fromString("6f1b2c3d-0000-4000-8000-0000000000b$it") to "daily" }
+        // Eight daily editions in March (more than five a month are listed by month), their dates with their offset; no Sunday edition.
+        backend.editions = backend.editions.take(1) + (1..7).map { UUID.fromString("6f1b2c3d-0000-4000-8000-0000000000b$it") to "daily" }
         val activity = app.launch().get()
         activity.showTab(0)
         val grid = activity.productGrid(0, 2)
@@ -176,12 +186,34 @@ class EditionBookmarksJobTest {
         assertEquals(march, cellText(grid, 1, R.id.m_section_title).text.toString())
         val button = cellText(grid, 0, R.id.latest_edition_download_read_button)
         assertEquals(activity.getString(R.string.ui_download_issue_button_title), button.text.toString())
+        // While it downloads, its cover says so.
+        backend.holdArchives = true
         button.performClick()
+        waitFor("the download shown") { latest.findViewById<View>(R.id.issue_loading_progress)!!.takeIf { it.isShown && !grid.isLayoutRequested } }
+        assertShownOverCover(latest, R.id.issue_loading_progress, R.id.latest_edition_cover)
+        backend.holdArchives = false
         opensTheReader()
         assertEquals(activity.getString(R.string.ui_read_issue_button_title), button.text.toString())
         // Read and closed, it opens again.
         button.performClick()
         opensTheReader()
+        // A grid cell's download shows on its cover too.
+        backend.holdArchives = true
+        cellText(grid, 2, R.id.m_name)
+        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val cell = waitFor("the cell's download shown") {
+            grid.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.findViewById<View>(R.id.m_issue_loading_progress)!!.isShown && !grid.isLayoutRequested }
+        }
+        assertShownOverCover(cell, R.id.m_issue_loading_progress, R.id.m_image)
+        backend.holdArchives = false
+        opensTheReader()
+        // The Sunday tab, without editions, says so.
+        activity.showTab(1)
+        val empty = waitFor("the empty Sunday tab") {
+            fragments(activity.supportFragmentManager).firstOrNull { it is EditionsProductFragment && it.position == 1 }?.view
+                ?.findViewById<TextView>(R.id.m_empty)?.takeIf { it.isShown }
+        }
+        assertEquals(activity.getString(R.string.ui_editions_empty), empty.text.toString())
     }
 
     @Test

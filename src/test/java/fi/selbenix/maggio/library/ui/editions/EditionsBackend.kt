@@ -78,6 +78,10 @@ internal class EditionsBackend(private val app: Application, private val folder:
     /** The catalog's editions and their products, a day apart from 4 March 2024 on (dates with their offset, as the catalog serves them). */
     var editions = listOf(monday to "daily", tuesday to "sunday")
 
+    /** While set, an issue's archive is held back: its download goes on. */
+    @Volatile
+    var holdArchives = false
+
     private fun catalog(): ByteArray {
         val file = File(folder, "daily.sqlite3").apply { delete() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
@@ -134,7 +138,10 @@ internal class EditionsBackend(private val app: Application, private val folder:
                     "metadata_version": 1, "package_version": 1, "iv": "$ivHex", "key": "$key"}""".toByteArray())
             } else Triple(403, "application/json", "{}".toByteArray())
             path.endsWith(".xml") -> Triple(200, "application/xml", encrypt(metadata(UUID.fromString(uuid)), "AES/CBC/PKCS5Padding"))
-            path.endsWith(".tar") -> Triple(200, "application/x-tar", encrypt(archive(), "AES/CBC/NoPadding"))
+            path.endsWith(".tar") -> {
+                while (holdArchives) Thread.sleep(10)
+                Triple(200, "application/x-tar", encrypt(archive(), "AES/CBC/NoPadding"))
+            }
             else -> null
         }
     }
@@ -199,6 +206,7 @@ internal class EditionsBackend(private val app: Application, private val folder:
     }
 
     fun stop() {
+        holdArchives = false
         scope.cancel()
         server.stop(0)
         resetStatics()
