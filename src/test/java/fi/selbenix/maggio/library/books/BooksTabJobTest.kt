@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer
 import fi.selbenix.Richie
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.databinding.BooklibraryuiBookListItemBinding
 import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
 import fi.selbenix.booklibraryui.fragments.SearchFragment
 import fi.selbenix.common.appconfig.UrlProvider
@@ -219,19 +221,57 @@ class BooksTabJobTest {
     @Test
     @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.library"])
     fun theLibrarysFiltersSwitchItsList() {
-        // The user's reading list, as the app keeps it on the device, holds an e-book and an audiobook.
+        // The user's reading list, as the app keeps it on the device, holds two e-books and an audiobook.
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs_reading_list", 0).edit()
-            .putStringSet("reading_list_guids", setOf("ebook-1", "audio-1")).commit()
+            .putStringSet("reading_list_guids", setOf("ebook-1", "audio-1", "a-ebook-2")).commit()
+        // The first row is a rated e-book, which the Audiobooks filter leaves out: its row then shows an audiobook.
+        val autumn = """{"title":"Autumn roads","guid":"a-ebook-2","cover_width":300,"cover_height":450,"has_epub":true}"""
         openBooksTab(
-            files = mapOf("/books/metadata" to """{"data":{"books":[$winter,$summer],
-                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}"""),
+            config = ""","ratings_prefix_url":"$base/ratings"""",
+            files = mapOf("/books/metadata" to """{"data":{"books":[$winter,$summer,$autumn],
+                "albums":[],"playlists":[],"podcast_episodes":[],"not_found":[]}}""",
+                "/ratings/summaries" to """{"summaries":{"a-ebook-2":{"count":4,"mean":3.5}}}"""),
             tab = BooksSingleContainerFragment.create(BooksTab(BooksTab.Type.UserLibrary, null, null, null), 0),
         )
-        waitForTexts("Winter tales", "Summer voices")
+        waitForTexts("Winter tales", "Summer voices", "Autumn roads", "3.5")
 
         tap("Audiobooks")
+        // A book without a rating shows none (its row's label and star go with the rating container), also after
+        // the filter switches back to All.
         waitFor("the audiobooks alone") { texts().takeIf { "Summer voices" in it && "Winter tales" !in it } }
+        assertFalse(texts().contains("3.5"))
+        tap("All")
+        waitForTexts("Winter tales", "Summer voices", "Autumn roads")
+        val winterRow = row("Winter tales")
+        assertEquals(listOf("3.5"), texts(row("Autumn roads")).filter { it == "3.5" })
+        assertEquals(listOf("3.5"), texts().filter { it == "3.5" })
+        assertFalse(texts(winterRow).contains("3.5"))
+        // Each row shows its cover with the title below it.
+        val winterRowBinding = DataBindingUtil.getBinding<BooklibraryuiBookListItemBinding>(winterRow)!!
+        assertTrue(winterRowBinding.bookListItemCover.height > 0)
+        assertTrue(top(winterRowBinding.bookListItemTitle) >= top(winterRowBinding.bookListItemCover) + winterRowBinding.bookListItemCover.height)
+
+        // The Edit button says so from the start; a tap on it enters edit mode, where a tap selects a book and its
+        // cover is marked with the selection overlay.
+        tap("Edit")
+        waitForTexts("Done", "Select all")
+        tap("Autumn roads")
+        val selected = waitFor("the selected overlay") {
+            DataBindingUtil.getBinding<BooklibraryuiBookListItemBinding>(row("Autumn roads"))
+                ?.takeIf { it.booklibraryuiBookListItemCoverSelectedOverlay.isShown && !it.root.isLayoutRequested }
+        }
+        val (overlay, cover) = selected.booklibraryuiBookListItemCoverSelectedOverlay to selected.bookListItemCover
+        assertEquals(listOf(left(cover), top(cover), cover.width, cover.height), listOf(left(overlay), top(overlay), overlay.width, overlay.height))
+        val summerOverlay = DataBindingUtil.getBinding<BooklibraryuiBookListItemBinding>(row("Summer voices"))!!.booklibraryuiBookListItemCoverSelectedOverlay
+        assertFalse(summerOverlay.isShown)
     }
+
+    /** The list row (the RecyclerView's child) that shows [text]. */
+    private fun row(text: String): View =
+        generateSequence(find(activity.window.decorView, text)) { it.parent as? View }.first { it.parent is RecyclerView }
+
+    private fun left(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
 
     @Test
     @Config(application = LibraryApplication::class, instrumentedPackages = ["fi.selbenix.booksjobtest.readinglist"])
