@@ -189,7 +189,7 @@ class EditionBookmarksJobTest {
         // While it downloads, its cover says so.
         backend.holdArchives = true
         button.performClick()
-        waitFor("the download shown") { latest.findViewById<View>(R.id.issue_loading_progress)!!.takeIf { it.isShown && !grid.isLayoutRequested } }
+        waitFor("the download shown") { latest.findViewById<View>(R.id.issue_loading_progress)!!.takeIf { it.isShown && !grid.isLayoutRequested && latest.findViewById<View>(R.id.latest_edition_cover)!!.width > 0 } }
         assertShownOverCover(latest, R.id.issue_loading_progress, R.id.latest_edition_cover)
         backend.holdArchives = false
         opensTheReader()
@@ -202,7 +202,7 @@ class EditionBookmarksJobTest {
         cellText(grid, 2, R.id.m_name)
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val cell = waitFor("the cell's download shown") {
-            grid.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.findViewById<View>(R.id.m_issue_loading_progress)!!.isShown && !grid.isLayoutRequested }
+            grid.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { it.findViewById<View>(R.id.m_issue_loading_progress)!!.isShown && !grid.isLayoutRequested && it.findViewById<View>(R.id.m_image)!!.width > 0 }
         }
         assertShownOverCover(cell, R.id.m_issue_loading_progress, R.id.m_image)
         backend.holdArchives = false
