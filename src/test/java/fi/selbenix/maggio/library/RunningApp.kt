@@ -5,6 +5,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import backend.Backend
@@ -124,6 +127,15 @@ fun online() {
 
 /** The device is offline: it has no active network. */
 fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
+
+/** A finger's tap at the middle of [view], dispatched to its window as StartApp's tap does. */
+internal fun tap(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+    val time = SystemClock.uptimeMillis()
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+}
 
 /** Runs the main looper until [value] gives non-null, for 20 seconds at most. */
 internal fun <T> waitFor(what: String, value: () -> T?): T {

@@ -357,7 +357,7 @@ class BooksTabJobTest {
         // load without waiting on a sign-in.
         waitForTexts("Fiction", "Poetry")
         // Each category is a row of its own height: the second one shows below the first, not a list's height further.
-        val category = generateSequence(find(activity.window.decorView, "Fiction")) { it.parent as? View }.first { it.parent is RecyclerView }
+        val category = row("Fiction")
         assertTrue("a category row as tall as its list", category.height in 1 until (category.parent as View).height / 2)
         tap("Fiction")
         waitForTexts("Readers also liked", "Summer voices")

@@ -1,7 +1,5 @@
 package fi.selbenix.maggio.library.localnews
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,6 +10,7 @@ import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.oneColumnNewsLayouts
 import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.tap
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,11 +81,7 @@ class LocalNewsJobTest {
         val edit = root.findViewById<Button>(R.id.m_local_news_edit_button)!!
         assertEquals("Edit", edit.text.toString())
         assertTrue(edit.isShown && edit.isEnabled && views(root, WebView::class.java).isEmpty())
-        val at = IntArray(2).also { edit.getLocationInWindow(it) }
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, it, at[0] + edit.width / 2f, at[1] + edit.height / 2f, 0))
-        }
+        tap(edit)
         waitFor("the editor page again") { views(root, WebView::class.java).singleOrNull() }
     }
 }

@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -22,6 +20,7 @@ import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettings
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.tap
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
@@ -205,15 +204,6 @@ class LibraryShellTest {
         library.pause().resume()
         ShadowLooper.idleMainLooper()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-    }
-
-    /** A finger's tap at the middle of [view], dispatched to its window as StartApp's tap does. */
-    private fun tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
-        val time = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Test
