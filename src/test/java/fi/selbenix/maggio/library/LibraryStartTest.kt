@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ProgressBar
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.selbenix.common.webview.WebViewJavascriptInterface
@@ -155,6 +156,15 @@ class LibraryStartTest {
         waitUntil { Provider.async !== first }
         assertTrue(Provider.async !== first)
         assertEquals(LibraryActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+    }
+
+    /** The launch screen's bar fills, one unit per launch step, as the start goes through its steps. */
+    @Test
+    fun theLaunchScreensBarFillsAsTheStepsComplete() {
+        val activity = launch()
+        val bar = activity.findViewById<ProgressBar>(R.id.launch_activity_progress_bar)!!
+        waitUntil { bar.progress > 0 }
+        assertTrue(!bar.isIndeterminate && bar.progress > 0 && bar.width > bar.height)
     }
 
     private fun View.findWebView(): WebView? = when (this) {

@@ -316,7 +316,10 @@ class BooksTabJobTest {
         // The user rates the book: four stars go to the ratings service.
         waitFor("the rate button") { shown(R.id.booklibraryuiDetailSecondaryRateButton)?.takeIf { it.hasOnClickListeners() } }.performClick()
         val rate = waitFor("the rating dialog") { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
-        rate.findViewById<RatingBar>(R.id.booklibraryuiRateBookRating)!!.rating = 4f
+        val stars = rate.findViewById<RatingBar>(R.id.booklibraryuiRateBookRating)!!
+        // The dialog's heading above the stars.
+        assertEquals("Rate", ((stars.parent as ViewGroup).getChildAt(0) as TextView).text.toString())
+        stars.rating = 4f
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the rating sent") { synchronized(ratings) { ratings.firstOrNull { it.startsWith("POST") } } }
             .let { assertEquals("""POST /ratings/ebook-1 {"rating":4}""", it) }
