@@ -352,19 +352,17 @@ public class URLDownload implements Cancelable {
     }
 
     /**
-     * Clears the outcome of an earlier run so that the download can be queued again.
+     * Clears the state of an earlier run so that the download can be queued again. Its response
+     * (status, ETag, headers, body) stays until the next response replaces it, so a download queued
+     * again while it runs (a news feed asked for twice) completes with a response, not an empty one.
      */
     public void reset() {
         mCanceled = false;
         mDidTimeout = false;
         mNetworkRequest = null;
-        mHttpStatusCode = 0;
-        mEtag = null;
-        mResponseHeaders = Collections.emptyMap();
         mExpectedTotalContentLength = 0;
         mReceivedTotalLength = 0;
         mRangeBeginValue = 0;
-        mDownloadedBytes = null;
     }
 
     public void onProgressUpdate(long receivedBytes, long expectedBytes) {

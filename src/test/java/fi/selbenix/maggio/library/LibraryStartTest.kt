@@ -4,12 +4,18 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.selbenix.common.webview.WebViewJavascriptInterface
+import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -156,6 +162,50 @@ class LibraryStartTest {
         assertTrue(Provider.async !== first)
         assertEquals(LibraryActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
+
+    /**
+     * A news tab beside a books tab, without tab groups. The app asks for the news feed as it is built (as its
+     * activity starts) and again as the front shows (as the activity resumes). The first answer's status comes at
+     * once and its body once the second request is on its way; the second answer comes after the app has had the
+     * first. The news tab keeps its place, and the front shows the feed's articles.
+     */
+    @Test
+    fun theNewsTabKeepsItsPlaceWhileItsFeedIsAskedForAgain() {
+        appconfig = """{"android_url_interception_prefix": "https://app.local", "analytics_configuration": {},
+            "asset_pack_manifest_url": "BASE/assetpack/manifest.json", "news_layouts_asset": "layouts.json", "books": {},
+            "tabs_configuration": [{"identifier": "valley", "name": "Valley", "news_feed": {"url": "BASE/valley"}},
+                {"identifier": "shelf", "name": "Shelf", "books_tab": {"type": "composition", "content_name": "shelf"}}]}"""
+        val feed = File(sample, "feed.json").readBytes()
+        val requests = AtomicInteger()
+        val secondAsked = CountDownLatch(1)
+        val secondAnswers = CountDownLatch(1)
+        backend.serve("/valley") { exchange ->
+            val first = requests.incrementAndGet() == 1
+            if (!first) secondAsked.countDown()
+            thread {
+                if (!first) secondAnswers.await(10, TimeUnit.SECONDS)
+                exchange.sendResponseHeaders(200, feed.size.toLong())
+                if (first) secondAsked.await(10, TimeUnit.SECONDS)
+                exchange.responseBody.use { it.write(feed) }
+            }
+        }
+        startProcess(backend)
+        val library = Robolectric.buildActivity(LibraryActivity::class.java, launcherIntent()).create().start()
+        waitUntil { requests.get() == 1 }
+        Thread.sleep(300) // the first answer's status reaches the app
+        val activity = library.postCreate(null).resume().visible().get()
+        waitUntil { requests.get() == 2 }
+        // The app has the first answer, its pages laid out, before the second comes.
+        repeat(25) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+        secondAnswers.countDown()
+        val pager = activity.window.decorView.all().filterIsInstance<ViewPager>().single()
+        waitUntil { pager.all().count { it is NewsItemView } == 2 }
+        repeat(25) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+        assertEquals(listOf("Valley", "Shelf", "Settings"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
+        assertEquals(2, pager.all().count { it is NewsItemView })
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { (0 until it.childCount).flatMap { i -> it.getChildAt(i).all() } } ?: emptyList())
 
     private fun View.findWebView(): WebView? = when (this) {
         is WebView -> this
