@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.AlphaBuildSettings
@@ -48,7 +49,7 @@ import java.util.concurrent.TimeUnit
  * The shell's jobs in the running app: the appconfig (with its asset pack) comes from a local
  * distribution service, and LibraryActivity shows the web tab and the settings tab that it
  * configures (one tab group, so the tab bar shows), routes a link through the appconfig's link
- * parser to a page laid out above the tab bar, and shows its alert; the settings' pages close with
+ * parser to a page that covers the tab bar, and shows its alert; the settings' pages close with
  * the system back; a debug-mode link reaches DebugMode.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +127,7 @@ class LibraryShellTest {
 
     @Test
     fun aLinkThroughTheTrampolineOpensTheAssetThatTheParserNames() {
+        files["/"] = files["/"]!!.replace(""""tabs": ["web", "_settings_"]}""", """"tabs": ["web"]}, {"name": "Settings", "icon": "gear", "tabs": ["_settings_"]}""")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/info"))
         val trampoline = Robolectric.buildActivity(IntentTrampolineActivity::class.java, link).setup().get()
         val forwarded = shadowOf(trampoline).nextStartedActivity
@@ -139,12 +141,20 @@ class LibraryShellTest {
             fragment?.let(webView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("Reader's guide") == true
         })
 
-        // The page fills the window's width above the tab bar, which stands at the window's bottom edge.
+        // The page covers the whole window, the tab bar at its bottom edge too: a tap on the Settings tab reaches the page.
         val page = activity.supportFragmentManager.findFragmentByTag("section asset")!!.requireView()
-        val bar = activity.findViewById<View>(R.id.m_bottom_navigation_bar)!!
+        val bar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)!!
         val window = activity.window.decorView
         fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
-        assertTrue(waitUntil { page.width == window.width && page.height > 0 && top(page) + page.height == top(bar) })
+        assertTrue(waitUntil { page.width == window.width && page.height == window.height })
+        val library = bar.selectedItemId
+        tap(views(bar).filterIsInstance<TextView>().first { it.isShown && it.text == "Settings" })
+        ShadowLooper.idleMainLooper()
+        assertEquals(library, bar.selectedItemId)
+        assertTrue(page.isShown)
+        // The back returns to the tabs with their bar at the window's bottom edge.
+        pressBack(activity)
+        assertTrue(waitUntil { activity.supportFragmentManager.findFragmentByTag("section asset") == null })
         assertTrue(bar.isShown)
         assertEquals(window.height, top(bar) + bar.height)
     }
