@@ -270,6 +270,31 @@ class LibraryShellTest {
     }
 
     @Test
+    fun theMenuDrawerListsEachTabInARowOfItsOwnAndBackClosesIt() {
+        files["/"] = files["/"]!!.replaceFirst("{", """{"navigation_mode": "menu",""")
+        val activity = openLibrary(launchIntent()).get()
+        val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.m_tabs_menu_drawer)!!
+        val list = activity.findViewById<View>(R.id.m_tabs_toc_list_view)!!
+        // Robolectric draws no frames, and the drawer slides as it is drawn.
+        val drawn = { done: () -> Boolean -> waitUntil { activity.window.decorView.draw(android.graphics.Canvas()); done() } }
+        tap(activity.findViewById(R.id.m_tabs_toc_button)!!)
+        assertTrue(drawn { drawer.isDrawerOpen(list) })
+        val rows = views(list).filterIsInstance<TextView>()
+        assertEquals(listOf("Web", "Settings"), rows.map { it.text.toString() })
+
+        // Picking a tab shows it and closes the drawer.
+        tap(rows[1])
+        assertTrue(drawn { !drawer.isDrawerOpen(list) })
+        assertEquals(1, views(activity.window.decorView).filterIsInstance<ViewPager>().single().currentItem)
+
+        // Back closes the open drawer, and the app stays.
+        tap(activity.findViewById(R.id.m_tabs_toc_button)!!)
+        assertTrue(drawn { drawer.isDrawerOpen(list) })
+        pressBack(activity)
+        assertTrue(drawn { !drawer.isDrawerVisible(list) })
+    }
+
+    @Test
     fun aDebugModeLinkKeepsItsTokenWhichTheNextStartRefusesUnsigned() {
         val app = RuntimeEnvironment.getApplication() as LibraryApplication
         val base64 = Base64.getUrlEncoder().withoutPadding()

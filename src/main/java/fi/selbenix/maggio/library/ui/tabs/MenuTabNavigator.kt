@@ -6,6 +6,8 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.findViewTreeOnBackPressedDispatcherOwner
 import androidx.core.graphics.Insets
 import androidx.core.view.updatePadding
 import androidx.drawerlayout.widget.DrawerLayout
@@ -31,6 +33,11 @@ class MenuTabNavigator @JvmOverloads constructor(
     private var tapToScrollToTopListener: TapToScrollToTopListener? = null
     private var showsTitle = true
 
+    /** Back closes the drawer first: enabled while the drawer shows. */
+    private val closeDrawerOnBack = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = closeDrawers()
+    }
+
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             externalListener?.onPageScrolled(position, positionOffset, positionOffsetPixels)
@@ -55,6 +62,21 @@ class MenuTabNavigator @JvmOverloads constructor(
         binding.mTabsTocButton.setOnClickListener {
             tabListManager?.openDrawer(viewPager?.currentItem ?: 0)
         }
+        addDrawerListener(object : SimpleDrawerListener() {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+                closeDrawerOnBack.isEnabled = slideOffset > 0
+            }
+        })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        findViewTreeOnBackPressedDispatcherOwner()?.onBackPressedDispatcher?.addCallback(closeDrawerOnBack)
+    }
+
+    override fun onDetachedFromWindow() {
+        closeDrawerOnBack.remove()
+        super.onDetachedFromWindow()
     }
 
     /**
