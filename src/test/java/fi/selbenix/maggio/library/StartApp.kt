@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ImageDecoder
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
@@ -62,9 +61,10 @@ class StartApp {
         out.mkdirs()
         out.listFiles()?.forEach { it.delete() }
         online()
-        // One image decoded here first: the native graphics look up their JNI classes on the first decode, and on the image
-        // loader's threads (the books' covers) that lookup found no class and aborted the process.
-        ImageDecoder.decodeBitmap(ImageDecoder.createSource(java.nio.ByteBuffer.wrap(java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())))
+        // The native graphics' JNI helpers look up their classes (the NIO buffers among them) once, when first needed: a pixel
+        // copy to a buffer makes that lookup here, on the test's thread. On an image loader's thread, a cover decode cut off
+        // during it found no class and aborted the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         Backend(folder).use { backend ->
             println("Backend stand-in ${backend.base} serving $folder")
             startProcess(backend)
