@@ -217,6 +217,30 @@ class EditionBookmarksJobTest {
     }
 
     @Test
+    fun aProductTabsYearlySectionsShowTheirTitlesAndAnUnloadedOneLoadsOnATap() {
+        // Daily editions in 2026, 2025 and 2024, a few a year (listed by year): the first two years load up front, 2024 on a tap.
+        val editions = (1..4).map { UUID.fromString("6f1b2c3d-0000-4000-8000-0000000000c$it") }
+        backend.editions = editions.map { it to "daily" }
+        backend.publishedAt = { listOf("2026-03-05", "2026-03-04", "2025-03-04", "2024-03-04")[it] + "T06:00:00+02:00" }
+        val activity = app.launch().get()
+        activity.showTab(0)
+        // The catalog fetched (each editions update builds the tab anew).
+        waitFor("the catalog") { Provider.editionsStandalone.get()?.takeIf { it.updateFlow.replayCache.lastOrNull() == EditionsStandalone.UpdateState.UPDATED } }
+        // The latest edition, then 2026 and its other edition, 2025 and its edition, and 2024.
+        val grid = activity.productGrid(0, 6)
+        assertEquals(listOf("2026", "2025", "2024"), listOf(1, 3, 5).map { cellText(grid, it, R.id.m_section_title).text.toString() })
+        val header = waitFor("the 2024 header laid out") {
+            grid.findViewHolderForAdapterPosition(5)?.itemView?.takeIf { !grid.isLayoutRequested } ?: null.also { grid.scrollToPosition(5) }
+        }
+        val indicator = header.findViewById<View>(R.id.m_section_indicator)!!
+        assertTrue("indicator ${indicator.width}x${indicator.height}", indicator.isShown && indicator.width > 0 && indicator.height > 0)
+        header.performClick()
+        // Its edition shows, and its cover is asked for.
+        assertEquals("daily 4.3.", cellText(grid, 6, R.id.m_name).text.toString())
+        waitFor("the 2024 edition's cover asked") { backend.requests.firstOrNull { it.startsWith("/covers/${editions[3]}") } }
+    }
+
+    @Test
     fun anEditionOfAProductTheUserIsNotEntitledToSaysSo() {
         val activity = app.launch().get()
         activity.showTab(1)

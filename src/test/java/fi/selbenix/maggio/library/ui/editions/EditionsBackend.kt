@@ -75,8 +75,11 @@ internal class EditionsBackend(private val app: Application, private val folder:
     val userToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u","entitlements":["daily"]}""".toByteArray()) + ".s"
     private val scope = MainScope()
 
-    /** The catalog's editions and their products, a day apart from 4 March 2024 on (dates with their offset, as the catalog serves them). */
+    /** The catalog's editions and their products, dated by [publishedAt]. */
     var editions = listOf(monday to "daily", tuesday to "sunday")
+
+    /** The date of the edition at each place of [editions]: a day apart from 4 March 2024 on (with their offset, as the catalog serves them). */
+    var publishedAt: (Int) -> String = { "2024-03-%02dT06:00:00+02:00".format(4 + it) }
 
     /** While set, an issue's archive is held back: its download goes on. */
     @Volatile
@@ -90,7 +93,7 @@ internal class EditionsBackend(private val app: Application, private val folder:
             for ((i, edition) in editions.withIndex()) {
                 val (uuid, product) = edition
                 db.execSQL("INSERT INTO issues VALUES (?, ?, ?, NULL, ?, 'daily', ?, 0, ?, 1, 1)", arrayOf(
-                    uuid.toString(), "2024-03-%02dT06:00:00+02:00".format(4 + i), "$product 4.3.", product, product,
+                    uuid.toString(), publishedAt(i), "$product 4.3.", product, product,
                     """{"width": 600, "height": 900, "url": "$base/covers/$uuid.jpg"}""",
                 ))
             }

@@ -133,8 +133,11 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
 
         override fun getItemViewType(position: Int): Int = EditionsProductFragmentViewType.LATEST_EDITION.ordinal
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val cell = EditionsLatestEditionViewBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(EditionsLatestEditionViewBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val cell = EditionsLatestEditionViewBinding.bind(holder.itemView)
             cell.latestEditionTitle.text = edition.title
             cell.latestEditionDescription.text = edition.description
             cell.latestEditionDownloadReadButton.setOnClickListener { editionTappedMutableFlow.tryEmit(edition) }
@@ -144,10 +147,7 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
             coverInto(edition, 2 * resources.getDimensionPixelSize(R.dimen.m_editions_grid_cell_target_width)) {
                 cell.latestEditionCover.setImageBitmap(it)
             }
-            return object : RecyclerView.ViewHolder(cell.root) {}
         }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
     }
 
     private inner class HeaderAdapter(private val section: EditionsSection) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -155,18 +155,19 @@ class EditionsProductFragment : Fragment(), TabConfigEquality, EditionTapSource 
 
         override fun getItemViewType(position: Int): Int = EditionsProductFragmentViewType.HEADER.ordinal
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val header = MEditionsSectionHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        // The headers share one view type, so the first header's adapter creates every header: each is bound here.
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(MEditionsSectionHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val header = MEditionsSectionHeaderBinding.bind(holder.itemView)
             header.mSectionTitle.text = section.title
             // A section whose editions are not loaded yet shows its indicator and loads on a tap.
             header.mSectionIndicator.visibility = if (section.editions.isEmpty()) View.VISIBLE else View.GONE
             header.root.setOnClickListener {
                 if (section.editions.isEmpty()) contentProvider?.updateWithExpandedSection(section)
             }
-            return object : RecyclerView.ViewHolder(header.root) {}
         }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
     }
 
     private inner class EditionsAdapter(private val editions: List<Edition>) : RecyclerView.Adapter<EditionHolder>() {
