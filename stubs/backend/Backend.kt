@@ -67,7 +67,9 @@ class Backend(private val folder: File? = null) : AutoCloseable {
             exchange.requestMethod == "DELETE" -> send(exchange, 200, kept.remove(path))
             else -> {
                 val body = kept[path] ?: file(path)?.let(::read)
-                exchange.responseHeaders.add("Content-Type", URLConnection.guessContentTypeFromName(path) ?: "application/json")
+                // An editions catalog (.sqlite3) goes by the type that the catalog's updater reads.
+                val type = if (path.endsWith(".sqlite3")) "application/vnd.sqlite3" else URLConnection.guessContentTypeFromName(path)
+                exchange.responseHeaders.add("Content-Type", type ?: "application/json")
                 send(exchange, if (body == null) 404 else 200, body)
             }
         }
