@@ -208,14 +208,12 @@ class LibraryStartTest {
         // The app has the first answer, its pages laid out, before the second comes.
         repeat(25) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(20) }
         secondAnswers.countDown()
-        val pager = activity.window.decorView.all().filterIsInstance<ViewPager>().single()
-        waitUntil { pager.all().count { it is NewsItemView } == 2 }
+        val pager = views(activity.window.decorView).filterIsInstance<ViewPager>().single()
+        waitUntil { views(pager).count { it is NewsItemView } == 2 }
         repeat(25) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(20) }
         assertEquals(listOf("Valley", "Shelf", "Settings"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
-        assertEquals(2, pager.all().count { it is NewsItemView })
+        assertEquals(2, views(pager).count { it is NewsItemView })
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { (0 until it.childCount).flatMap { i -> it.getChildAt(i).all() } } ?: emptyList())
 
     private fun View.findWebView(): WebView? = when (this) {
         is WebView -> this

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import backend.Backend
@@ -136,6 +137,10 @@ internal fun tap(view: View) {
     view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
     view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
 }
+
+/** [view] and every view under it. */
+internal fun views(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
 /** Runs the main looper until [value] gives non-null, for 20 seconds at most. */
 internal fun <T> waitFor(what: String, value: () -> T?): T {

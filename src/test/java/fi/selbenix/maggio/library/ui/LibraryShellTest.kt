@@ -22,6 +22,7 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettings
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.tap
+import fi.selbenix.maggio.library.views
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
@@ -121,9 +122,6 @@ class LibraryShellTest {
         val app = RuntimeEnvironment.getApplication()
         return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun aLinkThroughTheTrampolineOpensTheAssetThatTheParserNames() {

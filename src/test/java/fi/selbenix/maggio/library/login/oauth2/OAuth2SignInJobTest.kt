@@ -4,13 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
+import fi.selbenix.maggio.library.views
 import fi.selbenix.maggio.library.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,9 +45,6 @@ class OAuth2SignInJobTest {
 
     @After
     fun stop() = app.close()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun signInReturnsThroughTheLoginSchemeAndARevokedSessionLogsOut() {
