@@ -3,11 +3,13 @@ package fi.selbenix.maggio.library.ui
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -281,10 +283,10 @@ class LibraryShellTest {
     fun theMenuDrawerListsEachTabInARowOfItsOwnAndBackClosesIt() {
         files["/"] = files["/"]!!.replaceFirst("{", """{"navigation_mode": "menu",""")
         val activity = openLibrary(launchIntent()).get()
-        val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.m_tabs_menu_drawer)!!
+        val drawer = activity.findViewById<DrawerLayout>(R.id.m_tabs_menu_drawer)!!
         val list = activity.findViewById<View>(R.id.m_tabs_toc_list_view)!!
         // Robolectric draws no frames, and the drawer slides as it is drawn.
-        val drawn = { done: () -> Boolean -> waitUntil { activity.window.decorView.draw(android.graphics.Canvas()); done() } }
+        val drawn = { done: () -> Boolean -> waitUntil { activity.window.decorView.draw(Canvas()); done() } }
         tap(activity.findViewById(R.id.m_tabs_toc_button)!!)
         assertTrue(drawn { drawer.isDrawerOpen(list) })
         val rows = views(list).filterIsInstance<TextView>()
