@@ -60,6 +60,8 @@ class DownloadedEditionsTabTest {
         val grid = tab.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         fun titles() = (1 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.m_name)!!.text.toString() }
         waitFor(state = { titles() }) { titles() == listOf("daily 4.3.") }
+        // The header shows its text alone: the unloaded-section indicator is the product page's.
+        assertFalse(grid.getChildAt(0).findViewById<View>(R.id.m_section_indicator)!!.isShown)
 
         tab.requireView().findViewById<TextView>(R.id.m_toolbar_delete_items_button)!!.performClick()
         // The tapped edition is marked selected, over its cover; before the tap it was not.

@@ -38,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,6 +109,8 @@ class EditionBookmarksJobTest {
                 ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount == 2 }
         }
         assertEquals("daily 4.3.", grid.getChildAt(1).findViewById<TextView>(R.id.m_name)!!.text.toString())
+        // The header shows its text alone: the unloaded-section indicator is the product page's.
+        assertFalse(grid.getChildAt(0).findViewById<View>(R.id.m_section_indicator)!!.isShown)
         // In edit mode a tap marks the bookmark selected; Done leaves the mode, and a tap opens it again.
         val toolbar = grid.rootView.findViewById<View>(R.id.m_delete_items_toolbar)!!
         toolbar.findViewById<View>(R.id.m_toolbar_delete_items_button)!!.performClick()
