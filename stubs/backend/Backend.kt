@@ -6,8 +6,9 @@
  *   the folder's appconfig.json. Any other path is the file of that path under the folder.
  * - "BASE" in any served text is replaced by the server's address ([Backend.base]).
  * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
- *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query, as the books'
- *   metadata) answers that file.
+ *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query) answers that file;
+ *   a metadata query ({"book_guids":[...]} to .../metadata) answers, of that file, the items whose guid it names
+ *   (books, albums, playlists, podcast_episodes) and, in not_found, the named guids that the file lacks.
  * - Sign-in: BASE/authorize redirects to the redirect_uri it is given with a code and the given state;
  *   BASE/token issues a token for the code. BASE/entitlements answers with no entitlements: nothing is paid
  *   here, only a test's own handler may grant.
@@ -26,6 +27,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
 
 class Backend(private val folder: File? = null) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -61,6 +63,8 @@ class Backend(private val folder: File? = null) : AutoCloseable {
                 send(exchange, 200, """{"access_token":"access-1","id_token":"$idToken","refresh_token":"refresh-1","expires_in":3600}""".toByteArray())
             }
             path == "/entitlements" -> send(exchange, 200, """{"token":"${jwt("""{"entitlements":[]}""")}"}""".toByteArray())
+            exchange.requestMethod == "POST" && path.endsWith("/metadata") && file(path) != null ->
+                send(exchange, 200, metadata(file(path)!!, JSONObject(exchange.requestBody.readBytes().decodeToString())))
             exchange.requestMethod == "POST" && file(path) != null -> send(exchange, 200, read(file(path)!!))
             exchange.requestMethod == "PUT" || exchange.requestMethod == "POST" ->
                 exchange.requestBody.readBytes().let { kept[path] = it; send(exchange, 200, it) }
@@ -81,6 +85,18 @@ class Backend(private val folder: File? = null) : AutoCloseable {
 
     private fun read(file: File) = file.readBytes().let { bytes ->
         if (file.extension in textFiles) bytes.decodeToString().replace("BASE", base).toByteArray() else bytes
+    }
+
+    /** [file]'s answer to the metadata [query]: the items it names and, in not_found, the named guids that it lacks. */
+    private fun metadata(file: File, query: JSONObject): ByteArray {
+        val guids = query.getJSONArray("book_guids").let { names -> List(names.length()) { names.getString(it) } }
+        val data = JSONObject(file.readText().replace("BASE", base)).getJSONObject("data")
+        val items = listOf("books", "albums", "playlists", "podcast_episodes").associateWith { kind ->
+            data.getJSONArray(kind).let { all -> List(all.length()) { all.getJSONObject(it) } }
+                .filter { it.getString("guid").lowercase() in guids }
+        }
+        val notFound = guids - items.values.flatten().map { it.getString("guid").lowercase() }.toSet()
+        return JSONObject(mapOf("data" to JSONObject(items + ("not_found" to notFound)))).toString().toByteArray()
     }
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray?) {
