@@ -80,7 +80,7 @@ class EditionOpensInReaderTest {
     @get:Rule val folder = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication()
     internal val id = "6f1b2c3d-0000-4000-8000-00000000000e"
-    private fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
+    internal fun guid(i: Int) = "6f1b2c3d-0000-4000-8000-00000000010$i"
     internal val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     internal val heard = mutableListOf<String>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -110,14 +110,17 @@ class EditionOpensInReaderTest {
 
     private var shown: EditionsReaderActivity? = null
     private var launched: ActivityController<EditionsReaderActivity>? = null
-    private val bookmarks = mutableListOf<String>()
+    internal val bookmarks = mutableListOf<String>()
     private val gateway = object : BookmarksGateway {
         override fun isPageBookmarked(page: Int, issueId: String) = false
         override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) {
             bookmarks += "add $page $issueTitle $issueId"
             callback(true)
         }
-        override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) = callback(true)
+        override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) {
+            bookmarks += "remove $page $issueId"
+            callback(true)
+        }
     }
 
     private val analytics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsListener::class.java)) { _, method, args ->
@@ -152,7 +155,7 @@ class EditionOpensInReaderTest {
 
     /** Compose draws on choreographer frames, which come only as the looper's clock moves on; with nothing drawn
      *  here, it lays out again only when asked, as the platform's draw pass would. */
-    private fun frame() {
+    internal fun frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         shown?.let { views(it.window.decorView) }?.filterIsInstance<RootForTest>()?.forEach { it.measureAndLayoutForTest() }
     }

@@ -6,9 +6,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import fi.selbenix.ads.AdView
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import java.io.ByteArrayOutputStream
@@ -29,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J7: text selection and dynamic ads on the pages of an edition in the reader, opened as [EditionOpensInReaderTest]
- * opens it.
+ * J7: text selection, the grid's Bookmark button under a finger and dynamic ads on the pages of an edition in the reader,
+ * opened as [EditionOpensInReaderTest] opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -67,6 +70,31 @@ class EditionPageJobsTest {
         v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
         copy.config[SemanticsActions.CopyText].action!!.invoke()
         assertEquals("Harbour", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun aFingerTapOnTheGridsBookmarkMarksThePageAndTheGridStaysWhileATapOnAnotherPageOpensIt() {
+        val activity = reader.open(reader.edition())
+        val v = activity.window.decorView
+        fun nodes() = reader.views(v).filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        fun bookmark() = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Bookmark") }
+        /** A finger's tap at [at] in the window, and a second of frames after it (any animation it starts is over). */
+        fun tap(at: Offset) {
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, it, at.x, at.y, 0)) }
+            repeat(60) { reader.frame() }
+        }
+        // The grid button, the one control over the pages, shows the grid, the cover selected with its Bookmark button.
+        tap(nodes().first { SemanticsActions.OnClick in it.config }.boundsInWindow.center)
+        val at = reader.waitFor { bookmark() }.boundsInWindow.center
+        tap(at)
+        assertEquals(listOf("add 1 Monday ${reader.id}"), reader.bookmarks)
+        // The grid stays, its button now marked: the next tap there takes the mark off.
+        tap(checkNotNull(bookmark()) { "the grid left" }.boundsInWindow.center)
+        assertEquals(listOf("add 1 Monday ${reader.id}", "remove 1 ${reader.id}"), reader.bookmarks)
+        // A tap on the right page of the spread beside the cover (page 3) opens that page.
+        tap(Offset(v.width * 0.9f, at.y))
+        reader.waitFor { "page of 4 ${reader.guid(2)}" in reader.heard && bookmark() == null }
     }
 
     /** Its own sandbox: the ads service's state stays in a shared one. */

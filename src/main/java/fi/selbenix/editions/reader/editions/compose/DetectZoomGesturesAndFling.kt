@@ -17,9 +17,11 @@ import androidx.compose.ui.unit.Velocity
  * The pages' pointer handling. Each gesture starts with [onTouched]; one finger past the touch slop
  * pans through [onDrag] (pan, position), two fingers pinch through [onZoom]; a release with speed
  * flings. A touch that never moved is a tap, or a double tap when it follows a tap within the
- * double-tap timeout (double taps can be turned off by [config]). Every gesture ends with
- * [onInteractionFinished]. Pointer changes are consumed only while [config] lets gestures be
- * consumed. A gesture that an ad spread keeps for itself (a vertical drag, [connection]'s
+ * double-tap timeout (double taps can be turned off by [config]). As in Compose's own tap
+ * detection, a tap that a child consumed (the grid's Bookmark button) goes to no [onTap]; double
+ * taps count still, since the page's tap layer consumes every tap in Pages mode. Every gesture
+ * ends with [onInteractionFinished]. Pointer changes are consumed only while [config] lets
+ * gestures be consumed. A gesture that an ad spread keeps for itself (a vertical drag, [connection]'s
  * VERTICAL_HANDLED) is left to it; one it hands to its parent (UNHANDLED) is this pager's.
  */
 internal suspend fun PointerInputScope.detectZoomGesturesAndFling(
@@ -43,9 +45,11 @@ internal suspend fun PointerInputScope.detectZoomGesturesAndFling(
         var moved = Offset.Zero
         var centroid = down.position
         var upTime = down.uptimeMillis
+        var consumed = down.isConsumed
         while (true) {
             val event = awaitPointerEvent()
             if (connection.type == TouchConnection.Type.VERTICAL_HANDLED) return@awaitEachGesture
+            consumed = consumed || event.changes.any { it.isConsumed }
             val pressed = event.changes.filter { it.pressed }
             if (pressed.isEmpty()) {
                 upTime = event.changes.maxOf { it.uptimeMillis }
@@ -81,7 +85,7 @@ internal suspend fun PointerInputScope.detectZoomGesturesAndFling(
                 lastTapTime = 0L
             }
             type == null -> {
-                onTap(centroid)
+                if (!consumed) onTap(centroid)
                 type = InteractionType.Tap
                 lastTapTime = upTime
             }
