@@ -4,7 +4,8 @@
  * com.sun.net.httpserver, on 127.0.0.1 and a free port) that serves a folder.
  * - The distribution service is [Backend.distributionService] (BASE/dist): its appconfig request answers
  *   the folder's appconfig.json. Any other path is the file of that path under the folder.
- * - "BASE" in any served text is replaced by the server's address ([Backend.base]).
+ * - "BASE" in any served text, and in the covers' addresses (issues.master_cover) of a served .sqlite3 catalog
+ *   (in a copy of it, through SQLite), is replaced by the server's address ([Backend.base]).
  * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
  *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query, as the books'
  *   metadata) answers that file.
@@ -15,6 +16,7 @@
  */
 package backend
 
+import android.database.sqlite.SQLiteDatabase
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
@@ -80,7 +82,20 @@ class Backend(private val folder: File? = null) : AutoCloseable {
         folder?.resolve(if (path.trimEnd('/') == "/dist") "appconfig.json" else path.removePrefix("/"))?.takeIf { it.isFile }
 
     private fun read(file: File) = file.readBytes().let { bytes ->
-        if (file.extension in textFiles) bytes.decodeToString().replace("BASE", base).toByteArray() else bytes
+        when (file.extension) {
+            in textFiles -> bytes.decodeToString().replace("BASE", base).toByteArray()
+            "sqlite3" -> catalog(file)
+            else -> bytes
+        }
+    }
+
+    /** A copy of the catalog [file] whose covers' addresses have the server's address for BASE. */
+    private fun catalog(file: File) = File.createTempFile("catalog", ".sqlite3").let { copy ->
+        file.copyTo(copy, overwrite = true)
+        SQLiteDatabase.openOrCreateDatabase(copy, null).use {
+            it.execSQL("UPDATE issues SET master_cover = replace(master_cover, 'BASE', ?)", arrayOf(base))
+        }
+        copy.readBytes().also { copy.delete() }
     }
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray?) {
