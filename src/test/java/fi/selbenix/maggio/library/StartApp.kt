@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import backend.Backend
+import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.io.File
 import java.net.HttpURLConnection
@@ -45,14 +47,23 @@ import org.robolectric.util.ReflectionHelpers
  * LibraryApplication, then the launcher intent's LibraryActivity. After the start and after each step of
  * -Dstart.steps (";"-separated: tap:<text>, type:<text>, back, open:<url>, browse, wait:<seconds>) it lets the
  * app settle, writes target/start/NN-<step>.png of the window and prints the texts that the screen shows.
+ * As the system does, it starts the activities of the app's own package that the app starts, over the one shown (the
+ * steps then act on it), and when the one shown finishes, it shows the one below. The reader's native renderer is the
+ * tests' stand-in (NativeRendererStandIn).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LibraryApplication::class, qualifiers = "w360dp-h640dp")
+@Config(application = LibraryApplication::class, qualifiers = "w360dp-h640dp",
+    shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
+        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val root = File(System.getProperty("repo.root") ?: ".")
     private val out = File(root, "target/start")
-    private lateinit var controller: ActivityController<LibraryActivity>
+    /** The app's activities, the one shown last. */
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private val top get() = stack.last().get()
+    /** The intents that the app started for other apps (a browser's web address), which browse takes. */
+    private val outside = mutableListOf<Intent>()
 
     @Test
     fun start() {
@@ -68,25 +79,26 @@ class StartApp {
         Backend(folder).use { backend ->
             println("Backend stand-in ${backend.base} serving $folder")
             startProcess(backend)
-            controller = Robolectric.buildActivity(LibraryActivity::class.java, launcherIntent()).setup()
+            stack += Robolectric.buildActivity(LibraryActivity::class.java, launcherIntent()).setup()
             show(0, "start")
             steps.forEachIndexed { index, step ->
                 val (kind, argument) = step.substringBefore(':') to step.substringAfter(':', "")
                 when (kind) {
                     "tap" -> tap(argument)
                     "type" -> type(argument)
-                    "back" -> controller.get().run {
+                    "back" -> top.run {
                         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
                     }
-                    "open" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
+                    "open" -> stack.first().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
                     "browse" -> browse()
                     "wait" -> settle(argument.toDouble())
                     else -> println("Unknown step: $step")
                 }
                 show(index + 1, step)
             }
-            controller.pause().stop().destroy()
+            stack.last().pause().stop()
+            stack.asReversed().forEach { it.destroy() }
         }
     }
 
@@ -97,6 +109,7 @@ class StartApp {
         var since = start
         while (System.currentTimeMillis() - start < 30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            follow()
             Thread.sleep(100)
             val now = texts().joinToString("\n")
             if (now != last) {
@@ -108,10 +121,30 @@ class StartApp {
         }
     }
 
+    /**
+     * The system's part: each activity of the app's package that the app started is created from its intent and shown
+     * over the one shown (which stops, as the system hides it); when the one shown finishes, it goes and the one below shows again.
+     */
+    private fun follow() {
+        generateSequence { shadowOf(top).nextStartedActivity }.forEach { intent ->
+            if (intent.component?.packageName != top.packageName) outside += intent
+            else {
+                stack.last().pause().stop()
+                top.window.decorView.visibility = View.INVISIBLE
+                stack += Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+            }
+        }
+        while (stack.size > 1 && top.isFinishing) {
+            stack.removeLast().pause().stop().destroy()
+            top.window.decorView.visibility = View.VISIBLE
+            stack.last().restart().resume()
+        }
+    }
+
     private fun show(number: Int, step: String) {
         settle()
         val name = "%02d-%s.png".format(number, step.replace(Regex("[^A-Za-z0-9äöåÄÖÅ_.-]+"), "_").take(40))
-        val decor = controller.get().window.decorView
+        val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap).apply { drawColor(Color.WHITE) }
         windows().forEach { window ->
@@ -205,7 +238,7 @@ class StartApp {
 
     /** Types [text] into the focused field, then its IME action. */
     private fun type(text: String) {
-        val field = controller.get().currentFocus as? TextView
+        val field = top.currentFocus as? TextView
         if (field != null && field !is ViewRootForTest) {
             field.text = text
             field.onEditorAction(field.imeOptions.and(EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: EditorInfo.IME_ACTION_DONE)
@@ -219,13 +252,12 @@ class StartApp {
 
     /** The browser's part: requests the last web address that the app opened, and hands a redirect to the app's own scheme back to the app. */
     private fun browse() {
-        val opened = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
-            .lastOrNull { it.action == Intent.ACTION_VIEW && it.data?.scheme in setOf("http", "https") }
-            ?: return println("The app opened no web address")
+        val opened = outside.lastOrNull { it.action == Intent.ACTION_VIEW && it.data?.scheme in setOf("http", "https") }
+            .also { outside.clear() } ?: return println("The app opened no web address")
         val connection = URL(opened.data.toString()).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         val location = connection.getHeaderField("Location")
         println("Browser: ${opened.data} -> ${connection.responseCode} ${location.orEmpty()}")
-        if (location != null && !location.startsWith("http")) controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(location)))
+        if (location != null && !location.startsWith("http")) stack.first().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(location)))
     }
 }
