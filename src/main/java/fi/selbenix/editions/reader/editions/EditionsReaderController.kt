@@ -41,7 +41,7 @@ internal class EditionsReaderController(
         else -> null
     }
 
-    private val bookmarksGateway: BookmarksGateway = EditionsReaderControllerKt.getBookmarksGateway()
+    private val bookmarksGateway: BookmarksGateway? = EditionsReaderControllerKt.getBookmarksGateway()
 
     private val progressStore = ReadingProgressStore(activity)
 

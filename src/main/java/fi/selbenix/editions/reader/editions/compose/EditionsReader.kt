@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.merge
 public fun EditionsReader(
     model: EditionsReaderModel,
     store: ReadingProgressStore,
-    gateway: BookmarksGateway,
+    gateway: BookmarksGateway?,
     pageEventsFlow: SharedFlow<Int>,
     onEvent: (EditionsReaderEvent) -> Unit,
     onModelUpdated: (EditionsReaderModel) -> Unit,

@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +55,10 @@ class BrowseAndDownloadEditionsTest {
         grid.getChildAt(0).performClick()
 
         waitFor(state = { backend.requests }) { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(EditionsReaderActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val reader = shadowOf(app).nextStartedActivity
+        assertEquals(EditionsReaderActivity::class.java.name, reader.component?.className)
+        // The app has no bookmarks list here: the reader shows the edition all the same.
+        assertFalse(Robolectric.buildActivity(EditionsReaderActivity::class.java, reader).setup().get().isFinishing)
         val info = backend.requests.filter { it.startsWith("/info/${backend.monday}.json") }
         assertEquals("the download info is given only with the user's token", listOf("-", "Bearer ${backend.userToken}"), info.map { it.substringAfter(' ') })
         assertTrue(backend.requests.toString(), backend.requests.any { it.startsWith("/issues/${backend.monday}.tar") })
