@@ -9,7 +9,8 @@
  * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
  *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query) answers that file;
  *   a metadata query ({"book_guids":[...]} to .../metadata) answers, of that file, the items whose guid it names
- *   (books, albums, playlists, podcast_episodes) and, in not_found, the named guids that the file lacks.
+ *   (books, albums, playlists, podcast_episodes; a missing array is empty; guids compared in lower case) and,
+ *   in not_found, the named guids that the file lacks.
  * - Sign-in: BASE/authorize redirects to the redirect_uri it is given with a code and the given state;
  *   BASE/token issues a token for the code. BASE/entitlements answers with no entitlements: nothing is paid
  *   here, only a test's own handler may grant.
@@ -29,6 +30,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONArray
 import org.json.JSONObject
 
 class Backend(private val folder: File? = null) : AutoCloseable {
@@ -106,11 +108,13 @@ class Backend(private val folder: File? = null) : AutoCloseable {
     private fun metadata(file: File, query: JSONObject): ByteArray {
         val guids = query.getJSONArray("book_guids").let { names -> List(names.length()) { names.getString(it) } }
         val data = JSONObject(file.readText().replace("BASE", base)).getJSONObject("data")
+        val named = guids.map { it.lowercase() }
         val items = listOf("books", "albums", "playlists", "podcast_episodes").associateWith { kind ->
-            data.getJSONArray(kind).let { all -> List(all.length()) { all.getJSONObject(it) } }
-                .filter { it.getString("guid").lowercase() in guids }
+            (data.optJSONArray(kind) ?: JSONArray()).let { all -> List(all.length()) { all.getJSONObject(it) } }
+                .filter { it.getString("guid").lowercase() in named }
         }
-        val notFound = guids - items.values.flatten().map { it.getString("guid").lowercase() }.toSet()
+        val found = items.values.flatten().map { it.getString("guid").lowercase() }.toSet()
+        val notFound = guids.filter { it.lowercase() !in found }
         return JSONObject(mapOf("data" to JSONObject(items + ("not_found" to notFound)))).toString().toByteArray()
     }
 
