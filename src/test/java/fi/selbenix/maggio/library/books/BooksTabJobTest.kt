@@ -169,6 +169,13 @@ class BooksTabJobTest {
         // A tap on a book opens its details in the tab, from the book's metadata.
         tap("Winter tales")
         waitForTexts("Stories of the cold season")
+        // The secondary buttons: each label below its round oval, not in it.
+        for ((label, id) in listOf("Download" to R.id.booklibraryuiDetailSecondaryDownloadButtonBackground,
+                "Add to reading list" to R.id.booklibraryuiDetailSecondaryReadingListButtonBackground)) {
+            val oval = activity.findViewById<View>(id)!!
+            assertTrue(label, top(find(activity.window.decorView, label)!!) >= top(oval) + oval.height)
+            assertEquals(label, oval.width, oval.height)
+        }
 
         // The reading list needs a signed-in user: without one, its button asks to sign in.
         activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
