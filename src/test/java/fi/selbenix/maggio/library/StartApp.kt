@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -34,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -45,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers
  * the app from its launcher against the backend stand-in (stubs/backend) serving the folder
  * -Dstart.backend (default stubs/backend/sample), as the system starts it: the startup provider,
  * LibraryApplication, then the launcher intent's LibraryActivity. After the start and after each step of
- * -Dstart.steps (";"-separated: tap:<text>, type:<text>, back, open:<url>, browse, wait:<seconds>) it lets the
+ * -Dstart.steps (";"-separated: tap:<text> or tap:@x,y, type:<text>, back, open:<url>, browse, wait:<seconds>) it lets the
  * app settle, writes target/start/NN-<step>.png of the window and prints the texts that the screen shows.
  * As the system does, it starts the activities of the app's own package that the app starts, over the one shown (the
  * steps then act on it), and when the one shown finishes, it shows the one below. The reader's native renderer is the
@@ -64,6 +66,8 @@ class StartApp {
     private val top get() = stack.last().get()
     /** The intents that the app started for other apps (a browser's web address), which browse takes. */
     private val outside = mutableListOf<Intent>()
+    /** The app's toasts printed so far. */
+    private var toasts = 0
 
     @Test
     fun start() {
@@ -72,6 +76,8 @@ class StartApp {
         out.mkdirs()
         out.listFiles()?.forEach { it.delete() }
         online()
+        // A window other than the activity's (a dialog) is as large as it asks and placed by its gravity, as the system does it.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true")
         // The native graphics' JNI helpers look up their classes (the NIO buffers among them) once, when first needed: a pixel
         // copy to a buffer makes that lookup here, on the test's thread. On an image loader's thread, a cover decode cut off
         // during it found no class and aborted the process.
@@ -84,7 +90,7 @@ class StartApp {
             steps.forEachIndexed { index, step ->
                 val (kind, argument) = step.substringBefore(':') to step.substringAfter(':', "")
                 when (kind) {
-                    "tap" -> tap(argument)
+                    "tap" -> Regex("@(\\d+),(\\d+)").matchEntire(argument)?.destructured?.let { (x, y) -> tapAt(x.toFloat(), y.toFloat()) } ?: tap(argument)
                     "type" -> type(argument)
                     "back" -> top.run {
                         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -149,6 +155,8 @@ class StartApp {
         val canvas = Canvas(bitmap).apply { drawColor(Color.WHITE) }
         windows().forEach { window ->
             val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save()
             canvas.translate(at[0].toFloat(), at[1].toFloat())
             window.draw(canvas)
@@ -157,6 +165,7 @@ class StartApp {
         File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== ${File(out, name)}")
         texts().forEach { println("  $it") }
+        shadowOf(RuntimeEnvironment.getApplication()).shownToasts.run { drop(toasts).forEach { println("  [toast] ${ReflectionHelpers.getField<String?>(shadowOf(it), "text")}") }; toasts = size }
     }
 
     /** The root views of the shown windows (the activity's, then dialogs and pop-ups over it). */
@@ -229,16 +238,25 @@ class StartApp {
         val target = all.firstOrNull { it.text == text } ?: all.firstOrNull { text in it.text }
             ?: return println("Nothing shown with the text $text")
         target.click?.let { it(); return }
+        finger(target.window, target.at.exactCenterX(), target.at.exactCenterY())
+    }
+
+    /** Taps the point [x],[y] of the PNG as a finger does: the top window takes it. */
+    private fun tapAt(x: Float, y: Float) = windows().last().let { window ->
+        val at = IntArray(2).also { window.getLocationOnScreen(it) }
+        finger(window, x - at[0], y - at[1])
+    }
+
+    private fun finger(window: View, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
-        val (x, y) = target.at.exactCenterX() to target.at.exactCenterY()
         // A quick tap: the news front takes a press of up to three tap timeouts (in real time) as a tap.
-        target.window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        target.window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** Types [text] into the focused field, then its IME action. */
     private fun type(text: String) {
-        val field = top.currentFocus as? TextView
+        val field = windows().asReversed().firstNotNullOfOrNull { it.findFocus() } as? TextView
         if (field != null && field !is ViewRootForTest) {
             field.text = text
             field.onEditorAction(field.imeOptions.and(EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: EditorInfo.IME_ACTION_DONE)
