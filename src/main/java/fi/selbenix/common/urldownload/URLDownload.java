@@ -1,6 +1,9 @@
 package fi.selbenix.common.urldownload;
 
+import android.os.Looper;
+
 import fi.selbenix.common.Log;
+import fi.selbenix.common.UiThreadExecutor;
 import fi.selbenix.common.interfaces.Cancelable;
 
 import java.io.File;
@@ -12,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * One HTTP request, run by a download queue. The response body goes to the destination file, or
@@ -368,30 +372,36 @@ public class URLDownload implements Cancelable {
     public void onProgressUpdate(long receivedBytes, long expectedBytes) {
         mReceivedTotalLength = receivedBytes;
         mExpectedTotalContentLength = expectedBytes;
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onDownloadProgress(this);
-        }
+        notifyListener(listener -> listener.onDownloadProgress(this));
     }
 
     public void notifyListenerOnStart() {
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onStart(this);
-        }
+        notifyListener(listener -> listener.onStart(this));
     }
 
     public void notifyListenerOnReceivedResponse() {
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onReceivedResponse(this);
-        }
+        notifyListener(listener -> listener.onReceivedResponse(this));
     }
 
     public void notifyListenerOnDownloadComplete(boolean success, Exception exception) {
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onCompletion(this, success, exception);
+        notifyListener(listener -> listener.onCompletion(this, success, exception));
+    }
+
+    /**
+     * The listener hears on the main thread: at once when called there, else posted to it. Once
+     * canceled, the download tells it nothing more.
+     */
+    private void notifyListener(Consumer<Listener> notification) {
+        Runnable notify = () -> {
+            Listener listener = mListener;
+            if (listener != null && !mCanceled) {
+                notification.accept(listener);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notify.run();
+        } else {
+            UiThreadExecutor.INSTANCE.execute(notify);
         }
     }
 

@@ -1,12 +1,15 @@
 package fi.selbenix.common.urldownload
 
 import android.app.Application
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.rx.UrlDownloadRequest
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,13 +49,23 @@ class URLDownloadQueueTest {
 
     private fun url(path: String) = URL("http", server.address.hostString, server.address.port, path)
 
+    /** What [download] gives, the main looper (where the download's listener hears) running while it waits. */
+    private suspend fun <T> loaded(download: suspend () -> T): T = withTimeout(20_000) {
+        val result = async { download() }
+        while (result.isActive) {
+            shadowOf(Looper.getMainLooper()).idle()
+            delay(10)
+        }
+        result.await()
+    }
+
     @Test
     fun queuedDownloadsReachTheServerAndReturnTheirBodies() = runBlocking {
         val queue = URLDownloadQueue("test", RuntimeEnvironment.getApplication())
         val factory = UrlAsyncFactory(queue)
 
-        val get = withTimeout(20_000) { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
-        val post = withTimeout(20_000) {
+        val get = loaded { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
+        val post = loaded {
             factory.makeMemory(
                 UrlDownloadRequest(
                     url("/upload"),

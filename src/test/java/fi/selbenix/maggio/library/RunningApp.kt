@@ -29,7 +29,8 @@ import java.util.Base64
 /**
  * The running app for a job test (with @Config(application = LibraryApplication::class)): the
  * backend stand-in (stubs/backend) that the distribution service preference points at, which serves
- * [appConfig] (its "BASE" replaced by the server's address) and whatever the test adds with [serve].
+ * [appConfig] (its "BASE" replaced by the server's address), an ad selector with no ads at the ads
+ * service's selector address, and whatever the test adds with [serve].
  */
 internal class RunningApp(appConfig: String) : AutoCloseable {
     private val backend = Backend()
@@ -43,7 +44,7 @@ internal class RunningApp(appConfig: String) : AutoCloseable {
         Provider.async = null
         Provider.static.userProfile.clearAuthorization()
         val config = appConfig.replace("BASE", base)
-        serve("/dist") { _ -> 200 to config }
+        serve("/dist") { exchange -> 200 to if (exchange.requestURI.path.endsWith("/ads/v2/adSelector")) noAdsSelector else config }
         startProcess(backend)
     }
 
@@ -152,6 +153,13 @@ internal fun <T> waitFor(what: String, value: () -> T?): T {
     }
     throw AssertionError("timed out waiting for $what")
 }
+
+/** The ad selector script that the ads service answers for an app that has no slot ads. */
+private const val noAdsSelector = """var adSelector = { getInstance: function() { return {
+    getAdList: function() { return []; }, getAd: function(p) { return null; }, enableAd: function(id) {},
+    didShowAdForSlot: function(id, slot) {}, didNotShowAdForSlot: function(id, slot) {},
+    getState: function() { return "{}"; }, setState: function(s) {}
+}; } };"""
 
 private fun num(v: Number) = """{"atom":{"number":$v}}"""
 private val always = """{"atom":{"ref":{"name":["true",false]}}}"""

@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import fi.selbenix.common.Assertions
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.editions.reader.editions.EditionsReaderActivity
 import fi.selbenix.maggio.library.standalone.R
@@ -35,7 +36,10 @@ class BrowseAndDownloadEditionsTest {
     private val backend = EditionsBackend(app, app.cacheDir)
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        Assertions.setFatal(false)
+    }
 
     private fun ImageView.hasCover() = (drawable as? BitmapDrawable)?.bitmap != null
 
@@ -62,5 +66,12 @@ class BrowseAndDownloadEditionsTest {
         val info = backend.requests.filter { it.startsWith("/info/${backend.monday}.json") }
         assertEquals("the download info is given only with the user's token", listOf("-", "Bearer ${backend.userToken}"), info.map { it.substringAfter(' ') })
         assertTrue(backend.requests.toString(), backend.requests.any { it.startsWith("/issues/${backend.monday}.tar") })
+    }
+
+    @Test
+    fun withAssertionsFatalAsInADebugBuildTheTappedEditionIsDownloadedAndOpens() {
+        // The download's listener asserts that it hears on the main thread.
+        Assertions.setFatal(true)
+        aTappedCoverIsDownloadedWithTheUsersTokenAndOpensInTheReader()
     }
 }
