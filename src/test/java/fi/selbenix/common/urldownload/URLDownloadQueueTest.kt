@@ -49,23 +49,13 @@ class URLDownloadQueueTest {
 
     private fun url(path: String) = URL("http", server.address.hostString, server.address.port, path)
 
-    /** What [download] gives, the main looper (where the download's listener hears) running while it waits. */
-    private suspend fun <T> loaded(download: suspend () -> T): T = withTimeout(20_000) {
-        val result = async { download() }
-        while (result.isActive) {
-            shadowOf(Looper.getMainLooper()).idle()
-            delay(10)
-        }
-        result.await()
-    }
-
     @Test
     fun queuedDownloadsReachTheServerAndReturnTheirBodies() = runBlocking {
         val queue = URLDownloadQueue("test", RuntimeEnvironment.getApplication())
         val factory = UrlAsyncFactory(queue)
 
-        val get = loaded { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
-        val post = loaded {
+        val get = withMainLooper { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
+        val post = withMainLooper {
             factory.makeMemory(
                 UrlDownloadRequest(
                     url("/upload"),
@@ -82,4 +72,14 @@ class URLDownloadQueueTest {
         assertEquals("answer to /upload", post.bytes.decodeToString())
         assertEquals(listOf("GET /feed null ", "POST /upload application/json {}"), synchronized(received) { received.toList() })
     }
+}
+
+/** What [block] gives within 20 seconds, the main looper (where downloads' listeners hear) running while it waits. */
+internal suspend fun <T> withMainLooper(block: suspend () -> T): T = withTimeout(20_000) {
+    val result = async { block() }
+    while (result.isActive) {
+        shadowOf(Looper.getMainLooper()).idle()
+        delay(10)
+    }
+    result.await()
 }

@@ -3,6 +3,7 @@ package fi.selbenix.editions.reader.reflow
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.urldownload.URLDownloadQueue
+import fi.selbenix.common.urldownload.withMainLooper
 import fi.selbenix.editions.reader.model.IssueXMLParser
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -16,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.After
@@ -85,12 +85,12 @@ class ReflowReaderSessionTest {
         val factory = UrlAsyncFactory(URLDownloadQueue("reflow", app))
         val issueDir = folder.newFolder("issue")
 
-        val entry = withTimeout(20_000) {
+        val entry = withMainLooper {
             EditionsReflowIndexStore(factory, folder.newFolder("cache"))
                 .fetch(URI("http://${server.address.hostString}:${server.address.port}/acme/index.json"), "acme")
         }!!.entries.getValue(id)
         val fetcher = EditionsReflowSidecarFetcher(factory, folder.newFolder("downloads"), scope)
-        assertTrue(withTimeout(20_000) { fetcher.fetch(entry.tarUrl, entry.sha256, id, issueDir) })
+        assertTrue(withMainLooper { fetcher.fetch(entry.tarUrl, entry.sha256, id, issueDir) })
         assertEquals(sha256, EditionsReflowSidecarFetcher.installedSha256(issueDir))
 
         val store = EditionsReflowStore.open(issueDir, issue)!!

@@ -4,12 +4,12 @@ import android.app.Application
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.urldownload.URLDownloadQueue
+import fi.selbenix.common.urldownload.withMainLooper
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,13 +54,13 @@ class ArticleAssetsManagerTest {
         val manager = ArticleAssetsManager(url("/feed.json"), File(context.filesDir, "article-assets"), UrlAsyncFactory(queue))
 
         feed = """{"app-assets":[${asset("article.css", "/v1/article.css")},${asset("fonts/body.ttf", "/v1/body.ttf")}]}"""
-        withTimeout(20_000) { manager.update() }
+        withMainLooper { manager.update() }
         assertEquals("content of /v1/article.css", manager.assetFile("article.css")!!.readText())
         assertEquals("content of /v1/body.ttf", manager.assetFile("fonts/body.ttf")!!.readText())
 
         // The second feed (other key spelling) lists only the font; the style sheet goes.
         feed = """{"app_assets":[${asset("fonts/body.ttf", "/v1/body.ttf")}]}"""
-        withTimeout(20_000) { manager.update() }
+        withMainLooper { manager.update() }
         assertNull(manager.assetFile("article.css"))
         assertEquals("content of /v1/body.ttf", manager.assetFile("fonts/body.ttf")!!.readText())
     }
