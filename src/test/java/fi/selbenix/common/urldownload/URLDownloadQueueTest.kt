@@ -1,12 +1,15 @@
 package fi.selbenix.common.urldownload
 
 import android.app.Application
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.rx.UrlDownloadRequest
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +54,8 @@ class URLDownloadQueueTest {
         val queue = URLDownloadQueue("test", RuntimeEnvironment.getApplication())
         val factory = UrlAsyncFactory(queue)
 
-        val get = withTimeout(20_000) { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
-        val post = withTimeout(20_000) {
+        val get = withMainLooper { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
+        val post = withMainLooper {
             factory.makeMemory(
                 UrlDownloadRequest(
                     url("/upload"),
@@ -68,4 +72,14 @@ class URLDownloadQueueTest {
         assertEquals("answer to /upload", post.bytes.decodeToString())
         assertEquals(listOf("GET /feed null ", "POST /upload application/json {}"), synchronized(received) { received.toList() })
     }
+}
+
+/** What [block] gives within 20 seconds, the main looper (where downloads' listeners hear) running while it waits. */
+internal suspend fun <T> withMainLooper(block: suspend () -> T): T = withTimeout(20_000) {
+    val result = async { block() }
+    while (result.isActive) {
+        shadowOf(Looper.getMainLooper()).idle()
+        delay(10)
+    }
+    result.await()
 }
