@@ -1,6 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadata
 import android.media.session.MediaController
@@ -46,6 +47,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowMediaSession
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import android.media.MediaFormat
 import androidx.media3.common.C
 import androidx.media3.exoplayer.drm.DrmSession
@@ -78,10 +82,12 @@ class AudiobookPlaybackJobTest {
     /**
      * What the system's media session service does on a device (Robolectric's does nothing): a controller's
      * transport commands reach the session's callback, and the session's metadata and events reach that
-     * controller (the events are noted among the commands, with their exception's class).
+     * controller (the events are noted among the commands, with their exception's class). A command goes to the
+     * session whose token its controller holds (of those made since), else to [session].
      */
     object SessionRelay {
         var session: MediaSession? = null
+        private val sessions = mutableListOf<MediaSession>()
         val commands = mutableListOf<String>()
         private var controller: MediaController? = null
 
@@ -92,7 +98,8 @@ class AudiobookPlaybackJobTest {
             private fun relay(command: String, vararg args: Any?) {
                 commands += (listOf(command) + args.map { (it as? Bundle)?.getFloat("playbackspeedvalue") ?: it }).joinToString(" ")
                 controller = controls.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(controls) as MediaController
-                val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
+                val stub = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }
+                    .get(sessions.lastOrNull { it.sessionToken == controller!!.sessionToken } ?: session)
                 stub.javaClass.methods.first { it.name == command }.invoke(stub, "test", 0, 0, *args)
             }
 
@@ -105,6 +112,15 @@ class AudiobookPlaybackJobTest {
 
         @Implements(MediaSession::class)
         class Metadata : ShadowMediaSession() {
+            @RealObject lateinit var real: MediaSession
+
+            @ForType(MediaSession::class) interface Made { @Direct fun __constructor__(context: Context, tag: String, info: Bundle?) }
+
+            @Implementation protected fun __constructor__(context: Context, tag: String, info: Bundle?) {
+                reflector(Made::class.java, real).__constructor__(context, tag, info)
+                sessions += real
+            }
+
             @Implementation protected fun setMetadata(metadata: MediaMetadata?) {
                 controller?.let { shadowOf(it).executeOnMetadataChanged(metadata) }
             }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.media.AudioTrack
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -24,6 +25,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import backend.Backend
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlaybackJobTest
+import fi.selbenix.booklibraryui.books.ReadingContextStandIn
+import fi.selbenix.editions.reader.reflow.JavaScriptSandboxStandIn
 import fi.selbenix.editions.reader.rendering.NativeRendererStandIn
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.io.File
@@ -38,6 +42,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -54,7 +63,9 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LibraryApplication::class, qualifiers = "w360dp-h640dp",
     shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
-        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class])
+        NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class, ReadingContextStandIn::class,
+        JavaScriptSandboxStandIn.Sandbox::class, JavaScriptSandboxStandIn.Isolate::class,
+        AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class, StartApp.Output::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val root = File(System.getProperty("repo.root") ?: ".")
@@ -72,6 +83,11 @@ class StartApp {
         out.mkdirs()
         out.listFiles()?.forEach { it.delete() }
         online()
+        // The system's part for the app's own services: a bind to one that the manifest declares reaches that service (made
+        // at its first bind, each its own), and its media session takes the player's commands (SessionRelay).
+        System.setProperty("robolectric.bindRealServices", "true")
+        // The display's frames come as the clock moves (not each at once, moving the clock: a 40 s progress animation ran in one go).
+        ShadowChoreographer.setPaused(true)
         // The native graphics' JNI helpers look up their classes (the NIO buffers among them) once, when first needed: a pixel
         // copy to a buffer makes that lookup here, on the test's thread. On an image loader's thread, a cover decode cut off
         // during it found no class and aborted the process.
@@ -138,6 +154,22 @@ class StartApp {
             stack.removeLast().pause().stop().destroy()
             top.window.decorView.visibility = View.VISIBLE
             stack.last().restart().resume()
+        }
+    }
+
+    /** The system's audio output: a playing track plays its written frames on the clock (Robolectric's counts them played when written). */
+    @Implements(AudioTrack::class)
+    class Output : ShadowAudioTrack() {
+        @RealObject lateinit var track: AudioTrack
+        private var head = 0L
+        private var at = SystemClock.uptimeMillis()
+
+        @Implementation override fun getPlaybackHeadPosition(): Int {
+            val now = SystemClock.uptimeMillis()
+            if (track.playState == AudioTrack.PLAYSTATE_PLAYING) head += (now - at) * track.sampleRate / 1000
+            at = now
+            head = head.coerceAtMost(super.getPlaybackHeadPosition().toLong())
+            return head.toInt()
         }
     }
 
