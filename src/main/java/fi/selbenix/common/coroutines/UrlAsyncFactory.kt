@@ -9,9 +9,11 @@ import fi.selbenix.common.urldownload.setContentType
 import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -79,7 +81,8 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
     }
 
     /**
-     * Cold: each collection prepares and queues a new download.
+     * Cold: each collection prepares and queues a new download. Its buffer is unlimited: the
+     * listener hears on the main thread, where the collector may run too, so a send never waits.
      */
     private fun <T : UrlDownloadResponse> makeFlow(request: UrlDownloadRequest): Flow<AsyncDownloadEvent<T>> = callbackFlow {
         val download = prepareDownload(request)
@@ -95,8 +98,6 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
                     } else {
                         UrlDownloadResponse.Memory.make(download)
                     } as T
-                    // trySendBlocking may block the listener's thread while the channel buffer is
-                    // full.
                     trySendBlocking(AsyncDownloadEvent.Completed(data))
                     close()
                 } else {
@@ -121,7 +122,7 @@ class UrlAsyncFactory(private val queue: IUrlDownloadQueue) : UrlAsyncFactoryInt
                 download.cancel()
             }
         }
-    }
+    }.buffer(Channel.UNLIMITED)
 
     private fun prepareDownload(request: UrlDownloadRequest): URLDownload {
         // Uses the same destinationFile test as make and makeFlow, so the download kind and

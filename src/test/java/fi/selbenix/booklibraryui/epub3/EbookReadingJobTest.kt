@@ -75,6 +75,8 @@ class EbookReadingJobTest {
                 "OEBPS/ch1.xhtml" to "<html><body><p>It was a cold night.</p></body></html>",
                 "OEBPS/ch2.xhtml" to "<html><body><p>The sun rose late.</p></body></html>",
             ).forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+            // A large image: its download reports progress on the main thread many more times than the flow buffers.
+            zip.putNextEntry(ZipEntry("OEBPS/cover.bin")); zip.write(kotlin.random.Random(1).nextBytes(8 shl 20)); zip.closeEntry()
         }
     }.toByteArray()
 
