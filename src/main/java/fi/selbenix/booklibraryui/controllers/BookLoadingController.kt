@@ -283,6 +283,9 @@ class BookLoadingController(
         playbackStartInfo: PlaybackStartInfo?,
         bookOpeningPolicy: BookOpeningPolicy,
     ) {
+        // Consumed before the positions are looked up, so loading events arriving meanwhile cannot
+        // start a second open.
+        val checkedEntry = pendingEntry.also { pendingEntry = null }
         listeningPositionController.listeningBehaviorForBookLibraryEntry(
             librarianEntry,
             bookType,
@@ -306,7 +309,7 @@ class BookLoadingController(
                 is ListeningBehaviorPromptForPositionChoice -> {
                     // doFinally clears this whatever the alert outcome. An error also clears
                     // openingEntry, so a dismissed prompt allows a new request.
-                    promptedPendingEntry = pendingEntry
+                    promptedPendingEntry = checkedEntry
                     SyncedAudioPositionAlertFactory.INSTANCE.alertForPositionChoice(listeningBehavior.prompt, activity)
                         .doFinally { promptedPendingEntry = null }
                         .subscribeBy(

@@ -229,7 +229,7 @@ class AudiobookPlaybackJobTest {
     }
 
     /**
-     * The book's listen button opens its player, whose service plays the book: the miniplayers' gateway
+     * The book's listen button opens its player (once), whose service plays the book: the miniplayers' gateway
      * hears it, and the player state (book, track and position) is saved for the next start. The player
      * screen's controls then send their commands to the player's media session: the seek bar a seek, the
      * speed sheet the chosen speed (its button shows it), the sleep timer sheet a timer whose end pauses the
@@ -245,6 +245,8 @@ class AudiobookPlaybackJobTest {
         val context = RuntimeEnvironment.getApplication()
         val file = FileProvider.INSTANCE.playerStateFile(context, File(context.filesDir, "booklibrary"))
         assertTrue(waitFor("the player state file") { file.takeIf { it.exists() }?.readText() }.contains(book))
+        // The one tap started the player once: no second player was started.
+        assertEquals(null, generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == AudiobookPlayerActivity::class.java.name })
 
         val ui = DataBindingUtil.findBinding<ActivityAudiobookPlayerBinding>(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
         fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
