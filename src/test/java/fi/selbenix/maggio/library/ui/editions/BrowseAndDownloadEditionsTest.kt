@@ -45,6 +45,8 @@ class BrowseAndDownloadEditionsTest {
 
     @Test
     fun aTappedCoverIsDownloadedWithTheUsersTokenAndOpensInTheReader() {
+        // Assertions fatal, as in a debug build: the download's listener asserts that it hears on the main thread.
+        Assertions.setFatal(true)
         backend.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val springboard = Gson().fromJson("""{"product_tags": ["daily", "daily/sunday"]}""", SpringboardConfig::class.java)
@@ -66,12 +68,5 @@ class BrowseAndDownloadEditionsTest {
         val info = backend.requests.filter { it.startsWith("/info/${backend.monday}.json") }
         assertEquals("the download info is given only with the user's token", listOf("-", "Bearer ${backend.userToken}"), info.map { it.substringAfter(' ') })
         assertTrue(backend.requests.toString(), backend.requests.any { it.startsWith("/issues/${backend.monday}.tar") })
-    }
-
-    @Test
-    fun withAssertionsFatalAsInADebugBuildTheTappedEditionIsDownloadedAndOpens() {
-        // The download's listener asserts that it hears on the main thread.
-        Assertions.setFatal(true)
-        aTappedCoverIsDownloadedWithTheUsersTokenAndOpensInTheReader()
     }
 }
