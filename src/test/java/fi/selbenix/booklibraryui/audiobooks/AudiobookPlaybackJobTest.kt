@@ -249,6 +249,10 @@ class AudiobookPlaybackJobTest {
         assertEquals(null, generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == AudiobookPlayerActivity::class.java.name })
 
         val ui = DataBindingUtil.findBinding<ActivityAudiobookPlayerBinding>(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+        // Each control shows its image (the speed and sleep timer buttons theirs beside their text).
+        assertTrue(listOf(ui.audiobooksCloseButton, ui.audiobooksTocButton, ui.audiobooksSkipPreviousButton, ui.audiobooksRewindButton,
+            ui.audiobooksPlayPauseButton, ui.audiobooksForwardButton, ui.audiobooksSkipNextButton).all { it.drawable != null })
+        assertTrue(listOf(ui.audiobooksSpeedButton, ui.audiobooksSleepTimerIconButton).all { it.compoundDrawablesRelative[0] != null })
         fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
             .allViews.filterIsInstance<TextView>().first { it.text == text }.parent as View
         SessionRelay.commands.clear()
