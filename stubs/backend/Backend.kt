@@ -1,11 +1,14 @@
 /*
  * A plain stand-in for the app's backend (its distribution service, the services that an appconfig
  * names, its identity provider; none is served here): a loopback HTTP server (the JDK's
- * com.sun.net.httpserver, on 127.0.0.1 and a free port) that serves a folder.
+ * com.sun.net.httpserver, on 127.0.0.1 and a free port) that serves a folder, and the same over https ([Backend.httpsBase],
+ * another free port) with the stand-in's own certificate (backend.p12 here, for 127.0.0.1, password "backend"), which the
+ * JVM of the stand-in alone trusts: while it runs, HttpsURLConnection's default socket factory (the app's download queue,
+ * reader mode's index and sidecars among its fetches) trusts that certificate and no other.
  * - The distribution service is [Backend.distributionService] (BASE/dist): its appconfig request answers
  *   the folder's appconfig.json. Any other path is the file of that path under the folder.
- * - "BASE" in any served text, and in the covers' addresses (issues.master_cover) of a served .sqlite3 catalog
- *   (in a copy of it, through SQLite), is replaced by the server's address ([Backend.base]).
+ * - "HTTPS_BASE" in any served text, and in the covers' addresses (issues.master_cover) of a served .sqlite3 catalog
+ *   (in a copy of it, through SQLite), is replaced by the https address, then "BASE" by the http address ([Backend.base]).
  * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
  *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query) answers that file;
  *   a metadata query ({"book_guids":[...]} to .../metadata) answers, of that file, the items whose guid it names
@@ -22,14 +25,21 @@ import android.database.sqlite.SQLiteDatabase
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLConnection
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.security.KeyStore
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -37,17 +47,32 @@ class Backend(private val folder: File? = null) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val base = "http://127.0.0.1:${server.address.port}"
     val distributionService = "$base/dist"
+    private val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    val httpsBase = "https://127.0.0.1:${https.address.port}"
+    private val trusted = HttpsURLConnection.getDefaultSSLSocketFactory()
     private val kept = ConcurrentHashMap<String, ByteArray>()
     private val textFiles = setOf("json", "html", "htm", "xml", "txt", "css", "js")
 
     init {
         server.createContext("/") { exchange -> answer(exchange) }
         server.start()
+        val keys = KeyStore.getInstance("PKCS12").apply {
+            File(System.getProperty("repo.root") ?: ".", "stubs/backend/backend.p12").inputStream().use { load(it, "backend".toCharArray()) }
+        }
+        val tls = SSLContext.getInstance("TLS").apply {
+            init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, "backend".toCharArray()) }.keyManagers,
+                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }.trustManagers, null)
+        }
+        https.httpsConfigurator = HttpsConfigurator(tls)
+        https.createContext("/") { exchange -> answer(exchange) }
+        https.start()
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
     }
 
     /** Answers [path] (and the paths under it) with [handler] in place of the folder. */
     fun serve(path: String, handler: HttpHandler) {
         server.createContext(path, handler)
+        https.createContext(path, handler)
     }
 
     private fun answer(exchange: HttpExchange) {
@@ -89,17 +114,20 @@ class Backend(private val folder: File? = null) : AutoCloseable {
 
     private fun read(file: File) = file.readBytes().let { bytes ->
         when (file.extension) {
-            in textFiles -> bytes.decodeToString().replace("BASE", base).toByteArray()
+            in textFiles -> based(bytes.decodeToString()).toByteArray()
             "sqlite3" -> catalog(file)
             else -> bytes
         }
     }
 
-    /** A copy of the catalog [file] whose covers' addresses have the server's address for BASE. */
+    /** [text] with the https address for HTTPS_BASE, then the http address for BASE. */
+    private fun based(text: String) = text.replace("HTTPS_BASE", httpsBase).replace("BASE", base)
+
+    /** A copy of the catalog [file] whose covers' addresses have the server's addresses for HTTPS_BASE and BASE. */
     private fun catalog(file: File) = File.createTempFile("catalog", ".sqlite3").let { copy ->
         file.copyTo(copy, overwrite = true)
         SQLiteDatabase.openOrCreateDatabase(copy, null).use {
-            it.execSQL("UPDATE issues SET master_cover = replace(master_cover, 'BASE', ?)", arrayOf(base))
+            it.execSQL("UPDATE issues SET master_cover = replace(replace(master_cover, 'HTTPS_BASE', ?), 'BASE', ?)", arrayOf(httpsBase, base))
         }
         copy.readBytes().also { copy.delete() }
     }
@@ -107,7 +135,7 @@ class Backend(private val folder: File? = null) : AutoCloseable {
     /** [file]'s answer to the metadata [query]: the items it names and, in not_found, the named guids that it lacks. */
     private fun metadata(file: File, query: JSONObject): ByteArray {
         val guids = query.getJSONArray("book_guids").let { names -> List(names.length()) { names.getString(it) } }
-        val data = JSONObject(file.readText().replace("BASE", base)).getJSONObject("data")
+        val data = JSONObject(based(file.readText())).getJSONObject("data")
         val named = guids.map { it.lowercase() }
         val items = listOf("books", "albums", "playlists", "podcast_episodes").associateWith { kind ->
             (data.optJSONArray(kind) ?: JSONArray()).let { all -> List(all.length()) { all.getJSONObject(it) } }
@@ -127,5 +155,9 @@ class Backend(private val folder: File? = null) : AutoCloseable {
     private fun jwt(claims: String) = listOf("""{"alg":"none"}""", claims)
         .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        server.stop(0)
+        https.stop(0)
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted)
+    }
 }

@@ -145,7 +145,8 @@ object NativeRendererStandIn {
                     val inside = glyphs.filter { it.x >= x && it.x < x + w && it.y >= y && it.y < y + h }
                     val paint = Paint().apply { color = Color.BLACK; textSize = inside.firstOrNull()?.width?.times(1.6f) ?: 12f }
                     val canvas = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(article.colour) }
-                    inside.forEach { Canvas(canvas).drawText(it.char.toString(), it.x - x, it.y - y, paint) }
+                    // A glyph is drawn into its dest, whose y is the top: the baseline is an ascent below it.
+                    inside.forEach { Canvas(canvas).drawText(it.char.toString(), it.x - x, it.y - y - paint.ascent(), paint) }
                     // A gap wider than half a glyph reads as a space.
                     reflowedText += inside.withIndex().joinToString("") { (n, g) ->
                         if (n > 0 && (g.y != inside[n - 1].y || g.x > inside[n - 1].x + 1.5f * g.width)) " ${g.char}" else "${g.char}"
