@@ -89,7 +89,7 @@ class Backend(private val folder: File? = null) : AutoCloseable {
 
     private fun read(file: File) = file.readBytes().let { bytes ->
         when (file.extension) {
-            in textFiles -> bytes.decodeToString().replace("BASE", base).toByteArray()
+            in textFiles, "" -> bytes.decodeToString().replace("BASE", base).toByteArray()
             "sqlite3" -> catalog(file)
             else -> bytes
         }

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -67,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers
     shadows = [NativeRendererStandIn.Pages::class, NativeRendererStandIn.Managers::class,
         NativeRendererStandIn.Reflow::class, NativeRendererStandIn.Avif::class, ReadingContextStandIn::class,
         JavaScriptSandboxStandIn.Sandbox::class, JavaScriptSandboxStandIn.Isolate::class,
-        AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class, StartApp.Output::class])
+        AudiobookPlaybackJobTest.SessionRelay.Commands::class, AudiobookPlaybackJobTest.SessionRelay.Metadata::class, StartApp.Output::class, StartApp.Browser::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val root = File(System.getProperty("repo.root") ?: ".")
@@ -179,6 +180,12 @@ class StartApp {
         }
     }
 
+    /** The browser's part of a web view (Robolectric loads nothing): a page that it is given starts and finishes loading, as its clients hear. */
+    @Implements(WebView::class)
+    class Browser : ShadowWebView() {
+        init { performSuccessfulPageLoadClientCallbacks() }
+    }
+
     private fun show(number: Int, step: String) {
         settle()
         val name = "%02d-%s.png".format(number, step.replace(Regex("[^A-Za-z0-9äöåÄÖÅ_.-]+"), "_").take(40))
@@ -230,7 +237,8 @@ class StartApp {
 
     /**
      * A web view's page as text (Robolectric's web view draws nothing): the page it was given, or what
-     * its client (the app's interceptor) answers for its address, as a browser would ask it.
+     * its client (the app's interceptor) answers for its address, as a browser would ask it, or else the
+     * file of a file: address where the web view may read files.
      */
     private fun pageText(view: WebView): String? {
         val shadow = shadowOf(view)
@@ -245,6 +253,7 @@ class StartApp {
                 override fun getRequestHeaders() = emptyMap<String, String>()
             }
             shadow.webViewClient?.shouldInterceptRequest(view, request)?.data?.use { it.readBytes().decodeToString() }
+                ?: Uri.parse(it).takeIf { page -> page.scheme == "file" && view.settings.allowFileAccess }?.path?.let(::File)?.takeIf(File::isFile)?.readText()
         }
         val text = html?.replace(Regex("(?s)<(script|style).*?</\\1>|<[^>]*>"), " ")?.replace(Regex("\\s+"), " ")?.trim()
         return "[web page${url?.let { " $it" }.orEmpty()}] ${text.orEmpty()}".takeIf { html != null || url != null }
