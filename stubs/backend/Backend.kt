@@ -7,7 +7,7 @@
  * reader mode's index and sidecars among its fetches) trusts that certificate and no other.
  * - The distribution service is [Backend.distributionService] (BASE/dist): its appconfig request answers
  *   the folder's appconfig.json. Any other path is the file of that path under the folder.
- * - "HTTPS_BASE" in any served text, and in the covers' addresses (issues.master_cover) of a served .sqlite3 catalog
+ * - "HTTPS_BASE" in any served text (a file with no extension too), and in the covers' addresses (issues.master_cover) of a served .sqlite3 catalog
  *   (in a copy of it, through SQLite), is replaced by the https address, then "BASE" by the http address ([Backend.base]).
  * - What PUT or POST sends to a path (lists, playlists, positions) is kept, and the next GET of that path
  *   answers it; DELETE forgets it. A POST to a path that is a file of the folder (a query) answers that file;
@@ -114,7 +114,7 @@ class Backend(private val folder: File? = null) : AutoCloseable {
 
     private fun read(file: File) = file.readBytes().let { bytes ->
         when (file.extension) {
-            in textFiles -> based(bytes.decodeToString()).toByteArray()
+            in textFiles, "" -> based(bytes.decodeToString()).toByteArray()
             "sqlite3" -> catalog(file)
             else -> bytes
         }
