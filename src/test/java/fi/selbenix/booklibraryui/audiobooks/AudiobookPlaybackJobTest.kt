@@ -4,8 +4,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadata
+import android.media.Rating
 import android.media.session.MediaController
 import android.media.session.MediaSession
+import android.media.session.PlaybackState
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -108,6 +111,21 @@ class AudiobookPlaybackJobTest {
             @Implementation protected fun pause() = relay("onPause")
             @Implementation protected fun seekTo(position: Long) = relay("onSeekTo", position)
             @Implementation protected fun skipToQueueItem(id: Long) = relay("onSkipToTrack", id)
+            @Implementation protected fun skipToNext() = relay("onNext")
+            @Implementation protected fun skipToPrevious() = relay("onPrevious")
+            @Implementation protected fun fastForward() = relay("onFastForward")
+            @Implementation protected fun rewind() = relay("onRewind")
+            @Implementation protected fun stop() = relay("onStop")
+            @Implementation protected fun prepare() = relay("onPrepare")
+            @Implementation protected fun prepareFromMediaId(id: String, extras: Bundle?) = relay("onPrepareFromMediaId", id, extras)
+            @Implementation protected fun prepareFromSearch(query: String?, extras: Bundle?) = relay("onPrepareFromSearch", query, extras)
+            @Implementation protected fun prepareFromUri(uri: Uri, extras: Bundle?) = relay("onPrepareFromUri", uri, extras)
+            @Implementation protected fun playFromMediaId(id: String, extras: Bundle?) = relay("onPlayFromMediaId", id, extras)
+            @Implementation protected fun playFromSearch(query: String?, extras: Bundle?) = relay("onPlayFromSearch", query, extras)
+            @Implementation protected fun playFromUri(uri: Uri, extras: Bundle?) = relay("onPlayFromUri", uri, extras)
+            @Implementation protected fun setRating(rating: Rating?) = relay("onRate", rating)
+            @Implementation protected fun setPlaybackSpeed(speed: Float) = relay("onSetPlaybackSpeed", speed)
+            @Implementation protected fun sendCustomAction(action: PlaybackState.CustomAction, args: Bundle?) = relay("onCustomAction", action.action, args)
         }
 
         @Implements(MediaSession::class)

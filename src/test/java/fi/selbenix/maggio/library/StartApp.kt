@@ -34,6 +34,7 @@ import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.ByteBuffer
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,11 +130,12 @@ class StartApp {
         val start = System.currentTimeMillis()
         var last = ""
         var since = start
-        while (System.currentTimeMillis() - start < 30_000) {
+        while (System.currentTimeMillis() - start < seconds * 1000 + 30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             follow()
             Thread.sleep(100)
-            val now = texts().joinToString("\n")
+            // A running time (a player's) changes digits alone, which leaves the screen the same.
+            val now = texts().joinToString("\n").replace(Regex("\\d"), "0")
             if (now != last) {
                 last = now
                 since = System.currentTimeMillis()
@@ -176,6 +178,12 @@ class StartApp {
             at = now
             head = head.coerceAtMost(super.getPlaybackHeadPosition().toLong())
             return head.toInt()
+        }
+
+        /** A write takes no more than fits in the track's buffer beside the frames not yet played, as the system's track does. */
+        @Implementation override fun native_write_native_bytes(buffer: ByteBuffer, position: Int, size: Int, format: Int, blocking: Boolean): Int {
+            val room = (track.bufferSizeInFrames - super.getPlaybackHeadPosition() + getPlaybackHeadPosition()) * track.format.frameSizeInBytes
+            return super.native_write_native_bytes(buffer, position, if (blocking) size else size.coerceAtMost(room.coerceAtLeast(0)), format, blocking)
         }
     }
 
