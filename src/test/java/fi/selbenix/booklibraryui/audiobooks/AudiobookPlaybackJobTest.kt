@@ -108,6 +108,11 @@ class AudiobookPlaybackJobTest {
             @Implementation protected fun pause() = relay("onPause")
             @Implementation protected fun seekTo(position: Long) = relay("onSeekTo", position)
             @Implementation protected fun skipToQueueItem(id: Long) = relay("onSkipToTrack", id)
+            @Implementation protected fun skipToNext() = relay("onNext")
+            @Implementation protected fun skipToPrevious() = relay("onPrevious")
+            @Implementation protected fun fastForward() = relay("onFastForward")
+            @Implementation protected fun rewind() = relay("onRewind")
+            @Implementation protected fun stop() = relay("onStop")
         }
 
         @Implements(MediaSession::class)
