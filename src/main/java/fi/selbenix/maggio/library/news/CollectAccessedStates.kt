@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
 // Emits the changed shared state keys that the given layout output has read; nothing without a storage.
-private suspend inline fun FlowCollector<String>.collectAccessedStates(output: LayoutOutput) {
+internal suspend fun FlowCollector<String>.collectAccessedStates(output: LayoutOutput) {
     // The storage is resolved once, before any key is collected. A null result gives an empty
     // flow.
     val state = Provider.asyncSingle { it.sharedStateStorage }.valueOrNull()

@@ -67,7 +67,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -287,10 +287,10 @@ internal class News3000ListController(
                 reload()
             }.launchIn(scope)
 
-            // Every layout output triggers a forced load of the last stored source data. Until
-            // load() has stored some, loadCurrent() does nothing.
+            // A change of a shared state key that the latest layout output read triggers a forced
+            // load of the last stored source data. Until load() has stored some, loadCurrent() does nothing.
             feedStylingController.getLayoutOutput().flatMapLatest { delayedOutput ->
-                flowOf(delayedOutput)
+                flow { collectAccessedStates(delayedOutput) }
             }.onEach {
                 loadCurrent()
             }.launchIn(scope)

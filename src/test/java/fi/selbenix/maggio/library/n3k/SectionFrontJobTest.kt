@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.n3k
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -96,7 +98,10 @@ class SectionFrontJobTest {
         val activity = app.launch().get()
 
         // Each article is a laid-out item of the tab's section front.
-        waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
+        val items = waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
+        // Laid out, the front stays: while nothing changes, its items are not built again.
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(items, frontView(activity)?.let(::newsItems))
     }
 
     /**
