@@ -249,6 +249,8 @@ class AudiobookPlaybackJobTest {
         assertEquals(null, generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == AudiobookPlayerActivity::class.java.name })
 
         val ui = DataBindingUtil.findBinding<ActivityAudiobookPlayerBinding>(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+        // The time left keeps its separator's leading space ("1 min03 left", not "1min03 left").
+        assertTrue(ui.audiobooksSeekBarTotalTimeRemainingLabel.text.contains(Regex("\\d min\\d")))
         fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
             .allViews.filterIsInstance<TextView>().first { it.text == text }.parent as View
         SessionRelay.commands.clear()
