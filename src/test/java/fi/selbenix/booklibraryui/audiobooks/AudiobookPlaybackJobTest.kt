@@ -258,6 +258,8 @@ class AudiobookPlaybackJobTest {
         assertTrue(listOf(ui.audiobooksCloseButton, ui.audiobooksTocButton, ui.audiobooksSkipPreviousButton, ui.audiobooksRewindButton,
             ui.audiobooksPlayPauseButton, ui.audiobooksForwardButton, ui.audiobooksSkipNextButton).all { it.drawable != null })
         assertTrue(listOf(ui.audiobooksSpeedButton, ui.audiobooksSleepTimerIconButton).all { it.compoundDrawablesRelative[0] != null })
+        // The time left keeps its separator's leading space ("1 min03 left", not "1min03 left").
+        assertTrue(ui.audiobooksSeekBarTotalTimeRemainingLabel.text.contains(Regex("\\d min\\d")))
         fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
             .allViews.filterIsInstance<TextView>().first { it.text == text }.parent as View
         SessionRelay.commands.clear()
