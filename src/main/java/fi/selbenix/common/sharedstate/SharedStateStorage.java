@@ -36,7 +36,7 @@ public final class SharedStateStorage {
         return keys.toArray(new String[0]);
     }
 
-    public final SharedFlow getStatesChanged() {
+    public final SharedFlow<String> getStatesChanged() {
         return this.statesChanged;
     }
 

@@ -4,7 +4,7 @@ import fi.selbenix.maggio.library.n3k.LayoutOutput
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AccessedStatesFlow(
+internal class AccessedStatesFlow(
     private val flow: Flow<String>,
     private val output: LayoutOutput
 ) : Flow<String> {
