@@ -11,6 +11,13 @@
  *   a metadata query ({"book_guids":[...]} to .../metadata) answers, of that file, the items whose guid it names
  *   (books, albums, playlists, podcast_episodes; a missing array is empty; guids compared in lower case) and,
  *   in not_found, the named guids that the file lacks.
+ * - Searches, known by the folder's own config: a GET of an SDK appconfig's (dist/sdk/<app id>/appconfig.json)
+ *   books_search url answers, in `data` (books, albums, playlists, podcast_episodes by guid, and their `order`), the
+ *   items of its metadata file (book_prefix_url/metadata) whose title or author holds the search_term_parameter's term
+ *   (in any case), of the kinds that the filter_parameter's `kind:[...]` names and, for its `categories:<name>`, in
+ *   that book list of the _categories composition (composition_prefix_url/_categories.json). A GET of
+ *   appconfig.json's topBarConfig.searchConfig.searchBaseUrlTemplate, a term for {{query}}, answers a feed: the first
+ *   of its tabs' feeds (news_feed.url), whose articles are those of all these feeds whose title holds the term.
  * - Sign-in: BASE/authorize redirects to the redirect_uri it is given with a code and the given state;
  *   BASE/token issues a token for the code. BASE/entitlements answers with no entitlements: nothing is paid
  *   here, only a test's own handler may grant.
@@ -74,7 +81,7 @@ class Backend(private val folder: File? = null) : AutoCloseable {
                 exchange.requestBody.readBytes().let { kept[path] = it; send(exchange, 200, it) }
             exchange.requestMethod == "DELETE" -> send(exchange, 200, kept.remove(path))
             else -> {
-                val body = kept[path] ?: file(path)?.let(::read)
+                val body = kept[path] ?: booksSearch(path, query) ?: newsSearch(exchange.requestURI.toString()) ?: file(path)?.let(::read)
                 // An editions catalog (.sqlite3) goes by the type that the catalog's updater reads.
                 val type = if (path.endsWith(".sqlite3")) "application/vnd.sqlite3" else URLConnection.guessContentTypeFromName(path)
                 exchange.responseHeaders.add("Content-Type", type ?: "application/json")
@@ -117,6 +124,58 @@ class Backend(private val folder: File? = null) : AutoCloseable {
         val notFound = guids.filter { it.lowercase() !in found }
         return JSONObject(mapOf("data" to JSONObject(items + ("not_found" to notFound)))).toString().toByteArray()
     }
+
+    /**
+     * The books search's answer when [path] is an SDK appconfig's books_search url: the items of its metadata file whose
+     * title or author holds the term (any case), of the filter's kinds and, for `categories:<name>`, in that book list of
+     * the _categories composition; by kind and guid, in the file's order. Null for another path.
+     */
+    private fun booksSearch(path: String, query: Map<String, String>): ByteArray? {
+        val config = folder?.resolve("dist/sdk")?.listFiles().orEmpty().mapNotNull { json(it.resolve("appconfig.json")) }
+            .firstOrNull { it.optJSONObject("books_search")?.optString("url")?.removePrefix("BASE") == path } ?: return null
+        val search = config.getJSONObject("books_search")
+        val term = query[search.getString("search_term_parameter")].orEmpty().lowercase()
+        val filter = query[search.getString("filter_parameter")].orEmpty().split("&&").associate { it.substringBefore(':') to it.substringAfter(':') }
+        val kinds = filter["kind"]?.removeSurrounding("[", "]")?.split(',')
+        val listed = filter["categories"]?.let { name ->
+            val lists = json(file(config.getString("composition_prefix_url").removePrefix("BASE") + "/_categories.json"))
+                ?.getJSONObject("data")?.optJSONArray("book_lists") ?: JSONArray()
+            (0 until lists.length()).map { lists.getJSONObject(it) }.filter { it.optString("name") == name }
+                .flatMap { list -> list.getJSONArray("books").let { books -> List(books.length()) { books.getString(it) } } }
+        }
+        val data = json(file(config.getString("book_prefix_url").removePrefix("BASE") + "/metadata"))?.getJSONObject("data") ?: JSONObject()
+        val found = mapOf("books" to "book", "albums" to "album", "playlists" to "playlist", "podcast_episodes" to "podcast_episode")
+            .mapValues { (key, kind) ->
+                (data.optJSONArray(key) ?: JSONArray()).let { all -> List(all.length()) { all.getJSONObject(it) } }.filter { item ->
+                    (kinds == null || item.optString("kind").ifEmpty { kind } in kinds) && (listed == null || item.getString("guid") in listed) &&
+                        listOf("title", "author").any { item.optString(it).lowercase().contains(term) }
+                }
+            }
+        val order = found.values.flatten().map { it.getString("guid") }
+        val results = found.mapValues { (_, items) -> JSONObject(items.associateBy { it.getString("guid") }) } + ("order" to JSONArray(order))
+        return JSONObject(mapOf("data" to JSONObject(results))).toString().replace("BASE", base).toByteArray()
+    }
+
+    /**
+     * The news search's answer when [uri] is appconfig.json's topBarConfig.searchConfig.searchBaseUrlTemplate with a
+     * term for {{query}}: the first tab feed (news_feed.url) with, as its articles, those of all the tabs' feeds whose
+     * title holds the term (any case). Null for another address.
+     */
+    private fun newsSearch(uri: String): ByteArray? {
+        val config = json(file("/appconfig.json")) ?: return null
+        val template = config.optJSONObject("topBarConfig")?.optJSONObject("searchConfig")?.optString("searchBaseUrlTemplate") ?: return null
+        val match = Regex(Regex.escape(template.removePrefix("BASE")).replace("{{query}}", "\\E([^&]*)\\Q")).matchEntire(uri)
+        val term = match?.groupValues?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8").lowercase() } ?: return null
+        val tabs = config.optJSONArray("tabs_configuration") ?: JSONArray()
+        val feeds = (0 until tabs.length()).mapNotNull { tabs.getJSONObject(it).optJSONObject("news_feed")?.optString("url") }.distinct()
+            .mapNotNull { json(file(it.removePrefix("BASE"))) }
+        val articles = feeds.flatMap { feed -> feed.optJSONArray("articles").let { all -> List(all?.length() ?: 0) { all!!.getJSONObject(it) } } }
+            .filter { it.optString("title").lowercase().contains(term) }
+        return (feeds.firstOrNull() ?: JSONObject()).put("articles", JSONArray(articles)).toString().replace("BASE", base).toByteArray()
+    }
+
+    /** [file]'s JSON object, or null when there is no such file or it holds none. */
+    private fun json(file: File?) = file?.let { runCatching { JSONObject(it.readText()) }.getOrNull() }
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray?) {
         exchange.sendResponseHeaders(status, if (body == null || body.isEmpty()) -1 else body.size.toLong())
