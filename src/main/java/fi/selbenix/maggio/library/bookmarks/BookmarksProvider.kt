@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.bookmarks
 
+import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.editions.reader.bookmarks.BookmarksGateway
 import fi.selbenix.maggio.library.bookshelflist.Event
 import fi.selbenix.maggio.library.bookshelflist.ListApiCache
@@ -7,6 +8,8 @@ import fi.selbenix.maggio.library.bookshelflist.ListApiItem
 import fi.selbenix.maggio.library.bookshelflist.ListApiService
 import fi.selbenix.maggio.library.bookshelflist.ListApiState
 import fi.selbenix.rxjava.Observable
+import fi.selbenix.rxjava.disposables.CompositeDisposable
+import java.util.UUID
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -26,7 +29,7 @@ class BookmarksProvider(
     override fun isPageBookmarked(page: Int, issueId: String): Boolean =
         bookmarkId(issueId, page).let { id -> service.state.getComputedItems().any { it.id == id } }
 
-    override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) {
+    override fun addBookmark(page: Int, issueTitle: String, issueId: String, callback: (Boolean) -> Unit) = perform(callback) {
         service.add(
             bookmarkId(issueId, page),
             buildJsonObject {
@@ -34,13 +37,31 @@ class BookmarksProvider(
                 put("issue_id", JsonPrimitive(issueId))
                 put("issue_title", JsonPrimitive(issueTitle))
             },
+            it,
         )
-        callback(true)
     }
 
-    override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) {
-        service.delete(bookmarkId(issueId, page))
-        callback(true)
+    override fun removeBookmark(page: Int, issueId: String, callback: (Boolean) -> Unit) =
+        perform(callback) { service.delete(bookmarkId(issueId, page), it) }
+
+    // Starts the operation under a fresh id and answers the callback with the outcome that the
+    // service reports for it; the subscription comes first, as a failure is reported at once.
+    private fun perform(callback: (Boolean) -> Unit, operation: (UUID) -> Unit) {
+        val operationId = UUID.randomUUID()
+        val subscription = CompositeDisposable()
+        subscription.add(
+            service.events.subscribeBy { event ->
+                when (event) {
+                    is Event.OperationSucceeded -> true.takeIf { event.operation.id == operationId }
+                    is Event.ServiceFailure -> false.takeIf { event.error.operationId == operationId }
+                    is Event.StateUpdate -> null
+                }?.let {
+                    subscription.dispose()
+                    callback(it)
+                }
+            },
+        )
+        operation(operationId)
     }
 
     /**

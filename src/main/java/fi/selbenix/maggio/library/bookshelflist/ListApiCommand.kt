@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 
 sealed class ListApiCommand {
     data class Add(val itemId: String, val body: JsonObject?, val operationId: UUID? = null) : ListApiCommand()
-    data class Delete(val itemId: String) : ListApiCommand()
+    data class Delete(val itemId: String, val operationId: UUID? = null) : ListApiCommand()
     data class SaveAdded(val itemId: String) : ListApiCommand()
     data class RemoveDelete(val itemId: String) : ListApiCommand()
     data class StartUpdate(val operationId: UUID? = null) : ListApiCommand()

@@ -122,12 +122,12 @@ class ListApiReducer(
                 )
                 // Same cap as for Add, applied before any request is built.
                 if (state.operations.size >= maxOperations) {
-                    publish(Failure.TooManyOperations(operation), null)
+                    publish(Failure.TooManyOperations(operation), command.operationId)
 
                     return Pair(state, effects)
                 }
 
-                val operationId = uuidSource()
+                val operationId = command.operationId ?: uuidSource()
                 val identifiableOperation = IdentifiableOperation(
                     operation = operation,
                     id = operationId
@@ -162,9 +162,13 @@ class ListApiReducer(
                     }
                     effects += effect
                 } catch(exception: Exception) {
-                    // Every exception here, including missing authentication, is only logged; the
-                    // cache is left as it is.
+                    // Every exception here, including missing authentication, is only logged, with
+                    // an error event only for a caller that named the operation; the cache is left
+                    // as it is.
                     Log.warn("Error creating operation for delete: ${exception.message}")
+                    command.operationId?.let {
+                        publish(if (exception is AuthenticationNotFoundException) Failure.AuthenticationRequired(operation) else Failure.Unknown(operation, exception), it)
+                    }
                     state.operations.remove(identifiableOperation)
                 }
             }

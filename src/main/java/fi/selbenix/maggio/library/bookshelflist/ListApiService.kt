@@ -58,7 +58,7 @@ class ListApiService(
         store.send(ListApiCommand.Add(itemId = itemId, body = body, operationId = operationId))
     }
 
-    fun delete(itemId: String) { store.send(ListApiCommand.Delete(itemId)) }
+    fun delete(itemId: String, operationId: UUID? = null) { store.send(ListApiCommand.Delete(itemId, operationId)) }
 
     fun update(operationId: UUID? = null) { store.send(ListApiCommand.StartUpdate(operationId)) }
 }

@@ -48,8 +48,8 @@ class BookmarksProviderTest {
         Single.just(UrlDownloadResponse.Memory("""{"data":{"bookmarks":$items}}""".toByteArray(), { null }, 200))
     }
 
-    private fun provider(): BookmarksProvider {
-        val token = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u"}""".toByteArray()) + ".s"
+    private fun provider(signedIn: Boolean = true): BookmarksProvider {
+        val token = ("h." + Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u"}""".toByteArray()) + ".s").takeIf { signedIn }
         val parser = ListApiParser(JsonSerialization.default)
         val cache = ListApiCache(object : ListApiCachePersistence {
             override fun save(data: String) {}
@@ -74,9 +74,11 @@ class BookmarksProviderTest {
         bookmarks.bookmarkChanges.subscribe { changes += it }
         val a = "0b7e5a4e-1111-4c1e-9d7e-000000000001"
         val b = "0b7e5a4e-2222-4c1e-9d7e-000000000002"
-        bookmarks.addBookmark(3, "Tuesday", b) {}
-        bookmarks.addBookmark(7, "Monday", a) {}
-        bookmarks.addBookmark(2, "Monday", a) {}
+        // Each change is reported done once the server has it.
+        val outcomes = mutableListOf<Boolean>()
+        bookmarks.addBookmark(3, "Tuesday", b, outcomes::add)
+        bookmarks.addBookmark(7, "Monday", a, outcomes::add)
+        bookmarks.addBookmark(2, "Monday", a, outcomes::add)
         ShadowLooper.idleMainLooper()
 
         val listed = listOf(PageBookmark(a, "Monday", 2), PageBookmark(a, "Monday", 7), PageBookmark(b, "Tuesday", 3))
@@ -85,10 +87,20 @@ class BookmarksProviderTest {
         assertEquals(setOf("$a:2", "$a:7", "$b:3"), stored.keys)
         assertTrue(bookmarks.isPageBookmarked(7, a))
 
-        bookmarks.removeBookmark(7, a) {}
+        bookmarks.removeBookmark(7, a, outcomes::add)
         ShadowLooper.idleMainLooper()
         assertFalse(bookmarks.isPageBookmarked(7, a))
         assertEquals(listOf(listed[0], listed[2]), bookmarks.bookmarks())
         assertEquals(setOf("$a:2", "$b:3"), stored.keys)
+        assertEquals(listOf(true, true, true, true), outcomes)
+    }
+
+    @Test
+    fun withoutASignInABookmarkIsReportedNotAdded() {
+        val outcomes = mutableListOf<Boolean>()
+        provider(signedIn = false).addBookmark(2, "Monday", "0b7e5a4e-1111-4c1e-9d7e-000000000001", outcomes::add)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(false), outcomes)
+        assertEquals(emptySet<String>(), stored.keys)
     }
 }
