@@ -254,12 +254,14 @@ class AudiobookPlaybackJobTest {
         assertEquals(null, generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == AudiobookPlayerActivity::class.java.name })
 
         val ui = DataBindingUtil.findBinding<ActivityAudiobookPlayerBinding>(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+        // The player draws its own top row (Close, the title, Contents), under no action bar.
+        assertEquals(null, activity.supportActionBar)
         // Each control shows its image (the speed and sleep timer buttons theirs beside their text).
         assertTrue(listOf(ui.audiobooksCloseButton, ui.audiobooksTocButton, ui.audiobooksSkipPreviousButton, ui.audiobooksRewindButton,
             ui.audiobooksPlayPauseButton, ui.audiobooksForwardButton, ui.audiobooksSkipNextButton).all { it.drawable != null })
         assertTrue(listOf(ui.audiobooksSpeedButton, ui.audiobooksSleepTimerIconButton).all { it.compoundDrawablesRelative[0] != null })
-        // The time left keeps its separator's leading space ("1 min03 left", not "1min03 left").
-        assertTrue(ui.audiobooksSeekBarTotalTimeRemainingLabel.text.contains(Regex("\\d min\\d")))
+        // The time left keeps its separator's spaces ("1 min 03 left", not "1min03 left").
+        assertTrue(ui.audiobooksSeekBarTotalTimeRemainingLabel.text.contains(Regex("\\d min \\d")))
         fun sheetRow(text: String) = (ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content) as ViewGroup)
             .allViews.filterIsInstance<TextView>().first { it.text == text }.parent as View
         SessionRelay.commands.clear()
@@ -278,7 +280,7 @@ class AudiobookPlaybackJobTest {
         assertEquals(listOf(5_000L, 65_000L, 5_000L), (0..2).map { (player.audiobook.playbackInfoAtPosition(Position(it, 5_000L, 0.0)) as PositionPlaybackAvailable).totalDuration })
         assertEquals(player.currentTocEntry!!.index.let { listOf(120, 60 * it, 120 - 60 * it) }, listOf(player.totalDuration, player.previousTocEntriesDuration, player.remainingTocEntriesDuration))
         ui.audiobooksSleepTimerIconButton.performClick()
-        sheetRow("5").performClick()
+        sheetRow("5 min").performClick()
         assertTrue(ui.audiobooksSleepTimerIconButton.text.toString() in setOf("5:00", "4:59"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertEquals("", ui.audiobooksSleepTimerIconButton.text.toString())

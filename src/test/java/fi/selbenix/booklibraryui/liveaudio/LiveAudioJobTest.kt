@@ -109,6 +109,8 @@ class LiveAudioJobTest {
             val screen = waitFor("the live audio screen") {
                 shadowOf(library).nextStartedActivity?.takeIf { it.component?.className == LiveAudioPlayerActivity::class.java.name }
             }.let { Robolectric.buildActivity(LiveAudioPlayerActivity::class.java, it).setup().get() }
+            // The screen draws its own top row, under no action bar.
+            assertEquals(null, screen.supportActionBar)
             // The miniplayers' gateway follows the playing stream (the service and the player let a state settle for a
             // moment, so the clock moves on).
             val miniplayers = BooksGateway.bookLibraryController().audioPlayerGateway.state
