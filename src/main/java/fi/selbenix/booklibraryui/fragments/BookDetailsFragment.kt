@@ -328,6 +328,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
      */
     override fun onDestroyView() {
         binding = null
+        readingListController = null
         relatedItemsHelper.onDestroyView()
         disposeBag.clear()
         super.onDestroyView()
@@ -574,8 +575,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     }
 
     private fun configureReadingList(binding: BooklibraryuiFragmentBookDetailsBinding) {
-        // The controller is created once, on the first update that has metadata, a library and a
-        // token provider. If any is missing, a later updateAllViews tries again.
+        // The controller is created once per view, on the first update that has metadata, a library
+        // and a token provider. If any is missing, a later updateAllViews tries again.
         if (readingListController == null) {
             metadata?.let { metadata ->
                 val bookLibrary = bookLibrary.get() ?: return@let

@@ -180,6 +180,14 @@ class BooksTabJobTest {
         // The reading list needs a signed-in user: without one, its button asks to sign in.
         activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
         assertEquals("Sign in to use the reading list", ShadowToast.getTextOfLatestToast())
+        // Another page over the details makes their view again; its button still asks.
+        val details = FragmentManager.findFragment<BookDetailsFragment>(activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!)
+        details.parentFragmentManager.beginTransaction().detach(details).commitNow()
+        details.parentFragmentManager.beginTransaction().attach(details).commitNow()
+        waitForTexts("Add to reading list")
+        ShadowToast.reset()
+        activity.findViewById<View>(R.id.booklibraryuiDetailSecondaryReadingListButton)!!.performClick()
+        assertEquals("Sign in to use the reading list", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
