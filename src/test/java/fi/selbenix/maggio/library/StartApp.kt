@@ -110,7 +110,8 @@ class StartApp {
                 when (kind) {
                     "tap" -> Regex("@(\\d+),(\\d+)").matchEntire(argument)?.destructured?.let { (x, y) -> tapAt(x.toFloat(), y.toFloat()) } ?: tap(argument)
                     "type" -> type(argument)
-                    "back" -> top.run {
+                    // The top window takes the key, as the system's focused one: a dialog or sheet over the activity closes.
+                    "back" -> windows().last().run {
                         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
                     }
@@ -221,20 +222,24 @@ class StartApp {
         return ReflectionHelpers.getField<List<View>>(global, "mViews").filter { it.isShown }
     }
 
-    /** A text or description that the screen shows, where (in its window) and what a tap on it runs, if Compose says so. */
-    private class Shown(val text: String, val window: View, val at: Rect, val click: (() -> Boolean)?)
+    /** A text or description that the screen shows, where (in its window; [seen]: the part of it shown) and what a tap on it runs, if Compose says so. */
+    private class Shown(val text: String, val window: View, val at: Rect, val click: (() -> Boolean)?, val seen: Rect = at)
 
-    /** Each shown view, and each Compose node, with a text or description. */
+    /** Each shown view, and each Compose node, with a text or description, but those that an opaque view drawn after them covers. */
     private fun shown(): List<Shown> = windows().flatMap { window ->
         val found = mutableListOf<Shown>()
         fun visit(view: View) {
+            val visible = Rect()
             // Robolectric lays a web view out 0 px high, so its page counts wherever the web view is shown.
-            if (!view.isShown || (!view.getGlobalVisibleRect(Rect()) && view !is WebView)) return
+            if (!view.isShown || (!view.getGlobalVisibleRect(visible) && view !is WebView)) return
+            // A page over a list (its background opaque) hides the list.
+            if (view.isOpaque) found.removeAll { visible.contains(it.seen) }
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
                 ?: (view as? WebView)?.let(::pageText) ?: view.contentDescription?.toString()
             if (!text.isNullOrBlank()) {
                 val at = IntArray(2).also { view.getLocationInWindow(it) }
-                found += Shown(text, window, Rect(at[0], at[1], at[0] + view.width, at[1] + view.height), null)
+                val bounds = Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+                found += Shown(text, window, bounds, null, Rect(bounds).apply { intersect(visible) })
             }
             if (view is ViewRootForTest) visitSemantics(view.semanticsOwner.unmergedRootSemanticsNode, window, found)
             if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
