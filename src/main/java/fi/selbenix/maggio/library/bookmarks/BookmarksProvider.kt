@@ -19,7 +19,7 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * The e-paper reader's page bookmarks, kept in the user's editions-bookmarks list of the List API:
  * one item per bookmarked page, with the page number in its properties. A change is queued in the
- * list service, which sends it and keeps it until the server has it.
+ * list service, which sends it; its callback answers with the outcome that the service reports for it.
  */
 class BookmarksProvider(
     private val service: ListApiService,
