@@ -286,13 +286,13 @@ class StartApp {
 
     private fun texts() = shown().map { it.text.replace('\n', ' ') }
 
-    /** Taps the shown view (its middle, as a finger does) or Compose node with [text] as its text or description. */
+    /** Taps the shown view (the middle of its shown part, as a finger does) or Compose node with [text] as its text or description. */
     private fun tap(text: String) {
         val all = shown()
         val target = all.firstOrNull { it.text == text } ?: all.firstOrNull { text in it.text }
             ?: return println("Nothing shown with the text $text")
         target.click?.let { it(); return }
-        finger(target.window, target.at.exactCenterX(), target.at.exactCenterY())
+        finger(target.window, target.seen.exactCenterX(), target.seen.exactCenterY())
     }
 
     /** Taps the point [x],[y] of the PNG as a finger does: the top window takes it. */
