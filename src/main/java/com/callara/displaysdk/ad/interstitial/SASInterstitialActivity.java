@@ -47,6 +47,8 @@ public final class SASInterstitialActivity extends AppCompatActivity implements 
                 // The entry is dropped once taken, so each holder goes to one activity only; this
                 // activity keeps its own reference until onDestroy.
                 interstitialViewHolderMap.remove(viewId);
+            } else {
+                finish();
             }
         } else {
             // Without extras there is nothing to show, so the activity closes at once.
