@@ -156,7 +156,7 @@ public final class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManag
                             if (this.manager.pixelManager != null) {
                                 String eventName = next2.name;
                                 if (eventName.equals("verificationNotExecuted")) {
-                                    this.manager.pixelManager.callPixel(next2.url.replace("%5DREASON%5B", "2"));
+                                    this.manager.pixelManager.callPixel(next2.url.replace("%5BREASON%5D", "2"));
                                 }
                             }
                         }
@@ -405,7 +405,9 @@ public final class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManag
          * session exists.
          */
         public final synchronized void stopSession() {
-            this.manager.adViewSessionMap.remove(this.adView);
+            synchronized (this.manager) {
+                this.manager.adViewSessionMap.remove(this.adView);
+            }
             if (this.currentAdSession != null) {
                 SCSUtil.getMainLooperHandler().post(new SCSOpenMeasurementManagerImpl$AdViewSessionImpl$1(this));
             }
