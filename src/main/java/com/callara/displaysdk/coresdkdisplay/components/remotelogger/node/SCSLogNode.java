@@ -42,8 +42,8 @@ public abstract class SCSLogNode {
 
     @Override
     public final int hashCode() {
-        // This hash combines the name with the JSONObject returned by getJSONObject.
-        return Arrays.hashCode(new Object[]{this.getName(), this.getJSONObject()});
+        // This hash combines the name with the text of the JSONObject returned by getJSONObject.
+        return Arrays.hashCode(new Object[]{this.getName(), this.getJSONObject() != null ? this.getJSONObject().toString() : null});
     }
 
     // endregion
