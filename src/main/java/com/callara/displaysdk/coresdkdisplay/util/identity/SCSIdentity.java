@@ -46,8 +46,9 @@ public final class SCSIdentity {
 
     /**
      * Order matters. A valid GPP string decides first, and if its CMP check throws, the check
-     * falls through to TCF. A TCF failure denies. With neither string present, IDs may be sent
-     * unless IABTCF_gdprApplies is exactly 1; a missing key counts as -1.
+     * falls through to TCF. A TCF failure denies. With neither string present, IDs are denied
+     * once the context has been collected, and otherwise may be sent unless IABTCF_gdprApplies
+     * is exactly 1; a missing key counts as -1.
      */
     public boolean canSendIDs() {
         Context context = this.contextWeakReference.get();
@@ -67,6 +68,9 @@ public final class SCSIdentity {
                 // Unlike the GPP branch, a TCF failure denies instead of falling through.
                 return false;
             }
+        }
+        if (context == null) {
+            return false;
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getInt("IABTCF_gdprApplies", -1) != 1;
