@@ -66,6 +66,8 @@ internal class SASRemoteConfigManagerImpl(private val context: Context) {
             // Falls back to the exception's string form when it has no localized message.
             throw SASRemoteConfigException(if (e.localizedMessage != null) e.localizedMessage!! else "Cause : $e")
         }
+        // a config has been received, release any later send still waiting on the channel
+        rendezVousChannel.cancel()
 
         if (config.smartConfig.latestSdkVersionId > 3131) {
             SASLog.INSTANCE.log(3, "[CALLARA] Warning: a newer version of the SDK exists!")
