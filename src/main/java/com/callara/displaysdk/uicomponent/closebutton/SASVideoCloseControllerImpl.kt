@@ -129,10 +129,12 @@ internal class  SASVideoCloseControllerImpl (
                     }
                     if (stallTimerTask == null) { // On stall detection if we haven't launched the stall 'setter' already
                         val task = timerTask {
-                            //display close button as we were stalling for too long
-                            isAdClosable = true
-                            closeButton.displayCloseImage(true)
-                            reset()
+                            uiScope.launch {
+                                //display close button as we were stalling for too long
+                                isAdClosable = true
+                                closeButton.displayCloseImage(true)
+                                reset()
+                            }
                         }
                         stallTimerTask = task
                         // After 10 s of stalling the button becomes closable even though the
@@ -146,8 +148,10 @@ internal class  SASVideoCloseControllerImpl (
                     if (currentStallTask != null && cancelStallTimerTask == null) {
                         // On stall recovery if we haven't launched the stall 'clearer' already
                         val task = timerTask {
-                            currentStallTask.cancel()
-                            stallTimerTask = null
+                            uiScope.launch {
+                                currentStallTask.cancel()
+                                stallTimerTask = null
+                            }
                         }
                         cancelStallTimerTask = task
                         stallTimer.schedule(task, cancelStallDelay)
