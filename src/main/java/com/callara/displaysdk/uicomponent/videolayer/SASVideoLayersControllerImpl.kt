@@ -39,6 +39,11 @@ class SASVideoLayersControllerImpl(
     private var surfaceTexture: SurfaceTexture? = null
 
     /**
+     * Surface currently handed to the player, built from [surfaceTexture]
+     */
+    private var videoSurface: Surface? = null
+
+    /**
      * Forces the next available surface texture to be handed to the player
      */
     internal var forceSurfaceTextureUpdate: Boolean = false
@@ -57,8 +62,15 @@ class SASVideoLayersControllerImpl(
                 // re-attached, are replaced by the retained texture, so the player keeps drawing
                 // into the same surface unless forceSurfaceTextureUpdate is set.
                 if (this@SASVideoLayersControllerImpl.surfaceTexture == null || forceSurfaceTextureUpdate) {
+                    val previousTexture = this@SASVideoLayersControllerImpl.surfaceTexture
+                    val previousSurface = videoSurface
                     this@SASVideoLayersControllerImpl.surfaceTexture = surface
-                    exoPlayer.setVideoSurface(Surface(surface))
+                    videoSurface = Surface(surface)
+                    exoPlayer.setVideoSurface(videoSurface)
+                    previousSurface?.release()
+                    if (previousTexture != null && previousTexture !== surface) {
+                        previousTexture.release()
+                    }
                 } else if (textureView.surfaceTexture != this@SASVideoLayersControllerImpl.surfaceTexture) {
                     textureView.setSurfaceTexture(this@SASVideoLayersControllerImpl.surfaceTexture!!)
                 }
@@ -94,6 +106,7 @@ class SASVideoLayersControllerImpl(
                         inputAllocation.also { it.syncAll(Allocation.USAGE_SCRIPT) }
                         scriptIntrinsic.forEach(outputAllocation)
                         outputAllocation.copyTo(frameBitmap)
+                        blurBackgroundImageView.setImageBitmap(frameBitmap)
                         blurBackgroundImageView.invalidate()
                     }
                 }
