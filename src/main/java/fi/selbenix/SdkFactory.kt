@@ -56,7 +56,7 @@ internal class SdkFactory(
             appdataNetworking,
             configStore,
             preferences,
-            NetworkStateProvider(context),
+            NetworkStateProvider(this.context),
         )
     }
 
@@ -72,7 +72,7 @@ internal class SdkFactory(
 
     /**
      * The config download is started once and its result is reused by every later call; the job is
-     * never cleared.
+     * cleared only when the download fails, so a later call retries.
      */
     private suspend fun appconfig(): SdkConfig {
         val existingJob = appconfigDownloadJob
@@ -82,13 +82,19 @@ internal class SdkFactory(
             val job = asyncWithOuterScope(Scopes.main) {
                 // Bridges the callback-based download into a suspend call; the job completes only
                 // when the download callback fires.
-                suspendCoroutine<SdkConfig> { continuation ->
-                    // The download reports only its result; the config is the one the store
-                    // then holds (the new one, or the last valid one when none came).
-                    appconfigDownload.download { _ ->
-                        configStore.config?.let { continuation.resume(it) }
-                            ?: continuation.resumeWithException(IllegalStateException("No SDK config"))
+                try {
+                    suspendCoroutine<SdkConfig> { continuation ->
+                        // The download reports only its result; the config is the one the store
+                        // then holds (the new one, or the last valid one when none came).
+                        appconfigDownload.download { _ ->
+                            configStore.config?.let { continuation.resume(it) }
+                                ?: continuation.resumeWithException(IllegalStateException("No SDK config"))
+                        }
                     }
+                } catch (all: Exception) {
+                    // Allow a later call to retry
+                    appconfigDownloadJob = null
+                    throw all
                 }
             }
             appconfigDownloadJob = job
@@ -244,7 +250,8 @@ internal class SdkFactory(
             // The ad manager is resolved first; if it fails the exception propagates and no
             // editions job is stored, so a later call starts over.
             val adManager = adManager()
-            createEditions(adManager, tokenProvider, analyticsListener, configuration, bookmarksGateway)
+            editionsInitJob?.await()
+                ?: createEditions(adManager, tokenProvider, analyticsListener, configuration, bookmarksGateway)
         }
     }
 }

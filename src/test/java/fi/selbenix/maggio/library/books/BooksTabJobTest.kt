@@ -191,6 +191,24 @@ class BooksTabJobTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.offlinestart"])
+    fun aStartWithoutNetworkOrStoredConfigGetsTheBooksOnceOnline() {
+        // Before the device is online the SDK gets no config, so its first call answers nothing.
+        val context = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(UrlProvider.DISTRIBUTION_SERVICE_ENDPOINT_KEY, base).commit()
+        Richie.start(context.packageName, context)
+        val answers = mutableListOf<Any?>()
+        Richie.ads { answers += it }
+        waitFor("the offline answer") { answers.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(null), answers)
+
+        // Online, the books tab downloads the config after all.
+        openBooksTab()
+        waitForTexts("Winter tales", "Summer voices")
+    }
+
+    @Test
     @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.search"])
     fun theFeaturedSearchButtonSearchesTheBooksAndShowsTheResults() {
         openBooksTab(
