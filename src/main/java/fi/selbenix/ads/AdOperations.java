@@ -34,7 +34,7 @@ class AdOperations {
      * Source container of the copy in progress, or null. deleteContainer polls this so the source
      * is not removed mid-copy.
      */
-    private File mBlockingContainerDir;
+    private volatile File mBlockingContainerDir;
     /**
      * Ads whose UUID match was still downloading or copying. Each finished download or copy
      * retries the oldest one.
@@ -179,7 +179,11 @@ class AdOperations {
         File dir = ad.getTempDir();
         if (!dir.exists() && !dir.mkdirs()) {
             Log.error("Could not create temp directory: " + dir.getAbsolutePath());
+            // Leaves DOWNLOADING first, so removeAd does not keep it for deferred ads of this UUID.
+            mAdStates.setState(AdState.NEW, ad.getUuid(), ad.getContainerDir());
+            mAdStates.removeAd(ad.getUuid(), ad.getContainerDir());
             mAdManager.postOnLoadFailed(ad.getIdentifier(), ad.getContainerDir());
+            checkForDeferredAds();
             return;
         }
 
@@ -236,8 +240,11 @@ class AdOperations {
             adDownloaded(ad, urlDownload);
         } else {
             Log.error("Download from URL '" + urlDownload.getURL() + "' failed for ad '" + ad + "'.");
+            // Leaves DOWNLOADING first, so removeAd does not keep it for deferred ads of this UUID.
+            mAdStates.setState(AdState.NEW, ad.getUuid(), ad.getContainerDir());
             mAdStates.removeAd(ad.getUuid(), ad.getContainerDir());
             mAdManager.postOnLoadFailed(ad.getIdentifier(), ad.getContainerDir());
+            checkForDeferredAds();
         }
     }
 

@@ -117,6 +117,47 @@ class AdManagerRulesTest {
     }
 
     @Test
+    fun adsWaitingOnAFailedDownloadOfTheirUuidAreLoadedInTurn() {
+        val held = mutableListOf<URLDownload>()
+        val server = object : AppdataNetworking, UrlDownloadFactory {
+            override val urlDownloadFactory: UrlDownloadFactory get() = this
+            override fun downloadToFile(url: URL, targetFile: File) = URLDownload(url, targetFile)
+            override fun downloadToMemory(url: URL) = URLDownload(url)
+            override fun queueDownload(urlDownload: URLDownload) = queueDownload(urlDownload, false)
+            override fun queueDownload(urlDownload: URLDownload, topPriority: Boolean) { if (urlDownload.destinationFile != null) held += urlDownload }
+            override fun prioritizeDownloadWithCancellationOfPreviousInstances(urlDownload: URLDownload) = queueDownload(urlDownload)
+            override fun cancelAllDownloads() = Unit
+            override fun setMaxConcurrentDownloads(maxConcurrentDownloads: Int) = Unit
+        }
+        val manager = InternalAccessor.createAdManager(context, "app", StorageOption.INTERNAL, server)
+        val failed = mutableListOf<String>()
+        InternalAccessor.addPersistentListenerInternal(manager, object : PersistentListener {
+            override fun onLoadStarted(identifier: String, containerDir: File) = Unit
+            override fun onDownloadStarted(identifier: String, containerDir: File) = Unit
+            override fun onDownloadProgress(identifier: String, containerDir: File, downloadedBytes: Long, expectedSize: Long) = Unit
+            override fun onLocalCopyStarted(identifier: String, containerDir: File) = Unit
+            override fun onLoaded(identifier: String, containerDir: File) = Unit
+            override fun onLoadFailed(identifier: String, containerDir: File) { failed += containerDir.name }
+        })
+        val uuid = UUID.randomUUID()
+        val url = URL("https://ads.invalid/ad.zip")
+        fun failNext(count: Int) {
+            waitFor { held.size == count }
+            held.last().run { httpStatusCode = 500; listener.onCompletion(this, false, null) }
+        }
+
+        InternalAccessor.loadAdInternal(manager, uuid, "ad", url, File(context.filesDir, "issueC"))
+        waitFor { held.size == 1 }
+        // The same uuid in another container waits for that download, which then fails.
+        InternalAccessor.loadAdInternal(manager, uuid, "ad", url, File(context.filesDir, "issueD"))
+        failNext(1)
+        // The waiting ad is downloaded in turn and gets an answer of its own.
+        failNext(2)
+        waitFor { failed.size == 2 }
+        assertEquals(listOf("issueC", "issueD"), failed)
+    }
+
+    @Test
     fun slotFlightsFollowTheSelectorAndAreReportedOnce() {
         val uuid = UUID.randomUUID()
         val script = """
