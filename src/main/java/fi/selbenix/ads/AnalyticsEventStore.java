@@ -175,6 +175,8 @@ class AnalyticsEventStore implements EventStore, IAnalyticsUserTokenDownloader.T
             } catch (Exception e) {
                 // Any failure reading rows gives an empty batch with NO_EVENTS, so deleteEvents
                 // has nothing to remove.
+                Log.error(e);
+                RichieErrorReporting.INSTANCE.sendErrorReport(e);
                 eventsArray = new JSONArray();
             }
 
