@@ -205,7 +205,6 @@ class AnalyticsUploader implements IAnalyticsLogger {
     }
 
     public void invalidate() {
-        flushEventQueue();
         pause();
     }
 
