@@ -54,11 +54,16 @@ public final class SlotAdSelector implements ISlotAdSelector {
 
         // The bridge is registered before the script is evaluated, so top-level code in the script
         // can already reach window.
-        if (jsEngine != null) jsEngine.set("window", AdSelectorJavaInterface.class, adSelectorJavaInterface);
+        try {
+            if (jsEngine != null) jsEngine.set("window", AdSelectorJavaInterface.class, adSelectorJavaInterface);
 
-        if (jsEngine != null) jsEngine.evaluate(fullScript);
-        // This binds the global as. Every later evaluate call in this class relies on it.
-        if (jsEngine != null) jsEngine.evaluate("var as = adSelector.getInstance()");
+            if (jsEngine != null) jsEngine.evaluate(fullScript);
+            // This binds the global as. Every later evaluate call in this class relies on it.
+            if (jsEngine != null) jsEngine.evaluate("var as = adSelector.getInstance()");
+        } catch (RuntimeException | Error e) {
+            release();
+            throw e;
+        }
     }
 
     @Override
