@@ -41,13 +41,13 @@ class SlotAdSelectorDownloader extends URLDownload.Listener implements ISlotAdSe
     }
 
     @Override public void onCompletion(@NonNull URLDownload download, boolean success, @Nullable Exception exception) {
+        // The flag is cleared before the listener and status checks, so failed or unchanged
+        // responses can be requested again.
+        mIsDownloading = false;
         if (mListener == null) {
             Log.error("Listener has not been set");
             return;
         }
-        // The flag is cleared before the status checks, so failed or unchanged responses can be
-        // requested again.
-        mIsDownloading = false;
 
         boolean statusOk = download.getHttpStatusCode() == 200;
         boolean partialContent = download.getHttpStatusCode() == 206;
