@@ -283,7 +283,7 @@ internal class NativeMultiPageView(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         Log.verbose { "changed: $changed, $left,$top-$right,$bottom" }
-        pager.layout(left, top, right, bottom)
+        pager.layout(0, 0, right - left, bottom - top)
         // Offsets depend on the laid-out page heights, so the transformer and data are refreshed
         // when the bounds change.
         if (changed) {
