@@ -146,6 +146,11 @@ public final class ActivityDragDismissHandler {
                 boolean wasFlungEnough = dragListener.getDidFling() && velocity > minimumFlingVelocity;
                 animateEndDragging(wasMoreThanHalfWay || wasFlungEnough);
                 return handled;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                boolean handled = gestureDetector.onTouchEvent(event);
+                tracker.clear();
+                animateEndDragging(false);
+                return handled;
             } else {
                 return gestureDetector.onTouchEvent(event);
             }
