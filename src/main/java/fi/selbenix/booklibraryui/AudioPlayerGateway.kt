@@ -129,7 +129,7 @@ class AudioPlayerGateway : PlayerEventListener {
                 is StateContainer.Audiobook -> true
                 is StateContainer.LiveAudio ->
                     value.originalState.metadata?.audioMetadata != player.metadata ||
-                        value.state != state
+                        value.state != StateContainer.State.from(state)
                 else -> true
             }
 
