@@ -117,7 +117,7 @@ public final class AllBooksCategoryListAdapter extends RecyclerView.Adapter<Cate
         if (categories != null) {
             // With the header and 3 categories, position 3 is the last row and gets no bottom
             // divider.
-            bottomDivider = position != categories.size();
+            bottomDivider = index != categories.size() - 1;
         }
 
         CategoryDescription category = null;
