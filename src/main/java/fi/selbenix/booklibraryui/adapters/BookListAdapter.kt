@@ -233,7 +233,9 @@ class BookListAdapter(
         // Unregisters the listener for each current book's guid once the provider resolves.
         bookPositions?.single?.subscribeBy { positions ->
             books?.forEach { metadata ->
-                positions.unregister(metadata.guid, bookPositionListener)
+                metadata.guids().forEach { guid ->
+                    positions.unregister(guid, bookPositionListener)
+                }
             }
         }
     }
