@@ -94,6 +94,7 @@ internal class PlaylistAdapter(
                     coverDimension.height,
                     fallbackDrawable = item.coverInfo.fallbackDrawable
                 )
+                removeTitleTextWatcher(holder.binding, this)
                 setTitleAuthorStrings(
                     binding = holder.binding,
                     titleText = item.title.ifNotNullOrBlank(),
