@@ -122,9 +122,9 @@ internal class PodcastAdapter(
     }
 
     override fun onBindViewHolder(holder: PodcastViewHolder, position: Int) {
-        // Without a view model or cover loader the holder is left as it was last bound.
+        // Without a view model the holder is left as it was last bound.
         val viewModel = this.viewModel ?: return
-        val coverImageLoading = this.coverImageLoading ?: return
+        val coverImageLoading = this.coverImageLoading
         val context: Context = inflater.context
 
         when (val item = viewModel.items[position]) {
@@ -151,7 +151,7 @@ internal class PodcastAdapter(
                     holder.binding.bookDetailsCoverCard.radius = cornerRadius.toFloat()
                 }
 
-                coverImageLoading.loadCover(
+                coverImageLoading?.loadCover(
                     url = item.coverUrl,
                     view = holder.binding.bookDetailsCover,
                     targetWidth = bigCoverWidth,
@@ -279,7 +279,7 @@ internal class PodcastAdapter(
                     }
                 }
 
-                coverImageLoading.loadCover(
+                coverImageLoading?.loadCover(
                     url = item.coverInfo?.url,
                     view = holder.binding.booklibraryuiDetailMusicItemCover,
                     targetWidth = smallCoverSize,
