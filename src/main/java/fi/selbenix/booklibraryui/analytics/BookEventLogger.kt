@@ -311,7 +311,7 @@ class BookEventLogger(
         progress: Double? = null
     ) {
         bookLibrary.positions(metadata.guid) { markers, _, _ ->
-            baseEvent(eventName, metadata).also { event ->
+            baseEvent(eventName, metadata, bookType).also { event ->
                 currentPage?.let {
                     // Page attributes are set only when both page numbers are present.
                     totalPages?.let {
