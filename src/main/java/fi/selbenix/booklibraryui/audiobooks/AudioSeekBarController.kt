@@ -192,7 +192,7 @@ class AudioSeekBarController(
         seekBar.visibility = seekBarVisibility
         positionLabel.visibility = labelVisibility
         remainingLabel.visibility = labelVisibility
-        positionLabel.visibility = labelVisibility
+        totalRemainingLabel.visibility = labelVisibility
         liveIndicator.visibility = liveVisibility
     }
 
