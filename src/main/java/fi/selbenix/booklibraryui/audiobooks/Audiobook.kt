@@ -506,7 +506,7 @@ class Audiobook(
                     val coverUrlsAreDifferent = if (audioAssetsAreDifferent) {
                         true
                     } else {
-                        (tracks.map { track -> track.coverImageUrl } != downloadInfo.audio?.items?.map { item -> item.coverUrl }?.takeIf { it.any { it != null } }).also { changed ->
+                        (tracks.map { track -> track.coverImageUrl } != downloadInfo.audio?.items?.map { item -> item.coverUrl ?: downloadInfo.coverUrl }?.takeIf { it.any { it != null } }).also { changed ->
                             Log.debug { "Cover URLs have changed: $changed" }
                         }
                     }
@@ -739,7 +739,8 @@ class Audiobook(
      * the TOC so isAvailableOffline reflects the newly downloaded track.
      */
     private fun updateStatesDueToDownloadProgress() {
-        if (diskState != lastKnownDiskState) {
+        val previousDiskState = lastKnownDiskState
+        if (diskState != previousDiskState) {
             postOnChangedDiskState()
         }
         generateTocAndUpdateListeners()
