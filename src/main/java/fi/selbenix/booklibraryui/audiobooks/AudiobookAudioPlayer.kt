@@ -458,6 +458,9 @@ class AudiobookAudioPlayer(
     ) {
         RichieErrorReporting.addBreadcrumb("Preparing player for TOC entry: ${currentTocEntry.guid}")
 
+        // A subject already failed as superseded gets no player.
+        if (mediaPlayer.isCompleted()) return
+
         // One ExoPlayer per entry. WAKE_MODE_NETWORK keeps the CPU and Wi-Fi awake during playback
         // so streaming continues with the screen off.
         val player = ExoPlayer.Builder(context)
@@ -592,7 +595,9 @@ class AudiobookAudioPlayer(
                 if (!mediaPlayer.isCompleted()) {
                     mediaPlayer.onError(throwable)
                 }
-                this.mediaPlayer = null
+                if (this.mediaPlayer === mediaPlayer) {
+                    this.mediaPlayer = null
+                }
             }
         )
 
