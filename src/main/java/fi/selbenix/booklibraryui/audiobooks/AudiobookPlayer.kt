@@ -339,13 +339,18 @@ class AudiobookPlayer(
      * Called to invalidate a player and all its components.
      */
     fun invalidate(skipPositionStore: Boolean = false) {
-        // Does nothing on a player that was never asked to prepare.
-        if (invalidated || !playerShouldPrepare) return
+        // Does nothing on a player that is already invalidated. The position is stored and
+        // playback stopped only for a player that was asked to prepare.
+        if (invalidated) return
+        val wasAskedToPrepare = playerShouldPrepare
 
         // Listeners are told before the set is cleared.
         listeners { it.onPlayerInvalidated() }
         listeners.clear()
         library.removePlayerAnalyticsEventListener(progressEventReceiver)
+        if (!skipPositionStore && wasAskedToPrepare) {
+            storePlayingPosition()
+        }
         totalDuration = -1
         previousTocEntriesDuration = -1
         remainingTocEntriesDuration = -1
@@ -354,10 +359,7 @@ class AudiobookPlayer(
         playerShouldPrepare = false
         playerPrepared = false
         invalidated = true
-        if (!skipPositionStore) {
-            storePlayingPosition()
-        }
-        mediaController?.transportControls?.stop()
+        if (wasAskedToPrepare) mediaController?.transportControls?.stop()
 
         mediaController?.unregisterCallback(controllerCallback)
         mediaController = null
