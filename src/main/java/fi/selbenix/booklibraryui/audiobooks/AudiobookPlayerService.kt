@@ -568,7 +568,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
 
             mediaSession.isActive = false
 
-            updatePlaybackState(AudiobookPlayerStateContext.BOOK_DID_COMPLETE)
+            updatePlaybackState(AudiobookPlayerStateContext.BOOK_DID_COMPLETE).subscribeBy()
             updateMetadata()
 
             foregroundServiceHelper.stop(true)
