@@ -41,9 +41,10 @@ final class DownloadListener implements DownloadManager.Listener {
         }
         Log.verbose(() -> downloadChangedMessage(guid, download));
         // Download states: 0 queued, 1 stopped, 2 downloading, 3 completed, 4 failed, 5 removing,
-        // 7 restarting. Every state except queued and downloading stops the ticker first.
+        // 7 restarting. Every state except downloading stops the ticker first.
         int state = download.state;
         if (state == 0) {
+            stopProgressUpdates(guid);
             this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Queued(guid));
             return;
         }
