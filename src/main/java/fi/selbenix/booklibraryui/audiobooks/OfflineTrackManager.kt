@@ -76,8 +76,8 @@ class OfflineTrackManager(
             .distinctBy { it.audioAsset.audioKeyId }
             .associateBy { it.guid }
 
-        downloadDisposables[bookGuid] = tracks
-            .map { track ->
+        tracks
+            .forEach { track ->
                 val uriSource = when (track.audioAsset.audioFormat) {
                     AudioFormat.DASH -> playbackUrlFetch.playbackUrls(listOf(track.audioAsset.url), playbackToken)
                     // MP3 carries the playback token as a "token" query parameter; DASH passes it
@@ -94,7 +94,8 @@ class OfflineTrackManager(
 
                 // If any one track fails, DownloadFailed is emitted for every track passed to this
                 // call, not just the failing one.
-                val disposable = uriSource
+                var disposable: Disposable? = null
+                val subscription = uriSource
                     .flatMap { urls ->
                         val url = urls[0]
                         // Only the first track of each audioKeyId downloads a license; later
@@ -109,7 +110,7 @@ class OfflineTrackManager(
                         file
                     }
                     .doFinally {
-                        downloadDisposables[bookGuid]?.remove(track.guid)
+                        downloadDisposables[bookGuid]?.let { if (it[track.guid] === disposable) it.remove(track.guid) }
                         checkDisposables(bookGuid)
                     }
                     .subscribeBy(
@@ -125,9 +126,10 @@ class OfflineTrackManager(
                         }
                     )
 
-                Pair(track.guid, disposable)
+                disposable = subscription
+                if (!subscription.isDisposed) {
+                    downloadDisposables.getOrPut(bookGuid) { mutableMapOf() }.put(track.guid, subscription)?.dispose()
+                }
             }
-            .toMap()
-            .toMutableMap()
     }
 }
