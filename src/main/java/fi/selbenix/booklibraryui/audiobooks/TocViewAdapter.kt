@@ -120,6 +120,7 @@ internal class TocViewAdapter(
                 }
 
                 TocEntryViewModel.Type.TOTAL_DURATION -> {
+                    viewHolder.title.setTextColor(colorUnselected)
                     viewHolder.duration.setTextColor(colorUnselected)
                     viewHolder.view.setBackgroundColor(0) // transparent
                 }
