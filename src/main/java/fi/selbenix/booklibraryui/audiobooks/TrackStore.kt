@@ -41,10 +41,10 @@ class TrackStore(
     fun setTracks(tracks: List<Track>): List<Track> {
         val tracksToBeWritten = tracks.map { track ->
             val existingTrack = track(track.guid)
-            // Album guids are combined only when the incoming track brings one not yet known. For
-            // example, existing {A} and incoming {B} give {A, B}; otherwise the incoming track is
-            // written as given.
-            if (existingTrack != null && !existingTrack.albumGuids.containsAll(track.albumGuids)) {
+            // Album guids of a known track are combined with the incoming ones. For example,
+            // existing {A} and incoming {B} give {A, B}, and existing {A, B} and incoming {A} keep
+            // {A, B}; a new track is written as given.
+            if (existingTrack != null) {
                 track.copy(baseAlbumGuids = existingTrack.albumGuids.plus(track.albumGuids))
             } else track
         }
