@@ -32,5 +32,5 @@ internal fun URL.getFilename(): String {
         nameWithoutExtension = filename.substring(startIndex = 0, endIndex = dotIndex)
     }
 
-    return "$nameWithoutExtension$extension"
+    return "$nameWithoutExtension${extension ?: ""}"
 }
