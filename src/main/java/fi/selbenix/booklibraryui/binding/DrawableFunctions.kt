@@ -130,7 +130,7 @@ fun clip(drawable: Drawable): ClipDrawable {
  * Throws if the resource yields no drawable. The tint applies to every state.
  */
 fun bitmap(resources: Resources, @DrawableRes resId: Int, @ColorInt color: Int): Drawable =
-    ResourcesCompat.getDrawable(resources, resId, null)!!.apply {
+    ResourcesCompat.getDrawable(resources, resId, null)!!.mutate().apply {
         setTintList(ColorStateList.valueOf(color))
     }
 
@@ -161,7 +161,8 @@ fun layerList(vararg items: DrawableItem): LayerDrawable {
     val drawable = LayerDrawable(items.map { it.drawable }.toTypedArray())
     items.forEachIndexed { index, item ->
         item.id?.let { drawable.setId(index, it) }
-        item.state?.let { drawable.setState(intArrayOf(it)) } ?: drawable.setState(StateSet.WILD_CARD)
+        item.state?.let { drawable.getDrawable(index).setState(intArrayOf(it)) }
+            ?: drawable.getDrawable(index).setState(StateSet.WILD_CARD)
     }
     return drawable
 }
