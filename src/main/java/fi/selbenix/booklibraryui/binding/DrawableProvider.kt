@@ -62,7 +62,7 @@ object DrawableProvider : BaseObservable() {
     val detailCoverBackgroundGradient: GradientDrawable
         get() = gradient(
             orientation = GradientDrawable.Orientation.TOP_BOTTOM,
-            fromColor = 0x19191966,
+            fromColor = 0x66191919,
             toColor = ColorProvider.bookDetailsBackgroundTopColor,
             0
         )
