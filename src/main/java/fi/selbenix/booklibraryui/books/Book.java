@@ -228,7 +228,7 @@ public class Book {
                     return;
                 }
 
-                Log.verbose("Progressing " + (bytesDownloadedSoFar + 1) + "/" + bytesExpectedToBeDownloaded);
+                Log.verbose("Progressing " + bytesDownloadedSoFar + "/" + bytesExpectedToBeDownloaded);
                 if (mDiskState != DiskState.PARTIALLY_DOWNLOADED) {
                     mDiskState = DiskState.PARTIALLY_DOWNLOADED;
                     postOnChangedDiskState();
