@@ -121,7 +121,7 @@ public class Library {
                         books.add(book);
                     } else {
                         Log.warn("Error loading book from disk, deleting: " + bookDir.getAbsolutePath());
-                        bookDir.delete();
+                        deleteBookDirectoryInBackground(bookDir);
                     }
                 } else {
                     if (!allowedFiles.contains(bookDir)) {
