@@ -325,14 +325,14 @@ class ReadingActivity : AppCompatActivity() {
     }
 
     private fun onBookLoadingFailed() {
-        // Clearing the book makes askUserForPositionChoice return early from now on; the dialog
-        // only dismisses and leaves the activity open.
+        // Clearing the book makes askUserForPositionChoice return early from now on; confirming
+        // the dialog closes the activity.
         mBook = null
         removeLoadingSpinner()
         AlertDialog.Builder(this).apply {
             setTitle(R.string.book_loading_failed_dialog_title)
             setCancelable(true)
-            setPositiveButton(R.string.book_loading_failed_dialog_ok_button) { _, _ -> }
+            setPositiveButton(R.string.book_loading_failed_dialog_ok_button) { _, _ -> finish() }
         }.show()
     }
 
