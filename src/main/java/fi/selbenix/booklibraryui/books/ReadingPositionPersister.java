@@ -277,7 +277,7 @@ class ReadingPositionPersister {
             mMainThreadExecutor.execute(() -> {
                 if (positionMarkerIfNoIndex != null) {
                     callback.onReadStoredPosition(positionMarkerIfNoIndex);
-                } else if (positionConverter != null) {
+                } else if (positionConverter != null && positionIndex != NOT_FOUND) {
                     // Legacy format read from file, needs a conversion to position marker
                     positionConverter.positionMarkerForPositionIndex(positionIndex, callback::onReadStoredPosition);
                 } else {

@@ -81,4 +81,23 @@ class ReadingPositionPersisterTest {
 
         assertEquals(converted, read)
     }
+
+    @Test
+    fun aBookWithoutAStoredPositionOpensWithNoPositionEvenWithAConverter() {
+        val file = File(folder.root, "positions.json")
+        val converter = object : PositionConverter {
+            override fun positionIndexForPositionMarker(positionMarker: PositionMarker, callback: PositionConverter.PositionIndexCallback) =
+                throw AssertionError("not asked")
+
+            override fun positionMarkerForPositionIndex(positionIndex: Int, callback: PositionConverter.PositionMarkerCallback) =
+                callback.onConvertedToPositionMarker(PositionMarker(1, 2, 3, 4))
+        }
+
+        val persister = loadedPersister(file)
+        var read: PositionMarker? = PositionMarker.beginningPositionMarker()
+        persister.readStoredPosition(book, converter) { read = it }
+        drain()
+
+        assertEquals(null, read)
+    }
 }
