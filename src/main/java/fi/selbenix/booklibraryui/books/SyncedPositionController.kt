@@ -53,12 +53,16 @@ internal class SyncedPositionController(
                 message = activity.getString(R.string.books_position_choice_message, thisDevicePage + 1, otherDevicePage + 1)
             }
 
-            // Emits only when a button is tapped, and the error callback is never called.
+            // Emits when a button is tapped or the dialog is cancelled (as stay); the error callback
+            // is never called.
             // Subscribe on the main thread, since this builds and shows a dialog.
             return Singles.fromClosure<PositionChoiceResult> { callback: Function1<PositionChoiceResult, Unit>, _: Function1<Throwable, Unit> ->
                 val alertBuilder = AlertDialog.Builder(activity)
                 alertBuilder.setTitle(activity.getString(R.string.books_position_choice_title))
                 alertBuilder.setMessage(message)
+                alertBuilder.setOnCancelListener {
+                    callback.invoke(PositionChoiceResult(thisDevicePositionMarker, true))
+                }
                 alertBuilder.setPositiveButton(
                     activity.getString(R.string.books_position_choice_buttons_jump)
                 ) { _, _ ->
