@@ -84,6 +84,14 @@ class TarExtractor {
         @Override
         public boolean beginReceivingFile(String relativePath) {
             File file = new File(mDestination, relativePath);
+            try {
+                if (!file.getCanonicalPath().startsWith(mDestination.getCanonicalPath() + File.separator)) {
+                    return false;
+                }
+            } catch (IOException e) {
+                Log.error(e);
+                return false;
+            }
             File parent = file.getParentFile();
             if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
                 return false;
