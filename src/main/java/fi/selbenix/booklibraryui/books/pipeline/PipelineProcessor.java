@@ -200,7 +200,14 @@ public class PipelineProcessor {
 
             // Opened here, so build() throws FileNotFoundException if the source file does not
             // exist yet.
-            InputStream archiveInput = new FileInputStream(mSourceFile);
+            InputStream archiveInput;
+            try {
+                archiveInput = new FileInputStream(mSourceFile);
+            } catch (IOException e) {
+                ioSink.close();
+                ioSource.close();
+                throw e;
+            }
             OutputStream archiveOutput = Channels.newOutputStream(ioSink);
 
             ArchiveReadStage readStage = new ArchiveReadStage(archiveInput, archiveOutput, mDataProcessor);
@@ -314,13 +321,14 @@ public class PipelineProcessor {
         Log.debug("shutting down pipeline executor, force: %s", force);
         if (force) {
             // Interrupts running pipes, then waits up to 2 seconds. An interrupt during that wait
-            // is swallowed.
+            // ends it and is passed back to the calling thread.
             mExecutorService.shutdownNow();
             try {
                 if (!mExecutorService.awaitTermination(2, TimeUnit.SECONDS)) {
                     Log.warn("some pipeline tasks failed to terminate in given time");
                 }
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         } else {
             // Running pipes are left to finish.
