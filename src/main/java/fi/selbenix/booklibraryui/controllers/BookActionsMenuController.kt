@@ -49,7 +49,7 @@ class BookActionsMenuController(listener: Listener) {
         isMarkedAsRead: Boolean?
     ) {
         // Only one dialog at a time: a second show() is ignored until onDidCloseDialog() clears
-        // this field on cancel.
+        // this field on dismiss.
         if (dialog != null) {
             Log.debug { "Already showing dialog" }
             return
@@ -91,7 +91,7 @@ class BookActionsMenuController(listener: Listener) {
 
         val dialog = AlertDialog.Builder(activity)
             .setView(layout)
-            .setOnCancelListener { onDidCloseDialog() }
+            .setOnDismissListener { onDidCloseDialog() }
             .create()
 
         this.dialog = dialog
