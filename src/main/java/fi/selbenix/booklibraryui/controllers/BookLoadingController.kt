@@ -686,7 +686,7 @@ class BookLoadingController(
             if (metadata is PodcastSeriesMetadata) {
                 result = nonNullPosition.adjustedPosition(
                     nonNullPosition.fileIndex,
-                    metadata.episodes[nonNullPosition.fileIndex].audioDuration ?: 0
+                    metadata.episodes.getOrNull(nonNullPosition.fileIndex)?.audioDuration ?: 0
                 )
             } else if (metadata is PodcastEpisode) {
                 result = nonNullPosition.adjustedPosition(
