@@ -114,7 +114,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
                 newFilters.map { (filter, entities) -> Pair(filter, entities.size) },
                 currentSelection ?: Filter.ALL
             )
-        })
+        }).disposeIn(disposeBag)
     }
 
     override val actionBarTitle: String?
