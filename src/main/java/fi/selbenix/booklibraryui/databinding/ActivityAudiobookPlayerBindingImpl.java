@@ -194,7 +194,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         // bits start at 0x10.
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x7FF0L;
             }
             return true;
         }
@@ -272,7 +272,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         // Drawable fields use bits 0x8000 and 0x10000.
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x18000L;
             }
             return true;
         }
@@ -294,7 +294,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         // Font fields use bits 0x20000 through 0x100000.
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x4L | 0x1E0000L;
             }
             return true;
         }
@@ -329,7 +329,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         // below the full-refresh bit.
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x8L;
+                    mDirtyFlags |= 0x8L | 0x200000L;
             }
             return true;
         }
