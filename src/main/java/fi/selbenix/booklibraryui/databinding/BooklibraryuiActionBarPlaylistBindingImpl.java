@@ -108,7 +108,7 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x8L;
             }
             return true;
         }
@@ -123,7 +123,7 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x10L | 0x20L;
             }
             return true;
         }
