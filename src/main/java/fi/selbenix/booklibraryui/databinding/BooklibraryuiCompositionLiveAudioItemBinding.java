@@ -35,18 +35,18 @@ public abstract class BooklibraryuiCompositionLiveAudioItemBinding extends ViewD
         this.booklibraryuiCompositionLiveAudioTitle = booklibraryuiCompositionLiveAudioTitle;
     }
     /**
-     * Overloads without a component pass null on; only the deprecated overloads take a component
+     * Overloads without a component pass the default component on; only the deprecated overloads take a component
      * explicitly.
      */
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Reading the mapper makes sure it is initialised; no default component is passed on.
+        // Reading the mapper makes sure it is initialised; the default component is passed on.
         DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater) {
         DataBindingUtil.getDefaultComponent();
-        // A null root means the view is inflated without a parent and not attached.
-        return inflate(inflater, null);
+        // The view is inflated without a parent and not attached.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static BooklibraryuiCompositionLiveAudioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
@@ -61,7 +61,7 @@ public abstract class BooklibraryuiCompositionLiveAudioItemBinding extends ViewD
         DataBindingUtil.getDefaultComponent();
         // The view must have been inflated from booklibraryui_composition_live_audio_item for the
         // cast in the delegate to hold.
-        return bind(view, null);
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static BooklibraryuiCompositionLiveAudioItemBinding bind(View view, Object component) {
