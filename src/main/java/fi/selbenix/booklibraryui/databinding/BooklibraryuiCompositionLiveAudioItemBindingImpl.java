@@ -49,7 +49,7 @@ public class BooklibraryuiCompositionLiveAudioItemBindingImpl extends Booklibrar
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x8 is in both masks, 0xa and 0xc, so both fonts are reapplied.
+                // 0x8 is in both masks, 0xb and 0xd, so both fonts are reapplied.
                 mDirtyFlags = 0x8L;
         }
         requestRebind();
@@ -117,18 +117,18 @@ public class BooklibraryuiCompositionLiveAudioItemBindingImpl extends Booklibrar
         android.graphics.Typeface compositionItemBookTitleFontInstancegetCompositionItemBookTitleFont0 = null;
         android.graphics.Typeface compositionItemBookAuthorFontInstancegetCompositionItemBookAuthorFont1 = null;
 
-        // 0xa = 0x8 | 0x2: runs on a full rebind or a title font change.
-        if ((dirtyFlags & 0xaL) != 0) {
+        // 0xb = 0x8 | 0x2 | 0x1: runs on a full rebind, a whole-object change or a title font change.
+        if ((dirtyFlags & 0xbL) != 0) {
             compositionItemBookTitleFontInstancegetCompositionItemBookTitleFont0 = FontProvider.INSTANCE.getCompositionItemBookTitleFont();
         }
-        if ((dirtyFlags & 0xcL) != 0) {
+        if ((dirtyFlags & 0xdL) != 0) {
             compositionItemBookAuthorFontInstancegetCompositionItemBookAuthorFont1 = FontProvider.INSTANCE.getCompositionItemBookAuthorFont();
         }
-        // 0xc = 0x8 | 0x4. The author font goes to the now-playing text.
-        if ((dirtyFlags & 0xcL) != 0) {
+        // 0xd = 0x8 | 0x4 | 0x1. The author font goes to the now-playing text.
+        if ((dirtyFlags & 0xdL) != 0) {
             this.booklibraryuiCompositionLiveAudioNowPlaying.setTypeface(compositionItemBookAuthorFontInstancegetCompositionItemBookAuthorFont1);
         }
-        if ((dirtyFlags & 0xaL) != 0) {
+        if ((dirtyFlags & 0xbL) != 0) {
             this.booklibraryuiCompositionLiveAudioTitle.setTypeface(compositionItemBookTitleFontInstancegetCompositionItemBookTitleFont0);
         }
     }
