@@ -357,71 +357,71 @@ public class BooklibraryuiFragmentBookDetailsBindingImpl extends BooklibraryuiFr
     java.lang.Integer bookDetailsBackgroundTopColor = null;
     int safeUnboxbookDetailsTextColor = 0;
 
-    // 0x24000 = 0x4000 (accentColor) | 0x20000 (full rebind). The other masks below follow the
-    // same pattern.
-    if ((dirtyFlags & 0x24000L) != 0) {
+    // 0x24040 = 0x4000 (accentColor) | 0x40 (ColorProvider _all) | 0x20000 (full rebind). The
+    // other masks below follow the same pattern.
+    if ((dirtyFlags & 0x24040L) != 0) {
         // read ColorProvider.INSTANCE.getAccentColor()
         accentColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getAccentColor());
     }
-    if ((dirtyFlags & 0x20400L) != 0) {
+    if ((dirtyFlags & 0x20404L) != 0) {
         // read ColorStateListProvider.INSTANCE.getReviewButtonTitle()
         reviewButtonTitle = ColorStateListProvider.INSTANCE.getReviewButtonTitle();
     }
-    if ((dirtyFlags & 0x20200L) != 0) {
+    if ((dirtyFlags & 0x20201L) != 0) {
         // read FontProvider.INSTANCE.getDetailDescriptionFont()
         detailDescriptionFont = FontProvider.INSTANCE.getDetailDescriptionFont();
     }
-    // 0x30000 = 0x10000 (buttonSelectorSmall) | 0x20000.
-    if ((dirtyFlags & 0x30000L) != 0) {
+    // 0x30100 = 0x10000 (buttonSelectorSmall) | 0x100 (DrawableProvider _all) | 0x20000.
+    if ((dirtyFlags & 0x30100L) != 0) {
         // read DrawableProvider.INSTANCE.getButtonSelectorSmall()
         buttonSelectorSmall = DrawableProvider.INSTANCE.getButtonSelectorSmall();
     }
-    if ((dirtyFlags & 0x28000L) != 0) {
+    if ((dirtyFlags & 0x28040L) != 0) {
         // read ColorProvider.INSTANCE.getBookDetailsBackgroundBottomColor()
         bookDetailsBackgroundBottomColor = ColorProvider.INSTANCE.getBookDetailsBackgroundBottomColor();
     }
     // safeUnbox turns a null Integer into 0.
-    if ((dirtyFlags & 0x21000L) != 0) {
+    if ((dirtyFlags & 0x21040L) != 0) {
         // read ColorProvider.INSTANCE.getBookDetailTitleColor()
         safeUnboxbookDetailTitleColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookDetailTitleColor());
     }
-    if ((dirtyFlags & 0x20800L) != 0) {
+    if ((dirtyFlags & 0x20840L) != 0) {
         // read ColorProvider.INSTANCE.getBookDetailsBackgroundTopColor()
         bookDetailsBackgroundTopColor = ColorProvider.INSTANCE.getBookDetailsBackgroundTopColor();
     }
-    if ((dirtyFlags & 0x22000L) != 0) {
+    if ((dirtyFlags & 0x22040L) != 0) {
         // read ColorProvider.INSTANCE.getBookDetailsTextColor()
         safeUnboxbookDetailsTextColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookDetailsTextColor());
     }
     // Each write uses the same mask as its read above. A view is therefore only set when its local
     // holds a freshly read value, not the initial default.
-    if ((dirtyFlags & 0x30000L) != 0) {
+    if ((dirtyFlags & 0x30100L) != 0) {
         this.bookDetailDescriptionReviewButton.setBackground(buttonSelectorSmall);
     }
-    if ((dirtyFlags & 0x20400L) != 0) {
+    if ((dirtyFlags & 0x20404L) != 0) {
         this.bookDetailDescriptionReviewButton.setTextColor(reviewButtonTitle);
     }
-    if ((dirtyFlags & 0x22000L) != 0) {
+    if ((dirtyFlags & 0x22040L) != 0) {
         this.bookDetailsDescription.setTextColor(safeUnboxbookDetailsTextColor);
     }
-    if ((dirtyFlags & 0x24000L) != 0) {
+    if ((dirtyFlags & 0x24040L) != 0) {
         this.bookDetailsDescription.setLinkTextColor(accentColor);
     }
     // One font bit drives the description and both podcast detail labels.
-    if ((dirtyFlags & 0x20200L) != 0) {
+    if ((dirtyFlags & 0x20201L) != 0) {
         this.bookDetailsDescription.setTypeface(detailDescriptionFont);
         this.podcastEpisodeDetailLeft.setTypeface(detailDescriptionFont);
         this.podcastEpisodeDetailRight.setTypeface(detailDescriptionFont);
     }
-    if ((dirtyFlags & 0x28000L) != 0) {
+    if ((dirtyFlags & 0x28040L) != 0) {
         this.bookDetailsDetailContainer.setBackground(new ColorDrawable(bookDetailsBackgroundBottomColor));
     }
     // The top background color is applied to both the content container and the root layout.
-    if ((dirtyFlags & 0x20800L) != 0) {
+    if ((dirtyFlags & 0x20840L) != 0) {
         this.booklibraryuiContentContainer.setBackground(new ColorDrawable(bookDetailsBackgroundTopColor));
         this.mboundView0.setBackground(new ColorDrawable(bookDetailsBackgroundTopColor));
     }
-    if ((dirtyFlags & 0x21000L) != 0) {
+    if ((dirtyFlags & 0x21040L) != 0) {
         this.podcastEpisodeDetailLeft.setTextColor(safeUnboxbookDetailTitleColor);
         this.podcastEpisodeDetailRight.setTextColor(safeUnboxbookDetailTitleColor);
     }
