@@ -226,8 +226,8 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
             miniplayerBackgroundColorJavaLangObjectNullColorProviderMiniplayerBackgroundColor = miniplayerBackgroundColorJavaLangObjectNull.intValue();
         }
     }
-    // The boxed value is kept for the API 21+ tint list. The unboxed value, where null becomes 0,
-    // goes to the two image tints.
+    // The unboxed value, where null becomes 0, goes to the API 21+ tint list and the two image
+    // tints.
     if ((dirtyFlags & 0x900L) != 0) {
 
         // read miniplayerButtonTint
@@ -271,7 +271,7 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
         // setIndeterminateTintList exists only from API 21. Older devices keep the spinner's
         // default tint.
         if (getBuildSdkInt() >= 21) {
-            android.content.res.ColorStateList colorStateList = android.content.res.ColorStateList.valueOf(miniplayerButtonTintJavaLangObjectNull);
+            android.content.res.ColorStateList colorStateList = android.content.res.ColorStateList.valueOf(miniplayerButtonTintJavaLangObjectNullColorProviderGetMiniplayerButtonTint);
             this.booklibraryuiMiniplayerBuffering.setIndeterminateTintList(colorStateList);
         }
         fi.selbenix.booklibraryui.binding.BindingStaticProvider.setImageViewTint(this.booklibraryuiMiniplayerClose, miniplayerButtonTintJavaLangObjectNullColorProviderGetMiniplayerButtonTint);
@@ -282,7 +282,7 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
         // setProgressTintList is likewise API 21+, so only the background tint below applies on
         // older devices.
         if (getBuildSdkInt() >= 21) {
-            android.content.res.ColorStateList colorStateList_1 = android.content.res.ColorStateList.valueOf(playerTocEntryProgressBarTintColorJavaLangObjectNull);
+            android.content.res.ColorStateList colorStateList_1 = android.content.res.ColorStateList.valueOf(safeUnbox(playerTocEntryProgressBarTintColorJavaLangObjectNull));
             this.booklibraryuiMiniplayerProgressBar.setProgressTintList(colorStateList_1);
         }
     }
