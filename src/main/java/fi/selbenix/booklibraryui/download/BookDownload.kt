@@ -494,6 +494,10 @@ public class BookDownload(
         listener: Listener,
         localEdition: Edition?,
     ) {
+        if (isCancelled) {
+            return
+        }
+
         if (localEdition == null) {
             listener.onDownloadFailed(FailureReason.MissingMetadata("Edition not found or already downloaded"))
             return
@@ -590,6 +594,10 @@ public class BookDownload(
             .subscribeBy(
                 onError = { error -> checkErrorAndNotifyListener(error, listener) },
                 onSuccess = { (downloadInfo, source) ->
+                    if (isCancelled) {
+                        return@subscribeBy
+                    }
+
                     if (isDownloaded) {
                         listener.onDownloadCompleted()
                     } else {
