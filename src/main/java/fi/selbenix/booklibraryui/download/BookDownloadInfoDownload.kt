@@ -45,10 +45,10 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
     private val gson: Gson = GsonProvider.INSTANCE.defaultGson
 
     /**
-     * Emits Unit when the provider returns a token. A null token fails with the FailureReason
+     * Emits the token when the provider returns one. A null token fails with the FailureReason
      * matching the reason.
      */
-    private fun checkAccess(reason: TokenProvider.RequestReason): Single<Unit> {
+    private fun checkAccess(reason: TokenProvider.RequestReason): Single<String> {
         return tokenProvider
             .token(
                 reason,
@@ -59,6 +59,7 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
                 if (token == null) {
                     throw FailureReason.fromRequestReason(reason)
                 }
+                token
             }
     }
 
@@ -87,13 +88,12 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
 
     private fun checkAccess(
         baseUrl: URL,
-        token: String?,
         guid: UUID?,
         reason: TokenProvider.RequestReason,
         strictTimes: Boolean
     ): Single<Result> {
         return checkAccess(reason)
-            .flatMap { performDownload(baseUrl, token, guid, true, strictTimes) }
+            .flatMap { freshToken -> performDownload(baseUrl, freshToken, guid, true, strictTimes) }
     }
 
     private fun downloadInfoForGuid(
@@ -182,8 +182,8 @@ class BookDownloadInfoDownload(requirements: BookDownload.DownloadRequirements) 
                     }
                     else -> {
                         // Asks the token provider with the failure reason, then repeats the same
-                        // request with the same token.
-                        checkAccess(url, token, guid, requestReason, strictTimes)
+                        // request with the token it returns.
+                        checkAccess(url, guid, requestReason, strictTimes)
                     }
                 }
             }
