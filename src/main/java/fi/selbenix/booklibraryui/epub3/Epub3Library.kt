@@ -306,7 +306,7 @@ public class Epub3Library(
             return
         }
         libraryLoadState.emit(LibraryLoadState.Loading)
-        val directories = contentDirectory.listFiles(LibraryDirectoryFilter()) ?: return
+        val directories = contentDirectory.listFiles(LibraryDirectoryFilter()) ?: emptyArray<File>()
         directories.forEach { directory ->
             directory.listFiles()?.forEach { file ->
                 val guid = Guid.newGuid(file.name)
