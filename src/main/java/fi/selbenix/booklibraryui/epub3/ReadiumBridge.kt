@@ -93,6 +93,7 @@ class ReadiumBridge(private val context: Context) {
             }
             is Try.Failure -> {
                 Log.error("Could not get publication: ${openResult.value}, ${openResult.value.cause}")
+                asset.close()
                 return false
             }
         }
