@@ -47,6 +47,7 @@ class RichieDrmArchiveOpener(private val iv: String, private val key: String) : 
             )
             is Try.Failure -> {
                 sniffResult.failureOrNull()
+                wrapped.container.close()
                 // Any sniff failure is reported as NotRecognized, without its cause.
                 Try.failure(
                     ArchiveOpener.SniffOpenError.NotRecognized
