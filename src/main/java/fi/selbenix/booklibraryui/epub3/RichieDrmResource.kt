@@ -155,7 +155,8 @@ internal class RichieDrmResource(
 
             cachedDecryptedBytes?.let {
 
-                // This drains the cached stream. Later reads continue from where this one stopped.
+                // This reads the whole cached stream from its start.
+                it.reset()
                 return Try.success(it.readBytes())
 
             } ?: run {
@@ -182,15 +183,18 @@ internal class RichieDrmResource(
         // +1 because range is inclusive
         val readSize = ((range.last - range.first).toInt()) + 1
 
-        // Serves the next readSize bytes from the stream's current position; range.first is not
-        // used.
+        if (decryptedLength == null) length().getOrElse { return Try.failure(it) }
+
+        // Serves up to readSize bytes starting at range.first.
         cachedDecryptedBytes?.let {
             val tmpByteArray = ByteArray(readSize)
-            it.read(tmpByteArray, 0, readSize)
-            return Try.success(tmpByteArray)
+            it.reset()
+            it.skip(range.first)
+            val count = it.read(tmpByteArray, 0, readSize)
+            return Try.success(tmpByteArray.copyOf(maxOf(count, 0)))
         }
 
-        // Both values stay 0 until length() has run, so there is no padding to add.
+        // length() has run by this point, so both values are set.
         val correctlength = decryptedLength ?: 0L
         val paddingAmount = (totalLength ?: 0L) - correctlength
 
