@@ -83,6 +83,7 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.disposables.Disposable
 import fi.selbenix.rxjava.subjects.SingleSubject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import java.net.URL
@@ -170,6 +171,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
     private val relatedItemsHelper = RelatedItemsHelper()
     private val disposeBag = CompositeDisposable()
+    private var unavailableGuidsDisposable: Disposable? = null
+    private var loadingEventsJob: Job? = null
 
     // Other
 
@@ -291,9 +294,9 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         loadMetadataWithAnalyticsCallback()
         // The view is closed whenever the shown item appears in the app content's unavailable
         // guids.
-        appContentProvider.single.toObservable().flatMap { it.unavailableGuids }.subscribeBy {
+        unavailableGuidsDisposable = appContentProvider.single.toObservable().flatMap { it.unavailableGuids }.subscribeBy {
             closeViewIfNeeded(it)
-        }.disposeIn(disposeBag)
+        }
         bookLoadingController?.clearPromptState()
     }
 
@@ -318,6 +321,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         viewClosed = true
         bookLibrary.get()?.removeAudiobookPlayerEventListener(songListController)
         unregisterListenersRequiringMetadata()
+        unavailableGuidsDisposable?.dispose()
         disposeBag.dispose()
         super.onDestroy()
     }
@@ -330,6 +334,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         binding = null
         readingListController = null
         relatedItemsHelper.onDestroyView()
+        loadedBackgroundCoverUrl = null
         disposeBag.clear()
         super.onDestroyView()
     }
@@ -714,7 +719,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // Without a loading controller this returns before the position listener is registered, so
         // position updates stay off too.
         bookLoadingController?.let { loadingController ->
-            MetadataFilteringFlow(loadingController.loadingEvents, metadata, this)
+            loadingEventsJob = MetadataFilteringFlow(loadingController.loadingEvents, metadata, this)
                 .onEach { updateDynamicViews() }
                 .launchIn(lifecycleScope)
         } ?: return
@@ -836,6 +841,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     }
 
     private fun unregisterListenersRequiringMetadata() {
+        loadingEventsJob?.cancel()
+        loadingEventsJob = null
         val metadata = metadata ?: return
         bookPositions.single.subscribeBy { bookPositionsComponent ->
             metadata.guids().forEach { bookPositionsComponent.unregister(it, bookPositionListener) }
