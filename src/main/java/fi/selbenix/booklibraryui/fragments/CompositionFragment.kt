@@ -104,6 +104,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
     private val viewModelDisposeBag = CompositeDisposable()
     private val bookLibraryController: ProviderSingleWrapper<BookLibraryController> = Provider.bookLibraryController
     private val viewLifecycleDisposeBag = CompositeDisposable()
+    private var viewModelLoadCleared = false
     private val eventLogger: ProviderSingleOptionalWrapper<BookEventLogger> = Provider.bookEventLogger
     private val alternateColorsInPodcastList: Boolean
         get() = resources.getBoolean(R.bool.booklibraryui_alternate_colors_in_podcast_list)
@@ -361,6 +362,11 @@ class CompositionFragment : ActionBarUpdatingFragment() {
             featuredHeaderViewUpdater = bookLibraryController.get()?.featuredHeaderViewUpdater,
         )
 
+        if (viewModelLoadCleared) {
+            viewModelLoadCleared = false
+            Provider.bookLibrary.get()?.let { onBookLibraryUpdated(it) }
+        }
+
         // The load may already have finished in onCreate, before any view existed; in that case
         // the cached view model is shown at once instead of the spinner.
         viewModelProvider.viewModel?.let(::setContentVisible) ?: setViewVisibility(ViewState.LOADING)
@@ -421,6 +427,7 @@ class CompositionFragment : ActionBarUpdatingFragment() {
 
         // Clearing here also cancels a load still in flight when the view goes away.
         viewModelDisposeBag.clear()
+        viewModelLoadCleared = true
         viewLifecycleDisposeBag.clear()
 
         super.onDestroyView()

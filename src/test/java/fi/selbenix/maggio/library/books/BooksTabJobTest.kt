@@ -22,6 +22,7 @@ import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiBookListItemBinding
 import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
+import fi.selbenix.booklibraryui.fragments.CompositionFragment
 import fi.selbenix.booklibraryui.fragments.SearchFragment
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
@@ -32,6 +33,8 @@ import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -415,6 +418,29 @@ class BooksTabJobTest {
         // The search page is opaque: the category's list does not show through under the results.
         val search = fragments(activity.supportFragmentManager).filterIsInstance<SearchFragment>().single().requireView()
         assertEquals(PixelFormat.OPAQUE, search.background?.opacity)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.remade"])
+    fun aFeaturedViewMadeAgainWhileItsCompositionLoadsShowsTheBooks() {
+        // The composition answers only after the tab's view is made again, as when another page covers it meanwhile.
+        val answer = CountDownLatch(1)
+        server.executor = Executors.newCachedThreadPool()
+        server.createContext("/compositions/front.json") { exchange ->
+            synchronized(requests) { requests += exchange.requestURI.toString() }
+            answer.await(20, TimeUnit.SECONDS)
+            val bytes = composition("front").toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        openBooksTab()
+        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        val featured = waitFor("the featured view") { fragments(activity.supportFragmentManager).filterIsInstance<CompositionFragment>().singleOrNull()?.takeIf { it.view != null } }
+        waitFor("the composition's request") { synchronized(requests) { requests.firstOrNull { it == "/compositions/front.json" } } }
+        featured.parentFragmentManager.beginTransaction().detach(featured).commitNow()
+        featured.parentFragmentManager.beginTransaction().attach(featured).commitNow()
+        answer.countDown()
+        waitForTexts("Winter tales", "Summer voices")
     }
 
     /** The shown view of [id]. */
