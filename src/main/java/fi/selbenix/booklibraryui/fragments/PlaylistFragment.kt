@@ -616,6 +616,8 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
         // If nothing differs from the stored copy, editing ends at once with no network call and
         // no spinner.
         if (store.playlist(editedPlaylist.guid) == editedPlaylist) {
+            this.editedPlaylist = null
+            tentativePlaylist = null
             this.state = PlaylistViewModel.State.None(isWaiting = false)
             return
         }
@@ -665,6 +667,7 @@ class PlaylistFragment : ActionBarUpdatingFragment(),
 
     private fun cancelEditing() {
         editedPlaylist = null
+        tentativePlaylist = null
         this.state = PlaylistViewModel.State.None(isWaiting = false)
         updateViews()
         // A playlist that was never saved has nothing to return to, so cancelling also closes the
