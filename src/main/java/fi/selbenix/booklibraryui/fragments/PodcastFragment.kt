@@ -136,7 +136,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         bookLibrary.get()?.addAudiobookPlayerEventListener(this)
 
         readBooksListStore.single.toObservable()
-            .map { it.value?.didChange ?: Single.just(Unit) }
+            .flatMap { it.value?.didChange ?: Single.just(Unit).toObservable() }
             .subscribeBy {
                 podcast?.let {
                     updateView(it)
