@@ -70,7 +70,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         get() = podcastTitle
 
     override fun onBookLibraryUpdated(library: BookLibrary) {
-        updateBooks()
+        updateBooks().disposeIn(disposeBag)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
         bookTypeSelectorController = FilterRadioGroupSelectorController(binding.fragmentLibraryBookType.root, this, BookListFragmentHelper.bookListFilters)
         segmentedControl = binding.fragmentLibraryBookType.root
         // Runs after the adapter and selector exist, so the first result can be shown at once.
-        updateBooks()
+        updateBooks().disposeIn(disposeBag)
 
         // rebind the list of books when the colours update
         ColorProvider.colorsUpdated.subscribeBy {
@@ -180,6 +180,7 @@ class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector.Selectio
                     }
 
                     books = it
+                    audiobooks = it.filter { book -> book.hasAudio }
                     setBookType(currentFilter ?: Filter.ALL)
                 })
     }
