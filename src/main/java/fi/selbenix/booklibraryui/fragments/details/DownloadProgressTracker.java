@@ -54,11 +54,11 @@ public final class DownloadProgressTracker {
             // Remembered so this size still counts once the loading state is gone.
             this.totalAudiobookByteLength = Long.valueOf(audiobookLoadingState.getTotalExpectedByteLength());
         } else {
-            // A part without a loading state adds its remembered expected size but no downloaded
-            // bytes.
+            // An audiobook without a loading state adds its remembered size as both expected and
+            // downloaded bytes.
             Long lastAudiobookByteLength = this.totalAudiobookByteLength;
             if (lastAudiobookByteLength != null) {
-                totalDownloadedBytes = 0 + 0;
+                totalDownloadedBytes = 0 + lastAudiobookByteLength.longValue();
                 totalExpectedBytes = 0 + lastAudiobookByteLength.longValue();
             } else {
                 totalExpectedBytes = 0 + 0;
@@ -72,6 +72,7 @@ public final class DownloadProgressTracker {
         } else {
             Long lastEpubByteLength = this.totalEpubByteLength;
             totalExpectedBytes += lastEpubByteLength != null ? lastEpubByteLength.longValue() : 0;
+            totalDownloadedBytes += lastEpubByteLength != null ? lastEpubByteLength.longValue() : 0;
         }
         if (editionLoadingState != null) {
             // Edition bytes are added only once a positive expected total is known. Before that
@@ -84,6 +85,7 @@ public final class DownloadProgressTracker {
         } else {
             BooksEdition.LoadingState lastEditionProgress = this.totalEditionProgress;
             totalExpectedBytes += lastEditionProgress != null ? lastEditionProgress.getExpectedTotalBytes() : 0L;
+            totalDownloadedBytes += lastEditionProgress != null ? lastEditionProgress.getExpectedTotalBytes() : 0L;
         }
         if (epub3LoadingState != null) {
             totalExpectedBytes += epub3LoadingState.getTotalExpectedByteLength();
@@ -92,6 +94,7 @@ public final class DownloadProgressTracker {
         } else {
             Long lastEpub3ByteLength = this.totalEpub3ByteLength;
             totalExpectedBytes += lastEpub3ByteLength != null ? lastEpub3ByteLength.longValue() : 0;
+            totalDownloadedBytes += lastEpub3ByteLength != null ? lastEpub3ByteLength.longValue() : 0;
         }
         // Avoids dividing by zero. With nothing expected, the downloaded sum is also zero, so
         // progress is 0.
