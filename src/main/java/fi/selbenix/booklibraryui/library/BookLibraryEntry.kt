@@ -501,6 +501,11 @@ public class BookLibraryEntry(private val delegate: Delegate,
             return
         }
 
+        if (downloads[BookType.Text.Edition] != null) {
+            Log.debug { "Already loading" }
+            return
+        }
+
         // The edition can be null here. Only a missing Editions instance stops the download from
         // starting.
         val download = BookDownload(guid = guid,
@@ -515,6 +520,11 @@ public class BookLibraryEntry(private val delegate: Delegate,
     }
 
     private fun startDownloadingEpub3(metadata: Metadata, userInfo: Any?) {
+        if (downloads[BookType.Text.Epub3] != null) {
+            Log.debug { "Already loading" }
+            return
+        }
+
         val download = BookDownload(guid = guid,
                 kind = kind,
                 downloadRequirements = delegate.downloadRequirements(),
@@ -529,6 +539,11 @@ public class BookLibraryEntry(private val delegate: Delegate,
     }
 
     private fun startEpubDownload(book: Book, metadata: Metadata, userInfo: Any?) {
+        if (downloads[BookType.Text.Epub] != null) {
+            Log.debug { "Already loading" }
+            return
+        }
+
         val download = BookDownload(guid = guid,
                 kind = kind,
                 downloadRequirements = delegate.downloadRequirements(),
@@ -545,8 +560,8 @@ public class BookLibraryEntry(private val delegate: Delegate,
     }
 
     private fun startAudiobookDownload(metadata: Metadata, audiobook: Audiobook, shouldPlayAfterLoading: Boolean, userInfo: Any?) {
-        // Only audiobooks guard against a second concurrent download. The other types overwrite
-        // their map entry with the new BookDownload.
+        // A second concurrent download is ignored, as for the other types, so the running one
+        // keeps its map entry.
         if (downloads[BookType.Audio] != null) {
             Log.debug { "Already loading" }
             return
