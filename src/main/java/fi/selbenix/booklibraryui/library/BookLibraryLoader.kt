@@ -80,9 +80,12 @@ class BookLibraryLoader(
                 ?.initCompleted
                 ?.subscribeBy (
                     onNext = { completionStatus ->
+                        if (completionStatus == EditionsInitToken.InitCompletion.WAITING) {
+                            // WAITING keeps the subscription open until a later status arrives.
+                            return@subscribeBy
+                        }
                         if (completionStatus != EditionsInitToken.InitCompletion.COMPLETED) {
-                            // Any status other than COMPLETED, including WAITING, yields an empty
-                            // list.
+                            // Any other status than COMPLETED yields an empty list.
                             emitter.onSuccess(emptyList())
                             return@subscribeBy
                         }
@@ -99,8 +102,8 @@ class BookLibraryLoader(
                     null
                 }
 
-            // Kept so the subscription stays held after this Single resolves.
-            dispose?.let(disposeBag::add)
+            // Tied to the emitter so the subscription is released once this Single resolves or is disposed.
+            dispose?.let(emitter::setDisposable)
         }
     }
 
