@@ -84,7 +84,7 @@ class LocalItemStore(
                     // Because of subscribeOn, these deletions run on the background scheduler as
                     // part of the load.
                     deleteItems(evictItems)
-                    localItems
+                    keep
                 }
         }.subscribeOn(backgroundScheduler)
             .observeOn(mainScheduler)
