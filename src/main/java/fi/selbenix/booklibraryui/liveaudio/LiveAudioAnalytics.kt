@@ -133,7 +133,7 @@ class LiveAudioAnalytics(
     // Reschedules itself every 30 seconds until stateUpdate clears the handler's pending
     // callbacks.
     private fun startHeartbeat(metadata: Metadata) {
-        latestHeartbeat = SystemClock.uptimeMillis()
+        latestHeartbeat = clock()
         heartbeatHandler.postDelayed({
             sendProgressEvent(metadata)
             startHeartbeat(metadata)
@@ -161,9 +161,9 @@ class LiveAudioAnalytics(
         } else if (newPlaying && !oldPlaying) {
             sendStartEvent((newState as State.Playing).metadata)
         } else if (!newPlaying && oldPlaying) {
-            // When playback stops, the final progress and end events use the new state's metadata.
-            sendProgressEvent(newState.metadata)
-            sendEndEvent(newState.metadata)
+            // When playback stops, the final progress and end events use the old state's metadata.
+            sendProgressEvent((oldState as State.Playing).metadata)
+            sendEndEvent((oldState as State.Playing).metadata)
         }
         // Milestones are reset for each new audio, so the next stream counts up again from 0%.
         if (newAudioChanged) {
