@@ -80,8 +80,10 @@ data class BookMetadata(
     val otherFormats: OtherFormats?,
 ) : AudioInfo, SharedBookMetadata {
 
+    @Transient
     private var _bookTypes: Collection<BookType>? = null
 
+    @Transient
     private var _otherFormatGuids: Collection<Guid>? = null
 
     override val kind: MediaKind get() = MediaKind.fromString(kindString)
