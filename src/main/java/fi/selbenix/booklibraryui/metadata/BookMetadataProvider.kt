@@ -145,10 +145,10 @@ public class BookMetadataProvider(
                         val combinedMetadata = setOf(bookMetadata).plus(others)
 
                         // Both searches run over a set built from bookMetadata first. A set keeps
-                        // insertion order, so texts is always the requested guid's own metadata.
+                        // insertion order, so texts is the first entry with a known text type.
                         // If no entry has audio, first() throws and the fallback below is used.
                         val audio = combinedMetadata.first { metadata -> metadata.hasAudio }
-                        val texts = combinedMetadata.first()
+                        val texts = combinedMetadata.first { metadata -> metadata.textType in Metadata.textPriority }
                         // A text type missing from Metadata.textPriority also throws, so a pair
                         // whose text side has no known type is never combined.
                         Metadata.textPriority
