@@ -36,7 +36,11 @@ fun mergeMetadataToList(
             continue
         }
 
-        val otherFormats = metadata.otherFormats ?: continue
+        val otherFormats = metadata.otherFormats
+        if (otherFormats == null) {
+            merged.add(metadata)
+            continue
+        }
 
         // The top level object may itself be one of the formats (metadata.hasX); the other pieces are looked up via otherFormats.
         val audioVersion = if (metadata.hasAudio) metadata else otherFormats.audiobookId?.let { map[it] }
@@ -52,9 +56,11 @@ fun mergeMetadataToList(
             Metadata.textPriority.indexOf(it.textType)
         }.firstOrNull()
 
-        // Without both an audio and a text version, nothing is added for this book.
+        // Without both an audio and a text version, the book is added as it is.
         if (audioVersion != null && textVersions != null) {
             merged.add(CombinedBookMetadata(audiobookMetadata = audioVersion as BookMetadata, textMetadata = textVersions as BookMetadata))
+        } else {
+            merged.add(metadata)
         }
     }
 

@@ -128,6 +128,22 @@ class FeedProvidersTest {
     }
 
     @Test
+    fun aBookWhoseOtherFormatIsNotInTheCompositionIsStillListed() {
+        val context = onlineContext()
+        val networking = AppdataNetworkingImpl(context)
+        val provider = CompositionProvider(File(context.filesDir, "compositions"), URL("http", server.address.hostString,
+            server.address.port, "/books"), networking, networking, context.getSharedPreferences("compositions", Context.MODE_PRIVATE),
+            NetworkStateProvider(context), JsonSerialization.default)
+        // The e-book names an audiobook that the composition does not hold.
+        body = """{"data":{"book_lists":[{"name":"new","display_name":"New","books":["ebook-2"]}],
+            "compositions":[{"name":"front","members":[{"style":"horizontal","title":"New","book_list_name":"new"}]}],
+            "books":{${book("ebook-2", "has_epub", "\"audiobook_id\":\"audio-2\"")}},"podcast_series":{},"podcast_episodes":{}}}"""
+
+        val books = provider.fetchCompositions(listOf("front")).await().single().bookListBooks("New")!!
+        assertEquals(listOf(Guid.newGuid("ebook-2")), books.map { it.guid })
+    }
+
+    @Test
     fun anEpisodesPodcastIsQueriedByItsRssIdAndTheStoredCopyServesWhenTheServerFails() {
         val context = onlineContext()
         body = """{"data":{"guid":"series-1","title":"Morning talk","episodes":[
