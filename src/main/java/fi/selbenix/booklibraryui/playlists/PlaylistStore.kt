@@ -235,6 +235,7 @@ class PlaylistStore constructor(
                 .flatMap { diskStore.delete(playlistGuid) }
                 .map {
                     playlists.remove(playlistGuid)
+                    Unit
                 }
                 .map {
                     didUpdateSubject.onNext(Unit)
@@ -267,7 +268,7 @@ class PlaylistStore constructor(
                             // The etag-based refresh updates playlists, which is then read for the
                             // latest revision.
                             refresh(true).subscribeBy(
-                                onError = { emitter.onError(it) },
+                                onError = { emitter.onErrorIfNotDisposed(it) },
                                 onSuccess = {
                                     val playlist = playlists[playlistGuid]
                                     if (playlist != null) {
@@ -279,7 +280,7 @@ class PlaylistStore constructor(
                                             shouldRetry = false
                                         )
                                             .subscribeBy(
-                                                onError = { emitter.onError(it) },
+                                                onError = { emitter.onErrorIfNotDisposed(it) },
                                                 onSuccess = { emitter.onSuccess(it) },
                                             )
                                     } else {
@@ -287,7 +288,7 @@ class PlaylistStore constructor(
                                         // edit and disk save steps in editPlaylist.
                                         createPlaylist(playlistEdit)
                                             .subscribeBy(
-                                                onError = { emitter.onError(it) },
+                                                onError = { emitter.onErrorIfNotDisposed(it) },
                                                 onSuccess = { emitter.onSuccess(it) },
                                             )
                                     }
