@@ -106,6 +106,7 @@ class PositionSyncLocalStore(
 
   fun removeLocalContent(): Effect<PositionSyncCommand> =
     Effect {
+      loadState = Updated(PositionSyncLocalStoreKt.emptyData)
       Single
         .fromCallable {
           keysFile.delete()
@@ -130,7 +131,7 @@ class PositionSyncLocalStore(
     Effect {
       load()
         .subscribe { storedData: StoredData? ->
-          var deviceKeys = LinkedHashMap(storedData?.deviceKeys ?: emptyMap())
+          var deviceKeys = LinkedHashMap(((loadState as? Updated)?.storedData ?: storedData)?.deviceKeys ?: emptyMap())
           // Saving again for the same book replaces its key.
           deviceKeys[primaryBook] = savedDeviceKey
           val aCopy = StoredData(deviceKeys)
