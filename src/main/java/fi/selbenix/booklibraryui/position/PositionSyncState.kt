@@ -227,26 +227,28 @@ data class PositionSyncState(
      */
     val localPositionsWithUploadedRemoved: Map<UUID, Position>
         get() {
-            val result: Map<UUID, Position> = localPositionsWaitingForUpload.mapNotNull { uploadablePosition: UploadablePosition ->
-                val local: Position = localPositions[uploadablePosition.contentId.id] ?: return@mapNotNull null
+            val result: Map<UUID, Position> = localPositionsWaitingForUpload.groupBy { it.contentId.id }.mapNotNull { (contentId, uploadablePositions) ->
+                val local: Position = localPositions[contentId] ?: return@mapNotNull null
                 var audio: AudioPosition? = local.audio
                 var epub: EpubPosition? = local.epub
                 var epub3: Epub3Position? = local.epub3
                 // A value that changed after it was queued stays local so it can be uploaded
                 // again.
-                if (local.audio != null && uploadablePosition.position.audio != null && local.audio == uploadablePosition.position.audio) {
-                    audio = null
-                }
-                if (local.epub != null && uploadablePosition.position.epub != null && local.epub == uploadablePosition.position.epub) {
-                    epub = null
-                }
-                if (local.epub3 != null && uploadablePosition.position.epub3 != null && local.epub3 == uploadablePosition.position.epub3) {
-                    epub3 = null
+                for (uploadablePosition in uploadablePositions) {
+                    if (local.audio != null && uploadablePosition.position.audio != null && local.audio == uploadablePosition.position.audio) {
+                        audio = null
+                    }
+                    if (local.epub != null && uploadablePosition.position.epub != null && local.epub == uploadablePosition.position.epub) {
+                        epub = null
+                    }
+                    if (local.epub3 != null && uploadablePosition.position.epub3 != null && local.epub3 == uploadablePosition.position.epub3) {
+                        epub3 = null
+                    }
                 }
                 // Drops the content id once every remaining field matched what was uploaded.
                 if (audio == null && epub == null && epub3 == null) return@mapNotNull null
                 val updatedPosition = Position(epub = epub, audio = audio, epub3 = epub3)
-                return@mapNotNull uploadablePosition.contentId.id to updatedPosition
+                return@mapNotNull contentId to updatedPosition
             }.toMap()
             return result
         }

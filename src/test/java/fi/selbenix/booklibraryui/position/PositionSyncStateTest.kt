@@ -1,7 +1,11 @@
 package fi.selbenix.booklibraryui.position
 
+import com.google.gson.Gson
+import java.io.File
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.Executor
+import kotlin.io.path.createTempDirectory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -56,5 +60,29 @@ class PositionSyncStateTest {
         val uploaded = pending.copy(localPositions = mapOf(book to Position(null, audio(1), null)))
         assertEquals(emptyMap<UUID, Position>(), uploaded.localPositionsWithUploadedRemoved)
         assertEquals(emptyList<UploadablePosition>(), uploaded.copy(userKey = null, localPositionsWaitingForUpload = emptyList()).allPositionsForUpload)
+    }
+
+    @Test
+    fun aBookWhoseAudioAndEpubPositionsWereUploadedSeparatelyIsDropped() {
+        val epub = EpubPosition(1, 2, 3, 4, 0.5)
+        val uploaded = state().copy(
+            localPositions = mapOf(book to Position(epub, audio(1), null)),
+            localPositionsWaitingForUpload = listOf(
+                UploadablePosition("phone", ServerContentId(book, MediaType.AUDIO), Position(null, audio(1), null), "user"),
+                UploadablePosition("phone", ServerContentId(book, MediaType.EPUB), Position(epub, null, null), "user"),
+            ),
+        )
+        assertEquals(emptyMap<UUID, Position>(), uploaded.localPositionsWithUploadedRemoved)
+    }
+
+    @Test
+    fun deviceKeysAreGoneOnceTheLocalContentIsRemoved() {
+        val dir = createTempDirectory().toFile()
+        val store = PositionSyncLocalStore(Executor { it.run() }, File(dir, "keys.json"), File(dir, "positions.json"), Gson(), Executor { it.run() })
+        store.saveDeviceKey("user", "phone").run {}
+        store.removeLocalContent().run {}
+        val read = mutableListOf<PositionSyncCommand>()
+        store.readStoredKeys().run { read += it }
+        assertEquals(listOf(UpdateWithStoredKeys(emptyMap())), read)
     }
 }
