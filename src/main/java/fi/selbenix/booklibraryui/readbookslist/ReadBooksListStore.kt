@@ -61,6 +61,7 @@ class ReadBooksListStore internal constructor(
 
         serverReadBooksList = null
         localReadBooksList = null
+        completedBooks.clear()
     }
 
     fun isCompleted(guid: Guid): Boolean {

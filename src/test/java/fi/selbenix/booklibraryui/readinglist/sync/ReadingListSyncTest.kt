@@ -1,9 +1,19 @@
 package fi.selbenix.booklibraryui.readinglist.sync
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import fi.selbenix.booklibraryui.model.ReadingList
+import fi.selbenix.booklibraryui.readbookslist.ReadBooksListStore
 import fi.selbenix.common.Guid
+import fi.selbenix.common.appconfig.GsonProvider
+import fi.selbenix.common.networking.AppdataNetworkingImpl
+import fi.selbenix.common.shared.TokenProvider
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.Date
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
@@ -12,7 +22,11 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -54,6 +68,47 @@ class ReadingListSyncTest {
         assertEquals(listOf(ReadingListItem(b, Date(2000)), ReadingListItem(c, Date(10))), merged)
         // Without a server list there is nothing to merge into.
         assertEquals(emptyList<ReadingListItem>(), ReadingListSyncServiceKt.mergeReadingListEdits(store.all(), null))
+    }
+
+    @Test
+    fun aBookReadBeforeTheListWasClearedIsNotSentAgain() {
+        val context = RuntimeEnvironment.getApplication()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val posted = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            synchronized(posted) { posted += exchange.requestBody.readBytes().decodeToString() }
+            val bytes = """{"items":[]}""".toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        val gson = GsonProvider.INSTANCE.defaultGson
+        val serverStore = ReadingListSyncServerDiskStore(File(folder.root, "read-books.json"), gson, direct, direct)
+        // The signed-in user had read a book; the user then signs out, which clears the list.
+        serverStore.save(ReadingList(listOf(ReadingListItem(a, Date(10)))))
+        val networking = AppdataNetworkingImpl(context)
+        val token = object : TokenProvider {
+            override val hasToken = true
+            override fun token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger, callback: (String?) -> Unit) = callback("t")
+        }
+        val store = ReadBooksListStore(ReadingListSyncNetworking(URL("http", server.address.hostString, server.address.port, "/read"),
+            networking, token, TokenProvider.TokenRequestTrigger.READ_BOOKS_LIST_SYNC, networking, gson),
+            serverStore, ReadingListEventStore(File(folder.root, "read-books-events.json"), gson, direct, direct))
+        store.clear()
+
+        // The next user marks another book as read: only that book is sent.
+        store.setCompleted(listOf(b), true)
+        val end = System.currentTimeMillis() + 20_000
+        while (synchronized(posted) { posted.isEmpty() } && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        server.stop(0)
+        val body = synchronized(posted) { posted.single() }
+        assertEquals(listOf(true, false), listOf(body.contains("\"$b\""), body.contains("\"$a\"")))
     }
 
     @Test
