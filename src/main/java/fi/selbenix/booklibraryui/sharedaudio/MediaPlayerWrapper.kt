@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.sharedaudio
 
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.ExoPlayer
 import fi.selbenix.common.Log
@@ -33,7 +34,7 @@ class MediaPlayerWrapper(
     val duration: Int get() =
         try {
             mediaPlayer?.let {
-                it.duration.toInt()
+                if (it.duration == C.TIME_UNSET) -1 else it.duration.toInt()
             } ?: -1
         } catch (e: Exception) {
             postErrorCallback(e)
