@@ -49,18 +49,23 @@ class CoilCronetNetworkClient(
     override suspend fun <T> executeRequest(request: NetworkRequest, block: suspend (NetworkResponse) -> T): T {
         val connection = withContext(Dispatchers.IO) {
             val connection = cronetEngine.openConnection(URL(request.url)) as HttpURLConnection
-            connection.requestMethod = request.method
-            request.headers.asMap().forEach { (name, values) ->
-                values.forEach { connection.addRequestProperty(name, it) }
+            try {
+                connection.requestMethod = request.method
+                request.headers.asMap().forEach { (name, values) ->
+                    values.forEach { connection.addRequestProperty(name, it) }
+                }
+                connection.useCaches = useCaches(request.headers["Cache-Control"].orEmpty())
+                request.body?.let { body ->
+                    val buffer = Buffer()
+                    body.writeTo(buffer)
+                    connection.doOutput = true
+                    connection.outputStream.use { buffer.writeTo(it) }
+                }
+                connection.connect()
+            } catch (e: Throwable) {
+                connection.disconnect()
+                throw e
             }
-            connection.useCaches = useCaches(request.headers["Cache-Control"].orEmpty())
-            request.body?.let { body ->
-                val buffer = Buffer()
-                body.writeTo(buffer)
-                connection.doOutput = true
-                connection.outputStream.use { buffer.writeTo(it) }
-            }
-            connection.connect()
             connection
         }
         try {
