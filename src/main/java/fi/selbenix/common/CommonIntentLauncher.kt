@@ -37,7 +37,8 @@ object CommonIntentLauncher {
             // call before then replaces the first.
             this.pendingUrl = pendingUrl
             this.context = context
-            CustomTabsClient.bindCustomTabsService(context, packageName, connection)
+            this.pendingAllowFallback = allowFallback
+            CustomTabsClient.bindCustomTabsService(context.applicationContext, packageName, connection)
         } else {
             Log.warn { "Custom tabs are not available" }
             openUrlInExternalBrowserIfAllowed(pendingUrl, context, allowFallback)
@@ -89,14 +90,18 @@ object CommonIntentLauncher {
     private val connection = object : CustomTabsServiceConnection() {
         override fun onCustomTabsServiceConnected(componentName: ComponentName, client: CustomTabsClient) {
             client.warmup(0L)
-            // With no session, the pending URL and context stay stored and nothing is opened.
+            // With no session, the pending URL and context are cleared and nothing is opened.
             val session: CustomTabsSession = client.newSession(CustomTabsCallback())
-                    ?: return
+                    ?: run {
+                        pendingUrl = null
+                        context = null
+                        return
+                    }
             this@CommonIntentLauncher.session = session
             val localPendingUrl = pendingUrl
             val localContext = context
             if (localPendingUrl != null && localContext != null) {
-                openUrlWithSession(session, localContext, localPendingUrl, allowFallback = true)
+                openUrlWithSession(session, localContext, localPendingUrl, pendingAllowFallback)
             }
             // Cleared after use so the stored context is not kept alive by this object.
             pendingUrl = null
@@ -111,6 +116,7 @@ object CommonIntentLauncher {
 
     private var session: CustomTabsSession? = null
     private var pendingUrl: Uri? = null
+    private var pendingAllowFallback: Boolean = true
     private var context: Context? = null
 
     private fun openUrlInExternalBrowserIfAllowed(uri: Uri, context: Context, allowFallback: Boolean) {
