@@ -37,6 +37,10 @@ public class DebugUtils
 		if (folder.exists())
 		{
 			File[] files = folder.listFiles();
+			if (files == null)
+			{
+				return;
+			}
 			for (File file : files)
 			{
 				// Depth-first: a directory is logged with a trailing "/" before its contents.
