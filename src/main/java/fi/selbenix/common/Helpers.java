@@ -469,6 +469,17 @@ public class Helpers
 
 			return (String)null;
 		}
+		finally
+		{
+			try
+			{
+				bufferedReader.close();
+			}
+			catch (Exception e)
+			{
+				Log.error(e);
+			}
+		}
 
 		return builder.toString();
 	}
