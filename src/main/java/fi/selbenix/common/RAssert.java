@@ -42,16 +42,15 @@ public final class RAssert {
     }
 
     /**
-     * In soft mode the failure is logged, the stack trace is printed, and only then is the message
-     * callback invoked. Hard mode never invokes it.
+     * The message callback is invoked first. In soft mode the failure is logged with its text and
+     * the stack trace is printed; hard mode throws with that text.
      */
     public final void fail(Function0 message) {
+        String text = "Assertion failure! " + String.valueOf(message.invoke());
         if (getHardAssertionsEnabled()) {
-            throw new IllegalStateException("Assertion failure!");
+            throw new IllegalStateException(text);
         }
-        Log.error("Assertion failure!");
+        Log.error(text);
         DebugUtils.printStackTrace(2);
-
-        message.invoke();
     }
 }
