@@ -19,7 +19,7 @@ public final class JsonificatorContext extends HashMap<String, Object> {
   private final int size;
 
   public Object getOrDefault(String key, Object defaultValue) {
-    return super.getOrDefault(key, defaultValue);
+    return this.containsKey(key) ? this.get(key) : defaultValue;
   }
 
   public Object remove(String key) {
@@ -85,12 +85,13 @@ public final class JsonificatorContext extends HashMap<String, Object> {
     if (!this.sourceContext.containsKey(key)) {
       List<String> components = StringsKt.split(key, new String[]{"."}, false, 0);
       Map current = this.sourceContext;
-      for (String component : components) {
+      for (int i = 0; i < components.size(); i++) {
+        String component = components.get(i);
         if (!current.containsKey(component)) {
           return false;
         }
         // The final component only has to be present; its value need not be a map.
-        if (Intrinsics.areEqual(component, CollectionsKt.last(components))) {
+        if (i == components.size() - 1) {
           continue;
         }
         Object nextValue = current.get(component);
