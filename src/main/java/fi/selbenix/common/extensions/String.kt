@@ -15,7 +15,7 @@ fun String?.ifNotNullOrBlank(): String? {
 fun String.encodeUrlQueryAllowed(): String {
     // Characters in this set are left as they are. Every other character is percent-encoded by
     // Uri.encode.
-    return Uri.encode(this, "!$&\\'()*+,-./0123456789:;=?@ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz~")
+    return Uri.encode(this, "!$&'()*+,-./0123456789:;=?@ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz~")
 }
 
 /**
