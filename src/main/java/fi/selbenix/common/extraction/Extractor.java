@@ -121,6 +121,9 @@ public abstract class Extractor {
             Log.error("Extract failed: " + ex.getMessage(), ex);
         } finally {
             IOUtils.closeQuietly(cis);
+            if (receiver instanceof FileSystemFileReceiver) {
+                ((FileSystemFileReceiver) receiver).abortReceivingFile();
+            }
         }
 
         return false;
@@ -168,7 +171,11 @@ public abstract class Extractor {
             Log.error(e);
             return false;
         }
-        return extract(fis, destinationDirectory);
+        try {
+            return extract(fis, destinationDirectory);
+        } finally {
+            IOUtils.closeQuietly(fis);
+        }
     }
 
     /**
@@ -297,7 +304,13 @@ public abstract class Extractor {
             Assertions.assertTrue(mFileOutputStream != null);
             Assertions.assertTrue(mDestinationFile != null);
             // Closing flushes the buffered bytes to the temp file before it is renamed.
-            IOUtils.closeQuietly(mFileOutputStream);
+            try {
+                mFileOutputStream.close();
+            } catch (IOException e) {
+                Log.error("Couldn't close temp file", e);
+                abortReceivingFile();
+                return false;
+            }
 
             /*
              * Removes an old extracted file.
@@ -356,6 +369,18 @@ public abstract class Extractor {
 
         private static boolean createDirectoriesIfNeeded(final File directory) {
             return directory.exists() || directory.mkdirs();
+        }
+
+        private void abortReceivingFile() {
+            if (mFileOutputStream != null) {
+                IOUtils.closeQuietly(mFileOutputStream);
+            }
+            if (mTempFile != null) {
+                mTempFile.delete();
+            }
+            mTempFile = null;
+            mFileOutputStream = null;
+            mDestinationFile = null;
         }
     }
 
