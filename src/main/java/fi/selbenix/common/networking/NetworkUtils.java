@@ -22,7 +22,7 @@ public final class NetworkUtils {
 		Charset utf8Charset = Charsets.UTF_8;
 		byte[] bytes = credentials.getBytes(utf8Charset);
 		byte[] data = bytes;
-		String base64String = Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+		String base64String = Base64.encodeToString(data, Base64.NO_WRAP);
 
 		return BASIC_AUTH_PREFIX + base64String;
 	}
