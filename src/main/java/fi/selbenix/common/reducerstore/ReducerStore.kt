@@ -32,10 +32,11 @@ public class ReducerStore<Value, Action : Any>(
      * Set the value of the store to the given value.
      */
     private fun updateValue(value: Value) {
-        // Subscribers are notified before the field is assigned, so reading currentValue inside a
-        // listener still gives the old value; the change object carries both.
-        valuePublisher.onNext(StoreValueChange(this.value, value))
+        // The field is assigned before subscribers are notified, so reading currentValue inside a
+        // listener gives the new value; the change object carries both.
+        val oldValue = this.value
         this.value = value
+        valuePublisher.onNext(StoreValueChange(oldValue, value))
     }
 
     /**
