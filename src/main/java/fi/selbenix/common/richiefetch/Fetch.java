@@ -321,6 +321,10 @@ public class Fetch
             mCleanUpQueue.postDelayed(10 * 60 * 1000, () ->
                                     mFileSystemExecutor.execute(() ->
                                     {
+                                        if (!mDownloadTokens.isEmpty())
+                                        {
+                                            return;
+                                        }
                                         deleteFolderContent(mTempDir);
                                         deleteFolderContent(mPartialDownloadDir);
                                     })

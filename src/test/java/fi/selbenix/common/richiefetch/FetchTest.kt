@@ -120,4 +120,32 @@ class FetchTest {
         assertTrue(again.succeeded)
         assertEquals(listOf("https://example.com/pack/manifest.json", "https://example.com/pack/files/x"), requested)
     }
+
+    @Test
+    fun theCleanUpAfterADownloadSparesAManifestStillDownloading() {
+        val cleanUps = mutableListOf<Runnable>()
+        var finishManifest = {}
+        val slowManifest = IFileDownloadFactory { url, destinationPath, useCache ->
+            if (!url.endsWith("manifest.json")) network.getFileDownload(url, destinationPath, useCache) else object : IFileDownload {
+                override fun start(listener: FileDownloadListener) {
+                    File(destinationPath).writeText(body(url))
+                    finishManifest = { listener.onSucceedDownloadToPath(this, destinationPath, 200) }
+                }
+
+                override fun cancel() = Unit
+            }
+        }
+        val cleanUpQueue = object : RunnableQueue {
+            override fun post(runnable: Runnable) = runnable.run()
+            override fun postDelayed(delayMillis: Long, runnable: Runnable) { cleanUps += runnable }
+        }
+        val fetch = Fetch(folder.newFolder("base"), folder.newFolder("temp"), null, Executor { it.run() }, queue, queue, cleanUpQueue, slowManifest)
+        fetch.startDownloadingManifest(Manifest(listOf(file("https://example.com/a", "a.txt", "h1"))), folder.root.resolve("first").path, Outcome())
+
+        val outcome = Outcome()
+        fetch.startDownloadingManifest("https://example.com/pack/manifest.json", folder.root.resolve("pack.manifest").path, folder.root.resolve("pack").path, outcome)
+        cleanUps.toList().forEach { it.run() }
+        finishManifest()
+        assertTrue(outcome.succeeded)
+    }
 }
