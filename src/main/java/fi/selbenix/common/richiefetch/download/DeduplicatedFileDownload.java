@@ -24,7 +24,7 @@ class DeduplicatedFileDownload implements IFileDownload {
     }
 
     @Override
-    public void start(FileDownloadListener listener) {
+    public synchronized void start(FileDownloadListener listener) {
         if (mCancelled) {
             return;
         }
@@ -33,7 +33,7 @@ class DeduplicatedFileDownload implements IFileDownload {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         mCancelled = true;
         mDownloader.remove(this);
     }
