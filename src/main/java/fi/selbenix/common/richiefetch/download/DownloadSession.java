@@ -4,6 +4,7 @@ import fi.selbenix.common.richiefetch.manifest.Manifest;
 import fi.selbenix.common.richiefetch.manifest.ManifestFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,12 @@ public class DownloadSession {
         }
         for (ManifestFile file : files) {
             mTotalBytes += Math.max(file.getSize(), 0);
-            String destinationPath = new File(mDestinationFolderPath, file.getRelativePath()).getAbsolutePath();
+            File destinationFile = new File(mDestinationFolderPath, file.getRelativePath());
+            if (!isInsideDestination(destinationFile)) {
+                finish(listener, new Exception("Invalid file path " + file.getRelativePath()));
+                return;
+            }
+            String destinationPath = destinationFile.getAbsolutePath();
             mDownloads.add(mDownloadFactory.getFileDownload(file.getRemoteUrl(), file.getHashId(), file.getSize(), destinationPath, mCanUseCache));
         }
         List<IFileDownload> downloads = new ArrayList<>(mDownloads);
@@ -121,5 +127,14 @@ public class DownloadSession {
     private void finish(Listener listener, Exception exception) {
         mFinished = true;
         listener.onComplete(exception);
+    }
+
+    private boolean isInsideDestination(File file) {
+        try {
+            String folder = new File(mDestinationFolderPath).getCanonicalPath();
+            return file.getCanonicalPath().startsWith(folder + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
