@@ -205,8 +205,15 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
                 long existingPartialFileSize = existingPartialFile.length();
                 if (mDownloadSize == -1)
                 {
-                    // With an unknown size, any existing partial file is taken as complete.
-                    fileDownloaded(mDownloadPath);
+                    // With an unknown size, an existing partial file cannot be verified, so it is removed and downloaded again.
+                    if (!existingPartialFile.delete())
+                    {
+                        failed(-1, null);
+                    }
+                    else
+                    {
+                        startActualDownload();
+                    }
                 }
                 else
                 {
