@@ -37,7 +37,9 @@ class MultilistenerDownload implements FileDownloadListener {
      * Iterates over a snapshot so listeners may be added or removed during callbacks.
      */
     private List<DeduplicatedFileDownload> listeners() {
-        return new ArrayList<DeduplicatedFileDownload>(mListenerDownloads);
+        synchronized (mListenerDownloads) {
+            return new ArrayList<DeduplicatedFileDownload>(mListenerDownloads);
+        }
     }
 
     public void addListenerDownload(DeduplicatedFileDownload download) {
@@ -61,13 +63,16 @@ class MultilistenerDownload implements FileDownloadListener {
     @Override
     public void onFailedDownload(IFileDownload unusedFileDownload, int statusCode, Exception e) {
         // The owning listener is told first; afterwards all listeners are dropped.
-        if (mListener != null && mListener.get() != null) { mListener.get().onFailedDownload(this, e); }
+        RichieFetchMultilistenerDownloadListener owner = mListener != null ? mListener.get() : null;
+        if (owner != null) { owner.onFailedDownload(this, e); }
 
         for (DeduplicatedFileDownload dedupedDownload : listeners()) {
             if (dedupedDownload.isCancelled()) { continue; }
             if(dedupedDownload.mListener != null) { dedupedDownload.mListener.onFailedDownload(dedupedDownload, statusCode, e); }
         }
-        mListenerDownloads.clear();
+        synchronized (mListenerDownloads) {
+            mListenerDownloads.clear();
+        }
     }
 
     @Override
@@ -81,7 +86,8 @@ class MultilistenerDownload implements FileDownloadListener {
     @Override
     public void onSucceedDownloadToPath(IFileDownload unusedFileDownload, String downloadPath, int statusCode) {
         // The owner is notified at once, before the copies on the file system executor have run.
-        if(mListener != null && mListener.get() != null) { mListener.get().onSucceedDownloadToPath(this, downloadPath); }
+        RichieFetchMultilistenerDownloadListener owner = mListener != null ? mListener.get() : null;
+        if (owner != null) { owner.onSucceedDownloadToPath(this, downloadPath); }
         mFileSystemExecutor.execute(() -> {
             for (DeduplicatedFileDownload dedupedDownload : listeners()) {
                 if (dedupedDownload.isCancelled()) { continue; }
@@ -110,7 +116,9 @@ class MultilistenerDownload implements FileDownloadListener {
             }
 
             // The temporary file is deleted only after every listener's copy has been made.
-            mListenerDownloads.clear();
+            synchronized (mListenerDownloads) {
+                mListenerDownloads.clear();
+            }
             File tempFile = new File(downloadPath);
             if (!tempFile.delete()) { Log.error("Couldn't remove downloaded file: " + downloadPath); }
         });
