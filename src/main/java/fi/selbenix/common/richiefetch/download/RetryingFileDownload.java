@@ -16,6 +16,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
     private long mBytesReceived;
     private long mHighestNotifiedReceivedBytes = 0;
     private FileDownloadListener mFileDownloadListener;
+    private volatile boolean mCancelled;
 
     public RetryingFileDownload(TimeoutFileDownloadFactory downloadFactory, RunnableQueue delayedRetryQueue) {
         mDownloadFactory = downloadFactory;
@@ -23,6 +24,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
     }
 
     public void cancel() {
+        mCancelled = true;
         if (mFileDownload != null) { mFileDownload.cancel(); }
     }
 
@@ -67,7 +69,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
         long waitTimeInMillis = (long) ((float) waitTimeInSeconds.getValue() * 1000.0f);
         if (shouldRetry) {
             mDelayedRetryQueue.postDelayed(waitTimeInMillis,() -> {
-                start(mFileDownloadListener);
+                if (!mCancelled) { start(mFileDownloadListener); }
             });
         } else {
             if (mFileDownloadListener != null) { mFileDownloadListener.onFailedDownload(this, statusCode, e); }
@@ -77,6 +79,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
     public void start(FileDownloadListener fileDownloadListener) {
         // Bytes are counted per attempt.
         mBytesReceived = 0;
+        mCancelled = false;
         boolean isFirstTry = (mDownloadRetry == null);
         mFileDownloadListener = fileDownloadListener;
         // The first attempt uses a shorter timeout than the retries.

@@ -54,4 +54,27 @@ class RetryingFileDownloadTest {
         assertEquals("failed 500", result)
         assertEquals(listOf(1000L, 2000L, 4000L, 8000L, 16000L), delays)
     }
+
+    @Test
+    fun aCancelWhileARetryWaitsStartsNoFurtherTry() {
+        val waiting = mutableListOf<Runnable>()
+        var tries = 0
+        val download = RetryingFileDownload({
+            object : IFileDownload {
+                override fun start(listener: FileDownloadListener) {
+                    tries++
+                    listener.onFailedDownload(this, 503, null)
+                }
+
+                override fun cancel() = Unit
+            }
+        }, object : RunnableQueue {
+            override fun post(runnable: Runnable) = runnable.run()
+            override fun postDelayed(delayMillis: Long, runnable: Runnable) { waiting += runnable }
+        })
+        download.start(listener)
+        download.cancel()
+        waiting.toList().forEach { it.run() }
+        assertEquals(1, tries)
+    }
 }
