@@ -4,6 +4,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.SingleEmitter
 import fi.selbenix.rxjava.subjects.SingleSubject
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
@@ -55,6 +56,8 @@ suspend fun <T : Any> Single<T>.valueOrNull(): T? = valueResult().getOrNull()
  */
 suspend fun <T : Any> Single<T>.valueResult(): Result<T> = try {
     Result.success(valueOrThrow())
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     Result.failure(e)
 }
