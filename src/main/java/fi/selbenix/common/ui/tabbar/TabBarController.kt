@@ -205,7 +205,9 @@ class TabBarController(
         topTabBar?.let {
             if (it.selectedTabPosition != index) {
                 val selectedTab = it.getTabAt(index) ?: return@let
+                it.removeOnTabSelectedListener(onTopTabBarItemSelectedListener)
                 selectedTab.select()
+                it.addOnTabSelectedListener(onTopTabBarItemSelectedListener)
             }
         }
         bottomTabBar?.let { navigationBar ->
