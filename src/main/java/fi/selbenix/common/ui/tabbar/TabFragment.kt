@@ -77,10 +77,10 @@ open class TabFragment : Fragment(), TabVisibility {
 
     fun popToRoot() {
         Assertions.assertMainThread()
-        val rootId = _rootId ?: return
-        // Popping the first back-stack transaction inclusively clears every pushed screen and
+        _rootId ?: return
+        // Popping every back-stack transaction inclusively clears every pushed screen and
         // leaves the root.
-        childFragmentManager.popBackStackImmediate(rootId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        childFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     fun replaceFragment(fragment: Fragment, addToBackStack: Boolean) {
