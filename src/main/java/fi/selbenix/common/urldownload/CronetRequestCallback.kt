@@ -36,6 +36,7 @@ internal class CronetRequestCallback private constructor(
     private var receivedBytes: Long = 0
     private var outputStream: OutputStream? = null
     private var receiveChannel: WritableByteChannel? = null
+    private var writeError: CronetException? = null
 
     companion object {
         fun callback(download: URLDownload, retryHandler: CronetRetryHandler, timeoutHandler: CronetRequestTimeoutHandler, listener: CronetRequestCompletionListener): CronetRequestCallback? {
@@ -184,10 +185,13 @@ internal class CronetRequestCallback private constructor(
             receiveChannel?.write(byteBuffer)
         } catch (e: IOException) {
             Log.error(e)
+            writeError = object : CronetException("Writing the response body failed", e) {}
+            request?.cancel()
+            return
         }
 
         // After flip, the write advances position by the bytes written, e.g. 65536 for a full
-        // buffer. If the write threw, fewer bytes are counted.
+        // buffer. If the write threw, the request is cancelled before counting.
         receivedBytes += byteBuffer?.position() ?: 0
 
         download.onProgressUpdate(receivedBytes, contentLength)
@@ -241,6 +245,11 @@ internal class CronetRequestCallback private constructor(
         listener.onCancelCompleted(download)
 
         if (download.isCanceled) {
+            return
+        }
+
+        writeError?.let {
+            onFailed(request, info, it)
             return
         }
 
