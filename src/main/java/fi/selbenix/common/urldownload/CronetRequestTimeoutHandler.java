@@ -34,7 +34,7 @@ public final class CronetRequestTimeoutHandler {
         urlDownload.setDidTimeout(false);
     }
 
-    private final void clearTimeouts() {
+    private final synchronized void clearTimeouts() {
         Handler connectHandler = this.connectTimeoutHandler;
         if (connectHandler != null) {
             connectHandler.removeCallbacksAndMessages(null);
@@ -54,7 +54,7 @@ public final class CronetRequestTimeoutHandler {
      * durations. The call timeout therefore counts from the last data received, not from the
      * start. The connect timer is never rearmed.
      */
-    private final void didReceiveData() {
+    private final synchronized void didReceiveData() {
         clearTimeouts();
         // The handlers are null before enableTimeouts and after a timeout, so progress reported at
         // those times arms nothing.
@@ -88,7 +88,7 @@ public final class CronetRequestTimeoutHandler {
      * Clearing the timers and then nulling the handlers stops later progress callbacks from
      * rearming them.
      */
-    private final void timeout(TimeoutType timeoutType, long duration) {
+    private final synchronized void timeout(TimeoutType timeoutType, long duration) {
         Log.debug(() -> "Request timed out: type=" + timeoutType + ", duration=" + duration + "ms, url=" + this.urlDownload.getURL());
         clearTimeouts();
         this.connectTimeoutHandler = null;
@@ -126,7 +126,7 @@ public final class CronetRequestTimeoutHandler {
     /**
      * Arms only the connect and call timers. The read timer is armed when the first data arrives.
      */
-    public final void enableTimeouts(UrlRequest urlRequest) {
+    public final synchronized void enableTimeouts(UrlRequest urlRequest) {
         this.request = urlRequest;
         // All timers post to the main thread, so timeout runs there whatever thread calls this.
         this.connectTimeoutHandler = new Handler(Looper.getMainLooper());
