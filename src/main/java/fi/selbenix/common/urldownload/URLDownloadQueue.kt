@@ -11,6 +11,7 @@ import java.util.ArrayDeque
 import java.util.Deque
 import java.util.Objects
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import kotlin.coroutines.Continuation
@@ -49,6 +50,7 @@ class URLDownloadQueue @JvmOverloads constructor(
     private var maxConcurrency: Int = 10
     private var cronetEngine: CronetEngine? = null
     private var requestFactory: CronetRequestFactory? = null
+    private var requestExecutor: ExecutorService? = null
 
     private var cancelContinuation: Continuation<Unit>? = null
     private var downloadsWaitingForCancel: MutableList<URLDownload>? = null
@@ -119,6 +121,7 @@ class URLDownloadQueue @JvmOverloads constructor(
             Log.debug("Canceling download for URL: " + urlDownload.url)
             runningURLDownloads.remove(urlDownload)
             urlDownloads.remove(urlDownload)
+            startNextDownload()
         }
     }
 
@@ -159,11 +162,13 @@ class URLDownloadQueue @JvmOverloads constructor(
                 cacheConfig
             )
             cronetEngine = engine
+            val executor = Executors.newSingleThreadExecutor()
+            requestExecutor = executor
 
             requestFactory = CronetRequestFactory(
                 engine = engine,
                 // Cronet callbacks run on their own single-thread executor.
-                requestExecutor = Objects.requireNonNull(Executors.newSingleThreadExecutor()),
+                requestExecutor = Objects.requireNonNull(executor),
                 listener = this
             )
         }
@@ -232,6 +237,8 @@ class URLDownloadQueue @JvmOverloads constructor(
             waitForCancelCompletion(cancelledDownloads)
             cronetEngine?.shutdown()
             cronetEngine = null
+            requestExecutor?.shutdown()
+            requestExecutor = null
             requestFactory = null
             Log.debug { "Shutdown complete" }
         }

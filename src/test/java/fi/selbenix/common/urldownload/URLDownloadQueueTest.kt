@@ -8,6 +8,8 @@ import fi.selbenix.common.rx.UrlDownloadRequest
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -71,6 +73,28 @@ class URLDownloadQueueTest {
         assertEquals("\"v1\"", get.responseHeader("etag"))
         assertEquals("answer to /upload", post.bytes.decodeToString())
         assertEquals(listOf("GET /feed null ", "POST /upload application/json {}"), synchronized(received) { received.toList() })
+    }
+
+    @Test
+    fun cancellingARunningDownloadStartsTheNextQueuedOne() = runBlocking {
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        server.createContext("/slow") { exchange ->
+            arrived.countDown()
+            release.await(20, TimeUnit.SECONDS)
+            exchange.close()
+        }
+        val queue = URLDownloadQueue("test", RuntimeEnvironment.getApplication())
+        queue.setMaxConcurrentDownloads(1)
+        val factory = UrlAsyncFactory(queue)
+
+        val slow = async { factory.makeMemory(UrlDownloadRequest(url("/slow"))) }
+        val next = async { factory.makeMemory(UrlDownloadRequest(url("/feed"))) }
+        withMainLooper { while (arrived.count > 0) delay(10) }
+        slow.cancel()
+        release.countDown()
+
+        assertEquals("answer to /feed", withMainLooper { next.await() }.bytes.decodeToString())
     }
 }
 
