@@ -64,8 +64,9 @@ class DownloadedEditionsManagerImpl(
         getIssueDownloader()?.deleteIssue(uuid)
         val newAdManager = adManager ?: adManagerProvider.get()
         if (newAdManager == null) return
+        val issueDownloader = getIssueDownloader() ?: return
         suspendCoroutine<Unit> { continuation ->
-            getIssueDownloader()?.cleanIssueDownloadDir(context, uuid.toString(), newAdManager, object : IOUtils.DeleteCompletion {
+            issueDownloader.cleanIssueDownloadDir(context, uuid.toString(), newAdManager, object : IOUtils.DeleteCompletion {
                 override fun onDeletionCompleted() {
                     // Resume is posted through mainThreadExecutor rather than run on the thread
                     // that reported completion.
