@@ -49,7 +49,11 @@ public final class EditionsCoverCache {
             return null;
         }
 
-        return FilesKt.readBytes(new File(cacheFolder, EditionCoverProviderImplKt.cacheKeyForEdition(edition)));
+        File file = new File(cacheFolder, EditionCoverProviderImplKt.cacheKeyForEdition(edition));
+        if (!file.exists()) {
+            return null;
+        }
+        return FilesKt.readBytes(file);
     }
 
     public final Bitmap coverForEdition(Edition edition) {
