@@ -11,7 +11,7 @@ public final class DownloadInfoProviderKt {
         // Integer division sorts the status by its hundreds digit. For example, 200 and 299 give
         // 2, and 404 gives 4.
         boolean isSuccess = statusCode / 100 == 2;
-        if (!cached && (statusCode == 0 || isSuccess)) {
+        if (!cached && statusCode == 0) {
             return ResultKt.createFailure(DownloadInfoException.Network.INSTANCE);
         }
         if (isSuccess) {
