@@ -70,9 +70,9 @@ class AllIssuesLoader(
             var finalIssues: List<MaggioIssue> = emptyList()
             var finalError: Exception? = null
 
-            // With no JSON file, nothing is parsed and the result is an empty list with a null
-            // error.
-            issuesJsonFile?.takeIf { it.exists() }?.let { notNullJsonFile ->
+            // With no JSON file and no backup, nothing is parsed and the result is an empty list
+            // with a null error.
+            issuesJsonFile?.takeIf { it.exists() || File("${it.path}.bak").exists() }?.let { notNullJsonFile ->
                 val newFile = File("${notNullJsonFile.path}.new")
                 val backupFile = File("${notNullJsonFile.path}.bak")
 
