@@ -43,12 +43,13 @@ public class CatalogDatabase(
     private val paginators = mutableListOf<PaginatorImpl>()
     /**
      * Formats the bounds for the published_at filters in editions(); SimpleDateFormat is not
-     * thread-safe, and this one instance is shared by every reader created here. The offset is
+     * thread-safe, so each reader and filter created here uses its own copy. The offset is
      * ISO 8601's "+02:00" (or "Z"), as SQLite's date functions read it; XXX reads and writes it on
      * the JVM too, where ZZZZZ reads only "+0200".
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT)
     private var issuesExtTableExists = false
+    private var attachedOrganizations: List<String> = emptyList()
 
     init {
         // Fixed to GMT so a filter bound does not depend on the device's default time zone.
@@ -78,6 +79,7 @@ public class CatalogDatabase(
         // The main database lives in memory; each organization file is attached under its own name
         // as the schema.
         val memDb = SQLiteDatabase.openOrCreateDatabase(":memory:", null)
+        val attached = mutableListOf<String>()
         for ((key, value) in databases) {
             val dbFile = value.file
             if (!dbFile.exists()) {
@@ -91,6 +93,7 @@ public class CatalogDatabase(
             try {
                 val query = "ATTACH DATABASE '${value.path}' AS '$key';"
                 memDb.execSQL(query)
+                attached.add(key)
             } catch (exception: SQLiteDatabaseCorruptException) {
                 RichieErrorReporting.addBreadcrumb("Database ${value.path} is corrupt")
                 Log.warn {
@@ -101,6 +104,7 @@ public class CatalogDatabase(
                 for (database in databases.values) {
                     database.file.delete()
                 }
+                memDb.close()
                 error("Database corrupt and deleted")
             } catch (exception: Exception) {
                 // Other attach failures are only recorded, and opening continues without that
@@ -110,11 +114,12 @@ public class CatalogDatabase(
         }
 
         memDb.execSQL("PRAGMA foreign_keys = ON");
+        attachedOrganizations = attached
         database = memDb
 
         // Must run after the attaches because it inspects the attached schemas; the column lists
         // and the per-organization queries branch on this flag.
-        issuesExtTableExists = checkIssuesExtTableExists(memDb, organizations)
+        issuesExtTableExists = checkIssuesExtTableExists(memDb, attached)
     }
 
     /**
@@ -149,7 +154,7 @@ public class CatalogDatabase(
                 db,
                 mutex,
                 EditionDatabaseReader(
-                    dateFormat,
+                    dateFormatCopy(),
                     issuesExtTableExists,
                 )::readEdition,
             )
@@ -184,7 +189,7 @@ public class CatalogDatabase(
                 db,
                 mutex,
                 EditionDatabaseReader(
-                    dateFormat,
+                    dateFormatCopy(),
                     issuesExtTableExists,
                 )::readEdition,
             )
@@ -216,10 +221,10 @@ public class CatalogDatabase(
         // The published_at range is half-open: versionMin is inclusive and versionMax is
         // exclusive.
         if (versionMin != null) {
-            filters.add("datetime(published_at) >= datetime('${dateFormat.format(versionMin)}')")
+            filters.add("datetime(published_at) >= datetime('${dateFormatCopy().format(versionMin)}')")
         }
         if (versionMax != null) {
-            filters.add("datetime(published_at) < datetime('${dateFormat.format(versionMax)}')")
+            filters.add("datetime(published_at) < datetime('${dateFormatCopy().format(versionMax)}')")
         }
 
         // Filters wrap the union in an outer SELECT so they apply to the combined result of all
@@ -236,7 +241,7 @@ public class CatalogDatabase(
                 db,
                 mutex,
                 EditionDatabaseReader(
-                    dateFormat,
+                    dateFormatCopy(),
                     issuesExtTableExists,
                 )::readEdition,
             )
@@ -264,7 +269,7 @@ public class CatalogDatabase(
                 try {
                     edition =
                         EditionDatabaseReader(
-                            dateFormat,
+                            dateFormatCopy(),
                             issuesExtTableExists,
                         ).readEdition(cursor)
                 } catch (exception: Exception) {
@@ -338,7 +343,7 @@ public class CatalogDatabase(
 
         val db = database ?: return emptyList()
         var productsQuery = ""
-        for (organization in organizations) {
+        for (organization in attachedOrganizations) {
             val attachedOrgQuery = productsQuery(organization)
             if (productsQuery.isEmpty()) {
                 productsQuery = attachedOrgQuery
@@ -396,7 +401,7 @@ public class CatalogDatabase(
 
     private fun allIssuesQuery(): String {
         val queries =
-            organizations.map {
+            attachedOrganizations.map {
                 allIssuesInOrgQuery(it)
             }
 
@@ -447,4 +452,7 @@ public class CatalogDatabase(
      * Escapes single quotes so the value can be placed inside an SQL string literal.
      */
     private fun String?.escapeSql(): String? = this?.replace("'", "''")
+
+    private fun dateFormatCopy(): SimpleDateFormat =
+        synchronized(dateFormat) { dateFormat.clone() as SimpleDateFormat }
 }
