@@ -71,6 +71,7 @@ internal class OrganizationCatalogDatabase(val organization: String, val file: F
     fun applyDiff(diffInfo: String): Boolean {
         open()
         if (TextUtils.isEmpty(diffInfo)) {
+            close()
             return true
         }
 
@@ -78,6 +79,7 @@ internal class OrganizationCatalogDatabase(val organization: String, val file: F
         val diffHead = statements.firstOrNull()?.trim()
         // A missing database yields null metadata here, so a diff with a header is rejected.
         if (!validateDiffPreconditions(diffHead)) {
+            close()
             return false
         }
 
