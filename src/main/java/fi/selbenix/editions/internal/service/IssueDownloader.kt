@@ -154,7 +154,7 @@ class IssueDownloader(
             issue.cancel()
             EditionsReader.getInstance().deleteLibraryIssue(issue)
             eventListener.stopped(context, uuid)
-        }
+        } ?: issueDir(uuid)?.let { IOUtils.deleteDirQuietly(it) }
         onDiskEditionsProvider.refresh()
     }
 
@@ -175,6 +175,7 @@ class IssueDownloader(
 
     /** Empties the issues folder. */
     fun cleanIssueCacheDir(context: Context) {
+        deleteAllIssues(true)
         DataStorage.issuesCacheDir(context, storageLocation)?.listFiles()?.forEach { IOUtils.deleteDirQuietly(it) }
         onDiskEditionsProvider.refresh()
     }
