@@ -485,7 +485,7 @@ public class EditionsReader
                     {
                         for (AnalyticsListener listener : mClientAnalyticsListeners)
                         {
-                            listener.onOpenedTOC(info, orientation);
+                            listener.onOpenedTOC(mAnalyticsInfo, orientation);
                         }
                     }
 
