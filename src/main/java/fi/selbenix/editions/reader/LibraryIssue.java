@@ -206,7 +206,17 @@ public class LibraryIssue {
                     mExternalState.setTotalBytesDownloaded(0);
                     mExternalState.setExpectedTotalBytes(-1L);
                     mExternalState.setProcessingProgress(0);
-                    mInternalState = null;
+                    final LoadState internalState = mInternalState;
+                    mFileSystemExecutor.execute(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mInternalState == internalState) {
+                                    mInternalState = null;
+                                }
+                            }
+                        }
+                    );
                     mSpeedTracker = null;
                 }
 
@@ -387,8 +397,15 @@ public class LibraryIssue {
                                             Log.error("Failed saving issue.json to disk", e);
                                             IOUtils.failSilently(issueJSONFile, fileOutputStream);
                                             issueJSONFile.failWrite(fileOutputStream);
-                                            Exception exception = new Exception(e);
-                                            issueLoadContextLoadFailed(context, exception);
+                                            final Exception exception = new Exception(e);
+                                            mCallbackHandler.post(
+                                                new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        issueLoadContextLoadFailed(context, exception);
+                                                    }
+                                                }
+                                            );
                                         }
                                     }
                                 }
@@ -745,7 +762,7 @@ public class LibraryIssue {
         mExternalState.setDoneDownloading(jsonObject.getBoolean("isDoneDownloading"));
         mExternalState.setDoneExtracting(jsonObject.getBoolean("isDoneExtracting"));
         mExternalState.setDoneProcessing(jsonObject.getBoolean("isDoneProcessing"));
-        mExternalState.setExpectedTotalBytes(jsonObject.getInt("expectedTotalBytes"));
+        mExternalState.setExpectedTotalBytes(jsonObject.getLong("expectedTotalBytes"));
         mExternalState.setHasUnprocessedAdPages(jsonObject.getBoolean("hasUnprocessedAdPages"));
         if (
                 mIssueID == null ||
@@ -1034,9 +1051,9 @@ public class LibraryIssue {
 
     private void validateValuesNeededForDownload(URL archiveURL, URL metadataURL, int archiveVersion, int metadataVersion, String variantName) {
         if (mExternalState == null || mExternalState.getState() != LoadState.State.INITIALIZED) {
-            Log.error("State != INITIALIZED");
+            throw new IllegalStateException("State != INITIALIZED");
         } else if (mLoadContext != null) {
-            Log.error("LoadContext isn't null");
+            throw new IllegalStateException("LoadContext isn't null");
         } else if (archiveURL == null) {
             throw new IllegalArgumentException("archiveURL is null");
         } else if (metadataURL == null) {
