@@ -24,7 +24,7 @@ public final class ComposableSingletons$EditionsReaderPagesKt {
             // The low bits of the changed flags decide whether the body runs. Otherwise the group
             // is skipped and the earlier output is kept.
             if (gapComposer.shouldExecute(i & 1, (i & 3) != 2)) {
-                ImageKt.Image(PainterResources_androidKt.painterResource(gapComposer, R.drawable.grid_button), null, null, null, null, 0.0f, null, gapComposer, 56, 124);
+                ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.grid_button, gapComposer, 0), null, null, null, null, 0.0f, null, gapComposer, 56, 124);
             } else {
                 gapComposer.skipToGroupEnd();
             }
