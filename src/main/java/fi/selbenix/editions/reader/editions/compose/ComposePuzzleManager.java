@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -65,7 +67,9 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
         this.controllers = new ArrayList<>();
         // One thread shared by every PuzzleStore created here, so their file work runs one task at
         // a time.
-        this.fileSystemExecutor = Executors.newSingleThreadExecutor();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        this.fileSystemExecutor = executor;
     }
 
     public final void setContainerView(@NotNull Context context, @NotNull PuzzlesViewContainer view) {
