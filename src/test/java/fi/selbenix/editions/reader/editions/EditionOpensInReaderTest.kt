@@ -277,6 +277,16 @@ class EditionOpensInReaderTest {
     }
 
     @Test
+    fun backInTheGridReturnsToThePages() {
+        val activity = open(edition())
+        activity.openGrid()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+        // The grid's tool bar, with the edition's title, goes as the pages come back.
+        waitFor { activity.nodes().none { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text }?.contains("Monday") == true } }
+    }
+
+    @Test
     fun theTableOfContentsDrawerGoesToAnArticlesPage() {
         val activity = open(edition(articles = "<article title=\"Weather\" pageIndexes=\"2\"/>"))
         activity.openGrid()

@@ -129,7 +129,7 @@ public fun EditionsReader(
         onModelUpdated(it)
     }
 
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         if (pagesState.value.mode == LayoutTransition.State.Grid) {
             pagesState.value.goToPositionFromTapOnGrid(pagesState.value.currentPosition)
         } else {
