@@ -70,7 +70,7 @@ public fun EditionsReaderOverviewSelector(
             .testTag("reader.overview")
             .pointerInput(Unit) {
                 awaitEachGesture {
-                    val down = awaitFirstDown()
+                    val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
                     // Read once per gesture, so the callback stays fixed for the whole press.
                     val onLongPress = currentOnLongPressPages
 
