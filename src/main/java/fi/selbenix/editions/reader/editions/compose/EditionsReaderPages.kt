@@ -5,7 +5,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.layout.LazyLayout
@@ -462,7 +462,7 @@ internal fun Swiper(
  */
 private fun Modifier.absoluteBounds(rect: Rect, density: Density): Modifier =
     with(density) { size(width = rect.width.toDp(), height = rect.height.toDp())
-        .offset(x = rect.left.toDp(), y = rect.top.toDp()) }
+        .absoluteOffset(x = rect.left.toDp(), y = rect.top.toDp()) }
 
 private fun Placeable.PlacementScope.placeItem(state: EditionsReaderPagesState, attributes: ItemLayoutAttributes, placeables: List<Placeable>) {
     // Item rects are in layout coordinates, and subtracting layoutOffset turns them into on-screen
@@ -472,7 +472,7 @@ private fun Placeable.PlacementScope.placeItem(state: EditionsReaderPagesState, 
     val yOffset = attributes.rect.top.toInt() - state.layoutOffset.y.toInt()
 
     placeables.forEach { placeable ->
-        placeable.placeRelative(xOffset, yOffset, zIndex = attributes.zIndex)
+        placeable.place(xOffset, yOffset, zIndex = attributes.zIndex)
     }
 }
 
