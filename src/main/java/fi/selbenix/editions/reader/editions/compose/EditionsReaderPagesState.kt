@@ -313,7 +313,7 @@ class EditionsReaderPagesState(
 
     fun spreadIndexForPosition(position: Position): Int {
         val spreadIndex = layoutInfo.value.attributes.indexOfFirst {
-            it.ids.contains(currentPosition.modelItemId)
+            it.ids.contains(position.modelItemId)
         }
         if (spreadIndex == -1) {
             Log.error("Position $position not found in attributes")
@@ -332,7 +332,7 @@ class EditionsReaderPagesState(
                     layoutInfo.value = layoutInfo.value.copy(contentPadding = padding).stableLayoutInfo(currentPosition)
                 }
                 LayoutTransition.State.Grid -> {
-                    layoutInfo.value = layoutInfo.value.layoutInfoGrid(currentPosition, swiperSize)
+                    layoutInfo.value = layoutInfo.value.copy(contentPadding = padding).layoutInfoGrid(currentPosition, swiperSize)
                 }
                 else -> {}
             }
@@ -465,7 +465,7 @@ class EditionsReaderPagesState(
 
     fun indexForPosition(position: Position): Int {
         val ids = layoutInfo.value.ids
-        val spreadIndex = layoutInfo.value.attributes.indexOfFirst { it.ids.contains(currentPosition.modelItemId) }
+        val spreadIndex = layoutInfo.value.attributes.indexOfFirst { it.ids.contains(position.modelItemId) }
         val itemIndex = ids.indexOf(position.modelItemId)
 
         if (spreadIndex == -1 || itemIndex == -1) {
