@@ -30,10 +30,10 @@ internal data class TextSelectionHandle(
   /** Where to listen to touches. */
   fun touchRect(scale: Float, handleSize: Float, touchSize: Float): Rect {
     val rect = iconRect(scale, handleSize)
-    // The touch area is never smaller than the icon. It is centred on the icon's top-left corner.
+    // The touch area is never smaller than the icon. It is centred on the icon's centre.
     val size = max(handleSize, touchSize)
     return Rect(
-      offset = rect.topLeft.copy(x = rect.topLeft.x - size / 2, y = rect.topLeft.y - size / 2),
+      offset = rect.center.copy(x = rect.center.x - size / 2, y = rect.center.y - size / 2),
       size = Size(width = size, height = size),
     )
   }
