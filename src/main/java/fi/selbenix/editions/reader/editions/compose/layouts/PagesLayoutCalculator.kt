@@ -130,7 +130,7 @@ fun calculateAttributes(
                         )
 
                     // The right page starts after the left page.
-                    offsets.add(left.toFloat() + leftSize.width)
+                    offsets.add(left.toFloat() + leftX)
 
                     // The shorter page is centered vertically against the taller one.
                     leftPart = run {

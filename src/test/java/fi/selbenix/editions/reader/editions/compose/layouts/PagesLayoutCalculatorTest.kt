@@ -37,4 +37,11 @@ class PagesLayoutCalculatorTest {
         assertEquals(Rect(2016f, -300f, 4016f + 2000f, 2700f), zoomed[1].rect)
         assertEquals(2f, zoomed[1].zoom)
     }
+
+    @Test
+    fun aZoomedSpreadInPortraitSnapsToItsZoomedRightPage() {
+        val zoomed = calculateAttributes(IntSize(1000, 1500), 16, model, AppliedZoom(1, 2f, -300f))
+        // The right page starts after the left page at twice its width.
+        assertEquals(listOf(1016f, 3016f), zoomed[1].snappingPoints)
+    }
 }
