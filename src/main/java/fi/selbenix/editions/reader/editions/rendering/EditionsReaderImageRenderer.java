@@ -28,6 +28,9 @@ public final class EditionsReaderImageRenderer {
         var bitmapStoreStream = file.bitmapStoreStream();
         var textStoreStream = file.textStoreStream();
         if (pageStream == null || bitmapStoreStream == null || textStoreStream == null) {
+            closeQuietly(pageStream);
+            closeQuietly(bitmapStoreStream);
+            closeQuietly(textStoreStream);
             return null;
         }
 
@@ -65,10 +68,16 @@ public final class EditionsReaderImageRenderer {
         var bitmapStoreStream = file.bitmapStoreStream();
         var textStoreStream = file.textStoreStream();
         if (pageStream == null || bitmapStoreStream == null || textStoreStream == null) {
+            closeQuietly(pageStream);
+            closeQuietly(bitmapStoreStream);
+            closeQuietly(textStoreStream);
             return null;
         }
         // Checked before preparing, so no rects means no context is created.
         if (requestedTileRects.isEmpty()) {
+            closeQuietly(pageStream);
+            closeQuietly(bitmapStoreStream);
+            closeQuietly(textStoreStream);
             return List.of();
         }
         // This method never disposes the context it prepares; disposeTilesContext with the same
@@ -135,6 +144,15 @@ public final class EditionsReaderImageRenderer {
         }
 
         return tiles;
+    }
+
+    private static void closeQuietly(Object stream) {
+        if (stream instanceof AutoCloseable) {
+            try {
+                ((AutoCloseable) stream).close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 }
