@@ -399,15 +399,19 @@ public class AdLoader {
                 postOnAdLoaded(adState.getIdentifier());
             } else {
                 // Otherwise the ad's info is fetched asynchronously and the load uses its UUID and
-                // package URL. On failure only onAdLoadFailed is posted and the state stays
-                // UNKNOWN.
+                // package URL. On failure the ad is marked FAILED and onAdLoadFailed is posted.
                 InternalAccessor.adInfoInternal(mAdManager, adState.getIdentifier(), (result) -> {
+                    if (mCancelled) {
+                        return Unit.INSTANCE;
+                    }
                     if (result instanceof ResultCompat.Success) {
                         var adInfo = (AdInfo)((ResultCompat.Success)result).getValue();
                         InternalAccessor.loadAdInternal(mAdManager, adInfo.getUuid(), adState.getIdentifier(), adInfo.getPackageUrl(), mContainerDir);
                     } else {
                         Log.error(((ResultCompat.Failure)result).getException());
+                        adState.setState(AdState.State.FAILED);
                         postOnAdLoadFailed(adState.getIdentifier());
+                        checkForCompletion();
                     }
                     return Unit.INSTANCE;
                 });
