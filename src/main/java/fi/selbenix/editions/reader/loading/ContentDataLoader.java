@@ -62,9 +62,10 @@ public class ContentDataLoader {
      * logged and gives null.
      */
     public static JSONObject readGzippedFile(InputStream inputStream) {
+        InputStreamReader reader = null;
         try {
             StringWriter szdOut = new StringWriter();
-            InputStreamReader reader = new InputStreamReader(new GZIPInputStream(inputStream));
+            reader = new InputStreamReader(new GZIPInputStream(inputStream));
             int charCount;
             char[] buffer = new char[1024 * 10];
 
@@ -79,6 +80,13 @@ public class ContentDataLoader {
         } catch (Exception e) {
             Log.warn(e);
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -92,7 +100,8 @@ public class ContentDataLoader {
 
         boolean hasLinks = jsonObject.has("links");
         boolean hasFeats = jsonObject.has("feat");
-        boolean hasCrosswords = hasFeats && jsonObject.optJSONObject("feat").has("crosswords");
+        boolean hasCrosswords = hasFeats && jsonObject.optJSONObject("feat") != null
+                && jsonObject.optJSONObject("feat").has("crosswords");
 
         // A document is accepted if it has "links" or a "feat" object with "crosswords". Otherwise
         // null is returned.
@@ -125,6 +134,9 @@ public class ContentDataLoader {
     }
 
     public ContentDataLink parseLink(JSONObject entryJSON) {
+        if (entryJSON == null) {
+            return null;
+        }
         JSONArray rectArray = entryJSON.optJSONArray("r");
 
         if (rectArray == null) {

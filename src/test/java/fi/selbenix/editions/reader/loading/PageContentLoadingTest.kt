@@ -37,6 +37,12 @@ class PageContentLoadingTest {
     }
 
     @Test
+    fun aLinkThatIsNotAnObjectIsSkipped() {
+        val data = ContentDataLoader().loadContentData(gzip("""{"links":[7,{"r":[10,20,30,40],"u":"https://example.org/a"}]}"""))!!
+        assertEquals("https://example.org/a", data.links!!.single().url.toString())
+    }
+
+    @Test
     fun pageTextSelectsByLineAndFindsTheClosestCharacter() {
         // "ab\ncd": "ab" on a line at y 0..10, "cd" on the next line at y 20..30, each 20 wide.
         val model = PageTextModelLoaderKt.loadPageTextModel(
