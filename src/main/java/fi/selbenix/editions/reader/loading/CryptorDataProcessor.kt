@@ -34,7 +34,11 @@ class CryptorDataProcessor private constructor(
         null
     }
 
-    override fun processOnlyChunk(data: ByteArray): ByteArray? = cipher.doFinal(data)
+    override fun processOnlyChunk(data: ByteArray): ByteArray? = try {
+        cipher.doFinal(data)
+    } catch (e: GeneralSecurityException) {
+        null
+    }
 
     companion object {
         @JvmStatic
