@@ -141,6 +141,9 @@ public class MetadataDownload {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mCancelled) {
+                                            return;
+                                        }
                                         mListener.metadataDownloadDidFailWithError(MetadataDownload.this, exception);
                                     }
                                 });
@@ -158,6 +161,9 @@ public class MetadataDownload {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mCancelled) {
+                                            return;
+                                        }
                                         mListener.metadataDownloadDidFailWithError(MetadataDownload.this, new Exception("XML parsing error", e));
                                     }
                                 });
@@ -168,6 +174,9 @@ public class MetadataDownload {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mCancelled) {
+                                        return;
+                                    }
                                     // Success is reported only with a non-null issue, and it
                                     // carries the processed bytes, not the raw ones.
                                     if (issue != null && exception == null) {
