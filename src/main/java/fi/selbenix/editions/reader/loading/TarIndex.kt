@@ -206,36 +206,44 @@ internal class TarIndex private constructor(
 
     fun extract(destinationDir: File) {
         val fileIs = file.inputStream()
-        // Whole-archive reads start at offset zero with the archive-level iv.
-        val entryIs = fileIs.stream(key, iv)
-        val tarIs = TarArchiveInputStream(entryIs)
+        try {
+            // Whole-archive reads start at offset zero with the archive-level iv.
+            val entryIs = fileIs.stream(key, iv)
+            val tarIs = TarArchiveInputStream(entryIs)
 
-        var entry = tarIs.nextTarEntry
-        while (entry != null) {
-            // Entries that would be written outside the destination are skipped
-            if (!File(destinationDir, entry.name).isInside(destinationDir)) {
-                entry = tarIs.nextTarEntry
-                continue
-            }
-            if (entry.isDirectory) {
-                File(destinationDir, entry.name).mkdirs()
-            } else {
-                val buffer = ByteArray(BUFFER_SIZE)
-                val fos = File(destinationDir, entry.name).outputStream()
-                var len: Int
-
-                while (true) {
-                    len = tarIs.read(buffer, 0, buffer.size)
-                    if (len == -1) break
-                    if (len >= 0) {
-                        fos.write(buffer, 0, len)
-                    }
+            var entry = tarIs.nextTarEntry
+            while (entry != null) {
+                // Entries that would be written outside the destination are skipped
+                if (!File(destinationDir, entry.name).isInside(destinationDir)) {
+                    entry = tarIs.nextTarEntry
+                    continue
                 }
+                if (entry.isDirectory) {
+                    File(destinationDir, entry.name).mkdirs()
+                } else {
+                    val buffer = ByteArray(BUFFER_SIZE)
+                    File(destinationDir, entry.name).parentFile?.mkdirs()
+                    val fos = File(destinationDir, entry.name).outputStream()
+                    var len: Int
 
-                fos.close()
-                Log.verbose("Extracted file: ${entry.name}")
+                    try {
+                        while (true) {
+                            len = tarIs.read(buffer, 0, buffer.size)
+                            if (len == -1) break
+                            if (len >= 0) {
+                                fos.write(buffer, 0, len)
+                            }
+                        }
+                    } finally {
+                        fos.close()
+                    }
+                    Log.verbose("Extracted file: ${entry.name}")
+                }
+                entry = tarIs.nextTarEntry
             }
-            entry = tarIs.nextTarEntry
+            tarIs.close()
+        } finally {
+            fileIs.close()
         }
     }
 
@@ -244,21 +252,26 @@ internal class TarIndex private constructor(
      */
     fun decrypt(destinationFile: File) {
         val fileIs = file.inputStream()
-        val entryIs = fileIs.stream(key, iv)
-        val buffer = ByteArray(BUFFER_SIZE)
-        val fos = destinationFile.outputStream()
-        var len: Int
+        try {
+            val entryIs = fileIs.stream(key, iv)
+            val buffer = ByteArray(BUFFER_SIZE)
+            val fos = destinationFile.outputStream()
+            var len: Int
 
-        while (true) {
-            len = entryIs.read(buffer, 0, buffer.size)
-            if (len == -1) break
-            if (len >= 0) {
-                fos.write(buffer, 0, len)
+            try {
+                while (true) {
+                    len = entryIs.read(buffer, 0, buffer.size)
+                    if (len == -1) break
+                    if (len >= 0) {
+                        fos.write(buffer, 0, len)
+                    }
+                }
+            } finally {
+                fos.close()
             }
+            entryIs.close()
+        } finally {
+            fileIs.close()
         }
-
-        fos.close()
-        entryIs.close()
-        fileIs.close()
     }
 }
