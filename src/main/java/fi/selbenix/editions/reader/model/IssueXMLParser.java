@@ -1,7 +1,9 @@
 package fi.selbenix.editions.reader.model;
 
 import java.io.InputStream;
+import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
@@ -9,6 +11,8 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Reads the issue metadata XML into an {@link Issue}, through the same JSON form as issue.json:
@@ -28,7 +32,14 @@ public class IssueXMLParser {
 
 	public Issue parse(InputStream inputStream) throws XMLParsingException {
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Element root = builder.parse(inputStream).getDocumentElement();
 			JSONObject issue = attributes(root, "id", "title", "productName", "productTag", "adSlotName",
 					"commonBitmapStorePath");
 			putNumber(issue, root, "maximumZoomFactor");
