@@ -43,12 +43,12 @@ public class Page extends BaseModel {
 		if (jsonObject.has("analyticsID")) {
 			mAnalyticsID = jsonObject.getString("analyticsID");
 		}
-		if (jsonObject.has("portraitPageOrientation")) {
+		if (jsonObject.has("portraitPageOrientation") && !jsonObject.isNull("portraitPageOrientation")) {
 			mPortraitPageOrientation = new PageOrientation(jsonObject.getJSONObject("portraitPageOrientation"));
 			// Back-reference so the orientation can reach its page.
 			mPortraitPageOrientation.setPage(this);
 		}
-		if (jsonObject.has("landscapePageOrientation")) {
+		if (jsonObject.has("landscapePageOrientation") && !jsonObject.isNull("landscapePageOrientation")) {
 			mLandscapePageOrientation = new PageOrientation(jsonObject.getJSONObject("landscapePageOrientation"));
 			mLandscapePageOrientation.setPage(this);
 		}
