@@ -413,7 +413,9 @@ class EditionsReflow private constructor(
         }
         // The index's sidecar is for another package version than the
         // issue's: nothing fetched, and one on disk removed.
-        if (onDisk.issueVersion != null && entry.packageVersion != onDisk.issueVersion) {
+        if (onDisk.issueVersion != null && entry.packageVersion != null &&
+            entry.packageVersion != onDisk.issueVersion
+        ) {
             val removed = if (onDisk.present) "the one on disk removed, none fetched" else "not fetched"
             Log.info("reflow: the index's sidecar for $id is for package version ${entry.packageVersion ?: "?"}, the device has ${onDisk.issueVersion} — $removed")
             if (onDisk.present) remove(issuePath)

@@ -107,4 +107,21 @@ class ReflowReaderSessionTest {
         session.close()
         assertEquals(null, reflow.readingIssue)
     }
+
+    @Test
+    fun anIndexEntryWithoutAPackageVersionKeepsTheSidecarOfTheIssuesVersion() = runBlocking {
+        val sha256 = MessageDigest.getInstance("SHA-256").digest(sidecar).joinToString("") { "%02x".format(it) }
+        // The org's index as last fetched: it names the sidecar by digest, with no package version.
+        val cache = folder.newFolder("cache")
+        File(cache, "index-acme-abi1.json")
+            .writeText("""{"format":"reflow-index/1","abi":1,"org":"acme","issues":{"$id":{"file":"$id.tar","sha256":"$sha256"}}}""")
+        val issueDir = folder.newFolder("issue")
+        EditionsReflowSidecarFetcher.install(folder.newFile("sidecar.tar").apply { writeBytes(sidecar) }, sha256, issueDir, null)
+        issue.packageVersion = 3
+        val factory = UrlAsyncFactory(URLDownloadQueue("reflow", RuntimeEnvironment.getApplication()))
+        val reflow = EditionsReflow.create("https://reflow.invalid/{{org}}/index.json", factory, cache, issueDir, scope)!!
+
+        // Issue and sidecar are both package version 3, so reader mode stays.
+        assertTrue(withMainLooper { reflow.prepareReaderStore(id, "acme", issueDir, issue) } != null)
+    }
 }
