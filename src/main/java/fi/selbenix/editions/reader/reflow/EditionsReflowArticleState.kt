@@ -467,14 +467,18 @@ class EditionsReflowArticleState internal constructor(
                 // opened twice.
                 val id = "reflow-article/" + meta.id + "/" + UUID.randomUUID()
                 // Without a common store, no context is requested and loading fails.
+                // NonCancellable outside the switch to ioContext: a cancelled load still returns
+                // here, so the closed check below disposes the context.
                 val ok = common != null &&
-                    withContext(ioContext) {
-                        ReflowArticleRenderer.prepareReflowContext(
-                            id,
-                            prepared.pageStores,
-                            common,
-                            prepared.plan.background,
-                        )
+                    withContext(NonCancellable) {
+                        withContext(ioContext) {
+                            ReflowArticleRenderer.prepareReflowContext(
+                                id,
+                                prepared.pageStores,
+                                common,
+                                prepared.plan.background,
+                            )
+                        }
                     }
                 if (!ok) {
                     fail("has no native rendering context")
