@@ -113,6 +113,8 @@ class EditionsReflowIndexStore(
         publicationId: String,
         force: Boolean = false,
     ): EditionsReflowIndex? {
+        // Registered as this call's request only when no request is in flight.
+        val mine = CompletableDeferred<EditionsReflowIndex?>()
         // The etag is only used by the caller that owns the request; waiters get null.
         val (waiter, etag) = synchronized(lock) {
             urls[publicationId] = storyFilesURL
@@ -131,7 +133,7 @@ class EditionsReflowIndexStore(
                 val heldEtag = held[publicationId]?.etag
                 // Registered before the lock is released, so a concurrent caller finds it and
                 // waits instead of sending a second request.
-                inFlight[publicationId] = CompletableDeferred()
+                inFlight[publicationId] = mine
                 Pair<CompletableDeferred<EditionsReflowIndex?>?, String?>(null, heldEtag)
             }
         }
@@ -143,10 +145,13 @@ class EditionsReflowIndexStore(
         } finally {
             // Hand back whatever the store holds - waiters must never suspend on a dead request.
             synchronized(lock) {
-                // If finish already completed and removed the entry, remove returns null here, so
-                // waiters are completed once; this path covers an exception or cancellation in
-                // request.
-                inFlight.remove(publicationId)?.complete(held[publicationId]?.index)
+                // If finish already completed and removed this call's entry, it is no longer
+                // registered here, so waiters are completed once and a newer request is left
+                // alone; this path covers an exception or cancellation in request.
+                if (inFlight[publicationId] === mine) {
+                    inFlight.remove(publicationId)
+                    mine.complete(held[publicationId]?.index)
+                }
             }
         }
     }
