@@ -2,6 +2,9 @@ package fi.selbenix.editions.reader.reflow
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableFloatStateOf
@@ -304,7 +307,12 @@ class EditionsReflowSceneState(
     private fun upload(index: Int, bitmap: Bitmap): Boolean {
         val slot = claimSlot(bitmap.width, bitmap.height) ?: return false
         val page = pages[slot.page]
-        Canvas(page.bitmap).drawBitmap(bitmap, slot.origin.x.toFloat(), slot.origin.y.toFloat(), null)
+        Canvas(page.bitmap).drawBitmap(
+            bitmap,
+            slot.origin.x.toFloat(),
+            slot.origin.y.toFloat(),
+            Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC) },
+        )
         val tile = tiles[index]
         val padded = paddedRect(tile.rectPx)
         val instanceOrigin =
@@ -452,6 +460,7 @@ class EditionsReflowSceneState(
             }
             // The deadline passed with tiles still unbaked.
             if (!needed.all { tiles[it].bakeState is ReflowSceneTile.BakeState.Baked }) return false
+            if (show != null) return false // Another show started while this one waited.
             showSettled = onSettled
             val flying = flights.mapTo(HashSet()) { it.tile }
             // The show settles when the last-delayed flight completes its flight time.
