@@ -118,7 +118,7 @@ internal class EditionsReflowSidecarFetcher(
     /** Cancels the running fetch of [uuid], if there is one. */
     fun cancel(uuid: UUID) {
         synchronized(lock) {
-            inFlight[uuid]?.cancel()
+            inFlight.remove(uuid)?.cancel()
         }
     }
 
