@@ -64,8 +64,11 @@ class ReflowLayoutModule private constructor(
      * only when [wasDisposed] is true.
      */
     private fun terminated(wasDisposed: Boolean) {
-        val alreadyTerminated = this.isTerminated
-        this.isTerminated = true
+        val alreadyTerminated = synchronized(this) {
+            val was = this.isTerminated
+            this.isTerminated = true
+            was
+        }
         /**
          * The flag makes onSandboxDead fire only on the first termination that is a disposal.
          */
@@ -112,7 +115,7 @@ class ReflowLayoutModule private constructor(
                 val keysEnv = JSONArray(this.isolate.evaluateJavaScriptAsync("ReflowHost.keys(${JSONArray(misses)})").await() as String)
                 // Answers are matched to ids by their position in misses. An entry missing from
                 // the answer is cached as "".
-                misses.forEachIndexed { i, id -> this.keyCache[id] = keysEnv.optString(i, "") }
+                misses.forEachIndexed { i, id -> this.keyCache[id] = if (keysEnv.isNull(i)) "" else keysEnv.optString(i, "") }
             }
             withContext(CoroutineContexts.cpuPool) {
                 // The cache is read on the CPU pool, but the mutex is still held, so no load or
