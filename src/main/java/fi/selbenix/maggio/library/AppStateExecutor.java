@@ -12,7 +12,7 @@ public final class AppStateExecutor implements Executor {
   @Override
   public void execute(Runnable runnable) {
     MaggioStandalone maggioStandalone = MaggioStandalone.INSTANCE;
-    if (maggioStandalone.getState() == AppState.OK) {
+    if (maggioStandalone.getState() == AppState.Ok.INSTANCE) {
       if (runnable != null) {
         runnable.run();
         return;
