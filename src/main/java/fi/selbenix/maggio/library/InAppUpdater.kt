@@ -35,6 +35,7 @@ class InAppUpdater(
     private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(activity)
     private var lastFlexibleUpdateShown: Date? = null
     private var isDestroyed = false
+    private var installListener: InstallStateUpdatedListener? = null
 
     private fun monitorFlexibleUpdate() {
         var listener: InstallStateUpdatedListener? = null
@@ -51,6 +52,7 @@ class InAppUpdater(
             }
         }
 
+        installListener = listener
         appUpdateManager.registerListener(listener)
     }
 
@@ -161,8 +163,10 @@ class InAppUpdater(
     }
 
     fun onDestroy() {
-        // This only suppresses later prompts; a registered install listener stays registered until
-        // it reaches a terminal state.
+        // This suppresses later prompts and unregisters any install listener that is still
+        // registered.
         isDestroyed = true
+        installListener?.let { appUpdateManager.unregisterListener(it) }
+        installListener = null
     }
 }
