@@ -96,19 +96,19 @@ public class Librarian {
     ) {
         // Overrides Sentry's default grouping, so events with the same message text group together
         // whatever their stack traces.
-        Sentry.setFingerprint(new ArrayList<>(Arrays.asList(
+        List<String> fingerprint = new ArrayList<>(Arrays.asList(
                 message,
                 "202608.5"
-        )));
+        ));
         // Extra context is attached only when both the key and the value are non-null.
         if (extraKey != null && extra != null) {
             scope.setContexts(extraKey, extra);
         }
         // A throwable is captured as an exception. Without one, the message is sent at INFO level.
         if (error != null) {
-            Sentry.getCurrentScopes().captureException(error, new Hint());
+            Sentry.getCurrentScopes().captureException(error, new Hint(), s -> s.setFingerprint(fingerprint));
         } else {
-            Sentry.getCurrentScopes().captureMessage(message, SentryLevel.INFO);
+            Sentry.getCurrentScopes().captureMessage(message, SentryLevel.INFO, s -> s.setFingerprint(fingerprint));
         }
     }
 
