@@ -22,7 +22,7 @@ public final class UpdateNewsFeedsNotifier {
   }
 
   private final void notifyListeners() {
-    Iterator it = listeners.iterator();
+    Iterator it = new LinkedHashSet(listeners).iterator();
     while (it.hasNext()) {
       ((UpdateNewsFeedsNotifierListener) it.next()).feedsUpdated();
     }
