@@ -115,6 +115,10 @@ class BannerAdView(
         adViewContainer.view?.getGlobalVisibleRect(Rect()) ?: false
 
     fun dispose() {
+        if (previousVisibilityStatus) {
+            adViewContainer.didDisappear()
+            previousVisibilityStatus = false
+        }
         adViewContainer.dispose()
         removeAllViews()
         // Height zero is reported after removal; invalidateBanner does not report it.
@@ -122,6 +126,10 @@ class BannerAdView(
     }
 
     fun invalidateBanner() {
+        if (previousVisibilityStatus) {
+            adViewContainer.didDisappear()
+            previousVisibilityStatus = false
+        }
         adViewContainer.dispose()
         removeAllViews()
     }
