@@ -38,7 +38,7 @@ public final class RichieAdView implements AdViewContainer,
   }
 
   private void createAdView() {
-    if (this.getView() != null) {
+    if (this.richieAdView != null) {
       return;
     }
     AdView view = new AdView(this.context);
