@@ -92,7 +92,7 @@ class AssetPack(
         // no suffix. Scales above 3 are capped at "@3x".
         val density = Helpers.clamp(ceil(displayDpiScale).toInt(), 1, 3)
         val suffix = fileSuffixForDpiScale(density)
-        val rawName = FilenameUtils.getName(name)
+        val rawName = FilenameUtils.getBaseName(name)
         val extension = FilenameUtils.getExtension(name)
         val nameWithSuffix = "${FilenameUtils.removeExtension(name)}$suffix".let {
             if (extension.isNotBlank()) "$it.$extension" else it
