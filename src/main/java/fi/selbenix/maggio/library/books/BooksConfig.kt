@@ -70,11 +70,11 @@ data class BooksConfig(
         val size: Int
     ) {
         /**
-         * Returns null whenever no Fonts block was configured. Otherwise the lookup of this font
-         * name is handed to Fonts.
+         * Returns null whenever no Fonts block or no font name was configured. Otherwise the lookup
+         * of this font name is handed to Fonts.
          */
         fun resolvedFont(fonts: Fonts?) =
-            fonts?.let { it.resolve(font) }
+            (font as String?)?.let { name -> fonts?.resolve(name) }
     }
 
     /**
