@@ -133,6 +133,7 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
             viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 // The app sets the controller up after its launch: this waits for it.
                 val libraryController = Provider.bookLibraryController.value() ?: return@launchWithOuterScope
+                val currentTab = tabs.firstOrNull() ?: return@launchWithOuterScope
 
                 // Wait for the controller, then show the library with this fragment's tabs
                 libraryController.showLibraryInView(
@@ -140,7 +141,7 @@ internal class BooksContainerFragment : Fragment(), TabVisibility, TabConfigEqua
                     binding = bookLibraryBinding,
                     fragmentManager = childFragmentManager,
                     tabs = tabs,
-                    currentTab = tabs.first()
+                    currentTab = currentTab
                 )
                 libraryController.setLibraryVisible(isFragmentVisible)
             }
