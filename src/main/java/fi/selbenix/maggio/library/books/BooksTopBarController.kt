@@ -29,6 +29,7 @@ import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -53,6 +54,7 @@ internal class BooksTopBarController(
     override val onButtonClicked: Observable<ActionBarProvider.ButtonClick> = buttonClickSubject
 
     private val states = mutableMapOf<View, MutableState<TopBarState>>()
+    private val insetsJobs = mutableMapOf<View, Job>()
 
     override fun actionBar(
         fragment: Fragment,
@@ -118,6 +120,7 @@ internal class BooksTopBarController(
     override fun onDestroyView(fragmentView: ViewGroup) {
         // Forget the state so the map stops holding the destroyed view.
         states.remove(fragmentView)
+        insetsJobs.remove(fragmentView)?.cancel()
     }
 
     private fun setTopBar(
@@ -153,7 +156,7 @@ internal class BooksTopBarController(
             setupTopBarInView(containerView, state)
             states[fragmentView] = state
             // Keep the top bar below the status bar as the window insets change.
-            insetsFlow
+            insetsJobs[fragmentView] = insetsFlow
                 .onEach { insets ->
                     binding.root.updatePadding(top = insets.top)
                 }
