@@ -76,7 +76,11 @@ class EntitlementsProvider(private val endpoint: EntitlementsEndpoint,
      */
     suspend fun forceRefreshEntitlements() {
         suspendCoroutine<Unit> { cont ->
-            val single = Single.create<Unit> { emitter -> startNetworkUpdate(true, emitter) }
+            val single = Single.create<Unit> { emitter ->
+                if (!startNetworkUpdate(true, emitter)) {
+                    emitter.onSuccessIfNotDisposed(Unit)
+                }
+            }
             single.subscribeBy(onSuccess = { cont.resume(Unit) })
 
         }
@@ -91,7 +95,11 @@ class EntitlementsProvider(private val endpoint: EntitlementsEndpoint,
     }
 
     fun refreshEntitlementsIgnoringExpiryWithCallback(): Single<Unit> {
-        return Single.create<Unit> { emitter -> startNetworkUpdate(true, emitter) }
+        return Single.create<Unit> { emitter ->
+            if (!startNetworkUpdate(true, emitter)) {
+                emitter.onSuccessIfNotDisposed(Unit)
+            }
+        }
     }
 
     private fun startNetworkUpdate(ignoreAllowNetworkUpdate: Boolean, callback: SingleEmitter<Unit>? = null): Boolean {
