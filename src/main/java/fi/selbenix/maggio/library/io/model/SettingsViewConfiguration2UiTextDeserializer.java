@@ -60,7 +60,7 @@ public final class SettingsViewConfiguration2UiTextDeserializer
          // Only this type requires a value. Without "text" no UiText is built.
          case "static": {
             JsonElement textElement = jsonObject.get("text");
-            if (textElement != null) {
+            if (textElement != null && !textElement.isJsonNull()) {
                String text = textElement.getAsString();
                if (text != null) {
                   FontConfig font = (FontConfig) context.deserialize(jsonObject.get("font"), FontConfig.class);
