@@ -116,7 +116,7 @@ internal class LocalNews3000FragmentController(
                 feedConfiguration = newsFeedConfig,
                 section = tabGroupId ?: "local",
                 groupId = tabGroupId,
-                feedStylingId = "id = \"" + (tabGroupId ?: "local"),
+                feedStylingId = tabGroupId ?: "local",
                 view = content,
                 contentView = content.findViewById<TouchInterceptorFrameLayout>(R.id.m_n3k_content_view),
                 feedUrl = null,
