@@ -68,6 +68,7 @@ class LocalNewsFragment : Fragment(), TabReselection {
         super.onViewCreated(view, savedInstanceState)
         // Each new view gets a fresh deferred, because onDestroyView cancels the previous one.
         this.controller = CompletableDeferred()
+        val deferred = this.controller
         lifecycleScope.launchWithOuterScope {
             // A missing dependency or unknown tab group ends setup with the deferred never
             // completed, so reselect and configuration callbacks stay no-ops.
@@ -83,6 +84,8 @@ class LocalNewsFragment : Fragment(), TabReselection {
             } else {
                 null
             }
+            // The view this setup belongs to may have been destroyed while awaiting.
+            if (deferred.isCancelled) return@launchWithOuterScope
 
             // Set up toolbar
             binding.localNewsToolbar.mLocalNewsTitle.text = tabGroupConfig.name
