@@ -47,6 +47,7 @@ class LoginStateProvider(
         } else if (storedToken != null && submittedOldTokenString != null) {
             val submittedToken = Jwt(storedToken)
             val currentToken = Jwt(submittedOldTokenString)
+            currentStoredToken = storedToken
             if (submittedToken.entitlements != currentToken.entitlements) {
                 notifyListeners(LoginState.ENTITLEMENTS_CHANGED)
             }
