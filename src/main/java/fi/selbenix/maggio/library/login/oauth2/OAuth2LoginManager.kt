@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -72,19 +73,22 @@ private fun walkKeyed(
         return null
     }
     val value = obj.get(key)
+    val next = path.firstOrNull()
     return if (value is JSONObject) {
         walkObject(value, path)
+    } else if (value is JSONArray && next is OAuth2Config.UsernamePathElement.Index) {
+        walkIndexed(value, next.index, path.drop(1))
     } else {
         value
     }
 }
 
 private fun walkIndexed(
-    obj: JSONObject,
+    obj: Any?,
     index: Int,
     path: List<OAuth2Config.UsernamePathElement>,
 ): Any? {
-    val array = obj.optJSONArray(index.toString())
+    val array = obj as? JSONArray
     if (array == null) {
         Log.warn("Trying to access index $index in a non-array value")
         return null
@@ -96,7 +100,11 @@ private fun walkIndexed(
     }
 
     val value = array.get(index)
-    return walkObject(value as JSONObject, path)
+    return if (value is JSONObject) {
+        walkObject(value, path)
+    } else {
+        value
+    }
 }
 
 private const val EXPIRATION_THRESHOLD = 60_000L
@@ -231,7 +239,7 @@ class OAuth2LoginManager(
      * Example: eta 3600 gives now + 3,600,000 ms.
      */
     private fun makeExpirationDate(eta: Int): Date =
-        Date(System.currentTimeMillis() + eta * 1_000)
+        Date(System.currentTimeMillis() + eta * 1_000L)
 
     /** Unguarded: only [refresh] may call this, through [refreshFlight]. */
     private suspend fun performRefresh() {
@@ -431,8 +439,9 @@ class OAuth2LoginManager(
                 emitChangedCredentials()
             } catch (e: Throwable) {
                 Log.error("Error logging in: $e")
-                // A failed login also deletes any tokens stored before it and emits no change.
+                // A failed login also deletes any tokens stored before it and emits the change.
                 deleteData()
+                emitChangedCredentials()
             }
         }
 

@@ -8,7 +8,9 @@ import android.widget.TextView
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
+import fi.selbenix.maggio.library.jwt
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.ui.NavigationCoordinator
 import fi.selbenix.maggio.library.views
 import fi.selbenix.maggio.library.waitFor
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.util.Base64
 
@@ -99,5 +102,47 @@ class OAuth2SignInJobTest {
         waitFor("signed out") { (!loginState.isUserLoggedIn).takeIf { it } }
         assertEquals(emptyList<String>(), entitlements.currentEntitlements)
         assertEquals("POST Bearer access-1", waitFor("the logout request") { synchronized(logouts) { logouts.firstOrNull() } })
+    }
+
+    /** Signs in through the login scheme, the identity provider's redirect carrying [query]. */
+    private fun signIn(controller: ActivityController<LibraryActivity>, query: String) {
+        (Provider.navigationCoordinator.value as NavigationCoordinator).showModalSignInView(emptyMap())
+        val authorization = waitFor("the browser") { shadowOf(controller.get()).nextStartedActivity }.data!!
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorization.getQueryParameter("redirect_uri") + query)))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.oauth2usernamepathtest"])
+    fun settingsNameTheUserByTheFirstEmailThatTheUsernamePathIndexes() {
+        RunningApp("""{"entitlements_url": "BASE/entitlements", "is_user_login_enabled": true, "tabs_configuration": [{"identifier": "_settings_", "name": "Settings"}],
+            "oauth2": {"flow": {"type": "pkce"}, "client_id": "app", "username": {"token": "id", "path": ["emails", 0]},
+            "scope": "openid", "authorization_url": "BASE/authorize", "token_url": "BASE/token"}}""").use { running ->
+            val idToken = jwt("""{"sub":"reader-1","emails":["reader@example.org"],"exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+            running.serve("/entitlements") { 200 to """{"token":"${jwt("""{"entitlements":[]}""")}"}""" }
+            running.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$idToken","expires_in":3600}""" }
+            val controller = running.launch()
+            signIn(controller, "?code=code-1")
+            waitFor("the user's name in settings") {
+                views(controller.get().findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>().firstOrNull { it.text == "reader@example.org" }
+            }
+        }
+    }
+
+    @Test
+    fun aSignInThatFailsAfterASignInTakesTheEntitlementsAway() {
+        val idToken = jwt("""{"sub":"reader-1","exp":${System.currentTimeMillis() / 1000 + 3600}}""")
+        app.serve("/entitlements") { exchange ->
+            val signedIn = exchange.requestHeaders.getFirst("Authorization") == "Bearer $idToken"
+            200 to """{"token":"${jwt("""{"entitlements":[${if (signedIn) "\"premium\"" else ""}]}""")}"}"""
+        }
+        app.serve("/token") { 200 to """{"access_token":"access-1","id_token":"$idToken","expires_in":3600}""" }
+        val controller = app.launch()
+        val entitlements = Provider.async!!.entitlementsProvider!!
+        signIn(controller, "?code=code-1")
+        waitFor("the user's entitlements") { entitlements.currentEntitlements.takeIf { it == listOf("premium") } }
+
+        // The next sign-in comes back without a code: the stored tokens are gone, and the entitlements follow.
+        signIn(controller, "?error=access_denied")
+        waitFor("no entitlements") { entitlements.currentEntitlements.takeIf { it.isEmpty() } }
     }
 }
