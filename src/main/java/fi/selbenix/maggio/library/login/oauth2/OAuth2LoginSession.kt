@@ -253,6 +253,7 @@ class OAuth2LoginSession(
         // The network context keeps the token request off the calling thread. A redirect with no
         // pending login() is ignored.
         val continuation: CancellableContinuation<AccessTokenResponse> = this@OAuth2LoginSession.continuation ?: return@withContext
+        this@OAuth2LoginSession.continuation = null
         val code: String? = uri.getQueryParameter("code")
         if (code == null) {
             // A redirect without a code, such as an error redirect, fails the pending login().
