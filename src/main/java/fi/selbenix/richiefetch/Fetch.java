@@ -245,6 +245,9 @@ public class Fetch {
                     mFileSystemExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (!mDownloadTokens.isEmpty()) {
+                                return;
+                            }
                             deleteFolderContent(mTempDir);
                             deleteFolderContent(mPartialDownloadDir);
                         }
