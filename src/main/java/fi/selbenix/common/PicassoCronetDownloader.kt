@@ -59,9 +59,13 @@ class PicassoCronetDownloader(
 
         val cacheControl = request.cacheControl
         connection.useCaches = useCaches(cacheControl)
-        connection.connect()
-
-        val responseCode = connection.responseCode
+        val responseCode = try {
+            connection.connect()
+            connection.responseCode
+        } catch (e: IOException) {
+            connection.disconnect()
+            throw e
+        }
         // Any code of 300 or above, redirects included, fails the load. The connection is closed
         // first because its body is never read.
         if (responseCode >= 300) {
