@@ -131,6 +131,11 @@ public class MetadataDownload {
                             if (dataProcessor != null) {
                                 bytes = dataProcessor.processOnlyChunk(downloadedBytes);
                             }
+                            // A processor that fails (corrupt data) gives null: no bytes, so the
+                            // load fails below instead of crashing this thread.
+                            if (bytes == null) {
+                                bytes = new byte[0];
+                            }
                             // Only a body shorter than the required length fails, and it is
                             // measured after processing. For example, 2048 required fails on 1900
                             // bytes but accepts 2100. A length of zero or less skips the check.
