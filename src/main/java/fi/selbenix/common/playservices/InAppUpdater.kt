@@ -31,6 +31,7 @@ class InAppUpdater(
     private val appUpdateManager = AppUpdateManagerFactory.create(activity)
     private var isDestroyed = false
     private var lastFlexibleUpdateShown: Date? = null
+    private var installListener: InstallStateUpdatedListener? = null
 
     fun checkForUpdates() {
         // && binds tighter than ||, so a disabled config always returns; otherwise checks are
@@ -110,6 +111,8 @@ class InAppUpdater(
 
     fun onDestroy() {
         isDestroyed = true
+        installListener?.let { appUpdateManager.unregisterListener(it) }
+        installListener = null
     }
 
     private fun monitorFlexibleUpdate() {
@@ -130,6 +133,7 @@ class InAppUpdater(
             }
         }
 
+        installListener = listener
         appUpdateManager.registerListener(listener)
     }
 
