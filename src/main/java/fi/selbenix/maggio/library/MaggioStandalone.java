@@ -76,7 +76,7 @@ public final class MaggioStandalone implements MaggioStandaloneApp.AppLaunchList
 
   @Override
   public void onAppReadyToLaunch() {
-    state = AppState.OK;
+    state = AppState.Ok.INSTANCE;
     // A null error code signals success.
     notifyAppStateListeners(null);
   }
