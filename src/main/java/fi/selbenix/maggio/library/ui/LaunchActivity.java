@@ -90,7 +90,7 @@ public class LaunchActivity extends AppCompatActivity implements MaggioStandalon
         // Do not run more than one LibraryActivity instance
         // Do not start library activity if we're in ProcessPhoenix isolated process
         // Do not start library activity if we've not yet obtained a connection with MaggioStandalone.
-        if (mWaitForLogin || mLibraryActivityStarted || mShouldNotStartApp || mMaggioStandalone.getState() != AppState.OK || ProcessPhoenix.isPhoenixProcess(this)) {
+        if (mWaitForLogin || mLibraryActivityStarted || mShouldNotStartApp || mMaggioStandalone.getState() != AppState.Ok.INSTANCE || ProcessPhoenix.isPhoenixProcess(this)) {
             return;
         }
 
