@@ -95,7 +95,7 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L | 0x8L;
             }
             return true;
         }
@@ -116,7 +116,7 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x10L | 0x20L;
             }
             return true;
         }
