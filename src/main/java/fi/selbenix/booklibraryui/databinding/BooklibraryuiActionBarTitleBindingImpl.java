@@ -75,7 +75,7 @@ public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionB
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
@@ -90,7 +90,7 @@ public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionB
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L;
             }
             return true;
         }
