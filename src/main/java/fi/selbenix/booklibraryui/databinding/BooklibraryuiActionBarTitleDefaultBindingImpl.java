@@ -108,7 +108,7 @@ public class BooklibraryuiActionBarTitleDefaultBindingImpl extends Booklibraryui
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
