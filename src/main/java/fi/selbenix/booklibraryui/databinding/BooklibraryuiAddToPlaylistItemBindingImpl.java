@@ -99,7 +99,7 @@ public class BooklibraryuiAddToPlaylistItemBindingImpl extends BooklibraryuiAddT
     private boolean onChangeFontProviderINSTANCE(FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
@@ -117,7 +117,7 @@ public class BooklibraryuiAddToPlaylistItemBindingImpl extends BooklibraryuiAddT
     private boolean onChangeColorProviderINSTANCE(ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L | 0x10L;
             }
             return true;
         }
