@@ -114,7 +114,7 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
     private boolean onChangeFontProviderINSTANCE(FontProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x8L | 0x10L;
             }
             return true;
         }
@@ -135,7 +135,7 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
     private boolean onChangeColorProviderINSTANCE(ColorProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x20L | 0x40L;
             }
             return true;
         }
@@ -156,7 +156,7 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
     private boolean onChangeDrawableProviderINSTANCE(DrawableProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x4L | 0x80L;
             }
             return true;
         }
