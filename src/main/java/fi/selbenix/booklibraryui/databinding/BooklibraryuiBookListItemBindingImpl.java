@@ -163,7 +163,7 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
     private boolean onChangeFontProviderINSTANCE(FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L | 0x10L | 0x20L | 0x40L;
             }
             return true;
         }
@@ -200,7 +200,7 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
     private boolean onChangeColorProviderINSTANCE(ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x4L | 0x80L | 0x100L | 0x200L | 0x400L;
             }
             return true;
         }
