@@ -85,7 +85,7 @@ public class BooklibraryuiCategoryListItemBindingImpl extends BooklibraryuiCateg
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
@@ -100,7 +100,7 @@ public class BooklibraryuiCategoryListItemBindingImpl extends BooklibraryuiCateg
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L | 0x10L;
             }
             return true;
         }
