@@ -133,7 +133,7 @@ public class BooklibraryuiCompositionListItemBindingImpl extends BooklibraryuiCo
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x8L | 0x10L | 0x20L | 0x40L | 0x80L;
             }
             return true;
         }
@@ -181,7 +181,7 @@ public class BooklibraryuiCompositionListItemBindingImpl extends BooklibraryuiCo
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x4L | 0x100L | 0x200L;
             }
             return true;
         }
