@@ -259,14 +259,14 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
         return false;
     }
     /**
-     * Each ColorProvider property owns one bit, from 0x20 to 0x2000, while BR._all sets only bit
-     * 0. For example, an accentColor change sets 0x1000. That matches only the mask 0x20001000, so
-     * the next pass rereads getAccentColor and updates only the description link color.
+     * Each ColorProvider property owns one bit, from 0x20 to 0x2000, and BR._all sets bit 0 and all
+     * of them. For example, an accentColor change sets 0x1000. That matches only the mask 0x20001000,
+     * so the next pass rereads getAccentColor and updates only the description link color.
      */
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x20L | 0x40L | 0x80L | 0x100L | 0x200L | 0x400L | 0x800L | 0x1000L | 0x2000L;
             }
             return true;
         }
@@ -333,7 +333,7 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
     private boolean onChangeDrawableProviderINSTANCE(fi.selbenix.booklibraryui.binding.DrawableProvider DrawableProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x4000L | 0x8000L | 0x10000L | 0x20000L | 0x40000L | 0x80000L | 0x100000L;
             }
             return true;
         }
@@ -401,7 +401,7 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x8L;
+                    mDirtyFlags |= 0x8L | 0x200000L | 0x400000L | 0x800000L | 0x1000000L | 0x2000000L | 0x4000000L | 0x8000000L;
             }
             return true;
         }
@@ -456,7 +456,7 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
     private boolean onChangeColorStateListProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorStateListProvider ColorStateListProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x10L;
+                    mDirtyFlags |= 0x10L | 0x10000000L;
             }
             return true;
         }
