@@ -109,11 +109,11 @@ public class BooklibraryuiDetailMusicItemBindingImpl extends BooklibraryuiDetail
     return false;
   }
   private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
-    // A whole-object change sets only the provider-wide bit. Named properties set their own bits
-    // below, so that only the view depending on them is refreshed.
+    // A whole-object change sets the provider-wide bit and every property bit. Named properties set
+    // their own bits below, so that only the view depending on them is refreshed.
     if (fieldId == BR._all) {
       synchronized(this) {
-        mDirtyFlags |= 0x1L;
+        mDirtyFlags |= 0x1L | 0x4L | 0x8L;
       }
       return true;
     }
@@ -134,7 +134,7 @@ public class BooklibraryuiDetailMusicItemBindingImpl extends BooklibraryuiDetail
   private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
-        mDirtyFlags |= 0x2L;
+        mDirtyFlags |= 0x2L | 0x10L | 0x20L | 0x40L | 0x80L;
       }
       return true;
     }
