@@ -116,7 +116,7 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
         // tells the caller that a rebind is needed.
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x10L | 0x20L | 0x40L;
             }
             return true;
         }
@@ -143,7 +143,7 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
     private boolean onChangeColorStateListProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorStateListProvider ColorStateListProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x80L;
             }
             return true;
         }
@@ -158,7 +158,7 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x4L | 0x100L | 0x200L | 0x400L;
             }
             return true;
         }
@@ -185,7 +185,7 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
     private boolean onChangeDrawableProviderINSTANCE(fi.selbenix.booklibraryui.binding.DrawableProvider DrawableProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x8L;
+                    mDirtyFlags |= 0x8L | 0x800L;
             }
             return true;
         }
