@@ -89,7 +89,7 @@ public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDeta
     private boolean onChangeColorProviderINSTANCE(ColorProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
@@ -107,7 +107,7 @@ public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDeta
     private boolean onChangeFontProviderINSTANCE(FontProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L;
             }
             return true;
         }
