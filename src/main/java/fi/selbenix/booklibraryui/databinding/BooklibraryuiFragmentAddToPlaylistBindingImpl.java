@@ -124,7 +124,7 @@ public class BooklibraryuiFragmentAddToPlaylistBindingImpl extends Booklibraryui
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x4L;
             }
             return true;
         }
