@@ -121,12 +121,12 @@ public class BooklibraryuiFragmentAllBooksBindingImpl extends BooklibraryuiFragm
         return false;
     }
     /**
-     * BR._all sets 0x2 and mainBackgroundColor sets 0x4. Only 0x4 is in the redraw mask.
+     * BR._all sets 0x2 and 0x4, and mainBackgroundColor sets 0x4. Only 0x4 is in the redraw mask.
      */
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x4L;
             }
             return true;
         }
