@@ -120,7 +120,7 @@ public class BooklibraryuiFragmentBookListBindingImpl extends BooklibraryuiFragm
   private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
-          mDirtyFlags |= 0x2L;
+          mDirtyFlags |= 0x2L | 0x4L;
       }
       return true;
     }
