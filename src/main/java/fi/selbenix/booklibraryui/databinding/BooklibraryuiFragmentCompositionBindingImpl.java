@@ -135,7 +135,7 @@ public class BooklibraryuiFragmentCompositionBindingImpl extends BooklibraryuiFr
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x10L;
             }
             return true;
         }
