@@ -105,7 +105,7 @@ public class BooklibraryuiFragmentFilterBindingImpl extends BooklibraryuiFragmen
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider object, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x4L;
             }
             return true;
         }
