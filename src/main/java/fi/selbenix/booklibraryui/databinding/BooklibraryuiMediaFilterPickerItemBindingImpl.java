@@ -90,7 +90,7 @@ public class BooklibraryuiMediaFilterPickerItemBindingImpl extends Booklibraryui
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L;
             }
             return true;
         }
@@ -105,7 +105,7 @@ public class BooklibraryuiMediaFilterPickerItemBindingImpl extends Booklibraryui
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x8L;
             }
             return true;
         }
