@@ -100,11 +100,11 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
     return false;
   }
   private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE, int fieldId) {
-    // 0x1 is in none of the masks executeBindings tests. It marks bindings pending but re-reads no
-    // property.
+    // 0x1 is in none of the masks executeBindings tests, so a whole-object change also sets every
+    // property bit.
     if (fieldId == BR._all) {
       synchronized(this) {
-          mDirtyFlags |= 0x1L;
+          mDirtyFlags |= 0x1L | 0x4L | 0x8L | 0x10L | 0x20L;
       }
       return true;
     }
@@ -135,10 +135,10 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
     return false;
   }
   private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
-    // As with fonts, 0x2 is in no executeBindings mask.
+    // As with fonts, 0x2 is in no executeBindings mask, so every property bit is set too.
     if (fieldId == BR._all) {
       synchronized(this) {
-          mDirtyFlags |= 0x2L;
+          mDirtyFlags |= 0x2L | 0x40L | 0x80L | 0x100L | 0x200L | 0x400L;
       }
       return true;
     }
