@@ -77,10 +77,10 @@ public class BooklibraryuiProgressOverlayBindingImpl extends BooklibraryuiProgre
     return false;
   }
   private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE, int fieldId) {
-    // 0x1 is outside the 0x6 mask, so this marks bindings pending without recoloring the text.
+    // 0x1 is outside the 0x6 mask, so the text color bit 0x2 is set with it.
     if (fieldId == BR._all) {
       synchronized(this) {
-          mDirtyFlags |= 0x1L;
+          mDirtyFlags |= 0x1L | 0x2L;
       }
       return true;
     }
