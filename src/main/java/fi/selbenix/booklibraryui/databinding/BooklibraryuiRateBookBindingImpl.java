@@ -82,7 +82,7 @@ public class BooklibraryuiRateBookBindingImpl extends BooklibraryuiRateBookBindi
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x2L;
             }
             return true;
         }
