@@ -73,7 +73,7 @@ public class BooklibraryuiSearchButtonBindingImpl extends BooklibraryuiSearchBut
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x2L;
             }
             return true;
         }
