@@ -74,7 +74,7 @@ public class BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl extends Bo
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x2L;
             }
             return true;
         }
