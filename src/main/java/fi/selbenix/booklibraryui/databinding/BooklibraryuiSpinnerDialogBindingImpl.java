@@ -82,7 +82,7 @@ public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerD
     private boolean onChangeColorProviderINSTANCE(fi.selbenix.booklibraryui.binding.ColorProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x1L;
+                    mDirtyFlags |= 0x1L | 0x4L | 0x8L;
             }
             return true;
         }
@@ -103,7 +103,7 @@ public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerD
     private boolean onChangeFontProviderINSTANCE(fi.selbenix.booklibraryui.binding.FontProvider INSTANCE, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
-                    mDirtyFlags |= 0x2L;
+                    mDirtyFlags |= 0x2L | 0x10L;
             }
             return true;
         }
