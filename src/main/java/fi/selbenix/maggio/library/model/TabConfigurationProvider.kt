@@ -61,7 +61,7 @@ class TabConfigurationProvider(
 
             return filteredTabs.toTypedArray()
         } else {
-            return null
+            return inputTabs
         }
     }
 
