@@ -10,10 +10,10 @@ internal object ConfigSelectorHolder {
         CurrentValueObservable(behaviorSubject)
 
     /**
-     * flatMap subscribes to every injected selector and merges their selections. Earlier selectors
-     * are not dropped when a new one arrives.
+     * switchMap subscribes to the latest injected selector and forwards its selections. Earlier selectors
+     * are dropped when a new one arrives.
      */
-    val specObservable: Observable<ConfigSelector.Selection> = currentValueObservable.flatMap {
+    val specObservable: Observable<ConfigSelector.Selection> = currentValueObservable.switchMap {
         it
     }
 
