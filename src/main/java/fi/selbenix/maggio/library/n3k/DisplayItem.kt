@@ -74,7 +74,7 @@ sealed class DisplayItem {
             when (name) {
                 "width" -> size.width
                 "height" -> size.height
-                "widthWithPadding" -> padding.height + size.height
+                "widthWithPadding" -> padding.width + size.width
                 "heightWithPadding" -> padding.height + size.height
                 else -> null
             }
