@@ -4,7 +4,6 @@
 
 package fi.selbenix.maggio.library.n3k
 
-import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.Helpers
 import fi.selbenix.common.Log
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
@@ -130,6 +129,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
                 viewInfo = viewInfo,
             )
             if (driver == null) {
+                source = null
                 this@FeedStylingController.log.warn("Couldn't create a driver for view", value = mapOf("viewInfo" to viewInfo))
                 return@execute
             }
@@ -232,7 +232,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
      * every later row down by 80. The cached output is changed in place and emitted again.
      */
     public fun changeItemHeight(index: NewsListIndex, height: Double) {
-        ExecutorPool.cpuExecutor.execute {
+        executor.execute {
             val layoutOutput = layoutOutputCache ?: return@execute
             var yOffsetDelta = 0.0
             for ((rowIndex, row) in layoutOutput.positionedItems.withIndex()) {

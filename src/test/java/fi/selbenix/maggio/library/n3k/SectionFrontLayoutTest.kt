@@ -31,6 +31,7 @@ import fi.selbenix.maggio.library.util.StringProvider
 import fi.selbenix.rxjava.subjects.BehaviorSubject
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,21 +72,22 @@ class SectionFrontLayoutTest {
             LayoutSpecification::class.java,
         )
 
+    private fun factory() = DriverFactory(
+        NewsArticleDateFormatting { "" },
+        Clock { Date() },
+        object : EventWriter { override fun write(event: Event) {} },
+        TypefaceMetrics(),
+        SavedArticles(CurrentValueObservable(BehaviorSubject.createDefault(emptySet<String>()))) {},
+        SharedStateStorage(),
+        StringProvider(RuntimeEnvironment.getApplication(), Locale.US),
+        35,
+    )
+    private val assets = AssetAccess({ null }, { null }, { null }, { 1 })
+    private val view = ViewInfo(ColorMode.LIGHT, 1.0, LayoutRect(0.0, 0.0, 400.0, 800.0))
+
     private fun layOut(spec: LayoutSpecification, items: List<NewsItem>): PlacementOutput {
-        val factory = DriverFactory(
-            NewsArticleDateFormatting { "" },
-            Clock { Date() },
-            object : EventWriter { override fun write(event: Event) {} },
-            TypefaceMetrics(),
-            SavedArticles(CurrentValueObservable(BehaviorSubject.createDefault(emptySet<String>()))) {},
-            SharedStateStorage(),
-            StringProvider(RuntimeEnvironment.getApplication(), Locale.US),
-            35,
-        )
-        val assets = AssetAccess({ null }, { null }, { null }, { 1 })
-        val driver = factory.makeDriver(
-            assets, spec, StylingLog(), EmptyNamespace.INSTANCE, FeedSectionInfo(null), 1.0,
-            UserIsSignedInProvider { false }, ViewInfo(ColorMode.LIGHT, 1.0, LayoutRect(0.0, 0.0, 400.0, 800.0)),
+        val driver = factory().makeDriver(
+            assets, spec, StylingLog(), EmptyNamespace.INSTANCE, FeedSectionInfo(null), 1.0, UserIsSignedInProvider { false }, view,
         )!!
         return driver.process(items, spec)
     }
@@ -137,6 +139,16 @@ class SectionFrontLayoutTest {
         val item = layOut(spec(spaced), listOf(article(0))).rows[0][0].positionedItem
         assertEquals(100.0, item.frame.height, 0.0)
         assertEquals(listOf(0.0, 20.0, 80.0), item.children.map { it.frame.y })
+    }
+
+    @Test
+    fun aFeedWhoseLayoutsFitNoScreenIsLaidOutWhenItLoadsAgainWithLayoutsThatDo() {
+        val controller = FeedStylingController(factory())
+        val layouts = spec(styling(listOf(rect(num(40)))))
+        for (spec in listOf(layouts.copy(screenLayouts = emptyList()), layouts)) {
+            controller.load(listOf(article(0)), "feed", FeedSectionInfo(null), spec, assets, 1.0, view, false, null, UserIsSignedInProvider { false }, EmptyNamespace.INSTANCE)
+        }
+        assertEquals(emptyList<DisplayItem.Image>(), controller.imagesObservable.timeout(10, TimeUnit.SECONDS).blockingFirst())
     }
 
     @Test
