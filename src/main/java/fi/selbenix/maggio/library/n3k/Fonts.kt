@@ -89,7 +89,7 @@ data class Fonts(val families: List<FontFamily>, val assetAccess: AssetAccess) {
         val isItalic = (style and Typeface.ITALIC) != 0
         val key =
             TypefaceKey(
-                "sans-serif",
+                if (typeface == Typeface.MONOSPACE) "monospace" else "sans-serif",
                 weight,
                 if (isItalic) FontStyle.ITALIC else FontStyle.NORMAL,
             )
