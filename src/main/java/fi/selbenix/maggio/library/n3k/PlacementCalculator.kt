@@ -217,6 +217,7 @@ class PlacementCalculator internal constructor(
             val childWidth = size?.width ?: (child as? DisplayItem.Styling)?.width ?: innerWidth
             if (flow && cursorX > padding.leading && cursorX + childWidth > padding.leading + innerWidth) {
                 centerRow(placed, rowStart, innerWidth, padding.leading)
+                nameRow(children, placed, rowStart, namespace, originX, originY)
                 cursorY = placed.maxOf { it.frame.maxY }
                 cursorX = padding.leading
                 rowStart = placed.size
@@ -239,7 +240,10 @@ class PlacementCalculator internal constructor(
             }
             if (flow) cursorX = positioned.frame.maxX else if (float == null) cursorY = maxOf(cursorY, positioned.frame.maxY)
         }
-        if (flow) centerRow(placed, rowStart, innerWidth, padding.leading)
+        if (flow) {
+            centerRow(placed, rowStart, innerWidth, padding.leading)
+            nameRow(children, placed, rowStart, namespace, originX, originY)
+        }
         return placed
     }
 
@@ -248,6 +252,17 @@ class PlacementCalculator internal constructor(
         val used = placed[placed.size - 1].frame.maxX - leading
         val shift = rounder((innerWidth - used) / 2.0)
         for (i in from until placed.size) placed[i] = placed[i].copy(frame = placed[i].frame.moving(shift, 0.0))
+    }
+
+    private fun nameRow(children: List<DisplayItem>, placed: List<PositionedItem>, from: Int, namespace: SplitNamespace, originX: Double, originY: Double) {
+        for (i in from until placed.size) children[i].nodeId?.let { id ->
+            val baseline = children[i] as? DisplayItem.Text
+            namespace.set(
+                id, ArticleRelativePositionedItem(
+                    placed[i].frame.moving(originX, originY), baseline?.textFirstBaseline, baseline?.textLastBaseline
+                )
+            )
+        }
     }
 
     private fun placeHStack(item: DisplayItem.HStack, x: Double, y: Double, namespace: SplitNamespace, originX: Double, originY: Double): PositionedItem {
