@@ -493,7 +493,7 @@ internal class SizeCalculator(
                 ""
             }
 
-        if (publishedDateFormatted!!.isEmpty()) return null
+        if (publishedDateFormatted.isNullOrEmpty()) return null
 
         var updatedDateFormatted = ""
         try {
