@@ -138,12 +138,12 @@ internal data class TextStyleMacro(
                         null -> null
                         else -> {
                             Log.warn { "Unknown underline value $it" }
-                            null
+                            Unit
                         }
                     }
                 },
                 TextUnderline::class.toString(),
-            )
+            ) as? TextUnderline
 
         // These properties are optional and stay null when neither the template nor the base sets
         // them.

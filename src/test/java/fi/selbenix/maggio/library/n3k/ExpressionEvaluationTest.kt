@@ -1,6 +1,9 @@
 package fi.selbenix.maggio.library.n3k
 
 import com.google.gson.GsonBuilder
+import fi.selbenix.common.appconfig.n3k.Color
+import fi.selbenix.common.appconfig.n3k.ColorVariants
+import fi.selbenix.common.appconfig.n3k.ColorVariantsOrReference
 import fi.selbenix.common.appconfig.n3k.ConditionalDateFormat
 import fi.selbenix.common.appconfig.n3k.DateFormat
 import fi.selbenix.common.appconfig.n3k.ExpressionOperator
@@ -11,11 +14,17 @@ import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNodeDeserializer
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeReferenceSpecifier
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeReferenceSpecifierDeserializer
+import fi.selbenix.common.appconfig.n3k.FontStyle
+import fi.selbenix.common.appconfig.n3k.TextAlignment
+import fi.selbenix.common.appconfig.n3k.TextStyle
+import fi.selbenix.common.appconfig.n3k.TextStyleTemplate
+import fi.selbenix.common.appconfig.n3k.TextStyleValue
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,5 +106,14 @@ class ExpressionEvaluationTest {
         assertFalse(evaluateIncludeIf(parse(op("<", refJson("self", "width"), """{"atom":{"number":300}}""")), log, context))
         // A condition that cannot be evaluated (text compared with a number) leaves the item out.
         assertFalse(evaluateIncludeIf(parse(op("<", """{"atom":{"string":"x"}}""", """{"atom":{"number":3}}""")), log, context))
+    }
+
+    @Test
+    fun aTextStyleTemplateWithAnUnknownUnderlineGivesItsStyleWithoutUnderline() {
+        val black = ColorVariantsOrReference.Value(ColorVariants.single(Color(0.0, 0.0, 0.0, 1.0)))
+        val base = TextStyle.Value(TextStyleValue(TextAlignment.LEFT, black, null, "system", null, null, null, parse("""{"atom":{"number":16}}"""), FontStyle.NORMAL, null, 400))
+        val template = TextStyleTemplate(ref("self", "base"), null, null, null, null, null, null, null, null, null, parse("""{"atom":{"string":"none"}}"""), null)
+        val style = TextStyleMacro(template, emptyList()).run(emptyList(), context(mapOf("base" to base))) as DisplayTextStyle
+        assertNull(style.underline)
     }
 }
