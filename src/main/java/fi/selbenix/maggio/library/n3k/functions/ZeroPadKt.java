@@ -39,6 +39,6 @@ public final class ZeroPadKt {
         // The width is a minimum and never truncates: zeroPad(42, 5) gives "00042" and
         // zeroPad(12345, 3) gives "12345". A minus sign counts toward the width, so zeroPad(-42,
         // 5) gives "-0042".
-        return String.format("%0" + width + "d", Arrays.copyOf(new Object[]{Integer.valueOf(value)}, 1));
+        return String.format("%0" + Math.max(width, 1) + "d", Arrays.copyOf(new Object[]{Integer.valueOf(value)}, 1));
     }
 }
