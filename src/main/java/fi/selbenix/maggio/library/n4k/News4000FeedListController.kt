@@ -112,6 +112,7 @@ class News4000FeedListController(
             // The feed is stored even on failure, so taps and impression beacons look articles up
             // in the latest feed rather than an earlier one.
             this.feed = feed
+            loadJob?.cancel()
             onLoadFailed()
             return
         }
