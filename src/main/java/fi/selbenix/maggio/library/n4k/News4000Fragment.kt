@@ -181,6 +181,8 @@ class News4000Fragment : Fragment(), TabConfigEquality,
         // onDestroyView cancels the previous controller, so each new view needs a fresh one to
         // await.
         controller = CompletableDeferred()
+        val viewController = controller
+        val viewBinding = binding
         lifecycleScope.launchWithOuterScope {
             // If any required dependency is unavailable, setup stops and this view's controller is
             // never completed.
@@ -197,9 +199,9 @@ class News4000Fragment : Fragment(), TabConfigEquality,
             val oauth2LoginManager = oauth2LoginManagerSingle.valueOrNull()?.value
             val arguments = requireArguments()
             val fragmentActivity = requireActivity()
-            // The view may have been destroyed while the awaits above were suspended. In that case
-            // the controller is not built.
-            val currentBinding = binding ?: return@launchWithOuterScope
+            // The view may have been destroyed or replaced while the awaits above were suspended. In
+            // that case the controller is not built.
+            val currentBinding = binding?.takeIf { it === viewBinding } ?: return@launchWithOuterScope
             val newController = News4000FragmentController(
                 fragmentActivity,
                 currentBinding,
@@ -225,7 +227,7 @@ class News4000Fragment : Fragment(), TabConfigEquality,
             this@News4000Fragment.applyEdgeToEdgeInsetsConsideringBottomTabBar { _, inset ->
                 newController.setBottomInset(inset)
             }
-            controller.complete(newController)
+            viewController.complete(newController)
         }
     }
 
