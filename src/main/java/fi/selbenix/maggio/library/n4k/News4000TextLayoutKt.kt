@@ -42,12 +42,12 @@ internal fun news4000MeasureTextWidth(
         width = unconstrained.width,
         height = unconstrained.height,
     )
-    // Empty text, no height limit, or text that already fits keeps its unconstrained size.
+    // Empty text, no height limit, or a height below one line keeps its unconstrained size.
     if (
         desiredSize.width <= 0.0 ||
         desiredSize.height <= 0.0 ||
         !maxHeight.isFinite() ||
-        maxHeight >= desiredSize.height
+        maxHeight < desiredSize.height
     ) {
         return desiredSize
     }

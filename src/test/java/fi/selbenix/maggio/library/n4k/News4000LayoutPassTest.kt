@@ -4,10 +4,12 @@ import fi.selbenix.maggio.library.n3k.AssetAccess
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -62,5 +64,28 @@ class News4000LayoutPassTest {
     fun aBundleWithoutAnEntryPointOrWithAScriptErrorGivesNoLayout() = runBlocking {
         assertNull(runner.layout("globalThis.N4KLayoutApp = {};", "{}", parameters))
         assertNull(runner.layout("globalThis.N4KLayoutApp = { layoutFeed: function () { throw new Error('x'); } };", "{}", parameters))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTextAllowedTwoLinesIsMeasuredNarrowerThanOnOneLine() = runBlocking {
+        // The root is as wide as the text on one line, its child as the same text in two lines.
+        val measuring = """
+            var style = { size: 17, color: { red: 0, green: 0, blue: 0 }, font: { file: "system", style: "normal", weight: 400 } };
+            globalThis.N4KLayoutApp = {
+              layoutFeed: function (context) {
+                var text = { spans: [{ text: "A headline long enough for two lines", style: style }] };
+                var line = context.measureTextWidth(text, Infinity);
+                var two = context.measureTextWidth(text, line.height * 2);
+                return { frame: { origin: { x: 0, y: 0 }, size: line },
+                         subviews: [{ kind: "view", frame: { origin: { x: 0, y: 0 }, size: two } }] };
+              }
+            };
+        """.trimIndent()
+        val tree = News4000ViewDecoder().decode(runner.layout(measuring, "{}", parameters)!!)
+
+        val twoLines = tree.subviews.single().frame
+        assertTrue(twoLines.width < tree.frame.width * 0.75)
+        assertTrue(twoLines.height > tree.frame.height && twoLines.height <= tree.frame.height * 2 + 0.5)
     }
 }
