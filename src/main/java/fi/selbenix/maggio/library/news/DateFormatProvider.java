@@ -8,23 +8,23 @@ import java.util.Map;
 public final class DateFormatProvider {
     public static final DateFormatProvider INSTANCE = new DateFormatProvider();
     /**
-     * Entries are never removed. The same formatter instance is returned to every caller that asks
-     * for a given pattern.
+     * Entries are never removed. Every caller that asks for a given pattern receives its own copy
+     * of the cached formatter.
      */
     private static final Map<String, SimpleDateFormat> formatters = new LinkedHashMap();
 
     private DateFormatProvider() {
     }
 
-    public final SimpleDateFormat dateFormat(String format) {
+    public final synchronized SimpleDateFormat dateFormat(String format) {
         Map<String, SimpleDateFormat> map = formatters;
         SimpleDateFormat simpleDateFormat = map.get(format);
         if (simpleDateFormat != null) {
-            return simpleDateFormat;
+            return (SimpleDateFormat) simpleDateFormat.clone();
         }
         // Locale.US keeps the formatted output independent of the device locale.
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format, Locale.US);
         map.put(format, simpleDateFormat2);
-        return simpleDateFormat2;
+        return (SimpleDateFormat) simpleDateFormat2.clone();
     }
 }
