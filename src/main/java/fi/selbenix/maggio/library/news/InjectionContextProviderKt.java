@@ -20,7 +20,7 @@ public final class InjectionContextProviderKt {
     /**
      * With a null articleId the context is built at once from the aggregator's general analytics.
      * Otherwise the article is first fetched from the feed through NewsNetworking, and its
-     * analytics are used.
+     * analytics are used; without NewsNetworking the general analytics are used.
      */
     public static final Single<String> generateMraidInjectionContext(String articleId, String contextId, OAuth2JavaScriptTokens oauth2Tokens) {
         if (articleId == null) {
@@ -40,8 +40,10 @@ public final class InjectionContextProviderKt {
             return just;
         }
         Single<String> injectionContext = Provider.INSTANCE.asyncOptionalSingle(InjectionContextProviderKt::newsNetworkingOf)
-                .flatMap(newsNetworking -> articleFeedArticle(articleId, newsNetworking))
-                .map(articleData -> injectionContextForArticleData(contextId, oauth2Tokens, articleData));
+                .flatMap(newsNetworking -> newsNetworking.getValue() == null
+                        ? generateMraidInjectionContext(contextId, oauth2Tokens)
+                        : Single.wrap(articleFeedArticle(articleId, newsNetworking))
+                                .map(articleData -> injectionContextForArticleData(contextId, oauth2Tokens, articleData)));
         return injectionContext;
     }
 
