@@ -49,6 +49,7 @@ data class MergeCallerMerge(
                     val output = try {
                         javaScriptEngine.evaluate(script) as? String
                     } catch (e: Throwable) {
+                        javaScriptEngine.close()
                         return@MergeCallerMerge Single.error(MergeCaller.Failure.JSException(e))
                     }
                     try {
