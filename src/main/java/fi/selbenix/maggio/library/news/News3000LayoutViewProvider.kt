@@ -264,7 +264,7 @@ public class News3000LayoutViewProvider(
             }
           }
           when {
-            tapTarget is String -> {
+            tapTarget is String && findPositionedItemFrame(itemRows(), tapTarget) == null -> {
               val url = tapTarget
               DID_HANDLE_TAP = urlTapHandler(url)
               if (DID_HANDLE_TAP == SelectionItemAction.NOT_HANDLED) {

@@ -17,6 +17,7 @@ import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.oneColumnNewsLayouts
 import fi.selbenix.maggio.library.online
+import fi.selbenix.maggio.library.tap
 import fi.selbenix.maggio.library.news.News3000Fragment
 import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.waitFor
@@ -27,6 +28,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +104,21 @@ class SectionFrontJobTest {
         // Laid out, the front stays: while nothing changes, its items are not built again.
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertEquals(items, frontView(activity)?.let(::newsItems))
+    }
+
+    @Test
+    fun tappingAnAnchorOfTheFrontOpensNothing() {
+        // Each article is an anchor "top", and a tap on one goes to "#top".
+        val anchored = oneColumnNewsLayouts.replace(""""content":{"bindings":[]""", """"content":{"anchor":{"atom":{"string":"top"}},"tapTarget":{"atom":{"string":"#top"}},"bindings":[]""")
+        val app = start(mapOf("layouts.json" to anchored))
+        app.serve("/feed") { 200 to feed }
+        val activity = app.launch().get()
+
+        val items = waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
+        tap(items[1])
+        shadowOf(Looper.getMainLooper()).idle()
+        // The front scrolls to the anchor; "#top" is no link to open.
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     /**
