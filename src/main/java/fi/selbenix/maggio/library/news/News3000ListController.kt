@@ -66,6 +66,7 @@ import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -147,6 +148,7 @@ internal class News3000ListController(
     private val rowViewControllers: MutableMap<Int, News3000RowScrollViewController> = mutableMapOf()
     private val unusedRowViewControllers: MutableList<News3000RowScrollViewController> = mutableListOf()
     private val disposeBag = CompositeDisposable()
+    private val collectorJobs = mutableListOf<Job>()
     private val displayInfoPublishSubject = PublishSubject.create<DisplayInfo>()
     private val newsFeedPublishSubject = PublishSubject.create<NewsFeed>()
     private val updatePublishSubject = PublishSubject.create<UpdateParameters>()
@@ -285,7 +287,7 @@ internal class News3000ListController(
                 }
                 this.layoutViewProvider?.updateWithLayoutOutput(layoutResult)
                 reload()
-            }.launchIn(scope)
+            }.launchIn(scope).also { collectorJobs.add(it) }
 
             // A change of a shared state key that the latest layout output read triggers a forced
             // load of the last stored source data. Until load() has stored some, loadCurrent() does nothing.
@@ -293,7 +295,7 @@ internal class News3000ListController(
                 flow { collectAccessedStates(delayedOutput) }
             }.onEach {
                 loadCurrent()
-            }.launchIn(scope)
+            }.launchIn(scope).also { collectorJobs.add(it) }
 
         }
 
@@ -370,8 +372,10 @@ internal class News3000ListController(
         // dropped before being mapped to articles.
         visibleIndexesOnScrollingChangedPublisher
             .debounce(300, TimeUnit.MILLISECONDS)
+            .observeOn(UiScheduler.scheduler)
             .distinctUntilChanged()
             .map { visibleIndexesOnRows(it) }
+            .doOnNext { visibleNewsIndexPublisher.onNext(it.toMutableSet()) }
             .map { articlesForIndexes(it) }
             .subscribe(visibleNewsArticlesPublisher)
 
@@ -924,8 +928,7 @@ internal class News3000ListController(
         // Without a view, a container or a sticky article, any sticky controller is dropped and
         // the container is emptied and hidden.
         val tuple = allLetTuple(view, stickyViewContainer, stickyItem?.article, (stickyItem?.article?.positionedItem?.displayItem as? DisplayItem.Styling)?.sticky) ?: run {
-            this.stickyListController?.viewDidDisappear()
-            this.stickyListController = null
+            releaseStickyListController()
             this.stickyViewContainer?.findViewById<ViewGroup>(R.id.m_sticky_content_view)?.removeAllViews()
             this.stickyViewContainer?.visibility = View.GONE
             return
@@ -967,6 +970,19 @@ internal class News3000ListController(
             this.stickyListController?.onFeedUpdated(feed)
             this.stickyListController?.reload()
         }
+    }
+
+    private fun releaseStickyListController() {
+        val controller = this.stickyListController ?: return
+        this.stickyListController = null
+        controller.viewDidDisappear()
+        controller.collectorJobs.forEach { it.cancel() }
+        controller.collectorJobs.clear()
+        controller.layoutViewProvider?.dispose()
+        controller.layoutViewProvider = null
+        controller.disposeBag.clear()
+        controller.contentView = null
+        controller.view = null
     }
 
     private fun postVisibleIndexesAfterVisibleRowsChanged() {

@@ -107,6 +107,20 @@ class SectionFrontJobTest {
     }
 
     @Test
+    fun aShownArticlesImpressionBeaconIsAsked() {
+        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
+        val beacons = Collections.synchronizedList(mutableListOf<String>())
+        app.serve("/beacon") { exchange -> beacons += exchange.requestURI.path; 200 to "" }
+        app.serve("/feed") { 200 to feed.replace(""""title":"One",""", """"title":"One","impression_beacons":["${app.base}/beacon"],""") }
+        val activity = app.launch().get()
+
+        waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
+        // The tab is turned to, as the pager does; its first article is in view, and its beacon is asked.
+        Provider.static.sectionFrontChangeNotifier.onPageSelected(0)
+        waitFor("the shown article's impression beacon") { beacons.takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
     fun tappingAnAnchorOfTheFrontOpensNothing() {
         // Each article is an anchor "top", and a tap on one goes to "#top".
         val anchored = oneColumnNewsLayouts.replace(""""content":{"bindings":[]""", """"content":{"anchor":{"atom":{"string":"top"}},"tapTarget":{"atom":{"string":"#top"}},"bindings":[]""")
