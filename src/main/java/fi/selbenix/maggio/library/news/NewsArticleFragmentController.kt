@@ -76,6 +76,7 @@ class NewsArticleFragmentController(
     private var swiperViewController: SwiperViewController? = null
     private var purchaseFlowViewPresenter: PurchaseFlowViewPresenter? = null
     private var customView: View? = null
+    private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private val jobs = mutableListOf<Job>()
 
     private val paywall: NewsPaywall? get() = readArticleRecorder.paywall
@@ -176,6 +177,9 @@ class NewsArticleFragmentController(
         customView?.let { view ->
             (view.parent as? ViewGroup)?.removeView(view)
             customView = null
+            val callback = customViewCallback
+            customViewCallback = null
+            callback?.onCustomViewHidden()
             return true
         }
         purchaseFlowViewPresenter?.let {
@@ -335,11 +339,13 @@ class NewsArticleFragmentController(
     override fun onHideCustomView(webView: WebView) {
         customView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         customView = null
+        customViewCallback = null
     }
 
     override fun onShowCustomView(webView: WebView, view: View, callback: WebChromeClient.CustomViewCallback) {
         onHideCustomView(webView)
         customView = view
+        customViewCallback = callback
         binding.mOverlayContainer.addView(
             view,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
