@@ -121,6 +121,9 @@ class NewsArticleHttpServer(
         if (potentialInjectionContextId.startsWith("injectionContext-")) {
             injectionContextId = potentialInjectionContextId.substringAfter("injectionContext-")
             parts.removeAt(2)
+            if (parts.size < 3) {
+                return badRequestResponse()
+            }
         }
 
         val localFilePath: File = if (parts[1] == "global") {
@@ -224,7 +227,7 @@ class NewsArticleHttpServer(
      */
     private fun assetFile(relativePath: String): File? {
         return try {
-            val baseDir = assetsDir() ?: ""
+            val baseDir = assetsDir() ?: return null
             val base = File(baseDir, ".").canonicalFile
             val file = File(baseDir, relativePath).canonicalFile
             val prefix = if (base.path.endsWith(File.separator)) base.path else base.path + File.separator
