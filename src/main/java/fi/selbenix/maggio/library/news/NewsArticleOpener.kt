@@ -22,9 +22,10 @@ class NewsArticleOpener(
         // Otherwise the remote presenter handles the id.
         newsArticleProvider.findArticleForPublisherItemId(articleId) { newsSectionFeedArticle, feedConfig ->
             if (newsSectionFeedArticle != null || remoteArticlesPresenter == null) {
-                // This reachable failure only logs and returns, and completion is never called.
+                // This reachable failure logs, reports false to completion and returns.
                 if (newsSectionFeedArticle == null || feedConfig == null) {
                     Log.warn("Did not get required information for showing article.")
+                    completion?.invoke(false)
                     return@findArticleForPublisherItemId
                 }
 
