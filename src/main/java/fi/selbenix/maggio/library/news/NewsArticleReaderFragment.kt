@@ -83,6 +83,8 @@ class NewsArticleReaderFragment : Fragment() {
                 PageViewEventListener.PageViewEventNavigationSource
 
         val activity = requireActivity()
+        newsArticleReaderController?.onDestroy()
+        newsArticleReaderController = null
         val controller = NewsArticleReaderController(
             activity,
             rootView,
