@@ -138,7 +138,7 @@ class NewsArticleReaderHttpServer(
                     handleMraid(injectionContext, file = it, articleId = null)
                 } ?: internalErrorResponse()
             } else if (requestPath.startsWith("app-assets/")) {
-                val assetsDir = AssetPackHolder.getAssetPack()?.assetsDir ?: ""
+                val assetsDir = AssetPackHolder.getAssetPack()?.assetsDir ?: return notFoundResponse()
                 val relativePath = parts.subList(fromIndex = 3, toIndex = parts.size).joinToString("/")
                 path = fileInsideDirectory(assetsDir, relativePath) ?: return notFoundResponse()
                 if (!path.exists()) {
