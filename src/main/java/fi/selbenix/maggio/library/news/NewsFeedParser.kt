@@ -52,7 +52,7 @@ internal object NewsFeedParser {
                 .filter { rawArticle -> rawArticle["layout"] != "ad" }
         // The same json is parsed a second time, now through the custom adapters, to build the
         // typed feed.
-        val newsFeed = gson.fromJson(json, NewsFeed::class.java)
+        val newsFeed = gson.fromJson(json, NewsFeed::class.java) ?: return null
         // Indexes and publisher ids are filled in before the empty-feed check, so they are set
         // even on a feed that is then rejected.
         newsFeed.items?.let { items ->
@@ -124,7 +124,7 @@ internal object NewsFeedParser {
     private fun parseRawArticleList(json: String?): List<Map<String, *>?> {
         val mapType = object : TypeToken<ArticlesDocument>() {}.type
         val document = Gson().fromJson<ArticlesDocument>(json, mapType)
-        val articles = document.articles ?: emptyList()
+        val articles = document?.articles ?: emptyList()
         removeHeavyFieldsFromArticles(articles)
         return articles
     }
