@@ -88,6 +88,7 @@ internal class NewsFeedsUpdater(
                 // than once adds its entries again.
                 private var allPlaintextArticles: MutableList<Article> = mutableListOf()
                 private var sectionArticles: MutableList<TextArticle> = mutableListOf()
+                private var completed = false
 
                 override fun onNewsFeedUpdated(url: String, newsFeed: NewsFeed?) {
                     val categoryHomepageIds = newsFeed?.items
@@ -124,6 +125,10 @@ internal class NewsFeedsUpdater(
                             SectionItem("Sections", sectionArticles),
                             allPlaintextArticles.toTypedArray()
                         )
+                        // The index takes later updates until the listener is removed; the
+                        // callback runs once.
+                        if (completed) return
+                        completed = true
                         mainThreadExecutor.execute {
                             // Removing the listener stops later feed updates from reaching it.
                             newsFeedProviders.forEach { it.removeListener(this) }
