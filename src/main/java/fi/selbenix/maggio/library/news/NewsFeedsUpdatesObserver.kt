@@ -96,7 +96,10 @@ internal class NewsFeedsUpdatesObserver(private val userProfile: UserProfile, pr
     fun getFeedsObservable(): Observable<List<NewsFeed>> = feedsPublisher
 
     fun stop() {
-        // Disposes only the id-list subscription; provider listeners stay attached.
+        // Disposes the id-list subscription and detaches the provider listeners.
         disposeBag.dispose()
+        for (newsFeedProvider in newsFeedProviders) {
+            newsFeedProvider.removeListener(newsProviderListener)
+        }
     }
 }
