@@ -90,6 +90,10 @@ class NewsPagerAdapter(
 
     private var currentPageCollectorJob: Job? = null
 
+    private val scrollObserverJobs = HashMap<WebViewHolder, Job>()
+
+    private val articleFetchJobs = HashMap<WebViewHolder, Job>()
+
     private var currentPageIndex: Int? = null
 
     private fun createWebView(publisherId: String): WebViewHolder {
@@ -104,9 +108,10 @@ class NewsPagerAdapter(
         // Hidden until the article is fetched; if fetching fails, the view stays hidden.
         holder.webView.visibility = View.GONE
         (holder.webView as? HorizontalScrollObserver)?.let {
-            it.allowHorizontalScroll
+            val job = it.allowHorizontalScroll
                 .onEach { allowHorizontalScroll -> webViewListener.onAllowHorizontalScroll(allowHorizontalScroll) }
                 .launchIn(scope)
+            scrollObserverJobs.put(holder, job)?.cancel()
         }
         return holder
     }
@@ -123,7 +128,7 @@ class NewsPagerAdapter(
             val article = articleEntry.articleFeedArticle()
             // The holder may have been recycled for another page while the article was fetched;
             // loading then would put this article into a reused view.
-            if (webViewHolders.contains(holder)) {
+            if (webViewHolders.contains(holder) && holder.publisherId == articleEntry.article.publisherId) {
                 // holder still in use for this article
                 val url = newsArticleHttpUrlFactory.articleUrl(articleEntry.article.publisherId)
                 holder.baseUrl = url
@@ -185,7 +190,7 @@ class NewsPagerAdapter(
         when (articleEntry) {
             is NewsArticleFragmentArticles.SwiperEntry.Article -> {
                 val holder = createWebView(articleEntry.article.publisherId)
-                scope.launch {
+                articleFetchJobs[holder] = scope.launch {
                     val article = try {
                         articleEntry.articleFeedArticle()
                     } catch (e: Throwable) {
@@ -299,6 +304,7 @@ class NewsPagerAdapter(
         if (page.tag == 1305937590) {
             getHolderForView(page)?.let { holder ->
                 webViewHolders.remove(holder)
+                articleFetchJobs.remove(holder)?.cancel()
                 holder.prepareForReuse()
                 recycledWebViewHolders.add(holder)
                 loginStateProvider?.let { it.removeLoginStateListener(holder) }
