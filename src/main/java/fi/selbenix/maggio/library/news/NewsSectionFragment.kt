@@ -90,9 +90,11 @@ class NewsSectionFragment : Fragment() {
                     true,
                 )
 
-                childFragmentManager.beginTransaction().apply {
-                    replace(R.id.m_content_container, fragment)
-                    commit()
+                if (childFragmentManager.findFragmentById(R.id.m_content_container) == null) {
+                    childFragmentManager.beginTransaction().apply {
+                        replace(R.id.m_content_container, fragment)
+                        commit()
+                    }
                 }
 
                 val tabbarContent = view.findViewById<View>(R.id.m_tabbar_content)
