@@ -248,7 +248,7 @@ class NewsVideoView private constructor(
         }
         // When autoplay is disallowed, the user starts playback through this button; play() hides
         // it again.
-        if (isVisible && !shouldAutoplay) {
+        if (isVisible && !shouldAutoplay && mode == Mode.Video) {
             customPlayButton.visibility = VISIBLE
         }
     }
@@ -540,7 +540,7 @@ class NewsVideoView private constructor(
             prepare()
             repeatMode = if (loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
             // Every load starts muted, whatever the previous item's volume was.
-            setVolume(0F)
+            this@NewsVideoView.mute()
         }
         playerView.resizeMode = when (videoMode) {
             VideoNode.VideoMode.FIT -> AspectRatioFrameLayout.RESIZE_MODE_FIT
