@@ -134,6 +134,11 @@ internal class SearchNewsFragmentController(
 
                     newsArticleOpenerFactory
                         .newArticleOpener()
+                        .also {
+                            if (it == null) {
+                                newsListViewController?.setViewModel(ViewModel.newLoadedViewModel(feed = null))
+                            }
+                        }
                         ?.openRemoteArticle(
                             article = article,
                             source = NavigationSource.SectionFront(backgroundCachePrefix),
@@ -177,9 +182,12 @@ internal class SearchNewsFragmentController(
         searchView.setOnQueryTextListener(
             object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String): Boolean {
-                    // Clearing the text empties the list and consumes the event. currentQuery
-                    // keeps the last non-empty text.
+                    // Clearing the text empties the list and consumes the event. The stored query
+                    // and feed are cleared too.
                     if (newText.isEmpty()) {
+                        currentQuery = ""
+                        currentFeed = null
+                        interactor?.clear()
                         newsListViewController?.onFeedUpdated(
                             NewsFeedParser.emptyFeed()
                         )

@@ -40,6 +40,13 @@ class SearchNewsInteractor(
     }
 
     /**
+     * Forgets the current search: its later results are dropped and a refresh starts a new search.
+     */
+    fun clear() {
+        currentSearchResultFeedProvider = null
+    }
+
+    /**
      * Always starts a new search for the query, discarding whether it succeeded.
      */
     fun update(query: String) {
