@@ -60,9 +60,15 @@ class SearchNewsInteractor(
             newsFeedProviderFactory?.let {
                 val feedProvider = it.getTemporalFeedProvider(url, id)
                 if (feedProvider != null) {
-                    feedProvider.addListener(this)
-                    feedProvider.update()
+                    feedProvider.addListener(object : NewsFeedProviderImpl.NewsFeedUpdateListener {
+                        override fun onNewsFeedUpdated(feedUrl: String, feed: NewsFeed?) {
+                            if (feedProvider === currentSearchResultFeedProvider) {
+                                this@SearchNewsInteractor.onNewsFeedUpdated(feedUrl, feed)
+                            }
+                        }
+                    })
                     currentSearchResultFeedProvider = feedProvider
+                    feedProvider.update()
                     return true
                 }
             }

@@ -6,17 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import androidx.preference.PreferenceManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,5 +119,56 @@ class SearchNewsJobTest {
         // The two results are laid out in the list, one row each (the layouts give each article a whole row).
         waitFor("the results") { (list as ViewGroup).childCount == 2 }
         assertEquals(listOf("q=harbour+%26+sea"), queries)
+    }
+
+    @Test
+    fun anEarlierSearchAnsweredLateAndAClearedSearchBringNoResultsBack() {
+        val late = CountDownLatch(1)
+        val story = { n: Int -> """{"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d0$n","publisher_id":"a$n","title":"Story $n","list_layout_style":"featured"}""" }
+        RunningApp("""{"tabs_configuration":[{"identifier":"front","name":"Front","news_feed":{"url":"BASE/feeds/front"}}],
+            |"tab_groups":[{"name":"News","icon":"news","tabs":["front"]},{"name":"Search","icon":"search","search_base_url":"BASE/search?q={{query}}"}],
+            |"analytics_configuration":{},"news":{},"news_layouts_asset":"layouts.json","asset_pack_manifest_url":"BASE/pack/manifest.json"}""".trimMargin()).use { app ->
+            app.serve("/pack/manifest.json") { 200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"h1"}]}""" }
+            app.serve("/pack/layouts.json") { 200 to layouts }
+            app.serve("/feeds/front") { 200 to """{"articles":[${story(3)}]}""" }
+            // "a" finds two stories but is answered only after "b", which finds one; an empty query finds none.
+            app.serve("/search", inThread = true) { exchange ->
+                val query = exchange.requestURI.rawQuery
+                synchronized(queries) { queries += query }
+                if (query == "q=a") late.await(20, TimeUnit.SECONDS)
+                200 to when (query) {
+                    "q=a" -> """{"articles":[${story(1)},${story(2)}]}"""
+                    "q=b" -> """{"articles":[${story(3)}]}"""
+                    else -> """{"articles":[]}"""
+                }
+            }
+            online()
+            val activity = app.launch().get()
+            val tabBar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)!!
+            waitFor("the tabs") { tabBar.menu.size() == 2 }
+            tabBar.selectedItemId = tabBar.menu.getItem(1).itemId
+            waitFor("the search box") { searchView(activity.window.decorView)?.queryHint == activity.getString(R.string.ui_news_search_hint) }
+            val searchView = searchView(activity.window.decorView)!!
+            val list = (searchView.parent.parent as View).findViewById<ViewGroup>(R.id.m_n3k_content_view)!!
+            fun settle() = System.currentTimeMillis().let { start -> waitFor("a while") { System.currentTimeMillis() > start + 3_000 } }
+
+            searchView.setQuery("a", true)
+            waitFor("the first query") { synchronized(queries) { "q=a" in queries } }
+            searchView.setQuery("b", true)
+            waitFor("the second query's result") { list.childCount == 1 }
+            late.countDown()
+            settle()
+            assertEquals("the list after the first query's late answer", 1, list.childCount)
+
+            // Cleared, then pulled to refresh: the last query is not run again.
+            searchView.setQuery("", false)
+            waitFor("the cleared list") { list.childCount == 0 }
+            val refresh = list.parent.parent as SwipeRefreshLayout
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitFor("the refresh's query") { synchronized(queries) { queries.size == 3 } }
+            settle()
+            assertEquals(listOf("q=a", "q=b", "q="), queries)
+            assertEquals(0, list.childCount)
+        }
     }
 }
