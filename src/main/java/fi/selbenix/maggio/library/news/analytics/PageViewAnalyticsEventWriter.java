@@ -28,7 +28,8 @@ public final class PageViewAnalyticsEventWriter implements PageViewEventListener
     private final void addEvent(NewsArticleIdentification newsArticleIdentification, NavigationSource navigationSource, Gesture gesture, String section, int paymeterRemainingCount, int paymeterConsumedCount, int freeArticlesForPeriod, boolean paymeterConsumed) {
         // Timing starts at navigation, even though the pending event is stored only later, when
         // its asynchronous Single succeeds.
-        this.pendingPageViewEventStartTime = System.nanoTime();
+        long startTime = System.nanoTime();
+        this.pendingPageViewEventStartTime = startTime;
         Event create = Event.Companion.create("Article: page view started");
         create = create.withAttribute("Gesture", gesture.getValue());
         // Locale.ROOT keeps the lowercased value independent of the device locale.
@@ -64,11 +65,11 @@ public final class PageViewAnalyticsEventWriter implements PageViewEventListener
         create2 = create2.withAttribute("PaymeterConsumedCount", Integer.valueOf(paymeterConsumedCount));
         create2 = create2.withAttribute("FreeArticlesForPeriod", Integer.valueOf(freeArticlesForPeriod));
         create2 = create2.withAttribute("PaymeterConsumed", Boolean.valueOf(paymeterConsumed));
-        // On success this event becomes pending instead of being written. On failure nothing is
-        // pending, so no duration is reported for this page.
+        // On success, if no later navigation has happened, this event becomes pending instead of
+        // being written. On failure nothing is pending, so no duration is reported for this page.
         SubscribeKt.subscribeBy(NewsAnalyticsHelperKt.libraryEventWithArticleParameters(create2, newsArticleIdentification.getPublisherId()),
                 throwable -> addEvent$lambda$1(newsArticleIdentification, (Throwable) throwable),
-                event -> onNavigatedToPage$lambda$2(this, (Event) event));
+                event -> this.pendingPageViewEventStartTime == startTime ? onNavigatedToPage$lambda$2(this, (Event) event) : Unit.INSTANCE);
     }
 
     private static final Unit addEvent$lambda$0(NewsArticleIdentification newsArticleIdentification, Throwable throwable) {
