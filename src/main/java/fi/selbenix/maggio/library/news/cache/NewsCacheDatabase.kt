@@ -54,10 +54,12 @@ class NewsCacheDatabase(location: Location) {
     (cursor as? SQLiteCursor)?.setWindow(CursorWindow("NewsCacheWindow", 16 * 1024 * 1024))
     // The cursor is already moved to the first row when block runs; on an empty result it is past
     // the end.
-    cursor.moveToNext()
-    val result = block(cursor)
-    cursor.close()
-    return result
+    try {
+      cursor.moveToNext()
+      return block(cursor)
+    } finally {
+      cursor.close()
+    }
   }
 
   fun getFileSize(): Long? {
