@@ -4,10 +4,10 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.news.NewsArticleIdentification
 import fi.selbenix.maggio.library.news.NewsFeedsUpdatesObserver
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -58,8 +58,8 @@ internal fun articleIdsFlow(
                 flow.emit(it)
             }
         }
-    // Stop observing feed updates once the collector is done.
+    // Stop observing feed updates once the scope is done.
+    coroutineScope.coroutineContext[Job]?.invokeOnCompletion { disposable.dispose() }
     return flow
         .asSharedFlow()
-        .onCompletion { disposable.dispose() }
 }
