@@ -21,7 +21,7 @@ internal class SettingsNewsCache(
     private val offlineCacher: ManualNewsOfflinePrecacher
 ) {
 
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = CoroutineScope(scope.coroutineContext + Dispatchers.Default)
 
     sealed class State {
 
@@ -137,25 +137,25 @@ internal class SettingsNewsCache(
                 }
         }
 
+        stateFlow.value = State.IsCaching(
+            Caching(progress = 0.0, job)
+        )
+
         // Runs on normal completion, failure or cancellation, so every caching run ends in
         // Inactive.
         job.invokeOnCompletion {
             stateFlow.value = State.Inactive
         }
-
-        stateFlow.value = State.IsCaching(
-            Caching(progress = 0.0, job)
-        )
     }
 
     fun cancel() {
         val state = stateFlow.value as? State.IsCaching ?: return
 
-        state.caching.job.cancel()
-
         // Keeps the last progress while the cancelled job winds down; its completion handler then
         // sets Inactive.
-        stateFlow.value = State.IsCancelling(state.caching)
+        stateFlow.compareAndSet(state, State.IsCancelling(state.caching))
+
+        state.caching.job.cancel()
     }
 
     fun delete() {
