@@ -126,6 +126,7 @@ internal class PhotoGalleryFragment : Fragment() {
     private fun setupSendingGalleryCloseEvent() {
         onFragmentDismissed {
             sendGalleryCloseEvent()
+            orientationControl?.setDefaultOrientationSupport()
         }
     }
 
