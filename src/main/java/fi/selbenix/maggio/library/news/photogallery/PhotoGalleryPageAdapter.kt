@@ -25,6 +25,7 @@ import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.rxjava.Single
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -41,6 +42,8 @@ public class PhotoGalleryPageAdapter(
 ) : PagerAdapter() {
 
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
+
+    private val insetsJobs = HashMap<View, Job>()
 
     private val imageLoader: Single<ImageLoader> =
         Provider.imageLoading.single.map {
@@ -89,7 +92,7 @@ public class PhotoGalleryPageAdapter(
         // StateFlow emits its current value first, so the padding is set right away and then
         // updated on every insets change. For example, 24dp at density 2 is 48px, plus a 30px
         // bottom inset gives 78px.
-        insetsFlow.onEach {
+        insetsJobs[view] = insetsFlow.onEach {
             val spacingInPixels = Helpers.convertDpToPixels(context, 24f).toInt()
             captionContainer.setPadding(
                 captionContainer.paddingLeft,
@@ -117,6 +120,7 @@ public class PhotoGalleryPageAdapter(
 
     public override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as View)
+        insetsJobs.remove(item)?.cancel()
     }
 
     private companion object {
