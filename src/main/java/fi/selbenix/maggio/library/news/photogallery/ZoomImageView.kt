@@ -99,7 +99,7 @@ class ZoomImageView : AppCompatImageView {
         tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent): Boolean {
                 // Any new touch stops a running fling or pan animation and records where the image
-                // is now; onScroll and onFling measure the edges from this rect.
+                // is now; onScroll measures the edges from this rect.
                 removeCallbacks(flingRunnable)
                 scroller.forceFinished(true)
                 displayRect?.also { preEventImgRect.set(it) }
@@ -134,6 +134,7 @@ class ZoomImageView : AppCompatImageView {
                 // Scroller positions are the image offset with the sign flipped. For example, a
                 // 3000 px wide image in a 1000 px view gives maxX 2000, and a rect left of -500
                 // starts the fling at x 500.
+                displayRect?.also { preEventImgRect.set(it) }
                 val maxX = (preEventImgRect.width() - viewWidth).toInt()
                 val maxY = (preEventImgRect.height() - viewHeight).toInt()
 
@@ -439,10 +440,10 @@ class ZoomImageView : AppCompatImageView {
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
 
-        if (drawable != null) {
+        if (drawable != null && ::tapDetector.isInitialized) {
             onDrawableLoaded.invoke()
             resetZoom()
-            zoomMatrix.set(imageMatrix)
+            zoomMatrix.reset()
         }
     }
 
