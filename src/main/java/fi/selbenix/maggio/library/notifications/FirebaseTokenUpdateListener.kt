@@ -26,9 +26,16 @@ class FirebaseTokenUpdateListener(
         return sharedPreferences.contains("push_instance_token")
     }
 
+    private fun stopListening(subject: SingleSubject<Unit>) {
+        if (firebaseIdSubject === subject) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        }
+    }
+
     private fun timeoutFetchAfterTimeout(subject: SingleSubject<Unit>) {
         AndroidVersionUtils.currentLooperHandler().postDelayed({
             if (!subject.isCompleted()) {
+                stopListening(subject)
                 Log.error("Could not get Firebase id")
                 subject.onError(Exception(LaunchError.FIREBASE_ID_TIMEOUT.code))
             }
@@ -60,25 +67,25 @@ class FirebaseTokenUpdateListener(
             tokenUpdater.updateToken({ newToken ->
                 // Check that token wasn't added to the shared preference in between.
                 if (newToken != null && !hasToken()) {
+                    stopListening(subject)
+                    // Save new token in shared preferences
+                    sharedPreferences.edit {
+                        putString("push_instance_token", newToken)
+                    }
                     if (!subject.isCompleted()) {
-                        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
-                        // Save new token in shared preferences
-                        sharedPreferences.edit {
-                            putString("push_instance_token", newToken)
-                        }
                         launchLogListener.onStepCompleted(LaunchCompletedSteps.ENSURE_FIREBASE_ID.value)
-                        if (!subject.isCompleted()) {
-                            subject.onSuccess(Unit)
-                        }
+                        subject.onSuccess(Unit)
                     }
                 }
 
                 if (newToken == null) {
+                    stopListening(subject)
                     if (!subject.isCompleted()) {
                         subject.onError(Exception(LaunchError.FIREBASE_ID_NULL.code))
                     }
                 }
             }, {
+                stopListening(subject)
                 ensureFirebaseIdError(subject, it)
             })
             // If nothing has completed the subject within 15 seconds, it fails with the timeout
