@@ -19,9 +19,12 @@ class NotificationIssueBookmarkDescription private constructor(
         issueProductTag = data[KEY_ISSUE_PRODUCT_TAG]
         // A page value that is not a whole number throws here, so create returns null for it.
         issuePage = data[KEY_ISSUE_PAGE]?.toInt()
-        // Only body, GUID and page are required; title and product tag may be null. A missing
+        // Body and page are required, plus either the GUID or both title and product tag. A missing
         // required value throws, so create returns null.
-        check(body != null && issueGuid != null && issuePage != null)
+        check(
+            body != null && issuePage != null &&
+                (issueGuid != null || (issueTitle != null && issueProductTag != null)),
+        )
     }
 
     /**
@@ -29,7 +32,7 @@ class NotificationIssueBookmarkDescription private constructor(
      * the low two bits of the GUID hash. Different pairs can still collide.
      */
     val notificationIdentifier: Int
-        get() = issueGuid.hashCode() xor issuePage.hashCode()
+        get() = (issueGuid ?: issueTitle).hashCode() xor issuePage.hashCode()
 
     companion object :
         PushNotificationDataHandlerDataKeyProvider {
@@ -40,7 +43,7 @@ class NotificationIssueBookmarkDescription private constructor(
         const val KEY_ISSUE_PAGE: String = "issue-page"
 
         /**
-         * Optional fields, not required when the description is created.
+         * Optional fields, required only when the GUID is missing.
          */
         const val KEY_ISSUE_TITLE: String = "issue-title"
         const val KEY_ISSUE_PRODUCT_TAG: String = "issue-product-tag"

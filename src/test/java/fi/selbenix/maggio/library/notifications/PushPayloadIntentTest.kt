@@ -53,6 +53,10 @@ class PushPayloadIntentTest {
         val page = tap(mapOf("body" to "New issue", "issue-guid" to "g-7", "issue-page" to "5", "task_id" to "t"))!!
         assertEquals(EditionOpeningInfo.Id("g-7", 5), EditionOpeningInfo.fromBundle(page))
 
+        // An edition named by title and product tag, with no GUID.
+        val titled = tap(mapOf("body" to "New issue", "issue-title" to "Sunday", "issue-product-tag" to "paper", "issue-page" to "2", "task_id" to "t"))!!
+        assertEquals(EditionOpeningInfo.Title("Sunday", "paper", 2), EditionOpeningInfo.fromBundle(titled))
+
         // Nothing to show: neither a title nor a body.
         assertNull(tap(mapOf("publisher-item-id" to "a-3")))
     }
