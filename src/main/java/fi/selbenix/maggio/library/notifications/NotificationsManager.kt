@@ -289,6 +289,8 @@ class NotificationsManager(
 
                         permissionRequestFlow.tryEmit(Unit)
                     }
+            } else {
+                notificationPermissionLauncher = null
             }
         }
     }
