@@ -247,6 +247,15 @@ class LibraryShellTest {
     }
 
     @Test
+    fun thePushNotificationSettingsOpenWithoutAPushConfig() {
+        // As the top bar's notifications button opens them, whatever the appconfig says.
+        val activity = openLibrary(launchIntent()).get()
+        Provider.navigationCoordinator.value!!.showPushNotificationSettingsUI()
+        assertTrue(waitUntil { activity.supportFragmentManager.findFragmentByTag("push notification settings")?.view != null })
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     @Config(qualifiers = "h1000dp")
     fun theSystemBackClosesThePagesOpenedOverTheTabs() {
         files["/"] = files["/"]!!.replaceFirst("{", """{"privacy_policy": {"prompt": {"file_name": "consent.html",

@@ -37,8 +37,8 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /**
-         * Without a push config, interactor stays uninitialized. onStart, the switches and
-         * updateViews all read it and rely on this line completing.
+         * Without a push config, interactor stays uninitialized. onStart and the master switch
+         * check for that before reading it.
          */
         val config = pushNotificationConfigProvider.getPushNotificationConfig() ?: return
 
@@ -59,7 +59,9 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
 
         MaterialSwitchColorsKt.applyColorScheme(masterSwitch, getColorScheme())
 
-        masterSwitch.setOnCheckedChangeListener { _, isChecked -> interactor.setMasterSwitchEnabled(isChecked) }
+        masterSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (::interactor.isInitialized) interactor.setMasterSwitchEnabled(isChecked)
+        }
         darkBackground.setOnClickListener { dismissFragment() }
         setupCloseButton(root)
         localizeViews(root)
@@ -78,6 +80,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
 
     override fun onStart() {
         super.onStart()
+        if (!::interactor.isInitialized) return
 
         // Each start redraws from the interactor's current view model, so changes made while
         // stopped are shown.
@@ -143,6 +146,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
 
                 val topic = viewModel.topics[position]
                 settingSwitch.isEnabled = topic.enabled
+                settingSwitch.setOnCheckedChangeListener(null)
                 settingSwitch.isChecked = topic.checked
                 settingSwitch.text = topic.name
 
