@@ -18,9 +18,10 @@ class AssetPackHtmlProvider(
      * overwritten.
      */
     private fun ensureMraidExists() {
+        val assetsDir = assetPack?.assetsDir ?: return
         val mraid = mraidFileProvider()
         if (mraid != null) {
-            val copiedMraid = File(assetPack?.assetsDir, "mraid.js")
+            val copiedMraid = File(assetsDir, "mraid.js")
             if (!copiedMraid.exists()) {
                 Helpers.copyFile(mraid, copiedMraid)
             }
