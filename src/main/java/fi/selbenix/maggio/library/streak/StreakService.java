@@ -10,6 +10,7 @@ import java.util.Set;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.flow.StateFlow;
 
@@ -41,9 +42,9 @@ public interface StreakService {
         public final StreakService make(StreakServiceConfig config, StreakListBackend listBackend, StreakFeedSource feedSource, StreakAuthState auth, StreakLifecycleSignals lifecycle, File databaseDirectory, CoroutineScope scope) {
             Object liveCompanion = StreakServiceLive.Companion;
             Dispatchers dispatchers = Dispatchers.INSTANCE;
-            // The scope adds a supervisor job to the caller's context, so a failing child
-            // coroutine does not cancel its siblings.
-            return (StreakService)(new StreakServiceLive(config, listBackend, feedSource, auth, lifecycle, new SqliteStreakStoreFactory(databaseDirectory), Clock.systemUTC(), CoroutineScopeKt.CoroutineScope(scope.getCoroutineContext().plus(SupervisorKt.SupervisorJob(null))), CoroutineContexts.INSTANCE.getFs()));
+            // The scope adds a supervisor job, parented to the caller's job, to the caller's
+            // context, so a failing child coroutine does not cancel its siblings.
+            return (StreakService)(new StreakServiceLive(config, listBackend, feedSource, auth, lifecycle, new SqliteStreakStoreFactory(databaseDirectory), Clock.systemUTC(), CoroutineScopeKt.CoroutineScope(scope.getCoroutineContext().plus(SupervisorKt.SupervisorJob(scope.getCoroutineContext().get(Job.Key)))), CoroutineContexts.INSTANCE.getFs()));
         }
     }
 }
