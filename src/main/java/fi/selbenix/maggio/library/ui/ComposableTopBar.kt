@@ -282,7 +282,7 @@ private fun BackButton(
                 .wrapContentWidth(),
             contentScale = ContentScale.Inside,
             colorFilter = BlendModeColorFilter(
-                state.config?.backButtonColor?.let { Color(it.colorForCurrentTheme(context)) } ?: Color.White,
+                Color((state.config?.backButtonColor ?: ColorGroup.defaultForeground).colorForCurrentTheme(context)),
                 BlendMode.SrcIn
             )
         )
