@@ -8,8 +8,8 @@ import kotlin.properties.Delegates
 
 class EntitlementsAlertsCoordinator: EntitlementsWorkerEntitlementsProvider.EntitlementsAlertsListener {
     /**
-     * Setting a non-null context presents any pending alerts. The list is never cleared, so each
-     * later non-null context presents it again.
+     * Setting a non-null context presents any pending alerts. The list is kept, so each later
+     * non-null context presents it again, and each alert's nag type decides whether it shows.
      */
     var context: Context? by Delegates.observable(null) { _, _, newValue ->
         newValue?.let { actualContext ->
@@ -20,7 +20,9 @@ class EntitlementsAlertsCoordinator: EntitlementsWorkerEntitlementsProvider.Enti
     var pendingAlerts: List<AlertDescription>? = null
 
     override fun alertsUpdated(alerts: List<AlertDescription>) {
-        // Without a context, the newest list replaces any earlier pending one.
-        context?.let { AlertPresenter.presentAlerts(it, alerts) } ?: run { pendingAlerts = alerts }
+        // The newest list replaces any earlier pending one, so a later context presents no
+        // outdated alerts.
+        pendingAlerts = alerts
+        context?.let { AlertPresenter.presentAlerts(it, alerts) }
     }
 }
