@@ -522,8 +522,8 @@ class LibraryPageAdapter(
                     return POSITION_NONE
                 }
 
-                // Fragments other than the settings page must implement TabConfigEquality, or
-                // error() throws IllegalStateException. A fragment keeps its position only while
+                // Fragments other than the settings page and the empty placeholder must implement
+                // TabConfigEquality, or error() throws IllegalStateException. A fragment keeps its position only while
                 // the configuration at that position still matches it; POSITION_NONE makes the
                 // pager drop and recreate the page.
                 return if (value is TabConfigEquality) {
@@ -537,6 +537,8 @@ class LibraryPageAdapter(
                     } else {
                         POSITION_NONE
                     }
+                } else if (value.javaClass == Fragment::class.java) {
+                    POSITION_NONE
                 } else {
                     error("Fragment type not supported")
                 }

@@ -21,6 +21,8 @@ import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.webview.WebViewJavascriptInterface
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.model.CurrentTabListHolder
+import fi.selbenix.maggio.library.model.SpecialTabsConfiguration
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettings
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.tap
@@ -165,6 +167,21 @@ class LibraryShellTest {
         assertTrue(waitUntil {
             views(activity.window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl == "$base/web/page" }
         })
+    }
+
+    @Test
+    fun aTabWithNoPageToShowKeepsTheLibraryUpThroughATabUpdate() {
+        // Without a PageSuite config the replica tab gets an empty placeholder page.
+        files["/"] = files["/"]!!.replace("""{"identifier": "_settings_",""", """{"identifier": "edition-pagesuite", "name": "Replica"}, {"identifier": "_settings_",""")
+            .replace(""""tabs": ["web", "_settings_"]""", """"tabs": ["web", "edition-pagesuite", "_settings_"]""")
+        val activity = openLibrary(launchIntent()).get()
+        assertTrue(waitUntil {
+            views(activity.window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl == "$base/web/page" }
+        })
+        val adapter = views(activity.window.decorView).filterIsInstance<ViewPager>().single().adapter as LibraryPageAdapter
+        val tabs = CurrentTabListHolder.tabsConfiguration.values.single { tabs -> tabs.any { it.identifier == "edition-pagesuite" } }
+        adapter.setTabConfigurations(tabs, SpecialTabsConfiguration(null, null, null))
+        assertEquals(3, adapter.count)
     }
 
     private fun settingsTexts(activity: LibraryActivity) =
