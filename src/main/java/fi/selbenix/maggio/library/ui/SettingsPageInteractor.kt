@@ -88,7 +88,7 @@ internal class SettingsPageInteractor(
                 return
             }
 
-            val base64 = Base64.encode(userName.toByteArray(), Base64.URL_SAFE)
+            val base64 = Base64.encode(userName.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
 
             url = url.replace("{base64}", String(base64, Charsets.UTF_8))
         }
