@@ -36,6 +36,7 @@ import fi.selbenix.maggio.library.ui.config.frontSectionButtons
 import fi.selbenix.maggio.library.ui.libraryswiper.AppLogoProvider
 import fi.selbenix.maggio.library.ui.view.LibraryPageScroller
 import fi.selbenix.maggio.library.util.UniversalLinkOpener
+import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.ObservableSource
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.Disposable
@@ -266,7 +267,10 @@ fun rememberIsSignedIn(): State<Boolean> = produceState(initialValue = false) {
 private fun miniplayerStateSource(miniplayerController: MiniplayerController) =
     Provider.bookLibraryController.single
         .toObservable()
-        .flatMap { optional -> controllerStateSource(miniplayerController, optional) }
+        .flatMap { optional ->
+            controllerStateSource(miniplayerController, optional)
+                ?: Observable.empty<Pair<MiniplayerController, AudioPlayerGateway.StateContainer?>>()
+        }
 
 /**
  * Default top bar state for the section front
