@@ -259,12 +259,16 @@ public class WebFragmentController(
                 }
                 // Returning true keeps the throwaway WebView from loading anything itself; blank
                 // URLs are dropped.
+                AndroidVersionUtils.mainLooperHandler().postDelayed(0) {
+                    childWebView.destroy()
+                }
                 return true
             }
         }
         val transport = resultMsg?.obj as? WebView.WebViewTransport
         // Without a transport the child WebView is never attached and receives no URL.
         if (transport == null) {
+            childWebView.destroy()
             return
         }
         transport.webView = childWebView
