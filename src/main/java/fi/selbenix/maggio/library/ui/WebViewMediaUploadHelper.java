@@ -115,6 +115,15 @@ public final class WebViewMediaUploadHelper {
             Uri uri2 = Uri.parse(dataString);
             uriArr = new Uri[]{uri2};
         }
+        // The pre-inserted camera entry is removed when it is not the returned result.
+        Uri pendingPhotoUri = this.photoUploadUri;
+        if (pendingPhotoUri != null && (uriArr == null || !pendingPhotoUri.equals(uriArr[0]))) {
+            Context context = this.fragment.getContext();
+            if (context != null) {
+                context.getContentResolver().delete(pendingPhotoUri, null, null);
+            }
+        }
+        this.photoUploadUri = null;
         // The callback receives at most one URI. The pending state is then cleared so the next
         // request starts fresh.
         ValueCallback<Uri[]> valueCallback = this.fileUploadCallback;
@@ -152,16 +161,23 @@ public final class WebViewMediaUploadHelper {
     }
 
     private static final void onWritePermissionResult(WebViewMediaUploadHelper helper, boolean granted) {
-        // If the fragment is detached, nothing happens. After a denial a long toast is shown and
-        // the pending callback stays unanswered until the next request.
+        // If the fragment is detached or permission is denied, the pending callback is answered
+        // with null. After a denial a long toast is shown.
         Context context = helper.fragment.getContext();
         if (context != null) {
             if (granted) {
                 helper.showMediaChooser(context);
+                return;
             } else {
                 Toast.makeText(context, helper.getResources().getString(R.string.ui_web_view_media_upload_permission_not_granted), 1).show();
             }
         }
+        ValueCallback<Uri[]> valueCallback = helper.fileUploadCallback;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(null);
+        }
+        helper.fileUploadCallback = null;
+        helper.filteredAcceptTypes = null;
     }
 
     /**
