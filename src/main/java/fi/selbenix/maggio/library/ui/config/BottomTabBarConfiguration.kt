@@ -264,7 +264,7 @@ class BottomTabBarConfiguration(
         if (view.resources.configuration.screenWidthDp >= 600) {
             view.itemIconGravity = NavigationBarView.ITEM_ICON_GRAVITY_START
             view.itemGravity = Gravity.CENTER
-            view.itemPaddingTop = standardItemsDimen(view, R.dimen.m_floating_navigation_bar_item_padding_bottom)
+            view.itemPaddingTop = standardItemsDimen(view, R.dimen.m_floating_navigation_bar_item_padding_top)
             view.itemPaddingBottom = standardItemsDimen(view, R.dimen.m_floating_navigation_bar_item_padding_bottom)
             BottomTabBarConfigurationKt.setMinimumHeights(view, standardItemsDimen(view, R.dimen.m_floating_navigation_bar_height))
         } else {
