@@ -16,10 +16,7 @@ import fi.selbenix.common.appconfig.ColorGroup;
 public final class AppColorSchemeKt {
     public static final ContainerColors containerColors(ColorGroup colorGroup) {
         ColorRoles lightPalette = MaterialColors.getColorRoles(colorGroup.getLight(), true);
-        // When dark equals light, the palette built with the true flag is reused for dark rather
-        // than building one with false.
-        ColorRoles darkPalette = colorGroup.getDark() == colorGroup.getLight()
-                ? lightPalette : MaterialColors.getColorRoles(colorGroup.getDark(), false);
+        ColorRoles darkPalette = MaterialColors.getColorRoles(colorGroup.getDark(), false);
         return new ContainerColors(new ColorGroup(darkPalette.getAccentContainer(), lightPalette.getAccentContainer()),
                 new ColorGroup(darkPalette.getOnAccentContainer(), lightPalette.getOnAccentContainer()));
     }

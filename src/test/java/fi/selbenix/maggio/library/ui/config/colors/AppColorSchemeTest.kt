@@ -40,6 +40,14 @@ class AppColorSchemeTest {
     }
 
     @Test
+    fun aColourWithOneValueForBothModesGetsDarkContainerRoles() {
+        val scheme = AppColorScheme.from(colors(buttonFill = fill, newsBackground = news))
+        val dark = MaterialColors.getColorRoles(fill.dark, false)
+        assertEquals(dark.accentContainer, scheme.primaryContainer.dark)
+        assertEquals(dark.onAccentContainer, scheme.onPrimaryContainer.dark)
+    }
+
+    @Test
     fun withoutButtonFillTheTextColourIsPrimaryAndOnPrimaryIsDerived() {
         val scheme = AppColorScheme.from(colors(buttonFill = ColorGroup.transparent, newsBackground = ColorGroup.transparent))
         assertEquals(text, scheme.primary)
