@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class EditionsProductFragmentContentProvider(
     private val productTags: List<String>,
@@ -33,6 +35,8 @@ internal class EditionsProductFragmentContentProvider(
     private val dateFormatterYears = SimpleDateFormat("yyyy", locale)
 
     private var previousModel: EditionsProductModel? = null
+
+    private val updateMutex = Mutex()
 
     private val contentMutableFlow = MutableSharedFlow<EditionsProductModelUpdate>()
     val contentFlow = contentMutableFlow.asSharedFlow()
@@ -195,7 +199,7 @@ internal class EditionsProductFragmentContentProvider(
         )
     }
 
-    private suspend fun updateContent(params: List<ExpandedSection> = emptyList()) {
+    private suspend fun updateContent(params: List<ExpandedSection> = emptyList()): Unit = updateMutex.withLock {
         val editionProvider = editionsStandalone.editions.editionProvider
         val previousModel = this@EditionsProductFragmentContentProvider.previousModel
         // With no earlier model, an expansion request falls back to a full build, but it is still
