@@ -32,6 +32,9 @@ public final class EditionsProductFragmentMarginDecoration extends RecyclerView.
             return;
         }
         int pos = recyclerView.getChildAdapterPosition(view);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
 
         RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
