@@ -32,6 +32,9 @@ public final class SpringboardMarginDecoration extends RecyclerView.ItemDecorati
             return;
         }
         int pos = recyclerView.getChildAdapterPosition(view);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
 
         RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
