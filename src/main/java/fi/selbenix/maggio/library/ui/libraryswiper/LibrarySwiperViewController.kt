@@ -307,6 +307,8 @@ class LibrarySwiperViewController(
             AndroidVersionUtils.mainLooperHandler().postDelayed(250) {
                 fragment.scrollToDisplayIssue(uuid.toString(), callback)
             }
+        } else {
+            callback(false)
         }
     }
 
