@@ -65,7 +65,8 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
         // while the index is out of range.
         if (this.mSelected < this.mButtons.size()) {
             Button selectedButton = (Button) this.mButtons.get(this.mSelected);
-            this.mSelectedIndicatorPaint.setTextSize(TITLES_TEXT_SIZE);
+            this.mSelectedIndicatorPaint.setTypeface(selectedButton.getTypeface());
+            this.mSelectedIndicatorPaint.setTextSize(selectedButton.getTextSize() / getResources().getDisplayMetrics().density);
             // Underline spans the title text plus padding on both sides, centered in the button
             float selectedButtonWidth = ((float) Math.round(this.mSelectedIndicatorPaint.measureText(selectedButton.getText().toString()) * getResources().getDisplayMetrics().density)) + (SELECTED_INDICATOR_PADDING * getResources().getDisplayMetrics().density * 2.0f);
             float left = (selectedButton.getLeft() + ((float) ((selectedButton.getWidth() - selectedButtonWidth) / 2))) + 0.0f;
@@ -133,5 +134,6 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
             // setToggleButtons get the defaults again.
             button.setTextSize(2, textSize);
         }
+        invalidate();
     }
 }
