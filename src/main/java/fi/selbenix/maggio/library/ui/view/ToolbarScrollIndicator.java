@@ -86,6 +86,11 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
     }
 
     private final void updateIndicator() {
+        if (this.numSteps == 0) {
+            this.xIndicator = 0;
+            this.indicatorWidth = 0;
+            return;
+        }
         float measuredWidth = ((float) getMeasuredWidth()) / ((float) this.numSteps);
         this.xIndicator = (int) calculateXPositionForStep(this.currentStep);
         this.indicatorWidth = (int) Math.floor((double) Math.max(measuredWidth, Helpers.convertDpToPixels(getContext(), 30.0f)));
