@@ -58,8 +58,8 @@ internal object SkipScale {
                 return out.copy(
                     sourceX = origin.first,
                     sourceY = origin.second,
-                    sourceX2 = origin.first + bounds.first - 1,
-                    sourceY2 = origin.second + bounds.second - 1
+                    sourceX2 = origin.first + bounds.first,
+                    sourceY2 = origin.second + bounds.second
                 )
             }
         }
