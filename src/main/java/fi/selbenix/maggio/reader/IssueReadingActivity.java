@@ -128,7 +128,7 @@ public class IssueReadingActivity extends AppCompatActivity implements PagesFrag
         } else {
             width = (int) Helpers.convertDpToPixels(this, 320f);
         }
-        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(width);
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         // Absolute LEFT, hence the RtlHardcoded suppression: the drawer stays on the left in
         // right-to-left layouts.
         params.gravity = Gravity.LEFT;
@@ -459,7 +459,13 @@ public class IssueReadingActivity extends AppCompatActivity implements PagesFrag
         }
 
         if (!mTocViewManager.isDrawerOpen()) {
-            mTocViewManager.openDrawer(mPagesFragment.getCurrentPage().getIndexInIssue());
+            PageViewModel currentPage = mPagesFragment.getCurrentPage();
+            if ((currentPage == null) && (mIssue != null)) {
+                currentPage = mIssue.getPage(0);
+            }
+            if (currentPage != null) {
+                mTocViewManager.openDrawer(currentPage.getIndexInIssue());
+            }
         } else {
             mTocViewManager.closeDrawer();
         }
