@@ -83,7 +83,9 @@ class PageViewPuzzlesManager(
     }
 
     fun invalidate() {
-        // Does nothing, controllers included, once the host view has been collected.
+        // Queued file work still completes; the executor thread then ends.
+        fileSystemExecutor.shutdown()
+        // Leaves the view and controllers untouched once the host view has been collected.
         val currentHostView = hostView.get() ?: return
         currentHostView.removeAuxiliaryView(viewContainer)
         viewContainer = null
