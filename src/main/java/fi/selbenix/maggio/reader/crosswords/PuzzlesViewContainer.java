@@ -9,7 +9,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Lays out no children itself. It only reports bound changes and touch releases to its callbacks.
+ * Lays out no children itself. It only reports bound changes and touch presses to its callbacks.
  */
 @SuppressLint({"ViewConstructor"})
 public final class PuzzlesViewContainer extends ViewGroup {
@@ -36,7 +36,8 @@ public final class PuzzlesViewContainer extends ViewGroup {
   @SuppressLint({"ClickableViewAccessibility"})
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
+    // A view that doesn't consume the press gets no later events, so the press is reported.
+    if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
       this.onFocusReceived.invoke();
     }
     // Does not consume the event.
