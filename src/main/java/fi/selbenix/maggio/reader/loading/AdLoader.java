@@ -362,6 +362,7 @@ public class AdLoader {
                     // calling loadAd.
                     if (this.mAdManager.hasLoadedAd(adState.getIdentifier(), this.mContainerDir)) {
                         adState.setState(AdState.State.LOADED);
+                        adState.setDownloadedBytes(adState.getExpectedSize());
                         postOnAdLoaded(adState.getIdentifier());
                     } else {
                         this.mAdManager.loadAd(adState.getIdentifier(), adState.getPackageURL(), (int) adState.getExpectedSize(), this.mContainerDir);
