@@ -15,11 +15,11 @@ import fi.selbenix.maggio.reader.loading.pipeline.PipelineProcessor;
 import fi.selbenix.maggio.reader.util.IOUtils;
 
 import io.sentry.instrumentation.file.SentryFileInputStream;
-import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -59,6 +59,9 @@ public class ArchiveExtractor {
         @Override
         public void onExtractedFile(String relativeFilePath) {
             Log.debug("onExtractedFile: " + relativeFilePath);
+            if (mExtractedFiles.contains(relativeFilePath)) {
+                return;
+            }
             // The path is recorded and saved before the listener hears of it, so every file
             // reported to the listener is already in the saved state.
             mExtractedFiles.add(relativeFilePath);
@@ -259,7 +262,7 @@ public class ArchiveExtractor {
 
         String statePath = extractionStateFilePath();
         AtomicFile statePathAtomic = new AtomicFile(new File(statePath));
-        SentryFileOutputStream output = null;
+        FileOutputStream output = null;
         try {
             output = statePathAtomic.startWrite();
             output.write(stateString.getBytes());
