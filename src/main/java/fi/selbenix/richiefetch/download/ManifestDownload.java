@@ -172,7 +172,7 @@ public class ManifestDownload implements ManifestProvider,
     }
 
     private void onSuccess(Manifest manifest) {
-        if (mCompletion == null) {
+        if (mCompletion == null || mCanceled) {
             return;
         }
 
