@@ -23,7 +23,7 @@ internal class SwiperPagerAdapter(
     private var currentPageIndex = -1
 
     // Replays the latest page index to new collectors; tryEmit never suspends.
-    private val pageFlow = MutableSharedFlow<Int>(1, onBufferOverflow = BufferOverflow.DROP_LATEST)
+    private val pageFlow = MutableSharedFlow<Int>(1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val currentPageFlow: SharedFlow<Int> = pageFlow
 
     init {
@@ -164,7 +164,9 @@ internal class SwiperPagerAdapter(
         }
         val oldIndex = currentPageIndex
         if (oldIndex >= 0) postOnPageDidDisappear(oldIndex)
+        isInsertingOrRemovingPages = true
         notifyDataSetChanged()
+        isInsertingOrRemovingPages = false
         val newIndex = currentPageIndex
         if (newIndex >= 0) postOnPageDidAppear(newIndex)
     }
