@@ -177,9 +177,10 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
         // a cancelled deferred can never be completed. Calls queued against the old view end with
         // cancellation instead of reaching a controller bound to a destroyed binding.
         controller = CompletableDeferred()
+        val deferred = controller
 
         // Runs in the fragment's scope, not the view's, so it can finish after the view is gone.
-        // The binding null check below covers that case, and the controller then stays incomplete.
+        // The checks below cover that case, and the controller then stays incomplete.
         launchWithOuterScope(lifecycleScope) {
             // Some of these values may resolve to null, in which case no controller is created.
             val newsFeedProviderFactory =
@@ -218,6 +219,8 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
 
             val arguments = requireArguments()
             val activity = requireActivity()
+            // The view this setup belongs to may have been destroyed, and replaced, while awaiting.
+            if (deferred.isCancelled) return@launchWithOuterScope
 
             binding?.let { binding ->
                 controller.complete(
