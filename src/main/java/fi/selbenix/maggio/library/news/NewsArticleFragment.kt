@@ -117,6 +117,7 @@ class NewsArticleFragment : Fragment() {
         // A fresh deferred is needed for each view because onDestroyView cancels the previous one,
         // and awaiting a cancelled deferred throws instead of waiting for the new controller.
         controller = CompletableDeferred()
+        val deferred = controller
 
         lifecycleScope.launchWithOuterScope {
             // Null when the app has no ads.
@@ -131,6 +132,8 @@ class NewsArticleFragment : Fragment() {
 
             val groupId = arguments.getString(KEY_GROUP_ID)
             val hideTopBar = arguments.getBoolean(KEY_HIDE_TOP_BAR)
+            // The view this setup belongs to may have been destroyed, and replaced, while awaiting.
+            if (deferred.isCancelled) return@launchWithOuterScope
             val fragmentController = NewsArticleFragmentController(
                 hostActivity = hostActivity,
                 providedBinding = binding ?: return@launchWithOuterScope,
@@ -167,7 +170,7 @@ class NewsArticleFragment : Fragment() {
                 return@launchWithOuterScope
             }
 
-            controller.complete(fragmentController)
+            deferred.complete(fragmentController)
 
             // Insets are forwarded only once the controller exists.
             applyEdgeToEdgeInsets { insets ->
