@@ -68,6 +68,7 @@ class LocalNews3000Fragment : Fragment() {
         // A new deferred is needed for each view, because onDestroyView cancels the old one and a
         // cancelled deferred can't be completed.
         controller = CompletableDeferred()
+        val deferred = controller
         lifecycleScope.launchWithOuterScope {
             val tabGroupConfigProvider = Provider.asyncSingle {
                 it.tabGroupConfigProvider
@@ -80,8 +81,9 @@ class LocalNews3000Fragment : Fragment() {
             val tabGroupName = arguments?.getString(TAB_GROUP_NAME_KEY)
             val tabGroupConfig = tabGroupName?.let(tabGroupConfigProvider::getGroupConfig) ?: return@launchWithOuterScope
             // Null when the view was destroyed while the providers were being awaited; the
-            // controller is then never built.
+            // controller is then never built. The same holds when the view was replaced meanwhile.
             val viewBinding = binding ?: return@launchWithOuterScope
+            if (deferred.isCancelled) return@launchWithOuterScope
 
             viewBinding.localNewsToolbar.mLocalNewsTitle.text = tabGroupConfig.name
 
