@@ -210,7 +210,10 @@ internal class PhotoGalleryFragment : Fragment() {
     }
 
     private fun setupSendingGalleryCloseEvent() {
-        onFragmentDismissed { sendGalleryCloseEvent() }
+        onFragmentDismissed {
+            sendGalleryCloseEvent()
+            orientationControl?.setDefaultOrientationSupport()
+        }
     }
 
     private fun initialPhoto(): NewsPhoto? {
