@@ -40,6 +40,13 @@ class SearchNewsInteractor(
     }
 
     /**
+     * Forgets the current search: its later results are dropped and a refresh starts a new search.
+     */
+    fun clear() {
+        currentSearchResultFeedProvider = null
+    }
+
+    /**
      * Always starts a new search for the query, discarding whether it succeeded.
      */
     fun update(query: String) {
@@ -53,9 +60,15 @@ class SearchNewsInteractor(
             newsFeedProviderFactory?.let {
                 val feedProvider = it.getTemporalFeedProvider(url, id)
                 if (feedProvider != null) {
-                    feedProvider.addListener(this)
-                    feedProvider.update()
+                    feedProvider.addListener(object : NewsFeedProviderImpl.NewsFeedUpdateListener {
+                        override fun onNewsFeedUpdated(feedUrl: String, feed: NewsFeed?) {
+                            if (feedProvider === currentSearchResultFeedProvider) {
+                                this@SearchNewsInteractor.onNewsFeedUpdated(feedUrl, feed)
+                            }
+                        }
+                    })
                     currentSearchResultFeedProvider = feedProvider
+                    feedProvider.update()
                     return true
                 }
             }

@@ -21,6 +21,8 @@ import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.webview.WebViewJavascriptInterface
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.model.CurrentTabListHolder
+import fi.selbenix.maggio.library.model.SpecialTabsConfiguration
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettings
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.tap
@@ -167,6 +169,21 @@ class LibraryShellTest {
         })
     }
 
+    @Test
+    fun aTabWithNoPageToShowKeepsTheLibraryUpThroughATabUpdate() {
+        // Without a PageSuite config the replica tab gets an empty placeholder page.
+        files["/"] = files["/"]!!.replace("""{"identifier": "_settings_",""", """{"identifier": "edition-pagesuite", "name": "Replica"}, {"identifier": "_settings_",""")
+            .replace(""""tabs": ["web", "_settings_"]""", """"tabs": ["web", "edition-pagesuite", "_settings_"]""")
+        val activity = openLibrary(launchIntent()).get()
+        assertTrue(waitUntil {
+            views(activity.window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl == "$base/web/page" }
+        })
+        val adapter = views(activity.window.decorView).filterIsInstance<ViewPager>().single().adapter as LibraryPageAdapter
+        val tabs = CurrentTabListHolder.tabsConfiguration.values.single { tabs -> tabs.any { it.identifier == "edition-pagesuite" } }
+        adapter.setTabConfigurations(tabs, SpecialTabsConfiguration(null, null, null))
+        assertEquals(3, adapter.count)
+    }
+
     private fun settingsTexts(activity: LibraryActivity) =
         views(activity.findViewById(R.id.settings_recycler_view)!!).filterIsInstance<TextView>()
 
@@ -244,6 +261,15 @@ class LibraryShellTest {
 
         pressBack(activity)
         assertTrue(waitUntil { page() == null })
+    }
+
+    @Test
+    fun thePushNotificationSettingsOpenWithoutAPushConfig() {
+        // As the top bar's notifications button opens them, whatever the appconfig says.
+        val activity = openLibrary(launchIntent()).get()
+        Provider.navigationCoordinator.value!!.showPushNotificationSettingsUI()
+        assertTrue(waitUntil { activity.supportFragmentManager.findFragmentByTag("push notification settings")?.view != null })
+        assertFalse(activity.isFinishing)
     }
 
     @Test
