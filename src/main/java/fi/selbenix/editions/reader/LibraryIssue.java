@@ -206,17 +206,7 @@ public class LibraryIssue {
                     mExternalState.setTotalBytesDownloaded(0);
                     mExternalState.setExpectedTotalBytes(-1L);
                     mExternalState.setProcessingProgress(0);
-                    final LoadState internalState = mInternalState;
-                    mFileSystemExecutor.execute(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mInternalState == internalState) {
-                                    mInternalState = null;
-                                }
-                            }
-                        }
-                    );
+                    clearInternalState();
                     mSpeedTracker = null;
                 }
 
@@ -677,6 +667,24 @@ public class LibraryIssue {
     }
 
     /**
+     * The internal state belongs to the executor thread, so it is cleared there, and only if no
+     * newer load has replaced it in the meantime.
+     */
+    private void clearInternalState() {
+        final LoadState internalState = mInternalState;
+        mFileSystemExecutor.execute(
+            new Runnable() {
+                @Override
+                public void run() {
+                    if (mInternalState == internalState) {
+                        mInternalState = null;
+                    }
+                }
+            }
+        );
+    }
+
+    /**
      * With no stored entry for this issue, key and iv stay null and the tar index is created with
      * null values.
      */
@@ -1086,17 +1094,7 @@ public class LibraryIssue {
             }
             mIsPreparedForPresentation = false;
             mPendingPreparationListeners = null;
-            final LoadState internalState = mInternalState;
-            mFileSystemExecutor.execute(
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mInternalState == internalState) {
-                            mInternalState = null;
-                        }
-                    }
-                }
-            );
+            clearInternalState();
             mExternalState.setState(LoadState.State.INITIALIZED);
         }
     }
