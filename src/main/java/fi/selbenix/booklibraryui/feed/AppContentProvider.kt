@@ -1,6 +1,7 @@
 package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.booklibraryui.metadata.Metadata
+import fi.selbenix.booklibraryui.metadata.mergeMetadataToList
 import fi.selbenix.common.Guid
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Observable
@@ -61,4 +62,15 @@ public class AppContentProvider(
             )
         }
     }
+}
+
+fun AppContentProvider.singleItemMetadata(
+    guid: Guid,
+    preference: SourcePreference = SourcePreference.LOCAL
+): Single<Metadata> {
+    // If merging yields an empty list, first() throws and the Single fails with
+    // NoSuchElementException.
+    return itemMetadata(listOf(guid), preference)
+        .map { mergeMetadataToList(it) }
+        .map { it.first() }
 }
