@@ -30,7 +30,7 @@ internal class ArticleWebViewFactory(
     private val globalKeyValueStore: KeyValueStore = EditionsReader.getGlobalKeyValueStore(context)
     private val nativeRequestQueue = Provider.static.nativeRequestQueue
 
-    fun createWebViewWrapper(urlOnReuse: String): WebViewHolder {
+    fun createWebViewWrapper(publisherId: String): WebViewHolder {
         val webViewWrapper = MraidWebViewWrapper(
             context,
             globalKeyValueStore,
@@ -100,6 +100,6 @@ internal class ArticleWebViewFactory(
             }
         })
 
-        return WebViewHolder(webView, frameLayout, webViewWrapper, loadingIndicator, urlOnReuse)
+        return WebViewHolder(webView, frameLayout, webViewWrapper, loadingIndicator, publisherId)
     }
 }

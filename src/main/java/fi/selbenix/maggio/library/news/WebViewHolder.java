@@ -28,12 +28,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
     private RichieJS.Installation richieJSInstallation;
     private final WebView webView;
 
-    public WebViewHolder(WebView webView, ViewGroup viewGroup, MraidWebViewWrapper mraidWebViewWrapper, ProgressBar progressBar, String str) {
+    public WebViewHolder(WebView webView, ViewGroup viewGroup, MraidWebViewWrapper mraidWebViewWrapper, ProgressBar progressBar, String publisherId) {
         this.webView = webView;
         this.containerView = viewGroup;
         this.mraidWebViewWrapper = mraidWebViewWrapper;
         this.progressBar = progressBar;
-        this.publisherId = str;
+        this.publisherId = publisherId;
         this.nativeAdBridge = new NativeAdWebViewBridge(mraidWebViewWrapper);
     }
 
@@ -85,12 +85,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
      * Any earlier installation is removed first, so the web view never carries two RichieJS
      * installations.
      */
-    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, CoroutineScope dl2Var) {
+    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, CoroutineScope scope) {
         RichieJS.Installation installation = this.richieJSInstallation;
         if (installation != null) {
             installation.remove();
         }
-        this.richieJSInstallation = richieJS.install(this.webView, richieJSOrigins, dl2Var);
+        this.richieJSInstallation = richieJS.install(this.webView, richieJSOrigins, scope);
     }
 
     @Override
@@ -121,19 +121,19 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
         this.article = newsArticleFeedArticle;
     }
 
-    public final void setBaseUrl(String str) {
-        this.baseUrl = str;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public final void setInitialUrlLoaded(boolean z) {
-        this.initialUrlLoaded = z;
+    public final void setInitialUrlLoaded(boolean initialUrlLoaded) {
+        this.initialUrlLoaded = initialUrlLoaded;
     }
 
-    public final void setPublisherId(String str) {
-        this.publisherId = str;
+    public final void setPublisherId(String publisherId) {
+        this.publisherId = publisherId;
     }
 
-    public final void setShareLinkUrl(String str) {
-        this.nativeAdBridge.setShareLinkUrl(str);
+    public final void setShareLinkUrl(String shareLinkUrl) {
+        this.nativeAdBridge.setShareLinkUrl(shareLinkUrl);
     }
 }
