@@ -111,9 +111,9 @@ public final class ArticleMraidWebViewWrapperConfiguratorKt {
 
             @Override
             public void onPageCommitVisible(WebView view, String url) {
-                // INVISIBLE (4) keeps the bar's layout space. It is hidden the same way on load
+                // INVISIBLE keeps the bar's layout space. It is hidden the same way on load
                 // and on failure.
-                webViewHolder.getProgressBar().setVisibility(4);
+                webViewHolder.getProgressBar().setVisibility(View.INVISIBLE);
                 this.onPageCommittedVisible = true;
             }
 
@@ -123,8 +123,7 @@ public final class ArticleMraidWebViewWrapperConfiguratorKt {
                 if (this.onPageCommittedVisible) {
                     return;
                 }
-                // 0 is VISIBLE.
-                webViewHolder.getProgressBar().setVisibility(0);
+                webViewHolder.getProgressBar().setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -139,12 +138,12 @@ public final class ArticleMraidWebViewWrapperConfiguratorKt {
 
             @Override
             public void onWebViewLoadFailed(int errorCode, String description, String failingUrl) {
-                webViewHolder.getProgressBar().setVisibility(4);
+                webViewHolder.getProgressBar().setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onWebViewLoaded(boolean isAdLoaded) {
-                webViewHolder.getProgressBar().setVisibility(4);
+                webViewHolder.getProgressBar().setVisibility(View.INVISIBLE);
                 webViewHolder.setInitialUrlLoaded(true);
             }
 

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.news;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -99,12 +100,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
     }
 
     /**
-     * Returns the holder to a blank state: progress hidden (4 is View.INVISIBLE), loading stopped,
+     * Returns the holder to a blank state: progress hidden (View.INVISIBLE), loading stopped,
      * and about:blank shown. RichieJS is removed and the initial-load flag reset. Ads are removed
      * and a fresh bridge replaces the old one, so nothing from the previous article carries over.
      */
     public final void prepareForReuse() {
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.webView.stopLoading();
         this.webView.loadUrl("about:blank");
         RichieJS.Installation installation = this.richieJSInstallation;
