@@ -45,7 +45,7 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
     private val feedConfiguration: NewsFeedClientConfiguration by lazy {
         val arguments = requireArguments()
         // The typed getParcelable overload only exists from API 33. Older versions need a cast.
-        val configuration = if (Build.VERSION.SDK_INT >= 33) {
+        val configuration = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable("news_list_configuration", NewsFeedClientConfiguration::class.java)
         } else {
             arguments.getParcelable<Parcelable>("news_list_configuration") as? NewsFeedClientConfiguration

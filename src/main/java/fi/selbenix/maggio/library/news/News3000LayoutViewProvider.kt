@@ -488,9 +488,9 @@ public class News3000LayoutViewProvider(
               }
               hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_NORMAL
               textDirection = View.TEXT_DIRECTION_FIRST_STRONG_LTR
-              breakStrategy = 1 // BREAK_STRATEGY_HIGH_QUALITY
-              justificationMode = 0 // JUSTIFICATION_MODE_NONE
-              if (Build.VERSION.SDK_INT >= 28) {
+              breakStrategy = Layout.BREAK_STRATEGY_HIGH_QUALITY
+              justificationMode = Layout.JUSTIFICATION_MODE_NONE
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // setFallbackLineSpacing exists only from API 28.
                 setFallbackLineSpacing(true)
               }

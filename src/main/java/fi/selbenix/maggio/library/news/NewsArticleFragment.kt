@@ -91,21 +91,21 @@ class NewsArticleFragment : Fragment() {
         // API 33 adds the typed getParcelable, and older versions need the deprecated untyped call
         // with a cast. That is why DEPRECATION is suppressed.
         val content = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(KEY_CONTENT, ArticleSwiperContent::class.java)
             } else {
                 arguments.getParcelable(KEY_CONTENT) as? ArticleSwiperContent
             }
             ) ?: return
         val navigationSource = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(KEY_NAVIGATION_SOURCE, NavigationSource::class.java)
             } else {
                 arguments.getParcelable(KEY_NAVIGATION_SOURCE) as? NavigationSource
             }
             ) ?: return
         val newsDisplayConfiguration = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(
                     KEY_NEWS_DISPLAY_CONFIGURATION,
                     NewsArticlesDisplayConfiguration::class.java,

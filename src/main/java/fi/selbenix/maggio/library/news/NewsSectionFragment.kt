@@ -51,7 +51,7 @@ class NewsSectionFragment : Fragment() {
 
         if (feedUrl != null) {
             // The typed getParcelable overload is only available from API 33 on
-            val source = if (Build.VERSION.SDK_INT >= 33) {
+            val source = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(NAVIGATION_SOURCE_KEY, NavigationSource::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -58,7 +58,7 @@ class SearchNewsFragment : Fragment(), TabVisibility {
         val toolbarTintColor = arguments?.let {
             // API 33+ has the typed lookup. Older levels use the deprecated one with a safe cast,
             // so a missing or wrong-typed value falls back to defaultForeground.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable(TOOLBAR_TINT_COLOR_KEY, ColorGroup::class.java)
             } else {
                 @Suppress("DEPRECATION")
