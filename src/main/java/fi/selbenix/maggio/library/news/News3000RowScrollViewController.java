@@ -61,7 +61,7 @@ public final class News3000RowScrollViewController {
 
         Integer scrollableBackground(News3000RowScrollViewController news3000RowScrollViewController);
 
-        NewsItemView viewAt(int i, News3000RowScrollViewController news3000RowScrollViewController);
+        NewsItemView viewAt(int index, News3000RowScrollViewController news3000RowScrollViewController);
     }
 
     public News3000RowScrollViewController(Context context) {
@@ -149,14 +149,14 @@ public final class News3000RowScrollViewController {
     private final void syncVisibleItems() {
         Set visibleIndexes = CollectionsKt.toSet(getVisibleIndexes());
         Set displayedIndexes = CollectionsKt.toSet(this.views.keySet());
-        Set setMinus = SetsKt.minus(displayedIndexes, (Iterable) visibleIndexes);
-        if (!setMinus.isEmpty()) {
+        Set hiddenIndexes = SetsKt.minus(displayedIndexes, (Iterable) visibleIndexes);
+        if (!hiddenIndexes.isEmpty()) {
             Collection<NewsItemView> arrayList = new ArrayList<>();
-            Iterator it = setMinus.iterator();
+            Iterator it = hiddenIndexes.iterator();
             while (it.hasNext()) {
-                NewsItemView newsItemViewRemove = this.views.remove(Integer.valueOf(((Number) it.next()).intValue()));
-                if (newsItemViewRemove != null) {
-                    arrayList.add(newsItemViewRemove);
+                NewsItemView removedView = this.views.remove(Integer.valueOf(((Number) it.next()).intValue()));
+                if (removedView != null) {
+                    arrayList.add(removedView);
                 }
             }
             removeViews(arrayList);
@@ -191,25 +191,25 @@ public final class News3000RowScrollViewController {
             return CollectionsKt.emptyList();
         }
         // Items within one viewport width on either side count as visible
-        double pxToPoints = LayoutFloatExtensionsKt.pxToPoints(this.scrollView.getScrollX() - measuredWidth);
-        double pxToPoints2 = LayoutFloatExtensionsKt.pxToPoints(this.scrollView.getScrollX() + measuredWidth + measuredWidth);
+        double rangeStart = LayoutFloatExtensionsKt.pxToPoints(this.scrollView.getScrollX() - measuredWidth);
+        double rangeEnd = LayoutFloatExtensionsKt.pxToPoints(this.scrollView.getScrollX() + measuredWidth + measuredWidth);
         Iterable iterable = this.row;
         ArrayList arrayList = new ArrayList();
         Iterator it = iterable.iterator();
         int i = 0;
         while (it.hasNext()) {
             Object next = it.next();
-            int i2 = i + 1;
+            int nextIndex = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             LayoutRect layoutRect = (LayoutRect) next;
-            Integer numValueOf = layoutRect.getMaxX() > pxToPoints && layoutRect.getX() < pxToPoints2 ? Integer.valueOf(i) : null;
+            Integer numValueOf = layoutRect.getMaxX() > rangeStart && layoutRect.getX() < rangeEnd ? Integer.valueOf(i) : null;
             if (numValueOf != null) {
                 arrayList.add(numValueOf);
             }
-            i = i2;
+            i = nextIndex;
         }
         return arrayList;
     }
@@ -225,12 +225,12 @@ public final class News3000RowScrollViewController {
         removeAllViews();
         RowContentView rowContentView = this.contentView;
         WeakReference<News3000RowScrollViewControllerDelegate> weakReference = this.delegate;
-        int iIntValue = 0;
+        int backgroundColor = 0;
         // Without a delegate or a colour, the background is set to 0, which is transparent.
         if (weakReference != null && (news3000RowScrollViewControllerDelegate = weakReference.get()) != null && (numScrollableBackground = news3000RowScrollViewControllerDelegate.scrollableBackground(this)) != null) {
-            iIntValue = numScrollableBackground.intValue();
+            backgroundColor = numScrollableBackground.intValue();
         }
-        rowContentView.setBackgroundColor(iIntValue);
+        rowContentView.setBackgroundColor(backgroundColor);
         syncVisibleItems();
     }
 
@@ -258,21 +258,21 @@ public final class News3000RowScrollViewController {
      * Scroll resets to the start only when the row index changes.
      */
     public final void setRowData(List<LayoutRect> newRow, int index) {
-        List<LayoutRect> listNormalizeYOrigin = News3000ListControllerKt.normalizeYOrigin(newRow);
-        this.row = listNormalizeYOrigin;
-        boolean z = index != this.rowIndex;
+        List<LayoutRect> normalizedRow = News3000ListControllerKt.normalizeYOrigin(newRow);
+        this.row = normalizedRow;
+        boolean rowIndexChanged = index != this.rowIndex;
         this.rowIndex = index;
         LayoutRect.Companion companion = LayoutRect.Companion;
         LayoutRect zero = companion.getZero();
-        Iterator it = listNormalizeYOrigin.iterator();
+        Iterator it = normalizedRow.iterator();
         while (it.hasNext()) {
             zero = zero.union((LayoutRect) it.next());
         }
         LayoutSize size = new LayoutSize(zero.getWidth(), zero.getHeight());
-        LayoutRect firstRect = (LayoutRect) CollectionsKt.firstOrNull((List) this.row);
+        LayoutRect firstRect = CollectionsKt.firstOrNull(this.row);
         size.setWidth(size.getWidth() + (firstRect != null ? firstRect.getX() : 0.0));
         setContentSize(size);
-        if (z) {
+        if (rowIndexChanged) {
             this.scrollView.scrollTo(0, 0);
         }
     }
