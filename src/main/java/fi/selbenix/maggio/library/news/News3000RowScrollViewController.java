@@ -76,7 +76,7 @@ public final class News3000RowScrollViewController {
         this.scrollView.setHorizontalScrollBarEnabled(false);
         ViewGroup.LayoutParams layoutParams = this.contentView.getLayoutParams();
         // Height fills the scroll view. Width stays 0 until setRowData computes it.
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.width = 0;
         this.contentView.setLayoutParams(layoutParams);
         this.scrollView.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> syncVisibleItems());
@@ -134,12 +134,11 @@ public final class News3000RowScrollViewController {
     }
 
     private final void setContentSize(LayoutSize newValue) {
-        ViewGroup.LayoutParams layoutParams = this.contentView.getLayoutParams();
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
-        layoutParams2.height = -1;
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.contentView.getLayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Width is converted from points to pixels. Height keeps filling the scroll view.
-        layoutParams2.width = (int) LayoutFloatExtensionsKt.dpToPixels(newValue.getWidth());
-        this.contentView.setLayoutParams(layoutParams2);
+        layoutParams.width = (int) LayoutFloatExtensionsKt.dpToPixels(newValue.getWidth());
+        this.contentView.setLayoutParams(layoutParams);
     }
 
     /**
