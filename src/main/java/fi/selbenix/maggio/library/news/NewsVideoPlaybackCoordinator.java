@@ -39,8 +39,8 @@ public final class NewsVideoPlaybackCoordinator {
      * The runnables are kept in fields so removeCallbacks can cancel the same instances that were
      * posted.
      */
-    private final Runnable pendingTimeout = () -> NewsVideoPlaybackCoordinator.pendingTimeout$lambda$0(this);
-    private final Runnable settle = () -> NewsVideoPlaybackCoordinator.settle$lambda$0(this);
+    private final Runnable pendingTimeout = () -> NewsVideoPlaybackCoordinator.onPendingTimeout(this);
+    private final Runnable settle = () -> NewsVideoPlaybackCoordinator.onSettled(this);
     private final Runnable scheduledUpdate = () -> NewsVideoPlaybackCoordinator.runScheduledUpdate(this);
 
     public interface LayoutSource {
@@ -105,26 +105,25 @@ public final class NewsVideoPlaybackCoordinator {
     private final NewsVideoView exclusiveViewToPlay() {
         List<NewsVideoView> list = this.views;
         ArrayList<NewsVideoView> arrayList = new ArrayList<>();
-        for (NewsVideoView newsVideoView0 : list) {
-            if (newsVideoView0.getRequiresExclusivePlayback()) {
-                arrayList.add(newsVideoView0);
+        for (NewsVideoView view : list) {
+            if (view.getRequiresExclusivePlayback()) {
+                arrayList.add(view);
             }
         }
         // While waiting for the next carousel video, only that video may play.
         NewsListIndex newsListIndex = this.pendingIndex;
         if (newsListIndex != null) {
-            for (Object obj2 : arrayList) {
-                NewsVideoView newsVideoView = (NewsVideoView) obj2;
+            for (NewsVideoView newsVideoView : arrayList) {
                 if (Intrinsics.areEqual(newsVideoView.getListIndex(), newsListIndex) && newsVideoView.getCanPlay() && newsVideoView.getVisibleFraction() >= 0.5d) {
-                    return (NewsVideoView) obj2;
+                    return newsVideoView;
                 }
             }
             return null;
         }
-        NewsVideoView newsVideoView2 = this.userStartedView;
-        if (newsVideoView2 != null && newsVideoView2.getRequiresExclusivePlayback()) {
-            if (arrayList.contains(newsVideoView2) && newsVideoView2.getVisibleFraction() >= 0.5d) {
-                return newsVideoView2;
+        NewsVideoView userStarted = this.userStartedView;
+        if (userStarted != null && userStarted.getRequiresExclusivePlayback()) {
+            if (arrayList.contains(userStarted) && userStarted.getVisibleFraction() >= 0.5d) {
+                return userStarted;
             }
             // The user-started video has left the exclusive list or is under half visible, so it
             // is forgotten and automatic selection applies again.
@@ -132,43 +131,42 @@ public final class NewsVideoPlaybackCoordinator {
         }
         // While the list is moving, keep the current video only.
         if (this.isListMoving) {
-            NewsVideoView newsVideoView3 = this.playingView;
-            if (newsVideoView3 != null && isEligible(newsVideoView3) && newsVideoView3.getVisibleFraction() >= 0.5d) {
-                return newsVideoView3;
+            NewsVideoView playing = this.playingView;
+            if (playing != null && isEligible(playing) && playing.getVisibleFraction() >= 0.5d) {
+                return playing;
             }
             return null;
         }
         // A user-paused video is only kept if it can still play and is still registered as
         // exclusive.
-        NewsVideoView newsVideoView4 = this.userPausedView;
-        if (newsVideoView4 == null || !newsVideoView4.getCanPlay() || !arrayList.contains(newsVideoView4)) {
-            newsVideoView4 = null;
+        NewsVideoView userPaused = this.userPausedView;
+        if (userPaused == null || !userPaused.getCanPlay() || !arrayList.contains(userPaused)) {
+            userPaused = null;
         }
-        List list2 = arrayList;
-        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list2, 10));
-        for (NewsVideoView newsVideoView5 : arrayList) {
+        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        for (NewsVideoView candidate : arrayList) {
             // The user-paused video is passed as eligible so selection may land on it. In that
             // case nothing plays (see the check below), instead of another video starting in its
             // place.
-            arrayList2.add(new VideoCandidate(newsVideoView5.getListIndex(), newsVideoView5.getVisibleFraction(), isEligible(newsVideoView5) || newsVideoView5 == newsVideoView4));
+            arrayList2.add(new VideoCandidate(candidate.getListIndex(), candidate.getVisibleFraction(), isEligible(candidate) || candidate == userPaused));
         }
         // The current position is the playing view, or the user-paused one when nothing plays. It
         // is null when that view is not in the exclusive list.
-        NewsVideoView newsVideoView6 = this.playingView;
-        if (newsVideoView6 == null) {
-            newsVideoView6 = newsVideoView4;
+        NewsVideoView current = this.playingView;
+        if (current == null) {
+            current = userPaused;
         }
-        int indexOf = arrayList.indexOf(newsVideoView6);
+        int indexOf = arrayList.indexOf(current);
         Integer selectVideoToPlay = NewsVideoPlaybackCoordinatorKt.selectVideoToPlay(arrayList2, indexOf < 0 ? null : Integer.valueOf(indexOf), this.playingRow);
         if (selectVideoToPlay == null) {
             return null;
         }
         int intValue = selectVideoToPlay.intValue();
-        NewsVideoView newsVideoView7 = (NewsVideoView) CollectionsKt.getOrNull(arrayList, intValue);
-        if (newsVideoView7 == null || newsVideoView7 == newsVideoView4) {
+        NewsVideoView selected = CollectionsKt.getOrNull(arrayList, intValue);
+        if (selected == null || selected == userPaused) {
             return null;
         }
-        return newsVideoView7;
+        return selected;
     }
 
     /**
@@ -198,12 +196,12 @@ public final class NewsVideoPlaybackCoordinator {
     }
 
     /**
-     * Ignored unless the view is the one currently playing. A finished video (z true) is marked
+     * Ignored unless the view is the one currently playing. A finished video is marked
      * played; a failed one is not. In a carousel row, the next item becomes the pending target,
      * the 3 s timeout is armed, and the delegate is asked to scroll to it. Without a next item,
      * playback just stops.
      */
-    private final void moveOn(NewsVideoView newsVideoView, boolean z) {
+    private final void moveOn(NewsVideoView newsVideoView, boolean finished) {
         if (newsVideoView != this.playingView) {
             return;
         }
@@ -211,7 +209,7 @@ public final class NewsVideoPlaybackCoordinator {
         if (listIndex == null) {
             return;
         }
-        if (z) {
+        if (finished) {
             this.playedIndexes.add(listIndex);
         }
         NewsListIndex nextVideoIndex = nextVideoIndex(listIndex, newsVideoView);
@@ -256,7 +254,7 @@ public final class NewsVideoPlaybackCoordinator {
         return newsVideoView != this.userPausedView && newsVideoView.getVisibleFraction() > 0.0d && (newsVideoView == this.userStartedView || (newsVideoView.getCanPlay() && !CollectionsKt.contains(this.playedIndexes, newsVideoView.getListIndex())));
     }
 
-    private static final void pendingTimeout$lambda$0(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
+    private static final void onPendingTimeout(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
         newsVideoPlaybackCoordinator.pendingIndex = null;
         newsVideoPlaybackCoordinator.update();
     }
@@ -281,7 +279,7 @@ public final class NewsVideoPlaybackCoordinator {
      * Runs 200 ms after the last visibility change. The pending timeout is re-armed here, so its 3
      * s count from when the list settles.
      */
-    private static final void settle$lambda$0(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
+    private static final void onSettled(NewsVideoPlaybackCoordinator newsVideoPlaybackCoordinator) {
         newsVideoPlaybackCoordinator.isListMoving = false;
         newsVideoPlaybackCoordinator.armPendingTimeout();
         newsVideoPlaybackCoordinator.update();
@@ -299,11 +297,11 @@ public final class NewsVideoPlaybackCoordinator {
      * Only enabling audio triggers an update. Disabling just forgets the audible view until the
      * next update.
      */
-    public final void onAudioEnabledChanged(NewsVideoView newsVideoView, boolean z) {
+    public final void onAudioEnabledChanged(NewsVideoView newsVideoView, boolean isEnabled) {
         Assertions.assertMainThread();
-        this.isAudioEnabled = z;
-        this.audibleView = z ? newsVideoView : null;
-        if (z) {
+        this.isAudioEnabled = isEnabled;
+        this.audibleView = isEnabled ? newsVideoView : null;
+        if (isEnabled) {
             update();
         }
     }
@@ -351,11 +349,11 @@ public final class NewsVideoPlaybackCoordinator {
     public final void onPlaybackStartedByUser(NewsVideoView newsVideoView) {
         Assertions.assertMainThread();
         this.userStartedView = newsVideoView;
-        NewsVideoView newsVideoView2 = this.userPausedView;
-        if (newsVideoView2 == newsVideoView) {
-            newsVideoView2 = null;
+        NewsVideoView userPaused = this.userPausedView;
+        if (userPaused == newsVideoView) {
+            userPaused = null;
         }
-        this.userPausedView = newsVideoView2;
+        this.userPausedView = userPaused;
         update();
     }
 
@@ -445,14 +443,14 @@ public final class NewsVideoPlaybackCoordinator {
         final List<NewsVideoView> list = this.views;
         ArrayList arrayList = new ArrayList();
         for (Object obj : list) {
-            NewsVideoView newsVideoView2 = (NewsVideoView) obj;
-            if (newsVideoView2.getRequiresExclusivePlayback() ? newsVideoView2 == exclusiveViewToPlay : playsAlongsideOthers(newsVideoView2)) {
+            NewsVideoView view = (NewsVideoView) obj;
+            if (view.getRequiresExclusivePlayback() ? view == exclusiveViewToPlay : playsAlongsideOthers(view)) {
                 arrayList.add(obj);
             }
         }
-        for (NewsVideoView newsVideoView3 : this.views) {
-            if (!arrayList.contains(newsVideoView3)) {
-                newsVideoView3.pausePlayback();
+        for (NewsVideoView view : this.views) {
+            if (!arrayList.contains(view)) {
+                view.pausePlayback();
             }
         }
         this.playingView = exclusiveViewToPlay;
@@ -462,10 +460,10 @@ public final class NewsVideoPlaybackCoordinator {
         if (listIndex != null) {
             this.playingRow = Integer.valueOf(listIndex.getRow());
         }
-        List<NewsVideoView> list2 = arrayList;
-        for (NewsVideoView newsVideoView4 : list2) {
-            if (mayStartPlayback(newsVideoView4)) {
-                newsVideoView4.startPlayback();
+        List<NewsVideoView> viewsToPlay = arrayList;
+        for (NewsVideoView view : viewsToPlay) {
+            if (mayStartPlayback(view)) {
+                view.startPlayback();
             }
         }
         applyAudio(arrayList, exclusiveViewToPlay);
