@@ -175,15 +175,15 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
     }
 
     /**
-     * Skipped: current feed posted. No feed and idle: forced download if z, else preload. Feed
+     * Skipped: current feed posted. No feed and idle: forced download if forceDownload, else preload. Feed
      * present: it is posted. No feed while a download is running: nothing, because that download
      * will notify.
      */
-    public final void updateOnlyIfNoContent(boolean z) {
+    public final void updateOnlyIfNoContent(boolean forceDownload) {
         if (skipUpdate()) {
             this.postFeedUpdated(this.getFeed());
         } else if (this.getFeed() == null && !this.updating) {
-            if (z) {
+            if (forceDownload) {
                 updateContent(true);
             } else {
                 preload();
