@@ -37,12 +37,12 @@ public final class NewsArticleAnalyticsDataAggregator {
     }
 
     public final Map<String, Object> analyticsContextJson() {
-        Collection emptyList;
+        Collection acceptedKeys;
         Map<String, Object> hashMap = new HashMap<>();
         PrivacyPolicyConsentInterface privacyPolicyConsentInterface = this.privacyPolicyConsent;
         // A missing consent interface or a null key list counts as no consent.
-        if (privacyPolicyConsentInterface == null || (emptyList = privacyPolicyConsentInterface.getAcceptedKeys()) == null) {
-            emptyList = EmptyList.INSTANCE;
+        if (privacyPolicyConsentInterface == null || (acceptedKeys = privacyPolicyConsentInterface.getAcceptedKeys()) == null) {
+            acceptedKeys = EmptyList.INSTANCE;
         }
         EntitlementsProvider entitlementsProvider = this.entitlementsProvider;
         // With no provider the "entitlements" key is left out entirely. A provider that returns
@@ -56,11 +56,11 @@ public final class NewsArticleAnalyticsDataAggregator {
         }
         hashMap.put("richie_user_token", this.userTokenGateway.getToken());
         // Consent is reported as given only when at least one key was accepted.
-        hashMap.put("privacy_policy_consent", Boolean.valueOf(!emptyList.isEmpty()));
-        hashMap.put("privacy_policy_consent_keys", emptyList);
+        hashMap.put("privacy_policy_consent", Boolean.valueOf(!acceptedKeys.isEmpty()));
+        hashMap.put("privacy_policy_consent_keys", acceptedKeys);
         PrivacyPolicyConsentInterface privacyPolicyConsentInterface2 = this.privacyPolicyConsent;
         // Both consent strings fall back to "", so these two keys are never null.
-        String str = "";
+        String usTcString = "";
         String iabString = privacyPolicyConsentInterface2 != null ? privacyPolicyConsentInterface2.getIabString() : null;
         if (iabString == null) {
             iabString = "";
@@ -69,9 +69,9 @@ public final class NewsArticleAnalyticsDataAggregator {
         PrivacyPolicyConsentInterface privacyPolicyConsentInterface3 = this.privacyPolicyConsent;
         String usString;
         if (privacyPolicyConsentInterface3 != null && (usString = privacyPolicyConsentInterface3.getUsString()) != null) {
-            str = usString;
+            usTcString = usString;
         }
-        hashMap.put("us_tc_string", str);
+        hashMap.put("us_tc_string", usTcString);
         return hashMap;
     }
 
