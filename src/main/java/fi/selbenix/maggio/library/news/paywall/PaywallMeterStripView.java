@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.news.paywall;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -23,19 +24,16 @@ public final class PaywallMeterStripView extends LinearLayout {
         // the inflated layout.
         LinearLayout.inflate(getContext(), R.layout.m_paywall_meter_strip, this);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.m_paywall_meter_strip);
-        View findViewById = findViewById(R.id.m_paywall_meter_strip_text);
-        TextView textView = (TextView) findViewById;
+        TextView textView = (TextView) findViewById(R.id.m_paywall_meter_strip_text);
         this.textView = textView;
-        View findViewById2 = findViewById(R.id.m_paywall_meter_strip_button);
-        Button button = (Button) findViewById2;
+        Button button = (Button) findViewById(R.id.m_paywall_meter_strip_button);
         this.getAccessButton = button;
-        View findViewById3 = findViewById(R.id.m_paywall_meter_separator);
-        findViewById3.setBackgroundColor(foregroundColor);
+        View separator = findViewById(R.id.m_paywall_meter_separator);
+        separator.setBackgroundColor(foregroundColor);
         linearLayout.setBackgroundColor(backgroundColor);
         textView.setTextColor(foregroundColor);
         button.setTextColor(foregroundColor);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG
-        button.setPaintFlags(button.getPaintFlags() | 8);
+        button.setPaintFlags(button.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public final CharSequence getGetAccessText() {
