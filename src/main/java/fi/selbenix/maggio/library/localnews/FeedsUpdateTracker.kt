@@ -56,13 +56,13 @@ class FeedsUpdateTracker(private val feedProviders: List<NewsFeedProvider>, priv
                 // Results follow provider order, not report order; missing or unreadable content
                 // is skipped, so the list may be shorter or empty.
                 for (feedProvider: NewsFeedProvider in feedProviders) {
-                    var data1: String? = null
-                    val feed1: NewsFeed? = updatedFeeds[feedProvider.url]
-                    if (feed1 != null) {
-                        val path: String? = feed1.contentFilePath
+                    var feedData: String? = null
+                    val updatedFeed: NewsFeed? = updatedFeeds[feedProvider.url]
+                    if (updatedFeed != null) {
+                        val path: String? = updatedFeed.contentFilePath
                         if (path != null) {
-                            data1 = Helpers.loadStringFromDisk(File(path))
-                            if (data1 == null) {
+                            feedData = Helpers.loadStringFromDisk(File(path))
+                            if (feedData == null) {
                                 Log.warn("LocalNews: Data for feed @$path couldn't be loaded")
                             }
                         } else {
@@ -70,8 +70,8 @@ class FeedsUpdateTracker(private val feedProviders: List<NewsFeedProvider>, priv
                         }
                     }
 
-                    if (data1 != null) {
-                        data.add(data1)
+                    if (feedData != null) {
+                        data.add(feedData)
                     }
                 }
 
