@@ -8,6 +8,6 @@ private class LargestAssetImageProvider(private val url: URL) : suspend (NewsCac
     /**
      * Matches the URL while ignoring its query parameters. A null cache yields null.
      */
-    override suspend fun invoke(p1: NewsCache?): CachedAsset? =
-        p1?.largestAssetIgnoringQueryParameters(url)
+    override suspend fun invoke(cache: NewsCache?): CachedAsset? =
+        cache?.largestAssetIgnoringQueryParameters(url)
 }

@@ -8,5 +8,5 @@ private class LocalAssetImageProvider(private val url: URL) : suspend (NewsCache
     /**
      * Without a cache there is no asset. The lookup uses the URL exactly.
      */
-    override suspend fun invoke(p1: NewsCache?): CachedAsset? = p1?.asset(url)
+    override suspend fun invoke(cache: NewsCache?): CachedAsset? = cache?.asset(url)
 }
