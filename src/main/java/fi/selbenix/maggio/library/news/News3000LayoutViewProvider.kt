@@ -384,10 +384,10 @@ public class News3000LayoutViewProvider(
     }.firstOrNull()
 
     if (closest != null) {
-      val r1 = closest.rect
+      val spanRect = closest.rect
       // Example: a 100x20 rect at (10, 50) grows to x -10..130 and y 46..74.
-      val r2 = LayoutRect(x = r1.x - 0.2 * r1.width, y = r1.y - 0.2 * r1.height, width = r1.width + 0.4 * r1.width, height = r1.height + 0.4 * r1.height)
-      if (r2.contains(location)) {
+      val hitRect = LayoutRect(x = spanRect.x - 0.2 * spanRect.width, y = spanRect.y - 0.2 * spanRect.height, width = spanRect.width + 0.4 * spanRect.width, height = spanRect.height + 0.4 * spanRect.height)
+      if (hitRect.contains(location)) {
         return closest.span
       }
     }
@@ -873,8 +873,8 @@ public class News3000LayoutViewProvider(
       width = rect.width().pxToPoints(),
       height = rect.height().pxToPoints(),
     )
-    val rect1 = localRect.moving(0.0, scrollView.scrollY.pxToPoints())
-    return rect1.contains(location)
+    val scrolledRect = localRect.moving(0.0, scrollView.scrollY.pxToPoints())
+    return scrolledRect.contains(location)
   }
 
   public fun viewDidAppear() {
