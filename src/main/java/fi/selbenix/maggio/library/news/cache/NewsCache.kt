@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.news.cache
 
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 import androidx.core.content.edit
 import fi.selbenix.common.Log
 import fi.selbenix.common.coroutines.launchWithOuterScope
@@ -20,7 +21,7 @@ fun vacuumNewsCache(
   val lastVacuumCacheDateTime = lastVacuumCacheDate?.time ?: 0L
 
   // Vacuum at most once per day
-  if (Date().time - lastVacuumCacheDateTime > 86400000L) {
+  if (Date().time - lastVacuumCacheDateTime > DateUtils.DAY_IN_MILLIS) {
     Log.debug { "Vacuuming news cache" }
 
     // The date is saved before the vacuum runs, so a vacuum that fails or is still running is not
