@@ -23,8 +23,8 @@ public final class DateFormatProvider {
             return (SimpleDateFormat) simpleDateFormat.clone();
         }
         // Locale.US keeps the formatted output independent of the device locale.
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format, Locale.US);
-        map.put(format, simpleDateFormat2);
-        return (SimpleDateFormat) simpleDateFormat2.clone();
+        SimpleDateFormat newDateFormat = new SimpleDateFormat(format, Locale.US);
+        map.put(format, newDateFormat);
+        return (SimpleDateFormat) newDateFormat.clone();
     }
 }

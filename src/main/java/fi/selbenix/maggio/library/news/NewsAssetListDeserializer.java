@@ -40,8 +40,7 @@ public final class NewsAssetListDeserializer implements JsonDeserializer<List<? 
         // [a, null, b] gives 2 assets.
         for (JsonElement element : jsonElement.getAsJsonArray()) {
             if (!(element instanceof JsonNull)) {
-                Gson gson2 = this.gson;
-                NewsAsset asset = gson2.fromJson(element, NewsAsset.class);
+                NewsAsset asset = this.gson.fromJson(element, NewsAsset.class);
                 arrayList.add(asset);
             } else {
                 Log.warn(nullElementMessage());
