@@ -23,7 +23,7 @@ public final class PhotoGalleryAnalyticsKt {
         return applyEventFactory(eventFactory, attributes);
     }
 
-    public static Event $r8$lambda$hxcwJ9X8VjWbCzdjm1lvoEXkoA0(String eventName, String navigationSource, String gesture,
+    public static Event buildGalleryEvent(String eventName, String navigationSource, String gesture,
             NewsPhoto photo, Map attributes) {
         return createGalleryEvent(eventName, navigationSource, gesture, photo, attributes);
     }
