@@ -54,7 +54,7 @@ public final class LocalNewsFeedsMerger {
             }
         }
         // The provided script defines merge(feeds), which is applied to the article lists.
-        String script = "\n            " + mergeFunction + "\n\n            var feeds = " + new AnalyticsJsonWrapperArray((Collection<? extends Object>) (List) articleLists) + "\n\n            var mergedFeed = { \"articles\" : merge(feeds) }\n\n            JSON.stringify(mergedFeed)\n        \n        ";
+        String script = "\n            " + mergeFunction + "\n\n            var feeds = " + new AnalyticsJsonWrapperArray(articleLists) + "\n\n            var mergedFeed = { \"articles\" : merge(feeds) }\n\n            JSON.stringify(mergedFeed)\n        \n        ";
         String result;
         try {
             // The engine is closed on both paths. A non-string result throws ClassCastException,
@@ -62,7 +62,7 @@ public final class LocalNewsFeedsMerger {
             Object evaluate = javaScriptEngine.evaluate(script);
             result = (String) evaluate;
         } catch (Exception e) {
-            Log.error((Throwable) e);
+            Log.error(e);
             javaScriptEngine.close();
             return null;
         }
