@@ -36,8 +36,7 @@ public final class InjectionContextProviderKt {
                 Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson();
                 map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
             }
-            Single<String> just = Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
-            return just;
+            return Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
         }
         Single<String> injectionContext = Provider.INSTANCE.asyncOptionalSingle(InjectionContextProviderKt::newsNetworkingOf)
                 .flatMap(newsNetworking -> newsNetworking.getValue() == null
@@ -102,8 +101,7 @@ public final class InjectionContextProviderKt {
             Map analyticsContextJson = newsArticleAnalyticsDataAggregator.analyticsContextJson();
             map = analyticsContextJson == null ? MapsKt.emptyMap() : analyticsContextJson;
         }
-        Single<String> just = Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
-        return just;
+        return Single.just(generateMraidInjectionContext(map, contextId, oauth2Tokens));
     }
 
     /**
