@@ -38,8 +38,7 @@ public final class LocalNewsFeedIdListManager {
             return new String[0];
         }
         Type type = new TypeToken<String[]>() {}.getType();
-        Object fromJson = this.gson.fromJson(json, type);
-        return (String[]) fromJson;
+        return this.gson.fromJson(json, type);
     }
 
     public final Observable<List<String>> getUpdatedIdsObservable() {
