@@ -170,8 +170,8 @@ internal class News3000ListController(
                 getLayoutSpec(),
                 updateParameters
             )
-        }.flatMapMaybe { x ->
-            val layoutSpec = x.layoutSpec
+        }.flatMapMaybe { specification ->
+            val layoutSpec = specification.layoutSpec
             // Without a layout spec this combination is dropped and no layout pass starts. The
             // spec is read again only when one of the three subjects emits.
             if (layoutSpec == null) {
@@ -179,10 +179,10 @@ internal class News3000ListController(
             } else {
                 Maybe.just(
                     N3KSourceData(
-                        x.displayInfo.rect, x.displayInfo.density, x.displayInfo.textScale,
-                        x.feed,
+                        specification.displayInfo.rect, specification.displayInfo.density, specification.displayInfo.textScale,
+                        specification.feed,
                         layoutSpec,
-                        x.updateParameters
+                        specification.updateParameters
                     )
                 )
             }
