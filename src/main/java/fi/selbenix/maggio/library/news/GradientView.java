@@ -35,19 +35,17 @@ public final class GradientView extends FrameLayout {
         // Unshares this drawable's state so changes do not affect other drawables from the same
         // source.
         gradientDrawable.mutate();
-        List<DisplayColorVariants> list = colors;
         // Colors are resolved for the given color mode and keep their order. The first color is at
         // the start point.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        Iterator<DisplayColorVariants> it = list.iterator();
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(colors, 10));
+        Iterator<DisplayColorVariants> it = colors.iterator();
         while (it.hasNext()) {
             arrayList.add(Integer.valueOf(it.next().color(colorMode)));
         }
         gradientDrawable.setColors(CollectionsKt.toIntArray(arrayList));
         // Only axial gradients are supported. Any other type throws.
         if (type == DisplayGradientType.AXIAL) {
-            // 0 is LINEAR_GRADIENT.
-            gradientDrawable.setGradientType(0);
+            gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             // TOP_BOTTOM is also the fallback for any unmatched start/end pair.
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
             // The first matching pair wins. GradientDrawable has only eight orientations, so
