@@ -45,7 +45,7 @@ public final class NewsFeedProviderFactoryHolder {
                                 @NonNull Function1 mergeConfigProvider,
                                 @NonNull Function1 newsFeedConfigProvider,
                                 @NonNull MergeCallerFactory mergeCallerFactory,
-                                List<String> someList,
+                                List<String> localTabGroupIds,
                                 @NonNull ImpressionBeaconPoster impressionBeaconPoster,
                                 @NonNull ApplicationLifecycle appLifecycle,
                                 EntitlementsProvider entitlementsProvider,
@@ -53,7 +53,7 @@ public final class NewsFeedProviderFactoryHolder {
                                 @NonNull CompositeDisposable disposeBag,
                                 @NonNull CoroutineScope scope,
                                 @NonNull SharedStateStorage sharedStateStorage) {
-        // feedTransformer, someList, entitlementsProvider and oAuth2LoginManager may be null. Every other argument is
+        // feedTransformer, localTabGroupIds, entitlementsProvider and oAuth2LoginManager may be null. Every other argument is
         // checked here before anything is built.
         Intrinsics.checkNotNullParameter(downloadQueue, "downloadQueue");
         Intrinsics.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
@@ -64,7 +64,7 @@ public final class NewsFeedProviderFactoryHolder {
         Intrinsics.checkNotNullParameter(mergeCallerFactory, "mergeCallerFactory");
         Intrinsics.checkNotNullParameter(impressionBeaconPoster, "impressionBeaconPoster");
         Intrinsics.checkNotNullParameter(appLifecycle, "appLifecycle");
-        NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, someList, impressionBeaconPoster, appLifecycle, entitlementsProvider, oAuth2LoginManager, disposeBag, scope, sharedStateStorage);
+        NewsFeedProviderFactory newsFeedProviderFactory = new NewsFeedProviderFactory(downloadQueue, mraidFileProvider, assetsBaseDir, feedTransformer, feedUrlProvider, mergeConfigProvider, newsFeedConfigProvider, mergeCallerFactory, localTabGroupIds, impressionBeaconPoster, appLifecycle, entitlementsProvider, oAuth2LoginManager, disposeBag, scope, sharedStateStorage);
         // Replaces any factory set earlier, so getFactory returns this one from now on.
         setFactory(newsFeedProviderFactory);
     }
