@@ -15,8 +15,7 @@ public final class ExternalSdkJavaScriptExtrasKt {
     public static final void installBlueConicExtras(JavaScriptEngine javaScriptEngine, Activity activity) {
         BlueConicAccess blueConicAccess;
         if (Dependencies.INSTANCE.getHasBlueConicAnalytics()) {
-            BlueConicProfile.Companion companion = BlueConicProfile.Companion;
-            blueConicAccess = companion.create(activity);
+            blueConicAccess = BlueConicProfile.Companion.create(activity);
         } else {
             blueConicAccess = null;
         }

@@ -23,8 +23,7 @@ public final class NewsArticleContentHtmlDeserializer implements JsonDeserialize
             if (jsonPrimitive.isString()) {
                 String asString = jsonPrimitive.getAsString();
                 Charset charset = StandardCharsets.UTF_8;
-                byte[] bytes = asString.getBytes(charset);
-                return bytes;
+                return asString.getBytes(charset);
             }
         }
         return null;

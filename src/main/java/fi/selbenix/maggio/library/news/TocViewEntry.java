@@ -55,9 +55,7 @@ public final class TocViewEntry implements Parcelable {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            pageNumber = this.pageNumber;
-            int value = pageNumber;
-            out.writeInt(value);
+            out.writeInt(pageNumber);
         }
 
     }

@@ -17,7 +17,7 @@ public final class NewsFeedClientConfigurationDeserializer implements JsonDeseri
         if (jsonDeserializationContext == null) {
             throw new IllegalStateException("Null context");
         }
-        NewsFeedClientConfiguration.Raw raw = (NewsFeedClientConfiguration.Raw) jsonDeserializationContext.deserialize(json, NewsFeedClientConfiguration.Raw.class);
+        NewsFeedClientConfiguration.Raw raw = jsonDeserializationContext.deserialize(json, NewsFeedClientConfiguration.Raw.class);
         NewsFeedClientConfiguration configuration = NewsFeedClientConfiguration.Companion.fromRaw(raw);
         if (configuration != null) {
             return configuration;
