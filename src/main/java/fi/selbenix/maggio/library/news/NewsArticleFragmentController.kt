@@ -304,8 +304,8 @@ class NewsArticleFragmentController(
 
     override fun onShare(shareData: MraidAppEvent.Share.Data) = shareWithMraidShare(shareData, hostActivity)
 
-    override fun onLinkClicked(url: String, title: String) {
-        coroutineScope.launch { onLinkClicked1(url, title) }
+    override fun onLinkClicked(url: String, publisherId: String) {
+        coroutineScope.launch { openClickedLink(url, publisherId) }
     }
 
     /**

@@ -357,7 +357,7 @@ class NewsPagerAdapter(
         fun onOpenSignIn()
         fun onCloseArticle()
         fun onShare(shareData: MraidAppEvent.Share.Data)
-        fun onLinkClicked(url: String, title: String)
+        fun onLinkClicked(url: String, publisherId: String)
         fun photoGalleryUrlIntercepted(url: String, publisherId: String): Boolean
         fun onShowFileChooser(
             filePathCallback: ValueCallback<Array<Uri>>,

@@ -5,7 +5,7 @@ import android.view.View
 import fi.selbenix.common.CommonIntentLauncher
 import fi.selbenix.maggio.library.ui.NavigationSource
 
-internal suspend fun NewsArticleFragmentController.onLinkClicked1(url: String, publisherId: String) {
+internal suspend fun NewsArticleFragmentController.openClickedLink(url: String, publisherId: String) {
     // The indicator is hidden only inside the completion callback, so it stays visible until that
     // callback runs.
     binding.loadContentFromLinkIndicator.visibility = View.VISIBLE
