@@ -143,12 +143,12 @@ public final class NewsVideoPlaybackCoordinator {
         if (userPaused == null || !userPaused.getCanPlay() || !arrayList.contains(userPaused)) {
             userPaused = null;
         }
-        ArrayList<VideoCandidate> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        ArrayList<VideoCandidate> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (NewsVideoView candidate : arrayList) {
             // The user-paused video is passed as eligible so selection may land on it. In that
             // case nothing plays (see the check below), instead of another video starting in its
             // place.
-            arrayList2.add(new VideoCandidate(candidate.getListIndex(), candidate.getVisibleFraction(), isEligible(candidate) || candidate == userPaused));
+            candidates.add(new VideoCandidate(candidate.getListIndex(), candidate.getVisibleFraction(), isEligible(candidate) || candidate == userPaused));
         }
         // The current position is the playing view, or the user-paused one when nothing plays. It
         // is null when that view is not in the exclusive list.
@@ -157,7 +157,7 @@ public final class NewsVideoPlaybackCoordinator {
             current = userPaused;
         }
         int indexOf = arrayList.indexOf(current);
-        Integer selectVideoToPlay = NewsVideoPlaybackCoordinatorKt.selectVideoToPlay(arrayList2, indexOf < 0 ? null : Integer.valueOf(indexOf), this.playingRow);
+        Integer selectVideoToPlay = NewsVideoPlaybackCoordinatorKt.selectVideoToPlay(candidates, indexOf < 0 ? null : Integer.valueOf(indexOf), this.playingRow);
         if (selectVideoToPlay == null) {
             return null;
         }
