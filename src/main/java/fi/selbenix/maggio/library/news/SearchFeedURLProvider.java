@@ -17,16 +17,16 @@ public final class SearchFeedURLProvider {
     }
 
     public final String getUrl(String query) {
-        String encode;
+        String encodedQuery;
         try {
             // Form encoding is used, so "a b&c" becomes "a+b%26c". UTF-8 is always supported on
             // Java, so the catch is not expected to run.
-            encode = URLEncoder.encode(query, "utf-8");
+            encodedQuery = URLEncoder.encode(query, "utf-8");
         } catch (UnsupportedEncodingException e) {
             throw sneakyThrow(e);
         }
         // Case-sensitive, and every {{query}} occurrence is replaced.
-        return StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
+        return StringsKt.replace(this.urlTemplate, "{{query}}", encodedQuery, false);
     }
 
     // Rethrows a checked exception without declaring it.
