@@ -31,8 +31,7 @@ class RichieJS(
         /** Remove the script and listener so richiejs is no longer available. */
         fun remove() {
             scriptHandlers.forEach(ScriptHandler::remove)
-            // Must equal BRIDGE_NAME, or the listener added by install is never removed.
-            WebViewCompat.removeWebMessageListener(webView, "__richiejsBridge")
+            WebViewCompat.removeWebMessageListener(webView, BRIDGE_NAME)
         }
     }
 
