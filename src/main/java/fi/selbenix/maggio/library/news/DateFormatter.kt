@@ -72,8 +72,7 @@ class DateFormatter (use24hFormat: Boolean, private val stringProvider: StringPr
         now.time = nowProvider.invoke()
         val thatDay = Calendar.getInstance()
         thatDay.time = date
-        val sameYear = now.get(Calendar.YEAR) == thatDay.get(Calendar.YEAR)
-        return sameYear
+        return now.get(Calendar.YEAR) == thatDay.get(Calendar.YEAR)
     }
 
     // Day, month and year must all match. Matching only the day of month would treat the same date
