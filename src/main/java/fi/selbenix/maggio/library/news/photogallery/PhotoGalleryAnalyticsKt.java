@@ -96,7 +96,7 @@ public final class PhotoGalleryAnalyticsKt {
 
     private static final Event addPhotoAttributes(final Event event, final NewsPhoto newsPhoto) {
         // The boolean is sent as the text "1" or "0", not as a boolean.
-        Event withAttribute = event.withAttribute("photo.remote_url", newsPhoto.getUrl()).withAttribute("photo.caption", newsPhoto.getCaption()).withAttribute("photo.local_name", newsPhoto.getLocalName()).withAttribute("photo.publisher_remote_url", newsPhoto.getPublisherUrl()).withAttribute("photo.required_by_html", newsPhoto.getRequiredByHtml() ? "1" : "0");
+        Event photoEvent = event.withAttribute("photo.remote_url", newsPhoto.getUrl()).withAttribute("photo.caption", newsPhoto.getCaption()).withAttribute("photo.local_name", newsPhoto.getLocalName()).withAttribute("photo.publisher_remote_url", newsPhoto.getPublisherUrl()).withAttribute("photo.required_by_html", newsPhoto.getRequiredByHtml() ? "1" : "0");
         final String analyticsData = newsPhoto.getAnalyticsData();
         // Null analytics data adds no extra attributes.
         if (analyticsData != null) {
@@ -116,12 +116,12 @@ public final class PhotoGalleryAnalyticsKt {
                     // becomes "photo.analytics_data.section". Values are passed as parsed,
                     // including nested maps or lists.
                     if (key instanceof String) {
-                        withAttribute = withAttribute.withAttribute("photo.analytics_data." + key, value);
+                        photoEvent = photoEvent.withAttribute("photo.analytics_data." + key, value);
                     }
                 }
             }
         }
-        return withAttribute;
+        return photoEvent;
     }
 
     /**
