@@ -34,7 +34,7 @@ class PicassoCronetDownloader(
 
             return create(
                     networkStateProvider,
-                    CronetFactory.create(context = context, isProduction = false, cacheConfig = CronetFactory.CacheConfig(cacheDir = cacheDir, cacheSize = CoilCronetNetworkClientKt.calculateDiskCacheSize(cacheDir)))
+                    CronetFactory.create(context = context, isCertificatePinningDisabled = false, cacheConfig = CronetFactory.CacheConfig(cacheDir = cacheDir, cacheSize = CoilCronetNetworkClientKt.calculateDiskCacheSize(cacheDir)))
             )
         }
 

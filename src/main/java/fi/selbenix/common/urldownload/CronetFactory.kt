@@ -19,7 +19,7 @@ object CronetFactory {
 
     @Synchronized
     @JvmOverloads
-    fun create(context: Context, isProduction: Boolean, cacheConfig: CacheConfig? = null): CronetEngine {
+    fun create(context: Context, isCertificatePinningDisabled: Boolean, cacheConfig: CacheConfig? = null): CronetEngine {
         /**
          * Tasks.await blocks, and it refuses to run on the main thread.
          */
@@ -47,24 +47,24 @@ object CronetFactory {
 
         // Fall back to the Java implementation when the Play Services engine is unavailable or fails to build
         val engine = (if (usePlayCronetEngine) {
-            CronetEngine.Builder(context).buildEngine(isProduction, cacheConfig)
+            CronetEngine.Builder(context).buildEngine(isCertificatePinningDisabled, cacheConfig)
         } else {
             null
-        }) ?: JavaCronetProvider(context).createBuilder().buildEngine(isProduction, cacheConfig)!!
+        }) ?: JavaCronetProvider(context).createBuilder().buildEngine(isCertificatePinningDisabled, cacheConfig)!!
 
         return engine
     }
 
-    private fun CronetEngine.Builder.buildEngine(isProduction: Boolean, cacheConfig: CacheConfig?): CronetEngine? {
+    private fun CronetEngine.Builder.buildEngine(isCertificatePinningDisabled: Boolean, cacheConfig: CacheConfig?): CronetEngine? {
         @Suppress("TooGenericExceptionCaught")
         try {
             return this
                 .enableHttp2(true)
                 .enableBrotli(true)
                 .apply {
-                    // Pins are added only outside production. The false flag leaves subdomains
-                    // unpinned.
-                    if(!isProduction) {
+                    // Pins are added unless certificate pinning is disabled. The false flag leaves
+                    // subdomains unpinned.
+                    if(!isCertificatePinningDisabled) {
                         val pins = certificatePublicKeysMatchingFingerprints()
                         val pinExpirationDate = GregorianCalendar(2100, 0, 1).time
                         this.addPublicKeyPins("appdata.publisher.example", pins, false, pinExpirationDate)
