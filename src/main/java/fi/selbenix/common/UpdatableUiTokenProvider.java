@@ -18,21 +18,21 @@ public final class UpdatableUiTokenProvider implements TokenProvider {
     }
 
     // Called with the token delivered by the wrapped provider
-    public static Unit b(String str, Function1 function1) {
-        return token$lambda$0(function1, str);
+    public static Unit deliverOnUiThread(String token, Function1 callback) {
+        return postToUiThread(callback, token);
     }
 
     /**
      * Goes through UiThreadExecutor so the callback runs on the UI thread whatever thread
      * delivered the token.
      */
-    private static final Unit token$lambda$0(Function1 function1, String str) {
-        UiThreadExecutor.INSTANCE.execute(() -> token$lambda$0$0(function1, str));
+    private static final Unit postToUiThread(Function1 callback, String token) {
+        UiThreadExecutor.INSTANCE.execute(() -> invokeCallback(callback, token));
         return Unit.INSTANCE;
     }
 
-    private static final void token$lambda$0$0(Function1 function1, String str) {
-        function1.invoke(str);
+    private static final void invokeCallback(Function1 callback, String token) {
+        callback.invoke(token);
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class UpdatableUiTokenProvider implements TokenProvider {
 
     @Override
     public void token(TokenProvider.RequestReason reason, TokenProvider.TokenRequestTrigger trigger, Function1 res) {
-        this.tokenProvider.token(reason, trigger, str -> b((String) str, res));
+        this.tokenProvider.token(reason, trigger, token -> deliverOnUiThread((String) token, res));
     }
 }
