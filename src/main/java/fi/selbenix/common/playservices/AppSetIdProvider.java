@@ -22,15 +22,15 @@ public final class AppSetIdProvider {
 	public static final AppSetIdProvider INSTANCE = new AppSetIdProvider();
 
 	public static void $r8$lambda$8ui7hjRsg50A6zlBJdhjGWwAMkQ(SingleEmitter emitter, Exception e) {
-		appSetIdentifier$lambda$0$1(emitter, e);
+		emitEmptyOnFailure(emitter, e);
 	}
 
 	public static AppSetInfo $r8$lambda$JEjL93WykWv7cF6BXcrpEXlJkKg(Throwable e) {
-		return appSetIdentifier$lambda$1(e);
+		return emptyOnError(e);
 	}
 
 	public static Unit $r8$lambda$RDqXOpncMSUVwnFensAisfNyjpE(SingleEmitter emitter, AppSetIdInfo info) {
-		return appSetIdentifier$lambda$0$0(emitter, info);
+		return emitAppSetInfo(emitter, info);
 	}
 
 	private AppSetIdProvider() {
@@ -39,14 +39,14 @@ public final class AppSetIdProvider {
 	/**
 	 * Copies the id and scope into an AppSetInfo and completes the Single with it.
 	 */
-	private static final Unit appSetIdentifier$lambda$0$0(SingleEmitter emmiter, AppSetIdInfo info) {
+	private static final Unit emitAppSetInfo(SingleEmitter emitter, AppSetIdInfo info) {
 		String id = info.getId();
 		int scope = info.getScope();
-		emmiter.onSuccess(new AppSetInfo(id, scope));
+		emitter.onSuccess(new AppSetInfo(id, scope));
 		return Unit.INSTANCE;
 	}
 
-	private static final void appSetIdentifier$lambda$0$0$lambda$1$0(Function1 function, Object value) {
+	private static final void invokeOnSuccess(Function1 function, Object value) {
 		function.invoke(value);
 	}
 
@@ -54,11 +54,11 @@ public final class AppSetIdProvider {
 	 * A failed Task still emits success with an empty AppSetInfo, so subscribers never receive
 	 * this error.
 	 */
-	private static final void appSetIdentifier$lambda$0$1(SingleEmitter emitter, Exception it) {
+	private static final void emitEmptyOnFailure(SingleEmitter emitter, Exception it) {
 		emitter.onSuccess(AppSetInfo.Companion.empty());
 	}
 
-	private static final AppSetInfo appSetIdentifier$lambda$1(Throwable it) {
+	private static final AppSetInfo emptyOnError(Throwable it) {
 		return AppSetInfo.Companion.empty();
 	}
 
@@ -72,7 +72,7 @@ public final class AppSetIdProvider {
 			// Both listeners run on the main thread; observeOn then moves delivery to the
 			// UiScheduler.
 			task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-					value -> appSetIdentifier$lambda$0$0$lambda$1$0(onSuccess, value));
+					value -> invokeOnSuccess(onSuccess, value));
 			// onErrorReturn also turns anything thrown inside create, such as while building the
 			// client, into an empty AppSetInfo.
 			task.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> $r8$lambda$8ui7hjRsg50A6zlBJdhjGWwAMkQ(emitter, e));
