@@ -65,7 +65,7 @@ public final class AppSetIdProvider {
 	// Failures resolve to an empty AppSetInfo instead of an error.
 	public final Single<AppSetInfo> appSetIdentifier(Context context) {
 		// Nothing runs until subscription, and each subscriber starts a new client and Task.
-		Single<AppSetInfo> single = Single.<AppSetInfo>create(emitter -> {
+		return Single.<AppSetInfo>create(emitter -> {
 			AppSetIdClient client = AppSet.getClient(context);
 			Task<AppSetIdInfo> task = client.getAppSetIdInfo();
 			Function1<AppSetIdInfo, Unit> onSuccess = info -> $r8$lambda$RDqXOpncMSUVwnFensAisfNyjpE(emitter, info);
@@ -78,7 +78,5 @@ public final class AppSetIdProvider {
 			task.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> $r8$lambda$8ui7hjRsg50A6zlBJdhjGWwAMkQ(emitter, e));
 		}).onErrorReturn(e -> $r8$lambda$JEjL93WykWv7cF6BXcrpEXlJkKg(e))
 				.observeOn(UiScheduler.INSTANCE.getScheduler());
-
-		return single;
 	}
 }
