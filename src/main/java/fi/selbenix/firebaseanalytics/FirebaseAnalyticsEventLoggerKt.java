@@ -44,22 +44,22 @@ public final class FirebaseAnalyticsEventLoggerKt {
             if (requiredFields == null) {
                 Log.warn(() -> "Firebase event spec parsing skipped, missing required fields: " + dict);
             } else {
-                List list2 = (List) requiredFields.component1();
-                String str2 = (String) requiredFields.component2();
-                Map map2 = (Map) requiredFields.component3();
+                List requiredTriggers = (List) requiredFields.component1();
+                String requiredEventName = (String) requiredFields.component2();
+                Map requiredParameters = (Map) requiredFields.component3();
                 Object objConsentKey = dict.get("required_privacy_policy_consent_key");
                 // The consent key is optional. A non-string value is ignored rather than rejecting
                 // the spec.
-                String str3 = objConsentKey instanceof String ? (String) objConsentKey : null;
+                String consentKey = objConsentKey instanceof String ? (String) objConsentKey : null;
                 Object objPurchaseParams = dict.get("purchase_parameters");
                 // Purchase parameters are optional. An incomplete set gives null here and does not
                 // drop the event.
                 parsed = new EventSpec(
-                    list2,
-                    str2,
-                    map2,
+                    requiredTriggers,
+                    requiredEventName,
+                    requiredParameters,
                     parsePurchaseParameters(objPurchaseParams != null ? (Map) UnsafeCastKt.safeUncheckedCast(objPurchaseParams) : null),
-                    str3
+                    consentKey
                 );
             }
             if (parsed != null) {
@@ -75,31 +75,31 @@ public final class FirebaseAnalyticsEventLoggerKt {
      * number makes the whole result null.
      */
     private static final fi.selbenix.firebaseanalytics.PurchaseParameters parsePurchaseParameters(Map<?, ?> map) {
-        Object objString;
+        Object transactionId;
         PurchaseParameters purchaseParametersFromString;
-        Object objString2;
-        Object objString3 = map != null ? map.get("transaction_id") : null;
-        if (objString3 instanceof String) {
-            objString = objString3;
+        Object currency;
+        Object objTransactionId = map != null ? map.get("transaction_id") : null;
+        if (objTransactionId instanceof String) {
+            transactionId = objTransactionId;
         } else {
-            objString = null;
+            transactionId = null;
         }
-        if (objString != null && (objString2 = map.get("currency")) != null) {
-            if (!(objString2 instanceof String)) {
-                objString2 = null;
+        if (transactionId != null && (currency = map.get("currency")) != null) {
+            if (!(currency instanceof String)) {
+                currency = null;
             }
-            if (objString2 != null) {
-                Object objString4 = map.get("value");
-                if (!(objString4 instanceof String)) {
-                    objString4 = null;
+            if (currency != null) {
+                Object value = map.get("value");
+                if (!(value instanceof String)) {
+                    value = null;
                 }
-                if (objString4 != null) {
-                    Object objString5 = map.get("price_id");
-                    if (!(objString5 instanceof String)) {
-                        objString5 = null;
+                if (value != null) {
+                    Object priceId = map.get("price_id");
+                    if (!(priceId instanceof String)) {
+                        priceId = null;
                     }
-                    if (objString5 != null) {
-                        purchaseParametersFromString = new PurchaseParameters((String) objString, (String) objString2, (String) objString4, (String) objString5);
+                    if (priceId != null) {
+                        purchaseParametersFromString = new PurchaseParameters((String) transactionId, (String) currency, (String) value, (String) priceId);
                         return purchaseParametersFromString;
                     }
                 }
