@@ -52,9 +52,9 @@ public class IntSize implements Parcelable {
      * exceed it. Example: 100x50 filling 200x200 gives 400x200.
      */
     public IntSize aspectFill(IntSize intSize) {
-        double d = (double) intSize.width / this.width;
-        double d2 = (double) intSize.height / this.height;
-        return d > d2 ? new IntSize(intSize.width, (int) Math.round(this.height * d)) : new IntSize((int) Math.round(this.width * d2), intSize.height);
+        double widthScale = (double) intSize.width / this.width;
+        double heightScale = (double) intSize.height / this.height;
+        return widthScale > heightScale ? new IntSize(intSize.width, (int) Math.round(this.height * widthScale)) : new IntSize((int) Math.round(this.width * heightScale), intSize.height);
     }
 
     public IntSize copy() {

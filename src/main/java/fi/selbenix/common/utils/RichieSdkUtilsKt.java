@@ -10,15 +10,15 @@ public final class RichieSdkUtilsKt {
    * helper yields null.
    */
   public static final String richieSdkGitCommitHash() {
-    String str2 = StringKt.ifNotNullOrBlank("2a02da38f7f358a276b6b08e69cb90addee0f164");
-    if (str2 == null) {
+    String commitHash = StringKt.ifNotNullOrBlank("2a02da38f7f358a276b6b08e69cb90addee0f164");
+    if (commitHash == null) {
       return "";
     }
-    int length = str2.length();
+    int length = commitHash.length();
     if (length >= 10) {
       length = 10;
     }
-    String substring = str2.substring(0, length);
+    String substring = commitHash.substring(0, length);
     Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
     return substring;
   }
