@@ -60,7 +60,7 @@ public final class AndroidVersionUtils {
 
     public static PackageInfo packageInfo(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0));
             }
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -70,7 +70,7 @@ public final class AndroidVersionUtils {
     }
 
     public static Display display(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Display display = context.getDisplay();
                 if (display != null) {
@@ -97,7 +97,7 @@ public final class AndroidVersionUtils {
      * The size of the activity's window in pixels.
      */
     public static Size windowSize(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
             return new Size(bounds.width(), bounds.height());
         }
@@ -107,7 +107,7 @@ public final class AndroidVersionUtils {
     }
 
     public static void stopForegroundCompat(Service service, boolean removeNotification) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             service.stopForeground(removeNotification ? Service.STOP_FOREGROUND_REMOVE : Service.STOP_FOREGROUND_DETACH);
         } else {
             service.stopForeground(removeNotification);
