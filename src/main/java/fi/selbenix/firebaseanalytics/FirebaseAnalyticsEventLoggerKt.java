@@ -76,7 +76,7 @@ public final class FirebaseAnalyticsEventLoggerKt {
      */
     private static final fi.selbenix.firebaseanalytics.PurchaseParameters parsePurchaseParameters(Map<?, ?> map) {
         Object transactionId;
-        PurchaseParameters purchaseParametersFromString;
+        PurchaseParameters purchaseParameters;
         Object currency;
         Object objTransactionId = map != null ? map.get("transaction_id") : null;
         if (objTransactionId instanceof String) {
@@ -99,14 +99,14 @@ public final class FirebaseAnalyticsEventLoggerKt {
                         priceId = null;
                     }
                     if (priceId != null) {
-                        purchaseParametersFromString = new PurchaseParameters((String) transactionId, (String) currency, (String) value, (String) priceId);
-                        return purchaseParametersFromString;
+                        purchaseParameters = new PurchaseParameters((String) transactionId, (String) currency, (String) value, (String) priceId);
+                        return purchaseParameters;
                     }
                 }
             }
         }
-        purchaseParametersFromString = null;
-        return purchaseParametersFromString;
+        purchaseParameters = null;
+        return purchaseParameters;
     }
 
     /**
@@ -114,21 +114,21 @@ public final class FirebaseAnalyticsEventLoggerKt {
      * map, or when its "value" is not a string. The consent key inside is optional.
      */
     static final UserIdSpec parseUserIdSpec(Map<?, ?> map) {
-        UserIdSpec userIdSpecFromString;
-        Map objUserId = null;
-        Object objUserId2;
+        UserIdSpec userIdSpec;
+        Map userIdMap = null;
+        Object userIdValue;
         if (map != null) {
-            objUserId2 = map.get("user_id");
+            userIdValue = map.get("user_id");
         } else {
-            objUserId2 = null;
+            userIdValue = null;
         }
-        if (objUserId2 instanceof Map) {
-            objUserId = (Map) objUserId2;
+        if (userIdValue instanceof Map) {
+            userIdMap = (Map) userIdValue;
         }
-        if (objUserId == null) {
-            userIdSpecFromString = null;
+        if (userIdMap == null) {
+            userIdSpec = null;
         } else {
-            Object objValue = objUserId.get("value");
+            Object objValue = userIdMap.get("value");
             String value;
             if (objValue instanceof String) {
                 value = (String) objValue;
@@ -136,9 +136,9 @@ public final class FirebaseAnalyticsEventLoggerKt {
                 value = null;
             }
             if (value == null) {
-                userIdSpecFromString = null;
+                userIdSpec = null;
             } else {
-                Object objConsentKey = objUserId.get("required_privacy_policy_consent_key");
+                Object objConsentKey = userIdMap.get("required_privacy_policy_consent_key");
                 String consentKey;
                 if (objConsentKey instanceof String) {
                     consentKey = (String) objConsentKey;
@@ -146,9 +146,9 @@ public final class FirebaseAnalyticsEventLoggerKt {
                     consentKey = null;
                 }
 
-                userIdSpecFromString = new UserIdSpec(value, consentKey);
+                userIdSpec = new UserIdSpec(value, consentKey);
             }
         }
-        return userIdSpecFromString;
+        return userIdSpec;
     }
 }
