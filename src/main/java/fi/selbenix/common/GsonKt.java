@@ -45,9 +45,9 @@ public final class GsonKt {
     public static final JsonObject tryObjectWithName(JsonObject jsonObject, String name) {
         if (jsonObject.has(name)) {
             JsonElement jsonElement = jsonObject.get(name);
-            JsonObject jsonObject2 = jsonElement instanceof JsonObject ? (JsonObject) jsonElement : null;
-            if (jsonObject2 != null) {
-                return jsonObject2;
+            JsonObject objectValue = jsonElement instanceof JsonObject ? (JsonObject) jsonElement : null;
+            if (objectValue != null) {
+                return objectValue;
             }
             throw new JsonParseException("Expected value with name " + name + " in " + jsonObject + " to be an object");
         }

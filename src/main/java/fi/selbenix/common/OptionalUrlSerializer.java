@@ -23,7 +23,7 @@ public final class OptionalUrlSerializer implements KSerializer<URL> {
     public URL deserialize(Decoder decoder) {
         try {
             return new URL(decoder.decodeString());
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             return null;
         }
     }

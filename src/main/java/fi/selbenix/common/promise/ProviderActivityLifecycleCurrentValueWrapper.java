@@ -166,8 +166,8 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         SubscribeKt.subscribeBy(single, error -> {
             result.invoke(null);
             return Unit.INSTANCE;
-        }, value2 -> {
-            result.invoke(value2);
+        }, firstValue -> {
+            result.invoke(firstValue);
             return Unit.INSTANCE;
         });
     }
@@ -179,10 +179,10 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         if (lifecycleObserver != null) {
             activity.getLifecycle().removeObserver(lifecycleObserver);
         }
-        DefaultLifecycleObserver defaultLifecycleObserverObserver = observer();
+        DefaultLifecycleObserver newObserver = observer();
         // Adding to a lifecycle that is already started replays the start event, so the state
         // becomes Started immediately.
-        activity.getLifecycle().addObserver(defaultLifecycleObserverObserver);
-        this.lifecycleObserver = defaultLifecycleObserverObserver;
+        activity.getLifecycle().addObserver(newObserver);
+        this.lifecycleObserver = newObserver;
     }
 }

@@ -42,8 +42,8 @@ public final class ProviderCurrentNotNullValueWrapper<T> implements CurrentValue
   }
 
   @Override
-  public void last(Function1 function1) {
-    CurrentValueWrapper.DefaultImpls.last(this, function1);
+  public void last(Function1 result) {
+    CurrentValueWrapper.DefaultImpls.last(this, result);
   }
 
   /**

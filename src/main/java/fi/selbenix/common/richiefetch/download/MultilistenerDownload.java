@@ -107,9 +107,9 @@ class MultilistenerDownload implements FileDownloadListener {
                 if (dedupedDownload.isCancelled()) { continue; }
 
                 if (dedupedDownload.mListener != null) {
-                    boolean fileCopySucceeded1 = fileCopySucceeded;
+                    boolean copySucceeded = fileCopySucceeded;
                     mCallbackQueue.post(() -> {
-                        if (fileCopySucceeded1) { dedupedDownload.mListener.onSucceedDownloadToPath(dedupedDownload, dedupedDownload.destinationPath(), statusCode); }
+                        if (copySucceeded) { dedupedDownload.mListener.onSucceedDownloadToPath(dedupedDownload, dedupedDownload.destinationPath(), statusCode); }
                         else { dedupedDownload.mListener.onFailedDownload(dedupedDownload, statusCode, null); }
                     });
                 }
