@@ -27,28 +27,28 @@ class UrlSingleFactory(private val make: (UrlDownloadRequest) -> Single<UrlDownl
                 val cancelable = Ref.ObjectRef<Cancelable?>()
 
                 Single.create<UrlDownloadResponse> { emitter ->
-                    val request2 = request.destinationFile?.let {
+                    val download = request.destinationFile?.let {
                         queue.urlDownloadFactory.downloadToFile(request.url, it)
                     }
                         ?: queue.urlDownloadFactory.downloadToMemory(request.url)
 
-                    request2.setRequestMethod(request.method)
-                    request.headers?.forEach { key, value -> request2.setRequestHeader(key, value) }
-                    request.contentType?.let { request2.setContentType(it) }
-                    request.bytesToUpload?.let { request2.setBytesToUpload(it) }
+                    download.setRequestMethod(request.method)
+                    request.headers?.forEach { key, value -> download.setRequestHeader(key, value) }
+                    request.contentType?.let { download.setContentType(it) }
+                    request.bytesToUpload?.let { download.setBytesToUpload(it) }
                     // Timeout and retry count are narrowed with toInt(), so values outside the Int
                     // range do not pass through unchanged.
-                    request.timeoutInMilliseconds?.let { request2.setCallTimeout(it.toInt()) }
-                    request.maxRetryCount?.let { request2.setMaxRetryCount(it.toInt()) }
+                    request.timeoutInMilliseconds?.let { download.setCallTimeout(it.toInt()) }
+                    request.maxRetryCount?.let { download.setMaxRetryCount(it.toInt()) }
                     if (request.downloadBodyForErrorResponses) {
-                        request2.downloadBodyForErrorResponses()
+                        download.downloadBodyForErrorResponses()
                     }
 
                     // The listener is attached before queueing so that callbacks from the queued
                     // download reach this emitter.
-                    request2.setListener(DownloadListener(cancelable, emitter, request))
-                    queue.queueDownload(request2, request.prioritized)
-                    cancelable.element = request2
+                    download.setListener(DownloadListener(cancelable, emitter, request))
+                    queue.queueDownload(download, request.prioritized)
+                    cancelable.element = download
                 }
                     .doOnDispose {
                         // Disposing the single cancels the queued download once the holder has
