@@ -23,8 +23,7 @@ public final class UuidSerializer implements KSerializer {
     public UUID deserialize(Decoder decoder) {
         // UUID.fromString throws IllegalArgumentException on malformed input, which fails the
         // decode.
-        UUID fromString = UUID.fromString(decoder.decodeString());
-        return fromString;
+        return UUID.fromString(decoder.decodeString());
     }
 
     @Override

@@ -132,8 +132,7 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         // With a value already pushed this completes at once with it; before the first update it
         // waits for one.
         Single<Optional<T>> singleOrError = getObservable().take(1L).singleOrError();
-        Single<T> map = singleOrError.map(it -> it.require());
-        return map;
+        return singleOrError.map(it -> it.require());
     }
 
     // Waits until the activity is started, then takes the current value.
@@ -143,8 +142,7 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         // Each Started state switches to the value stream, and take(1) keeps only the first value
         // seen after that.
         Single<Optional<T>> singleOrError = observableFilter.flatMap(it -> getObservable()).take(1L).singleOrError();
-        Single<T> map = singleOrError.map(it -> it.require());
-        return map;
+        return singleOrError.map(it -> it.require());
     }
 
     // No value is handed out while the activity is stopped.

@@ -10,7 +10,6 @@ public final class ProviderWrappersKt {
         Observable<T1> observable = providerCurrentValueWrapper.getObservable();
         // Empty Optionals are skipped, so the Single waits for a real value instead of failing.
         Observable<T1> observableTake = observable.filter(it -> it.getHasValue()).take(1L);
-        Single<T2> singleOrError = observableTake.map(it -> it.require()).singleOrError();
-        return singleOrError;
+        return observableTake.map(it -> it.require()).singleOrError();
     }
 }
