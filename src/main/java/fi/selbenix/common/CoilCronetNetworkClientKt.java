@@ -14,9 +14,9 @@ public final class CoilCronetNetworkClientKt {
     private static final int MAX_DISK_CACHE_SIZE = 52428800;
     private static final int MIN_DISK_CACHE_SIZE = 5242880;
 
-    static final File cacheDir(Context context, String str) {
+    static final File cacheDir(Context context, String dirName) {
         // The directory is created if it is missing, so callers can write into it straight away.
-        File file = new File(context.getApplicationContext().getCacheDir(), str);
+        File file = new File(context.getApplicationContext().getCacheDir(), dirName);
         FileExtensionsKt.ensureDirExists(file);
         return file;
     }
@@ -28,17 +28,17 @@ public final class CoilCronetNetworkClientKt {
 
     // Uses 2% of the total space of the location's file system, kept within the min and max bounds
     static final long calculateDiskCacheSize(File location) {
-        long blockCountLong;
+        long cacheSize;
         try {
             StatFs statFs = new StatFs(location.getAbsolutePath());
             // Worked example: a 1 GiB file system gives 1073741824 / 50 = 21474836 bytes, which is
             // within bounds. A 64 GiB one gives about 1.37 GB, which is capped to 50 MiB.
-            blockCountLong = ((statFs.getBlockCountLong() * statFs.getBlockSizeLong()) / 50) * 1;
-        } catch (IllegalArgumentException unused) {
+            cacheSize = ((statFs.getBlockCountLong() * statFs.getBlockSizeLong()) / 50) * 1;
+        } catch (IllegalArgumentException e) {
             // StatFs throws for a path it cannot stat. In that case the smallest cache size is
             // used.
-            blockCountLong = MIN_DISK_CACHE_SIZE;
+            cacheSize = MIN_DISK_CACHE_SIZE;
         }
-        return Math.max(Math.min(blockCountLong, MAX_DISK_CACHE_SIZE), MIN_DISK_CACHE_SIZE);
+        return Math.max(Math.min(cacheSize, MAX_DISK_CACHE_SIZE), MIN_DISK_CACHE_SIZE);
     }
 }

@@ -22,7 +22,7 @@ public final class LenientIntSerializer implements KSerializer {
         // Truncation is toward zero, so 3.9 gives 3 and -3.9 gives -3.
         try {
             return Integer.valueOf(decoder.decodeInt());
-        } catch (Exception unused) {
+        } catch (Exception e) {
             // Fall back to reading a floating point value and truncating it
             return Integer.valueOf((int) decoder.decodeDouble());
         }
