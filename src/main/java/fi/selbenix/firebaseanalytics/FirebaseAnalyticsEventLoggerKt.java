@@ -30,10 +30,10 @@ public final class FirebaseAnalyticsEventLoggerKt {
                 triggers = null;
             }
             Object objEvent = dict.get("event");
-            String str = objEvent != null ? (String) UnsafeCastKt.safeUncheckedCast(objEvent) : null;
-            String eventName = str;
+            String rawEventName = objEvent != null ? (String) UnsafeCastKt.safeUncheckedCast(objEvent) : null;
+            String eventName = rawEventName;
             // A blank or whitespace-only event name counts as missing.
-            if (str == null || StringsKt.isBlank(str)) {
+            if (rawEventName == null || StringsKt.isBlank(rawEventName)) {
                 eventName = null;
             }
             Object objParams = dict.get("parameters");
