@@ -14,7 +14,7 @@ public interface UrlAsyncFactoryInterface {
      * Unlike the request overloads, this String overload declares MalformedURLException, so
      * callers must handle a URL that cannot be parsed.
      */
-    Object makeMemory(String str, Continuation continuation) throws MalformedURLException;
+    Object makeMemory(String url, Continuation continuation) throws MalformedURLException;
     Object makeFile(UrlDownloadRequest request, Continuation continuation);
     Flow makeMemoryFlow(UrlDownloadRequest request);
     Flow makeFileFlow(UrlDownloadRequest request);

@@ -442,11 +442,11 @@ public abstract class Extractor {
             final String relativePath = getRelativePath();
             // Splits on the platform separator. On Android, "a/b/c.txt" gives "c.txt", and a path
             // with no separator is returned whole.
-            final int i = relativePath.lastIndexOf(File.separatorChar);
-            if (i == -1) {
+            final int separatorIndex = relativePath.lastIndexOf(File.separatorChar);
+            if (separatorIndex == -1) {
                 return relativePath;
             }
-            return relativePath.substring(i + 1);
+            return relativePath.substring(separatorIndex + 1);
         }
     }
 
