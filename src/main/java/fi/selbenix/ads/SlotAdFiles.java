@@ -103,12 +103,12 @@ public final class SlotAdFiles {
     /**
      * Saves ad selector to a cached file and stash its etag if available
      *
-     * @param state ad selector to save
-     * @param etag  etag to save, if any
+     * @param adSelector ad selector to save
+     * @param etag       etag to save, if any
      */
-    public void saveAdSelector(@NonNull String state, @Nullable String etag) {
+    public void saveAdSelector(@NonNull String adSelector, @Nullable String etag) {
         Log.debug("Saving ad selector.");
-        saveString(adSelectorFile, state);
+        saveString(adSelectorFile, adSelector);
         // A null etag leaves the existing etag file as it is. It is neither cleared nor
         // overwritten.
         if (etag != null) {
