@@ -55,11 +55,11 @@ class EtagDownload(
 
     companion object {
         fun result(download: URLDownload, success: Boolean): Result {
-            val suceessfulCode = download.httpStatusCode == 200
+            val successfulCode = download.httpStatusCode == 200
             val partialContentCode = download.httpStatusCode == 206
             val notModifiedCode = download.httpStatusCode == 304
             return when {
-                success && (suceessfulCode || partialContentCode) -> Result.SUCCESS
+                success && (successfulCode || partialContentCode) -> Result.SUCCESS
                 // A 304 counts as not modified whatever the success flag says.
                 notModifiedCode -> Result.NOT_MODIFIED
                 else -> Result.FAILED
