@@ -15,14 +15,14 @@ public final class IntentTrampolineActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent getIntent = getIntent();
+        Intent incomingIntent = getIntent();
         // With savedInstanceState present, the helper may drop a payload that was already
         // delivered.
         Intent intentWithoutPayload =
-                LaunchIntentHandlerKt.intentWithoutRedeliveredPayload(getIntent,
+                LaunchIntentHandlerKt.intentWithoutRedeliveredPayload(incomingIntent,
                         savedInstanceState);
         Intent destinationIntent = new Intent(intentWithoutPayload).setClass(this,
-                LibraryActivity.class).setFlags(67108864 | 268435456 | 536870912);
+                LibraryActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(destinationIntent);
         finish();
     }
