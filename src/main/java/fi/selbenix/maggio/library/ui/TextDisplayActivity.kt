@@ -78,7 +78,7 @@ public class TextDisplayActivity : OrientationControlActivity() {
 
         val textContent: TextContent? =
             // The typed getParcelableExtra overload is only available from API 33 on.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("textcontent", TextContent::class.java)
             } else {
                 @Suppress("DEPRECATION")

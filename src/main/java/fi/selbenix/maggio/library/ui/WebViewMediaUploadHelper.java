@@ -140,7 +140,7 @@ public final class WebViewMediaUploadHelper {
      * continues directly.
      */
     private final boolean requestWritePermissionIfNeededAndContinue(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return false;
         }
         if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
