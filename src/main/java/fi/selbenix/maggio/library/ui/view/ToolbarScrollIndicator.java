@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -107,7 +108,7 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         Paint indicatorPaint = this.paint;
         Drawable background = this.scrollIndicator.getBackground();
         // Opaque black (0xFF000000) is used when the child's background is not a plain color.
-        int color = -16777216;
+        int color = Color.BLACK;
         ColorDrawable colorDrawable = background instanceof ColorDrawable ? (ColorDrawable) background : null;
         if (colorDrawable != null) {
             color = colorDrawable.getColor();

@@ -55,7 +55,7 @@ public final class AppColorSchemeKt {
     private static final int containerSurfaceColor(int surface, int tint) {
         int tinted = ColorUtils.blendARGB(surface, tint, CONTAINER_SURFACE_TINT);
         return withAlphaOf(
-                ColorUtils.blendARGB(tinted, isLight(surface) ? -16777216 : -1, CONTAINER_SURFACE_TONE_SHIFT), surface);
+                ColorUtils.blendARGB(tinted, isLight(surface) ? Color.BLACK : Color.WHITE, CONTAINER_SURFACE_TONE_SHIFT), surface);
     }
 
     private static final int inverseSurfaceColor(int base, int tint) {

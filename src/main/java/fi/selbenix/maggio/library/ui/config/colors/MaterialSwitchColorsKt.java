@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.ui.config.colors;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -25,16 +26,16 @@ public final class MaterialSwitchColorsKt {
         int foregroundColor = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(materialSwitch.getContext());
         // The literals 97 and 31 match DISABLED_CONTENT_ALPHA and DISABLED_CONTAINER_ALPHA, so
         // keep them in step. On the 0–255 alpha scale that is about 38% and 12%.
-        materialSwitch.setThumbTintList(createColorStateList(surfaceColor, ColorUtils.setAlphaComponent(foregroundColor, 97), onPrimaryColor, onSurfaceVariantColor));
-        materialSwitch.setTrackTintList(createColorStateList(ColorUtils.setAlphaComponent(foregroundColor, 31), ColorUtils.setAlphaComponent(surfaceContainerColor, 31), primaryColor, surfaceContainerColor));
+        materialSwitch.setThumbTintList(createColorStateList(surfaceColor, ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTENT_ALPHA), onPrimaryColor, onSurfaceVariantColor));
+        materialSwitch.setTrackTintList(createColorStateList(ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTAINER_ALPHA), ColorUtils.setAlphaComponent(surfaceContainerColor, DISABLED_CONTAINER_ALPHA), primaryColor, surfaceContainerColor));
         // Passing 0 (transparent) hides the track outline in both checked states.
-        materialSwitch.setTrackDecorationTintList(createColorStateList(0, ColorUtils.setAlphaComponent(foregroundColor, 31), 0, onSurfaceVariantColor));
+        materialSwitch.setTrackDecorationTintList(createColorStateList(Color.TRANSPARENT, ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTAINER_ALPHA), Color.TRANSPARENT, onSurfaceVariantColor));
     }
 
     // States in order: disabled and checked, disabled, checked, default.
     private static final ColorStateList createColorStateList(int disabledCheckedColor, int disabledColor, int checkedColor, int defaultColor) {
         // ColorStateList picks the first spec that matches, and a negative id means "not in that
         // state". The empty array matches everything, so it must stay last.
-        return new ColorStateList(new int[][]{new int[]{-16842910, 16842912}, new int[]{-16842910}, new int[]{16842912}, new int[0]}, new int[]{disabledCheckedColor, disabledColor, checkedColor, defaultColor});
+        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{disabledCheckedColor, disabledColor, checkedColor, defaultColor});
     }
 }
