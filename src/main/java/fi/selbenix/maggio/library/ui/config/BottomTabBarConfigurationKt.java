@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public final class BottomTabBarConfigurationKt {
             final TextView tv = (TextView) view;
             tv.setTypeface(typeface);
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-            tv.setTextSize(2, textSizeSp);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         }
     }
 

@@ -2,9 +2,12 @@ package fi.selbenix.maggio.library.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,7 +43,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         this.mSelectedIndicatorPaint.setColor(TITLES_TEXT_COLOR);
         // 2 shows dividers between children only, not at the start or end.
-        setShowDividers(2);
+        setShowDividers(SHOW_DIVIDER_MIDDLE);
         setDividerDrawable(getContext().getDrawable(R.drawable.m_multi_toggle_separator));
         float density = getResources().getDisplayMetrics().density;
         setDividerPadding(Math.round(DIVIDER_PADDING * density));
@@ -49,7 +52,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         for (int i = 0; i < this.mButtons.size(); i++) {
             // Reselecting the current button changes nothing and does not notify the listener.
-            if (((Button) this.mButtons.get(i)) == v && this.mSelected != i) {
+            if (this.mButtons.get(i) == v && this.mSelected != i) {
                 this.mSelected = i;
                 if (this.mSelectionListener != null) {
                     this.mSelectionListener.onSelectionChanged(i);
@@ -64,7 +67,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
         // mSelected is not reset when buttons are replaced, so this guard skips the underline
         // while the index is out of range.
         if (this.mSelected < this.mButtons.size()) {
-            Button selectedButton = (Button) this.mButtons.get(this.mSelected);
+            Button selectedButton = this.mButtons.get(this.mSelected);
             this.mSelectedIndicatorPaint.setTypeface(selectedButton.getTypeface());
             this.mSelectedIndicatorPaint.setTextSize(selectedButton.getTextSize() / getResources().getDisplayMetrics().density);
             // Underline spans the title text plus padding on both sides, centered in the button
@@ -81,7 +84,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
      */
     public void setSelected(int selected) {
         if (selected >= 0 && selected < this.mButtons.size()) {
-            onClick((View) this.mButtons.get(selected));
+            onClick(this.mButtons.get(selected));
         }
     }
 
@@ -98,7 +101,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
         // Old buttons are removed before the empty check, so an empty list leaves the toggle with
         // no buttons and then throws.
         if (this.mButtons.size() > 0) {
-            ViewGroup parent = (ViewGroup) ((Button) this.mButtons.get(0)).getParent();
+            ViewGroup parent = (ViewGroup) this.mButtons.get(0).getParent();
             for (Button b : this.mButtons) {
                 parent.removeView(b);
             }
@@ -107,12 +110,12 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
         if (titles.size() != 0) {
             for (String title : titles) {
                 Button button = new Button(getContext());
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(TITLES_TEXT_COLOR);
                 button.setTextSize(TITLES_TEXT_SIZE);
                 // Each button gets weight 1/n of the row, and gravity 17 centers it.
-                LayoutParams lp = new LayoutParams(-1, -2, 1.0f / ((float) titles.size()));
-                lp.gravity = 17;
+                LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f / ((float) titles.size()));
+                lp.gravity = Gravity.CENTER;
                 button.setLayoutParams(lp);
                 button.setText(title);
                 button.setPadding(0, 0, 0, 0);
@@ -132,7 +135,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
             button.setTypeface(typeFace);
             // Unit 2 is sp. Only the current buttons change; buttons made by a later
             // setToggleButtons get the defaults again.
-            button.setTextSize(2, textSize);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
         invalidate();
     }
