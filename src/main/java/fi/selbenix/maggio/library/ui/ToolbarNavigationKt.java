@@ -17,22 +17,21 @@ public final class ToolbarNavigationKt {
         // Null toolbar or onClose throws NullPointerException.
         toolbar.getClass();
         onClose.getClass();
-        Drawable tintedDrawable3 = toolbar.getContext().getDrawable(R.drawable.ic_top_bar_close);
-        Drawable extractedDrawable2;
+        Drawable closeIcon = toolbar.getContext().getDrawable(R.drawable.ic_top_bar_close);
+        Drawable tintedIcon;
         // mutate() keeps the tint off other users of the same drawable resource. A missing
         // drawable clears the icon.
-        if (tintedDrawable3 == null || (extractedDrawable2 = tintedDrawable3.mutate()) == null) {
-            extractedDrawable2 = null;
+        if (closeIcon == null || (tintedIcon = closeIcon.mutate()) == null) {
+            tintedIcon = null;
         } else {
-            extractedDrawable2.setTint(color);
+            tintedIcon.setTint(color);
         }
-        Drawable extractedDrawable1 = extractedDrawable2;
-        toolbar.setNavigationIcon(extractedDrawable1);
+        toolbar.setNavigationIcon(tintedIcon);
         toolbar.setNavigationContentDescription(toolbar.getContext().getString(R.string.ui_close_button));
-        toolbar.setNavigationOnClickListener(view -> setCloseNavigationIcon$lambda$1(onClose, view));
+        toolbar.setNavigationOnClickListener(view -> onCloseClicked(onClose, view));
     }
 
-    private static final void setCloseNavigationIcon$lambda$1(Function0 onClose, View view) {
+    private static final void onCloseClicked(Function0 onClose, View view) {
         onClose.invoke();
     }
 }
