@@ -45,14 +45,13 @@ public final class TabListManager implements DrawerListener {
         this.drawerLayout = drawerLayout;
         this.tabTitleProvider = tabTitleProvider;
         this.callback = callback;
-        this.listAdapter = new TabListAdapter(tabTitleProvider, inflater, position -> listAdapter$lambda$0(this, (Integer) position));
+        this.listAdapter = new TabListAdapter(tabTitleProvider, inflater, position -> onTabPicked(this, position));
         // Added only when the list has no decoration yet, so building a second manager on the same
         // RecyclerView does not stack the spacing.
         if (listView.getItemDecorationCount() == 0) {
             listView.addItemDecoration(new ItemDecoration() {
                 public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull State state) {
-                    int itemPosition = parent.getChildAdapterPosition(view);
-                    int start = itemPosition;
+                    int start = parent.getChildAdapterPosition(view);
                     // The last item, and any position past it, gets no extra bottom offset.
                     if (start >= TabListManager.this.tabTitleProvider.getCount() - 1) {
                         return;
@@ -79,17 +78,17 @@ public final class TabListManager implements DrawerListener {
         setAllowSwipe(false);
     }
 
-    private static final Unit listAdapter$lambda$0(TabListManager this$0, int it) {
-        this$0.callback.invoke(Integer.valueOf(it));
-        this$0.closeDrawer();
+    private static final Unit onTabPicked(TabListManager manager, int position) {
+        manager.callback.invoke(Integer.valueOf(position));
+        manager.closeDrawer();
         return Unit.INSTANCE;
     }
 
     private final void setAllowSwipe(boolean allow) {
         if (allow) {
-            this.drawerLayout.setDrawerLockMode(0);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
-            this.drawerLayout.setDrawerLockMode(1);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -108,8 +107,8 @@ public final class TabListManager implements DrawerListener {
     }
 
     private final void closeDrawer() {
-        if (this.drawerLayout.isDrawerOpen((View) this.listView)) {
-            this.drawerLayout.closeDrawer((View) this.listView);
+        if (this.drawerLayout.isDrawerOpen(this.listView)) {
+            this.drawerLayout.closeDrawer(this.listView);
         }
     }
 
@@ -119,8 +118,8 @@ public final class TabListManager implements DrawerListener {
      */
     public final void openDrawer(int currentIndex) {
         this.listView.scrollToPosition(currentIndex);
-        if (!this.drawerLayout.isDrawerOpen((View) this.listView)) {
-            this.drawerLayout.openDrawer((View) this.listView);
+        if (!this.drawerLayout.isDrawerOpen(this.listView)) {
+            this.drawerLayout.openDrawer(this.listView);
         }
     }
 }
