@@ -43,10 +43,10 @@ public final class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
      * Runs from the show listener, after the dialog has set up its views. Each lookup can still be
      * null and is skipped then.
      */
-    private static final void create$lambda$1(AppColorScheme colorScheme, AppAlertDialogBuilder builder, AlertDialog alertDialog, DialogInterface innerDialog) {
+    private static final void colorDialogTexts(AppColorScheme colorScheme, AppAlertDialogBuilder builder, AlertDialog alertDialog, DialogInterface innerDialog) {
         int primary = colorScheme.getPrimary().colorForCurrentTheme(builder.getContext());
         // -1, -2 and -3 are the positive, negative and neutral buttons
-        for (Object element : CollectionsKt.listOf(new Integer[]{-1, -2, -3})) {
+        for (Object element : CollectionsKt.listOf(new Integer[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})) {
             int id = ((Number) element).intValue();
             TextView textView = alertDialog.getButton(id);
             if (textView != null) textView.setTextColor(primary);
@@ -139,10 +139,10 @@ public final class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
 
     @Override
     public AlertDialog create() {
-        final AlertDialog d = super.create();
+        final AlertDialog dialog = super.create();
         AppColorScheme colorScheme = this.getColorScheme();
         if (colorScheme == null) {
-            return d;
+            return dialog;
         }
         Drawable background = this.getBackground();
         MaterialShapeDrawable shapeDrawable = null;
@@ -160,8 +160,8 @@ public final class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
         }
 
         // Text colouring waits for show; only the background is set here.
-        d.setOnShowListener(innerDialog -> create$lambda$1(colorScheme, this, d, innerDialog));
-        return d;
+        dialog.setOnShowListener(innerDialog -> colorDialogTexts(colorScheme, this, dialog, innerDialog));
+        return dialog;
     }
 
     @Override
