@@ -21,11 +21,11 @@ public final class TextViewStyle {
     private final Function0<? extends Typeface> typefaceFactory;
 
     @NotNull
-    private final Lazy typeface$delegate;
+    private final Lazy lazyTypeface;
     private final float textSizeSP;
 
-    private static final Typeface typeface_delegate$lambda$0(TextViewStyle this$0) {
-        return (Typeface) this$0.typefaceFactory.invoke();
+    private static final Typeface createTypeface(TextViewStyle style) {
+        return style.typefaceFactory.invoke();
     }
 
     public TextViewStyle(@NotNull Function0<? extends Typeface> typefaceFactory, float textSizeSP, @NotNull ColorGroup color) {
@@ -34,7 +34,7 @@ public final class TextViewStyle {
         this.color = color;
         // The factory runs on the first getTypeface call, and its result is reused after that.
         // Calling getTypefaceFactory directly bypasses that cache.
-        this.typeface$delegate = LazyKt.lazy(() -> typeface_delegate$lambda$0(this));
+        this.lazyTypeface = LazyKt.lazy(() -> createTypeface(this));
     }
 
     @NotNull
@@ -48,7 +48,7 @@ public final class TextViewStyle {
 
     @NotNull
     public final Typeface getTypeface() {
-        return (Typeface) this.typeface$delegate.getValue();
+        return (Typeface) this.lazyTypeface.getValue();
     }
 
     @NotNull
