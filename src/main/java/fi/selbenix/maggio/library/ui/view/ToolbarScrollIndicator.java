@@ -35,9 +35,8 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         // A ViewGroup skips drawing by default. Without this, onDrawForeground would not run and
         // no bar would appear.
         setWillNotDraw(false);
-        View findViewById = findViewById(R.id.m_scroll_indicator);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        View view = findViewById;
+        View view = findViewById(R.id.m_scroll_indicator);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.scrollIndicator = view;
         // The inflated child stays invisible. It only supplies the bar's color and vertical
         // bounds; the bar itself is painted in onDrawForeground.
@@ -51,9 +50,8 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         this.paint = new Paint();
         inflate(getContext(), R.layout.m_scroll_indicator_view, this);
         setWillNotDraw(false);
-        View findViewById = findViewById(R.id.m_scroll_indicator);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        View view = findViewById;
+        View view = findViewById(R.id.m_scroll_indicator);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.scrollIndicator = view;
         view.setAlpha(0.0f);
     }
@@ -65,9 +63,8 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         this.paint = new Paint();
         inflate(getContext(), R.layout.m_scroll_indicator_view, this);
         setWillNotDraw(false);
-        View findViewById = findViewById(R.id.m_scroll_indicator);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        View view = findViewById;
+        View view = findViewById(R.id.m_scroll_indicator);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.scrollIndicator = view;
         view.setAlpha(0.0f);
     }
@@ -78,12 +75,11 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         if (this.numSteps == 0) {
             return 0.0f;
         }
-        float measuredWidth = ((float) getMeasuredWidth()) / ((float) this.numSteps);
-        float floor = (float) Math.floor((double) Math.max(measuredWidth, Helpers.convertDpToPixels(getContext(), 30.0f)));
-        float stepWidth = measuredWidth;
+        float stepWidth = ((float) getMeasuredWidth()) / ((float) this.numSteps);
+        float barWidth = (float) Math.floor((double) Math.max(stepWidth, Helpers.convertDpToPixels(getContext(), 30.0f)));
         // Example: width 300px, 10 steps, 30dp = 60px. The slot is 30 and the bar is 60, so each
         // step shifts left by (60 − 30) / 10 = 3px, and step 5 lands at 150 − 15 = 135.
-        return (((float) step) * stepWidth) - (((floor - stepWidth) / ((float) this.numSteps)) * ((float) step));
+        return (((float) step) * stepWidth) - (((barWidth - stepWidth) / ((float) this.numSteps)) * ((float) step));
     }
 
     private final void updateIndicator() {
@@ -92,9 +88,9 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
             this.indicatorWidth = 0;
             return;
         }
-        float measuredWidth = ((float) getMeasuredWidth()) / ((float) this.numSteps);
+        float stepWidth = ((float) getMeasuredWidth()) / ((float) this.numSteps);
         this.xIndicator = (int) calculateXPositionForStep(this.currentStep);
-        this.indicatorWidth = (int) Math.floor((double) Math.max(measuredWidth, Helpers.convertDpToPixels(getContext(), 30.0f)));
+        this.indicatorWidth = (int) Math.floor((double) Math.max(stepWidth, Helpers.convertDpToPixels(getContext(), 30.0f)));
     }
 
     public final int getNumSteps() {
@@ -176,9 +172,9 @@ public final class ToolbarScrollIndicator extends RelativeLayout {
         } else {
             startStep = fromStep;
         }
-        float calculateXPositionForStep = calculateXPositionForStep(startStep);
+        float startX = calculateXPositionForStep(startStep);
         // Example: steps 2 to 3 at progress 0.5 give 54 + (81 − 54) × 0.5 = 67.5, truncated to 67.
-        this.xIndicator = (int) (((calculateXPositionForStep(toStep) - calculateXPositionForStep) * progress) + calculateXPositionForStep);
+        this.xIndicator = (int) (((calculateXPositionForStep(toStep) - startX) * progress) + startX);
         invalidate();
     }
 }
