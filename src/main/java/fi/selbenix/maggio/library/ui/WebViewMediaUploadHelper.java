@@ -1,8 +1,10 @@
 package fi.selbenix.maggio.library.ui;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -44,12 +46,10 @@ public final class WebViewMediaUploadHelper {
         this.webViewUploadSupportedMimeTypes = new String[]{"image/", "video/"};
         // Activity result launchers must be registered while the fragment is being set up. This
         // helper therefore has to be constructed early in the fragment's lifecycle.
-        ActivityResultLauncher registerForActivityResult = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onActivityResultReceived(this, (ActivityResult) result));
-        this.activityResultLauncher = registerForActivityResult;
-        ActivityResultLauncher registerForActivityResult2 = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                granted -> onWritePermissionResult(this, ((Boolean) granted).booleanValue()));
-        this.writePermissionLauncher = registerForActivityResult2;
+        this.activityResultLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onActivityResultReceived(this, result));
+        this.writePermissionLauncher = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                granted -> onWritePermissionResult(this, granted.booleanValue()));
     }
 
     private static final void onActivityResultReceived(WebViewMediaUploadHelper helper, ActivityResult result) {
@@ -60,8 +60,8 @@ public final class WebViewMediaUploadHelper {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // With no camera app, null is returned and the chooser offers only the content picker. The
         // MediaStore entry is inserted only when a camera app exists.
-        Intent intent2 = intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
-        if (intent2 == null) {
+        Intent handledIntent = intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+        if (handledIntent == null) {
             return null;
         }
         Uri uriInsert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
@@ -89,35 +89,33 @@ public final class WebViewMediaUploadHelper {
             return intent;
         }
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) acceptTypes.toArray(new String[0]));
+        intent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes.toArray(new String[0]));
         return intent;
     }
 
     private final Resources getResources() {
-        Resources resources = this.fragment.getResources();
-        return resources;
+        return this.fragment.getResources();
     }
 
     private final void handleActivityResult(ActivityResult result) {
-        Uri[] uriArr;
+        Uri[] pickedUris;
         // -1 is Activity.RESULT_OK. Any other code, such as a cancel, yields null, which tells the
         // WebView that no file was chosen.
         int resultCode = result.getResultCode();
         Intent dataIntent = result.getData();
         // A camera capture returns no data; the photo was written to the pre-inserted URI
-        if (resultCode == -1 && (dataIntent == null || dataIntent.getDataString() == null)) {
+        if (resultCode == Activity.RESULT_OK && (dataIntent == null || dataIntent.getDataString() == null)) {
             Uri uri = this.photoUploadUri;
-            uriArr = uri != null ? new Uri[]{uri} : null;
-        } else if (resultCode != -1 || dataIntent == null || dataIntent.getDataString() == null) {
-            uriArr = null;
+            pickedUris = uri != null ? new Uri[]{uri} : null;
+        } else if (resultCode != Activity.RESULT_OK || dataIntent == null || dataIntent.getDataString() == null) {
+            pickedUris = null;
         } else {
             String dataString = dataIntent.getDataString();
-            Uri uri2 = Uri.parse(dataString);
-            uriArr = new Uri[]{uri2};
+            pickedUris = new Uri[]{Uri.parse(dataString)};
         }
         // The pre-inserted camera entry is removed when it is not the returned result.
         Uri pendingPhotoUri = this.photoUploadUri;
-        if (pendingPhotoUri != null && (uriArr == null || !pendingPhotoUri.equals(uriArr[0]))) {
+        if (pendingPhotoUri != null && (pickedUris == null || !pendingPhotoUri.equals(pickedUris[0]))) {
             Context context = this.fragment.getContext();
             if (context != null) {
                 context.getContentResolver().delete(pendingPhotoUri, null, null);
@@ -128,7 +126,7 @@ public final class WebViewMediaUploadHelper {
         // request starts fresh.
         ValueCallback<Uri[]> valueCallback = this.fileUploadCallback;
         if (valueCallback != null) {
-            valueCallback.onReceiveValue(uriArr);
+            valueCallback.onReceiveValue(pickedUris);
         }
         this.fileUploadCallback = null;
         this.filteredAcceptTypes = null;
@@ -143,7 +141,7 @@ public final class WebViewMediaUploadHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return false;
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         this.writePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -169,7 +167,7 @@ public final class WebViewMediaUploadHelper {
                 helper.showMediaChooser(context);
                 return;
             } else {
-                Toast.makeText(context, helper.getResources().getString(R.string.ui_web_view_media_upload_permission_not_granted), 1).show();
+                Toast.makeText(context, helper.getResources().getString(R.string.ui_web_view_media_upload_permission_not_granted), Toast.LENGTH_LONG).show();
             }
         }
         ValueCallback<Uri[]> valueCallback = helper.fileUploadCallback;
