@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.ui.config.colors;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.google.android.material.elevation.ElevationOverlayProvider;
 
@@ -12,7 +13,7 @@ public final class ElevationColorsKt {
         // Both conditions must hold. Otherwise the colour comes back unchanged, whatever the
         // elevation.
         if (ColorGroup.Companion.allowDarkColors(context) && DarkModeKt.isDarkModeEnabled(context)) {
-            return new ElevationOverlayProvider(true, -1, 0, color, (float) context.getResources().getDisplayMetrics().density).compositeOverlayIfNeeded(color, elevation);
+            return new ElevationOverlayProvider(true, Color.WHITE, Color.TRANSPARENT, color, context.getResources().getDisplayMetrics().density).compositeOverlayIfNeeded(color, elevation);
         }
         return color;
     }
