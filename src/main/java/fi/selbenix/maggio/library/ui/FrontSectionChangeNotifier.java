@@ -26,17 +26,17 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
      * Registering the same instance twice is ignored because entries are compared by identity.
      * Cleared references stay in the list and never match a live listener.
      */
-    public final void addListener(FrontSectionChangeNotifierListener frontSectionChangeNotifierListener) {
-        Intrinsics.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
+    public final void addListener(FrontSectionChangeNotifierListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         Iterator<WeakReference<FrontSectionChangeNotifierListener>> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            if (((FrontSectionChangeNotifierListener) ((WeakReference) iterator.next()).get()) == frontSectionChangeNotifierListener) {
+            if (iterator.next().get() == listener) {
                 return;
             }
         }
 
-        this.listeners.add(new WeakReference(frontSectionChangeNotifierListener));
+        this.listeners.add(new WeakReference(listener));
     }
 
     public final int getCurrentPage() {
@@ -56,21 +56,21 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
         // new page.
         this.currentPage = currentPage;
 
-        for (WeakReference weakReference : this.listeners) {
+        for (WeakReference<FrontSectionChangeNotifierListener> weakReference : this.listeners) {
             // An entry whose listener has been collected yields null and is skipped, not removed.
-            FrontSectionChangeNotifierListener frontSectionChangeNotifierListener = (FrontSectionChangeNotifierListener) weakReference.get();
+            FrontSectionChangeNotifierListener listener = weakReference.get();
 
-            if (frontSectionChangeNotifierListener != null) {
-                frontSectionChangeNotifierListener.onPageSelected(currentPage);
+            if (listener != null) {
+                listener.onPageSelected(currentPage);
             }
         }
     }
 
-    public final void removeListener(FrontSectionChangeNotifierListener frontSectionChangeNotifierListener) {
-        Intrinsics.checkNotNullParameter(frontSectionChangeNotifierListener, "listener");
+    public final void removeListener(FrontSectionChangeNotifierListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         for (WeakReference<FrontSectionChangeNotifierListener> weakReference : this.listeners) {
-            if (weakReference.get() == frontSectionChangeNotifierListener) {
+            if (weakReference.get() == listener) {
                 // Only the first matching entry is removed. Returning right away stops the
                 // for-each iterator from advancing after the list changed, which would throw
                 // ConcurrentModificationException.

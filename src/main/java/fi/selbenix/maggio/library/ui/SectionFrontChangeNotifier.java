@@ -86,8 +86,8 @@ public final class SectionFrontChangeNotifier extends ViewPager.SimpleOnPageChan
     /**
      * Sets the page without notifying listeners.
      */
-    public final void setCurrentPage(int i) {
-        this.currentPage = i;
+    public final void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
     }
 
     public interface FrontSectionChangeNotifierListener {
