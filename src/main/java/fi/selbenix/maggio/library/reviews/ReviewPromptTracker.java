@@ -48,8 +48,7 @@ public final class ReviewPromptTracker {
         }
 
         Type type = new TypeToken<List<Date>>() {}.getType();
-        Object launches = gson.fromJson(json, type);
-        return (List<Date>) launches;
+        return gson.fromJson(json, type);
     }
 
     public final void onAppLaunch() {
@@ -80,6 +79,6 @@ public final class ReviewPromptTracker {
         }
 
         Type type = new TypeToken<Date>() {}.getType();
-        return (Date) gson.fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 }
