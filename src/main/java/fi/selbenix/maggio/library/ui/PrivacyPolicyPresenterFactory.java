@@ -17,8 +17,7 @@ public final class PrivacyPolicyPresenterFactory {
     }
 
     static {
-        PrivacyPolicyPresenterFactory privacyPolicyPresenterFactory = new PrivacyPolicyPresenterFactory();
-        INSTANCE = privacyPolicyPresenterFactory;
+        INSTANCE = new PrivacyPolicyPresenterFactory();
     }
 
     public final PrivacyPolicyPresenterInterface getPrivacyPolicyPresenter() {
