@@ -12,9 +12,9 @@ public enum TextAlignment {
      * The entries list is built once from values(), so getEntries() does not copy the array on
      * each call.
      */
-    private static final EnumEntries<TextAlignment> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<TextAlignment> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<TextAlignment> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,7 +11,7 @@ public enum TopBarButtonAlignment {
     /**
      * Built once from values(), so getEntries returns the same object on every call.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String stringValue;
 
     TopBarButtonAlignment(String stringValue) {
@@ -19,7 +19,7 @@ public enum TopBarButtonAlignment {
     }
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     /**
