@@ -24,8 +24,8 @@ public final class MaterialSwitchColorsKt {
         int surfaceContainerColor = appColorScheme.getSurfaceContainer().colorForCurrentTheme(materialSwitch.getContext());
         int onSurfaceVariantColor = appColorScheme.getOnSurfaceVariant().colorForCurrentTheme(materialSwitch.getContext());
         int foregroundColor = ColorGroup.Companion.getDefaultForeground().colorForCurrentTheme(materialSwitch.getContext());
-        // The literals 97 and 31 match DISABLED_CONTENT_ALPHA and DISABLED_CONTAINER_ALPHA, so
-        // keep them in step. On the 0–255 alpha scale that is about 38% and 12%.
+        // On the 0–255 alpha scale DISABLED_CONTENT_ALPHA and DISABLED_CONTAINER_ALPHA are about
+        // 38% and 12%.
         materialSwitch.setThumbTintList(createColorStateList(surfaceColor, ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTENT_ALPHA), onPrimaryColor, onSurfaceVariantColor));
         materialSwitch.setTrackTintList(createColorStateList(ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTAINER_ALPHA), ColorUtils.setAlphaComponent(surfaceContainerColor, DISABLED_CONTAINER_ALPHA), primaryColor, surfaceContainerColor));
         // Passing 0 (transparent) hides the track outline in both checked states.
