@@ -45,7 +45,6 @@ public final class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
      */
     private static final void colorDialogTexts(AppColorScheme colorScheme, AppAlertDialogBuilder builder, AlertDialog alertDialog, DialogInterface innerDialog) {
         int primary = colorScheme.getPrimary().colorForCurrentTheme(builder.getContext());
-        // -1, -2 and -3 are the positive, negative and neutral buttons
         for (Object element : CollectionsKt.listOf(new Integer[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})) {
             int id = ((Number) element).intValue();
             TextView textView = alertDialog.getButton(id);

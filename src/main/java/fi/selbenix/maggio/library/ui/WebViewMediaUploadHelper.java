@@ -99,7 +99,7 @@ public final class WebViewMediaUploadHelper {
 
     private final void handleActivityResult(ActivityResult result) {
         Uri[] pickedUris;
-        // -1 is Activity.RESULT_OK. Any other code, such as a cancel, yields null, which tells the
+        // Any code other than RESULT_OK, such as a cancel, yields null, which tells the
         // WebView that no file was chosen.
         int resultCode = result.getResultCode();
         Intent dataIntent = result.getData();
@@ -134,7 +134,7 @@ public final class WebViewMediaUploadHelper {
 
     /**
      * Returns true when a permission request was launched. In that case the chooser opens from the
-     * permission result. On API 30 and up, or when permission is already granted (0), the caller
+     * permission result. On API 30 and up, or when permission is already granted, the caller
      * continues directly.
      */
     private final boolean requestWritePermissionIfNeededAndContinue(Context context) {

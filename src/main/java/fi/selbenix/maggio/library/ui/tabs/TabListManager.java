@@ -72,8 +72,8 @@ public final class TabListManager implements DrawerListener {
         }
         listView.setAdapter(this.listAdapter);
         drawerLayout.addDrawerListener(this);
-        // Lock mode 1 keeps the drawer closed against swipes, so it opens only through openDrawer.
-        // onDrawerOpened unlocks it (mode 0) so it can be swiped shut, and onDrawerClosed locks it
+        // LOCK_MODE_LOCKED_CLOSED keeps the drawer closed against swipes, so it opens only through openDrawer.
+        // onDrawerOpened unlocks it so it can be swiped shut, and onDrawerClosed locks it
         // again.
         setAllowSwipe(false);
     }

@@ -42,7 +42,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
     public MultiToggle(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mSelectedIndicatorPaint.setColor(TITLES_TEXT_COLOR);
-        // 2 shows dividers between children only, not at the start or end.
+        // Dividers go between children only, not at the start or end.
         setShowDividers(SHOW_DIVIDER_MIDDLE);
         setDividerDrawable(getContext().getDrawable(R.drawable.m_multi_toggle_separator));
         float density = getResources().getDisplayMetrics().density;
@@ -113,7 +113,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(TITLES_TEXT_COLOR);
                 button.setTextSize(TITLES_TEXT_SIZE);
-                // Each button gets weight 1/n of the row, and gravity 17 centers it.
+                // Each button gets weight 1/n of the row, and its gravity centers it.
                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f / ((float) titles.size()));
                 lp.gravity = Gravity.CENTER;
                 button.setLayoutParams(lp);
@@ -133,7 +133,7 @@ public class MultiToggle extends LinearLayout implements View.OnClickListener {
     public void setTypeFace(Typeface typeFace, float textSize) {
         for (Button button : this.mButtons) {
             button.setTypeface(typeFace);
-            // Unit 2 is sp. Only the current buttons change; buttons made by a later
+            // Only the current buttons change; buttons made by a later
             // setToggleButtons get the defaults again.
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }

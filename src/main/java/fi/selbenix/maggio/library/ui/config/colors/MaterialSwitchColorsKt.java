@@ -28,7 +28,7 @@ public final class MaterialSwitchColorsKt {
         // 38% and 12%.
         materialSwitch.setThumbTintList(createColorStateList(surfaceColor, ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTENT_ALPHA), onPrimaryColor, onSurfaceVariantColor));
         materialSwitch.setTrackTintList(createColorStateList(ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTAINER_ALPHA), ColorUtils.setAlphaComponent(surfaceContainerColor, DISABLED_CONTAINER_ALPHA), primaryColor, surfaceContainerColor));
-        // Passing 0 (transparent) hides the track outline in both checked states.
+        // Passing Color.TRANSPARENT hides the track outline in both checked states.
         materialSwitch.setTrackDecorationTintList(createColorStateList(Color.TRANSPARENT, ColorUtils.setAlphaComponent(foregroundColor, DISABLED_CONTAINER_ALPHA), Color.TRANSPARENT, onSurfaceVariantColor));
     }
 
