@@ -136,13 +136,13 @@ public final class EditionsReaderArticleListKt {
         if (scope != null) {
             // Registers a restart that re-enters ArticleRow with the same arguments and the lowest
             // flag bit set.
-            scope.updateScope((given0, given1) -> ArticleRow$lambda$1(article, onSelect, changed, given0, given1));
+            scope.updateScope((given0, given1) -> restartArticleRow(article, onSelect, changed, given0, given1));
         }
     }
 
-    private static final Unit ArticleRow$lambda$1(EditionsReflowArticleMeta $article, Function0 $onSelect, int $changed, Composer p,
+    private static final Unit restartArticleRow(EditionsReflowArticleMeta article, Function0 onSelect, int changed, Composer p,
             int force) {
-        ArticleRow($article, $onSelect, p, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
+        ArticleRow(article, onSelect, p, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
         return Unit.INSTANCE;
     }
 
@@ -245,7 +245,7 @@ public final class EditionsReaderArticleListKt {
                     | ((dirty & 0x70) == 32 ? 1 : 0);
             Object content = composer.rememberedValue();
             if (invalid != 0 || content == Composer.Companion.getEmpty()) {
-                content = (Function1) given0 -> EditionsReaderArticleList$lambda$0$0$0(articles, onSelectArticle,
+                content = (Function1) given0 -> articleListContent(articles, onSelectArticle,
                         (LazyListScope) given0);
                 composer.updateRememberedValue(content);
             }
@@ -280,24 +280,24 @@ public final class EditionsReaderArticleListKt {
             Modifier finalModifier = actualModifier;
             LazyListState finalListState = actualListState;
             PaddingValues finalPadding = actualPadding;
-            scope.updateScope((given0, given1) -> EditionsReaderArticleList$lambda$1(articles, onSelectArticle, finalModifier,
+            scope.updateScope((given0, given1) -> restartEditionsReaderArticleList(articles, onSelectArticle, finalModifier,
                     finalListState, finalPadding, changed, defaultParameterBits, given0, given1));
         }
     }
 
-    private static final Unit EditionsReaderArticleList$lambda$0$0$0(List $articles, Function1 $onSelectArticle,
-            LazyListScope $this$LazyColumn) {
+    private static final Unit articleListContent(List articles, Function1 onSelectArticle,
+            LazyListScope lazyColumn) {
         Function1<EditionsReflowArticleMeta, Object> keyFunction = EditionsReaderArticleListKt::articleKey;
-        EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$1 contentType = EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$1.INSTANCE;
-        int size = $articles.size();
-        EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$2 keys = new EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$2(keyFunction,
-                $articles);
-        EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$3 contentTypes = new EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$3(contentType,
-                $articles);
-        EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$4 itemContent = new EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$4($articles,
-                $onSelectArticle);
+        ArticleListNoContentType contentType = ArticleListNoContentType.INSTANCE;
+        int size = articles.size();
+        ArticleListItemKeys keys = new ArticleListItemKeys(keyFunction,
+                articles);
+        ArticleListItemContentTypes contentTypes = new ArticleListItemContentTypes(contentType,
+                articles);
+        ArticleListItemContent itemContent = new ArticleListItemContent(articles,
+                onSelectArticle);
         ComposableLambdaImpl itemLambda = new ComposableLambdaImpl(802480018, true, itemContent);
-        $this$LazyColumn.items(size, keys, contentTypes, (Function4) itemLambda);
+        lazyColumn.items(size, keys, contentTypes, (Function4) itemLambda);
         return Unit.INSTANCE;
     }
 
@@ -308,7 +308,7 @@ public final class EditionsReaderArticleListKt {
         return article.getId();
     }
 
-    private static final Unit EditionsReaderArticleList$lambda$1(List articles, Function1 onSelectArticle, Modifier modifier,
+    private static final Unit restartEditionsReaderArticleList(List articles, Function1 onSelectArticle, Modifier modifier,
             LazyListState listState, PaddingValues contentPadding, int changed, int defaultParameterBits, Composer parent, int force) {
         EditionsReaderArticleList(articles, onSelectArticle, modifier, listState, contentPadding, parent,
                 RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaultParameterBits);

@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Click handler for one row, which holds the article and the callback it was created with.
  */
-final class EditionsReaderArticleListKt$EditionsReaderArticleList$1$1$1$2$1$1 implements Function0 {
-    final EditionsReflowArticleMeta $article;
-    final Function1 $onSelectArticle;
+final class ArticleRowClick implements Function0 {
+    final EditionsReflowArticleMeta article;
+    final Function1 onSelectArticle;
 
     @Override
     public Object invoke() {
@@ -19,15 +19,15 @@ final class EditionsReaderArticleListKt$EditionsReaderArticleList$1$1$1$2$1$1 im
         return Unit.INSTANCE;
     }
 
-    public EditionsReaderArticleListKt$EditionsReaderArticleList$1$1$1$2$1$1(Function1 function1, EditionsReflowArticleMeta editionsReflowArticleMeta) {
-        this.$onSelectArticle = function1;
-        this.$article = editionsReflowArticleMeta;
+    public ArticleRowClick(Function1 onSelectArticle, EditionsReflowArticleMeta article) {
+        this.onSelectArticle = onSelectArticle;
+        this.article = article;
     }
 
     /**
      * The callback receives the article id, not the article object.
      */
     public final void performClick() {
-        this.$onSelectArticle.invoke(this.$article.getId());
+        this.onSelectArticle.invoke(this.article.getId());
     }
 }

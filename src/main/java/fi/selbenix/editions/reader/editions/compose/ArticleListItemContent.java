@@ -14,19 +14,19 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
 
-public final class EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$4 implements Function4 {
-    final List $items$inlined;
-    final Function1 $onSelectArticle$inlined;
+public final class ArticleListItemContent implements Function4 {
+    final List items;
+    final Function1 onSelectArticle;
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        invoke((LazyItemScope) obj, ((Number) obj2).intValue(), (Composer) obj3, ((Number) obj4).intValue());
+    public Object invoke(Object scope, Object index, Object composer, Object changed) {
+        invoke((LazyItemScope) scope, ((Number) index).intValue(), (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 
-    public EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$0$0$0$$inlined$items$default$4(List list, Function1 function1) {
-        this.$items$inlined = list;
-        this.$onSelectArticle$inlined = function1;
+    public ArticleListItemContent(List items, Function1 onSelectArticle) {
+        this.items = items;
+        this.onSelectArticle = onSelectArticle;
     }
 
     /**
@@ -50,14 +50,14 @@ public final class EditionsReaderArticleListKt$EditionsReaderArticleList$lambda$
             composer.skipToGroupEnd();
             return;
         }
-        final EditionsReflowArticleMeta article = (EditionsReflowArticleMeta) this.$items$inlined.get(index);
+        final EditionsReflowArticleMeta article = (EditionsReflowArticleMeta) this.items.get(index);
         composer.startReplaceGroup(848278918);
         // A new click handler is made only when the callback or the article differs from the one
         // it was cached with.
-        boolean invalid = composer.changed(this.$onSelectArticle$inlined) | composer.changedInstance(article);
+        boolean invalid = composer.changed(this.onSelectArticle) | composer.changedInstance(article);
         Object onClick = composer.rememberedValue();
         if (invalid || onClick == Composer.Companion.getEmpty()) {
-            onClick = new EditionsReaderArticleListKt$EditionsReaderArticleList$1$1$1$2$1$1(this.$onSelectArticle$inlined, article);
+            onClick = new ArticleRowClick(this.onSelectArticle, article);
             composer.updateRememberedValue(onClick);
         }
         EditionsReaderArticleListKt.ArticleRow(article, (Function0) onClick, composer, 0);
