@@ -88,9 +88,8 @@ public final class EditionsReaderArticleListKt {
             ComposeFromJava.set(composer, setMeasurePolicy, rowMeasurePolicy);
             Function2 setLocalMap = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
             ComposeFromJava.set(composer, setLocalMap, rowLocalMap);
-            Integer rowKey = rowKeyHash;
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            ComposeFromJava.set(composer, setKeyHash, rowKey);
+            ComposeFromJava.set(composer, setKeyHash, rowKeyHash);
             ComposeFromJava.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             ComposeFromJava.set(composer, setModifier, rowMaterialized);
@@ -196,7 +195,7 @@ public final class EditionsReaderArticleListKt {
         if (composer.shouldExecute((dirty & 0x2493) != 9362, dirty & 1)) {
             composer.startDefaults();
             Modifier modifierCompanion = Modifier.Companion;
-            // With the lowest flag bit set and composer.y() false, defaults are not resolved again
+            // With the lowest flag bit set and composer.getDefaultsInvalid() false, defaults are not resolved again
             // and the passed values are used as given.
             if ((changed & 1) != 0 && !composer.getDefaultsInvalid()) {
                 composer.skipToGroupEnd();
@@ -233,8 +232,7 @@ public final class EditionsReaderArticleListKt {
             }
             ComposeFromJava.set(composer, (Function2) ComposeUiNode.Companion.getSetMeasurePolicy(), boxMeasurePolicy);
             ComposeFromJava.set(composer, (Function2) ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
-            Integer boxKey = compositeKeyHash;
-            ComposeFromJava.set(composer, (Function2) ComposeUiNode.Companion.getSetCompositeKeyHash(), boxKey);
+            ComposeFromJava.set(composer, (Function2) ComposeUiNode.Companion.getSetCompositeKeyHash(), compositeKeyHash);
             ComposeFromJava.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             ComposeFromJava.set(composer, (Function2) ComposeUiNode.Companion.getSetModifier(), materialized);
             Modifier listModifier = TestTagKt.testTag(SizeKt.fillMaxSize(Modifier.Companion, 1.0F), "reader.articles");
