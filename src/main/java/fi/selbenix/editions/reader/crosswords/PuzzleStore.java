@@ -31,25 +31,25 @@ public final class PuzzleStore {
      * The existence check runs on the file-system executor. The result is delivered on the main
      * executor.
      */
-    private static final void exists$lambda$0(PuzzleStore this$0, Function1 callback) {
-        boolean exists = new File(this$0.path).exists();
-        this$0.mainThreadExecutor.execute(() -> exists$lambda$0$0(callback, exists));
+    private static final void checkExists(PuzzleStore store, Function1 callback) {
+        boolean exists = new File(store.path).exists();
+        store.mainThreadExecutor.execute(() -> deliverExists(callback, exists));
     }
 
-    private static final void exists$lambda$0$0(Function1 callback, boolean exists) {
+    private static final void deliverExists(Function1 callback, boolean exists) {
         callback.invoke(exists);
     }
 
-    private static final void loadState$lambda$0(final PuzzleStore this$0, final PuzzleViewModel viewModel, final Function1 callback) {
-        if (new File(this$0.path).exists()) {
-            byte[] loadBytesFromDisk = Helpers.loadBytesFromDisk(new File(this$0.path));
-            if (loadBytesFromDisk != null) {
-                Object deserialize = Helpers.deserialize(loadBytesFromDisk);
-                final Map map = deserialize instanceof Map ? (Map) deserialize : null;
+    private static final void readState(final PuzzleStore store, final PuzzleViewModel viewModel, final Function1 callback) {
+        if (new File(store.path).exists()) {
+            byte[] bytes = Helpers.loadBytesFromDisk(new File(store.path));
+            if (bytes != null) {
+                Object loaded = Helpers.deserialize(bytes);
+                final Map map = loaded instanceof Map ? (Map) loaded : null;
                 if (map != null) {
                     // The loaded state is applied to the view model on the main executor before
                     // the callback runs.
-                    this$0.mainThreadExecutor.execute(() -> loadState$lambda$0$0$0$0(viewModel, map, callback));
+                    store.mainThreadExecutor.execute(() -> applyLoadedState(viewModel, map, callback));
                     return;
                 }
                 return;
@@ -57,24 +57,24 @@ public final class PuzzleStore {
             return;
         }
         // With no saved file, the callback gets the view model unchanged.
-        this$0.mainThreadExecutor.execute(() -> loadState$lambda$0$1(callback, viewModel));
+        store.mainThreadExecutor.execute(() -> deliverUnchanged(callback, viewModel));
     }
 
-    private static final void loadState$lambda$0$0$0$0(PuzzleViewModel viewModel, Map state, Function1 callback) {
+    private static final void applyLoadedState(PuzzleViewModel viewModel, Map state, Function1 callback) {
         viewModel.setFillState(state);
         callback.invoke(viewModel);
     }
 
-    private static final void loadState$lambda$0$1(Function1 callback, PuzzleViewModel viewModel) {
+    private static final void deliverUnchanged(Function1 callback, PuzzleViewModel viewModel) {
         callback.invoke(viewModel);
     }
 
-    private static final void saveState$lambda$0(PuzzleStore this$0, Map state) {
-        File file = new File(this$0.path);
-        byte[] serialize = Helpers.serialize(state);
+    private static final void writeState(PuzzleStore store, Map state) {
+        File file = new File(store.path);
+        byte[] bytes = Helpers.serialize(state);
         // If serialization returns null, nothing is written and any earlier file stays.
-        if (serialize != null) {
-            Helpers.saveBytesToDisk(file, serialize);
+        if (bytes != null) {
+            Helpers.saveBytesToDisk(file, bytes);
         }
     }
 
@@ -84,11 +84,11 @@ public final class PuzzleStore {
     }
 
     public final void exists(Function1<Boolean, Unit> callback) {
-        this.fileSystemExecutor.execute(() -> exists$lambda$0(this, callback));
+        this.fileSystemExecutor.execute(() -> checkExists(this, callback));
     }
 
     public final void loadState(PuzzleViewModel viewModel, Function1<PuzzleViewModel, Unit> callback) {
-        this.fileSystemExecutor.execute(() -> loadState$lambda$0(this, viewModel, callback));
+        this.fileSystemExecutor.execute(() -> readState(this, viewModel, callback));
     }
 
     public final void saveState(PuzzleViewModel viewModel) {
@@ -98,7 +98,7 @@ public final class PuzzleStore {
         this.fileSystemExecutor.execute(new Runnable() {
             @Override
             public final void run() {
-                PuzzleStore.saveState$lambda$0(PuzzleStore.this, fillState);
+                PuzzleStore.writeState(PuzzleStore.this, fillState);
             }
         });
     }
