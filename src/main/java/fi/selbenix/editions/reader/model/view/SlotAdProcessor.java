@@ -94,12 +94,12 @@ public final class SlotAdProcessor {
         completionListener.onComplete();
     }
 
-    private SlotAdProcessor$slotListener$1 slotListener(final @NotNull AdManagerListening adManagerListening,
+    private SlotAdsLoadedListener slotListener(final @NotNull AdManagerListening adManagerListening,
                                                         final @NotNull IssueViewModel issue,
                                                         final @NotNull String slotName,
                                                         final @NotNull SlotAds slotAds,
                                                         final @NotNull CompletionListener completionListener) {
-        return new SlotAdProcessor$slotListener$1(adManagerListening, issue, slotName, slotAds,
+        return new SlotAdsLoadedListener(adManagerListening, issue, slotName, slotAds,
                                                   completionListener);
     }
 }

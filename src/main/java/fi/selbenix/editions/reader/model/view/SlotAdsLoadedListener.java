@@ -7,15 +7,15 @@ import fi.selbenix.ads.interfaces.SlotAds;
  * Waits for the slot ads that are loading, then places the issue's slot ads as
  * {@link SlotAdProcessor#performPageViews} does when none are loading.
  */
-final class SlotAdProcessor$slotListener$1 implements AdManagerListening.SlotListener {
+final class SlotAdsLoadedListener implements AdManagerListening.SlotListener {
     private final AdManagerListening adManagerListening;
     private final IssueViewModel issue;
     private final String slotName;
     private final SlotAds slotAds;
     private final SlotAdProcessor.CompletionListener completionListener;
 
-    SlotAdProcessor$slotListener$1(AdManagerListening adManagerListening, IssueViewModel issue, String slotName,
-                                   SlotAds slotAds, SlotAdProcessor.CompletionListener completionListener) {
+    SlotAdsLoadedListener(AdManagerListening adManagerListening, IssueViewModel issue, String slotName,
+                          SlotAds slotAds, SlotAdProcessor.CompletionListener completionListener) {
         this.adManagerListening = adManagerListening;
         this.issue = issue;
         this.slotName = slotName;
