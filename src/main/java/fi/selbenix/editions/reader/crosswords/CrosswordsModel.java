@@ -71,18 +71,18 @@ public final class CrosswordsModel implements Parcelable {
      * non-numeric part, such as "9x", which makes parseInt throw.
      */
     public final SudokuModel getSudoku() {
-        String str = this.sudokuSpec;
+        String spec = this.sudokuSpec;
         SudokuModel sudokuModel = null;
-        if (str != null) {
+        if (spec != null) {
             try {
-                List split = StringsKt.split(str, new String[]{"x"}, false, 0);
-                if (split.size() == 2) {
-                    String str2 = (String) CollectionsKt.firstOrNull(split);
-                    if (str2 != null) {
-                        int parseInt = Integer.parseInt(str2);
-                        String str3 = (String) CollectionsKt.lastOrNull(split);
-                        if (str3 != null) {
-                            sudokuModel = new SudokuModel(new IntSize(parseInt, Integer.parseInt(str3)));
+                List parts = StringsKt.split(spec, new String[]{"x"}, false, 0);
+                if (parts.size() == 2) {
+                    String first = (String) CollectionsKt.firstOrNull(parts);
+                    if (first != null) {
+                        int width = Integer.parseInt(first);
+                        String last = (String) CollectionsKt.lastOrNull(parts);
+                        if (last != null) {
+                            sudokuModel = new SudokuModel(new IntSize(width, Integer.parseInt(last)));
                         }
                     }
                 }
@@ -98,9 +98,9 @@ public final class CrosswordsModel implements Parcelable {
      * entries, or get() throws.
      */
     public final RectF rect() {
-        float floatValue = this.bounds.get(0).floatValue();
-        float floatValue2 = this.bounds.get(1).floatValue();
-        return new RectF(floatValue, floatValue2, this.bounds.get(2).floatValue(), this.bounds.get(3).floatValue());
+        float left = this.bounds.get(0).floatValue();
+        float top = this.bounds.get(1).floatValue();
+        return new RectF(left, top, this.bounds.get(2).floatValue(), this.bounds.get(3).floatValue());
     }
 
     /**
@@ -109,26 +109,24 @@ public final class CrosswordsModel implements Parcelable {
      * sudoku only the start box is returned. Each walk ends only when a neighbour lookup returns
      * null.
      */
-    public final ArrayList<String> wordForBox(int i, CrosswordsOrientation direction) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        CrosswordsBoxModel crosswordsBoxModel = this.boxes.get(i);
-        CrosswordsBoxModel crosswordsBoxModel2 = crosswordsBoxModel;
-        arrayList.add(crosswordsBoxModel2.getId());
+    public final ArrayList<String> wordForBox(int boxIndex, CrosswordsOrientation direction) {
+        ArrayList<String> ids = new ArrayList<>();
+        CrosswordsBoxModel startBox = this.boxes.get(boxIndex);
+        CrosswordsBoxModel box = startBox;
+        ids.add(box.getId());
         if (getSudoku() == null) {
-            for (Integer num = crosswordsBoxModel2.nextNeighbor(direction); num != null; num = crosswordsBoxModel2.nextNeighbor(direction)) {
-                CrosswordsBoxModel crosswordsBoxModel3 = this.boxes.get(num.intValue());
-                crosswordsBoxModel2 = crosswordsBoxModel3;
-                arrayList.add(crosswordsBoxModel2.getId());
+            for (Integer next = box.nextNeighbor(direction); next != null; next = box.nextNeighbor(direction)) {
+                box = this.boxes.get(next.intValue());
+                ids.add(box.getId());
             }
             // Go back to the start box before walking in the previous direction.
-            crosswordsBoxModel2 = crosswordsBoxModel;
-            for (Integer num2 = crosswordsBoxModel2.prevNeighbor(direction); num2 != null; num2 = crosswordsBoxModel2.prevNeighbor(direction)) {
-                CrosswordsBoxModel crosswordsBoxModel4 = this.boxes.get(num2.intValue());
-                crosswordsBoxModel2 = crosswordsBoxModel4;
-                arrayList.add(crosswordsBoxModel2.getId());
+            box = startBox;
+            for (Integer prev = box.prevNeighbor(direction); prev != null; prev = box.prevNeighbor(direction)) {
+                box = this.boxes.get(prev.intValue());
+                ids.add(box.getId());
             }
         }
-        return arrayList;
+        return ids;
     }
 
     /**
@@ -136,48 +134,48 @@ public final class CrosswordsModel implements Parcelable {
      * followed by its items.
      */
     @Override
-    public final void writeToParcel(Parcel out, int i) {
+    public final void writeToParcel(Parcel out, int flags) {
         out.writeString(this.id);
-        ArrayList<Float> arrayList = this.bounds;
-        out.writeInt(arrayList.size());
-        Iterator<Float> it = arrayList.iterator();
+        ArrayList<Float> bounds = this.bounds;
+        out.writeInt(bounds.size());
+        Iterator<Float> it = bounds.iterator();
         while (it.hasNext()) {
             out.writeFloat(it.next().floatValue());
         }
         out.writeString(this.coordinateSpace);
-        ArrayList<CrosswordsBoxModel> arrayList2 = this.boxes;
-        out.writeInt(arrayList2.size());
-        Iterator<CrosswordsBoxModel> it2 = arrayList2.iterator();
-        while (it2.hasNext()) {
-            it2.next().writeToParcel(out, i);
+        ArrayList<CrosswordsBoxModel> boxes = this.boxes;
+        out.writeInt(boxes.size());
+        Iterator<CrosswordsBoxModel> boxIterator = boxes.iterator();
+        while (boxIterator.hasNext()) {
+            boxIterator.next().writeToParcel(out, flags);
         }
         out.writeString(this.sudokuSpec);
     }
 
     public static final class Creator implements Parcelable.Creator<CrosswordsModel> {
         @Override
-        public final CrosswordsModel[] newArray(int i) {
-            return new CrosswordsModel[i];
+        public final CrosswordsModel[] newArray(int size) {
+            return new CrosswordsModel[size];
         }
 
         @Override
         public final CrosswordsModel createFromParcel(Parcel parcel) {
-            String readString = parcel.readString();
-            int readInt = parcel.readInt();
-            ArrayList<Float> arrayList = new ArrayList<>(readInt);
-            int i = 0;
-            for (int i2 = 0; i2 != readInt; i2++) {
-                arrayList.add(Float.valueOf(parcel.readFloat()));
+            String id = parcel.readString();
+            int boundsCount = parcel.readInt();
+            ArrayList<Float> bounds = new ArrayList<>(boundsCount);
+            int boxIndex = 0;
+            for (int boundIndex = 0; boundIndex != boundsCount; boundIndex++) {
+                bounds.add(Float.valueOf(parcel.readFloat()));
             }
-            String readString2 = parcel.readString();
-            int readInt2 = parcel.readInt();
-            ArrayList<CrosswordsBoxModel> arrayList2 = new ArrayList<>(readInt2);
-            while (i != readInt2) {
-                arrayList2.add(CrosswordsBoxModel.CREATOR.createFromParcel(parcel));
-                i++;
+            String coordinateSpace = parcel.readString();
+            int boxCount = parcel.readInt();
+            ArrayList<CrosswordsBoxModel> boxes = new ArrayList<>(boxCount);
+            while (boxIndex != boxCount) {
+                boxes.add(CrosswordsBoxModel.CREATOR.createFromParcel(parcel));
+                boxIndex++;
             }
             // The sudoku spec is read last, matching its position in writeToParcel.
-            return new CrosswordsModel(readString, arrayList, readString2, arrayList2, parcel.readString());
+            return new CrosswordsModel(id, bounds, coordinateSpace, boxes, parcel.readString());
         }
     }
 }
