@@ -39,9 +39,9 @@ public final class InterceptListener {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.initialTouch = null;
             this.isDraggingVertically = false;
-            TouchConnection touchConnection2 = this.touchConnection;
-            if (touchConnection2 != null) {
-                touchConnection2.setType(TouchConnection.Type.NONE);
+            TouchConnection touchConnection = this.touchConnection;
+            if (touchConnection != null) {
+                touchConnection.setType(TouchConnection.Type.NONE);
             }
             return false;
         }
@@ -50,24 +50,24 @@ public final class InterceptListener {
             if (initialTouch == null) {
                 return false;
             }
-            int abs = Math.abs(((int) ev.getX()) - initialTouch.x);
+            int horizontalDistance = Math.abs(((int) ev.getX()) - initialTouch.x);
             // Vertical movement needs the full slop, but horizontal needs only half. With a slop
             // of 16 px, 8 px sideways hands off while 16 px down is needed to lock vertical. Once
             // vertical, the lock holds until up or cancel.
             if (Math.abs(((int) ev.getY()) - initialTouch.y) > this.touchSlop) {
                 this.isDraggingVertically = true;
-                TouchConnection touchConnection3 = this.touchConnection;
-                if (touchConnection3 != null) {
-                    touchConnection3.setType(TouchConnection.Type.VERTICAL_HANDLED);
+                TouchConnection touchConnection = this.touchConnection;
+                if (touchConnection != null) {
+                    touchConnection.setType(TouchConnection.Type.VERTICAL_HANDLED);
                 }
             }
             // A horizontal drag before any vertical one is left to the parent.
-            if (abs > this.touchSlop / 2 && !this.isDraggingVertically) {
+            if (horizontalDistance > this.touchSlop / 2 && !this.isDraggingVertically) {
                 this.initialTouch = null;
                 this.isDraggingVertically = false;
-                TouchConnection touchConnection4 = this.touchConnection;
-                if (touchConnection4 != null) {
-                    touchConnection4.setType(TouchConnection.Type.UNHANDLED);
+                TouchConnection touchConnection = this.touchConnection;
+                if (touchConnection != null) {
+                    touchConnection.setType(TouchConnection.Type.UNHANDLED);
                 }
                 return false;
             }
@@ -75,9 +75,9 @@ public final class InterceptListener {
         }
         // Any other action, such as a secondary pointer going up, resets the type but keeps
         // tracking.
-        TouchConnection touchConnection5 = this.touchConnection;
-        if (touchConnection5 != null) {
-            touchConnection5.setType(TouchConnection.Type.NONE);
+        TouchConnection touchConnection = this.touchConnection;
+        if (touchConnection != null) {
+            touchConnection.setType(TouchConnection.Type.NONE);
         }
         return true;
     }

@@ -44,8 +44,8 @@ public final class LinksOverlayState {
         return this.size;
     }
 
-    public final void setSize_ozmzZPI(long j) {
-        this.size = j;
+    public final void setSize_ozmzZPI(long size) {
+        this.size = size;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class LinksOverlayState {
      * doubles x. The first link in list order that contains the point wins. Null links means
      * nothing happens.
      */
-    public final void handleTap_k_4lQ0M(long j) {
+    public final void handleTap_k_4lQ0M(long offset) {
         // The size packs width and height as ints, the tap offset packs x and y as float bits.
         if ((int) (this.size >> 32) == 0 || (int) (this.size & 0xffffffffL) == 0) {
             // Prevents division by zero in the scale factors below.
@@ -61,11 +61,11 @@ public final class LinksOverlayState {
         }
         float widthScale = (float) (int) (this.page.getSize_YbymL2g() >> 32) / (int) (this.size >> 32);
         float heightScale = (float) (int) (this.page.getSize_YbymL2g() & 0xffffffffL) / (int) (this.size & 0xffffffffL);
-        float x = Float.intBitsToFloat((int) (j >> 32)) * widthScale;
-        float y = Float.intBitsToFloat((int) (j & 0xffffffffL)) * heightScale;
+        float x = Float.intBitsToFloat((int) (offset >> 32)) * widthScale;
+        float y = Float.intBitsToFloat((int) (offset & 0xffffffffL)) * heightScale;
         List<EditionsLink> links = this.page.getLinks();
         if (links != null) {
-            EditionsLink editionsLink = null;
+            EditionsLink tappedLink = null;
             Iterator<EditionsLink> it = links.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -73,13 +73,12 @@ public final class LinksOverlayState {
                 }
                 EditionsLink next = it.next();
                 if (next.getRect().contains(x, y)) {
-                    editionsLink = next;
+                    tappedLink = next;
                     break;
                 }
             }
-            EditionsLink editionsLink2 = editionsLink;
-            if (editionsLink2 != null) {
-                this.onLinkClicked.invoke(editionsLink2);
+            if (tappedLink != null) {
+                this.onLinkClicked.invoke(tappedLink);
             }
         }
     }
