@@ -19,9 +19,9 @@ public final class EditionsReflowSceneStateKt {
      * Smallest rectangle that covers both. Example: (0,0,10,10) and (5,5,10,10) give (0,0,15,15).
      */
     static final ReflowRect union(ReflowRect reflowRect, ReflowRect reflowRect2) {
-        double min = Math.min(reflowRect.getX(), reflowRect2.getX());
-        double min2 = Math.min(reflowRect.getY(), reflowRect2.getY());
-        return new ReflowRect(min, min2, Math.max(getMaxX(reflowRect), getMaxX(reflowRect2)) - min, Math.max(getMaxY(reflowRect), getMaxY(reflowRect2)) - min2);
+        double left = Math.min(reflowRect.getX(), reflowRect2.getX());
+        double top = Math.min(reflowRect.getY(), reflowRect2.getY());
+        return new ReflowRect(left, top, Math.max(getMaxX(reflowRect), getMaxX(reflowRect2)) - left, Math.max(getMaxY(reflowRect), getMaxY(reflowRect2)) - top);
     }
 
     /**
@@ -32,9 +32,9 @@ public final class EditionsReflowSceneStateKt {
         if (!intersects(reflowRect, reflowRect2)) {
             return null;
         }
-        double max = Math.max(reflowRect.getX(), reflowRect2.getX());
-        double max2 = Math.max(reflowRect.getY(), reflowRect2.getY());
-        return new ReflowRect(max, max2, Math.min(getMaxX(reflowRect), getMaxX(reflowRect2)) - max, Math.min(getMaxY(reflowRect), getMaxY(reflowRect2)) - max2);
+        double left = Math.max(reflowRect.getX(), reflowRect2.getX());
+        double top = Math.max(reflowRect.getY(), reflowRect2.getY());
+        return new ReflowRect(left, top, Math.min(getMaxX(reflowRect), getMaxX(reflowRect2)) - left, Math.min(getMaxY(reflowRect), getMaxY(reflowRect2)) - top);
     }
 
     static final boolean intersects(ReflowRect reflowRect, ReflowRect reflowRect2) {
@@ -42,21 +42,21 @@ public final class EditionsReflowSceneStateKt {
     }
 
     /**
-     * Cuts the rectangle into tiles at most d10 wide and d11 high, column by column. The last
-     * column and row are clipped. Example: width 250 with d10 100 gives 100, 100, 50. Both sizes
+     * Cuts the rectangle into tiles at most tileWidth wide and tileHeight high, column by column. The last
+     * column and row are clipped. Example: width 250 with tileWidth 100 gives 100, 100, 50. Both sizes
      * must be positive for the loops to advance.
      */
-    static final List<ReflowRect> split(ReflowRect reflowRect, double d10, double d11) {
-        ArrayList arrayList = new ArrayList();
-        double min;
-        for (double x10 = reflowRect.getX(); x10 < getMaxX(reflowRect); x10 += min) {
-            min = Math.min(d10, getMaxX(reflowRect) - x10);
-            double min2;
-            for (double y10 = reflowRect.getY(); y10 < getMaxY(reflowRect); y10 += min2) {
-                min2 = Math.min(d11, getMaxY(reflowRect) - y10);
-                arrayList.add(new ReflowRect(x10, y10, min, min2));
+    static final List<ReflowRect> split(ReflowRect reflowRect, double tileWidth, double tileHeight) {
+        ArrayList tiles = new ArrayList();
+        double width;
+        for (double x = reflowRect.getX(); x < getMaxX(reflowRect); x += width) {
+            width = Math.min(tileWidth, getMaxX(reflowRect) - x);
+            double height;
+            for (double y = reflowRect.getY(); y < getMaxY(reflowRect); y += height) {
+                height = Math.min(tileHeight, getMaxY(reflowRect) - y);
+                tiles.add(new ReflowRect(x, y, width, height));
             }
         }
-        return arrayList;
+        return tiles;
     }
 }

@@ -54,27 +54,27 @@ public final class EditionsReflowTextSize {
      * comparison is strict. Example: 16.5 is 1.0 from both 15.5 and 17.5, so it gives 15.5.
      */
     public final double nearestStep(double pt) {
-        Object next;
+        Object nearest;
         Iterator<Double> it = steps.iterator();
         if (it.hasNext()) {
-            next = it.next();
+            nearest = it.next();
             if (it.hasNext()) {
-                double doubleValue = ((Number) next).doubleValue();
-                double abs = Math.abs(doubleValue - pt);
+                double nearestValue = ((Number) nearest).doubleValue();
+                double nearestDistance = Math.abs(nearestValue - pt);
                 do {
-                    Object next2 = it.next();
-                    double doubleValue2 = ((Number) next2).doubleValue();
-                    double abs2 = Math.abs(doubleValue2 - pt);
-                    if (Double.compare(abs, abs2) > 0) {
-                        next = next2;
-                        abs = abs2;
+                    Object candidate = it.next();
+                    double candidateValue = ((Number) candidate).doubleValue();
+                    double distance = Math.abs(candidateValue - pt);
+                    if (Double.compare(nearestDistance, distance) > 0) {
+                        nearest = candidate;
+                        nearestDistance = distance;
                     }
                 } while (it.hasNext());
             }
         } else {
             throw new NoSuchElementException();
         }
-        return ((Number) next).doubleValue();
+        return ((Number) nearest).doubleValue();
     }
 
     /**
