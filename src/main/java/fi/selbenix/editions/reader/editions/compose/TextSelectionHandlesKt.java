@@ -25,12 +25,12 @@ public final class TextSelectionHandlesKt {
       return selectionHandles(model.selectionRects(pageViewport));
    }
 
-   public static final void drawTextSelectionHandle_xwkQ0AY(DrawScope drawScope, TextSelectionHandle handle, float f,
-         float f1, long color) {
+   public static final void drawTextSelectionHandle_xwkQ0AY(DrawScope drawScope, TextSelectionHandle handle, float scale,
+         float handleSize, long color) {
       drawScope.getClass();
       handle.getClass();
       // The handle is drawn as this oval plus one filled square corner.
-      Rect iconRect = handle.iconRect(f, f1);
+      Rect iconRect = handle.iconRect(scale, handleSize);
       TextSelectionEdge edge = handle.getEdge();
       // Square corner that points at the selection edge
       Rect cornerRect;
