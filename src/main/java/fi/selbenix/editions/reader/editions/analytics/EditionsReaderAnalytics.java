@@ -79,12 +79,12 @@ public final class EditionsReaderAnalytics {
             // A page navigation without a content page index produces no listener call.
             Number contentPageIndex = didNavigateToPage.getContentPageIndex();
             if (contentPageIndex != null) {
-                int intValue = contentPageIndex.intValue();
+                int contentIndex = contentPageIndex.intValue();
                 // The content index must lie within edition.getPages(), or get() throws. The
                 // listener gets both indices and the total page count. For example, content index
                 // 3 of 20 pages passes 3 and 20.
-                Page page = this.edition.getPages().get(intValue);
-                this.analyticsListener.onNavigatedToPage(this.activity, this.analyticsInfo, didNavigateToPage.getPageIndex(), intValue, this.edition.getPages().size(), page.getId().toString(), page.getTitle(), page.getKicker(), page.getAnalyticsId(), didNavigateToPage.getGesture().getDescription(), didNavigateToPage.getOrientation().getDescription());
+                Page page = this.edition.getPages().get(contentIndex);
+                this.analyticsListener.onNavigatedToPage(this.activity, this.analyticsInfo, didNavigateToPage.getPageIndex(), contentIndex, this.edition.getPages().size(), page.getId().toString(), page.getTitle(), page.getKicker(), page.getAnalyticsId(), didNavigateToPage.getGesture().getDescription(), didNavigateToPage.getOrientation().getDescription());
             }
         } else if (editionsReaderEvent instanceof DidNavigateToGridView) {
             this.analyticsListener.onNavigatedToThumbnailGrid(this.analyticsInfo, ((DidNavigateToGridView) editionsReaderEvent).getGesture().getDescription(), ((DidNavigateToGridView) editionsReaderEvent).getOrientation().getDescription());
@@ -93,9 +93,9 @@ public final class EditionsReaderAnalytics {
             DidNavigateToSpread didNavigateToSpread = (DidNavigateToSpread) editionsReaderEvent;
             // Both content indices must be in range. Unlike single-page navigation, there is no
             // null check here, so a bad index throws.
-            Page page2 = pages.get(didNavigateToSpread.getLeftContentPageIndex());
-            Page page3 = this.edition.getPages().get(didNavigateToSpread.getRightContentPageIndex());
-            this.analyticsListener.onNavigatedToSpread(this.activity, this.analyticsInfo, didNavigateToSpread.getLeftPageIndex(), didNavigateToSpread.getLeftContentPageIndex(), didNavigateToSpread.getRightPageIndex(), didNavigateToSpread.getRightContentPageIndex(), this.edition.getPages().size(), page2.getId().toString(), page2.getTitle(), page2.getKicker(), page2.getAnalyticsId(), page3.getId().toString(), page3.getTitle(), page3.getKicker(), page3.getAnalyticsId(), didNavigateToSpread.getGesture().getDescription(), didNavigateToSpread.getOrientation().getDescription());
+            Page leftPage = pages.get(didNavigateToSpread.getLeftContentPageIndex());
+            Page rightPage = this.edition.getPages().get(didNavigateToSpread.getRightContentPageIndex());
+            this.analyticsListener.onNavigatedToSpread(this.activity, this.analyticsInfo, didNavigateToSpread.getLeftPageIndex(), didNavigateToSpread.getLeftContentPageIndex(), didNavigateToSpread.getRightPageIndex(), didNavigateToSpread.getRightContentPageIndex(), this.edition.getPages().size(), leftPage.getId().toString(), leftPage.getTitle(), leftPage.getKicker(), leftPage.getAnalyticsId(), rightPage.getId().toString(), rightPage.getTitle(), rightPage.getKicker(), rightPage.getAnalyticsId(), didNavigateToSpread.getGesture().getDescription(), didNavigateToSpread.getOrientation().getDescription());
         } else if (editionsReaderEvent instanceof DidOpenLink) {
             // The clicked link is passed to the listener as its URL string.
             this.analyticsListener.onLinkClicked(this.analyticsInfo, "todo", ((DidOpenLink) editionsReaderEvent).getLink().getUrl().toString());
@@ -107,8 +107,8 @@ public final class EditionsReaderAnalytics {
             this.analyticsListener.onRotated(this.analyticsInfo, ((DidRotateToOrientation) editionsReaderEvent).getOrientation().getDescription());
         } else if (editionsReaderEvent instanceof DidStartFillingCrossword) {
             // The content page index must be a valid index into the edition's pages.
-            Page page4 = this.edition.getPages().get(((DidStartFillingCrossword) editionsReaderEvent).getContentPageIndex());
-            this.analyticsListener.onDidStartFillingCrossword(this.analyticsInfo, ((DidStartFillingCrossword) editionsReaderEvent).getPageIndex(), ((DidStartFillingCrossword) editionsReaderEvent).getContentPageIndex(), page4.getTitle(), page4.getKicker(), page4.getAnalyticsId(), ((DidStartFillingCrossword) editionsReaderEvent).getOrientation().getDescription());
+            Page crosswordPage = this.edition.getPages().get(((DidStartFillingCrossword) editionsReaderEvent).getContentPageIndex());
+            this.analyticsListener.onDidStartFillingCrossword(this.analyticsInfo, ((DidStartFillingCrossword) editionsReaderEvent).getPageIndex(), ((DidStartFillingCrossword) editionsReaderEvent).getContentPageIndex(), crosswordPage.getTitle(), crosswordPage.getKicker(), crosswordPage.getAnalyticsId(), ((DidStartFillingCrossword) editionsReaderEvent).getOrientation().getDescription());
         } else if (editionsReaderEvent instanceof DidReadSpread) {
             // The heatmap payload is serialized to JSON before it reaches the listener.
             this.analyticsListener.onDidReadSpread(this.analyticsInfo, ((DidReadSpread) editionsReaderEvent).getHeatmapPayload().toJson());

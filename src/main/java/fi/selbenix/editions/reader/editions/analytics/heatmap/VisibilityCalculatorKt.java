@@ -27,7 +27,7 @@ public final class VisibilityCalculatorKt {
         int height = (int) (size & 0xffffffffL);
         float x = Float.intBitsToFloat((int) (offset >> 32));
         float y = Float.intBitsToFloat((int) (offset & 0xffffffffL));
-        Rect rect = new Rect(x, y, x + width, y + height);
+        Rect viewport = new Rect(x, y, x + width, y + height);
         Page leftPage = layoutInfo.getModel().getEdition().leftPage(spread);
         if (leftPage == null) {
             return null;
@@ -36,9 +36,9 @@ public final class VisibilityCalculatorKt {
         int pageNumber = leftPage.getPageNumber();
         // The label is "left-right", e.g. "4-5", or only the left page number when there is no
         // right page.
-        String valueOf = rightPage != null ? pageNumber + "-" + rightPage.getPageNumber() : String.valueOf(pageNumber);
+        String pageLabel = rightPage != null ? pageNumber + "-" + rightPage.getPageNumber() : String.valueOf(pageNumber);
         // A cover's single page is measured against the right item rect, not the left one.
-        return new SpreadVisibilityChange(spread, valueOf, calculatePageVisibility(itemLayoutAttributes, spread instanceof EditionsSpreadModel.Cover ? itemLayoutAttributes.getRightItemRect() : itemLayoutAttributes.getLeftItemRect(), rect, leftPage), rightPage != null ? calculatePageVisibility(itemLayoutAttributes, itemLayoutAttributes.getRightItemRect(), rect, rightPage) : null, width, height);
+        return new SpreadVisibilityChange(spread, pageLabel, calculatePageVisibility(itemLayoutAttributes, spread instanceof EditionsSpreadModel.Cover ? itemLayoutAttributes.getRightItemRect() : itemLayoutAttributes.getLeftItemRect(), viewport, leftPage), rightPage != null ? calculatePageVisibility(itemLayoutAttributes, itemLayoutAttributes.getRightItemRect(), viewport, rightPage) : null, width, height);
     }
 
     /**
@@ -47,24 +47,24 @@ public final class VisibilityCalculatorKt {
      * visible part as fractions of the page: a page spanning 0..200 with the viewport starting at
      * 50 gives x 0.25 and width 0.75.
      */
-    private static final PageVisibilityInfo calculatePageVisibility(ItemLayoutAttributes itemLayoutAttributes, Rect rect, Rect rect2, Page page) {
-        float left = itemLayoutAttributes.getRect().getLeft() + rect.getLeft();
-        float top = itemLayoutAttributes.getRect().getTop() + rect.getTop();
-        float right = itemLayoutAttributes.getRect().getLeft() + rect.getRight();
-        float bottom = itemLayoutAttributes.getRect().getTop() + rect.getBottom();
+    private static final PageVisibilityInfo calculatePageVisibility(ItemLayoutAttributes itemLayoutAttributes, Rect pageRect, Rect viewport, Page page) {
+        float left = itemLayoutAttributes.getRect().getLeft() + pageRect.getLeft();
+        float top = itemLayoutAttributes.getRect().getTop() + pageRect.getTop();
+        float right = itemLayoutAttributes.getRect().getLeft() + pageRect.getRight();
+        float bottom = itemLayoutAttributes.getRect().getTop() + pageRect.getBottom();
         if (right - left <= 0.0f || bottom - top <= 0.0f) {
             return null;
         }
         // Comparisons are strict, so rectangles that only share an edge count as not visible.
-        if (!((left < rect2.getRight()) & (rect2.getLeft() < right) & (top < rect2.getBottom()) & (rect2.getTop() < bottom))) {
+        if (!((left < viewport.getRight()) & (viewport.getLeft() < right) & (top < viewport.getBottom()) & (viewport.getTop() < bottom))) {
             return null;
         }
-        float max = Math.max(left, rect2.getLeft());
-        float max2 = Math.max(top, rect2.getTop());
-        float min = Math.min(right, rect2.getRight());
-        float min2 = Math.min(bottom, rect2.getBottom());
-        float f = right - left;
-        float f2 = bottom - top;
-        return new PageVisibilityInfo(page, new NormalizedRect((max - left) / f, (max2 - top) / f2, (min - max) / f, (min2 - max2) / f2), itemLayoutAttributes.getZoom());
+        float visibleLeft = Math.max(left, viewport.getLeft());
+        float visibleTop = Math.max(top, viewport.getTop());
+        float visibleRight = Math.min(right, viewport.getRight());
+        float visibleBottom = Math.min(bottom, viewport.getBottom());
+        float pageWidth = right - left;
+        float pageHeight = bottom - top;
+        return new PageVisibilityInfo(page, new NormalizedRect((visibleLeft - left) / pageWidth, (visibleTop - top) / pageHeight, (visibleRight - visibleLeft) / pageWidth, (visibleBottom - visibleTop) / pageHeight), itemLayoutAttributes.getZoom());
     }
 }
