@@ -96,8 +96,8 @@ public final class EditionsCoverCache {
     }
 
     public final void purge() {
-        File file = this.cacheFolder;
-        if (file == null) {
+        File folder = this.cacheFolder;
+        if (folder == null) {
             return;
         }
 
@@ -108,9 +108,9 @@ public final class EditionsCoverCache {
             try {
                 // listFiles returns null when the folder is missing or cannot be read, and nothing
                 // is purged then.
-                File[] listFiles = file.listFiles();
-                if (listFiles != null) {
-                    if (listFiles.length > 1) {
+                File[] files = folder.listFiles();
+                if (files != null) {
+                    if (files.length > 1) {
                         final Comparator<File> comparator = new Comparator<File>() {
                             @Override
                             public final int compare(File lhs, File rhs) {
@@ -125,51 +125,51 @@ public final class EditionsCoverCache {
                                 return lastModified > 0 ? 1 : 0;
                             }
                         };
-                        if (listFiles.length > 1) {
-                            Arrays.sort(listFiles, comparator);
+                        if (files.length > 1) {
+                            Arrays.sort(files, comparator);
                         }
                     }
 
                     long totalSize = 0;
-                    for (File file2 : listFiles) {
-                        totalSize += file2.length();
+                    for (File file : files) {
+                        totalSize += file.length();
                     }
                     // Example: 130MB of files gives a toDelete of 30MB, and files are removed
                     // oldest first until that much has been freed.
                     if (totalSize > this.maxSize) {
                         long toDelete = totalSize - this.maxSize;
                         int i = 0;
-                        int length = listFiles.length;
+                        int length = files.length;
                         while (i < length) {
-                            File file3 = listFiles[i];
+                            File file = files[i];
                             if (toDelete <= 0) {
                                 break;
                             }
 
-                            String name = file3.getName();
+                            String name = file.getName();
                             // Names that don't yield exactly two components are logged and
                             // removed, and their size is not subtracted from toDelete.
                             List componentStrings = StringsKt.split(name, new String[]{"@"}, false, 0);
                             if (componentStrings.size() != 2) {
-                                Log.error("invalid cache file name: " + file3.getName());
-                                file3.delete();
+                                Log.error("invalid cache file name: " + file.getName());
+                                file.delete();
                             } else {
-                                String str = (String) CollectionsKt.firstOrNull(componentStrings);
-                                if (str != null) {
+                                String uuidText = (String) CollectionsKt.firstOrNull(componentStrings);
+                                if (uuidText != null) {
                                     try {
                                         KeepInCachePolicy keepInCachePolicy = this.keepInCachePolicy;
                                         // UUID.fromString throws on a malformed string, and the
                                         // catch below deletes that file.
-                                        UUID fromString = UUID.fromString(str);
+                                        UUID uuid = UUID.fromString(uuidText);
                                         // Covers the policy keeps are skipped even when they are
                                         // among the oldest, so the pass can end still over the
                                         // limit.
-                                        if (!keepInCachePolicy.keepInCache(fromString)) {
-                                            toDelete -= file3.length();
-                                            file3.delete();
+                                        if (!keepInCachePolicy.keepInCache(uuid)) {
+                                            toDelete -= file.length();
+                                            file.delete();
                                         }
                                     } catch (Exception e) {
-                                        file3.delete();
+                                        file.delete();
                                     }
                                 }
                             }
@@ -177,9 +177,9 @@ public final class EditionsCoverCache {
                         }
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Any failure ends the rest of the pass, and files already deleted stay deleted.
-                Log.error(e2.getLocalizedMessage());
+                Log.error(e.getLocalizedMessage());
             }
         });
     }

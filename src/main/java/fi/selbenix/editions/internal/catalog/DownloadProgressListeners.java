@@ -24,12 +24,12 @@ public final class DownloadProgressListeners implements IssueDownloadCoordinator
         this.listeners = CollectionsKt.mutableListOf(new IssueDownloadCoordinator.DownloadProgressListener[]{initial});
     }
 
-    private final void forEachListener(Function1<? super IssueDownloadCoordinator.DownloadProgressListener, Unit> function1) {
+    private final void forEachListener(Function1<? super IssueDownloadCoordinator.DownloadProgressListener, Unit> action) {
         // Iterate over a copy so listeners may be added during notification
-        for (IssueDownloadCoordinator.DownloadProgressListener downloadProgressListener : CollectionsKt.toList(this.listeners)) {
+        for (IssueDownloadCoordinator.DownloadProgressListener listener : CollectionsKt.toList(this.listeners)) {
             // A listener that throws is logged, and the remaining listeners are still notified.
             try {
-                function1.invoke(downloadProgressListener);
+                action.invoke(listener);
             } catch (Throwable th) {
                 Log.warn(th);
             }
