@@ -8,7 +8,7 @@ import fi.selbenix.editions.reader.editions.EditionsReaderModel;
 import kotlin.jvm.functions.Function0;
 
 public final class EditionsReaderDynamicAdsViewModelUpdaterKt {
-    public static final EditionsReaderDynamicAdsViewModelUpdater rememberDynamicAdsViewModelUpdater(EditionsReaderModel editionsReaderModel, EditionsReaderModel editionsReaderModel2, EditionsDynamicAdProviderInterface editionsDynamicAdProviderInterface, Composer composer, int i) {
+    public static final EditionsReaderDynamicAdsViewModelUpdater rememberDynamicAdsViewModelUpdater(EditionsReaderModel originalViewModel, EditionsReaderModel currentViewModel, EditionsDynamicAdProviderInterface dynamicAdProvider, Composer composer, int changedFlags) {
         // The state factory is remembered, so rememberSaveable gets the same function on every
         // recomposition.
         Object stateFactory = composer.rememberedValue();
@@ -20,12 +20,12 @@ public final class EditionsReaderDynamicAdsViewModelUpdaterKt {
         // recreation.
         DynamicAdsState dynamicAdsState = (DynamicAdsState) RememberSaveableKt.rememberSaveable(new Object[0], (Function0) stateFactory, composer, 0);
         // Only ask the composer about the model when the caller's change flags leave it undecided
-        boolean changed = ((i & 14) ^ 6) > 4 && composer.changed(editionsReaderModel) || (i & 6) == 4;
+        boolean changed = ((changedFlags & 14) ^ 6) > 4 && composer.changed(originalViewModel) || (changedFlags & 6) == 4;
         Object rememberedValue = composer.rememberedValue();
         // A new updater is built only on first composition or when the first model changes.
         // Changes to only the second model or the provider keep the old updater.
         if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-            rememberedValue = new EditionsReaderDynamicAdsViewModelUpdater(editionsReaderModel, editionsReaderModel2, editionsDynamicAdProviderInterface, dynamicAdsState);
+            rememberedValue = new EditionsReaderDynamicAdsViewModelUpdater(originalViewModel, currentViewModel, dynamicAdProvider, dynamicAdsState);
             composer.updateRememberedValue(rememberedValue);
         }
         return (EditionsReaderDynamicAdsViewModelUpdater) rememberedValue;
