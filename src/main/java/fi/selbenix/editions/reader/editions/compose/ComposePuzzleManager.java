@@ -81,7 +81,7 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
         while (it.hasNext()) {
             CrosswordsModel crosswordsModel = it.next();
             // The store file name joins the crossword id and the page id with no separator.
-            PuzzleStore puzzleStore = new PuzzleStore((String) Objects.requireNonNull(new File(this.storagePath, crosswordsModel.getId() + this.page.getId()).getAbsolutePath()), (ExecutorService) Objects.requireNonNull(this.fileSystemExecutor), UiThreadExecutor.INSTANCE);
+            PuzzleStore puzzleStore = new PuzzleStore(Objects.requireNonNull(new File(this.storagePath, crosswordsModel.getId() + this.page.getId()).getAbsolutePath()), Objects.requireNonNull(this.fileSystemExecutor), UiThreadExecutor.INSTANCE);
             PuzzleController puzzleController = new PuzzleController(context, crosswordsModel, 1.0f, puzzleStore, false);
             puzzleController.setListener(this);
             this.controllers.add(puzzleController);
