@@ -60,11 +60,11 @@ public final class EditionsReaderControllerKt {
      */
     public static final BookmarksGateway getBookmarksGateway() {
         try {
-            Method declaredMethod = EditionsReader.class.getDeclaredMethod("getBookmarksGateway", (Class[]) null);
-            declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(EditionsReader.getInstance(), (Object[]) null);
-            if (invoke instanceof BookmarksGateway) {
-                return (BookmarksGateway) invoke;
+            Method getter = EditionsReader.class.getDeclaredMethod("getBookmarksGateway", (Class[]) null);
+            getter.setAccessible(true);
+            Object gateway = getter.invoke(EditionsReader.getInstance(), (Object[]) null);
+            if (gateway instanceof BookmarksGateway) {
+                return (BookmarksGateway) gateway;
             }
         } catch (Exception ignored) {
         }

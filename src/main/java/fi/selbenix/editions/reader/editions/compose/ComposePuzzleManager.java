@@ -102,10 +102,10 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
     /**
      * Passes the given size together with the page's own size to every controller.
      */
-    public final void updatePuzzlesLayouts_ozmzZPI(long j) {
+    public final void updatePuzzlesLayouts_ozmzZPI(long size) {
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (it.hasNext()) {
-            it.next().layoutView_TemP2vQ(j, this.page.getSize_YbymL2g());
+            it.next().layoutView_TemP2vQ(size, this.page.getSize_YbymL2g());
         }
     }
 
@@ -150,7 +150,7 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
      * The first controller whose view contains the point gets the tap. A tap outside every puzzle
      * clears focus and hides the keyboard.
      */
-    public final void handleTap_k_4lQ0M(long j) {
+    public final void handleTap_k_4lQ0M(long offset) {
         Object obj;
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (true) {
@@ -159,14 +159,14 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
                 break;
             } else {
                 obj = it.next();
-                if (((PuzzleController) obj).getView().containsPoint_k_4lQ0M(j)) {
+                if (((PuzzleController) obj).getView().containsPoint_k_4lQ0M(offset)) {
                     break;
                 }
             }
         }
         PuzzleController puzzleController = (PuzzleController) obj;
         if (puzzleController != null) {
-            puzzleController.getView().handleTap_k_4lQ0M(j);
+            puzzleController.getView().handleTap_k_4lQ0M(offset);
         } else {
             clearFocus();
         }
