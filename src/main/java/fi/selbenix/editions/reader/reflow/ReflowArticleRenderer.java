@@ -19,34 +19,34 @@ public final class ReflowArticleRenderer {
     private ReflowArticleRenderer() {
     }
 
-    public static final native void disposeReflowContext(@NotNull String str);
+    public static final native void disposeReflowContext(@NotNull String contextId);
 
-    public static final native boolean loadCommonStore(@NotNull String str,
-                                                       @NotNull byte[] bArr);
+    public static final native boolean loadCommonStore(@NotNull String storeId,
+                                                       @NotNull byte[] bytes);
 
-    public static final native boolean prepareReflowContext(@NotNull String str,
-                                                            @NotNull byte[][] bArr, @NotNull String str2,
-                                                            int i10);
+    public static final native boolean prepareReflowContext(@NotNull String contextId,
+                                                            @NotNull byte[][] pageStores, @NotNull String commonStoreId,
+                                                            int background);
 
-    public static final native void releaseCommonStore(@NotNull String str);
-
-    /**
-     * May return null; callers must check before drawing.
-     */
-    @Nullable
-    public static final native Bitmap[] renderReflowSprites(@NotNull String str,
-                                                            @NotNull int[] iArr, int i10, int i11);
+    public static final native void releaseCommonStore(@NotNull String storeId);
 
     /**
      * May return null; callers must check before drawing.
      */
     @Nullable
-    public static final native Bitmap renderReflowTile(@NotNull String str, int i10, int i11, int i12,
+    public static final native Bitmap[] renderReflowSprites(@NotNull String contextId,
+                                                            @NotNull int[] rects, int width, int height);
+
+    /**
+     * May return null; callers must check before drawing.
+     */
+    @Nullable
+    public static final native Bitmap renderReflowTile(@NotNull String contextId, int i10, int i11, int i12,
                                                        int i13, int i14, int i15);
 
-    public static final native boolean updateReflowOps(@NotNull String str,
-                                                       @NotNull ByteBuffer byteBuffer, int i10, @NotNull ByteBuffer byteBuffer2, int i11,
-                                                       double d10);
+    public static final native boolean updateReflowOps(@NotNull String contextId,
+                                                       @NotNull ByteBuffer glyphRecords, int glyphRecordsBytes, @NotNull ByteBuffer rectRecords, int rectRecordsBytes,
+                                                       double width);
 
     static {
         // Runs on class initialisation, so the library is loaded before any native method binds.

@@ -30,7 +30,7 @@ public final class ExtendedFormatsBitmapUtils {
         return bitmap;
     }
 
-    public static final native Bitmap decodeAVIF(InputStream inputStream, int i10, int i11, int i12);
+    public static final native Bitmap decodeAVIF(InputStream inputStream, int requiredWidth, int requiredHeight, int bitmapConfigOrdinal);
 
     public static final boolean isAvif(String str) {
         return StringsKt.endsWith(str, ".avif", false);
