@@ -30,7 +30,7 @@ final class EditionsReaderModelSaver implements Saver<EditionsReaderModel, Bundl
         ArrayList parcelableArrayList;
         // The typed getParcelableArrayList overload exists from API 33; older versions use the
         // untyped one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             parcelableArrayList = value.getParcelableArrayList("spreads", EditionsSpreadModel.class);
         } else {
             parcelableArrayList = value.getParcelableArrayList("spreads");
