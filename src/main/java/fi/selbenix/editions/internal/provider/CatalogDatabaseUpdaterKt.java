@@ -1,6 +1,5 @@
 package fi.selbenix.editions.internal.provider;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
@@ -14,8 +13,7 @@ public final class CatalogDatabaseUpdaterKt {
     private static final ExecutorCoroutineDispatcher fsWriteContext;
 
     static {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        fsWriteContext = ExecutorsKt.from(newSingleThreadExecutor);
+        fsWriteContext = ExecutorsKt.from(Executors.newSingleThreadExecutor());
     }
 
     public static final ExecutorCoroutineDispatcher getFsWriteContext() {

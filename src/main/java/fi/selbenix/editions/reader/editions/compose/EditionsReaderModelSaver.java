@@ -27,20 +27,19 @@ final class EditionsReaderModelSaver implements Saver<EditionsReaderModel, Bundl
 
     @Override
     public EditionsReaderModel restore(@NotNull Bundle value) {
-        ArrayList parcelableArrayList;
+        ArrayList spreads;
         // The typed getParcelableArrayList overload exists from API 33; older versions use the
         // untyped one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            parcelableArrayList = value.getParcelableArrayList("spreads", EditionsSpreadModel.class);
+            spreads = value.getParcelableArrayList("spreads", EditionsSpreadModel.class);
         } else {
-            parcelableArrayList = value.getParcelableArrayList("spreads");
+            spreads = value.getParcelableArrayList("spreads");
         }
-        ArrayList arrayList = parcelableArrayList;
         // If the "spreads" key is missing, restore falls back to a copy of the initial spreads.
-        if (arrayList == null) {
-            arrayList = new ArrayList(this.initialModel.getSpreads());
+        if (spreads == null) {
+            spreads = new ArrayList(this.initialModel.getSpreads());
         }
-        return new EditionsReaderModel(this.initialModel.getEdition(), arrayList);
+        return new EditionsReaderModel(this.initialModel.getEdition(), spreads);
     }
 
     @Override
