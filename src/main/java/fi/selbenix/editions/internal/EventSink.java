@@ -49,10 +49,10 @@ public final class EventSink implements EventWriter {
         }
         // String.valueOf turns a null value into "null". LinkedHashMap keeps the attributes in
         // their original iteration order.
-        Map<String, String> mutableMap = new LinkedHashMap<>();
+        Map<String, String> stringAttributes = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : attributes.entrySet()) {
-            mutableMap.put(entry.getKey(), String.valueOf(entry.getValue()));
+            stringAttributes.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        this.analyticsListener.onAnalyticsEvent(new AnalyticsEvent(analyticsEventId, mutableMap, event.getActivity()));
+        this.analyticsListener.onAnalyticsEvent(new AnalyticsEvent(analyticsEventId, stringAttributes, event.getActivity()));
     }
 }

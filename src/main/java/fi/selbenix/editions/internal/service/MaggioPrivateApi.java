@@ -55,23 +55,23 @@ public final class MaggioPrivateApi {
     }
   }
 
-  public static final void injectEnableCrosswords(EditionsReader maggio, boolean z) {
+  public static final void injectEnableCrosswords(EditionsReader maggio, boolean enableCrosswords) {
     Intrinsics.checkNotNullParameter(maggio, "maggio");
     try {
       Method setEnableCrosswords = getSetEnableCrosswords();
       setEnableCrosswords.setAccessible(true);
-      setEnableCrosswords.invoke(maggio, Boolean.valueOf(z));
+      setEnableCrosswords.invoke(maggio, Boolean.valueOf(enableCrosswords));
     } catch (Exception e) {
       Log.error(e);
     }
   }
 
-  public static final void injectPreplacedAdsMode(EditionsReader maggio, boolean z) {
+  public static final void injectPreplacedAdsMode(EditionsReader maggio, boolean disablePreplacedAds) {
     Intrinsics.checkNotNullParameter(maggio, "maggio");
     try {
       Method setDisablePreplacedAds = getSetDisablePreplacedAds();
       setDisablePreplacedAds.setAccessible(true);
-      setDisablePreplacedAds.invoke(maggio, Boolean.valueOf(z));
+      setDisablePreplacedAds.invoke(maggio, Boolean.valueOf(disablePreplacedAds));
     } catch (Exception e) {
       Log.error(e);
     }

@@ -38,10 +38,10 @@ public final class PuzzleViewModel {
     this.puzzle = puzzle;
     this.scale = scale;
 
-    RectF rf = puzzle.rect();
+    RectF puzzleRect = puzzle.rect();
     // Puzzle bounds are scaled and then rounded to whole pixels. For example, left 10.4 at scale
     // 2.0 becomes 21.
-    this.rect = new Rect(MathKt.roundToInt(rf.left * scale), MathKt.roundToInt(rf.top * scale), MathKt.roundToInt(rf.right * scale), MathKt.roundToInt(rf.bottom * scale));
+    this.rect = new Rect(MathKt.roundToInt(puzzleRect.left * scale), MathKt.roundToInt(puzzleRect.top * scale), MathKt.roundToInt(puzzleRect.right * scale), MathKt.roundToInt(puzzleRect.bottom * scale));
 
     createBoxViewModels();
   }
@@ -60,8 +60,8 @@ public final class PuzzleViewModel {
     while (iterator.hasNext()) {
       CrosswordsBoxModel box = iterator.next();
       if (box.getActive()) {
-        RectF rF = box.rect();
-        Rect rect = new Rect(MathKt.roundToInt(rF.left * this.scale), MathKt.roundToInt(rF.top * this.scale), MathKt.roundToInt(rF.right * this.scale), MathKt.roundToInt(rF.bottom * this.scale));
+        RectF boxRect = box.rect();
+        Rect rect = new Rect(MathKt.roundToInt(boxRect.left * this.scale), MathKt.roundToInt(boxRect.top * this.scale), MathKt.roundToInt(boxRect.right * this.scale), MathKt.roundToInt(boxRect.bottom * this.scale));
         // Only active boxes get a view model, so id lookups for inactive boxes return null and are
         // skipped everywhere below. The stored idx is the position in getBoxes() that is later
         // passed to wordForBox.
@@ -74,11 +74,11 @@ public final class PuzzleViewModel {
   /** Scales the puzzle and every box rect anew from the model's bounds, in place. */
   public final void updateScale(float scale) {
     this.scale = scale;
-    RectF rf = puzzle.rect();
-    this.rect.set(MathKt.roundToInt(rf.left * scale), MathKt.roundToInt(rf.top * scale), MathKt.roundToInt(rf.right * scale), MathKt.roundToInt(rf.bottom * scale));
+    RectF puzzleRect = puzzle.rect();
+    this.rect.set(MathKt.roundToInt(puzzleRect.left * scale), MathKt.roundToInt(puzzleRect.top * scale), MathKt.roundToInt(puzzleRect.right * scale), MathKt.roundToInt(puzzleRect.bottom * scale));
     for (PuzzleBoxViewModel boxViewModel : this.boxViewModels.values()) {
-      RectF rF = this.puzzle.getBoxes().get(boxViewModel.getIdx()).rect();
-      boxViewModel.getRect().set(MathKt.roundToInt(rF.left * scale), MathKt.roundToInt(rF.top * scale), MathKt.roundToInt(rF.right * scale), MathKt.roundToInt(rF.bottom * scale));
+      RectF boxRect = this.puzzle.getBoxes().get(boxViewModel.getIdx()).rect();
+      boxViewModel.getRect().set(MathKt.roundToInt(boxRect.left * scale), MathKt.roundToInt(boxRect.top * scale), MathKt.roundToInt(boxRect.right * scale), MathKt.roundToInt(boxRect.bottom * scale));
     }
   }
 
@@ -196,11 +196,11 @@ public final class PuzzleViewModel {
     while (iterator.hasNext()) {
       Map.Entry<String, PuzzleBoxViewModel> next = iterator.next();
       PuzzleBoxViewModel value = next.getValue();
-      String str = state.get(next.getKey());
-      if (str == null) {
-        str = "";
+      String character = state.get(next.getKey());
+      if (character == null) {
+        character = "";
       }
-      value.setChar(str);
+      value.setChar(character);
     }
   }
 }

@@ -40,8 +40,8 @@ public final class EditionsReflowTextSize {
      * read.
      */
     public final double bodyPt(@NotNull Context context) {
-        float f10 = preferences(context).getFloat(BODY_PT_KEY, 0.0f);
-        return f10 > 0.0f ? nearestStep(f10) : systemDefault(context.getResources().getConfiguration().fontScale);
+        float savedPt = preferences(context).getFloat(BODY_PT_KEY, 0.0f);
+        return savedPt > 0.0f ? nearestStep(savedPt) : systemDefault(context.getResources().getConfiguration().fontScale);
     }
 
     @NotNull

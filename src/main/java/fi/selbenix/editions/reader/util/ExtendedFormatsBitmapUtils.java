@@ -32,7 +32,7 @@ public final class ExtendedFormatsBitmapUtils {
 
     public static final native Bitmap decodeAVIF(InputStream inputStream, int requiredWidth, int requiredHeight, int bitmapConfigOrdinal);
 
-    public static final boolean isAvif(String str) {
-        return StringsKt.endsWith(str, ".avif", false);
+    public static final boolean isAvif(String filePath) {
+        return StringsKt.endsWith(filePath, ".avif", false);
     }
 }
