@@ -90,7 +90,7 @@ internal class PuzzleController(
     )
   }
 
-  @JvmName("layoutView_TemP2vQ")
+  @JvmName("layoutView")
   fun layoutView(size: IntSize, referenceSize: IntSize) {
     // The scale is the width ratio; 600 against a reference width of 300 gives 2.0.
     scale = size.width / referenceSize.width.toFloat()

@@ -90,11 +90,11 @@ class PuzzleView(context: Context, viewModel: PuzzleViewModel, hasSetting: Boole
     }
 
     /** Whether a point in parent coordinates falls within this puzzle. */
-    @JvmName("containsPoint_k_4lQ0M")
+    @JvmName("containsPoint")
     fun containsPoint(point: Offset): Boolean = viewModel.rect.contains(point.x.toInt(), point.y.toInt())
 
     /** A tap at a point in parent coordinates, as the host reports it. */
-    @JvmName("handleTap_k_4lQ0M")
+    @JvmName("handleTap")
     fun handleTap(point: Offset) = tapAt(point.x.toInt(), point.y.toInt())
 
     private fun showKeyboard() {

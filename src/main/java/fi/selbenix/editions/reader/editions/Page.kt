@@ -13,7 +13,7 @@ data class Page(
     val title: String?,
     val kicker: String?,
     val analyticsId: String,
-    @get:JvmName("getSize_YbymL2g") val size: IntSize,
+    @get:JvmName("getSize") val size: IntSize,
     val originalSize: IntSize,
     val paths: EditionPageFilePaths,
     val noAdsAfter: Boolean,

@@ -102,10 +102,10 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
     /**
      * Passes the given size together with the page's own size to every controller.
      */
-    public final void updatePuzzlesLayouts_ozmzZPI(long size) {
+    public final void updatePuzzlesLayouts(long size) {
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (it.hasNext()) {
-            it.next().layoutView_TemP2vQ(size, this.page.getSize_YbymL2g());
+            it.next().layoutView(size, this.page.getSize());
         }
     }
 
@@ -150,7 +150,7 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
      * The first controller whose view contains the point gets the tap. A tap outside every puzzle
      * clears focus and hides the keyboard.
      */
-    public final void handleTap_k_4lQ0M(long offset) {
+    public final void handleTap(long offset) {
         Object obj;
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (true) {
@@ -159,14 +159,14 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
                 break;
             } else {
                 obj = it.next();
-                if (((PuzzleController) obj).getView().containsPoint_k_4lQ0M(offset)) {
+                if (((PuzzleController) obj).getView().containsPoint(offset)) {
                     break;
                 }
             }
         }
         PuzzleController puzzleController = (PuzzleController) obj;
         if (puzzleController != null) {
-            puzzleController.getView().handleTap_k_4lQ0M(offset);
+            puzzleController.getView().handleTap(offset);
         } else {
             clearFocus();
         }

@@ -31,7 +31,7 @@ fun CrosswordsOverlay(
         .fillMaxSize()
         .pointerInput(Unit) {
             detectTapGestures { offset ->
-                manager.handleTap_k_4lQ0M(offset.packed())
+                manager.handleTap(offset.packed())
             }
         }
         .onGloballyPositioned { coordinates ->
@@ -59,7 +59,7 @@ fun CrosswordsOverlay(
             // changes.
             if (puzzlesSize != height) {
                 puzzlesSize = height
-                manager.updatePuzzlesLayouts_ozmzZPI(height.packed())
+                manager.updatePuzzlesLayouts(height.packed())
             }
         }
 

@@ -41,7 +41,7 @@ internal class HeatmapVisibilityCollector(
                 heatmapCollector.endSpreadSession()
                 return
             }
-            val spreadVisibilityChange = VisibilityCalculatorKt.createVisibilityChange_Wz_N4T4(layoutInfo.value, state.layoutOffset.packed(), state.swiperSize.packed(), spreadIndex, spread)
+            val spreadVisibilityChange = VisibilityCalculatorKt.createVisibilityChange(layoutInfo.value, state.layoutOffset.packed(), state.swiperSize.packed(), spreadIndex, spread)
             if (spreadVisibilityChange != null) {
                 heatmapCollector.visibilityDidChange(spreadVisibilityChange)
             }

@@ -21,7 +21,7 @@ fun LinksOverlay(state: LinksOverlayState, showLinks: Boolean = false) {
             .fillMaxSize()
             .onGloballyPositioned {
                 // Stores the measured size so the canvas can scale link rects from page units.
-                state.setSize_ozmzZPI(it.size.packed())
+                state.setSize(it.size.packed())
             },
         contentAlignment = Alignment.TopStart
     ) {
@@ -29,8 +29,8 @@ fun LinksOverlay(state: LinksOverlayState, showLinks: Boolean = false) {
             Canvas(modifier = Modifier.fillMaxSize()) {
                 // Page 1000 wide drawn at 500 px gives scaleX 0.5, so link left 200 draws at 100.
                 // A zero page size yields an infinite or NaN scale.
-                val scaleX = (state.getSize_YbymL2g() shr 32).toInt() / state.page.size.width.toFloat()
-                val scaleY = state.getSize_YbymL2g().toInt() / state.page.size.height.toFloat()
+                val scaleX = (state.getSize() shr 32).toInt() / state.page.size.width.toFloat()
+                val scaleY = state.getSize().toInt() / state.page.size.height.toFloat()
                 // Null links draw nothing.
                 state.page.links?.forEach { link ->
                     val left = scaleX * link.rect.left

@@ -40,11 +40,11 @@ public final class LinksOverlayState {
         return this.onLinkClicked;
     }
 
-    public final long getSize_YbymL2g() {
+    public final long getSize() {
         return this.size;
     }
 
-    public final void setSize_ozmzZPI(long size) {
+    public final void setSize(long size) {
         this.size = size;
     }
 
@@ -53,14 +53,14 @@ public final class LinksOverlayState {
      * doubles x. The first link in list order that contains the point wins. Null links means
      * nothing happens.
      */
-    public final void handleTap_k_4lQ0M(long offset) {
+    public final void handleTap(long offset) {
         // The size packs width and height as ints, the tap offset packs x and y as float bits.
         if ((int) (this.size >> 32) == 0 || (int) (this.size & 0xffffffffL) == 0) {
             // Prevents division by zero in the scale factors below.
             return;
         }
-        float widthScale = (float) (int) (this.page.getSize_YbymL2g() >> 32) / (int) (this.size >> 32);
-        float heightScale = (float) (int) (this.page.getSize_YbymL2g() & 0xffffffffL) / (int) (this.size & 0xffffffffL);
+        float widthScale = (float) (int) (this.page.getSize() >> 32) / (int) (this.size >> 32);
+        float heightScale = (float) (int) (this.page.getSize() & 0xffffffffL) / (int) (this.size & 0xffffffffL);
         float x = Float.intBitsToFloat((int) (offset >> 32)) * widthScale;
         float y = Float.intBitsToFloat((int) (offset & 0xffffffffL)) * heightScale;
         List<EditionsLink> links = this.page.getLinks();

@@ -189,8 +189,8 @@ fun PageItem(
                 val toScreen = screenWidth / state.value.drawSize.width
                 if (articles?.openArticle(offset.x * toScreen.toDouble(), offset.y * toScreen.toDouble(), density.density.toDouble(), null) == true) return@TapDetection
                 selection.clear()
-                puzzleState?.handleTap_k_4lQ0M(offset.packed())
-                linksState.handleTap_k_4lQ0M(offset.packed())
+                puzzleState?.handleTap(offset.packed())
+                linksState.handleTap(offset.packed())
             }
         }
     }

@@ -70,7 +70,7 @@ internal fun PageTextSelectionLayer(page: Page, model: PageTextModel, state: Tex
         val scale = size.width / page.size.width
         model.selectionRects(range).forEach { drawRect(colors.backgroundColor, it.topLeft * scale, it.size * scale) }
         TextSelectionHandlesKt.selectionHandles(model, range).forEach {
-            TextSelectionHandlesKt.drawTextSelectionHandle_xwkQ0AY(this, it, scale, TextSelectionHandlesKt.getTEXT_SELECTION_HANDLE_SIZE(), colors.handleColor.value.toLong())
+            TextSelectionHandlesKt.drawTextSelectionHandle(this, it, scale, TextSelectionHandlesKt.getTEXT_SELECTION_HANDLE_SIZE(), colors.handleColor.value.toLong())
         }
     }
 }

@@ -25,7 +25,7 @@ public final class TextSelectionHandlesKt {
       return selectionHandles(model.selectionRects(pageViewport));
    }
 
-   public static final void drawTextSelectionHandle_xwkQ0AY(DrawScope drawScope, TextSelectionHandle handle, float scale,
+   public static final void drawTextSelectionHandle(DrawScope drawScope, TextSelectionHandle handle, float scale,
          float handleSize, long color) {
       drawScope.getClass();
       handle.getClass();

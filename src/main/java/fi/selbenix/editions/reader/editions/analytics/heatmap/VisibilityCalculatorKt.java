@@ -17,7 +17,7 @@ public final class VisibilityCalculatorKt {
      * right page.
      */
     @Nullable
-    public static final SpreadVisibilityChange createVisibilityChange_Wz_N4T4(@NotNull LayoutInfo layoutInfo, long offset, long size, int index, @NotNull EditionsSpreadModel spread) {
+    public static final SpreadVisibilityChange createVisibilityChange(@NotNull LayoutInfo layoutInfo, long offset, long size, int index, @NotNull EditionsSpreadModel spread) {
         ItemLayoutAttributes itemLayoutAttributes = (index < 0 || index >= layoutInfo.getAttributes().size()) ? null : layoutInfo.getAttributes().get(index);
         if (itemLayoutAttributes == null || (spread instanceof EditionsSpreadModel.Ad)) {
             return null;
