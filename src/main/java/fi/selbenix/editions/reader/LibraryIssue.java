@@ -1412,12 +1412,12 @@ public class LibraryIssue {
         }
         // A non-null set means a preparation is already running. The new listener only joins it,
         // and the HashSet ignores a listener added twice.
-        boolean istReadyForPreparation = mPendingPreparationListeners != null;
+        boolean isPreparationRunning = mPendingPreparationListeners != null;
         if (mPendingPreparationListeners == null) {
             mPendingPreparationListeners = new HashSet<>();
         }
         mPendingPreparationListeners.add(preparationListener);
-        if (istReadyForPreparation) {
+        if (isPreparationRunning) {
             return;
         }
         // Even when already prepared, the result is posted rather than delivered inline, so
