@@ -64,8 +64,7 @@ public final class PuzzleViewTextWatcher implements TextWatcher {
                 puzzleEditText5.addTextChangedListener(this);
             }
         }
-        Function1 function1 = this.textChangedCallback;
         AppCompatEditText puzzleEditText6 = this.editText.get();
-        function1.invoke(String.valueOf(puzzleEditText6 != null ? puzzleEditText6.getText() : null));
+        this.textChangedCallback.invoke(String.valueOf(puzzleEditText6 != null ? puzzleEditText6.getText() : null));
     }
 }
