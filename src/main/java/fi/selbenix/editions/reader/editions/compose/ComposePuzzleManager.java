@@ -151,22 +151,21 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
      * clears focus and hides the keyboard.
      */
     public final void handleTap(long offset) {
-        Object obj;
+        PuzzleController tapped;
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                tapped = null;
                 break;
             } else {
-                obj = it.next();
-                if (((PuzzleController) obj).getView().containsPoint(offset)) {
+                tapped = it.next();
+                if (tapped.getView().containsPoint(offset)) {
                     break;
                 }
             }
         }
-        PuzzleController puzzleController = (PuzzleController) obj;
-        if (puzzleController != null) {
-            puzzleController.getView().handleTap(offset);
+        if (tapped != null) {
+            tapped.getView().handleTap(offset);
         } else {
             clearFocus();
         }
