@@ -62,7 +62,7 @@ public final class EditionsReflowPageInteractionKt
         }
         int modifierDefault = $default & 8;
         Modifier currentModifier;
-        // A defaulted modifier marks its pair 0xc00 and is replaced by o87.a below.
+        // A defaulted modifier marks its pair 0xc00 and is replaced by Modifier.Companion below.
         if (modifierDefault != 0) {
             dirty |= 0xc00;
             currentModifier = modifier;
@@ -75,7 +75,7 @@ public final class EditionsReflowPageInteractionKt
         ScopeUpdateScope scope;
         Function2 restart;
         // The body runs unless all four pairs hold their lower value (2, 16, 128, 1024, together
-        // 0x492) and bit 0 is clear; in that case R() is called instead.
+        // 0x492) and bit 0 is clear; in that case skipToGroupEnd() is called instead.
         if (composerImpl.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
             if (modifierDefault != 0) {
                 currentModifier = Modifier.Companion;
@@ -110,7 +110,7 @@ public final class EditionsReflowPageInteractionKt
             }
             Modifier drawModifier = currentModifier.then(SizeKt.fillMaxSize(Modifier.Companion, 1.0F));
             // The draw lambda captures contentWidth and paths, so it is rebuilt when the
-            // contentWidth pair reads 256 or i(paths) is true.
+            // contentWidth pair reads 256 or changedInstance(paths) is true.
             boolean drawInvalid = (dirty & 0x380) == 256 | composerImpl.changedInstance(paths);
             Object rememberedDraw = composerImpl.rememberedValue();
             if (drawInvalid || rememberedDraw == empty) {
@@ -146,7 +146,7 @@ public final class EditionsReflowPageInteractionKt
         float scale = Float.intBitsToFloat((int) (ComposeFromJava.size(drawScope) >> 32)) / contentWidth;
         // Dividing by scale offsets the canvas scaling applied below. Example: a drawn width of
         // 720 over a contentWidth of 360 gives scale 2, so the stroke is built at half of
-        // b0(OUTLINE_WIDTH).
+        // toPx(OUTLINE_WIDTH).
         Stroke stroke = ComposeFromJava.stroke(ComposeFromJava.toPx(drawScope, OUTLINE_WIDTH) / scale);
         DrawContext drawContext = drawScope.getDrawContext();
         long previousSize = ComposeFromJava.size(drawContext);
