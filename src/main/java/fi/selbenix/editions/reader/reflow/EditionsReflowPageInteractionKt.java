@@ -44,7 +44,7 @@ public final class EditionsReflowPageInteractionKt
     }
 
     public static final void EditionsReflowPageOutlines(EditionsReflowPageInteraction interaction, int pageIndex,
-            int contentWidth, Modifier modifier, Composer composer, int changed, int $default)
+            int contentWidth, Modifier modifier, Composer composer, int changed, int defaultParameterBits)
     {
         int dirty = changed;
         Object empty = Composer.Companion.getEmpty();
@@ -60,7 +60,7 @@ public final class EditionsReflowPageInteractionKt
         if ((changed & 0x180) == 0) {
             dirty |= composerImpl.changed(contentWidth) ? 256 : 128;
         }
-        int modifierDefault = $default & 8;
+        int modifierDefault = defaultParameterBits & 8;
         Modifier currentModifier;
         // A defaulted modifier marks its pair 0xc00 and is replaced by Modifier.Companion below.
         if (modifierDefault != 0) {
@@ -102,7 +102,7 @@ public final class EditionsReflowPageInteractionKt
                 if (scope != null) {
                     Modifier restartModifier = currentModifier;
                     restart = (nextComposer, force) -> restartOutlines(interaction, pageIndex, contentWidth,
-                            restartModifier, changed, $default, (Composer) nextComposer);
+                            restartModifier, changed, defaultParameterBits, (Composer) nextComposer);
                     scope.updateScope(restart);
                     return;
                 }
@@ -127,16 +127,16 @@ public final class EditionsReflowPageInteractionKt
         }
         Modifier restartModifier = currentModifier;
         restart = (nextComposer, force) -> restartOutlines(interaction, pageIndex, contentWidth, restartModifier,
-                changed, $default, (Composer) nextComposer);
+                changed, defaultParameterBits, (Composer) nextComposer);
         scope.updateScope(restart);
     }
 
     private static Unit restartOutlines(EditionsReflowPageInteraction interaction, int pageIndex, int contentWidth,
-            Modifier modifier, int changed, int $default, Composer composer)
+            Modifier modifier, int changed, int defaultParameterBits, Composer composer)
     {
-        // Re-enters with bit 0 of changed set and the same $default.
+        // Re-enters with bit 0 of changed set and the same defaultParameterBits.
         EditionsReflowPageOutlines(interaction, pageIndex, contentWidth, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1),
-                $default);
+                defaultParameterBits);
         return Unit.INSTANCE;
     }
 
