@@ -269,7 +269,7 @@ internal fun GridButton(
             .background(color = Color(0x66000000), shape = RectangleShape)
             .size(50.dp)
     ) {
-        IconPdGrid()
+        GridIcon()
     }
 }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 /** The grid button's icon: a plain placeholder of four white squares, two by two. */
 @Composable
-internal fun IconPdGrid() {
+internal fun GridIcon() {
     Canvas(Modifier.size(24.dp)) {
         val cell = size.width * 0.4f
         val gap = size.width - 2 * cell
