@@ -135,7 +135,7 @@ public final class EditionsReaderArticleListKt {
         if (scope != null) {
             // Registers a restart that re-enters ArticleRow with the same arguments and the lowest
             // flag bit set.
-            scope.updateScope((given0, given1) -> restartArticleRow(article, onSelect, changed, given0, given1));
+            scope.updateScope((nextComposer, force) -> restartArticleRow(article, onSelect, changed, nextComposer, force));
         }
     }
 
@@ -243,8 +243,8 @@ public final class EditionsReaderArticleListKt {
                     | ((dirty & 0x70) == 32 ? 1 : 0);
             Object content = composer.rememberedValue();
             if (invalid != 0 || content == Composer.Companion.getEmpty()) {
-                content = (Function1) given0 -> articleListContent(articles, onSelectArticle,
-                        (LazyListScope) given0);
+                content = (Function1) lazyColumn -> articleListContent(articles, onSelectArticle,
+                        (LazyListScope) lazyColumn);
                 composer.updateRememberedValue(content);
             }
             Function1 listContent = (Function1) content;
@@ -278,8 +278,8 @@ public final class EditionsReaderArticleListKt {
             Modifier finalModifier = actualModifier;
             LazyListState finalListState = actualListState;
             PaddingValues finalPadding = actualPadding;
-            scope.updateScope((given0, given1) -> restartEditionsReaderArticleList(articles, onSelectArticle, finalModifier,
-                    finalListState, finalPadding, changed, defaultParameterBits, given0, given1));
+            scope.updateScope((nextComposer, force) -> restartEditionsReaderArticleList(articles, onSelectArticle, finalModifier,
+                    finalListState, finalPadding, changed, defaultParameterBits, nextComposer, force));
         }
     }
 
