@@ -1253,10 +1253,10 @@ internal class SizeCalculator(
         modifiers: StylingLayoutModifiers,
         namespace: SplitNamespace
     ): DisplayItem.HStack? =
-        inContextWithNamespace(namespace, SizeCalculatorLambda9(node, availableWidth, this, info, availableHeight, columnSpan, modifiers, namespace)) as DisplayItem.HStack?
+        inContextWithNamespace(namespace, HStackItemInContext(node, availableWidth, this, info, availableHeight, columnSpan, modifiers, namespace)) as DisplayItem.HStack?
 
     /**
-     * The sizing of an HStack in an evaluation context, which SizeCalculatorLambda9 runs.
+     * The sizing of an HStack in an evaluation context, which HStackItemInContext runs.
      */
     internal fun hstackItemInContext(
         node: HStackNode,
@@ -2197,7 +2197,7 @@ internal class SizeCalculator(
     )
 
     companion object {
-        fun r8Lambda(
+        fun runHStackItemInContext(
             node: HStackNode,
             calculator: SizeCalculator,
             namespace: SplitNamespace,
