@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.n3k.AnyFunc;
  * The round function of layout expressions.
  */
 public final class RoundKt {
-    private static final AnyFunc roundFunc = HelperTypesKt.wrapDoubleDoubleFunc1(RoundKt$roundFunc$1.INSTANCE);
+    private static final AnyFunc roundFunc = HelperTypesKt.wrapDoubleDoubleFunc1(SchoolbookRoundReference.INSTANCE);
 
     private RoundKt() {
     }

@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
-    final Function1 $convert0;
-    final Function1 $convert1;
-    final Function2 $f;
+public final class ConvertingFunc2 implements AnyFunc {
+    final Function1 convert0;
+    final Function1 convert1;
+    final Function2 f;
 
-    public HelperTypesKt$makeFunc2$1(Function1 convert0, Function1 convert1, Function2 f) {
-        $convert0 = convert0;
-        $convert1 = convert1;
-        $f = f;
+    public ConvertingFunc2(Function1 convert0, Function1 convert1, Function2 f) {
+        this.convert0 = convert0;
+        this.convert1 = convert1;
+        this.f = f;
     }
 
     /**
@@ -31,19 +31,19 @@ public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
         if (list.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, list.size());
         }
-        Object first = $convert0.invoke(list.get(0));
+        Object first = convert0.invoke(list.get(0));
         if (first == null) {
             // The parameter type name is only known where the function is inlined
             list.get(0);
             Intrinsics.needClassReification();
             throw null;
         }
-        Object second = $convert1.invoke(list.get(1));
+        Object second = convert1.invoke(list.get(1));
         if (second == null) {
             list.get(1);
             Intrinsics.needClassReification();
             throw null;
         }
-        return $f.invoke(first, second);
+        return f.invoke(first, second);
     }
 }

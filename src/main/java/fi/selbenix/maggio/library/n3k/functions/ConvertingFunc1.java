@@ -9,13 +9,13 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
-    final Function1 $convert0;
-    final Function1 $f;
+public final class ConvertingFunc1 implements AnyFunc {
+    final Function1 convert0;
+    final Function1 f;
 
-    public HelperTypesKt$makeFunc1$1(Function1 convert0, Function1 f) {
-        $convert0 = convert0;
-        $f = f;
+    public ConvertingFunc1(Function1 convert0, Function1 f) {
+        this.convert0 = convert0;
+        this.f = f;
     }
 
     /**
@@ -31,13 +31,13 @@ public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
         if (list.get(0) == null) {
             return null;
         }
-        Object converted = $convert0.invoke(list.get(0));
+        Object converted = convert0.invoke(list.get(0));
         if (converted == null) {
             // The parameter type name is only known where the function is inlined
             list.get(0);
             Intrinsics.needClassReification();
             throw null;
         }
-        return $f.invoke(converted);
+        return f.invoke(converted);
     }
 }

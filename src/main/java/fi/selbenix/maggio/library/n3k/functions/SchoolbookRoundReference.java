@@ -4,14 +4,14 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class RoundKt$roundFunc$1 extends FunctionReferenceImpl implements Function1 {
-    public static final RoundKt$roundFunc$1 INSTANCE = new RoundKt$roundFunc$1();
+final class SchoolbookRoundReference extends FunctionReferenceImpl implements Function1 {
+    public static final SchoolbookRoundReference INSTANCE = new SchoolbookRoundReference();
 
     public final Double invoke(double d) {
         return Double.valueOf(RoundKt.schoolbookRound(d));
     }
 
-    public RoundKt$roundFunc$1() {
+    public SchoolbookRoundReference() {
         super(1, RoundKt.class, "schoolbookRound", "schoolbookRound(D)D", 1);
     }
 
