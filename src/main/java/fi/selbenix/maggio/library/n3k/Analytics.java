@@ -55,9 +55,8 @@ public final class Analytics implements EvaluationNamespace {
      * evaluated.
      */
     private TapAction sendLazy(final String name) {
-        final Analytics $this = this;
         return new TapAction(() -> {
-            $this.eventWriter.write(Event.Companion.create(name));
+            this.eventWriter.write(Event.Companion.create(name));
             return Unit.INSTANCE;
         });
     }

@@ -14,21 +14,21 @@ public final class VideoItemsKt {
     public static final List<Integer> indexesOfItemsWithExclusiveVideo(List<PositionedItem> items) {
         ArrayList arrayList = new ArrayList();
         Iterator<PositionedItem> it = items.iterator();
-        int i = 0;
+        int index = 0;
         while (it.hasNext()) {
-            Object next = it.next();
-            int i2 = i + 1;
-            // i turns negative only after Integer.MAX_VALUE items, and that branch never returns
-            // normally.
-            if (i >= 0) {
+            PositionedItem next = it.next();
+            int nextIndex = index + 1;
+            // index turns negative only after Integer.MAX_VALUE items, and that branch never
+            // returns normally.
+            if (index >= 0) {
                 Integer num = null;
-                if (getContainsExclusiveVideo((PositionedItem) next)) {
-                    num = Integer.valueOf(i);
+                if (getContainsExclusiveVideo(next)) {
+                    num = Integer.valueOf(index);
                 }
                 if (num != null) {
                     arrayList.add(num);
                 }
-                i = i2;
+                index = nextIndex;
             } else {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
@@ -49,8 +49,8 @@ public final class VideoItemsKt {
         if (children == null || children.isEmpty()) {
             return false;
         }
-        for (PositionedItem positionedItem2 : children) {
-            if (getContainsExclusiveVideo(positionedItem2)) {
+        for (PositionedItem child : children) {
+            if (getContainsExclusiveVideo(child)) {
                 return true;
             }
         }

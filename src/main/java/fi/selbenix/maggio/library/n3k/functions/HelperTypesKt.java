@@ -66,26 +66,26 @@ public final class HelperTypesKt {
                 if (list.size() != 2) {
                     throw new RunError.BadNumberOfArguments(2, list.size());
                 }
-                Object obj = list.get(0);
-                if (obj != null) {
-                    obj = ExpressionEvaluatorKt.asDouble(obj);
+                Object first = list.get(0);
+                if (first != null) {
+                    first = ExpressionEvaluatorKt.asDouble(first);
                 } else {
-                    obj = null;
+                    first = null;
                 }
-                if (obj == null) {
+                if (first == null) {
                     // The failure carries the original argument, not the converted value.
                     throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(Double.class).toString());
                 }
-                Object obj2 = list.get(1);
-                if (obj2 != null) {
-                    obj2 = ExpressionEvaluatorKt.asDouble(obj2);
+                Object second = list.get(1);
+                if (second != null) {
+                    second = ExpressionEvaluatorKt.asDouble(second);
                 } else {
-                    obj2 = null;
+                    second = null;
                 }
-                if (obj2 == null) {
+                if (second == null) {
                     throw new RunError.ParameterConversionFailure(1, list.get(1), Reflection.getOrCreateKotlinClass(Double.class).toString());
                 }
-                return f.invoke(obj, obj2);
+                return f.invoke(first, second);
             }
         };
     }
@@ -141,11 +141,11 @@ public final class HelperTypesKt {
                     return null;
                 }
                 Object t = list.get(0);
-                Object obj2 = t instanceof Integer ? (Integer) t : null;
-                if (obj2 == null) {
+                Object integer = t instanceof Integer ? (Integer) t : null;
+                if (integer == null) {
                     throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(Integer.class).toString());
                 }
-                return f.invoke(obj2);
+                return f.invoke(integer);
             }
         };
     }
@@ -168,11 +168,11 @@ public final class HelperTypesKt {
                     return null;
                 }
                 Object t = list.get(0);
-                Object obj2 = t instanceof String ? (String) t : null;
-                if (obj2 == null) {
+                Object string = t instanceof String ? (String) t : null;
+                if (string == null) {
                     throw new RunError.ParameterConversionFailure(0, list.get(0), Reflection.getOrCreateKotlinClass(String.class).toString());
                 }
-                return f.invoke(obj2);
+                return f.invoke(string);
             }
         };
     }

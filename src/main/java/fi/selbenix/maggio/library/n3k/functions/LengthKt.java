@@ -38,16 +38,16 @@ public final class LengthKt {
     };
 
     // Counts user-perceived characters (grapheme clusters) rather than UTF-16 units.
-    private static final int stringLength(String str) {
+    private static final int stringLength(String text) {
         // The loop counts boundaries after the start, so "" gives 0. "e" followed by a combining
         // accent is two UTF-16 units but counts as 1.
         BreakIterator characterInstance = BreakIterator.getCharacterInstance();
-        characterInstance.setText(str);
-        int i = 0;
+        characterInstance.setText(text);
+        int count = 0;
         while (characterInstance.next() != -1) {
-            i++;
+            count++;
         }
-        return i;
+        return count;
     }
 
     public static final AnyFunc getLengthFunc() {

@@ -33,31 +33,31 @@ public final class Filter implements Macro {
         if (args.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, args.size());
         }
-        ExpressionTreeNode obj = args.get(0);
-        Object objEvaluate = ExpressionEvaluatorKt.evaluate(obj, ctx);
-        if (objEvaluate == null) {
-            throw new RunError.MissingRequiredValue(obj);
+        ExpressionTreeNode listNode = args.get(0);
+        Object listValue = ExpressionEvaluatorKt.evaluate(listNode, ctx);
+        if (listValue == null) {
+            throw new RunError.MissingRequiredValue(listNode);
         }
         // A null list is reported as a missing value; any non-list value is reported as a
         // conversion failure of argument 0.
-        List list = objEvaluate instanceof List ? (List) objEvaluate : null;
+        List list = listValue instanceof List ? (List) listValue : null;
         if (list == null) {
-            throw new RunError.ParameterConversionFailure(0, objEvaluate, "List<*>");
+            throw new RunError.ParameterConversionFailure(0, listValue, "List<*>");
         }
         ArrayList arrayList = new ArrayList();
-        for (Object obj2 : list) {
+        for (Object element : list) {
             ExpressionTreeNode expressionTreeNode = args.get(1);
             // Each element, null included, is bound as "element" in an overlay over the caller's
             // context. The predicate is re-evaluated per element.
-            EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("element", obj2)));
-            Object objEvaluate2 = ExpressionEvaluatorKt.evaluate(expressionTreeNode, evaluationContextWithOverlayNamespace);
+            EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("element", element)));
+            Object predicateResult = ExpressionEvaluatorKt.evaluate(expressionTreeNode, evaluationContextWithOverlayNamespace);
             // The predicate must yield a Boolean. Null or any other type aborts the whole filter.
-            Boolean bool = objEvaluate2 instanceof Boolean ? (Boolean) objEvaluate2 : null;
+            Boolean bool = predicateResult instanceof Boolean ? (Boolean) predicateResult : null;
             if (bool == null) {
-                throw new RunError.ReturnValueConversionFailure(objEvaluate2, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
+                throw new RunError.ReturnValueConversionFailure(predicateResult, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
             }
             if (bool.booleanValue()) {
-                arrayList.add(obj2);
+                arrayList.add(element);
             }
         }
         // This is always a new list in the source order. An empty input gives an empty result.

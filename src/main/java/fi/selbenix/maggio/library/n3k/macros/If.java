@@ -26,15 +26,15 @@ public final class If implements Macro {
         if (args.size() != 3) {
             throw new RunError.BadNumberOfArguments(3, args.size());
         }
-        ExpressionTreeNode obj = args.get(0);
-        Object objEvaluate = ExpressionEvaluatorKt.evaluate(obj, ctx);
+        ExpressionTreeNode conditionNode = args.get(0);
+        Object condition = ExpressionEvaluatorKt.evaluate(conditionNode, ctx);
         // A null condition is a missing value rather than false.
-        if (objEvaluate == null) {
-            throw new RunError.MissingRequiredValue(obj);
+        if (condition == null) {
+            throw new RunError.MissingRequiredValue(conditionNode);
         }
-        Boolean bool = objEvaluate instanceof Boolean ? (Boolean) objEvaluate : null;
+        Boolean bool = condition instanceof Boolean ? (Boolean) condition : null;
         if (bool == null) {
-            throw new RunError.ParameterConversionFailure(0, objEvaluate, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
+            throw new RunError.ParameterConversionFailure(0, condition, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
         }
         // Only the chosen branch is evaluated, so the other may hold expressions that would fail.
         // The result may be null.

@@ -34,27 +34,27 @@ public final class LastWhere implements Macro {
         if (args.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, args.size());
         }
-        ExpressionTreeNode obj = args.get(0);
-        Object objEvaluate = ExpressionEvaluatorKt.evaluate(obj, ctx);
-        if (objEvaluate == null) {
-            throw new RunError.MissingRequiredValue(obj);
+        ExpressionTreeNode listNode = args.get(0);
+        Object listValue = ExpressionEvaluatorKt.evaluate(listNode, ctx);
+        if (listValue == null) {
+            throw new RunError.MissingRequiredValue(listNode);
         }
         // A null argument is a missing value; any non-list value is a conversion failure of
         // argument 0.
-        List list = objEvaluate instanceof List ? (List) objEvaluate : null;
+        List list = listValue instanceof List ? (List) listValue : null;
         if (list == null) {
-            throw new RunError.ParameterConversionFailure(0, objEvaluate, "List<*>");
+            throw new RunError.ParameterConversionFailure(0, listValue, "List<*>");
         }
         // Every element is converted before any predicate runs. One null or unconvertible element
         // fails the call even if a later element would match.
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (Object obj2 : list) {
-            EvaluationNamespace orCreateNamespace = obj2 == null ? null : ExpressionEvaluatorKt.asNamespace(obj2);
-            if (orCreateNamespace == null) {
+        for (Object element : list) {
+            EvaluationNamespace namespace = element == null ? null : ExpressionEvaluatorKt.asNamespace(element);
+            if (namespace == null) {
                 // The failure cites argument 0 and the whole list, not the offending element.
-                throw new RunError.ParameterConversionFailure(0, objEvaluate, "List<EvaluationNamespace>");
+                throw new RunError.ParameterConversionFailure(0, listValue, "List<EvaluationNamespace>");
             }
-            arrayList.add(orCreateNamespace);
+            arrayList.add(namespace);
         }
         // Search from the last element backwards
         Iterator it = CollectionsKt.reversed(arrayList).iterator();
@@ -63,11 +63,11 @@ public final class LastWhere implements Macro {
             ExpressionTreeNode expressionTreeNode = args.get(1);
             // The predicate sees the converted namespace as "element", not the raw list item.
             EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("element", evaluationNamespace)));
-            Object objEvaluate2 = ExpressionEvaluatorKt.evaluate(expressionTreeNode, evaluationContextWithOverlayNamespace);
+            Object predicateResult = ExpressionEvaluatorKt.evaluate(expressionTreeNode, evaluationContextWithOverlayNamespace);
             // A non-Boolean or null predicate result aborts the search.
-            Boolean bool = objEvaluate2 instanceof Boolean ? (Boolean) objEvaluate2 : null;
+            Boolean bool = predicateResult instanceof Boolean ? (Boolean) predicateResult : null;
             if (bool == null) {
-                throw new RunError.ReturnValueConversionFailure(objEvaluate2, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
+                throw new RunError.ReturnValueConversionFailure(predicateResult, Reflection.getOrCreateKotlinClass(Boolean.TYPE).toString());
             }
             if (bool.booleanValue()) {
                 return evaluationNamespace;

@@ -26,15 +26,15 @@ public final class OptMap implements Macro {
         if (args.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, args.size());
         }
-        Object objEvaluate = ExpressionEvaluatorKt.evaluate(args.get(0), ctx);
-        if (objEvaluate == null) {
+        Object optValue = ExpressionEvaluatorKt.evaluate(args.get(0), ctx);
+        if (optValue == null) {
             // Null short-circuits, so the second expression is never evaluated and may assume
             // "optValue" is present.
             return null;
         }
         // The value is visible to the second expression as "optValue". Its result may itself be
         // null.
-        EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("optValue", objEvaluate)));
+        EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("optValue", optValue)));
         return ExpressionEvaluatorKt.evaluate((ExpressionTreeNode) args.get(1), evaluationContextWithOverlayNamespace);
     }
 }
