@@ -12,15 +12,15 @@ public final class LayoutFloatExtensionsKt {
     }
 
     public static final float dpToPixels(float value) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 10 dp at density 2.0 gives 20 px.
-        return TypedValue.applyDimension(1, value, Resources.getSystem().getDisplayMetrics());
+        // For example, 10 dp at density 2.0 gives 20 px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, Resources.getSystem().getDisplayMetrics());
     }
 
     public static final double dpToPixels(double value) {
         // The value is narrowed to float for applyDimension, so double precision beyond float is
         // lost.
         float floatValue = (float)value;
-        return (double)TypedValue.applyDimension(1, floatValue, Resources.getSystem().getDisplayMetrics());
+        return (double)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, floatValue, Resources.getSystem().getDisplayMetrics());
     }
 
     public static final double pxToPoints(double value) {

@@ -44,7 +44,7 @@ public final class LengthKt {
         BreakIterator characterInstance = BreakIterator.getCharacterInstance();
         characterInstance.setText(text);
         int count = 0;
-        while (characterInstance.next() != -1) {
+        while (characterInstance.next() != BreakIterator.DONE) {
             count++;
         }
         return count;
