@@ -40,13 +40,13 @@ public final class LayoutSelector {
             if (ignoreArticles != null) {
                 boolean ignored = this.conditional(ignoreArticles, ((ItemInfo.Article)item).getInfo(), context);
                 if (ignored) {
-                    return (SelectedLayout)SelectedLayout.Ignore.INSTANCE;
+                    return SelectedLayout.Ignore.INSTANCE;
                 }
             }
 
             // List order matters: the first matching layout wins. If none match, the result is
             // NotFound rather than null.
-            Iterable layouts = (Iterable)this.layoutSpec.getArticleLayouts();
+            Iterable layouts = this.layoutSpec.getArticleLayouts();
             Iterator iterator = layouts.iterator();
 
             Object found;
@@ -67,13 +67,13 @@ public final class LayoutSelector {
 
             ItemLayout result = (ItemLayout)found;
             if (result != null) {
-                return (SelectedLayout)(new SelectedLayout.Layout(result));
+                return new SelectedLayout.Layout(result);
             } else {
-                return (SelectedLayout)SelectedLayout.NotFound.INSTANCE;
+                return SelectedLayout.NotFound.INSTANCE;
             }
         } else if (item instanceof ItemInfo.Title) {
             // Titles have no ignore step; only the layout conditionals are tried.
-            Iterable layouts = (Iterable)this.layoutSpec.getTitleLayouts();
+            Iterable layouts = this.layoutSpec.getTitleLayouts();
             Iterator iterator = layouts.iterator();
 
             Object found;
@@ -94,13 +94,13 @@ public final class LayoutSelector {
 
             ItemLayout result = (ItemLayout)found;
             if (result != null) {
-                return (SelectedLayout)(new SelectedLayout.Layout(result));
+                return new SelectedLayout.Layout(result);
             } else {
-                return (SelectedLayout)SelectedLayout.NotFound.INSTANCE;
+                return SelectedLayout.NotFound.INSTANCE;
             }
         } else if (item instanceof ItemInfo.BannerAd) {
             // Banners also have no ignore step.
-            Iterable layouts = (Iterable)this.layoutSpec.getBannerLayouts();
+            Iterable layouts = this.layoutSpec.getBannerLayouts();
             Iterator iterator = layouts.iterator();
 
             Object found;
@@ -121,9 +121,9 @@ public final class LayoutSelector {
 
             ItemLayout result = (ItemLayout)found;
             if (result != null) {
-                return (SelectedLayout)(new SelectedLayout.Layout(result));
+                return new SelectedLayout.Layout(result);
             } else {
-                return (SelectedLayout)SelectedLayout.NotFound.INSTANCE;
+                return SelectedLayout.NotFound.INSTANCE;
             }
         } else {
             // An ItemInfo subtype not handled above throws here.
@@ -137,14 +137,14 @@ public final class LayoutSelector {
         Map namespaces = MapsKt.mapOf(TuplesKt.to("article", new EvaluationNamespaceArticleWrapper(article.getArticle())), TuplesKt.to("articleInfo", article), TuplesKt.to("root", this.screenLayouter));
         namespaces = Collections.singletonMap("self", namespaces);
         // The overlay goes on a derived context, so the caller's context is not changed.
-        context = context.withOverlayNamespace((EvaluationNamespace)(new MapNamespace(namespaces)));
+        context = context.withOverlayNamespace(new MapNamespace(namespaces));
 
         try {
             return ExpressionEvaluatorKt.evaluateConditional(node, context);
         } catch (Exception e) {
             StylingLog log = this.log;
             Map details = Collections.singletonMap("conditional", node);
-            log.warn("Error evaluating layout conditional for article", (Throwable)e, details);
+            log.warn("Error evaluating layout conditional for article", e, details);
             return false;
         }
     }
@@ -153,14 +153,14 @@ public final class LayoutSelector {
         // Title conditionals see self.titleInfo and self.root only.
         Map namespaces = MapsKt.mapOf(TuplesKt.to("titleInfo", title), TuplesKt.to("root", this.screenLayouter));
         namespaces = Collections.singletonMap("self", namespaces);
-        context = context.withOverlayNamespace((EvaluationNamespace)(new MapNamespace(namespaces)));
+        context = context.withOverlayNamespace(new MapNamespace(namespaces));
 
         try {
             return ExpressionEvaluatorKt.evaluateConditional(node, context);
         } catch (Exception e) {
             StylingLog log = this.log;
             Map details = Collections.singletonMap("conditional", node);
-            log.warn("Error evaluating layout conditional for title", (Throwable)e, details);
+            log.warn("Error evaluating layout conditional for title", e, details);
             return false;
         }
     }
@@ -169,14 +169,14 @@ public final class LayoutSelector {
         // Banner conditionals see self.bannerAdInfo and self.root only.
         Map namespaces = MapsKt.mapOf(TuplesKt.to("bannerAdInfo", ad), TuplesKt.to("root", this.screenLayouter));
         namespaces = Collections.singletonMap("self", namespaces);
-        context = context.withOverlayNamespace((EvaluationNamespace)(new MapNamespace(namespaces)));
+        context = context.withOverlayNamespace(new MapNamespace(namespaces));
 
         try {
             return ExpressionEvaluatorKt.evaluateConditional(node, context);
         } catch (Exception e) {
             StylingLog log = this.log;
             Map details = Collections.singletonMap("conditional", node);
-            log.warn("Error evaluating layout conditional for title", (Throwable)e, details);
+            log.warn("Error evaluating layout conditional for title", e, details);
             return false;
         }
     }

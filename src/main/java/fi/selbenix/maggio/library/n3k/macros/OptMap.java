@@ -35,6 +35,6 @@ public final class OptMap implements Macro {
         // The value is visible to the second expression as "optValue". Its result may itself be
         // null.
         EvaluationContext evaluationContextWithOverlayNamespace = ctx.withOverlayNamespace(new MapNamespace(Collections.singletonMap("optValue", optValue)));
-        return ExpressionEvaluatorKt.evaluate((ExpressionTreeNode) args.get(1), evaluationContextWithOverlayNamespace);
+        return ExpressionEvaluatorKt.evaluate(args.get(1), evaluationContextWithOverlayNamespace);
     }
 }
