@@ -11,15 +11,15 @@ public final class AssetAccessKt {
      */
     static final <V> Function1<String, V> memoized(LruCache<String, V> lruCache, Function1<? super String, ? extends V> wrapped) {
         return key -> {
-            V v = lruCache.get(key);
-            if (v != null) {
-                return v;
+            V cached = lruCache.get(key);
+            if (cached != null) {
+                return cached;
             }
-            V invoke = wrapped.invoke(key);
-            if (invoke != null) {
-                lruCache.put(key, invoke);
+            V value = wrapped.invoke(key);
+            if (value != null) {
+                lruCache.put(key, value);
             }
-            return invoke;
+            return value;
         };
     }
 }
