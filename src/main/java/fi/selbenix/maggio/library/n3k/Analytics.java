@@ -37,8 +37,7 @@ public final class Analytics implements EvaluationNamespace {
                         Object param = parameters.get(0);
                         String name = param instanceof String ? (String) param : null;
                         if (name == null) {
-                            Class clazz = String.class;
-                            throw new RunError.ParameterConversionFailure(0, parameters.get(0), Reflection.getOrCreateKotlinClass(clazz).toString());
+                            throw new RunError.ParameterConversionFailure(0, parameters.get(0), Reflection.getOrCreateKotlinClass(String.class).toString());
                         } else {
                             return receiver.sendLazy(name);
                         }

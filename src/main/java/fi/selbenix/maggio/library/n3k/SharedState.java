@@ -21,8 +21,7 @@ public final class SharedState implements EvaluationNamespace {
         this.sharedStateStorage = sharedStateStorage;
         // A concurrent key set, so keys can be added and read through getAccessedKeys from
         // different threads.
-        Set<String> newKeySet = ConcurrentHashMap.newKeySet();
-        this._accessedKeys = newKeySet;
+        this._accessedKeys = ConcurrentHashMap.newKeySet();
     }
 
     /**

@@ -14,7 +14,6 @@ public final class TextAlignmentKt {
         public Object run(List<? extends Object> arguments) throws RunError.BadNumberOfArguments,
                 RunError.ParameterConversionFailure {
             Object result;
-            TextAlignment textAlignment;
             if (arguments.size() != 1) {
                 throw new RunError.BadNumberOfArguments(1, arguments.size());
             }
@@ -26,14 +25,11 @@ public final class TextAlignmentKt {
             if (argument == null) {
                 result = null;
             } else if (argument.equals("left")) {
-                textAlignment = TextAlignment.LEFT;
-                result = textAlignment;
+                result = TextAlignment.LEFT;
             } else if (argument.equals("center")) {
-                textAlignment = TextAlignment.CENTER;
-                result = textAlignment;
+                result = TextAlignment.CENTER;
             } else if (argument.equals("right")) {
-                textAlignment = TextAlignment.RIGHT;
-                result = textAlignment;
+                result = TextAlignment.RIGHT;
             } else {
                 result = argument.equals("justified") ? TextAlignment.JUSTIFIED : null;
             }
