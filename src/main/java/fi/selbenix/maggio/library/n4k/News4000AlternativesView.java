@@ -118,9 +118,9 @@ public final class News4000AlternativesView extends News4000ContainerView {
                 View view = alternative.getView();
                 // GONE rather than INVISIBLE, so hidden alternatives take no layout space.
                 if (alternative == selected) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 view.setVisibility(visibility);
             }

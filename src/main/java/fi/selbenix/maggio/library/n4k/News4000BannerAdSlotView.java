@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.n4k;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -31,9 +32,7 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
         view.getClass();
         this.adView = view;
         this.isStatic = isStatic;
-        // -2 is WRAP_CONTENT and -1 MATCH_PARENT; gravity 17 is CENTER and 49 is TOP |
-        // CENTER_HORIZONTAL.
-        addView((View) view, isStatic ? new LayoutParams(-2, -1, 17) : new LayoutParams(-2, -2, 49));
+        addView((View) view, isStatic ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER) : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
     @Override
@@ -51,9 +50,9 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
             int childCount = getChildCount();
 
             for (int index = 0; index < childCount; ++index) {
-                // Integer.MIN_VALUE is the AT_MOST mode, capping the ad at the slot width; height
-                // spec 0 is UNSPECIFIED, so the ad measures its natural height.
-                this.getChildAt(index).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), Integer.MIN_VALUE), 0);
+                // AT_MOST caps the ad at the slot width; an UNSPECIFIED height lets the ad measure
+                // its natural height.
+                this.getChildAt(index).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
             }
 
         }

@@ -56,8 +56,7 @@ public final class News4000ChoicesView extends News4000ContainerView {
                 // Once a choice is selected, the tests of later choices are not evaluated; those
                 // choices are GONE even if they would pass.
                 boolean selected = !matched && (test == null || News4000MembershipStoreKt.passes(store, test));
-                // 0 is VISIBLE and 8 is GONE.
-                view.setVisibility(selected ? 0 : 8);
+                view.setVisibility(selected ? View.VISIBLE : View.GONE);
                 if (!matched && selected) {
                     matched = true;
                 }

@@ -79,8 +79,8 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
             News4000LayoutParams params = childLayoutParams instanceof News4000LayoutParams ? (News4000LayoutParams) childLayoutParams : null;
             if (params != null) {
-                // 1073741824 is the EXACTLY mode, so each child gets exactly its parameter size.
-                child.measure(MeasureSpec.makeMeasureSpec(params.width, 1073741824), MeasureSpec.makeMeasureSpec(params.height, 1073741824));
+                // EXACTLY mode, so each child gets exactly its parameter size.
+                child.measure(MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
             }
         }
 
@@ -92,7 +92,7 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
     private final int dimension(int measureSpec, Integer layoutSize) {
         // For example, AT_MOST 500 with layout width 300 gives 300, EXACTLY 500 gives 500, and a
         // layout width of -1 gives 500.
-        if (MeasureSpec.getMode(measureSpec) != 1073741824 && layoutSize != null && layoutSize >= 0) {
+        if (MeasureSpec.getMode(measureSpec) != MeasureSpec.EXACTLY && layoutSize != null && layoutSize >= 0) {
             return layoutSize;
         }
 

@@ -86,13 +86,13 @@ public final class News4000Fonts {
 
                 return boldTypeface;
             case "light":
-                Typeface lightTypeface = Typeface.create("sans-serif-light", 0);
+                Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
                 lightTypeface.getClass();
 
                 return lightTypeface;
             case "thin":
-                Typeface thinTypeface = Typeface.create("sans-serif-thin", 0);
+                Typeface thinTypeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
 
                 thinTypeface.getClass();
 

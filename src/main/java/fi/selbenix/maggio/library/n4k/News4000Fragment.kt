@@ -44,7 +44,7 @@ class News4000Fragment : Fragment(), TabConfigEquality,
     private val feedConfiguration: NewsFeedClientConfiguration by lazy {
         val arguments = requireArguments()
         // The typed getParcelable overload is only available from API 33
-        val configuration = if (Build.VERSION.SDK_INT >= 33) {
+        val configuration = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable(KEY_NEWS_FEED_CONFIGURATION, NewsFeedClientConfiguration::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.n4k;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
@@ -25,8 +26,7 @@ public final class News4000HorizontalScrollView extends HorizontalScrollView imp
 
         setHorizontalScrollBarEnabled(false);
 
-        // 2 is View.OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         addView(content);
     }

@@ -47,7 +47,7 @@ public final class News4000HtmlSlotView extends FrameLayout implements News4000T
 
         addView(
             htmlView,
-            new FrameLayout.LayoutParams(-1, -1)
+            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         );
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
+import android.view.View;
 
 /**
  * Draws a blurred shadow outside a rounded rectangle the size of the view. Nothing is drawn until
@@ -22,16 +23,16 @@ public final class News4000ShadowView extends News4000ContainerView {
 
     public News4000ShadowView(Context context) {
         super(context);
-        // Flag 1 is anti-aliasing, for smooth rounded edges.
-        this.paint = new Paint(1);
+        // Anti-aliasing, for smooth rounded edges.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.path = new Path();
         this.bounds = new RectF();
         // Without this, onDraw would be skipped.
         setWillNotDraw(false);
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Software layer below API 28, where BlurMaskFilter is not drawn with hardware
             // acceleration.
-            setLayerType(1, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 

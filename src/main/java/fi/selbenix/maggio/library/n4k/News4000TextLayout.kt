@@ -89,7 +89,7 @@ internal class News4000TextLayout private constructor(
                 .setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR)
                 .setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE)
                 .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 builder.setUseLineSpacingFromFallbacks(true)
             }
             // Zero or negative maxLines means no line limit and no ellipsis.
