@@ -299,7 +299,7 @@ public final class News4000FeedInput {
                     originalIndex =
                         INSTANCE.lenientInt(
                             article,
-                            "original_index"
+                            ORIGINAL_INDEX
                         );
                 }
 
@@ -308,7 +308,7 @@ public final class News4000FeedInput {
                         (NewsSectionFeedArticle)byIndex.get(Integer.valueOf((int)originalIndex.intValue()));
 
                     if (loaded != null) {
-                        Object childrenValue = article.get("children");
+                        Object childrenValue = article.get(CHILDREN);
 
                         JsonArray children;
                         if (childrenValue instanceof JsonArray) {
@@ -344,7 +344,7 @@ public final class News4000FeedInput {
                         Integer articleIndex =
                             inst.exactInt(
                                 article,
-                                "original_index"
+                                ORIGINAL_INDEX
                             );
 
                         int targetIndex = loaded.getOriginalIndex();
@@ -352,20 +352,20 @@ public final class News4000FeedInput {
                         // The check uses exactInt, not lenientInt. An index that was only readable
                         // leniently is rewritten with the loaded number.
                         if (articleIndex == null || articleIndex.intValue() != targetIndex) {
-                            overrides.put("original_index", JsonElementKt.JsonPrimitive(loaded.getOriginalIndex()));
+                            overrides.put(ORIGINAL_INDEX, JsonElementKt.JsonPrimitive(loaded.getOriginalIndex()));
                         }
 
                         String articlePublisherId =
                             inst.stringOrNull(
                                 article,
-                                "publisher_id"
+                                PUBLISHER_ID
                             );
 
                         if (Intrinsics.areEqual(
                             articlePublisherId,
                             loaded.getPublisherId()
                         ) == false) {
-                            overrides.put("publisher_id", JsonElementKt.JsonPrimitive(loaded.getPublisherId()));
+                            overrides.put(PUBLISHER_ID, JsonElementKt.JsonPrimitive(loaded.getPublisherId()));
                         }
 
                         Map<String, JsonElement> overridesFrozen = overrides;
@@ -384,7 +384,7 @@ public final class News4000FeedInput {
                         Map<String, JsonElement> childrenChanged = new LinkedHashMap<>();
 
                         if (updatedChildren != null) {
-                            childrenChanged.put("children", updatedChildren);
+                            childrenChanged.put(CHILDREN, updatedChildren);
                         }
 
                         Map<String, JsonElement> updatedContent =

@@ -157,7 +157,7 @@ class News4000JavaScriptRunner(
         val engine = JavaScriptEngine()
         try {
             // This is 3 × 1024 × 1024 = 3,145,728 bytes.
-            engine.setMaxStackSize(3L * 1024 * 1024)
+            engine.setMaxStackSize(News4000Dispatcher.JS_STACK_LIMIT)
             // The keys "a" and "b" become ["a","b"]; the shim reads this back with JSON.parse
             // instead of having it spliced in.
             val sharedStateKeysJson = JsonArray(parameters.sharedStateKeys.map { JsonPrimitive(it) }).toString()

@@ -23,7 +23,7 @@ public final class News4000NinePatchKt {
         // 2 + 9) * 4 + 32 = 84 bytes.
         int columns = xDivs.length + 1;
         int regionCount = (yDivs.length + 1) * columns;
-        ByteBuffer buffer = ByteBuffer.allocate(((yDivs.length + xDivs.length + regionCount) << 2) + 32).order(ByteOrder.nativeOrder());
+        ByteBuffer buffer = ByteBuffer.allocate(((yDivs.length + xDivs.length + regionCount) << 2) + CHUNK_HEADER_SIZE).order(ByteOrder.nativeOrder());
         // The four counts are single bytes, so each must fit in one. Here each is at most 9.
         buffer.put((byte) 1);
         buffer.put((byte) xDivs.length);
