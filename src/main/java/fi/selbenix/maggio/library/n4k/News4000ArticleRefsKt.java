@@ -17,8 +17,8 @@ public final class News4000ArticleRefsKt {
             return null;
         }
         double x = Math.max(rect.getX(), other.getX());
-        double yMax = Math.max(rect.getY(), other.getY());
-        return new News4000Rect(x, yMax, Math.min(rect.getX() + rect.getWidth(), other.getX() + other.getWidth()) - x, Math.min(rect.getY() + rect.getHeight(), other.getY() + other.getHeight()) - yMax);
+        double y = Math.max(rect.getY(), other.getY());
+        return new News4000Rect(x, y, Math.min(rect.getX() + rect.getWidth(), other.getX() + other.getWidth()) - x, Math.min(rect.getY() + rect.getHeight(), other.getY() + other.getHeight()) - y);
     }
 
     /**
@@ -121,12 +121,12 @@ public final class News4000ArticleRefsKt {
         if (content instanceof News4000Content.Alternatives) {
             if (id != null) {
                 Iterator<News4000Alternative> it = ((News4000Content.Alternatives) content).getAlternatives().iterator();
-                int i = 0;
+                int index = 0;
                 while (it.hasNext()) {
                     News4000Alternative next = it.next();
-                    int i2 = i + 1;
-                    collectArticleRefs(refs, next.getView(), x, y, carouselFrame, new News4000ArticleRef.Alternative(id, next.getId(), i == 0));
-                    i = i2;
+                    int nextIndex = index + 1;
+                    collectArticleRefs(refs, next.getView(), x, y, carouselFrame, new News4000ArticleRef.Alternative(id, next.getId(), index == 0));
+                    index = nextIndex;
                 }
             }
         }

@@ -26,24 +26,24 @@ public final class News4000Dispatcher {
     public static final News4000Dispatcher INSTANCE = new News4000Dispatcher();
 
     private static final Lazy<ExecutorCoroutineDispatcher> dispatcherDelegate =
-        LazyKt.lazy(News4000Dispatcher::a);
+        LazyKt.lazy(News4000Dispatcher::initDispatcher);
 
     private News4000Dispatcher() {}
 
     /* Called by the delegate's initializer to create the dispatcher. */
-    public static ExecutorCoroutineDispatcher a() {
+    public static ExecutorCoroutineDispatcher initDispatcher() {
         return createDispatcher();
     }
 
     /* Called by the thread factory to create the dispatcher's thread. */
-    public static Thread b(Runnable runnable) {
+    public static Thread newThread(Runnable runnable) {
         return createThread(runnable);
     }
 
     private static final ExecutorCoroutineDispatcher createDispatcher() {
         // A single-thread executor runs the JavaScript work one task at a time, in submission
         // order.
-        ExecutorService service = Executors.newSingleThreadExecutor(News4000Dispatcher::b);
+        ExecutorService service = Executors.newSingleThreadExecutor(News4000Dispatcher::newThread);
 
         return ExecutorsKt.from(service);
     }

@@ -144,12 +144,12 @@ public final class News4000FeedInput {
         // Insertion order follows the depth-first walk.
         LinkedHashMap result = new LinkedHashMap();
 
-        articlesByIndex$collect(result, articles);
+        collectArticlesByIndex(result, articles);
 
         return result;
     }
 
-    private static final void articlesByIndex$collect(Map<Integer, NewsSectionFeedArticle> target, List<NewsSectionFeedArticle> articles) {
+    private static final void collectArticlesByIndex(Map<Integer, NewsSectionFeedArticle> target, List<NewsSectionFeedArticle> articles) {
         Iterator<NewsSectionFeedArticle> iterator = articles.iterator();
 
         while (iterator.hasNext()) {
@@ -165,7 +165,7 @@ public final class News4000FeedInput {
                 children = CollectionsKt.emptyList();
             }
 
-            articlesByIndex$collect(target, children);
+            collectArticlesByIndex(target, children);
         }
     }
 
@@ -218,11 +218,11 @@ public final class News4000FeedInput {
 
                 Double asDouble = StringsKt.toDoubleOrNull(content);
                 if (asDouble != null) {
-                    double d = asDouble.doubleValue();
+                    double value = asDouble.doubleValue();
 
                     // A double is used only if it is whole and within int range. 7.0 gives 7,
                     // while 7.5 and 2147483648.0 give null.
-                    if (d % 1.0 != 0.0 || (-2.147483648E9 <= d ? d <= 2.147483647E9 : false) == false) {
+                    if (value % 1.0 != 0.0 || (-2.147483648E9 <= value ? value <= 2.147483647E9 : false) == false) {
                         asDouble = null;
                     }
 

@@ -37,13 +37,13 @@ public final class News4000NinePatchKt {
             buffer.putInt(0);
         }
         buffer.putInt(0);
-        for (int i2 : xDivs) {
-            buffer.putInt(i2);
+        for (int xDiv : xDivs) {
+            buffer.putInt(xDiv);
         }
-        for (int i3 : yDivs) {
-            buffer.putInt(i3);
+        for (int yDiv : yDivs) {
+            buffer.putInt(yDiv);
         }
-        for (int i5 = 0; i5 < regionCount; i5++) {
+        for (int region = 0; region < regionCount; region++) {
             buffer.putInt(NO_COLOR);
         }
         return buffer.array();
