@@ -66,7 +66,7 @@ public final class News4000AlternativesView extends News4000ContainerView {
         this.appliedAncestorDelta = 0;
         Iterator<Alternative> it = alternatives.iterator();
         while (it.hasNext()) {
-            addView(((Alternative) it.next()).getView());
+            addView(it.next().getView());
         }
     }
 
@@ -109,7 +109,7 @@ public final class News4000AlternativesView extends News4000ContainerView {
             }
             // Fall back to the first alternative when nothing matching is selected
             if (selected == null) {
-                selected = (Alternative) CollectionsKt.firstOrNull(this.alternatives);
+                selected = CollectionsKt.firstOrNull(this.alternatives);
                 if (selected == null) {
                     return;
                 }

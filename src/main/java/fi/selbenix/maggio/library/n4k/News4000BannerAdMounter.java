@@ -77,7 +77,7 @@ public final class News4000BannerAdMounter {
         ViewExtensionsKt.removeFromParent(mounted);
         // The listener is set before attaching, so height changes during the first layout are not
         // missed.
-        mounted.setHeightChangeListener(height -> reportHeight(ad, this, (Integer) height));
+        mounted.setHeightChangeListener(height -> reportHeight(ad, this, height));
         into.attach(mounted, ad.getStaticHeight() != null);
 
         // This reports a height the view already has, which would otherwise reach the listener

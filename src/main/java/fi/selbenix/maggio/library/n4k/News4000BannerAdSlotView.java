@@ -2,7 +2,6 @@ package fi.selbenix.maggio.library.n4k;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import fi.selbenix.maggio.library.ads.BannerAdView;
@@ -32,7 +31,7 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
         view.getClass();
         this.adView = view;
         this.isStatic = isStatic;
-        addView((View) view, isStatic ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER) : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        addView(view, isStatic ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER) : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
     @Override
@@ -66,13 +65,13 @@ public final class News4000BannerAdSlotView extends FrameLayout implements News4
             adView.setHeightChangeListener(null);
             // The ad view may already have been moved into another slot by a later mount.
             if (adView.getParent() == this) {
-                this.removeView((View) adView);
+                this.removeView(adView);
             }
         }
 
         this.adView = null;
         this.isStatic = true;
-        News4000ViewsKt.resetNodeStyle((View) this);
+        News4000ViewsKt.resetNodeStyle(this);
         this.setTapTargets(CollectionsKt.emptyList());
     }
 

@@ -121,10 +121,10 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
     }
 
     public void prepareForReuse() {
-        News4000ViewsKt.resetNodeStyle((View) this);
+        News4000ViewsKt.resetNodeStyle(this);
         this.setTapTargets(CollectionsKt.emptyList());
         // This also drops the tap detector.
-        this.setItemTapHandler((Function1) null);
+        this.setItemTapHandler(null);
     }
 
     private final class TapListener extends GestureDetector.SimpleOnGestureListener {
@@ -143,10 +143,10 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
             e.getClass();
             // Raw screen coordinates are used for the video check, and coordinates local to this
             // view for the tap targets.
-            if (News4000ViewsKt.news4000IsTouchHandledByVideo((View) News4000ContainerView.this, e.getRawX(), e.getRawY())) {
+            if (News4000ViewsKt.news4000IsTouchHandledByVideo(News4000ContainerView.this, e.getRawX(), e.getRawY())) {
                 return false;
             } else {
-                List<News4000TapTarget> hits = News4000ViewsKt.news4000TapTargets((View) News4000ContainerView.this, e.getX(), e.getY());
+                List<News4000TapTarget> hits = News4000ViewsKt.news4000TapTargets(News4000ContainerView.this, e.getX(), e.getY());
                 // With no targets under the tap the handler is not called.
                 if (hits.isEmpty()) {
                     return false;

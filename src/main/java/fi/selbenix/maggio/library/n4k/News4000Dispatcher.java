@@ -55,6 +55,6 @@ public final class News4000Dispatcher {
     }
 
     public final CoroutineDispatcher getDispatcher() {
-        return (CoroutineDispatcher) dispatcherDelegate.getValue();
+        return dispatcherDelegate.getValue();
     }
 }

@@ -69,7 +69,7 @@ public final class News4000FeedInput {
 
         JsonObject root = (JsonObject)parsed;
 
-        JsonElement top = (JsonElement)root.get(ARTICLES);
+        JsonElement top = root.get(ARTICLES);
 
         // A missing "articles" key also lands here, because get returns null and null fails the
         // instanceof test.
@@ -305,7 +305,7 @@ public final class News4000FeedInput {
 
                 if (originalIndex != null) {
                     NewsSectionFeedArticle loaded =
-                        (NewsSectionFeedArticle)byIndex.get(Integer.valueOf((int)originalIndex.intValue()));
+                        byIndex.get(Integer.valueOf(originalIndex.intValue()));
 
                     if (loaded != null) {
                         Object childrenValue = article.get(CHILDREN);

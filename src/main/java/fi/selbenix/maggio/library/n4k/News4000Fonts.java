@@ -127,7 +127,7 @@ public final class News4000Fonts {
             candidate = load(name);
 
             Typeface prior =
-                (Typeface)cache.putIfAbsent(name, candidate);
+                cache.putIfAbsent(name, candidate);
 
             if (prior != null) {
                 candidate = prior;
