@@ -181,8 +181,8 @@ public final class News4000FeedInput {
         }
 
         if (primitive != null) {
-            // exactInt and stringOrNull accept opposite kinds of primitive, split by the same d()
-            // test.
+            // exactInt and stringOrNull accept opposite kinds of primitive, split by the same
+            // isString test.
             if (primitive.isString()) {
                 primitive = null;
             }

@@ -35,7 +35,7 @@ public final class News4000InMemoryAlternativesStore implements News4000Alternat
     @Override // fi.selbenix.maggio.library.n4k.News4000AlternativesStore
     public void select(String container, String target) {
         // put returns the previous target, or null if there was none. The signal fires only when
-        // rk5.b rejects the old and new pair, so re-selecting the same target stays quiet.
+        // areEqual rejects the old and new pair, so re-selecting the same target stays quiet.
         if (!Intrinsics.areEqual(this.selections.put(container, target), target)) {
             this.changed.send();
         }

@@ -74,7 +74,7 @@ public final class News4000NinePatchKt {
                     if (NinePatch.isNinePatchChunk(ninePatchChunk)) {
                         NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(resources, bitmap, ninePatchChunk, new Rect(), null);
                         // A bitmap density of 0 is left untouched. Example: density 480, scale
-                        // density 2 and artboardDensity 3 give ar6.f of (480 * 2) / 3 = 320.
+                        // density 2 and artboardDensity 3 give a target density of (480 * 2) / 3 = 320.
                         if (bitmap.getDensity() != 0) {
                             ninePatchDrawable.setTargetDensity(MathKt.roundToInt((bitmap.getDensity() * scale.getDensity()) / artboardDensity));
                         }
