@@ -27,8 +27,7 @@ public final class News4000TapTargetAccessibilityDelegate extends View.Accessibi
 
     @Override // android.view.View.AccessibilityDelegate
     public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
-        // 16 is AccessibilityNodeInfo.ACTION_CLICK
-        if (action != 16) {
+        if (action != AccessibilityNodeInfo.ACTION_CLICK) {
             // Every action other than click keeps its default handling.
             return super.performAccessibilityAction(host, action, arguments);
         }
