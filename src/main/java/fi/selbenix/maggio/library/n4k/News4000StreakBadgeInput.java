@@ -18,7 +18,7 @@ public final class News4000StreakBadgeInput {
      */
     public final String json(StreakServiceStreakStatus streakServiceStreakStatus) {
         try {
-            JSONObject put = new JSONObject().put("type", "streak");
+            JSONObject streakJson = new JSONObject().put("type", "streak");
             int streakLength = streakServiceStreakStatus.getStreakLength();
             int viewCount = streakServiceStreakStatus.getViewCount();
             Object requiredViewCount = streakServiceStreakStatus.getRequiredViewCount();
@@ -28,7 +28,7 @@ public final class News4000StreakBadgeInput {
                 requiredViewCount = JSONObject.NULL;
             }
             Object requiredShareCount = streakServiceStreakStatus.getRequiredShareCount();
-            return put.put("streak_length", streakLength).put("view_count", viewCount).put("required_view_count", requiredViewCount).put("share_count", streakServiceStreakStatus.getShareCount()).put("required_share_count", requiredShareCount != null ? requiredShareCount : JSONObject.NULL).put("is_today_complete", streakServiceStreakStatus.isTodayComplete()).toString();
+            return streakJson.put("streak_length", streakLength).put("view_count", viewCount).put("required_view_count", requiredViewCount).put("share_count", streakServiceStreakStatus.getShareCount()).put("required_share_count", requiredShareCount != null ? requiredShareCount : JSONObject.NULL).put("is_today_complete", streakServiceStreakStatus.isTodayComplete()).toString();
         } catch (JSONException e) {
             // The throw here only satisfies the compiler. sneakyThrow itself always throws the
             // JSONException unchanged.
