@@ -57,8 +57,8 @@ public final class LayoutSelector {
                 }
 
                 Object element = iterator.next();
-                ItemLayout it = (ItemLayout)element;
-                boolean matches = this.conditional(it.getConditional(), ((ItemInfo.Article)item).getInfo(), context);
+                ItemLayout layout = (ItemLayout)element;
+                boolean matches = this.conditional(layout.getConditional(), ((ItemInfo.Article)item).getInfo(), context);
                 if (matches) {
                     found = element;
                     break;
@@ -84,8 +84,8 @@ public final class LayoutSelector {
                 }
 
                 Object element = iterator.next();
-                ItemLayout it = (ItemLayout)element;
-                boolean matches = this.conditional(it.getConditional(), ((ItemInfo.Title)item).getInfo(), context);
+                ItemLayout layout = (ItemLayout)element;
+                boolean matches = this.conditional(layout.getConditional(), ((ItemInfo.Title)item).getInfo(), context);
                 if (matches) {
                     found = element;
                     break;
@@ -111,8 +111,8 @@ public final class LayoutSelector {
                 }
 
                 Object element = iterator.next();
-                ItemLayout it = (ItemLayout)element;
-                boolean matches = this.conditional(it.getConditional(), ((ItemInfo.BannerAd)item).getInfo(), context);
+                ItemLayout layout = (ItemLayout)element;
+                boolean matches = this.conditional(layout.getConditional(), ((ItemInfo.BannerAd)item).getInfo(), context);
                 if (matches) {
                     found = element;
                     break;
