@@ -58,7 +58,7 @@ public interface EvaluationNamespace {
             Intrinsics.checkNotNullParameter(name, "name");
             // An empty list is the only case that throws. For example, ["user", "name"] looks up
             // "user", then "name" inside that value.
-            String variable = (String) CollectionsKt.firstOrNull(name);
+            String variable = CollectionsKt.firstOrNull(name);
             if (variable == null) {
                 throw EvaluationError.EmptyName.INSTANCE;
             }
