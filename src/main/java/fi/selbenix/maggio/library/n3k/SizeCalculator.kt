@@ -2234,7 +2234,7 @@ internal class SizeCalculator(
                 LayoutSelector(
                     layoutSpec,
                     log,
-                    SizeCalculatorLayoutSelector(
+                    OverlayContextMaker(
                         DefaultContext(
                             assetAccess,
                             dateFormatters,

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n3k
 
 // Bound reference to DefaultContext.withOverlayNamespace.
-internal class SizeCalculatorLayoutSelector(
+internal class OverlayContextMaker(
     private val receiver: DefaultContext
 ) : (EvaluationNamespace) -> EvaluationContext {
 
