@@ -35,14 +35,14 @@ public final class Migrations {
                 // An existing destination is left untouched and the legacy file is not moved onto
                 // it. That collision is only logged.
                 if (destFile.exists()) {
-                    Log.warn(() -> migrateGuidCoverFilesToUrlHashCoverFiles$lambda$4(legacyFile, destFile));
+                    Log.warn(() -> targetExistsMessage(legacyFile, destFile));
                 } else {
                     // renameTo reports failure by returning false rather than throwing, for
                     // example when moving across file systems. The failure is only logged.
                     if (!legacyFile.renameTo(destFile)) {
-                        Log.warn(() -> migrateGuidCoverFilesToUrlHashCoverFiles$lambda$6(legacyFile, destFile));
+                        Log.warn(() -> moveFailedMessage(legacyFile, destFile));
                     } else {
-                        Log.debug(() -> migrateGuidCoverFilesToUrlHashCoverFiles$lambda$5(album, destFile));
+                        Log.debug(() -> migratedMessage(album, destFile));
                     }
                 }
             }
@@ -50,22 +50,22 @@ public final class Migrations {
         // Runs after the loop whatever each album's outcome was. Nothing here retries a skipped or
         // failed move.
         Helpers.deleteDirectory(this.legacyCoverImageDir);
-        Log.debug(() -> migrateGuidCoverFilesToUrlHashCoverFiles$lambda$7());
+        Log.debug(() -> migrationCompletedMessage());
     }
 
-    private static String migrateGuidCoverFilesToUrlHashCoverFiles$lambda$4(File legacyFile, File destFile) {
+    private static String targetExistsMessage(File legacyFile, File destFile) {
         return "Target file for '" + legacyFile + "' already exists: '" + destFile + "'";
     }
 
-    private static String migrateGuidCoverFilesToUrlHashCoverFiles$lambda$6(File legacyFile, File destFile) {
+    private static String moveFailedMessage(File legacyFile, File destFile) {
         return "Could not move '" + legacyFile + "' to '" + destFile + "'";
     }
 
-    private static String migrateGuidCoverFilesToUrlHashCoverFiles$lambda$5(Album album, File destFile) {
+    private static String migratedMessage(Album album, File destFile) {
         return "Migrated cover image for album '" + album.getGuid() + "' to file: '" + destFile + "'";
     }
 
-    private static String migrateGuidCoverFilesToUrlHashCoverFiles$lambda$7() {
+    private static String migrationCompletedMessage() {
         return "Migration completed.";
     }
 }
