@@ -27,7 +27,7 @@ public final class PlayerAnalyticsEventBroadcaster {
      * the guid extra.
      */
     public final void sendPlaybackStarted(final int position, final String trackGuid) {
-        Log.debug(() -> sendPlaybackStarted$lambda$0(position));
+        Log.debug(() -> playbackStartedMessage(position));
         sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackStartedEvent");
     }
 
@@ -49,12 +49,12 @@ public final class PlayerAnalyticsEventBroadcaster {
     }
 
     public final void sendPlaybackEnded(final int position, final String trackGuid) {
-        Log.debug(() -> sendPlaybackEnded$lambda$1(position));
+        Log.debug(() -> playbackEndedMessage(position));
         sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackEndedEvent");
     }
 
     public final void sendPlaybackProgress(final int position, final String trackGuid) {
-        Log.verbose(() -> sendPlaybackProgress$lambda$2(position));
+        Log.verbose(() -> playbackProgressMessage(position));
         sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackProgressEvent");
     }
 
@@ -65,64 +65,64 @@ public final class PlayerAnalyticsEventBroadcaster {
      */
     public final void sendTrackPlaybackStarted(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackStarted$lambda$3(this));
+            Log.warn(() -> trackStartedWithoutGuidMessage(this));
         } else {
-            Log.debug(() -> sendTrackPlaybackStarted$lambda$4(position));
+            Log.debug(() -> trackPlaybackStartedMessage(position));
             sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackStartedEvent");
         }
     }
 
     public final void sendTrackPlaybackProgress(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackProgress$lambda$5(this));
+            Log.warn(() -> trackProgressWithoutGuidMessage(this));
         } else {
-            Log.verbose(() -> sendTrackPlaybackProgress$lambda$6(position));
+            Log.verbose(() -> trackPlaybackProgressMessage(position));
             sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackProgressEvent");
         }
     }
 
     public final void sendTrackPlaybackEnded(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackEnded$lambda$7(this));
+            Log.warn(() -> trackEndedWithoutGuidMessage(this));
         } else {
-            Log.debug(() -> sendTrackPlaybackEnded$lambda$8(position));
+            Log.debug(() -> trackPlaybackEndedMessage(position));
             sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackEndedEvent");
         }
     }
 
-    private static String sendPlaybackStarted$lambda$0(int position) {
+    private static String playbackStartedMessage(int position) {
         return "Start time: " + position;
     }
 
-    private static String sendPlaybackEnded$lambda$1(int position) {
+    private static String playbackEndedMessage(int position) {
         return "End time: " + position;
     }
 
-    private static String sendPlaybackProgress$lambda$2(int position) {
+    private static String playbackProgressMessage(int position) {
         return "Position: " + position;
     }
 
-    private static String sendTrackPlaybackStarted$lambda$3(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackStartedWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackStarted$lambda$4(int position) {
+    private static String trackPlaybackStartedMessage(int position) {
         return "Start time: " + position;
     }
 
-    private static String sendTrackPlaybackProgress$lambda$5(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackProgressWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackProgress$lambda$6(int position) {
+    private static String trackPlaybackProgressMessage(int position) {
         return "Position: " + position;
     }
 
-    private static String sendTrackPlaybackEnded$lambda$7(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackEndedWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackEnded$lambda$8(int position) {
+    private static String trackPlaybackEndedMessage(int position) {
         return "End time: " + position;
     }
 }
