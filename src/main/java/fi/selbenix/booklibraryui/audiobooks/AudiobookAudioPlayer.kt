@@ -444,7 +444,7 @@ class AudiobookAudioPlayer(
 
     @SuppressLint("UnsafeOptInUsageError")
     private fun playerEventListener(): Player.Listener {
-        return `AudiobookAudioPlayer$playerEventListener$1`(this)
+        return AudiobookAudioPlayerEventListener(this)
     }
 
     @SuppressLint("UnsafeOptInUsageError")

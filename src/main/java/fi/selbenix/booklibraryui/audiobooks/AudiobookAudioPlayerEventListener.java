@@ -31,11 +31,11 @@ import kotlin.collections.MapsKt;
  * Routes Media3 player callbacks to the owning AudiobookAudioPlayer; only playback-state changes
  * and errors do anything, and every other callback is a no-op.
  */
-public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.Listener {
-    final AudiobookAudioPlayer this$0;
+public final class AudiobookAudioPlayerEventListener implements Player.Listener {
+    final AudiobookAudioPlayer player;
 
-    public AudiobookAudioPlayer$playerEventListener$1(AudiobookAudioPlayer audiobookAudioPlayer) {
-        this.this$0 = audiobookAudioPlayer;
+    public AudiobookAudioPlayerEventListener(AudiobookAudioPlayer player) {
+        this.player = player;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -52,7 +52,7 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
 
     @Override // androidx.media3.common.Player.Listener
     @Deprecated
-    public void onCues(List<Cue> list) {
+    public void onCues(List<Cue> cues) {
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -190,12 +190,12 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
                     if (playbackState != 4) {
                         return;
                     }
-                    this.this$0.onPlaybackEnded();
+                    this.player.onPlaybackEnded();
                     return;
                 }
                 MediaPlayerWrapper mediaPlayerWrapper = null;
                 // mediaPlayer is set to null after a player error, so it is read null-safely here.
-                SingleSubject<MediaPlayerWrapper> subject = this.this$0.mediaPlayer;
+                SingleSubject<MediaPlayerWrapper> subject = this.player.mediaPlayer;
                 if (subject != null) {
                     mediaPlayerWrapper = subject.getValue();
                 }
@@ -204,12 +204,12 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
                 }
                 // In both the ready and buffering branches the buffering flag changes first and
                 // the state is sent after it; keep that order.
-                this.this$0.handleBuffering(false);
-                this.this$0.sendPlaybackStateInfo();
+                this.player.handleBuffering(false);
+                this.player.sendPlaybackStateInfo();
                 return;
             }
-            this.this$0.handleBuffering(true);
-            this.this$0.sendPlaybackStateInfo();
+            this.player.handleBuffering(true);
+            this.player.sendPlaybackStateInfo();
             return;
         }
         Log.debug(() -> "Player is idle");
@@ -228,13 +228,13 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
                 return;
             }
         }
-        MediaPlayerWrapper mediaPlayerWrapper = (subject = this.this$0.mediaPlayer) == null ? null : subject.getValue();
+        MediaPlayerWrapper mediaPlayerWrapper = (subject = this.player.mediaPlayer) == null ? null : subject.getValue();
         HashMap<String, String> details = null;
         AudiobookAudioPlayer.PlaybackStateInfo currentStateInfo = null;
         if (mediaPlayerWrapper != null) {
             // The state may not be readable from a failed player; report without it then.
             try {
-                currentStateInfo = this.this$0.playbackStateInfo(mediaPlayerWrapper);
+                currentStateInfo = this.player.playbackStateInfo(mediaPlayerWrapper);
             } catch (Throwable stateError) {
                 Log.warn(stateError);
                 currentStateInfo = null;
@@ -248,12 +248,12 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
             mediaPlayerWrapper.release(false);
         }
         // The stored position is null when there was no player or its state could not be read.
-        this.this$0.playbackPositionOnError = errorStateInfo == null ? null : Integer.valueOf(errorStateInfo.getPosition());
+        this.player.playbackPositionOnError = errorStateInfo == null ? null : Integer.valueOf(errorStateInfo.getPosition());
         // Once the reference is dropped, the next state callback finds no player and skips the
         // wrapper.
-        this.this$0.mediaPlayer = null;
+        this.player.mediaPlayer = null;
         Throwable cause = error.getCause();
-        AudiobookAudioPlayer.Listener audiobookAudioPlayerListener = this.this$0.getListener();
+        AudiobookAudioPlayer.Listener audiobookAudioPlayerListener = this.player.getListener();
         // Without a listener the player is still released and cleared, but the error goes no
         // further than the log.
         if (audiobookAudioPlayerListener == null) {
