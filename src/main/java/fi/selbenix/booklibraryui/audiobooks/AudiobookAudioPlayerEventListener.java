@@ -1,5 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks;
 
+import android.support.v4.media.session.PlaybackStateCompat;
+
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
@@ -184,10 +186,10 @@ public final class AudiobookAudioPlayerEventListener implements Player.Listener 
     public void onPlaybackStateChanged(int playbackState) {
         // Media3 states are 1 idle (only logged), 2 buffering, 3 ready and 4 ended; any other
         // value is ignored.
-        if (playbackState != 1) {
-            if (playbackState != 2) {
-                if (playbackState != 3) {
-                    if (playbackState != 4) {
+        if (playbackState != Player.STATE_IDLE) {
+            if (playbackState != Player.STATE_BUFFERING) {
+                if (playbackState != Player.STATE_READY) {
+                    if (playbackState != Player.STATE_ENDED) {
                         return;
                     }
                     this.player.onPlaybackEnded();
@@ -219,12 +221,12 @@ public final class AudiobookAudioPlayerEventListener implements Player.Listener 
     public void onPlayerError(PlaybackException error) {
         SingleSubject<MediaPlayerWrapper> subject;
         Log.error(error);
-        // A timeout with operation 1 returns early: the error is logged, but the player is not
+        // A timeout while releasing returns early: the error is logged, but the player is not
         // released and the listener is not told.
         if (error.getCause() instanceof ExoTimeoutException) {
             Throwable timeoutCause = error.getCause();
             ExoTimeoutException exoTimeoutException = timeoutCause instanceof ExoTimeoutException ? (ExoTimeoutException) timeoutCause : null;
-            if (exoTimeoutException != null && exoTimeoutException.timeoutOperation == 1) {
+            if (exoTimeoutException != null && exoTimeoutException.timeoutOperation == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE) {
                 return;
             }
         }
@@ -240,9 +242,9 @@ public final class AudiobookAudioPlayerEventListener implements Player.Listener 
                 currentStateInfo = null;
             }
         }
-        // Only the state becomes 7 (error) and the rest keep their current values; the result is
+        // Only the state becomes STATE_ERROR and the rest keep their current values; the result is
         // null when no state could be read.
-        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : currentStateInfo.copy(currentStateInfo.getCurrentTocEntryIndex(), currentStateInfo.getPosition(), currentStateInfo.getDuration(), 7, currentStateInfo.getSpeed(), currentStateInfo.getGuid());
+        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : currentStateInfo.copy(currentStateInfo.getCurrentTocEntryIndex(), currentStateInfo.getPosition(), currentStateInfo.getDuration(), PlaybackStateCompat.STATE_ERROR, currentStateInfo.getSpeed(), currentStateInfo.getGuid());
         // The state is read above, before release, so the position still comes from a live player.
         if (mediaPlayerWrapper != null) {
             mediaPlayerWrapper.release(false);
