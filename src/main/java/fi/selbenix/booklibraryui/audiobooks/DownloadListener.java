@@ -43,21 +43,21 @@ final class DownloadListener implements DownloadManager.Listener {
         // Download states: 0 queued, 1 stopped, 2 downloading, 3 completed, 4 failed, 5 removing,
         // 7 restarting. Every state except downloading stops the ticker first.
         int state = download.state;
-        if (state == 0) {
+        if (state == Download.STATE_QUEUED) {
             stopProgressUpdates(guid);
             this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Queued(guid));
             return;
         }
-        if (state == 3) {
+        if (state == Download.STATE_COMPLETED) {
             stopProgressUpdates(guid);
             this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Downloaded(guid));
             return;
         }
-        if (state == 7) {
+        if (state == Download.STATE_RESTARTING) {
             stopProgressUpdates(guid);
             return;
         }
-        if (state == 4) {
+        if (state == Download.STATE_FAILED) {
             stopProgressUpdates(guid);
             // DownloadFailed always carries a non-null exception.
             if (finalException == null) {
@@ -68,11 +68,11 @@ final class DownloadListener implements DownloadManager.Listener {
         }
         // Stopped, removing and restarting end progress without an event. Deletion is reported
         // from onDownloadRemoved.
-        if (state == 5) {
+        if (state == Download.STATE_REMOVING) {
             stopProgressUpdates(guid);
-        } else if (state == 2) {
+        } else if (state == Download.STATE_DOWNLOADING) {
             startProgressUpdates(guid, download);
-        } else if (state == 1) {
+        } else if (state == Download.STATE_STOPPED) {
             stopProgressUpdates(guid);
         }
     }
