@@ -84,7 +84,7 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
             // the instanceof check turns any other type into null.
             if (Build.VERSION.SDK_INT >= 33) {
                 // "statecontext" must match KEY_STATE_CONTEXT used by the player service.
-                parcelable = (Parcelable) bundle.getParcelable("statecontext", AudiobookPlayerStateContext.class);
+                parcelable = bundle.getParcelable("statecontext", AudiobookPlayerStateContext.class);
             } else {
                 Parcelable parcelable2 = bundle.getParcelable("statecontext");
                 parcelable = parcelable2 instanceof AudiobookPlayerStateContext ? parcelable2 : null;

@@ -124,7 +124,7 @@ final class DownloadListener implements DownloadManager.Listener {
 
     private final void publishDownloadProgress(Guid guid, Download download) {
         // contentLength is C.LENGTH_UNSET (-1) while the total size is unknown.
-        this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Progress(guid, download.getBytesDownloaded(), (long) download.contentLength));
+        this.offlineTrackEventsPublisher.onNext(new OfflineTrackEvent.Progress(guid, download.getBytesDownloaded(), download.contentLength));
     }
 
     @Override

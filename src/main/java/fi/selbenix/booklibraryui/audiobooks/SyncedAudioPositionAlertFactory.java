@@ -39,29 +39,27 @@ public final class SyncedAudioPositionAlertFactory {
         String shortTimestamp = (String) timeFormatter.invoke(Integer.valueOf((int) (prompt.getSavedElapsed() / 1000)));
         String fullTimestamp = (String) timeFormatter.invoke(Integer.valueOf((int) (prompt.getSyncedElapsed() / 1000)));
         return Singles.INSTANCE.fromClosure((resolve, reject) -> {
-                    final Function1 resolve2 = (Function1) resolve;
-                    final Function1 reject2 = (Function1) reject;
                     try {
                         new AlertDialog.Builder(hostActivity)
                                 .setTitle(hostActivity.getString(R.string.audiobooks_position_choice_audio_title))
                                 .setMessage(hostActivity.getString(R.string.audiobooks_position_choice_audio_message, shortTimestamp, fullTimestamp))
                                 .setPositiveButton(hostActivity.getString(R.string.audiobooks_position_choice_buttons_jump), (dialog, which) -> {
-                                    resolve2.invoke(prompt.getSynced());
+                                    resolve.invoke(prompt.getSynced());
                                 })
                                 .setNegativeButton(hostActivity.getString(R.string.audiobooks_position_choice_buttons_stay), (dialog, which) -> {
-                                    resolve2.invoke(prompt.getSaved());
+                                    resolve.invoke(prompt.getSaved());
                                 })
                                 .setOnCancelListener(dialog -> {
                                     // Cancelling rejects instead of resolving, so callers must
                                     // treat CloseAlertException as the user making no choice.
-                                    reject2.invoke(CloseAlertException.INSTANCE);
+                                    reject.invoke(CloseAlertException.INSTANCE);
                                 })
                                 .create().show();
                     } catch (Exception e) {
                         // Errors from building or showing the dialog reject the Single, so it
                         // never stays pending.
                         Log.warn("Error showing alert: " + e);
-                        reject2.invoke(e);
+                        reject.invoke(e);
                     }
                     return Unit.INSTANCE;
                 });
@@ -89,7 +87,7 @@ public final class SyncedAudioPositionAlertFactory {
         // The returned function takes whole seconds, not milliseconds. Both timestamps share one
         // style chosen from the gap: positions 280000 ms apart use minutesSeparator with seconds,
         // while 400000 ms apart use minutesSuffix.
-        return (Function1) (Function1<Integer, String>) seconds -> {
+        return (Function1<Integer, String>) seconds -> {
             return DurationFormatter.INSTANCE.formatSeconds(seconds, hoursSeparator,
                     SHOW_SEPARATORS ? minutesSeparator : minutesSuffix, false, secondsSuffix,
                     SHOW_SEPARATORS, false);

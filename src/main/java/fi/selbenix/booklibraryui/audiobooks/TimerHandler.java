@@ -27,11 +27,11 @@ public final class TimerHandler {
 
         Function0 handler = this.listener;
         if (handler != null && recurring) {
-            this.updateHandler.removeCallbacksAndMessages((Object)null);
-            HandlerExtensionsKt.postDelayed(this.updateHandler, 500L, (Function0)(() -> {
+            this.updateHandler.removeCallbacksAndMessages(null);
+            HandlerExtensionsKt.postDelayed(this.updateHandler, 500L, () -> {
                 TimerHandler.this.updateListener(recurring);
                 return Unit.INSTANCE;
-            }));
+            });
         }
 
     }
@@ -59,11 +59,11 @@ public final class TimerHandler {
         this.cancel();
         this.endTime = System.currentTimeMillis() + millis;
         this.listener = listener;
-        HandlerExtensionsKt.postDelayed(this.mainHandler, millis, (Function0)(() -> {
+        HandlerExtensionsKt.postDelayed(this.mainHandler, millis, () -> {
             action.invoke();
             TimerHandler.this.cancel();
             return Unit.INSTANCE;
-        }));
+        });
         this.updateListener(true);
     }
 
@@ -72,7 +72,7 @@ public final class TimerHandler {
      * no listener and does nothing.
      */
     public final void cancel() {
-        this.mainHandler.removeCallbacksAndMessages((Object)null);
+        this.mainHandler.removeCallbacksAndMessages(null);
         this.endTime = null;
         this.updateListener(false);
         this.listener = null;

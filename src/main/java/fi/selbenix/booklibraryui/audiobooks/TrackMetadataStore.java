@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.json.Json;
 
 /** Class that manages persisting and loading track and album metadata. */
@@ -37,7 +36,7 @@ public final class TrackMetadataStore {
         this.backgroundExecutor.execute(() -> {
                     for (Track track : tracks) {
                         TrackMetadata trackMetadata = new TrackMetadata(track, 1);
-                        String encodedString = this.jsonSerialization.encodeToString((KSerializer) TrackMetadata.Companion.serializer(), trackMetadata);
+                        String encodedString = this.jsonSerialization.encodeToString(TrackMetadata.Companion.serializer(), trackMetadata);
                         Helpers.saveStringToDisk(this.trackMetadataFile(track.getGuid()), encodedString);
                     }
                 });
@@ -53,7 +52,7 @@ public final class TrackMetadataStore {
     public final void save(Album album) {
         this.backgroundExecutor.execute(() -> {
                     AlbumMetadata albumMetadata = new AlbumMetadata(album, 1);
-                    String encodedString = this.jsonSerialization.encodeToString((KSerializer) AlbumMetadata.Companion.serializer(), albumMetadata);
+                    String encodedString = this.jsonSerialization.encodeToString(AlbumMetadata.Companion.serializer(), albumMetadata);
                     Helpers.saveStringToDisk(this.albumMetadataFile(album.getGuid()), encodedString);
                 });
     }
@@ -70,21 +69,21 @@ public final class TrackMetadataStore {
         // Failing to create the directory is only logged. The null from listFiles below is then
         // treated as an empty directory.
         if (!this.trackMetadataContentsDirectory.exists() && !this.trackMetadataContentsDirectory.mkdirs()) {
-            Log.warn((Log.LogMessage)(new Log.LogMessage() {
+            Log.warn(new Log.LogMessage() {
                 @Override
                 public final String message() {
                     return TrackMetadataStore.createTrackMetadataDirMessage();
                 }
-            }));
+            });
         }
 
         if (!this.albumMetadataContentsDirectory.exists() && !this.albumMetadataContentsDirectory.mkdirs()) {
-            Log.warn((Log.LogMessage)(new Log.LogMessage() {
+            Log.warn(new Log.LogMessage() {
                 @Override
                 public final String message() {
                     return TrackMetadataStore.createAlbumMetadataDirMessage();
                 }
-            }));
+            });
         }
 
         Map<Guid, Track> trackMetadata = new LinkedHashMap<>();
@@ -97,7 +96,7 @@ public final class TrackMetadataStore {
             TrackMetadata metadata;
             try {
                 String jsonString = Helpers.loadStringFromDisk(file);
-                metadata = (TrackMetadata) this.jsonSerialization.decodeFromString((KSerializer) TrackMetadata.Companion.serializer(), jsonString);
+                metadata = this.jsonSerialization.decodeFromString(TrackMetadata.Companion.serializer(), jsonString);
             } catch (Exception e) {
                 Log.warn(e);
                 continue;
@@ -119,7 +118,7 @@ public final class TrackMetadataStore {
             AlbumMetadata metadata;
             try {
                 String jsonString = Helpers.loadStringFromDisk(file);
-                metadata = (AlbumMetadata) this.jsonSerialization.decodeFromString((KSerializer) AlbumMetadata.Companion.serializer(), jsonString);
+                metadata = this.jsonSerialization.decodeFromString(AlbumMetadata.Companion.serializer(), jsonString);
             } catch (Exception e) {
                 Log.warn(e);
                 continue;
@@ -141,12 +140,12 @@ public final class TrackMetadataStore {
                     for (Guid guid : tracks) {
                         File file = this.trackMetadataFile(guid);
                         if (!file.delete()) {
-                            Log.warn((Log.LogMessage)(new Log.LogMessage() {
+                            Log.warn(new Log.LogMessage() {
                                 @Override
                                 public final String message() {
                                     return TrackMetadataStore.deleteFailureMessage(file);
                                 }
-                            }));
+                            });
                         }
                     }
                 });
@@ -161,12 +160,12 @@ public final class TrackMetadataStore {
         this.backgroundExecutor.execute(() -> {
                     File file = this.albumMetadataFile(guid);
                     if (!file.delete()) {
-                        Log.warn((Log.LogMessage)(new Log.LogMessage() {
+                        Log.warn(new Log.LogMessage() {
                             @Override
                             public final String message() {
                                 return TrackMetadataStore.deleteFailureMessage(file);
                             }
-                        }));
+                        });
                     }
 
                 });
