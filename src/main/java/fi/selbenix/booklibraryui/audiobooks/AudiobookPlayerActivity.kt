@@ -530,7 +530,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
             // API 33+ uses the type-checked getter. Older versions use the deprecated untyped
             // getter with a safe cast, so a value of another type becomes null rather than
             // throwing. The DEPRECATION suppression covers these branches.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedInstanceState.getParcelable(audioStartInfoKey, PlaybackStartInfo::class.java)
             } else {
                 savedInstanceState.getParcelable<Parcelable>(audioStartInfoKey) as? PlaybackStartInfo
@@ -544,13 +544,13 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
         // True when no start info was restored, including the case where a saved Bundle lacks the
         // key. onResume passes this flag to prepareForPlayback.
         shouldStartPlaybackInOnResume = startInfo == null
-        val intentStartInfo = startInfo ?: if (Build.VERSION.SDK_INT >= 33) {
+        val intentStartInfo = startInfo ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(audioStartInfoKey, PlaybackStartInfo::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>(audioStartInfoKey) as? PlaybackStartInfo
         }
 
-        val metadata = if (Build.VERSION.SDK_INT >= 33) {
+        val metadata = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("metadata", PlaybackMetadata::class.java)
         } else {
             intent.getSerializableExtra("metadata") as? PlaybackMetadata

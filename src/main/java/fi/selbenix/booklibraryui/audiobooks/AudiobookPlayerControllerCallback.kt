@@ -21,7 +21,7 @@ internal class AudiobookPlayerControllerCallback(private val player: AudiobookPl
             bundle?.let {
                 // The class-checked getSerializable exists only from API 33. A failed read is only
                 // logged and the report is still sent.
-                extraContext = (if (Build.VERSION.SDK_INT >= 33) {
+                extraContext = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     bundle.getSerializable("extracontext", HashMap::class.java)
                 } else {
                     @Suppress("DEPRECATION") bundle.getSerializable("extracontext")
@@ -62,7 +62,7 @@ internal class AudiobookPlayerControllerCallback(private val player: AudiobookPl
     override fun onSessionEvent(event: String?, extras: Bundle?) {
         val exceptionMessage = extras?.getString("exceptionmessage")
         val exceptionClassName = extras?.getString("exceptionclassname")
-        val reason = if (Build.VERSION.SDK_INT >= 33) {
+        val reason = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             extras?.getSerializable("errorreason", PlaybackConnectionMonitor.ErrorReason::class.java)
         } else {
             @Suppress("DEPRECATION") extras?.getSerializable("errorreason") as? PlaybackConnectionMonitor.ErrorReason

@@ -82,7 +82,7 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
             Parcelable parcelable;
             // The typed getParcelable exists from API 33. Older versions use the untyped call, and
             // the instanceof check turns any other type into null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // "statecontext" must match KEY_STATE_CONTEXT used by the player service.
                 parcelable = bundle.getParcelable("statecontext", AudiobookPlayerStateContext.class);
             } else {
@@ -105,22 +105,22 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
         // Codes are PlaybackStateCompat states: 3 playing, 2 paused, 1 stopped, 0 none, 6
         // buffering, 7 error (shown as Stopped). Anything else, such as 4 or 5, gives Unknown.
         Integer stateCode = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
-        if (stateCode != null && stateCode.intValue() == 3) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_PLAYING) {
             return new PlayerEventListener.State.Playing(info);
         }
-        if (stateCode != null && stateCode.intValue() == 2) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_PAUSED) {
             return new PlayerEventListener.State.Paused(info);
         }
-        if (stateCode != null && stateCode.intValue() == 1) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_STOPPED) {
             return new PlayerEventListener.State.Stopped(info);
         }
-        if (stateCode != null && stateCode.intValue() == 0) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_NONE) {
             return new PlayerEventListener.State.None(info);
         }
-        if (stateCode != null && stateCode.intValue() == 6) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_BUFFERING) {
             return new PlayerEventListener.State.Buffering(info);
         }
-        if (stateCode != null && stateCode.intValue() == 7) {
+        if (stateCode != null && stateCode.intValue() == PlaybackStateCompat.STATE_ERROR) {
             return new PlayerEventListener.State.Stopped(info);
         }
         return new PlayerEventListener.State.Unknown(info);

@@ -666,7 +666,7 @@ internal class AudiobookPlayerService : MediaBrowserServiceCompat() {
         val trackPosition = extras.getLong("trackposition")
         // API 33 has the typed getSerializable. Older versions cast instead, and a wrong type
         // yields null.
-        val metadata = if (Build.VERSION.SDK_INT >= 33) {
+        val metadata = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             extras.getSerializable("metadata", PlaybackMetadata::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -1,6 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks
 
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -110,19 +111,19 @@ internal class TocViewAdapter(
                 TocEntryViewModel.Type.NOT_PLAYABLE -> {
                     viewHolder.title.setTextColor(this.colorNotPlayable)
                     viewHolder.duration.setTextColor(this.colorNotPlayable)
-                    viewHolder.view.setBackgroundColor(0) //transparent
+                    viewHolder.view.setBackgroundColor(Color.TRANSPARENT) //transparent
                 }
 
                 TocEntryViewModel.Type.UNSELECTED -> {
                     viewHolder.title.setTextColor(this.colorUnselected)
                     viewHolder.duration.setTextColor(this.colorUnselected)
-                    viewHolder.view.setBackgroundColor(0) // transparent
+                    viewHolder.view.setBackgroundColor(Color.TRANSPARENT) // transparent
                 }
 
                 TocEntryViewModel.Type.TOTAL_DURATION -> {
                     viewHolder.title.setTextColor(colorUnselected)
                     viewHolder.duration.setTextColor(colorUnselected)
-                    viewHolder.view.setBackgroundColor(0) // transparent
+                    viewHolder.view.setBackgroundColor(Color.TRANSPARENT) // transparent
                 }
             }
 
