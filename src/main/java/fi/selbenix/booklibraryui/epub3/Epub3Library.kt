@@ -66,7 +66,7 @@ public class Epub3Library(
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
-    private val bookSettingsStore = context.getSharedPreferences("epub3_book_settings", 0)
+    private val bookSettingsStore = context.getSharedPreferences("epub3_book_settings", Context.MODE_PRIVATE)
 
     public val locatorStore: Epub3LocatorStore = Epub3LocatorStore(
         contentDirectory = File(baseDirectory, "locations"),

@@ -278,7 +278,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         // Throws IllegalArgumentException when the arguments lack a guid. API 33 and newer use the
         // typed lookup, and older versions use a cast.
         val guid = requireNotNull(
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments?.getSerializable(EXTRA_GUID, Guid::class.java)
             } else {
                 arguments?.getSerializable(EXTRA_GUID) as? Guid
@@ -287,7 +287,7 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         this.guid = guid
 
         bookSettings = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments?.getSerializable(EXTRA_SETTINGS, Epub3BookSettings::class.java)
             } else {
                 arguments?.getSerializable(EXTRA_SETTINGS) as? Epub3BookSettings
@@ -305,13 +305,13 @@ internal class EpubReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
 
         // The saved state wins over the locator the fragment was created with
         val locator = savedInstanceState?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable(EXTRA_LOCATOR, Locator::class.java)
             } else {
                 it.getParcelable<Parcelable>(EXTRA_LOCATOR) as? Locator
             }
         } ?: arguments?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable(EXTRA_LOCATOR, Locator::class.java)
             } else {
                 it.getParcelable<Parcelable>(EXTRA_LOCATOR) as? Locator
