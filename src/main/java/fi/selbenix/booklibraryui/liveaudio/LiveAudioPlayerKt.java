@@ -16,7 +16,7 @@ public final class LiveAudioPlayerKt {
             Serializable serializable;
             // API 33 has a type-checked getSerializable. Older versions need the instanceof check,
             // so a foreign type gives null instead of a ClassCastException.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 serializable = extras.getSerializable("extra_now_playing", LiveAudioNowPlaying.class);
             } else {
                 serializable = extras.getSerializable("extra_now_playing");

@@ -215,7 +215,7 @@ internal class LiveAudioPlayerService : MediaBrowserServiceCompat() {
             "startplayback" -> {
                 // API 33 and above use the typed getSerializable. Older versions cast, which
                 // yields null for a missing or mismatched value.
-                val provider = if (Build.VERSION.SDK_INT >= 33) {
+                val provider = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     extras.getSerializable("extra_audio_metadata", LiveAudioMetadata::class.java)
                 } else {
                     extras.getSerializable("extra_audio_metadata") as? LiveAudioMetadata
