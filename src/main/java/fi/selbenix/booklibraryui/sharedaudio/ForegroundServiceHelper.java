@@ -34,7 +34,7 @@ public final class ForegroundServiceHelper {
         // From API 31 the system can refuse a foreground start while the app is in the background.
         // The refusal returns false instead of crashing, and the exception class exists only from
         // 31, so the catch stays inside this check.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 this.service.startForegroundService(intent);
                 return true;
