@@ -139,28 +139,23 @@ public final class PlaylistsDiskStore {
 
    public final Single<Boolean> clear() {
       // Removes the directory and every playlist file in it.
-      Single<Boolean> single = Single.just(this.playlistsDirectory).observeOn(this.backgroundScheduler).map(directory -> Helpers.deleteDirectory(directory)).observeOn(this.mainScheduler);
-      return single;
+      return Single.just(this.playlistsDirectory).observeOn(this.backgroundScheduler).map(directory -> Helpers.deleteDirectory(directory)).observeOn(this.mainScheduler);
    }
 
    public final Single<Boolean> delete(Guid guid) {
       // Emits false when the file was missing or could not be deleted.
-      Single<Boolean> single = Single.just(guid).observeOn(this.backgroundScheduler).map(ignored -> this.playlistFile(guid).delete()).observeOn(this.mainScheduler);
-      return single;
+      return Single.just(guid).observeOn(this.backgroundScheduler).map(ignored -> this.playlistFile(guid).delete()).observeOn(this.mainScheduler);
    }
 
    public final Single<Map<Guid, PlaylistResponse>> read() {
-      Single<Map<Guid, PlaylistResponse>> single = Single.just(this.playlistsDirectory).observeOn(this.backgroundScheduler).map(directory -> this.readPlaylists(directory)).observeOn(this.mainScheduler);
-      return single;
+      return Single.just(this.playlistsDirectory).observeOn(this.backgroundScheduler).map(directory -> this.readPlaylists(directory)).observeOn(this.mainScheduler);
    }
 
    public final Single<PlaylistResponse> save(PlaylistResponse playlist) {
-      Single<PlaylistResponse> single = Single.just(playlist).observeOn(this.backgroundScheduler).map(this::savePlaylistOrNull).observeOn(this.mainScheduler);
-      return single;
+      return Single.just(playlist).observeOn(this.backgroundScheduler).map(this::savePlaylistOrNull).observeOn(this.mainScheduler);
    }
 
    public final Single<Map<Guid, PlaylistResponse>> save(PlaylistsResponse playlists) {
-      Single<Map<Guid, PlaylistResponse>> single = Single.just(playlists).observeOn(this.backgroundScheduler).map(this::saveAllPlaylists).observeOn(this.mainScheduler);
-      return single;
+      return Single.just(playlists).observeOn(this.backgroundScheduler).map(this::saveAllPlaylists).observeOn(this.mainScheduler);
    }
 }
