@@ -86,8 +86,8 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
                 // "statecontext" must match KEY_STATE_CONTEXT used by the player service.
                 parcelable = bundle.getParcelable("statecontext", AudiobookPlayerStateContext.class);
             } else {
-                Parcelable parcelable2 = bundle.getParcelable("statecontext");
-                parcelable = parcelable2 instanceof AudiobookPlayerStateContext ? parcelable2 : null;
+                Parcelable untypedParcelable = bundle.getParcelable("statecontext");
+                parcelable = untypedParcelable instanceof AudiobookPlayerStateContext ? untypedParcelable : null;
             }
             audiobookPlayerStateContext = (AudiobookPlayerStateContext) parcelable;
         }

@@ -31,8 +31,8 @@ public enum AudiobookPlayerStateContext implements Parcelable {
 
     public static final class Creator implements Parcelable.Creator<AudiobookPlayerStateContext> {
         @Override
-        public final AudiobookPlayerStateContext[] newArray(int i) {
-            return new AudiobookPlayerStateContext[i];
+        public final AudiobookPlayerStateContext[] newArray(int size) {
+            return new AudiobookPlayerStateContext[size];
         }
 
         @Override
@@ -43,7 +43,7 @@ public enum AudiobookPlayerStateContext implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel dest, int i) {
+    public final void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name());
     }
 }

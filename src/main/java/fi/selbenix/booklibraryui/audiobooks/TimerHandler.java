@@ -20,13 +20,13 @@ public final class TimerHandler {
      * listener is set. Clearing updateHandler first keeps only one update loop pending.
      */
     private final void updateListener(final boolean recurring) {
-        Function0 it = this.listener;
-        if (it != null) {
-            it.invoke();
+        Function0 listener = this.listener;
+        if (listener != null) {
+            listener.invoke();
         }
 
-        Function0 handler = this.listener;
-        if (handler != null && recurring) {
+        Function0 listenerAfterCall = this.listener;
+        if (listenerAfterCall != null && recurring) {
             this.updateHandler.removeCallbacksAndMessages(null);
             HandlerExtensionsKt.postDelayed(this.updateHandler, 500L, () -> {
                 TimerHandler.this.updateListener(recurring);
