@@ -21,19 +21,19 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
 
     // Static entry points used by the shared synthetic lambda classes.
     public static Unit $r8$lambda$OwqTzWiii9keNdhwXIsxdsEGFdA(AudioFocusListener listener, boolean resume) {
-        return onDidLoseFocus$lambda$2(listener, resume);
+        return setResumeOnFocusRegain(listener, resume);
     }
 
     public static String $r8$lambda$ZuuZLI_aylorQCi4zLOzFDX77Es() {
-        return onDidGetFocus$lambda$0();
+        return didGetFocusMessage();
     }
 
     public static String $r8$lambda$wc4smEc_OSBlywHUjCpz1FhRtIE() {
-        return onDidLoseFocus$lambda$1();
+        return alreadyLostFocusMessage();
     }
 
     public static String $r8$lambda$xXiHH2rZbm3Jx577RHzq8tOkdxA() {
-        return onDidGainFocus$lambda$1();
+        return alreadyHasFocusMessage();
     }
 
     public AudioFocusListener(Function0<Boolean> play, Function1<Function1<Boolean, Unit>, Unit> transientPause, Function0<Unit> focusPause) {
@@ -50,19 +50,19 @@ public final class AudioFocusListener implements AudioPlayerFocusManager.Listene
         return this.focusLossReason == null;
     }
 
-    private static final String onDidGainFocus$lambda$1() {
+    private static final String alreadyHasFocusMessage() {
         return "Already has focus.";
     }
 
-    private static final String onDidGetFocus$lambda$0() {
+    private static final String didGetFocusMessage() {
         return "Did get focus";
     }
 
-    private static final String onDidLoseFocus$lambda$1() {
+    private static final String alreadyLostFocusMessage() {
         return "Not handling focus loss when we already don't have focus";
     }
 
-    private static final Unit onDidLoseFocus$lambda$2(AudioFocusListener listener, boolean resumeOnFocusRegain) {
+    private static final Unit setResumeOnFocusRegain(AudioFocusListener listener, boolean resumeOnFocusRegain) {
         listener.resumeOnFocusRegain = resumeOnFocusRegain;
         return Unit.INSTANCE;
     }

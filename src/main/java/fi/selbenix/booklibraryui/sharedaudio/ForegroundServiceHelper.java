@@ -17,7 +17,7 @@ public final class ForegroundServiceHelper {
 
     // Static entry point used by a shared synthetic lambda class.
     public static String $r8$lambda$OT_d0x8jurYWM3ru4hRNlkZxFkE() {
-        return start$lambda$0();
+        return backgroundStartRefusedMessage();
     }
 
     public ForegroundServiceHelper(MediaBrowserServiceCompat service) {
@@ -25,7 +25,7 @@ public final class ForegroundServiceHelper {
         this.service = service;
     }
 
-    private static final String start$lambda$0() {
+    private static final String backgroundStartRefusedMessage() {
         return "Cannot start service in background.";
     }
 
