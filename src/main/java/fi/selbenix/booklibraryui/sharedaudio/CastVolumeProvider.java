@@ -35,14 +35,14 @@ public final class CastVolumeProvider extends VolumeProviderCompat {
             public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
             }
 
-            public void onAudioSessionIdChanged(int i) {
+            public void onAudioSessionIdChanged(int audioSessionId) {
             }
 
             public void onAvailableCommandsChanged(Player.Commands availableCommands) {
             }
 
             @Deprecated
-            public void onCues(List list) {
+            public void onCues(List cues) {
             }
 
             public void onCues(CueGroup cueGroup) {
