@@ -84,9 +84,9 @@ public final class AudiobookPlayerListener implements AudiobookPlayer.Listener {
             // the instanceof check turns any other type into null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // "statecontext" must match KEY_STATE_CONTEXT used by the player service.
-                parcelable = bundle.getParcelable("statecontext", AudiobookPlayerStateContext.class);
+                parcelable = bundle.getParcelable(AudiobookPlayerServiceKt.KEY_STATE_CONTEXT, AudiobookPlayerStateContext.class);
             } else {
-                Parcelable untypedParcelable = bundle.getParcelable("statecontext");
+                Parcelable untypedParcelable = bundle.getParcelable(AudiobookPlayerServiceKt.KEY_STATE_CONTEXT);
                 parcelable = untypedParcelable instanceof AudiobookPlayerStateContext ? untypedParcelable : null;
             }
             audiobookPlayerStateContext = (AudiobookPlayerStateContext) parcelable;

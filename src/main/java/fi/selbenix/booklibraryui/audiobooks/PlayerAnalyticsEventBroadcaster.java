@@ -28,7 +28,7 @@ public final class PlayerAnalyticsEventBroadcaster {
      */
     public final void sendPlaybackStarted(final int position, final String trackGuid) {
         Log.debug(() -> playbackStartedMessage(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackStartedEvent");
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_STARTED_EVENT);
     }
 
     /**
@@ -38,24 +38,24 @@ public final class PlayerAnalyticsEventBroadcaster {
      */
     private final void sendBroadcast(int position, String trackGuid, String action) {
         Intent intent = new Intent(action);
-        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.guid", trackGuid != null ? trackGuid : this.guidString);
+        intent.putExtra(PlayerAnalyticsEventReceiver.KEY_GUID, trackGuid != null ? trackGuid : this.guidString);
         if (trackGuid != null) {
-            intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackGuid", trackGuid);
+            intent.putExtra(PlayerAnalyticsEventReceiver.KEY_TRACK_GUID, trackGuid);
         }
         // Receivers match these action and extra key strings exactly. Changing any of them
         // silently breaks the receiving side.
-        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.position", position);
+        intent.putExtra(PlayerAnalyticsEventReceiver.KEY_POSITION, position);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
     public final void sendPlaybackEnded(final int position, final String trackGuid) {
         Log.debug(() -> playbackEndedMessage(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackEndedEvent");
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_ENDED_EVENT);
     }
 
     public final void sendPlaybackProgress(final int position, final String trackGuid) {
         Log.verbose(() -> playbackProgressMessage(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackProgressEvent");
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_PROGRESS_EVENT);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PlayerAnalyticsEventBroadcaster {
             Log.warn(() -> trackStartedWithoutGuidMessage(this));
         } else {
             Log.debug(() -> trackPlaybackStartedMessage(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackStartedEvent");
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_STARTED_EVENT);
         }
     }
 
@@ -77,7 +77,7 @@ public final class PlayerAnalyticsEventBroadcaster {
             Log.warn(() -> trackProgressWithoutGuidMessage(this));
         } else {
             Log.verbose(() -> trackPlaybackProgressMessage(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackProgressEvent");
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_PROGRESS_EVENT);
         }
     }
 
@@ -86,7 +86,7 @@ public final class PlayerAnalyticsEventBroadcaster {
             Log.warn(() -> trackEndedWithoutGuidMessage(this));
         } else {
             Log.debug(() -> trackPlaybackEndedMessage(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackEndedEvent");
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_ENDED_EVENT);
         }
     }
 
