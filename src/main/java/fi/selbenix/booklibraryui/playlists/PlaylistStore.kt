@@ -16,6 +16,7 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.subjects.PublishSubject
 import fi.selbenix.rxjava.subjects.SingleSubject
+import java.net.HttpURLConnection
 import java.net.URL
 
 class PlaylistStore constructor(
@@ -261,7 +262,7 @@ class PlaylistStore constructor(
                 .subscribeBy(
                     onError = { throwable ->
                         val is400Error = (throwable is TokenProviderDownload.UnknownException) &&
-                            throwable.httpStatusCode == 400
+                            throwable.httpStatusCode == HttpURLConnection.HTTP_BAD_REQUEST
                         // On a 400 response, refresh once and retry with the latest revision,
                         // or recreate the playlist if it no longer exists
                         if (shouldRetry && is400Error) {

@@ -17,6 +17,7 @@ import fi.selbenix.common.urldownload.setAccept
 import fi.selbenix.common.urldownload.setContentType
 import fi.selbenix.common.urldownload.setIfNoneMatch
 import fi.selbenix.rxjava.Single
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 
@@ -63,7 +64,7 @@ class PlaylistsNetworking(
             }
             return@perform download
         }, tokenProviderRequestTrigger).map { download ->
-            val response = if (download.httpStatusCode == 304) {
+            val response = if (download.httpStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 // not modified
                 null
             } else {
