@@ -44,8 +44,7 @@ public final class AppSelector {
 
         map.put("Richie-SDK-Version", "202608005");
         map.put("Richie-SDK-Platform", "android");
-        String RELEASE = Build.VERSION.RELEASE;
-        map.put("Richie-SDK-Platform-Version", RELEASE);
+        map.put("Richie-SDK-Platform-Version", Build.VERSION.RELEASE);
         return map;
     }
 
@@ -60,15 +59,13 @@ public final class AppSelector {
     }
 
     public final Intent createIntent(Activity activity) {
-        Intent intentPutExtra = new Intent(activity, (Class<?>) AppSelectorActivity.class)
+        return new Intent(activity, AppSelectorActivity.class)
                 .putExtra("fi.selbenix.appselector.SERVICE_ENDPOINT", UrlProvider.INSTANCE.distributionServiceEndpoint(activity))
                 .putExtra("fi.selbenix.appselector.HEADERS", buildAppdataHeaders(activity));
-        return intentPutExtra;
     }
 
     public final Intent createValidationIntent(Activity activity, String prefilledAppId) {
-        Intent intentPutExtra = createIntent(activity).putExtra("fi.selbenix.appselector.PREFILLED_APP_ID", prefilledAppId);
-        return intentPutExtra;
+        return createIntent(activity).putExtra("fi.selbenix.appselector.PREFILLED_APP_ID", prefilledAppId);
     }
 
     public final String getLocaleForSelectedApp(Context context) {
@@ -85,7 +82,7 @@ public final class AppSelector {
             }
             InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().openRawResource(identifier), Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-            String string;
+            String json;
             try {
                 StringWriter stringWriter = new StringWriter();
                 char[] buffer = new char[8192];
@@ -94,20 +91,20 @@ public final class AppSelector {
                 for (int read = bufferedReader.read(buffer); read >= 0; read = bufferedReader.read(buffer)) {
                     stringWriter.write(buffer, 0, read);
                 }
-                string = stringWriter.toString();
+                json = stringWriter.toString();
             } catch (Throwable th) {
                 // Closes the reader while keeping the original exception as the one rethrown.
                 CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();
-            String string2 = new JSONObject(string).optString(selectedAppId);
+            String locale = new JSONObject(json).optString(selectedAppId);
             // optString returns an empty string for a missing key, and that is treated as no
             // locale.
-            if (string2.length() <= 0) {
+            if (locale.length() <= 0) {
                 return null;
             }
-            return string2;
+            return locale;
         } catch (Throwable th) {
             // Any failure, including a JSON parse error, propagates unchecked to the caller.
             throw sneakyThrow(th);
@@ -120,20 +117,20 @@ public final class AppSelector {
 
     public final void onActivityResult(Activity activity, ActivityResult result, String currentAppId) {
         // Any result other than RESULT_OK (-1) just finishes the activity.
-        if (result.getResultCode() != -1) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             activity.finish();
             return;
         }
 
-        String stringExtra = null;
+        String selectedAppId = null;
         Intent data = result.getData();
         if (data != null) {
-            stringExtra = data.getStringExtra("fi.selbenix.appselector.SELECTED_APP_ID");
+            selectedAppId = data.getStringExtra("fi.selbenix.appselector.SELECTED_APP_ID");
         }
 
         // Check if a different app was selected
-        if (currentAppId != null && stringExtra != null && !currentAppId.equals(stringExtra)) {
-            switchToApp(activity, stringExtra);
+        if (currentAppId != null && selectedAppId != null && !currentAppId.equals(selectedAppId)) {
+            switchToApp(activity, selectedAppId);
             return;
         }
 
@@ -144,8 +141,7 @@ public final class AppSelector {
     }
 
     public final String parseAppViewerUrl(Uri uri) {
-        AppSelectorActivity.Companion companion = AppSelectorActivity.Companion;
-        return companion.parseAppViewerUrl(uri);
+        return AppSelectorActivity.Companion.parseAppViewerUrl(uri);
     }
 
     public final void switchToApp(Activity activity, String appId) {
