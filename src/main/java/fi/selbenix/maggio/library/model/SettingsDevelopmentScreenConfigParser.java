@@ -28,45 +28,41 @@ public final class SettingsDevelopmentScreenConfigParser implements JsonDeserial
         } catch (Throwable th) {
             Log.warn(th);
         }
-        JsonObject jsonObject2 = jsonObject;
         // A non-object root is logged and yields null, not a partial config.
-        if (jsonObject2 == null) {
+        if (jsonObject == null) {
             return null;
         }
         try {
-            jsonArray = jsonObject2.getAsJsonArray("items");
-        } catch (Throwable th2) {
-            Log.warn(th2);
+            jsonArray = jsonObject.getAsJsonArray("items");
+        } catch (Throwable th) {
+            Log.warn(th);
             jsonArray = null;
         }
-        JsonArray jsonArray2 = jsonArray;
         // An absent "items" key also ends here, as well as a value that could not be read as an
         // array.
-        if (jsonArray2 == null) {
+        if (jsonArray == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         // Non-object items are skipped without logging, as are items whose "type" matches neither
         // "button" nor "text". The rest keep their order. An empty array gives a config with no
         // items.
-        for (JsonElement jsonElement : jsonArray2) {
+        for (JsonElement jsonElement : jsonArray) {
             Object obj = null;
             if (jsonElement instanceof JsonObject) {
-                JsonElement jsonElement2 = ((JsonObject) jsonElement).get("type");
-                String asString = jsonElement2 != null ? jsonElement2.getAsString() : null;
-                if (Intrinsics.areEqual(asString, "button")) {
-                    Object deserialize = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Button.class);
-                    obj = deserialize;
-                } else if (Intrinsics.areEqual(asString, "text")) {
-                    Object deserialize2 = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Text.class);
-                    obj = deserialize2;
+                JsonElement typeElement = ((JsonObject) jsonElement).get("type");
+                String type = typeElement != null ? typeElement.getAsString() : null;
+                if (Intrinsics.areEqual(type, "button")) {
+                    obj = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Button.class);
+                } else if (Intrinsics.areEqual(type, "text")) {
+                    obj = context.deserialize(jsonElement, SettingsDevelopmentScreenConfig.Item.Text.class);
                 }
             }
             SettingsDevelopmentScreenConfig.Item item = (SettingsDevelopmentScreenConfig.Item) obj;
             if (item != null) {
-                arrayList.add(item);
+                items.add(item);
             }
         }
-        return new SettingsDevelopmentScreenConfig(arrayList);
+        return new SettingsDevelopmentScreenConfig(items);
     }
 }
