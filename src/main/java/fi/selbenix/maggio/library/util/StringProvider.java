@@ -36,12 +36,10 @@ public final class StringProvider {
     }
 
     public final String getString(int resId, Object... formatArgs) {
-        String string = this.context.getString(resId, Arrays.copyOf(formatArgs, formatArgs.length));
-        return string;
+        return this.context.getString(resId, Arrays.copyOf(formatArgs, formatArgs.length));
     }
 
     public final String getString(int resId) {
-        String string = this.context.getString(resId);
-        return string;
+        return this.context.getString(resId);
     }
 }
