@@ -40,9 +40,9 @@ public final class ListApi {
         this.baseUrl = baseUrl;
         this.jsonSerialization = jsonSerialization;
         this.jwtProvider = jwtProvider;
-        Uri parse = Uri.parse(baseUrl);
-        parse.getClass();
-        this.uri = parse;
+        Uri uri = Uri.parse(baseUrl);
+        uri.getClass();
+        this.uri = uri;
     }
 
     /**
@@ -50,13 +50,13 @@ public final class ListApi {
      * rejected just like a missing one.
      */
     private final Map<String, String> headers() throws AuthenticationNotFoundException {
-        String invoke = this.jwtProvider.invoke();
-        Jwt jwt = invoke != null ? new Jwt(invoke) : null;
+        String token = this.jwtProvider.invoke();
+        Jwt jwt = token != null ? new Jwt(token) : null;
         Jwt validJwt = jwt != null && jwt.getSub() != null ? jwt : null;
         if (validJwt != null) {
-            Map<String, String> singletonMap = Collections.singletonMap("Authorization", "Bearer " + validJwt.getJwt());
-            singletonMap.getClass();
-            return singletonMap;
+            Map<String, String> headers = Collections.singletonMap("Authorization", "Bearer " + validJwt.getJwt());
+            headers.getClass();
+            return headers;
         }
         throw new AuthenticationNotFoundException();
     }
@@ -70,40 +70,39 @@ public final class ListApi {
         slug.getClass();
         type.getClass();
         properties.getClass();
-        Uri.Builder buildUpon = this.uri.buildUpon();
-        buildUpon.appendPath(slug);
-        buildUpon.appendPath(type);
-        buildUpon.build();
-        String builder = buildUpon.toString();
-        builder.getClass();
+        Uri.Builder builder = this.uri.buildUpon();
+        builder.appendPath(slug);
+        builder.appendPath(type);
+        builder.build();
+        String url = builder.toString();
+        url.getClass();
         ContentType contentType = !properties.isEmpty() ? ContentType.JSON : null;
-        Map<String, JsonObject> singletonMap = Collections.singletonMap("properties", properties);
-        singletonMap.getClass();
+        Map<String, JsonObject> payload = Collections.singletonMap("properties", properties);
+        payload.getClass();
         if (properties.isEmpty()) {
             bytes = null;
         } else {
-            Json json = this.jsonSerialization;
             LinkedHashMapSerializer serializer = new LinkedHashMapSerializer(StringSerializer.INSTANCE, JsonObject.Companion.serializer());
-            String body = json.encodeToString(serializer, singletonMap);
+            String body = this.jsonSerialization.encodeToString(serializer, payload);
             body.getClass();
             bytes = body.getBytes(Charsets.UTF_8);
             bytes.getClass();
         }
         // Arguments are evaluated left to right, so a malformed URL is thrown before headers() can
         // throw AuthenticationNotFoundException.
-        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.PUT, headers(), null, false, contentType, bytes, null, null, false);
+        return new UrlDownloadRequest(new URL(url), URLDownload.RequestMethod.PUT, headers(), null, false, contentType, bytes, null, null, false);
     }
 
     public final UrlDownloadRequest deleteRequest(String slug, String type) throws AuthenticationNotFoundException, MalformedURLException {
         slug.getClass();
         type.getClass();
-        Uri.Builder buildUpon = this.uri.buildUpon();
-        buildUpon.appendPath(slug);
-        buildUpon.appendPath(type);
-        buildUpon.build();
-        String builder = buildUpon.toString();
-        builder.getClass();
-        return new UrlDownloadRequest(new URL(builder), URLDownload.RequestMethod.DELETE, headers(), null, false, null, null, null, null, false);
+        Uri.Builder builder = this.uri.buildUpon();
+        builder.appendPath(slug);
+        builder.appendPath(type);
+        builder.build();
+        String url = builder.toString();
+        url.getClass();
+        return new UrlDownloadRequest(new URL(url), URLDownload.RequestMethod.DELETE, headers(), null, false, null, null, null, null, false);
     }
 
     public final UrlDownloadRequest getAllRequest() throws AuthenticationNotFoundException, MalformedURLException {
