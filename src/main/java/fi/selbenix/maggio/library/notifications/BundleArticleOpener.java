@@ -40,29 +40,29 @@ public final class BundleArticleOpener {
      * Otherwise it returns true immediately, and the open result arrives later through the
      * callback.
      */
-    public final boolean openArticle(final Bundle bundle, final Function1<? super Boolean, Unit> function1) {
+    public final boolean openArticle(final Bundle bundle, final Function1<? super Boolean, Unit> onResult) {
         bundle.getClass();
-        function1.getClass();
-        final String string = bundle.getString("publisher-item-id");
-        if (string == null) {
-            function1.invoke(Boolean.FALSE);
+        onResult.getClass();
+        final String publisherItemId = bundle.getString("publisher-item-id");
+        if (publisherItemId == null) {
+            onResult.invoke(Boolean.FALSE);
             return false;
         } else {
             final NotificationAlertDescription notificationAlertDescription;
             // The typed getParcelable exists only from API 33. Older versions use the untyped call
             // and treat a value of any other type as null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 notificationAlertDescription = bundle.getParcelable("notification_description", NotificationAlertDescription.class);
             } else {
                 final Parcelable parcelable = bundle.getParcelable("notification_description");
                 notificationAlertDescription = (parcelable instanceof NotificationAlertDescription) ? (NotificationAlertDescription) parcelable : null;
             }
-            final Object value = bundle.get("intent-source");
+            final Object intentSource = bundle.get("intent-source");
             final Map<String, String> descriptionData = notificationAlertDescription != null ? notificationAlertDescription.getData() : null;
             Map<String, String> data = MapsKt.emptyMap();
             // Description data is used whenever it is present. The intent source only decides
             // whether its absence is logged as a warning.
-            if (value == IntentSource.NOTIFICATION) {
+            if (intentSource == IntentSource.NOTIFICATION) {
                 if (descriptionData != null) {
                     data = descriptionData;
                 }
@@ -75,7 +75,7 @@ public final class BundleArticleOpener {
             }
             // Without description data the navigation source gets an empty map, never null.
             final NavigationSource.PushNotification pushNotification = new NavigationSource.PushNotification(data);
-            this.newsArticleOpener.openArticleId(string, pushNotification, true, success -> onArticleOpened(function1, (Boolean) success));
+            this.newsArticleOpener.openArticleId(publisherItemId, pushNotification, true, success -> onArticleOpened(onResult, (Boolean) success));
             return true;
         }
     }
@@ -83,11 +83,11 @@ public final class BundleArticleOpener {
     /**
      * On failure a short toast is shown before the callback receives false.
      */
-    private Unit onArticleOpened(final Function1<? super Boolean, Unit> function1, final boolean success) {
+    private Unit onArticleOpened(final Function1<? super Boolean, Unit> onResult, final boolean success) {
         if (!success) {
             Toast.makeText(this.context, "Unable to download article", Toast.LENGTH_SHORT).show();
         }
-        function1.invoke(success);
+        onResult.invoke(success);
         return Unit.INSTANCE;
     }
 }
