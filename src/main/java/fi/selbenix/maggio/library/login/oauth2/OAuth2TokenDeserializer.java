@@ -17,19 +17,19 @@ public final class OAuth2TokenDeserializer implements JsonDeserializer<OAuth2Tok
 
     @Override
     public OAuth2Token<? extends OAuth2TokenType> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        String string = json.getAsString();
+        String token = json.getAsString();
         // typeOfT must be parameterized with a concrete class. A raw or wildcard type makes these
         // casts throw.
         Type type = ((ParameterizedType) typeOfT).getActualTypeArguments()[0];
         Class<?> tokenClass = (Class<?>) type;
         if (tokenClass.equals(OAuth2TokenType.Access.class)) {
-            return new OAuth2Token(Objects.requireNonNull(string));
+            return new OAuth2Token(Objects.requireNonNull(token));
         }
         if (tokenClass.equals(OAuth2TokenType.Id.class)) {
-            return new OAuth2Token(Objects.requireNonNull(string));
+            return new OAuth2Token(Objects.requireNonNull(token));
         }
         if (tokenClass.equals(OAuth2TokenType.Refresh.class)) {
-            return new OAuth2Token(Objects.requireNonNull(string));
+            return new OAuth2Token(Objects.requireNonNull(token));
         }
         // Token type classes other than Access, Id and Refresh end up here.
         throw new IllegalArgumentException("Unexpected type of OAuth2Token");
