@@ -26,39 +26,39 @@ public final class BytesEventWriter {
      * NoWhenBranchMatchedException.
      */
     public final void write(RichieBytesEvent richieBytesEvent) {
-        String BYTES_AD_STARTED;
+        String adEventName;
         richieBytesEvent.getClass();
-        Event create;
+        Event event;
         if (richieBytesEvent.equals(RichieBytesEvent.FeedShown.INSTANCE)) {
-            create = Event.Companion.create(BytesEventWriterKt.BYTES_FEED_SHOWN);
+            event = Event.Companion.create(BytesEventWriterKt.BYTES_FEED_SHOWN);
         } else if (richieBytesEvent.equals(RichieBytesEvent.FeedHidden.INSTANCE)) {
-            create = Event.Companion.create(BytesEventWriterKt.BYTES_FEED_HIDDEN);
+            event = Event.Companion.create(BytesEventWriterKt.BYTES_FEED_HIDDEN);
         } else if (richieBytesEvent instanceof RichieBytesEvent.Ad) {
             RichieBytesEvent.Ad ad = (RichieBytesEvent.Ad) richieBytesEvent;
             RichieBytesAdEvent kind = ad.getKind();
             switch (kind) {
                 case STARTED:
-                    BYTES_AD_STARTED = BytesEventWriterKt.BYTES_AD_STARTED;
+                    adEventName = BytesEventWriterKt.BYTES_AD_STARTED;
                     break;
                 case COMPLETED:
-                    BYTES_AD_STARTED = BytesEventWriterKt.BYTES_AD_COMPLETED;
+                    adEventName = BytesEventWriterKt.BYTES_AD_COMPLETED;
                     break;
                 case SKIPPED:
-                    BYTES_AD_STARTED = BytesEventWriterKt.BYTES_AD_SKIPPED;
+                    adEventName = BytesEventWriterKt.BYTES_AD_SKIPPED;
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            create = Event.Companion.create(BYTES_AD_STARTED);
-            create.setAttribute(BytesEventWriterKt.BYTES_AD_CARD_INDEX, ad.getInfo().getCardIndex());
+            event = Event.Companion.create(adEventName);
+            event.setAttribute(BytesEventWriterKt.BYTES_AD_CARD_INDEX, ad.getInfo().getCardIndex());
             String adUnitId = ad.getInfo().getAdUnitId();
             // A missing ad unit ID is left out rather than written as null.
             if (adUnitId != null) {
-                create.setAttribute(BytesEventWriterKt.BYTES_AD_UNIT_ID, adUnitId);
+                event.setAttribute(BytesEventWriterKt.BYTES_AD_UNIT_ID, adUnitId);
             }
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        this.eventWriter.write(create.withAttribute(BytesEventWriterKt.BYTES_SDK_VERSION, RichieBytes.INSTANCE.getSdkVersion()));
+        this.eventWriter.write(event.withAttribute(BytesEventWriterKt.BYTES_SDK_VERSION, RichieBytes.INSTANCE.getSdkVersion()));
     }
 }
