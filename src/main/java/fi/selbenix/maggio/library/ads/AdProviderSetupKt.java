@@ -48,21 +48,21 @@ public final class AdProviderSetupKt {
      * whose constructor throws is left out, so the list may be empty.
      */
     private static final List<AdViewProvider> createAdProviders(String adProviderConfig, final AppConfig appConfig) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList providers = new ArrayList();
         Dependencies dependencies = Dependencies.INSTANCE;
         if (dependencies.getHasGoogleAds()) {
-            addProvider(arrayList, () -> createGoogleAdViewProvider(adProviderConfig, appConfig));
+            addProvider(providers, () -> createGoogleAdViewProvider(adProviderConfig, appConfig));
         }
         if (dependencies.getHasSmartAds()) {
-            addProvider(arrayList, () -> new SmartadsAdViewProvider(adProviderConfig));
+            addProvider(providers, () -> new SmartadsAdViewProvider(adProviderConfig));
         }
-        return arrayList;
+        return providers;
     }
 
     // A provider that fails to construct is logged and left out.
-    private static final void addProvider(List<AdViewProvider> list, Function0 function0) {
+    private static final void addProvider(List<AdViewProvider> list, Function0 createProvider) {
         try {
-            list.add((AdViewProvider) function0.invoke());
+            list.add((AdViewProvider) createProvider.invoke());
         } catch (Exception e) {
             Log.error(e);
         }
