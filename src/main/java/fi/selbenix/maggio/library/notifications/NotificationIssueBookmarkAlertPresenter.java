@@ -29,37 +29,36 @@ public final class NotificationIssueBookmarkAlertPresenter implements PushNotifi
     @Override
     public void handleNotification(Map<String, String> data, int extra, int icon, Class<? extends Activity> activityCls, int priority) {
         // Data that does not form a bookmark description is dropped without showing anything.
-        NotificationIssueBookmarkDescription create = NotificationIssueBookmarkDescription.Companion.create(data);
-        if (create == null) {
+        NotificationIssueBookmarkDescription description = NotificationIssueBookmarkDescription.Companion.create(data);
+        if (description == null) {
             return;
         }
         Context context = this.context;
         // The title is the app label. The body is shown both collapsed and, through BigTextStyle,
         // expanded.
-        NotificationCompat.Builder style = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id)).setSmallIcon(icon).setContentTitle(this.context.getString(this.context.getApplicationInfo().labelRes)).setContentText(create.getBody()).setStyle(new NotificationCompat.BigTextStyle().bigText(create.getBody()));
-        NotificationCompat.Builder builder = style;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id)).setSmallIcon(icon).setContentTitle(this.context.getString(this.context.getApplicationInfo().labelRes)).setContentText(description.getBody()).setStyle(new NotificationCompat.BigTextStyle().bigText(description.getBody()));
         builder.setPriority(priority);
-        builder.setSound(RingtoneManager.getDefaultUri(2));
-        builder.setVisibility(1);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setCategory("recommendation");
         builder.setAutoCancel(true);
         Intent intent = new Intent(this.context, activityCls);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // A guid takes precedence over a title. With neither, no issue extras are added and the
         // activity opens without them. The page goes as text, as the intent's readers take it.
-        if (create.getIssueGuid() != null) {
-            intent.putExtra("issue-guid", create.getIssueGuid());
-            intent.putExtra("issue-page", String.valueOf(create.getIssuePage()));
-        } else if (create.getIssueTitle() != null) {
-            intent.putExtra("issue-title", create.getIssueTitle());
-            intent.putExtra("issue-product-tag", create.getIssueProductTag());
-            intent.putExtra("issue-page", String.valueOf(create.getIssuePage()));
+        if (description.getIssueGuid() != null) {
+            intent.putExtra("issue-guid", description.getIssueGuid());
+            intent.putExtra("issue-page", String.valueOf(description.getIssuePage()));
+        } else if (description.getIssueTitle() != null) {
+            intent.putExtra("issue-title", description.getIssueTitle());
+            intent.putExtra("issue-product-tag", description.getIssueProductTag());
+            intent.putExtra("issue-page", String.valueOf(description.getIssuePage()));
         }
         // The request code comes from the current time, truncated to int, so separate
         // notifications get distinct PendingIntents instead of sharing one.
-        builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 67108864));
+        builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE));
         // A notification posted with an existing identifier replaces the one already shown.
         Object systemService = this.context.getSystemService("notification");
-        ((NotificationManager) systemService).notify(create.getNotificationIdentifier(), builder.build());
+        ((NotificationManager) systemService).notify(description.getNotificationIdentifier(), builder.build());
     }
 }
