@@ -20,9 +20,9 @@ public final class ActivityRestorationKt {
     }
 
     public static final void startLibraryActivity(Context context) {
-        Intent intent = new Intent(context, (Class<?>) LibraryActivity.class);
+        Intent intent = new Intent(context, LibraryActivity.class);
         // The flags are ORed in, so flags already set on the intent are kept.
-        intent.setFlags(intent.getFlags() | 335577088);
+        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 }
