@@ -33,8 +33,8 @@ public final class IntentSectionUrlOpener {
         if (extras != null) {
             // The typed getParcelable overload exists from API 33; older releases use the untyped
             // call and filter with instanceof.
-            if (Build.VERSION.SDK_INT >= 33) {
-                sectionFrontUrl = (UniversalLinkParserResult.SectionFrontUrl) extras.getParcelable("section-url-data", UniversalLinkParserResult.SectionFrontUrl.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                sectionFrontUrl = extras.getParcelable("section-url-data", UniversalLinkParserResult.SectionFrontUrl.class);
             } else {
                 Parcelable parcelable = extras.getParcelable("section-url-data");
                 // A value of any other type becomes null, so the cast below cannot throw

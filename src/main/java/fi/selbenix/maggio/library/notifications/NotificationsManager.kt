@@ -256,7 +256,7 @@ class NotificationsManager(
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33; below that nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // hasAskedForNotificationPermission lives in memory only, so a new instance can ask
             // again even though KEY_PERMISSION_REQUESTED is stored.
             if (!AndroidVersionUtils.areNotificationsEnabled(context) &&
@@ -277,7 +277,7 @@ class NotificationsManager(
      * Registers the notification permission request launcher on the activity
      */
     fun registerForNotificationPermissionAlert(activity: AppCompatActivity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The launcher is not registered when notifications are already enabled, so later
             // permission requests only log a warning. registerForActivityResult must run before
             // the activity is started.
