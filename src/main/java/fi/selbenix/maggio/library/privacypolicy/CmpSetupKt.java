@@ -28,13 +28,13 @@ public final class CmpSetupKt {
      * Returns null for an unknown id, when the matching library is not available, or when its
      * constructor throws. Every case is logged.
      */
-    public static final ExternalCmp externalCmp(final String id, final String propertyName, final Context context, final SharedPreferences prefs, final AppSetInfo appSetInfo, final Function0 function0) {
+    public static final ExternalCmp externalCmp(final String id, final String propertyName, final Context context, final SharedPreferences prefs, final AppSetInfo appSetInfo, final Function0 activityRef) {
         Objects.requireNonNull(id, "id");
         Objects.requireNonNull(propertyName, "propertyName");
         Objects.requireNonNull(context, "context");
         Objects.requireNonNull(prefs, "prefs");
         Objects.requireNonNull(appSetInfo, "appSetInfo");
-        Objects.requireNonNull(function0, "activityRef");
+        Objects.requireNonNull(activityRef, "activityRef");
         // The id must match "sourcepoint" or "ketch" exactly, with case respected.
         switch (id) {
             case "sourcepoint": {
@@ -52,11 +52,11 @@ public final class CmpSetupKt {
                 try {
                     if (Dependencies.INSTANCE.getHasKetch()) {
                         // Only the Ketch CMP receives the activity reference.
-                        return new KetchCmp(propertyName, context, prefs, appSetInfo, function0);
+                        return new KetchCmp(propertyName, context, prefs, appSetInfo, activityRef);
                     }
                     Log.error(CmpSetupKt::ketchUnavailableMessage);
-                } catch (Exception e2) {
-                    Log.error(() -> "Could not create KetchCmp: " + e2.getLocalizedMessage());
+                } catch (Exception e) {
+                    Log.error(() -> "Could not create KetchCmp: " + e.getLocalizedMessage());
                 }
                 return null;
             default:
