@@ -6,6 +6,8 @@ import com.google.android.play.agesignals.AgeSignalsAccessResult;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode;
+import com.google.android.play.agesignals.model.AgeSignalsStatus;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 import fi.selbenix.common.Log;
@@ -72,51 +74,51 @@ public final class AgeRangeRequesterKt {
      * whole value and returns null; an empty string also gives null, since its single empty entry
      * matches nothing.
      */
-    private static final AgeSignalsManager debugAgeSignalsManager(String str) {
-        Iterable split = StringsKt.split(str, new char[]{','}, false, 0);
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
-        Iterator it = split.iterator();
+    private static final AgeSignalsManager debugAgeSignalsManager(String value) {
+        Iterable entries = StringsKt.split(value, new char[]{','}, false, 0);
+        ArrayList managers = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+        Iterator it = entries.iterator();
         while (it.hasNext()) {
             AgeSignalsManager fakeAgeSignalsManager = fakeAgeSignalsManager(StringsKt.trim((String) it.next()).toString());
             if (fakeAgeSignalsManager == null) {
-                Log.error("Ignoring age_range_result '" + str + "': see AGENTS.md for the values");
+                Log.error("Ignoring age_range_result '" + value + "': see AGENTS.md for the values");
                 return null;
             }
-            arrayList.add(fakeAgeSignalsManager);
+            managers.add(fakeAgeSignalsManager);
         }
-        return new SequencedAgeSignalsManager(arrayList);
+        return new SequencedAgeSignalsManager(managers);
     }
 
     // Accepts a named state or an age range such as "13-17" or "18+".
-    private static final AgeSignalsManager fakeAgeSignalsManager(String str) {
+    private static final AgeSignalsManager fakeAgeSignalsManager(String entry) {
         FakeAgeSignalsManager fakeAgeSignalsManager = new FakeAgeSignalsManager();
-        switch (str) {
+        switch (entry) {
             case "not_eligible":
-                setStatus(fakeAgeSignalsManager, 2);
+                setStatus(fakeAgeSignalsManager, AgeSignalsStatus.NOT_SHARED);
                 return fakeAgeSignalsManager;
             case "shared":
-                setStatus(fakeAgeSignalsManager, 1);
+                setStatus(fakeAgeSignalsManager, AgeSignalsStatus.SHARED);
                 // Shared status with a result that has no age bounds set.
                 fakeAgeSignalsManager.setNextAgeSignalsResult(AgeSignalsResult.builder().build());
                 return fakeAgeSignalsManager;
             case "error":
                 // Only the access request fails here; no status is queued.
-                fakeAgeSignalsManager.setNextRequestAgeSignalsAccessException(new AgeSignalsException(-100));
+                fakeAgeSignalsManager.setNextRequestAgeSignalsAccessException(new AgeSignalsException(AgeSignalsErrorCode.INTERNAL_ERROR));
                 return fakeAgeSignalsManager;
             case "verification_required":
-                setStatus(fakeAgeSignalsManager, 3);
+                setStatus(fakeAgeSignalsManager, AgeSignalsStatus.VERIFICATION_REQUIRED);
                 return fakeAgeSignalsManager;
             default:
                 break;
         }
         // Must match the whole entry: "13-17" gives lower 13 and upper 17, "18+" gives lower 18
         // and no upper bound. Anything else, such as "18" or "13-", returns null.
-        MatchResult matchEntire = new Regex("(\\d+)(?:-(\\d+)|\\+)").matchEntire(str);
+        MatchResult matchEntire = new Regex("(\\d+)(?:-(\\d+)|\\+)").matchEntire(entry);
         if (matchEntire == null) {
             return null;
         }
         // A bounds entry always reports status 1 (shared) along with its ages.
-        setStatus(fakeAgeSignalsManager, 1);
+        setStatus(fakeAgeSignalsManager, AgeSignalsStatus.SHARED);
         AgeSignalsResult.Builder builder = AgeSignalsResult.builder();
         MatchGroup matchGroup = matchEntire.getGroups().get(2);
         fakeAgeSignalsManager.setNextAgeSignalsResult(builder.setAgeLower(Integer.parseInt(matchEntire.getGroupValues().get(1))).setAgeUpper(matchGroup != null ? Integer.valueOf(Integer.parseInt(matchGroup.getValue())) : null).build());
