@@ -27,28 +27,28 @@ public final class FirebaseTokenUpdater {
         invokeListener(listener, o);
     }
 
-    private static final void invokeListener(final Function1 function1, final Object o) {
-        function1.invoke(o);
+    private static final void invokeListener(final Function1 listener, final Object o) {
+        listener.invoke(o);
     }
 
     /**
      * Both callbacks are posted to the main thread. A failure is passed to the second callback,
      * never thrown from here.
      */
-    public final void updateToken(final Function1<? super String, Unit> function1, final Function1<? super Exception, Unit> function2) {
-        function1.getClass();
-        function2.getClass();
-        final Task token = FirebaseMessaging.getInstance().getToken();
-        token.getClass();
-        token.addOnSuccessListener(TaskExecutors.MAIN_THREAD, s -> onTokenReceived(function1, (String) s));
-        token.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> onTokenFailed(function2, e));
+    public final void updateToken(final Function1<? super String, Unit> onToken, final Function1<? super Exception, Unit> onError) {
+        onToken.getClass();
+        onError.getClass();
+        final Task tokenTask = FirebaseMessaging.getInstance().getToken();
+        tokenTask.getClass();
+        tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, s -> onTokenReceived(onToken, (String) s));
+        tokenTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> onTokenFailed(onError, e));
         // Calling again replaces the stored task, but the earlier task's listeners are still
         // attached and still fire.
-        this.instanceIdTask = token;
+        this.instanceIdTask = tokenTask;
     }
 
-    private final Unit onTokenReceived(final Function1 function1, final String s) {
-        function1.invoke(s);
+    private final Unit onTokenReceived(final Function1 onToken, final String s) {
+        onToken.invoke(s);
         this.instanceIdTask = null;
         return Unit.INSTANCE;
     }
@@ -56,10 +56,10 @@ public final class FirebaseTokenUpdater {
     /**
      * The error is reported to Librarian before the caller's callback sees it.
      */
-    private final Unit onTokenFailed(final Function1 function1, final Exception e) {
+    private final Unit onTokenFailed(final Function1 onError, final Exception e) {
         e.getClass();
         Librarian.reportError("Error getting Firebase ID", e);
-        function1.invoke(e);
+        onError.invoke(e);
         this.instanceIdTask = null;
         return Unit.INSTANCE;
     }

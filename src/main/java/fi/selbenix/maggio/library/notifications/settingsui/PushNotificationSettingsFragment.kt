@@ -127,7 +127,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         // A new adapter is built on every update and holds this view model, so all rows are
         // rebound from it.
         topicsListView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val settingView = layoutInflater.inflate(R.layout.m_push_notification_topic_setting, parent, false)
                 settingView.findViewById<View>(R.id.push_notification_topic_switch).let {
                     // The topic layout must use a MaterialSwitch for this id, or the cast throws.
