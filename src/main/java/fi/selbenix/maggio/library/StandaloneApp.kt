@@ -218,7 +218,7 @@ class StandaloneApp(
                 feedTransformer,
                 it.toString(),
                 newsCache,
-                MaggioStandaloneAppConfigureNewsNetworkingNewsNetworking1(maxScreenSizeForNewsCache(application)),
+                ScaledNewsImageUrl(maxScreenSizeForNewsCache(application)),
             )
         }
         val bookmarksProvider = listApiService("editions-bookmarks", entitlementsProvider)
@@ -379,7 +379,7 @@ class StandaloneApp(
         privacyPolicyConsent: PrivacyPolicyConsentInterface?,
     ): Pair<AnalyticsContextProvider, AnalyticsContextUpdater> {
         // CCPAOptOut is true while the consent has no accepted keys, false without a consent.
-        privacyPolicyConsent?.addListener(MaggioStandaloneAppConfigureAnalytics1Listener1())
+        privacyPolicyConsent?.addListener(CcpaOptOutListener())
         LibraryAnalytics.addExternalAttributes(
             mapOf(ACCEPTED_KEYS_EXTERNAL_ATTRIBUTE to (privacyPolicyConsent?.acceptedKeys?.isEmpty() ?: false)),
         )
@@ -401,7 +401,7 @@ class StandaloneApp(
             AnalyticsSessionIdCoordinator(),
             ScreenIdCoordinator().also { screenTracker.addListener(it) },
         )
-        MaggioStandaloneAppConfigureAnalyticsLoggers2(contextProvider)
+        ConfigureUrlAnalyticsDecorator(contextProvider)
         LibraryAnalytics.setSignedIn(userProfile.isAuthenticated)
         return (contextProvider to loggers.third as AnalyticsContextUpdater).also { analyticsContext = it }
     }
@@ -429,7 +429,7 @@ class StandaloneApp(
             scope,
         )
         entitlementsProvider.analyticsDataObservable
-            .subscribeBy(onNext = MaggioStandaloneAppConfigureEntitlementsProviderEntitlementsProvider12)
+            .subscribeBy(onNext = AddEntitlementsAnalyticsAttributes)
             .disposeIn(disposeBag)
         entitlementsProvider.unauthorizedResponseObservable.subscribeBy(onNext = {
             LogOutInteractor().logOut(false)
@@ -560,7 +560,7 @@ class StandaloneApp(
             ?.map { it.name }
         val mergeCallerFactory = MergeCallerFactory(
             assetPackProvider.assetPackObservable.firstOrError()
-                .map(MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeCallerFactory1(MergeAssetAccess)),
+                .map(MergeAssetAccessFactory(MergeAssetAccess)),
             Schedulers.computation(),
             UrlSingleFactory.make(queue),
         )
@@ -569,9 +569,9 @@ class StandaloneApp(
             { AdsPrivateApi.getMraidFile(Provider.adManager.get()) },
             (DataStorage.INSTANCE.maggioNewsDir(application, userProfile.storageLocation) ?: application.filesDir).absolutePath,
             feedTransformer,
-            MaggioStandaloneAppConfigureNewsFeedProviderHolderFeedUrlProvider1(tabConfigurations),
-            MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeConfigProvider1(tabConfigurations),
-            MaggioStandaloneAppConfigureNewsFeedProviderHolderNewsFeedConfigProvider1(tabConfigurations),
+            TabFeedUrlProvider(tabConfigurations),
+            TabMergeConfigProvider(tabConfigurations),
+            TabNewsFeedConfigProvider(tabConfigurations),
             mergeCallerFactory,
             editableGroups,
             ImpressionBeaconPoster.makeURLDownloading(queue),

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.common.IntSize
 import fi.selbenix.common.ui.ScaledImageUrlProvider
 
-internal class MaggioStandaloneAppConfigureNewsNetworkingNewsNetworking1(
+internal class ScaledNewsImageUrl(
   val maxScreenSize: IntSize,
 ) : Function1<String, String> {
   override operator fun invoke(url: String): String {

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.maggio.library.assetpacks.AssetPack
 import fi.selbenix.maggio.library.news.MergeAssetAccess
 
-internal class MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeCallerFactory1(
+internal class MergeAssetAccessFactory(
   private val receiver: MergeAssetAccess.Companion,
 ) : Function1<AssetPack, MergeAssetAccess> {
   override operator fun invoke(assetPack: AssetPack): MergeAssetAccess {

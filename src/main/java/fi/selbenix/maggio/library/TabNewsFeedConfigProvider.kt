@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 
-internal class MaggioStandaloneAppConfigureNewsFeedProviderHolderNewsFeedConfigProvider1(
+internal class TabNewsFeedConfigProvider(
   val tabConfigs: Array<TabConfiguration>?,
 ) : Function1<String, NewsFeedClientConfiguration?> {
   override operator fun invoke(url: String): NewsFeedClientConfiguration? {

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentListener
 import fi.selbenix.maggio.library.event.LibraryAnalytics
 
-class MaggioStandaloneAppConfigureAnalytics1Listener1 : PrivacyPolicyConsentListener {
+class CcpaOptOutListener : PrivacyPolicyConsentListener {
   override fun onPrivacyPolicyChanged(
     iabString: String,
     usString: String,

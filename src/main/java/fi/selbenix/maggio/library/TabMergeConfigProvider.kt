@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.maggio.library.news.configuration.NewsFeedMergeConfiguration
 
-internal class MaggioStandaloneAppConfigureNewsFeedProviderHolderMergeConfigProvider1(
+internal class TabMergeConfigProvider(
   val tabConfigs: Array<TabConfiguration>?,
 ) : Function1<String, NewsFeedMergeConfiguration?> {
   override operator fun invoke(id: String): NewsFeedMergeConfiguration? {

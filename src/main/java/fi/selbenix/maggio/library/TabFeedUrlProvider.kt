@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library
 
 import fi.selbenix.maggio.library.model.TabConfiguration
 
-internal class MaggioStandaloneAppConfigureNewsFeedProviderHolderFeedUrlProvider1(
+internal class TabFeedUrlProvider(
   val tabConfigs: Array<TabConfiguration>?,
 ) : Function1<String, String?> {
   override operator fun invoke(id: String): String? {
