@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import java.net.URL
 import java.util.Comparator
 
-class MaggioStandaloneAppConfigureNewsNetworkingNewsFeedUrls1InvokeInlinedSortedBy1<T> :
+class UrlToStringComparator<T> :
     Comparator<T> {
   /**
    * Orders URLs by string form; a non-URL element throws ClassCastException.

@@ -5,7 +5,7 @@ import fi.selbenix.common.shared.TokenProvider
 /**
  * Never has a token: hasToken is false and completion always receives null.
  */
-class MaggioStandaloneAppConfigureBooks1 : TokenProvider {
+class NoTokenProvider : TokenProvider {
   override val hasToken: Boolean
     get() = false
 

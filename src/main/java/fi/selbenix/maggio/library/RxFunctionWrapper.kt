@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library
 import fi.selbenix.rxjava.functions.Function
 
 // The class id only tells the call sites apart; every case passes the value on to the wrapped function.
-class MaggioStandaloneAppExternalSyntheticLambda0(val classId : Int, val `function` : kotlin.Function1<Any?, Any?>) : Function<Any?, Any?> {
+class RxFunctionWrapper(val classId : Int, val `function` : kotlin.Function1<Any?, Any?>) : Function<Any?, Any?> {
   /**
    * Every branch behaves the same, so an unknown class id still calls the function.
    */
