@@ -19,9 +19,9 @@ final class SequencedAgeSignalsManager implements AgeSignalsManager {
     private final List<AgeSignalsManager> managers;
     private int index;
 
-    public SequencedAgeSignalsManager(List<? extends AgeSignalsManager> list) {
-        list.getClass();
-        this.managers = (List<AgeSignalsManager>) list;
+    public SequencedAgeSignalsManager(List<? extends AgeSignalsManager> managers) {
+        managers.getClass();
+        this.managers = (List<AgeSignalsManager>) managers;
         // Starts at -1 so the first access request lands on index 0.
         this.index = -1;
     }
@@ -30,25 +30,25 @@ final class SequencedAgeSignalsManager implements AgeSignalsManager {
         ageSignalsRequest.getClass();
         // Uses the manager chosen by the latest access request, so it needs at least one access
         // request first.
-        Task checkAgeSignals = ((AgeSignalsManager) this.managers.get(this.index)).checkAgeSignals(ageSignalsRequest);
-        checkAgeSignals.getClass();
-        return checkAgeSignals;
+        Task task = ((AgeSignalsManager) this.managers.get(this.index)).checkAgeSignals(ageSignalsRequest);
+        task.getClass();
+        return task;
     }
 
     public Task getApplicableAgeFeatures(ApplicableAgeFeaturesRequest applicableAgeFeaturesRequest) {
         applicableAgeFeaturesRequest.getClass();
         // Clamped to 0 so this also works before any access request.
-        Task applicableAgeFeatures = ((AgeSignalsManager) this.managers.get(Math.max(this.index, 0))).getApplicableAgeFeatures(applicableAgeFeaturesRequest);
-        applicableAgeFeatures.getClass();
-        return applicableAgeFeatures;
+        Task task = ((AgeSignalsManager) this.managers.get(Math.max(this.index, 0))).getApplicableAgeFeatures(applicableAgeFeaturesRequest);
+        task.getClass();
+        return task;
     }
 
     public Task requestAgeSignalsAccess(AgeSignalsAccessRequest ageSignalsAccessRequest) {
         ageSignalsAccessRequest.getClass();
-        int min = Math.min(this.index + 1, CollectionsKt.getLastIndex(this.managers));
-        this.index = min;
-        Task requestAgeSignalsAccess = ((AgeSignalsManager) this.managers.get(min)).requestAgeSignalsAccess(ageSignalsAccessRequest);
-        requestAgeSignalsAccess.getClass();
-        return requestAgeSignalsAccess;
+        int nextIndex = Math.min(this.index + 1, CollectionsKt.getLastIndex(this.managers));
+        this.index = nextIndex;
+        Task task = ((AgeSignalsManager) this.managers.get(nextIndex)).requestAgeSignalsAccess(ageSignalsAccessRequest);
+        task.getClass();
+        return task;
     }
 }
