@@ -10,10 +10,10 @@ public final class AssetPackKt {
      */
     private static final Regex imageFileScaleSuffix = new Regex("@([1-9])x(\\.[^.@]*)?$");
 
-    public static final int imageFileScale(String str) {
-        String str2;
-        str.getClass();
-        MatchResult matchResult = imageFileScaleSuffix.find(str, 0);
-        return (matchResult == null || (str2 = matchResult.getGroupValues().get(1)) == null) ? 1 : Integer.parseInt(str2);
+    public static final int imageFileScale(String fileName) {
+        String scale;
+        fileName.getClass();
+        MatchResult matchResult = imageFileScaleSuffix.find(fileName, 0);
+        return (matchResult == null || (scale = matchResult.getGroupValues().get(1)) == null) ? 1 : Integer.parseInt(scale);
     }
 }
