@@ -72,10 +72,10 @@ public final class BooksContentInsetsTracker {
     private final void update() {
         MutableStateFlow stateFlow = this.insets;
         Insets insets;
-        int i = this.appBarScrollRange;
-        int i2 = this.extraBottom;
+        int scrollRange = this.appBarScrollRange;
+        int extraBottom = this.extraBottom;
         // Example: a scroll range of 150 and an extra bottom of 56 give a bottom inset of 206.
-        insets = Insets.of(0, 0, 0, i + i2);
+        insets = Insets.of(0, 0, 0, scrollRange + extraBottom);
         stateFlow.setValue(insets);
     }
 }
