@@ -75,8 +75,7 @@ public final class DataStorage {
         }
         if (storageOption == StorageOption.EXTERNAL) {
             File sdCardFilesDir = StorageOption.sdCardFilesDir(context);
-            File file = sdCardFilesDir != null ? new File(sdCardFilesDir, context.getPackageName()) : null;
-            return file;
+            return sdCardFilesDir != null ? new File(sdCardFilesDir, context.getPackageName()) : null;
         }
         throw new NoWhenBranchMatchedException();
     }
