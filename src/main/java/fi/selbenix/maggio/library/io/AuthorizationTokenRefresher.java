@@ -5,6 +5,7 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue;
 import fi.selbenix.common.urldownload.URLDownload;
 import fi.selbenix.maggio.library.UserProfile;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 
@@ -66,7 +67,7 @@ public final class AuthorizationTokenRefresher {
             public void onCompletion(URLDownload download, boolean success, Exception exception) {
                 // Only 200 and 206 count as success. A transport failure or any other status
                 // reports false and leaves the profile untouched.
-                if (success && (download.getHttpStatusCode() == 200 || download.getHttpStatusCode() == 206)) {
+                if (success && (download.getHttpStatusCode() == HttpURLConnection.HTTP_OK || download.getHttpStatusCode() == HttpURLConnection.HTTP_PARTIAL)) {
                     byte[] downloadedBytes = download.getDownloadedBytes();
 
                     Charset charset = Charset.forName("UTF-8");
