@@ -26,7 +26,7 @@ public final class BooksAppLoginMigration {
         if (context.getResources().getBoolean(R.bool.richie_migrate_books_app_login)) {
             SharedPreferences legacyPreferences = AndroidVersionUtils.legacyPreferences(context);
             if (!legacyPreferences.getBoolean("fi.selbenix.maggio.library.UserProfile.BOOKS_APP_LOGIN_MIGRATED", false)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_token_gateway_prefs", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_token_gateway_prefs", Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString("alpo_token", null);
                 String userName = sharedPreferences.getString("username", null);
                 // Falls back to the email entry when no user name is stored.
@@ -40,23 +40,23 @@ public final class BooksAppLoginMigration {
                 if (userName != null && !legacyPreferences.contains("fi.selbenix.maggio.library.UserProfile.USERNAME")) {
                     userNameMigrated = true;
                 }
-                SharedPreferences.Editor edit = legacyPreferences.edit();
+                SharedPreferences.Editor editor = legacyPreferences.edit();
                 if (tokenMigrated) {
-                    edit.putString("fi.selbenix.maggio.library.UserProfile.AUTH", token);
+                    editor.putString("fi.selbenix.maggio.library.UserProfile.AUTH", token);
                 }
                 if (userNameMigrated) {
-                    edit.putString("fi.selbenix.maggio.library.UserProfile.USERNAME", userName);
+                    editor.putString("fi.selbenix.maggio.library.UserProfile.USERNAME", userName);
                 }
-                edit.putBoolean("fi.selbenix.maggio.library.UserProfile.BOOKS_APP_LOGIN_MIGRATED", true);
+                editor.putBoolean("fi.selbenix.maggio.library.UserProfile.BOOKS_APP_LOGIN_MIGRATED", true);
                 // commit() writes synchronously, so the flag and credentials are stored before the
                 // old token is removed below.
-                edit.commit();
+                editor.commit();
                 // The old token is removed whenever one existed, even if AUTH was already set and
                 // nothing was copied. User name and email entries are left in place.
                 if (token != null) {
-                    SharedPreferences.Editor edit2 = sharedPreferences.edit();
-                    edit2.remove("alpo_token");
-                    edit2.commit();
+                    SharedPreferences.Editor tokenGatewayEditor = sharedPreferences.edit();
+                    tokenGatewayEditor.remove("alpo_token");
+                    tokenGatewayEditor.commit();
                 }
                 boolean userNameMigratedResult = userNameMigrated;
                 Log.info(() -> migrationMessage(tokenMigrated, userNameMigratedResult));
