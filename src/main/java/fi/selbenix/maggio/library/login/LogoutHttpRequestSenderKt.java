@@ -32,11 +32,11 @@ public final class LogoutHttpRequestSenderKt {
         if (value != null) {
             // Media type without parameters such as charset.
             int separatorIndex = value.indexOf(';');
-            String substringBefore = separatorIndex < 0 ? value : value.substring(0, separatorIndex);
+            String mediaType = separatorIndex < 0 ? value : value.substring(0, separatorIndex);
             // For example, "Application/Problem+JSON; charset=utf-8" gives
             // "application/problem+json", which counts as JSON.
-            String lowerCase = StringsKt.trim((CharSequence) substringBefore).toString().toLowerCase(Locale.ROOT);
-            return lowerCase.equals("application/json") || StringsKt.endsWith(lowerCase, "+json", false);
+            String normalizedType = StringsKt.trim((CharSequence) mediaType).toString().toLowerCase(Locale.ROOT);
+            return normalizedType.equals("application/json") || StringsKt.endsWith(normalizedType, "+json", false);
         }
         return false;
     }
@@ -54,22 +54,22 @@ public final class LogoutHttpRequestSenderKt {
     }
 
     static final byte[] encodeBody(Map<String, String> params, ContentType contentType) {
-        String str;
+        String body;
         // Sorting the keys makes the body stable, e.g. {b=2, a=1} becomes "a=1&b=2" for FORM.
         TreeMap<String, String> treeMap = new TreeMap<>(params);
         switch (contentType) {
             case JSON:
-                str = new JSONObject(treeMap).toString();
+                body = new JSONObject(treeMap).toString();
                 break;
             case FORM:
                 Set<Map.Entry<String, String>> entrySet = treeMap.entrySet();
                 // A limit of -1 means no truncation, so "..." never appears.
-                str = CollectionsKt.joinToString(entrySet, "&", "", "", -1, "...", entry -> encodeEntryOrThrow(entry)).toString();
+                body = CollectionsKt.joinToString(entrySet, "&", "", "", -1, "...", entry -> encodeEntryOrThrow(entry)).toString();
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        return str.getBytes(Charsets.UTF_8);
+        return body.getBytes(Charsets.UTF_8);
     }
 
     // Rethrows a checked exception without declaring it.
