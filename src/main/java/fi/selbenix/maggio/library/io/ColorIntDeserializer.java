@@ -18,11 +18,11 @@ public final class ColorIntDeserializer implements JsonDeserializer<Integer> {
     @Override
     public Integer deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
         try {
-            String asString = jsonElement.getAsString();
-            if (!StringsKt.startsWith(asString, "#", false)) {
-                asString = "#".concat(asString);
+            String color = jsonElement.getAsString();
+            if (!StringsKt.startsWith(color, "#", false)) {
+                color = "#".concat(color);
             }
-            return Integer.valueOf(Color.parseColor(asString));
+            return Integer.valueOf(Color.parseColor(color));
         } catch (Throwable e) {
             Log.warn(e);
             return null;
