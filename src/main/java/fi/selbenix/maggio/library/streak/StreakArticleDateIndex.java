@@ -45,10 +45,9 @@ public final class StreakArticleDateIndex {
         for (Map.Entry<String, Instant> entry : incoming.entrySet()) {
             String id = entry.getKey();
             Instant date = entry.getValue();
-            Map<String, Instant> map = dates;
             // New ids are inserted as given, and existing ids are combined with merger. A null
             // date throws NullPointerException from Map.merge.
-            map.merge(id, date, StreakArticleDateIndex::latest);
+            dates.merge(id, date, StreakArticleDateIndex::latest);
         }
     }
 

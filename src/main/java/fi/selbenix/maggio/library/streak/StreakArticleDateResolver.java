@@ -76,14 +76,13 @@ public final class StreakArticleDateResolver {
                 // in readAt.
                 if (date != null) {
                     String id = article.getPublisherId();
-                    Map map = readAt;
-                    map.merge(id, date, (a, b) -> latest((Instant) a, (Instant) b));
+                    readAt.merge(id, date, (a, b) -> latest((Instant) a, (Instant) b));
                 }
             }
         }
 
         LinkedHashMap countableReadAt = new LinkedHashMap(readAt);
-        Collection keys = (Collection)countableReadAt.keySet();
+        Collection keys = countableReadAt.keySet();
         // An id marked non-countable anywhere in the tree loses its date, even if another
         // occurrence was countable.
         keys.removeAll(nonCountableIds);

@@ -23,7 +23,6 @@ public final class StreakCalendarKt {
     }
 
     public static final String toItemId(LocalDate date) {
-        String itemId = date.toString();
-        return itemId;
+        return date.toString();
     }
 }

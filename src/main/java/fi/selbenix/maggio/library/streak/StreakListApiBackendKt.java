@@ -23,13 +23,13 @@ public final class StreakListApiBackendKt {
         // Order matters: the not-found and authentication checks run before the generic 4xx
         // rejection test.
         if (failure.isNotFound()) {
-            error = (StreakBackendError)StreakBackendError.NotFound.INSTANCE;
+            error = StreakBackendError.NotFound.INSTANCE;
         } else if (failure instanceof Failure.AuthenticationRequired) {
-            error = (StreakBackendError)StreakBackendError.AuthenticationRequired.INSTANCE;
+            error = StreakBackendError.AuthenticationRequired.INSTANCE;
         } else if (isRejected(failure)) {
-            error = (StreakBackendError)(new StreakBackendError.Rejected(failure));
+            error = new StreakBackendError.Rejected(failure);
         } else {
-            error = (StreakBackendError)(new StreakBackendError.Other(failure));
+            error = new StreakBackendError.Other(failure);
         }
 
         return error;
@@ -39,7 +39,7 @@ public final class StreakListApiBackendKt {
         StreakBackendError error;
         // On put, not-found maps to Rejected instead of NotFound; other failures map as for loads.
         if (failure.isNotFound()) {
-            error = (StreakBackendError)(new StreakBackendError.Rejected(failure));
+            error = new StreakBackendError.Rejected(failure);
         } else {
             error = toStreakError(failure);
         }
