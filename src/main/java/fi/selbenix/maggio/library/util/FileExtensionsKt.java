@@ -4,8 +4,8 @@ import java.io.File;
 import java.net.URI;
 
 public final class FileExtensionsKt {
-    public static final String toFileUrl(File $this$toFileUrl) {
-        URI uri = $this$toFileUrl.toURI();
+    public static final String toFileUrl(File file) {
+        URI uri = file.toURI();
         return uri.getScheme() + "://" + uri.getPath();
     }
 }

@@ -27,14 +27,10 @@ public final class PluralFormatString {
             if (this.oneFormat != null) {
                 // Locale.ROOT keeps number formatting independent of the device locale. The count
                 // is the only format argument, e.g. "%d items".
-                Locale locale = Locale.ROOT;
-                String format = String.format(locale, this.oneFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
-                return format;
+                return String.format(Locale.ROOT, this.oneFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
             }
         }
-        Locale locale2 = Locale.ROOT;
-        String format2 = String.format(locale2, this.otherFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
-        return format2;
+        return String.format(Locale.ROOT, this.otherFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
     }
 
     public PluralFormatString(@NotNull String otherFormat, @Nullable String oneFormat) {

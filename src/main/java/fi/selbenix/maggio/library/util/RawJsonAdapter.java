@@ -23,7 +23,6 @@ public final class RawJsonAdapter extends TypeAdapter<String> {
     @NotNull
     public String read(@Nullable JsonReader reader) {
         // Reads any JSON value back as its compact text.
-        String json = JsonParser.parseReader(reader).toString();
-        return json;
+        return JsonParser.parseReader(reader).toString();
     }
 }
