@@ -28,22 +28,22 @@ public final class ListApiCache {
 
     // Entry points called from the shared synthetic lambda classes
     public static void $r8$lambda$47zRlpeVytMicuU8VeLieDhGdPc(ListApiCache cache) {
-        delete$lambda$0(cache);
+        deleteList(cache);
     }
 
     public static void $r8$lambda$AEpCpH58PP5Ne46_1i4ufrmUi2A(ListApiCache cache, String list) {
-        cache$lambda$0(cache, list);
+        saveList(cache, list);
     }
 
     public static void $r8$lambda$Y4RYhfBmMJ0Zo4gQ8vrqaxEtspY(ListApiCache cache, SingleEmitter emitter) {
-        read$lambda$0(cache, emitter);
+        readOnFsExecutor(cache, emitter);
     }
 
-    private static final void cache$lambda$0(ListApiCache cache, String list) {
+    private static final void saveList(ListApiCache cache, String list) {
         cache.persistence.save(list);
     }
 
-    private static final void delete$lambda$0(ListApiCache cache) {
+    private static final void deleteList(ListApiCache cache) {
         cache.persistence.delete();
     }
 
@@ -51,11 +51,11 @@ public final class ListApiCache {
      * Each subscription moves the read onto the fs executor, so the result or error is delivered
      * on that thread.
      */
-    private static final void read$lambda$0(ListApiCache cache, SingleEmitter emitter) {
-        cache.fsExecutor.execute(() -> read$lambda$0$lambda$1(emitter, cache));
+    private static final void readOnFsExecutor(ListApiCache cache, SingleEmitter emitter) {
+        cache.fsExecutor.execute(() -> readInto(emitter, cache));
     }
 
-    private static final void read$lambda$0$lambda$1(SingleEmitter emitter, ListApiCache cache) {
+    private static final void readInto(SingleEmitter emitter, ListApiCache cache) {
         try {
             String content = cache.persistence.read();
             // A null result becomes a NullPointerException and goes to onError, like any other
@@ -69,18 +69,18 @@ public final class ListApiCache {
 
     public final void cache(String list) {
         list.getClass();
-        this.fsExecutor.execute(() -> cache$lambda$0(this, list));
+        this.fsExecutor.execute(() -> saveList(this, list));
     }
 
     public final void delete() {
-        this.fsExecutor.execute(() -> delete$lambda$0(this));
+        this.fsExecutor.execute(() -> deleteList(this));
     }
 
     /**
      * Nothing is read until someone subscribes, and each subscription reads the persistence again.
      */
     public final Single<String> read() {
-        Single<String> create = Single.create(emitter -> read$lambda$0(this, emitter));
+        Single<String> create = Single.create(emitter -> readOnFsExecutor(this, emitter));
         create.getClass();
         return create;
     }
