@@ -14,7 +14,7 @@ public final class FlavorExternalActionHandlerLoader {
      */
     public final ExternalActionHandler load() {
         try {
-            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor().newInstance();
             return (ExternalActionHandler) newInstance;
         } catch (Throwable e) {
             return null;

@@ -19,7 +19,7 @@ public final class FlavorLiveAudioNowPlayingProviderLoader {
      */
     public final LiveAudioNowPlayingProvider load() {
         try {
-            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor().newInstance();
             return (LiveAudioNowPlayingProvider) newInstance;
         } catch (Throwable unused) {
             return null;

@@ -14,7 +14,7 @@ public final class FlavorOpenAppUrlHandlerLoader {
      */
     public final OpenAppUrlHandler load() {
         try {
-            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            Object newInstance = Class.forName(IMPLEMENTATION_CLASS_NAME).getDeclaredConstructor().newInstance();
             return (OpenAppUrlHandler) newInstance;
         } catch (Throwable e) {
             return null;

@@ -13,7 +13,7 @@ public class AdsPrivateApi {
      * log that and fall back.
      */
     public static Method getGetMraidFileMethod() throws Exception {
-        return AdManager.class.getDeclaredMethod("getMraidFile", new Class[0]);
+        return AdManager.class.getDeclaredMethod("getMraidFile");
     }
 
     public static Method getGetUserTokenMethod() throws Exception {
@@ -27,7 +27,7 @@ public class AdsPrivateApi {
         try {
             Method method = getGetMraidFileMethod();
             method.setAccessible(true);
-            return (File) method.invoke(adManager, new Object[0]);
+            return (File) method.invoke(adManager);
         } catch (Exception exception) {
             fi.selbenix.common.Log.error(exception);
             return null;
