@@ -51,11 +51,11 @@ class IntentChecker(
             if (source == IntentSource.NOTIFICATION) {
                 // Falls back to "unknownId" when the bundle has no publisher item id.
                 val itemId = bundleOpener.getPublisherItemId(bundle) ?: "unknownId"
-                val notificationId = description?.data ?: mapOf()
+                val notificationData = description?.data ?: mapOf()
                 userDidTapAPushNotification(PushArticleTapInfo(
                     itemId,
                     didOpen,
-                    notificationId
+                    notificationData
                 ))
             }
         }
