@@ -42,13 +42,13 @@ public final class OAuth2LoginAnalyticsReporter {
     }
 
     public final void entitlementsDidUpdate() {
-        OAuth2LoginAnalyticsEvent oAuth2LoginAnalyticsEvent = this.pendingEvent;
-        if (oAuth2LoginAnalyticsEvent != null) {
+        OAuth2LoginAnalyticsEvent event = this.pendingEvent;
+        if (event != null) {
             // This is cleared before the sign-in check, so a held event is written at most once.
             // It is dropped for good if the user is not signed in.
             this.pendingEvent = null;
-            if ((Boolean) this.isSignedIn.invoke()) {
-                write(oAuth2LoginAnalyticsEvent);
+            if (this.isSignedIn.invoke()) {
+                write(event);
             }
         }
     }
