@@ -18,15 +18,15 @@ public final class ConfigHolder {
     }
 
     public static CurrentValueObservable applyConfigListener(ConfigHolder$$ExternalSyntheticLambda0 configListenerFunction, Object obj) {
-        return getConfigListener$lambda$1(configListenerFunction, obj);
+        return applyConfigListenerFunction(configListenerFunction, obj);
     }
 
     public static CurrentValueObservable configListenerOf(ConfigStore configStore) {
-        return getConfigListener$lambda$0(configStore);
+        return storeConfigListener(configStore);
     }
 
     private final ConfigStore<BooksConfig> getConfigStore() {
-        return (ConfigStore) Provider.INSTANCE.getConfigStore().get();
+        return Provider.INSTANCE.getConfigStore().get();
     }
 
     /**
@@ -54,11 +54,10 @@ public final class ConfigHolder {
      */
     public final Single<CurrentValueObservable<BooksConfig>> getConfigListener() {
         ConfigHolder$$ExternalSyntheticLambda0 configListenerFunction = new ConfigHolder$$ExternalSyntheticLambda0();
-        Single map = Provider.INSTANCE.getConfigStore().getSingle().map(store -> applyConfigListener(configListenerFunction, store));
-        return map;
+        return Provider.INSTANCE.getConfigStore().getSingle().map(store -> applyConfigListener(configListenerFunction, store));
     }
 
-    private static final CurrentValueObservable<BooksConfig> getConfigListener$lambda$0(ConfigStore configStore) {
+    private static final CurrentValueObservable<BooksConfig> storeConfigListener(ConfigStore configStore) {
         return configStore.getConfigListener();
     }
 
@@ -66,7 +65,7 @@ public final class ConfigHolder {
      * The result is cast, so a function returning anything other than a CurrentValueObservable
      * throws ClassCastException.
      */
-    private static final CurrentValueObservable getConfigListener$lambda$1(Function1 function1, Object obj) {
+    private static final CurrentValueObservable applyConfigListenerFunction(Function1 function1, Object obj) {
         return (CurrentValueObservable) function1.invoke(obj);
     }
 }
