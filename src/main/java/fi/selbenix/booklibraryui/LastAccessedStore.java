@@ -18,14 +18,14 @@ public final class LastAccessedStore {
     private final SharedPreferences preferences;
 
     public static String lastAccessDateMessage(Guid guid, Date date) {
-        return setLastAccessDate$lambda$0(guid, date);
+        return lastAccessDateLogText(guid, date);
     }
 
     public LastAccessedStore(Context context) {
-        this.preferences = context.getSharedPreferences("fi.selbenix.booklibraryui.LastAccessedStore", 0);
+        this.preferences = context.getSharedPreferences("fi.selbenix.booklibraryui.LastAccessedStore", Context.MODE_PRIVATE);
     }
 
-    private static final String setLastAccessDate$lambda$0(Guid guid, Date date) {
+    private static final String lastAccessDateLogText(Guid guid, Date date) {
         return "Setting last access date for '" + guid + "' to '" + date + "'";
     }
 
