@@ -265,7 +265,7 @@ class BookLibraryController(
 
     /** Builds the services that need the books config's URLs, then downloads the app content. */
     private fun onConfig(config: BooksConfig) {
-        Log.debug(BookLibraryControllerExternalSyntheticLambda46())
+        Log.debug(BookLibraryControllerConfigAppliedMessage())
         val bookLibraryConfig = configStore.configJsonString?.let { gson.fromJson(it, BookLibraryConfig::class.java) }
         Provider.bookLibraryConfig.update(Optional(bookLibraryConfig))
         val compositionPrefixUrl = config.compositionPrefixUrl
@@ -355,7 +355,7 @@ class BookLibraryController(
         // The library's filters need the read-books list (when synced), the content and the positions.
         Provider.readBooksListStore.single
             .subscribeBy(onSuccess = { readBooksListStore ->
-                val createLibraryContent = BookLibraryControllerExternalSyntheticLambda47(
+                val createLibraryContent = BookLibraryControllerLibraryContentFactory(
                     context,
                     Provider.readingListController.get()!!,
                     Provider.lastAccessedStore.get()!!,
@@ -509,7 +509,7 @@ class BookLibraryController(
 
     /** The host's view of the library is gone. */
     fun onDestroyView(activity: Activity) {
-        Log.debug(BookLibraryControllerExternalSyntheticLambda20())
+        Log.debug(BookLibraryControllerViewDestroyedMessage())
         viewController?.onDestroyView()
         viewController = null
         actionBarProvider.get()?.onDestroyLibraryView()

@@ -5,7 +5,7 @@ import fi.selbenix.common.Log
 /**
  * Holds no state; each call to message() asks libraryLogMessage for fresh text.
  */
-class BookLibraryControllerExternalSyntheticLambda20 : Log.LogMessage {
+class BookLibraryControllerViewDestroyedMessage : Log.LogMessage {
     override fun message(): String {
         return BookLibraryController.libraryLogMessage()
     }

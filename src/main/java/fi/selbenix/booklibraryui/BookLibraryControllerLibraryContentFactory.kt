@@ -10,7 +10,7 @@ import fi.selbenix.common.Optional
  * Context and stores are fixed at construction. The three invoke arguments arrive on each call and
  * are cast in order: Optional, AppContentProvider, BookPositions.
  */
-class BookLibraryControllerExternalSyntheticLambda47(
+class BookLibraryControllerLibraryContentFactory(
     @JvmField val context: Context,
     @JvmField val readingListController: ReadingListController,
     @JvmField val lastAccessedStore: LastAccessedStore

@@ -5,7 +5,7 @@ import fi.selbenix.common.Log
 /**
  * Holds no state; each call to message() gets fresh text from controllerLogMessage.
  */
-class BookLibraryControllerExternalSyntheticLambda46 : Log.LogMessage {
+class BookLibraryControllerConfigAppliedMessage : Log.LogMessage {
     override fun message(): String {
         return BookLibraryController.controllerLogMessage()
     }
