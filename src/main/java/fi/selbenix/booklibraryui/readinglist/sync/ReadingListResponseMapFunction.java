@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Adapts the Kotlin Function1 parser to the rx Function that Single.map takes.
  */
-public final class ReadingListSyncNetworking$$ExternalSyntheticLambda2 implements Function {
+public final class ReadingListResponseMapFunction implements Function {
     public final Function1 mapper;
 
-    public ReadingListSyncNetworking$$ExternalSyntheticLambda2(Function1 mapper) {
+    public ReadingListResponseMapFunction(Function1 mapper) {
         this.mapper = mapper;
     }
 

@@ -54,8 +54,7 @@ public final class ReadingListSyncNetworking {
         Function0 request = () -> createDownload(readingListEdits);
         Single single = this.tokenProviderDownload.perform(request, this.tokenProviderRequestTrigger);
         final Function1 parser = download -> parseResponse((URLDownload) download);
-        Single map = single.map(new ReadingListSyncNetworking$$ExternalSyntheticLambda2(parser));
-        return map;
+        return single.map(new ReadingListResponseMapFunction(parser));
     }
 
     // Without edits the current list is fetched with GET; otherwise the edits are POSTed.
