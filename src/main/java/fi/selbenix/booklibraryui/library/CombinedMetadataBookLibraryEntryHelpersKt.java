@@ -182,13 +182,13 @@ public final class CombinedMetadataBookLibraryEntryHelpersKt {
         }
         if (metadata instanceof CombinedBookMetadata) {
             Map<Guid, BookLibraryEntry> entries = new LinkedHashMap<>();
-            BookLibraryEntry bookLibraryEntry2 = receiver.libraryEntry$booklibraryui(((CombinedBookMetadata)metadata).getAudiobookMetadata().getGuid());
-            if (bookLibraryEntry2 != null) {
-                entries.put(bookLibraryEntry2.getGuid(), bookLibraryEntry2);
+            BookLibraryEntry audioEntry = receiver.libraryEntry$booklibraryui(((CombinedBookMetadata)metadata).getAudiobookMetadata().getGuid());
+            if (audioEntry != null) {
+                entries.put(audioEntry.getGuid(), audioEntry);
             }
-            BookLibraryEntry bookLibraryEntry3 = receiver.libraryEntry$booklibraryui(((CombinedBookMetadata)metadata).getTextMetadata().getGuid());
-            if (bookLibraryEntry3 != null) {
-                entries.put(bookLibraryEntry3.getGuid(), bookLibraryEntry3);
+            BookLibraryEntry textEntry = receiver.libraryEntry$booklibraryui(((CombinedBookMetadata)metadata).getTextMetadata().getGuid());
+            if (textEntry != null) {
+                entries.put(textEntry.getGuid(), textEntry);
             }
             return entries;
         }
@@ -260,11 +260,11 @@ public final class CombinedMetadataBookLibraryEntryHelpersKt {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$isAnythingFullyDownloaded");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(libraryEntries, "libraryEntries");
         if (receiver instanceof CombinedBookMetadata) {
-            BookLibraryEntry bookLibraryEntry = (BookLibraryEntry)libraryEntries.get(((CombinedBookMetadata)receiver).getAudiobookMetadata().getGuid());
-            boolean bl = bookLibraryEntry != null ? bookLibraryEntry.isAnythingFullyDownloaded() : false;
-            BookLibraryEntry bookLibraryEntry2 = (BookLibraryEntry)libraryEntries.get(((CombinedBookMetadata)receiver).getTextMetadata().getGuid());
-            boolean bl3 = bookLibraryEntry2 != null ? bookLibraryEntry2.isAnythingFullyDownloaded() : false;
-            return bl || bl3;
+            BookLibraryEntry audioEntry = libraryEntries.get(((CombinedBookMetadata)receiver).getAudiobookMetadata().getGuid());
+            boolean isAudioDownloaded = audioEntry != null ? audioEntry.isAnythingFullyDownloaded() : false;
+            BookLibraryEntry textEntry = libraryEntries.get(((CombinedBookMetadata)receiver).getTextMetadata().getGuid());
+            boolean isTextDownloaded = textEntry != null ? textEntry.isAnythingFullyDownloaded() : false;
+            return isAudioDownloaded || isTextDownloaded;
         }
         BookLibraryEntry bookLibraryEntry = (BookLibraryEntry)libraryEntries.get(receiver.getGuid());
         return bookLibraryEntry != null ? bookLibraryEntry.isAnythingFullyDownloaded() : false;
