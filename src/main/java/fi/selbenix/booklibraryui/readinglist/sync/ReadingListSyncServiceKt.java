@@ -41,8 +41,8 @@ public final class ReadingListSyncServiceKt {
                 }
             }
             removedGuids = new ArrayList(CollectionsKt.collectionSizeOrDefault(removedEdits, 10));
-            for (IdentifiedReadingListEdit identifiedReadingListEdit2 : removedEdits) {
-                removedGuids.add(identifiedReadingListEdit2.getEdit().getContentGuid());
+            for (IdentifiedReadingListEdit removedEdit : removedEdits) {
+                removedGuids.add(removedEdit.getEdit().getContentGuid());
             }
         } else {
             removedGuids = CollectionsKt.emptyList();
@@ -73,10 +73,10 @@ public final class ReadingListSyncServiceKt {
         }
         return CollectionsKt.sortedWith(distinct, new Comparator<ReadingListItem>() {
             @Override // java.util.Comparator
-            public final int compare(ReadingListItem t, ReadingListItem t2) {
+            public final int compare(ReadingListItem first, ReadingListItem second) {
                 // Compares guid strings character by character, so "10" sorts before "9" and
                 // uppercase sorts before lowercase.
-                return ComparisonsKt.compareValues(t.getGuid().toString(), t2.getGuid().toString());
+                return ComparisonsKt.compareValues(first.getGuid().toString(), second.getGuid().toString());
             }
         });
     }
