@@ -65,8 +65,8 @@ public final class DefaultReadingListHost implements ReadingListHost {
     }
 
     @Override // fi.selbenix.booklibraryui.model.ReadingListHost
-    public void onDidUpdateReadingList(ReadingList readingList, ReadingList readingList2) {
-        Iterable bookGuids = readingList.getBookGuids();
+    public void onDidUpdateReadingList(ReadingList newList, ReadingList oldList) {
+        Iterable bookGuids = newList.getBookGuids();
         Collection<String> guidStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bookGuids, 10));
         for (Guid guid : (Iterable<Guid>) bookGuids) {
             guidStrings.add(guid.toString());
@@ -79,7 +79,7 @@ public final class DefaultReadingListHost implements ReadingListHost {
         // apply writes asynchronously. The in-memory list is replaced right away, before the write
         // reaches disk.
         edit.apply();
-        this.readingList = readingList;
+        this.readingList = newList;
     }
 
     @Override // fi.selbenix.booklibraryui.model.ReadingListHost

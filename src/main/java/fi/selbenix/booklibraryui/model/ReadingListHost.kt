@@ -8,9 +8,9 @@ interface ReadingListHost {
 
     fun readingList(): ReadingList
     /**
-     * Both the previous and current lists are passed, so implementers can compare them.
+     * Both the new and the old list are passed, so implementers can compare them.
      */
-    fun onDidUpdateReadingList(previous: ReadingList, current: ReadingList)
+    fun onDidUpdateReadingList(newList: ReadingList, oldList: ReadingList)
     fun emptyListPlaceholder(): EmptyListPlaceholderStrings
     fun onEmptyListPlaceholderButtonClicked()
 }

@@ -48,13 +48,13 @@ public final class ReadingListHostStore implements ReadingListStore {
     }
 
     @Override // fi.selbenix.booklibraryui.readinglist.ReadingListStore
-    public void update(ReadingList previousList, ReadingList currentList) {
+    public void update(ReadingList newList, ReadingList oldList) {
         // The host is notified before any listener. Every update from this store passes false as
         // the third listener argument.
-        getReadingListHost().onDidUpdateReadingList(previousList, currentList);
+        getReadingListHost().onDidUpdateReadingList(newList, oldList);
         // Iterate over a copy so listeners may unregister themselves.
         for (ReadingListDidUpdateListener readingListDidUpdateListener : CollectionsKt.toSet(this.listeners)) {
-            readingListDidUpdateListener.onUpdate(previousList, currentList, false);
+            readingListDidUpdateListener.onUpdate(newList, oldList, false);
         }
     }
 
