@@ -20,7 +20,7 @@ public final class BooksContentInterestTracker {
      */
     public BooksContentInterestTracker(Context context) {
         this.context = context;
-        this.sharedPreferences = context.getSharedPreferences("content_interest_tracking", 0);
+        this.sharedPreferences = context.getSharedPreferences("content_interest_tracking", Context.MODE_PRIVATE);
         MutableStateFlow<Boolean> flow = StateFlowKt.MutableStateFlow(Boolean.valueOf(getHasShownInterestInBooksContent()));
         this.interestFlow = flow;
         this.interestUpdated = FlowKt.asStateFlow(flow);

@@ -26,7 +26,7 @@ public final class DefaultReadingListHost implements ReadingListHost {
     private ReadingList readingList;
 
     public DefaultReadingListHost(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_reading_list", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_reading_list", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
         Set<String> stringSet = sharedPreferences.getStringSet("reading_list_guids", SetsKt.emptySet());
         ArrayList readingListItems = null;
