@@ -31,10 +31,10 @@ public final class BookProgressOverlay {
         // overlay is hidden.
         boolean hasProgress = (positionMarker == null && position == null && epub3Locator == null && !completed) ? false : true;
         if (hidden || !hasProgress) {
-            progressView.setVisibility(8);
+            progressView.setVisibility(View.GONE);
             return;
         }
-        progressView.setVisibility(0);
+        progressView.setVisibility(View.VISIBLE);
         if (completed) {
             text = progressView.getResources().getString(R.string.booklibraryui_book_progress_completed);
         } else {

@@ -41,26 +41,25 @@ public final class LinkListItemHelper {
     }
 
     /**
-     * Visibility codes used here: 0 is VISIBLE and 8 is GONE. GONE hides the icon without keeping
-     * its space.
+     * GONE hides the icon without keeping its space.
      */
     private final void setIcon(final BooklibraryuiCategoryListItemBinding binding, final boolean showDefaultIcon, final String iconCategory) {
         final CategoryListIconProvider categoryListIconProvider = this.categoryListIconProvider;
         // With no icon provider the icon is always hidden, whatever showDefaultIcon or
         // iconCategory say.
         if (categoryListIconProvider == null) {
-            binding.booklibraryuiCategoryListItemIcon.setVisibility(8);
+            binding.booklibraryuiCategoryListItemIcon.setVisibility(View.GONE);
             return;
         }
         // Without a category, the provider's icon is shown only when a default icon is requested
         if (iconCategory != null || showDefaultIcon) {
-            binding.booklibraryuiCategoryListItemIcon.setVisibility(0);
+            binding.booklibraryuiCategoryListItemIcon.setVisibility(View.VISIBLE);
             // iconCategory can be null here when only showDefaultIcon is set, so the provider must
             // accept a null category.
             binding.booklibraryuiCategoryListItemIcon.setImageResource(categoryListIconProvider.iconForCategory(iconCategory));
             return;
         }
-        binding.booklibraryuiCategoryListItemIcon.setVisibility(8);
+        binding.booklibraryuiCategoryListItemIcon.setVisibility(View.GONE);
     }
     
     /**
@@ -74,7 +73,7 @@ public final class LinkListItemHelper {
         final RecyclerView.LayoutParams recyclerLayoutParams = (RecyclerView.LayoutParams)layoutParams;
         final View booklibraryuiCategoryListItemTopDivider = binding.booklibraryuiCategoryListItemTopDivider;
         if (showTopDivider) {
-            booklibraryuiCategoryListItemTopDivider.setVisibility(0);
+            booklibraryuiCategoryListItemTopDivider.setVisibility(View.VISIBLE);
             if (useTopDividerMargin) {
                 ((ViewGroup.MarginLayoutParams)recyclerLayoutParams).topMargin = this.topDividerMargin;
             }
@@ -85,7 +84,7 @@ public final class LinkListItemHelper {
         else {
             // The margin is reset to 0 here too, so a recycled row that had a top divider loses
             // the extra space.
-            booklibraryuiCategoryListItemTopDivider.setVisibility(8);
+            booklibraryuiCategoryListItemTopDivider.setVisibility(View.GONE);
             ((ViewGroup.MarginLayoutParams)recyclerLayoutParams).topMargin = 0;
         }
         binding.categoryListItem.setText((CharSequence)title);
@@ -93,7 +92,7 @@ public final class LinkListItemHelper {
         binding.categoryListItem.setTypeface(this.itemFont);
         // The arrow, clickability and focusability are enabled unconditionally, so every row bound
         // here behaves as a link.
-        binding.categoryListItemArrow.setVisibility(0);
+        binding.categoryListItemArrow.setVisibility(View.VISIBLE);
         binding.getRoot().setClickable(true);
         binding.getRoot().setFocusable(true);
         final TypedValue typedValue = new TypedValue();
@@ -106,12 +105,12 @@ public final class LinkListItemHelper {
         binding.getRoot().setOnClickListener(view -> onClick.invoke(title));
         final View booklibraryuiCategoryListItemDivider = binding.booklibraryuiCategoryListItemDivider;
         if (showDivider) {
-            booklibraryuiCategoryListItemDivider.setVisibility(0);
+            booklibraryuiCategoryListItemDivider.setVisibility(View.VISIBLE);
         }
         else {
             // Uses INVISIBLE (4) rather than GONE, so the divider keeps its space and row height
             // stays the same whether or not it is shown.
-            booklibraryuiCategoryListItemDivider.setVisibility(4);
+            booklibraryuiCategoryListItemDivider.setVisibility(View.INVISIBLE);
         }
         // The icon is set last. It depends only on the provider and these two arguments, not on
         // the divider settings.

@@ -16,26 +16,26 @@ public final class ViewStateHelpersKt
         switch (viewState) {
             case ERROR: {
                 if (contentView != null) {
-                    contentView.setVisibility(8);
+                    contentView.setVisibility(View.GONE);
                 }
-                loadingView.setVisibility(8);
-                errorView.setVisibility(0);
+                loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
                 break;
             }
             case LOADING: {
                 if (contentView != null) {
-                    contentView.setVisibility(8);
+                    contentView.setVisibility(View.GONE);
                 }
-                loadingView.setVisibility(0);
-                errorView.setVisibility(8);
+                loadingView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
                 break;
             }
             case CONTENT: {
                 if (contentView != null) {
-                    contentView.setVisibility(0);
+                    contentView.setVisibility(View.VISIBLE);
                 }
-                loadingView.setVisibility(8);
-                errorView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 break;
             }
         }
