@@ -80,7 +80,7 @@ public class AddToPlaylistFragment : ActionBarUpdatingFragment(),
     private fun getAlbumGuid(): Guid? {
         val arguments = this.arguments ?: return null
         // API 33 adds the class-typed getParcelable; older versions only have the untyped one.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable(KEY_ALBUM_GUID, Guid::class.java)
         } else {
             arguments.getParcelable<Guid>(KEY_ALBUM_GUID)
@@ -89,7 +89,7 @@ public class AddToPlaylistFragment : ActionBarUpdatingFragment(),
 
     private fun getTrackGuid(): Guid? {
         val arguments = this.arguments ?: return null
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable(KEY_TRACK_GUID, Guid::class.java)
         } else {
             arguments.getParcelable<Guid>(KEY_TRACK_GUID)
