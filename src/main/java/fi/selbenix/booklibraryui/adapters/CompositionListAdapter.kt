@@ -509,13 +509,13 @@ internal class CompositionListAdapter(
             }
 
             Type.FEATURE -> {
-                val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
+                val itemHolder = (holder as CompositionListViewHolder.Item)
+                val cardView = itemHolder.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
-                item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
-                item2.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
-                item2.binding.compositionListItemExtraInfo.visibility = View.GONE
+                itemHolder.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemExtraInfo.visibility = View.GONE
 
                 val imageUrl = ScaledImageUrlProvider.scaledImageUrl(
                     item.imageUrl.toString(),
@@ -528,34 +528,34 @@ internal class CompositionListAdapter(
                 // example, width 120 gives radius 60 and height 120. Otherwise both are reset,
                 // because holders are reused.
                 if (isFeatureImageRound) {
-                    item2.binding.compositionListItemCoverWrapper.radius =
+                    itemHolder.binding.compositionListItemCoverWrapper.radius =
                         coverImageWidth / 2f
-                    item2.binding.compositionListItemCoverWrapper.layoutParams.height =
+                    itemHolder.binding.compositionListItemCoverWrapper.layoutParams.height =
                         coverImageWidth
                 } else {
-                    item2.binding.compositionListItemCoverWrapper.radius = 0f
-                    item2.binding.compositionListItemCoverWrapper.layoutParams.height =
+                    itemHolder.binding.compositionListItemCoverWrapper.radius = 0f
+                    itemHolder.binding.compositionListItemCoverWrapper.layoutParams.height =
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 }
 
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    view = item2.binding.compositionListItemCover
+                    view = itemHolder.binding.compositionListItemCover
                 )
 
                 // Clears any listener left on the recycled holder, so the feature item itself does
                 // not react to taps.
-                item2.binding.root.setOnClickListener(null)
+                itemHolder.binding.root.setOnClickListener(null)
 
                 // The gradient appears only when it is enabled and a per-item colour exists. The
                 // containers are made transparent so the gradient view behind them shows through.
                 if (showGradientForFeatureItem && itemColor != null) {
-                    item2.binding.compositionListItemTopContainer.setBackgroundColor(Color.TRANSPARENT)
-                    item2.binding.compositionListItemBookListTitleContainer.setBackgroundColor(Color.TRANSPARENT)
-                    item2.binding.compositionListItemBookList.setBackgroundColor(Color.TRANSPARENT)
+                    itemHolder.binding.compositionListItemTopContainer.setBackgroundColor(Color.TRANSPARENT)
+                    itemHolder.binding.compositionListItemBookListTitleContainer.setBackgroundColor(Color.TRANSPARENT)
+                    itemHolder.binding.compositionListItemBookList.setBackgroundColor(Color.TRANSPARENT)
 
-                    item2.binding.booklibraryuiCompositionFeatureGradient.visibility = View.VISIBLE
+                    itemHolder.binding.booklibraryuiCompositionFeatureGradient.visibility = View.VISIBLE
 
                     // mutate() keeps setColors from changing the shared state of other drawables
                     // built from the same resource.
@@ -572,25 +572,25 @@ internal class CompositionListAdapter(
                     colors[1] = colorProvider.mainBackgroundColor
                     (gradientBackground as GradientDrawable).setColors(colors)
 
-                    item2.binding.booklibraryuiCompositionFeatureGradient.background =
+                    itemHolder.binding.booklibraryuiCompositionFeatureGradient.background =
                         gradientBackground
                 }
             }
 
             Type.FEATURE_BOOK -> {
-                val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
+                val itemHolder = (holder as CompositionListViewHolder.Item)
+                val cardView = itemHolder.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
-                item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.VISIBLE
-                item2.binding.compositionListItemCoverWrapper.visibility = View.GONE
-                item2.binding.compositionListItemExtraInfo.visibility = View.GONE
+                itemHolder.binding.compositionListItemCoverWrapper.visibility = View.GONE
+                itemHolder.binding.compositionListItemExtraInfo.visibility = View.GONE
 
                 // FEATURE_BOOK requires item.book and throws when it is null. INLINE_BOOK instead
                 // returns quietly.
                 val book: Metadata = item.book!!
 
-                item2.binding.compositionListItemTopContainer.setOnClickListener {
+                itemHolder.binding.compositionListItemTopContainer.setOnClickListener {
                     onBookSelected(book)
                 }
 
@@ -608,10 +608,10 @@ internal class CompositionListAdapter(
                 // and a cover of 400x600 give a factor of 0.5 and a height of 300.
                 val scaleFactor = coverImageWidth / coverInfo.width.toFloat()
                 cover.layoutParams.height = (coverInfo.height * scaleFactor).toInt()
-                item2.binding.booklibraryuiCompositionListItemBookTitle.visibility = View.VISIBLE
-                item2.binding.booklibraryuiCompositionListItemBookTitle.text = book.title
-                item2.binding.booklibraryuiCompositionListItemBookAuthor.visibility = View.VISIBLE
-                item2.binding.booklibraryuiCompositionListItemBookAuthor.text =
+                itemHolder.binding.booklibraryuiCompositionListItemBookTitle.visibility = View.VISIBLE
+                itemHolder.binding.booklibraryuiCompositionListItemBookTitle.text = book.title
+                itemHolder.binding.booklibraryuiCompositionListItemBookAuthor.visibility = View.VISIBLE
+                itemHolder.binding.booklibraryuiCompositionListItemBookAuthor.text =
                     book.authorOrArtist
 
                 // The cover is loaded at the size just set in the layout params, so this call must
@@ -629,20 +629,20 @@ internal class CompositionListAdapter(
                     coverImageLoader.loadBlurredCover(
                         context = context,
                         coverInfo.url,
-                        item2.binding.compositionBlurredCover,
+                        itemHolder.binding.compositionBlurredCover,
                         cover.layoutParams.width,
                         cover.layoutParams.height
                     )
-                    item2.binding.compositionBlurredCover.visibility = View.VISIBLE
+                    itemHolder.binding.compositionBlurredCover.visibility = View.VISIBLE
 
-                    item2.binding.compositionCoverGradient.visibility = View.VISIBLE
-                    item2.binding.compositionCoverGradient.background =
+                    itemHolder.binding.compositionCoverGradient.visibility = View.VISIBLE
+                    itemHolder.binding.compositionCoverGradient.background =
                         DrawableProvider.detailCoverBackgroundGradient
                 } else {
-                    item2.binding.compositionBlurredCover.visibility = View.GONE
+                    itemHolder.binding.compositionBlurredCover.visibility = View.GONE
 
-                    item2.binding.compositionCoverGradient.visibility = View.GONE
-                    item2.binding.compositionCoverGradient.background = null
+                    itemHolder.binding.compositionCoverGradient.visibility = View.GONE
+                    itemHolder.binding.compositionCoverGradient.background = null
                 }
 
                 val listEntries = existingLibraryEntries(
@@ -653,13 +653,13 @@ internal class CompositionListAdapter(
                 setBookListItemButtonStates(
                     item.book!!,
                     listEntries,
-                    item2.binding.root,
+                    itemHolder.binding.root,
                     showBookIcons
                 )
 
                 // The root takes no taps. A book is opened through the top container listener set
                 // above.
-                item2.binding.root.setOnClickListener(null)
+                itemHolder.binding.root.setOnClickListener(null)
 
                 RatingViewHelper.setImagesAndResourcesIfNeeded(
                     ratingsProvider,
@@ -678,24 +678,24 @@ internal class CompositionListAdapter(
             }
 
             Type.PODCAST -> {
-                val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
+                val itemHolder = (holder as CompositionListViewHolder.Item)
+                val cardView = itemHolder.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
-                item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
-                item2.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
 
                 // The count is used both as the plural quantity and as the format argument. For
                 // example, 1 selects the singular form and 3 the plural, and 0 hides the row.
                 val count = item.bookList?.size ?: 0
 
                 if (count > 0) {
-                    item2.binding.compositionListItemExtraInfo.visibility = View.VISIBLE
-                    item2.binding.compositionListItemExtraInfo.text = resources
+                    itemHolder.binding.compositionListItemExtraInfo.visibility = View.VISIBLE
+                    itemHolder.binding.compositionListItemExtraInfo.text = resources
                         .getQuantityString(R.plurals.booklibraryui_podcast_episode_count, count, count)
 
                 } else {
-                    item2.binding.compositionListItemExtraInfo.visibility = View.GONE
+                    itemHolder.binding.compositionListItemExtraInfo.visibility = View.GONE
                 }
 
                 val imageUrl = ScaledImageUrlProvider.scaledImageUrl(
@@ -706,10 +706,10 @@ internal class CompositionListAdapter(
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    view = item2.binding.compositionListItemCover
+                    view = itemHolder.binding.compositionListItemCover
                 )
 
-                item2.binding.root.setOnClickListener {
+                itemHolder.binding.root.setOnClickListener {
                     // The tap is ignored when the podcast has no title. The guid list is null when
                     // bookList is null.
                     val podcastTitle = item.title ?: return@setOnClickListener
@@ -722,13 +722,13 @@ internal class CompositionListAdapter(
             }
 
             Type.EXTERNAL_LINK -> {
-                val item2 = (holder as CompositionListViewHolder.Item)
-                val cardView = item2.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
+                val itemHolder = (holder as CompositionListViewHolder.Item)
+                val cardView = itemHolder.binding.root.findViewById<View>(R.id.compositionListItemBook)!!
 
-                item2.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemDescriptionContainer.visibility = View.VISIBLE
                 cardView.visibility = View.GONE
-                item2.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
-                item2.binding.compositionListItemExtraInfo.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemCoverWrapper.visibility = View.VISIBLE
+                itemHolder.binding.compositionListItemExtraInfo.visibility = View.VISIBLE
 
                 val imageUrl =
                     ScaledImageUrlProvider.scaledImageUrl(
@@ -738,17 +738,17 @@ internal class CompositionListAdapter(
                         scale = 1
                     )
 
-                item2.binding.compositionListItemCoverWrapper.radius = 0f
-                item2.binding.compositionListItemCoverWrapper.layoutParams.height =
+                itemHolder.binding.compositionListItemCoverWrapper.radius = 0f
+                itemHolder.binding.compositionListItemCoverWrapper.layoutParams.height =
                     ViewGroup.LayoutParams.WRAP_CONTENT
 
                 coverImageLoader.loadImage(
                     url = imageUrl,
                     coverImageWidth,
-                    view = item2.binding.compositionListItemCover
+                    view = itemHolder.binding.compositionListItemCover
                 )
 
-                item2.binding.root.setOnClickListener {
+                itemHolder.binding.root.setOnClickListener {
                     // The tap does nothing when linkUrl is null.
                     item.linkUrl?.let { linkUrl ->
                         CommonIntentLauncher.openUrl(linkUrl, context)
@@ -756,7 +756,7 @@ internal class CompositionListAdapter(
                 }
 
                 // Falls back to the resource string when linkText is null or blank.
-                item2.binding.compositionListItemExtraInfo.text =
+                itemHolder.binding.compositionListItemExtraInfo.text =
                     item.linkText.ifNotNullOrBlank()
                         ?: resources.getString(R.string.booklibraryui_composition_link_fallback)
             }
@@ -764,10 +764,10 @@ internal class CompositionListAdapter(
             else -> {
                 // This branch handles the types not matched above, namely LIST and TITLE. They
                 // carry no description, no extra info and no tap action.
-                val item2 = (holder as CompositionListViewHolder.Item)
-                item2.binding.compositionListItemDescriptionContainer.visibility = View.GONE
-                item2.binding.compositionListItemExtraInfo.visibility = View.GONE
-                item2.binding.root.setOnClickListener(null)
+                val itemHolder = (holder as CompositionListViewHolder.Item)
+                itemHolder.binding.compositionListItemDescriptionContainer.visibility = View.GONE
+                itemHolder.binding.compositionListItemExtraInfo.visibility = View.GONE
+                itemHolder.binding.root.setOnClickListener(null)
             }
         }
 
