@@ -107,9 +107,8 @@ public final class SyncedReadingPositionProvider {
       // called there.
       Observable<List> observable = distinctUntilChanged.delay(1, TimeUnit.MILLISECONDS, Schedulers.from(ExecutorPool.INSTANCE.getUiExecutor()));
       // Subscribers get only a change signal and must query positions themselves.
-      Observable mapObservable2 = observable.map((l) -> {
+      return observable.map((l) -> {
          return Unit.INSTANCE;
       });
-      return mapObservable2;
    }
 }
