@@ -39,12 +39,12 @@ public final class NoAdViewDisplayPolicy implements AdViewDisplayPolicy {
     }
 
     @Override
-    public void onPageAppeared(Swiper swiper, int i, boolean isAd, boolean directionWasForward) {
+    public void onPageAppeared(Swiper swiper, int page, boolean isAd, boolean directionWasForward) {
 
     }
 
     @Override
-    public void onPageDisappeared(Swiper swiper, int i, boolean isAd) {
+    public void onPageDisappeared(Swiper swiper, int page, boolean isAd) {
 
     }
 

@@ -247,7 +247,7 @@ public class ReadingInteractor {
             }
 
             @Override
-            public void onDidRemovePage(View view, int i) {
+            public void onDidRemovePage(View view, int page) {
             }
         };
     }
