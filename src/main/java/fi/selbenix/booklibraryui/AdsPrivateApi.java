@@ -19,8 +19,7 @@ public final class AdsPrivateApi {
     public final Method getAppdataNetworkingMethod() throws NoSuchMethodException {
         // getDeclaredMethod finds only a method declared on AdManager itself, not an inherited
         // one, and throws NoSuchMethodException if the name is absent.
-        Method method = AdManager.class.getDeclaredMethod("getAppdataNetworking");
-        return method;
+        return AdManager.class.getDeclaredMethod("getAppdataNetworking");
     }
 
     /**

@@ -29,7 +29,6 @@ public final class BookLibraryViewsKt {
     public static final BooklibraryuiMainLayoutBinding installBookLibraryView(LayoutInflater layoutInflater, ViewGroup container) {
         Context context = layoutInflater.getContext();
         initializeDefaultResourceProviders(context);
-        BooklibraryuiMainLayoutBinding inflate = BooklibraryuiMainLayoutBinding.inflate(layoutInflater, container, true);
-        return inflate;
+        return BooklibraryuiMainLayoutBinding.inflate(layoutInflater, container, true);
     }
 }

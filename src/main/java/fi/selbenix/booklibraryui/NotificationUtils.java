@@ -20,8 +20,7 @@ public final class NotificationUtils {
      * must be posted with this same id to land in the channel created below.
      */
     public final String audiobookPlayerNotificationChannelId(final Context context) {
-        final String string = context.getString(R.string.audiobooks_notification_channel_id);
-        return string;
+        return context.getString(R.string.audiobooks_notification_channel_id);
     }
 
     /**

@@ -26,12 +26,10 @@ public final class AccessTargetKt {
             return AccessTarget.Album.INSTANCE;
         }
         if (trackNumber != null) {
-            Integer it = Integer.valueOf(trackNumber.intValue());
-            PodcastEpisode podcastEpisode = (PodcastEpisode) CollectionsKt.getOrNull(episodes, it.intValue());
+            PodcastEpisode podcastEpisode = (PodcastEpisode) CollectionsKt.getOrNull(episodes, trackNumber.intValue());
             // A null lookup result falls back to Album instead of failing.
             if (podcastEpisode != null) {
-                AccessTarget.Track track = new AccessTarget.Track(podcastEpisode.getGuid());
-                return track;
+                return new AccessTarget.Track(podcastEpisode.getGuid());
             }
         }
         return AccessTarget.Album.INSTANCE;

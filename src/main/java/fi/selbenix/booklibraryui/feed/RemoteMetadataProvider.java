@@ -61,8 +61,7 @@ public final class RemoteMetadataProvider implements MetadataProvider {
 	public Single<List<Metadata>> metadata(@NotNull List<Guid> guids, @NotNull final SourcePreference preference) {
 		// An empty guid list returns an empty list without any remote call.
 		if (guids.isEmpty()) {
-			Single just = Single.just(CollectionsKt.emptyList());
-			return just;
+			return Single.just(CollectionsKt.emptyList());
 		}
 
 		final Single<List<Metadata>> existingRequest = requests.get(guids);

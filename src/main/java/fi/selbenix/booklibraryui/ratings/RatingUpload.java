@@ -50,8 +50,7 @@ public final class RatingUpload {
         };
         Single single = this.tokenProviderDownload.perform(request, TokenProvider.TokenRequestTrigger.USER_RATINGS_POST);
         final Function1 toUnit = download -> ignoreResponse((URLDownload) download);
-        Single map = single.map(download -> invokeMapper(toUnit, download));
-        return map;
+        return single.map(download -> invokeMapper(toUnit, download));
     }
 
     /**
