@@ -571,7 +571,7 @@ class BookLibraryController(
     /** Waits until the app content is ready; null when it did not get ready in time. */
     suspend fun awaitContentReady(): ContentState.State? =
         withTimeoutOrNull(CONTENT_READY_TIMEOUT_MS) {
-            contentState.contentStateFlow.first(BookLibraryControllerAwaitContentReadyLambda())
+            contentState.contentStateFlow.first(BookLibraryControllerContentReadyPredicate())
         }
 
     /** The fragment that shows view on its own (a books tab of the host). */
