@@ -53,8 +53,8 @@ public final class ContentState {
         this.mutableContentStateFlow.setValue(this.state);
     }
 
-    public final void addListener(Function1<? super State, Unit> function1) {
-        this.listeners.add(function1);
+    public final void addListener(Function1<? super State, Unit> listener) {
+        this.listeners.add(listener);
     }
 
     public final StateFlow<State> getContentStateFlow() {
@@ -80,7 +80,7 @@ public final class ContentState {
         notifyListeners();
     }
 
-    public final void removeListener(Function1<? super State, Unit> function1) {
-        this.listeners.remove(function1);
+    public final void removeListener(Function1<? super State, Unit> listener) {
+        this.listeners.remove(listener);
     }
 }
