@@ -26,16 +26,15 @@ public final class CompositionViewModelKt {
      * Returns null when the member points at nothing to show: no book, list, podcast, link or
      * non-blank stream URL.
      */
-    static final CompositionViewModel.Item itemFromMember(CompositionModel compositionModel, CompositionMember compositionMember, List<? extends Metadata> list, boolean flag) {
+    static final CompositionViewModel.Item itemFromMember(CompositionModel compositionModel, CompositionMember compositionMember, List<? extends Metadata> list, boolean isPodcastItemEnabled) {
         String description;
         Guid bookId = compositionMember.getBookId();
         // When no book id is set, the playlist id is looked up through the same book lookup.
         if (bookId == null) {
             bookId = compositionMember.getPlaylistId();
         }
-        Guid guid = bookId;
         // A member without a book or playlist id (a book list, podcast, link or stream) has no book.
-        Metadata book = guid != null ? compositionModel.book(guid) : null;
+        Metadata book = bookId != null ? compositionModel.book(bookId) : null;
         Guid podcastId = compositionMember.getPodcastId();
         String linkUrl = compositionMember.getLinkUrl();
         String streamUrl = StringKt.ifNotNullOrBlank(compositionMember.getStreamUrl());
@@ -43,9 +42,8 @@ public final class CompositionViewModelKt {
             return null;
         }
         CompositionMember.Style style = compositionMember.getStyle();
-        CompositionMember.Style horizontalStyle = CompositionMember.Style.HORIZONTAL;
         // Horizontal members show their title where other styles show the book list name.
-        String bookListName = style == horizontalStyle ? compositionMember.getTitle() : compositionMember.getBookListName();
+        String bookListName = style == CompositionMember.Style.HORIZONTAL ? compositionMember.getTitle() : compositionMember.getBookListName();
         if (book == null) {
             description = compositionMember.getDescription();
         } else {
@@ -54,7 +52,6 @@ public final class CompositionViewModelKt {
             String memberDescription = StringKt.ifNotNullOrBlank(compositionMember.getDescription());
             description = memberDescription == null ? book.getDescription() : memberDescription;
         }
-        String itemDescription = description;
         String title = compositionMember.getTitle();
         URL imageUrl = compositionMember.getImageUrl();
         String colorHex = StringKt.ifNotNullOrBlank(compositionMember.getColor());
@@ -66,6 +63,6 @@ public final class CompositionViewModelKt {
         Integer darkModeColor = darkModeColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeColorHex)) : null;
         String darkModeTextColorHex = StringKt.ifNotNullOrBlank(compositionMember.getDarkModeTextColor());
         // The now-playing URL is kept only when there is a stream URL.
-        return new CompositionViewModel.Item(title, bookListName, itemDescription, imageUrl, color, textColor, darkModeColor, darkModeTextColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeTextColorHex)) : null, list, book, compositionMember.getStyle(), compositionMember.getLinkIcon(), null, Boolean.valueOf(flag), null, podcastId, linkUrl, compositionMember.getLinkText(), streamUrl, streamUrl != null ? StringKt.ifNotNullOrBlank(compositionMember.getNowPlayingUrl()) : null);
+        return new CompositionViewModel.Item(title, bookListName, description, imageUrl, color, textColor, darkModeColor, darkModeTextColorHex != null ? Integer.valueOf(StringExtensionsKt.getHexToArgbInt(darkModeTextColorHex)) : null, list, book, compositionMember.getStyle(), compositionMember.getLinkIcon(), null, Boolean.valueOf(isPodcastItemEnabled), null, podcastId, linkUrl, compositionMember.getLinkText(), streamUrl, streamUrl != null ? StringKt.ifNotNullOrBlank(compositionMember.getNowPlayingUrl()) : null);
     }
 }
