@@ -148,13 +148,13 @@ data class CompositionViewModel(
                 } else if (member.hasRecommendations) {
                     // Without recommendations for this member, nothing is added.
                     val list = recommendationsWithMetadata?.get(member)
-                    val items2 = list?.map {
+                    val recommendationItems = list?.map {
                         Item(
                             bookListTitle = it.title,
                             bookList = it.items
                         )
                     } ?: emptyList()
-                    items.addAll(items2)
+                    items.addAll(recommendationItems)
                     position = 0
                 } else {
                     // When itemFromMember gives null the member is skipped and position is not
