@@ -42,8 +42,7 @@ public final class BooksContentInterestTracker {
         if (getHasShownInterestInBooksContent()) {
             return;
         }
-        SharedPreferences sharedPreferences = this.sharedPreferences;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.putBoolean("has_shown_interest_in_books_content", true);
         editor.apply();
         // Emitted after the preference is put, so a collector that reads

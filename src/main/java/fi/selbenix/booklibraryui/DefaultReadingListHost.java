@@ -73,8 +73,7 @@ public final class DefaultReadingListHost implements ReadingListHost {
         }
         // Converting to a set drops duplicate GUIDs and any ordering.
         Set set = CollectionsKt.toSet(guidStrings);
-        SharedPreferences sharedPreferences = this.preferences;
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.preferences.edit();
         edit.putStringSet("reading_list_guids", set);
         // apply writes asynchronously. The in-memory list is replaced right away, before the write
         // reaches disk.

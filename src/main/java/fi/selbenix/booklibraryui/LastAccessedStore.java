@@ -46,9 +46,8 @@ public final class LastAccessedStore {
         while (it.hasNext()) {
             Guid guid = it.next();
             Log.debug(() -> lastAccessDateMessage(guid, date));
-            SharedPreferences sharedPreferences = this.preferences;
             // Each GUID gets its own editor and apply. An empty collection writes nothing.
-            SharedPreferences.Editor edit = sharedPreferences.edit();
+            SharedPreferences.Editor edit = this.preferences.edit();
             edit.putLong(guid.toString(), date.getTime());
             edit.apply();
         }
