@@ -42,9 +42,9 @@ public final class BookListItemWidthCalculator {
         // Skips repeated callbacks for an unchanged width, and widths not above twice the padding.
         // viewWidth is recorded even when the item width stays the same.
         if (width != this.viewWidth && width > this.padding * 2) {
-            int calculateItemWidth = calculateItemWidth(width);
-            if (calculateItemWidth != this.itemWidth) {
-                this.itemWidth = calculateItemWidth;
+            int newItemWidth = calculateItemWidth(width);
+            if (newItemWidth != this.itemWidth) {
+                this.itemWidth = newItemWidth;
                 Listener listener = this.listener;
                 if (listener != null) {
                     listener.onItemSizeChanged();
