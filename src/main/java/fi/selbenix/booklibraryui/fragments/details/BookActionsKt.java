@@ -13,9 +13,9 @@ public final class BookActionsKt {
      */
     public static final View configureBookActionsButton(View view, BookDetailsFragment.ViewMode viewMode, View.OnClickListener onClickListener) {
         ImageButton button;
-        View findViewById = view.findViewById(R.id.booklibraryui_action_bar_right_button);
-        if (findViewById instanceof ImageButton) {
-            button = (ImageButton) findViewById;
+        View rightButton = view.findViewById(R.id.booklibraryui_action_bar_right_button);
+        if (rightButton instanceof ImageButton) {
+            button = (ImageButton) rightButton;
         } else {
             button = null;
         }
