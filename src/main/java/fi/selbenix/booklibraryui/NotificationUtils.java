@@ -28,9 +28,7 @@ public final class NotificationUtils {
      * channel keeps its settings.
      */
     public final void configureNotificationChannel(final Context context) {
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        final Object systemService = context.getSystemService("notification");
-        final NotificationManager notificationManager = (NotificationManager)systemService;
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         final String audiobookPlayerNotificationChannelId = this.audiobookPlayerNotificationChannelId(context);
         NotificationChannel notificationChannel;
         try {
@@ -43,9 +41,8 @@ public final class NotificationUtils {
         if (notificationChannel != null) {
             return;
         }
-        // Importance 2 is NotificationManager.IMPORTANCE_LOW: the channel shows notifications
-        // without sound.
-        notificationManager.createNotificationChannel(new NotificationChannel(audiobookPlayerNotificationChannelId, context.getString(R.string.audiobooksNotificationChannel), 2));
+        // IMPORTANCE_LOW: the channel shows notifications without sound.
+        notificationManager.createNotificationChannel(new NotificationChannel(audiobookPlayerNotificationChannelId, context.getString(R.string.audiobooksNotificationChannel), NotificationManager.IMPORTANCE_LOW));
         notificationManager.getNotificationChannel(audiobookPlayerNotificationChannelId);
     }
 }
