@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -142,16 +143,16 @@ public final class UiUtils {
          spanned = HtmlUtils.parseHtmlWithLists(context, html);
       } catch (Exception exception) {
          Log.error(exception);
-         spanned = Html.fromHtml(html, 0);
+         spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
       }
       textView.setText(spanned);
    }
 
    public static void setTextWithAutoLinks(TextView textView, String text) {
-      // The movement method that setHtmlText may have set is cleared. Mask 3 is Linkify WEB_URLS
-      // (1) | EMAIL_ADDRESSES (2), applied when the text is set.
+      // The movement method that setHtmlText may have set is cleared. The link mask is applied
+      // when the text is set.
       textView.setMovementMethod(null);
-      textView.setAutoLinkMask(3);
+      textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
       textView.setText(text);
    }
 }
