@@ -27,7 +27,7 @@ public final class HtmlUtils {
       fixedHtml = StringsKt.replace(fixedHtml, "</li>", "</richie-li>", true);
 
       // Indent and bullet gap are converted from dp to pixels and cast to int, which truncates.
-      Spanned result = Html.fromHtml(fixedHtml, 0, null, new RichieListTagHandler(
+      Spanned result = Html.fromHtml(fixedHtml, Html.FROM_HTML_MODE_LEGACY, null, new RichieListTagHandler(
          (int) Helpers.convertDpToPixels(context, LIST_INDENT_DP),
          (int) Helpers.convertDpToPixels(context, BULLET_GAP_DP)
       ));
