@@ -29,8 +29,7 @@ public final class AdsPrivateApi {
         try {
             Method method = getAppdataNetworkingMethod();
             method.setAccessible(true);
-            Object result = method.invoke(manager);
-            return (AppdataNetworking) result;
+            return (AppdataNetworking) method.invoke(manager);
         } catch (Exception e) {
             Log.warn(e);
             return null;
