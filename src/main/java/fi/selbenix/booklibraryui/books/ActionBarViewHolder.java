@@ -38,8 +38,8 @@ public class ActionBarViewHolder {
      * Hidden uses INVISIBLE, not GONE, so the bar keeps its layout space and getActionBarHeight
      * still reports its height.
      */
-    private void setActionBarVisibility(boolean visibility) {
-        mActionBar.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+    private void setActionBarVisibility(boolean isVisible) {
+        mActionBar.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public int getActionBarHeight() {
