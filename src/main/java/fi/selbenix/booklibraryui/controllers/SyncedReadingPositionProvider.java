@@ -97,8 +97,8 @@ public final class SyncedReadingPositionProvider {
          throw new NullPointerException("mediaType");
       }
       Observable stateObservable = this.syncService.getStateObservable();
-      Observable mapObservable = stateObservable.map((o) -> {
-         return positionsOfType(mediaType, (PositionSyncState)o);
+      Observable mapObservable = stateObservable.map((state) -> {
+         return positionsOfType(mediaType, (PositionSyncState)state);
       });
       // Emits only when the filtered list differs from the previous one by equals, so changes to
       // other media types trigger nothing.
@@ -107,7 +107,7 @@ public final class SyncedReadingPositionProvider {
       // called there.
       Observable<List> observable = distinctUntilChanged.delay(1, TimeUnit.MILLISECONDS, Schedulers.from(ExecutorPool.INSTANCE.getUiExecutor()));
       // Subscribers get only a change signal and must query positions themselves.
-      return observable.map((l) -> {
+      return observable.map((positions) -> {
          return Unit.INSTANCE;
       });
    }
