@@ -19,8 +19,7 @@ public final class AdsPrivateApi {
     public final Method getAppdataNetworkingMethod() throws NoSuchMethodException {
         // getDeclaredMethod finds only a method declared on AdManager itself, not an inherited
         // one, and throws NoSuchMethodException if the name is absent.
-        Method method = AdManager.class.getDeclaredMethod("getAppdataNetworking");
-        return method;
+        return AdManager.class.getDeclaredMethod("getAppdataNetworking");
     }
 
     /**
@@ -30,8 +29,7 @@ public final class AdsPrivateApi {
         try {
             Method method = getAppdataNetworkingMethod();
             method.setAccessible(true);
-            Object result = method.invoke(manager);
-            return (AppdataNetworking) result;
+            return (AppdataNetworking) method.invoke(manager);
         } catch (Exception e) {
             Log.warn(e);
             return null;

@@ -20,7 +20,7 @@ public final class BooksContentInterestTracker {
      */
     public BooksContentInterestTracker(Context context) {
         this.context = context;
-        this.sharedPreferences = context.getSharedPreferences("content_interest_tracking", 0);
+        this.sharedPreferences = context.getSharedPreferences("content_interest_tracking", Context.MODE_PRIVATE);
         MutableStateFlow<Boolean> flow = StateFlowKt.MutableStateFlow(Boolean.valueOf(getHasShownInterestInBooksContent()));
         this.interestFlow = flow;
         this.interestUpdated = FlowKt.asStateFlow(flow);
@@ -42,8 +42,7 @@ public final class BooksContentInterestTracker {
         if (getHasShownInterestInBooksContent()) {
             return;
         }
-        SharedPreferences sharedPreferences = this.sharedPreferences;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.putBoolean("has_shown_interest_in_books_content", true);
         editor.apply();
         // Emitted after the preference is put, so a collector that reads

@@ -26,7 +26,7 @@ public final class DefaultReadingListHost implements ReadingListHost {
     private ReadingList readingList;
 
     public DefaultReadingListHost(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_reading_list", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs_reading_list", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
         Set<String> stringSet = sharedPreferences.getStringSet("reading_list_guids", SetsKt.emptySet());
         ArrayList readingListItems = null;
@@ -65,21 +65,20 @@ public final class DefaultReadingListHost implements ReadingListHost {
     }
 
     @Override // fi.selbenix.booklibraryui.model.ReadingListHost
-    public void onDidUpdateReadingList(ReadingList readingList, ReadingList readingList2) {
-        Iterable bookGuids = readingList.getBookGuids();
+    public void onDidUpdateReadingList(ReadingList newList, ReadingList oldList) {
+        Iterable bookGuids = newList.getBookGuids();
         Collection<String> guidStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bookGuids, 10));
         for (Guid guid : (Iterable<Guid>) bookGuids) {
             guidStrings.add(guid.toString());
         }
         // Converting to a set drops duplicate GUIDs and any ordering.
         Set set = CollectionsKt.toSet(guidStrings);
-        SharedPreferences sharedPreferences = this.preferences;
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.preferences.edit();
         edit.putStringSet("reading_list_guids", set);
         // apply writes asynchronously. The in-memory list is replaced right away, before the write
         // reaches disk.
         edit.apply();
-        this.readingList = readingList;
+        this.readingList = newList;
     }
 
     @Override // fi.selbenix.booklibraryui.model.ReadingListHost

@@ -30,10 +30,10 @@ public final class FirebaseAnalyticsEventLoggerKt {
                 triggers = null;
             }
             Object objEvent = dict.get("event");
-            String str = objEvent != null ? (String) UnsafeCastKt.safeUncheckedCast(objEvent) : null;
-            String eventName = str;
+            String rawEventName = objEvent != null ? (String) UnsafeCastKt.safeUncheckedCast(objEvent) : null;
+            String eventName = rawEventName;
             // A blank or whitespace-only event name counts as missing.
-            if (str == null || StringsKt.isBlank(str)) {
+            if (rawEventName == null || StringsKt.isBlank(rawEventName)) {
                 eventName = null;
             }
             Object objParams = dict.get("parameters");
@@ -44,22 +44,22 @@ public final class FirebaseAnalyticsEventLoggerKt {
             if (requiredFields == null) {
                 Log.warn(() -> "Firebase event spec parsing skipped, missing required fields: " + dict);
             } else {
-                List list2 = (List) requiredFields.component1();
-                String str2 = (String) requiredFields.component2();
-                Map map2 = (Map) requiredFields.component3();
+                List requiredTriggers = (List) requiredFields.component1();
+                String requiredEventName = (String) requiredFields.component2();
+                Map requiredParameters = (Map) requiredFields.component3();
                 Object objConsentKey = dict.get("required_privacy_policy_consent_key");
                 // The consent key is optional. A non-string value is ignored rather than rejecting
                 // the spec.
-                String str3 = objConsentKey instanceof String ? (String) objConsentKey : null;
+                String consentKey = objConsentKey instanceof String ? (String) objConsentKey : null;
                 Object objPurchaseParams = dict.get("purchase_parameters");
                 // Purchase parameters are optional. An incomplete set gives null here and does not
                 // drop the event.
                 parsed = new EventSpec(
-                    list2,
-                    str2,
-                    map2,
+                    requiredTriggers,
+                    requiredEventName,
+                    requiredParameters,
                     parsePurchaseParameters(objPurchaseParams != null ? (Map) UnsafeCastKt.safeUncheckedCast(objPurchaseParams) : null),
-                    str3
+                    consentKey
                 );
             }
             if (parsed != null) {
@@ -75,38 +75,38 @@ public final class FirebaseAnalyticsEventLoggerKt {
      * number makes the whole result null.
      */
     private static final fi.selbenix.firebaseanalytics.PurchaseParameters parsePurchaseParameters(Map<?, ?> map) {
-        Object objString;
-        PurchaseParameters purchaseParametersFromString;
-        Object objString2;
-        Object objString3 = map != null ? map.get("transaction_id") : null;
-        if (objString3 instanceof String) {
-            objString = objString3;
+        Object transactionId;
+        PurchaseParameters purchaseParameters;
+        Object currency;
+        Object objTransactionId = map != null ? map.get("transaction_id") : null;
+        if (objTransactionId instanceof String) {
+            transactionId = objTransactionId;
         } else {
-            objString = null;
+            transactionId = null;
         }
-        if (objString != null && (objString2 = map.get("currency")) != null) {
-            if (!(objString2 instanceof String)) {
-                objString2 = null;
+        if (transactionId != null && (currency = map.get("currency")) != null) {
+            if (!(currency instanceof String)) {
+                currency = null;
             }
-            if (objString2 != null) {
-                Object objString4 = map.get("value");
-                if (!(objString4 instanceof String)) {
-                    objString4 = null;
+            if (currency != null) {
+                Object value = map.get("value");
+                if (!(value instanceof String)) {
+                    value = null;
                 }
-                if (objString4 != null) {
-                    Object objString5 = map.get("price_id");
-                    if (!(objString5 instanceof String)) {
-                        objString5 = null;
+                if (value != null) {
+                    Object priceId = map.get("price_id");
+                    if (!(priceId instanceof String)) {
+                        priceId = null;
                     }
-                    if (objString5 != null) {
-                        purchaseParametersFromString = new PurchaseParameters((String) objString, (String) objString2, (String) objString4, (String) objString5);
-                        return purchaseParametersFromString;
+                    if (priceId != null) {
+                        purchaseParameters = new PurchaseParameters((String) transactionId, (String) currency, (String) value, (String) priceId);
+                        return purchaseParameters;
                     }
                 }
             }
         }
-        purchaseParametersFromString = null;
-        return purchaseParametersFromString;
+        purchaseParameters = null;
+        return purchaseParameters;
     }
 
     /**
@@ -114,21 +114,21 @@ public final class FirebaseAnalyticsEventLoggerKt {
      * map, or when its "value" is not a string. The consent key inside is optional.
      */
     static final UserIdSpec parseUserIdSpec(Map<?, ?> map) {
-        UserIdSpec userIdSpecFromString;
-        Map objUserId = null;
-        Object objUserId2;
+        UserIdSpec userIdSpec;
+        Map userIdMap = null;
+        Object userIdValue;
         if (map != null) {
-            objUserId2 = map.get("user_id");
+            userIdValue = map.get("user_id");
         } else {
-            objUserId2 = null;
+            userIdValue = null;
         }
-        if (objUserId2 instanceof Map) {
-            objUserId = (Map) objUserId2;
+        if (userIdValue instanceof Map) {
+            userIdMap = (Map) userIdValue;
         }
-        if (objUserId == null) {
-            userIdSpecFromString = null;
+        if (userIdMap == null) {
+            userIdSpec = null;
         } else {
-            Object objValue = objUserId.get("value");
+            Object objValue = userIdMap.get("value");
             String value;
             if (objValue instanceof String) {
                 value = (String) objValue;
@@ -136,9 +136,9 @@ public final class FirebaseAnalyticsEventLoggerKt {
                 value = null;
             }
             if (value == null) {
-                userIdSpecFromString = null;
+                userIdSpec = null;
             } else {
-                Object objConsentKey = objUserId.get("required_privacy_policy_consent_key");
+                Object objConsentKey = userIdMap.get("required_privacy_policy_consent_key");
                 String consentKey;
                 if (objConsentKey instanceof String) {
                     consentKey = (String) objConsentKey;
@@ -146,9 +146,9 @@ public final class FirebaseAnalyticsEventLoggerKt {
                     consentKey = null;
                 }
 
-                userIdSpecFromString = new UserIdSpec(value, consentKey);
+                userIdSpec = new UserIdSpec(value, consentKey);
             }
         }
-        return userIdSpecFromString;
+        return userIdSpec;
     }
 }

@@ -27,8 +27,8 @@ public final class PlayerAnalyticsEventBroadcaster {
      * the guid extra.
      */
     public final void sendPlaybackStarted(final int position, final String trackGuid) {
-        Log.debug(() -> sendPlaybackStarted$lambda$0(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackStartedEvent");
+        Log.debug(() -> playbackStartedMessage(position));
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_STARTED_EVENT);
     }
 
     /**
@@ -38,24 +38,24 @@ public final class PlayerAnalyticsEventBroadcaster {
      */
     private final void sendBroadcast(int position, String trackGuid, String action) {
         Intent intent = new Intent(action);
-        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.guid", trackGuid != null ? trackGuid : this.guidString);
+        intent.putExtra(PlayerAnalyticsEventReceiver.KEY_GUID, trackGuid != null ? trackGuid : this.guidString);
         if (trackGuid != null) {
-            intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackGuid", trackGuid);
+            intent.putExtra(PlayerAnalyticsEventReceiver.KEY_TRACK_GUID, trackGuid);
         }
         // Receivers match these action and extra key strings exactly. Changing any of them
         // silently breaks the receiving side.
-        intent.putExtra("fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.position", position);
+        intent.putExtra(PlayerAnalyticsEventReceiver.KEY_POSITION, position);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
     public final void sendPlaybackEnded(final int position, final String trackGuid) {
-        Log.debug(() -> sendPlaybackEnded$lambda$1(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackEndedEvent");
+        Log.debug(() -> playbackEndedMessage(position));
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_ENDED_EVENT);
     }
 
     public final void sendPlaybackProgress(final int position, final String trackGuid) {
-        Log.verbose(() -> sendPlaybackProgress$lambda$2(position));
-        sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.playbackProgressEvent");
+        Log.verbose(() -> playbackProgressMessage(position));
+        sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_PLAYBACK_PROGRESS_EVENT);
     }
 
     /**
@@ -65,64 +65,64 @@ public final class PlayerAnalyticsEventBroadcaster {
      */
     public final void sendTrackPlaybackStarted(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackStarted$lambda$3(this));
+            Log.warn(() -> trackStartedWithoutGuidMessage(this));
         } else {
-            Log.debug(() -> sendTrackPlaybackStarted$lambda$4(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackStartedEvent");
+            Log.debug(() -> trackPlaybackStartedMessage(position));
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_STARTED_EVENT);
         }
     }
 
     public final void sendTrackPlaybackProgress(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackProgress$lambda$5(this));
+            Log.warn(() -> trackProgressWithoutGuidMessage(this));
         } else {
-            Log.verbose(() -> sendTrackPlaybackProgress$lambda$6(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackProgressEvent");
+            Log.verbose(() -> trackPlaybackProgressMessage(position));
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_PROGRESS_EVENT);
         }
     }
 
     public final void sendTrackPlaybackEnded(final String trackGuid, final int position) {
         if (trackGuid == null) {
-            Log.warn(() -> sendTrackPlaybackEnded$lambda$7(this));
+            Log.warn(() -> trackEndedWithoutGuidMessage(this));
         } else {
-            Log.debug(() -> sendTrackPlaybackEnded$lambda$8(position));
-            sendBroadcast(position, trackGuid, "fi.selbenix.audiobooks.PlayerAnalyticsEventReceiver.trackPlaybackEndedEvent");
+            Log.debug(() -> trackPlaybackEndedMessage(position));
+            sendBroadcast(position, trackGuid, PlayerAnalyticsEventReceiver.ACTION_TRACK_PLAYBACK_ENDED_EVENT);
         }
     }
 
-    private static String sendPlaybackStarted$lambda$0(int position) {
+    private static String playbackStartedMessage(int position) {
         return "Start time: " + position;
     }
 
-    private static String sendPlaybackEnded$lambda$1(int position) {
+    private static String playbackEndedMessage(int position) {
         return "End time: " + position;
     }
 
-    private static String sendPlaybackProgress$lambda$2(int position) {
+    private static String playbackProgressMessage(int position) {
         return "Position: " + position;
     }
 
-    private static String sendTrackPlaybackStarted$lambda$3(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackStartedWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackStarted$lambda$4(int position) {
+    private static String trackPlaybackStartedMessage(int position) {
         return "Start time: " + position;
     }
 
-    private static String sendTrackPlaybackProgress$lambda$5(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackProgressWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackProgress$lambda$6(int position) {
+    private static String trackPlaybackProgressMessage(int position) {
         return "Position: " + position;
     }
 
-    private static String sendTrackPlaybackEnded$lambda$7(PlayerAnalyticsEventBroadcaster broadcaster) {
+    private static String trackEndedWithoutGuidMessage(PlayerAnalyticsEventBroadcaster broadcaster) {
         return "No track GUID for album: " + broadcaster.guidString;
     }
 
-    private static String sendTrackPlaybackEnded$lambda$8(int position) {
+    private static String trackPlaybackEndedMessage(int position) {
         return "End time: " + position;
     }
 }

@@ -17,7 +17,7 @@ public final class ForegroundServiceHelper {
 
     // Static entry point used by a shared synthetic lambda class.
     public static String $r8$lambda$OT_d0x8jurYWM3ru4hRNlkZxFkE() {
-        return start$lambda$0();
+        return backgroundStartRefusedMessage();
     }
 
     public ForegroundServiceHelper(MediaBrowserServiceCompat service) {
@@ -25,7 +25,7 @@ public final class ForegroundServiceHelper {
         this.service = service;
     }
 
-    private static final String start$lambda$0() {
+    private static final String backgroundStartRefusedMessage() {
         return "Cannot start service in background.";
     }
 
@@ -34,7 +34,7 @@ public final class ForegroundServiceHelper {
         // From API 31 the system can refuse a foreground start while the app is in the background.
         // The refusal returns false instead of crashing, and the exception class exists only from
         // 31, so the catch stays inside this check.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 this.service.startForegroundService(intent);
                 return true;

@@ -132,8 +132,7 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         // With a value already pushed this completes at once with it; before the first update it
         // waits for one.
         Single<Optional<T>> singleOrError = getObservable().take(1L).singleOrError();
-        Single<T> map = singleOrError.map(it -> it.require());
-        return map;
+        return singleOrError.map(it -> it.require());
     }
 
     // Waits until the activity is started, then takes the current value.
@@ -143,8 +142,7 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         // Each Started state switches to the value stream, and take(1) keeps only the first value
         // seen after that.
         Single<Optional<T>> singleOrError = observableFilter.flatMap(it -> getObservable()).take(1L).singleOrError();
-        Single<T> map = singleOrError.map(it -> it.require());
-        return map;
+        return singleOrError.map(it -> it.require());
     }
 
     // No value is handed out while the activity is stopped.
@@ -166,8 +164,8 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         SubscribeKt.subscribeBy(single, error -> {
             result.invoke(null);
             return Unit.INSTANCE;
-        }, value2 -> {
-            result.invoke(value2);
+        }, firstValue -> {
+            result.invoke(firstValue);
             return Unit.INSTANCE;
         });
     }
@@ -179,10 +177,10 @@ public final class ProviderActivityLifecycleCurrentValueWrapper<T> {
         if (lifecycleObserver != null) {
             activity.getLifecycle().removeObserver(lifecycleObserver);
         }
-        DefaultLifecycleObserver defaultLifecycleObserverObserver = observer();
+        DefaultLifecycleObserver newObserver = observer();
         // Adding to a lifecycle that is already started replays the start event, so the state
         // becomes Started immediately.
-        activity.getLifecycle().addObserver(defaultLifecycleObserverObserver);
-        this.lifecycleObserver = defaultLifecycleObserverObserver;
+        activity.getLifecycle().addObserver(newObserver);
+        this.lifecycleObserver = newObserver;
     }
 }

@@ -79,8 +79,8 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
             News4000LayoutParams params = childLayoutParams instanceof News4000LayoutParams ? (News4000LayoutParams) childLayoutParams : null;
             if (params != null) {
-                // 1073741824 is the EXACTLY mode, so each child gets exactly its parameter size.
-                child.measure(MeasureSpec.makeMeasureSpec(params.width, 1073741824), MeasureSpec.makeMeasureSpec(params.height, 1073741824));
+                // EXACTLY mode, so each child gets exactly its parameter size.
+                child.measure(MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
             }
         }
 
@@ -92,7 +92,7 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
     private final int dimension(int measureSpec, Integer layoutSize) {
         // For example, AT_MOST 500 with layout width 300 gives 300, EXACTLY 500 gives 500, and a
         // layout width of -1 gives 500.
-        if (MeasureSpec.getMode(measureSpec) != 1073741824 && layoutSize != null && layoutSize >= 0) {
+        if (MeasureSpec.getMode(measureSpec) != MeasureSpec.EXACTLY && layoutSize != null && layoutSize >= 0) {
             return layoutSize;
         }
 
@@ -121,10 +121,10 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
     }
 
     public void prepareForReuse() {
-        News4000ViewsKt.resetNodeStyle((View) this);
+        News4000ViewsKt.resetNodeStyle(this);
         this.setTapTargets(CollectionsKt.emptyList());
         // This also drops the tap detector.
-        this.setItemTapHandler((Function1) null);
+        this.setItemTapHandler(null);
     }
 
     private final class TapListener extends GestureDetector.SimpleOnGestureListener {
@@ -143,10 +143,10 @@ public class News4000ContainerView extends ViewGroup implements News4000TapTarge
             e.getClass();
             // Raw screen coordinates are used for the video check, and coordinates local to this
             // view for the tap targets.
-            if (News4000ViewsKt.news4000IsTouchHandledByVideo((View) News4000ContainerView.this, e.getRawX(), e.getRawY())) {
+            if (News4000ViewsKt.news4000IsTouchHandledByVideo(News4000ContainerView.this, e.getRawX(), e.getRawY())) {
                 return false;
             } else {
-                List<News4000TapTarget> hits = News4000ViewsKt.news4000TapTargets((View) News4000ContainerView.this, e.getX(), e.getY());
+                List<News4000TapTarget> hits = News4000ViewsKt.news4000TapTargets(News4000ContainerView.this, e.getX(), e.getY());
                 // With no targets under the tap the handler is not called.
                 if (hits.isEmpty()) {
                     return false;

@@ -69,7 +69,7 @@ public final class News4000FeedInput {
 
         JsonObject root = (JsonObject)parsed;
 
-        JsonElement top = (JsonElement)root.get(ARTICLES);
+        JsonElement top = root.get(ARTICLES);
 
         // A missing "articles" key also lands here, because get returns null and null fails the
         // instanceof test.
@@ -144,12 +144,12 @@ public final class News4000FeedInput {
         // Insertion order follows the depth-first walk.
         LinkedHashMap result = new LinkedHashMap();
 
-        articlesByIndex$collect(result, articles);
+        collectArticlesByIndex(result, articles);
 
         return result;
     }
 
-    private static final void articlesByIndex$collect(Map<Integer, NewsSectionFeedArticle> target, List<NewsSectionFeedArticle> articles) {
+    private static final void collectArticlesByIndex(Map<Integer, NewsSectionFeedArticle> target, List<NewsSectionFeedArticle> articles) {
         Iterator<NewsSectionFeedArticle> iterator = articles.iterator();
 
         while (iterator.hasNext()) {
@@ -165,7 +165,7 @@ public final class News4000FeedInput {
                 children = CollectionsKt.emptyList();
             }
 
-            articlesByIndex$collect(target, children);
+            collectArticlesByIndex(target, children);
         }
     }
 
@@ -181,8 +181,8 @@ public final class News4000FeedInput {
         }
 
         if (primitive != null) {
-            // exactInt and stringOrNull accept opposite kinds of primitive, split by the same d()
-            // test.
+            // exactInt and stringOrNull accept opposite kinds of primitive, split by the same
+            // isString test.
             if (primitive.isString()) {
                 primitive = null;
             }
@@ -218,11 +218,11 @@ public final class News4000FeedInput {
 
                 Double asDouble = StringsKt.toDoubleOrNull(content);
                 if (asDouble != null) {
-                    double d = asDouble.doubleValue();
+                    double value = asDouble.doubleValue();
 
                     // A double is used only if it is whole and within int range. 7.0 gives 7,
                     // while 7.5 and 2147483648.0 give null.
-                    if (d % 1.0 != 0.0 || (-2.147483648E9 <= d ? d <= 2.147483647E9 : false) == false) {
+                    if (value % 1.0 != 0.0 || (-2.147483648E9 <= value ? value <= 2.147483647E9 : false) == false) {
                         asDouble = null;
                     }
 
@@ -299,16 +299,16 @@ public final class News4000FeedInput {
                     originalIndex =
                         INSTANCE.lenientInt(
                             article,
-                            "original_index"
+                            ORIGINAL_INDEX
                         );
                 }
 
                 if (originalIndex != null) {
                     NewsSectionFeedArticle loaded =
-                        (NewsSectionFeedArticle)byIndex.get(Integer.valueOf((int)originalIndex.intValue()));
+                        byIndex.get(Integer.valueOf(originalIndex.intValue()));
 
                     if (loaded != null) {
-                        Object childrenValue = article.get("children");
+                        Object childrenValue = article.get(CHILDREN);
 
                         JsonArray children;
                         if (childrenValue instanceof JsonArray) {
@@ -344,7 +344,7 @@ public final class News4000FeedInput {
                         Integer articleIndex =
                             inst.exactInt(
                                 article,
-                                "original_index"
+                                ORIGINAL_INDEX
                             );
 
                         int targetIndex = loaded.getOriginalIndex();
@@ -352,20 +352,20 @@ public final class News4000FeedInput {
                         // The check uses exactInt, not lenientInt. An index that was only readable
                         // leniently is rewritten with the loaded number.
                         if (articleIndex == null || articleIndex.intValue() != targetIndex) {
-                            overrides.put("original_index", JsonElementKt.JsonPrimitive(loaded.getOriginalIndex()));
+                            overrides.put(ORIGINAL_INDEX, JsonElementKt.JsonPrimitive(loaded.getOriginalIndex()));
                         }
 
                         String articlePublisherId =
                             inst.stringOrNull(
                                 article,
-                                "publisher_id"
+                                PUBLISHER_ID
                             );
 
                         if (Intrinsics.areEqual(
                             articlePublisherId,
                             loaded.getPublisherId()
                         ) == false) {
-                            overrides.put("publisher_id", JsonElementKt.JsonPrimitive(loaded.getPublisherId()));
+                            overrides.put(PUBLISHER_ID, JsonElementKt.JsonPrimitive(loaded.getPublisherId()));
                         }
 
                         Map<String, JsonElement> overridesFrozen = overrides;
@@ -384,7 +384,7 @@ public final class News4000FeedInput {
                         Map<String, JsonElement> childrenChanged = new LinkedHashMap<>();
 
                         if (updatedChildren != null) {
-                            childrenChanged.put("children", updatedChildren);
+                            childrenChanged.put(CHILDREN, updatedChildren);
                         }
 
                         Map<String, JsonElement> updatedContent =

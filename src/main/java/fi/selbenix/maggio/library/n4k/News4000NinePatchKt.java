@@ -23,7 +23,7 @@ public final class News4000NinePatchKt {
         // 2 + 9) * 4 + 32 = 84 bytes.
         int columns = xDivs.length + 1;
         int regionCount = (yDivs.length + 1) * columns;
-        ByteBuffer buffer = ByteBuffer.allocate(((yDivs.length + xDivs.length + regionCount) << 2) + 32).order(ByteOrder.nativeOrder());
+        ByteBuffer buffer = ByteBuffer.allocate(((yDivs.length + xDivs.length + regionCount) << 2) + CHUNK_HEADER_SIZE).order(ByteOrder.nativeOrder());
         // The four counts are single bytes, so each must fit in one. Here each is at most 9.
         buffer.put((byte) 1);
         buffer.put((byte) xDivs.length);
@@ -37,13 +37,13 @@ public final class News4000NinePatchKt {
             buffer.putInt(0);
         }
         buffer.putInt(0);
-        for (int i2 : xDivs) {
-            buffer.putInt(i2);
+        for (int xDiv : xDivs) {
+            buffer.putInt(xDiv);
         }
-        for (int i3 : yDivs) {
-            buffer.putInt(i3);
+        for (int yDiv : yDivs) {
+            buffer.putInt(yDiv);
         }
-        for (int i5 = 0; i5 < regionCount; i5++) {
+        for (int region = 0; region < regionCount; region++) {
             buffer.putInt(NO_COLOR);
         }
         return buffer.array();
@@ -74,7 +74,7 @@ public final class News4000NinePatchKt {
                     if (NinePatch.isNinePatchChunk(ninePatchChunk)) {
                         NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(resources, bitmap, ninePatchChunk, new Rect(), null);
                         // A bitmap density of 0 is left untouched. Example: density 480, scale
-                        // density 2 and artboardDensity 3 give ar6.f of (480 * 2) / 3 = 320.
+                        // density 2 and artboardDensity 3 give a target density of (480 * 2) / 3 = 320.
                         if (bitmap.getDensity() != 0) {
                             ninePatchDrawable.setTargetDensity(MathKt.roundToInt((bitmap.getDensity() * scale.getDensity()) / artboardDensity));
                         }

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.news;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -28,12 +29,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
     private RichieJS.Installation richieJSInstallation;
     private final WebView webView;
 
-    public WebViewHolder(WebView webView, ViewGroup viewGroup, MraidWebViewWrapper mraidWebViewWrapper, ProgressBar progressBar, String str) {
+    public WebViewHolder(WebView webView, ViewGroup viewGroup, MraidWebViewWrapper mraidWebViewWrapper, ProgressBar progressBar, String publisherId) {
         this.webView = webView;
         this.containerView = viewGroup;
         this.mraidWebViewWrapper = mraidWebViewWrapper;
         this.progressBar = progressBar;
-        this.publisherId = str;
+        this.publisherId = publisherId;
         this.nativeAdBridge = new NativeAdWebViewBridge(mraidWebViewWrapper);
     }
 
@@ -85,12 +86,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
      * Any earlier installation is removed first, so the web view never carries two RichieJS
      * installations.
      */
-    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, CoroutineScope dl2Var) {
+    public final void installRichieJS(RichieJS richieJS, RichieJSOrigins richieJSOrigins, CoroutineScope scope) {
         RichieJS.Installation installation = this.richieJSInstallation;
         if (installation != null) {
             installation.remove();
         }
-        this.richieJSInstallation = richieJS.install(this.webView, richieJSOrigins, dl2Var);
+        this.richieJSInstallation = richieJS.install(this.webView, richieJSOrigins, scope);
     }
 
     @Override
@@ -99,12 +100,12 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
     }
 
     /**
-     * Returns the holder to a blank state: progress hidden (4 is View.INVISIBLE), loading stopped,
+     * Returns the holder to a blank state: progress hidden (View.INVISIBLE), loading stopped,
      * and about:blank shown. RichieJS is removed and the initial-load flag reset. Ads are removed
      * and a fresh bridge replaces the old one, so nothing from the previous article carries over.
      */
     public final void prepareForReuse() {
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.webView.stopLoading();
         this.webView.loadUrl("about:blank");
         RichieJS.Installation installation = this.richieJSInstallation;
@@ -121,19 +122,19 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
         this.article = newsArticleFeedArticle;
     }
 
-    public final void setBaseUrl(String str) {
-        this.baseUrl = str;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public final void setInitialUrlLoaded(boolean z) {
-        this.initialUrlLoaded = z;
+    public final void setInitialUrlLoaded(boolean initialUrlLoaded) {
+        this.initialUrlLoaded = initialUrlLoaded;
     }
 
-    public final void setPublisherId(String str) {
-        this.publisherId = str;
+    public final void setPublisherId(String publisherId) {
+        this.publisherId = publisherId;
     }
 
-    public final void setShareLinkUrl(String str) {
-        this.nativeAdBridge.setShareLinkUrl(str);
+    public final void setShareLinkUrl(String shareLinkUrl) {
+        this.nativeAdBridge.setShareLinkUrl(shareLinkUrl);
     }
 }

@@ -81,7 +81,7 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
         while (it.hasNext()) {
             CrosswordsModel crosswordsModel = it.next();
             // The store file name joins the crossword id and the page id with no separator.
-            PuzzleStore puzzleStore = new PuzzleStore((String) Objects.requireNonNull(new File(this.storagePath, crosswordsModel.getId() + this.page.getId()).getAbsolutePath()), (ExecutorService) Objects.requireNonNull(this.fileSystemExecutor), UiThreadExecutor.INSTANCE);
+            PuzzleStore puzzleStore = new PuzzleStore(Objects.requireNonNull(new File(this.storagePath, crosswordsModel.getId() + this.page.getId()).getAbsolutePath()), Objects.requireNonNull(this.fileSystemExecutor), UiThreadExecutor.INSTANCE);
             PuzzleController puzzleController = new PuzzleController(context, crosswordsModel, 1.0f, puzzleStore, false);
             puzzleController.setListener(this);
             this.controllers.add(puzzleController);
@@ -102,10 +102,10 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
     /**
      * Passes the given size together with the page's own size to every controller.
      */
-    public final void updatePuzzlesLayouts_ozmzZPI(long j) {
+    public final void updatePuzzlesLayouts(long size) {
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (it.hasNext()) {
-            it.next().layoutView_TemP2vQ(j, this.page.getSize_YbymL2g());
+            it.next().layoutView(size, this.page.getSize());
         }
     }
 
@@ -150,23 +150,22 @@ public final class ComposePuzzleManager implements PuzzleController.PuzzleContro
      * The first controller whose view contains the point gets the tap. A tap outside every puzzle
      * clears focus and hides the keyboard.
      */
-    public final void handleTap_k_4lQ0M(long j) {
-        Object obj;
+    public final void handleTap(long offset) {
+        PuzzleController tapped;
         Iterator<PuzzleController> it = this.controllers.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                tapped = null;
                 break;
             } else {
-                obj = it.next();
-                if (((PuzzleController) obj).getView().containsPoint_k_4lQ0M(j)) {
+                tapped = it.next();
+                if (tapped.getView().containsPoint(offset)) {
                     break;
                 }
             }
         }
-        PuzzleController puzzleController = (PuzzleController) obj;
-        if (puzzleController != null) {
-            puzzleController.getView().handleTap_k_4lQ0M(j);
+        if (tapped != null) {
+            tapped.getView().handleTap(offset);
         } else {
             clearFocus();
         }

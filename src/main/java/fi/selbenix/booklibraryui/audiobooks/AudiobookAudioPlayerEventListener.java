@@ -1,5 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks;
 
+import android.support.v4.media.session.PlaybackStateCompat;
+
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
@@ -31,11 +33,11 @@ import kotlin.collections.MapsKt;
  * Routes Media3 player callbacks to the owning AudiobookAudioPlayer; only playback-state changes
  * and errors do anything, and every other callback is a no-op.
  */
-public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.Listener {
-    final AudiobookAudioPlayer this$0;
+public final class AudiobookAudioPlayerEventListener implements Player.Listener {
+    final AudiobookAudioPlayer player;
 
-    public AudiobookAudioPlayer$playerEventListener$1(AudiobookAudioPlayer audiobookAudioPlayer) {
-        this.this$0 = audiobookAudioPlayer;
+    public AudiobookAudioPlayerEventListener(AudiobookAudioPlayer player) {
+        this.player = player;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -52,7 +54,7 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
 
     @Override // androidx.media3.common.Player.Listener
     @Deprecated
-    public void onCues(List<Cue> list) {
+    public void onCues(List<Cue> cues) {
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -184,18 +186,18 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
     public void onPlaybackStateChanged(int playbackState) {
         // Media3 states are 1 idle (only logged), 2 buffering, 3 ready and 4 ended; any other
         // value is ignored.
-        if (playbackState != 1) {
-            if (playbackState != 2) {
-                if (playbackState != 3) {
-                    if (playbackState != 4) {
+        if (playbackState != Player.STATE_IDLE) {
+            if (playbackState != Player.STATE_BUFFERING) {
+                if (playbackState != Player.STATE_READY) {
+                    if (playbackState != Player.STATE_ENDED) {
                         return;
                     }
-                    this.this$0.onPlaybackEnded();
+                    this.player.onPlaybackEnded();
                     return;
                 }
                 MediaPlayerWrapper mediaPlayerWrapper = null;
                 // mediaPlayer is set to null after a player error, so it is read null-safely here.
-                SingleSubject<MediaPlayerWrapper> subject = this.this$0.mediaPlayer;
+                SingleSubject<MediaPlayerWrapper> subject = this.player.mediaPlayer;
                 if (subject != null) {
                     mediaPlayerWrapper = subject.getValue();
                 }
@@ -204,12 +206,12 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
                 }
                 // In both the ready and buffering branches the buffering flag changes first and
                 // the state is sent after it; keep that order.
-                this.this$0.handleBuffering(false);
-                this.this$0.sendPlaybackStateInfo();
+                this.player.handleBuffering(false);
+                this.player.sendPlaybackStateInfo();
                 return;
             }
-            this.this$0.handleBuffering(true);
-            this.this$0.sendPlaybackStateInfo();
+            this.player.handleBuffering(true);
+            this.player.sendPlaybackStateInfo();
             return;
         }
         Log.debug(() -> "Player is idle");
@@ -219,41 +221,41 @@ public final class AudiobookAudioPlayer$playerEventListener$1 implements Player.
     public void onPlayerError(PlaybackException error) {
         SingleSubject<MediaPlayerWrapper> subject;
         Log.error(error);
-        // A timeout with operation 1 returns early: the error is logged, but the player is not
+        // A timeout while releasing returns early: the error is logged, but the player is not
         // released and the listener is not told.
         if (error.getCause() instanceof ExoTimeoutException) {
             Throwable timeoutCause = error.getCause();
             ExoTimeoutException exoTimeoutException = timeoutCause instanceof ExoTimeoutException ? (ExoTimeoutException) timeoutCause : null;
-            if (exoTimeoutException != null && exoTimeoutException.timeoutOperation == 1) {
+            if (exoTimeoutException != null && exoTimeoutException.timeoutOperation == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE) {
                 return;
             }
         }
-        MediaPlayerWrapper mediaPlayerWrapper = (subject = this.this$0.mediaPlayer) == null ? null : subject.getValue();
+        MediaPlayerWrapper mediaPlayerWrapper = (subject = this.player.mediaPlayer) == null ? null : subject.getValue();
         HashMap<String, String> details = null;
         AudiobookAudioPlayer.PlaybackStateInfo currentStateInfo = null;
         if (mediaPlayerWrapper != null) {
             // The state may not be readable from a failed player; report without it then.
             try {
-                currentStateInfo = this.this$0.playbackStateInfo(mediaPlayerWrapper);
+                currentStateInfo = this.player.playbackStateInfo(mediaPlayerWrapper);
             } catch (Throwable stateError) {
                 Log.warn(stateError);
                 currentStateInfo = null;
             }
         }
-        // Only the state becomes 7 (error) and the rest keep their current values; the result is
+        // Only the state becomes STATE_ERROR and the rest keep their current values; the result is
         // null when no state could be read.
-        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : currentStateInfo.copy(currentStateInfo.getCurrentTocEntryIndex(), currentStateInfo.getPosition(), currentStateInfo.getDuration(), 7, currentStateInfo.getSpeed(), currentStateInfo.getGuid());
+        AudiobookAudioPlayer.PlaybackStateInfo errorStateInfo = currentStateInfo == null ? null : currentStateInfo.copy(currentStateInfo.getCurrentTocEntryIndex(), currentStateInfo.getPosition(), currentStateInfo.getDuration(), PlaybackStateCompat.STATE_ERROR, currentStateInfo.getSpeed(), currentStateInfo.getGuid());
         // The state is read above, before release, so the position still comes from a live player.
         if (mediaPlayerWrapper != null) {
             mediaPlayerWrapper.release(false);
         }
         // The stored position is null when there was no player or its state could not be read.
-        this.this$0.playbackPositionOnError = errorStateInfo == null ? null : Integer.valueOf(errorStateInfo.getPosition());
+        this.player.playbackPositionOnError = errorStateInfo == null ? null : Integer.valueOf(errorStateInfo.getPosition());
         // Once the reference is dropped, the next state callback finds no player and skips the
         // wrapper.
-        this.this$0.mediaPlayer = null;
+        this.player.mediaPlayer = null;
         Throwable cause = error.getCause();
-        AudiobookAudioPlayer.Listener audiobookAudioPlayerListener = this.this$0.getListener();
+        AudiobookAudioPlayer.Listener audiobookAudioPlayerListener = this.player.getListener();
         // Without a listener the player is still released and cleared, but the error goes no
         // further than the log.
         if (audiobookAudioPlayerListener == null) {
