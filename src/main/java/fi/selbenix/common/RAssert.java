@@ -34,7 +34,7 @@ public final class RAssert {
         return expression;
     }
 
-    public final boolean assert__2(boolean expression, Function0 message) {
+    public final boolean assert_(boolean expression, Function0 message) {
         if (!expression) {
             fail(message);
         }

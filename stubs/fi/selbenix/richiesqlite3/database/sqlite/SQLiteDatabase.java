@@ -73,7 +73,7 @@ public final class SQLiteDatabase {
         db.close();
     }
 
-    public SQLiteStatement compileStatement_2(String sql) {
+    public SQLiteStatement compileStatement(String sql) {
         return new SQLiteStatement(db.compileStatement(sql));
     }
 

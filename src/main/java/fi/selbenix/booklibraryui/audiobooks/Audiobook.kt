@@ -329,7 +329,7 @@ class Audiobook(
      * An invalidated audiobook reports no loading state and raises an assertion.
      */
     val loadingState: LoadingState?
-        get() = if (isInvalidated) null.also { RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" } } else _loadingState
+        get() = if (isInvalidated) null.also { RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" } } else _loadingState
 
     enum class PresentationState {
         UNPRESENTABLE, PRESENTABLE
@@ -337,7 +337,7 @@ class Audiobook(
 
     val presentationState: PresentationState
         get() = when {
-            isInvalidated -> PresentationState.UNPRESENTABLE.also { RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" } }
+            isInvalidated -> PresentationState.UNPRESENTABLE.also { RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" } }
             tracks.isNotEmpty() -> PresentationState.PRESENTABLE
             else -> PresentationState.UNPRESENTABLE
         }
@@ -406,15 +406,15 @@ class Audiobook(
         trackStoreKind: Kind
     ): Boolean = when {
         isInvalidated -> {
-            RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
+            RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" }
             false
         }
         progressDisposable != null -> {
-            RAssert.INSTANCE.assert__2(progressDisposable == null) { "Download is in progress" }
+            RAssert.INSTANCE.assert_(progressDisposable == null) { "Download is in progress" }
             false
         }
         diskState != DiskState.CREATED -> {
-            RAssert.INSTANCE.assert__2(diskState == DiskState.CREATED) { "Metadata has already been created" }
+            RAssert.INSTANCE.assert_(diskState == DiskState.CREATED) { "Metadata has already been created" }
             false
         }
         else -> {
@@ -456,7 +456,7 @@ class Audiobook(
         playbackMetadata: Metadata
     ): Boolean = when {
         isInvalidated -> {
-            RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
+            RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" }
             false
         }
         else -> {
@@ -596,7 +596,7 @@ class Audiobook(
 
     fun startDownload(localReference: String?) {
         if (album == null) {
-            RAssert.INSTANCE.assert__2(album != null) { "Assertion failure - started audiobook download before metadata" }
+            RAssert.INSTANCE.assert_(album != null) { "Assertion failure - started audiobook download before metadata" }
             return
         }
         startOrContinueDownload(localReference)
@@ -606,15 +606,15 @@ class Audiobook(
     fun continueDownload(localReference: String?) {
         when {
             isInvalidated -> {
-                RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
+                RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" }
                 return
             }
             progressDisposable != null -> {
-                RAssert.INSTANCE.assert__2(progressDisposable == null) { "Download is already in progress" }
+                RAssert.INSTANCE.assert_(progressDisposable == null) { "Download is already in progress" }
                 return
             }
             diskState != DiskState.PARTIALLY_DOWNLOADED -> {
-                RAssert.INSTANCE.assert__2(diskState == DiskState.PARTIALLY_DOWNLOADED) { "Audiobook is not partially downloaded" }
+                RAssert.INSTANCE.assert_(diskState == DiskState.PARTIALLY_DOWNLOADED) { "Audiobook is not partially downloaded" }
                 return
             }
             else -> {
@@ -692,10 +692,10 @@ class Audiobook(
     fun stopLoading(stopPlayback: Boolean) {
         when {
             isInvalidated -> {
-                RAssert.INSTANCE.assert__2(!isInvalidated) { "Audiobook has been invalidated" }
+                RAssert.INSTANCE.assert_(!isInvalidated) { "Audiobook has been invalidated" }
             }
             progressDisposable == null -> {
-                RAssert.INSTANCE.assert__2(progressDisposable != null) { "No download in progress" }
+                RAssert.INSTANCE.assert_(progressDisposable != null) { "No download in progress" }
             }
             else -> {
                 library?.trackStore?.cancelAlbumDownload(guid)

@@ -248,7 +248,7 @@ public class BookDownload(
             // If any audio item was dropped for a missing guid or asset, the whole download fails
             // with MissingMetadata and returns before subscribing or touching the audiobook, so no
             // partial track list is ever stored.
-            if (!RAssert.INSTANCE.assert__2(itemMetadata.size == audioItems.size) {
+            if (!RAssert.INSTANCE.assert_(itemMetadata.size == audioItems.size) {
                 val errorMessage =
                     "Item metadata size mismatch: ${itemMetadata.size} valid items vs ${audioItems.size} received"
 
@@ -316,13 +316,13 @@ public class BookDownload(
                     true
                 }
 
-            if (!RAssert.INSTANCE.assert__2(successfullySetMetadata) {
+            if (!RAssert.INSTANCE.assert_(successfullySetMetadata) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
             }) return
 
             // After metadata has been set, the audiobook must have left CREATED. Otherwise the
             // download is failed here instead of reaching the CREATED branch below.
-            if (!RAssert.INSTANCE.assert__2(audiobook.diskState != Audiobook.DiskState.CREATED) {
+            if (!RAssert.INSTANCE.assert_(audiobook.diskState != Audiobook.DiskState.CREATED) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed())
             }) return
 

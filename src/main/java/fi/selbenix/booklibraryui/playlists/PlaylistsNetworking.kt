@@ -113,7 +113,7 @@ class PlaylistsNetworking(
     fun editPlaylist(guid: Guid, edit: PlaylistEdit): Single<PlaylistResponse> {
         // An edit must carry previousRevision. Without it the call returns an error Single and
         // sends nothing.
-        if (!RAssert.INSTANCE.assert__2(edit.previousRevision != null) { EditPlaylistAssertion }) {
+        if (!RAssert.INSTANCE.assert_(edit.previousRevision != null) { EditPlaylistAssertion }) {
             return Single.error(IllegalArgumentException(EditPlaylistAssertion))
         }
         return playlistEdit(edit, guid)

@@ -69,7 +69,7 @@ class NewsCacheDatabase(location: Location) {
   fun statement(sql: String): SQLiteStatement {
     // Statements are kept per SQL text and reused, so earlier bindings are cleared before the
     // caller binds new ones.
-    return statementCache.getOrPut(sql) { database.compileStatement_2(sql) }.apply {
+    return statementCache.getOrPut(sql) { database.compileStatement(sql) }.apply {
       clearBindings()
     }
   }
