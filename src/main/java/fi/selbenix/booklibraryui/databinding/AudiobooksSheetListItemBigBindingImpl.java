@@ -81,17 +81,19 @@ public class AudiobooksSheetListItemBigBindingImpl extends AudiobooksSheetListIt
             // bit again and stays pending instead of being lost.
             this.mDirtyFlags = 0;
         }
-        // 24 = 8|16, so the font is reapplied after a font change or a full invalidate.
-        long j2 = j & 24;
+        // 26 = 2|8|16, so the font is reapplied after a font change or a full invalidate.
+        long j2 = j & 26;
         if (j2 != 0) {
+            updateRegistration(1, FontProvider.INSTANCE);
             typeface = FontProvider.INSTANCE.getPlayerSheetListItemBigFont();
         } else {
             typeface = null;
         }
-        // 20 = 4|16, so the color is reapplied after a color change or a full invalidate. A null
+        // 21 = 1|4|16, so the color is reapplied after a color change or a full invalidate. A null
         // color unboxes to 0.
-        long j3 = j & 20;
+        long j3 = j & 21;
         if (j3 != 0) {
+            updateRegistration(0, ColorProvider.INSTANCE);
             i = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getPlayerSheetText());
         } else {
             i = 0;
