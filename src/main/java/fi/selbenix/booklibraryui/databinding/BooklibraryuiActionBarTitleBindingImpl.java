@@ -114,12 +114,14 @@ public class BooklibraryuiActionBarTitleBindingImpl extends BooklibraryuiActionB
         android.graphics.Typeface bindingsFontProviderInstanceActionBarTitleFont = null;
         // 0x18 is the font bit 0x8 plus the refresh-all bit 0x10.
         if ((dirtyFlags & 0x18L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             // read FontProvider.INSTANCE.actionBarTitleFont
             bindingsFontProviderInstanceActionBarTitleFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getActionBarTitleFont();
         }
         // 0x14 is the color bit 0x4 plus 0x10. safeUnbox turns a null color into 0, which is fully
         // transparent as an ARGB int.
         if ((dirtyFlags & 0x14L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             // read ColorProvider.INSTANCE.defaultActionBarTitleColor
             bindingsColorProviderInstanceDefaultActionBarTitleColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getDefaultActionBarTitleColor());
         }
