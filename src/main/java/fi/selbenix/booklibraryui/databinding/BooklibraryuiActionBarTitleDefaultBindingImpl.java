@@ -140,6 +140,7 @@ public class BooklibraryuiActionBarTitleDefaultBindingImpl extends Booklibraryui
         int bindingsColorProviderInstanceActionBarButtonTintColor = 0;
         // 0xc is the tint bit 0x4 plus the refresh-all bit 0x8. A null tint unboxes to 0.
         if ((dirtyFlags & 0xcL) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             // read ColorProvider.INSTANCE.actionBarButtonTintColor
             bindingsColorProviderInstanceActionBarButtonTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
