@@ -187,12 +187,15 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
         // Each mask is one property bit plus the full-rebind bit. For example, 0x180 = 0x100 |
         // 0x80 is the divider and 0x120 = 0x100 | 0x20 is the title color.
         if ((dirtyFlags & 0x180L) != 0) {
+            updateRegistration(2, DrawableProvider.INSTANCE);
             detailItemDividerInstancegetDetailItemDivider1 = DrawableProvider.INSTANCE.getDetailItemDivider();
         }
         if ((dirtyFlags & 0x120L) != 0) {
+            updateRegistration(1, ColorProvider.INSTANCE);
             bookDetailTitleColorInstancegetBookDetailTitleColor0 = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookDetailTitleColor());
         }
         if ((dirtyFlags & 0x108L) != 0) {
+            updateRegistration(0, FontProvider.INSTANCE);
             detailBottomDetailTitleFontInstancegetDetailBottomDetailTitleFont2 = FontProvider.INSTANCE.getDetailBottomDetailTitleFont();
         }
         if ((dirtyFlags & 0x110L) != 0) {
