@@ -136,6 +136,7 @@ public class BooklibraryuiCategoryListItemBindingImpl extends BooklibraryuiCateg
         // 0x28 = divider color (0x8) or full refresh (0x20).
         if ((dirtyFlags & 0x28L) != 0) {
 
+                updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
                 // read ColorProvider.INSTANCE.categoryListDividerColor
                 categoryListDividerColorGet = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getCategoryListDividerColor();
         }
@@ -148,6 +149,7 @@ public class BooklibraryuiCategoryListItemBindingImpl extends BooklibraryuiCateg
         }
         if ((dirtyFlags & 0x24L) != 0) {
 
+                updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
                 // read FontProvider.INSTANCE.categoryListItemFont
                 categoryListItemFontGet = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getCategoryListItemFont();
         }
