@@ -188,6 +188,7 @@ public class BooklibraryuiDetailMusicItemBindingImpl extends BooklibraryuiDetail
 
 
 
+        updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
         // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.detailSongItemArtistFont
         detailSongItemArtistFontProviderDetailSongItemArtistFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getDetailSongItemArtistFont();
     }
@@ -203,6 +204,7 @@ public class BooklibraryuiDetailMusicItemBindingImpl extends BooklibraryuiDetail
 
 
 
+        updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
         // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.dragHandleTintColor
         dragHandleTintColorProviderDragHandleTintColorSafeUnboxDragHandleTintColorGetColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getDragHandleTintColor());
     }
