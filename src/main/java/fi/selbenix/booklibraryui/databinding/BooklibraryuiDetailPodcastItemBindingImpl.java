@@ -221,15 +221,18 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
         // Each mask is one property bit plus 0x1000. For example, 0x1020 means
         // detailSongItemArtistFont (0x20) changed or a full rebind (0x1000) was requested.
         if ((dirtyFlags & 0x1020L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             typefaceFontProviderDetailSongItemArtistFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getDetailSongItemArtistFont();
         }
         if ((dirtyFlags & 0x1010L) != 0) {
             typefaceFontProviderDetailSongItemTitleFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getDetailSongItemTitleFont();
         }
         if ((dirtyFlags & 0x1100L) != 0) {
+            updateRegistration(2, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             javaLangIntegerBooklibraryuiCategoryListDividerColor = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getCategoryListDividerColor();
         }
         if ((dirtyFlags & 0x1080L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE);
             colorStateListProviderButtonTitleInverted = fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE.getButtonTitleInverted();
         }
         if ((dirtyFlags & 0x1200L) != 0) {
@@ -238,6 +241,7 @@ public class BooklibraryuiDetailPodcastItemBindingImpl extends BooklibraryuiDeta
             javaLangIntegerBooklibraryuiInvertedButtonTextCalculateColorValue = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getInvertedButtonText());
         }
         if ((dirtyFlags & 0x1800L) != 0) {
+            updateRegistration(3, fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE);
             drawableProviderButtonSelectorSmallInverted = fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getButtonSelectorSmallInverted();
         }
         if ((dirtyFlags & 0x1040L) != 0) {
