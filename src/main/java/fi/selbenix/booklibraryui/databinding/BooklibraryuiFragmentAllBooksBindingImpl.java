@@ -154,6 +154,7 @@ public class BooklibraryuiFragmentAllBooksBindingImpl extends BooklibraryuiFragm
         // read.
         if ((dirtyFlags & 0xcL) != 0) {
 
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             colorProviderINSTANCEMainBackgroundColor = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getMainBackgroundColor();
         }
         if ((dirtyFlags & 0xcL) != 0) {
