@@ -146,6 +146,7 @@ public class BooklibraryuiFragmentBookListBindingImpl extends BooklibraryuiFragm
 
     // 0xc = 0x4 (mainBackgroundColor) | 0x8 (full rebind).
     if ((dirtyFlags & 0xcL) != 0) {
+        updateRegistration(1, ColorProvider.INSTANCE);
         // read ColorProvider.INSTANCE.getMainBackgroundColor()
         mainBackgroundColor = ColorProvider.INSTANCE.getMainBackgroundColor();
     }
