@@ -187,6 +187,7 @@ public class BooklibraryuiFragmentCompositionBindingImpl extends BooklibraryuiFr
 
                     // read ColorProvider.INSTANCE
                     colorProviderINSTANCE = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE;
+                    updateRegistration(1, colorProviderINSTANCE);
 
 
                     // read ColorProvider.INSTANCE.getMainBackgroundColor()

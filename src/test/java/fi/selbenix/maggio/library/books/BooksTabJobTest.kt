@@ -2,7 +2,9 @@ package fi.selbenix.maggio.library.books
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PixelFormat
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,9 @@ import com.sun.net.httpserver.HttpServer
 import fi.selbenix.Richie
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.binding.ColorProvider
+import fi.selbenix.booklibraryui.binding.DataBindingValueProvider
+import fi.selbenix.booklibraryui.binding.DefaultColorProvider
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiBookListItemBinding
 import fi.selbenix.booklibraryui.fragments.BookDetailsFragment
 import fi.selbenix.booklibraryui.fragments.CompositionFragment
@@ -441,6 +446,22 @@ class BooksTabJobTest {
         featured.parentFragmentManager.beginTransaction().attach(featured).commitNow()
         answer.countDown()
         waitForTexts("Winter tales", "Summer voices")
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.booksjobtest.colors"])
+    fun aColorTheHostSetsAfterTheBooksTabShowsRepaintsIt() {
+        openBooksTab()
+        waitForTexts("Winter tales")
+        val featured = shown(R.id.booklibraryuiCompositionView)!!.parent as View
+        ColorProvider.setProvider(object : DataBindingValueProvider.Colors by DefaultColorProvider(activity.resources) {
+            override fun getMainBackgroundColor(): Int = Color.RED
+        })
+        try {
+            waitFor("the host's background") { (featured.background as? ColorDrawable)?.color?.takeIf { it == Color.RED } }
+        } finally {
+            ColorProvider.setProvider(null)
+        }
     }
 
     /** The shown view of [id]. */
