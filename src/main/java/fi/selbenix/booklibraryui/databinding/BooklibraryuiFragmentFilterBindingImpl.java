@@ -139,6 +139,7 @@ public class BooklibraryuiFragmentFilterBindingImpl extends BooklibraryuiFragmen
 
                     // read ColorProvider.INSTANCE
                     colorProviderINSTANCE = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE;
+                    updateRegistration(1, colorProviderINSTANCE);
 
 
                     // read ColorProvider.INSTANCE.getMainBackgroundColor()
