@@ -133,9 +133,11 @@ public class BooklibraryuiMediaFilterPickerItemBindingImpl extends Booklibraryui
         // 0x18 means flag 3 (color) or flag 4 (full invalidate). Example: a color change sets 0x8,
         // and 0x8 & 0x18 = 0x8, so colors are reapplied; 0x8 & 0x14 = 0, so fonts are left alone.
         if ((dirtyFlags & 0x18L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             instanceColorCategoryListItemColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getCategoryListItemColor());
         }
         if ((dirtyFlags & 0x14L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             categoryListItemFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getCategoryListItemFont();
         }
         // The color stays 0 whenever the mask misses, but in that case it is never applied either.
