@@ -107,6 +107,7 @@ public class BooklibraryuiProgressOverlayBindingImpl extends BooklibraryuiProgre
     // transparent.
     if ((dirtyFlags & 0x6L) != 0) {
 
+        updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
         // read colorProvider.progressOverlayText
         colorProviderProgressOverlayTextJavaLangObjectNull = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getProgressOverlayText();
 
