@@ -43,7 +43,7 @@ public class EmptySheetLayoutBindingImpl extends EmptySheetLayoutBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x4 is flag 2, which falls inside executeBindings' 0x6 mask, so this forces the
+                // 0x4 is flag 2, which falls inside executeBindings' 0x7 mask, so this forces the
                 // background to be reapplied.
                 mDirtyFlags = 0x4L;
         }
@@ -106,11 +106,13 @@ public class EmptySheetLayoutBindingImpl extends EmptySheetLayoutBinding {
         java.lang.Integer colorProviderINSTANCEPlayerSheetBackground = null;
         java.lang.Integer colorProviderINSTANCEGetPlayerSheetBackground = null;
 
-        // 0x6 = 0x2 | 0x4, so this runs when playerSheetBackground changed or after invalidateAll.
-        if ((dirtyFlags & 0x6L) != 0) {
+        // 0x7 = 0x1 | 0x2 | 0x4, so this runs when the provider or its playerSheetBackground changed
+        // or after invalidateAll.
+        if ((dirtyFlags & 0x7L) != 0) {
 
 
 
+                updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
                 // read colorProviderINSTANCE.playerSheetBackground
                 colorProviderINSTANCEPlayerSheetBackground = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerSheetBackground();
 
