@@ -58,10 +58,11 @@ public class AudiobooksSheetListItemBindingImpl extends AudiobooksSheetListItemB
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        // 6 = 2|4, so the color is reapplied after a color change or a full invalidate. A null
+        // 7 = 1|2|4, so the color is reapplied after a color change or a full invalidate. A null
         // color unboxes to 0.
-        long j2 = j & 6;
+        long j2 = j & 7;
         if (j2 != 0) {
+            updateRegistration(0, ColorProvider.INSTANCE);
             i = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getPlayerSheetText());
         } else {
             i = 0;
