@@ -378,6 +378,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
 
 
 
+                    updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
                     // read ColorProvider.INSTANCE.getPlayerPlayerBackgroundColor()
                     playerPlayerBackgroundColorJavaLangObjectNull = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerPlayerBackgroundColor();
                 }
@@ -457,6 +458,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
 
 
 
+                    updateRegistration(1, fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE);
                     // read DrawableProvider.INSTANCE.getPlayerSeekBar()
                     playerSeekBarDrawableProviderINSTANCE0 = fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getPlayerSeekBar();
                 }
@@ -464,6 +466,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
 
 
 
+                    updateRegistration(2, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
                     // read FontProvider.INSTANCE.getPlayerSecondaryFont()
                     playerSecondaryFontFontProviderINSTANCE = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSecondaryFont();
                 }
@@ -500,6 +503,7 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
 
 
 
+                    updateRegistration(3, fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE);
                     // read ColorStateListProvider.INSTANCE.getAudiobooksTotalTimeRemaining()
                     audiobooksTotalTimeRemainingColorStateListProviderINSTANCE = fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE.getAudiobooksTotalTimeRemaining();
                 }

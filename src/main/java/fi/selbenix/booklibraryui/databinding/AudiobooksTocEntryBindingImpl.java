@@ -149,10 +149,12 @@ public class AudiobooksTocEntryBindingImpl extends AudiobooksTocEntryBinding {
         Integer bindingsColorProviderInstancePlayerTocEntryProgressBarTintColor = null;
         // 0x50 is the progress tint bit 0x10 plus the refresh-all bit 0x40.
         if ((dirtyFlags & 0x50L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             // read ColorProvider.INSTANCE.playerTocEntryProgressBarTintColor
             bindingsColorProviderInstancePlayerTocEntryProgressBarTintColor = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocEntryProgressBarTintColor();
         }
         if ((dirtyFlags & 0x44L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             // read FontProvider.INSTANCE.playerTocEntryTitleFont
             bindingsFontProviderInstancePlayerTocEntryTitleFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTocEntryTitleFont();
         }

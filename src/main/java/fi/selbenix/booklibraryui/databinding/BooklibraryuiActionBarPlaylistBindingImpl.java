@@ -164,6 +164,7 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
         // 0x50 is the label color bit 0x10 plus the refresh-all bit 0x40. A null color unboxes to
         // 0.
         if ((dirtyFlags & 0x50L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             // read ColorProvider.INSTANCE.actionBarLabelButtonColor
             bindingsColorProviderInstanceActionBarLabelButtonColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarLabelButtonColor());
         }
@@ -172,6 +173,7 @@ public class BooklibraryuiActionBarPlaylistBindingImpl extends BooklibraryuiActi
             bindingsColorProviderInstanceActionBarButtonTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
         if ((dirtyFlags & 0x48L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             // read FontProvider.INSTANCE.actionBarLabelButtonFont
             bindingsFontProviderInstanceActionBarLabelButtonFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getActionBarLabelButtonFont();
         }

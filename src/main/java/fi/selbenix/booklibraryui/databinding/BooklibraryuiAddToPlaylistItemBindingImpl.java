@@ -153,11 +153,13 @@ public class BooklibraryuiAddToPlaylistItemBindingImpl extends BooklibraryuiAddT
         // 0x8 & 0x30 are zero, so only the dividers are redrawn.
         if ((dirtyFlags & 0x28L) != 0) {
 
+                    updateRegistration(1, ColorProvider.INSTANCE);
                     // read ColorProvider.INSTANCE.categoryListDividerColor
                     categoryListDividerColor = ColorProvider.INSTANCE.getCategoryListDividerColor();
         }
         if ((dirtyFlags & 0x24L) != 0) {
 
+                    updateRegistration(0, FontProvider.INSTANCE);
                     // read FontProvider.INSTANCE.detailSongItemTitleFont
                     detailSongItemTitleFont = FontProvider.INSTANCE.getDetailSongItemTitleFont();
         }

@@ -116,12 +116,14 @@ public class BooklibraryuiBookActionsMenuItemBindingImpl extends BooklibraryuiBo
         int bindingsColorProviderInstanceBookActionsMenuItemTintColor = 0;
         android.graphics.Typeface bindingsFontProviderInstanceBookActionsMenuItemFont = null;
         if ((dirtyFlags & 0x18L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             // read FontProvider.INSTANCE.bookActionsMenuItemFont
             bindingsFontProviderInstanceBookActionsMenuItemFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookActionsMenuItemFont();
         }
         // 0x14 is the tint bit 0x4 plus 0x10. safeUnbox turns a null color into 0, which is fully
         // transparent as an ARGB int.
         if ((dirtyFlags & 0x14L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             // read ColorProvider.INSTANCE.bookActionsMenuItemTintColor
             bindingsColorProviderInstanceBookActionsMenuItemTintColor = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookActionsMenuItemTintColor());
         }

@@ -252,6 +252,7 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
         // Each mask is the property's bit plus 0x800. For example, 0xa00 = 0x200 | 0x800, so the
         // text color is re-read on a text-color change or a full rebind.
         if ((dirtyFlags & 0x880L) != 0) {
+                updateRegistration(2, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
                 librarySelectedItemOverlayBackgroundColor = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getLibrarySelectedItemOverlayBackgroundColor();
         }
         if ((dirtyFlags & 0xa00L) != 0) {
@@ -270,6 +271,7 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
                 selectedForDeletionText = androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getSelectedForDeletionText());
         }
         if ((dirtyFlags & 0x808L) != 0) {
+                updateRegistration(1, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
                 fontProviderINSTANCE = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookListItemCoverOverlayTitleFont();
         }
         if ((dirtyFlags & 0x820L) != 0) {

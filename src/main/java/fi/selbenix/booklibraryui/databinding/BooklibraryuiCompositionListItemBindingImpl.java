@@ -222,11 +222,13 @@ public class BooklibraryuiCompositionListItemBindingImpl extends BooklibraryuiCo
         // small title below.
         if ((dirtyFlags & 0x408L) != 0) {
 
+                updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
                 // read FontProvider.INSTANCE.compositionItemBookTitleFont
                 compositionItemBookTitleFontGet = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getCompositionItemBookTitleFont();
         }
         if ((dirtyFlags & 0x600L) != 0) {
 
+                updateRegistration(2, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
                 // read ColorProvider.INSTANCE.backgroundBorderColor
                 backgroundBorderColorGet = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBackgroundBorderColor();
         }

@@ -119,6 +119,7 @@ public class BooklibraryuiCompositionLiveAudioItemBindingImpl extends Booklibrar
 
         // 0xb = 0x8 | 0x2 | 0x1: runs on a full rebind, a whole-object change or a title font change.
         if ((dirtyFlags & 0xbL) != 0) {
+            updateRegistration(0, FontProvider.INSTANCE);
             compositionItemBookTitleFontInstancegetCompositionItemBookTitleFont0 = FontProvider.INSTANCE.getCompositionItemBookTitleFont();
         }
         if ((dirtyFlags & 0xdL) != 0) {

@@ -519,16 +519,19 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
         // Example mask: 0x20040000 is bit 29 (full rebind) OR bit 18 (circularProgress), so this
         // getter runs on a full rebind or a circularProgress change only.
         if ((dirtyFlags & 0x20040000L) != 0) {
+                    updateRegistration(1, DrawableProviderINSTANCE);
                     // read DrawableProvider.INSTANCE.getCircularProgress()
                     circularProgressDrawableProviderINSTANCE = DrawableProviderINSTANCE.getCircularProgress();
         }
         if ((dirtyFlags & 0x22000000L) != 0) {
+                    updateRegistration(3, FontProviderINSTANCE);
                     // read FontProvider.INSTANCE.getDetailReviewCountFont()
                     detailReviewCountFontFontProviderINSTANCE = FontProviderINSTANCE.getDetailReviewCountFont();
         }
         // safeUnbox turns a null Integer from the provider into 0, so the int color setter
         // receives 0 instead of throwing.
         if ((dirtyFlags & 0x20001000L) != 0) {
+                    updateRegistration(0, ColorProviderINSTANCE);
                     // read ColorProvider.INSTANCE.getAccentColor()
                     accentColorColorProviderINSTANCE = androidx.databinding.ViewDataBinding.safeUnbox(ColorProviderINSTANCE.getAccentColor());
         }
@@ -561,6 +564,7 @@ public class BooklibraryuiDetailCoverHeaderBindingImpl extends BooklibraryuiDeta
                     detailSecondaryReadingListDrawableProviderINSTANCE = DrawableProviderINSTANCE.getDetailSecondaryReadingList();
         }
         if ((dirtyFlags & 0x30000000L) != 0) {
+                    updateRegistration(4, ColorStateListProviderINSTANCE);
                     // read ColorStateListProvider.INSTANCE.getButtonTitle()
                     buttonTitleColorStateListProviderINSTANCE = ColorStateListProviderINSTANCE.getButtonTitle();
         }

@@ -135,9 +135,11 @@ public class BooklibraryuiDetailRelatedListBindingImpl extends BooklibraryuiDeta
         // 0x14 = 0x10 | 0x4 selects the title color and 0x18 = 0x10 | 0x8 the title font. Both
         // values are read first, then applied to the same title view.
         if ((dirtyFlags & 0x14L) != 0) {
+            updateRegistration(0, ColorProvider.INSTANCE);
             compositionItemTitleColorInstancegetCompositionItemTitleColor0 = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getCompositionItemTitleColor());
         }
         if ((dirtyFlags & 0x18L) != 0) {
+            updateRegistration(1, FontProvider.INSTANCE);
             compositionItemTitleFontInstancegetCompositionItemTitleFont1 = FontProvider.INSTANCE.getCompositionItemTitleFont();
         }
         if ((dirtyFlags & 0x14L) != 0) {

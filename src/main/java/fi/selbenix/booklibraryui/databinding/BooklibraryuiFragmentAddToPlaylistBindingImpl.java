@@ -152,6 +152,7 @@ public class BooklibraryuiFragmentAddToPlaylistBindingImpl extends Booklibraryui
         // branch. Bits 0x1 and 0x2 are recorded but start no work here.
         if ((dirtyFlags & 0xcL) != 0) {
 
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             colorProviderINSTANCEMainBackgroundColor = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getMainBackgroundColor();
         }
         if ((dirtyFlags & 0xcL) != 0) {

@@ -360,19 +360,23 @@ public class BooklibraryuiFragmentBookDetailsBindingImpl extends BooklibraryuiFr
     // 0x24040 = 0x4000 (accentColor) | 0x40 (ColorProvider _all) | 0x20000 (full rebind). The
     // other masks below follow the same pattern.
     if ((dirtyFlags & 0x24040L) != 0) {
+        updateRegistration(6, ColorProvider.INSTANCE);
         // read ColorProvider.INSTANCE.getAccentColor()
         accentColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getAccentColor());
     }
     if ((dirtyFlags & 0x20404L) != 0) {
+        updateRegistration(2, ColorStateListProvider.INSTANCE);
         // read ColorStateListProvider.INSTANCE.getReviewButtonTitle()
         reviewButtonTitle = ColorStateListProvider.INSTANCE.getReviewButtonTitle();
     }
     if ((dirtyFlags & 0x20201L) != 0) {
+        updateRegistration(0, FontProvider.INSTANCE);
         // read FontProvider.INSTANCE.getDetailDescriptionFont()
         detailDescriptionFont = FontProvider.INSTANCE.getDetailDescriptionFont();
     }
     // 0x30100 = 0x10000 (buttonSelectorSmall) | 0x100 (DrawableProvider _all) | 0x20000.
     if ((dirtyFlags & 0x30100L) != 0) {
+        updateRegistration(8, DrawableProvider.INSTANCE);
         // read DrawableProvider.INSTANCE.getButtonSelectorSmall()
         buttonSelectorSmall = DrawableProvider.INSTANCE.getButtonSelectorSmall();
     }

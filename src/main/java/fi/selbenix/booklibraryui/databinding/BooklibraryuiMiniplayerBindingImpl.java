@@ -201,11 +201,13 @@ public class BooklibraryuiMiniplayerBindingImpl extends BooklibraryuiMiniplayerB
     // all bindings (0x800).
     if ((dirtyFlags & 0x808L) != 0) {
 
+        updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
         // read miniplayerTitleFont
         miniplayerTitleFontJavaLangObjectNullFontProviderGetMiniplayerTitleFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getMiniplayerTitleFont();
     }
     if ((dirtyFlags & 0xa00L) != 0) {
 
+        updateRegistration(1, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
         // read playerTocEntryProgressBarTintColor
         playerTocEntryProgressBarTintColorJavaLangObjectNull = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocEntryProgressBarTintColor();
     }

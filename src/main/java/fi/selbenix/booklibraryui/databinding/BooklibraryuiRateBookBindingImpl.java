@@ -108,6 +108,7 @@ public class BooklibraryuiRateBookBindingImpl extends BooklibraryuiRateBookBindi
 
         // 0x6 covers a change to the title font property (0x2) and a full invalidate (0x4).
         if ((dirtyFlags & 0x6L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             detailRateBookTitleFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getDetailRateBookTitleFont();
         }
         if ((dirtyFlags & 0x6L) != 0) {

@@ -98,6 +98,7 @@ public class BooklibraryuiSearchButtonBindingImpl extends BooklibraryuiSearchBut
         // Example: a tint change sets 0x2, and 0x2 & 0x6 is nonzero, so the tint is read and
         // applied in the same pass.
         if ((dirtyFlags & 0x6L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             instanceActionBarButtonTintColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
         if ((dirtyFlags & 0x6L) != 0) {

@@ -100,6 +100,7 @@ public class BooklibraryuiSegmentedControlBookTypeSegmentsBindingImpl extends Bo
 
         // 0x6 covers a font property change (0x2) and a full invalidate (0x4).
         if ((dirtyFlags & 0x6L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             segmentedControlFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getSegmentedControlFont();
         }
         if ((dirtyFlags & 0x6L) != 0) {

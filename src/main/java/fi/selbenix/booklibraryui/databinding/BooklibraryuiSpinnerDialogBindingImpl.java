@@ -131,9 +131,11 @@ public class BooklibraryuiSpinnerDialogBindingImpl extends BooklibraryuiSpinnerD
         // change sets 0x8; 0x8 & 0x28 is nonzero, while 0x8 & 0x24 and 0x8 & 0x30 are zero. Only
         // the progress tint is redone.
         if ((dirtyFlags & 0x30L) != 0) {
+            updateRegistration(1, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
             alertMessageFont = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getAlertMessageFont();
         }
         if ((dirtyFlags & 0x28L) != 0) {
+            updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
             instanceAccentColor = ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getAccentColor());
         }
         if ((dirtyFlags & 0x24L) != 0) {
