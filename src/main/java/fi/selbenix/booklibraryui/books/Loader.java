@@ -193,8 +193,9 @@ class Loader {
             mIssueDownload = null;
         }
         if (mTarExtractor != null) {
-            // Cleared before waiting, so even a result that slips through fails the identity check
-            // in tarExtractionEnded.
+            // Stopped and cleared before waiting, so the wait is short and even a result that slips
+            // through fails the identity check in tarExtractionEnded.
+            mTarExtractor.cancel();
             mTarExtractor = null;
             busywaitUntilTarExtractionHasEnded();
         }

@@ -22,6 +22,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class TarExtractor {
 
+    /**
+     * Set by cancel, from another thread; the receiver then refuses the next data, which ends the
+     * extraction.
+     */
+    private volatile boolean mIsCanceled;
+
+    void cancel() {
+        mIsCanceled = true;
+    }
+
     /** Blocks until both pipeline stages have ended; @return true when the whole archive was extracted */
     boolean extract(@NonNull File archive, @NonNull File destination, @NonNull DataProcessor decryptor,
                     @NonNull DataProcessorProvider encryptorProvider) {
@@ -65,7 +75,7 @@ class TarExtractor {
     }
 
     /** Writes each extracted file under the destination, encrypted. */
-    private static final class EncryptingFileReceiver implements Extractor.FileReceiver {
+    private final class EncryptingFileReceiver implements Extractor.FileReceiver {
         private final File mDestination;
         private final DataProcessorProvider mEncryptorProvider;
         private OutputStream mOutput;
@@ -108,6 +118,9 @@ class TarExtractor {
 
         @Override
         public boolean takeEphemeralFileData(byte[] data, int offset, int length) {
+            if (mIsCanceled) {
+                return false;
+            }
             int[] offsetAndLength = new int[2];
             byte[] output = mEncryptor.process(data, offset, length, offsetAndLength);
             return output != null && write(output, offsetAndLength[0], offsetAndLength[1]);

@@ -1,5 +1,9 @@
 package fi.selbenix.booklibraryui.books
 
+import fi.selbenix.common.UiThreadExecutor
+import fi.selbenix.common.interfaces.IUrlDownloadQueue
+import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.common.urldownload.defaultUrlDownloadFactory
 import fi.selbenix.editions.reader.loading.CryptorDataProcessor
 import fi.selbenix.editions.reader.loading.DataProcessor
 import java.io.ByteArrayOutputStream
@@ -62,6 +66,47 @@ class ExtractedBookDrmTest {
 
         assertFalse(extract(archive, File(folder.root, "contents"), decryptor,
             DRM(RuntimeEnvironment.getApplication()).extractedFileEncryptorProvider().provider(URL("https://books.invalid/b.tar"))))
+    }
+
+    @Test
+    fun stoppingALoaderWhileItExtractsEndsTheExtractionInsteadOfWaitingForAllOfIt() {
+        val key = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff"
+        val iv = "0102030405060708090a0b0c0d0e0f10"
+        val tar = ByteArrayOutputStream().also { bytes ->
+            TarArchiveOutputStream(bytes).use { tar ->
+                repeat(400) { page ->
+                    tar.putArchiveEntry(TarArchiveEntry("page$page.bitmap").apply { size = 16384 })
+                    tar.write(ByteArray(16384) { it.toByte() })
+                    tar.closeArchiveEntry()
+                }
+            }
+        }.toByteArray()
+        val archive = File(folder.root, "archive.tar")
+        archive.writeBytes(CryptorDataProcessor.newAESPKCS5PaddingEncryptor(iv, key).processOnlyChunk(tar)!!)
+        // The archive's download has already come in whole: the queue reports it done at once.
+        val downloads = object : IUrlDownloadQueue {
+            override val urlDownloadFactory = defaultUrlDownloadFactory()
+            override fun queueDownload(urlDownload: URLDownload) = queueDownload(urlDownload, false)
+            override fun queueDownload(urlDownload: URLDownload, topPriority: Boolean) {
+                urlDownload.httpStatusCode = 200
+                urlDownload.notifyListenerOnDownloadComplete(true, null)
+            }
+            override fun prioritizeDownloadWithCancellationOfPreviousInstances(urlDownload: URLDownload) = queueDownload(urlDownload)
+            override fun cancelAllDownloads() {}
+            override fun setMaxConcurrentDownloads(maxConcurrentDownloads: Int) {}
+        }
+        val contents = File(folder.root, "contents")
+        val fileSystem = Executors.newSingleThreadExecutor()
+        try {
+            val loader = Loader(archive, contents, downloads,
+                DRM(RuntimeEnvironment.getApplication()).extractedFileEncryptorProvider(), UiThreadExecutor, fileSystem)
+            loader.startDownload(URL("https://books.invalid/book.tar")) { CryptorDataProcessor.newAESPKCS5PaddingDecryptor(iv, key) }
+            // The extraction has started; the user stops the loading on the main thread, which waits for the extraction's end.
+            loader.cancel()
+            assertTrue(contents.list().orEmpty().size < 400)
+        } finally {
+            fileSystem.shutdownNow()
+        }
     }
 
     // The pipeline's stages run on their own threads; a stage that never ends fails the test instead of hanging it.
