@@ -18,5 +18,8 @@ object UploadPositions : PositionSyncCommand()
 /** Sent after a successful upload: drops the uploaded positions. */
 object ClearUploadList : PositionSyncCommand()
 
+/** Sent after a failed upload: keeps the positions for the next upload, which the next change schedules. */
+object UploadFailed : PositionSyncCommand()
+
 /** Forgets the user, its device keys and every stored position. */
 object ClearUserState : PositionSyncCommand()

@@ -66,6 +66,7 @@ class PositionSyncNetworking(
             ).subscribeBy(
                 onError = {
                     send(ReportError(it))
+                    send(UploadFailed)
                     // Read from server also after a failed upload.
                     send(ReadFromServer)
                 },

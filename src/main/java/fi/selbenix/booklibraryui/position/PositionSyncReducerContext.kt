@@ -33,8 +33,8 @@ class PositionSyncReducerContext(
         val newLocalPositions = localPositions.toMutableMap()
             .also { it[contentGuid] = newPosition }
         // The flag is set in the new state, but the check below reads the receiver's old value.
-        // Only the first change after a ClearUploadList schedules an upload. Later changes just
-        // merge into localPositions.
+        // Only the first change after a ClearUploadList or UploadFailed schedules an upload. Later
+        // changes just merge into localPositions.
         val newState = copy(localPositions = newLocalPositions, hasScheduledUpload = true)
         val effects = if (hasScheduledUpload)
             listOf()
@@ -165,7 +165,7 @@ class PositionSyncReducerContext(
                             // The pending list is a snapshot of what is being sent.
                             // hasScheduledUpload stays true while the upload runs, so position
                             // changes made meanwhile do not schedule another upload until
-                            // ClearUploadList resets it.
+                            // ClearUploadList or UploadFailed resets it.
                             val newState = state.copy(
                                 localPositionsWaitingForUpload = allPositionsForUpload,
                                 hasScheduledUpload = true
@@ -189,6 +189,10 @@ class PositionSyncReducerContext(
                     previousUpload = clock(),
                 )
                 newState to listOf()
+            }
+            is UploadFailed -> {
+                // Keeps the pending list, which the next upload sends again, and re-arms scheduling.
+                state.copy(hasScheduledUpload = false, previousUpload = clock()) to listOf()
             }
             is ClearUserState -> {
                 // Resets everything, including user and device keys. Later uploads and reads then

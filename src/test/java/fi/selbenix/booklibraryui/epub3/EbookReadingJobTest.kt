@@ -154,6 +154,40 @@ class EbookReadingJobTest {
         assertEquals("OEBPS/ch1.xhtml", JSONObject(upload.getJSONObject("position").getJSONObject("epub3").getString("data")).getString("href"))
     }
 
+    /** J10 position sync: after an upload that the service fails, the reader's next position is still uploaded. */
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.positionsyncjobtest.failed"])
+    fun aPositionIsUploadedAfterAFailedUpload() {
+        val running = ebookApp(SIGN_IN_CONFIG + """"position_sync_url":"BASE/sync",""")
+        // The service's requests in order: "read" for a read of the positions, an upload's epub3 data.
+        val requests = mutableListOf<String>()
+        fun uploads() = synchronized(requests) { requests.filter { it != "read" } }
+        running.serve("/sync/") { exchange ->
+            when (exchange.requestURI.path) {
+                "/sync/userRegistration" -> 200 to """{"user_key":"user-1"}"""
+                "/sync/deviceRegistration" -> 200 to """{"device_key":"phone-1"}"""
+                "/sync/positions" -> 200 to """{"positions":[]}""".also { synchronized(requests) { requests += "read" } }
+                // The first upload fails.
+                "/sync/position" -> synchronized(requests) {
+                    requests += JSONObject(exchange.requestBody.readBytes().decodeToString()).getJSONObject("position").getJSONObject("epub3").getString("data")
+                    (if (requests.count { it != "read" } == 1) 500 else 200) to ""
+                }
+                else -> 404 to ""
+            }
+        }
+        val reader = openReader(running) { running.launchSignedIn().also { waitFor<Any>("the positions read") { synchronized(requests) { requests.firstOrNull() } } } }
+        page(reader, "It was a cold night.")
+        // The app reads the positions again once the upload has failed.
+        waitFor("the failed upload") { synchronized(requests) { requests.lastIndexOf("read") > requests.indexOfFirst { it != "read" } && uploads().size == 1 }.takeIf { it } }
+        reader.requireViewById<android.view.View>(R.id.tocButton).performClick()
+        reader.requireViewById<ListView>(R.id.toc_view).performItemClick(null, 1, 1)
+        page(reader, "The sun rose late.")
+        // Uploads are 30 seconds apart.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        val upload = waitFor("the next upload") { uploads().getOrNull(1) }
+        assertEquals("OEBPS/ch2.xhtml", JSONObject(upload).getString("href"))
+    }
+
     /** J10: the reader's settings (theme, font size) restyle the shown page; a table of contents entry opens its chapter. */
     @Test
     @Config(instrumentedPackages = ["fi.selbenix.ebookjobtest.settings"])
