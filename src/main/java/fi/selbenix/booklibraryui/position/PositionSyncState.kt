@@ -19,9 +19,9 @@ data class PositionSyncState(
     val previousUpload: Long? = null,
 ) {
     /**
-     * Returns null without a device key or server state. Otherwise it returns a Position, possibly
-     * with every field null. Entries match on the content UUID only, so an entry of any media type
-     * can supply values.
+     * Returns null without a device key or server state, or when this device has no position for the
+     * content. Entries match on the content UUID only, so an entry of any media type can supply
+     * values.
      */
     fun latestPositionOnThisDevice(contentId: UUID): Position? {
         val deviceKey = currentDeviceKey ?: return null
@@ -41,6 +41,7 @@ data class PositionSyncState(
             // Stop once a position has been found for every media type
             if (hashMap.size == MediaType.entries.size) break
         }
+        if (hashMap.isEmpty()) return null
         return Position(
             epub = hashMap[MediaType.EPUB] as? EpubPosition,
             audio = hashMap[MediaType.AUDIO] as? AudioPosition,

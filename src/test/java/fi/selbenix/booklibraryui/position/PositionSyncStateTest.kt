@@ -44,6 +44,12 @@ class PositionSyncStateTest {
     }
 
     @Test
+    fun aBookWithPositionsOnlyOnOtherDevicesHasNoneOnThisDevice() {
+        // So that the position on any device falls back to the other devices' one.
+        assertNull(state(entry("tablet", 200, audio(2))).latestPositionOnThisDevice(book))
+    }
+
+    @Test
     fun uploadTakesLocalPositionsFirstAndClearingKeepsValuesChangedMeanwhile() {
         val queued = UploadablePosition("phone", ServerContentId(book, MediaType.AUDIO), Position(null, audio(1), null), "user")
         val queuedOther = UploadablePosition("phone", ServerContentId(other, MediaType.AUDIO), Position(null, audio(7), null), "user")
