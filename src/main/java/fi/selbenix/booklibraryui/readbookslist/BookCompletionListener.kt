@@ -113,10 +113,10 @@ class BookCompletionListener(
     override fun onNavigatedToPage(
         activity: Activity,
         book: Book,
-        spineIndex: Int,
-        contentOffset: Int
+        pageNumber: Int,
+        totalPages: Int
     ) {
-        if (spineIndex == contentOffset) {
+        if (pageNumber == totalPages) {
             setCompleted(book.guid)
         }
     }
