@@ -200,9 +200,9 @@ class News3000FragmentController(
             val isActive: Boolean,
             val indexes: Set<NewsListIndex>
         )
-        // Emits only indexes not in the previous emission, so each newly visible article posts its
+        // Posts only indexes not in the previous visible set, so each newly visible article posts its
         // beacons once. The empty seed is emitted first and posts nothing; visible {1,2} then
-        // emits {1,2}, and {1,2,3} after that emits {3}. Nothing passes until setViewActive has
+        // posts {1,2}, and {1,2,3} after that posts {3}. Nothing passes until setViewActive has
         // been called, because isActivePublisher starts with no value.
         Observable.combineLatest(isActivePublisher, newsListController.visibleNewsIndexesObservable)
             { isActive, indexes ->
@@ -210,10 +210,10 @@ class News3000FragmentController(
             }
             .filter { it.isActive }
             .map { it.indexes }
-            .scan(emptySet<NewsListIndex>()) { previous, current -> current - previous }
+            .scan(Pair(emptySet<NewsListIndex>(), emptySet<NewsListIndex>())) { (previous, _), current -> Pair(current, current - previous) }
             .subscribeBy(
                 onNext = {
-                    it.forEach { index ->
+                    it.second.forEach { index ->
                         val article: NewsSectionFeedArticle? = newsListController.positionedItemAtIndex(index).article?.articleItem?.articleInfo?.article
                         article?.impressionBeacons?.let { beacons -> poster.postToBeacons(beacons) }
                     }

@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library.n3k
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import android.webkit.WebView
@@ -16,6 +17,7 @@ import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.RunningApp
 import fi.selbenix.maggio.library.oneColumnNewsLayouts
+import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.online
 import fi.selbenix.maggio.library.tap
 import fi.selbenix.maggio.library.news.News3000Fragment
@@ -118,6 +120,35 @@ class SectionFrontJobTest {
         // The tab is turned to, as the pager does; its first article is in view, and its beacon is asked.
         Provider.static.sectionFrontChangeNotifier.onPageSelected(0)
         waitFor("the shown article's impression beacon") { beacons.takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
+    fun scrollingOnAsksEachShownArticlesImpressionBeaconOnce() {
+        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
+        val beacons = Collections.synchronizedList(mutableListOf<String>())
+        app.serve("/beacon") { exchange -> beacons += exchange.requestURI.path; 200 to "" }
+        // Forty articles, more than a screen, each with a beacon of its own.
+        val articles = (10..49).joinToString(",") {
+            """{"id":"7c1e4a4e-0a53-4b0e-8a8c-8f0f3c7b2d$it","publisher_id":"p$it","title":"A$it","list_layout_style":"plain","impression_beacons":["${app.base}/beacon/$it"]}"""
+        }
+        app.serve("/feed") { 200 to """{"section":{"name":"Front"},"articles":[$articles]}""" }
+        val activity = app.launch().get()
+
+        val items = waitFor("the section front's articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.isNotEmpty() } }
+        Provider.static.sectionFrontChangeNotifier.onPageSelected(0)
+        // The front settles past the visible articles' 300 ms debounce.
+        fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        waitFor("the shown articles' beacons") { beacons.takeIf { it.isNotEmpty() } }
+        settle()
+        // Scrolled on twice by three articles: each time the articles that come into view are asked for.
+        val scrollView = frontView(activity)!!.findViewById<NestedScrollView>(R.id.m_n3k_content_scroll_view)!!
+        for (step in 1..2) {
+            val asked = beacons.size
+            scrollView.scrollTo(0, step * 3 * items[0].height)
+            waitFor("the beacons of the articles scrolled into view") { beacons.takeIf { it.size > asked } }
+            settle()
+        }
+        assertEquals(beacons.distinct(), beacons.toList())
     }
 
     @Test
