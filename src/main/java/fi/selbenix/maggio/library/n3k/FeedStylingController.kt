@@ -70,7 +70,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
         section: NewsFeedSection?,
         layoutSpec: LayoutSpecification,
         assetAccess: AssetAccess,
-        width: Double,
+        fontScale: Double,
         viewInfo: ViewInfo,
         midLaunch: Boolean,
         log: Map<String, Any>? = null,
@@ -78,7 +78,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
         initialStateNamespace: EvaluationNamespace
     ) {
         load(
-            articles, feedHash, FeedSectionInfo(section), layoutSpec, assetAccess, width, viewInfo, midLaunch, log, isSignedInProvider,
+            articles, feedHash, FeedSectionInfo(section), layoutSpec, assetAccess, fontScale, viewInfo, midLaunch, log, isSignedInProvider,
             initialStateNamespace
         )
     }
@@ -90,7 +90,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
         feedSectionInfo: FeedSectionInfo,
         layoutSpec: LayoutSpecification,
         assetAccess: AssetAccess,
-        width: Double,
+        fontScale: Double,
         viewInfo: ViewInfo,
         midLaunch: Boolean,
         log: Map<String, Any>? = null,
@@ -124,7 +124,7 @@ public class FeedStylingController(val driverFactory: DriverFactory) {
                 log = this@FeedStylingController.log,
                 evaluationNamespace = initialStateNamespace,
                 feedSectionInfo = feedSectionInfo,
-                font_scale = width,
+                font_scale = fontScale,
                 userIsSignedInProvider = isSignedInProvider,
                 viewInfo = viewInfo,
             )
