@@ -15,20 +15,27 @@ import com.callara.displaysdk.coresdkdisplay.components.trackingeventmanager.SCS
 import com.callara.displaysdk.coresdkdisplay.components.trackingeventmanager.SCSViewabilityTrackingEventManager$EventProgression;
 import com.callara.displaysdk.coresdkdisplay.network.SCSPixelManager;
 import com.callara.displaysdk.coresdkdisplay.network.SCSPixelManager$HttpPixel;
+import com.callara.displaysdk.coresdkdisplay.vast.SCSVastTrackingEvent;
 import com.callara.displaysdk.tracking.video.SASVideoTrackingEvent;
+import com.callara.displaysdk.tracking.video.SASVideoTrackingEventManagerImpl;
 import com.callara.displaysdk.tracking.viewability.SASViewabilityTrackingEventManagerImpl;
 import com.callara.displaysdk.tracking.viewability.SASViewabilityTrackingEvent;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * The SDK's tracking rules: when a viewability pixel fires, and how tracked events fire and are
@@ -96,5 +103,18 @@ public class SASTrackingRulesTest {
 
         assertEquals(Arrays.asList("https://t.example/start", "https://t.example/pause?ts=42&",
                 "https://t.example/pause?ts=42&"), queuedPixels());
+    }
+
+    @Test
+    public void vastProgressEventsAreOrderedByTheirOffset() throws Exception {
+        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<TrackingEvents><Tracking event=\"progress\" offset=\"00:00:10\">https://t.example/10s</Tracking>"
+                        + "<Tracking event=\"progress\" offset=\"00:00:05\">https://t.example/5s</Tracking></TrackingEvents>")))
+                .getElementsByTagName("Tracking");
+        SASVideoTrackingEventManagerImpl manager = new SASVideoTrackingEventManagerImpl(new SCSTrackingEventDefaultFactory(
+                Arrays.<SCSTrackingEvent>asList(new SCSVastTrackingEvent(nodes.item(0)), new SCSVastTrackingEvent(nodes.item(1)))), "");
+
+        assertEquals("https://t.example/5s", manager.videoEvents.get(0).getEventUrl());
+        assertEquals(10000L, manager.videoEvents.get(1).getEventOffset());
     }
 }

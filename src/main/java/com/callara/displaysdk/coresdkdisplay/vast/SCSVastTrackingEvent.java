@@ -11,14 +11,18 @@ public final class SCSVastTrackingEvent implements SCSVideoTrackingEvent {
     public String name;
     public String url;
     public boolean isConsumable;
+    public long offset;
 
     public SCSVastTrackingEvent(final Node node) {
         // A node without an event attribute throws NullPointerException here; the name also
         // decides the consumable status below.
         this.name = node.getAttributes().getNamedItem("event").getNodeValue();
-        // the offset attribute is read but its value is not used
+        // An HH:MM:SS offset becomes milliseconds, in whole seconds. A percentage, or a value that
+        // is no time, stays negative, so the video manager leaves it out of its video events rather
+        // than placing it at the start.
         if (node.getAttributes().getNamedItem("offset") != null) {
-            node.getAttributes().getNamedItem("offset").getNodeValue();
+            long offsetSeconds = SCSVastUtil.parseDurationTimeOffset(node.getAttributes().getNamedItem("offset").getNodeValue());
+            this.offset = offsetSeconds < 0 ? -1L : offsetSeconds * 1000L;
         }
         // Trimming drops the whitespace and line breaks that usually surround the URL text in the
         // XML.
@@ -83,6 +87,6 @@ public final class SCSVastTrackingEvent implements SCSVideoTrackingEvent {
 
     @Override
     public long getEventOffset() {
-        return 0L;
+        return offset;
     }
 }
