@@ -3,6 +3,7 @@ package fi.selbenix.smartads
 import android.app.Application
 import android.os.Looper
 import android.webkit.WebView
+import androidx.preference.PreferenceManager
 import com.callara.displaysdk.ad.banner.SASBannerView
 import com.callara.displaysdk.util.SASConfiguration
 import com.sun.net.httpserver.HttpServer
@@ -115,5 +116,16 @@ class SmartadsAdSlotTest {
         slots.forEach { it.load { loaded++ } }
         assertTrue(idleUntil { loaded == 2 })
         assertEquals(listOf(heightOf(300, 250), heightOf(300, 100)), slots.map { (it.view as SASBannerView).layoutParams.height })
+    }
+
+    /** The consent that the banner setup gives the registry before its providers register reaches the SDK's settings. */
+    @Test
+    fun consentGivenBeforeTheProviderRegistersReachesIt() {
+        val registry = AdViewProviderRegistry(null)
+        registry.onPrivacyPolicyChanged("CPtcf", "1YNN", emptyList())
+        registry.registerAdProvider(SmartadsAdViewProvider.AD_PROVIDER_ID, SmartadsAdViewProvider("""{"smart":{"site_id":7,"base_url":"http://127.0.0.1/ads"}}"""))
+        registry.updateContext(context, context)
+
+        assertEquals("CPtcf", PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null))
     }
 }

@@ -15,6 +15,8 @@ class AdViewProviderRegistry(adDataObservable: Observable<Map<String, Any>>?) : 
     private var context: Context? = null
     private val registeredAdProviders = mutableMapOf<String, AdViewProvider>()
     private val disposeBag = CompositeDisposable()
+    private var iabConsentString: String? = null
+    private var usPrivacyConsentString: String? = null
 
     /**
      * Every ad data emission is forwarded to all currently registered providers.
@@ -51,13 +53,16 @@ class AdViewProviderRegistry(adDataObservable: Observable<Map<String, Any>>?) : 
     }
 
     /**
-     * Both consent strings reach only providers registered at this moment.
+     * Both consent strings reach the providers registered at this moment and are kept for those
+     * registered later.
      */
     override fun onPrivacyPolicyChanged(
         iabConsentString: String,
         usPrivacyConsentString: String,
         vendors: List<String>,
     ) {
+        this.iabConsentString = iabConsentString
+        this.usPrivacyConsentString = usPrivacyConsentString
         registeredAdProviders.values.forEach { adViewProvider ->
             adViewProvider.iabConsentString = iabConsentString
             adViewProvider.usPrivacyConsentString = usPrivacyConsentString
@@ -72,6 +77,8 @@ class AdViewProviderRegistry(adDataObservable: Observable<Map<String, Any>>?) : 
         }
 
         registeredAdProviders[name] = adViewProvider
+        adViewProvider.iabConsentString = iabConsentString
+        adViewProvider.usPrivacyConsentString = usPrivacyConsentString
     }
 
     fun updateContext(oldContext: Context, newContext: Context?) {
