@@ -108,8 +108,8 @@ public class BooklibraryuiBookDetailItemBindingImpl extends BooklibraryuiBookDet
         return false;
     }
     /**
-     * A whole-object change sets 0x1, a title font change 0x8 and a text font change 0x10. Unknown
-     * property ids return false and leave the flags unchanged.
+     * A whole-object change sets 0x1 and both font bits, a title font change 0x8 and a text font
+     * change 0x10. Unknown property ids return false and leave the flags unchanged.
      */
     private boolean onChangeFontProviderINSTANCE(FontProvider object, int fieldId) {
         if (fieldId == BR._all) {

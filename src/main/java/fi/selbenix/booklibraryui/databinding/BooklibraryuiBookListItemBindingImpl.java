@@ -157,8 +157,8 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
         return false;
     }
     /**
-     * Font bits: BR._all sets 0x2, cover overlay title 0x8, title 0x10, author 0x20 and rating
-     * 0x40.
+     * Font bits: BR._all sets 0x2 and every font bit below, cover overlay title 0x8, title 0x10,
+     * author 0x20 and rating 0x40.
      */
     private boolean onChangeFontProviderINSTANCE(FontProvider FontProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
@@ -194,8 +194,8 @@ public class BooklibraryuiBookListItemBindingImpl extends BooklibraryuiBookListI
         return false;
     }
     /**
-     * Color bits: BR._all sets 0x4, overlay background 0x80, selected-for-deletion text 0x100,
-     * item text color 0x200 and small icon tint 0x400.
+     * Color bits: BR._all sets 0x4 and every color bit below, overlay background 0x80,
+     * selected-for-deletion text 0x100, item text color 0x200 and small icon tint 0x400.
      */
     private boolean onChangeColorProviderINSTANCE(ColorProvider ColorProviderINSTANCE, int fieldId) {
         if (fieldId == BR._all) {
