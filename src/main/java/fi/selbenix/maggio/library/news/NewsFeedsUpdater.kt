@@ -89,6 +89,8 @@ internal class NewsFeedsUpdater(
                 private var allPlaintextArticles: MutableList<Article> = mutableListOf()
                 private var sectionArticles: MutableList<TextArticle> = mutableListOf()
                 private var completed = false
+                // The feeds that have answered, a loaded one or, from a skipped preload, none.
+                private val answeredUrls = mutableSetOf<String>()
 
                 override fun onNewsFeedUpdated(url: String, newsFeed: NewsFeed?) {
                     val categoryHomepageIds = newsFeed?.items
@@ -119,8 +121,10 @@ internal class NewsFeedsUpdater(
                     allPlaintextArticles.addAll(plaintextArticles)
 
                     // The index is written, and the callback run, only after every provider has a
-                    // loaded feed. Until then, updates only build up the lists.
-                    if (newsFeedProviders.all { it.feed != null }) {
+                    // loaded feed or has answered without one. Until then, updates only build up
+                    // the lists.
+                    answeredUrls.add(url)
+                    if (newsFeedProviders.all { it.feed != null || it.url in answeredUrls }) {
                         Provider.async?.searchIndexUpdater?.createOrUpdate(
                             SectionItem("Sections", sectionArticles),
                             allPlaintextArticles.toTypedArray()

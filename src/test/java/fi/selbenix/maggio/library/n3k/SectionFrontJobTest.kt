@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import android.webkit.WebView
@@ -26,6 +27,8 @@ import fi.selbenix.maggio.library.waitFor
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
@@ -149,6 +152,30 @@ class SectionFrontJobTest {
             settle()
         }
         assertEquals(beacons.distinct(), beacons.toList())
+    }
+
+    /**
+     * The launch's refresh of the feeds beside a tab whose feed skips its refresh while hidden: that feed
+     * answers with no feed, and the refresh (the library's loading indicator) ends once the shown tab's feed is in.
+     */
+    @Test
+    fun theLaunchsRefreshEndsBesideAHiddenTabThatSkipsItsFeed() {
+        val app = RunningApp(
+            """{"analytics_configuration": {}, "asset_pack_manifest_url": "BASE/assetpack/manifest.json", "news_layouts_asset": "layouts.json",
+                "tabs_configuration": [{"identifier": "front", "name": "Front", "news_feed": {"url": "BASE/feed"}},
+                    {"identifier": "later", "name": "Later", "news_feed": {"url": "BASE/later", "send_authorization_header": true, "skip_authenticated_hidden_refresh": true}}]}"""
+        ).also { this.app = it }
+        app.serve("/assetpack/manifest.json") { 200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"}]}""" }
+        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts }
+        // The shown tab's feed comes once the refresh is seen running.
+        val answer = CountDownLatch(1)
+        app.serve("/feed", inThread = true) { answer.await(10, TimeUnit.SECONDS); 200 to feed }
+        app.serve("/later") { 200 to feed }
+        val indicator = app.launch().get().findViewById<SwipeRefreshLayout>(R.id.m_remote_data_loading_indicator)!!
+
+        waitFor("the launch's refresh") { indicator.isRefreshing.takeIf { it } }
+        answer.countDown()
+        waitFor("the end of the launch's refresh") { (!indicator.isRefreshing).takeIf { it } }
     }
 
     @Test
