@@ -3,7 +3,12 @@ package fi.selbenix.ads
 import android.app.Application
 import android.os.Looper
 import fi.selbenix.ads.interfaces.IAnalyticsUserTokenDownloader
+import fi.selbenix.booklibraryui.Provider
+import fi.selbenix.booklibraryui.audiobooks.BillingAnalyticsLogger
+import fi.selbenix.common.Guid
 import fi.selbenix.common.StorageOption
+import fi.selbenix.common.appconfig.BooksConfig
+import fi.selbenix.common.appconfig.ConfigStore
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.interfaces.UrlDownloadFactory
 import fi.selbenix.common.urldownload.URLDownload
@@ -84,5 +89,28 @@ class AnalyticsUploadTest {
         assertEquals(3, event.getJSONObject("parameters").getInt("pages"))
         assertEquals("user-1", event.getString("richieUserToken"))
         assertEquals("app", event.getString("richieAppIdentifier"))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["fi.selbenix.billinganalyticstest"])
+    fun aPausedMusicTrackThatEndsAgainIsNotCountedAsPlayed() {
+        val server = LocalAnalyticsServer()
+        val manager = InternalAccessor.createAdManager(context, "app", StorageOption.INTERNAL, server)
+        Provider.configStore.set(ConfigStore(BooksConfig.serializer(), context.getSharedPreferences("books", 0)).apply { setConfig("""{"send_audio_billing_events":true}""") })
+        val (paused, played) = listOf("9e8d7c6b-5a49-4382-b1c0-d9e8f7a6b5c4", "1f2e3d4c-5b6a-4798-8a9b-0c1d2e3f4a5b").map { Guid.newGuid(it)!! }
+
+        BillingAnalyticsLogger(manager).apply {
+            // Paused at 15 s, then skipped forward while still paused: its end comes a second time.
+            onDidStartTrackPlayback(paused, 0)
+            onDidEndTrackPlayback(paused, 15_000)
+            onDidEndTrackPlayback(paused, 15_000)
+            onDidStartTrackPlayback(played, 0)
+            onTrackPlaybackDidProgress(played, 30_000)
+        }
+        Thread.sleep(200)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); server.uploads.isNotEmpty() }
+
+        val events = server.uploads.first().getJSONArray("events")
+        assertEquals(listOf(played.toString()), (0 until events.length()).map { events.getJSONObject(it).getJSONObject("parameters").getString("guid") })
     }
 }

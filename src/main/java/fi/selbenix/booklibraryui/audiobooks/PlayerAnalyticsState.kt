@@ -2,7 +2,8 @@ package fi.selbenix.booklibraryui.audiobooks
 
 data class PlayerAnalyticsState(var startTime: Int = -2, var timePlayed: Int = -2) {
     /**
-     * Evaluated once at construction, so assigning startTime later does not change it.
+     * Read from the current startTime, so assigning startTime later changes it.
      */
-    val hasStartTime: Boolean = startTime >= 0
+    val hasStartTime: Boolean
+        get() = startTime >= 0
 }
