@@ -94,6 +94,11 @@ class UserReportAnalyticsEventLogger(
 
     // Every matching spec tracks separately, so an event named in two specs is tracked twice.
     eventSpecs.forEach { eventSpec ->
+      // A spec whose required consent is not granted tracks nothing.
+      val consentKey = eventSpec.requiredPrivacyPolicyConsentKey
+      if (privacyPolicyConsent != null && consentKey != null && !privacyPolicyConsent.hasPrivacyConsentForKey(consentKey)) {
+        return@forEach
+      }
       if (eventSpec.triggers.contains(event.name)) {
         evaluateEventSpec(event)
       }

@@ -1,6 +1,7 @@
 package fi.selbenix.common.analytics.http
 
 import android.app.Application
+import com.audienceproject.userreport.UserReport
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.analytics.ExternalValueProvider
@@ -8,6 +9,7 @@ import fi.selbenix.common.analytics.ExternalValueProviderImpl
 import fi.selbenix.common.privacypolicy.SDKPrivacyPolicyConsent
 import fi.selbenix.common.sharedstate.SharedStateStorage
 import fi.selbenix.common.urldownload.URLDownloadQueue
+import fi.selbenix.userreportanalytics.UserReportAnalyticsEventLogger
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
@@ -99,5 +101,23 @@ class HttpEventLoggerTest {
 
         assertEquals("POST Opened on page 7", nextBody())
         assertEquals(null, bodies.poll(1, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aUserReportViewWhoseSpecNeedsAConsentIsTrackedOnlyOnceItIsGranted() {
+        val app = RuntimeEnvironment.getApplication()
+        val views = mutableListOf<Boolean>()
+        UserReport::class.java.getField("track").apply { isAccessible = true }.set(UserReport.getInstance(app, "p1", "m1", true),
+            object : UserReport.Track() { override fun eventsViewEvent(anonymous: Boolean) { views += anonymous } })
+        val consent = SDKPrivacyPolicyConsent(emptyList())
+        val spec = mapOf("triggers" to listOf("Opened issue"), "required_privacy_policy_consent_key" to "audience")
+        val logger = UserReportAnalyticsEventLogger.create(app, HttpAnalyticsConfiguration(external = mapOf("userreport" to mapOf(
+            "publisher_id" to "p1", "media_id" to "m1", "events" to listOf(spec)))), consent)!!
+
+        logger.onEvent(Event.create("Opened issue"))
+        consent.consentKeys = listOf("audience")
+        logger.onEvent(Event.create("Opened issue"))
+
+        assertEquals(listOf(true), views)
     }
 }
