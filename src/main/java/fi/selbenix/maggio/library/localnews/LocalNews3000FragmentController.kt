@@ -194,6 +194,10 @@ internal class LocalNews3000FragmentController(
     }
 
     override fun onFailUpdatingContent(error: Exception) {
+        // The list's spinner is cleared on the UI thread, as its feed is shown.
+        activity.runOnUiThread {
+            localNewsListViewController?.cancelRefreshing()
+        }
     }
 
     override fun onUpdateContent(newsFeed: NewsFeed) {

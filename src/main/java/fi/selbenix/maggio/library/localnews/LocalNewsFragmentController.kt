@@ -164,7 +164,7 @@ class LocalNewsFragmentController(
                     .disposeIn(disposeBag)
 
                 // The list shows a refreshing state until the update requested below arrives
-                // through onUpdateContent.
+                // through onUpdateContent or fails.
                 listViewController.setViewModel(ViewModel.newRefreshingViewModel(null))
                 listViewController.viewDidAppear()
                 localNewsListViewController = listViewController
@@ -284,9 +284,9 @@ class LocalNewsFragmentController(
 
     //--region LocalNewsFeedInteractorListener
     override fun onFailUpdatingContent(e: Exception) {
-        // Views are touched only on the UI thread. Only the News4000 path clears its spinner on
-        // failure.
+        // Views are touched only on the UI thread. Either list clears its spinner on failure.
         activity.runOnUiThread {
+            localNewsListViewController?.cancelRefreshing()
             if (news4000ListController != null) {
                 binding.mNewsListRefreshContainer.isRefreshing = false
             }

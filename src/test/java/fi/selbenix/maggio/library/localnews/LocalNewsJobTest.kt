@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import fi.selbenix.maggio.library.LibraryApplication
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.RunningApp
@@ -12,6 +13,8 @@ import fi.selbenix.maggio.library.news.NewsItemView
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.tap
 import fi.selbenix.maggio.library.waitFor
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,5 +86,31 @@ class LocalNewsJobTest {
         assertTrue(edit.isShown && edit.isEnabled && views(root, WebView::class.java).isEmpty())
         tap(edit)
         waitFor("the editor page again") { views(root, WebView::class.java).singleOrNull() }
+    }
+
+    /**
+     * A refresh of the chosen feeds that fails ends the lists' refreshing: the group's front's, and that of
+     * the local news page, which the test shows beside it.
+     */
+    @Test
+    fun aFailedRefreshOfTheChosenFeedsEndsTheListsRefreshing() {
+        app.serve("/assetpack/manifest.json") {
+            200 to """{"files":[{"url":"layouts.json","path":"layouts.json","hash":"l1"},{"url":"merge.js","path":"merge.js","hash":"m1"}]}"""
+        }
+        app.serve("/assetpack/layouts.json") { 200 to oneColumnNewsLayouts }
+        app.serve("/assetpack/merge.js") { 200 to "function merge(feeds) { return feeds.reduce(function(all, f) { return all.concat(f) }, []) }" }
+        // The chosen feed fails, once both lists are seen refreshing.
+        val answer = CountDownLatch(1)
+        app.serve("/north", inThread = true) { answer.await(10, TimeUnit.SECONDS); 500 to "" }
+        Provider.static.localNewsFeedIdListManager.save(arrayOf("north"))
+        LocalNews3000FragmentController.isEditorVisible = false
+        LocalNewsFragmentController.isEditorVisible = false
+        val activity = app.launch().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LocalNewsFragment.create("Mine")).commitNow()
+        fun lists() = views(activity.window.decorView, SwipeRefreshLayout::class.java).filter { it.id == R.id.m_news_list_refresh_container }
+
+        waitFor("both lists refreshing") { lists().takeIf { it.size == 2 && it.all(SwipeRefreshLayout::isRefreshing) } }
+        answer.countDown()
+        waitFor("the end of the lists' refreshing") { lists().takeIf { it.size == 2 && it.none(SwipeRefreshLayout::isRefreshing) } }
     }
 }
