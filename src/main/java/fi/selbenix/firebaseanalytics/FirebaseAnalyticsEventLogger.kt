@@ -99,6 +99,13 @@ class FirebaseAnalyticsEventLogger(
         ) {
             return
         }
+        // A spec whose own required consent is not granted logs nothing.
+        if (privacyPolicyConsent != null &&
+            spec.requiredPrivacyPolicyConsentKey != null &&
+            !privacyPolicyConsent.hasPrivacyConsentForKey(spec.requiredPrivacyPolicyConsentKey)
+        ) {
+            return
+        }
 
         // On a key clash, external attributes override event attributes. Null means neither side
         // has any.
