@@ -122,9 +122,6 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
             }
         }
         frontSectionChangeNotifier.addListener(this)
-        // The current page may have been chosen before this listener was registered. Replaying it
-        // here keeps isActiveForTheUser from staying false for the visible page.
-        if (frontSectionChangeNotifier.getCurrentPage() == _position) onPageSelected(_position)
         return binding.root
     }
 
@@ -178,6 +175,10 @@ public class News3000Fragment : Fragment(), TabConfigEquality, ScrollableFragmen
         // cancellation instead of reaching a controller bound to a destroyed binding.
         controller = CompletableDeferred()
         val deferred = controller
+        // The current page may have been chosen before the listener was registered. Replaying it
+        // here, once this view's deferred exists, keeps isActiveForTheUser from staying false for
+        // the visible page and hands its setViewActive to this view's controller.
+        if (frontSectionChangeNotifier.getCurrentPage() == _position) onPageSelected(_position)
 
         // Runs in the fragment's scope, not the view's, so it can finish after the view is gone.
         // The checks below cover that case, and the controller then stays incomplete.

@@ -125,6 +125,18 @@ class SectionFrontJobTest {
         waitFor("the shown article's impression beacon") { beacons.takeIf { it.isNotEmpty() } }
     }
 
+    /** The tab that shows at the start is active with no page change: its shown article's beacon is asked. */
+    @Test
+    fun theStartsTabAsksItsShownArticlesImpressionBeacon() {
+        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
+        val beacons = Collections.synchronizedList(mutableListOf<String>())
+        app.serve("/beacon") { exchange -> beacons += exchange.requestURI.path; 200 to "" }
+        app.serve("/feed") { 200 to feed.replace(""""title":"One",""", """"title":"One","impression_beacons":["${app.base}/beacon"],""") }
+        app.launch().get()
+
+        waitFor("the shown article's impression beacon") { beacons.takeIf { it.isNotEmpty() } }
+    }
+
     @Test
     fun scrollingOnAsksEachShownArticlesImpressionBeaconOnce() {
         val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
