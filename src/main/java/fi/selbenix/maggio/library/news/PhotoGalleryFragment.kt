@@ -123,9 +123,12 @@ internal class PhotoGalleryFragment : Fragment() {
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 updateUI(position)
+                // The pager's initial positioning selects the photo already viewed, whose view
+                // event has been sent.
+                if (position == previousIndex) return
 
-                // Moving to a higher index counts as a left swipe. An equal or lower index counts
-                // as a right swipe.
+                // Moving to a higher index counts as a left swipe. A lower index counts as a right
+                // swipe.
                 val gesture = if (previousIndex < position) Gesture.LEFT_SWIPE else Gesture.RIGHT_SWIPE
                 previousIndex = position
                 sendGalleryPhotoViewEvent(gesture.value)

@@ -212,8 +212,11 @@ internal class PhotoGalleryFragment : Fragment() {
 
                 override fun onPageSelected(position: Int) {
                     updateUI(position)
-                    // Moving to a higher index counts as a left swipe; any other selection counts
-                    // as a right swipe.
+                    // The pager's initial positioning selects the photo already viewed, whose view
+                    // event has been sent.
+                    if (position == previousIndex) return
+                    // Moving to a higher index counts as a left swipe; a lower one counts as a
+                    // right swipe.
                     val gesture = if (previousIndex < position) {
                         Gesture.LEFT_SWIPE.value
                     } else {
