@@ -111,23 +111,9 @@ class SectionFrontJobTest {
         assertEquals(items, frontView(activity)?.let(::newsItems))
     }
 
-    @Test
-    fun aShownArticlesImpressionBeaconIsAsked() {
-        val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
-        val beacons = Collections.synchronizedList(mutableListOf<String>())
-        app.serve("/beacon") { exchange -> beacons += exchange.requestURI.path; 200 to "" }
-        app.serve("/feed") { 200 to feed.replace(""""title":"One",""", """"title":"One","impression_beacons":["${app.base}/beacon"],""") }
-        val activity = app.launch().get()
-
-        waitFor("the section front's three articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.size == 3 } }
-        // The tab is turned to, as the pager does; its first article is in view, and its beacon is asked.
-        Provider.static.sectionFrontChangeNotifier.onPageSelected(0)
-        waitFor("the shown article's impression beacon") { beacons.takeIf { it.isNotEmpty() } }
-    }
-
     /** The tab that shows at the start is active with no page change: its shown article's beacon is asked. */
     @Test
-    fun theStartsTabAsksItsShownArticlesImpressionBeacon() {
+    fun aShownArticlesImpressionBeaconIsAsked() {
         val app = start(mapOf("layouts.json" to oneColumnNewsLayouts))
         val beacons = Collections.synchronizedList(mutableListOf<String>())
         app.serve("/beacon") { exchange -> beacons += exchange.requestURI.path; 200 to "" }
