@@ -136,7 +136,6 @@ class SectionFrontJobTest {
         val activity = app.launch().get()
 
         val items = waitFor("the section front's articles") { frontView(activity)?.let(::newsItems)?.takeIf { it.isNotEmpty() } }
-        Provider.static.sectionFrontChangeNotifier.onPageSelected(0)
         // The front settles past the visible articles' 300 ms debounce.
         fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         waitFor("the shown articles' beacons") { beacons.takeIf { it.isNotEmpty() } }
