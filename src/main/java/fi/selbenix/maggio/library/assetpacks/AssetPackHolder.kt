@@ -15,7 +15,7 @@ public fun optionalTypeface(fontName: String?): Typeface? {
         return Typeface.DEFAULT
     }
 
-    return AssetPackHolder.assetPack?.fontFile(fontName = fontName)?.let(Typeface::createFromFile)
+    return AssetPackHolder.INSTANCE.assetPack?.fontFile(fontName = fontName)?.let(Typeface::createFromFile)
 }
 
 /**
@@ -27,7 +27,7 @@ public fun typeface(fontName: String, default: Typeface = Typeface.DEFAULT): Typ
         return Typeface.DEFAULT
     }
 
-    val typeface = AssetPackHolder.assetPack?.fontFile(fontName = fontName)?.let(Typeface::createFromFile)
+    val typeface = AssetPackHolder.INSTANCE.assetPack?.fontFile(fontName = fontName)?.let(Typeface::createFromFile)
 
     // Fall back to the given typeface when the asset pack has no such font
     return typeface ?: default
