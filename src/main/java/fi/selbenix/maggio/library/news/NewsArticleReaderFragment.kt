@@ -130,7 +130,7 @@ class NewsArticleReaderFragment : Fragment() {
             ?.disposeIn(disposeBag)
 
         rootView.findViewById<FrameLayout>(R.id.m_article_container)
-            ?.addView(controller.webViewWrapper.containerView)
+            ?.addView(controller.getWebViewWrapper().containerView)
 
         // The controller is stored only after load, so the lifecycle callbacks never reach a
         // half-built controller.
