@@ -1,3 +1,5 @@
+@file:JvmName("FsWriteContextKt")
+
 package fi.selbenix.editions.internal.provider
 
 import fi.selbenix.common.Log
