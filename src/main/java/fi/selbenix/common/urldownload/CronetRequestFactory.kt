@@ -1,6 +1,7 @@
 package fi.selbenix.common.urldownload
 
 import fi.selbenix.common.utils.getCaseInsensitive
+import java.io.IOException
 import java.util.Objects
 import java.util.concurrent.Executor
 import org.chromium.net.CronetEngine
@@ -20,6 +21,7 @@ internal class CronetRequestFactory(private val engine: CronetEngine, private va
     private fun cronetRequest(download: URLDownload, retryHandler: CronetRetryHandler?, timeoutHandler: CronetRequestTimeoutHandler, fallbackHttpsException: Boolean, urlOverride: String?): UrlRequest {
         // A new CronetRetryHandler is made only when the caller passes none.
         val callback = CronetRequestCallback.callback(download, retryHandler ?: CronetRetryHandler(download, this), timeoutHandler, listener)
+            ?: throw IOException("Could not create parent directory of ${download.destinationFile}")
         val requestBuilder = engine.newUrlRequestBuilder(urlOverride ?: download.url.toString(), callback, requestExecutor)
         requestBuilder.setHttpMethod(download.requestMethodString())
 

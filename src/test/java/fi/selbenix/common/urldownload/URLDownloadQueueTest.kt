@@ -5,6 +5,8 @@ import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.rx.UrlDownloadRequest
+import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
@@ -16,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +98,16 @@ class URLDownloadQueueTest {
         release.countDown()
 
         assertEquals("answer to /feed", withMainLooper { next.await() }.bytes.decodeToString())
+    }
+
+    @Test
+    fun aDownloadWhoseFolderCannotBeMadeFails() = runBlocking {
+        val plainFile = File.createTempFile("not-a-folder", null).apply { deleteOnExit() }
+        val factory = UrlAsyncFactory(URLDownloadQueue("test", RuntimeEnvironment.getApplication()))
+
+        val failure = runCatching { withMainLooper { factory.makeFile(UrlDownloadRequest(url("/feed"), destinationFile = File(plainFile, "issue/feed"))) } }
+
+        assertTrue(failure.toString(), failure.exceptionOrNull() is IOException)
     }
 }
 
