@@ -124,14 +124,18 @@ public final class AdDisplayingDataSource implements Swiper, Swiper.DataSource, 
     @Override
     public void insertPage(int i) {
         if (swiper != null) {
-            swiper.insertPage(policy.swiperIndex(i));
+            int index = policy.swiperIndex(i);
+            policy.shiftAdIndexes(index, 1);
+            swiper.insertPage(index);
         }
     }
 
     @Override
     public void removePage(int index) {
         if (swiper != null) {
-            swiper.removePage(policy.swiperIndex(index));
+            int swiperIndex = policy.swiperIndex(index);
+            policy.shiftAdIndexes(swiperIndex + 1, -1);
+            swiper.removePage(swiperIndex);
         }
     }
 

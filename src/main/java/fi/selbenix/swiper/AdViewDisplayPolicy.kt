@@ -18,6 +18,8 @@ interface AdViewDisplayPolicy {
     fun onPageAppeared(swiper: Swiper, i: Int, isAd: Boolean, directionWasForward: Boolean)
     fun onPageDisappeared(swiper: Swiper, i: Int, isAd: Boolean)
     fun onRemovedPage(adView: View, adIndex: Int, becauseDeleted: Boolean)
+    /** Moves the ad pages at or after swiper index [fromIndex] by [by], as an origin page goes in or out. */
+    fun shiftAdIndexes(fromIndex: Int, by: Int)
     fun swiperIndex(originIndex: Int): Int
     fun originIndex(swiperIndex: Int): Int
 }

@@ -47,6 +47,12 @@ class SwiperSlotAdViewPolicy(private val provider: SwiperSlotAdProvider) : AdVie
         if (becauseDeleted) flights.remove(adIndex)
     }
 
+    override fun shiftAdIndexes(fromIndex: Int, by: Int) {
+        val moved = flights.tailMap(fromIndex).toList()
+        moved.forEach { flights.remove(it.first) }
+        moved.forEach { flights[it.first + by] = it.second }
+    }
+
     override fun swiperIndex(originIndex: Int): Int {
         var index = originIndex
         for (adIndex in flights.keys) if (adIndex <= index) index++ else break

@@ -54,6 +54,11 @@ public final class NoAdViewDisplayPolicy implements AdViewDisplayPolicy {
     }
 
     @Override
+    public void shiftAdIndexes(int fromIndex, int by) {
+
+    }
+
+    @Override
     public void onWillReloadData(int bookCount) {
 
     }
