@@ -63,12 +63,13 @@ suspend fun <T : Any> Single<T>.valueResult(): Result<T> = try {
 }
 
 /**
- * Subscribes with action for the value; an error is only logged. Returns the single so that an
- * error handler can follow.
+ * Subscribes with action for the value; an error is only logged. Returns the single, cached, so that
+ * an error handler can follow on the same one subscription.
  */
 fun <T : Any> Single<T>.success(action: (T) -> Unit): Single<T> {
-    subscribe({ action(it) }, { Log.warn(it) })
-    return this
+    val single = cache()
+    single.subscribe({ action(it) }, { Log.warn(it) })
+    return single
 }
 
 /**

@@ -40,6 +40,13 @@ class SingleExtensionsTest {
     }
 
     @Test
+    fun successThenErrorSubscribesAColdSingleOnce() {
+        var runs = 0
+        Single.fromCallable { ++runs }.success {}.error {}
+        assertEquals(1, runs)
+    }
+
+    @Test
     fun emitterHelpersDropResultsAfterDisposalAndSubjectCompletionCountsErrors() {
         var emitter: SingleEmitter<String>? = null
         val observer = Single.create<String> { emitter = it }.test()
