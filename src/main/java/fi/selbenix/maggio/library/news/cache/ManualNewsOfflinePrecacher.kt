@@ -52,7 +52,11 @@ class ManualNewsOfflinePrecacher(
     }.flowOn(Dispatchers.IO)
 
     private suspend fun keep(identification: NewsArticleIdentification, feedUrl: URL): Boolean {
-        if (cache.containsArticle(identification)) return true
+        // An article already kept for another feed is kept for this one too, without fetching it.
+        cache.articleData(identification)?.let {
+            cache.keepArticleForOffline(identification, feedUrl, it)
+            return true
+        }
         return try {
             val data = newsNetworking.articleFeedArticle(identification).valueOrThrow()
             cache.keepArticleForOffline(identification, feedUrl, data.data)

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.chromium.net.impl.JavaCronetProvider
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -86,5 +87,20 @@ class OfflineNewsPrecacheTest {
         val html = networking.fetchArticleHtml("a1") as NewsNetworkingResult.Ok
         assertEquals("<p>One</p>", html.content.readBytes().toString(Charsets.UTF_8))
         assertArrayEquals(photo, (networking.fetchArticleAsset("a1", "p1.jpg") as NewsNetworkingResult.Ok).content.readBytes())
+    }
+
+    @Test
+    fun anArticleOfTwoFeedsStaysWhenTheFirstFeedDropsIt() {
+        val context = RuntimeEnvironment.getApplication()
+        val cache = NewsCache(NewsCacheDatabase(NewsCacheDatabase.Location.Memory)).apply { create() }
+        val networking = NewsNetworking(NewsNetworking.CronetConnectionProvider(JavaCronetProvider(context).createBuilder().build()), null, "$base/articles", cache)
+        val front = URL("$base/feeds/front")
+        val feedProvider = NewsFeedProviderImpl(front.toString(), false, false, { false }, { true }) { null }
+        feedProvider.onNewsFeedDownloaded(NewsFeedParser.parseNewsFeed("""{"articles":[{"id":"0b4f3c0e-7d7c-4c5e-9a43-1f5b7e2c9d10","publisher_id":"a1","layout":"big"}]}"""))
+        runBlocking { ManualNewsOfflinePrecacher(context, cache, networking, { feedProvider }, { listOf(front, URL("$base/feeds/sport")) }).cache().collect {} }
+        assertTrue(cache.containsArticle(NewsArticleIdentification("a1")))
+
+        expireSectionCached(emptyList(), cache, front)
+        assertTrue(cache.containsArticle(NewsArticleIdentification("a1")))
     }
 }
