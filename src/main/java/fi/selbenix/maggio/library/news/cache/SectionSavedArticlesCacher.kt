@@ -41,9 +41,10 @@ internal class SectionSavedArticlesCacher(
             if (!savedArticles.contains(articleIdentification.publisherId)) {
                 return@forEach
             }
-            // Already-cached articles are skipped, so repeated feed emissions do not download them
-            // again.
-            if (newsCache.containsArticle(articleIdentification)) {
+            // Already-cached articles are only kept for this feed too, so repeated feed emissions do
+            // not download them again.
+            newsCache.articleData(articleIdentification)?.let {
+                newsCache.keepArticleForOffline(articleIdentification, feedUrl, it)
                 return@forEach
             }
 
