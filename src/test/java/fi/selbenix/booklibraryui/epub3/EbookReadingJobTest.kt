@@ -179,9 +179,13 @@ class EbookReadingJobTest {
         page(reader, "It was a cold night.")
         // The app reads the positions again once the upload has failed.
         waitFor("the failed upload") { synchronized(requests) { requests.lastIndexOf("read") > requests.indexOfFirst { it != "read" } && uploads().size == 1 }.takeIf { it } }
+        // The positions that reach the sync, whose page events read the saved position on the file thread.
+        val synced = java.util.concurrent.CopyOnWriteArrayList<String>()
+        Provider.positionSyncService.value?.value?.stateObservable?.subscribe { state -> state.localPositions.values.mapNotNullTo(synced) { it.epub3?.data } }
         reader.requireViewById<android.view.View>(R.id.tocButton).performClick()
         reader.requireViewById<ListView>(R.id.toc_view).performItemClick(null, 1, 1)
         page(reader, "The sun rose late.")
+        waitFor("the chapter's position in the sync") { synced.lastOrNull()?.takeIf { "ch2" in it } }
         // Uploads are 30 seconds apart.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
         val upload = waitFor("the next upload") { uploads().getOrNull(1) }
