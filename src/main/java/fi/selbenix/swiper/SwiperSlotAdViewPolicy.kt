@@ -34,9 +34,7 @@ class SwiperSlotAdViewPolicy(private val provider: SwiperSlotAdProvider) : AdVie
         if (isAd || !directionWasForward || isAdIndex(i + 1)) return
         val flight = provider.nextFlight() ?: return
         // The ads at or after the new page move one on.
-        val moved = flights.tailMap(i + 1).toList()
-        moved.forEach { flights.remove(it.first) }
-        moved.forEach { flights[it.first + 1] = it.second }
+        shiftAdIndexes(i + 1, 1)
         flights[i + 1] = flight
         swiper.insertPage(i + 1)
     }

@@ -41,8 +41,8 @@ internal class SectionSavedArticlesCacher(
             if (!savedArticles.contains(articleIdentification.publisherId)) {
                 return@forEach
             }
-            // Already-cached articles are only kept for this feed too, so repeated feed emissions do
-            // not download them again.
+            // An already-cached article is kept for this feed too, without downloading it again on
+            // repeated feed emissions.
             newsCache.articleData(articleIdentification)?.let {
                 newsCache.keepArticleForOffline(articleIdentification, feedUrl, it)
                 return@forEach
